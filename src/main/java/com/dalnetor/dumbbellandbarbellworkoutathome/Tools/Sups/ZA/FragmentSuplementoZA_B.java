@@ -1,0 +1,127 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Tools.Sups.ZA;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
+
+/**
+ * Same screen as the other supplement fragments, but shows suplemento27_2; the banner is hidden
+ * when any subscription flag is set.
+ */
+public class FragmentSuplementoZA_B extends Fragment {
+    /**
+     * Must match the file name used wherever subscription flags are saved, or those flags are not
+     * seen here.
+     */
+    public static final String PREF_FILE = "MyPrfDB";
+    private AdView mBottomBanner;
+    private SharedPreferences getPreferenceObject() {
+        return getContext().getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+    }
+
+    private SharedPreferences.Editor getPreferenceEditObject() {
+        SharedPreferences pref =
+                getContext().getApplicationContext().getSharedPreferences(PREF_FILE, 0);
+        return pref.edit();
+    }
+
+    /**
+     * A missing key returns false, so a fresh install shows ads.
+     */
+    public boolean getSubscribeItemValueFromPref(String productId) {
+        return getPreferenceObject().getBoolean(productId, false);
+    }
+
+    /**
+     * commit blocks until the write finishes; the boolean it returns is dropped.
+     */
+    public void saveSubscribeItemValueToPref(String productId, boolean value) {
+        getPreferenceEditObject().putBoolean(productId, value).commit();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragmento_proteina, container, false);
+        TextView texto = (TextView) v.findViewById(R.id.Texto);
+        texto.setText(R.string.suplemento27_2);
+        mBottomBanner = (AdView) v.findViewById(R.id.av_bottom_banner);
+        //removes ads if you bought any of the subs
+        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)
+                || getSubscribeItemValueFromPref(SubsActivity.biyearlyId)
+                || getSubscribeItemValueFromPref(SubsActivity.yearlyId))
+            mBottomBanner.setVisibility(View.GONE);
+        else setUpBottomBanner();
+        return v;
+    }
+
+    private void setUpBottomBanner() {
+        //Crea el build para el ads
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(DEVICE_ID)
+                .build();
+        //carga el ads
+        mBottomBanner.loadAd(adRequest);
+        // Registered only after the load has started; neither callback does anything.
+        mBottomBanner.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // Code to be executed when an ad finishes loading.
+
+            }
+
+            @Override
+            public void onAdClosed() {
+                // Code to be executed when the ad is closed.
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        //Call the onResume methods of adviews on resume of Fragment
+        if (mBottomBanner != null)
+            mBottomBanner.resume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        //Call the pause methods of adviews on pause of Fragment
+        if (mBottomBanner != null)
+            mBottomBanner.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The banner is inflated even when hidden, so it is destroyed here either way; the null
+        // check guards a fragment that never built its view.
+        super.onDestroy();
+        //Call the destroy methods of Ad Views when the fragment is destroyed.
+        if (mBottomBanner != null)
+            mBottomBanner.destroy();
+    }
+
+    //ads constants
+    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
+
+    /**
+     * Has no methods and nothing in this class refers to it.
+     */
+    public interface OnFragmentInteractionListener {
+    }
+}
