@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
+import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -60,6 +63,9 @@ public class MainActivity extends AppCompatActivity {
     // Add Fragments to Tabs, one per part brought in.
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
+        adapter.addFrag(new EjerFragNoEquip(), getString(R.string.ejer_noequip_tab));
+        adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
         viewPager.setAdapter(adapter);
     }
 

@@ -1,0 +1,81 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.Ejercicio7Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.ExercisesTest;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.model.Word;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.sqlite.DBSQLiteHandler;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.wordActivity.WordActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.favouriteList.FavouriteListActivity1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.favouriteList.FavouriteListActivity3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeeklyRoutineTest {
+
+    @Test
+    public void aDayListsTheExercisesTickedForIt() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExercisesTest.tab(home, EjerFrag.class).getView().findViewById(R.id.button7).performClick();
+        assertEquals(Ejercicio7Activity.class.getName(), ExercisesTest.started(home));
+        Ejercicio7Activity muscle = Robolectric.buildActivity(Ejercicio7Activity.class).setup().get();
+        ExercisesTest.clickRow(muscle, 1);
+        WordActivity exercise = Robolectric.buildActivity(WordActivity.class).setup().get();
+        ((CheckBox) exercise.findViewById(R.id.dia3)).performClick();
+
+        RecyclerView days = (RecyclerView) ExercisesTest.tab(home, MiRutinaHomeFragment.class).getView()
+                .findViewById(R.id.reciclador);
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(FavouriteListActivity3.class.getName(), ExercisesTest.started(home));
+        FavouriteListActivity3 day = Robolectric.buildActivity(FavouriteListActivity3.class).setup().get();
+        assertEquals(day.getString(R.string.dia3), day.getSupportActionBar().getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) day.findViewById(R.id.reciclador);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(day.getString(R.string.barra_m7_2), ((TextView) list.findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.txtView_Word)).getText().toString());
+
+        // The day's card opens the exercise, whose day-3 box is ticked; day 1 stays empty.
+        ExercisesTest.clickRow(day, 0);
+        WordActivity fromDay = Robolectric.buildActivity(WordActivity.class).setup().get();
+        assertEquals(true, ((CheckBox) fromDay.findViewById(R.id.dia3)).isChecked());
+        FavouriteListActivity1 monday = Robolectric.buildActivity(FavouriteListActivity1.class).setup().get();
+        assertEquals(0, ((RecyclerView) monday.findViewById(R.id.reciclador)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachListOfTheGymStoreIsKeptApart() {
+        DBSQLiteHandler store = new DBSQLiteHandler(RuntimeEnvironment.getApplication());
+        Word a = new Word("v", R.string.barra_m7_1, R.string.musculo_7, "barra_m7_1.gif", R.string.barra_m7_1,
+                "Ejer_7_Notas_1", "Ejer_7_Reps_1", "Ejer_7_Series_1", "Ejer_7_Peso_1");
+        Word b = new Word("w", R.string.barra_m3_1, R.string.musculo_3, "barra_m3_1.gif", R.string.barra_m3_1,
+                "Ejer_3_Notas_1", "Ejer_3_Reps_1", "Ejer_3_Series_1", "Ejer_3_Peso_1");
+        store.addWord("dia2", a);
+        store.addWord("dia2", b);
+        store.addWord("favoritos", a);
+
+        assertEquals(2, store.getWords("dia2").size());
+        assertEquals("Ejer_3_Peso_1", store.getWords("dia2").get(1).getPeso());
+        store.removeWord("dia2", a);
+        assertEquals(1, store.getWords("dia2").size());
+        assertEquals(false, store.hasWord("dia2", a));
+        assertEquals(true, store.hasWord("favoritos", a));
+        assertEquals(0, store.getWords("dia5").size());
+    }
+}
