@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -60,6 +62,8 @@ public class MainActivity extends AppCompatActivity {
     // Add Fragments to Tabs, one per part brought in.
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
+        adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         viewPager.setAdapter(adapter);
     }
 

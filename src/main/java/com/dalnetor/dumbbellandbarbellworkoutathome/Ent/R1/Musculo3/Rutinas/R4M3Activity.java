@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R1.Musculo3.Rutinas;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.RutinaEjerciciosActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Routine 4 of the musculo_12 menu. No file gives its exercises; they are those of R4M4Activity
+ * (same row of Musculo4, whose exercises share the m3 family).
+ */
+public class R4M3Activity extends RutinaEjerciciosActivity {
+
+    public R4M3Activity() {
+        super(R.string.rutinas4, R.string.musculo_12, R.drawable.rutina_4);
+    }
+
+    @Override
+    protected void prepareWordsList() {
+        wordsList.add(new Word("HApp2x3oACg", R.string.man_m3_1, R.string.musculo_12, "man_m3_1.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+        wordsList.add(new Word("Ty7tQLXEha4", R.string.barra_m3_17, R.string.musculo_12, "barra_m3_17.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+        wordsList.add(new Word("L47_4VQyXho", R.string.man_m3_6, R.string.musculo_12, "man_m3_6.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+    }
+}

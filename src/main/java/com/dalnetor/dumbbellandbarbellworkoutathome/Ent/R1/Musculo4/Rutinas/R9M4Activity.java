@@ -1,0 +1,27 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R1.Musculo4.Rutinas;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.RutinaEjerciciosActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Routine 9 of the musculo_5 menu. No file gives its exercises; they are those of R10M4Activity
+ * (nearest in the same menu).
+ */
+public class R9M4Activity extends RutinaEjerciciosActivity {
+
+    public R9M4Activity() {
+        super(R.string.rutinas9, R.string.musculo_5, R.drawable.rutina_7);
+    }
+
+    @Override
+    protected void prepareWordsList() {
+        wordsList.add(new Word("Ty7tQLXEha4", R.string.barra_m3_17, R.string.musculo_5, "barra_m3_17.gif", R.string.hint_reps, "15", R.string.hint_series, "2"));
+        wordsList.add(new Word("Ty7tQLXEha4", R.string.barra_m3_17, R.string.musculo_5, "barra_m3_17.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+        wordsList.add(new Word("s1ITydKLGhA", R.string.man_m3_9, R.string.musculo_5, "man_m3_9.gif", R.string.hint_reps, "15", R.string.hint_series, "2"));
+        wordsList.add(new Word("HzSHOATeY6s", R.string.man_m3_11, R.string.musculo_5, "man_m3_11.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+        wordsList.add(new Word("Rx-TqzlmHvE", R.string.man_m3_14, R.string.musculo_5, "man_m3_14.gif", R.string.hint_reps, "15", R.string.hint_series, "2"));
+        wordsList.add(new Word("UXKtMxFOe6M", R.string.barra_m3_1, R.string.musculo_5, "barra_m3_1.gif", R.string.hint_reps, "15", R.string.hint_series, "1"));
+        wordsList.add(new Word("L47_4VQyXho", R.string.man_m3_6, R.string.musculo_5, "man_m3_6.gif", R.string.hint_reps, "15", R.string.hint_series, "2"));
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R1.Musculo8.Rutinas;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.RutinaEjerciciosActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Routine 9 of the musculo_9 menu. No file gives its exercises; they are those of R9M7Activity
+ * (same row of Musculo7), its m8 exercises as the m9 ones of the same number (wrapped to 1..13 /
+ * 1..12).
+ */
+public class R9M8Activity extends RutinaEjerciciosActivity {
+
+    public R9M8Activity() {
+        super(R.string.rutinas9, R.string.musculo_9, R.drawable.rutina_2);
+    }
+
+    @Override
+    protected void prepareWordsList() {
+        wordsList.add(new Word("nLvdUg9yqpo", R.string.man_m9_4, R.string.musculo_9, "man_m9_4.gif", R.string.hint_reps, "15", R.string.hint_series, "5"));
+        wordsList.add(new Word("SvMKXlMRVh0", R.string.man_m9_5, R.string.musculo_9, "man_m9_5.gif", R.string.hint_reps, "15", R.string.hint_series, "5"));
+    }
+}
