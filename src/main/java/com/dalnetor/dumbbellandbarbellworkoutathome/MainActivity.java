@@ -18,6 +18,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -66,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
         adapter.addFrag(new EjerFragNoEquip(), getString(R.string.ejer_noequip_tab));
         adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
+        adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
+        adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         viewPager.setAdapter(adapter);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.ExercisesTest;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Screens;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.favouriteList.FavAct;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.model.Word;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.sqlite.DBSQLiteHandler;
@@ -29,15 +29,15 @@ public class FavouritesTest {
     @Test
     public void aStarredExerciseShowsInFavouritesUntilItsStarIsTakenOff() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExercisesTest.tab(home, EjerFragNoEquip.class).getView().findViewById(R.id.button4).performClick();
-        assertEquals(Ejer4Act.class.getName(), ExercisesTest.started(home));
+        Screens.tab(home, EjerFragNoEquip.class).getView().findViewById(R.id.button4).performClick();
+        assertEquals(Ejer4Act.class.getName(), Screens.started(home));
         Ejer4Act legs = Robolectric.buildActivity(Ejer4Act.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) legs.findViewById(R.id.reciclador);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgButton_Favourite).performClick();
 
-        ExercisesTest.tab(home, EjerFragNoEquip.class).getView().findViewById(R.id.buttonFav).performClick();
-        assertEquals(FavAct.class.getName(), ExercisesTest.started(home));
+        Screens.tab(home, EjerFragNoEquip.class).getView().findViewById(R.id.buttonFav).performClick();
+        assertEquals(FavAct.class.getName(), Screens.started(home));
         FavAct favourites = Robolectric.buildActivity(FavAct.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView favs = (RecyclerView) favourites.findViewById(R.id.reciclador);

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.Ejercicio7Activity;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.ExercisesTest;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Screens;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.model.Word;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.sqlite.DBSQLiteHandler;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.wordActivity.WordActivity;
@@ -32,17 +32,17 @@ public class WeeklyRoutineTest {
     @Test
     public void aDayListsTheExercisesTickedForIt() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExercisesTest.tab(home, EjerFrag.class).getView().findViewById(R.id.button7).performClick();
-        assertEquals(Ejercicio7Activity.class.getName(), ExercisesTest.started(home));
+        Screens.tab(home, EjerFrag.class).getView().findViewById(R.id.button7).performClick();
+        assertEquals(Ejercicio7Activity.class.getName(), Screens.started(home));
         Ejercicio7Activity muscle = Robolectric.buildActivity(Ejercicio7Activity.class).setup().get();
-        ExercisesTest.clickRow(muscle, 1);
+        Screens.clickRow((RecyclerView) muscle.findViewById(R.id.reciclador), 1);
         WordActivity exercise = Robolectric.buildActivity(WordActivity.class).setup().get();
         ((CheckBox) exercise.findViewById(R.id.dia3)).performClick();
 
-        RecyclerView days = (RecyclerView) ExercisesTest.tab(home, MiRutinaHomeFragment.class).getView()
+        RecyclerView days = (RecyclerView) Screens.tab(home, MiRutinaHomeFragment.class).getView()
                 .findViewById(R.id.reciclador);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(FavouriteListActivity3.class.getName(), ExercisesTest.started(home));
+        assertEquals(FavouriteListActivity3.class.getName(), Screens.started(home));
         FavouriteListActivity3 day = Robolectric.buildActivity(FavouriteListActivity3.class).setup().get();
         assertEquals(day.getString(R.string.dia3), day.getSupportActionBar().getTitle().toString());
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class WeeklyRoutineTest {
                 .itemView.findViewById(R.id.txtView_Word)).getText().toString());
 
         // The day's card opens the exercise, whose day-3 box is ticked; day 1 stays empty.
-        ExercisesTest.clickRow(day, 0);
+        Screens.clickRow((RecyclerView) day.findViewById(R.id.reciclador), 0);
         WordActivity fromDay = Robolectric.buildActivity(WordActivity.class).setup().get();
         assertEquals(true, ((CheckBox) fromDay.findViewById(R.id.dia3)).isChecked());
         FavouriteListActivity1 monday = Robolectric.buildActivity(FavouriteListActivity1.class).setup().get();
