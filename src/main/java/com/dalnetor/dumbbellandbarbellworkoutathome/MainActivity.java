@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.FragmentClases;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -60,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
     // Add Fragments to Tabs, one per part brought in.
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(new FragmentClases(), getString(R.string.tab_clases));
         viewPager.setAdapter(adapter);
     }
 

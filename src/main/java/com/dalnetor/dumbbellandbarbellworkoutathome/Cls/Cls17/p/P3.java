@@ -319,8 +319,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = (ImageView) findViewById(R.id.pausa);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView pausaButton = (ImageView) findViewById(R.id.pausa);
+        pausaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M1.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M1.C1ActM1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M1.DC1ActM1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M1.p.P2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M1.p.P3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 2 of Cls.Cls1.M1 (z15, 40 s), generated from the chain data.
+ */
+public class M2 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_01, R.id.ejer2, 0);
+        exercise(R.string.z15, R.string.Desc_z15, "z15.gif", "SzlE8B9SV6U", R.string.z17, 40);
+        chain(P2.class, P3.class, C1ActM1.class);
+    }
+
+    @Override
+    protected void info() {
+        new DC1ActM1(this);
+    }
+}

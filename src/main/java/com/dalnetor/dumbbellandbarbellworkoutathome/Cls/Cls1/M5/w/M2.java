@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M5.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M5.C1ActM5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M5.DC1ActM5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M5.p.P2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls1.M5.p.P3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 2 of Cls.Cls1.M5 (z07, 40 s), generated from the chain data.
+ */
+public class M2 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_01, R.id.ejer2, 0);
+        exercise(R.string.z07, R.string.Desc_z07, "z07.gif", "HPfyY8XATxo", R.string.z15, 40);
+        chain(P2.class, P3.class, C1ActM5.class);
+    }
+
+    @Override
+    protected void info() {
+        new DC1ActM5(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls15.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls15.Cl15Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls15.DialogInfoClases15NoEquip;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls15.p.P6;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls15.p.P7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 6 of Cls.Cls15 (z49, 40 s), generated from the chain data.
+ */
+public class M6 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_15, R.id.ejer6, 0);
+        exercise(R.string.z49, R.string.Desc_z49, "z49.gif", "P7nsub4t6AE", R.string.z52, 40);
+        chain(P6.class, P7.class, Cl15Act.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases15NoEquip(this);
+    }
+}

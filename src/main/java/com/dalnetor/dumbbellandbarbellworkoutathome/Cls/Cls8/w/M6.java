@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.Cl8Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.DialogInfoClases8NoEquip;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.p.P6;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.p.P7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 6 of Cls.Cls8 (z43, 40 s), generated from the chain data.
+ */
+public class M6 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_08, R.id.ejer6, 11);
+        exercise(R.string.z43, R.string.Desc_z43, "z43.gif", "4h8Kr1iYGqs", R.string.z49, 40);
+        chain(P6.class, P7.class, Cl8Act.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases8NoEquip(this);
+    }
+}

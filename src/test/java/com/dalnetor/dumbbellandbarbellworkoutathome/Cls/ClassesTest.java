@@ -1,0 +1,167 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls2.Cl2Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.VideoRec.Clases.VideoRecClases1;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassesTest {
+
+    private static final String CLS2 = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls2.";
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Starts the home screen and taps row position of the classes tab; returns what it started. */
+    private static Intent tapClass(int position) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.recicladort);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static Activity open(String name) throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName("com.dalnetor.dumbbellandbarbellworkoutathome", name);
+        return (Activity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static String timer(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.timer)).getText().toString();
+    }
+
+    private static String next(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void freeClassFromTheHomeTabRunsFromItsOverviewToTheEnd() throws Exception {
+        Intent intent = tapClass(1);
+        assertEquals(Cl2Act.class.getName(), intent.getComponent().getClassName());
+        Activity overview = Robolectric.buildActivity(Cl2Act.class, intent).setup().get();
+        assertEquals(overview.getString(R.string.z02), ((TextView) overview.findViewById(R.id.text01)).getText().toString());
+        assertEquals(overview.getString(R.string.z95), ((TextView) overview.findViewById(R.id.text15)).getText().toString());
+        overview.findViewById(R.id.continuar).performClick();
+        idle(9);
+        assertNull(next(overview));
+        idle(2);
+        String name = next(overview);
+        assertEquals(CLS2 + "w.M1", name);
+
+        // Every screen's countdown opens the next one: M1, P2, M2, ..., P15, M15.
+        int screens = 0;
+        Activity screen;
+        while (true) {
+            screen = open(name);
+            screens++;
+            idle(41);
+            String following = next(screen);
+            if (following == null) {
+                break;
+            }
+            name = following;
+        }
+        assertEquals(29, screens);
+        assertEquals(CLS2 + "w.M15", screen.getClass().getName());
+        assertEquals(screen.getString(R.string.end), timer(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.right).getVisibility());
+    }
+
+    @Test
+    public void pauseHoldsTheTimerAndContinueResumesIt() throws Exception {
+        // M3 exists in the first commit; M2 is an engine subclass.
+        for (String[] s : new String[][]{{"w.M3", "P.P4"}, {"w.M2", "P.P3"}}) {
+            Activity screen = open(CLS2 + s[0]);
+            idle(5);
+            screen.findViewById(R.id.pausa).performClick();
+            String paused = timer(screen);
+            idle(60);
+            assertEquals(paused, timer(screen));
+            assertNull(next(screen));
+            // 40 s screens: about 35 s were left when paused.
+            screen.findViewById(R.id.continuar).performClick();
+            idle(30);
+            assertEquals(String.valueOf(Integer.parseInt(paused) - 30), timer(screen));
+            assertNull(next(screen));
+            idle(6);
+            assertEquals(CLS2 + s[1], next(screen));
+        }
+    }
+
+    @Test
+    public void previousArrowOpensTheScreenBefore() throws Exception {
+        // P4 exists; M2 and P7 are engine subclasses.
+        String[][] cases = {{"P.P4", "w.M3"}, {"w.M2", "P.P2"}, {"P.P7", "w.M6"}};
+        for (String[] c : cases) {
+            Activity screen = open(CLS2 + c[0]);
+            screen.findViewById(R.id.left).performClick();
+            assertEquals(CLS2 + c[1], next(screen));
+            assertTrue(screen.isFinishing());
+            idle(60);
+            assertNull(next(screen));
+        }
+    }
+
+    @Test
+    public void closeDialogReturnsToTheOverview() throws Exception {
+        for (String name : new String[]{"w.M3", "w.M2", "w.M1"}) {
+            Activity screen = open(CLS2 + name);
+            if (name.equals("w.M1")) {
+                // The first screen's left arrow asks to close as well.
+                screen.findViewById(R.id.left).performClick();
+            } else {
+                screen.findViewById(R.id.buttonClose).performClick();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.buttonSalir).performClick();
+            assertEquals(Cl2Act.class.getName(), next(screen));
+            // The timer stays stopped behind the overview.
+            idle(60);
+            assertNull(next(screen));
+        }
+    }
+
+    @Test
+    public void premiumRowsStayLockedForNonSubscribers() throws Exception {
+        assertEquals(SubsActivity.class.getName(), tapClass(5).getComponent().getClassName());
+        Intent video = tapClass(7);
+        assertEquals(VideoRecClases1.class.getName(), video.getComponent().getClassName());
+        Activity rec = Robolectric.buildActivity(VideoRecClases1.class, video).setup().get();
+        // No video ad ever comes from the stand-in, so the class does not open.
+        rec.findViewById(R.id.buttonVideo).performClick();
+        assertNull(next(rec));
+        rec.findViewById(R.id.buttonPro).performClick();
+        assertEquals(SubsActivity.class.getName(), next(rec));
+    }
+}
