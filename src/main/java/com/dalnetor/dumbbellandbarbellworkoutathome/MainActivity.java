@@ -15,11 +15,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.FragmentClases;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
-import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
+import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -65,11 +66,12 @@ public class MainActivity extends AppCompatActivity {
     // Add Fragments to Tabs, one per part brought in.
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(new FragmentClases(), getString(R.string.tab_clases));
+        adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
+        adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
         adapter.addFrag(new EjerFragNoEquip(), getString(R.string.ejer_noequip_tab));
         adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
-        adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
-        adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         viewPager.setAdapter(adapter);
     }
 
