@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     // Add Fragments to Tabs, one per part brought in.
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFrag(new com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ToolsFragment(), getResources().getString(R.string.herramientas));
         viewPager.setAdapter(adapter);
     }
 

@@ -1,0 +1,180 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ComCorporal;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ComCorporal.Pliegue.PliegueActivity;
+
+import java.util.Locale;
+
+/**
+ * Body fat from six skinfolds (mm, the six sites of PliegueActivity) with the Yuhasz equation:
+ * men 0.1051 x sum + 2.585, women 0.1548 x sum + 3.580 (percent). With the weight it also gives
+ * fat and lean mass. The four results go to ResultadosActivity as the String extras
+ * textView_a (percent), textView_b (fat kg), textView_c (lean kg), textView_d (sum mm).
+ */
+public class ComCorporalActivity extends AppCompatActivity {
+
+    public static final String PREF_FILE = "MyPrfDB";
+    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
+
+    private AdView mBottomBanner;
+    private RadioButton hombre;
+    private EditText peso;
+    private EditText[] pliegues;
+
+    public boolean getSubscribeItemValueFromPref(String itemName) {
+        return getApplicationContext().getSharedPreferences(PREF_FILE, 0).getBoolean(itemName, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comcorporal);
+
+        mBottomBanner = findViewById(R.id.av_bottom_banner);
+        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
+            mBottomBanner.setVisibility(View.GONE);
+        } else {
+            mBottomBanner.loadAd(new AdRequest.Builder().addTestDevice(DEVICE_ID).build());
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.percent_grasa);
+
+        hombre = (RadioButton) findViewById(R.id.radioHombre);
+        peso = (EditText) findViewById(R.id.peso);
+        pliegues = new EditText[]{
+                (EditText) findViewById(R.id.pliegue1), (EditText) findViewById(R.id.pliegue2),
+                (EditText) findViewById(R.id.pliegue3), (EditText) findViewById(R.id.pliegue4),
+                (EditText) findViewById(R.id.pliegue5), (EditText) findViewById(R.id.pliegue6)};
+
+        Button calcular = (Button) findViewById(R.id.calcular);
+        calcular.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Double kg = leer(peso);
+                double suma = 0;
+                boolean completo = kg != null;
+                for (EditText pliegue : pliegues) {
+                    Double mm = leer(pliegue);
+                    if (mm == null) {
+                        completo = false;
+                    } else {
+                        suma += mm;
+                    }
+                }
+                if (!completo) {
+                    return;
+                }
+                double grasa = hombre.isChecked() ? 0.1051 * suma + 2.585 : 0.1548 * suma + 3.580;
+                double masaGrasa = kg * grasa / 100;
+
+                Intent i = new Intent(ComCorporalActivity.this, ResultadosActivity.class);
+                i.putExtra("textView_a", String.format(Locale.US, "%.1f %%", grasa));
+                i.putExtra("textView_b", String.format(Locale.US, "%.1f kg", masaGrasa));
+                i.putExtra("textView_c", String.format(Locale.US, "%.1f kg", kg - masaGrasa));
+                i.putExtra("textView_d", String.format(Locale.US, "%.1f mm", suma));
+                startActivity(i);
+            }
+        });
+    }
+
+    /**
+     * The field's number, or null with an error on the field when it is empty or not a number.
+     */
+    private Double leer(EditText campo) {
+        String texto = campo.getText().toString().trim();
+        if (texto.isEmpty()) {
+            campo.setError(getString(R.string.campo_vacio));
+            return null;
+        }
+        try {
+            return Double.valueOf(texto.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            campo.setError(getString(R.string.dato_no_valido));
+            return null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mBottomBanner != null) {
+            mBottomBanner.resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mBottomBanner != null) {
+            mBottomBanner.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBottomBanner != null) {
+            mBottomBanner.destroy();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
+            getMenuInflater().inflate(R.menu.main_info_pro, menu);
+        } else {
+            getMenuInflater().inflate(R.menu.main_info, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_share) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
+            startActivity(Intent.createChooser(share, "Share with"));
+            return true;
+        }
+        if (id == R.id.action_info) {
+            startActivity(new Intent(ComCorporalActivity.this, PliegueActivity.class));
+        }
+        if (id == R.id.action_versiongold) {
+            startActivity(new Intent(ComCorporalActivity.this, SubsActivity.class));
+        }
+        if (id == R.id.otrasapps) {
+            Intent intent2 = new Intent(Intent.ACTION_VIEW);
+            intent2.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
+            startActivity(intent2);
+        }
+        if (id == android.R.id.home) {
+            Log.i("ActionBar", "Atrás!");
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
