@@ -22,6 +22,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ToolsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
         adapter.addFrag(new EjerFragNoEquip(), getString(R.string.ejer_noequip_tab));
         adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
+        adapter.addFrag(new ToolsFragment(), getString(R.string.herramientas));
         viewPager.setAdapter(adapter);
     }
 
