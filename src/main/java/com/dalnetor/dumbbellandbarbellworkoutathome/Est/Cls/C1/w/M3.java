@@ -90,7 +90,7 @@ public class M3 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_est_22);
         ejercicioGif = "est_22.gif";
         ejercicioVideo = "eDT5JzUUG2M";
-        ejercicioNext = getResources().getString(R.string.est_04);
+        ejercicioNext = getResources().getString(R.string.est_19);
 
         // These icon slots belong to the shared exercise layout and are hidden so that only the
         // icons this exercise uses are shown.

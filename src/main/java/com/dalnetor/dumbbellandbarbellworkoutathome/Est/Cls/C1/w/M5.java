@@ -94,7 +94,7 @@ public class M5 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_est_20);
         ejercicioGif = "est_20.gif";
         ejercicioVideo = "l_7_rmnNufQ";
-        ejercicioNext = getResources().getString(R.string.est_51);
+        ejercicioNext = getResources().getString(R.string.est_32);
 
         // The shared layout has slots ejer8 to ejer15, which this exercise doesn't use, so all
         // eight are hidden.

@@ -1,0 +1,21 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est2R5.R;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est2R3.R.Est2R3R3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Same stretches, series and title as Est2R3R3 (lists.tsv); only the level and the image are this
+ * routine's.
+ */
+public class Est2R5R3 extends Est2R3R3 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((TextView) findViewById(R.id.t_level)).setText(R.string.est2_rutina_5);
+        ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.est2_rutina_5);
+    }
+}
