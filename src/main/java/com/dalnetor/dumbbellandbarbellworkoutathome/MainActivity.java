@@ -20,6 +20,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.FragmentEst;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ToolsFragment;
@@ -68,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new FragmentClases(), getString(R.string.tab_clases));
+        adapter.addFrag(new FragmentEst(), getString(R.string.tab_estiramientos));
         adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
         adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
