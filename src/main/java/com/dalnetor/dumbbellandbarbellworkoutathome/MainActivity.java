@@ -20,6 +20,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentRutinas;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.FragmentPlns;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
         adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
         adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
+        adapter.addFrag(new FragmentPlns(), getString(R.string.tab_plns));
         viewPager.setAdapter(adapter);
     }
 

@@ -159,7 +159,7 @@ public class M9  extends AppCompatActivity {
         ((ImageView)findViewById(R.id.ejer9)).setImageResource(R.drawable.ic_tool_8);
         ((LinearLayout) findViewById(R.id.info)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Set isPaused to true to indicate that the app is paused
                 isPaused = true;

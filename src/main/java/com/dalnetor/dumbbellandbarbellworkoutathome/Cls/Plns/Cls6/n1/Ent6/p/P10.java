@@ -144,7 +144,7 @@ public class P10 extends AppCompatActivity {
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent detalles = new Intent(P10.this, DetailActCls.class);

@@ -144,7 +144,7 @@ public class M1 extends AppCompatActivity {
         LinearLayout button = (LinearLayout) findViewById(R.id.info);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent myIntent = new Intent(M1.this, DetailActCls.class);

@@ -135,7 +135,7 @@ public class P4 extends AppCompatActivity {
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused=true;
                 Intent detailIntent = new Intent(P4.this, DetailActCls.class);

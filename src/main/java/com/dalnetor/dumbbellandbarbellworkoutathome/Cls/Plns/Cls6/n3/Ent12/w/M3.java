@@ -130,7 +130,7 @@ public class M3 extends AppCompatActivity {
     LinearLayout info = findViewById(R.id.info);
     info.setOnClickListener(new View.OnClickListener() {
       @Override
-                              public void onClick(View v) {
+                              public void onClick(View view) {
         gifImageView.stopAnimation();
         // Paused while the detail screen is open. The timer resumes only through the continue
         // button.

@@ -146,7 +146,7 @@ public class M11 extends AppCompatActivity {
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
 
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -281,8 +281,8 @@ public class P11 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView mPausa = (ImageView) findViewById(R.id.pausa);
-        mPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -152,7 +152,7 @@ public class M3 extends AppCompatActivity {
         //MAS INFO
         LinearLayout mas = (LinearLayout) findViewById(R.id.info);
         mas.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
 
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent1.p;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent1.C4N1E1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent1.DialogInfoClases4Nivel1Entreno1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent1.w.M4;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent1.w.M5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Get-ready screen 5 of Cls.Plns.Cls4.n1.Ent1 (z38, 45 s), generated from the chain data.
+ */
+public class P5 extends ClsP {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer5, 0);
+        exercise(R.string.z38, R.string.Desc_z38, "z38.gif", "8XToAM3I8YE", R.string.z01, 45);
+        chain(M4.class, M5.class, C4N1E1.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel1Entreno1(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent2.p;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent2.C4N1E2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent2.DialogInfoClases4Nivel1Entreno2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent2.w.M15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent2.w.M9;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Get-ready screen 15 of Cls.Plns.Cls4.n1.Ent2 (z64, 55 s), generated from the chain data.
+ */
+public class P15 extends ClsP {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer10, 11);
+        exercise(R.string.z64, R.string.Desc_z64, "z64.gif", "kJTcAzsC1Go", R.string.z32, 55);
+        chain(M9.class, M15.class, C4N1E2.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel1Entreno2(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent4.p;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent4.C4N1E4;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent4.DialogInfoClases4Nivel1Entreno4;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent4.w.M1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent4.w.M2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Get-ready screen 2 of Cls.Plns.Cls4.n1.Ent4 (z33, 10 s), generated from the chain data.
+ */
+public class P2 extends ClsP {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_tabata, R.drawable.clases_04, R.id.ejer2, 0);
+        exercise(R.string.z33, R.string.Desc_z33, "z33.gif", "R4repvKqAmw", R.string.z63, 10);
+        chain(M1.class, M2.class, C4N1E4.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel1Entreno4(this);
+    }
+}

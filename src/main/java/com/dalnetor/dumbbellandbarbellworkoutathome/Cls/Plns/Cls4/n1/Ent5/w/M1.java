@@ -1,0 +1,25 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent5.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent5.C4N1E5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent5.DialogInfoClases4Nivel1Entreno5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent5.p.P2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 1 of Cls.Plns.Cls4.n1.Ent5 (z11, 40 s), generated from the chain data.
+ */
+public class M1 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer1, 0);
+        exercise(R.string.z11, R.string.Desc_z11, "z11.gif", "FgA3zq0ygXE", R.string.z15, 40);
+        chain(null, P2.class, C4N1E5.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel1Entreno5(this);
+    }
+}

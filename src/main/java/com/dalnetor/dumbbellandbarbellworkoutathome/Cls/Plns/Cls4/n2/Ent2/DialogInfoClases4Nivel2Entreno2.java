@@ -1,0 +1,19 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent2;
+
+import android.content.Context;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsInfo;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Info dialog of Cls.Plns.Cls4.n2.Ent2: its exercises with GIF and seconds. Generated from the chain data.
+ */
+public class DialogInfoClases4Nivel2Entreno2 extends ClsInfo {
+
+    public DialogInfoClases4Nivel2Entreno2(Context context) {
+        super(context, R.layout.cuadro_dialogo_clases_no_equip,
+                new int[]{R.string.z11, R.string.z15, R.string.z78, R.string.z01, R.string.z38, R.string.z73, R.string.z102, R.string.z37, R.string.z32, R.string.z64},
+                new String[]{"z11.gif", "z15.gif", "z78.gif", "z01.gif", "z38.gif", "z73.gif", "z102.gif", "z37.gif", "z32.gif", "z64.gif"},
+                new String[]{"40", "40", "40", "40", "40", "40", "40", "40", "40", "40"});
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.p;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.C4N2E7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.DialogInfoClases4Nivel2Entreno7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.w.M15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.w.M9;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Get-ready screen 15 of Cls.Plns.Cls4.n2.Ent7 (z55, 40 s), generated from the chain data.
+ */
+public class P15 extends ClsP {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer10, 11);
+        exercise(R.string.z55, R.string.Desc_z55, "z55.gif", "yadSyxuu0DA", R.string.z89, 40);
+        chain(M9.class, M15.class, C4N2E7.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel2Entreno7(this);
+    }
+}

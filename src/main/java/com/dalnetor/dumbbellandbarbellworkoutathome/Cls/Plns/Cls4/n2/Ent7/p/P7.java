@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.p;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.C4N2E7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.DialogInfoClases4Nivel2Entreno7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.w.M6;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n2.Ent7.w.M7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Get-ready screen 7 of Cls.Plns.Cls4.n2.Ent7 (z102, 40 s), generated from the chain data.
+ */
+public class P7 extends ClsP {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer7, 11);
+        exercise(R.string.z102, R.string.Desc_z102, "z102.gif", "qWGC6RQJqGk", R.string.z28, 40);
+        chain(M6.class, M7.class, C4N2E7.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases4Nivel2Entreno7(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n3.Ent14.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n3.Ent14.C5N3E14;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n3.Ent14.DialogInfoClases5Nivel3Entreno14;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n3.Ent14.p.P15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 15 of Cls.Plns.Cls5.n3.Ent14 (z79, 35 s), generated from the chain data.
+ */
+public class M15 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio, R.drawable.clases_05, R.id.ejer15, 0);
+        exercise(R.string.z79, R.string.Desc_z79, "z79.gif", "p4_2zLcvmLY", 0, 35);
+        chain(P15.class, null, C5N3E14.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases5Nivel3Entreno14(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.Ent13.w;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.Ent13.Clase6Nivel1Entreno13;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.Ent13.DialogInfoClases6Nivel1Entreno13;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.Ent13.p.P15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Exercise screen 15 of Cls.Plns.Cls6.n1.Ent13 (z15, 20 s), generated from the chain data.
+ */
+public class M15 extends ClsM {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_tabata, R.drawable.clases_06, R.id.ejer8, 0);
+        exercise(R.string.z15, R.string.Desc_z15, "z15.gif", "SzlE8B9SV6U", 0, 20);
+        chain(P15.class, null, Clase6Nivel1Entreno13.class);
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClases6Nivel1Entreno13(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n3.Ent8;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsHome;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n3.C6ActN3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n3.Ent8.w.M1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Overview of training 8 of plan 6, level 3 (day 10): its exercises, settings and the 10-second start. Generated from the chain data.
+ */
+public class Clase6Nivel3Entreno8 extends ClsHome {
+
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase, R.drawable.clases_06, R.string.dia10, 0);
+        row(R.string.z11, R.string.Desc_z11, "z11.gif", "FgA3zq0ygXE", 30);
+        row(R.string.z15, R.string.Desc_z15, "z15.gif", "SzlE8B9SV6U", 30);
+        row(R.string.z78, R.string.Desc_z78, "z78.gif", "P4JLDGwpY1w", 30);
+        row(R.string.z01, R.string.Desc_z01, "z01.gif", "qcRAk5ydfu0", 30);
+        row(R.string.z38, R.string.Desc_z38, "z38.gif", "8XToAM3I8YE", 30);
+        row(R.string.z73, R.string.Desc_z73, "z73.gif", "CfPpScpPQVc", 30);
+        row(R.string.z102, R.string.Desc_z102, "z102.gif", "qWGC6RQJqGk", 30);
+        row(R.string.z37, R.string.Desc_z37, "z37.gif", "rOmAC7jScvU", 30);
+        chain(M1.class, C6ActN3.class);
+    }
+}

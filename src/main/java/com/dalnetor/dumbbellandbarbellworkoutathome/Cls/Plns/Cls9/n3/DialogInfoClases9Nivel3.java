@@ -1,0 +1,19 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls9.n3;
+
+import android.content.Context;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsInfo;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+/**
+ * Info dialog of Cls.Plns.Cls9.n3: its exercises with GIF and seconds. Generated from the chain data.
+ */
+public class DialogInfoClases9Nivel3 extends ClsInfo {
+
+    public DialogInfoClases9Nivel3(Context context) {
+        super(context, R.layout.cuadro_dialogo_clases_no_equip,
+                new int[]{R.string.z02, R.string.z15, R.string.z52, R.string.z44, R.string.z23, R.string.z38, R.string.z78, R.string.z93},
+                new String[]{"z02.gif", "z15.gif", "z52.gif", "z44.gif", "z23.gif", "z38.gif", "z78.gif", "z93.gif"},
+                new String[]{"40", "40", "40", "40", "40", "40", "40", "40"});
+    }
+}
