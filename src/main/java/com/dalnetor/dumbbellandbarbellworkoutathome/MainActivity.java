@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.FragmentClases;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.FragmentPlns;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.FragmentPlanes;
@@ -69,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new FragmentClases(), getString(R.string.tab_clases));
+        adapter.addFrag(new FragmentPlns(), getString(R.string.tab_plns));
         adapter.addFrag(new FragmentEst(), getString(R.string.tab_estiramientos));
         adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
         adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
