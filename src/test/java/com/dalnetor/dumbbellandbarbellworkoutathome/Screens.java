@@ -17,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 /**
  * Steps through the app as a person would, for the tests: home tabs, taps, started screens.
  */
@@ -63,6 +65,24 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Lets the main looper's clock run, as the screens' timers would. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Starts a screen by its class name, as an intent naming it would. */
+    public static Activity open(String name) throws Exception {
+        Intent intent = new Intent();
+        intent.setClassName("com.dalnetor.dumbbellandbarbellworkoutathome", name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The class name of the screen that the given one started last, or null. */
+    public static String next(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     public static String text(Activity a, int id) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,16 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
 
     private static final String CLS2 = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls2.";
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     /** Starts the home screen and taps row position of the classes tab; returns what it started. */
     private static Intent tapClass(int position) {
@@ -47,19 +41,8 @@ public class ClassesTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static Activity open(String name) throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName("com.dalnetor.dumbbellandbarbellworkoutathome", name);
-        return (Activity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-    }
-
     private static String timer(Activity screen) {
         return ((TextView) screen.findViewById(R.id.timer)).getText().toString();
-    }
-
-    private static String next(Activity screen) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -70,20 +53,20 @@ public class ClassesTest {
         assertEquals(overview.getString(R.string.z02), ((TextView) overview.findViewById(R.id.text01)).getText().toString());
         assertEquals(overview.getString(R.string.z95), ((TextView) overview.findViewById(R.id.text15)).getText().toString());
         overview.findViewById(R.id.continuar).performClick();
-        idle(9);
-        assertNull(next(overview));
-        idle(2);
-        String name = next(overview);
+        Screens.idle(9);
+        assertNull(Screens.next(overview));
+        Screens.idle(2);
+        String name = Screens.next(overview);
         assertEquals(CLS2 + "w.M1", name);
 
         // Every screen's countdown opens the next one: M1, P2, M2, ..., P15, M15.
         int screens = 0;
         Activity screen;
         while (true) {
-            screen = open(name);
+            screen = Screens.open(name);
             screens++;
-            idle(41);
-            String following = next(screen);
+            Screens.idle(41);
+            String following = Screens.next(screen);
             if (following == null) {
                 break;
             }
@@ -99,20 +82,20 @@ public class ClassesTest {
     public void pauseHoldsTheTimerAndContinueResumesIt() throws Exception {
         // M3 exists in the first commit; M2 is an engine subclass.
         for (String[] s : new String[][]{{"w.M3", "P.P4"}, {"w.M2", "P.P3"}}) {
-            Activity screen = open(CLS2 + s[0]);
-            idle(5);
+            Activity screen = Screens.open(CLS2 + s[0]);
+            Screens.idle(5);
             screen.findViewById(R.id.pausa).performClick();
             String paused = timer(screen);
-            idle(60);
+            Screens.idle(60);
             assertEquals(paused, timer(screen));
-            assertNull(next(screen));
+            assertNull(Screens.next(screen));
             // 40 s screens: about 35 s were left when paused.
             screen.findViewById(R.id.continuar).performClick();
-            idle(30);
+            Screens.idle(30);
             assertEquals(String.valueOf(Integer.parseInt(paused) - 30), timer(screen));
-            assertNull(next(screen));
-            idle(6);
-            assertEquals(CLS2 + s[1], next(screen));
+            assertNull(Screens.next(screen));
+            Screens.idle(6);
+            assertEquals(CLS2 + s[1], Screens.next(screen));
         }
     }
 
@@ -121,19 +104,19 @@ public class ClassesTest {
         // P4 exists; M2 and P7 are engine subclasses.
         String[][] cases = {{"P.P4", "w.M3"}, {"w.M2", "P.P2"}, {"P.P7", "w.M6"}};
         for (String[] c : cases) {
-            Activity screen = open(CLS2 + c[0]);
+            Activity screen = Screens.open(CLS2 + c[0]);
             screen.findViewById(R.id.left).performClick();
-            assertEquals(CLS2 + c[1], next(screen));
+            assertEquals(CLS2 + c[1], Screens.next(screen));
             assertTrue(screen.isFinishing());
-            idle(60);
-            assertNull(next(screen));
+            Screens.idle(60);
+            assertNull(Screens.next(screen));
         }
     }
 
     @Test
     public void closeDialogReturnsToTheOverview() throws Exception {
         for (String name : new String[]{"w.M3", "w.M2", "w.M1"}) {
-            Activity screen = open(CLS2 + name);
+            Activity screen = Screens.open(CLS2 + name);
             if (name.equals("w.M1")) {
                 // The first screen's left arrow asks to close as well.
                 screen.findViewById(R.id.left).performClick();
@@ -143,10 +126,10 @@ public class ClassesTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.buttonSalir).performClick();
-            assertEquals(Cl2Act.class.getName(), next(screen));
+            assertEquals(Cl2Act.class.getName(), Screens.next(screen));
             // The timer stays stopped behind the overview.
-            idle(60);
-            assertNull(next(screen));
+            Screens.idle(60);
+            assertNull(Screens.next(screen));
         }
     }
 
@@ -158,8 +141,8 @@ public class ClassesTest {
         Activity rec = Robolectric.buildActivity(VideoRecClases1.class, video).setup().get();
         // No video ad ever comes from the stand-in, so the class does not open.
         rec.findViewById(R.id.buttonVideo).performClick();
-        assertNull(next(rec));
+        assertNull(Screens.next(rec));
         rec.findViewById(R.id.buttonPro).performClick();
-        assertEquals(SubsActivity.class.getName(), next(rec));
+        assertEquals(SubsActivity.class.getName(), Screens.next(rec));
     }
 }

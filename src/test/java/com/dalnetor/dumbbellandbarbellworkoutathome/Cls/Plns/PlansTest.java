@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,28 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 
     private static final String ENT1 = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n1.Ent1.";
     private static final String ENT3 = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n1.Ent3.";
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static Activity open(String name) throws Exception {
-        Intent intent = new Intent();
-        intent.setClassName("com.dalnetor.dumbbellandbarbellworkoutathome", name);
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    private static String next(Activity screen) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
 
     /** Shows the plans tab, taps plan row position and returns the level dialog it shows. */
     private static Dialog levelDialog(MainActivity main, int position) {
@@ -79,19 +62,19 @@ public class PlansTest {
         assertEquals(overview.getString(R.string.dia1), Screens.text(overview, R.id.titulo));
         assertEquals(overview.getString(R.string.z11), Screens.text(overview, R.id.text01));
         overview.findViewById(R.id.continuar).performClick();
-        idle(11);
-        String name = next(overview);
+        Screens.idle(11);
+        String name = Screens.next(overview);
         assertEquals(ENT1 + "w.M1", name);
 
         // Each countdown opens the next screen: M1, P2, M2, ..., P15, M15, existing and generated.
         int screens = 0;
         Activity screen;
         while (true) {
-            screen = open(name);
+            screen = Screens.open(name);
             assertTrue(screen.getPackageManager().resolveActivity(screen.getIntent(), 0) != null);
             screens++;
-            idle(46);
-            String following = next(screen);
+            Screens.idle(46);
+            String following = Screens.next(screen);
             if (following == null) {
                 break;
             }
@@ -147,14 +130,14 @@ public class PlansTest {
     public void closeDialogLeavesTheTrainingForItsOverview() throws Exception {
         // M1 and M4 exist in the first commit, M2 is generated; M1's left arrow asks as well.
         for (String name : new String[]{"w.M4", "w.M2", "w.M1"}) {
-            Activity screen = open(ENT1 + name);
+            Activity screen = Screens.open(ENT1 + name);
             screen.findViewById(name.equals("w.M1") ? R.id.left : R.id.buttonClose).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.buttonSalir).performClick();
-            assertEquals(C5N1E1.class.getName(), next(screen));
-            idle(60);
-            assertNull(next(screen));
+            assertEquals(C5N1E1.class.getName(), Screens.next(screen));
+            Screens.idle(60);
+            assertNull(Screens.next(screen));
         }
     }
 
@@ -163,22 +146,22 @@ public class PlansTest {
         // Tabata training 3: M7 (20 s) and P2 (10 s) are generated, M2 exists.
         String[][] cases = {{"w.M7", "p.P15", "20"}, {"p.P2", "w.M2", "10"}, {"w.M2", "p.P3", "20"}};
         for (String[] c : cases) {
-            Activity screen = open(ENT3 + c[0]);
+            Activity screen = Screens.open(ENT3 + c[0]);
             assertTrue(screen.findViewById(R.id.ejer8) != null && screen.findViewById(R.id.ejer9) == null);
             int seconds = Integer.parseInt(c[2]);
-            idle(5);
+            Screens.idle(5);
             screen.findViewById(R.id.pausa).performClick();
             String paused = Screens.text(screen, R.id.timer);
             assertEquals(String.valueOf(seconds - 6), paused);
-            idle(60);
+            Screens.idle(60);
             assertEquals(paused, Screens.text(screen, R.id.timer));
-            assertNull(next(screen));
+            assertNull(Screens.next(screen));
             screen.findViewById(R.id.continuar).performClick();
-            idle(3);
+            Screens.idle(3);
             assertEquals(String.valueOf(seconds - 9), Screens.text(screen, R.id.timer));
-            assertNull(next(screen));
-            idle(seconds);
-            assertEquals(ENT3 + c[1], next(screen));
+            assertNull(Screens.next(screen));
+            Screens.idle(seconds);
+            assertEquals(ENT3 + c[1], Screens.next(screen));
         }
     }
 }
