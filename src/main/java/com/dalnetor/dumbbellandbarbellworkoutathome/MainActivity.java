@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.FragmentClsB;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp.EjerFragNoEquip;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.MiRutinaHomeFragment;
@@ -70,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new MiRutinaHomeFragment(), getString(R.string.mi_rutina_tab));
         adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
         adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
+        adapter.addFrag(new FragmentClsB(), getString(R.string.tab_clsb));
         viewPager.setAdapter(adapter);
     }
 

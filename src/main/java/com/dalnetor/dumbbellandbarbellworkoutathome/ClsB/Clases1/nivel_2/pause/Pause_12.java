@@ -349,7 +349,7 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicip = ejercicioName;
-                    ttsManager.initQueue(ejercip);
+                    ttsManager.initQueue(ejercicip);
                 }
                 Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                 startActivity(intent);

@@ -144,7 +144,7 @@ public class MainActivity5 extends AppCompatActivity {
         ImageView ejer5 = (ImageView)findViewById(R.id.ejer5); ejer5.setImageResource(R.drawable.ic_tool_8);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

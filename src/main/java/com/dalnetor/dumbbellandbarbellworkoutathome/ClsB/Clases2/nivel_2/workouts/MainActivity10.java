@@ -123,7 +123,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         LinearLayout LLinfo = (LinearLayout) findViewById(R.id.info);
         LLinfo.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
 

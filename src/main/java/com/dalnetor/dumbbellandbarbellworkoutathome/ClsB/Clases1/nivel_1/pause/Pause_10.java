@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.pause;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.Clase1ActivityNivel_1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.DialogInfoWeider;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.workouts.MainActivity10;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.workouts.MainActivity9;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class Pause_10 extends ClsP {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_weider, R.drawable.clases_b_01, R.id.ejer10, 0);
+        exercise(R.string.barra_m1_4, R.string.Desc_barra_m1_4, "barra_m1_4.gif", "8MSIKTs9b24", R.string.barra_m1_4, 60);
+        chain(MainActivity9.class, MainActivity10.class, Clase1ActivityNivel_1.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoWeider(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.pause;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.Clase1ActivityNivel_2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.DialogInfoSuperSet;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.workouts.MainActivity19;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.workouts.MainActivity20;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class Pause_20 extends ClsP {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_superset, R.drawable.clases_b_01, R.id.ejer20, 0);
+        exercise(R.string.man_m1_20, R.string.Desc_man_m1_20, "man_m1_20.gif", "P_jkzJaUPWI", R.string.barra_m1_11, 10);
+        chain(MainActivity19.class, MainActivity20.class, Clase1ActivityNivel_2.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoSuperSet(this);
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.workouts;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.Clase1ActivityNivel_2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.DialogInfoSuperSet;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.pause.Pause_24;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class MainActivity24 extends ClsM {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_superset, R.drawable.clases_b_01, R.id.ejer24, 0);
+        exercise(R.string.man_m1_20, R.string.Desc_man_m1_20, "man_m1_20.gif", "P_jkzJaUPWI", 0, 35);
+        chain(Pause_24.class, null, Clase1ActivityNivel_2.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoSuperSet(this);
+    }
+}

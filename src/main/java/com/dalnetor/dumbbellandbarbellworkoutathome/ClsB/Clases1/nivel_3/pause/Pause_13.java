@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.pause;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.Clase1ActivityNivel_3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.DialogInfoGiantSet;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.workouts.MainActivity12;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.workouts.MainActivity13;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class Pause_13 extends ClsP {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_giantset, R.drawable.clases_b_01, R.id.ejer13, 0);
+        exercise(R.string.barra_m1_2, R.string.Desc_barra_m1_2, "barra_m1_2.gif", "Pq9ggVDsro4", R.string.barra_m1_7, 70);
+        chain(MainActivity12.class, MainActivity13.class, Clase1ActivityNivel_3.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoGiantSet(this);
+    }
+}
