@@ -2,9 +2,7 @@ package com.dalnetor.dumbbellandbarbellworkoutathome.Ent;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,14 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.uniquestudio.library.CircleCheckBox;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
@@ -29,7 +23,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
  * its round check box stores whether that routine is done, in "spWords" under key + N. A subclass
  * gives only its data through the constructor.
  */
-public abstract class RutinaMenuActivity extends AppCompatActivity implements View.OnClickListener {
+public abstract class RutinaMenuActivity extends ClsAds implements View.OnClickListener {
 
     private static final int[] BUTTONS = {R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5,
             R.id.Button6, R.id.Button7, R.id.Button8, R.id.Button9, R.id.Button10};
@@ -44,11 +38,6 @@ public abstract class RutinaMenuActivity extends AppCompatActivity implements Vi
     TextView t_musculo, t_nEjercicios, t_Titulo;
 
     private Toolbar mToolBar;
-    private AdView mBottomBanner;
-    private InterstitialAd mInterstitialAd;
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-    public static final String PREF_FILE = "MyPrfDB";
 
     private final int titulo;
     private final int musculo;
@@ -75,55 +64,16 @@ public abstract class RutinaMenuActivity extends AppCompatActivity implements Vi
         this.anuncios = anuncios;
     }
 
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-    }
-
-    private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-        return pref.edit();
-    }
-
-    public boolean getSubscribeItemValueFromPref(String key) {
-        return getPreferenceObject().getBoolean(key, false);
-    }
-
-    public void saveSubscribeItemValueToPref(String key, boolean value) {
-        getPreferenceEditObject().putBoolean(key, value).commit();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rutinas_1_detalle);
 
-        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
-
         // Only the monthly flag decides the banner.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-            if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                mBottomBanner.setVisibility(View.GONE);
-                if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
-                    mBottomBanner.setVisibility(View.GONE);
-                }
-            }
-        } else {
-            setUpBottomBanner();
-        }
+        setUpBannerNested();
 
         if (anuncios) {
-            mInterstitialAd = new InterstitialAd(getApplicationContext());
-            mInterstitialAd.isLoaded();
-            mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-            // An interstitial is shown once per load, so a new one is requested each time it closes.
-            mInterstitialAd.setAdListener(new AdListener() {
-                @Override
-                public void onAdClosed() {
-                    requestNewInterstitial();
-                }
-            });
-            requestNewInterstitial();
+            setUpInterstitial(R.string.interstitial_ad_unit_id);
         }
 
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
@@ -183,45 +133,12 @@ public abstract class RutinaMenuActivity extends AppCompatActivity implements Vi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            getMenuInflater().inflate(R.menu.main_pro, menu);
-            if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                getMenuInflater().inflate(R.menu.main_pro, menu);
-                if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
-                    getMenuInflater().inflate(R.menu.main_pro, menu);
-                }
-            }
-        } else {
-            getMenuInflater().inflate(R.menu.main, menu);
-        }
-        return true;
+        return createMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.action_share) {
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            sendIntent.setType("text/plain");
-            startActivity(Intent.createChooser(sendIntent, "Share with"));
-            return true;
-        }
-        if (id == R.id.action_versiongold) {
-            startActivity(new Intent(this, SubsActivity.class));
-        }
-        if (id == R.id.otrasapps) {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://play.google.com/store/apps/dev?id=6714107968326890021"));
-            startActivity(i);
-        }
-        if (item.getItemId() == android.R.id.home) {
-            Log.i("ActionBar", "Atrás!");
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=6714107968326890021", false);
     }
 
     /**
@@ -234,56 +151,9 @@ public abstract class RutinaMenuActivity extends AppCompatActivity implements Vi
             if (v.getId() == BUTTONS[i]) {
                 startActivity(new Intent(this, rutinas[i]));
                 if (anuncios && i != 2 && i != 6 && !getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-                    mInterstitialAd.show();
+                    showInterstitial();
                 }
             }
         }
-    }
-
-    private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(DEVICE_ID)
-                .build();
-        mBottomBanner.loadAd(adRequest);
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
-    }
-
-    private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(DEVICE_ID)
-                .build();
-        mInterstitialAd.loadAd(adRequest);
     }
 }

@@ -1,14 +1,9 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.Est;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,10 +11,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.FragmentEstiramientosClases;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.FragmentEstiramientos;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,30 +24,11 @@ import java.util.List;
  * classes (FragmentEstiramientosClases), written as Tools.Medidas.MedidasActivity. The classes'
  * overviews come back here when closed.
  */
-public class RutEst extends AppCompatActivity {
-
-    public static final String PREF_FILE = "MyPrfDB";
+public class RutEst extends ClsAds {
 
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-    }
-
-    private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-        return pref.edit();
-    }
-
-    public boolean getSubscribeItemValueFromPref(String key) {
-        return getPreferenceObject().getBoolean(key, false);
-    }
-
-    public void saveSubscribeItemValueToPref(String key, boolean value) {
-        getPreferenceEditObject().putBoolean(key, value).commit();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,47 +58,12 @@ public class RutEst extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (this.getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            getMenuInflater().inflate(R.menu.main_pro, menu);
-            if (this.getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                getMenuInflater().inflate(R.menu.main_pro, menu);
-                if (this.getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
-                    getMenuInflater().inflate(R.menu.main_pro, menu);
-                }
-            }
-        } else {
-            getMenuInflater().inflate(R.menu.main, menu);
-        }
-        return true;
+        return createMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.action_share) {
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
-            i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            startActivity(Intent.createChooser(i, "Share with"));
-            return true;
-        } else {
-            if (id == R.id.action_versiongold) {
-                startActivity(new Intent(this, SubsActivity.class));
-            }
-            if (id == R.id.otrasapps) {
-                Intent m = new Intent(Intent.ACTION_VIEW);
-                m.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
-                startActivity(m);
-            }
-            // Up in the action bar closes this screen.
-            if (item.getItemId() == android.R.id.home) {
-                Log.i("ActionBar", "Atrás!");
-                finish();
-                return true;
-            }
-            return super.onOptionsItemSelected(item);
-        }
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=0000000000000000000", false);
     }
 
     class ViewPagerAdapter extends FragmentPagerAdapter {

@@ -18,12 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.felipecsl.gifimageview.library.GifImageView;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
@@ -43,12 +38,9 @@ import org.apache.commons.io.IOUtils;
  * seconds; a tap opens DetailActCls), settings (buttonEditar), menu dialog, share, and a 10-second
  * countdown started by continuar that opens the first screen. Rows the layout has beyond the
  * list are hidden. Close and back open the back class (or, when it is null, just leave).
- * A subclass gives data().
+ * The banner is ClsAds'. A subclass gives data().
  */
-public abstract class ClsHome extends AppCompatActivity {
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-    public static final String PREF_FILE = "MyPrfDB";
+public abstract class ClsHome extends ClsAds {
 
     //region DATOS (set by the subclass in data())
     /** R.layout.activity_clase, or a ClsB activity_clase_weider, _superset, _giantset, _weider_dos_musculos, _weider_varios_musculos. */
@@ -67,7 +59,6 @@ public abstract class ClsHome extends AppCompatActivity {
     protected Class<?> first, back;
     //endregion
 
-    private AdView mBottomBanner;
     private ProgressBar progressBar;
     private TextView textView, textView2;
     private SharedPreferences sharedPref;
@@ -110,14 +101,6 @@ public abstract class ClsHome extends AppCompatActivity {
         this.back = back;
     }
     //endregion
-
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-    }
-
-    public boolean getSubscribeItemValueFromPref(String item) {
-        return getPreferenceObject().getBoolean(item, false);
-    }
 
     private int id(String name) {
         return getResources().getIdentifier(name, "id", getPackageName());
@@ -189,13 +172,7 @@ public abstract class ClsHome extends AppCompatActivity {
         }
         //endregion
 
-        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
-        // Only the monthly key decides. If it is true the banner is hidden and no ad is requested.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            setUpBottomBanner();
-        }
+        setUpBanner();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setRotation(180f);
@@ -365,44 +342,6 @@ public abstract class ClsHome extends AppCompatActivity {
                 }
             });
             dialog.show();
-        }
-    }
-
-    private void setUpBottomBanner() {
-        final AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(adRequest);
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
         }
     }
 }

@@ -17,13 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.felipecsl.gifimageview.library.GifImageView;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
@@ -38,13 +32,10 @@ import org.apache.commons.io.IOUtils;
 /**
  * What an exercise screen (ClsM) and a get-ready screen (ClsP) share, written after the chain
  * screens such as Cls.Cls2.w.M3 and Cls.Cls2.P.P4: header, name, GIF, info (DetailActCls), info
- * dialog, countdown with pause and continue, share, close dialog, banner and interstitial.
+ * dialog, countdown with pause and continue, share, close dialog, banner and interstitial (ClsAds).
  * A screen of a chain gives its data in data(), and its info dialog in info().
  */
-public abstract class ClsScreen extends AppCompatActivity {
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-    public static final String PREF_FILE = "MyPrfDB";
+public abstract class ClsScreen extends ClsAds {
 
     //region DATOS (set by the subclass in data())
     /** R.layout.activity_clase_ejercicio, _tabata, _weider, _superset, _giantset or _weider_varios_ejercicios. */
@@ -66,8 +57,6 @@ public abstract class ClsScreen extends AppCompatActivity {
     protected Class<?> prev, next, home;
     //endregion
 
-    private InterstitialAd mInterstitialAd;
-    private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private int duration;
     private TextView textView;
@@ -128,27 +117,6 @@ public abstract class ClsScreen extends AppCompatActivity {
         this.home = home;
     }
     //endregion
-
-    /**
-     * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
-     * preferences used for "voz" and "pito".
-     */
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-    }
-
-    private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-        return pref.edit();
-    }
-
-    public boolean getSubscribeItemValueFromPref(String itemName) {
-        return getPreferenceObject().getBoolean(itemName, false);
-    }
-
-    public void saveSubscribeItemValueToPref(String itemName, boolean status) {
-        getPreferenceEditObject().putBoolean(itemName, status).commit();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,13 +198,7 @@ public abstract class ClsScreen extends AppCompatActivity {
         duration = seconds;
 
         //region AD_BANNER
-        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
-        // Only the monthly flag decides: set, the banner is GONE; not set, an ad is requested.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            setUpBottomBanner();
-        }
+        setUpBanner();
         //endregion
 
         //region BOTON CONTINUAR / PAUSA
@@ -311,16 +273,7 @@ public abstract class ClsScreen extends AppCompatActivity {
         //endregion
 
         //region INTERSTITIAL_AD
-        mInterstitialAd = new InterstitialAd(getApplicationContext());
-        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        mInterstitialAd.isLoaded();
-        mInterstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                requestNewInterstitial();
-            }
-        });
-        requestNewInterstitial();
+        setUpInterstitial(R.string.interstitial_ad_unit_id);
         //endregion
     }
 
@@ -406,49 +359,6 @@ public abstract class ClsScreen extends AppCompatActivity {
         askClose();
     }
 
-    private void setUpBottomBanner() {
-        final AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(adRequest);
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
-    }
-
-    private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mInterstitialAd.loadAd(adRequest);
-    }
-
     /**
      * Confirmation dialog for leaving the routine. Building it shows it at once. Leaving opens
      * the home and stops the countdown.
@@ -479,7 +389,7 @@ public abstract class ClsScreen extends AppCompatActivity {
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false.
                     if (!getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-                        mInterstitialAd.show();
+                        showInterstitial();
                     }
                     isCanceled = true;
                 }

@@ -2,9 +2,7 @@ package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,14 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.uniquestudio.library.CircleCheckBox;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.DescansoActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
@@ -32,9 +26,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
  * so n trainings take n + (n - 1) / 3 rows. The interstitial follows the odd rows, for users
  * without the monthly flag. Back starts MainActivity afresh. A subclass gives data().
  */
-public abstract class CActN extends AppCompatActivity implements View.OnClickListener {
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
+public abstract class CActN extends ClsAds implements View.OnClickListener {
 
     //region DATOS (set by the subclass in data())
     /** Layout with rows Button1..N and boxes circle_check_box, circle_check_box_2..N. */
@@ -50,8 +42,6 @@ public abstract class CActN extends AppCompatActivity implements View.OnClickLis
 
     private LinearLayout[] buttons;
     private TextView t_nEjercicios, t_Titulo, t_level;
-    private AdView mBottomBanner;
-    private InterstitialAd mInterstitialAd;
     private Toolbar mToolBar;
 
     /** Sets the fields above, through screen() and trainings(). */
@@ -69,14 +59,6 @@ public abstract class CActN extends AppCompatActivity implements View.OnClickLis
         this.trainings = trainings;
     }
 
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences("MyPrfDB", 0);
-    }
-
-    public boolean getSubscribeItemValueFromPref(String value) {
-        return getPreferenceObject().getBoolean(value, false);
-    }
-
     private int id(String name) {
         return getResources().getIdentifier(name, "id", getPackageName());
     }
@@ -87,24 +69,8 @@ public abstract class CActN extends AppCompatActivity implements View.OnClickLis
         data();
         setContentView(layout);
 
-        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
-        // Only the monthly flag decides: set, the banner is hidden and no ad is requested.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            setUpBottomBanner();
-        }
-
-        mInterstitialAd = new InterstitialAd(getApplicationContext());
-        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id_2));
-        mInterstitialAd.isLoaded();
-        mInterstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                requestNewInterstitial();
-            }
-        });
-        requestNewInterstitial();
+        setUpBanner();
+        setUpInterstitial(R.string.interstitial_ad_unit_id_2);
 
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
@@ -166,35 +132,8 @@ public abstract class CActN extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.action_share) {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            startActivity(Intent.createChooser(share, "Share with"));
-            return true;
-        }
-
-        if (id == R.id.action_versiongold) {
-            Intent intent = new Intent(this, SubsActivity.class);
-            startActivity(intent);
-        }
-
-        if (id == R.id.otrasapps) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
-            startActivity(intent);
-        }
-
         // The toolbar up arrow goes through the same back handling as the system back button.
-        if (item.getItemId() == android.R.id.home) {
-            Log.i("ActionBar", "Atrás!");
-            onBackPressed();
-            return true;
-        }
-
-        return super.onOptionsItemSelected(item);
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=0000000000000000000", true);
     }
 
     /**
@@ -220,56 +159,9 @@ public abstract class CActN extends AppCompatActivity implements View.OnClickLis
             }
             // The row's screen is started before show(), so the tap always navigates.
             if (i % 2 == 1 && !getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-                mInterstitialAd.show();
+                showInterstitial();
             }
             return;
-        }
-    }
-
-    private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(DEVICE_ID)
-                .build();
-        mInterstitialAd.loadAd(adRequest);
-    }
-
-    private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(DEVICE_ID)
-                .build();
-        mBottomBanner.loadAd(adRequest);
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
         }
     }
 }

@@ -3,28 +3,22 @@ package com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.DetailRAct;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +29,7 @@ import java.util.List;
  * image through the constructor, and its stretches in prepareWordsList. A tap stores the stretch in
  * "spWords" and opens DetailRAct.
  */
-public abstract class EstEjerciciosActivity extends AppCompatActivity implements AdapterEstiramientos.ClickListener {
+public abstract class EstEjerciciosActivity extends ClsAds implements AdapterEstiramientos.ClickListener {
 
     AdapterEstiramientos mRecyclerAdapter;
     protected List<Word> wordsList;
@@ -44,7 +38,6 @@ public abstract class EstEjerciciosActivity extends AppCompatActivity implements
     private SharedPreferences.Editor mEditor;
     private Context mContext;
 
-    private AdView mBottomBanner;
     private Toolbar mToolBar;
 
     TextView t_level;
@@ -69,23 +62,6 @@ public abstract class EstEjerciciosActivity extends AppCompatActivity implements
      */
     protected abstract void prepareWordsList();
 
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences("MyPrfDB", 0);
-    }
-
-    private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPrfDB", 0);
-        return pref.edit();
-    }
-
-    public boolean getSubscribeItemValueFromPref(String s) {
-        return getPreferenceObject().getBoolean(s, false);
-    }
-
-    public void saveSubscribeItemValueToPref(String s, boolean flag) {
-        getPreferenceEditObject().putBoolean(s, flag).commit();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,19 +73,7 @@ public abstract class EstEjerciciosActivity extends AppCompatActivity implements
         ImageView iv = findViewById(R.id.image);
         iv.setImageResource(image);
 
-        mBottomBanner = findViewById(R.id.av_bottom_banner);
-        // Only the monthly flag decides the banner.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-            if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                mBottomBanner.setVisibility(View.GONE);
-                if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
-                    mBottomBanner.setVisibility(View.GONE);
-                }
-            }
-        } else {
-            setUpBottomBanner();
-        }
+        setUpBannerNested();
 
         mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
@@ -162,88 +126,11 @@ public abstract class EstEjerciciosActivity extends AppCompatActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            getMenuInflater().inflate(R.menu.main_pro, menu);
-            if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                getMenuInflater().inflate(R.menu.main_pro, menu);
-                if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
-                    getMenuInflater().inflate(R.menu.main_pro, menu);
-                }
-            }
-        } else getMenuInflater().inflate(R.menu.main, menu);
-        return true;
+        return createMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.action_share) {
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            sendIntent.setType("text/plain");
-            startActivity(Intent.createChooser(sendIntent, "Share with"));
-            return true;
-        }
-        if (id == R.id.action_versiongold) {
-            startActivity(new Intent(this, SubsActivity.class));
-        }
-        if (id == R.id.otrasapps) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-            startActivity(intent);
-        }
-        // The toolbar's up arrow behaves like the back button.
-        if (item.getItemId() == android.R.id.home) {
-            Log.i("ActionBar", "Atrás!");
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-
-    private void setUpBottomBanner() {
-        AdRequest request = new AdRequest.Builder()
-                .addTestDevice(DEVICE_ID)
-                .build();
-
-        mBottomBanner.loadAd(request);
-
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=DEVELOPER_ID", true);
     }
 }

@@ -1,73 +1,18 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.DialogClasesN;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n1.C7ActN1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n2.C7ActN2;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n3.C7ActN3;
-import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * Level picker for plan 7: a close button and three level rows, each opening its own activity.
  */
-public class DialogClases7 {
+public class DialogClases7 extends DialogClasesN {
 
-    /**
-     * Building the object shows the dialog at once. The context must be an Activity, since a
-     * Dialog needs its window token and startActivity from other contexts requires
-     * FLAG_ACTIVITY_NEW_TASK.
-     */
-    public DialogClases7(final Context context) {
-        final Dialog dialog = new Dialog(context);
-        // Window features must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setCancelable(true);
-        // Transparent window so only the layout's own background and shape show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-
-        dialog.setContentView(R.layout.dialog_nivel);
-
-        ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-        LinearLayout levelFacil = dialog.findViewById(R.id.levelFacil);
-        LinearLayout levelMedio = dialog.findViewById(R.id.levelMedio);
-        LinearLayout levelDificil = dialog.findViewById(R.id.levelDificil);
-
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dialog.dismiss();
-            }
-        });
-        levelFacil.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // The dialog is not dismissed here.
-                Intent intent = new Intent(context, C7ActN1.class);
-                context.startActivity(intent);
-            }
-        });
-        levelMedio.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(context, C7ActN2.class);
-                context.startActivity(intent);
-            }
-        });
-        levelDificil.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(context, C7ActN3.class);
-                context.startActivity(intent);
-            }
-        });
-        dialog.show();
+    public DialogClases7(Context context) {
+        super(context, C7ActN1.class, C7ActN2.class, C7ActN3.class);
     }
 }
