@@ -1,6 +1,7 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,21 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.DialogClases1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.ClaseB_10Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases11.ClaseB_11Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.ClaseB_12Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.ClaseB_13Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases2.DialogClases2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.ClaseB_14Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases15.ClaseB_15Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases16.ClaseB_16Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases3.DialogClases3;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases4.DialogClases4;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases5.DialogClases5;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases6.DialogClases6;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases7.DialogClases7;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases8.ClaseB_8Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases9.ClaseB_9Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
@@ -68,6 +78,33 @@ public class AdaptadorClsB extends RecyclerView.Adapter<AdaptadorClsB.ViewHolder
                 break;
             case 6:
                 new DialogClases7(context);
+                break;
+            case 7:
+                context.startActivity(new Intent(context, ClaseB_8Activity.class));
+                break;
+            case 8:
+                context.startActivity(new Intent(context, ClaseB_9Activity.class));
+                break;
+            case 9:
+                context.startActivity(new Intent(context, ClaseB_10Activity.class));
+                break;
+            case 10:
+                context.startActivity(new Intent(context, ClaseB_11Activity.class));
+                break;
+            case 11:
+                context.startActivity(new Intent(context, ClaseB_12Activity.class));
+                break;
+            case 12:
+                context.startActivity(new Intent(context, ClaseB_13Activity.class));
+                break;
+            case 13:
+                context.startActivity(new Intent(context, ClaseB_14Activity.class));
+                break;
+            case 14:
+                context.startActivity(new Intent(context, ClaseB_15Activity.class));
+                break;
+            case 15:
+                context.startActivity(new Intent(context, ClaseB_16Activity.class));
                 break;
         }
     }

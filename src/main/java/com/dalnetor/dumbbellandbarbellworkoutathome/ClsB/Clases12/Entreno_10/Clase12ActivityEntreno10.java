@@ -29,7 +29,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTime
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.UserSettingsActivity;
-import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.ClaseB_10Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.ClaseB_12Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.Entreno_10.workouts.MainActivity1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
@@ -384,7 +384,7 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
                 // this one.
                 isCanceled = true;
                 finish();
-                startActivity(new Intent(getApplicationContext(), ClaseB_10Activity.class));
+                startActivity(new Intent(getApplicationContext(), ClaseB_12Activity.class));
             }
         });
 
@@ -520,7 +520,7 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
         // rather than the default back behaviour.
         isCanceled = true;
         finish();
-        startActivity(new Intent(this, ClaseB_10Activity.class));
+        startActivity(new Intent(this, ClaseB_12Activity.class));
     }
 
     /**

@@ -30,7 +30,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTime
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.UserSettingsActivity;
-import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.ClaseB_10Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.ClaseB_12Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.Entreno_14.workouts.MainActivity1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
@@ -400,7 +400,7 @@ public class Clase12ActivityEntreno14 extends AppCompatActivity {
                 isCanceled = true;
                 finish();
                 startActivity(new Intent(getApplicationContext(),
-                        ClaseB_10Activity.class));
+                        ClaseB_12Activity.class));
             }
         });
 
@@ -541,12 +541,12 @@ public class Clase12ActivityEntreno14 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back goes to ClaseB_10Activity instead of the previous screen, and the countdown is
+        // Back goes to ClaseB_12Activity instead of the previous screen, and the countdown is
         // stopped first.
         isCanceled = true;
         finish();
         startActivity(new Intent(this,
-                ClaseB_10Activity.class));
+                ClaseB_12Activity.class));
     }
 
 

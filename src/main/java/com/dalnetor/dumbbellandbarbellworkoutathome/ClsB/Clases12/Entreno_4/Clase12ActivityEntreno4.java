@@ -30,7 +30,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.UserSettingsActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.Entreno_4.workouts.MainActivity1;
-import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases9.ClaseB_9Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.ClaseB_12Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
@@ -432,7 +432,7 @@ public class Clase12ActivityEntreno4 extends AppCompatActivity {
                 // starting the workout after this screen is gone.
                 isCanceled = true;
                 Clase12ActivityEntreno4.this.finish();
-                startActivity(new Intent(getApplicationContext(), ClaseB_9Activity.class));
+                startActivity(new Intent(getApplicationContext(), ClaseB_12Activity.class));
             }
         });
 
@@ -562,10 +562,10 @@ public class Clase12ActivityEntreno4 extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         // Back does what the close button does: it stops the countdown and goes to
-        // ClaseB_9Activity instead of the previous screen.
+        // ClaseB_12Activity instead of the previous screen.
         isCanceled = true;
         Clase12ActivityEntreno4.this.finish();
-        startActivity(new Intent(Clase12ActivityEntreno4.this, ClaseB_9Activity.class));
+        startActivity(new Intent(Clase12ActivityEntreno4.this, ClaseB_12Activity.class));
     }
     private void setUpBottomBanner() {
 

@@ -257,7 +257,7 @@ public class Pause_23 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence to_say = ejercicioName;
+                    String to_say = ejercicioName;
                     ttsManager.initQueue(to_say);
                 }
                 progressBar.setProgress(0);
@@ -315,7 +315,7 @@ public class Pause_23 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence to_say = getResources().getString(R.string.sn_weiter);
+                    String to_say = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(to_say);
                 }
 
@@ -342,7 +342,7 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        CharSequence to_say = ejercicioName;
+                        String to_say = ejercicioName;
                         ttsManager.initQueue(to_say);
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
@@ -367,7 +367,7 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence to_say = getResources().getString(R.string.sn_pause);
+                    String to_say = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(to_say);
                 }
             }
@@ -386,7 +386,7 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence to_say = ejercicio0Name;
+                    String to_say = ejercicio0Name;
                     ttsManager.initQueue(to_say);
                 }
                 Intent intent = new Intent(Pause_23.this, MainActivity22.class);
@@ -407,7 +407,7 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    CharSequence to_say = ejercicioName;
+                    String to_say = ejercicioName;
                     ttsManager.initQueue(to_say);
                 }
                 Intent intent = new Intent(Pause_23.this, MainActivity23.class);

@@ -85,7 +85,7 @@ public class Clase9ActivityEntreno14 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_weider_dos_musculos);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_b_09);
-        ((TextView) findViewById(R.id.titulo)).setText(R.string.dia29);
+        ((TextView) findViewById(R.id.titulo)).setText(R.string.dia19);
         ((TextView) findViewById(R.id.desc)).setText(R.string.musculo_24);
         ((TextView) findViewById(R.id.musculo_1)).setText(R.string.musculo_2);
         ((TextView) findViewById(R.id.musculo_2)).setText(R.string.musculo_1);

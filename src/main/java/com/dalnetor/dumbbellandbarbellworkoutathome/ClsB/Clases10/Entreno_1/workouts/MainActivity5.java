@@ -123,7 +123,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         LinearLayout linearLayout = findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The info screen pauses the countdown; it only restarts through the continue
                 // button.

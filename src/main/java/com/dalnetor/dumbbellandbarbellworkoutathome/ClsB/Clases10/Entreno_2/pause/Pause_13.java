@@ -123,7 +123,7 @@ public class Pause_13 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Opening the detail screen sets isPaused, which stops the countdown; only the
                 // continue button starts it again.

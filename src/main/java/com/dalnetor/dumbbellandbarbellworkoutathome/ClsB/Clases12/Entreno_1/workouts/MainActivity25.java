@@ -132,7 +132,7 @@ public class MainActivity25 extends AppCompatActivity {
 		final LinearLayout Info = (LinearLayout) findViewById(R.id.info);
 		Info.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(View view) {
 				gifImageView.stopAnimation();
 				// Pausing before leaving keeps the timer from running out and opening the next
 				// screen while the details are shown.

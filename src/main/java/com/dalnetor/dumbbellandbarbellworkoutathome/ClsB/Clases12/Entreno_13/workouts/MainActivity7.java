@@ -37,6 +37,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 

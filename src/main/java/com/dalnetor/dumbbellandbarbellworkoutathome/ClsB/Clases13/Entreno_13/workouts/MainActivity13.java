@@ -134,7 +134,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         botonInfo1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
 
                 // Opening the details pauses the timer. When this screen returns, onStart restarts
                 // the GIF, but the countdown waits for play.

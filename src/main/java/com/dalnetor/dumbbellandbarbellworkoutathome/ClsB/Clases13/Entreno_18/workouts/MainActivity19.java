@@ -142,7 +142,7 @@ public class MainActivity19 extends AppCompatActivity {
 		final LinearLayout info = (LinearLayout) findViewById(R.id.info);
 		info.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(View view) {
 				// Setting isPaused makes the running timer cancel itself on its next tick; the
 				// user resumes with the continue button.
 				gifImageView.stopAnimation();

@@ -399,7 +399,7 @@ public class Pause_20 extends AppCompatActivity {
     private class DialogCerrarRutina {
         private DialogCerrarRutina (final Context context) {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(WindowManager.LayoutParams.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
             // Back and outside taps dismiss the dialog, leaving the routine paused.
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

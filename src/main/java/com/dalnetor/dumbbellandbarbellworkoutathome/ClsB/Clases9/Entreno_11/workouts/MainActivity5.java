@@ -143,7 +143,7 @@ public class MainActivity5 extends AppCompatActivity {
         LinearLayout linearLayout=(LinearLayout)findViewById(R.id.info);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Opening the details pauses the countdown; on return it stays paused until
                 // continue is pressed.
                 gifImageView.stopAnimation();

@@ -137,7 +137,7 @@ public class Pause_10 extends AppCompatActivity {
         LinearLayout infoActividad = findViewById(R.id.info);
         infoActividad.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent mIntent = new Intent(Pause_10.this, DetailActCls.class);

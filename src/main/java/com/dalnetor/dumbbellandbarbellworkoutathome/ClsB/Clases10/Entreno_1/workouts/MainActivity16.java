@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_1.workouts;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_1.Clase10ActivityEntreno1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_1.DialogInfoClase15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_1.pause.Pause_16;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_1.pause.Pause_17;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class MainActivity16 extends ClsM {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_weider_varios_ejercicios, R.drawable.clases_b_15, R.id.ejer16, 0);
+        exercise(R.string.barra_m3_17, R.string.Desc_barra_m3_17, "barra_m3_17.gif", "Ty7tQLXEha4", R.string.barra_m3_17, 35);
+        chain(Pause_16.class, Pause_17.class, Clase10ActivityEntreno1.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClase15(this);
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_12.workouts;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_12.Clase10ActivityEntreno12;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_12.DialogInfoWeider;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_12.pause.Pause_15;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class MainActivity15 extends ClsM {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_weider, R.drawable.clases_b_01, R.id.ejer15, 0);
+        exercise(R.string.barra_m1_10, R.string.Desc_barra_m1_10, "barra_m1_10.gif", "yeTtpNDL0k8", 0, 35);
+        chain(Pause_15.class, null, Clase10ActivityEntreno12.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoWeider(this);
+    }
+}

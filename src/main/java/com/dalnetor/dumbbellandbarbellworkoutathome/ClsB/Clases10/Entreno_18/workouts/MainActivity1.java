@@ -1,0 +1,22 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_18.workouts;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_18.Clase10ActivityEntreno18;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_18.DialogInfoSuperSet;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_18.pause.Pause_2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class MainActivity1 extends ClsM {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_superset, R.drawable.clases_b_07, R.id.ejer1, 0);
+        exercise(R.string.man_m6_2, R.string.Desc_man_m6_2, "man_m6_2.gif", "upB97ldQdbM", R.string.man_m6_3, 35);
+        chain(null, Pause_2.class, Clase10ActivityEntreno18.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoSuperSet(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_19.pause;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsP;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_19.Clase10ActivityEntreno19;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_19.DialogInfoClase9Entreno8;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_19.workouts.MainActivity5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases10.Entreno_19.workouts.MainActivity6;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class Pause_6 extends ClsP {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_weider_varios_ejercicios, R.drawable.clases_b_09, R.id.ejer6, 0);
+        exercise(R.string.man_m7_34, R.string.Desc_man_m7_34, "man_m7_34.gif", "LyRT_si_a7k", R.string.man_m7_34, 60);
+        chain(MainActivity5.class, MainActivity6.class, Clase10ActivityEntreno19.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClase9Entreno8(this);
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.workouts;
+
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsM;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.ClaseB_14Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.DialogInfoClase14;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.pause.Pause_20;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.pause.Pause_21;
+import com.dalnetor.dumbbellandbarbellworkoutathome.R;
+
+public class MainActivity20 extends ClsM {
+    @Override
+    protected void data() {
+        screen(R.layout.activity_clase_ejercicio_weider_varios_ejercicios, R.drawable.clases_b_14, R.id.ejer20, 0);
+        exercise(R.string.barra_m1_2, R.string.Desc_barra_m1_2, "barra_m1_2.gif", "Pq9ggVDsro4", R.string.barra_m1_2, 35);
+        chain(Pause_20.class, Pause_21.class, ClaseB_14Activity.class);
+        closeLayout = R.layout.cuadro_dialogo_cerrar_rutina;
+    }
+
+    @Override
+    protected void info() {
+        new DialogInfoClase14(this);
+    }
+}
