@@ -13,7 +13,6 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -31,16 +30,10 @@ public class AdapterRutina extends RecyclerView.Adapter<AdapterRutina.ItemsViewH
      * adapter.
      */
     static ClickListener clickListener;
-    int mPreviousPosition = -1;
-    public List<Word> favouriteWords = new ArrayList<>();
-    public ArrayList<Word> wordsListDB = new ArrayList<>();
 
     public AdapterRutina(Context context, List<Word> wordsList) {
         this.wordsList = wordsList;
         mContext = context;
-        // The cast requires the caller to pass an ArrayList, otherwise it throws
-        // ClassCastException. Afterwards wordsListDB and wordsList refer to the same list.
-        wordsListDB = (ArrayList<Word>) wordsList;
     }
 
     @Override
@@ -54,8 +47,6 @@ public class AdapterRutina extends RecyclerView.Adapter<AdapterRutina.ItemsViewH
 
     @Override
     public void onBindViewHolder(ItemsViewHolder holder, final int position) {
-        Word word = wordsList.get(position);
-
         holder.titulo.setText(wordsList.get(position).getTitulo());
         holder.cantidad.setText((wordsList.get(position).getCantidad()));
         holder.cantidad_a.setText((wordsList.get(position).getCantidad_a()));
