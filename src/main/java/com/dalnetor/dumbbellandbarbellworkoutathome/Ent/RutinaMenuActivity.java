@@ -39,6 +39,7 @@ public abstract class RutinaMenuActivity extends ClsAds implements View.OnClickL
 
     private Toolbar mToolBar;
 
+    private final int layout;
     private final int titulo;
     private final int musculo;
     private final int image;
@@ -55,6 +56,15 @@ public abstract class RutinaMenuActivity extends ClsAds implements View.OnClickL
      */
     protected RutinaMenuActivity(int titulo, int musculo, int image, int imageMusculo, String key,
                                  Class<?>[] rutinas, boolean anuncios) {
+        this(R.layout.activity_rutinas_1_detalle, titulo, musculo, image, imageMusculo, key, rutinas, anuncios);
+    }
+
+    /**
+     * The same rows in another layout with the same ids (the stretching menus' activity_est1_detalle).
+     */
+    protected RutinaMenuActivity(int layout, int titulo, int musculo, int image, int imageMusculo, String key,
+                                 Class<?>[] rutinas, boolean anuncios) {
+        this.layout = layout;
         this.titulo = titulo;
         this.musculo = musculo;
         this.image = image;
@@ -67,7 +77,7 @@ public abstract class RutinaMenuActivity extends ClsAds implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_rutinas_1_detalle);
+        setContentView(layout);
 
         // Only the monthly flag decides the banner.
         setUpBannerNested();
