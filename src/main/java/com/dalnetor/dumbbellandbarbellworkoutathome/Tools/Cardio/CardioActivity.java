@@ -8,21 +8,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Chronometer;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 
 /**
  * Stopwatch: start runs it on from where it stopped, pause stops it, reset puts it back to zero.
  */
-public class CardioActivity extends AppCompatActivity {
+public class CardioActivity extends ClsAds {
 
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-    private AdView mBottomBanner;
     private Chronometer cronometro;
     private boolean corriendo;
     // Time already counted when the stopwatch was paused.
@@ -33,12 +28,7 @@ public class CardioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cardio);
 
-        mBottomBanner = findViewById(R.id.av_bottom_banner);
-        if (getApplicationContext().getSharedPreferences("MyPrfDB", 0).getBoolean(SubsActivity.monthlyId, false)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            mBottomBanner.loadAd(new AdRequest.Builder().addTestDevice(DEVICE_ID).build());
-        }
+        setUpBanner();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -77,30 +67,6 @@ public class CardioActivity extends AppCompatActivity {
                 pausa = 0;
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
     }
 
     @Override

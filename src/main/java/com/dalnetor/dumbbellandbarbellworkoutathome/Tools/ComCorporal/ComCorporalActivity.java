@@ -1,9 +1,7 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ComCorporal;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,11 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ComCorporal.Pliegue.PliegueActivity;
@@ -28,31 +24,18 @@ import java.util.Locale;
  * fat and lean mass. The four results go to ResultadosActivity as the String extras
  * textView_a (percent), textView_b (fat kg), textView_c (lean kg), textView_d (sum mm).
  */
-public class ComCorporalActivity extends AppCompatActivity {
+public class ComCorporalActivity extends ClsAds {
 
-    public static final String PREF_FILE = "MyPrfDB";
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-
-    private AdView mBottomBanner;
     private RadioButton hombre;
     private EditText peso;
     private EditText[] pliegues;
-
-    public boolean getSubscribeItemValueFromPref(String itemName) {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0).getBoolean(itemName, false);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comcorporal);
 
-        mBottomBanner = findViewById(R.id.av_bottom_banner);
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            mBottomBanner.loadAd(new AdRequest.Builder().addTestDevice(DEVICE_ID).build());
-        }
+        setUpBanner();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -115,30 +98,6 @@ public class ComCorporalActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
-    }
-
-    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
             getMenuInflater().inflate(R.menu.main_info_pro, menu);
@@ -150,31 +109,9 @@ public class ComCorporalActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.action_share) {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            startActivity(Intent.createChooser(share, "Share with"));
-            return true;
-        }
-        if (id == R.id.action_info) {
+        if (item.getItemId() == R.id.action_info) {
             startActivity(new Intent(ComCorporalActivity.this, PliegueActivity.class));
         }
-        if (id == R.id.action_versiongold) {
-            startActivity(new Intent(ComCorporalActivity.this, SubsActivity.class));
-        }
-        if (id == R.id.otrasapps) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000"));
-            startActivity(intent2);
-        }
-        if (id == android.R.id.home) {
-            Log.i("ActionBar", "Atrás!");
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=0000000000000000000", false);
     }
 }
