@@ -65,8 +65,9 @@ public class CuadroDialogo {
 
     /**
      * The field's number, or null with an error on the field when it is empty or not a number.
+     * ComCorporalActivity reads its fields with it too.
      */
-    static Double leer(EditText campo) {
+    public static Double leer(EditText campo) {
         String texto = campo.getText().toString().trim();
         if (texto.isEmpty()) {
             campo.setError(campo.getContext().getString(R.string.campo_vacio));

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.CuadroDialogo;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Tools.ComCorporal.Pliegue.PliegueActivity;
 
 import java.util.Locale;
@@ -53,11 +54,11 @@ public class ComCorporalActivity extends ClsAds {
         calcular.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Double kg = leer(peso);
+                Double kg = CuadroDialogo.leer(peso);
                 double suma = 0;
                 boolean completo = kg != null;
                 for (EditText pliegue : pliegues) {
-                    Double mm = leer(pliegue);
+                    Double mm = CuadroDialogo.leer(pliegue);
                     if (mm == null) {
                         completo = false;
                     } else {
@@ -78,23 +79,6 @@ public class ComCorporalActivity extends ClsAds {
                 startActivity(i);
             }
         });
-    }
-
-    /**
-     * The field's number, or null with an error on the field when it is empty or not a number.
-     */
-    private Double leer(EditText campo) {
-        String texto = campo.getText().toString().trim();
-        if (texto.isEmpty()) {
-            campo.setError(getString(R.string.campo_vacio));
-            return null;
-        }
-        try {
-            return Double.valueOf(texto.replace(',', '.'));
-        } catch (NumberFormatException e) {
-            campo.setError(getString(R.string.dato_no_valido));
-            return null;
-        }
     }
 
     @Override
