@@ -1,10 +1,8 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.Ejer;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,10 +33,6 @@ public abstract class EjercicioBaseActivity extends ClsAds implements RecyclerAd
     private RecyclerView mRecyclerView;
     RecyclerAdapter mRecyclerAdapter;
     private Toolbar mToolBar;
-    private ArrayList<Pair> piecesAndButtons = new ArrayList<>();
-
-    private Context mContext;
-
     protected List<Word> wordsList;
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;

@@ -1,10 +1,8 @@
 package com.dalnetor.dumbbellandbarbellworkoutathome.EjerNoEqp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,14 +32,9 @@ public abstract class EjerBaseAct extends ClsAds implements RecyclerAdapter.Clic
     private RecyclerView mRecyclerView;
     protected List<Word> wordsList;
     private Toolbar mToolBar;
-    private Context mContext;
     private SharedPreferences mSharedPreferences;
     private SharedPreferences.Editor mEditor;
 
-
-
-
-    private ArrayList<Pair> piecesAndButtons = new ArrayList<Pair>();
 
 
 
