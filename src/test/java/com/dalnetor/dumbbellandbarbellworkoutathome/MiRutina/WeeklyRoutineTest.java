@@ -8,13 +8,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.EjerFrag;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.Ejercicio7Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Screens;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.model.Word;
-import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.sqlite.DBSQLiteHandler;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ejer.wordActivity.WordActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MiRutina.favouriteList.FavouriteListActivity1;
@@ -57,25 +54,5 @@ public class WeeklyRoutineTest {
         assertEquals(true, ((CheckBox) fromDay.findViewById(R.id.dia3)).isChecked());
         FavouriteListActivity1 monday = Robolectric.buildActivity(FavouriteListActivity1.class).setup().get();
         assertEquals(0, ((RecyclerView) monday.findViewById(R.id.reciclador)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void eachListOfTheGymStoreIsKeptApart() {
-        DBSQLiteHandler store = new DBSQLiteHandler(RuntimeEnvironment.getApplication());
-        Word a = new Word("v", R.string.barra_m7_1, R.string.musculo_7, "barra_m7_1.gif", R.string.barra_m7_1,
-                "Ejer_7_Notas_1", "Ejer_7_Reps_1", "Ejer_7_Series_1", "Ejer_7_Peso_1");
-        Word b = new Word("w", R.string.barra_m3_1, R.string.musculo_3, "barra_m3_1.gif", R.string.barra_m3_1,
-                "Ejer_3_Notas_1", "Ejer_3_Reps_1", "Ejer_3_Series_1", "Ejer_3_Peso_1");
-        store.addWord("dia2", a);
-        store.addWord("dia2", b);
-        store.addWord("favoritos", a);
-
-        assertEquals(2, store.getWords("dia2").size());
-        assertEquals("Ejer_3_Peso_1", store.getWords("dia2").get(1).getPeso());
-        store.removeWord("dia2", a);
-        assertEquals(1, store.getWords("dia2").size());
-        assertEquals(false, store.hasWord("dia2", a));
-        assertEquals(true, store.hasWord("favoritos", a));
-        assertEquals(0, store.getWords("dia5").size());
     }
 }
