@@ -67,17 +67,12 @@ public class ToolsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the home screen's tools tab and clicks the row; returns what it started. */
-    private Intent clickToolsRow(int row) {
+    /** Opens the home screen's tools tab and clicks the row; returns the home screen. */
+    private MainActivity clickToolsRow(int row) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.clickRow((RecyclerView) Screens.tab(home, ToolsFragment.class).getView()
                 .findViewById(R.id.reciclador), row);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static <T extends AppCompatActivity> T follow(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return home;
     }
 
     private static void type(AppCompatActivity a, int id, String text) {
@@ -90,7 +85,7 @@ public class ToolsTest {
 
     @Test
     public void bodyFatFromSkinfoldsShowsOnResults() {
-        ComCorporalActivity calc = follow(ComCorporalActivity.class, clickToolsRow(2));
+        ComCorporalActivity calc = Screens.follow(clickToolsRow(2), ComCorporalActivity.class);
         type(calc, R.id.peso, "80");
         int[] pliegues = {R.id.pliegue1, R.id.pliegue2, R.id.pliegue3, R.id.pliegue4, R.id.pliegue5, R.id.pliegue6};
         String[] mm = {"10", "12", "15", "20", "13", "10"};
@@ -100,7 +95,7 @@ public class ToolsTest {
         calc.findViewById(R.id.calcular).performClick();
 
         // Man, sum 80 mm: 0.1051 * 80 + 2.585 = 10.993 %.
-        ResultadosActivity res = follow(ResultadosActivity.class, shadowOf(calc).getNextStartedActivity());
+        ResultadosActivity res = Screens.follow(calc, ResultadosActivity.class);
         View root = res.getWindow().getDecorView();
         assertEquals("11.0 %", text(root, R.id.textView_a));
         assertEquals("8.8 kg", text(root, R.id.textView_b));
@@ -132,16 +127,16 @@ public class ToolsTest {
     public void resultsInfoMenuOpensTheSkinfoldSitesAndTheirDetail() {
         ResultadosActivity res = Robolectric.buildActivity(ResultadosActivity.class).setup().get();
         shadowOf(res).clickMenuItem(R.id.action_info);
-        PliegueActivity sites = follow(PliegueActivity.class, shadowOf(res).getNextStartedActivity());
+        PliegueActivity sites = Screens.follow(res, PliegueActivity.class);
         Screens.clickRow((RecyclerView) sites.findViewById(R.id.reciclador), 1);
-        DetailActivityTip detail = follow(DetailActivityTip.class, shadowOf(sites).getNextStartedActivity());
+        DetailActivityTip detail = Screens.follow(sites, DetailActivityTip.class);
         assertEquals(detail.getString(R.string.medida2), text(detail.getWindow().getDecorView(), R.id.titulo));
         assertEquals(detail.getString(R.string.medida2text), text(detail.getWindow().getDecorView(), R.id.descripcion));
     }
 
     @Test
     public void anAlarmGoesOffAndItsReceiverPostsTheNotification() {
-        AlarmMe alarms = follow(AlarmMe.class, clickToolsRow(1));
+        AlarmMe alarms = Screens.follow(clickToolsRow(1), AlarmMe.class);
         type(alarms, R.id.titulo, "Entrenar");
         TimePicker hora = (TimePicker) alarms.findViewById(R.id.hora);
         hora.setCurrentHour(7);
@@ -161,7 +156,8 @@ public class ToolsTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, fired);
         Intent started = shadowOf(app).getNextStartedActivity();
-        follow(AlarmNotification.class, started);
+        assertEquals(AlarmNotification.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(AlarmNotification.class, started).setup();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
@@ -196,7 +192,7 @@ public class ToolsTest {
 
     @Test
     public void aMonthsMeasurementIsKept() {
-        MedidasActivity medidas = follow(MedidasActivity.class, clickToolsRow(5));
+        MedidasActivity medidas = Screens.follow(clickToolsRow(5), MedidasActivity.class);
         ViewPager months = (ViewPager) medidas.findViewById(R.id.pager);
         assertEquals(12, months.getAdapter().getCount());
         // Every month's page opens on fragment_medidas.
@@ -228,11 +224,11 @@ public class ToolsTest {
 
     @Test
     public void aSupplementOpensWithItsTabs() throws Exception {
-        SuplementosActivity list = follow(SuplementosActivity.class, clickToolsRow(4));
+        SuplementosActivity list = Screens.follow(clickToolsRow(4), SuplementosActivity.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.reciclador);
         assertEquals(29, rows.getAdapter().getItemCount());
         Screens.clickRow(rows, 0);
-        SubA sub = follow(SubA.class, shadowOf(list).getNextStartedActivity());
+        SubA sub = Screens.follow(list, SubA.class);
         TabLayout tabs = (TabLayout) sub.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(sub.getString(R.string.sup_tab_3), tabs.getTabAt(2).getText().toString());
@@ -252,14 +248,14 @@ public class ToolsTest {
 
         // Row 2 opens C.SubdD, a supplement no file gives pages for: one page with its name.
         Screens.clickRow(rows, 2);
-        SubdD c = follow(SubdD.class, shadowOf(list).getNextStartedActivity());
+        SubdD c = Screens.follow(list, SubdD.class);
         assertEquals(1, ((TabLayout) c.findViewById(R.id.tabs)).getTabCount());
         assertEquals(c.getString(R.string.suplemento3), text(c.getWindow().getDecorView(), R.id.Texto));
     }
 
     @Test
     public void calorieDialogComputesAndRefusesEmptyOrNonNumericInput() {
-        assertNull(clickToolsRow(0));
+        assertNull(Screens.next(clickToolsRow(0)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edad)).setText("30");
@@ -285,16 +281,16 @@ public class ToolsTest {
 
     @Test
     public void aTipOpensItsDetail() {
-        TipsActivity tips = follow(TipsActivity.class, clickToolsRow(3));
+        TipsActivity tips = Screens.follow(clickToolsRow(3), TipsActivity.class);
         Screens.clickRow((RecyclerView) tips.findViewById(R.id.reciclador), 0);
-        DetailActivityTip detail = follow(DetailActivityTip.class, shadowOf(tips).getNextStartedActivity());
+        DetailActivityTip detail = Screens.follow(tips, DetailActivityTip.class);
         assertEquals(detail.getString(R.string.tip1), text(detail.getWindow().getDecorView(), R.id.titulo));
         assertEquals(detail.getString(R.string.tip1text), text(detail.getWindow().getDecorView(), R.id.descripcion));
     }
 
     @Test
     public void stopwatchRunsPausesAndResets() {
-        CardioActivity cardio = follow(CardioActivity.class, clickToolsRow(6));
+        CardioActivity cardio = Screens.follow(clickToolsRow(6), CardioActivity.class);
         Chronometer crono = (Chronometer) cardio.findViewById(R.id.cronometro);
         cardio.findViewById(R.id.buttonStart).performClick();
         shadowOf(getMainLooper()).idleFor(5, TimeUnit.SECONDS);
