@@ -2,7 +2,6 @@ package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,14 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.uniquestudio.library.CircleCheckBox;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.ClsAds;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.DescansoActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
@@ -32,10 +27,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Subs.SubsActivity;
  * set; a rest day (null) opens DescansoActivity. Back and the up arrow start a fresh MainActivity.
  * A subclass gives data().
  */
-public abstract class ClaseBOverview extends AppCompatActivity implements View.OnClickListener {
-
-    public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
-    public static final String PREF_FILE = "MyPrfDB";
+public abstract class ClaseBOverview extends ClsAds implements View.OnClickListener {
 
     //region DATOS (set by the subclass in data())
     /** R.layout.activity_clase_detalle_21 or _30. */
@@ -46,9 +38,6 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
     /** The training overview each row opens, in row order; null for a rest day. */
     protected Class<?>[] days;
     //endregion
-
-    private AdView mBottomBanner;
-    private InterstitialAd mInterstitialAd;
 
     protected abstract void data();
 
@@ -64,14 +53,6 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
         this.days = days;
     }
 
-    private SharedPreferences getPreferenceObject() {
-        return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
-    }
-
-    public boolean getSubscribeItemValueFromPref(String key) {
-        return getPreferenceObject().getBoolean(key, false);
-    }
-
     private int id(String name) {
         return getResources().getIdentifier(name, "id", getPackageName());
     }
@@ -82,23 +63,8 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
         data();
         setContentView(layout);
 
-        mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
-        // Only the monthly flag decides: set, the banner is GONE; not set, an ad is requested.
-        if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-            mBottomBanner.setVisibility(View.GONE);
-        } else {
-            setUpBottomBanner();
-        }
-
-        mInterstitialAd = new InterstitialAd(getApplicationContext());
-        mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        mInterstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                requestNewInterstitial();
-            }
-        });
-        requestNewInterstitial();
+        setUpBanner();
+        setUpInterstitial(R.string.interstitial_ad_unit_id);
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
@@ -145,7 +111,7 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
             } else {
                 startActivity(new Intent(this, days[k - 1]));
                 if (!getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
-                    mInterstitialAd.show();
+                    showInterstitial();
                 }
             }
         }
@@ -163,25 +129,7 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.action_share) {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("text/plain");
-            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-            startActivity(Intent.createChooser(share, "Share with"));
-            return true;
-        }
-        if (id == R.id.action_versiongold) {
-            startActivity(new Intent(this, SubsActivity.class));
-        }
-        if (id == R.id.otrasapps) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")));
-        }
-        if (id == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return menuItemSelected(item, "https://play.google.com/store/apps/dev?id=0000000000000000000", true);
     }
 
     @Override
@@ -189,48 +137,5 @@ public abstract class ClaseBOverview extends AppCompatActivity implements View.O
         // Closes this screen with those below it and starts a fresh home screen.
         finishAffinity();
         startActivity(new Intent(this, MainActivity.class));
-    }
-
-    private void setUpBottomBanner() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(adRequest);
-        mBottomBanner.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mBottomBanner != null) {
-            mBottomBanner.resume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mBottomBanner != null) {
-            mBottomBanner.pause();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mBottomBanner != null) {
-            mBottomBanner.destroy();
-        }
-    }
-
-    private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mInterstitialAd.loadAd(adRequest);
     }
 }
