@@ -14,16 +14,21 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * Level picker of a plan, written after Cls8.DialogClases8: a close button and three level rows,
- * each opening its own activity. DialogClasesK of plans 5, 6, 7 and 9 give only their levels.
+ * each opening its own activity. DialogClasesK of plans 5, 6, 7 and 9 give only their levels;
+ * ClsB's DialogClases1, 2, 4 and 6 give theirs with the layout cuadro_dialogo_tipo_rutina.
  */
 public class DialogClasesN {
+
+    protected DialogClasesN(final Context context, final Class<?> n1, final Class<?> n2, final Class<?> n3) {
+        this(context, R.layout.dialog_nivel, n1, n2, n3);
+    }
 
     /**
      * Building the object shows the dialog at once. The context must be an Activity, since a
      * Dialog needs its window token and startActivity from other contexts requires
      * FLAG_ACTIVITY_NEW_TASK.
      */
-    protected DialogClasesN(final Context context, final Class<?> n1, final Class<?> n2, final Class<?> n3) {
+    protected DialogClasesN(final Context context, int layout, final Class<?> n1, final Class<?> n2, final Class<?> n3) {
         final Dialog dialog = new Dialog(context);
         // Window features must be requested before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -31,7 +36,7 @@ public class DialogClasesN {
         // Transparent window so only the layout's own background and shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dialog.setContentView(R.layout.dialog_nivel);
+        dialog.setContentView(layout);
 
         ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
         LinearLayout levelFacil = dialog.findViewById(R.id.levelFacil);
