@@ -22,7 +22,7 @@ public class FragmentClsB extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(R.layout.fragment_clsb, container, false);
+        View root = inflater.inflate(R.layout.fragmento_recetas, container, false);
 
         recicladort = root.findViewById(R.id.recicladort);
         layoutManagerc = new GridLayoutManager(getContext(), 1);
