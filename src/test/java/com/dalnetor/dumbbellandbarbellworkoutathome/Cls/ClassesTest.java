@@ -127,6 +127,11 @@ public class ClassesTest {
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.buttonSalir).performClick();
             assertEquals(Cl2Act.class.getName(), Screens.next(screen));
+            // The engine's M2 closes, so back from the overview does not return into it (M1 and
+            // M3, of the first commit, leave themselves behind).
+            if (name.equals("w.M2")) {
+                assertTrue(screen.isFinishing());
+            }
             // The timer stays stopped behind the overview.
             Screens.idle(60);
             assertNull(Screens.next(screen));

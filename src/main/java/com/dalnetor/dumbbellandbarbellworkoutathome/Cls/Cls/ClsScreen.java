@@ -360,8 +360,8 @@ public abstract class ClsScreen extends ClsAds {
     }
 
     /**
-     * Confirmation dialog for leaving the routine. Building it shows it at once. Leaving opens
-     * the home and stops the countdown.
+     * Confirmation dialog for leaving the routine. Building it shows it at once. Leaving closes
+     * this screen, opens the home and stops the countdown.
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context mContext) {
@@ -385,6 +385,8 @@ public abstract class ClsScreen extends ClsAds {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Closes this screen first, so back from the home does not return into it.
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), home);
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false.
