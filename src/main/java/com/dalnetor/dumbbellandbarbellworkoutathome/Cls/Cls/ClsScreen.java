@@ -238,9 +238,7 @@ public abstract class ClsScreen extends ClsAds {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DialogCerrarRutina(ClsScreen.this);
-                gifImageView.stopAnimation();
-                isPaused = true;
+                askClose();
             }
         });
         //endregion
@@ -323,7 +321,7 @@ public abstract class ClsScreen extends ClsAds {
         finish();
     }
 
-    /** Back, and the left arrow of a first screen: the close dialog, with the countdown paused. */
+    /** Close, back, and the left arrow of a first screen: the close dialog, with the countdown paused. */
     protected void askClose() {
         new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
