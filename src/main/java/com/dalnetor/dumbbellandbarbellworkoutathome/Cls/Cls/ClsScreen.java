@@ -73,7 +73,7 @@ public abstract class ClsScreen extends ClsAds {
      * from this value.
      */
     private long timeRemaining = 0;
-    protected String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioOther;
+    protected String ejercicioName, ejercicioDesc, ejercicioOther;
     protected GifImageView gifImageView;
 
     /** Sets the fields above. */
@@ -129,8 +129,6 @@ public abstract class ClsScreen extends ClsAds {
         //region INICIALIZANDO VARIABLES
         ejercicioName = getResources().getString(name);
         ejercicioDesc = getResources().getString(desc);
-        ejercicioGif = gif;
-        ejercicioVideo = video;
         ejercicioOther = other != 0 ? getResources().getString(other) : null;
         //endregion
 
@@ -143,7 +141,7 @@ public abstract class ClsScreen extends ClsAds {
         //region INICIALIZANDO GIF
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {
-            InputStream is = getAssets().open(ejercicioGif);
+            InputStream is = getAssets().open(gif);
             // If the asset cannot be read, the screen carries on with no animation.
             byte[] bytes = IOUtils.toByteArray(is);
             gifImageView.setBytes(bytes);
@@ -177,8 +175,8 @@ public abstract class ClsScreen extends ClsAds {
                 Intent intent = new Intent(ClsScreen.this, DetailActCls.class);
                 intent.putExtra("titulo", ejercicioName);
                 intent.putExtra("desc", ejercicioDesc);
-                intent.putExtra("gif", ejercicioGif);
-                intent.putExtra("video", ejercicioVideo);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });
