@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls2.Cl2Act;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.DetailActCls;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Datos.UserSettingsActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.IntroSlider.WelcomeActivity;
@@ -55,22 +54,25 @@ public class CoreTest {
     }
 
     @Test
-    public void detailShowsTheExerciseAndItsVideo() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActCls.class)
-                .putExtra("titulo", "Squat").putExtra("desc", "Bend the knees")
-                .putExtra("gif", "none.gif").putExtra("video", "abc123");
-        DetailActCls detail = Robolectric.buildActivity(DetailActCls.class, intent).setup().get();
-        assertEquals("Squat", ((TextView) detail.findViewById(R.id.titulo)).getText().toString());
-        assertEquals("Bend the knees", ((TextView) detail.findViewById(R.id.desc)).getText().toString());
+    public void exerciseInfoShowsTheExerciseAndItsVideo() throws Exception {
+        // A class's exercise screen of the first commit: its info opens DetailActCls.
+        Activity screen = Screens.open("com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls2.w.M3");
+        screen.findViewById(R.id.info).performClick();
+        DetailActCls detail = Screens.follow(screen, DetailActCls.class);
+        assertEquals(detail.getString(R.string.z23), Screens.text(detail, R.id.titulo));
+        assertEquals(detail.getString(R.string.Desc_z23), Screens.text(detail, R.id.desc));
         detail.findViewById(R.id.buttonVideo).performClick();
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertTrue(video.getData().toString().endsWith("abc123"));
+        assertTrue(video.getData().toString().endsWith("hovRGLJPQtU"));
     }
 
     @Test
     public void settingsSwitchesChangeVoiceAndWhistle() {
-        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        // A class overview's settings button opens them.
+        Cl2Act overview = Robolectric.buildActivity(Cl2Act.class).setup().get();
+        overview.findViewById(R.id.buttonEditar).performClick();
+        UserSettingsActivity settings = Screens.follow(overview, UserSettingsActivity.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         Switch voz = (Switch) settings.findViewById(R.id.switchVoz);
         Switch pito = (Switch) settings.findViewById(R.id.switchPito);
