@@ -73,7 +73,7 @@ public abstract class ClsScreen extends ClsAds {
      * from this value.
      */
     private long timeRemaining = 0;
-    protected String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioOther;
+    protected String ejercicioName, ejercicioDesc, ejercicioOther;
     protected GifImageView gifImageView;
 
     /** Sets the fields above. */
@@ -129,8 +129,6 @@ public abstract class ClsScreen extends ClsAds {
         //region INICIALIZANDO VARIABLES
         ejercicioName = getResources().getString(name);
         ejercicioDesc = getResources().getString(desc);
-        ejercicioGif = gif;
-        ejercicioVideo = video;
         ejercicioOther = other != 0 ? getResources().getString(other) : null;
         //endregion
 
@@ -143,7 +141,7 @@ public abstract class ClsScreen extends ClsAds {
         //region INICIALIZANDO GIF
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {
-            InputStream is = getAssets().open(ejercicioGif);
+            InputStream is = getAssets().open(gif);
             // If the asset cannot be read, the screen carries on with no animation.
             byte[] bytes = IOUtils.toByteArray(is);
             gifImageView.setBytes(bytes);
@@ -177,8 +175,8 @@ public abstract class ClsScreen extends ClsAds {
                 Intent intent = new Intent(ClsScreen.this, DetailActCls.class);
                 intent.putExtra("titulo", ejercicioName);
                 intent.putExtra("desc", ejercicioDesc);
-                intent.putExtra("gif", ejercicioGif);
-                intent.putExtra("video", ejercicioVideo);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });
@@ -238,9 +236,7 @@ public abstract class ClsScreen extends ClsAds {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DialogCerrarRutina(ClsScreen.this);
-                gifImageView.stopAnimation();
-                isPaused = true;
+                askClose();
             }
         });
         //endregion
@@ -323,7 +319,7 @@ public abstract class ClsScreen extends ClsAds {
         finish();
     }
 
-    /** Back, and the left arrow of a first screen: the close dialog, with the countdown paused. */
+    /** Close, back, and the left arrow of a first screen: the close dialog, with the countdown paused. */
     protected void askClose() {
         new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
@@ -360,8 +356,8 @@ public abstract class ClsScreen extends ClsAds {
     }
 
     /**
-     * Confirmation dialog for leaving the routine. Building it shows it at once. Leaving opens
-     * the home and stops the countdown.
+     * Confirmation dialog for leaving the routine. Building it shows it at once. Leaving closes
+     * this screen, opens the home and stops the countdown.
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context mContext) {
@@ -385,6 +381,8 @@ public abstract class ClsScreen extends ClsAds {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Closes this screen first, so back from the home does not return into it.
+                    finish();
                     Intent intent = new Intent(getApplicationContext(), home);
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false.
