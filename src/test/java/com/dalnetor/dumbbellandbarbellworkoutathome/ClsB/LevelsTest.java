@@ -17,6 +17,9 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.DialogClases1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.Clase1ActivityNivel_1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_2.Clase1ActivityNivel_2;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_3.Clase1ActivityNivel_3;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.pause.Pause_5;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.workouts.MainActivity2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases1.nivel_1.workouts.MainActivity5;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases3.nivel_2.Clase3ActivityNivel_2;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases3.nivel_2.workouts.MainActivity1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases3.nivel_2.workouts.MainActivity24;
@@ -88,5 +91,25 @@ public class LevelsTest {
             dialog.findViewById(buttons[i]).performClick();
             assertEquals(levels[i].getName(), Screens.started(main));
         }
+    }
+
+    @Test
+    public void aPauseLastsItsSecondsThenOpensTheNextExercise() {
+        // Weider level: the pause before a new exercise lasts 90 s, the others 60 s.
+        Pause_5 pause = Robolectric.buildActivity(Pause_5.class).setup().get();
+        idle(200);
+        assertEquals("89", Screens.text(pause, R.id.timer));
+        idle(89_000);
+        assertNull(shadowOf(pause).getNextStartedActivity());
+        idle(1_000);
+        assertEquals(MainActivity5.class.getName(), Screens.started(pause));
+    }
+
+    @Test
+    public void closeDialogGoesBackToTheLevelOverview() {
+        MainActivity2 screen = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        screen.findViewById(R.id.buttonClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSalir).performClick();
+        assertEquals(Clase1ActivityNivel_1.class.getName(), Screens.started(screen));
     }
 }

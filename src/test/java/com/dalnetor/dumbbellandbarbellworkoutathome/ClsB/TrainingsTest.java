@@ -2,7 +2,9 @@ package com.dalnetor.dumbbellandbarbellworkoutathome.ClsB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.ClaseB_13Activ
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.Entreno_21.Clase13ActivityEntreno21;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.Entreno_5.Clase13ActivityEntreno5;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.Entreno_21.workouts.MainActivity19;
+import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.ClaseB_14Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases8.ClaseB_8Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases8.Entreno_1.Clase8ActivityEntreno1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases8.Entreno_1.workouts.MainActivity1;
@@ -77,6 +80,22 @@ public class TrainingsTest {
 
         ((CircleCheckBox) program.findViewById(R.id.circle_check_box_30)).performClick();
         assertTrue(program.getSharedPreferences("spWords", Activity.MODE_PRIVATE).getBoolean("ClaseB_13_30", false));
+    }
+
+    @Test
+    public void program14StartsItsWorkoutAfterTheCountdown() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.clickRow(programs(main), 13);
+        ClaseB_14Activity program = Screens.follow(main, ClaseB_14Activity.class);
+        assertEquals(program.getString(R.string.clases_b_14), Screens.text(program, R.id.titulo));
+
+        program.findViewById(R.id.continuar).performClick();
+        LevelsTest.idle(9_500);
+        assertNull(shadowOf(program).getNextStartedActivity());
+        LevelsTest.idle(700);
+        com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.workouts.MainActivity1 first = Screens.follow(program,
+                com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases14.workouts.MainActivity1.class);
+        assertEquals(Screens.text(program, R.id.text01), Screens.text(first, R.id.titulo));
     }
 
     @Test
