@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFrag(new FragmentClases(), getString(R.string.tab_clases));
         adapter.addFrag(new FragmentPlns(), getString(R.string.tab_plns));
         adapter.addFrag(new FragmentClsB(), getString(R.string.tab_clsb));
-        adapter.addFrag(new FragmentEst(), getString(R.string.tab_estiramientos));
+        adapter.addFrag(new FragmentEst(), getString(R.string.estiramientos));
         adapter.addFrag(new FragmentRutinas(), getString(R.string.tab_rutinas));
         adapter.addFrag(new FragmentPlanes(), getString(R.string.tab_planes));
         adapter.addFrag(new EjerFrag(), getString(R.string.ejer_tab));
