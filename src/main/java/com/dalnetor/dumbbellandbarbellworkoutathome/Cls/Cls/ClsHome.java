@@ -70,6 +70,8 @@ public abstract class ClsHome extends ClsAds {
      * continues from where a pause left off.
      */
     private long timeRemaining = 10000;
+    /** The countdown last built by start(), cancelled before a new one is built. */
+    private CountDownTimer countDownTimer;
 
     /** Sets the fields above, through screen(), row() and chain(). */
     protected abstract void data();
@@ -251,7 +253,10 @@ public abstract class ClsHome extends ClsAds {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -281,7 +286,8 @@ public abstract class ClsHome extends ClsAds {
                 overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
         if (sharedPref.getBoolean("voz", true)) {
             ttsManager.initQueue(getResources().getString(R.string.start2));
         }
