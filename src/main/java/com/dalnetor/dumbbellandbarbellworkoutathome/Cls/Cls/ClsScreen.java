@@ -73,6 +73,8 @@ public abstract class ClsScreen extends ClsAds {
      * from this value.
      */
     private long timeRemaining = 0;
+    /** The timer started last by startTimer. */
+    private CountDownTimer timer;
     protected String ejercicioName, ejercicioDesc, ejercicioOther;
     protected GifImageView gifImageView;
 
@@ -204,8 +206,8 @@ public abstract class ClsScreen extends ClsAds {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The previous timer has already cancelled itself while isPaused was set. This
-                // new one starts from the saved timeRemaining.
+                // startTimer cancels the previous timer. This new one starts from the saved
+                // timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -278,7 +280,10 @@ public abstract class ClsScreen extends ClsAds {
      * the timer when paused or cancelled.
      */
     private void startTimer(long millisInFuture) {
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
