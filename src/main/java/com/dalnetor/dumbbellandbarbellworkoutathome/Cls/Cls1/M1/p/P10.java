@@ -64,6 +64,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -193,7 +194,7 @@ public class P10 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the progress bar smooth, while the text changes only once per
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags do not stop the timer directly. The next tick after
                 // either flag is set cancels the timer, and timeRemaining keeps the value from the
@@ -282,10 +283,13 @@ public class P10 extends AppCompatActivity {
 
 
                 // Continuing starts a new timer from the last recorded remaining time. The old
-                // timer has already cancelled itself on its first tick after the pause.
+                // timer is cancelled first so only one timer runs.
                 long timeRemaining2 = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -453,9 +457,10 @@ public class P10 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the timer, but the dialog stays open and this activity is not
-                    // finished here.
+                    // This stops the timer, closes the dialog and finishes this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
@@ -508,6 +513,9 @@ public class P10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
