@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
     String ejercicioDesc, ejercicioGif,ejercicioVideo,ejercicioName,ejercicio0Name;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -184,7 +185,7 @@ public class P11 extends AppCompatActivity{
         // Ticks come every 100 ms. Pausing never stops the timer directly. The flags are checked
         // on the next tick, and timeRemaining keeps the last value that was shown, so a resume can
         // lose up to one tick.
-        new CountDownTimer(min, 100) {
+        timer = new CountDownTimer(min, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -220,7 +221,8 @@ public class P11 extends AppCompatActivity{
                 finishAffinity();
 
             }
-        }.start();
+        };
+        timer.start();
 
 
 
@@ -263,7 +265,10 @@ public class P11 extends AppCompatActivity{
                 isCanceled = false;
                 // The countdown resumes from the last recorded timeRemaining rather than the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -275,11 +280,15 @@ public class P11 extends AppCompatActivity{
                         }
                     }
 
-                    // This finish speaks the name whatever the voz setting is, and plays no
-                    // whistle.
+                    // The whistle and voice follow the user's settings, as in the first timer.
                     public void onFinish() {
-                        String temp = ejercicioName;
-                        ttsManager.initQueue(temp);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz", true)){
+                            String temp = ejercicioName;
+                            ttsManager.initQueue(temp);
+                        }
                         progressBar.setProgress(0);
 
                         Intent in = new Intent(P11.this, M11.class);
@@ -288,7 +297,8 @@ public class P11 extends AppCompatActivity{
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                timer.start();
 
             }
         });
