@@ -258,6 +258,9 @@ public class P13 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
