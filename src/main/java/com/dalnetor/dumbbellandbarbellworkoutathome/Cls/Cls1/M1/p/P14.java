@@ -58,6 +58,7 @@ public class P14 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -183,7 +184,7 @@ public class P14 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place. Once isPaused or isCanceled is set, the next
                 // tick cancels this timer, and timeRemaining keeps the last value it saw so the
@@ -220,7 +221,8 @@ public class P14 extends AppCompatActivity {
                 // therefore does not return to this exercise or to earlier screens.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         final ImageView imageView = (ImageView) findViewById(R.id.buttonClose);
 
@@ -266,11 +268,11 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Starts a fresh timer from the last recorded tick rather than from the full
-                // duration. The old timer has already cancelled itself on its next tick after the
-                // pause.
+                // duration. The old timer is cancelled first so only one timer runs.
                 long millisInFuture = timeRemaining; // Initialize to the remaining time
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -293,7 +295,8 @@ public class P14 extends AppCompatActivity {
                         P14.this.overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
