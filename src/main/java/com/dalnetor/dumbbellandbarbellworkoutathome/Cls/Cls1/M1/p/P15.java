@@ -66,6 +66,8 @@ public class P15 extends AppCompatActivity {
      * must be updated on every live tick.
      */
     private long timeRemaining = 0;
+    /** Incremented for each resumed timer. Only the timer with the current value keeps running. */
+    private int timerGeneration = 0;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -203,7 +205,7 @@ public class P15 extends AppCompatActivity {
         new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && timerGeneration == 0) {
                     // Whole seconds rounded down, so 39999 ms shows "39".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time to a percentage. With duration 40 the divisor is
@@ -218,6 +220,9 @@ public class P15 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (timerGeneration != 0) {
+                    return;
+                }
                 // "pito" and "voz" default to true, so sound and speech are on until the user
                 // turns them off.
                 if (sharedPref.getBoolean("pito", true)) {
@@ -287,10 +292,11 @@ public class P15 extends AppCompatActivity {
                 // Resumes from the last reported tick. This is at most about 100 ms more than the
                 // time that was really left.
                 long millis = timeRemaining;
+                final int gen = ++timerGeneration;
                 new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && gen == timerGeneration) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
@@ -300,11 +306,19 @@ public class P15 extends AppCompatActivity {
                         }
                     }
 
-                    // This ending plays no whistle and speaks regardless of the "voz" setting.
+                    // This ending follows the "pito" and "voz" settings like the first timer.
                     @Override
                     public void onFinish() {
-                        String repeticiones = ejercicioName;
-                        ttsManager.initQueue(repeticiones);
+                        if (gen != timerGeneration) {
+                            return;
+                        }
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String repeticiones = ejercicioName;
+                            ttsManager.initQueue(repeticiones);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);
