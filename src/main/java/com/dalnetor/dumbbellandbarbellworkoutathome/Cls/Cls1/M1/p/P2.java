@@ -177,7 +177,7 @@ public class P2 extends AppCompatActivity {
         });
         // Ticks every 100 ms. A pause or cancel takes effect on the next tick, when the timer
         // cancels itself. timeRemaining keeps the last shown value for resuming.
-        new CountDownTimer(lenvel, 100) {
+        countDownTimer = new CountDownTimer(lenvel, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -213,7 +213,8 @@ public class P2 extends AppCompatActivity {
                 // this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +252,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes with a new timer covering only the time left when the pause was
                 // registered. The progress math still uses the full duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -274,7 +278,8 @@ public class P2 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         ImageView playPaus = (ImageView) findViewById(R.id.pausa);
@@ -415,6 +420,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
