@@ -277,6 +277,9 @@ public class P3 extends AppCompatActivity {
         playcontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String animar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(animar);
@@ -308,8 +311,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String animar = ejercicioName;
-                        ttsManager.initQueue(animar);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String animar = ejercicioName;
+                            ttsManager.initQueue(animar);
+                        }
                         progressBar.setProgress(0);
 
                         Intent n = new Intent(P3.this, M3.class);
