@@ -256,6 +256,9 @@ public class P4 extends AppCompatActivity {
         ImageView continuarButton = (ImageView) findViewById(R.id.continuar);
         continuarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String listaR = getResources().getString(R.string.sn_weiter);
