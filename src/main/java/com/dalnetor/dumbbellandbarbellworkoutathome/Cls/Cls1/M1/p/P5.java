@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -177,13 +178,14 @@ public class P5 extends AppCompatActivity {
         });
 
         CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+            private final int generation = timerGeneration;
 
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags make it cancel itself on its
                 // next tick, at most about 100 ms later, and timeRemaining keeps the value from
                 // the last tick that ran.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || generation != timerGeneration) {
                     cancel();
                 } else {
                     // Integer division truncates, so 39999 ms shows as "39" and the last second
@@ -198,6 +200,9 @@ public class P5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (generation != timerGeneration) {
+                    return;
+                }
                 // Both sound settings default to on when the key has never been stored.
                 if (sharedPref.getBoolean("pito",true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -253,10 +258,12 @@ public class P5 extends AppCompatActivity {
                 // duration. timeRemaining is written only by ticks, so it is still 0 if no tick
                 // has run yet.
                 long remainingTime = timeRemaining;
+                timerGeneration++;
                 CountDownTimer countDownTimer= new CountDownTimer(remainingTime, 100) {
+                    private final int generation = timerGeneration;
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -270,6 +277,9 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (generation != timerGeneration) {
+                            return;
+                        }
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
