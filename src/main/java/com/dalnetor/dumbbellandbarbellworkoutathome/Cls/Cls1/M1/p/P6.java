@@ -279,6 +279,10 @@ public class P6 extends AppCompatActivity {
         ImageView continueButton = findViewById(R.id.continuar);
         continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // The countdown is already running; nothing to resume.
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 // Update sound and text
                 if (sharedPref.getBoolean("voz", true)) {
                     // The spoken cue plays before the timer restarts.
