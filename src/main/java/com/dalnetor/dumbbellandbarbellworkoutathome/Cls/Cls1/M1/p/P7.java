@@ -277,6 +277,10 @@ public class P7 extends AppCompatActivity {
 
             public void onClick(View v) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz",true)) {
                     String sloc = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sloc);
