@@ -233,6 +233,9 @@ public class P8 extends AppCompatActivity {
         rei.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = (getResources().getString(R.string.sn_weiter));
                     ttsManager.initQueue(sn_weiter);
