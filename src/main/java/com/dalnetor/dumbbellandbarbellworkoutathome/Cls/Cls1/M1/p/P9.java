@@ -289,6 +289,9 @@ public class P9 extends AppCompatActivity {
         ImageView next = findViewById(R.id.continuar);
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String descid = getResources().getString(R.string.sn_weiter);
@@ -320,8 +323,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String descid = ejercicioName;
-                        ttsManager.initQueue(descid);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String descid = ejercicioName;
+                            ttsManager.initQueue(descid);
+                        }
 
                         progressBar.setProgress(0);
 
