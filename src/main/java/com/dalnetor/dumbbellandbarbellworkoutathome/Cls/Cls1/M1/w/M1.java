@@ -46,6 +46,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -176,6 +177,7 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                final int generation = ++timerGeneration;
                 // The resumed timer starts from timeRemaining, which is only written by ticks;
                 // while it is still 0 this timer starts with no time left.
                 new CountDownTimer(timeRemaining, 100) {
@@ -184,7 +186,7 @@ public class M1 extends AppCompatActivity {
                         // Pausing only sets a flag; the running timer sees it at its next tick,
                         // within about 100 ms, and cancels itself. A new timer is created on every
                         // resume.
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             int seconds = (int) (millisUntilFinished / 1000);
@@ -199,7 +201,9 @@ public class M1 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
                 //TexToSpeach continuar
@@ -298,10 +302,11 @@ public class M1 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Started after progressBar, textView and ttsManager are assigned, because every tick and
         // the finish handler use them.
+        final int startGeneration = timerGeneration;
         new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (isPaused||isCanceled){
+                if (isPaused||isCanceled||startGeneration != timerGeneration){
                     cancel();
                 }else {
                     // Integer division truncates, so 39999 ms shows as 39.
@@ -317,7 +322,9 @@ public class M1 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (startGeneration == timerGeneration) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
