@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -181,9 +182,11 @@ public class M11 extends AppCompatActivity {
                 // not from the full duration.
                 long remainingTime = timeRemaining; // Tiempo restante en milisegundos
 
-                // The earlier timer has already cancelled itself on a tick where isPaused was set,
-                // so this one takes over the display.
-                new CountDownTimer(remainingTime, 100) {
+                // The earlier timer is cancelled here, so this one takes over the display.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -202,7 +205,8 @@ public class M11 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
 
@@ -315,7 +319,7 @@ public class M11 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, ticking every 100 ms.
         int duracionMilis = duration * 1000;
 
-        new CountDownTimer(duracionMilis, interval) {
+        countDownTimer = new CountDownTimer(duracionMilis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, exit and the arrows only set flags. The timer stops itself on its next
@@ -338,7 +342,8 @@ public class M11 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));
