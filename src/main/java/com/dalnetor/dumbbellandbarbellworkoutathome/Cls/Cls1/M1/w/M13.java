@@ -56,6 +56,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioVideo, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext;
@@ -176,9 +177,12 @@ public class M13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long currentTime = timeRemaining;
-                // A fresh timer is needed because the previous one cancelled itself on pause. It
+                // A fresh timer is needed, and any previous one is cancelled first. It
                 // starts from the remaining time, not from the full duration.
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -204,7 +208,8 @@ public class M13 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
@@ -315,7 +320,7 @@ public class M13 extends AppCompatActivity {
         //Iniciar Clase.
         long currentTime = duration*1000;
         // progressBar and textView are assigned above, so the first tick can use them.
-        new CountDownTimer(currentTime, 100) {
+        countDownTimer = new CountDownTimer(currentTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -341,7 +346,8 @@ public class M13 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ///////////////////////////ANUNCIO INTER
         mInterstitialAd = new InterstitialAd(getApplicationContext());
