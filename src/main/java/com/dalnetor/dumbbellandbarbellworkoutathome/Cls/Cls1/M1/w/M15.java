@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     /**
@@ -160,7 +161,10 @@ public class M15 extends AppCompatActivity {
                 // timeRemaining holds the value from the last tick that ran, so the new timer
                 // resumes within one 100 ms tick of where the old one stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and close work only through these flags. The first tick after
@@ -183,7 +187,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
@@ -259,7 +264,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 seconds in milliseconds, ticking every 100 ms. Both the label and the bar are redrawn
         // on each tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -279,7 +284,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
