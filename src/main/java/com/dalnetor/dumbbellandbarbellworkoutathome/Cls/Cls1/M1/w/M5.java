@@ -79,6 +79,8 @@ public class M5 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    // Bumped by each continue; a timer whose number no longer matches stops at its next tick.
+    private int timerGeneration = 0;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -190,13 +192,14 @@ public class M5 extends AppCompatActivity {
 
                 // Start the countdown timer with the remaining time
 
+                final int generation = ++timerGeneration;
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect at the next 100 ms tick. Cancelling here
                         // also keeps onFinish from running, so a stopped timer never moves on to
                         // P6.
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && generation == timerGeneration) {
                             // Integer division truncates, so 39999 ms shows as 39.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 40 the divisor is 400, so 40000 ms gives 100, 20000 ms
@@ -212,7 +215,9 @@ public class M5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
 
@@ -321,7 +326,7 @@ public class M5 extends AppCompatActivity {
         new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && timerGeneration == 0) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resumed timer: milliseconds divided by duration * 10 gives
                     // 100 at the start and 0 at the end.
@@ -336,7 +341,9 @@ public class M5 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (timerGeneration == 0) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
