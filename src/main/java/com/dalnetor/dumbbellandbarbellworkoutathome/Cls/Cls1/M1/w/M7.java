@@ -178,6 +178,9 @@ public class M7 extends AppCompatActivity {
 		continuarClase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isPaused && !isCanceled) {
+					return;
+				}
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
