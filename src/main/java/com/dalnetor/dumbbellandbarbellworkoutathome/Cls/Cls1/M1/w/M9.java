@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
      * from this value. It stays 0 until the first such tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //PREFERENCIAS PARA SONIDO/VOZ
     private SharedPreferences sharedPref;
@@ -195,14 +196,16 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the saved remaining time. The paused one has already
-                // cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                // Starts a new timer from the saved remaining time. Any earlier timer is
+                // cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer cancels itself here rather than being held
-                        // by reference. Setting either flag is therefore enough to stop it within
-                        // one 100 ms tick.
+                        // A paused or cancelled timer cancels itself here, so setting either flag
+                        // stops it within one 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining time onto 0..100. With duration 40 the divisor is
@@ -222,7 +225,8 @@ public class M9 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)){
@@ -337,7 +341,7 @@ public class M9 extends AppCompatActivity {
         // The first run starts at duration * 1000, which is 40000 ms for 40 seconds. It ticks
         // every 100 ms, so the seconds label updates promptly even though it shows whole seconds,
         // truncated.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -354,7 +358,8 @@ public class M9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //INTERSTICIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -412,6 +417,8 @@ public class M9 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot open P10 after the user has left for
                     // C1ActM1.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
