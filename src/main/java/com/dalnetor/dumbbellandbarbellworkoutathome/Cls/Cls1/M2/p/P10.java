@@ -291,6 +291,9 @@ public class P10 extends AppCompatActivity {
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String speechText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speechText);
