@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class P11 extends AppCompatActivity {
                 DC1ActM2 dialog = new DC1ActM2(P11.this);
             }
         });
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer at once; it cancels itself on its
@@ -234,7 +235,8 @@ public class P11 extends AppCompatActivity {
 
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -276,11 +278,14 @@ public class P11 extends AppCompatActivity {
                 // first tick.
                 isCanceled=false;
 
-                // Resuming starts a new timer from the remaining time left by the paused one. The
-                // paused timer has already cancelled itself, so only one timer drives the screen.
+                // Resuming starts a new timer from the remaining time left by the paused one. Any
+                // earlier timer is cancelled first, so only one timer drives the screen.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){
@@ -309,7 +314,8 @@ public class P11 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
