@@ -56,6 +56,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -217,7 +218,7 @@ public class P12 extends AppCompatActivity {
 
 
         // CONTADOR DESCANSO
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,8 @@ public class P12 extends AppCompatActivity {
                 P12.this.overridePendingTransition(0, 0);
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         //FINALIZAR RUTINA
@@ -323,13 +325,14 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started for the remaining time because the previous one has
-                // cancelled itself. The time between the last tick and the pause is not added
+                // A new timer is started for the remaining time after the previous one is
+                // cancelled. The time between the last tick and the pause is not added
                 // back.
                 long remainingTime = timeRemaining;
 
                 // Crear una nueva instancia de CountDownTimer con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -368,7 +371,8 @@ public class P12 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
