@@ -51,6 +51,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -200,7 +201,7 @@ public class P13 extends AppCompatActivity {
             }});
 
         // Temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -237,7 +238,8 @@ public class P13 extends AppCompatActivity {
                 // the next exercise does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Dialog-cerrar
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -274,7 +276,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,7 +304,8 @@ public class P13 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }});
 
         // Pausa
