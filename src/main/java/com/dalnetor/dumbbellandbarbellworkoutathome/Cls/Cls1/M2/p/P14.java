@@ -63,6 +63,8 @@ public class P14 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -192,7 +194,7 @@ public class P14 extends AppCompatActivity {
                 }
         );
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be resumed once cancelled, so pausing cancels it on the
@@ -235,7 +237,8 @@ public class P14 extends AppCompatActivity {
                 // going back from M14 does not return to this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         (findViewById(R.id.buttonClose)).setOnClickListener(
 
@@ -280,7 +283,10 @@ public class P14 extends AppCompatActivity {
                         // Restarts from the time saved by the previous countdown's last running
                         // tick, not from the full duration.
                         long duracion = timeRemaining;
-                        new CountDownTimer(duracion, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(duracion, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Same stop rule as the first countdown, so pause, close or
@@ -299,14 +305,20 @@ public class P14 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                ttsManager.initQueue(ejercicioName);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    ttsManager.initQueue(ejercicioName);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(P14.this,M14.class);
                                 startActivity(intent);
                                 overridePendingTransition(0,0);
                                 finishAffinity();
                             }
-                        }.start();
+                        };
+                        countDownTimer.start();
 
                     }
                 }
@@ -497,6 +509,8 @@ public class P14 extends AppCompatActivity {
                             // Marks the countdown as cancelled so it does not start over on its
                             // own.
                             isCanceled = true;
+                            dialogbox.dismiss();
+                            finish();
 
                         }
                     }
