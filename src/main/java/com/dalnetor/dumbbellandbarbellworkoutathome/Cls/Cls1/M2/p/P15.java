@@ -62,6 +62,7 @@ public class P15 extends AppCompatActivity {
      * stays 0 until the first tick arrives.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,7 @@ public class P15 extends AppCompatActivity {
         });
 
         /** Countdown timer */
-        new CountDownTimer(sec, 100) {
+        countDownTimer = new CountDownTimer(sec, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,7 +248,8 @@ public class P15 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         /** Cerrar la clase ejercicios */
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -300,8 +302,12 @@ public class P15 extends AppCompatActivity {
                 // continue from where they stopped.
                 long sec = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+
                 /** Countdown timer */
-                new CountDownTimer(sec, 100) {
+                countDownTimer = new CountDownTimer(sec, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -321,9 +327,18 @@ public class P15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        //play whistle sound
+                        Boolean playPip = sharedPref.getBoolean("pito", true);
+                        if (playPip) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         //read the name of the exercise
-                        String text_to_speech = ejercicioName;
-                        ttsManager.initQueue(text_to_speech);
+                        Boolean voicePrompts = sharedPref.getBoolean("voz", true);
+                        if (voicePrompts) {
+                            String text_to_speech = ejercicioName;
+                            ttsManager.initQueue(text_to_speech);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -333,7 +348,8 @@ public class P15 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
 
