@@ -280,6 +280,9 @@ public class P4 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String value = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(value);
