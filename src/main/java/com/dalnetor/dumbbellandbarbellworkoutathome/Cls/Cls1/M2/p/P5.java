@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer timer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -225,6 +226,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
+        timer = cdt;
         cdt.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -261,6 +263,9 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Resume counting down from where the timer was paused
                 CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
 
@@ -287,6 +292,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
+                timer = cdt;
                 cdt.start();
             }
         });
