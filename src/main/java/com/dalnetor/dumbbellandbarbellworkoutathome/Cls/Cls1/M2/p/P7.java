@@ -66,6 +66,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
 
     private AdView mBottomBanner;
 
@@ -232,6 +233,7 @@ public class P7 extends AppCompatActivity {
             }
         };
         // The countdown starts as soon as the screen is built, without waiting for input.
+        currentTimer = timer;
         timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -263,8 +265,11 @@ public class P7 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
+            if (currentTimer != null) {
+                currentTimer.cancel();
+            }
             long remainingTime = timeRemaining;
-            // Resuming needs a new timer because the old one has cancelled itself; it counts down
+            // Resuming needs a new timer because the old one is cancelled above; it counts down
             // only the saved remainder, so progress continues from where it stopped.
             CountDownTimer timer1 = new CountDownTimer(remainingTime, 100) {
                 @Override
@@ -281,8 +286,13 @@ public class P7 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    String value = ejercicioName;
-                    ttsManager.initQueue(value);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String value = ejercicioName;
+                        ttsManager.initQueue(value);
+                    }
                     progressBar.setProgress(0);
                     Intent intent = new Intent(P7.this, M7.class);
                     startActivity(intent);
@@ -290,6 +300,7 @@ public class P7 extends AppCompatActivity {
                     finishAffinity();
                 }
             };
+            currentTimer = timer1;
             timer1.start();
         });
 
