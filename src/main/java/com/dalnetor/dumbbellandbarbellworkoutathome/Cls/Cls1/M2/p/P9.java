@@ -82,6 +82,7 @@ public class P9 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -203,7 +204,7 @@ public class P9 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is read on the next tick, up to
@@ -250,7 +251,8 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -296,7 +298,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume with the remaining time in milliseconds
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -313,8 +318,14 @@ public class P9 extends AppCompatActivity {
                     // This runs when the resumed countdown ends. Like the first timer, it moves on
                     // to M9 and closes the whole task.
                     public void onFinish() {
-                        String guardarDatos = ejercicioName;
-                        ttsManager.initQueue(guardarDatos);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String guardarDatos = ejercicioName;
+                            ttsManager.initQueue(guardarDatos);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
@@ -323,7 +334,8 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
