@@ -47,6 +47,7 @@ public class M11 extends AppCompatActivity {
     private TTSManager ttsManager = null; //TTS manager
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
 
@@ -167,6 +168,9 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 // This restarts from the time saved by the last tick before the pause, not from
                 // the full duration.
@@ -192,6 +196,7 @@ public class M11 extends AppCompatActivity {
                     }
                 };
                 cdt.start();
+                countDownTimer = cdt;
 
                 // Voice prompts default to on when "voz" has never been stored. The same applies
                 // to "pito" for the whistle.
@@ -317,6 +322,7 @@ public class M11 extends AppCompatActivity {
             }
         };
         cdt.start();
+        countDownTimer = cdt;
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
