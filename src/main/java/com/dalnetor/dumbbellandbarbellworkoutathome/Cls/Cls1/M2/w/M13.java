@@ -55,6 +55,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer activeTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -179,6 +180,9 @@ public class M13 extends AppCompatActivity {
                 // Each resume builds a new timer from the saved remaining time; the cancelled one
                 // is not reused.
                 long milllis = timeRemaining;
+                if (activeTimer != null) {
+                    activeTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(milllis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -206,6 +210,7 @@ public class M13 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                activeTimer = countDownTimer;
 
                 // anuncia por voz que se reanuda el ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
@@ -337,6 +342,7 @@ public class M13 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        activeTimer = countDownTimer;
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
