@@ -46,6 +46,8 @@ public class M15 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean isFinished = false;
+    private CountDownTimer countDownTimer;
 
     private long timeRemaining = 0;
 
@@ -191,13 +193,19 @@ public class M15 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isFinished) {
+                    return;
+                }
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Restarts from the last value recorded by a tick, not from the full duration.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or closed timer stops itself on its next tick, up to 100 ms
@@ -223,7 +231,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Speech is on unless "voz" has been explicitly set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -311,7 +320,7 @@ public class M15 extends AppCompatActivity {
         // Converts whole seconds to milliseconds: 40 becomes 40000.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                             cancel();
@@ -327,7 +336,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -373,6 +383,7 @@ public class M15 extends AppCompatActivity {
      * "voz"; both are on by default.
      */
     private void onCountdownFinish() {
+        isFinished = true;
         progressBar.setProgress(0);
         textView.setText(R.string.end);
         gifImageView.stopAnimation();
@@ -432,6 +443,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot finish and sound after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    M15.this.finish();
                     return;
 
                 }
