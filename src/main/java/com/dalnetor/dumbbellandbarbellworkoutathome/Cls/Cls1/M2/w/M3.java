@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     @Override
     protected void onStart() {
@@ -221,9 +222,12 @@ public class M3 extends AppCompatActivity {
                 long timeRemaining = M3.this.timeRemaining;
                 long durationInMs  = 100;
 
-                // Resume always creates a new timer. The earlier one has already cancelled itself
-                // because isPaused was set.
-                new CountDownTimer(timeRemaining, durationInMs) {
+                // Resume always creates a new timer. Any earlier one is cancelled first so only
+                // one countdown runs.
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining, durationInMs) {
 
                     @Override
                     public void onTick(final long ms) {
@@ -246,7 +250,8 @@ public class M3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                timer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String audioText = getResources().getString(R.string.sn_weiter);
@@ -338,7 +343,7 @@ public class M3 extends AppCompatActivity {
         final long timeRemaining =  duration * 1000;
         final long durationInMs = 100;
 
-        new CountDownTimer(timeRemaining, durationInMs) {
+        timer = new CountDownTimer(timeRemaining, durationInMs) {
 
             @Override
             public void onTick(final long ms) {
@@ -362,7 +367,8 @@ public class M3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        timer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
