@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private int duration;
 	String ejercicioName;
@@ -179,7 +180,10 @@ public class M7 extends AppCompatActivity {
 				// the pause stopped, within one 100 ms tick.
 				final long remaining = timeRemaining;
 
-				new CountDownTimer(remaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops this timer directly; the flags make it cancel itself
 						// on its next tick.
@@ -199,7 +203,8 @@ public class M7 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 
 				if(sharedPref.getBoolean("voz", true)) {
 					String resume = getResources().getString(R.string.sn_weiter);
@@ -298,7 +303,7 @@ public class M7 extends AppCompatActivity {
 
 		int timeInMilliSeconds = duration * 1000;
 
-		new CountDownTimer(timeInMilliSeconds, 100) {
+		countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				if (isPaused || isCanceled) {
@@ -315,7 +320,8 @@ public class M7 extends AppCompatActivity {
 				onCountdownFinish();
 			}
 
-		}.start();
+		};
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		final String MY_AD_UNIT_ID = getResources().getString(R.string.interstitial_ad_unit_id);
