@@ -70,6 +70,7 @@ public class M9 extends AppCompatActivity {
     // Duration in seconds
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -191,11 +192,14 @@ public class M9 extends AppCompatActivity {
 
                 // Countdown in the remaining time and the interval
                 // to update the progress bar
-                new CountDownTimer(currentDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause works only through the flags. No timer reference is kept, so a
-                        // running timer stops itself on its next tick, within 100 ms.
+                        // A pause works through the flags, so a running timer stops itself on
+                        // its next tick, within 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -215,7 +219,8 @@ public class M9 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
@@ -325,7 +330,7 @@ public class M9 extends AppCompatActivity {
 
         // Start the timer for the whole duration, periodically notifying
         // the progress bar with the interval used to calculate the percentage
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -345,7 +350,8 @@ public class M9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
