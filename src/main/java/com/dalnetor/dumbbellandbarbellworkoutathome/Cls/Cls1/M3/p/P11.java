@@ -52,6 +52,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Track the remaining time
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -192,7 +193,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only set flags; the next tick (every 100 ms) sees them,
                 // calls cancel() and leaves timeRemaining at the last value shown, which Continuar
@@ -228,7 +229,8 @@ public class P11 extends AppCompatActivity {
                 // and right buttons only finish this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -266,13 +268,16 @@ public class P11 extends AppCompatActivity {
                     ttsManager.initQueue(texto);
                 }
                 // Clearing both flags lets the new timer's ticks update the display; the old timer
-                // has already cancelled itself.
+                // is cancelled before the new one starts.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resume from the saved time remaining
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -285,15 +290,21 @@ public class P11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent i0 = new Intent(P11.this, M11.class);
                         startActivity(i0);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
