@@ -289,6 +289,10 @@ public class P12 extends AppCompatActivity {
                     ttsManager.initQueue(continua);
                 }
 
+                if (!isPaused) {
+                    return;
+                }
+
                 gifImageView.startAnimation();
 
                 isPaused = false;
@@ -313,8 +317,14 @@ public class P12 extends AppCompatActivity {
 
                     //cuando número de contador es menor de 1, se marca el fin y realiza lo siguiente
                     public void onFinish() {
-                        String devolver = ejercicioName;
-                        ttsManager.initQueue(devolver);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String devolver = ejercicioName;
+                            ttsManager.initQueue(devolver);
+                        }
 
                         progressBar.setProgress(0);//borra animacion
 
@@ -469,6 +479,8 @@ public class P12 extends AppCompatActivity {
                     // The routine was already paused when the dialog opened. This stops the timer
                     // for good on its next tick.
                     isCanceled = true;//marco activity cancelada
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
