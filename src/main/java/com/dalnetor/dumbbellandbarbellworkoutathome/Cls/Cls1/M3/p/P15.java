@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -176,7 +177,7 @@ public class P15 extends AppCompatActivity {
 
         // CountDownTimer has no pause. Pausing sets a flag, the next tick cancels the timer, and
         // timeRemaining keeps the last value so "continuar" can start a fresh timer from it.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -217,7 +218,8 @@ public class P15 extends AppCompatActivity {
                 // back stack behind it.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         /*-----BOTON_CERRAR-----*/
         ImageView atras = findViewById(R.id.buttonClose);
@@ -260,7 +262,10 @@ public class P15 extends AppCompatActivity {
                 // Starts from the time left at the last tick, not from duration. The progress
                 // formula still divides by the full duration, so the bar carries on from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -289,7 +294,8 @@ public class P15 extends AppCompatActivity {
 
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
