@@ -82,6 +82,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms after
@@ -258,7 +259,8 @@ public class P2 extends AppCompatActivity {
                 // affinity, so Back from the next exercise does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ///CERRAR
@@ -323,9 +325,12 @@ public class P2 extends AppCompatActivity {
                 //Start CountDownTimer
                 long millisInFuture = timeRemaining;
 
-                // A new timer takes over from the saved remaining time. The old one was cancelled
-                // on its own tick once isPaused was set.
-                new CountDownTimer(millisInFuture, 100) {
+                // A new timer takes over from the saved remaining time. The old one is cancelled
+                // here first so only one timer runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -350,7 +355,8 @@ public class P2 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
