@@ -276,6 +276,10 @@ public class P3 extends AppCompatActivity {
         move.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Only a paused countdown can be continued; otherwise a timer is already running.
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);
