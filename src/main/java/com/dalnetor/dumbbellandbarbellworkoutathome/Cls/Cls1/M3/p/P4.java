@@ -62,6 +62,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // TTS Manager
     private TTSManager ttsManager = null;
@@ -251,7 +252,7 @@ public class P4 extends AppCompatActivity {
         // imparte el siguiente texto segun el tiempo "millisUntilFinished / 1000" en el "millisInFuture * 1000"
         // y el progreso del contador segun el tiempo "millisUntilFinished" en el "milisegundos"
 
-        new CountDownTimer(millisInFuture, 100) { // params
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // params
 
             public void onTick(long millisUntilFinished) {
 
@@ -303,7 +304,8 @@ public class P4 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // ---------------------------------------------------- < Btns > ---------------------------------------------------- //
 
@@ -359,8 +361,9 @@ public class P4 extends AppCompatActivity {
                 // Resuming always builds a new timer from the last recorded tick, because a
                 // cancelled one is not restarted.
                 long millisInFuture = timeRemaining;
+                countDownTimer.cancel();
 
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -398,7 +401,8 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
