@@ -250,6 +250,9 @@ public class P5 extends AppCompatActivity {
         img_continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
