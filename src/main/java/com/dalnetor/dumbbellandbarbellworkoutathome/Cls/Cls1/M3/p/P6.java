@@ -88,6 +88,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Datos del ejercicio
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -197,7 +198,7 @@ public class P6 extends AppCompatActivity {
         /**
          * Contador
          */
-        new CountDownTimer(mduration, 100) {
+        countDownTimer = new CountDownTimer(mduration, 100) {
 
             // Ticks every 100 ms. A pause or cancel set elsewhere only takes effect at the next
             // tick, which calls cancel() and skips updating timeRemaining, so the resume point is
@@ -244,7 +245,8 @@ public class P6 extends AppCompatActivity {
                 // screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Cerrar
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -294,7 +296,8 @@ public class P6 extends AppCompatActivity {
                 // has run this is still 0.
                 long timeToCount = timeRemaining;
 
-                new CountDownTimer(timeToCount, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -329,7 +332,8 @@ public class P6 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
