@@ -51,6 +51,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioVideo;
     String ejercicioName;
@@ -163,7 +164,7 @@ protected void onCreate(Bundle savedInstanceState) {
     final long millis = duration * 1000;
     // The timer cannot be paused from outside. Each 100 ms tick checks the flags, and when paused
     // or canceled the timer cancels itself, leaving timeRemaining at the last tick's value.
-    new CountDownTimer(millis, 100) {
+    countDownTimer = new CountDownTimer(millis, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
@@ -202,7 +203,8 @@ protected void onCreate(Bundle savedInstanceState) {
             // return here.
             finishAffinity();
         }
-    }.start();
+    };
+    countDownTimer.start();
 
 
 
@@ -241,10 +243,11 @@ protected void onCreate(Bundle savedInstanceState) {
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
+            countDownTimer.cancel();
 
-            // Pausing cancels the earlier timer, so continuing starts a fresh one for the
+            // The earlier timer is cancelled above, so continuing starts a fresh one for the
             // remaining time, with the same tick handling as the first.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -258,15 +261,21 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
                 @Override
                 public void onFinish() {
-                    String texto = ejercicioName;
-                    ttsManager.initQueue(texto);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String texto = ejercicioName;
+                        ttsManager.initQueue(texto);
+                    }
                     progressBar.setProgress(0);
                     Intent intent = new Intent(P7.this, M7.class);
                     startActivity(intent);
                     overridePendingTransition(0,0);
                     finishAffinity();
                 }
-            }.start();
+            };
+            countDownTimer.start();
         }
     });
 
