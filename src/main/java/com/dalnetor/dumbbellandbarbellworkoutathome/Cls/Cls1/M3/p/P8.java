@@ -51,6 +51,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,7 @@ public class P8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
         // Pausing never stops this timer from outside. The flags are checked on each 100 ms tick,
@@ -226,7 +227,8 @@ public class P8 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView closeButton = (ImageView) findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +275,8 @@ public class P8 extends AppCompatActivity {
                 // A paused timer cannot be restarted, so resuming starts a new one from the last
                 // saved remaining time. The count goes on within one tick of where it stopped.
                 long totalTimeCountInMilliseconds2 = timeRemaining;
-                new CountDownTimer(totalTimeCountInMilliseconds2, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -303,7 +306,8 @@ public class P8 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
