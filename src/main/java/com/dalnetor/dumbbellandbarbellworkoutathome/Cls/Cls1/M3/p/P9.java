@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in PREF_FILE, separate from the
@@ -200,6 +201,7 @@ public class P9 extends AppCompatActivity {
             }
 
         }.start();
+        timer = countDownTimer;
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -239,6 +241,9 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milisegundos = timeRemaining;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 // Starts from the remaining time, not the full duration. It uses the same divisor,
                 // so the bar carries on from where it stopped. Unlike the first timer's onFinish,
                 // this one plays no whistle and does not check "voz".
@@ -266,6 +271,7 @@ public class P9 extends AppCompatActivity {
                     }
 
                 }.start();
+                timer = countDownTimer;
             }
         });
 
