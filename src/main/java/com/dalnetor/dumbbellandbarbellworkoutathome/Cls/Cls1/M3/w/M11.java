@@ -74,6 +74,7 @@ public class M11 extends AppCompatActivity {
      * button reads it to start a fresh timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //----------Subscription From InApp----------//
     public static final String PREF_FILE = "MyPrfDB";
     //----------Bottom Banner----------//
@@ -216,7 +217,10 @@ public class M11 extends AppCompatActivity {
                 // once and moves on to the next exercise.
                 final long timeRemaining = M11.this.timeRemaining;
                 // count down the remaining time of the current exercise
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -227,8 +231,8 @@ public class M11 extends AppCompatActivity {
                             progressBar.setProgress(i);
                             M11.this.timeRemaining = millisUntilFinished;
                         } else {
-                            // A timer cannot be stopped from outside, so it checks the flags on
-                            // every tick and cancels itself. After cancel(), onFinish never runs,
+                            // A paused or left screen's timer checks the flags on every tick
+                            // and cancels itself. After cancel(), onFinish never runs,
                             // so a paused or left screen never moves on to P12 by itself.
                             cancel();
                         }
@@ -238,7 +242,8 @@ public class M11 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
                 //activate word if clicked
@@ -350,7 +355,7 @@ public class M11 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, ticking every 100 ms. The text shows whole seconds rounded
         // down, so 39999 ms shows 39.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -369,7 +374,8 @@ public class M11 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //----------Interstitial----------//
         mInterstitialAd = new InterstitialAd(getApplicationContext());
