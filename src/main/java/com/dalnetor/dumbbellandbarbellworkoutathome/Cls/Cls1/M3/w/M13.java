@@ -80,6 +80,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer = null;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -200,7 +201,10 @@ public class M13 extends AppCompatActivity {
                 // The resumed timer starts from the last tick's value, so the countdown and
                 // progress continue where the pause left them rather than restarting at the full
                 // duration.
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked on every 100 ms tick, so a pause, close or navigation stops this
@@ -224,7 +228,8 @@ public class M13 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // "voz" defaults to true, so speech is on unless the setting was saved as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -345,7 +350,7 @@ public class M13 extends AppCompatActivity {
         // COUNTDOWN: convert duration to millis for the timer
         final long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is read here, so the timer
@@ -369,7 +374,8 @@ public class M13 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         /*
