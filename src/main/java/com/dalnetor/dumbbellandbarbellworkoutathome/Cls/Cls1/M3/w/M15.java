@@ -60,6 +60,8 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     //Tiempo restante
     private long timeRemaining = 0;
+    //Temporizador en curso
+    private CountDownTimer countDownTimer;
     // AdMob
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -194,10 +196,13 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the last saved remaining time, since a paused timer has
-                // already been cancelled. If no tick has stored a value yet, timeRemaining is
+                // Starts a new timer from the last saved remaining time, after cancelling any
+                // earlier timer. If no tick has stored a value yet, timeRemaining is
                 // still 0 and the timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the next 100 ms tick sees either flag
                         // set and cancels the timer, so timeRemaining keeps the last value that
@@ -218,7 +223,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" voice preference defaults to on when it has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     //If preference is set to yes
@@ -313,7 +319,7 @@ public class M15 extends AppCompatActivity {
 
         // Cronometro
         int millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Leaves the text, bar and timeRemaining untouched once paused or cancelled, so a
                 // later resume continues from the last shown second.
@@ -334,7 +340,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         /*--------------------Anuncio Intersticial ----------------------*/
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         // Mensaje publicitario creado en AdMob.
