@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
+    private CountDownTimer runningTimer;
 
     //for preference functions
     private SharedPreferences getPreferenceObject() {
@@ -172,7 +173,7 @@ public class M7 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Resuming starts a fresh timer from the last value a tick stored. Pausing only
-                // set a flag, and the old timer cancelled itself on its next tick.
+                // set a flag, so any older timer is cancelled here before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -181,6 +182,9 @@ public class M7 extends AppCompatActivity {
                 // stays 0 until the first such tick.
                 long startTime = timeRemaining;
                 long interval = 100;
+                if (runningTimer != null) {
+                    runningTimer.cancel();
+                }
                 CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -202,6 +206,7 @@ public class M7 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                runningTimer = countDownTimer;
 
                 // Voice cues are on unless the "voz" preference is explicitly false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -306,9 +311,8 @@ public class M7 extends AppCompatActivity {
         CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
-                    // The timer has no outside reference, so pausing and cancelling work through
-                    // these flags. The timer stops itself within one 100 ms interval of a flag
-                    // being set.
+                    // Pausing and cancelling work through these flags. The timer stops itself
+                    // within one 100 ms interval of a flag being set.
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -322,6 +326,7 @@ public class M7 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        runningTimer = countDownTimer;
 
         //interstitial ads
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -483,6 +488,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the paused or running timer on its next tick, so it cannot fire
                     // onCountdownFinish after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
