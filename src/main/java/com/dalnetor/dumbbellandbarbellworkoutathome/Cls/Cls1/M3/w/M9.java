@@ -60,6 +60,7 @@ public class M9 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE,0);
@@ -184,7 +185,10 @@ public class M9 extends AppCompatActivity {
 
                 // A new timer is started on each resume, because a paused timer cancels itself on
                 // its next tick and cannot be restarted.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer at once; the next tick, at
                         // most 100 ms later, calls cancel() so it never reaches onFinish.
@@ -207,7 +211,8 @@ public class M9 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -309,7 +314,7 @@ public class M9 extends AppCompatActivity {
 
         // The first run covers the whole duration; later runs start from the continue button with
         // timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer: update the views and store the remaining
                 // time only while running, otherwise cancel.
@@ -330,7 +335,8 @@ public class M9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
