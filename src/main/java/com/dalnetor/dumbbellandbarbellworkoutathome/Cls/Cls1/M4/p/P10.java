@@ -63,6 +63,7 @@ public class P10 extends AppCompatActivity{
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioVideo;
     String ejercicio0Name;
@@ -177,7 +178,7 @@ public class P10 extends AppCompatActivity{
         });
         // Pausing works by flag. The first tick after isPaused or isCanceled is set cancels this
         // timer, and timeRemaining keeps the last ticked value for Continue.
-        new CountDownTimer(totalTimeCosistantValue, 100){
+        countDownTimer = new CountDownTimer(totalTimeCosistantValue, 100){
 
             @Override
             public void onTick(long l) {
@@ -250,10 +251,10 @@ public class P10 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Restarts from the last ticked value. The earlier timer has already cancelled
-                // itself on the tick that saw isPaused.
+                // Restarts from the last ticked value. The earlier timer is cancelled here first.
+                countDownTimer.cancel();
                 final long totalTimeVariableValue = timeRemaining;
-                new CountDownTimer(totalTimeVariableValue, 100){
+                countDownTimer = new CountDownTimer(totalTimeVariableValue, 100){
 
                     @Override
                     public void onTick(long l) {
