@@ -317,6 +317,10 @@ public class P11 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -351,8 +355,14 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
 
