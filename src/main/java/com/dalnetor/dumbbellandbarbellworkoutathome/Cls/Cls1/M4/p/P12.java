@@ -62,6 +62,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // Get preference file..
@@ -194,7 +195,7 @@ public class P12 extends AppCompatActivity {
             }
         });
 //Start timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows as 39.
@@ -226,7 +227,8 @@ public class P12 extends AppCompatActivity {
                 // unlike the arrow buttons, which only finish this one.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Cerrar rutina
         ImageView salir = findViewById(R.id.buttonClose);
@@ -271,7 +273,8 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false ;
                 // A fresh timer is built from timeRemaining; progress stays on the 400
                 // ms-per-percent scale of the original 40 s, not the shorter remainder.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000)); //Display the remaining seconds to app interface
@@ -295,7 +298,8 @@ public class P12 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
