@@ -309,6 +309,11 @@ public class P14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A timer is already running unless the exercise is paused.
+                if (!isPaused) {
+                    return;
+                }
+
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String speech = getResources().getString(R.string.sn_weiter);
