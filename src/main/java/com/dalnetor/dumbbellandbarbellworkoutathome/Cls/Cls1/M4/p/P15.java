@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer runningTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -235,6 +236,7 @@ public class P15 extends AppCompatActivity
             }
         };
         mCountDownTimer.start();
+        runningTimer = mCountDownTimer;
 
         ImageView imageViewClose = findViewById(R.id.buttonClose);
         imageViewClose.setOnClickListener(new View.OnClickListener() {
@@ -268,6 +270,9 @@ public class P15 extends AppCompatActivity
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
 
                 boolean sound = sharedPref.getBoolean("voz", true);
                 if (sound == true) {
@@ -304,6 +309,10 @@ public class P15 extends AppCompatActivity
                         finishAffinity();
                     }
                 };
+                if (runningTimer != null) {
+                    runningTimer.cancel();
+                }
+                runningTimer = countDownTimer;
                 countDownTimer.start();
             }
         });
