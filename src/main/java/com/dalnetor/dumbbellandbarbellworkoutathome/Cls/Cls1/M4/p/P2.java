@@ -62,6 +62,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -191,7 +192,7 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -232,7 +233,8 @@ public class P2 extends AppCompatActivity {
                 // stack. The left and right buttons use finish() and keep the stack below.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView cerrar = findViewById(R.id.buttonClose);
@@ -272,10 +274,13 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last tick recorded before the pause. Every pause path stops the
-                // old timer, so only this new one drives the display.
+                // Resumes from the last tick recorded before the pause. The old timer is cancelled
+                // first, so only this new one drives the display.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long l) {
                         // Same pause and cancel check as the first timer, so a later pause stops
@@ -292,8 +297,13 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String snNextExercise = ejercicioName;
-                        ttsManager.initQueue(snNextExercise);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz",true)) {
+                            String snNextExercise = ejercicioName;
+                            ttsManager.initQueue(snNextExercise);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -304,7 +314,8 @@ public class P2 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
