@@ -241,6 +241,9 @@ public class P3 extends AppCompatActivity {
         final ImageView continueButton = (ImageView) findViewById(R.id.continuar);
         continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String Weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Weiter);
