@@ -246,6 +246,9 @@ public class P4 extends AppCompatActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txt);
