@@ -48,6 +48,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioVideo,ejercicioDesc;
@@ -175,11 +176,12 @@ public class P5 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the seconds label changes about every tenth tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer is never stopped from outside. Handlers only raise isPaused or
-                // isCanceled, and the timer cancels itself on its next tick, at most 100 ms later.
+                // Only continuar stops a running timer from outside, before starting the next one.
+                // Other handlers only raise isPaused or isCanceled, and the timer cancels itself on
+                // its next tick, at most 100 ms later.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration 40 the divisor is 400, so 40000 ms left gives 100 and 20000 ms
@@ -219,7 +221,8 @@ public class P5 extends AppCompatActivity {
                 // while the left and right arrows only finish this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Cerrar
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -264,10 +267,11 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 long startTime = timeRemaining;
 
-                // Each resume builds a new timer from timeRemaining, because the paused one has
-                // already cancelled itself. isPaused and isCanceled are cleared first so the new
-                // timer does not stop on its first tick.
-                new CountDownTimer(startTime, 100) {
+                // Each resume builds a new timer from timeRemaining, after cancelling the previous
+                // one, which may still be running. isPaused and isCanceled are cleared first so the
+                // new timer does not stop on its first tick.
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,8 +285,13 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String initQueue = ejercicioName;
-                        ttsManager.initQueue(initQueue);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String initQueue = ejercicioName;
+                            ttsManager.initQueue(initQueue);
+                        }
                         progressBar.setProgress(0);
 
                         // Avanzar
@@ -291,7 +300,8 @@ public class P5 extends AppCompatActivity {
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
