@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
 
     private AdView mBottomBanner;
 
@@ -230,6 +231,7 @@ public class P6 extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+        currentTimer = countDownTimer;
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +267,13 @@ public class P6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from timeRemaining because the old one cancelled itself
-                // and is not reused. Clearing both flags first keeps the new timer from cancelling
+                // A fresh timer is built from timeRemaining; the old one is cancelled above and
+                // is not reused. Clearing both flags first keeps the new timer from cancelling
                 // itself on its first tick.
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -297,6 +302,7 @@ public class P6 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                currentTimer = timer;
             }
         });
 
@@ -473,6 +479,8 @@ public class P6 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's timer so it does not open M6 over
                     // C1ActM4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
