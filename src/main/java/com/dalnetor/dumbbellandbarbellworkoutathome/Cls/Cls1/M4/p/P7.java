@@ -249,6 +249,9 @@ public class P7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String speakWords = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakWords);
