@@ -293,6 +293,11 @@ public class P8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if(!isPaused)
+                {
+                    return;
+                }
+
                 if(sharedPref.getBoolean("voz",true))
                 {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -544,10 +549,12 @@ public class P8 extends AppCompatActivity {
                     else{
                         mInterstitialAd.show();
                     }
-                    // The dialog stays open and this activity is not finished here. Setting
+                    // The dialog is closed and this activity is finished here. Setting
                     // isCanceled stops the running timer on its next tick, after the activity for
                     // the routine list has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
