@@ -86,6 +86,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String
             ejercicio0Name,
             ejercicioName,
@@ -201,7 +202,7 @@ public class P9 extends AppCompatActivity {
             }
         });
         //Iniciar Contador
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; a set flag makes it cancel itself on its
@@ -240,7 +241,8 @@ public class P9 extends AppCompatActivity {
                 // from M9 does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -286,11 +288,13 @@ public class P9 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it at once.
                 isCanceled = false;
-                // A new timer is built from the saved remainder, since the original cancelled
-                // itself and is not restarted.
+                // A new timer is built from the saved remainder once the old one is cancelled.
                 long duracion = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
-                new CountDownTimer(duracion, 100) {
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -307,7 +311,12 @@ public class P9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         //NEXT EJERCICIO
@@ -316,7 +325,8 @@ public class P9 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
