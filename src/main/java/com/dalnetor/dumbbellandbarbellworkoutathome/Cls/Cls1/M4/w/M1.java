@@ -61,6 +61,8 @@ public class M1 extends AppCompatActivity{
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean stoppedWhileRunning = false;
 
     /**
      * Subscription flags are kept in their own private file (mode 0), separate from the default
@@ -179,7 +181,10 @@ public class M1 extends AppCompatActivity{
                 long timeRemaining = M1.this.timeRemaining;
                 // A new timer starts from the saved remaining time, so resuming picks up where the
                 // paused timer left off.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or skip does not stop the timer directly. The next tick sees the
@@ -296,7 +301,7 @@ public class M1 extends AppCompatActivity{
         long totalTime = duration * 1000;
         // This is created only after progressBar and textView are assigned, because onTick writes
         // to both.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -337,12 +342,23 @@ public class M1 extends AppCompatActivity{
         // The animation follows visibility: it restarts when the screen is shown again and stops
         // when it is hidden.
         gifImageView.startAnimation();
+        if (stoppedWhileRunning) {
+            stoppedWhileRunning = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            isPaused = true;
+            stoppedWhileRunning = true;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+        }
     }
 
     @Override
