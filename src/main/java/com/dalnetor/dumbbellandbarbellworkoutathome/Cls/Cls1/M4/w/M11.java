@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
 
@@ -197,6 +198,10 @@ public class M11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+
                 // Inicia el temporizador
                 CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -226,6 +231,7 @@ public class M11 extends AppCompatActivity {
                 };
 
                 timer.start();
+                countDownTimer = timer;
 
                 // The spoken cue is queued right after the timer restarts, unless voice is turned
                 // off.
@@ -363,6 +369,7 @@ public class M11 extends AppCompatActivity {
             }
         };
         timer.start();
+        countDownTimer = timer;
 
         // Interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
