@@ -79,6 +79,8 @@ public class M13 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -189,9 +191,12 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume builds a new timer from the last tick's remaining time. The old
-                // timer was already cancelled by its own tick once isPaused was set.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                // Each resume builds a new timer from the last tick's remaining time. Any earlier
+                // timer is cancelled first, so only one runs at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -210,7 +215,8 @@ public class M13 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //habla activado en settings
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
@@ -317,7 +323,7 @@ public class M13 extends AppCompatActivity {
         long countdownInterval = 100;
         // The multiplication is done in int before widening: 40 gives 40000 ms.
         long timerDuration = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerDuration, countdownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerDuration, countdownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick, up to 100 ms later.
@@ -338,7 +344,8 @@ public class M13 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
