@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer = null;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -204,6 +205,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
+
                 long initialTime = timeRemaining;
 
                 // Create a new CountDownTimer with the initial time remaining
@@ -230,6 +235,7 @@ public class M3 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                currentTimer = timer;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String console = getResources().getString(R.string.sn_weiter);
@@ -357,6 +363,7 @@ public class M3 extends AppCompatActivity {
             }
         };
         timer.start();
+        currentTimer = timer;
 
 
         // The interstitial is shown only from the leave dialog, and only to users without the
