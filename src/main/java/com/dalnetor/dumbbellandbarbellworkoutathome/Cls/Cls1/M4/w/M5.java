@@ -62,6 +62,7 @@ public class M5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -210,14 +211,17 @@ public class M5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Resuming starts a new timer from the last remaining time. The previous timer has
-                // stopped itself on its first tick after the pause.
+                // Resuming starts a new timer from the last remaining time. The previous timer is
+                // cancelled first so that only one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -239,7 +243,8 @@ public class M5 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ejercicioInicioText = getResources().getString(R.string.sn_weiter);
@@ -352,7 +357,7 @@ public class M5 extends AppCompatActivity {
 
         // 40 s * 1000 = 40000 ms. A tick every 100 ms keeps the seconds label and the bar smooth.
         final long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -371,7 +376,8 @@ public class M5 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
