@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -160,9 +161,12 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a new timer from the saved remaining time, because the earlier
-                // one cancelled itself when the pause flag was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming creates a new timer from the saved remaining time, and any earlier
+                // timer is cancelled first so only one runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing only sets a flag, so a running timer stops itself on its next
@@ -187,7 +191,8 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
                 // Spoken only when voice is enabled, which is the default. ttsManager is set later
                 // in onCreate, but clicks can only arrive after onCreate has returned.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -278,7 +283,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // Started only after textView, progressBar and ttsManager are assigned, since the first
         // tick and the click handlers use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -296,7 +301,8 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // Interstitial shown when leaving the routine
         mInterstitialAd = new InterstitialAd(getApplicationContext());
