@@ -52,6 +52,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Interstitial Ad
     private InterstitialAd mInterstitialAd;
 
@@ -182,7 +183,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time rather than
                 // restarting the full 40 s.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only sets a flag, so the running timer stops itself on its next
@@ -206,7 +210,8 @@ public class M9 extends AppCompatActivity {
                     public void onFinish() {
                         M9.this.onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
@@ -307,7 +312,7 @@ public class M9 extends AppCompatActivity {
         // progressBar, textView and ttsManager must be assigned before this timer starts, since
         // its ticks use them; the click listeners above can use them too because clicks only
         // arrive after onCreate returns.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -324,7 +329,8 @@ public class M9 extends AppCompatActivity {
             public void onFinish() {
                 M9.this.onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Cargar Anuncio intersticiales (Instersticial Ads)
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
