@@ -59,6 +59,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes it
@@ -278,7 +279,10 @@ public class P10 extends AppCompatActivity {
                 long countdownMillis1 = timeRemaining;
                 // Resume starts a fresh timer seeded with timeRemaining, using the same tick
                 // length and progress arithmetic as the first one.
-                new CountDownTimer(countdownMillis1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownMillis1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -293,8 +297,10 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = P10.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P10.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P10.this, M10.class);
