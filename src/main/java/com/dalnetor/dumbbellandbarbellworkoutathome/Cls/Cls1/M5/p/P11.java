@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -173,7 +174,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through this check. Any flag set makes the timer cancel itself on
                 // its next tick, so timeRemaining keeps the last value shown.
@@ -208,7 +209,8 @@ public class P11 extends AppCompatActivity {
                 // one.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +258,10 @@ public class P11 extends AppCompatActivity {
 
                 // A fresh timer replaces the cancelled one. It follows the same tick rule, so a
                 // later pause stops it the same way.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -269,15 +274,21 @@ public class P11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent s = new Intent(P11.this, M11.class);
                         startActivity(s);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
