@@ -62,6 +62,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -183,9 +184,9 @@ public class P12 extends AppCompatActivity {
         });
 
         // Iniciar el temporizador
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never halted in place. Pause, close, info, back and the arrows only
+                // Pause, close, info, back and the arrows never halt the timer in place; they only
                 // set flags, and the next tick, up to 100 ms later, cancels it. timeRemaining
                 // keeps the last value seen while running.
                 if (!isPaused && !isCanceled) {
@@ -229,7 +230,8 @@ public class P12 extends AppCompatActivity {
                 // its affinity. Back from M12 therefore does not return into the routine.
                 finishAffinity(); // Termina la actividad actual
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Al hacer clic en el botón "cerrar", mostrar el diálogo de cierre y pausar el ejercicio
@@ -278,11 +280,14 @@ public class P12 extends AppCompatActivity {
                 isPaused = false; // Cambia el valor de isPaused para reanudar el ejercicio
                 isCanceled = false; // El temporizador sigue corriendo
 
-                // A new timer is needed because the previous one cancelled itself once isPaused
-                // was set. Starting from timeRemaining keeps the countdown where it stopped.
+                // A new timer is started and any previous one is cancelled first. Starting from
+                // timeRemaining keeps the countdown where it stopped.
                 long time = timeRemaining; // Usar el tiempo restante como tiempo de inicio
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -316,7 +321,8 @@ public class P12 extends AppCompatActivity {
                         overridePendingTransition(0, 0); // Desactiva la animación al iniciar la nueva actividad
                         finishAffinity(); // Termina la actividad actual
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
