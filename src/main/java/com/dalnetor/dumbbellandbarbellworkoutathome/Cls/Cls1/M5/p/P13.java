@@ -66,6 +66,8 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -206,7 +208,7 @@ public class P13 extends AppCompatActivity {
 
         // The tick interval is 100 ms, so a pause takes effect and timeRemaining is recorded
         // within about a tenth of a second.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,7 +249,8 @@ public class P13 extends AppCompatActivity {
                 overridePendingTransition(0, 0); // No transition animation
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +300,9 @@ public class P13 extends AppCompatActivity {
                 // uses the same flags, so it can be paused and resumed again the same way.
                 long remainingTime = timeRemaining; // Use the remaining time
 
-                new CountDownTimer(remainingTime, 100) {
+                countDownTimer.cancel();
+
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -327,7 +332,8 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
             }
         });
