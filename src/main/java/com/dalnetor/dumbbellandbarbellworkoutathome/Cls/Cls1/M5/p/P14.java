@@ -68,6 +68,8 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean pausadoPorSistema = false;
     private SharedPreferences sharedPref;
 
 
@@ -196,7 +198,7 @@ public class P14 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the text and bar update ten times a second.
-        new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick after isPaused or
@@ -242,7 +244,8 @@ public class P14 extends AppCompatActivity {
 
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         /**
          * Salir de Entrenamiento
@@ -285,10 +288,13 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved timeRemaining, because the old one
-                // cancelled itself on its first tick after the pause. Its ticks use the original
+                // Resuming starts a new timer from the saved timeRemaining, after stopping the old
+                // one in case it has not yet cancelled itself. Its ticks use the original
                 // duration, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +319,8 @@ public class P14 extends AppCompatActivity {
 
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -443,6 +450,10 @@ public class P14 extends AppCompatActivity {
         if (mBottomBanner != null) {
             mBottomBanner.resume();
         }
+        if (pausadoPorSistema) {
+            pausadoPorSistema = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     /** Called when leaving the activity */
@@ -451,6 +462,13 @@ public class P14 extends AppCompatActivity {
         super.onPause();
         if (mBottomBanner != null) {
             mBottomBanner.pause();
+        }
+        if (!isPaused && !isCanceled) {
+            isPaused = true;
+            pausadoPorSistema = true;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
         }
     }
 
