@@ -81,6 +81,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     private ProgressBar progressBar;
 
@@ -215,7 +216,7 @@ public class P3 extends AppCompatActivity {
         });
 
         // Timer iniciar
-        new CountDownTimer(duracion, 100) {
+        timer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilfinished) {
                 // The pause and cancel flags are read only here, so a running timer stops on its
@@ -252,7 +253,8 @@ public class P3 extends AppCompatActivity {
                 // screens of the routine. The left and right buttons close only this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         // Close ---------------------------------------------------
         ImageView mClose = (ImageView) findViewById(R.id.buttonClose);
@@ -296,9 +298,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continuar starts a new timer from the time saved at the last tick. The earlier
-                // timer has already cancelled itself through the flags.
+                // timer is cancelled first.
                 long timeRem = timeRemaining;
-                new CountDownTimer(timeRem, 100) {
+                timer.cancel();
+                timer = new CountDownTimer(timeRem, 100) {
                     @Override
                     public void onTick(long millisUntilfinished) {
                         if (isPaused || isCanceled) {
@@ -313,15 +316,21 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
         // Button: Pausa---------------------------------------------------
