@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Pausing only sets flags, so the timer stops itself on its next tick, within
                 // about 100 ms. The last stored timeRemaining is where a resume starts again.
@@ -230,7 +231,8 @@ public class P4 extends AppCompatActivity {
                 // back from M4 does not return into this workout.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -275,7 +277,8 @@ public class P4 extends AppCompatActivity {
                 long remaining = timeRemaining; // Retrieve the stored time remaining
                 // A cancelled CountDownTimer is not resumed; a fresh one runs for the time left at
                 // the last tick of the previous one.
-                new CountDownTimer(remaining, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -288,15 +291,21 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String exerciseName = ejercicioName;
-                        ttsManager.initQueue(exerciseName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exerciseName = ejercicioName;
+                            ttsManager.initQueue(exerciseName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
