@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -163,12 +164,11 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so pausing or cancelling only sets flags. The
-                // timer checks them on each 100 ms tick and cancels itself, so a stop takes effect
-                // on the next tick.
+                // Pausing or cancelling only sets flags. The timer checks them on each 100 ms tick
+                // and cancels itself, so a stop takes effect on the next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -204,7 +204,8 @@ public class P5 extends AppCompatActivity {
                 // close only this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +243,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder rather than restarting the
                 // stopped one.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -256,15 +260,21 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         //button - Pausa
