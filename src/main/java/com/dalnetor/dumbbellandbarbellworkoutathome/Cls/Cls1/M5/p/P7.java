@@ -251,6 +251,9 @@ public class P7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)){
                     String myString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(myString);
