@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class P8 extends AppCompatActivity {
         });
 
         // A 100 ms tick lets a pause take effect within a tenth of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next 100 ms tick sees a flag and
                 // cancels it, and timeRemaining keeps the last value shown so Continue can start
@@ -227,7 +228,8 @@ public class P8 extends AppCompatActivity {
                 // call finish.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -266,11 +268,14 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue starts a fresh timer for whatever was left when the previous one
-                // cancelled itself. Progress is still computed against the full duration, so the
+                // Continue cancels the previous timer and starts a fresh one for what was left at
+                // its last tick. Progress is still computed against the full duration, so the
                 // bar picks up where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -294,7 +299,8 @@ public class P8 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
