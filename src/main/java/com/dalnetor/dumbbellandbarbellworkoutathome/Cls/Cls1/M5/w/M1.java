@@ -54,6 +54,8 @@ public class M1 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     private GifImageView gifImageView;
 
     private ProgressBar progressBar;
@@ -197,13 +199,16 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled directly. It stops itself on the first tick
-                        // after a pause or cancel flag is set, so at most about 100 ms passes
-                        // after the flag.
+                        // A timer is cancelled directly only when resume replaces it. Otherwise it
+                        // stops itself on the first tick after a pause or cancel flag is set, so at
+                        // most about 100 ms passes after the flag.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining milliseconds to a percentage: with duration 40,
@@ -221,7 +226,8 @@ public class M1 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 boolean voiz = sharedPref.getBoolean("voz", true);
                 if (voiz) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -310,7 +316,7 @@ public class M1 extends AppCompatActivity {
         long milis = duration * 1000;
         // The first timer starts only after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use all three.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -327,7 +333,8 @@ public class M1 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
