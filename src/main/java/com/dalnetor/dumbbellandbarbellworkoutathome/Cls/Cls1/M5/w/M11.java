@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countdownTimer;
     //ad mod
     private AdView mBottomBanner;
     //ad mod interstitial
@@ -175,7 +176,10 @@ public class M11 extends AppCompatActivity {
                 // Calculate the time remaining
                 long timeRemainingInMillis = timeRemaining;
                 // Create a new CountDownTimer for the remaining time
-                CountDownTimer countdownTimer = new CountDownTimer(timeRemainingInMillis, 100 /* interval */) {
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
+                countdownTimer = new CountDownTimer(timeRemainingInMillis, 100 /* interval */) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked here and the
@@ -298,7 +302,7 @@ public class M11 extends AppCompatActivity {
         // Total duration in milliseconds
         int maxProgress = duration * 1000;
         // Create a new CountDownTimer with the specified duration and a 100-millisecond interval
-        CountDownTimer countdownTimer = new CountDownTimer(maxProgress, 100 /* interval */) {
+        countdownTimer = new CountDownTimer(maxProgress, 100 /* interval */) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any pause, exit or navigation sets one of these flags, so this timer ends at its
