@@ -61,6 +61,8 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     // Time remaining on the timer
     private long timeRemaining = 0;
+    // The countdown currently started, so a new one can replace it
+    private CountDownTimer runningTimer = null;
     private AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -195,6 +197,9 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (runningTimer != null) {
+                    runningTimer.cancel();
+                }
                 //Create the timer.
                 final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
                     @Override
@@ -225,6 +230,7 @@ public class M13 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                runningTimer = timer;
 
                 //Read it loud
                 if (sharedPref.getBoolean("voz", true)) {
@@ -362,6 +368,7 @@ public class M13 extends AppCompatActivity {
             }
         };
         timer.start();
+        runningTimer = timer;
 
         // Preparar un anuncio intersticial
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
