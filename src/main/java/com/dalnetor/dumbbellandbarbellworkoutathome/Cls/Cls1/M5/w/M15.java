@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -179,9 +180,11 @@ public class M15 extends AppCompatActivity {
                 ////////////////////////Inicia Cuenta Regresiva/////////////////////////
                 long remainingDuration = timeRemaining; // Definir el tiempo restante
                 // Each resume starts a fresh timer from the saved timeRemaining instead of
-                // restarting the old one. The old timer has already cancelled itself on a paused
-                // tick.
-                new CountDownTimer(remainingDuration, 100) {
+                // restarting the old one. Any earlier timer is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long ms) {
                         // Pausing does not stop this timer at once. The next tick, at most 100 ms
                         // later, sees the flag and cancels it, so timeRemaining keeps the last
@@ -201,7 +204,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 ////////////////////////Voz que dice del botón play/////////////////////////
                 if (sharedPref.getBoolean("voz", true)) {
                     String resumeVoice = getResources().getString(R.string.sn_weiter);
@@ -278,7 +282,7 @@ public class M15 extends AppCompatActivity {
         // With duration 40 this is 40000 ms, ticking every 100 ms. This first run starts with
         // isPaused and isCanceled both false.
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long ms) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(ms / 1000));
@@ -294,7 +298,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
