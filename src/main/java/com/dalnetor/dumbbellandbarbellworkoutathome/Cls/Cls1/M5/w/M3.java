@@ -90,6 +90,8 @@ public class M3 extends AppCompatActivity {
      * until the first tick stores one.
      */
     private long timeRemaining=0;
+    /** The countdown started last; it is cancelled before another one starts. */
+    private CountDownTimer countDownTimer;
 
     // GifAnimation
     private GifImageView gifImageView;
@@ -197,9 +199,12 @@ public class M3 extends AppCompatActivity {
 
                 long startTime = elapsedTime;
 
-                // The paused timer has stopped itself, so a fresh timer takes over from where it
+                // Any earlier timer is cancelled, so a fresh timer takes over from where it
                 // left off.
-                new CountDownTimer(startTime, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100 ) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -219,7 +224,8 @@ public class M3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -319,7 +325,7 @@ public class M3 extends AppCompatActivity {
         long startTime = duration;
         // Started last, after progressBar and textView are assigned, because every tick writes to
         // both.
-        new CountDownTimer(startTime, 100 ) {
+        countDownTimer = new CountDownTimer(startTime, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled ) {
@@ -336,7 +342,8 @@ public class M3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Initialize the InterstitialAd.
