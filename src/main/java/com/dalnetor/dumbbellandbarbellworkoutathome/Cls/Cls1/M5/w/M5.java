@@ -66,6 +66,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
@@ -182,11 +183,14 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToFinish = timeRemaining;
-                new CountDownTimer(timeToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing is done only through these flags: a running timer stops itself
-                        // on its next tick, at most 100 ms later, since no reference to it is
-                        // kept.
+                        // on its next tick, at most 100 ms later. Continue cancels the previous
+                        // timer through countDownTimer before starting a new one.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -205,7 +209,8 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -301,7 +306,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(M5.this);
         // 40 seconds gives 40000 ms with a tick every 100 ms.
         long timeToFinish = duration * 1000;
-        new CountDownTimer(timeToFinish, 100) {
+        countDownTimer = new CountDownTimer(timeToFinish, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -317,7 +322,8 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // The ad is loaded up front so that it can be shown when the user leaves through the close
         // dialog.
