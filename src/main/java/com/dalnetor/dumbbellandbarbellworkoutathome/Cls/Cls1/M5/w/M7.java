@@ -79,6 +79,8 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    // Raised each time continue starts a timer; any older timer sees the change and stops.
+    private int timerGeneration = 0;
     private AdView mBottomBanner;
     String ejercicioName;
     String ejercicioDesc;
@@ -178,12 +180,13 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time the earlier timer saved on its final tick
                 // before it cancelled itself.
                 long remainingTime = timeRemaining;
+                final int generation = ++timerGeneration;
                 new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel does not stop this timer directly; it cancels itself
-                        // on the first tick that sees either flag.
-                        if (!isPaused && !isCanceled) {
+                        // A pause, cancel or newer timer does not stop this timer directly; it
+                        // cancels itself on the first tick that sees any of them.
+                        if (!isPaused && !isCanceled && generation == timerGeneration) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Percent of the full duration still left: the divisor is duration *
                             // 10, so with 40 s it is 400 and 40000 ms gives 100, 20000 ms gives 50
@@ -198,7 +201,9 @@ public class M7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
@@ -306,7 +311,7 @@ public class M7 extends AppCompatActivity {
         new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && timerGeneration == 0) {
                     // Whole seconds, rounded down, so 39999 ms shows 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resumed timer: 400 ms per percent for a 40 s duration.
@@ -322,7 +327,9 @@ public class M7 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (timerGeneration == 0) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
