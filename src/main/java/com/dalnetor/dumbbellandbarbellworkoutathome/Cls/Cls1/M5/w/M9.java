@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -178,7 +179,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from timeRemaining, because a cancelled timer is
                 // not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. A flag set elsewhere makes the
@@ -202,7 +206,8 @@ public class M9 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     // ttsManager is null until the end of onCreate. This listener only runs after
@@ -294,7 +299,7 @@ public class M9 extends AppCompatActivity {
 
         // This timer is started only after progressBar, textView and ttsManager are assigned,
         // because its callbacks use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -311,7 +316,8 @@ public class M9 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
