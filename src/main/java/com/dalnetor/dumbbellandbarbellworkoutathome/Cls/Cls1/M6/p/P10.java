@@ -65,6 +65,7 @@ public class P10 extends AppCompatActivity {
      * value. It is 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -205,7 +206,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Setting a flag does not stop this timer directly: the next tick sees
         // the flag and cancels, so up to 100 ms can pass first. timeRemaining keeps the value from
         // the last unpaused tick.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long timeLeftInMilliSeconds) {
                 if (isPaused || isCanceled) {
@@ -244,7 +245,8 @@ public class P10 extends AppCompatActivity {
                 // and close only this activity.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +291,8 @@ public class P10 extends AppCompatActivity {
                 // The new timer starts from timeRemaining. Progress still divides by the full
                 // duration, so the bar carries on from where it stopped.
                 long timeInMilliSeconds1 = timeRemaining;
-                new CountDownTimer(timeInMilliSeconds1, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeInMilliSeconds1, 100) {
                     @Override
                     public void onTick(long timeLeftInMilliSeconds) {
                         if (isPaused || isCanceled) {
@@ -304,8 +307,14 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String strResId = ejercicioName;
-                        ttsManager.initQueue(strResId);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String strResId = ejercicioName;
+                            ttsManager.initQueue(strResId);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P10.this, M10.class);
@@ -313,7 +322,8 @@ public class P10 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
