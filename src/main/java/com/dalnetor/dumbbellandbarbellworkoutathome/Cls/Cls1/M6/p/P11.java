@@ -54,6 +54,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMilliseconds, 100) {  // Interval is set to 100 milliseconds for smoother progress updates
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {  // Interval is set to 100 milliseconds for smoother progress updates
             public void onTick(long millisUntilFinished) {
                 // The isPaused and isCanceled flags are only checked here, once per tick. A pause
                 // stops the countdown on the next tick, and timeRemaining keeps the value from the
@@ -230,7 +231,8 @@ public class P11 extends AppCompatActivity {
                 // share its affinity, unlike the left and right buttons, which only call finish.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -272,10 +274,11 @@ public class P11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new countdown from timeRemaining, because the paused one was
-                // cancelled from its own onTick. The progress formula still divides by the full
+                // Resuming starts a new countdown from timeRemaining, after the previous one is
+                // cancelled here. The progress formula still divides by the full
                 // duration, so the bar resumes where it stopped.
-                new CountDownTimer(timeRemaining, 100) {  // Interval is set to 100 milliseconds for smoother progress updates
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {  // Interval is set to 100 milliseconds for smoother progress updates
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));  // Display remaining time in seconds
@@ -302,7 +305,8 @@ public class P11 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
