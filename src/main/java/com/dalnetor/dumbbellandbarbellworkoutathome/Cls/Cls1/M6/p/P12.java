@@ -72,6 +72,7 @@ public class P12 extends AppCompatActivity
      * value, so the time between that tick and the pause (under 100 ms) is counted again.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
@@ -239,6 +240,7 @@ public class P12 extends AppCompatActivity
                 P12.this.finishAffinity();
             }
         }.start();
+        countDownTimer = waitTimer;
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -280,6 +282,9 @@ public class P12 extends AppCompatActivity
                 isCanceled = false;
 
                 long milisegundosReanudar = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 // Same tick logic as the first timer, but counting down from the saved remaining
                 // time rather than the full duration.
@@ -298,8 +303,13 @@ public class P12 extends AppCompatActivity
                     }
 
                     public void onFinish() {
-                        String alertText = ejercicioName;
-                        ttsManager.initQueue(alertText);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)){
+                            String alertText = ejercicioName;
+                            ttsManager.initQueue(alertText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         P12.this.startActivity(intent);
@@ -307,6 +317,7 @@ public class P12 extends AppCompatActivity
                         P12.this.finishAffinity();
                     }
                 }.start();
+                countDownTimer = pauseCountDownTimer;
             }
         });
 
