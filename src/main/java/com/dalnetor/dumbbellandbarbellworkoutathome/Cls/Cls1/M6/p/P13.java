@@ -73,6 +73,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick (at most 100 ms later)
@@ -229,7 +230,8 @@ public class P13 extends AppCompatActivity {
                 // this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Button Close
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
@@ -268,10 +270,13 @@ public class P13 extends AppCompatActivity {
                 // after a pause or cancel.
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value saved by a tick. Continue builds a new timer, since
-                // the old one cancelled itself when it saw the pause flag.
+                // Resumes from the last value saved by a tick. Continue cancels any earlier timer
+                // and builds a new one.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -286,14 +291,20 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
