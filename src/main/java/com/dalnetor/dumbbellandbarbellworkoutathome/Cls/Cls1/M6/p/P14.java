@@ -75,6 +75,7 @@ public class P14 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
+    private CountDownTimer timer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,11 +186,11 @@ public class P14 extends AppCompatActivity {
 
         // Ticks every 100 ms over clock ms; onFinish only runs if no tick saw a pause or cancel
         // flag first.
-        new CountDownTimer(clock, 100) {
+        timer = new CountDownTimer(clock, 100) {
 
             @Override
             public void onTick(long millis) {
-                // A timer is never cancelled from outside; it stops itself on the next 100 ms tick
+                // Except when continuar replaces it, a timer stops itself on the next 100 ms tick
                 // after isPaused or isCanceled is set, so timeRemaining keeps the last value seen
                 // while running.
                 if (isPaused || isCanceled) {
@@ -226,7 +227,8 @@ public class P14 extends AppCompatActivity {
                 finishAffinity();
 
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +274,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 long millis = timeRemaining;
                 // Continues from the last recorded tick rather than from the full duration.
-                new CountDownTimer(millis, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (isPaused || isCanceled) {
@@ -288,8 +293,14 @@ public class P14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
@@ -297,7 +308,8 @@ public class P14 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
