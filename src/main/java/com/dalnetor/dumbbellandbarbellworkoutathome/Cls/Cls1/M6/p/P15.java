@@ -65,6 +65,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer timer;
 
     /**
      * Mode 0 is a private preferences file. Keys that are missing read as false.
@@ -195,13 +196,13 @@ public class P15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalMs, 100) {
+        timer = new CountDownTimer(totalMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
                 // A pause works by cancelling this timer on its next tick, at most 100 ms later.
                 // timeRemaining keeps the last ticked value, so a resume restarts from there. The
-                // timer is never stored, so these two flags are the only way to stop it.
+                // resume button also cancels the stored timer before starting a new one.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the total duration
@@ -236,7 +237,8 @@ public class P15 extends AppCompatActivity {
             // only this screen.
             P15.this.finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
 
@@ -281,7 +283,10 @@ public class P15 extends AppCompatActivity {
 
                 // Each resume starts a new timer from the saved remainder. isCanceled is cleared
                 // just above so the new timer's ticks are not cancelled at once.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -310,7 +315,8 @@ public class P15 extends AppCompatActivity {
                         P15.this.overridePendingTransition(0, 0);
                         P15.this.finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
