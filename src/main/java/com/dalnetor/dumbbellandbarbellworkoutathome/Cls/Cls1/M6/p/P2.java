@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private int timerId = 0;
     private TTSManager ttsManager = null;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,7 @@ public class P2 extends AppCompatActivity {
                 // The timer can't be cancelled from outside, so every tick checks the flags and
                 // cancels itself. timeRemaining is saved only while running, so resume starts from
                 // the last shown tick.
-                if (!isPaused && !isCanceled) {
+                if (timerId == 0 && !isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Remaining time as a share of the full duration. With duration 40 the divisor
                     // is 400, so 40000 ms gives 100, 20000 ms gives 50 and the last tick gives 0.
@@ -203,6 +204,9 @@ public class P2 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (timerId != 0) {
+                    return;
+                }
                 // These keys are read from the default preferences, not PREF_FILE. A missing key
                 // counts as on.
                 if(sharedPref.getBoolean("pito",true)){
@@ -257,12 +261,13 @@ public class P2 extends AppCompatActivity {
                 // This local copy hides the field. The new timer counts down from the last stored
                 // tick, and its own ticks write back to the field.
                 long timeRemaining = P2.this.timeRemaining;
-                // Each press of continue starts a new timer. The earlier one has already cancelled
-                // itself on a tick while isPaused was true.
+                final int id = ++timerId;
+                // Each press of continue starts a new timer. Any earlier one cancels itself on its
+                // next tick, as it is no longer the latest.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (!isPaused && !isCanceled) {
+                        if (id == timerId && !isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
@@ -274,6 +279,9 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (id != timerId) {
+                            return;
+                        }
                         String text = ejercicioName;
                         ttsManager.initQueue(text);
                         progressBar.setProgress(0);
