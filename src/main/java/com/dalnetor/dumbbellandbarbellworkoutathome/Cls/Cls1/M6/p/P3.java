@@ -289,6 +289,9 @@ public class P3 extends AppCompatActivity {
                     ttsManager.initQueue(valor);
                 }
 
+                if (!isPaused) {
+                    return;
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -310,8 +313,11 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String valor = ejercicioName;
-                        ttsManager.initQueue(valor);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String valor = ejercicioName;
+                            ttsManager.initQueue(valor);
+                        }
                         progressBar.setProgress(0);
                         Intent intent= new Intent(P3.this, M3.class);
                         startActivity(intent);
