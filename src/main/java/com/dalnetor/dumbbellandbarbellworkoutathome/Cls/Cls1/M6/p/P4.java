@@ -239,6 +239,9 @@ public class P4 extends AppCompatActivity {
         re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 /*Si voz == verdadero*/
                 if (sharedPref.getBoolean("voz", true)) {
                     String spzText = getResources().getString(R.string.sn_weiter);
