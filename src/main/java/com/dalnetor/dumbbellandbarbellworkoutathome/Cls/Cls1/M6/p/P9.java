@@ -61,6 +61,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is a private file readable only by this app.
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
 
 
         // Ticks every 100 ms, which bounds how late a pause or cancel takes effect.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -227,7 +228,8 @@ public class P9 extends AppCompatActivity {
                 // back from M9 does not return into this sequence.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         /*cerrar*/
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
@@ -267,10 +269,13 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume starts a new countdown rather than restarting the old one; the previous
-                // one already cancelled itself.
+                // one is cancelled first.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -298,7 +303,8 @@ public class P9 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
