@@ -55,6 +55,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //banner and interestial
     private InterstitialAd mInterstitialAd;
@@ -185,13 +186,19 @@ public class M1 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isPaused) {
+                    return;
+                }
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last tick saved by whichever timer ran before, not from the
                 // full duration.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or skipping only sets flags, so the timer stops on its next
@@ -214,7 +221,8 @@ public class M1 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoDeAudio = getResources().getString(R.string.sn_weiter);
@@ -295,7 +303,8 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // duration * 1000 is int arithmetic and is widened to long only after the multiply.
         long start = duration * 1000;
-        new CountDownTimer(start, 100) {
+        timeRemaining = start;
+        countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops only when a tick sees one of the flags. This is the same rule as the
@@ -323,7 +332,8 @@ public class M1 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -429,7 +439,7 @@ public class M1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Returns to C1ActM6 while leaving the dialog open.
+                    // Returns to C1ActM6, then closes the dialog and this exercise.
                     Intent i = new Intent(getApplicationContext(), C1ActM6.class);
                     startActivity(i);
                     // As with the banner, only a false monthly flag leads to the interstitial
@@ -445,6 +455,8 @@ public class M1 extends AppCompatActivity {
                     // Makes the running timer cancel on its next tick, so onCountdownFinish does
                     // not open P2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
