@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -182,6 +183,9 @@ public class M13 extends AppCompatActivity
                 // stored a value yet it is still 0, and the timer goes straight to onFinish, which
                 // moves on to P14.
                 long remaining = timeRemaining;
+                if (currentTimer != null) {
+                    currentTimer.cancel();
+                }
 
                 CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
@@ -203,6 +207,7 @@ public class M13 extends AppCompatActivity
                         onCountdownFinish();
                     }
                 };
+                currentTimer = countDownTimer;
                 countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)) {
                     String startString = getResources().getString(R.string.sn_weiter);
@@ -320,6 +325,7 @@ public class M13 extends AppCompatActivity
                 onCountdownFinish();
             }
         };
+        currentTimer = countDownTimer;
         countDownTimer.start();
 
         this.mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -425,6 +431,8 @@ public class M13 extends AppCompatActivity
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
