@@ -49,6 +49,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick. Pausing makes the
                 // running timer cancel itself on its next tick, so each resume needs a new timer.
                 // Before any tick, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only checked here, so a timer stops on its first
@@ -209,7 +213,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech is on unless the "voz" preference has been explicitly set to false. The
                 // same default applies everywhere it is read.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -305,7 +310,7 @@ public class M15 extends AppCompatActivity {
 
         // progressBar and textView must be assigned before this timer starts, because every tick
         // writes to them.
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // This method is called on each tick of the timer
                 if (!isPaused && !isCanceled) {
@@ -326,7 +331,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
