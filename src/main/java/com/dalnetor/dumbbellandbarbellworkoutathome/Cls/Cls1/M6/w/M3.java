@@ -77,8 +77,8 @@ public class M3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     /**
-     * Pause and stop are done with flags, not by holding the timer. Each running timer checks them
-     * on its next 100 ms tick and cancels itself.
+     * Pause and stop are done with flags. Each running timer checks them on its next 100 ms tick
+     * and cancels itself.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -86,6 +86,7 @@ public class M3 extends AppCompatActivity {
      * Milliseconds left as of the last tick. The resume button starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;/** GIF IMAGEN **/
 
     //Nombre del ejercicio, url Video, descripcion
@@ -236,7 +237,10 @@ public class M3 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false; // Establecer el indicador de pausa en falso
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -256,7 +260,8 @@ public class M3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The "voz" setting defaults to on when never saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -352,7 +357,7 @@ public class M3 extends AppCompatActivity {
         // Text to Speech FIN
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) { // Cuenta regresiva
+        countDownTimer = new CountDownTimer(time, 100) { // Cuenta regresiva
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -370,7 +375,8 @@ public class M3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // INI: Prepare an Interstitial Ad Listener
         mInterstitialAd = new InterstitialAd(getApplicationContext());
