@@ -57,6 +57,9 @@ public class M7 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     private int duration;
     private long timeRemaining = 0;
+    // Incremented each time continue starts a countdown; only the timer holding the latest value
+    // may run.
+    private int timerGeneration = 0;
 
     /**
      * Subscription flags live in this file, separate from the default preferences that hold "voz"
@@ -182,12 +185,13 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                final int generation = ++timerGeneration;
                 // Resumes from the last saved tick rather than the full duration. The flags are
                 // cleared first so the new timer does not cancel itself on its first tick.
                 new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -202,7 +206,9 @@ public class M7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
                 // Voice prompts default to on when the "voz" setting was never stored.
@@ -304,12 +310,13 @@ public class M7 extends AppCompatActivity {
 
         // Starts the countdown at once: duration seconds as milliseconds (40 gives 40000 ms),
         // ticking every 100 ms.
+        final int initialGeneration = timerGeneration;
         new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or exit only sets the flags, so the timer stops itself on its next tick,
                 // within about 100 ms, and cancelling keeps onFinish from running.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || initialGeneration != timerGeneration) {
                     cancel();
                 } else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -321,7 +328,9 @@ public class M7 extends AppCompatActivity {
             }
             @Override
             public void onFinish() {
-                onCountdownFinish();
+                if (initialGeneration == timerGeneration) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
