@@ -184,6 +184,9 @@ public class M9 extends AppCompatActivity {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
