@@ -60,6 +60,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,7 @@ public class P10 extends AppCompatActivity {
         // 40 s × 1000 = 40000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -231,7 +232,8 @@ public class P10 extends AppCompatActivity {
                 // buttons use finish, which closes only this one.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +276,8 @@ public class P10 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused) {
@@ -305,7 +308,8 @@ public class P10 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
@@ -433,6 +437,8 @@ public class P10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
