@@ -277,6 +277,8 @@ public class P11 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (!isPaused) return;
+
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(message);
@@ -304,8 +306,11 @@ public class P11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String delayedMessage = ejercicioName;
-                        ttsManager.initQueue(delayedMessage);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String delayedMessage = ejercicioName;
+                            ttsManager.initQueue(delayedMessage);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
