@@ -100,6 +100,8 @@ public class P12 extends AppCompatActivity {
                     // Setting this flag cancels the running countdown on its next tick so it does
                     // not open the next exercise after the user left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
@@ -169,6 +171,7 @@ public class P12 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the milliseconds left at the last tick while running. It is 0 until the first tick.
      */
@@ -299,7 +302,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
         int durationMiliSec = duration * 1000;
 
-        new CountDownTimer(durationMiliSec,100) {
+        countDownTimer = new CountDownTimer(durationMiliSec,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -339,7 +342,8 @@ public class P12 extends AppCompatActivity {
                 // in the task, so back from M12 does not return into the routine.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
 
@@ -385,7 +389,8 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming always builds a fresh timer from the stored remaining time, because a
                 // cancelled timer is not restarted.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) { countDownTimer.cancel(); }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -399,8 +404,10 @@ public class P12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("voz",true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -409,7 +416,8 @@ public class P12 extends AppCompatActivity {
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
