@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -164,7 +165,7 @@ public class P13 extends AppCompatActivity {
 
         //start timer
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture,100){
+        timer = new CountDownTimer(millisInFuture,100){
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It sets a flag, and the timer cancels
                 // itself on its next tick, within about 100 ms, keeping the last remaining time it
@@ -198,7 +199,8 @@ public class P13 extends AppCompatActivity {
                     // back from the next screen doesn't return here. The arrow buttons only call
                     // finish.
                     finishAffinity();
-            }}.start();
+            }};
+        timer.start();
 
         ImageView c = (ImageView) findViewById(R.id.buttonClose);
         c.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +238,10 @@ public class P13 extends AppCompatActivity {
                 // A cancelled timer can't be resumed, so a new one is built from the stored
                 // remaining time with the same 100 ms tick and the same progress scale.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100){
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -263,7 +268,8 @@ public class P13 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
         ImageView btnPause = (ImageView) findViewById(R.id.pausa);
