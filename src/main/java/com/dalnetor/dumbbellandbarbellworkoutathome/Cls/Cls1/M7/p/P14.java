@@ -84,6 +84,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer timer;
 
     private int duration;
 
@@ -183,7 +184,7 @@ public class P14 extends AppCompatActivity {
         // 40 seconds gives 40 * 1000 = 40000 ms, with a tick every 100 ms. On the bar, 40000 ms
         // shows 100, 20000 ms shows 50 and anything below 400 ms shows 0.
         long timerInMillis = duration * 1000;
-        new CountDownTimer(timerInMillis, 100) {
+        timer = new CountDownTimer(timerInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -228,7 +229,8 @@ public class P14 extends AppCompatActivity {
                 // instead, which removes only this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -276,7 +278,10 @@ public class P14 extends AppCompatActivity {
                 // where it stopped: 18000 ms left gives 18000 / 400 = 45.
                 long timerInMillis = timeRemaining;
 
-                new CountDownTimer(timerInMillis, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timerInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -304,7 +309,8 @@ public class P14 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
