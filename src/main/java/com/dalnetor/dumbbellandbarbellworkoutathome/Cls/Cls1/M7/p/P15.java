@@ -65,6 +65,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGen = 0;
 
     // Use this method to get the handle for the PREFERENCE object.
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,7 @@ public class P15 extends AppCompatActivity {
                 // Pause, arrows and exit never cancel this timer directly. They set flags, and the
                 // timer cancels itself on its next tick, within about 100 ms. timeRemaining keeps
                 // the last value seen before the pause, so continuing resumes from there.
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && timerGen == 0) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Dividing by duration * 10 scales the time left to 0..100. With 40 s the
                     // divisor is 400, so 40000 ms gives 100 and 20000 ms gives 50.
@@ -252,6 +253,9 @@ public class P15 extends AppCompatActivity {
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String myText1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(myText1);
@@ -259,11 +263,12 @@ public class P15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each continue starts a fresh timer from the last saved timeRemaining. Unlike the
-                // first timer, this one plays no whistle when it finishes.
+                final int gen = ++timerGen;
+                // Each continue after a pause starts a fresh timer from the last saved
+                // timeRemaining. Unlike the first timer, this one plays no whistle when it finishes.
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && gen == timerGen) {
                             textView.setText("" + millisUntilFinished / 1000);
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
