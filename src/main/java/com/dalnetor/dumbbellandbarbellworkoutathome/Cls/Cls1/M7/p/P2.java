@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -184,9 +185,9 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from the click handlers directly. It checks the
+                // A pause does not stop the timer directly. It checks the
                 // flags on each 100 ms tick and cancels itself, so a pause takes effect within one
                 // tick.
                 if (!isPaused && !isCanceled) {
@@ -219,7 +220,8 @@ public class P2 extends AppCompatActivity {
                 // finish this one.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //close
         ImageView buttonClose =   findViewById(R.id.buttonClose);
@@ -263,7 +265,10 @@ public class P2 extends AppCompatActivity {
                 // timer is not restarted. The progress formula still divides by the full duration,
                 // so the bar continues from its current level.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -275,15 +280,21 @@ public class P2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         //pause
