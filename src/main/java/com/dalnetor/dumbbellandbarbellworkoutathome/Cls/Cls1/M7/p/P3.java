@@ -81,6 +81,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer timer;
 
     String ejercicio0Name;
 
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
         // second.
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees a flag and cancels,
@@ -233,7 +234,8 @@ public class P3 extends AppCompatActivity {
                 // M3 starts without them behind it.
                 P3.this.finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -276,11 +278,14 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume starts a fresh timer from the time the ticks saved. The earlier timer is
-                // expected to have cancelled itself on a tick while isPaused was set.
+                // cancelled first so only one timer runs at a time.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                timer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +310,8 @@ public class P3 extends AppCompatActivity {
                         P3.this.overridePendingTransition(0, 0);
                         P3.this.finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
