@@ -253,6 +253,9 @@ public class P5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if(sharedPref.getBoolean("voz", true)) {
                     String fullText=getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(fullText);
