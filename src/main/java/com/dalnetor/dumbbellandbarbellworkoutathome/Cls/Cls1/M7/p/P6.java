@@ -288,6 +288,9 @@ public class P6 extends AppCompatActivity {
 
         play.setOnClickListener(new ImageView.OnClickListener() {
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -456,6 +459,8 @@ public class P6 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });
