@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -185,7 +186,7 @@ public class P7 extends AppCompatActivity {
         // The duration is in seconds and drives both the timer length and the progress scale
         // above.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long msFutur) {
 
@@ -232,7 +233,8 @@ public class P7 extends AppCompatActivity {
                 // M7 becomes the only screen left and Back does not return here.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -270,13 +272,16 @@ public class P7 extends AppCompatActivity {
                 }
                 gifImageView.startAnimation();
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 // Resuming builds a fresh timer from timeRemaining because a cancelled one is not
                 // restarted. The duration-based progress scale stays the same, so the bar
                 // continues where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long msFutur) {
 
@@ -297,15 +302,21 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
