@@ -86,6 +86,7 @@ public class P8 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,12 +191,14 @@ public class P8 extends AppCompatActivity {
         // 40 s gives 40000 ms, updated every 100 ms.
         int durationMillis = duration * 1000;
         new CountDownTimer(durationMillis, 100) {
+            private final int myGeneration = timerGeneration;
+
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the next tick, at most
                 // 100 ms later, cancels it. timeRemaining keeps the last value seen, so Continuar
                 // resumes from there.
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && myGeneration == timerGeneration) {
                     P8.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration 40 the divisor is 400, so 40000 ms left gives 100, 20000 gives
                     // 50 and 0 gives 0: the bar shows the share of the full duration still left.
@@ -209,6 +212,9 @@ public class P8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                if (myGeneration != timerGeneration) {
+                    return;
+                }
                 // Whistle and voice are on unless the user has stored false for these keys.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext()); }
@@ -270,10 +276,13 @@ public class P8 extends AppCompatActivity {
                 // A new timer is started from the last remaining time rather than resuming the old
                 // one, which cancelled itself while paused.
                 long remainingDuration = timeRemaining;
+                timerGeneration++;
                 new CountDownTimer(remainingDuration, 100) {
+                    private final int myGeneration = timerGeneration;
+
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if(!isPaused && !isCanceled) {
+                        if(!isPaused && !isCanceled && myGeneration == timerGeneration) {
                             P8.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
@@ -285,6 +294,9 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (myGeneration != timerGeneration) {
+                            return;
+                        }
                         String ejercicio = ejercicioName;
                         ttsManager.initQueue(ejercicio);
                         progressBar.setProgress(0);
