@@ -255,6 +255,7 @@ public class P9 extends AppCompatActivity {
         ImageView buttonContinue = (ImageView) findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (!isPaused) return;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String text = getResources().getString(R.string.sn_weiter);
