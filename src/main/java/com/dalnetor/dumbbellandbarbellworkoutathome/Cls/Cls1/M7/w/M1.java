@@ -199,6 +199,9 @@ public class M1 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused && !isCanceled) {
+                    return;
+                }
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
