@@ -50,6 +50,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -172,7 +173,10 @@ public class M11 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last value saved by a tick, so up to one 100 ms interval can be
 				// repeated.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long l) {
 						if(isPaused || isCanceled){
@@ -191,7 +195,8 @@ public class M11 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				if (sharedPref.getBoolean("voz", true)) {
 					String str = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(str);
@@ -290,7 +295,7 @@ public class M11 extends AppCompatActivity {
 		// 40 s gives 40000 ms; one tick every 100 ms.
 		long totalTime = duration*1000;
 
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			@Override
 			public void onTick(long l) {
 				if(isPaused || isCanceled){
@@ -307,7 +312,8 @@ public class M11 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 
 		// Prepare the Interstitial Ad_1
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
