@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -177,11 +178,14 @@ public class M13 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 long tiempoRestante = timeRemaining;
                 // A fresh timer resumes from the last value saved by a tick. If this is pressed
                 // before any tick has saved one, timeRemaining is still 0 and this timer finishes
                 // at once, moving on to P14.
-                new CountDownTimer(tiempoRestante, 100) {
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -201,7 +205,8 @@ public class M13 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference was set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -297,7 +302,7 @@ public class M13 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, ticking every 100 ms. The text shows whole seconds rounded
         // down, so 39999 ms shows "39".
         long tiempoRestante = duration * 1000;
-        new CountDownTimer(tiempoRestante, 100) {
+        countDownTimer = new CountDownTimer(tiempoRestante, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags. The running timer stops itself on its
@@ -319,7 +324,8 @@ public class M13 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
