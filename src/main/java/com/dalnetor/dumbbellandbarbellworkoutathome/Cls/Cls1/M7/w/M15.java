@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -166,13 +167,14 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last tick the earlier timer recorded, not from the full
                 // duration.
                 long millisInFuture = timeRemaining;
+                final int generation = ++timerGeneration;
 
                 new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only checked here, so a stopped timer ends on its
                         // next tick, up to 100 ms later. timeRemaining keeps the last value that
                         // was shown.
-                        if (!isPaused && !isCanceled) {
+                        if (!isPaused && !isCanceled && generation == timerGeneration) {
                             // Integer division floors the seconds, so 39999 ms shows 39.
                             textView.setText("" + millisUntilFinished / 1000);
                             // Progress is remaining time as a share of the whole exercise. With
@@ -188,7 +190,9 @@ public class M15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
 
@@ -276,7 +280,7 @@ public class M15 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                if (!isPaused && !isCanceled) {
+                if (!isPaused && !isCanceled && timerGeneration == 0) {
                     //update the UI with the current time
                     textView.setText("" + millisUntilFinished / 1000);
                     // Same scale as the resume timer, so for example 30000 / 400 = 75.
@@ -289,7 +293,9 @@ public class M15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                onCountdownFinish();
+                if (timerGeneration == 0) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
