@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -217,7 +218,10 @@ public class M3 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly; it cancels itself on
@@ -237,7 +241,8 @@ public class M3 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -346,7 +351,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms. The label shows whole seconds, rounded down: 39999 ms shows 39.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -365,7 +370,8 @@ public class M3 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
