@@ -81,6 +81,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -179,7 +180,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished){
                         // The flags are checked only here, so a pause or cancel takes effect at
                         // the next tick, within 100 ms. timeRemaining keeps the last ticked value
@@ -200,7 +204,8 @@ public class M5 extends AppCompatActivity {
                     public void onFinish(){
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String CONTI = getResources().getString(R.string.sn_weiter);
                     String limpiar = CONTI;
@@ -301,7 +306,7 @@ public class M5 extends AppCompatActivity {
         // This is the first run of the countdown: duration * 1000 ms (40 s gives 40000), with a
         // tick every 100 ms. It must start after progressBar, textView and ttsManager are
         // assigned, because onTick and onCountdownFinish use them.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished){
                 if (isPaused || isCanceled) {
                     cancel();
@@ -315,7 +320,8 @@ public class M5 extends AppCompatActivity {
             public void onFinish(){
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
