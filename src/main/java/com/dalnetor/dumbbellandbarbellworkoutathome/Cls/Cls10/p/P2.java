@@ -83,6 +83,8 @@ public class P2 extends AppCompatActivity {
 
     private long timeRemaining = 0;
 
+    private CountDownTimer countDownTimer;
+
     //Preferencias
     public final static String PREF_FILE = "MyPrfDB";
     /**
@@ -240,7 +242,7 @@ public class P2 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // 40 segundos
 
         // Ticks every 100 ms, so a pause takes effect within about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -279,7 +281,8 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         //Boton Cerrar
         ImageView btnClose = (ImageView) findViewById(R.id.buttonClose);
@@ -328,7 +331,8 @@ public class P2 extends AppCompatActivity {
 
                 // Iniciar el temporizador nuevamente con el tiempo restante
                 long millisInFuture = timeRemaining; // Usa el tiempo restante guardado
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -359,7 +363,8 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
