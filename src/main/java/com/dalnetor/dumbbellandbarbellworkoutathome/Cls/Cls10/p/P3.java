@@ -66,6 +66,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in their own file, opened with mode 0 (private), separate from the
      * default preferences that hold "pito" and "voz".
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
         // Execute CountDownTimer once
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control sets isPaused or
                 // isCanceled, and the timer cancels itself at its next tick, up to 100 ms later.
@@ -227,7 +228,8 @@ public class P3 extends AppCompatActivity {
                 // same affinity, so back from M3 does not return to earlier screens.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
         //CERRAR ****************************************************************************************************
         ImageView cambios = (ImageView) findViewById(R.id.buttonClose);
         cambios.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +267,13 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // Reset countdown timer to the saved time remaining
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -290,7 +295,8 @@ public class P3 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         //PAUSA ******************************************************************************************************
