@@ -85,6 +85,8 @@ public class P4 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean pausedByStop = false;
     private int duration;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -218,7 +220,7 @@ public class P4 extends AppCompatActivity {
         // Starting with duration 40, this runs 40000 ms in 100 ms ticks. Pausing never stops it
         // directly: the next tick sees the flags and cancels it, so it can run up to 100 ms past a
         // pause.
-        new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -259,7 +261,8 @@ public class P4 extends AppCompatActivity {
                 // its affinity. M4 then starts without this step left behind it.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 //CERRAR
         final ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -301,9 +304,12 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Pause cancels the old timer, so a fresh timer is built from the saved remainder.
+                // The old timer is cancelled, and a fresh one is built from the saved remainder.
                 // It uses the same tick rate and progress formula as the first timer.
-                CountDownTimer CountDownTimer = new CountDownTimer((long) timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -326,7 +332,7 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                CountDownTimer.start();
+                countDownTimer.start();
 
             }
         });
@@ -401,15 +407,23 @@ public class P4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation resumes on restart. The countdown stays paused until Continue is
-        // pressed.
+        // A countdown paused by onStop resumes here; one the user paused waits for Continue.
         gifImageView.startAnimation();
+        if (pausedByStop) {
+            pausedByStop = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            isPaused = true;
+            pausedByStop = true;
+            countDownTimer.cancel();
+        }
     } @Override
     public void onBackPressed() {
 
