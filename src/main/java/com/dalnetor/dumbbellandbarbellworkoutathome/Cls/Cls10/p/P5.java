@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView
             ejer8,
             ejer9,
@@ -204,7 +205,7 @@ public class P5 extends AppCompatActivity {
         long totalTimeCountInMilliseconds = 1000 * duration;
         //---------------------------------------------------------------
         // Iniciamos el temporizador
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long timeLeftInMilliseconds) {
                 // The flags are checked on every tick. Once either is set, this timer stops itself
@@ -245,7 +246,8 @@ public class P5 extends AppCompatActivity {
                 // from M5 cannot return to this screen.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +290,10 @@ public class P5 extends AppCompatActivity {
                 // A new timer is built from the saved time, e.g. pausing at 25,300 ms resumes with
                 // 25,300 ms and the bar at 63.
                 long totalTimeCountInMilliseconds = timeRemaining;
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     @Override
                     public void onTick(long timeLeftInMilliseconds) {
                         if (!isPaused && !isCanceled) {
@@ -311,7 +316,8 @@ public class P5 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
         ImageView pausar = findViewById(R.id.pausa);
