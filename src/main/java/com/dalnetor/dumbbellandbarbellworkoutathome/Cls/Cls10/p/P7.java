@@ -287,6 +287,11 @@ public class P7 extends AppCompatActivity {
         seguir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Solo se reanuda si el contador está en pausa
+                if (!isPaused) {
+                    return;
+                }
+
                 // Verificar si la configuración de voz está activada
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = getResources().getString(R.string.sn_weiter);
