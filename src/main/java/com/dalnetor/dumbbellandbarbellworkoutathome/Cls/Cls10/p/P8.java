@@ -402,6 +402,9 @@ public class P8 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isPaused) {
+                    return;
+                }
                 if (sharedPref.getBoolean("voz", true)){
                     String s = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
@@ -430,8 +433,14 @@ public class P8 extends AppCompatActivity {
                     // This duplicates the first timer's finish: it announces the name and moves on
                     // to M8.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
