@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo, ejercicioNext;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -212,7 +213,10 @@ public class M1 extends AppCompatActivity {
                 // This stays 0 until the first timer has ticked at least once.
                 long timerTime = timeRemaining;
 
-                new CountDownTimer(timerTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A timer never resumes itself. Pause, skip and cancel only set flags, and
@@ -235,7 +239,8 @@ public class M1 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String w = getResources().getString(R.string.sn_weiter);
@@ -332,7 +337,7 @@ public class M1 extends AppCompatActivity {
         // The first countdown starts as soon as the screen is created, with no user action needed.
         long timerTime = duration * 1000;
 
-        new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -347,7 +352,8 @@ public class M1 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
