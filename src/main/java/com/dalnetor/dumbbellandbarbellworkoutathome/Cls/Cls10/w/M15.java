@@ -48,6 +48,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerId = 0;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -207,12 +208,13 @@ public class M15 extends AppCompatActivity {
                 // Each resume builds a new timer from the time saved by the last tick of the
                 // previous one.
                 long newTimeRemaining = timeRemaining;
+                final int timerRun = ++timerId;
                 new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(newTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, and the timer checks them on its next tick, up
                         // to 100 ms later. It cancels itself then, so the last value saved in
                         // timeRemaining is where a resume starts.
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || timerRun != timerId) {
                             cancel();
                         } else {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -228,7 +230,9 @@ public class M15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (timerRun == timerId) {
+                            onCountdownFinish();
+                        }
                     }
                 }.start();
 
@@ -328,12 +332,13 @@ public class M15 extends AppCompatActivity {
 
         // Seconds to milliseconds: 40 * 1000 = 40000. Ticks come every 100 ms.
         long newDuration = duration * 1000;
+        final int firstRun = ++timerId;
         new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer checks the pause and cancel flags on each tick and cancels itself.
                 // Pause, info, close, back and the left arrow all stop it this way rather than
                 // holding a timer reference.
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || firstRun != timerId) {
                     cancel();
                 } else {
                     // Integer division truncates, so 39999 ms shows as "39".
@@ -348,7 +353,9 @@ public class M15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                onCountdownFinish();
+                if (firstRun == timerId) {
+                    onCountdownFinish();
+                }
             }
         }.start();
 
@@ -521,6 +528,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the running countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 
