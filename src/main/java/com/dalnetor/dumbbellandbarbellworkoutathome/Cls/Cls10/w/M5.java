@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer currentTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
 
@@ -201,11 +202,14 @@ public class M5 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     long remainingTime = timeRemaining;
+                    if (currentTimer != null) {
+                        currentTimer.cancel();
+                    }
                     // The id continuar resumes and the id pausa pauses, even though the local
                     // variable names are the other way round. This starts a new timer from the
                     // last stored timeRemaining and clears both flags, so its ticks are not
                     // cancelled straight away.
-                    CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                    currentTimer = new CountDownTimer(remainingTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
@@ -338,10 +342,10 @@ public class M5 extends AppCompatActivity {
             // Each tick stores the time left, so a paused run can restart from that value instead
             // of the full 40 seconds. Ticking every 100 ms means a pause or cancel takes effect
             // within 100 ms.
-            CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+            currentTimer = new CountDownTimer(durationInMillis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The timer is stopped only from inside a tick, through these flags. Every
+                    // Pause and exit stop the timer inside a tick, through these flags. Every
                     // handler that leaves or pauses this screen sets them; otherwise this timer
                     // could still reach onFinish and open P6 after the user has moved elsewhere.
                     if (isPaused || isCanceled) {
