@@ -56,6 +56,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -203,11 +204,14 @@ public class M7 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last tick's remaining time, because the
-                // earlier timer cancelled itself once isPaused was set.
+                // Resuming starts a new timer from the last tick's remaining time, after the
+                // earlier timer is cancelled here.
                 long durationMillis = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect at the next tick, up to 100 ms
@@ -231,7 +235,8 @@ public class M7 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //Tts
                 if (sharedPref.getBoolean("voz", true)) {
@@ -338,7 +343,7 @@ public class M7 extends AppCompatActivity {
         //Timer
         long durationMillis = duration * 1000;
         final long interval = 100;
-        new CountDownTimer(durationMillis, interval) {
+        countDownTimer = new CountDownTimer(durationMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -359,7 +364,8 @@ public class M7 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Create the InterstitialAd and set the adUnitId.
