@@ -77,6 +77,7 @@ public class M9 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView textView;
 	private long timeRemaining = 0;//millisUntilFinished
+	private CountDownTimer currentTimer;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -173,8 +174,8 @@ public class M9 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false; isCanceled = false;
 				// Continuing builds a fresh timer from the last saved remaining time. The old
-				// timer is not cancelled here; it stops itself on its next tick because the pause
-				// flag was set.
+				// timer is cancelled here so only one timer runs.
+				if (currentTimer != null) currentTimer.cancel();
 				CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {//
 					public void onTick(long millisUntilFinished) {
 						// Pausing and cancelling only set flags. A running timer notices them
@@ -197,6 +198,7 @@ public class M9 extends AppCompatActivity {
 					}
 				};
 				mCountDownTimer.start();
+				currentTimer = mCountDownTimer;
 				if ( sharedPref.getBoolean("voz", true) ) {
 					String announcement = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(announcement);
@@ -295,6 +297,7 @@ public class M9 extends AppCompatActivity {
 			}
 		};
 		mCountDownTimer.start();
+		currentTimer = mCountDownTimer;
 
 		// Create interstitial.
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
