@@ -70,6 +70,8 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -194,7 +196,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Once isPaused or isCanceled is set, the next tick cancels this
         // timer, and a cancelled timer never reaches onFinish, so pausing or leaving stops the
         // move to M10.
-        new CountDownTimer(timerSeconds, 100) {
+        timer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39" and the last second shows
@@ -234,7 +236,8 @@ public class P10 extends AppCompatActivity {
                 finishAffinity();
             }
 
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +280,10 @@ public class P10 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
                 // Same tick rules as the first timer. Pausing again cancels this one, and the next
                 // resume creates another.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +306,8 @@ public class P10 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
             }
         });
 
@@ -376,12 +383,21 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled && timer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
     }
 
     @Override
@@ -491,6 +507,9 @@ public class P10 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
