@@ -61,6 +61,8 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer timer;
+    private boolean wasRunning = false;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -168,7 +170,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing only sets flags. The running timer stops itself on its next tick, within
@@ -216,7 +218,8 @@ public class P11 extends AppCompatActivity {
                 // to earlier screens.
                 finishAffinity();
             }
-        }.start();
+        };
+        timer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +266,10 @@ public class P11 extends AppCompatActivity {
                 // for the progress scale, so the bar resumes at the same fraction.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -291,7 +297,8 @@ public class P11 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                timer.start();
 
             }
         });
@@ -363,12 +370,23 @@ public class P11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (wasRunning) {
+            wasRunning = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            wasRunning = true;
+            isPaused = true;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
