@@ -66,6 +66,7 @@ public class P12 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject()
     {
@@ -209,7 +210,7 @@ public class P12 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(totalSize, 100)
+        countDownTimer = new CountDownTimer(totalSize, 100)
         {
             @Override
             public void onTick(long milliseconds)
@@ -259,7 +260,8 @@ public class P12 extends AppCompatActivity
                 // Back from M12 therefore does not return to this exercise.
                 finishAffinity();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ImageView cerrarRutina = findViewById(R.id.buttonClose);
@@ -309,7 +311,8 @@ public class P12 extends AppCompatActivity
 
                 // Starts from the remaining time, but progress is still divided by the full
                 // duration. The bar therefore carries on from the level it had when paused.
-                new CountDownTimer(timeRemaining, 100)
+                countDownTimer.cancel();
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick(long milliseconds)
@@ -341,7 +344,8 @@ public class P12 extends AppCompatActivity
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                }.start();
+                };
+                countDownTimer.start();
             }
         });
 
