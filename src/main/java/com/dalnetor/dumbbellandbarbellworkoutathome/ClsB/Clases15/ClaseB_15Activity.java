@@ -90,6 +90,7 @@ public class ClaseB_15Activity extends AppCompatActivity {
 
     //10 seconds main timer
     private long timeRemaining = 10 * 1000;
+    private CountDownTimer countDownTimer;
 
     //Mi ID Prueba
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -509,7 +510,10 @@ public class ClaseB_15Activity extends AppCompatActivity {
         // A new timer is built on every start() from timeRemaining, so a run that was paused
         // resumes from the last shown tick instead of from ten seconds. The second argument is the
         // tick interval of 100 ms.
-        new CountDownTimer(timeRemaining, 100){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {

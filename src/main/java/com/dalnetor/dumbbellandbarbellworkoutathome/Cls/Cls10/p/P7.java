@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -208,7 +209,7 @@ public class P7 extends AppCompatActivity {
 
         //TODO: CountDownTimer
         final long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si el contador está en pausa o cancelado
@@ -306,7 +307,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false ;
 
                 // Crear un nuevo contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

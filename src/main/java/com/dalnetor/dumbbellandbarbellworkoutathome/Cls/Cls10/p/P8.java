@@ -51,6 +51,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -298,7 +299,7 @@ public class P8 extends AppCompatActivity {
 
         // Integer seconds to milliseconds: 40 gives 40000.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused; it keeps ticking every 100 ms until a flag is set,
                 // then cancels itself on its next tick. timeRemaining keeps the last value stored
@@ -416,7 +417,10 @@ public class P8 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored tick. This can repeat up to
                 // 100 ms that had already passed before the pause.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

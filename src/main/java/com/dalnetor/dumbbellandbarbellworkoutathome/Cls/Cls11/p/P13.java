@@ -51,6 +51,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,7 @@ public class P13 extends AppCompatActivity {
 
         // A running timer cannot be resumed, so pausing works by letting onTick cancel it and
         // keeping timeRemaining; the continuar button later starts a new timer from that value.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only set flags, so the timer stops on its
@@ -277,7 +278,10 @@ public class P13 extends AppCompatActivity {
 
                         // timeRemaining is the value saved by the last tick of the timer that was
                         // cancelled.
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -214,7 +215,7 @@ public class P14 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags make it cancel itself on its
                 // next tick, at most 100 ms later, and timeRemaining keeps the last value seen
@@ -315,7 +316,10 @@ public class P14 extends AppCompatActivity {
                 long total = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -57,6 +57,7 @@ public class P15
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     String ejercicio0Name;
@@ -199,7 +200,7 @@ public class P15
             }
         });
 
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
 
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class P15
 
                 // Every press starts a new timer. An older timer stops only on its next tick after
                 // isPaused or isCanceled becomes true.
-                new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

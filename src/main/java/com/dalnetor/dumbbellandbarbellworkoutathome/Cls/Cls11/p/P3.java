@@ -62,6 +62,7 @@ public class P3 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private. This file is separate from the default preferences that hold the "pito"
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so pausing works only through these flags:
@@ -272,7 +273,10 @@ public class P3 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

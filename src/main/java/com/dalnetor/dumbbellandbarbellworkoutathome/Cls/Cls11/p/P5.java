@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -189,7 +190,7 @@ public class P5 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing or cancelling does not stop the timer directly; the next
         // tick sees the flag and calls cancel(). timeRemaining then holds the last tick's value
         // for continuar to resume from.
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -277,7 +278,10 @@ public class P5 extends AppCompatActivity {
 
                 // Ticks the same way as the first timer, so a later pause or skip stops this one
                 // too.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private String ejercicioDesc, ejercicioGif, ejercicioName,ejercicio0Name,ejercicioVideo;
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class P6 extends AppCompatActivity {
             }
         });
         // Comienza el temporizador con clase interna CountDownTimer.
-        new CountDownTimer(millisecondDuration, 100) {
+        countDownTimer = new CountDownTimer(millisecondDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is cooperative: the flags are checked on every 100 ms tick. The label
@@ -288,7 +289,10 @@ public class P6 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Iniciar un nuevo temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class P8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -203,7 +204,7 @@ public class P8 extends AppCompatActivity {
         /**
          * contador general
          * */
-        new CountDownTimer(millisUntilFinish, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinish, 100) {
             @Override
             public void onTick(long millisUntilFinish) {
                 if (!isPaused && !isCanceled) {
@@ -286,7 +287,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer, because a cancelled one can't be resumed. It counts down only the
                 // stored remainder.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinish) {
                         if (!isPaused && !isCanceled) {

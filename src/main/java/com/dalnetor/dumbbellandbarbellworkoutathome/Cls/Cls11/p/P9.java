@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -181,7 +182,7 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and calls
@@ -263,7 +264,10 @@ public class P9 extends AppCompatActivity {
                 // the last recorded tick. If this is tapped before any tick has run, it is still
                 // 0.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

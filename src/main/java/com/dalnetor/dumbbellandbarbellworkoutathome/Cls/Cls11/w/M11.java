@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -183,7 +184,10 @@ public class M11 extends AppCompatActivity {
                 // The paused timer cancels itself on its next tick, so resuming builds a new timer
                 // from the last recorded timeRemaining. The flags are cleared first so the new
                 // timer's ticks are not treated as paused.
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) { // 100 ms de intervalo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) { // 100 ms de intervalo
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -330,7 +334,7 @@ public class M11 extends AppCompatActivity {
         // Pausing does not stop this timer directly. The next tick that sees isPaused or
         // isCanceled calls cancel(), and timeRemaining keeps the value from the last tick that
         // ran.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) { // 100 ms de intervalo
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // 100 ms de intervalo
             @Override
             public void onTick(long millisUntilFinished) {
 

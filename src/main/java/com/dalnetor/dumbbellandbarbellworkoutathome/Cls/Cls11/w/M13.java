@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity {
 	private  boolean isCanceled= false;
 	private int duration;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 
 	String ejercicioName;
@@ -181,7 +182,10 @@ public class M13 extends AppCompatActivity {
 				// Pausing cancels the running timer, so resuming starts a new timer from the last
 				// remaining time rather than the full duration.
 				long times = timeRemaining;
-				new CountDownTimer(times, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(times, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class M13 extends AppCompatActivity {
 		// The views and the speech manager are all assigned above because this timer's callbacks
 		// use them. 40 s becomes 40000 ms, with a tick every 100 ms.
 		long times = duration*1000;
-		new CountDownTimer(times, 100) {
+		countDownTimer = new CountDownTimer(times, 100) {
 			public void onTick(long millisUntilFinished) {
 				if(!isPaused && !isCanceled){
 					// Integer division floors, so 39999 ms shows 39 and the last second shows 0.

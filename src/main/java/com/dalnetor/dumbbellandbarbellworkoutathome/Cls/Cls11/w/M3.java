@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; // test device
@@ -165,7 +166,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a fresh timer from the last recorded tick, because a cancelled
                 // timer cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -300,7 +304,7 @@ public class M3 extends AppCompatActivity {
 
         // with CountDowntimer
         long durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing and cancelling only take effect here, on the next tick. While either

@@ -64,6 +64,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // este es el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref; //audio pito
 
@@ -184,7 +185,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the saved timeRemaining rather than the full duration. Both flags
                 // are cleared first, or the new timer would cancel itself on its first tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. This timer stops itself with cancel() at its
                         // next tick, so timeRemaining keeps the last value seen before the pause.
@@ -204,7 +208,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so voice prompts are on unless turned off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String talk = getResources().getString(R.string.sn_weiter);
@@ -305,7 +309,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -320,7 +324,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Interestitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -184,7 +185,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time stored by a tick. The
                 // earlier timer is not reused.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are read only on a tick, so a pause or cancel takes effect at
                         // the next 100 ms tick. That timer is then cancelled, and only a later
@@ -314,7 +318,7 @@ public class M9 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. Pause, Continue, the arrows
         // and the dialogs all act on this timer through isPaused, isCanceled and timeRemaining.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();

@@ -58,6 +58,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,7 @@ public class P11 extends AppCompatActivity {
 
 
         //tiempo restante
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-               CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+               if (countDownTimer != null) {
+                   countDownTimer.cancel();
+               }
+               countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

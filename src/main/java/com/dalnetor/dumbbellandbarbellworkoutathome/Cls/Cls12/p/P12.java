@@ -76,6 +76,7 @@ public class P12 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // AD
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,7 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works by letting the timer cancel itself on its next tick. The remaining
@@ -266,7 +267,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last saved tick rather than from the full duration.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Same pause and cancel rule as the first timer, so a later pause stops

@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -158,7 +159,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are read on each tick, so the
@@ -246,7 +247,10 @@ public class P13 extends AppCompatActivity {
                 // This is a new timer built from the remaining time. Any earlier timer has already
                 // cancelled itself on the tick after the pause.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

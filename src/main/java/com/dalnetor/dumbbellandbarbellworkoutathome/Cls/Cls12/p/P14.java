@@ -73,6 +73,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -208,7 +209,7 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling is done through the flags: the next tick calls cancel(),
@@ -292,7 +293,10 @@ public class P14 extends AppCompatActivity {
                 // cancelled itself, so only one timer updates the views.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

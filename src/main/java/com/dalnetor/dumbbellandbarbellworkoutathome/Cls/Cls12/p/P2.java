@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -205,7 +206,7 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -301,7 +302,10 @@ public class P2 extends AppCompatActivity {
                 // This resumes from the last saved tick, not from the full 40 seconds.
                 long timeInMilliSeconds2 = timeRemaining;
 
-                new CountDownTimer(timeInMilliSeconds2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -83,6 +83,7 @@ public class P3 extends AppCompatActivity {
 
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -208,7 +209,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends this timer. The next tick after a flag is set cancels it,
@@ -295,7 +296,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts over from the value saved by the last tick, so up to one tick interval of
                 // elapsed time is repeated after each pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {

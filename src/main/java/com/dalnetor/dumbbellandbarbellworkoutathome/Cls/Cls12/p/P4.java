@@ -67,6 +67,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop this timer directly: a set flag makes it
         // cancel itself on its next tick, so time left is known to about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class P4 extends AppCompatActivity {
                 // from the full duration.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -93,6 +93,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class P5 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(TIME_COUNT, 100) {
+        countDownTimer = new CountDownTimer(TIME_COUNT, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or canceling only sets flags. The timer stops itself on its next tick,
@@ -316,7 +317,10 @@ public class P5 extends AppCompatActivity {
                                 // field.
                                 long timeRemainingND = timeRemaining;
 
-                                new CountDownTimer(timeRemainingND, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeRemainingND, 100) {
 
                                     public void onTick(long millisUntilFinished) {
                                         if (!isPaused && !isCanceled) {

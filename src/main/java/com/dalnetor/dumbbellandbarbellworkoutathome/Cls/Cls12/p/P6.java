@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,7 @@ public class P6 extends AppCompatActivity {
             }
         });
         //TIMER
-        new CountDownTimer(millisInFuture, 100) { // tick interval in milliseconds
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // tick interval in milliseconds
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not freeze this timer. The next tick cancels it, and continue
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the last live tick of the previous
                 // timer.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) { // tick interval in milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) { // tick interval in milliseconds
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

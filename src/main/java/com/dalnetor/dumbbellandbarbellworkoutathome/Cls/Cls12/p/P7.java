@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -181,7 +182,7 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long l) {
@@ -269,7 +270,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last tick seen by whichever timer ran before. Up to one 100 ms
                 // interval is lost on each pause.
                 long timeInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
                     @SuppressLint("DefaultLocale")
                     @Override

@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -219,7 +220,7 @@ public class P8 extends AppCompatActivity {
 
         // COUNTDOWN
 
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -311,7 +312,10 @@ public class P8 extends AppCompatActivity {
 
                 // COUNTDOWN
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainings, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainings, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){

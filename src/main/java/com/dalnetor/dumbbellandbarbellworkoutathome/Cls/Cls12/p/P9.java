@@ -85,6 +85,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer( millisInFuture,100) {
+        countDownTimer = new CountDownTimer( millisInFuture,100) {
 
             @Override
             public void onTick(long l) {

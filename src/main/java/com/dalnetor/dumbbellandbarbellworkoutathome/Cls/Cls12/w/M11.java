@@ -77,6 +77,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -183,7 +184,10 @@ public class M11 extends AppCompatActivity {
                 // Resumes from the last recorded tick, so the new timer runs only for the time
                 // left when the pause took effect.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the next tick sees the flag and
@@ -305,7 +309,7 @@ public class M11 extends AppCompatActivity {
 
         // The first run lasts the whole duration: 40 s gives 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

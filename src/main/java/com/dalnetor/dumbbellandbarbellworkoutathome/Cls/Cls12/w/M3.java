@@ -75,6 +75,7 @@ public class M3 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled= false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last tick stored while running. If nothing was stored yet,
                 // timeRemaining is 0 and this timer finishes at once, advancing to P4.
                 long timeToStart = timeRemaining;
-                new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once paused or cancelled, the timer cancels itself, so it can't run on
                         // after the user moves on. A resume always builds a new timer.
@@ -301,7 +305,7 @@ public class M3 extends AppCompatActivity {
 
         // turns on the timer
         long timeToStart = duration * 1000;
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

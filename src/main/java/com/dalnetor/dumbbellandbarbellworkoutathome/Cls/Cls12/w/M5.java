@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -183,7 +184,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last recorded tick instead of restarting
                 // the old one. timeRemaining stays 0 until the first unpaused tick, so resuming
                 // before then starts a zero-length countdown.
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel never stop the timer directly. It checks the flags on
@@ -204,7 +208,7 @@ public class M5 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                };timer.start();
+                };countDownTimer.start();
                 // Spoken cues default to on when the preference was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -303,7 +307,7 @@ public class M5 extends AppCompatActivity {
 
         // The countdown runs duration * 1000 ms with a tick every 100 ms. With duration 40 that is
         // 40000 ms, and the progress divisor is 400, so 40000 gives 100 and 20000 gives 50.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. A paused or cancelled timer ends here, and
@@ -323,7 +327,7 @@ public class M5 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
                }
-        };timer.start();
+        };countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

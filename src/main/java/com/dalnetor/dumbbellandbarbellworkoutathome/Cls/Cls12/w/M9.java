@@ -61,6 +61,7 @@ public class M9 extends AppCompatActivity {
      * countdown.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner; public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     /**
      * Mode 0 is MODE_PRIVATE; the subscription flags live in the PREF_FILE store, not in the
@@ -188,7 +189,7 @@ public class M9 extends AppCompatActivity {
         progressBar.setRotation(180);
         // 40 s becomes 40000 ms. The product is computed in int before widening to long.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled does not stop the timer directly. The next tick,
                 // at most about 100 ms later, cancels it, and timeRemaining keeps the last value
@@ -240,7 +241,10 @@ public class M9 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the full duration. timeRemaining
                 // stays 0 until the first active tick has run.
                 long durationMillis = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;
@@ -260,7 +264,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish(); // Call the countdown finished method
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
                 // The "voz" key defaults to true, so voice cues play until the user turns them
                 // off.
                 if (sharedPref.getBoolean("voz", true)) {

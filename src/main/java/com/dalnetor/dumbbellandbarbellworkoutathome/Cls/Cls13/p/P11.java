@@ -55,6 +55,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling from inside onTick. timeRemaining keeps the last
@@ -278,7 +279,10 @@ public class P11 extends AppCompatActivity {
                 // The resumed timer counts down from the value saved by the last tick that ran.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -191,7 +192,7 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class P12 extends AppCompatActivity {
                 // If no tick has run yet, this is 0.
                 long tiempoReanudar = timeRemaining;
 
-                new CountDownTimer(tiempoReanudar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoReanudar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -196,7 +197,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once. The next tick, within about
                 // 100 ms, cancels it, and timeRemaining keeps the last value seen while running.
@@ -278,7 +279,10 @@ public class P13 extends AppCompatActivity {
                 // time. Its ticks also keep timeRemaining current, so pausing again and resuming
                 // works the same way.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class P14 extends AppCompatActivity {
                                                 }
                                             });
 
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The next tick (at most
@@ -276,7 +277,10 @@ public class P14 extends AppCompatActivity {
                 // A cancelled timer cannot be resumed, so a new one is built from the saved
                 // remaining time. The flags are cleared above first, or its first tick would
                 // cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

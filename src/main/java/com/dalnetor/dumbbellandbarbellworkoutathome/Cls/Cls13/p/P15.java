@@ -54,6 +54,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The file is read on every call, not cached in a field.
@@ -172,7 +173,7 @@ public class P15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so a set flag cancels it on the next tick, at most 100
                 // ms later. timeRemaining keeps the last value so the continue button can start a
@@ -256,7 +257,10 @@ public class P15 extends AppCompatActivity {
                 long durationMillis = (timeRemaining); // Utiliza el tiempo restante en lugar de la duración original
 
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -64,6 +64,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -203,7 +204,7 @@ public class P3 extends AppCompatActivity {
         });
 
         //iniciando la cuenta regresiva
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, and they are checked here, so the countdown stops at
@@ -311,7 +312,10 @@ public class P3 extends AppCompatActivity {
                 long totalTimeCountInMilliseconds = timeRemaining;
 
                 //iniciando la cuenta regresiva
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if ( (isPaused ) || (isCanceled ) ) {

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -214,7 +215,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The flags are checked here, so the timer
@@ -303,7 +304,10 @@ public class P4 extends AppCompatActivity {
                 // one cannot be restarted. timeRemaining starts at 0 and only ticks set it.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0; // Declare timeRemaining as an instance variable
+    private CountDownTimer countDownTimer;
 
     //Banner AdView
     private AdView mBottomBanner;
@@ -218,7 +219,7 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so a pause or cancel takes effect
@@ -269,7 +270,7 @@ public class P5 extends AppCompatActivity {
         };
 
 // Start the timer
-        timer.start();
+        countDownTimer.start();
 
 
         // Assign the ImageView
@@ -330,7 +331,10 @@ public class P5 extends AppCompatActivity {
                 // the click. If no tick has stored a value yet, this is 0 and the new countdown
                 // ends at once.
                 long timeRemaining = P5.this.timeRemaining; // Get the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -365,7 +369,7 @@ public class P5 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -58,6 +58,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -193,7 +194,7 @@ public class P8 extends AppCompatActivity {
                 }
             });
 
-            new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long timeRemaining) {
                     // Pausing only sets a flag, and the timer stops itself on its next tick,
@@ -284,7 +285,10 @@ public class P8 extends AppCompatActivity {
                             long timeRemaining1 = timeRemaining;
                             // Resuming builds a fresh timer from the stored remaining time,
                             // because the earlier one cancelled itself and is not restarted.
-                            new CountDownTimer(timeRemaining1, 100) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                                 @Override
                                 public void onTick(long timeRemaining) {
                                     if (isPaused || isCanceled) {

@@ -68,6 +68,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold the
@@ -196,7 +197,7 @@ public class P9 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, cancels
@@ -273,7 +274,10 @@ public class P9 extends AppCompatActivity {
                 // Resumes from the last saved tick rather than from the full duration. The
                 // remaining time can therefore drift by up to one tick interval.
                 long timeInMilliSeconds = timeRemaining;
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private int duration;
@@ -163,7 +164,10 @@ public class M11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are not applied to the timer directly; each timer
@@ -276,7 +280,7 @@ public class M11 extends AppCompatActivity {
 
         // Seconds to milliseconds: 40 * 1000 = 40000.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -191,7 +192,10 @@ public class M13 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last saved remaining time instead of
                 // restarting the previous one.
-                new CountDownTimer(timeRemaining, 100) { // start time, interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // start time, interval
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every 100 ms tick, so pause, back, next and
                         // close stop this timer within one tick. timeRemaining is saved only while
@@ -323,7 +327,7 @@ public class M13 extends AppCompatActivity {
 
         // Main exercise countdown of duration seconds with 100 ms ticks. Its handling matches the
         // resume timer in the Continuar listener, so change both together.
-        new CountDownTimer(duration * 1000, 100) { // start time, interval
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // start time, interval
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

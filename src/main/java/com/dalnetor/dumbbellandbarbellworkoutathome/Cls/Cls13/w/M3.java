@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private InterstitialAd mInterstitialAd;
@@ -179,7 +180,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 long one = 100;
                 long temp = timeRemaining;
-                new CountDownTimer(temp, one) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, one) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag makes the next tick
@@ -320,7 +324,7 @@ public class M3 extends AppCompatActivity {
 
         // The first run uses the full duration, 40 * 1000 = 40000 ms, ticking every 100 ms. It is
         // started only after progressBar and textView are assigned, because onTick uses both.
-        new CountDownTimer(seconds, one) {
+        countDownTimer = new CountDownTimer(seconds, one) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     private InterstitialAd mInterstitialAd;
@@ -207,7 +208,10 @@ public class M7 extends AppCompatActivity {
                 // Every press starts a fresh timer from the last saved tick. The older timer stops
                 // itself on its next tick once a flag is set, so only the newest one keeps
                 // updating timeRemaining.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -346,7 +350,7 @@ public class M7 extends AppCompatActivity {
 
         final long duracion1=duration*1000;
 
-        new CountDownTimer(duracion1, 100) {
+        countDownTimer = new CountDownTimer(duracion1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag. The timer cancels itself here on the next 100 ms

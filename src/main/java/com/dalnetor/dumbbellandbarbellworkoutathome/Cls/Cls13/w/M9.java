@@ -52,6 +52,7 @@ public class M9 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -203,7 +204,10 @@ public class M9 extends AppCompatActivity {
                 // it, and timeRemaining keeps the last value shown. Resuming therefore starts a
                 // new timer from that value, with the same 100 ms tick. A timer cancelled this way
                 // never reaches onFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -338,7 +342,7 @@ public class M9 extends AppCompatActivity {
         // The first run covers the full duration, 40 s as 40000 ms. It is started only after
         // progressBar, textView and ttsManager have been assigned, because onTick and onFinish use
         // them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {

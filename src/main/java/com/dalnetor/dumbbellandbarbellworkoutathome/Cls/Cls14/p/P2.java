@@ -58,6 +58,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12,ejer13,ejer14,ejer15;
 
@@ -223,7 +224,7 @@ public class P2 extends AppCompatActivity {
         // duration * 1000 is computed in int and then widened to long: 10 seconds gives 10,000 ms.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -316,7 +317,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // reinicia el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

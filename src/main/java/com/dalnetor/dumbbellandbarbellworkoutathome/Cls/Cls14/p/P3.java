@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,7 @@ public class P3 extends AppCompatActivity {
         // Rest countdown of duration seconds with a tick every 100 ms. Pausing never stops it
         // directly: a set isPaused or isCanceled makes the next tick cancel it, and timeRemaining
         // keeps the last remaining time so "continuar" can resume from there.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -269,7 +270,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false ;
                 // Starts a new timer from the time saved at the last tick, using the same tick and
                 // progress rules as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -102,6 +102,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -235,7 +236,7 @@ public class P4 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer cancel itself on its next tick,
@@ -331,7 +332,10 @@ public class P4 extends AppCompatActivity {
 
                 // A fresh timer starts from the saved remaining time. Progress uses the same
                 // duration scale, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
         // ms later) calls cancel(), and timeRemaining keeps the value from the last tick. The
         // continuar button then starts a new timer from that value. With duration 10 this timer
         // runs 10 000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // isCanceled is set when the screen is left by the arrows or by buttonSalir. The
@@ -272,7 +273,10 @@ public class P5 extends AppCompatActivity {
                 // The value is copied before the timer starts because the new timer's own ticks
                 // overwrite timeRemaining. Until the first tick of the first timer it is 0.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
 
         long min = 1000;
         // Runs for duration * 1000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * min, 100) {
+        countDownTimer = new CountDownTimer(duration * min, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -283,7 +284,10 @@ public class P6 extends AppCompatActivity {
                 // Starts a fresh timer for the saved remaining time. The old one has already
                 // cancelled itself because isPaused was set. The flags above must be cleared
                 // before this, or this timer cancels on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default preferences
@@ -199,7 +200,7 @@ public class P7 extends AppCompatActivity {
         long total = duration * 1000;
         // Ticks every 100 ms. Pausing cannot stop this timer from outside, so each tick checks the
         // flags and cancels itself.
-        CountDownTimer cTimer = new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -233,7 +234,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +274,10 @@ public class P7 extends AppCompatActivity {
                 long pauseDuration = timeRemaining;
                 // Counts down from the last ticked remainder, at the same 100 ms step as the first
                 // timer.
-                CountDownTimer cTimer = new CountDownTimer(pauseDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -297,7 +301,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
         ImageView buttonPause = findViewById(R.id.pausa);

@@ -49,6 +49,7 @@ M1 extends AppCompatActivity {
     private boolean isPaused = false,
             isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -205,7 +206,10 @@ M1 extends AppCompatActivity {
                 // A fresh timer is built on every resume because the earlier one cancelled itself
                 // on the tick after the pause.
                 long tmpTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(tmpTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tmpTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -229,7 +233,7 @@ M1 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 // Spoken prompts are on unless the "voz" preference has been turned off.
@@ -339,7 +343,7 @@ M1 extends AppCompatActivity {
 
         // Started only after progressBar and textView are assigned at 293 and 295, since every
         // tick writes to both.
-        CountDownTimer timer = new CountDownTimer(mValue, 100) {
+        countDownTimer = new CountDownTimer(mValue, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -358,7 +362,7 @@ M1 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

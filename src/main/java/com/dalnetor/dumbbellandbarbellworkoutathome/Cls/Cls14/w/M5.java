@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags read by
      * getSubscribeItemValueFromPref.
@@ -185,7 +186,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last saved tick value, because the paused
                 // timer cancelled itself rather than being held.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity {
 
         // 20 seconds becomes 20000 ms, ticking every 100 ms.
         int duracionEnMilisegundos = duration * 1000;
-        new CountDownTimer(duracionEnMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMilisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

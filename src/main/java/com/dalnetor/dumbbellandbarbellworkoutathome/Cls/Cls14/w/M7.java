@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -214,7 +215,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last remaining time stored by a tick of the previous timer, not
                 // from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are seen here rather than stopping the timer directly.
                         // The timer stops itself within one 100 ms tick after a flag is set.
@@ -347,7 +351,7 @@ public class M7 extends AppCompatActivity {
         long time = duration * 1000;
         // `textView` and `progressBar` are assigned above this point because the first tick writes
         // to both.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 19999 ms shows as 19.

@@ -96,6 +96,7 @@ public class P10 extends AppCompatActivity {
      * this value. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioVideo;
@@ -238,7 +239,7 @@ public class P10 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
         long duration1 = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer (duration1, 100) {
+        countDownTimer = new CountDownTimer (duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A set flag makes the next tick cancel this timer. Pausing or leaving therefore
@@ -320,7 +321,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -175,7 +176,7 @@ public class P11 extends AppCompatActivity {
 
         // The int product is widened to long. For 40 s this is 40000 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime,100) {
+        countDownTimer = new CountDownTimer(startTime,100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Setting isPaused or isCanceled makes
                 // it cancel itself on its next tick, at most 100 ms later. timeRemaining keeps the
@@ -250,7 +251,10 @@ public class P11 extends AppCompatActivity {
                 // at most one 100 ms tick. The progress formula still divides by the full
                 // duration, so the bar carries on from where it stopped.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -62,6 +62,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,7 @@ public class P12 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly. Pause, info, share and close only set
                 // isPaused, and the next tick sees the flag and cancels itself. timeRemaining
@@ -274,7 +275,10 @@ public class P12 extends AppCompatActivity {
                 // is not restarted.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String PREF_FILE = "MyPrfDB";
 
@@ -181,7 +182,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on every 100 ms
@@ -265,7 +266,10 @@ public class P14 extends AppCompatActivity {
                 // The first timer cancelled itself, so a fresh timer is built for the remaining
                 // time. Both flags are cleared just before, or its first tick would cancel it
                 // again.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

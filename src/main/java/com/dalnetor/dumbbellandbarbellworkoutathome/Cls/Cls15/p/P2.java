@@ -88,6 +88,7 @@ public class P2 extends AppCompatActivity {
      * so it is at most 100 ms behind the moment of pausing.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*Anim CountDownTimer*/
     private ProgressBar progressBar;
     private TextView textView;
@@ -221,7 +222,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Calling cancel() from onTick stops the timer without calling
         // onFinish, so a paused or cancelled screen never moves on by itself.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms left shows as 39.
@@ -311,7 +312,10 @@ public class P2 extends AppCompatActivity {
                 final long remainingTime = timeRemaining;
 
                 // Create a new CountDownTimer with the remaining time
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     // Same tick logic as the first timer. Progress is still divided by the
                     // original millisInFuture, not by remainingTime.
                     public void onTick(long millisUntilFinished) {

@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, counted down in 100 ms ticks.
         long millissss = duration * 1000;
-        new CountDownTimer(millissss, 100) {
+        countDownTimer = new CountDownTimer(millissss, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be resumed, so pausing cancels it; the resume button starts a new
@@ -272,7 +273,10 @@ public class P3 extends AppCompatActivity {
                 // Read before the new timer starts, because its ticks overwrite timeRemaining.
                 long remainingMillis = timeRemaining;
 
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

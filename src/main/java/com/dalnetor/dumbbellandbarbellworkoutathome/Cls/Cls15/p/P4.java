@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -177,7 +178,7 @@ public class P4 extends AppCompatActivity {
 
         // This is int arithmetic: 40 s gives 40000 ms, counted down in 100 ms ticks.
         final long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never keeps a handle to the timer. Instead the timer cancels itself on
                 // its next tick, within 100 ms, once either flag is set. timeRemaining keeps the
@@ -251,7 +252,10 @@ public class P4 extends AppCompatActivity {
                 // Its ticks update the same fields, so pausing and resuming can repeat any number
                 // of times.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

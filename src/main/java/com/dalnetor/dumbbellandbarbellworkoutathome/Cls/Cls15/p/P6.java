@@ -71,6 +71,7 @@ public class P6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     private InterstitialAd mInterstitialAd;
@@ -168,7 +169,7 @@ public class P6 extends AppCompatActivity {
         textView = (TextView) findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pause, close, share, info and the
                 // arrows only set flags, and it cancels itself on its next tick, within 100 ms.
@@ -244,7 +245,10 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last tick's value, so a pause loses at most one 100 ms step.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

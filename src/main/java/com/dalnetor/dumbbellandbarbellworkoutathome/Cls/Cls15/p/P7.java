@@ -67,6 +67,7 @@ public class P7 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
 
@@ -207,7 +208,7 @@ public class P7 extends AppCompatActivity {
         // overflow past about 2.1 million seconds.
         long duraMil = duration * 1000;
 
-        CountDownTimer cTi = new CountDownTimer(duraMil, 100) {
+        countDownTimer = new CountDownTimer(duraMil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the running timer cancels itself on its next tick
@@ -247,7 +248,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTi.start();
+        countDownTimer.start();
 
         //CERRAR
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
@@ -293,7 +294,10 @@ public class P7 extends AppCompatActivity {
                 long remainingTime = timeRemaining; // Use the saved remaining time
 
                 // Continue the countdown from where it left off
-                CountDownTimer cT = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -324,7 +328,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cT.start();
+                countDownTimer.start();
             }
         });
 

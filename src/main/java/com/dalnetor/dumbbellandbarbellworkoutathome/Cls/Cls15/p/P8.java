@@ -76,6 +76,7 @@ public class P8 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -187,7 +188,7 @@ public class P8 extends AppCompatActivity{
         ttsManager.init(this);
 
         long total = (duration * 1000);
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -263,7 +264,10 @@ public class P8 extends AppCompatActivity{
                 isCanceled = false;
                 // Resumes from the last tick's remaining time, not from the full duration.
                 long total = (timeRemaining);
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){

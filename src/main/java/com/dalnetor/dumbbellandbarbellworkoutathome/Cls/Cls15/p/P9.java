@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +192,7 @@ public class P9 extends AppCompatActivity {
 
         // Initialize the countdown timer
         long durationMillis = duration * 1000; // Convert duration from seconds to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here and the timer
@@ -279,7 +280,10 @@ public class P9 extends AppCompatActivity {
                 // A new timer is built from the saved remaining time instead of restarting the
                 // cancelled one. Its ticks read the same flags and write back to timeRemaining, so
                 // pause and resume can repeat any number of times.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

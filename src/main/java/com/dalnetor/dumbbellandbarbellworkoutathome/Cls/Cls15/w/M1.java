@@ -75,6 +75,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -183,7 +184,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last tick recorded before the pause, so timeRemaining must only
                 // be written by onTick while running.
                 long totalTimeInMillis = timeRemaining;
-                new CountDownTimer(totalTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees a flag and
@@ -294,7 +298,7 @@ public class M1 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms; onTick and resume both work in milliseconds.
         long totalTimeInMillis = duration * 1000;
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

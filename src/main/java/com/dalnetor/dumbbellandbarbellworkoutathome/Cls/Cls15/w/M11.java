@@ -78,6 +78,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -209,7 +210,10 @@ public class M11 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time, using the same tick and
                 // progress rules as the first timer. If no tick has run yet, timeRemaining is
                 // still 0 and this timer finishes at once.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished){ //countDownInterval is reached.
 
@@ -353,7 +357,7 @@ public class M11 extends AppCompatActivity {
         // ms. Each tick either stops the timer, if it was paused or cancelled, or refreshes the
         // display. Pausing takes effect only on the next tick, so the timer stops at most about
         // 100 ms after the flag is set.
-        new CountDownTimer(tReloj, 100){
+        countDownTimer = new CountDownTimer(tReloj, 100){
             @Override
             public void onTick(long millisUntilFinished){ //countDownInterval is reached.
 

@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false; // Flag para indicar si se debe cancelar el CountDownTimer
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -216,7 +217,10 @@ public class M13 extends AppCompatActivity
                 // Resuming builds a fresh timer from the last saved remaining time. The old timer
                 // is not reused, because it cancelled itself on the tick after the pause.
                 long tiempo = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees a set flag
@@ -360,7 +364,7 @@ public class M13 extends AppCompatActivity
 
         // 40 seconds gives 40000 ms.
         long countDownMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countDownMillis, 100) {
+        countDownTimer = new CountDownTimer(countDownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar también el flag isCanceled

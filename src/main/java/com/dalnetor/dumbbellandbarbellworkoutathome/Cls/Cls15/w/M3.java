@@ -60,6 +60,7 @@ public class M3 extends AppCompatActivity {
     String ejercicioNext;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID ="899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last value saved by onTick, not from the full duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el texto del TextView con el tiempo restante en segundos
@@ -345,7 +349,7 @@ public class M3 extends AppCompatActivity {
         long milliseconds = duration * 1000;
 
         long remainingTime = milliseconds;
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto del TextView con el tiempo restante en segundos

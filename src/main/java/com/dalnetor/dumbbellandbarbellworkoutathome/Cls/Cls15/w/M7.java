@@ -88,6 +88,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //Admob
@@ -214,7 +215,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last tick value rather than the full duration, so a pause at
                 // 23.4 s restarts a 23.4 s countdown.
                 long newTimeRemaining = timeRemaining;
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing is cooperative: the flag is only checked here, so a timer stops
@@ -361,7 +365,7 @@ public class M7 extends AppCompatActivity {
 
         // 40 seconds become 40000 ms; the tick text uses l / 1000, so 39999 ms displays as 39.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -184,7 +185,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick; the old timer stopped
                 // itself on the tick after the pause, at most 100 ms later.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long timeRemaining) {
@@ -322,7 +326,7 @@ public class M9 extends AppCompatActivity {
 
         // Needs progressBar, textView and ttsManager to be set already, since its ticks and
         // onFinish use them. 40 s gives 40000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long timeRemaining) {

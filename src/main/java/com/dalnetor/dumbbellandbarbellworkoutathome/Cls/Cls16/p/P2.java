@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     ImageView ejer8;
     ImageView ejer9;
@@ -199,7 +200,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = duration * 1000;
-        CountDownTimer myCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer notices them here on its next 100 ms
                 // tick and stops itself, leaving timeRemaining at the last shown value.
@@ -235,7 +236,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        myCountDownTimer.start();
+        countDownTimer.start();
 
         /** Cerrar Rutina Button Init */
         ImageView imageButtonCerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -281,7 +282,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last tick recorded by whichever timer ran before, not from the
                 // full duration.
                 long time = timeRemaining;
-                CountDownTimer myCountDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -303,7 +307,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
             }
         });
         /**Pausa */

@@ -58,6 +58,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class P3 extends AppCompatActivity {
 
         // 40 seconds becomes 40,000 ms, counted down in 100 ms ticks.
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer does not stop itself when paused or cancelled: each tick checks the
@@ -272,7 +273,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, the last value saved by
                 // whichever timer was running. The divisor stays duration * 10, so the bar
                 // continues from the same percentage rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -91,6 +91,7 @@ public class P4 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView tvTimer;
 
@@ -215,7 +216,7 @@ public class P4 extends AppCompatActivity{
         ttsManager.init(this);
 
         long y = duration * 1000;
-        new CountDownTimer(y, 100) {
+        countDownTimer = new CountDownTimer(y, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it cancels itself on its next tick
@@ -297,7 +298,10 @@ public class P4 extends AppCompatActivity{
                 // A new timer is started from the saved remaining time; the paused one has already
                 // cancelled itself.
                 long y = timeRemaining;
-                new CountDownTimer(y, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(y, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class P6 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false, isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -203,7 +204,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // A 40 s run is 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling set flags instead of holding the timer, so the timer
@@ -286,7 +287,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

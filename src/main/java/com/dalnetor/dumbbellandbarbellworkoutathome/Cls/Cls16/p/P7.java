@@ -51,6 +51,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioDesc, ejercicioVideo;
@@ -209,7 +210,7 @@ public class P7 extends AppCompatActivity {
         // The product is computed in int before widening to long. This is fine for 40 s but would
         // overflow past about 2.1 million seconds.
         final long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only checked here, so the timer stops within one 100 ms
@@ -298,7 +299,10 @@ public class P7 extends AppCompatActivity {
                 final long duracion = timeRemaining;
                 // Starts a fresh timer from the saved remainder. The paused one has already
                 // cancelled itself in its own tick.
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

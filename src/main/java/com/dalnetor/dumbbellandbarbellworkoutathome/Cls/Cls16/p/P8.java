@@ -71,6 +71,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -185,7 +186,7 @@ public class P8 extends AppCompatActivity {
         int segundos = (duration * 1000);
         // Ticks every 100 ms for the whole 40000 ms. Pausing does not stop it directly: the next
         // tick sees isPaused or isCanceled and cancels the timer.
-        CountDownTimer countDownTimer = new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing cancels the earlier timer, so resuming builds a fresh one from the
                 // stored remainder, e.g. 23456 ms left shows 23 at the first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private    TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;//timeInMilliseconds;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -197,7 +198,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the position saved by the last tick before the pause, not from the
                 // full duration. Each press starts a new timer; an older timer stops itself on its
                 // next tick only while isPaused or isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Countdown is counting down...
@@ -350,7 +354,7 @@ public class M3 extends AppCompatActivity {
         // This first timer must start only after progressBar, textView and ttsManager are
         // assigned, since its tick and finish handlers use all three.
         long timeRemaining = duration * 1000;//timeInMilliseconds;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Countdown is counting down...

@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8;
     ImageView ejer9;
     ImageView ejer10;
@@ -201,7 +202,10 @@ public class M5 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resuming starts a new timer for whatever time was left, because the paused one
                 // cancelled itself inside its own tick.
-                new CountDownTimer(remaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class M5 extends AppCompatActivity {
 
         // With duration 40 this is 40000 ms, ticking every 100 ms.
         final long duration2 = duration*1000;
-        new CountDownTimer(duration2,100) {
+        countDownTimer = new CountDownTimer(duration2,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,

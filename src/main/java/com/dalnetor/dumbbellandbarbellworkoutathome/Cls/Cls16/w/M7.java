@@ -66,6 +66,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**********SUBS**********/
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds only subscription flags, apart from the default
@@ -194,7 +195,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // reanuda la cuenta atras desde el tiempo restante
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -311,7 +315,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(M7.this);
         // required to initiate reverse progress
         long millisInFuture = duration * 1000;//put seconds  1000
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -207,7 +208,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // set the countdown timer to resume with the saved time remaining
-                CountDownTimer countdownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -225,7 +229,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
 
                 // Voice cues default to on when "voz" has never been set.
                 if(sharedPref.getBoolean("voz", true)){
@@ -330,7 +334,7 @@ public class M9 extends AppCompatActivity {
         // The total in milliseconds: 40 seconds gives 40000 ms, ticked every 100 ms.
         final int time = duration * 1000;
 
-        CountDownTimer countdownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer is never stopped directly by pause, skip or close. Those only set the
                 // flags, and the first tick that sees them cancels the timer. The last value kept
@@ -350,7 +354,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdownTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     /**
@@ -218,7 +219,7 @@ public class P2 extends AppCompatActivity {
         // The countdown runs only while neither flag is set. The first tick after either flag is
         // set cancels this timer, and timeRemaining keeps the last value seen, at most about 100
         // ms old, for the continue button.
-        new CountDownTimer(timePause, 100) {
+        countDownTimer = new CountDownTimer(timePause, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -301,7 +302,10 @@ public class P2 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A paused timer cancels itself on its next tick, so resuming means starting a new
                 // timer from the saved remaining time.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

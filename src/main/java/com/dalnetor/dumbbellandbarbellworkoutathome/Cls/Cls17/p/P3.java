@@ -85,6 +85,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -208,7 +209,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -289,7 +290,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer for the remaining time. The old one has already
                 // cancelled itself through isPaused.
                 long totalTimeCountInMilliseconds = timeRemaining;
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {

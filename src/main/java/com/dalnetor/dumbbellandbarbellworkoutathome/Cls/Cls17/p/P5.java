@@ -64,6 +64,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -232,7 +233,7 @@ public class P5 extends AppCompatActivity {
 
         // start CountDownTimer for auto-start
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -330,7 +331,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining. The progress divisor still uses
                 // the full duration, so the bar picks up where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

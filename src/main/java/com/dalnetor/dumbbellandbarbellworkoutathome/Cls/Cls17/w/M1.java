@@ -77,6 +77,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, the value the last running tick saved. A new timer
                 // object is made on every tap.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Timers are never stopped from outside. Each one checks the flags on its
                         // own 100 ms tick and cancels itself, so a pause takes effect on the next
@@ -319,7 +323,7 @@ public class M1 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // This first countdown reads progressBar, textView and ttsManager, so it must start after
         // those are assigned above.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // check if the timer is paused or canceled
                 if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class M3 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -199,7 +200,10 @@ public class M3 extends AppCompatActivity {
                 // This resumes from the value saved on the last running tick, so a pause loses at
                 // most one 100 ms step.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer3 = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // The flags never stop a timer directly. The next tick sees them and
@@ -226,7 +230,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimer3.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the setting was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -323,7 +327,7 @@ public class M3 extends AppCompatActivity {
         // duration is in seconds, so 35 gives 35000 ms.
         long timerDurationMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

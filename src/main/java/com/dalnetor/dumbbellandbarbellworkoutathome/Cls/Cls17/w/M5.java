@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Admob
     private InterstitialAd mInterstitialAd;
@@ -237,7 +238,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last saved timeRemaining, since the
                 // previous one cancelled itself. isCanceled is cleared first so this one is not
                 // stopped on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -390,7 +394,7 @@ public class M5 extends AppCompatActivity {
         long milliInFuture = (duration) * 1000;
         // Started only after progressBar, textView and ttsManager are set, because onTick and
         // onFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(milliInFuture, interval) {
+        countDownTimer = new CountDownTimer(milliInFuture, interval) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here, and the timer

@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity{
      * restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     /**
      * Holds the subscription flags read by getSubscribeItemValueFromPref. It is a separate file
@@ -207,7 +208,7 @@ public class P10 extends AppCompatActivity{
         // Ticks every 100 ms. The label floors to whole seconds, so 39 999 ms shows "39". Progress
         // is millis / (duration * 10) on a 0–100 scale: 40 000 / 400 = 100 at the start, 20 000 /
         // 400 = 50 halfway.
-        final CountDownTimer timer =new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -253,7 +254,7 @@ public class P10 extends AppCompatActivity{
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ((ImageView) P10.this.findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +300,10 @@ public class P10 extends AppCompatActivity{
                 // full duration, so the bar carries on from where it stopped.
                 final long i = timeRemaining ;
 
-                new CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

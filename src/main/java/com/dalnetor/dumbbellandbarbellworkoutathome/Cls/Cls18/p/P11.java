@@ -49,6 +49,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -179,7 +180,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(end, 100) {
+        countDownTimer = new CountDownTimer(end, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class P11 extends AppCompatActivity {
                 // whistle.
                 long end1 = timeRemaining;
 
-                new CountDownTimer(end1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(end1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -97,6 +97,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -211,7 +212,7 @@ public class P12 extends AppCompatActivity {
         // Pausing works through flags rather than by holding the timer. The next tick, at most 100
         // ms later, sees isPaused or isCanceled and cancels the timer, and timeRemaining keeps the
         // last value for a resume.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -309,7 +310,10 @@ public class P12 extends AppCompatActivity {
                 // This builds a fresh timer from the last recorded time, because a cancelled timer
                 // is not restarted. isPaused and isCanceled must be cleared first, or its first
                 // tick cancels it again.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. The subscription flags are read from this file, not from
@@ -173,7 +174,7 @@ public class P13 extends AppCompatActivity {
 
         // The first tick that sees isPaused or isCanceled cancels this timer. timeRemaining keeps
         // the last value written before that, and Continuar restarts from it.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -255,7 +256,10 @@ public class P13 extends AppCompatActivity {
                 // Starts a new timer from the saved remaining time. The original timer has already
                 // cancelled itself on a paused tick.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

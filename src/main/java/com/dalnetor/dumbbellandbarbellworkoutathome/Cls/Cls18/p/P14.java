@@ -73,6 +73,7 @@ public class P14 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -176,7 +177,7 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(amount, 100) {
+        countDownTimer = new CountDownTimer(amount, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -260,7 +261,10 @@ public class P14 extends AppCompatActivity {
                 long time = timeRemaining;
                 // A fresh timer replaces the cancelled one. Unlike the first timer, its onFinish
                 // plays no whistle.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {

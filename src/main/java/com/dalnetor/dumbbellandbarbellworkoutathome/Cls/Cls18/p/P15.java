@@ -62,6 +62,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -184,7 +185,7 @@ public class P15 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the progress bar moves smoothly between whole seconds.
-        new CountDownTimer(maxTiempoTotal, 100) {
+        countDownTimer = new CountDownTimer(maxTiempoTotal, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be suspended, so a pause or cancel stops it at the next tick.
@@ -271,7 +272,10 @@ public class P15 extends AppCompatActivity {
                 // cancelled in onTick and is not reused.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

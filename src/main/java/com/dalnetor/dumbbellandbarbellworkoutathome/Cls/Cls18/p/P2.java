@@ -48,6 +48,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -216,7 +217,7 @@ public class P2 extends AppCompatActivity {
 
         // inicializar CounDownTimer (temporizador para conteo decreciente)
         // with total time to count down and interval to notify
-        final CountDownTimer mWorkOut = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The flags are read here, so the timer
@@ -259,7 +260,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mWorkOut.start();
+        countDownTimer.start();
 
         /* Método para cerrar Clase > Home */
         // Botón de Cerrar
@@ -308,7 +309,10 @@ public class P2 extends AppCompatActivity {
                 long MILLIS_IN_FUTURE = timeRemaining;
                 final int COUNT_DOWN_INTERVAL = 100;
 
-                final CountDownTimer mWorkOut = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -344,7 +348,7 @@ public class P2 extends AppCompatActivity {
                     }
                 };
 
-                mWorkOut.start();
+                countDownTimer.start();
 
             }});
 

@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, MODE_PRIVATE);
@@ -192,7 +193,7 @@ public class P3 extends AppCompatActivity {
         });
 
         // Inicializa el temporizador
-        CountDownTimer timer = new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. The timer sees them on its next tick, up to 100
                 // ms later, and cancels itself, so timeRemaining keeps the last value shown.
@@ -229,7 +230,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Terminar rutina
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -276,7 +277,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming builds a new timer from the last timeRemaining, because the paused one
                 // has cancelled itself. Progress still divides by the full duration, so the bar
                 // continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // verifica si el temporizador no está pausado ni cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,7 +306,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     String ejercicio0Name;
@@ -196,7 +197,7 @@ public class P4 extends AppCompatActivity {
         // The timer itself has no pause. A pause is a flag the next tick sees, at most 100 ms
         // later; that tick cancels the timer, and timeRemaining keeps the last ticked value for
         // resuming.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows as 39 and the last second
@@ -282,7 +283,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick rather than from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText((millisUntilFinished / 1000) + "");

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -172,7 +173,7 @@ public class P5 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so the bar moves smoothly. The text changes only once per second.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Update the progress bar
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class P5 extends AppCompatActivity {
                 // Copies the value saved at the last tick before the pause. Right after onCreate
                 // it is still 0 until the first tick runs.
                 long tim = timeRemaining;
-                new CountDownTimer(tim, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tim, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Update the progress bar
                         if (!isPaused && !isCanceled) {

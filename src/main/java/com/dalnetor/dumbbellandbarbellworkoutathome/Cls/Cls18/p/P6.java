@@ -75,6 +75,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -198,7 +199,7 @@ public class P6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms; the first timer of the screen starts as soon as the view is set up.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -287,7 +288,10 @@ public class P6 extends AppCompatActivity {
 
                 // Continue starts a new timer from timeRemaining rather than resuming the old one,
                 // which cancelled itself while isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class P7 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which also bounds how late a pause or cancel is noticed.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Each tick checks the flags and the
@@ -285,7 +286,10 @@ public class P7 extends AppCompatActivity {
                 // first, or the new timer would cancel itself on its first tick.
                 long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

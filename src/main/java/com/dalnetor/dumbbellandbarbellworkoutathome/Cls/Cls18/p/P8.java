@@ -114,6 +114,7 @@ public class P8 extends AppCompatActivity {
      * Milliseconds left as of the last tick. It stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Variables de Locale //——————————————————————————————————————————————————————————————————————————
 
@@ -288,7 +289,7 @@ public class P8 extends AppCompatActivity {
         //   Timer_Inicio
         //————————————————————————————————————————————————————————————————————————————————————
 
-        new CountDownTimer(offset, 100) {
+        countDownTimer = new CountDownTimer(offset, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -392,7 +393,10 @@ public class P8 extends AppCompatActivity {
                 // Starts a new timer from the saved remaining time, because the cancelled one
                 // cannot be resumed. The progress math uses the full duration, so the bar picks up
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

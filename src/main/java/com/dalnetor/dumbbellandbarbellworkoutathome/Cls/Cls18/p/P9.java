@@ -74,6 +74,7 @@ public class P9 extends AppCompatActivity {
      * value, so it must be written on every tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -211,7 +212,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop the timer directly: the next tick sees the
         // flag and cancels it, so the timer stops within about 100 ms.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long timeRemaining) {
 
@@ -306,7 +307,10 @@ public class P9 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one cancelled itself when it saw
                 // the pause flag.
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     public void onTick(long timeRemaining) {
 

@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -190,7 +191,10 @@ public class M1 extends AppCompatActivity {
 
                 // A fresh timer is built on every resume, because the earlier one cancelled itself
                 // when it saw the pause flag.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -212,7 +216,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Ansage
                 if (sharedPref.getBoolean("voz", true)) {
@@ -312,7 +316,7 @@ public class M1 extends AppCompatActivity {
         // Start main timer
         long timeRemaining = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked here, and the
@@ -336,7 +340,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         String FULL_PAGE1 = getResources().getString(R.string.interstitial_ad_unit_id);

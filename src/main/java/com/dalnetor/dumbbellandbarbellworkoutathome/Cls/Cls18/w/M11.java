@@ -196,7 +196,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Starts a fresh timer from the last remaining time that a running timer recorded.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer stops itself on its next tick after a flag is set, so pausing
                         // takes effect within about 100 ms.
@@ -313,7 +316,7 @@ public class M11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // First run uses the full length: 50 s gives 50000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();
@@ -347,6 +350,7 @@ public class M11 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
      * where the paused one stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     /**
      * Subscription flags live in this private file (mode 0). The "voz" and "pito" toggles are read
@@ -222,7 +223,10 @@ public class M13 extends AppCompatActivity {
                 // once isPaused was set.
                 long mTimeMinusRemaining1 = timeRemaining;
 
-                new CountDownTimer(mTimeMinusRemaining1,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeMinusRemaining1,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -369,7 +373,7 @@ public class M13 extends AppCompatActivity {
         // 50 * 1000 = 50000 ms. The timer ticks every 100 ms.
         long millisInFuture = duration*1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -229,7 +230,10 @@ public class M3 extends AppCompatActivity {
 
                 // Each press builds a new timer from the saved remaining time. The old timer must
                 // already have cancelled itself through the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // 100 means, onTick function will be called at every 100
                     // milliseconds
                     @Override
@@ -394,7 +398,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // 100 means, onTick function will be called at every 100
             // milliseconds
             @Override

@@ -66,6 +66,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private SharedPreferences getPreferenceObject() {
@@ -190,7 +191,10 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or canceling does not stop the timer directly. The timer cancels
@@ -303,7 +307,7 @@ public class M5 extends AppCompatActivity {
         // 50 s becomes 50000 ms, ticking every 100 ms. The label shows whole seconds rounded down,
         // so 49999 ms shows "49".
         final long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class M7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this private file. The "voz" and "pito" settings are read from
@@ -199,7 +200,10 @@ public class M7 extends AppCompatActivity {
 
                         // Resuming starts a fresh timer from the last ticked value. timeRemaining
                         // stays 0 until the first tick of a running timer has stored it.
-                        new CountDownTimer(time, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(time, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -348,7 +352,7 @@ public class M7 extends AppCompatActivity {
 
         // First run of the countdown, duration*1000 ms (50000 ms for 50). It fills the bar and the
         // seconds label and calls onCountdownFinish when it ends.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -85,6 +85,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;String ejercicioDesc;String ejercicioGif;String ejercicioVideo;String ejercicioNext;
 
@@ -183,7 +184,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Creación del objeto de la cuenta regresiva cargando desde timeRemaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -316,7 +320,7 @@ public class M9 extends AppCompatActivity {
 
 // Creación del objeto de la cuenta regresiva
         long remaining = duration * 1000;
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer is never stopped from outside. It cancels itself on the first tick after

@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -219,7 +220,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds. 10 gives a 10,000 ms run with a tick every 100 ms.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. It sets a flag, and the next
@@ -302,7 +303,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last ticked time with a new timer, since a canceled one cannot
                 // be restarted. The divisor below still uses the full duration, so the bar carries
                 // on from the value where it stopped.
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -322,7 +326,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

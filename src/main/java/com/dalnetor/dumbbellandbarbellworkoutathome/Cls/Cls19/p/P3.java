@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -199,7 +200,7 @@ public class P3 extends AppCompatActivity {
         // after isPaused or isCanceled is set, it cancels itself, so a pause takes effect within
         // about 100 ms. timeRemaining keeps the last value shown so Continue can start again from
         // there.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9999 ms shows as 9 and the last 999 ms show
@@ -276,7 +277,10 @@ public class P3 extends AppCompatActivity {
                 long timeRemaining = P3.this.timeRemaining;
                 // Restarts from the saved remaining time rather than the full duration, keeping
                 // the original time base so the progress formula still matches.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =  false;
     private long timeRemaining = 0; // Almacenar el tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -221,7 +222,7 @@ public class P5 extends AppCompatActivity {
         });
 
         //Establecer Propiedades Timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause and navigation handlers only set flags. This timer notices them at its
@@ -306,7 +307,10 @@ public class P5 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Reanudar el CountDownTimer con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -69,6 +69,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -213,7 +214,7 @@ public class P6 extends AppCompatActivity {
         });
 
         // TEMPORIZADOR //
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here, so the timer
@@ -295,7 +296,10 @@ public class P6 extends AppCompatActivity {
                 // Starts a new timer from the last saved time instead of restarting the cancelled
                 // one. It shares the same flags and the same progress formula, so the bar carries
                 // on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -197,7 +198,7 @@ public class P7 extends AppCompatActivity {
         // The countdown cannot pause itself. Each tick checks the flags, and a set flag cancels
         // the timer. Pausing keeps the last saved timeRemaining, and "continuar" starts a fresh
         // timer from that value.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class P7 extends AppCompatActivity {
                 long totalTime = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

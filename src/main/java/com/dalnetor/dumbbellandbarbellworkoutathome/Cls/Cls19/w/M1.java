@@ -47,6 +47,7 @@ public class M1 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     ImageView ejer8;
@@ -204,7 +205,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved by the last tick, since the
                 // earlier timer cancelled itself when the pause flag was seen.
                 long timeRemaining = M1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -315,7 +319,7 @@ public class M1 extends AppCompatActivity {
 
         // Each tick either cancels the timer or records the time left, so a pause or cancel takes
         // effect within one 100 ms tick and a later resume continues from the last recorded value.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {

@@ -68,6 +68,7 @@ public class M3 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -213,7 +214,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the value saved by the last running tick rather than the full
                 // duration, so a pause loses at most one 100 ms tick.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisLeft) {
                         // Same tick logic as the first timer. Each start press builds a new timer,
@@ -235,7 +239,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 boolean isAudioOn = sharedPref.getBoolean("voz", true);
@@ -342,7 +346,7 @@ public class M3 extends AppCompatActivity {
 
         // The first run uses the full duration: 20 s is 20000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisLeft) {
                 // Pausing or leaving does not stop this timer directly. It cancels itself on its
@@ -363,7 +367,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -66,6 +66,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
 
@@ -228,7 +229,10 @@ public class M5 extends AppCompatActivity {
                                                         gifImageView.startAnimation();
                                                         isPaused = false;
                                                         isCanceled = false;
-                                                        new CountDownTimer(timeRemaining, 100) {
+                                                        if (countDownTimer != null) {
+                                                            countDownTimer.cancel();
+                                                        }
+                                                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                                             public void onTick(long millisUntilFinished) {
                                                                 if (isPaused || isCanceled) {
                                                                     cancel();
@@ -372,7 +376,7 @@ public class M5 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel are polled here rather than done by holding a timer
         // reference, so every stop takes effect on the next tick.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

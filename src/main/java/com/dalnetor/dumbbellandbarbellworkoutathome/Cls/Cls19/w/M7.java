@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -174,7 +175,10 @@ public class M7 extends AppCompatActivity {
                 // This local copy of the field is the starting length of the new timer. The timer
                 // object from before the pause is not reused.
                 long timeRemaining = M7.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and the navigation buttons only set flags. The running timer stops
@@ -306,7 +310,7 @@ public class M7 extends AppCompatActivity {
         // Calculate the total number of milliseconds
         long totalMilliseconds = duration * 1000;
         // Create a new countdown timer that counts down from the total number of milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

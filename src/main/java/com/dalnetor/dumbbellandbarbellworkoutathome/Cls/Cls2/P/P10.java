@@ -76,6 +76,7 @@ public class P10 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -214,7 +215,7 @@ public class P10 extends AppCompatActivity {
                 new DialogInfoClases2NoEquip(P10.this);
             }
         });
-        new CountDownTimer(duration1, 100L) {
+        countDownTimer = new CountDownTimer(duration1, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -305,7 +306,10 @@ public class P10 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer continues from timeRemaining. Unlike the first timer, its onFinish
                 // ignores "voz", always speaks, and plays no whistle.
-                new CountDownTimer(remaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

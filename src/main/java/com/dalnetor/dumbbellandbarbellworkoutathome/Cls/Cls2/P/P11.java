@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,7 @@ public class P11 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause is not a real suspension: onTick cancels the timer, and
         // timeRemaining keeps the last value seen, so at most one tick interval is lost on resume.
-        CountDownTimer timerCount = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -265,7 +266,10 @@ public class P11 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // The flags were reset just above; otherwise this timer would cancel itself on its
                 // first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

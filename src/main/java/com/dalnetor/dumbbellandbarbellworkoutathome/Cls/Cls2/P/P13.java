@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -185,7 +186,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(def, 100L) {
+        countDownTimer = new CountDownTimer(def, 100L) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling does not stop the timer directly. The next tick sees the
@@ -270,7 +271,10 @@ public class P13 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick, by starting a new timer rather than
                 // restarting the cancelled one.
                 long def = timeRemaining ;
-                new CountDownTimer(def, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(def, 100L) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

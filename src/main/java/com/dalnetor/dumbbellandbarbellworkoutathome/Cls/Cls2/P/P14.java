@@ -87,6 +87,7 @@ public class P14 extends
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class P14 extends
 
         // Ticks every 100 ms. Pausing or cancelling works only through the flags, so a stopped
         // timer ends on the tick after a flag is set.
-        new CountDownTimer(durationMilli,100) {
+        countDownTimer = new CountDownTimer(durationMilli,100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){cancel();}
                 else {
@@ -263,7 +264,10 @@ public class P14 extends
                 long timer = timeRemaining;
                 // timeRemaining only changes on ticks that ran, so it holds the value from the
                 // last tick before the pause.
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

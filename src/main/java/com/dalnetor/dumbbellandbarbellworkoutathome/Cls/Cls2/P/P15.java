@@ -51,6 +51,7 @@ public class P15 extends AppCompatActivity {
      * This stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -206,7 +207,7 @@ public class P15 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause is never a timer pause. The next tick after isPaused or isCanceled is
                 // set cancels this timer for good, and continuing starts a new one from
@@ -294,7 +295,10 @@ public class P15 extends AppCompatActivity {
                 long timeRemaining = P15.this.timeRemaining;
                 // Each press starts a new timer. The one before it must already have cancelled
                 // itself through the isPaused check.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

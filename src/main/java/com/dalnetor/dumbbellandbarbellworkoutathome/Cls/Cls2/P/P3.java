@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private TextView textView;
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(MIN_IN_MS, 100) {
+        countDownTimer = new CountDownTimer(MIN_IN_MS, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, so 39950 ms is shown as "39".
@@ -278,7 +279,10 @@ public class P3 extends AppCompatActivity {
                 long timeRemainingg = timeRemaining;
                 // A new timer is started from the saved time because the first one cancelled
                 // itself when paused.
-                new CountDownTimer(timeRemainingg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingg, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

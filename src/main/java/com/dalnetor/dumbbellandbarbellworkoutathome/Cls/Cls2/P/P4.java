@@ -50,6 +50,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -182,7 +183,7 @@ public class P4 extends AppCompatActivity {
         // Pausing never cancels this timer directly. Every control sets isPaused or isCanceled,
         // and the next tick (within 100 ms) calls cancel(), so timeRemaining holds the last tick's
         // value.
-        CountDownTimer countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -266,7 +267,10 @@ public class P4 extends AppCompatActivity {
                 // This resumes from the last ticked value, so up to 100 ms may be repeated.
                 long COUNTDOWN_IN_MILLIS = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
         });
 
         // Start Timer
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick, at most 100 ms later,
@@ -281,7 +282,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming starts a new timer from the last ticked time, so up to one 100 ms tick
                 // is counted again after each pause.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +171,7 @@ public class P6 extends AppCompatActivity {
             }
         });
         // Ticks every 100 ms, so the label and bar update ten times per second.
-        new CountDownTimer(total, 100) { //Actualizamos cada 100 ms
+        countDownTimer = new CountDownTimer(total, 100) { //Actualizamos cada 100 ms
             //1 min = 60 sec = 60000 milisec
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,7 +248,10 @@ public class P6 extends AppCompatActivity {
                 // Resume starts a new timer from the last saved remaining time; the old one has
                 // already cancelled itself through the flags. Both share timeRemaining and the
                 // same progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

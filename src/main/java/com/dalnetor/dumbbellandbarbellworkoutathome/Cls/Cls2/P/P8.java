@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -194,7 +195,7 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing does not stop the timer directly. The next tick, within about 100 ms,
@@ -278,7 +279,10 @@ public class P8 extends AppCompatActivity {
                 // duration. The progress divisor still uses the full duration, so the bar picks up
                 // where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

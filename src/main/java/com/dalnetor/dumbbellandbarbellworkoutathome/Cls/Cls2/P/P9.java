@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -184,7 +185,7 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: a flag is set, and the next tick, at
@@ -277,7 +278,10 @@ public class P9 extends AppCompatActivity {
                 // The flags are cleared above before this timer starts, because a set flag would
                 // make its first tick cancel it. It counts down from the time saved at the last
                 // tick, so at most 100 ms is repeated.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M1 extends AppCompatActivity {
     String ejercicioVideo;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -206,7 +207,10 @@ public class M1 extends AppCompatActivity {
                 // Play always starts a new timer from timeRemaining rather than restarting the old
                 // one. timeRemaining starts at 0 and is only set by ticks, so it holds the last
                 // remaining time seen before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside. Setting isPaused or isCanceled
                         // makes it cancel itself on its next tick, at most about 100 ms later.
@@ -329,7 +333,7 @@ public class M1 extends AppCompatActivity {
         long duration2 = 1000 * duration;
         // The first run starts as soon as the screen is built. progressBar and textView are
         // assigned just above because onTick uses them.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

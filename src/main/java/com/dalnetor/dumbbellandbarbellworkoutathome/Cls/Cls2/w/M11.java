@@ -61,6 +61,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -176,7 +177,10 @@ public class M11 extends AppCompatActivity {
 
                 // A countdown cannot be resumed, so a new one starts from the last value saved by
                 // onTick; that value can be up to one 100 ms tick behind the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only take effect here: the running timer stops
@@ -302,7 +306,7 @@ public class M11 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: a set flag cancels this timer, and

@@ -59,6 +59,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
@@ -175,7 +176,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes with a new timer built from the time saved by the last tick.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class M13 extends AppCompatActivity {
         long duration = this.duration* 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use all three.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

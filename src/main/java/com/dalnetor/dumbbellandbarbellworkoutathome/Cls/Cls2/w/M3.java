@@ -66,6 +66,7 @@ public class M3 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
@@ -223,7 +224,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualiza la información cada 100 milisegundos
@@ -248,7 +252,7 @@ public class M3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned later in onCreate, but click listeners can only fire
@@ -360,7 +364,7 @@ public class M3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. Each tick either refreshes the label, bar and timeRemaining, or
         // cancels the timer when paused or cancelled.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -382,7 +386,7 @@ public class M3 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
         //endregion
 
         //region INTERSTITIAL_AD

@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved timeRemaining, because the earlier
                 // one cancelled itself. The first tick and onFinish behave exactly like the timer
                 // started in onCreate.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only sets the flags. The timer stops here on its next tick,
@@ -333,7 +337,7 @@ public class M5 extends AppCompatActivity {
 
 
         // Starts the first run with the full duration: 40 s gives 40000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration *1000, 100) {
+        countDownTimer = new CountDownTimer(duration *1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

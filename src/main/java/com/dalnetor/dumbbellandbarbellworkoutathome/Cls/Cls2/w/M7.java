@@ -156,7 +156,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved time because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or exit only sets flags, so the timer stops itself on its next
                         // tick, within about 100 ms. timeRemaining is saved only while running, so
@@ -295,7 +298,7 @@ public class M7 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, so 40 becomes 40000.
         long    mN = duration*1000;
-        new CountDownTimer(mN, 100) {
+        countDownTimer = new CountDownTimer(mN, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -491,6 +494,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;

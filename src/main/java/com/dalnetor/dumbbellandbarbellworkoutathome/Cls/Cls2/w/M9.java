@@ -72,6 +72,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -178,7 +179,10 @@ public class M9 extends AppCompatActivity {
                         isCanceled = false;
                         // Resumes from the last value saved by a tick, not from the full duration.
                         // If no tick has run yet, timeRemaining still holds its initial 0.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Pausing never stops a timer directly. The next tick, within 100
@@ -323,7 +327,7 @@ public class M9 extends AppCompatActivity {
 
         // This first run starts as soon as the screen opens. Later runs are created by the
         // continuar button, and each one cancels itself once isPaused or isCanceled is set.
-        new CountDownTimer(timerMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timerMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -61,6 +61,7 @@ public class P10 extends AppCompatActivity {
     String ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -176,7 +177,7 @@ public class P10 extends AppCompatActivity {
         // The 100 ms interval drives the display, and the timer also stops itself. Each tick
         // checks the pause and cancel flags and calls cancel() from within, so a pause takes
         // effect within about 100 ms.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long f) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39".
@@ -249,7 +250,10 @@ public class P10 extends AppCompatActivity {
                 long countDownInterval = 100;
 
                 // Resumes from the last ticked timeRemaining rather than from the full duration.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long f) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(f / 1000));

@@ -58,6 +58,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,7 @@ public class P12 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms, so a pause takes effect at most one tick late.
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick cancels it, and
                 // timeRemaining keeps the last value seen so the continue button can resume from
@@ -266,7 +267,10 @@ public class P12 extends AppCompatActivity {
                 // The timer resumes from the last remaining time recorded by a tick. If no tick
                 // has run yet, timeRemaining is 0 and this timer finishes at once.
                 final long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused  ||  isCanceled) cancel();
                         else {

@@ -56,6 +56,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -209,8 +210,7 @@ public class P13 extends AppCompatActivity {
 
         // Pausing never stops this timer directly. Buttons only set isPaused or isCanceled, and
         // the next tick, within 100 ms, sees the flag and cancels the timer.
-        CountDownTimer countDownTimer =
-                new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // After cancelling, timeRemaining keeps the value from the last tick that
@@ -303,7 +303,10 @@ public class P13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each resume press builds a fresh timer from the saved timeRemaining. The earlier
                 // timer has already cancelled itself on a tick after the pause.
-                CountDownTimer newCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -332,7 +335,7 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

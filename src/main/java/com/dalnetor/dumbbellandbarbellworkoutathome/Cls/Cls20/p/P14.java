@@ -51,6 +51,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -181,7 +182,7 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside; each tick checks the flags and the
@@ -222,7 +223,7 @@ public class P14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +261,10 @@ public class P14 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Each resume builds a fresh timer. The earlier one has already cancelled itself,
                 // because isPaused was true on its next tick.
-                CountDownTimer newTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -284,7 +288,7 @@ public class P14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newTimer.start();
+                countDownTimer.start();
             }
         });
 

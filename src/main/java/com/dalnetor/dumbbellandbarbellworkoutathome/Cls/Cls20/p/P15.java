@@ -63,6 +63,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -200,7 +201,7 @@ public class P15 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalTime, (long) (100)) {
+        countDownTimer = new CountDownTimer(totalTime, (long) (100)) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class P15 extends AppCompatActivity {
                 // level. For example, 12000 ms left shows 30.
                 final long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, (long) (100)) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, (long) (100)) {
 
                     public void onTick(long millisUntilFinished) {
 

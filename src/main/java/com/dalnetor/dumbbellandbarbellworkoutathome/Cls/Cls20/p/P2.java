@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE= "MyPrfDB";
@@ -186,7 +187,7 @@ public class P2 extends AppCompatActivity {
 
     // Pausing never suspends this timer. A set flag makes it cancel itself on the next tick, at
     // most 100 ms later, and resuming starts a new timer from timeRemaining.
-    new CountDownTimer(millisTotal, 100){
+    countDownTimer = new CountDownTimer(millisTotal, 100){
         @Override
         public void onTick(long millisUntilFinished) {
             // Once cancelled, onFinish is not called, so a paused or abandoned exercise never
@@ -254,7 +255,10 @@ public class P2 extends AppCompatActivity {
                 // Resume continues from the time left at the last tick, not from the full
                 // duration.
                 long millisTotalRest = timeRemaining;
-                new CountDownTimer(millisTotalRest, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisTotalRest, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

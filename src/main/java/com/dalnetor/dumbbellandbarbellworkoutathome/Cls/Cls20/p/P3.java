@@ -50,6 +50,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
         });
 
         // Interval 100 ms keeps the pause reaction and the bar updates fine-grained.
-        CountDownTimer cT = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are read here and the timer
@@ -281,7 +282,10 @@ public class P3 extends AppCompatActivity {
                 // the bar stays at duration, so the bar continues from its current level.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer cT = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

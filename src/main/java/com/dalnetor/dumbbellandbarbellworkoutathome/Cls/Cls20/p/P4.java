@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -178,7 +179,7 @@ public class P4 extends AppCompatActivity {
 
         // The countdown polls every 100 ms. This is the only running timer until the continuar
         // button starts a new one from timeRemaining.
-        new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so this timer stops itself on its next tick. This can
                 // be up to 100 ms after the tap, and timeRemaining keeps the last value written
@@ -285,7 +286,10 @@ public class P4 extends AppCompatActivity {
                 long milisec = timeRemaining;
                 // This restarts the countdown from the saved remaining time. The flags are cleared
                 // just before this so the new timer's first tick does not cancel it at once.
-                new CountDownTimer(milisec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisec, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -69,6 +69,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -193,7 +194,7 @@ public class P6 extends AppCompatActivity {
         });
         //endregion Dialog INFO
 
-        new CountDownTimer(Tiempo, 100) {
+        countDownTimer = new CountDownTimer(Tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
                          // cancelled itself. If the screen was paused before any tick ran,
                          // timeRemaining is still 0.
                          long Tiempo = timeRemaining;
-                         new CountDownTimer(Tiempo, 100) {
+                         if (countDownTimer != null) {
+                             countDownTimer.cancel();
+                         }
+                         countDownTimer = new CountDownTimer(Tiempo, 100) {
                              @Override
                              public void onTick(long millisUntilFinished) {
                                  if (!isPaused && !isCanceled) {

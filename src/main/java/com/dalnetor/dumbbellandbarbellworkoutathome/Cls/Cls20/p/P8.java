@@ -59,6 +59,7 @@ public class P8 extends AppCompatActivity {
      * first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class P8 extends AppCompatActivity {
                 // Continues from the time saved at the last tick, not from the full duration.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

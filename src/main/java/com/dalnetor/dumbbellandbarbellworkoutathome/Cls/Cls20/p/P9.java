@@ -56,6 +56,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Strings
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -184,7 +185,7 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(progress, 100) {
+        countDownTimer = new CountDownTimer(progress, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, and they are checked here, so the timer stops
@@ -263,7 +264,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled=false;
                 // A paused countdown is never resumed; a new one starts from timeRemaining. Both
                 // flags are cleared first, or its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -188,7 +189,10 @@ public class M1 extends AppCompatActivity {
                 // Continues from the last saved tick instead of starting over at the full
                 // duration.
                 long remaining = timeRemaining; // Recupera el tiempo restante
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -310,7 +314,7 @@ public class M1 extends AppCompatActivity {
         // Crear el countdown timer de 40 segundos con un intervalo de 100 milisegundos
         long millisInFuture = duration * 1000; // 1000 milisegundos en un segundo
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

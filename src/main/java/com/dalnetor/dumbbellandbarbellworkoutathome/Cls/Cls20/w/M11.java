@@ -57,6 +57,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,10 @@ public class M11 extends AppCompatActivity {
                 // Without this reset, a timer stopped by a left, right or exit action would cancel
                 // itself on its first tick.
                 isCanceled = false; // Reset isCanceled to false when continuing
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Stop this timer once it has been paused or canceled
@@ -327,7 +331,7 @@ public class M11 extends AppCompatActivity {
         // take effect.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Stop this timer once it has been paused or canceled

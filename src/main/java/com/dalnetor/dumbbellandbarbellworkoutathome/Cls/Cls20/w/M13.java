@@ -59,6 +59,7 @@ public class M13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -182,7 +183,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time. The previous timer
                 // stops itself on its next tick once it sees isPaused or isCanceled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The running timer calls cancel() on its
                         // next tick, at most about 100 ms later, and then timeRemaining keeps the
@@ -299,7 +303,7 @@ public class M13 extends AppCompatActivity {
         ttsManager.init(this);
         ////////////////////TTS
 
-        new CountDownTimer(duration *1000, 100) {
+        countDownTimer = new CountDownTimer(duration *1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -72,6 +72,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -183,7 +184,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue starts a fresh timer from the saved timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags. The timer stops itself on its next
                         // tick, up to 100 ms later. Until then, timeRemaining keeps the last value
@@ -307,7 +311,7 @@ public class M3 extends AppCompatActivity {
         // Total countdown in milliseconds, for example 40 s gives 40000 ms.
         final long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -196,7 +197,10 @@ public class M5 extends AppCompatActivity {
 
                 // Each press starts a new countdown. The old one stops itself on its next tick,
                 // once it sees the pause or cancel flag.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels this timer directly. The next tick sees the flag,
@@ -330,7 +334,7 @@ public class M5 extends AppCompatActivity {
         long interval = 100;
         // The first countdown runs for duration seconds at 100 ms ticks. It must start after
         // progressBar, textView and ttsManager are assigned, because its callbacks use all three.
-        new CountDownTimer(time, interval) {
+        countDownTimer = new CountDownTimer(time, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the text view with the remaining time

@@ -70,6 +70,7 @@ public class M7 extends AppCompatActivity {
 
     /*TIMER*/
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -189,7 +190,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last saved timeRemaining with a fresh timer, since a cancelled
                 // one is not reused. timeRemaining starts at 0, so resuming before the first tick
                 // of the initial timer starts a zero-length countdown.
-                CountDownTimer countDowntimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Buttons only set the flags, and
@@ -215,7 +219,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDowntimer.start();
+                countDownTimer.start();
 
 
 
@@ -336,7 +340,7 @@ public class M7 extends AppCompatActivity {
         // Seconds to milliseconds: 40 becomes 40000. The bar, timer text and ttsManager are all
         // assigned above this point because the ticks and onFinish use them.
         int milis = duration * 1000;
-        CountDownTimer countDowntimer = new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
 
             @Override
@@ -359,7 +363,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDowntimer.start();
+        countDownTimer.start();
 
 
         /*****************

@@ -71,6 +71,7 @@ public class M9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -184,7 +185,10 @@ public class M9 extends AppCompatActivity {
 				// Start countdown again from where it left off
 				final long remaining = timeRemaining;
 				final long interval = 100; // Update interval in milliseconds
-				new CountDownTimer(remaining, interval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining, interval) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -319,7 +323,7 @@ public class M9 extends AppCompatActivity {
 		final long millisInFuture = duration * 1000; // Convert seconds to milliseconds;
 		final long interval = 100; // Update interval in milliseconds
 
-		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+		countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

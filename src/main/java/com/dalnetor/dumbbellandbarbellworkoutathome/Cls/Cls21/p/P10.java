@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
      * it, so a resumed count can be up to one tick longer than the true time left.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,7 @@ public class P10 extends AppCompatActivity {
         // The duration is fixed at 50 s, which gives 50,000 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -278,7 +279,10 @@ public class P10 extends AppCompatActivity {
 
                 // The paused timer has already cancelled itself, so a new timer continues from the
                 // saved timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

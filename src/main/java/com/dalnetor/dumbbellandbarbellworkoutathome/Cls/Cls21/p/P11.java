@@ -83,6 +83,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class P11 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Ticks every 100 ms so the bar moves smoothly. The label shows whole seconds rounded
         // down.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -260,7 +261,10 @@ public class P11 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 // Each resume starts a fresh timer from timeRemaining. The earlier one cancelled
                 // itself on its first paused tick.
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

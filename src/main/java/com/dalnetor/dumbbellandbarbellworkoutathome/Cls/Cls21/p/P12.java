@@ -60,6 +60,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -193,7 +194,7 @@ public class P12 extends AppCompatActivity {
         // 50 * 1000 = 50000 ms. This is int arithmetic, widened to long only after multiplying.
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms, so the shown second changes every tenth tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class P12 extends AppCompatActivity {
                 // Progress still divides by the full duration, so the bar continues from where it
                 // stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -218,7 +219,7 @@ public class P13 extends AppCompatActivity {
         // 50 seconds becomes 50000 ms. The cast to long happens before the multiply.
         final long mTime = (long)duration*1000;
 
-        final CountDownTimer cTimer = new CountDownTimer(mTime,100) {
+        countDownTimer = new CountDownTimer(mTime,100) {
             //tick every 100ms
             public void onTick(long millisUntilFinished) {
                 // Pausing or canceling does not stop the timer directly. The flags are checked
@@ -260,7 +261,7 @@ public class P13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +304,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart the countdown timer with the remaining time
-                CountDownTimer newTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -328,7 +332,7 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newTimer.start();
+                countDownTimer.start();
             };
         });
 

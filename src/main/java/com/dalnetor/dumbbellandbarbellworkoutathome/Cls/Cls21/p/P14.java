@@ -66,6 +66,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -183,7 +184,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         // 50 s in milliseconds; the timer ticks every 100 ms.
         final long millisUntilFinished = 1000 * duration;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -266,7 +267,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the value saved by the last tick. Both flags
                 // are cleared first so the new timer's ticks are not cancelled straight away.
                 final long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
 
@@ -188,7 +189,7 @@ public class P15 extends AppCompatActivity {
         int i = duration * 1000;
 
 
-        new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once: the next tick sees the flag and cancels
@@ -278,7 +279,10 @@ public class P15 extends AppCompatActivity {
                 // A resume always starts a new timer from the stored remaining time, because the
                 // earlier one cancelled itself while paused. If it runs to zero, it also opens M15
                 // and clears the task, but plays no whistle.
-                new CountDownTimer(c, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(c, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

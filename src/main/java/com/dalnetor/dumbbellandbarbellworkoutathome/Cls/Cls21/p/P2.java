@@ -61,6 +61,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
 
         // Construct a CountDownTimer object
         // that will tick every 100 milliseconds
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
 
@@ -298,7 +299,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeRemaining = P2.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

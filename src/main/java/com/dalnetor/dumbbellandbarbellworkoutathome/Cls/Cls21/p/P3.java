@@ -63,6 +63,7 @@ public class P3 extends AppCompatActivity {
      * stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioGif;
@@ -206,7 +207,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -287,7 +288,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // If no tick has run yet, timeRemaining is 0 and this timer finishes almost at
                 // once, moving on to M3.
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -72,6 +72,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -188,7 +189,7 @@ public class P5 extends AppCompatActivity {
         // 50000 ms.
         final long timer = duration * 1000;
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             @Override
             public void onTick(long l) {
@@ -276,7 +277,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last recorded tick, because a cancelled
                 // timer is not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -90,6 +90,7 @@ public class P6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class P6 extends AppCompatActivity{
         // Ticks every 100 ms. Setting isPaused or isCanceled takes effect on the next tick, which
         // calls cancel(), so onFinish never runs for a stopped timer and a pause lands within one
         // tick.
-        new CountDownTimer(timeMillis, 100){
+        countDownTimer = new CountDownTimer(timeMillis, 100){
             public void onTick(long millisUntilFinished){
                 if (isPaused || isCanceled) {
                     cancel();
@@ -277,7 +278,10 @@ public class P6 extends AppCompatActivity{
                 // The new timer starts from the last ticked value and reads the same flags. Only
                 // this button clears isPaused and isCanceled, so every other path that pauses
                 // stays paused until it is pressed.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -183,7 +183,7 @@ public class P7 extends AppCompatActivity {
         // 50 seconds becomes 50000 ms. Ticks every 100 ms keep the text and bar in step.
         long timeInMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The next tick sees the
@@ -262,7 +262,10 @@ public class P7 extends AppCompatActivity {
                 // A paused timer cannot be restarted, so resuming builds a new timer from the time
                 // left at the last unpaused tick.
                 long timeRemainingNew = timeRemaining;
-                new CountDownTimer(timeRemainingNew, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingNew, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, close and navigation buttons stop this timer through the same
@@ -383,6 +386,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Confirm-exit dialog. Closing or continuing only dismisses it, and the countdown stays paused

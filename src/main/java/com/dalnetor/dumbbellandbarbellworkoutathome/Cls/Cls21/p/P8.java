@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
 
         // 50 × 1000 = 50,000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer helper can't be paused, so each tick checks the flags and cancels
                 // itself instead. timeRemaining keeps the last running value so the continuar
@@ -274,7 +275,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Use the timeRemaining variable as a parameter when creating the new timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -48,6 +48,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private AdView mBottomBanner;
@@ -182,7 +183,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, so a pause loses at most
                 // the 100 ms since that tick. A fresh timer is needed because a paused one has
                 // already cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is only noticed on the next tick. The timer then stops
@@ -301,7 +305,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // This must start only after textView and progressBar are assigned above, because every
         // tick writes to both. With duration 50 it runs 50000 ms and ticks every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

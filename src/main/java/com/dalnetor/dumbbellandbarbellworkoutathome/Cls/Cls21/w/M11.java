@@ -52,6 +52,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -175,7 +176,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,7 +301,7 @@ public class M11 extends AppCompatActivity {
         // 50 seconds become 50000 ms, ticking every 100 ms. The label shows whole seconds, so
         // 49999 ms reads as 49.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The flags make the next

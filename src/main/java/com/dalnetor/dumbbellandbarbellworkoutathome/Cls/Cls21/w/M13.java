@@ -56,6 +56,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Getting Subscription Keys from SharedPref and default is false
     // Accessing the same SHaredPref Key which is used while Storing
@@ -185,7 +186,10 @@ public class M13 extends AppCompatActivity {
 
                 // A resumed run starts a fresh timer from timeRemaining, which stays 0 until a
                 // first tick has run unpaused.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -206,7 +210,7 @@ public class M13 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String gologo = getResources().getString(R.string.sn_weiter);
@@ -316,7 +320,7 @@ public class M13 extends AppCompatActivity {
         // Pausing never stops this timer directly: onTick sees isPaused or isCanceled and cancels
         // it, so it stops within one 100 ms tick. timeRemaining keeps the last unpaused tick for
         // the continue button.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -337,7 +341,7 @@ public class M13 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -85,6 +85,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -185,7 +186,10 @@ public class M3 extends AppCompatActivity {
                 // cancels its own timer, so the flags must be cleared above before this one
                 // starts.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -310,7 +314,7 @@ public class M3 extends AppCompatActivity {
         // start a new timer from there. With duration 50 this starts at 50000 ms and ticks every
         // 100 ms.
         long startTime = duration * 1000; // countdown time in milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     // Integer division floors the seconds shown, so 49999 ms shows 49.

@@ -108,6 +108,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -240,7 +241,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining, the last value saved by a
                 // running timer's tick. The new timer counts only the seconds that were left, not
                 // the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         // Integer division floors the value, so 49999 ms shows as 49.
@@ -409,7 +413,7 @@ public class M5 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager are all assigned above this line. The ticks and
         // onFinish use them, so they must exist before the timer starts.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

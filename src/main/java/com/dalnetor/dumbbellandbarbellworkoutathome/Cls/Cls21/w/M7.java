@@ -59,6 +59,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -184,7 +185,10 @@ public class M7 extends AppCompatActivity {
                 // duration.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause never stops the timer directly: the next tick, at most 100 ms
@@ -305,7 +309,7 @@ public class M7 extends AppCompatActivity {
 
         // Runs only after progressBar, textView and ttsManager are assigned above, since every
         // tick and the finish use them.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resumed timer in the play button; keep the two in step.

@@ -59,6 +59,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -193,7 +194,10 @@ public class M9 extends AppCompatActivity {
                     // This starts a fresh timer from the last stored tick, because a paused timer
                     // cancels itself and cannot resume. If no tick has stored a value yet,
                     // timeRemaining is still 0.
-                    new CountDownTimer(startTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(startTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             // Setting a flag does not stop the timer at once. It stops on the next
                             // tick, up to 100 ms later, and timeRemaining keeps the value from the
@@ -329,7 +333,7 @@ public class M9 extends AppCompatActivity {
 
             // Convertir duración a milisegundos
             long durationInMillis = duration * 1000;
-            new CountDownTimer(durationInMillis, 100) {
+            countDownTimer = new CountDownTimer(durationInMillis, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Same tick logic as the resume timer. Any screen that leaves must set
                     // isCanceled so this timer cannot reach onFinish and open P10 afterwards.

@@ -69,6 +69,7 @@ public class P10 extends AppCompatActivity {
      * Milliseconds left as of the last tick. continuar starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -203,7 +204,7 @@ public class P10 extends AppCompatActivity {
 
         // The product is computed in int and then widened to long: 50 * 1000 = 50 000.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -288,7 +289,10 @@ public class P10 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // Resuming creates a new timer rather than restarting the old one, which has
                 // already cancelled itself.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -94,6 +94,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class P11 extends AppCompatActivity {
         // Total run is duration seconds (50 000 ms for 50), ticking every 100 ms. A tick that
         // finds the screen paused or cancelled stops this timer, so timeRemaining keeps the last
         // value shown and only the Continue button starts counting again.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class P11 extends AppCompatActivity {
                 // Resumes from the last ticked value rather than the full duration. Progress is
                 // still scaled by the original duration, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

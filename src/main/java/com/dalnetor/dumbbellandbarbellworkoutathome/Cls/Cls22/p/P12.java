@@ -103,6 +103,7 @@ public class P12 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
@@ -217,7 +218,7 @@ public class P12 extends AppCompatActivity {
         // Run the timer
         long millis = (long) duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long timeRemaining) {
 
@@ -300,7 +301,10 @@ public class P12 extends AppCompatActivity {
 
                 // A cancelled CountDownTimer is not restarted; a new one runs from the saved
                 // remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeRemaining) {
                         if (isPaused || isCanceled) {
                             //CANCELAR es decir, cancelar el tiempo

@@ -57,6 +57,7 @@ private TTSManager ttsManager = null;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 private GifImageView gifImageView;
 private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ progressBar.setRotation(180);
 
 // Ticks every 100 ms. Each tick either cancels the timer or records where it stands, so a pause
 // loses at most one tick.
-new CountDownTimer(duration * 1000, 100) {
+countDownTimer = new CountDownTimer(duration * 1000, 100) {
 @Override
 public void onTick(long millisUntilFinished) {
 if (isPaused || isCanceled) {
@@ -283,7 +284,10 @@ continuar.setOnClickListener(new View.OnClickListener() {
 
         // A new timer resumes from the last recorded tick, because the previous one has already
         // cancelled itself.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

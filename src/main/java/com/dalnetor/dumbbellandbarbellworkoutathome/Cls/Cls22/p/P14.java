@@ -59,6 +59,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     /* SharedPreferences and SharedPreferences.Editor */
@@ -317,7 +318,10 @@ public class P14 extends AppCompatActivity {
      * one stops only through the flags checked in onTick.
      */
     protected void startCountDownTimer(long duration) {
-        new CountDownTimer(duration, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer stops itself on the next tick, up to
                 // 100 ms later. Until then timeRemaining keeps the last shown value, which

@@ -51,6 +51,7 @@ public class P15  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -176,7 +177,7 @@ public class P15  extends AppCompatActivity {
         ttsManager.init(this);
 
         // A 100 ms interval updates the number and the bar ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no direct pause; every 100 ms tick checks the flags and cancels
@@ -267,7 +268,10 @@ public class P15  extends AppCompatActivity {
 
                 // Resuming always builds a fresh timer from the saved remainder, since the paused
                 // one has already cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long secondsRemaining = millisUntilFinished / 1000;

@@ -50,6 +50,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused directly. Once a flag is set, the next tick cancels
@@ -272,7 +273,10 @@ public class P2 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the saved timeRemaining. If no tick has
                 // stored a value yet, this starts from 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -185,7 +186,7 @@ public class P3 extends AppCompatActivity {
 
         // 50 seconds becomes 50000 ms, with a tick every 100 ms.
         long countDown = duration * 1000;
-        CountDownTimer cTimer = new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops this timer directly: the click only sets a flag, and the
@@ -221,7 +222,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView btnCerrar = findViewById(R.id.buttonClose);
         btnCerrar.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +266,10 @@ public class P3 extends AppCompatActivity {
                 // The countdown resumes from the last value stored by a tick, not from the full
                 // duration.
                 long countDown = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -288,7 +292,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
 

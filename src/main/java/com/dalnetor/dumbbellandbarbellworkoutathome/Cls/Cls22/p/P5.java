@@ -76,6 +76,7 @@ public class P5 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -184,7 +185,7 @@ public class P5 extends AppCompatActivity {
         final long millisInFuture = duration * 1000; // duration in milliseconds
         final long countDownInterval = 100; // 100 ms
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long timeLeft) {
 
@@ -282,7 +283,10 @@ public class P5 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100; // 100 ms
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long timeLeft) {
 

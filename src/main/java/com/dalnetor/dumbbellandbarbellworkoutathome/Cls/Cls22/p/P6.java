@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Testgerät Anzeigen
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,7 @@ public class P6 extends AppCompatActivity {
 
         // Runs for duration seconds (50 000 ms here) and ticks every 100 ms. A pause is honoured
         // on the next tick, so the timer stops within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -273,7 +274,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resumes from the remaining time. Progress still divides by the full duration, so
                 // the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView    gifImageView;
     private AdView          mBottomBanner;
 
@@ -198,7 +199,7 @@ public class P7 extends AppCompatActivity {
         // duration * 1000 is int arithmetic. It is only widened to long after the multiply, which
         // is fine for small durations.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stored, so it can only stop itself: once either flag is set,
                 // the next tick, at most 100 ms later, cancels it. Continue then starts a new
@@ -280,7 +281,10 @@ public class P7 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and this timer finishes at
                 // once, moving on to M7.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Reproducir contador descendente
-        CountDownTimer yourCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be stopped from outside, so each tick checks the flags and
@@ -245,7 +246,7 @@ public class P8 extends AppCompatActivity {
             }
         };
 
-        yourCountDownTimer.start();
+        countDownTimer.start();
 
         ///////////  CERRAR ACTIVITY, DIALOG CERRAR   ////////////
 
@@ -293,7 +294,10 @@ public class P8 extends AppCompatActivity {
                 // cancelled itself cannot be restarted. The flags are cleared first so the new
                 // timer does not cancel on its first tick.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -63,6 +63,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Shared Preferences
     public static final String PREF_FILE = "MyPrfDB";
@@ -196,7 +197,7 @@ public class P9 extends AppCompatActivity {
 
         // Runs for 50 × 1000 = 50,000 ms and ticks every 100 ms, so the pause flags take effect
         // within about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. These flags make the next tick, at most
@@ -287,7 +288,10 @@ public class P9 extends AppCompatActivity {
                 // A resumed countdown is a new timer that starts from timeRemaining. It keeps
                 // dividing by the original duration, so the bar continues from the same fraction
                 // rather than refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

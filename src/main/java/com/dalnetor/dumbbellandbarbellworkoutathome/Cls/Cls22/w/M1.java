@@ -61,6 +61,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Gets the preference object.
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the last value recorded on a
                 // tick while running. A paused timer is never restarted; it cancels itself on its
                 // next tick once isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -338,7 +342,7 @@ public class M1 extends AppCompatActivity {
 
         // start timer
         long millisInFuture = this.duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer at once. Within about 100 ms the next tick sees

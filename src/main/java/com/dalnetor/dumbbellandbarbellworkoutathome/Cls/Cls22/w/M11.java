@@ -62,6 +62,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -194,7 +195,10 @@ public class M11 extends AppCompatActivity {
                 // of time already spent is counted again.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -331,7 +335,7 @@ public class M11 extends AppCompatActivity {
         // First run of the 50-second countdown, ticking every 100 ms. Pausing never stops it
         // directly: the next tick sees isPaused or isCanceled and cancels. timeRemaining keeps the
         // last tick's value so the continue button can restart from it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

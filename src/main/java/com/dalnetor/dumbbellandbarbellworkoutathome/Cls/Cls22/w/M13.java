@@ -55,6 +55,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class M13 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by the previous timer. If no tick has
                 // run yet, this is 0, so the timer finishes at once and moves on to P14.
                 long startDuration = timeRemaining;
-                new CountDownTimer(startDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -325,7 +329,7 @@ public class M13 extends AppCompatActivity {
 
         // The first countdown starts only here, after progressBar, textView and ttsManager exist,
         // because onTick and onCountdownFinish use them.
-        new CountDownTimer(startDuration, 100) {
+        countDownTimer = new CountDownTimer(startDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 

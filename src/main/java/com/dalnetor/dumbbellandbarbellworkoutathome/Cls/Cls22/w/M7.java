@@ -67,6 +67,7 @@ public class M7 extends AppCompatActivity {
 	 * Milliseconds left at the last tick; the continue button starts a new timer from this value.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private int duration;
 	private ProgressBar progressBar;
@@ -196,7 +197,10 @@ public class M7 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last recorded tick, not from the moment of pausing, so up to
 				// one 100 ms tick can be repeated.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 
@@ -326,7 +330,7 @@ public class M7 extends AppCompatActivity {
 		// Ticks every 100 ms. The text shows whole seconds rounded down (49999 ms shows 49).
 		// Progress is ms / (duration * 10): with duration 50 the divisor is 500, so 50000 ms gives
 		// 100 and 25000 ms gives 50.
-		CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class M9 extends AppCompatActivity  {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -192,7 +193,10 @@ public class M9 extends AppCompatActivity  {
                 isCanceled = false;
                 // Each resume starts a fresh timer from the time left at the previous timer's last
                 // tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisLeft) {
@@ -317,7 +321,7 @@ public class M9 extends AppCompatActivity  {
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them. 50 * 1000 = 50000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisLeft) {

@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity {
      * so it is the only countdown state that survives a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     // Demo device ID
@@ -213,7 +214,7 @@ public class P10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing only sets a flag, and the timer cancels itself on its next
         // tick.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     //If the user request to cancel or paused the CountDownTimer we will cancel the current instance
@@ -289,7 +290,10 @@ public class P10 extends AppCompatActivity {
                 long durationM = timeRemaining;
                 // A fresh timer resumes from timeRemaining, for example 23,400 ms left, which
                 // shows 23.
-                new CountDownTimer(durationM, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationM, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -157,7 +158,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisecondes, 100) {
+        countDownTimer = new CountDownTimer(millisecondes, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling at the next tick, so it takes effect up to 100 ms
@@ -232,7 +233,10 @@ public class P13 extends AppCompatActivity {
                 long millisReaminig = timeRemaining;
                 // A new timer is built on each resume because the previous one cancelled itself;
                 // it counts down only the saved remainder.
-                new CountDownTimer(millisReaminig, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisReaminig, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

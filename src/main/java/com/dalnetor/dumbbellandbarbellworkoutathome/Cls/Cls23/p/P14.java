@@ -70,6 +70,7 @@ public class P14 extends AppCompatActivity {
      * count starts at the last displayed tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -199,7 +200,7 @@ public class P14 extends AppCompatActivity {
 
         // This timer is never paused. Each tick checks the flags and cancels itself instead.
         // Resuming means creating a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -280,7 +281,10 @@ public class P14 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining;
                 // Same tick logic as the first timer, so progress stays relative to the full
                 // duration: 25000 ms left still gives 50.
-                new CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
                         if (isPaused || isCanceled) {

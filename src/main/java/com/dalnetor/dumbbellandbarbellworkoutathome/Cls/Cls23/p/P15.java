@@ -58,6 +58,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -208,7 +209,7 @@ public class P15 extends AppCompatActivity {
 
 
         // The tick interval is 100 ms, so pausing takes effect within about a tenth of a second.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is stopped by cancelling it on its next tick, within about 100 ms. Any
@@ -303,7 +304,10 @@ public class P15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo;
     String ejercicioName;
     String ejercicio0Name;
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
         });
         // The timer ticks every 100 ms. Pause and cancel are only flags, so a running timer stops
         // at its next tick, up to 100 ms after the tap.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -271,7 +272,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a fresh timer for the time left, not for the full duration.
                 long durationWithRemainingTime = timeRemaining;
 
-                new CountDownTimer(durationWithRemainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationWithRemainingTime, 100) {
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -61,6 +61,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -203,7 +204,7 @@ public class P4 extends AppCompatActivity {
                 new DialogInfoClases23NoEquip(P4.this);
             }
         });
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +295,10 @@ public class P4 extends AppCompatActivity {
                 // ticked.
                 long millisInFuture1 = timeRemaining;
                 long countDownInterval1 = 100;
-                new CountDownTimer(millisInFuture1, countDownInterval1) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, countDownInterval1) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -167,7 +168,7 @@ public class P5 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the bar and the seconds label update smoothly.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag stops this timer at its next tick, within about 100 ms.
                 // timeRemaining keeps the last value seen while running, and the continue button
@@ -245,7 +246,10 @@ public class P5 extends AppCompatActivity {
                 // restarting the old one. It reuses the same tick logic so that display, progress
                 // and timeRemaining stay in step.
                 long timeRemain = timeRemaining;
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -209,7 +210,7 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             public void onTick(long millisUntilFinished) {
                 //If paused then cancel the timer
@@ -304,7 +305,10 @@ public class P6 extends AppCompatActivity {
                 // Each continue press builds a fresh timer from timeRemaining, since a cancelled
                 // CountDownTimer cannot be resumed. It stops under the same isPaused/isCanceled
                 // rule as the first one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

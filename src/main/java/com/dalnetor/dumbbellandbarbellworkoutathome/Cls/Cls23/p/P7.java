@@ -53,6 +53,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName ;
@@ -210,7 +211,7 @@ public class P7 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -317,7 +318,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last saved tick; every press of continuar starts a new timer
                 // from this value.
                 long remainingTimeInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

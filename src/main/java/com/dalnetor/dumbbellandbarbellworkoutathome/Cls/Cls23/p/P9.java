@@ -76,6 +76,7 @@ public class P9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class P9 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next tick sees the flag
                 // and cancels it, so onFinish does not run after a pause. timeRemaining keeps the
@@ -263,7 +264,10 @@ public class P9 extends AppCompatActivity{
                 long time = timeRemaining;
                 // Resuming starts a new timer from timeRemaining, because the earlier one
                 // cancelled itself on its first tick after the pause.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

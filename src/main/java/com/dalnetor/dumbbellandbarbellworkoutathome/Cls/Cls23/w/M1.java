@@ -48,6 +48,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -170,7 +171,10 @@ public class M1 extends AppCompatActivity {
                 // This is the last value saved by a tick of the previous timer. It is still 0 if
                 // no tick has run since the activity started.
                 long m = timeRemaining;
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never resumed once cancelled. Pausing or cancelling stops it
                         // on its next tick, and "continuar" builds a new timer from timeRemaining.
@@ -290,7 +294,7 @@ public class M1 extends AppCompatActivity {
         // The first run covers the full duration: 50 s gives 50,000 ms, ticking every 100 ms.
         // progressBar, textView and ttsManager are all assigned above, before any callback can use
         // them.
-        new CountDownTimer(lengthInmillis, 100) {
+        countDownTimer = new CountDownTimer(lengthInmillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -58,6 +58,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -185,7 +186,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume starts a fresh timer from the last saved remaining time; the paused one
                 // has already cancelled itself in its tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked here, so a
@@ -310,7 +314,7 @@ public class M11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The first run uses the full duration: 50 seconds becomes 50000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer; once it cancels, onFinish is

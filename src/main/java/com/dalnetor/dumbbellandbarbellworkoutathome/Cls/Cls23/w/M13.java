@@ -55,6 +55,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -212,7 +213,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
                 // from the last saved timeRemaining. Its tick body matches the first timer's.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked here, so a pause stops the
@@ -353,7 +357,7 @@ public class M13 extends AppCompatActivity {
         // duration is in seconds, so 50 becomes 50000 ms. This is int arithmetic before widening
         // to long.
         long durationMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -371,7 +375,7 @@ public class M13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         //Anuncio Intesrticial

@@ -56,6 +56,7 @@ public class M3 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -175,7 +176,10 @@ public class M3 extends AppCompatActivity  {
                 // time left when the previous one stopped; its progress stays on the same scale
                 // because duration is unchanged.
                 final long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once: the next tick, at most 100 ms
@@ -199,7 +203,7 @@ public class M3 extends AppCompatActivity  {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" and "pito" default to true, so spoken cues and the whistle are on unless
                 // the user turns them off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -298,7 +302,7 @@ public class M3 extends AppCompatActivity  {
 
         // With duration 50 this is 50000 ms, ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M3 extends AppCompatActivity  {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
 //----------------------------------INTERSTITIAL-----------------------------------------------

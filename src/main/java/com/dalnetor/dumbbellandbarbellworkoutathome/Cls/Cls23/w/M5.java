@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity {
 
                 // Each press of continue builds a fresh timer from the remaining time, since a
                 // stopped timer is not restarted.
-                CountDownTimer timer = new CountDownTimer((long) timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets flags; the timer is not kept anywhere, so it stops
@@ -219,7 +223,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String cont = getResources().getString(R.string.sn_weiter);
                     String text = cont;
@@ -336,7 +340,7 @@ public class M5 extends AppCompatActivity {
 
         // Created only after progressBar, textView and ttsManager are set above, because its ticks
         // and finish use them.
-        CountDownTimer timer = new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -357,7 +361,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -59,6 +59,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -174,7 +175,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value stored by a running tick,
                 // because a cancelled timer is not restarted.
                 long duration_left = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration_left, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_left, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops the timer directly. The flag is
                         // checked on the next 100 ms tick, and the timer cancels itself there.
@@ -200,7 +204,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so announcements play unless turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -304,7 +308,7 @@ public class M7 extends AppCompatActivity {
 
         // Converts seconds to milliseconds, so 50 becomes 50000.
         long duration_left = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration_left, 100) {
+        countDownTimer = new CountDownTimer(duration_left, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -324,7 +328,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

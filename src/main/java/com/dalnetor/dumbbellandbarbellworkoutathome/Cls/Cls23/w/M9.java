@@ -64,6 +64,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to indicate if the timer has been canceled
 
     private long timeRemaining = 0; //variable to store remaining time
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to the app; subscription flags live in this named file, apart from the
@@ -181,7 +182,10 @@ public class M9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 //Timer
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     // This will be called every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
@@ -307,7 +311,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Timer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // This will be called every 100 milliseconds
             public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -197,7 +198,7 @@ public class P10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress = timeTick / (duration * 10), a 0–100 scale of time left:
         // 50000 ms gives 100, 25000 ms gives 50.
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long timeTick) {
                 // A pause or cancel takes effect at the next tick, up to 100 ms later.
@@ -275,7 +276,10 @@ public class P10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeTick) {
                         if( isPaused || isCanceled){

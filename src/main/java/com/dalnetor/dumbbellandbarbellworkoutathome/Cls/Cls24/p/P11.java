@@ -92,6 +92,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -226,7 +227,7 @@ public class P11 extends AppCompatActivity {
 
         // Ticks come every 100 ms. That sets both the pause latency and how often timeRemaining is
         // refreshed.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops this timer from outside. The next tick sees a flag and
@@ -305,7 +306,10 @@ public class P11 extends AppCompatActivity {
                 // continuar is tapped while a timer is still running, a second timer runs
                 // alongside it and both write to timeRemaining.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

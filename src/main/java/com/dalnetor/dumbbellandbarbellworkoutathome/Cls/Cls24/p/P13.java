@@ -75,6 +75,7 @@ public class P13 extends AppCompatActivity{
     boolean isPaused = false;
     boolean isCanceled = false;
     long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,7 +177,7 @@ public class P13 extends AppCompatActivity{
         });
 
         // The timer ticks every 100 ms, which sets how quickly a pause or cancel takes effect.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick, which comes
@@ -258,7 +259,10 @@ public class P13 extends AppCompatActivity{
                 long remainingTime = timeRemaining;
                 // A fresh timer is started from the saved remaining time, because the cancelled
                 // one is not reused.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

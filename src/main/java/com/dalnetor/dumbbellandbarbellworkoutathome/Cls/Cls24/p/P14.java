@@ -58,6 +58,7 @@ public class P14 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicio0Name,ejercicioVideo;
 
     //********************** SUB *******************************
@@ -186,7 +187,7 @@ public class P14 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so a pause takes effect quickly and the bar moves smoothly.
-        final CountDownTimer countDownTimer1 = new CountDownTimer(Timermileseg, 100) {
+        countDownTimer = new CountDownTimer(Timermileseg, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly; any handler sets a flag and the timer
@@ -223,7 +224,7 @@ public class P14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDownTimer1.start();
+        countDownTimer.start();
 
         ImageView cerrarRutina = findViewById(R.id.buttonClose);
         cerrarRutina.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +269,10 @@ public class P14 extends AppCompatActivity {
                 long Timermileseg = timeRemaining;
                 // Builds a fresh timer from the remaining time, because the earlier one has
                 // already cancelled itself.
-                final CountDownTimer countDownTimer1 = new CountDownTimer(Timermileseg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Timermileseg, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ public class P14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -53,6 +53,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -183,7 +184,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
         });
 
 
-        CountDownTimer countDownTimerPlaying = new CountDownTimer(millisec, 100) {
+        countDownTimer = new CountDownTimer(millisec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -227,7 +228,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                 finishAffinity();
             }
         };
-        countDownTimerPlaying.start();
+        countDownTimer.start();
 
         // Cerrar
         final ImageView close = findViewById(R.id.buttonClose);
@@ -275,7 +276,10 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                 // A fresh timer is built on every resume because the previous one has cancelled
                 // itself. It starts from the last remaining time recorded by whichever timer ran
                 // before.
-                CountDownTimer countDownTimerPlaying = new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                         finishAffinity();
                     }
                 };
-                countDownTimerPlaying.start();
+                countDownTimer.start();
             }
         });
 

@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -196,7 +197,7 @@ public class P2 extends AppCompatActivity{
         });
 
         //Inicio Timer
-        new CountDownTimer(mils, 100) {
+        countDownTimer = new CountDownTimer(mils, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are read here, so the timer
@@ -276,7 +277,10 @@ public class P2 extends AppCompatActivity{
                 // Resumes by starting a fresh timer from the time saved on the last tick before
                 // the pause, so the bar and seconds carry on where they stopped.
                 long mils = timeRemaining;
-                new CountDownTimer(mils, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mils, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled){

@@ -67,6 +67,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo restante del temporizador
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -186,7 +187,7 @@ public class P4 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) { // tick every 100 ms so the progress bar updates smoothly
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // tick every 100 ms so the progress bar updates smoothly
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets the flags. The timer stops itself on its next tick, up to 100
@@ -287,7 +288,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class P5 extends AppCompatActivity {
      * because a cancelled CountDownTimer cannot be restarted.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ///////////////////////////////
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -219,7 +220,7 @@ public class P5 extends AppCompatActivity {
         });
 
         // A 100 ms tick keeps the progress bar smooth, while the text changes once per second.
-        new CountDownTimer(milliSecond, 100) {
+        countDownTimer = new CountDownTimer(milliSecond, 100) {
 
             @Override
             public void onTick(long l) {
@@ -320,7 +321,10 @@ public class P5 extends AppCompatActivity {
                 // the real time left.
                 long newTimerDuration = timeRemaining;
 
-                new CountDownTimer(newTimerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimerDuration, 100) {
 
                     @Override
                     public void onTick(long l) {

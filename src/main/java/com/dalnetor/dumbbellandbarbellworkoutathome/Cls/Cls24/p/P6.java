@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -222,7 +223,7 @@ public class P6 extends AppCompatActivity {
         });
 
         //timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A running timer cannot be paused in place. Once a pause or cancel flag is set,
                 // the next tick (within 100 ms) cancels it, and timeRemaining keeps the last
@@ -279,7 +280,10 @@ public class P6 extends AppCompatActivity {
                 // was cancelled rather than suspended.
                 long hms = timeRemaining;
                 //timer
-                new CountDownTimer(hms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(hms, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
         // The timer cannot be stopped from outside. Every button that pauses or leaves sets
         // isPaused or isCanceled, and the timer cancels itself on its next tick, within 100 ms.
         // Only the continuar button starts a new timer from timeRemaining.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -301,7 +302,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar la temporización
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

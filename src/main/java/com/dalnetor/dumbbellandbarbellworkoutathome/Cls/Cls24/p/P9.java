@@ -66,6 +66,7 @@ public class P9 extends AppCompatActivity {
      * it can lag the real time by up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -198,7 +199,7 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick (within 100 ms) sees the
@@ -287,7 +288,10 @@ public class P9 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer, because the earlier one has already cancelled itself. Its finish
                 // announces the exercise name and moves on to M9.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

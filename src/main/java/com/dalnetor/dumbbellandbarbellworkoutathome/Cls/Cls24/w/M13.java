@@ -52,6 +52,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicioName, ejercicioDesc, ejercicioNext, ejercicioGif, ejercicioVideo;
 
@@ -178,7 +179,10 @@ public class M13 extends AppCompatActivity {
                 long milliseconds = timeRemaining; // Resume from the remaining time
                 // A new timer is built on each resume. The old one stopped itself on a tick after
                 // isPaused was set, so it is not reused.
-                CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is not stopped from outside. Each tick checks the flags and
@@ -306,7 +310,7 @@ public class M13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(M13.this);
         long milliseconds = 1000 * duration;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

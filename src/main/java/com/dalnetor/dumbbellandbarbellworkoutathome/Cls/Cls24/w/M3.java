@@ -85,6 +85,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -189,7 +190,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time stored by a tick, not from the full
                 // duration, so pausing and continuing keeps the elapsed time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // A pause or navigation only takes effect on the next 100 ms tick;
@@ -314,7 +318,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (isPaused || isCanceled) {

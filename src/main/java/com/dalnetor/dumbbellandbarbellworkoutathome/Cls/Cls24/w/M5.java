@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -192,7 +193,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, which is 0 until the first tick has run. Each press
                 // builds a new timer, and the old one only stops through the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same body as the first timer. Changes to one must be repeated here.
                         if (!isPaused && !isCanceled) {
@@ -318,7 +322,7 @@ public class M5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees a flag and calls cancel(). timeRemaining keeps the last value a running

@@ -59,6 +59,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -187,7 +188,10 @@ public class M7 extends AppCompatActivity {
                         // A new timer starts from the last value a running tick stored. The old
                         // one cancelled itself, so resuming loses at most one 100 ms tick.
                         long remaining = timeRemaining;
-                        new CountDownTimer(remaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(remaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 // Pause works by letting the timer cancel itself on its next tick.
                                 // timeRemaining is only written while running, which keeps the
@@ -318,7 +322,7 @@ public class M7 extends AppCompatActivity {
 
         // 50 seconds in milliseconds (50000), ticking every 100 ms.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a tick that sees either flag cancels the timer,
                 // so onCountdownFinish never runs after pause or navigation.

@@ -48,6 +48,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -191,7 +192,10 @@ public class M9 extends AppCompatActivity {
                 // Resumes from the last saved tick. A fresh timer is created on each press, and it
                 // can only be stopped through isPaused or isCanceled.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -307,7 +311,7 @@ public class M9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Started after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(millisInFuture, updateInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, updateInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field. Pausing or leaving only sets a flag, and the

@@ -92,6 +92,7 @@ public class P10 extends AppCompatActivity {
      * until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     @Override
@@ -196,7 +197,7 @@ public class P10 extends AppCompatActivity {
         // The timer is not kept in a field, so pausing works through flags. The first tick after
         // isPaused or isCanceled turns true cancels the timer, and timeRemaining keeps the last
         // value it recorded.
-        CountDownTimer countDownTimer = new CountDownTimer(c, 100) {
+        countDownTimer = new CountDownTimer(c, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -266,7 +267,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the saved remaining time. duration is still 40, so the
                 // progress scale matches the first run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Passed to addTestDevice so this device gets test ads instead of live ones.
      */
@@ -190,7 +191,7 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countdown = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling only sets flags. The timer stops itself on its next tick,
@@ -277,7 +278,10 @@ public class P11 extends AppCompatActivity {
 
                 // Each resume starts a fresh timer from timeRemaining. The earlier timer has
                 // already cancelled itself on a tick that saw isPaused.
-                CountDownTimer countD = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {

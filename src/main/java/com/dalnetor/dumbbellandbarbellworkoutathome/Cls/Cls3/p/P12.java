@@ -65,6 +65,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String
             ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -214,7 +215,7 @@ public class P12 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops the timer directly: any tick that sees isPaused
         // or isCanceled cancels it, and the last value kept in timeRemaining is where a resumed
         // timer starts.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // check if paused
@@ -304,7 +305,10 @@ public class P12 extends AppCompatActivity {
                     // A new timer is needed because the paused one has already cancelled itself.
                     long millisInFuture2 = timeRemaining;
 
-                    new CountDownTimer(millisInFuture2, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -339,7 +343,10 @@ public class P12 extends AppCompatActivity {
 
                     long millisInFuture2 = timeRemaining;
 
-                    new CountDownTimer(millisInFuture2, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

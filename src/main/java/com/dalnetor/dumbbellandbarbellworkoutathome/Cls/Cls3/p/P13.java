@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -178,7 +179,7 @@ public class P13 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms, so a pause takes effect within a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -261,7 +262,10 @@ public class P13 extends AppCompatActivity {
                 // A fresh timer is built from the saved remaining time, because the first one has
                 // already cancelled itself. Its ticks check the same flags, so pause works the
                 // same way again.
-                CountDownTimer countDownTimer = new CountDownTimer(secondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc;
     String ejercicioGif, ejercicioVideo;
 
@@ -194,7 +195,7 @@ public class P15 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
 
             @Override
             public void onTick(long l) {
@@ -281,7 +282,10 @@ public class P15 extends AppCompatActivity
 
                 // Continue the countdown timer with the remaining time
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

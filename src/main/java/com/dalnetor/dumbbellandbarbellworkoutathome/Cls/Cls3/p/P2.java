@@ -47,6 +47,7 @@ public class P2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TextView textView;
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
         });
 
         // Exercise countdown; moves on to the next exercise when it ends
-        new CountDownTimer(durtationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durtationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -301,7 +302,10 @@ public class P2 extends AppCompatActivity {
 
                 // The progress formula still divides by the full duration, so the bar resumes at
                 // the same level it stopped at.
-                new CountDownTimer(timeRemainingBack, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingBack, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

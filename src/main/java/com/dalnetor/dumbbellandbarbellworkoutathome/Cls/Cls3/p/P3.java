@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Variable to check if the countdown has been canceled
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -188,7 +189,7 @@ public class P3 extends AppCompatActivity {
         });
 
         //-------Inicio-Cuenta Atras---------//
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are only read here, so the
@@ -289,7 +290,10 @@ public class P3 extends AppCompatActivity {
                 // Resumes from the last saved tick instead of restarting the full duration. The
                 // progress formula still divides by the original duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(continueDuracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueDuracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

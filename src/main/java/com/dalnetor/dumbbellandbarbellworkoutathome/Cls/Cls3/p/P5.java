@@ -63,6 +63,7 @@ String ejercicioVideo;
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -233,7 +234,7 @@ String ejercicioVideo;
         // therefore takes effect on the next tick of this timer, which cancels itself.
         // timeRemaining keeps the value from the last running tick, and the resume handler starts
         // a new timer from it.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms left shows as 39.
@@ -335,7 +336,10 @@ String ejercicioVideo;
                 // This starts a fresh timer from the last stored timeRemaining rather than
                 // restarting the original one. The flags were cleared just above, so its ticks are
                 // not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));

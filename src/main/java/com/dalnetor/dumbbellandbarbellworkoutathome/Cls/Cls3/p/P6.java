@@ -80,6 +80,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -190,7 +191,7 @@ public class P6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel only set flags; the timer cancels itself on its
         // next tick, so it can run up to one more tick after a button press.
-        new CountDownTimer(duration1,100) {
+        countDownTimer = new CountDownTimer(duration1,100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class P6 extends AppCompatActivity {
                 long duration1 = (long) timeRemaining;
 
                 // A new timer is needed because the old one cancelled itself on pause.
-                new CountDownTimer(duration1,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1,100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -207,7 +208,7 @@ public class P8 extends AppCompatActivity {
             // Ticks every 100 ms. The timer cannot be paused in place. Once isPaused or isCanceled
             // is set, the next tick cancels it, and "continue" starts a new timer from
             // timeRemaining.
-            new CountDownTimer(a, 100) {
+            countDownTimer = new CountDownTimer(a, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -289,7 +290,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer picks up from the time saved by the last tick. The flags above
                 // must be cleared first, or its first tick would cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

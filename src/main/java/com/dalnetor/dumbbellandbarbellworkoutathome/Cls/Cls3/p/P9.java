@@ -52,6 +52,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -182,7 +183,7 @@ public class P9 extends AppCompatActivity {
         });
 
         //TIMER state initial
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The first tick after isPaused or
@@ -260,7 +261,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 long seconds = timeRemaining;
                 //TIMER state run
-                new CountDownTimer(seconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seconds, 100) {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -47,6 +47,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioVideo, ejercicioGif, ejercicioDesc, ejercicioNext;
@@ -193,7 +194,10 @@ public class M11 extends AppCompatActivity {
                 // The countdown restarts from the last value a tick stored, so a pause loses at
                 // most one 100 ms interval.
                 final long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -315,7 +319,7 @@ public class M11 extends AppCompatActivity {
 
         // This first countdown runs for the full duration; later runs start from timeRemaining.
         final long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

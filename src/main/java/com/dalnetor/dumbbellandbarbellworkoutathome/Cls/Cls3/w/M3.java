@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -176,7 +177,10 @@ public class M3 extends AppCompatActivity {
                 // Resume builds a fresh timer because the old one cancelled itself on pause; it
                 // starts from the time left at the last tick.
                 long timeRemaining1 = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -198,7 +202,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 String s;
                 if(sharedPref.getBoolean("voz", true)) {
@@ -301,7 +305,7 @@ public class M3 extends AppCompatActivity {
         // changing it rescales the countdown and the progress figure together.
         final long duration1 =  duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -326,7 +330,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // INTERSTICIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
      * moves on to P6.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 // A fresh timer resumes from the stored remainder. Pausing never stops a timer
                 // directly: it sets a flag, and the timer cancels itself on its next tick, at most
                 // about 100 ms later.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -308,7 +312,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The first countdown starts as soon as the screen is created, without pressing play.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =  false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     //SharedPrefs
@@ -184,7 +185,10 @@ public class M7 extends AppCompatActivity {
                 // Starts a fresh countdown from the remaining milliseconds, so pausing and
                 // resuming never restarts the full duration.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -312,7 +316,7 @@ public class M7 extends AppCompatActivity {
         // 50 seconds become 50000 ms; the tick interval below is 100 ms.
         long time = duration * 1000; // seconds to milliseconds
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -191,7 +192,10 @@ public class M9 extends AppCompatActivity {
 
                 long timerLength = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timerLength, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLength, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -211,7 +215,7 @@ public class M9 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -313,7 +317,7 @@ public class M9 extends AppCompatActivity {
         // 50 seconds gives 50000 ms. Ticks every 100 ms update the seconds label, which truncates,
         // so 49999 shows as 49.
         long timerLength = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timerLength, 100) {
+        countDownTimer = new CountDownTimer(timerLength, 100) {
             // A paused or cancelled timer is never resumed. It cancels itself, which also keeps
             // onFinish from running.
             public void onTick(long millisUntilFinished) {
@@ -332,7 +336,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

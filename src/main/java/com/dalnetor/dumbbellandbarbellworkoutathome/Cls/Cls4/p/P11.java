@@ -79,6 +79,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -185,7 +186,7 @@ public class P11 extends AppCompatActivity {
         // Counts down 40 s in 100 ms ticks. There is no direct handle to this timer. Pause, exit
         // and the arrows only set isPaused or isCanceled, and the timer cancels itself on its next
         // tick, so a stop takes effect up to 100 ms late.
-        new CountDownTimer(Timer, 100) {
+        countDownTimer = new CountDownTimer(Timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -266,7 +267,10 @@ public class P11 extends AppCompatActivity {
 
                 // Starts a new timer from the last recorded tick rather than the full duration. It
                 // uses the same flags, so the next pause stops this one the same way.
-                new CountDownTimer(milisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -81,6 +81,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -189,7 +190,7 @@ public class P13 extends AppCompatActivity {
         });
 
         //---------TIMER---------------------------------------------------------------------------
-        new CountDownTimer(total_duration, 100) {
+        countDownTimer = new CountDownTimer(total_duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -271,7 +272,10 @@ public class P13 extends AppCompatActivity {
                 long millisRemaining = timeRemaining;
 
                 // Same tick logic as the first timer, except that onFinish plays no whistle.
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -76,6 +76,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String egName0;
     String egName;
@@ -190,7 +191,7 @@ public class P14 extends AppCompatActivity {
         });
 
         // Start the countdown timer
-        new CountDownTimer(totalTimeInMillis , 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Nothing outside stops this timer. Pause, cancel and navigation only set the
@@ -271,7 +272,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming never restarts the old timer. A fresh one runs for the remaining time
                 // saved by the last tick.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100 ) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -96,6 +96,7 @@ public class P15 extends AppCompatActivity{
         private boolean isCanceled = false;
 
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
 
 
@@ -201,7 +202,7 @@ public class P15 extends AppCompatActivity{
                         }
                 });
 
-                new CountDownTimer(timerDuration, 100) {
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                                 // Pausing works by cancelling this timer from inside its own tick.
@@ -297,7 +298,10 @@ public class P15 extends AppCompatActivity{
                                 long duration2 = timeRemaining;
                                 // The new timer runs only for the time left at the last recorded
                                 // tick, not for the full duration.
-                                new CountDownTimer(duration2, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(duration2, 100) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                                 if (!isPaused) {

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Once either flag is set, the next tick cancels this timer for good, and onFinish
@@ -308,7 +309,10 @@ public class P2 extends AppCompatActivity {
                 // The first timer has already cancelled itself on the pause tick, so resuming
                 // means a new countdown seeded with the remaining milliseconds.
                 final long timeLeftInMilli = timeRemaining;
-                new CountDownTimer(timeLeftInMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMilli, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -181,7 +182,7 @@ public class P3 extends AppCompatActivity {
         });
 
         // Countdown timer
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long leftTime) {
                 // A CountDownTimer can't be stopped from the click handlers here, so they only set
@@ -268,7 +269,10 @@ public class P3 extends AppCompatActivity {
                 // one counting.
                 long timer = timeRemaining;
                 // Countdown timer
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
 
                     public void onTick(long leftTime) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P4 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private ProgressBar progressBar;
@@ -203,7 +204,7 @@ public class P4 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(1000 * duration, 100)
+        countDownTimer = new CountDownTimer(1000 * duration, 100)
         {
             @Override
             public void onTick(long duration)
@@ -312,7 +313,10 @@ public class P4 extends AppCompatActivity
                 // A cancelled timer cannot be restarted, so a new one is built from the time saved
                 // on the last tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

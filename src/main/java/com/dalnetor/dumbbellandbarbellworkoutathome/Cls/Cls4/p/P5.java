@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -175,7 +176,7 @@ public class P5 extends AppCompatActivity {
 
         // Ticks come every 100 ms so the progress bar moves smoothly while the text changes once
         // per second.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -271,7 +272,10 @@ public class P5 extends AppCompatActivity {
                 // the resumed run can repeat up to one 100 ms tick.
                 long durationMillis = timeRemaining; // Continuar con el tiempo restante
 
-                CountDownTimer countDownTimer1 = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class P5 extends AppCompatActivity {
 
                     }
                 };
-                countDownTimer1.start(); // Iniciar el temporizador nuevamente
+                countDownTimer.start(); // Iniciar el temporizador nuevamente
             }
         });
         ImageView btn = findViewById(R.id.pausa);

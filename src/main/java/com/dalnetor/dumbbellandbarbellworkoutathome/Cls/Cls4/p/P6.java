@@ -59,6 +59,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel are only seen here, so a press takes effect on the
         // next tick, at most about 100 ms later.
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class P6 extends AppCompatActivity {
                 // be replayed.
                 long timeLeftInMillis = timeRemaining;
 
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

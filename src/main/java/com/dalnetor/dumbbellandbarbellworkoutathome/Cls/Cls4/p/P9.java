@@ -71,6 +71,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //OPCIONES
 
     //SUSCRIPCION
@@ -203,7 +204,7 @@ public class P9 extends AppCompatActivity {
         });
 
         //TIMER
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -291,7 +292,10 @@ public class P9 extends AppCompatActivity {
                 // Local copy fixes the start value. The new timer's ticks keep overwriting the
                 // field so that a later pause can resume again.
                 final long timeRemaining = P9.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -48,6 +48,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -212,7 +213,10 @@ public class M11 extends AppCompatActivity {
 
                 // Resuming never reuses the cancelled timer. It builds a new one from
                 // timeRemaining, so pausing first is what sets the start point.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect on the next tick, at most 100 ms later, when
@@ -351,7 +355,7 @@ public class M11 extends AppCompatActivity {
 
         //start the counter
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer. A set isPaused or isCanceled stops this

@@ -64,6 +64,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -205,7 +206,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
                 // The resume button starts a new timer from the saved remaining time. It clears
                 // both flags so the new timer's ticks are not treated as paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override
@@ -349,7 +353,7 @@ public class M13 extends AppCompatActivity {
 
         // 40 seconds times 1000 gives 40000 ms, computed in int and widened to long.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -199,7 +200,10 @@ public class M9 extends AppCompatActivity {
                 // cancelled itself on pause.
                 long currentTimeRemaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -349,7 +353,7 @@ public class M9 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // A 40 second run at duration 40; the 100 ms interval matches the resume timer, so both
         // move the bar at the same rate.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

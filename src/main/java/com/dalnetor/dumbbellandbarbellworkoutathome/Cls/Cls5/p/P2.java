@@ -96,6 +96,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //gif
@@ -224,7 +225,7 @@ public class P2 extends AppCompatActivity {
 
         long animationDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(animationDuration, 100) {
+        countDownTimer = new CountDownTimer(animationDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause never cancels the timer directly. Setting either flag makes the next
                 // tick (within 100 ms) cancel it, so timeRemaining keeps the value from the last
@@ -321,7 +322,10 @@ public class P2 extends AppCompatActivity {
                // A new timer replaces the cancelled one because a cancelled timer is not restarted
                // here. Its tick logic must match the first timer's so pause and progress behave
                // the same.
-               CountDownTimer countDownTimer = new CountDownTimer(millisuntilfinished, 100) {
+               if (countDownTimer != null) {
+                   countDownTimer.cancel();
+               }
+               countDownTimer = new CountDownTimer(millisuntilfinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -77,6 +77,7 @@ public class P3 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -225,7 +226,7 @@ public class P3 extends AppCompatActivity{
 
         // Pausing never stops this timer directly: each 100 ms tick checks the flags and cancels
         // it, so it stops within one tick and timeRemaining keeps the last running value.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -314,7 +315,10 @@ public class P3 extends AppCompatActivity{
 
                 // Same tick rules as the first timer: any pause or cancel flag makes it cancel
                 // itself on the next tick.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

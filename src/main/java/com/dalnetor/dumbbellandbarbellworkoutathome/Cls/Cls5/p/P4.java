@@ -56,6 +56,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -209,7 +210,7 @@ public class P4 extends AppCompatActivity {
 
         // Ticks every 100 ms over the full duration; when it finishes, the next exercise (M4)
         // opens.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel don't stop the timer directly; each tick checks the flags, so
@@ -295,7 +296,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from the remaining time
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -194,7 +195,7 @@ public class P5 extends AppCompatActivity {
         });
         // END Display Dialog Box
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by this check: once isPaused or isCanceled is set, the timer
                 // cancels itself on its next tick, up to 100 ms later. timeRemaining keeps the
@@ -270,7 +271,10 @@ public class P5 extends AppCompatActivity {
                 // The resumed countdown starts from the remaining time saved by the last tick
                 // before the pause, not from the full duration.
                 final long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     String  ejercicioName, ejercicio0Name,ejercicioDesc,ejercicioGif;
@@ -210,7 +211,7 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total_time, 100) {
+        countDownTimer = new CountDownTimer(total_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pausing or cancelling only sets a flag,
@@ -298,7 +299,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming always builds a new timer from the saved remaining time. The paused
                 // timer has already cancelled itself.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // Device ID
@@ -233,7 +234,7 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels the timer, and timeRemaining keeps the last running
@@ -335,7 +336,10 @@ public class P7 extends AppCompatActivity {
 
                 // Resuming always starts a new timer from timeRemaining, because the old one has
                 // already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

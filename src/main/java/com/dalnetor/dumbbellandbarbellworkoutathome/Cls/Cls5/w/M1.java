@@ -63,6 +63,7 @@ public class M1 extends AppCompatActivity {
     String ejercicioNext;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -206,7 +207,10 @@ public class M1 extends AppCompatActivity {
                 // Pausing cannot stop a timer from outside, so a paused timer cancels itself on
                 // its next tick and leaves the last remaining time in timeRemaining; this starts a
                 // fresh timer from that value.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -318,7 +322,7 @@ public class M1 extends AppCompatActivity {
         // seconds.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             // Ticks every 100 ms check the flags, so a pause takes effect within one tick and
             // timeRemaining is behind by at most that much.

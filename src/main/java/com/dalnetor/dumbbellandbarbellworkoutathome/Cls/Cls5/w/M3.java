@@ -82,6 +82,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -209,7 +210,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last stored remaining time. If no tick
                 // has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -330,7 +334,7 @@ public class M3 extends AppCompatActivity {
 
         // 35 seconds gives a 35000 ms countdown with a tick every 100 ms.
         int time = duration * 1000;
-        new CountDownTimer(time,100){
+        countDownTimer = new CountDownTimer(time,100){
 
             @Override
             public void onTick(long millisUntilFinished) {

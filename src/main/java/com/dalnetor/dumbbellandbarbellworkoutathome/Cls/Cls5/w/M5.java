@@ -74,6 +74,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is the private mode. Subscription flags live in this file, apart from the default
@@ -220,7 +221,10 @@ public class M5 extends AppCompatActivity {
                 // pause, so the countdown continues rather than restarting at 35 s.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, within 100 ms,
                         // sees the flag and cancels it, so timeRemaining keeps the last value
@@ -366,7 +370,7 @@ public class M5 extends AppCompatActivity {
         // duration is in seconds, so 35 becomes 35000 ms.
         long remainingTime = duration * 1000;
 
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer. Pause, navigation and the close dialog only
                 // set the flags, and this check is what stops the countdown.

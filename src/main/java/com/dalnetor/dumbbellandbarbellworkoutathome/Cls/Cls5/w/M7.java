@@ -82,6 +82,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioGif;
@@ -194,7 +195,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time saved by a tick. The
                 // old timer has already cancelled itself because isPaused was true.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class M7 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms. The timer ticks every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer stops itself on its next tick, and

@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(intervalo, 100) {
+        countDownTimer = new CountDownTimer(intervalo, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Every timer shares these two flags. Any pause, cancel or navigation makes the
@@ -269,7 +270,10 @@ public class P2 extends AppCompatActivity {
                 // down only what is left, while progress still scales against the full duration.
                 final long timeinMilis = timeRemaining;
 
-                new CountDownTimer(timeinMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeinMilis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused == false && isCanceled == false) {

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer11;
     ImageView ejer12;
@@ -224,7 +225,7 @@ public class P3 extends AppCompatActivity {
         // Ticks every 100 ms and cancels itself on the first tick after isPaused or isCanceled is
         // set, so a pause takes effect within about 100 ms. timeRemaining keeps the last shown
         // value so that continuar can start a new timer from it.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows 39 and the final second shows
@@ -303,7 +304,10 @@ public class P3 extends AppCompatActivity {
 
                 // The old timer stops itself on its next tick while a flag is set. This one starts
                 // from timeRemaining, not from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -77,6 +77,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
 
@@ -204,7 +205,7 @@ public class P5 extends AppCompatActivity {
         });
 
 
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -256,7 +257,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView buttonCerrar = findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +299,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from timeRemaining, because the old one has already
                 // cancelled itself.
-                CountDownTimer cntr_aCounter = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -328,7 +332,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cntr_aCounter.start();
+                countDownTimer.start();
             }
         });
 

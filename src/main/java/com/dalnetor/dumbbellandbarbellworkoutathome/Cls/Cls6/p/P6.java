@@ -85,6 +85,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
                 // A pause or exit takes effect only on the next tick, up to 100 ms later. The
@@ -240,7 +241,7 @@ public class P6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0, so this timer finishes at once
                 // and moves on to M6.
                 long milisRest = timeRemaining;
-                final CountDownTimer timer = new CountDownTimer(milisRest, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisRest, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {
                         if (isPaused || isCanceled){
@@ -306,7 +310,7 @@ public class P6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

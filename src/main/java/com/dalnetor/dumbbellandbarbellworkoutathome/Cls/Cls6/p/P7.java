@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private GifImageView gifImageView;
@@ -170,7 +171,7 @@ public class P7 extends AppCompatActivity {
         // 40 s gives 40000 ms. The countdown ticks every 100 ms, so a pause takes effect within
         // one tick.
         long duration1 = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick cancels it, and
@@ -260,7 +261,10 @@ public class P7 extends AppCompatActivity {
 
                 // Starts a new timer from the last recorded tick rather than the full 40 s.
                 long duration2 = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

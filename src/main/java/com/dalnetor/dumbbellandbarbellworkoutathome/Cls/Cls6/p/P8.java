@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -212,7 +213,7 @@ public class P8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer stops itself at the next tick, within
                 // 100 ms. timeRemaining keeps the last ticked value so that continuing can resume
@@ -289,7 +290,10 @@ public class P8 extends AppCompatActivity {
                 // Continuing starts a new timer from the saved timeRemaining, because the paused
                 // one has already cancelled itself. Both flags are cleared first so the new
                 // timer's ticks are not cancelled straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -83,6 +83,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     @Override
@@ -205,7 +206,7 @@ public class P9 extends AppCompatActivity {
         });
 
         // The 100 ms tick interval keeps the progress bar moving smoothly between whole seconds.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -298,7 +299,10 @@ public class P9 extends AppCompatActivity {
 
             // Resuming starts a new timer from the saved timeRemaining, because the paused timer
             // has already cancelled itself.
-            new CountDownTimer(remainingTime, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class M1 extends AppCompatActivity {
 
     // Save the remaining time when the timer is paused
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -217,7 +218,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming builds a new timer from the last remaining time saved by a tick, so the
                 // run continues where the previous timer stopped rather than from the full
                 // duration.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeR, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeR, 100) {
                     @Override
                     public void onTick(long timeRem) {
                         // A timer cannot be stopped from outside here; each one checks the shared
@@ -243,7 +247,7 @@ public class M1 extends AppCompatActivity {
                     }
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
                 // TTS
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 // The voice prompt is on by default; it is skipped only when "voz" is explicitly
@@ -353,7 +357,7 @@ public class M1 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, which is the value the tick's percentage divisor assumes.
         long millis = duration * 1000;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(millis, countDownInterval) {
+        countDownTimer = new CountDownTimer(millis, countDownInterval) {
 
             @Override
             public void onTick(long timeR) {
@@ -376,7 +380,7 @@ public class M1 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //pop Inter
         mInterstitialAd = new InterstitialAd(getApplicationContext());

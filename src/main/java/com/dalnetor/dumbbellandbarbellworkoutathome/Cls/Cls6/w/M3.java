@@ -48,6 +48,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -227,7 +228,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 //resume the countdown from the time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -367,7 +371,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Start countdown (use the CountdownTimer class in the helper package)
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -71,6 +71,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -239,7 +240,10 @@ public class M5 extends AppCompatActivity {
                 // A resumed timer starts from timeRemaining, the value saved by the last tick
                 // before the pause. If no tick has run yet, timeRemaining is still 0 and this
                 // timer finishes at once, which moves on to the next exercise.
-                new CountDownTimer (timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the running timer cancels itself on its
                         // next tick, up to 100 ms later. timeRemaining keeps the value from the
@@ -371,7 +375,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Exercise countdown, updated every 100 ms; moves on to the next activity when done
-        new CountDownTimer (duration*1000, 100) {
+        countDownTimer = new CountDownTimer (duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();

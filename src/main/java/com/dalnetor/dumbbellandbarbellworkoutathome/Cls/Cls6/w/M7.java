@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -213,7 +214,10 @@ public class M7 extends AppCompatActivity {
             long remainingTime = timeRemaining;
             // Each resume builds a new timer from the saved remaining time, ticking every 100 ms,
             // because a cancelled timer is not restarted.
-            CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A paused or cancelled timer stops itself on its next tick. timeRemaining
@@ -235,7 +239,7 @@ public class M7 extends AppCompatActivity {
                     onCountdownFinish();
                 }
             };
-            timer.start();
+            countDownTimer.start();
 
             if (sharedPref.getBoolean("voz", true)) {
                 String c = getResources().getString(R.string.sn_weiter);
@@ -334,7 +338,7 @@ public class M7 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms.
         long durationInMillis = duration * 1000;
         // progressBar and textView are assigned just above because the first tick writes to both.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share and close only set flags. The running timer notices them here
@@ -355,7 +359,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Prepare an InterstitialAd
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());

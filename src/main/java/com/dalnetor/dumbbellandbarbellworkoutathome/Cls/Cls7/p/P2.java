@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing or leaving never stops the timer directly; each tick checks
         // the flags and cancels from inside.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is only updated while running, so it holds the last value before a
@@ -290,7 +291,10 @@ public class P2 extends AppCompatActivity {
 
                 // Counts only the time left. A pause with 12345 ms remaining resumes as a 12345 ms
                 // timer.
-                new CountDownTimer(timeRem, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRem, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class P3  extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0; // tiempo restante del temporizador cuando se pausa
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -225,7 +226,7 @@ public class P3  extends AppCompatActivity {
             }
         });
         //CUENTA ATRAS PREPARATE
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // cancel() from inside onTick ends this instance for good, which is why
@@ -320,7 +321,10 @@ public class P3  extends AppCompatActivity {
                 // Counts down only what was left. Progress is still scaled to the full duration,
                 // so the bar continues from where it stopped.
                 long millisInFuturePause = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuturePause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuturePause, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

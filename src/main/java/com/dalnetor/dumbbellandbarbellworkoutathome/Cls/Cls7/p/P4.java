@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countdown = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop this timer directly. The next tick after isPaused or
@@ -281,7 +282,10 @@ public class P4 extends AppCompatActivity {
                 // The replacement timer starts from the last value recorded by a running tick.
                 long millisInFuture = timeRemaining; // Remaining time from where it left off
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

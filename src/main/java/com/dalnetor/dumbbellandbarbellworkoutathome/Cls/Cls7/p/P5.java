@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private TTSManager ttsManager = null;
@@ -219,7 +220,7 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(progress, 100) {
+        countDownTimer = new CountDownTimer(progress, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -316,7 +317,10 @@ public class P5 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the full duration. timeRemaining
                 // stays 0 if no tick has run yet.
                 long progress = timeRemaining;
-                new CountDownTimer(progress, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progress, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

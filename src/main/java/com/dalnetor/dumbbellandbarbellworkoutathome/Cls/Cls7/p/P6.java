@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -238,7 +239,7 @@ public class P6 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop it at once. The next tick sees isPaused or
         // isCanceled and cancels, so a paused timer never reaches onFinish, and timeRemaining
         // keeps the last value shown.
-        new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(tiempo, 100) { // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -342,7 +343,10 @@ public class P6 extends AppCompatActivity {
 
                 // Counts down from timeRemaining, the last value stored by whichever timer ran
                 // before this one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

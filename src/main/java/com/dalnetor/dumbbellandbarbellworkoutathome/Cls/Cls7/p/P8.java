@@ -83,6 +83,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -207,7 +208,7 @@ public class P8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so these flags are the only way to stop it.
                 // Pausing or leaving takes effect at the timer's next tick, not at once.
@@ -287,7 +288,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the time saved at the last tick before the pause,
                 // because the previous timer cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

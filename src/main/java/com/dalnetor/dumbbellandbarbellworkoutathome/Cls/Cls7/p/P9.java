@@ -52,6 +52,7 @@ public class P9 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long    timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     ImageView ejer8;
     ImageView ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private GifImageView gifImageView;
@@ -217,7 +218,7 @@ public class P9 extends AppCompatActivity
         ttsManager.init( this );
 
         // Ticks every 100 ms, which bounds how late a pause takes effect.
-        new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             @Override
             public void onTick( long millisUntilFinished )
@@ -313,7 +314,10 @@ public class P9 extends AppCompatActivity
 
                 // Resuming starts a new timer from the last recorded tick. It reads the same
                 // flags, so every pause path must set isPaused before the next tick.
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick( long millisUntilFinished )

@@ -88,6 +88,7 @@ public class M3 extends AppCompatActivity {
      * restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,10 @@ public class M3 extends AppCompatActivity {
                 // Pausing never stops a timer directly. The next tick sees isPaused or isCanceled
                 // and cancels itself, so one tick (100 ms) may still pass. Resuming therefore
                 // builds a fresh timer.
-                new CountDownTimer(continuedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continuedTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -318,7 +322,7 @@ public class M3 extends AppCompatActivity {
 
         // Started only after textView and progressBar are found above, because the first tick
         // writes to both.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, the value saved by the last tick that was not
                 // cancelled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A cancelled timer stops only at its next tick, up to 100 ms later. After
                         // cancel() neither onTick nor onFinish runs again.
@@ -305,7 +309,7 @@ public class M5 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. It ticks every 100 ms, and
         // a full run ends in onCountdownFinish.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();

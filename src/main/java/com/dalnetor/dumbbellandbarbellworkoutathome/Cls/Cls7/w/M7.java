@@ -69,6 +69,7 @@ public class M7 extends AppCompatActivity {
      * stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
 
     /**
@@ -204,7 +205,10 @@ public class M7 extends AppCompatActivity {
 
                 // Begin countdown timer
                 long durationLeft = timeRemaining;
-                new CountDownTimer(durationLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationLeft, 100) {
                     @Override
                     public void onTick(long millisecondsRemaining) {
 
@@ -345,7 +349,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         //Timer//
         long durationLeft = duration * 1000;
-        new CountDownTimer(durationLeft, 100) {
+        countDownTimer = new CountDownTimer(durationLeft, 100) {
             @Override
             public void onTick(long millisecondsRemaining) {
 

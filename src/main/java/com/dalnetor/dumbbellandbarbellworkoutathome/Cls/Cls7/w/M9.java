@@ -44,6 +44,7 @@ import org.apache.commons.io.IOUtils;
 public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private int duration;
     private ProgressBar progressBar;
@@ -196,7 +197,10 @@ public class M9 extends AppCompatActivity {
 
                 // Ticks come every 100 ms. timeRemaining only holds a value after a running tick
                 // has saved it.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -346,7 +350,7 @@ public class M9 extends AppCompatActivity {
         long totalDuration = duration * 1000;
 
         // Create a new CountDownTimer object with the total duration
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick. Setting isPaused or isCanceled anywhere

@@ -51,6 +51,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
         });
 
         // PAUSA INICIO CUENTA ATRAS
-        new CountDownTimer(timePause, 100) {
+        countDownTimer = new CountDownTimer(timePause, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are checked on each tick rather than holding a timer
                 // reference. Once either is set, the timer stops itself.
@@ -293,7 +294,10 @@ public class P2 extends AppCompatActivity {
                 // The new timer starts from the last value saved by a tick, not from the full
                 // duration.
                 long timeRemainingOnResume = timeRemaining;
-                new CountDownTimer(timeRemainingOnResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingOnResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String newTime = String.valueOf(millisUntilFinished / 1000);

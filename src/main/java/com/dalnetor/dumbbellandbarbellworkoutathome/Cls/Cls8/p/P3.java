@@ -70,6 +70,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ads
     private AdView mBottomBanner;
@@ -207,7 +208,7 @@ public class P3 extends AppCompatActivity {
 
         // Ticks every 100 ms. The exercise only advances from onFinish, so a cancelled timer never
         // opens M3.
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -297,7 +298,10 @@ public class P3 extends AppCompatActivity {
 
                 // Each resume builds a new timer from the last remaining time, because the
                 // previous timer cancelled itself when the pause flag was set.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

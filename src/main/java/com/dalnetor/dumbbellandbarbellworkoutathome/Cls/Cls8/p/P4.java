@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false, isCanceled = false;
 
     /**
@@ -219,7 +220,7 @@ public class P4 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, with a tick every 100 ms.
         int milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -317,7 +318,10 @@ public class P4 extends AppCompatActivity {
                 // tick can be replayed.
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

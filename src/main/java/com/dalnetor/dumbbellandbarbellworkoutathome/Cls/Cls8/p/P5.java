@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     ImageView ejer8;
@@ -207,7 +208,7 @@ public class P5 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(P5.this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every 100 ms tick. A pause or cancel stops this timer
                 // at its next tick, and timeRemaining keeps the last value seen so continue can
@@ -288,7 +289,10 @@ public class P5 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Iniciar o CountDownTimer novamente com o tempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -94,6 +94,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -223,7 +224,7 @@ public class P6 extends AppCompatActivity {
         //1º es el tiempo en milisegundos para finalizar el cronometro
         //y 2º es el intervalo en milisegundos entre cada tick
 
-        new CountDownTimer(maxTime, 100){
+        countDownTimer = new CountDownTimer(maxTime, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -320,7 +321,10 @@ public class P6 extends AppCompatActivity {
                 // already cancelled by its own tick.
                 maxTime = timeRemaining;
 
-                new CountDownTimer(maxTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(maxTime, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -83,6 +83,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
@@ -214,7 +215,7 @@ public class P8 extends AppCompatActivity {
         long starttime = duration * 1000;
         // Ticks every 100 ms. A pause or cancel does not hold this timer; the next tick cancels it
         // for good, and resuming builds a new timer from timeRemaining.
-        new CountDownTimer(starttime, 100) {
+        countDownTimer = new CountDownTimer(starttime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,7 +303,10 @@ public class P8 extends AppCompatActivity {
 
                 // Same tick logic as the first timer, so pausing again stops this one the same
                 // way.
-                new CountDownTimer(starttime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(starttime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     //Ads
@@ -199,7 +200,7 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every 100 ms tick checks the flags and
                 // cancels itself, so a pause takes effect within one tick. timeRemaining keeps the
@@ -286,7 +287,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining, not from duration. The
                 // progress formula still divides by the full duration, so the bar continues from
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

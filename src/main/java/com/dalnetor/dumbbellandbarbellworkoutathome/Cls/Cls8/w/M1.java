@@ -59,6 +59,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -219,7 +220,10 @@ public class M1 extends AppCompatActivity {
                 // timeRemaining is written only by ticks, so it holds the last remaining time seen
                 // before the pause.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long ticks) {
 
@@ -345,7 +349,7 @@ public class M1 extends AppCompatActivity {
 
         //  Start countdown timer
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long ticks) {
 

@@ -64,6 +64,7 @@ public class M5 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -227,7 +228,10 @@ public class M5 extends AppCompatActivity {
                 // A new timer starts from the last saved remaining time. The old timer has already
                 // cancelled itself because isPaused was set.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -247,7 +251,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_continuar = getResources().getString(R.string.sn_weiter);
@@ -359,7 +363,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(M5.this);
         // For example, 40 s becomes 40000 ms, with a tick every 100 ms.
         long timeInMilliseconds = duration * 1000; // convierte de segundos a milisegundos
-        CountDownTimer timer = new CountDownTimer( timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer( timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -377,7 +381,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //ANUNCIO INTERSTICIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -211,7 +212,10 @@ public class M9 extends AppCompatActivity {
                 // 0, and before the first tick the 40 s timer started in onCreate has not yet set
                 // it.
                 long durationAux = timeRemaining;
-                new CountDownTimer(durationAux, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationAux, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, up to 100 ms
@@ -338,7 +342,7 @@ public class M9 extends AppCompatActivity {
         long durationMs = duration * 1000;
         // Ticks every 100 ms. timeRemaining is updated on each tick so the continue button can
         // restart from where a pause left off.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -71,6 +71,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -198,7 +199,7 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer cTimer = new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -237,7 +238,7 @@ public class P10 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         findViewById(R.id.buttonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,7 +287,10 @@ public class P10 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0 and this timer finishes at
                 // once.
                 final long length = timeRemaining;
-                CountDownTimer cTimer2 = new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class P10 extends AppCompatActivity {
 
                     }
                 };
-                cTimer2.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -187,7 +188,7 @@ public class P11 extends AppCompatActivity {
          * TIMER
          **/
 
-        CountDownTimer cdt = new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -233,7 +234,7 @@ public class P11 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         /**
          *END TIMER
@@ -279,7 +280,10 @@ public class P11 extends AppCompatActivity {
 
                 // A CountDownTimer cannot be resumed, so continuing starts a new one from the
                 // saved remaining time.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -313,7 +317,7 @@ public class P11 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
 
             }
         });

@@ -55,6 +55,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicio0Name;
     String ejercicioName;
@@ -179,7 +180,7 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through flags, not by keeping a timer reference. A timer cancels
                 // itself on its first tick after isPaused or isCanceled is set, so timeRemaining
@@ -261,7 +262,10 @@ public class P12 extends AppCompatActivity {
                 // The earlier timer has stopped itself, so resuming starts a new timer from the
                 // saved timeRemaining. The progress formula still divides by the full duration, so
                 // the bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

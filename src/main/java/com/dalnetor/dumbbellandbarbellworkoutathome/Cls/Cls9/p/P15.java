@@ -78,6 +78,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class P15 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about a tenth of a second.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -263,7 +264,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

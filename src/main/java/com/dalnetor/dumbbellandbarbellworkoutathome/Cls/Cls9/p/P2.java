@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -246,7 +247,7 @@ public class P2 extends AppCompatActivity {
 
         //COUNTER---------------------------------------------------------------------
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // While paused or canceled the timer stops itself instead of updating.
@@ -327,7 +328,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Create a new CountDownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

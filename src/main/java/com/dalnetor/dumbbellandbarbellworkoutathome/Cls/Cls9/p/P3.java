@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -172,7 +173,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long l) {
@@ -255,7 +256,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last stored remaining time, since a
                 // cancelled one is not restarted. It uses the same progress formula, so the bar
                 // continues from where it stopped.
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -284,7 +288,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

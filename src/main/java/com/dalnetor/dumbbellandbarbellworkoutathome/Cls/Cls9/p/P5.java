@@ -69,6 +69,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -167,7 +168,7 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(p, 100) {
+        countDownTimer = new CountDownTimer(p, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and navigation buttons never stop the timer directly. They set these
@@ -243,7 +244,10 @@ public class P5 extends AppCompatActivity {
 
                 // A new timer starts from the saved remaining time. The old one has already
                 // cancelled itself because isPaused was true.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	public static final String PREF_FILE = "MyPrfDB";
 
@@ -196,7 +197,7 @@ public class P6 extends AppCompatActivity {
 				new DialogInfoClases9NoEquip(P6.this);
 			}
 		});
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class P6 extends AppCompatActivity {
 				// Start a new CountDownTimer with the remaining time
 				long formattedTime = timeRemaining;
 
-				CountDownTimer countDownTimer = new CountDownTimer(formattedTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(formattedTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && (!isCanceled)) {

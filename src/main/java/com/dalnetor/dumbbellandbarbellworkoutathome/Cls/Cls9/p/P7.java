@@ -84,6 +84,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeRemainingMillis, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Nothing else keeps a reference to this timer. Setting either flag makes it
                 // cancel itself on its next tick, within about 100 ms, instead of updating the
@@ -275,7 +276,10 @@ public class P7 extends AppCompatActivity {
                 // full 40 seconds.
                 long timeRemainingMillis1 = timeRemaining;
 
-                new CountDownTimer(timeRemainingMillis1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -73,6 +73,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -211,7 +212,7 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Once isPaused or isCanceled is set, the next
@@ -301,7 +302,10 @@ public class P8 extends AppCompatActivity {
                 // Restarts from the value saved by the last tick of whichever timer ran before. If
                 // this screen never ticked, the value is 0 and the new timer finishes at once.
                 long finalTime = timeRemaining;
-                new CountDownTimer(finalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -189,7 +190,7 @@ public class P9 extends AppCompatActivity {
         // Pausing never stops this timer directly. The flags are read on each 100 ms tick and the
         // timer cancels itself there, so it stops within one tick and timeRemaining keeps the last
         // value shown.
-        CountDownTimer yourCountDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Updates on ticks.
@@ -269,7 +270,10 @@ public class P9 extends AppCompatActivity {
                 // This is 0 if the pause came before the first tick ran.
                 long millis = timeRemaining; // Obtiene el tiempo restante
 
-                CountDownTimer yourCountDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Updates on ticks.

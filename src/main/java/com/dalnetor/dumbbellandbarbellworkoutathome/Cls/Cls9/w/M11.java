@@ -48,6 +48,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused; // Indica si el temporizador está en pausa
     private boolean isCanceled; // Indica si la cuenta regresiva ha sido cancelada
     private long timeRemaining; // Tiempo restante cuando el temporizador se pausó
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -167,7 +168,10 @@ public class M11 extends AppCompatActivity {
 
                 // Resuming starts a new countdown from timeRemaining, the value stored by the last
                 // tick that ran before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,7 +287,7 @@ public class M11 extends AppCompatActivity {
         // Both timers share one rule. A tick updates the display only while neither flag is set.
         // Otherwise it cancels itself, so a pause takes effect on the next tick and timeRemaining
         // keeps the last value shown.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 44950 ms shows as 44.

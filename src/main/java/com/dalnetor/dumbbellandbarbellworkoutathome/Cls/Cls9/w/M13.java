@@ -55,6 +55,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences sharedPref;
 
@@ -193,7 +194,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
 
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags: the timer cancels itself here instead
@@ -327,7 +331,7 @@ public class M13 extends AppCompatActivity {
         // This timer has to start after progressBar, textView and ttsManager are assigned, because
         // its first tick uses all three.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -86,6 +86,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -211,7 +212,10 @@ public class M3 extends AppCompatActivity {
 
                 // Restarts from the last remaining time recorded by a tick, so a paused exercise
                 // resumes where it stopped, give or take one 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -362,7 +366,7 @@ public class M3 extends AppCompatActivity {
 
         // Started after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -74,6 +74,7 @@ public class M5 extends AppCompatActivity {
      * from this value, so a pause keeps the elapsed time.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Length of the exercise in seconds. It scales both the countdown (duration * 1000 ms) and the
      * progress divisor (duration * 10).
@@ -215,7 +216,10 @@ public class M5 extends AppCompatActivity {
                 // set it.
                 isCanceled = false;
                 // timeRemaining is 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milisegundos) {
 
@@ -359,7 +363,7 @@ public class M5 extends AppCompatActivity {
 
         // The first countdown runs for the full duration. Later ones come from continuar, using
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long milisegundos) {
 

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick value. Two taps without a pause start two timers that
                 // both update the views.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -322,7 +326,7 @@ public class M7 extends AppCompatActivity {
         // 45 s gives 45000 ms; ticks every 100 ms, so pause and cancel take effect within about
         // 0.1 s.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, countDownInterval) {
+        countDownTimer = new CountDownTimer(durationMillis, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 

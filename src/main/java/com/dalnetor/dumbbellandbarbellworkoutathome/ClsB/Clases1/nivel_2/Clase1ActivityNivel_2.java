@@ -88,6 +88,7 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
      * start() after a pause resumes from where it stopped instead of restarting at 10 s.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //Anuncios
@@ -460,7 +461,10 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
     {
         isPaused = false;
         isCanceled = false;
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

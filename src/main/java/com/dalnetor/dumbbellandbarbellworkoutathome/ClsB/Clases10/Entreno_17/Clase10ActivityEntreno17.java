@@ -51,6 +51,7 @@ public class Clase10ActivityEntreno17 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -471,7 +472,10 @@ public class Clase10ActivityEntreno17 extends AppCompatActivity {
         isCanceled = false;
         // The spoken start cue below is queued after the countdown is created, so the first ticks
         // can run while it is still being spoken.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             //100 ms tick interval
             public void onTick(long millisUntilFinished) {

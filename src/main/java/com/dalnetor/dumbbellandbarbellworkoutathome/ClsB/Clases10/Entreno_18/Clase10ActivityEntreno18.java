@@ -52,6 +52,7 @@ public class Clase10ActivityEntreno18 extends AppCompatActivity {
      * so start() resumes from the last value shown rather than from the full 10 seconds.
      */
     private long timeRemaining = 10000; // initial timer time in milliseconds
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
 
     private AdView mBottomBanner;
@@ -445,7 +446,10 @@ public class Clase10ActivityEntreno18 extends AppCompatActivity {
         // Each call builds a new timer from timeRemaining, so it starts from wherever the previous
         // one stopped.
         long time = timeRemaining;
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

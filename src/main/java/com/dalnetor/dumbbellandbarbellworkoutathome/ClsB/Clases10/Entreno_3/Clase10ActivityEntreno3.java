@@ -62,6 +62,7 @@ public class Clase10ActivityEntreno3 extends AppCompatActivity {
 	 * from the last value reached rather than from 10 seconds.
 	 */
 	private long timeRemaining = 10000;  //10 por defecto
+	private CountDownTimer countDownTimer;
 
 	private TTSManager ttsManager = null;
 
@@ -484,7 +485,10 @@ public class Clase10ActivityEntreno3 extends AppCompatActivity {
 		isPaused = false;
 		isCanceled = false;
 		//### timer CountDownTimer
-		new CountDownTimer(timeRemaining, 100) { // timeRemaining y countDownInterval
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(timeRemaining, 100) { // timeRemaining y countDownInterval
 			@Override
 			public void onTick(long millisUntilFinished) {
 

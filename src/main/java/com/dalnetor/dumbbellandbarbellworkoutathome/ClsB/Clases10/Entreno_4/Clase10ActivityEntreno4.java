@@ -67,6 +67,7 @@ public class Clase10ActivityEntreno4 extends AppCompatActivity {
      * continuar resumes from the last tick instead of restarting at 10000.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -368,7 +369,10 @@ public class Clase10ActivityEntreno4 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long millisInFuture = timeRemaining;
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped from inside its own tick rather than held, which is why

@@ -59,6 +59,7 @@ public class Clase10ActivityEntreno7 extends AppCompatActivity {
      * tick, so it holds the remaining time across pauses.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private SharedPreferences getPreferenceObject() {
@@ -464,7 +465,10 @@ public class Clase10ActivityEntreno7 extends AppCompatActivity {
         isCanceled = false;
         // Each run starts from timeRemaining, not a fixed length, so a paused countdown resumes
         // where it stopped. Ticks come every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, close, back and the exercise rows only set flags. The running timer
                 // notices on its next tick, up to about 100 ms later, and cancels itself there.

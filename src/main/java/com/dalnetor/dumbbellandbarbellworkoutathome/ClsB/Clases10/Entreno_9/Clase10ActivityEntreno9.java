@@ -85,6 +85,7 @@ public class Clase10ActivityEntreno9 extends AppCompatActivity {
      * running tick and is never reset within this activity.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     // admob test device id
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -525,7 +526,10 @@ public class Clase10ActivityEntreno9 extends AppCompatActivity {
         // Each call builds a new timer from timeRemaining, so pressing continue after a pause
         // resumes where the last running tick left off rather than from the start. With the
         // initial 10000 ms and 100 ms ticks, the first progress value is 100.
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -577,7 +581,7 @@ public class Clase10ActivityEntreno9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // The spoken start prompt is queued after the timer has begun, so the countdown does not
         // wait for speech.

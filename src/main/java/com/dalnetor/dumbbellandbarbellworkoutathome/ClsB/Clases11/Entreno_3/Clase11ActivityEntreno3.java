@@ -57,6 +57,7 @@ public class Clase11ActivityEntreno3 extends AppCompatActivity {
      * value rather than from 10000.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -574,7 +575,10 @@ public class Clase11ActivityEntreno3 extends AppCompatActivity {
         long millisInFuture = timeRemaining;
 
         // "millisInFuture" es el tiempo restante y "100" es el intervalo en milisegundos entre cada actualización
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Comprueba si la cuenta regresiva se ha pausado o cancelado

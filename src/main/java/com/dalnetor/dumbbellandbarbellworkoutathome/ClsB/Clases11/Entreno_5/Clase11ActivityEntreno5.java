@@ -55,6 +55,7 @@ public class Clase11ActivityEntreno5 extends AppCompatActivity {
      * or 10 seconds and progress near 100.
      */
     private long timeRemaining = 10000L;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
 
@@ -447,7 +448,10 @@ public class Clase11ActivityEntreno5 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause is noticed within one tick, and each step of the bar matches
         // one tick of progress.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or canceling stops the timer on its next tick without touching
                 // timeRemaining, so the next start() resumes from the last value shown.

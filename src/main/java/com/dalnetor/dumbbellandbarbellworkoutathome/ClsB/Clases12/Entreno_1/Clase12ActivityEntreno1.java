@@ -52,6 +52,7 @@ public class Clase12ActivityEntreno1 extends AppCompatActivity {
      * it holds the resume point after a pause.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -492,7 +493,10 @@ public class Clase12ActivityEntreno1 extends AppCompatActivity {
         // stops a timer directly: onTick sees a flag and cancels itself, at most one 100 ms
         // interval later. The last stored remainder then becomes the starting point for the next
         // start().
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are cleared at the top of start(), so a pause, share, detail or close
                 // action only takes effect through this check.

@@ -94,6 +94,7 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
      * cancelling leaves it as is.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -454,7 +455,10 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
         // A new timer is built on every start and counts down from timeRemaining, not from 10
         // seconds, so pressing continue after a pause resumes where the last tick left off. Ticks
         // come every 100 ms.
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags, so a running timer stops on its next
@@ -502,7 +506,7 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Queued after timer.start(), so the countdown is already running while the phrase is
         // spoken.

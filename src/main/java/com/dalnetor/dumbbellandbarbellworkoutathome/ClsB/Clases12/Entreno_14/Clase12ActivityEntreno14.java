@@ -62,6 +62,7 @@ public class Clase12ActivityEntreno14 extends AppCompatActivity {
      * between pauses.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; the subscription flags live in this file, apart from the sound
@@ -485,7 +486,10 @@ public class Clase12ActivityEntreno14 extends AppCompatActivity {
         isCanceled = false;
         long timeLeft = timeRemaining;
 
-        new CountDownTimer(timeLeft, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class Clase12ActivityEntreno4 extends AppCompatActivity {
      * holds the resume point after a pause.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -508,7 +509,10 @@ public class Clase12ActivityEntreno4 extends AppCompatActivity {
         // Each call starts a new timer from the saved remaining time, not from 10 s. With the 100
         // ms interval, a 10000 ms run gives progress 10000/100 = 100 down to 0, and the label
         // reads 9500/1000 = 9 on an early tick.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Cancelling is polled: a pause or cancel only stops the timer on its next tick,
                 // up to 100 ms later. Until then it can still update the views.

@@ -57,6 +57,7 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
      * means the next start counts down 6400.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView,textView2;
     private SharedPreferences sharedPref;
@@ -501,7 +502,10 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
 
         // The 100 ms interval matches the progress scale below, so one tick moves the bar one
         // step.
-        new CountDownTimer(timeInMiliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeInMiliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field. This check is therefore the only place it gets

@@ -53,6 +53,7 @@ public class Clase13ActivityEntreno1 extends AppCompatActivity {
 	 * paused countdown resumes from where it stopped rather than from 10 s.
 	 */
 	private long timeRemaining = 10000;
+	private CountDownTimer countDownTimer;
 
 	/**
 	 * Writes synchronously with commit(). The subscription flags live in PREF_FILE, apart from the
@@ -426,7 +427,10 @@ public class Clase13ActivityEntreno1 extends AppCompatActivity {
 		long milli = timeRemaining;
 		// Counts down from the saved remaining time in 100 ms steps. The pause and cancel flags
 		// are only read in onTick, so a pause takes effect on the next tick, up to 100 ms later.
-		new CountDownTimer(milli, 100) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(milli, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					// Whole seconds, truncated. For example, 3450 ms shows "3".

@@ -56,6 +56,7 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
      * overwrites it on every tick.
      */
     private long timeRemaining = 10000; // 10 seconds
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the subscription flags are stored in this app's MyPrfDB file.
@@ -461,7 +462,10 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
         // The countdown runs from timeRemaining in 100 ms steps and is not kept in a field.
         // Pausing or cancelling only sets a flag, and the running timer stops itself on its next
         // tick. That can be up to 100 ms after the flag is set.
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are read on every tick, so any handler that sets isPaused or
@@ -511,7 +515,7 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
             }
         };
         // Each call builds and starts a new timer from the current timeRemaining.
-        timer.start();
+        countDownTimer.start();
 
         // The start cue is spoken after the timer has begun, so speech and countdown run together.
         if (sharedPref.getBoolean("voz", true)) {

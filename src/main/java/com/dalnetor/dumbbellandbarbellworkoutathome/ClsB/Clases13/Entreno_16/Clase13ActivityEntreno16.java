@@ -60,6 +60,7 @@ public class Clase13ActivityEntreno16 extends AppCompatActivity {
      * after a pause.
      */
     private long timeRemaining = 10 * 1000;
+    private CountDownTimer countDownTimer;
 
     //-------------Subs--------------------
 
@@ -482,7 +483,10 @@ public class Clase13ActivityEntreno16 extends AppCompatActivity {
 
         // Each call builds a new timer. The old one stops only through the isPaused and isCanceled
         // flags.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel only takes effect on the next tick, within about 100 ms. The
                 // timer then cancels itself, and timeRemaining keeps the value from the last tick

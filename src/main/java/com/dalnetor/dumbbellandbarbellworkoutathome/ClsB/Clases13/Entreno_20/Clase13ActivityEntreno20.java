@@ -99,6 +99,7 @@ public class Clase13ActivityEntreno20 extends AppCompatActivity {
      * where the timer was stopped. Example: a pause at 6400 ms restarts a 6.4 s countdown.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -501,7 +502,10 @@ public class Clase13ActivityEntreno20 extends AppCompatActivity {
 
         long aux = timeRemaining;
 
-        new CountDownTimer(aux, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(aux, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The view and timeRemaining update only while neither flag is set. Otherwise the

@@ -57,6 +57,7 @@ public class Clase13ActivityEntreno5 extends AppCompatActivity {
      * it. Fields start again at these values whenever the activity is recreated.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -669,7 +670,10 @@ public class Clase13ActivityEntreno5 extends AppCompatActivity {
         // where it left off. Ticks come every 100 ms, and each tick that runs stores the value it
         // showed. Paused near 6,240 ms, the next start() begins from the last stored tick, e.g.
         // 6,300 ms.
-        new CountDownTimer(time, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class Clase13ActivityEntreno6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     // Banner Ad
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -586,7 +587,10 @@ public class Clase13ActivityEntreno6 extends AppCompatActivity {
         // Resumes from timeRemaining, so after a pause the countdown continues where the last tick
         // left it; the first run starts from 10000 ms. The tick interval of 100 ms is how often
         // the pause and cancel flags are checked.
-        new CountDownTimer(time_, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(time_, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class Pause_11 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private TTSManager ttsManager = null;
@@ -193,7 +194,7 @@ public class Pause_11 extends AppCompatActivity  {
 
         // CountDownTimer cannot pause, so pausing cancels it from onTick and resuming starts a new
         // one from timeRemaining. Flags are seen only on ticks, up to 100 ms later.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -271,7 +272,10 @@ public class Pause_11 extends AppCompatActivity  {
 
                 // Starts a fresh timer for what was left when the previous one was cancelled.
                 long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -47,6 +47,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
@@ -181,7 +182,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
         // Ticks every 100 ms so a pause or cancel flag takes effect within a tenth of a second.
-        final CountDownTimer counter = new CountDownTimer(durationInMillis,100) {
+        countDownTimer = new CountDownTimer(durationInMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -227,7 +228,7 @@ public class Pause_12 extends AppCompatActivity {
             }
 
         };
-        counter.start();
+        countDownTimer.start();
 
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -270,7 +271,10 @@ public class Pause_12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer starts from the saved timeRemaining. The cancelled one cannot be
                 // restarted part way through. Its ticks follow the same pause and cancel rule.
-                CountDownTimer newCounter = new CountDownTimer(remainingTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -298,7 +302,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
                 };
 
-                newCounter.start();
+                countDownTimer.start();
 
             }
         });

@@ -81,6 +81,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -190,7 +191,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms so that the pause and cancel flags take effect quickly and the bar
         // moves smoothly.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             @Override
@@ -283,7 +284,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // A fresh timer is needed because the old one cancelled itself; it uses the same
                 // tick logic and flags, so pause and resume can repeat any number of times.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisLeft) {

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -185,7 +186,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 //la función de conteo comienza en milisegundos en el futuro, número de milisegundos, intervalo, efectos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -266,7 +267,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, because the cancelled one cannot
                 // be restarted; the resumed count therefore begins up to 100 ms behind where the
                 // pause happened.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //si está en pausa o cancelado, detiene el contador

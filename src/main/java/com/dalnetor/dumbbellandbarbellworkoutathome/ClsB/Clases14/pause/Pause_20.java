@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name, ejercicioVideo;
 
@@ -200,7 +201,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Contador regresivo
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on the first tick that sees isPaused or
                 // isCanceled. The last value stored in timeRemaining is what the Continuar button
@@ -295,7 +296,10 @@ public class Pause_20 extends AppCompatActivity {
                 long saveRemaining = timeRemaining;
 
                 // Contador regresivo
-                new CountDownTimer(saveRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(saveRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

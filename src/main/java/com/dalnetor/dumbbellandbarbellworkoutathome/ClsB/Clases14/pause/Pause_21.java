@@ -62,6 +62,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
     //SUBSCRIBE
     private SharedPreferences getPreferenceObject() {
@@ -180,7 +181,7 @@ public class Pause_21 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(millisTotal, 100) {
+        countDownTimer = new CountDownTimer(millisTotal, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause ends the timer for good at its next tick, within 100 ms. Resuming builds
                 // a new timer from timeRemaining, which only ticks that are not paused update.
@@ -256,7 +257,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // The timer starts from the last recorded timeRemaining, so the rest goes on from
                 // where the pause cut it off.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

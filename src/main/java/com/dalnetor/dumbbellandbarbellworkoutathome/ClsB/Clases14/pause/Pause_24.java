@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif,ejercicioName, ejercicio0Name,ejercicioDesc,ejercicioVideo;
 
     /**
@@ -199,7 +200,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the bar moves smoothly while the text still shows whole seconds.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ public class Pause_24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

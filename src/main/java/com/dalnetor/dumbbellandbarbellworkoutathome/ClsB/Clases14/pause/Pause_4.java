@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -174,7 +175,7 @@ public class Pause_4 extends AppCompatActivity {
         // set isPaused or isCanceled, and the next tick (every 100 ms) sees the flag and cancels
         // the timer. timeRemaining keeps the last ticked value so the continue button can resume
         // from it.
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -243,7 +244,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A fresh timer replaces the cancelled one and starts from the last recorded tick,
                 // so up to one 100 ms interval may be repeated. It uses the same duration divisor,
                 // so the bar resumes at the matching level.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -68,6 +68,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicio0Name;
 
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -193,7 +194,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // A 100 ms tick keeps the pause response and the progress bar smooth.
-        final CountDownTimer timer = new CountDownTimer(TOTAL_TIME, 100) {
+        countDownTimer = new CountDownTimer(TOTAL_TIME, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never calls cancel() directly. The handlers only set isPaused or
@@ -234,7 +235,7 @@ public class Pause_8 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView croos = findViewById(R.id.buttonClose);
         croos.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +279,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
                 // Pause and resume build a fresh timer each time, starting from timeRemaining. If
                 // timeRemaining is still 0, the timer finishes immediately and moves on.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -303,7 +307,7 @@ public class Pause_8 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

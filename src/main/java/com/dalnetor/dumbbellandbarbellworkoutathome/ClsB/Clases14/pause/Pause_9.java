@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in PREF_FILE, not in the default preferences
@@ -180,7 +181,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new  CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new  CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any flag set makes the next tick cancel
                 // it, so onFinish does not run. timeRemaining keeps the last running value for
@@ -257,7 +258,10 @@ public class Pause_9 extends AppCompatActivity {
                 // keeps the same 0..100 scale because the divisor still uses the full duration.
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
-                new  CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new  CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -201,7 +202,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resume creates a new timer from the saved remaining time, because the old one
                 // cancelled itself on pause.
-                new CountDownTimer(remaining, duration) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, duration) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true
@@ -344,7 +348,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         long remaining = duration;
 
-        new CountDownTimer(remaining, interval) {
+        countDownTimer = new CountDownTimer(remaining, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;   // variable para detener el temporizador cuando se hace clic en el botón de pausa
     private boolean isCanceled = false;
     private long timeRemaining = 0; // variable para guardar el tiempo restante cuando se produce la pausa
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -199,7 +200,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // This resumes from the last saved tick rather than from duration, so up to 100 ms
                 // can be lost on each pause. A new timer is built because the previous one has
                 // cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLocal, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling never stop a timer directly. The handlers only
@@ -355,7 +359,7 @@ public class MainActivity11 extends AppCompatActivity {
         // cancel takes effect.
         int countDownInterval = 100; // Activa un evento cada 100 milésimas
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) { // si isPaused es verdadero, termina el temporizador actual

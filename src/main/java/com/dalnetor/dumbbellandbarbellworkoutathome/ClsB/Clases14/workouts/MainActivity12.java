@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicioNext;
@@ -182,7 +183,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // The ticks are 100 ms apart, so a pause takes effect within about a tenth of a
                 // second.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;
@@ -311,7 +315,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This is the first run of the countdown, started as soon as the screen is created without
         // waiting for the start button.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;

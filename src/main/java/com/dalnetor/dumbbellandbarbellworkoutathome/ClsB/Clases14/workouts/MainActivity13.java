@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
 
 
     // ajustes
@@ -395,7 +396,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.
@@ -416,7 +417,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
 
         // Ad
         // ------ ------ ------ ------ ------ ------ ------ ------ ------ ------

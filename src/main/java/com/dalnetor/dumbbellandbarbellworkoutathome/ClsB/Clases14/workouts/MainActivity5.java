@@ -82,6 +82,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private int duration;
@@ -195,7 +196,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer has already cancelled itself, so resuming starts a new one from
                 // the saved remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick sees a set flag
@@ -335,7 +339,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         int progressBarDuration = duration * 1000;
-        new CountDownTimer(progressBarDuration, 100) {
+        countDownTimer = new CountDownTimer(progressBarDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag makes the next tick cancel the

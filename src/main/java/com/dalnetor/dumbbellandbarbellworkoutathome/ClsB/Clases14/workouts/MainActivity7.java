@@ -69,6 +69,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -246,7 +247,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long countDownDuration = timeRemaining;
                 // Starts a new timer from the last stored tick value. The time between that tick
                 // and the pause is lost, up to the 100 ms interval.
-                new CountDownTimer(countDownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is only stopped at its next tick.
                         // timeRemaining keeps the last value written before the stop.
@@ -397,7 +401,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // countdown
         long countDownDuration = duration * 1000;
-        new CountDownTimer(countDownDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: the flags are checked on each 100 ms tick and
                 // the timer cancels itself. Every button that sets isPaused or isCanceled relies

@@ -79,6 +79,7 @@ public class Pause_10 extends AppCompatActivity {
      * the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // ---------- mantener variables al cambiar de activity ----------
     private SharedPreferences getPreferenceObject() {
@@ -206,7 +207,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // ----- tiempo -----
-        new CountDownTimer(duration2,100){
+        countDownTimer = new CountDownTimer(duration2,100){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class Pause_10 extends AppCompatActivity {
                 // duration * 10. The bar therefore continues from where it stopped instead of
                 // refilling.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 

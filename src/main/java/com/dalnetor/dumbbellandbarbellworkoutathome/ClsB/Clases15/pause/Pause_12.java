@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -177,7 +178,7 @@ public class Pause_12 extends AppCompatActivity {
         // Ticks every 100 ms. The timer is never stopped directly: each button sets isPaused or
         // isCanceled, and the next tick sees the flag and cancels. So a stop takes effect within
         // one tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -254,7 +255,10 @@ public class Pause_12 extends AppCompatActivity {
                 
             // A fresh timer is needed because the earlier one cancelled itself when the pause was
             // seen. It resumes from the saved timeRemaining and uses the same percent formula.
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -181,7 +182,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: any handler sets isPaused or
@@ -265,7 +266,10 @@ public class Pause_17 extends AppCompatActivity {
                 long timeRemaining = Pause_17.this.timeRemaining;
                 // A new timer is built on each Resume because the earlier one cancelled itself; it
                 // keeps the 100 ms tick and the progress scale of the first one.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

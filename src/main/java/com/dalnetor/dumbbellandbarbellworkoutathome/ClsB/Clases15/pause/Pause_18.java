@@ -55,6 +55,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -189,7 +190,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             public void onTick(long millisUntilFinished) {
                 // A cancelled timer never reaches onFinish, so pausing or leaving the screen does
                 // not open MainActivity18.
@@ -266,7 +267,10 @@ public class Pause_18 extends AppCompatActivity {
                 // The new timer covers only what was left, and the bar keeps the same 600
                 // ms-per-unit scale, so it resumes where it stopped.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -180,7 +181,7 @@ public class Pause_21 extends AppCompatActivity {
         // Pausing works by letting this timer cancel itself on its next tick, at most 100 ms after
         // isPaused or isCanceled is set. timeRemaining keeps the last value shown so the continue
         // button can start a fresh timer from there.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The label truncates to whole seconds, so 59999 ms shows 59 right after the
@@ -262,7 +263,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // A new timer is needed because the earlier one has already cancelled itself. It
                 // reads the same flags, so pause, previous and next stop it in the same way.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

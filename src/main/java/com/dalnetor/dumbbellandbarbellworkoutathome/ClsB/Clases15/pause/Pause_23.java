@@ -50,6 +50,7 @@ public class Pause_23 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -183,7 +184,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Runs 60000 ms with a tick every 100 ms. No field keeps this timer, so the listeners stop
         // it only through isPaused and isCanceled, which it checks on its next tick.
-        CountDownTimer countDownTimer = new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -272,7 +273,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Restarts from the last saved tick, not from the full 60 s. The first timer has
                 // already cancelled itself by now because isPaused was set.
                 long timeLeftInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

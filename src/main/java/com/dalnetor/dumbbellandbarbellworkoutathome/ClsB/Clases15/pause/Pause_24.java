@@ -49,6 +49,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     String ejercicioName;
@@ -184,7 +185,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(timeMilisec, 100) {
+        countDownTimer = new CountDownTimer(timeMilisec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop the timer directly. The next tick, within 100 ms, sees the
@@ -223,7 +224,7 @@ public class Pause_24 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -261,7 +262,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Each resume builds a new timer from the last saved timeRemaining, because a
                 // cancelled timer isn't reused. Its ticks and the first timer's ticks write the
                 // same fields.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilfinished) {
                             if (!isPaused && !isCanceled){
@@ -289,7 +293,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

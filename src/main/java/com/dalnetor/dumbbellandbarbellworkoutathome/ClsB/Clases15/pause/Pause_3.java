@@ -192,7 +192,7 @@ public class Pause_3 extends AppCompatActivity {
 
 
         // 100 ms ticks keep the bar moving smoothly. The text still changes once a second.
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             @Override
             public void onFinish() {
 
@@ -290,7 +290,10 @@ public class Pause_3 extends AppCompatActivity {
                 // is used in the bar math, so the bar continues from where it stopped.
                 long timeRemainingMilis = timeRemaining;
 
-                new CountDownTimer(timeRemainingMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMilis, 100) {
 
                     @Override
                     public void onFinish() {
@@ -549,6 +552,7 @@ public class Pause_3 extends AppCompatActivity {
      * Last time left in ms, updated on every live tick. It starts at 0 before the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 

@@ -77,6 +77,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -195,7 +196,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Any handler that sets isPaused or
@@ -288,7 +289,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the saved timeRemaining. It can lag the true
                 // remaining time by up to one tick.
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -67,6 +67,7 @@ public class Pause_6 extends AppCompatActivity {
      * timer from this value, so it must not be updated after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Text-To-Speech Engine
     private TTSManager ttsManager = null;
@@ -227,7 +228,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // A 100 ms interval keeps the pause latency and display steps small.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -319,7 +320,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // This starts a fresh timer from the last saved remaining time. The progress math
                 // still uses the full duration, so the bar resumes at the same level.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

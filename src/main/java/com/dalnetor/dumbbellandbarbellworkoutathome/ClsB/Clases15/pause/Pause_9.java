@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -192,7 +193,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilComplete) {
                 // Pausing never stops the timer directly. Each tick, up to every 100 ms, checks
                 // the flags and cancels the timer. timeRemaining keeps the last value seen, and
@@ -284,7 +285,10 @@ public class Pause_9 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // A new timer replaces the cancelled one, using the same tick rate and progress
                 // formula.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilComplete) {
                         if (isPaused || isCanceled) {
                             cancel();//STOP

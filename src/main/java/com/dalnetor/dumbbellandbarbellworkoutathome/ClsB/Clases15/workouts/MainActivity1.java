@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -204,7 +205,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // timer stopped by the pause flag cancelled itself on its next tick.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pause works by letting the next tick cancel this timer instead of
                         // holding a reference to it. timeRemaining is only updated on active
@@ -323,7 +327,7 @@ public class MainActivity1 extends AppCompatActivity {
         // onFinish use them.
         long millisInFuture = 1000 * duration;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A tick after pause, exit or skip cancels the timer, so onFinish does not also
                 // open the pause screen.

@@ -165,7 +165,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Resumes by starting a new timer from timeRemaining, the last value a running
                 // tick stored. The paused timer has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,7 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The views and ttsManager must be assigned before this starts, because onTick and
         // onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -341,6 +344,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //sonido
     private TTSManager ttsManager = null;

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -188,7 +189,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanuda el CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never holds a reference to this timer. The flags stop it from
@@ -334,7 +338,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 s * 1000 = 35000 ms.
         final long startTime = tiempoSeg * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Clearing the flags is what keeps this timer running. Any button that sets

@@ -53,6 +53,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -194,7 +195,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Iniciar el contador en base al tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -340,7 +344,7 @@ public class MainActivity19 extends AppCompatActivity {
         // timeRemaining instead, so the 35 s length is set only here.
         long millisInFuture = duration * 1000;
         //Iniciar temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -78,6 +78,7 @@ public class MainActivity3 extends AppCompatActivity
     private boolean isCanceled = false;
     private int duration ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -198,7 +199,10 @@ public class MainActivity3 extends AppCompatActivity
 
                 // Starts a fresh timer from the last saved timeRemaining, because the earlier one
                 // cancelled itself once isPaused or isCanceled was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -349,7 +353,7 @@ public class MainActivity3 extends AppCompatActivity
 
         // Runs 35 s in 100 ms ticks. A pause only sets flags; this timer cancels itself on its
         // next tick and keeps timeRemaining, so the continue button can restart from there.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

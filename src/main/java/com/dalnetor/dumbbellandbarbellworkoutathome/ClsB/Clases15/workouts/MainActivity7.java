@@ -187,7 +187,10 @@ public class MainActivity7 extends AppCompatActivity{
                 // and is only written while the timer runs unpaused, so pressing this before any
                 // tick has run starts a timer with no time left.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) { // Update every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) { // Update every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer is never resumed. It cancels itself on its
                         // next tick, and timeRemaining keeps the last unpaused value for the
@@ -315,7 +318,7 @@ public class MainActivity7 extends AppCompatActivity{
         // 35 seconds becomes 35000 ms. With 100 ms ticks the seconds label truncates, so 34999 ms
         // shows 34.
         long timerDuration = duration * 1000; // convert duration to milliseconds
-            new CountDownTimer(timerDuration, 100) { // usar milliseconds contador progressbar
+            countDownTimer = new CountDownTimer(timerDuration, 100) { // usar milliseconds contador progressbar
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -429,6 +432,7 @@ public class MainActivity7 extends AppCompatActivity{
     }
 
     private long timeRemaining = 0; // stores time remaining when paused
+    private CountDownTimer countDownTimer;
     /**
      * Runs when the timer reaches zero. It leads to the same Pause_8 screen as the right button
      * and announces ejercicioNext.

@@ -59,6 +59,7 @@ public class Pause_10 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     /**
@@ -192,7 +193,7 @@ public class Pause_10 extends AppCompatActivity {
         // Any path that leaves this screen must set isPaused or isCanceled first. Otherwise
         // onFinish still runs and opens MainActivity10. With a 100 ms interval, a flag set in a
         // listener is acted on at the next tick.
-        new CountDownTimer(tiempoPause, 100) {
+        countDownTimer = new CountDownTimer(tiempoPause, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -272,7 +273,10 @@ public class Pause_10 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Starts from the last ticked value, so before the first tick timeRemaining is
                 // still 0.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public  class Pause_11 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,7 @@ public  class Pause_11 extends AppCompatActivity {
 
         // Ticking every 100 ms keeps the progress bar smooth and limits how late a pause takes
         // effect.
-        new CountDownTimer(timerTimeToFinishRide, 100) {
+        countDownTimer = new CountDownTimer(timerTimeToFinishRide, 100) {
             // 1000 = 1 segundo.
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public  class Pause_11 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last recorded timeRemaining, because a
                 // cancelled CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -72,6 +72,7 @@ public class Pause_12 extends AppCompatActivity{
 
     //Time
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -238,7 +239,7 @@ public class Pause_12 extends AppCompatActivity{
 
 
         // Setup countdown function
-        new CountDownTimer(millisToFinish, 100) {
+        countDownTimer = new CountDownTimer(millisToFinish, 100) {
             // The timer cannot be stopped from the listeners, so each tick polls isPaused and
             // isCanceled and cancels itself. Pausing takes effect within about 100 ms.
             @Override
@@ -341,7 +342,10 @@ public class Pause_12 extends AppCompatActivity{
 
                 // A fresh timer is started from the saved remaining time; the cancelled one is not
                 // reused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timer is running

@@ -79,6 +79,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private SharedPreferences sharedPref;
@@ -181,7 +182,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -263,7 +264,10 @@ public class Pause_14 extends AppCompatActivity {
                 // A new timer is started from the saved remainder, because the previous one
                 // cancelled itself on its first tick after the pause.
                 final long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

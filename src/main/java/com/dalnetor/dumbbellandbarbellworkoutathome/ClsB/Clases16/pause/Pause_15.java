@@ -185,7 +185,7 @@ public class Pause_15 extends AppCompatActivity {
         });
         // Ticks every 100 ms. The timer is not kept in a field, so pausing works by setting
         // isPaused or isCanceled and letting the next tick call cancel(), within about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -254,7 +254,10 @@ public class Pause_15 extends AppCompatActivity {
                 // runs.
                 long timeRemainingRef = timeRemaining;
                 // A fresh timer replaces the one cancelled on pause; the same tick rules apply.
-                new CountDownTimer(timeRemainingRef, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingRef, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -411,6 +414,7 @@ public class Pause_15 extends AppCompatActivity {
      * Milliseconds left at the last tick while running; zero until the first tick.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private void setUpBottomBanner() {
 
         // Requests ads with DEVICE_ID registered as a test device.

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // milliseconds
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     /***********************************************************************************************************************************
@@ -199,7 +200,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(dauer, 100) {
+        countDownTimer = new CountDownTimer(dauer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_2 extends AppCompatActivity {
                 long dauerPause = timeRemaining;
                 // This new timer reads the same isPaused and isCanceled flags. Pause, left, right
                 // and close therefore stop it the same way as the first one.
-                new CountDownTimer(dauerPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dauerPause, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

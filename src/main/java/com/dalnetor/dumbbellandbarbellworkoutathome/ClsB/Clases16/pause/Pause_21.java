@@ -58,6 +58,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Uses the application context so every screen reads the same "MyPrfDB" file.
@@ -197,7 +198,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the label and bar update ten times a second while the label
         // changes once a second.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -238,7 +239,7 @@ public class Pause_21 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         // Cerrar actividad
@@ -284,7 +285,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value written by a tick, not from the full duration.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -310,7 +314,7 @@ public class Pause_21 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
             }
         });

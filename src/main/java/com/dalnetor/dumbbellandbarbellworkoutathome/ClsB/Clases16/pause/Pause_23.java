@@ -60,6 +60,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Gif
     private GifImageView gifImageView;
@@ -224,7 +225,7 @@ public class Pause_23 extends AppCompatActivity {
 
 
         //Cuenta atrás
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -327,7 +328,10 @@ public class Pause_23 extends AppCompatActivity {
                 // duration.
                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();

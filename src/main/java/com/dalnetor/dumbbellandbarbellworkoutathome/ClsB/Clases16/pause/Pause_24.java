@@ -56,6 +56,7 @@ private ProgressBar progressBar;
 private TextView textView;
 private int duration;
 private long timeRemaining;
+private CountDownTimer countDownTimer;
 
 /*boton para continuar y pausar*/
 private boolean isPaused = false;
@@ -228,7 +229,7 @@ String ejercicio0Name;
         });
 
 
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
 
             // Este método se llama en cada tick (cada 100 ms) mientras se cuenta el tiempo regresivo
             public void onTick(long millisUntilFinished){
@@ -335,7 +336,10 @@ String ejercicio0Name;
                 long durationMillis = timeRemaining;
 
                 // Seguir contando el tiempo regresivo desde donde se pausó
-                new CountDownTimer(durationMillis, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     /**
      * Mode 0 is MODE_PRIVATE. A subscription key that is absent reads as false, which shows the
@@ -178,7 +179,7 @@ public class Pause_3 extends AppCompatActivity  {
 
         });
 
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Once either flag is set, the next tick
                 // cancels it, and the last value is kept in timeRemaining for a later restart.
@@ -267,7 +268,10 @@ public class Pause_3 extends AppCompatActivity  {
                 long millisRemaining = timeRemaining;
                 // This is a fresh timer started from the saved time; the cancelled one cannot be
                 // resumed.
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

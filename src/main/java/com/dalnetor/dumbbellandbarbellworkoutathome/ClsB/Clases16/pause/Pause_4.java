@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity
      * elapsed rest time is not restarted.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -213,7 +214,7 @@ public class Pause_4 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(Milliseconds, 100)
+        countDownTimer = new CountDownTimer(Milliseconds, 100)
         {
             @Override
             public void onTick(long ms)
@@ -310,7 +311,10 @@ public class Pause_4 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long ms) {
                         if(isPaused == false && isCanceled == false)

@@ -75,6 +75,7 @@ public class Pause_6 extends AppCompatActivity {
      * starts a zero-length countdown.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
 
@@ -203,7 +204,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly: the next tick sees
         // isPaused or isCanceled and cancels itself, so the last timeRemaining written is where a
         // resume starts.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisRemaining) {
                 // Once any button sets a flag, this timer is dead. Only the continue button starts
@@ -286,7 +287,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Each press starts a separate timer. The flags were just cleared, so an earlier
                 // timer that has not yet cancelled itself keeps running.
-                new CountDownTimer(_milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(_milliSeconds, 100) {
 
                     public void onTick(long millisRemaining) {
                         if (isPaused || isCanceled) {

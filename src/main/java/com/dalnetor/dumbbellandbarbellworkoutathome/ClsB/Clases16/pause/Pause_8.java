@@ -90,6 +90,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
 
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -301,7 +302,10 @@ public class Pause_8 extends AppCompatActivity {
                 long timePaused = timeRemaining;
 
                 //START COUNTDOWN TIMER
-                new CountDownTimer(timePaused, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timePaused, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

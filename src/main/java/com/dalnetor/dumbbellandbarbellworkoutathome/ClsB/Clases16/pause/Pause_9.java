@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -180,7 +181,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // No button cancels the timer directly; they only set flags, and the timer cancels
                 // itself on its next tick, at most 100 ms later. timeRemaining keeps the last
@@ -218,7 +219,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,10 @@ public class Pause_9 extends AppCompatActivity {
                 long currentTime = timeRemaining;
                 // A cancelled timer is not restarted; resuming builds a fresh one from the
                 // remaining time saved by the last tick.
-                CountDownTimer cTimer = new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -281,7 +285,7 @@ public class Pause_9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private int duration;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -191,7 +192,10 @@ public class MainActivity10 extends AppCompatActivity {
 				long time = timeRemaining;
 				// Builds a new timer from the last saved remaining time, because the paused one
 				// has already cancelled itself.
-				new CountDownTimer(time, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(time, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -307,7 +311,7 @@ public class MainActivity10 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		long time = duration * 1000;
-		new CountDownTimer(time, 100) {
+		countDownTimer = new CountDownTimer(time, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops this timer directly: the next tick (within 100 ms) sees the

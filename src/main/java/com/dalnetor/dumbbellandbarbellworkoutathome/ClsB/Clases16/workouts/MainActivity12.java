@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -188,7 +189,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // the pause cancelled.
                 long remainingTime = timeRemaining;
                 // Start a new countdown with the remaining time
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the text view with the remaining time
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
         // widening to long.
         long totalDuration = duration * 1000; // Convierte duration a milisegundos
         // Initialize and start the countdown
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the text view with the remaining time

@@ -66,6 +66,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -198,7 +199,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved tick. timeRemaining starts at 0
                 // and is only set by ticks.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once. It cancels itself at
@@ -328,7 +332,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // duration is in seconds and the timer takes milliseconds, so 35 gives 35000.
         long startTime = duration*1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer. The flags are checked before any view is

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -186,7 +187,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long timeRemaining = MainActivity5.this.timeRemaining;
                 // The paused timer cancels itself on its next tick, so resuming starts a fresh
                 // timer from the last stored remaining time instead of restarting the old one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only noticed here, so a timer keeps running for up
                         // to one 100 ms interval after a flag is set.
@@ -314,7 +318,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

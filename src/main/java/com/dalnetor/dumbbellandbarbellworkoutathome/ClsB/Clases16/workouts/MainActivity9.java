@@ -61,6 +61,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -197,7 +198,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Reanudar el temporizador en la posición guardada
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +358,7 @@ public class MainActivity9 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
 
         // Start the countdown timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 	 * last tick instead of from 10000.
 	 */
 	private long timeRemaining = 10000;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -339,7 +340,10 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 		isPaused = false;
 		isCanceled = false;
 		// Timer over the remaining time that counts down in steps of 100 milliseconds
-		new CountDownTimer(timeRemaining, 100) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(timeRemaining, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing works by cancelling from inside the tick, and timeRemaining keeps the
 				// last value seen while running.

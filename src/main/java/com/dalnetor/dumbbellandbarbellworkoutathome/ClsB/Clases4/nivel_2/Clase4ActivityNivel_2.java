@@ -59,6 +59,7 @@ public class Clase4ActivityNivel_2 extends AppCompatActivity {
      * pauses but not a new activity instance.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -473,7 +474,10 @@ public class Clase4ActivityNivel_2 extends AppCompatActivity {
         isCanceled = false;
         // Counts down from timeRemaining in 100 ms steps, so a resumed run continues from the last
         // shown value rather than restarting at 10 s.
-        new CountDownTimer(timeRemaining, 100) { //100 es el intervalo del medidor
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) { //100 es el intervalo del medidor
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are only checked here, on the next tick, so the

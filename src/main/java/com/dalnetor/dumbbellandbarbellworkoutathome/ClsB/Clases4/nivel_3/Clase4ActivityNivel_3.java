@@ -62,6 +62,7 @@ public class Clase4ActivityNivel_3 extends AppCompatActivity {
      * resume. It starts at 10 s.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     // Bottom Banner
     private AdView mBottomBanner;
@@ -513,7 +514,10 @@ public class Clase4ActivityNivel_3 extends AppCompatActivity {
         // Each call starts a new countdown from timeRemaining, ticking every 100 ms, so a run
         // stopped by pause or by opening an exercise resumes where it stopped. The first run lasts
         // 10000 ms (10 s).
-        new CountDownTimer(remaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

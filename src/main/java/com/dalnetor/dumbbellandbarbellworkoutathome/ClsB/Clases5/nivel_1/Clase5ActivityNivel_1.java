@@ -56,6 +56,7 @@ public class Clase5ActivityNivel_1 extends AppCompatActivity {
      * shown value instead of from 10000.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE, not in the default preferences used for "voz" and
@@ -330,7 +331,10 @@ public class Clase5ActivityNivel_1 extends AppCompatActivity {
 
         // Ticks every 100 ms. For example, 10000 ms shows "10" and sets progress 100; 9450 ms
         // shows "9" and sets progress 94.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

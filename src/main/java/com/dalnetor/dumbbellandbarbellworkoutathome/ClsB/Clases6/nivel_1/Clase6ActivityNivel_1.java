@@ -54,6 +54,7 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
      * it.
      */
     private long timeRemaining =10000;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -305,7 +306,10 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         final long timeCountInMilliSeconds = timeRemaining;
-        CountDownTimer mCountDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are polled here rather than stopping the timer directly. A stop
@@ -344,7 +348,7 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);

@@ -92,6 +92,7 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
      * shown. 10000 ms shows as "10" with progress 100.
      */
     private long timeRemaining = 10000; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,7 +376,10 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
         long millisInFuture = timeRemaining;
         // The interval of 100 matches the division by 100 below, so progress counts tenths of a
         // second.
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el temporizador no está pausado
                     // Shows whole seconds rounded down. For example, 9450 ms left reads "9" and

@@ -60,6 +60,7 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
      * timer stops, so start() resumes from the last tick instead of from 10 s.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -490,7 +491,10 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
     private void start() {
         isPaused = false;
         isCanceled = false;
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is done from inside the tick, because the timer object is local to

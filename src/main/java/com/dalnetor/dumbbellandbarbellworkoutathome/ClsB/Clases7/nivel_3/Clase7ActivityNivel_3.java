@@ -88,6 +88,7 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
      * the last saved value rather than from 10 s.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -604,7 +605,10 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
         isCanceled = false;
 
         // Initialize a new CountDownTimer instance
-        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Every control that should stop it
                 // only sets isPaused or isCanceled, and the next tick (at most 100 ms later) calls

@@ -55,6 +55,7 @@ public class Clase8ActivityEntreno3 extends AppCompatActivity {
      * across pauses, so start() resumes rather than restarting.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -490,7 +491,10 @@ public class Clase8ActivityEntreno3 extends AppCompatActivity {
         long totalTime = timeRemaining;//<<<<<<<<< segundos descanso
         // Ticks every 100 ms. The bar value is tenths of a second left, so a full 10000 ms run
         // starts it at 100 and 5000 ms left shows 50.
-        new CountDownTimer(totalTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only polled here, so a running countdown stops on the next

@@ -56,6 +56,7 @@ public class Clase8ActivityEntreno4 extends AppCompatActivity {
      * tick, so start() resumes from the last tick instead of restarting.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -343,7 +344,10 @@ public class Clase8ActivityEntreno4 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
 
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any tick after a pause or cancel stops this timer. timeRemaining keeps the value
                 // from the last running tick.

@@ -77,6 +77,7 @@ public class Clase9ActivityEntreno1 extends AppCompatActivity {
      * tick.
      */
     private long timeRemaining = 10000L;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -429,7 +430,10 @@ public class Clase9ActivityEntreno1 extends AppCompatActivity {
 
         // Each call starts a fresh timer from timeRemaining, so after a pause the count resumes
         // where the last tick left it rather than from the full 10 s. Ticks come every 100 ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. A running timer notices them on its next tick,

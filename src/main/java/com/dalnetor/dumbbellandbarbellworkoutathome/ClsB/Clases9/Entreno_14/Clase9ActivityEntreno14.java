@@ -51,6 +51,7 @@ public class Clase9ActivityEntreno14 extends AppCompatActivity {
      * to resume after a pause.
      */
     private long timeRemaining = 10000;//inicio cuenta atrás
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -409,7 +410,10 @@ public class Clase9ActivityEntreno14 extends AppCompatActivity {
         // previous one was stopped, or 10,000 ms on first use.
         final long totalTime = timeRemaining;
 
-        new CountDownTimer(totalTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class Clase9ActivityEntreno15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -446,7 +447,10 @@ public class Clase9ActivityEntreno15 extends AppCompatActivity {
         // The countdown runs from timeRemaining, not a fixed length: the first run lasts 10 s, and
         // after a pause it resumes from the last value stored by onTick. The tick interval is 100
         // ms.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags, so the timer stops itself on its next

@@ -59,6 +59,7 @@ public class Clase9ActivityEntreno3 extends AppCompatActivity {
      * later start() resumes from where the last timer stopped rather than from 10 seconds.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -554,7 +555,10 @@ public class Clase9ActivityEntreno3 extends AppCompatActivity {
         // A new timer is built on each start(), seeded with the remaining time and ticking every
         // 100 ms. Stopping relies on the flags being read in onTick, not on keeping a reference to
         // the timer.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

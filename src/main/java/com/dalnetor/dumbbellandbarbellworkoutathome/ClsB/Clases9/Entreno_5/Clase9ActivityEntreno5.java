@@ -54,6 +54,7 @@ public class Clase9ActivityEntreno5 extends AppCompatActivity{
      * starting length on a fresh screen.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -467,7 +468,10 @@ public class Clase9ActivityEntreno5 extends AppCompatActivity{
         isPaused = false;
         isCanceled = false;
         long timeRemaining1 = timeRemaining;
-        new CountDownTimer(timeRemaining1, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining1, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, up to 100 ms later. That tick
                 // returns before timeRemaining is written, so the time shown and the stored

@@ -85,6 +85,7 @@ public class Clase9ActivityEntreno8 extends AppCompatActivity {
      * as the timer runs and is kept for the life of this activity instance.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -449,7 +450,10 @@ public class Clase9ActivityEntreno8 extends AppCompatActivity {
         // Each start() resumes from timeRemaining, so a countdown stopped by a tap continues from
         // the last tick. The tick is 100 ms, so the pause and cancel flags are noticed within
         // about a tenth of a second.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             //10000 = 10 secs , 1000 = 1 sec
 
             public void onTick(long millisUntilFinished) {

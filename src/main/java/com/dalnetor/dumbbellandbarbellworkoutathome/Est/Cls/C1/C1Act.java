@@ -405,6 +405,7 @@ public class C1Act extends AppCompatActivity {
      * down 6400 ms.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     /**
      * Each call builds a new CountDownTimer from timeRemaining and clears both flags. That lets
@@ -415,7 +416,10 @@ public class C1Act extends AppCompatActivity {
         isCanceled = false;
         long totaltime = timeRemaining;
         long interval = 100;
-        new CountDownTimer(totaltime, interval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(totaltime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

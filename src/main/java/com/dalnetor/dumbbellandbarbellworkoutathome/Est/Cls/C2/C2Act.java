@@ -50,6 +50,7 @@ public class C2Act extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private TextView textView2;
@@ -432,7 +433,10 @@ public class C2Act extends AppCompatActivity {
         // Counts down from timeRemaining, ticking every 100 ms. It starts at 10000 ms, and after a
         // pause it holds the value saved by the last running tick, so pressing continue resumes
         // where the count stopped rather than restarting.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The flags are only read
                 // here, so the timer stops on the first tick after either one is set.

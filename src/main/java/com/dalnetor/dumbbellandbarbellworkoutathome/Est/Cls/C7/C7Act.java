@@ -54,6 +54,7 @@ public class C7Act extends AppCompatActivity {
      * stopped instead of starting over.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     //PREF
     public static final String PREF_FILE= "MyPrfDB" ;
@@ -439,7 +440,10 @@ public class C7Act extends AppCompatActivity {
 
         // Ticks come every 100 ms, which matches the tenths used for the progress value. Each call
         // makes a new timer, so the flags are the only thing that stop an earlier one.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -84,6 +84,7 @@ public class C9Act extends AppCompatActivity {
      * progress value of 100.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref; // Settings
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -456,7 +457,10 @@ public class C9Act extends AppCompatActivity {
         isCanceled = false;
 
         // Counts down from the remaining time, so a paused countdown resumes where it stopped
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

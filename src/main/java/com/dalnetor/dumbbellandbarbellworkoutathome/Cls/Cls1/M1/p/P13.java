@@ -60,6 +60,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -191,7 +192,7 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -274,7 +275,10 @@ public class P13 extends AppCompatActivity {
                 // run yet, this is 0.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

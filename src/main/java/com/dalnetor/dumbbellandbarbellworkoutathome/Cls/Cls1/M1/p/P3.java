@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private int duration;
@@ -201,7 +202,7 @@ public class P3 extends AppCompatActivity {
         });
 
         /*Comienzo del temporizador*/
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read on the next tick, and
@@ -296,7 +297,10 @@ public class P3 extends AppCompatActivity {
                 // progress formula.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -182,7 +183,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
@@ -273,7 +274,10 @@ public class P4 extends AppCompatActivity {
                 // Continuing always starts a fresh timer from the last stored remaining time. If
                 // no tick has stored a value yet, timeRemaining is still 0.
                 long remainingDuration = timeRemaining;
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private SharedPreferences getPreferenceObject() {
@@ -203,7 +204,7 @@ public class P6 extends AppCompatActivity {
         });
 
         // Exercise countdown
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             // The timer is never stopped by reference; every pause path sets isPaused or
             // isCanceled, and the running timer cancels itself on its next tick, within 100 ms.
             public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the saved remaining time, because the earlier
                 // one has already cancelled itself.
-                new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the activity is paused or canceled
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -201,7 +202,7 @@ public class P7 extends AppCompatActivity {
         });
 
         // countdownTimer
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer directly. The next tick, within about
                 // 100 ms, sees the flag and cancels this timer. The last running tick's value
@@ -295,7 +296,10 @@ public class P7 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // countdownTimer
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             t.setText("" + millisUntilFinished / 1000);

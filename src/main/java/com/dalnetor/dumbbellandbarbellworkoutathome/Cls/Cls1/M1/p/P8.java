@@ -79,6 +79,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -171,7 +172,7 @@ public class P8 extends AppCompatActivity {
                 new DC1ActM1(P8.this);
             }
         });
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly; the flag is read on the next tick, up
@@ -248,7 +249,10 @@ public class P8 extends AppCompatActivity {
                 // If this runs before the first timer has ticked, timeRemaining is still 0 and the
                 // new timer finishes at once.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

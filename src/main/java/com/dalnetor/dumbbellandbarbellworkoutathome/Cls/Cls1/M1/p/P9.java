@@ -63,6 +63,7 @@ public class P9 extends AppCompatActivity {
     private android.widget.TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -214,7 +215,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: it cancels itself on the
         // next tick once isPaused or isCanceled is set.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -307,7 +308,10 @@ public class P9 extends AppCompatActivity {
                 // Starts from the last value saved by a tick, not from the full duration. The
                 // progress formula still divides by duration * 10, so the bar picks up where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

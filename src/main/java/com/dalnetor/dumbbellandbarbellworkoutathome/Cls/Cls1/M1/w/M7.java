@@ -56,6 +56,7 @@ public class M7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 	/**
@@ -185,7 +186,10 @@ public class M7 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// This starts a fresh timer from the last saved tick, not from the full duration.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// The timer stops itself here: any handler that sets isPaused or
 						// isCanceled takes effect within one 100 ms tick. timeRemaining is saved
@@ -300,7 +304,7 @@ public class M7 extends AppCompatActivity {
 
 		// This is the initial countdown: duration seconds in milliseconds (40 s is 40000 ms),
 		// ticking every 100 ms. Its tick logic must stay in step with the continue handler's copy.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText("" + millisUntilFinished / 1000);

@@ -69,6 +69,7 @@ public class P10 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /** ELEMENTOS DEL EJERCICIO */
     String ejercicio0Name;
@@ -221,7 +222,7 @@ public class P10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Because no reference is kept, each tick checks the flags and cancels
         // itself, leaving timeRemaining at the last running value.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -304,7 +305,10 @@ public class P10 extends AppCompatActivity {
                 // A fresh timer with the same tick rules, starting from the time left at the last
                 // tick.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
 
@@ -197,7 +198,7 @@ public class P4 extends AppCompatActivity {
 
         });
 
-            new CountDownTimer(milliseconds, 100) {
+            countDownTimer = new CountDownTimer(milliseconds, 100) {
                 @Override
                 public void onTick(long ms) {
 
@@ -293,7 +294,10 @@ public class P4 extends AppCompatActivity {
                 // A new timer is started from the time saved by the previous one. The old timer is
                 // not reused because it has already been cancelled.
                 final long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long ms) {
 

@@ -88,6 +88,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +206,7 @@ public class P12 extends AppCompatActivity {
         });
 
     // Crea un contador
-    new CountDownTimer(duration_ms, 100) { // comienza a contar, intervalo de 100ms
+    countDownTimer = new CountDownTimer(duration_ms, 100) { // comienza a contar, intervalo de 100ms
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crea un contador
-                new CountDownTimer(timeRemaining, 100) { // comienza a contar, intervalo de 100ms
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // comienza a contar, intervalo de 100ms
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -189,7 +190,7 @@ public class P3 extends AppCompatActivity {
         });
 
         // Create a new countdown timer////// lo que cambias cuando iniciar la clase
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the running timer stops itself on its next tick,
@@ -291,7 +292,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // If no tick has run yet, timeRemaining is still 0 here.
                 long milisRestantes = timeRemaining;
-                new CountDownTimer(milisRestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisRestantes, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -178,7 +179,7 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once: it calls cancel() on the first tick
                 // after isPaused or isCanceled is set, so timeRemaining keeps the last unpaused
@@ -265,7 +266,10 @@ public class P5 extends AppCompatActivity {
                 // run yet, timeRemaining is still 0 and the new timer starts with no time left.
                 long millisInFutureAfterPause = timeRemaining;
 
-                new CountDownTimer(millisInFutureAfterPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureAfterPause, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

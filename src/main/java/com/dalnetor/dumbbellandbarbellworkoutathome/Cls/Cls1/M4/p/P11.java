@@ -88,6 +88,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -221,7 +222,7 @@ public class P11 extends AppCompatActivity {
 
 
         // Create a new CountDownTimer instance
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,7 +266,7 @@ public class P11 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
 
@@ -336,7 +337,10 @@ public class P11 extends AppCompatActivity {
 
                 // Starts a new timer from timeRemaining instead of restarting the old one, which
                 // has already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -373,7 +377,7 @@ public class P11 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

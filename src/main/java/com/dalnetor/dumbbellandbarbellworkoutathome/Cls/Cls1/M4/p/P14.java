@@ -61,6 +61,7 @@ public class P14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long remainingTime = 0;
 
     // Ejercicios
@@ -220,7 +221,7 @@ public class P14 extends AppCompatActivity {
         });
 
         // Empezar PreCountDown
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or canceled timer stops itself on its next tick, within about 100 ms.
@@ -330,7 +331,10 @@ public class P14 extends AppCompatActivity {
                 // This is a new timer that starts from the saved remainingTime instead of the full
                 // duration. It stops itself under the same isPaused / isCanceled rule as the first
                 // timer.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

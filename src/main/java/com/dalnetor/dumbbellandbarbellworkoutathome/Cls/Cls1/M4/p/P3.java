@@ -75,6 +75,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
@@ -182,7 +183,7 @@ public class P3 extends AppCompatActivity {
             }
         });
         //countdowntimer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, within 100 ms, sees a
                 // flag and cancels it. timeRemaining is only updated on live ticks, so Continue
@@ -255,7 +256,10 @@ public class P3 extends AppCompatActivity {
 
                 // This new timer replaces the one that cancelled itself while paused. It runs only
                 // for the time that was left.
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

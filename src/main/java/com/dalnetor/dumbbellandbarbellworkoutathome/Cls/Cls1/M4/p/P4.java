@@ -56,6 +56,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -176,7 +177,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never kept in a field, so nothing outside can cancel it. Any
                 // handler stops it by setting isPaused or isCanceled, and it cancels itself on the
@@ -261,7 +262,10 @@ public class P4 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // This replaces the cancelled timer with a new one of the remaining length. The
                 // total is still duration, so the progress formula stays valid.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -172,7 +173,7 @@ public class P7 extends AppCompatActivity {
             }
         });
         //Inicio de la cuenta atras
-        new CountDownTimer(timerValue, 100) { //step to decrease time
+        countDownTimer = new CountDownTimer(timerValue, 100) { //step to decrease time
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never holds a reference to the timer. Every click handler only sets a
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 //Sigue la cuenta atras desde donde se paro
                 long timerValue2 = timeRemaining;
-                new CountDownTimer(timerValue2, 100) { //step to decrease time
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValue2, 100) { //step to decrease time
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -85,6 +85,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -215,7 +216,7 @@ public class P8 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Every button that leaves or interrupts the exercise sets
         // isPaused or isCanceled so that this timer stops.
-        new CountDownTimer(milliseconds, 100)
+        countDownTimer = new CountDownTimer(milliseconds, 100)
         {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so this timer stops on its next tick, at most 100 ms
@@ -311,7 +312,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resuming starts a new timer for the time that is left. The old timer stopped
                 // itself, because it saw isPaused on its next tick.
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled)

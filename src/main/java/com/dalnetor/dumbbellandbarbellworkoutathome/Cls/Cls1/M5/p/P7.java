@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are kept in this file, apart from the sound
@@ -180,7 +181,7 @@ public class P7 extends AppCompatActivity {
         });
 
         // IF CUENTA ATRAS = 0 AUTOMATICAMENTE PASA AL PROXIMO EJERCICIO
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside. Every handler only sets a flag, and
                 // the timer cancels itself on its next tick, at most 100 ms later.
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMillis = timeRemaining; // Use the remaining time from the last pause
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -208,7 +209,7 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, within about 100 ms.
@@ -298,7 +299,10 @@ public class P3 extends AppCompatActivity {
                 // Resumes from the last value recorded by a tick, not from the full duration.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -166,7 +167,7 @@ public class P4 extends AppCompatActivity {
         });
 
         // Temporizador
-        new CountDownTimer(timeInMilli, 100)
+        countDownTimer = new CountDownTimer(timeInMilli, 100)
         {
             public void onTick(long millis)
             {
@@ -252,7 +253,10 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // reanudar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millis)
                     {

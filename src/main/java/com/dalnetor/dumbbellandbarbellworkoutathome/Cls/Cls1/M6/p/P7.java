@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -179,7 +180,7 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration_temp, 100) {
+        countDownTimer = new CountDownTimer(duration_temp, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels, so onFinish is not reached. timeRemaining keeps the
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick instead of restarting
                 // the old one. Up to one 100 ms tick of time can be lost on each pause.
                 long duration_temp = timeRemaining;
-                new CountDownTimer(duration_temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_temp, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

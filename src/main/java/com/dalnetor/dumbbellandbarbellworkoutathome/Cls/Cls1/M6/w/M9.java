@@ -47,6 +47,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -192,7 +193,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 long countdownTime = timeRemaining;
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be resumed. Pausing lets the running timer cancel itself
@@ -314,7 +318,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
         //Contador
         int milisegundos = (int) (duration * 1000);
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

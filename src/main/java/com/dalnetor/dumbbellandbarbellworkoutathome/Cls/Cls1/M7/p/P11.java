@@ -95,6 +95,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,7 @@ public class P11 extends AppCompatActivity {
         // start countdown
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer at once. The next tick (within 100
                 // ms) sees the flag and cancels, and timeRemaining keeps the last value shown so a
@@ -291,7 +292,10 @@ public class P11 extends AppCompatActivity {
 
                 // resume the countdown from the remaining time
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -182,7 +183,7 @@ public class P5 extends AppCompatActivity {
         // cannot overflow here.
         final long ms = duration * DateUtils.SECOND_IN_MILLIS;
         // The countdown ticks every 100 ms. When it finishes, it opens M5 and clears the task.
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes the
@@ -269,7 +270,10 @@ public class P5 extends AppCompatActivity {
                 final long remainingMs = timeRemaining;
                 // Resuming starts a new timer for the time left at the last tick. The old timer
                 // has already cancelled itself on a paused tick.
-                new CountDownTimer(remainingMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

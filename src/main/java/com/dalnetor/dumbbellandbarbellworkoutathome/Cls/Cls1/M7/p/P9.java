@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -269,7 +270,10 @@ public class P9 extends AppCompatActivity {
 
                 // A fresh timer is started from the saved remaining time. The old one has already
                 // cancelled itself on the tick after pausing.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

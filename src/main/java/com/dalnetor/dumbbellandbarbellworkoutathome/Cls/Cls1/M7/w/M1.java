@@ -101,6 +101,7 @@ public class M1 extends AppCompatActivity {
      * such tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -210,7 +211,10 @@ public class M1 extends AppCompatActivity {
                 // the timer finishes at once, which jumps to the next screen.
                 final long durationInMilliseconds = timeRemaining;
 
-                new CountDownTimer(durationInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -330,7 +334,7 @@ public class M1 extends AppCompatActivity {
         // 40 s * 1000 = 40000 ms. The timer starts only after progressBar, textView and ttsManager
         // are assigned, because its callbacks use them.
         final int durationInMilliseconds = duration * 1000;
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

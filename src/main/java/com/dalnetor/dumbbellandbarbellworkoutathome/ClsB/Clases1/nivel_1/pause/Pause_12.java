@@ -92,6 +92,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     //==================================================================================================================================
@@ -251,7 +252,7 @@ public class Pause_12 extends AppCompatActivity {
         // Call TIMER
         //==================================================================================================================================
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -363,7 +364,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // A fresh timer is built each time continue is pressed. It runs from the last
                 // saved timeRemaining with the same 100 ms step as the first one.
-                new CountDownTimer(timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -60,6 +60,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -228,7 +229,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // New countdownTimer object
-        CountDownTimer myCountDownTimer = new CountDownTimer(user_time, 100) {
+        countDownTimer = new CountDownTimer(user_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         };
         //Iniciamos el contador
-        myCountDownTimer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -332,7 +333,10 @@ public class Pause_14 extends AppCompatActivity {
 
 
                 // New countdownTimer object
-                CountDownTimer myNewCountDownTimer = new CountDownTimer(tempValueOfRemainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tempValueOfRemainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -368,7 +372,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     }
                 };
-                myNewCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -194,7 +195,7 @@ public class Pause_2 extends AppCompatActivity {
         //Fin detail info
 
         //Timer
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer cancel itself on its next tick, at
@@ -279,7 +280,10 @@ public class Pause_2 extends AppCompatActivity {
                 // does not cancel it at once.
                 long milliseconds = timeRemaining;
                 // Crea un nuevo objeto CountDownTimer con el tiempo restante
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

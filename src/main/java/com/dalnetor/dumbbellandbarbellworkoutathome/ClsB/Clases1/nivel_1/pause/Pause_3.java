@@ -84,6 +84,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private android.widget.TextView textView;
     private int duration;
@@ -208,7 +209,7 @@ public class Pause_3 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one cancelled itself on the first
                 // tick after isPaused was set.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -104,6 +104,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -245,7 +246,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
         // Contador de tiempo pausa ejercicios
-        new CountDownTimer(secs, 100) {
+        countDownTimer = new CountDownTimer(secs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot pause in place. Any flag set by a button makes the timer
@@ -334,7 +335,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // start the timer again, using the timeRemaining
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

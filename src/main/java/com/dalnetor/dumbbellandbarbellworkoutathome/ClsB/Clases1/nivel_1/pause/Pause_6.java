@@ -66,6 +66,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Bottom Banner
     private AdView mBottomBanner;
@@ -204,7 +205,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every screen action sets a flag, and the
                 // timer cancels itself on its next tick, at most 100 ms later.
@@ -294,7 +295,10 @@ public class Pause_6 extends AppCompatActivity {
                 // CountDownTimer has no way to continue. It starts from the last remaining time
                 // that was recorded.
                 long timerequal = timeRemaining;
-                new CountDownTimer(timerequal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerequal, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused & !isCanceled) {
                             Pause_6.this.textView.setText("" + millisUntilFinished / 1000);

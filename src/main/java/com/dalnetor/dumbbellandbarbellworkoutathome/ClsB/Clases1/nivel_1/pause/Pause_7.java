@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     String ejercicioVideo;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -200,7 +201,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -287,7 +288,10 @@ public class Pause_7 extends AppCompatActivity {
                 // duration.
                 long timeCountInMilliSeconds = timeRemaining;
 
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

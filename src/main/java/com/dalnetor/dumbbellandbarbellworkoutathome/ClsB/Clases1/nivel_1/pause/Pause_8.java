@@ -79,6 +79,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration; // Variables countDownTimer
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     // Variables Banner
@@ -206,7 +207,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +300,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last recorded tick by starting a fresh timer; the cancelled one
                 // is not reused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -47,6 +47,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -211,7 +212,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Reads the remaining time at click time into a local, because the field keeps
                 // being overwritten by the ticks of whichever timer is running.
                 long timeRemaining = MainActivity1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. It stops on its next tick, at
@@ -331,7 +335,7 @@ public class MainActivity1 extends AppCompatActivity {
         long timeRemaining = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use all three.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

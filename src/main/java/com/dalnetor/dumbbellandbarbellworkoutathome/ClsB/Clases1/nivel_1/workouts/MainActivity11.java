@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -178,7 +179,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the value the cancelled one left behind, with the same
                 // tick handling as the first timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be suspended, so a set flag cancels it on its next
@@ -305,7 +309,7 @@ public class MainActivity11 extends AppCompatActivity {
         // This must come after progressBar and textView are assigned above, because onTick writes
         // to both. With 35 s this gives 35000 ms.
         long milis = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

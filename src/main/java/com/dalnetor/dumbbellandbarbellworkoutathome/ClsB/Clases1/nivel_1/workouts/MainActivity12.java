@@ -77,6 +77,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private TTSManager ttsManager = null;
@@ -205,7 +206,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last value stored by a running tick. No timer reference is
                 // kept, so a timer only stops itself on its next tick when isPaused or isCanceled
                 // is set.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -352,7 +356,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         //Initial
         long millisUntilFinished1 = duration * 1000;
-        new CountDownTimer(millisUntilFinished1, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving stops this timer on its next tick; after that only the play

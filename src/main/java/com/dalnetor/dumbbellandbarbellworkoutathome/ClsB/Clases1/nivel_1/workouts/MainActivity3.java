@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -207,7 +208,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemaining = MainActivity3.this.timeRemaining;
                 // Continuing starts a fresh timer for only the time left, because a cancelled
                 // timer is not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the running timer stops itself
                         // on its next tick, within about 100 ms, and timeRemaining keeps the last
@@ -359,7 +363,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The cast to long comes before the multiply, so the product is computed in long; 35
         // seconds gives 35000 ms.
         long durationInMillis = (long) duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: once isPaused or isCanceled is set, the
                 // timer cancels itself and onFinish is not reached.

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //ads
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,10 @@ public class MainActivity5 extends AppCompatActivity {
                 final long timeRemaining = MainActivity5.this.timeRemaining; // Obtiene el valor de la variable final
 
                 // Inicia la cuenta regresiva nuevamente
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
 // Crea el temporizador CountDown Timer
-        final CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works only through these flags, because no reference to the timer is

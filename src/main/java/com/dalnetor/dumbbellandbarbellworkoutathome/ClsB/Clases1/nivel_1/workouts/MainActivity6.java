@@ -56,6 +56,7 @@ public class MainActivity6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -174,7 +175,10 @@ public class MainActivity6 extends AppCompatActivity {
 
 				// Each resume builds a new timer from timeRemaining; the old one has already
 				// cancelled itself because isPaused was set.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing or leaving only raises flags, so the running timer cancels
 						// itself at its next tick, within 100 ms.
@@ -305,7 +309,7 @@ public class MainActivity6 extends AppCompatActivity {
 		long totalTime = duration * 1000;
 
 		// Create a countdown timer with the desired duration and a tick interval of 100ms
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();

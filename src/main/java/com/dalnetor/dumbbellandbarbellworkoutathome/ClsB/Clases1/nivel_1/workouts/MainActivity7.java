@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private SharedPreferences sharedPref;
@@ -177,7 +178,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last saved tick rather than the full duration; the earlier
                 // timer stops itself on its next tick once a pause or cancel flag is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flag is read here within 100
@@ -303,7 +307,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Calculate the total duration in milliseconds
         long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

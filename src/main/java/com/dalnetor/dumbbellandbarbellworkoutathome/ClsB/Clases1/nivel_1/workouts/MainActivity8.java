@@ -52,6 +52,7 @@ public class MainActivity8 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -212,7 +213,10 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last remaining time the previous timer
                 // recorded. The old timer stopped itself on its first tick after isPaused was set.
-                new CountDownTimer( timeRemaining, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining, 100 ) {
                     public void onTick( long millisUntilFinished ) {
                         // Any pause or leave action only raises a flag. The running timer cancels
                         // itself here on its next tick, within about 100 ms.
@@ -365,7 +369,7 @@ public class MainActivity8 extends AppCompatActivity {
 
 
         // Iniciar la cuenta regresiva
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Same per-tick rule as the resumed timer: skip the update and cancel once paused or
             // cancelled, otherwise show whole seconds and store the remaining time.
             public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -235,8 +236,7 @@ public class Pause_10 extends AppCompatActivity {
         // Pausing works through flags rather than by holding the timer. Once isPaused or
         // isCanceled is set, the next tick cancels this timer. timeRemaining keeps the value from
         // the last unpaused tick, and continue restarts from it.
-        CountDownTimer countDownTimer =
-                new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -337,7 +337,10 @@ public class Pause_10 extends AppCompatActivity {
                 // new timer starts with no time left.
                 long timeRemainingMs = timeRemaining;
                 // Start the timer.
-                new CountDownTimer(timeRemainingMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMs, 100) {
                     // Same tick logic as the first timer, so pause and continue can alternate any
                     // number of times.
                     public void onTick(long millisUntilFinished) {

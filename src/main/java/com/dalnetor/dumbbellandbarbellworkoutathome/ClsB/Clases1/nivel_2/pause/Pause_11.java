@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -191,7 +192,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this timer instead of suspending it, and "continuar"
         // starts a new one from timeRemaining.
-        CountDownTimer cdt = new CountDownTimer(minutesInMilli, 100) {
+        countDownTimer = new CountDownTimer(minutesInMilli, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel flag makes the next tick stop this timer, so closing or
                 // leaving the screen also keeps onFinish from opening the next exercise.
@@ -235,7 +236,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         };
         // Appel de la methode start().
-        cdt.start();
+        countDownTimer.start();
 
         //PULSAR BOTON CERRAR
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -287,7 +288,10 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // ACTIVAR
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // ACTIVAR TIMER
@@ -317,7 +321,7 @@ public class Pause_11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdt.start(); //ACTIVAR TIMER
+                countDownTimer.start(); //ACTIVAR TIMER
             }
         });
 

@@ -86,6 +86,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long timeLeft) {
@@ -277,7 +278,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The remaining time is copied before the new timer starts. Ticks from this timer
                 // keep overwriting timeRemaining, so a later pause resumes from its own last tick.
                 long timeToUse = timeRemaining;
-                new CountDownTimer(timeToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToUse, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {

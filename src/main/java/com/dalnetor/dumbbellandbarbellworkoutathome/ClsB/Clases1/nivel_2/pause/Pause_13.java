@@ -86,6 +86,7 @@ public class  Pause_13 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,7 @@ public class  Pause_13 extends AppCompatActivity {
         });
         // Ticks every 100 ms so the bar moves smoothly while the text still changes once per
         // second.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class  Pause_13 extends AppCompatActivity {
                 // the last recorded tick.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

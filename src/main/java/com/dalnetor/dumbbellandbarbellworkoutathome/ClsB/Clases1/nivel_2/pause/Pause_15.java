@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Device ID
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -224,7 +225,7 @@ public class Pause_15 extends AppCompatActivity {
 
 //TIMER - CONTADOR
         //acá el contador comienza para hacer que la cuenta regresiva fluya automáticamente
-        CountDownTimer countDownTimer = new CountDownTimer(j, 100) {
+        countDownTimer = new CountDownTimer(j, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -341,7 +342,10 @@ public class Pause_15 extends AppCompatActivity {
                 long i = timeRemaining;
 
                 //acá el contador comienza para hacer que la cuenta regresiva fluya automáticamente
-                CountDownTimer countDownTimer = new CountDownTimer(i , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i , 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_17 extends AppCompatActivity {
 
         // This is the rest countdown with 100 ms ticks. When it ends it opens MainActivity17
         // unless a pause or leave flag stopped it first.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or leave only takes effect on the next tick, up to 100 ms later. The
@@ -272,7 +273,10 @@ public class Pause_17 extends AppCompatActivity {
                 // from the last recorded tick. Any time between that tick and the pause is counted
                 // again.
                 long restTime = timeRemaining;
-                new CountDownTimer(restTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -208,7 +208,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //ACCIÓN AL ACABAR LA CUENTA ATRÁS
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
 
@@ -308,7 +308,10 @@ public class Pause_2 extends AppCompatActivity {
                 // isPaused was true. This new one carries on from the saved milliseconds with the
                 // same 100 ms step.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -420,6 +423,7 @@ public class Pause_2 extends AppCompatActivity {
      * Stays 0 until the first tick of a countdown has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ACCION DE LAS PREFERENCIAS AL CERRAR RUTINA
     private class DialogCerrarRutina {

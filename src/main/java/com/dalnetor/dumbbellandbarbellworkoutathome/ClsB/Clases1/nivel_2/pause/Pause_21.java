@@ -99,6 +99,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused= false;
     private boolean isCanceled= false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private int duration;
@@ -212,7 +213,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // countdown timer with onTick and onFinish methods
-        new CountDownTimer(timeCount, 100) {
+        countDownTimer = new CountDownTimer(timeCount, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -302,7 +303,10 @@ public class Pause_21 extends AppCompatActivity {
                 // The new timer starts from the last remaining time recorded. duration still holds
                 // the full 70 s, so the percentage stays relative to the whole rest.
                 long zeit = timeRemaining;
-                new CountDownTimer(zeit, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(zeit, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds2) {

@@ -58,6 +58,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -207,7 +208,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each 100 ms tick checks the flags and
@@ -247,7 +248,7 @@ public class Pause_22 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView btnCerrar = findViewById(R.id.buttonClose);
         btnCerrar.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +289,10 @@ public class Pause_22 extends AppCompatActivity {
                 // 0 and is only updated on ticks.
                 long remainingTime = timeRemaining; // use the timeRemaining variable to continue counting down
 
-                CountDownTimer cdt = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -316,7 +320,7 @@ public class Pause_22 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
 
             }
         });

@@ -71,6 +71,7 @@ public class Pause_23 extends AppCompatActivity {
      * value, so pausing never resets the countdown.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the "pito" and
@@ -186,7 +187,7 @@ public class Pause_23 extends AppCompatActivity {
         // Pausing never stops the timer directly. A handler sets isPaused or isCanceled, and the
         // tick after that calls cancel(), within 100 ms. timeRemaining keeps the last value stored
         // before that.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated. For example, 69950 ms shows as 69.
@@ -262,7 +263,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // The timer that was paused has already cancelled itself on a tick. This one picks
                 // up from the stored remainder with the same tick rate and progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,7 @@ public class Pause_24 extends AppCompatActivity {
         // A running countdown cannot be paused. Each tick instead checks the flags and cancels
         // itself once isPaused or isCanceled is set. timeRemaining keeps the value from the last
         // active tick so that continuar can start a fresh timer from it.
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
             @Override
             public void onTick(long milisUntilFinished){
                 if (!isPaused && !isCanceled) {
@@ -288,7 +289,10 @@ public class Pause_24 extends AppCompatActivity {
                 // full duration. It uses the same tick logic and the same end action as the first
                 // timer.
                 final long miliseconds = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

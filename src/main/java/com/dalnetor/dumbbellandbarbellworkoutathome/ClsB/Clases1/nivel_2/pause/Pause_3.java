@@ -84,6 +84,7 @@ public class Pause_3 extends AppCompatActivity {
      * if no tick has run yet.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
                 new DialogInfoSuperSet(Pause_3.this);
             }
         });
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels, which keeps timeRemaining at its last value.
@@ -258,7 +259,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resume builds a fresh timer from the remaining time, because the previous one
                 // has already cancelled itself on a paused tick.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -88,6 +88,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false; //cuando se cierra un dialogo se reanuda el ejercicio con el Gif
     private boolean isCanceled = false; //cuando cerramos la rutina con el Dialog Cerrar Rutina
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -238,7 +239,7 @@ public class Pause_4 extends AppCompatActivity {
         //---- fin da información ----
 
         //inicializar el cronometro, recibe duración total en milisegundo y duración del intervalo en milisegundo
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -355,7 +356,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // A fresh timer is created on every resume. The old one ends itself through
                 // cancel() rather than being restarted.
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not held: it cancels itself on the next tick, and
@@ -277,7 +278,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Replaces the timer that cancelled itself on pause, counting only the time left
                 // and keeping the 100 ms tick.
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

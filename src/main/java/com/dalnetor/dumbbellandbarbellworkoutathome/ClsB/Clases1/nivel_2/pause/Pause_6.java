@@ -63,6 +63,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold
@@ -200,7 +201,7 @@ public class Pause_6 extends AppCompatActivity {
             } );
 
             // CountDown name
-            new CountDownTimer(milliseconds, 100) {
+            countDownTimer = new CountDownTimer(milliseconds, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A pause works by cancelling this timer on its next tick, at most 100 ms
                     // after isPaused or isCanceled is set. timeRemaining keeps the last value
@@ -287,7 +288,10 @@ public class Pause_6 extends AppCompatActivity {
                     // one cancelled itself. timeRemaining starts at 0 until the first tick has
                     // run.
                     long milliseconds = timeRemaining;
-                    new CountDownTimer(milliseconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(milliseconds, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
 
@@ -178,7 +179,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMils, 100) {
+        countDownTimer = new CountDownTimer(durationMils, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class Pause_7 extends AppCompatActivity {
                 long off = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(off, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(off, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     String ejercicioDesc;
@@ -209,7 +210,7 @@ public class Pause_9 extends AppCompatActivity {
         });
         /*endregion*/
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The paused timer is stopped only on its next tick (within 100 ms), not at the
@@ -306,7 +307,10 @@ public class Pause_9 extends AppCompatActivity {
                 // full 70 s.
                 long tiempo = timeRemaining;
 
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

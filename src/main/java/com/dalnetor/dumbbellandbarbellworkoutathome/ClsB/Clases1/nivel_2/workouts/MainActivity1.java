@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -187,7 +188,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // This local copy shadows the field. The new timer starts from the last stored
                 // tick, and its callback writes back through MainActivity1.this.
                 long timeRemaining = MainActivity1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels the timer, and Continuar builds a fresh
@@ -299,7 +303,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             // With duration 35 this gives 35000 ms, with ticks every 100 ms.
             long millisInFuture = duration * 1000;
-            new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Same rule as the resumed timer: a set flag cancels on the next tick, and
                     // timeRemaining keeps only values from ticks that ran while active.

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -197,7 +198,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // A fresh timer is started from the saved timeRemaining, because the earlier timer
                 // has already cancelled itself. Both flags are cleared first, otherwise the new
                 // timer would cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -332,7 +336,7 @@ public class MainActivity12 extends AppCompatActivity {
         // product is computed in long arithmetic.
         long duration = this.duration * (long) 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. Each timer checks these

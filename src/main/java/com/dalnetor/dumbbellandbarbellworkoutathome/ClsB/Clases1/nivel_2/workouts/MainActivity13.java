@@ -83,6 +83,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's remaining time. Pausing discards whatever elapsed
                 // since that tick, so resolution is about the 100 ms interval.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never cancelled from outside. It cancels itself on the first
                         // tick after isPaused or isCanceled is set, and timeRemaining keeps the
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
         // progressBar, textView and ttsManager are assigned just above. They must be set before
         // this timer starts, because its ticks and onCountdownFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class MainActivity19 extends AppCompatActivity {
      * Milliseconds left as of the last live tick. It starts at 0 and is only set by ticks.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -221,7 +222,10 @@ public class MainActivity19 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // Each press of continue starts a new timer from the last remaining time. The old
                 // one stops itself at its next tick while isPaused was set.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar la duración con el valor actual
@@ -379,7 +383,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         //Inicio del conteo
         long duration = this.duration * 1000; // Duración inicial en milisegundos
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar la duración con el valor actual

@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemaining = MainActivity3.this.timeRemaining;
                 // Pause cancels the old timer, so resuming starts a new one from the saved
                 // remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing stops nothing at once. The next tick, within 100 ms, cancels
@@ -311,7 +315,7 @@ public class MainActivity3 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
         // Ticks every 100 ms. onFinish runs only if no tick has cancelled the timer, and any
         // pause, exit or navigation does cancel it.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

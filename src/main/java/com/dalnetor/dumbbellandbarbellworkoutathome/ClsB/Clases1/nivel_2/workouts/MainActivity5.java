@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 //ID DE DISPOSITIVO DE PRUEBA PARA ANUNCIOS
@@ -185,7 +186,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Starts a new timer from the saved remaining time rather than from the full
                 // duration. The progress formula is the same, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -299,7 +303,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The first run of the countdown: 35 s becomes 35000 ms. Every exit from this screen goes
         // through the isPaused/isCanceled flags, which this timer and any timer started by the
         // continue button share.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // The flags are checked only here, on a tick. A pause or cancel therefore takes effect
             // at the next tick, not at the moment of the tap.
             public void onTick(long millisUntilFinished) {

@@ -70,6 +70,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //GIF
     private GifImageView gifImageView;
@@ -197,7 +198,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false; // Para rotación
                 // *********** count down de timer *******
                 long mCountdownInterval = timeRemaining;
-                new CountDownTimer(mCountdownInterval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mCountdownInterval, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect on the next tick, within 100 ms.
                         // cancel() also stops onFinish, so a paused timer never opens the next
@@ -313,7 +317,7 @@ public class MainActivity7 extends AppCompatActivity {
         long interval = 100;
         // Starts the countdown on launch. The continuar button replaces it with a new timer after
         // a pause, because a cancelled timer cannot be restarted.
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

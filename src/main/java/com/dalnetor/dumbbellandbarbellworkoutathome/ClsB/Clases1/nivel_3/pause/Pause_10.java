@@ -81,6 +81,7 @@ public class Pause_10 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -192,7 +193,7 @@ public class Pause_10 extends AppCompatActivity{
 
 
         //CONTADOR
-        new CountDownTimer(milles, 100) {
+        countDownTimer = new CountDownTimer(milles, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, a timer stops for good at its next tick, within 100 ms.
                 // Resuming always starts a new timer from timeRemaining.
@@ -284,7 +285,10 @@ public class Pause_10 extends AppCompatActivity{
 
                 // Resumes from the last ticked value, not from the full 90 seconds.
                 long milles = timeRemaining;
-                new CountDownTimer(milles, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milles, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

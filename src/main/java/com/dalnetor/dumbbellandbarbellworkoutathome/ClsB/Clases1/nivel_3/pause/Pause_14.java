@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags are kept in this separate private file, not in the default preferences
      * that hold the sound settings.
@@ -215,7 +216,7 @@ public class Pause_14 extends AppCompatActivity{
         });
 
         // A tick every 100 ms moves the percentage down one step per tick for a 10 s duration.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, within 100
                 // ms, sees the flag and cancels it, and timeRemaining keeps the last value shown.
@@ -292,7 +293,10 @@ public class Pause_14 extends AppCompatActivity{
                 long remainingTime = timeRemaining;
                 // Resuming builds a new timer from timeRemaining. It relies on the earlier timer
                 // having already cancelled itself on seeing isPaused.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

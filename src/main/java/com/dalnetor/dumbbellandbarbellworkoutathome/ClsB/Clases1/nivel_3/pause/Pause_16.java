@@ -54,6 +54,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;//asignar tiempo restante
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -223,7 +224,7 @@ public class Pause_16 extends AppCompatActivity {
         //endregion
 
         //region  tiempo
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag. The running timer stops itself at its next tick, and
                 // timeRemaining keeps the value of the last tick shown.
@@ -322,7 +323,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // A new timer is needed because the previous one cancelled itself. It shares the
                 // same flags, so pause, back, close and the arrows stop it too.
-                new CountDownTimer(timeRemaining1, 100) {//asignar el nuevo duration
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {//asignar el nuevo duration
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
      * Set on each live tick, so a resumed timer can lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -206,7 +207,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms.
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -295,7 +296,10 @@ public class Pause_2 extends AppCompatActivity {
                 long currentTime = timeRemaining;
                 // Same tick logic as the first timer, so progress and text continue from where
                 // they stopped.
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

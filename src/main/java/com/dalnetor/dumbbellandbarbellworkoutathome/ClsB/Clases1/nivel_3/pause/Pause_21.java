@@ -50,6 +50,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private AdView mBottomBanner;
@@ -167,7 +168,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(newTime, 100) {
+            countDownTimer = new CountDownTimer(newTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own, so pausing or cancelling is done by a flag;
@@ -251,7 +252,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Continue starts a fresh countdown from the last recorded tick, not from the full
                 // duration, and the percentage still uses the full duration.
                 final long newTime = timeRemaining;
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -199,7 +200,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // Creating the timer  with countDownTimer Animation
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // cancel() inside onTick stops the timer before onFinish, so a paused or skipped
@@ -293,7 +294,10 @@ public class Pause_22 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
 
                 //Initializing timer with countDownTimer Animation
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

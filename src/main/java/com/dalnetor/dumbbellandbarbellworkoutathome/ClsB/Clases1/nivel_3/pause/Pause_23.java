@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it only sets flags, and the timer
@@ -275,7 +276,10 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Crea otro countDownTime con el tiempo restante
-                CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -305,7 +309,7 @@ public class Pause_23 extends AppCompatActivity {
                     }
                 };
                 // Inicia el nuevo CountDownTimer
-                newCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -198,7 +199,7 @@ public class Pause_24 extends AppCompatActivity {
         );
 
         // Ticks every 100 ms so a pause takes effect quickly and the bar moves smoothly.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside; it cancels itself on its next tick,
@@ -304,7 +305,10 @@ public class Pause_24 extends AppCompatActivity {
                         // full duration.
                         long millisInFuture = timeRemaining;
 
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {

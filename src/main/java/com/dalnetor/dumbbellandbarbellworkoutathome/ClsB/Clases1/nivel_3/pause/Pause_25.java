@@ -54,6 +54,7 @@ public class Pause_25  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -184,7 +185,7 @@ public class Pause_25  extends AppCompatActivity {
             }
         });
 //-----------------------------------------------------------------------------------------------------Temporizadora
-        new CountDownTimer(mil, 100) {
+        countDownTimer = new CountDownTimer(mil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be stopped from outside, so every control sets these flags
@@ -266,7 +267,10 @@ public class Pause_25  extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remainder rather than restarting the
                 // cancelled one.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -196,7 +196,7 @@ public class Pause_26 extends AppCompatActivity {
         });
 
         //PROGRESSBAR
-        new CountDownTimer(m, 100) {
+        countDownTimer = new CountDownTimer(m, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel only takes effect on the next tick. The timer then cancels
@@ -287,7 +287,10 @@ public class Pause_26 extends AppCompatActivity {
                 // stops whichever one is running.
                 long m = (timeRemaining);
 
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -401,6 +404,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * The constructor builds and shows the dialog at once, and no reference is kept. Closing it

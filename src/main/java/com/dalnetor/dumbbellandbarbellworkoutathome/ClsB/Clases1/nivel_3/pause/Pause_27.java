@@ -51,6 +51,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -190,7 +191,7 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerMillis, 100) {
+        countDownTimer = new CountDownTimer(timerMillis, 100) {
             @Override
             public void onTick(long l) {
 
@@ -276,7 +277,10 @@ public class Pause_27 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved timeRemaining, because the old
                 // one has already cancelled itself. The flags are cleared first so that the new
                 // timer's first tick does not cancel it at once.
-                CountDownTimer resumedTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class Pause_27 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                resumedTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -167,7 +168,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // Ticks every 100 ms so a pause takes effect within a tenth of a second.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the next tick cancel this timer, with timeRemaining
@@ -242,7 +243,10 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 // This timer replaces the first one on every resume; it shares the same flags, so
                 // pause, close and arrow buttons stop whichever timer is running.
-                CountDownTimer cT = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -269,7 +273,7 @@ public class Pause_3 extends AppCompatActivity {
                 // the old pause and cancel itself at once.
                 isPaused = false;
                 isCanceled = false;
-                cT.start();
+                countDownTimer.start();
             }
         });
         ImageView barPause = findViewById(R.id.pausa);

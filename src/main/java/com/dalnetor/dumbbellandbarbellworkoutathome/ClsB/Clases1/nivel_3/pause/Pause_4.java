@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name, ejercicioVideo;
     private InterstitialAd mInterstitialAd;
 
@@ -187,7 +188,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class Pause_4 extends AppCompatActivity {
                 // duration. It updates timeRemaining in the same way, so it can be paused and
                 // resumed again.
                 long timeCountInMilliSeconds = timeRemaining;
-                CountDownTimer mTimer2 = new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

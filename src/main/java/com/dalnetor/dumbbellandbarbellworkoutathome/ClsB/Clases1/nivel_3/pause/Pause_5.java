@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -192,7 +193,7 @@ public class Pause_5 extends AppCompatActivity {
 
         final long millisFromSec = segundosTotal == "" ? 0 : Long.valueOf(segundosTotal) * 1000;
         // 10 s becomes 10000 ms, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(millisFromSec, 100) {
+        countDownTimer = new CountDownTimer(millisFromSec, 100) {
             @Override
             public void onTick(long timeLeftInMilli) {
                 //Poner el if para que al hacer clic en el boton pausa se detenga el audio y y el countdown timer
@@ -282,7 +283,10 @@ public class Pause_5 extends AppCompatActivity {
                 final long millisFromSec1 = timeRemaining;
                 // A fresh timer covering only what was left, e.g. 4300 ms if paused at 4.3 s; its
                 // ticks reuse the same percentage formula against the full duration.
-                CountDownTimer countDownTimer1 = new CountDownTimer(millisFromSec1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisFromSec1, 100) {
                     @Override
 
                     public void onTick(long timeLeftInMilli1) {
@@ -309,7 +313,7 @@ public class Pause_5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
      * where it stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -198,7 +199,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick. The timer stops itself, so a
@@ -281,7 +282,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // The new timer starts from the last saved tick, not from the full duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

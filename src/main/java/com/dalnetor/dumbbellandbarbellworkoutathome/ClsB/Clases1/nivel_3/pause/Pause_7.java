@@ -215,7 +215,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //condicional de audio on/of
-        new CountDownTimer(t0, 100) {
+        countDownTimer = new CountDownTimer(t0, 100) {
             public void onTick(long t) {
                 // The timer has no pause of its own, so a set flag makes it cancel itself on its
                 // next tick, within 100 ms. timeRemaining keeps the value from the last tick that
@@ -300,7 +300,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Continues from the last saved tick, so resuming can repeat up to 100 ms that had
                 // already passed.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long t) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -390,6 +393,7 @@ public class Pause_7 extends AppCompatActivity {
      * there.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**

@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -197,7 +198,7 @@ public class Pause_9 extends AppCompatActivity {
         );
 
         // Runs timerDuration seconds in milliseconds and ticks every 100 ms.
-        new CountDownTimer(timerDuration * 1000, 100) {
+        countDownTimer = new CountDownTimer(timerDuration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. The next tick after isPaused or isCanceled
                 // is set cancels it, and timeRemaining keeps the last value seen so the countdown
@@ -296,7 +297,10 @@ public class Pause_9 extends AppCompatActivity {
                         // Resuming starts a fresh timer from timeRemaining. Progress is still
                         // divided by the original timerDuration, so the bar continues from where
                         // it stopped instead of refilling.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));

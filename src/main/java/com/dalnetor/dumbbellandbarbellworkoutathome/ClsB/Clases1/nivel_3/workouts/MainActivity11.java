@@ -82,6 +82,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -174,7 +175,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Starts a new timer from the last saved remaining time, since the earlier timer
                 // cancelled itself on its first tick after the pause.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,7 +296,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Pausing never cancels this timer directly: the next tick sees isPaused or isCanceled and
         // cancels it, and timeRemaining keeps the last value shown so the continuar button can
         // start a fresh timer from there, give or take one 100 ms tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
      * only current after at least one tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -196,7 +197,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Pausing never stops a timer directly. The handlers set isPaused or isCanceled,
                 // and the timer cancels itself on its next tick, within 100 ms. This new timer
                 // resumes from the last saved remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -331,7 +335,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Initial countdown with 100 ms ticks. Its onTick body matches the resume timer in
         // Continuar, so a change to one needs the same change in the other.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -72,6 +72,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,7 +180,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // countdowntime
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -338,7 +342,7 @@ public class MainActivity13 extends AppCompatActivity {
         // The first run lasts duration*1000 ms, 35000 here, ticking every 100 ms. progressBar,
         // textView and ttsManager must already be assigned above this start, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

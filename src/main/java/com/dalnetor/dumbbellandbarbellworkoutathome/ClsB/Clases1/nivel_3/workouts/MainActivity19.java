@@ -61,6 +61,7 @@ public class MainActivity19 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
         private GifImageView gifImageView;
 
@@ -193,7 +194,10 @@ public class MainActivity19 extends AppCompatActivity {
                                 // Resumes from the last value stored by a tick. Tick resolution is
                                 // 100 ms, so up to about 100 ms can be repeated.
                                 long remaining = timeRemaining;
-                                new CountDownTimer(remaining, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(remaining, 100) {
                                         public void onTick(long millisUntilFinished) {
                                                 if (isPaused || isCanceled) {
                                                         cancel();
@@ -330,7 +334,7 @@ public class MainActivity19 extends AppCompatActivity {
                 // The multiplication is in int and then widened to long. 35 * 1000 = 35000 ms.
                 long millis = duration * 1000;
 
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                         public void onTick(long millisUntilFinished) {
 
 

@@ -48,6 +48,7 @@ public class MainActivity26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
    private SharedPreferences sharedPref;
@@ -231,7 +232,10 @@ public class MainActivity26 extends AppCompatActivity {
 
                 // Resumes with a new timer built from timeRemaining, because the previous timer
                 // stopped itself once it saw isPaused or isCanceled.
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Called at regular interval to tick
                         if (!isPaused && !isCanceled) {
@@ -439,7 +443,7 @@ public class MainActivity26 extends AppCompatActivity {
         long total = duration * 1000;
 
         // Ticks every 100 ms over 35000 ms; if never paused, onFinish moves on to Pause_27.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // Called at regular interval to tick
                 if (!isPaused && !isCanceled) {

@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resumes from the time recorded at the last tick before the pause, not from the
                 // full duration. The interval between that tick and the pause is run again.
-                final CountDownTimer anuncio = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -223,7 +227,7 @@ public class MainActivity3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                anuncio.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String TextToSpeech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(TextToSpeech);
@@ -339,7 +343,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         // First timer
-        final CountDownTimer anuncio = new CountDownTimer(TotalDuration, 100) {
+        countDownTimer = new CountDownTimer(TotalDuration, 100) {
 
             // Ticks every 100 ms. The text shows whole seconds by integer division, so 34999 ms
             // reads 34.
@@ -365,7 +369,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first run covers the full 35000 ms. Each resume after a pause is a separate timer
         // started by Continuar.
-        anuncio.start();
+        countDownTimer.start();
 
         // GOOGLE ADS BEGIN
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -91,6 +91,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -207,7 +208,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // cancelled itself on its next tick, so only this new one keeps counting.
                 long countdownTime = timeRemaining;
 
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by setting flags, not by holding the timer. Each timer
                         // checks the flags every 100 ms and cancels itself on the first tick after
@@ -337,7 +341,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         //region [TIEMPO y FINISH]
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -195,7 +196,10 @@ public class MainActivity7 extends AppCompatActivity
 
                 long timeLeftMilliSeconds = timeRemaining;
 
-                new CountDownTimer(timeLeftMilliSeconds, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftMilliSeconds, 100)
                 {
 
                     @Override
@@ -342,7 +346,7 @@ public class MainActivity7 extends AppCompatActivity
         // resumes.
         long timeLeftInMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeLeftInMilliseconds,100)
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds,100)
         {
 
             @Override

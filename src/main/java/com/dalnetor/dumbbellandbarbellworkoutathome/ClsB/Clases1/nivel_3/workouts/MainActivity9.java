@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // relies on the earlier timer having already cancelled itself on a tick while
                 // isPaused was set.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel rule as the first timer, so Pause can also stop a
@@ -309,7 +313,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly; it only sets flags, and the timer

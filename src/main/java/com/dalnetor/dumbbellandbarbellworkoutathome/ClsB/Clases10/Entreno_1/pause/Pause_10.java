@@ -66,6 +66,7 @@ public class Pause_10 extends AppCompatActivity {
          * value.
          */
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private com.felipecsl.gifimageview.library.GifImageView gifImageView;
         private InterstitialAd mInterstitialAd;
         private AdView mBottomBanner;
@@ -217,7 +218,7 @@ public class Pause_10 extends AppCompatActivity {
 
 
                 // Ticks every 100 ms.
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                         public void onTick(long leftTimeInMilliseconds) {
                                 if (isPaused || isCanceled) {
                                         cancel();
@@ -286,7 +287,10 @@ public class Pause_10 extends AppCompatActivity {
                                 long MillisUntilFinished = timeRemaining;
                                 // Same tick checks as the first timer, so isPaused and isCanceled
                                 // also stop this one.
-                                new CountDownTimer(MillisUntilFinished, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(MillisUntilFinished, 100) {
                                         public void onTick(long leftTimeInMilliseconds) {
                                                 if (isPaused || isCanceled ) {
                                                         cancel();

@@ -75,6 +75,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicio0Name;
@@ -194,7 +195,7 @@ public class Pause_13 extends AppCompatActivity {
         });
         //Fin Clase_1
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the last remaining time. The earlier timer
                 // has already cancelled itself on the tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long timeRemaining) {

@@ -82,6 +82,7 @@ public class Pause_14 extends AppCompatActivity {
     private int duration;
 	private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which sets how quickly a pause takes effect.
-        new CountDownTimer(TIMER, 100) {
+        countDownTimer = new CountDownTimer(TIMER, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,7 +276,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the moment pause was pressed.
                 final long TIME = timeRemaining;
-                new CountDownTimer(TIME, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -61,6 +61,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -219,7 +220,7 @@ public class Pause_16 extends AppCompatActivity {
         //endregion
 
         //region cronometro
-        final CountDownTimer countPausa = new CountDownTimer(time_ini_millis, 100) {
+        countDownTimer = new CountDownTimer(time_ini_millis, 100) {
             @Override
             public void onTick(long l) {
 
@@ -326,7 +327,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration. Its ticks keep timeRemaining updated, so a later pause and resume
                 // continue from there too.
-                final CountDownTimer newcountPausa = new CountDownTimer(newmilis, 100) { //new countdown
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newmilis, 100) { //new countdown
                     @Override
                     public void onTick(long g) {
                         if(isPaused == false && isCanceled == false) {

@@ -65,6 +65,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -207,7 +208,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms for 60000 ms (60 * 1000, well within int range).
-        new CountDownTimer(finish, 100) {
+        countDownTimer = new CountDownTimer(finish, 100) {
             @Override
             public void onTick(long millisUntilfinish) {
                 // Pausing does not stop this timer directly. The next tick sees the flag and
@@ -309,7 +310,10 @@ public class Pause_17 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick, not from the full duration.
                 long finish = timeRemaining;
-                new CountDownTimer(finish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finish, 100) {
                     @Override
                     public void onTick(long millisUntilfinish) {
                         if(!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -198,7 +199,7 @@ public class Pause_18 extends AppCompatActivity {
 
         // Pausing never suspends this timer. A pause button sets a flag, and the next tick (at
         // most 100 ms later) cancels the timer. Resuming builds a fresh timer from timeRemaining.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {                                              // Cuenta regresiva en segundos
                 if (!isPaused && !isCanceled) {                                                         // Verificar si el temporizador está en pausa o cancelado
@@ -284,7 +285,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Utiliza el tiempo restante guardado
                 // Continuar el temporizador con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -308,7 +312,7 @@ public class Pause_18 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -61,6 +61,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the private file PREF_FILE (mode 0), apart from the sound
@@ -202,7 +203,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling this timer and keeping the last value in
         // timeRemaining for a new timer to start from.
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class Pause_19 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the time saved at the last live tick; if no tick has run yet,
                 // timeRemaining is still 0.
-                CountDownTimer countDownTimer1 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class Pause_19 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

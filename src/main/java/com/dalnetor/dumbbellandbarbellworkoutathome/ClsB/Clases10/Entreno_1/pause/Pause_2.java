@@ -70,6 +70,7 @@ public class Pause_2 extends AppCompatActivity {
      * timer from this value. Until the first tick it stays 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -192,7 +193,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // A CountDownTimer cannot be paused. Each tick checks the flags and cancels itself, so a
         // pause takes effect within 100 ms and onFinish never runs after it.
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -269,7 +270,10 @@ public class Pause_2 extends AppCompatActivity {
                 // 100 ms may be lost on each resume.
                 final long tR = timeRemaining;
 
-                new CountDownTimer(tR, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tR, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

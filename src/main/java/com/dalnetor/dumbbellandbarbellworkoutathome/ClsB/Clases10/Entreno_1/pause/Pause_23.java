@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -165,7 +166,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
         //TIMER
-        CountDownTimer myCountDownTimer = new CountDownTimer(mils,100) {
+        countDownTimer = new CountDownTimer(mils,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The buttons never stop this timer directly; they only set the flags, and the
@@ -245,7 +246,10 @@ public class Pause_23 extends AppCompatActivity {
                 long reloj = timeRemaining;
                 // A fresh timer is built because the paused one has already cancelled itself; it
                 // starts from the last saved remaining time, not from the full duration.
-                CountDownTimer myCountDownTimer = new CountDownTimer(reloj,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reloj,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -268,7 +272,7 @@ public class Pause_23 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
             }
         });
         ImageView buttonSuscrito = (ImageView) findViewById(R.id.pausa);
@@ -285,7 +289,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
         //TIMER
-        myCountDownTimer.start();
+        countDownTimer.start();
         ImageView imagenLeft = (ImageView) findViewById(R.id.left);
         imagenLeft.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,6 +75,7 @@ public class Pause_24 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -186,7 +187,7 @@ public class Pause_24 extends AppCompatActivity {
 
         //Cronometro
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag; the running timer stops itself at its next tick, up
                 // to 100 ms later, and its onFinish never runs.
@@ -265,7 +266,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el cronómetro con el tiempo restante y actualización cada 100 ms
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

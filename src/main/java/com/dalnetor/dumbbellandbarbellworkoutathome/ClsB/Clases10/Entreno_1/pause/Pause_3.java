@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name; // nombre del ejercicio anterior
     String ejercicioName; // nombre del este ejercicio
@@ -189,7 +190,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, at most 100
                 // ms later. Cancelling here also means onFinish never runs, so a paused or
@@ -289,7 +290,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // This timer replaces the one that cancelled itself. It checks the same flags, so
                 // pausing again stops it the same way.
-                new CountDownTimer(millisInFutureRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -192,7 +193,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last remaining time rather than
                 // restarting the old one, which cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule as the first timer: a pause or cancel ends this timer on
                         // its next tick.
@@ -312,7 +316,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // 35 seconds become 35000 ms; the timer ticks every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled stops the timer on its next tick, within 100 ms,
                 // so onFinish is not reached; timeRemaining keeps the last value shown.

@@ -81,6 +81,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // A fresh timer starts from the saved remaining time, because a cancelled one is
                 // not resumed.
                 long counterTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(counterTime, 100 /*milliseconds */) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counterTime, 100 /*milliseconds */) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
 
         long counterTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(counterTime, 100 /*milliseconds */) {
+        countDownTimer = new CountDownTimer(counterTime, 100 /*milliseconds */) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flag is checked here, so the timer

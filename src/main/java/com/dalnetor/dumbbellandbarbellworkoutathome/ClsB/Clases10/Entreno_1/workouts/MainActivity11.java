@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     /**
      * Subscription flags live in "MyPrfDB", opened with mode 0 (private). Sound settings are kept
@@ -185,7 +186,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Uses the same 100 ms tick and the same progress math as the first timer in
                 // onCreate, so the bar continues on the same scale after a resume.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Any handler that sets isPaused or isCanceled stops this timer at its
@@ -325,7 +329,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 s becomes 35000 ms.
         int duracion = 1000 * duration;
         long millisInFuture = duracion;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

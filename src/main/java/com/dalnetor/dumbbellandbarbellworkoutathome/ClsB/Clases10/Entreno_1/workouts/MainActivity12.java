@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Resumes from timeRemaining rather than from duration; before any tick has run
                 // this is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -330,7 +334,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
 
 // Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

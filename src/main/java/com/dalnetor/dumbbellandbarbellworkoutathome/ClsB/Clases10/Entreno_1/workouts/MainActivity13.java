@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -189,7 +190,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resumes from the last value stored by the previous timer's onTick. A fresh timer
                 // is built because the old one cancelled itself.
                 long timeLeftInMillis = timeRemaining;
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The flags are checked here,
                         // so the countdown stops on the next tick, up to 100 ms after the button
@@ -333,7 +337,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. This is also the starting value that timeRemaining will
         // hold after the first tick.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the progress bar and the text view

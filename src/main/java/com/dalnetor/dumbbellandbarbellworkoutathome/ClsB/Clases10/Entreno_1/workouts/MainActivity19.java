@@ -52,6 +52,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -181,7 +182,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Reset the countdown timer with the saved time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A tick is the only place that sees the pause or cancel flags. Stopping
@@ -304,7 +308,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         //SET DURATION OF YOUR EXERCISE //
         int duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

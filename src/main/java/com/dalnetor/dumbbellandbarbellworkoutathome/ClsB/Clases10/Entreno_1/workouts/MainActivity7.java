@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
 
                 // Restablecer el temporizador con el tiempo restante
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -320,7 +324,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Iniciar el contador de tiempo
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

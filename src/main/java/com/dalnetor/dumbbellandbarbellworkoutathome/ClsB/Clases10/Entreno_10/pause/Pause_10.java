@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity {
      * stays 0 if no tick ran before a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -218,7 +219,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -311,7 +312,10 @@ public class Pause_10 extends AppCompatActivity {
                 long realtimeRemaining = timeRemaining;
                 // Each press starts a new timer from timeRemaining. A timer that is still ticking
                 // is not stopped here.
-                new CountDownTimer(realtimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(realtimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

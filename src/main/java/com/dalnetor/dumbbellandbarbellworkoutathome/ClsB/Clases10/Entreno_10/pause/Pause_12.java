@@ -49,6 +49,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -181,7 +182,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The 60 s rest countdown ticks every 100 ms. When it runs out, it opens the exercise in
         // MainActivity12.
-        new CountDownTimer(TCOUNTDOWN, 100) {
+        countDownTimer = new CountDownTimer(TCOUNTDOWN, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing works by cancelling it here on the
@@ -258,7 +259,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

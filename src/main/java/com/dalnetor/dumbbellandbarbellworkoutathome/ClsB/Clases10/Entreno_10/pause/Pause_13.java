@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioGif;
@@ -227,7 +228,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(duration2, 100L) {
+        countDownTimer = new CountDownTimer(duration2, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -337,7 +338,10 @@ public class Pause_13 extends AppCompatActivity {
                 // CONTADOR
                 //Contagem regressiva a cada 100 milissegundos
 
-                new CountDownTimer(duration2, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

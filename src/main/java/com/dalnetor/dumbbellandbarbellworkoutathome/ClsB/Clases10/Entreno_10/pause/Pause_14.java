@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private ProgressBar progressBar;
@@ -204,7 +205,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(test, 100) {
+            countDownTimer = new CountDownTimer(test, 100) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time. It does not restart
                 // the stopped one, so the same tick and finish steps are repeated below.
                 final long milliSeconds = timeRemaining;
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

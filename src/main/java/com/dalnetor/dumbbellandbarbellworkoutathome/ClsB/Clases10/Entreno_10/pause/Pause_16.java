@@ -53,6 +53,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -157,7 +158,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling on the next tick is the only way a pause or leave stops this timer,
@@ -231,7 +232,10 @@ public class Pause_16 extends AppCompatActivity {
                 // The resumed countdown starts from the last saved tick, not from the full
                 // duration. The progress and label therefore continue where they stopped.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_17 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private TextView textView;
 
 
@@ -204,7 +205,7 @@ public class Pause_17 extends AppCompatActivity {
 
 
 		//-- inicio del clock
-		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,100L) {
+		countDownTimer = new CountDownTimer(millisInFuture,100L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The timer is never stopped directly: pause, close, info and navigation only set
@@ -296,7 +297,10 @@ public class Pause_17 extends AppCompatActivity {
 				// cancelled itself on its flagged tick.
 				long millisInFuture = timeRemaining;
 
-				new CountDownTimer(millisInFuture, 100L) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -187,7 +188,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         //tiempo inicio pausa
-        new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
             public void onTick(long timeLeftInMilliseconds) {
                 if (!isPaused && !isCanceled) {
                     // Actualiza la vista con el tiempo restante en milisegundos
@@ -263,7 +264,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Cleared here so the new timer's ticks are not cancelled at once.
                 isCanceled = false ;
                 long timeMoreRemaining = timeRemaining;
-                new CountDownTimer(timeMoreRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMoreRemaining, 100) {
 
                     public void onTick(long timeMoreRemaining) {
 

@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0; //Remaining Time Memory
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -191,7 +192,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Timer para parar
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                     // Pausing stops this timer for good rather than suspending it. At its next
@@ -278,7 +279,10 @@ public class Pause_2 extends AppCompatActivity {
                 // A fresh timer runs for whatever was left at the last recorded tick. The progress
                 // formula still divides by the full duration, so the bar continues from where it
                 // stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

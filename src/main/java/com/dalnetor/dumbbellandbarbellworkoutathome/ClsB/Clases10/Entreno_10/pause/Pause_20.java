@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     String ejercicioName;
     String ejercicio0Name;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -198,7 +199,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
 
             @Override
             public void onTick(long millisRemaining) {
@@ -296,7 +297,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming builds a new timer from the last stored timeRemaining, because a
                 // cancelled timer is not restarted here.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     @Override
                     public void onTick(long millisRemaining) {
                         if(isPaused || isCanceled){

@@ -64,6 +64,7 @@ public class Pause_21 extends AppCompatActivity {
      * Last remaining time seen by a running timer, in ms. The continue button restarts from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,7 @@ public class Pause_21 extends AppCompatActivity {
         // listeners cannot reach this timer, so it cancels itself when it sees a flag. Cancelling
         // this way also keeps onFinish from running after left, right or exit have already
         // navigated away.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -270,7 +271,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // Resume the countdown from the time left at the pause
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
@@ -183,7 +184,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,7 +267,10 @@ public class Pause_23 extends AppCompatActivity {
                 // earlier one has already cancelled itself.
                 long savedTimeRemaining = timeRemaining;
 
-                new CountDownTimer(savedTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(savedTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

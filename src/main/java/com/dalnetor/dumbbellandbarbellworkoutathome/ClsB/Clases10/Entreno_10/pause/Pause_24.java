@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -188,7 +189,7 @@ public class Pause_24 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing works by having the timer cancel itself on its next tick. timeRemaining
@@ -271,7 +272,10 @@ public class Pause_24 extends AppCompatActivity {
 				isCanceled = false;
 				// The new timer starts from the last stored tick, so up to one 100 ms interval is
 				// given back on resume.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

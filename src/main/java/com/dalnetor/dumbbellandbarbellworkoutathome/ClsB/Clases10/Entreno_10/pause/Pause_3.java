@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -205,7 +206,7 @@ public class Pause_3 extends AppCompatActivity {
         // This timer is never paused directly. Every control that pauses or leaves sets a flag,
         // and the timer cancels itself when it sees that flag on a tick. The last tick's value is
         // kept in timeRemaining so continuar can start a new timer from that point.
-        CountDownTimer countDownTimer = new CountDownTimer(pauseX, 100) {
+        countDownTimer = new CountDownTimer(pauseX, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -299,7 +300,10 @@ public class Pause_3 extends AppCompatActivity {
                 // itself. If no tick has run yet, timeRemaining is still 0.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -94,6 +94,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -214,7 +215,7 @@ public class Pause_6 extends AppCompatActivity {
         // The countdown is fixed at 60 seconds, so 60 * 1000 gives 60000 ms.
         long millisInFuture = duration * 1000 ;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -307,7 +308,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The new timer starts from the last value a running tick stored.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

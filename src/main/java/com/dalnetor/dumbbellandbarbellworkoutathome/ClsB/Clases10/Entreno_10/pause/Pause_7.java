@@ -69,6 +69,7 @@ public class Pause_7 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private GifImageView gifImageView;
 
@@ -196,7 +197,7 @@ public class Pause_7 extends AppCompatActivity {
 		});
 
 		// Start timer with countdown interval of 0.1 seconds
-		new CountDownTimer(total, 100) {
+		countDownTimer = new CountDownTimer(total, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_7 extends AppCompatActivity {
 				// than restarting at the full duration.
 				long total = timeRemaining;
 
-				new CountDownTimer(total, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(total, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -67,6 +67,7 @@ public class MainActivity1 extends AppCompatActivity {
      * this value, so a resume picks up where the pause left it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -187,7 +188,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is needed because a cancelled one is not restarted. When no tick has
                 // run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -303,7 +307,7 @@ public class MainActivity1 extends AppCompatActivity {
         final long countDownInterval = 100; // 100 mSec
 
         /*COUNTDOWNTIMER*/
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -178,7 +179,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long timeRemainingFromPause = timeRemaining;
                 // Resuming starts a new timer from the last remaining time saved by the old one,
                 // instead of restarting the full duration.
-                new CountDownTimer(timeRemainingFromPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFromPause, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -311,7 +315,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Start the countdown
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pausing or leaving only sets a flag,

@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;		String ejercicioDesc;
     String ejercicioGif;		String ejercicioVideo;
     String ejercicioNext;
@@ -196,7 +197,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // then begins at zero.
                 long millisInFuture = timeRemaining; // resume with the remaining time
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A timer cannot be stopped from outside here. Each tick checks the flags
@@ -351,7 +355,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = (duration*1000); // 35 seconds
 
         // Started only after progressBar and textView are assigned, because onTick writes to both.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // When paused or canceled, the timer cancels itself here, before it can reach
                 // onFinish and open the next screen.

@@ -51,6 +51,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioVideo;
@@ -194,7 +195,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // The timer restarts from whatever the last tick recorded, not from the full
                 // duration.
                 long timeToRun = timeRemaining;
-                new CountDownTimer(timeToRun, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRun, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags. The tick that sees isPaused or
@@ -341,7 +345,7 @@ public class MainActivity19 extends AppCompatActivity {
         //tiempo
 
         long timeToRun = duration * 1000;
-        new CountDownTimer(timeToRun, 100) {
+        countDownTimer = new CountDownTimer(timeToRun, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

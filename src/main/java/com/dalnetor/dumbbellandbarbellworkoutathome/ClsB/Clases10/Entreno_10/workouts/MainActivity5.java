@@ -67,6 +67,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -221,7 +222,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press starts a separate timer. Clearing isCanceled here is what lets a
                 // timer run again after a pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick ( long millisUntilFinished){
                         // A pause or cancel takes effect at the next 100 ms tick, which cancels
@@ -356,7 +360,7 @@ public class MainActivity5 extends AppCompatActivity {
         int seconds = duration * 1000;
         // Starts right away in onCreate. It relies on progressBar, textView and ttsManager having
         // been assigned just above, before the first tick.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick ( long millisUntilFinished){
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
@@ -176,7 +177,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start timer from remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Either flag stops this timer at its next tick, within about 100 ms. Only
@@ -308,7 +312,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. The pause and continue
         // buttons control it only through the isPaused and isCanceled flags.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -220,7 +221,7 @@ public class Pause_10 extends AppCompatActivity
 
         // Ticks every 100 ms. Pausing doesn't stop it directly; the next tick sees the flag and
         // cancels.
-        final CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100)
+        countDownTimer = new CountDownTimer(durationInMillis, 100)
         {
             @Override
             public void onTick(long l)
@@ -306,7 +307,10 @@ public class Pause_10 extends AppCompatActivity
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick(long l)

@@ -65,6 +65,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -219,7 +220,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The first 60 s countdown, ticking every 100 ms. Pause stops it through the isPaused flag
         // instead of holding a reference to it.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -325,7 +326,10 @@ public class Pause_13 extends AppCompatActivity {
                 // cancelled timer cannot be restarted.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

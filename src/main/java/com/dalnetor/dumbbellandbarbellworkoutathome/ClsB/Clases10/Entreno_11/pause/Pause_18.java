@@ -58,6 +58,7 @@ public class Pause_18 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -185,7 +186,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so pause and cancel take effect within about a tenth of a second.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick. timeRemaining keeps the last value
@@ -264,7 +265,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value, not from the full duration.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -198,7 +199,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         //instantiate timer with ticks of 100 millis
-        new CountDownTimer (duration1000,100){
+        countDownTimer = new CountDownTimer (duration1000,100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -308,7 +309,10 @@ public class Pause_20 extends AppCompatActivity {
                 long millisLeft = timeRemaining;
 
                 //instantiate timer for the remaining time, with ticks of 100 millis
-                new CountDownTimer (millisLeft,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (millisLeft,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

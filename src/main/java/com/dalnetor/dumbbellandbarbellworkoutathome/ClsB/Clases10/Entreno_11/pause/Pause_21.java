@@ -85,6 +85,7 @@ public class Pause_21 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -202,7 +203,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Set up Timer
-        new CountDownTimer(pausaInt, 100) {
+        countDownTimer = new CountDownTimer(pausaInt, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel do not stop the timer directly. The timer stops itself on its
                 // next tick, within about 100 ms. timeRemaining keeps the last value it stored,
@@ -290,7 +291,10 @@ public class Pause_21 extends AppCompatActivity {
                 long timePause = timeRemaining;
                 // Resuming builds a fresh timer from the saved remaining time. The earlier timer
                 // has already cancelled itself once isPaused was set.
-                new CountDownTimer(timePause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timePause, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));

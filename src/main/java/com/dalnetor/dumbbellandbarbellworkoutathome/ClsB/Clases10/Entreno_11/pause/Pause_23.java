@@ -68,6 +68,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE.
@@ -202,7 +203,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop it at once; the next tick sees the flag and
         // cancels, so a pause takes effect within about 100 ms.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -286,7 +287,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

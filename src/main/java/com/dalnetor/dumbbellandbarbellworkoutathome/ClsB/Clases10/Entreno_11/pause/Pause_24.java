@@ -71,6 +71,7 @@ public class Pause_24 extends AppCompatActivity {
      * counted.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -194,7 +195,7 @@ String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVide
             }});
 
         // Ticks every 100 ms, so the shown seconds and the bar update several times per second.
-        new CountDownTimer(convertToMilis, 100) {
+        countDownTimer = new CountDownTimer(convertToMilis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -288,7 +289,10 @@ String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVide
 
                 // Same 100 ms tick and progress scale as the first timer, so the bar picks up
                 // where it stopped.
-                new CountDownTimer(convertToMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(convertToMilis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

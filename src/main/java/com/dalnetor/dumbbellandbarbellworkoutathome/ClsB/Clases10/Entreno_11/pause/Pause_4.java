@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) { // Timer-Intervall auf 100ms.
+        countDownTimer = new CountDownTimer(totalTime, 100) { // Timer-Intervall auf 100ms.
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees isPaused or
                 // isCanceled and cancels it, and timeRemaining keeps the last value shown, so a
@@ -263,7 +264,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Starte einen neuen Timer mit der verbleibenden Zeit
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Timer zeigt Zeit in Sekunden an

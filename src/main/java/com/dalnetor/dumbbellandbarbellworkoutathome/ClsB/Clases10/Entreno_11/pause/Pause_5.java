@@ -73,6 +73,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -189,7 +190,7 @@ public class Pause_5 extends AppCompatActivity {
         // A CountDownTimer cannot be stopped from outside, so each tick checks isPaused and
         // isCanceled and cancels itself. A pause therefore takes effect within one 100 ms tick,
         // and onFinish never runs for a timer cancelled this way.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long remainingTime) {
@@ -282,7 +283,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // The stopped timer cannot be restarted, so a fresh one counts down from the saved
                 // timeRemaining.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
 
                     @Override

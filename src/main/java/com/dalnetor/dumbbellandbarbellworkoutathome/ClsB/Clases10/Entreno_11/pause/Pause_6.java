@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     ////////////////////////////GIF////////////////////
@@ -149,7 +150,7 @@ public class Pause_6 extends AppCompatActivity {
               // pressed.
               new DialogInfoClase9Entreno7(Pause_6.this);}});
 //---------------------------contador iniciall---------------------------------------
-        new CountDownTimer(totalTime, 100){
+        countDownTimer = new CountDownTimer(totalTime, 100){
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so each 100 ms tick checks the flags
                 // and cancels itself. A pause or navigation can still be followed by one more tick
@@ -209,7 +210,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder. Both flags are cleared
                 // first, or the new timer would cancel itself on its first tick.
                 gifImageView.startAnimation();isPaused = false;isCanceled = false;long Millis = timeRemaining;
-                new CountDownTimer(Millis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Millis, 100){
                     public void onTick(long millisUntilFinished) {
                         // Pause and navigation stop this resumed timer the same way as the first
                         // one: it cancels itself on its next tick.

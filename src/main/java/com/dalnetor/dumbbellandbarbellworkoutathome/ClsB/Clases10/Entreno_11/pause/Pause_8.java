@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     // Nombre del fichero de preferencia.
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause, close, info, share and skip buttons only set flags. The running timer
@@ -292,7 +293,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // A new timer is needed because a cancelled one is not restarted. It runs for what
                 // was left when the pause took effect.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -82,6 +82,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //    preferencia
     private SharedPreferences sharedPref;
     //    Reloj
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remaining time, because the earlier
                 // timer cancelled itself when it saw the pause flag.
                 long timeA = timeRemaining;
-                new CountDownTimer(timeA, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeA, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly. The flags are read on
@@ -324,7 +328,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long time = (duration * 1000);
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -181,7 +182,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //CRONOMETRO
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause is seen only on the next 100 ms tick, and then the timer cancels
                         // itself. timeRemaining keeps the last value shown, and the continue
@@ -315,7 +319,7 @@ public class MainActivity12 extends AppCompatActivity {
         long countdownDuration = duration * 1000; // duración en milisegundos
 
         // Crear el temporizador de cuenta regresiva
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Updates the views and timeRemaining only while neither flag is set. Otherwise
                 // this timer cancels, and continuing needs a new one.

@@ -56,6 +56,7 @@ public class MainActivity13  extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -179,7 +180,10 @@ public class MainActivity13  extends AppCompatActivity{
                 isCanceled = false;
                 // Resumes from the last saved remaining time. The earlier timer has already
                 // cancelled itself on its own tick once isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -300,7 +304,7 @@ public class MainActivity13  extends AppCompatActivity{
 
         // This is started only after progressBar, textView and ttsManager are assigned, because
         // onTick and onCountdownFinish use them. Keep it below those lines.
-        new CountDownTimer(milliSecLong, 100) {
+        countDownTimer = new CountDownTimer(milliSecLong, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -197,7 +198,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resumes with a new timer from the time saved by the last running tick, since the
                 // earlier timer cancelled itself when paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels this timer from outside; the flags are read on
@@ -345,7 +349,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         //Countdown
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the first tick after pause or cancel; timeRemaining

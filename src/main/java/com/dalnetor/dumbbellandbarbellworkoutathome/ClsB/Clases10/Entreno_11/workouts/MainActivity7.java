@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -201,7 +202,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long interval = 100;
 
                 //Update Count-Down time
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
 
                     @Override
                     public void onTick(long l) {
@@ -346,7 +350,7 @@ public class MainActivity7 extends AppCompatActivity {
         long interval = 100;
 
         //Update Count-Down time
-        new CountDownTimer(totalTime, interval) {
+        countDownTimer = new CountDownTimer(totalTime, interval) {
 
             @Override
             public void onTick(long l) {

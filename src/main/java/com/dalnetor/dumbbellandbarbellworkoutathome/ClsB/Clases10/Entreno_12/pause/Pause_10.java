@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -173,7 +174,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Pausing cancels this timer, so a resume always needs a fresh timer built from
         // timeRemaining.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -246,7 +247,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The new timer starts from the time left at the last unpaused tick, not from the
                 // full duration.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

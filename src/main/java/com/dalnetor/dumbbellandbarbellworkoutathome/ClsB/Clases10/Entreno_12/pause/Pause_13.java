@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -184,7 +185,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // It ticks every 100 ms and starts at the full 90 seconds.
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Each tick checks the shared flags and cancels
                 // itself, and resuming starts a new timer from timeRemaining.
@@ -268,7 +269,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // isPaused and isCanceled are shared with the first timer, so any pause or cancel
                 // button stops whichever timer is running.
-                new CountDownTimer(duration10, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration10, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

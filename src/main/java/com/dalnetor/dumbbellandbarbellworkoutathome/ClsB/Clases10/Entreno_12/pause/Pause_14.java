@@ -74,6 +74,7 @@ public class Pause_14 extends AppCompatActivity {
      * its new timer from this value.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long timeRemaining) {
                 if(!isPaused && !isCanceled) {
@@ -248,7 +249,10 @@ public class Pause_14 extends AppCompatActivity {
                 long mTimeRemaining = timeRemaining;
                 // Same tick and finish handling as the first timer, except onFinish doesn't check
                 // "pito" here.
-                new CountDownTimer(mTimeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if(!isPaused && !isCanceled) {

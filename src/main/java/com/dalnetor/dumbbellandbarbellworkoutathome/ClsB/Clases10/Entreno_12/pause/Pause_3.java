@@ -68,6 +68,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the
@@ -197,7 +198,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which bounds how long a pause takes to stop the timer.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused from outside, so every 100 ms tick checks the flags.
@@ -286,7 +287,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Each press of continue starts a new timer. The earlier one is left to stop
                 // itself on its next tick while a flag is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -204,7 +205,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The timer is never stored, so the only way to stop it is through isPaused or isCanceled;
         // it cancels itself on the first tick that sees either flag, within about 100 ms.
-        new CountDownTimer(timeLong, 100) {
+        countDownTimer = new CountDownTimer(timeLong, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -299,7 +300,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Picks up from the last tick the stopped timer recorded, with the same percentage
                 // formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

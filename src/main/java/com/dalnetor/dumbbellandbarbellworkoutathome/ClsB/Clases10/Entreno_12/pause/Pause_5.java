@@ -47,6 +47,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -191,7 +192,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUltYMissFinished) {
                 // Pausing never stops this timer directly: every pause path only sets a flag, and
                 // the timer cancels itself on its next tick. timeRemaining therefore holds the
@@ -273,7 +274,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Resume the CountDownTimer from the remaining time
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
 
@@ -203,7 +204,7 @@ public class Pause_6 extends AppCompatActivity  {
                     DialogInfoWeider dialog = new DialogInfoWeider(Pause_6.this);
                 }
             });
-            new CountDownTimer(millis, 100) {
+            countDownTimer = new CountDownTimer(millis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops this timer directly. The flags are only read here, so
@@ -286,7 +287,10 @@ public class Pause_6 extends AppCompatActivity  {
                 // both flags first, because a set flag would make the new timer cancel itself on
                 // its first tick.
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Both helpers open the same PREF_FILE that the subscription
@@ -189,7 +190,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // The ticks run every 100 ms, but the label shows whole seconds rounded down, so 59999 ms
         // displays as 59.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer is never stopped from outside. The pause, cancel and navigation paths
@@ -269,7 +270,10 @@ public class Pause_7 extends AppCompatActivity {
                 // A paused countdown cannot be restarted, so resuming builds a fresh timer from
                 // timeRemaining. Its ticks use the same 0–100 progress formula against the full
                 // duration.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

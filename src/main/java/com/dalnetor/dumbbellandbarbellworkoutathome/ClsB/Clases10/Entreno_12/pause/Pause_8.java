@@ -74,6 +74,7 @@ public class Pause_8 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private AdView mBottomBanner;
@@ -219,7 +220,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
         //Setup countdownTimer
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             // This is called every interval (every 100 ms)
             public void onTick(long millisUntilFinished) {
@@ -304,7 +305,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Setup countdownTimer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // This is called every interval (every 100 ms)
                     public void onTick(long millisUntilFinished) {

@@ -78,6 +78,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private int duration;														// Duracion
 	private long timeRemaining = 0;												// Tiempo restante
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences sharedPref;										// Preferencias
 	private TextView textView;													// Timer Count Regresivo
@@ -195,7 +196,10 @@ public class MainActivity1 extends AppCompatActivity {
 
 				// Resumes from timeRemaining, which is still 0 if no tick has run yet. Both flags
 				// are cleared first, or the new timer would cancel itself on its first tick.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					public void onTick(long millisUntilFinished) {
 
@@ -326,7 +330,7 @@ public class MainActivity1 extends AppCompatActivity {
 			// 35 seconds becomes 35000 ms. The long literal keeps the multiply in long arithmetic.
 			long durationInMilliseconds = duration * 1000L;
 
-			new CountDownTimer(durationInMilliseconds, 100) {
+			countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
 				public void onTick(long millisUntilFinished) {
 

@@ -75,6 +75,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -218,7 +219,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Reads the field at click time, so this resumes from where the previous timer
                 // stopped.
                 long timeRemaining = MainActivity11.this.timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if ( isPaused || isCanceled ){
@@ -239,7 +243,7 @@ public class MainActivity11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz",true)) {
                     String ejercicio = MainActivity11.this.getResources().getString(R.string.sn_weiter);
 
@@ -349,7 +353,7 @@ public class MainActivity11 extends AppCompatActivity {
 
 
         long timeRemaining = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeRemaining,100) {
+        countDownTimer = new CountDownTimer(timeRemaining,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside. It checks the flags every 100 ms and
@@ -369,7 +373,7 @@ public class MainActivity11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
 

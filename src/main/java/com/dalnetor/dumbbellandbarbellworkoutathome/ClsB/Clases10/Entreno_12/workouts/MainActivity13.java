@@ -74,6 +74,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private TextView textView;
@@ -190,7 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This local shadows the field duration, so the tick maths must use
                 // MainActivity13.this.duration (seconds), not this value (milliseconds).
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer cancels itself on its next
@@ -321,7 +325,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Local milliseconds value for the first run: 35 seconds gives 35000 ms, ticking every 100
         // ms.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100){
+        countDownTimer = new CountDownTimer(duration, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {

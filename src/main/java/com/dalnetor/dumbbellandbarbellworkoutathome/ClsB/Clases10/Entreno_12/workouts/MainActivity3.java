@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false; //variable que indica si el conteo está pausado
     private boolean isCanceled = false; //variable que indica si el conteo se canceló
     private long timeRemaining = 0; //variable que almacena el tiempo restante
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -178,7 +179,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // Resuming builds a fresh timer from the last ticked value, because the earlier
                 // timer cancelled itself on its first tick after isPaused was set.
-                final CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -315,7 +319,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(MainActivity3.this);
 
         //inicia el contador
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer. Every button that leaves or

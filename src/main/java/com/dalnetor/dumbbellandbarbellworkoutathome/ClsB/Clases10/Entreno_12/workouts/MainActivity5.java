@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     String ejercicioGif, ejercicioVideo, ejercicioName, ejercicioDesc, ejercicioNext;
@@ -179,7 +180,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Starts a new timer from the stored remaining time, because a running timer is
                 // stopped rather than suspended. timeRemaining is only set on ticks, so it is 0 if
                 // no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Si se debe pausar o cancelar el tiempo, no seguir iterando
@@ -318,7 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The timer cannot be suspended, so pause and cancel set flags that onTick checks. The
         // continue button restarts it from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Si se debe pausar o cancelar el tiempo, no seguir iterando

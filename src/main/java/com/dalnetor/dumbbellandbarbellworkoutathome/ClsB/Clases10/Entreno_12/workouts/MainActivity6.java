@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences sharedPref;
@@ -216,7 +217,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // timeRemaining is written only by ticks of a live timer. After a pause it holds
                 // the time left at the moment of the pause.
                 long remainingDuration = timeRemaining;
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
                         // tick. timeRemaining keeps the last value that was shown, so the play
@@ -333,7 +337,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

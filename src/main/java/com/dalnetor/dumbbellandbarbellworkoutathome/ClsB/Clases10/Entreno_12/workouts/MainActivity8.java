@@ -46,6 +46,7 @@ public class MainActivity8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     String ejercicioName ;
@@ -158,7 +159,10 @@ public class MainActivity8 extends AppCompatActivity {
                 // The resumed timer starts from the last remaining time recorded by a tick, so the
                 // countdown picks up where the pause stopped it rather than restarting from the
                 // full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked on each
                         // tick, every 100 ms, and the timer cancels itself on the first tick after
@@ -270,7 +274,7 @@ public class MainActivity8 extends AppCompatActivity {
 
         // Iniciar el temporizador
         long countdownTime = duration * 1000; // Convertir segundos a milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Pausar el temporizador

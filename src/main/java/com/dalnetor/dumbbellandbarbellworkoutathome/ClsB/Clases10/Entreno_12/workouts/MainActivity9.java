@@ -52,6 +52,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;   // tiempo restante para la cuenta atrás
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -200,7 +201,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick, so the new countdown continues
                 // where the stopped one left off instead of restarting the full duration.
                 long temporaryDuration = timeRemaining;
-                new CountDownTimer(temporaryDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temporaryDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -343,7 +347,7 @@ public class MainActivity9 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Ticks every 100 ms over 35000 ms; the text shows whole seconds truncated, so 34999 ms
         // reads 34.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -99,6 +99,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class Pause_10 extends AppCompatActivity {
         );
         //Cuadro dialogo tipo rutina
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled state stops this timer rather than skipping ticks, so
                 // resuming always needs a new timer.
@@ -278,7 +279,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer starts from the last saved remaining time. Its ticks keep updating
                 // timeRemaining, so pausing again later resumes from the newer value.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

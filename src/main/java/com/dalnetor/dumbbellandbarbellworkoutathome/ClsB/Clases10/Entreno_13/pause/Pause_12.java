@@ -55,6 +55,7 @@ public class Pause_12 extends AppCompatActivity {
        private boolean isCanceled = false;
        private int duration;
        private long timeRemaining = 0;
+       private CountDownTimer countDownTimer;
 
        private GifImageView gifImageView;
        private InterstitialAd mInterstitialAd;
@@ -195,7 +196,7 @@ public class Pause_12 extends AppCompatActivity {
                      }
               });
 
-              CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+              countDownTimer = new CountDownTimer(durationInMillis, 100) {
                      public void onTick(long millisUntilFinished) {
                             // Pausing works by setting a flag. The next tick sees it and cancels
                             // this timer, and timeRemaining keeps the value from the last unpaused
@@ -235,7 +236,7 @@ public class Pause_12 extends AppCompatActivity {
                             finishAffinity();
                      }
               };
-              timer.start();
+              countDownTimer.start();
 
               ImageView buttonClose = findViewById(R.id.buttonClose);
               buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +281,10 @@ public class Pause_12 extends AppCompatActivity {
                             // countdown from timeRemaining. The progress math still divides by the
                             // full duration, so the bar picks up where it stopped rather than
                             // refilling.
-                            CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                    public void onTick(long millisUntilFinished) {
                                           if (!isPaused && !isCanceled) {
                                                  textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -306,7 +310,7 @@ public class Pause_12 extends AppCompatActivity {
                                           finishAffinity();
                                    }
                             };
-                            timer.start();
+                            countDownTimer.start();
                      }
               });
               ImageView pausa = findViewById(R.id.pausa);

@@ -61,6 +61,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -198,7 +199,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //                           Timer
         //----------------------------------------------------------------------------------------//
-        CountDownTimer cTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling. Once either flag is set, the next tick (at most 100
                 // ms later) stops this timer. timeRemaining keeps the last value so Continuar can
@@ -241,7 +242,7 @@ public class Pause_13 extends AppCompatActivity {
                 finishAffinity();
             }
 
-        };cTimer.start();
+        };countDownTimer.start();
 
         //                       Cerrar Pantalla
         //----------------------------------------------------------------------------------------//
@@ -292,7 +293,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer replaces the cancelled one and counts down only what was left, e.g.
                 // 40000 ms after a pause at 40 s. duration stays 95, so the progress scale matches
                 // the first timer.
-                CountDownTimer cTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -321,7 +325,7 @@ public class Pause_13 extends AppCompatActivity {
                         finishAffinity();
                     }
 
-                };cTimer.start();
+                };countDownTimer.start();
             }
         });
 

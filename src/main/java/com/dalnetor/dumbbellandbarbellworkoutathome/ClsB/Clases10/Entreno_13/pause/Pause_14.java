@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -185,7 +186,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is never paused in place. A set flag makes it cancel itself on its
@@ -276,7 +277,10 @@ public class Pause_14 extends AppCompatActivity {
                 // pausing at 6.4 s resumes from about 6400 ms, not from 10 s.
                 long milliSeconds = timeRemaining;
 
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_15 extends AppCompatActivity {
      * from this value, so a resume carries on from where the pause happened.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -229,7 +230,7 @@ public class Pause_15 extends AppCompatActivity {
                     }
                 });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -345,7 +346,10 @@ public class Pause_15 extends AppCompatActivity {
                 // A stopped CountDownTimer is not restarted. Continuing builds a new one for the
                 // saved remaining time, and it keeps the same 100 ms tick and the same pause and
                 // cancel checks as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

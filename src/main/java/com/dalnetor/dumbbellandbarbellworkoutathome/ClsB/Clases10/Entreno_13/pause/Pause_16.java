@@ -55,6 +55,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -196,7 +197,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) { // adjust the milli seconds here
             @SuppressLint("SetTextI18n")
             public void onTick(long millisecondsUntilFinished)
             {
@@ -281,7 +282,10 @@ public class Pause_16 extends AppCompatActivity {
                 // of refilling.
                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) { // adjust the milli seconds here
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisecondsUntilFinished)
                     {

@@ -66,6 +66,7 @@ public class Pause_19 extends AppCompatActivity {
 
     // variable cuando se brinde PAUSA
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // SharedPreferences de sonidos
     private SharedPreferences sharedPref;
@@ -205,7 +206,7 @@ public class Pause_19 extends AppCompatActivity {
         });
 
         // countdown timer para calcular la duración de tiempo de la cuenta regresiva
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -322,7 +323,10 @@ public class Pause_19 extends AppCompatActivity {
                 // obtiene los milisegundos restantes de timeRemaining
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

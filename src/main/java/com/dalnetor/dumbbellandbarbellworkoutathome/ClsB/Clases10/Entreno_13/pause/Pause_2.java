@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -200,7 +201,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Tiempo de pausa (cuenta regresiva)
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused) {
                     if(isCanceled){
@@ -292,7 +293,10 @@ public class Pause_2 extends AppCompatActivity {
                 // changes only on ticks.
                 final long time = timeRemaining;
                 //Continuar del tiempo donde se quedo
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {
                             if(isCanceled){

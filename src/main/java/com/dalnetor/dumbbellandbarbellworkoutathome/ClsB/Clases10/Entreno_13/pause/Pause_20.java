@@ -210,7 +210,7 @@ public class Pause_20 extends AppCompatActivity {
         /**
          * SEPARADOR GO!
          */
-        new CountDownTimer(startTime2, 100) {
+        countDownTimer = new CountDownTimer(startTime2, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once isPaused or isCanceled is set, the
                 // next tick cancels it, and timeRemaining keeps the last value seen while running.
@@ -303,7 +303,10 @@ public class Pause_20 extends AppCompatActivity {
                 // a tick has run with both flags clear.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -401,6 +404,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Gif ejercicios
     private GifImageView gifImageView;

@@ -52,6 +52,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //ads
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -187,7 +188,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer ct = new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags make it cancel itself on the
@@ -229,7 +230,7 @@ public class Pause_21 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        ct.start();
+        countDownTimer.start();
 
         ImageView menu = findViewById(R.id.buttonClose);
         menu.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +270,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false; // Marcar el estado de cancelado como falso para continuar la cuenta regresiva
 
                 // Crear una nueva instancia del temporizador con el tiempo restante.
-                CountDownTimer ct = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,7 +303,7 @@ public class Pause_21 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                ct.start();
+                countDownTimer.start();
             }
         });
 

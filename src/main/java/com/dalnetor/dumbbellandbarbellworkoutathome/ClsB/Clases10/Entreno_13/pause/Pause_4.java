@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the subscription flags. Mode 0 is MODE_PRIVATE. The "pito" and "voz" sound settings
      * are read from the default preferences instead.
@@ -209,7 +210,7 @@ public class Pause_4 extends AppCompatActivity {
          // A pause is not stored inside the timer. On the next tick, the flags make the timer
          // cancel itself, and timeRemaining keeps the last shown value for the continue button to
          // restart from.
-         new CountDownTimer(MILLIS,100) {
+         countDownTimer = new CountDownTimer(MILLIS,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 4,999 ms shows "4".
@@ -301,7 +302,10 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                 new CountDownTimer(timeRemaining,100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long  millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class Pause_5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -197,7 +198,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,7 +285,10 @@ public class Pause_5 extends AppCompatActivity {
                 // duration.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

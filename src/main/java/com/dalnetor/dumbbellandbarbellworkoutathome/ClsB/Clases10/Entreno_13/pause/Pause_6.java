@@ -68,6 +68,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -217,7 +218,7 @@ public class Pause_6 extends AppCompatActivity {
         // The timer can't be paused from outside. Each tick checks the flags and cancels itself,
         // so a pause takes effect on the next tick, up to 100 ms later. timeRemaining keeps the
         // last value seen, for the continuar button to restart from.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -298,7 +299,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This timer uses the same flag check, so later pauses stop it the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -171,7 +172,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // The tick interval of 100 ms sets how often text and bar update.
-        new CountDownTimer(millis, 100) {//smaller number, make the progress bar go smoother,but it also more laggy :(
+        countDownTimer = new CountDownTimer(millis, 100) {//smaller number, make the progress bar go smoother,but it also more laggy :(
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -252,7 +253,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resumes from the remaining time of the cancelled timer. Unlike the first timer,
                 // its finish plays no whistle.
-                new CountDownTimer(millis, 100) {//smaller number, make the progress bar go smoother,but it also more laggy :(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {//smaller number, make the progress bar go smoother,but it also more laggy :(
 
                     @Override
                     public void onTick(long millisUntilFinished) {

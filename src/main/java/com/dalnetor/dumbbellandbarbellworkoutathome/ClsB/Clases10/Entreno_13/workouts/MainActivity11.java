@@ -57,6 +57,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -219,7 +220,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // for the full duration.
                 long newDuration = timeRemaining;
 
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on its first tick after
@@ -364,7 +368,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Seconds to milliseconds: 35 becomes 35000.
         long newDuration = (duration) * 1000;
 
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: if isPaused or isCanceled is set, the next tick

@@ -51,6 +51,7 @@ String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo,ejercicioNext;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -175,7 +176,10 @@ String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo,ejercicioNext;
                 // Resumes from the last recorded tick. timeRemaining stays 0 until the first tick
                 // of the initial timer.
                 long startTimeInMillis = timeRemaining;
-                new CountDownTimer(startTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -302,7 +306,7 @@ String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo,ejercicioNext;
         // This timer must start after progressBar, textView and ttsManager are assigned, because
         // its ticks and finish handler use all three.
         int startTimeInMillis = duration * 1000;
-        new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The flag is checked here,

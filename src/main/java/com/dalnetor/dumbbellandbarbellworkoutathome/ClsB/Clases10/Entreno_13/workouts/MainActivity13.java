@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity{
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -166,7 +167,10 @@ public class MainActivity13 extends AppCompatActivity{
                 // Resuming starts a fresh timer from timeRemaining, since the old one cancelled
                 // itself once isPaused was set. Both flags are cleared first, or the new timer
                 // would cancel on its first tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -185,7 +189,7 @@ public class MainActivity13 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String ejercicio = getResources().getString(R.string.sn_weiter);
@@ -293,7 +297,7 @@ public class MainActivity13 extends AppCompatActivity{
         // Main countdown: duration is in seconds, so 35 gives 35000 ms, ticking every 100 ms. It
         // stops itself on the first tick after isPaused or isCanceled is set, because the buttons
         // only raise those flags and never call cancel() directly.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -317,7 +321,7 @@ public class MainActivity13 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

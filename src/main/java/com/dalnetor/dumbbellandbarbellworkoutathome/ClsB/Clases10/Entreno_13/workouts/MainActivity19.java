@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -188,7 +189,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -327,7 +331,7 @@ public class MainActivity19 extends AppCompatActivity {
         // This timer starts after textView and progressBar are assigned, because onTick
         // dereferences both.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is noticed here on the next tick, not at the moment the flag
                 // is set. A paused run is later continued by a new timer.

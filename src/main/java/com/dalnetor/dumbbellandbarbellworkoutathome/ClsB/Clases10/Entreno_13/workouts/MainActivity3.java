@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one called cancel() when paused and
                 // cannot be restarted. It starts from the last timeRemaining recorded by a tick.
-                new CountDownTimer(timeRemainingInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause is only a flag. The timer notices it on the next tick, up to 100
@@ -306,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(MainActivity3.this);
 
         // The first run covers the full duration: 35 * 1000 = 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -192,7 +193,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timerValue = timeRemaining;
-                new CountDownTimer(timerValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds gives 35000 ms, ticking every 100 ms. The text shows whole seconds rounded
         // down, so 34999 ms shows 34.
         long startTime = (duration * 1000);
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Pausing cancels the old timer and keeps only timeRemaining, so resuming starts a
                 // new timer from the last saved tick rather than from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         // Pause and cancel work only through these flags. A running timer stops
@@ -357,7 +361,7 @@ public class MainActivity7 extends AppCompatActivity {
         long milisInFuture = duration * 1000; // Converting sec into milis
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
             @Override
             public void onTick(long milisUntilFinished) {
                 // Same rules as the resume timer: the flags stop it on the next tick, and

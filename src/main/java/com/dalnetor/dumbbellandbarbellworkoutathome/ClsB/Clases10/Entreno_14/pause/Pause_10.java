@@ -76,6 +76,7 @@ public class Pause_10 extends AppCompatActivity {
     // Define a variable to contain a long value identifying the remaining time of the countdown.
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -232,7 +233,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. The label shows whole seconds rounded down, so 89,950 ms
         // reads "89". Progress is millis / (duration * 10): 90,000 / 900 = 100 and 45,000 / 900 =
         // 50, which is a percentage of the 90 seconds.
-        new CountDownTimer(millisTotal, countMillis) {
+        countDownTimer = new CountDownTimer(millisTotal, countMillis) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -338,7 +339,10 @@ public class Pause_10 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 long countMillis = 100;
 
-                new CountDownTimer(millisUntilFinished, countMillis) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, countMillis) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -79,6 +79,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -186,7 +187,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(minToMilis, 100) {
+        countDownTimer = new CountDownTimer(minToMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels it. timeRemaining then keeps the last value written, which is
@@ -273,7 +274,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved time left, because the old one was
                 // cancelled on its first tick after the pause.
                 long minToMilis = timeRemaining;
-                new CountDownTimer(minToMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(minToMilis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -68,6 +68,7 @@ public class Pause_13 extends AppCompatActivity {
      * countdown after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -210,7 +211,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long durationMillis =duration*1000L;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer at its next tick, at most 100 ms later,
@@ -297,7 +298,10 @@ public class Pause_13 extends AppCompatActivity {
                 // This is the time saved by the last tick before the pause; it is still 0 if no
                 // tick has run yet.
                 long durationMillis =timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private SharedPreferences sharedPref;
@@ -200,7 +201,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Begin new countdown timer
-        new CountDownTimer(resume, 100) {
+        countDownTimer = new CountDownTimer(resume, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class Pause_14 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // Begin new countdown timer
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -63,6 +63,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, so onFinish does not run.
-        new CountDownTimer(progressMax, 100) {
+        countDownTimer = new CountDownTimer(progressMax, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 1500 ms remaining shows as "1".
@@ -262,7 +263,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
 
                 long progressMax = timeRemaining;
-                new CountDownTimer(progressMax, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progressMax, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

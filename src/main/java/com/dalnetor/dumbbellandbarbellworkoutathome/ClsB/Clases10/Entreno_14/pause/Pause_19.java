@@ -55,6 +55,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TTSManager ttsManager = null;
@@ -166,7 +167,7 @@ public class Pause_19 extends AppCompatActivity {
                 new DialogInfoGiantSet(Pause_19.this);
             }});
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. A flag set elsewhere makes the next
                 // tick, up to 100 ms later, cancel it. Continuing then starts a new timer from
@@ -242,7 +243,10 @@ public class Pause_19 extends AppCompatActivity {
                 // Restarts from the last value saved by a live tick. If no tick has run yet, this
                 // is still the initial 0.
                 long milliseconds=timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

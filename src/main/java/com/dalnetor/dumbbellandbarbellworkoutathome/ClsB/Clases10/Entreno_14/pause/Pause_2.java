@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     String ejercicio0Name;
@@ -252,7 +253,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Start the CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing sets flags instead of stopping the timer, so the timer cancels itself at
@@ -332,7 +333,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded remaining time, not from the full duration.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

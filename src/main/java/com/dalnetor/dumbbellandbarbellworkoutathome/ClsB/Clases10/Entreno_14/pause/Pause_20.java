@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -183,7 +184,7 @@ public class Pause_20 extends AppCompatActivity {
         // Pausing works by letting this timer cancel itself on its next tick once isPaused or
         // isCanceled is set. Resuming starts a new timer from timeRemaining, so that field must
         // hold the last ticked value.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // This restarts the countdown from the stored remaining time. Unlike the first
                 // timer's finish, this finish plays no whistle.
-                new CountDownTimer(timeRemainingPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingPause, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

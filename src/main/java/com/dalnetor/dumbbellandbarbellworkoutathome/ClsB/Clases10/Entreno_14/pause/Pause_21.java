@@ -66,6 +66,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //PARAMETROS DE EJERCICIOS
     String ejercicioName;
     String ejercicio0Name;
@@ -192,7 +193,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //TEMPORIZADOR
-        new CountDownTimer(countInMillis, 100) {
+        countDownTimer = new CountDownTimer(countInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause flags are only read here, so pausing takes effect at the next tick, at
@@ -280,7 +281,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not the exact moment of the pause, so up to
                 // 100 ms may be counted twice.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

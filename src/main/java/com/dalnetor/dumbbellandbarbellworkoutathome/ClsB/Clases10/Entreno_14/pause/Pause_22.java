@@ -57,6 +57,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -175,7 +176,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pause, dialogs and navigation only
@@ -252,7 +253,10 @@ public class Pause_22 extends AppCompatActivity {
                     // to one 100 ms step can be lost on each pause.
                     long pausedTimeRemaining = timeRemaining;
 
-                    new CountDownTimer(pausedTimeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(pausedTimeRemaining, 100) {
                         @SuppressLint("SetTextI18n")
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

@@ -70,6 +70,7 @@ public class Pause_23 extends AppCompatActivity {
      * from the same point.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -205,7 +206,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Only this timer exists until Continuar is pressed. Once it has cancelled itself, only a
         // new timer started from timeRemaining moves the countdown again.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
                 // A new timer is needed because the old one has already cancelled itself.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -83,6 +83,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // This timer never restarts. A pause cancels it, and continuar builds a new one from
         // timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is only updated while running, so after a pause it holds the last
@@ -269,7 +270,10 @@ public class Pause_24 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining;
                 long countDownInterval2 = 100;
 
-                new CountDownTimer(millisInFuture2, countDownInterval2) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval2) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //AdMob///////////////////////////////
 
@@ -224,7 +225,7 @@ public class Pause_25 extends AppCompatActivity {
 
         // The 100 ms tick sets how fast a pause takes effect and how often the label and bar
         // refresh.
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside; the flags make it cancel itself on
@@ -312,7 +313,10 @@ public class Pause_25 extends AppCompatActivity {
                 // stays 0 until the first tick has run.
                 long millisInicial = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInicial, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInicial, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -72,6 +72,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, which are separate from the
@@ -207,7 +208,7 @@ public class Pause_26 extends AppCompatActivity {
 
 
         // Ticks come every 100 ms, so a pause takes effect within about a tenth of a second.
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown has no outside handle, so every pause path works by setting a flag
@@ -308,7 +309,10 @@ public class Pause_26 extends AppCompatActivity {
                 // The new count starts from the last recorded tick, not from the full duration.
                 long mDuration = timeRemaining;
 
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

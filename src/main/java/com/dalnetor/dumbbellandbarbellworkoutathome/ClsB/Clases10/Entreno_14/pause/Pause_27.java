@@ -52,6 +52,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc,ejercicio0Name;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -186,7 +187,7 @@ public class Pause_27 extends AppCompatActivity {
               }
           });
         //------------------------------------------//
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -270,7 +271,10 @@ public class Pause_27 extends AppCompatActivity {
                 // duration.
                 long millisInFuture = timeRemaining;
                 // Ticks every 100 ms, like the first timer.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

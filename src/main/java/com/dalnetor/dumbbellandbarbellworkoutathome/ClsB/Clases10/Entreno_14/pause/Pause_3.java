@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in their own file, separate from the
@@ -194,7 +195,7 @@ public class Pause_3 extends AppCompatActivity {
 
 
         // Ticks every 100 ms, so a pause takes effect within about one tick.
-        CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any handler that sets isPaused or
@@ -236,7 +237,7 @@ public class Pause_3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -282,7 +283,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resumes with a fresh timer seeded from the last remaining time. The cancelled
                 // timer is not restarted.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el texto del TextView

@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
@@ -177,7 +178,7 @@ public class Pause_4 extends AppCompatActivity {
         // The timer ticks every 100 ms and is never paused in place. A pause or cancel lets the
         // next tick take the cancel branch. The last running value is kept in timeRemaining so the
         // continue button can start a fresh timer from it.
-        final CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -221,7 +222,7 @@ public class Pause_4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A new timer replaces the cancelled one and covers only the remaining
                 // milliseconds. Its tick uses the same formula as the first timer, so the bar and
                 // seconds carry on from the same point.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

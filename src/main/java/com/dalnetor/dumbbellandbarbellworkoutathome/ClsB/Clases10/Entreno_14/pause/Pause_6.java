@@ -77,6 +77,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
     @Override
@@ -191,7 +192,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //Countdown
-        new CountDownTimer(mils, 100) {
+        countDownTimer = new CountDownTimer(mils, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every pause source sets isPaused, so the next tick (within 100 ms) stops this
                 // timer. timeRemaining keeps the last value seen, and the continue button resumes
@@ -280,7 +281,10 @@ public class Pause_6 extends AppCompatActivity {
                 long continueTime = timeRemaining;
                 // The 100 ms tick keeps the progress bar moving smoothly; a 1 s tick would move it
                 // in jumps of 10.
-                new CountDownTimer(continueTime, 100) { //100 es para que funcione el efecto gradual
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTime, 100) { //100 es para que funcione el efecto gradual
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(nextMilli, 100) {
+        countDownTimer = new CountDownTimer(nextMilli, 100) {
 
             // This is called every interval (every 100 ms).
             public void onTick(long millisUntilFinished) {
@@ -276,7 +277,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining, because the first one has
                 // cancelled itself and cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // This is called every interval (every 100 ms).
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -184,7 +185,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // A resume builds a fresh timer from the saved remaining time because a cancelled
                 // timer is not restarted. It follows the same flag rules and progress formula as
                 // the first timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -289,7 +293,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         int durationInSeconds = duration;
         int milliseconds = durationInSeconds * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Pause, cancel, info, share and exit

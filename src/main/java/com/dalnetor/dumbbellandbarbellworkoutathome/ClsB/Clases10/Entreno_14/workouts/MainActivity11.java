@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
@@ -180,7 +181,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start a new CountDownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be suspended, so a pause flag cancels it on its next
                         // tick. The last saved timeRemaining is what the continue button restarts
@@ -309,7 +313,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // With duration 35 this is 35000 ms, and each tick fires every 100 ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

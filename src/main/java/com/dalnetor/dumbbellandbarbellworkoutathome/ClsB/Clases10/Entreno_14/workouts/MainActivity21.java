@@ -50,6 +50,7 @@ public class MainActivity21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -174,7 +175,10 @@ public class MainActivity21 extends AppCompatActivity {
                 // Each continue starts a new timer from the saved remaining time. The earlier
                 // timer must already have stopped through isPaused or isCanceled, or two timers
                 // would update the same views.
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself from its own tick rather than
@@ -308,7 +312,7 @@ public class MainActivity21 extends AppCompatActivity {
 
         // TIMER ACTION
         int millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

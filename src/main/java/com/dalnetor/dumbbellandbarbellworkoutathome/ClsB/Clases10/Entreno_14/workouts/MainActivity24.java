@@ -77,6 +77,7 @@ public class MainActivity24 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resuming builds a new timer from the last remaining time, because a paused timer
                 // cancels itself and cannot be restarted. If no tick has run yet, timeRemaining is
                 // still 0 and the new timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(totalMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMilliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags, so a running timer stops on its next
                         // tick, at most 100 ms after the button press.
@@ -353,7 +357,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // This starts only after textView, progressBar and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(totalMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // The displayed seconds are rounded down, so 34999 ms shows as 34.

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -180,7 +181,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Restarts from the last value stored by onTick, because a paused timer cancels
                 // itself and cannot be resumed. isCanceled is cleared first, or the new timer
                 // would cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +317,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // With duration 35 this runs 35000 ms and ticks every 100 ms. Each tick checks the flags
         // itself, which is how pause, skip and close stop it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.

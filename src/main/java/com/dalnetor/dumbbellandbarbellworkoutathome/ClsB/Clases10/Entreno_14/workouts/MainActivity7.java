@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, the last value a running tick stored. Both flags are
                 // cleared here, so a later pause must set one again to stop this new timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer from outside. The next tick sees a flag
@@ -317,7 +321,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds gives 35000 ms, well inside int range before widening to long.
         long totalTime = duration * 1000; // Convertir segundos a milisegundos
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer: once isPaused or isCanceled is set,

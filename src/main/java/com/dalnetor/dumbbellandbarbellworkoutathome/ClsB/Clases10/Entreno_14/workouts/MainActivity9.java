@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ejercicios
     String ejercicioName;
@@ -200,7 +201,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining because the previous one
                 // cancelled itself. The flags are cleared above so its first tick does not cancel
                 // it straight away.
-                new CountDownTimer(countdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdown, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cannot be resumed, so it cancels itself on its next tick,
                         // within 100 ms. timeRemaining keeps the last value seen while running,
@@ -329,7 +333,7 @@ public class MainActivity9 extends AppCompatActivity {
         long countdown = duration * 1000;
         // This must start after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use them.
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets the flags. This tick notices them and cancels, so
                 // timeRemaining holds the last running value for the continue button to pick up.

@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -172,7 +173,7 @@ public class Pause_10 extends AppCompatActivity {
         });
         // The timer ticks every 100 ms, which caps how stale timeRemaining can be at about one
         // tick.
-        new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick only updates while the timer is neither paused nor canceled. Otherwise
@@ -251,7 +252,10 @@ public class Pause_10 extends AppCompatActivity {
                 // This resumes from the last value seen before the pause, so at most about one 100
                 // ms tick is lost.
                 long timeMillis2 = Pause_10.this.timeRemaining;
-                new CountDownTimer(timeMillis2, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMillis2, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
                         if (!Pause_10.this.isPaused && !Pause_10.this.isCanceled) {

@@ -90,6 +90,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,7 @@ public class Pause_11 extends AppCompatActivity {
         //endregion
 
         //region CountDown
-        new CountDownTimer(millisec, 100) {
+        countDownTimer = new CountDownTimer(millisec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not take effect when the flag is set but on the next
@@ -306,7 +307,10 @@ public class Pause_11 extends AppCompatActivity {
                 // the value is still 0.
                 long timeRemaining2 = timeRemaining;
 
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {

@@ -57,6 +57,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //TiempoRestante
-        CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long l) {
 
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class Pause_12 extends AppCompatActivity {
                 // last saved remaining time.
                 final long milisegundos = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                     public void onTick(long l) {
 

@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
     private int duration;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -172,7 +173,7 @@ public class Pause_13 extends AppCompatActivity {
         }
     });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Pausing doesn't stop this timer directly. The flags are checked on each tick, so a
@@ -261,7 +262,10 @@ public class Pause_13 extends AppCompatActivity {
             // The new timer starts from the last remaining time a running tick stored. If no tick
             // has run yet, this value is 0.
             long remainingTimeMs = timeRemaining;
-            CountDownTimer countDownTimer = new CountDownTimer(remainingTimeMs, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(remainingTimeMs, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -283,7 +284,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining1 = timeRemaining;
 
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

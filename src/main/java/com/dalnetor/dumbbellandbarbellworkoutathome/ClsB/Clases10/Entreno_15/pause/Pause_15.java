@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -191,7 +192,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Create a CountDownTimer with the desired duration in milliseconds and a tick interval of 100 milliseconds
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; it stops itself on the
@@ -279,7 +280,10 @@ public class Pause_15 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
 
                 // Create a CountDownTimer with the desired duration in milliseconds and a tick interval of 100 milliseconds
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -173,7 +174,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration_, interval) {
+        countDownTimer = new CountDownTimer(duration_, interval) {
             @Override public void onTick(long millisUntilFinished) {
 
                 // Pausing never cancels the timer directly. Button handlers only set the flags,
@@ -247,7 +248,10 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_17 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
     }
@@ -183,7 +184,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         // LLAMAR PAUSA
-        new CountDownTimer(durationTotal, 100) {
+        countDownTimer = new CountDownTimer(durationTotal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick. timeRemaining keeps the
@@ -263,7 +264,10 @@ public class Pause_17 extends AppCompatActivity {
                 // timeRemaining is written only by ticks and starts at 0. The new timer picks up
                 // from the last tick, which can be up to 100 ms before the pause.
                 long durationR = timeRemaining;
-                new CountDownTimer(durationR, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationR, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flag check as the first timer, so pause, exit and the close

@@ -47,6 +47,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -211,7 +212,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // A tick every 100 ms updates the bar smoothly. The text shows whole seconds rounded down,
         // so 94999 ms displays as 94.
-        new CountDownTimer(MILLIS, 100) {
+        countDownTimer = new CountDownTimer(MILLIS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick, at most 100 ms later,
@@ -316,7 +317,10 @@ public class Pause_19 extends AppCompatActivity {
 
                 // Each Continue starts a fresh timer from the saved remaining time. Both flags are
                 // cleared just above so its ticks are not cancelled at once.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

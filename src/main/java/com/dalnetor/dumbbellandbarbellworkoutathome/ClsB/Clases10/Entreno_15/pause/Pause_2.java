@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -196,7 +197,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the number and the bar update ten times a second.
-        new CountDownTimer(doneRemainingTime, 100) {
+        countDownTimer = new CountDownTimer(doneRemainingTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -282,7 +283,10 @@ public class Pause_2 extends AppCompatActivity {
                 // can be lost on each pause.
                 long countdownLength = timeRemaining;
 
-                new CountDownTimer(countdownLength, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownLength, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

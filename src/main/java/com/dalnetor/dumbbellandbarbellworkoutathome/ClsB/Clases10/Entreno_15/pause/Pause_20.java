@@ -62,6 +62,7 @@ public class Pause_20 extends AppCompatActivity {
      * Milliseconds left as of the last tick; 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -205,7 +206,7 @@ public class Pause_20 extends AppCompatActivity {
         );
 
         //Hacer la cuenta y funcion salir
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -305,7 +306,10 @@ public class Pause_20 extends AppCompatActivity {
                         long millisInFuture = timeRemaining;
 
                         //Hacer la cuenta y funcion salir
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {

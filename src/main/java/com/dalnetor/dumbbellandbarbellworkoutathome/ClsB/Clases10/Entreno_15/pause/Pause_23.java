@@ -56,6 +56,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own preference file, separate from the default preferences
@@ -196,7 +197,7 @@ public class Pause_23 extends AppCompatActivity {
             }
 
         });
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so pausing works through these flags: the
@@ -278,7 +279,10 @@ public class Pause_23 extends AppCompatActivity {
                 // has already cancelled itself. Progress still divides by the full duration, so
                 // the bar continues from where it stopped.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

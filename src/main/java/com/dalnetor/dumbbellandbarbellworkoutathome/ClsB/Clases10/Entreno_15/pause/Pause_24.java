@@ -81,6 +81,7 @@ public class Pause_24 extends AppCompatActivity {
      * starting over at the full duration.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /********* Save/Retrieve Item In/From Shared Preference ********/
     public static final String PREF_FILE = "MyPrfDB";
@@ -213,7 +214,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Render del timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -295,7 +296,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Render del timer
                 long millisInFuture = timeRemaining; //Obtengo el segundo que me quedo
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

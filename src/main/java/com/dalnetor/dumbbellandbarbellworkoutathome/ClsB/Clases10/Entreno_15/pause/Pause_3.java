@@ -72,6 +72,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioGif, ejercicioVideo;
@@ -178,7 +179,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the text and progress update ten times a second.
-        new CountDownTimer(timerDuration,100) {
+        countDownTimer = new CountDownTimer(timerDuration,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Restart the countdown from the remaining time
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
 
   private AdView mBottomBanner;
@@ -199,7 +200,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
     // CountDownTimer
-    new CountDownTimer(durationMillis, 100) {
+    countDownTimer = new CountDownTimer(durationMillis, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
 
@@ -304,7 +305,10 @@ public class Pause_5 extends AppCompatActivity {
 
         // A new timer runs for the saved remainder in place of the cancelled one. isPaused must
         // already be false here, or this timer cancels itself on its first tick.
-        new CountDownTimer(durationCanceledMillis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(durationCanceledMillis, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
 

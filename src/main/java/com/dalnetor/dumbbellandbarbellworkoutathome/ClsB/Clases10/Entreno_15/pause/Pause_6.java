@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -190,7 +191,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long timeRemaining) {
@@ -278,7 +279,10 @@ public class Pause_6 extends AppCompatActivity {
                 // duration.
                 final long millisInFuture1 = timeRemaining;
 
-                new CountDownTimer(millisInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, 100) {
 
                     @Override
                     public void onTick(long timeRemaining1) {

@@ -99,6 +99,7 @@ public class Pause_9 extends AppCompatActivity {
      * so a resume continues where the pause stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop this timer directly: the next tick sees a flag
         // and cancels it, so at most one more tick runs.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // A fresh timer is needed because the earlier one cancelled itself on pause. It
                 // reuses duration, so the progress scale matches the first run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioVideo;
     String ejercicioGif;
@@ -207,7 +208,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Each press starts another timer. Any timer still running stops only when it sees
                 // one of the flags set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be paused, only stopped, and it stops itself on the first
@@ -326,7 +330,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 seconds gives 35000 ms for the first countdown.
         long timeRemaining2 = duration * 1000;
 
-        new CountDownTimer(timeRemaining2, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -85,6 +85,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -197,7 +198,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, not from the full duration.
                 // timeRemaining is only written by ticks that ran unpaused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // The timer object is never kept, so these flags are the only way to stop
@@ -317,7 +321,7 @@ public class MainActivity10 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // textView, progressBar and ttsManager are assigned above, so they exist before the first
         // tick or click uses them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

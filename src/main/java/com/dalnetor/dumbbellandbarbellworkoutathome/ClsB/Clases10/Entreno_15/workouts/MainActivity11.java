@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
 
@@ -179,7 +180,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // each time because the old one cancelled itself.
                 long millisInFuture = timeRemaining;
                 // ms, update every 100 ms
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it cancels itself on its next
                         // tick, up to 100 ms later, and timeRemaining keeps the last value seen
@@ -303,7 +307,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         //TIME INICIAL EJERCICIO
         long millisInFuture = duration * 1000; // quedan x milisegundos
-        new CountDownTimer(millisInFuture, 100) {  // ms, update every 100 ms
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {  // ms, update every 100 ms
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.

@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Name of the private preference file that holds the subscription flags. It is separate from
      * the default preferences used for "voz" and "pito".
@@ -204,7 +205,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than from the full duration.
                 // timeRemaining is updated only while the timer runs unpaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick see a flag and cancel this timer.
@@ -321,7 +325,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         int time = duration * 1000;
         // Ticks every 100 ms but the text shows whole seconds, so 34999 ms shows as "34".
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             if(!isPaused && !isCanceled){
@@ -341,7 +345,7 @@ public class MainActivity12 extends AppCompatActivity {
             onCountdownFinish();
         }
     };
-    timer.start();
+    countDownTimer.start();
 
     } //AQUI FIN
 

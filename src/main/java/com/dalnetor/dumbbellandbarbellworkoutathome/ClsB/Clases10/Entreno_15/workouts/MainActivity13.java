@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,10 @@ public class MainActivity13 extends AppCompatActivity {
                     // A paused timer has already cancelled itself, so resuming builds a fresh
                     // timer from timeRemaining, the last value a tick stored. If no tick has run
                     // yet, timeRemaining is still 0.
-                    new CountDownTimer(startTimeInMillis, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                         public void onTick(long millisUntilFinished) {
                             // Pausing only sets flags. The running timer notices them on its next
                             // tick, within about 100 ms, and cancels itself, so timeRemaining
@@ -346,7 +350,7 @@ public class MainActivity13 extends AppCompatActivity {
             // 35 s becomes 35000 ms. textView, progressBar and ttsManager are all assigned above,
             // so the first tick can use them.
             long startTimeInMillis = duration * 1000;
-            new CountDownTimer(startTimeInMillis, 100) {
+            countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Same pause and cancel check as the resume timer. Both timers must keep the
                     // same tick logic and progress formula.

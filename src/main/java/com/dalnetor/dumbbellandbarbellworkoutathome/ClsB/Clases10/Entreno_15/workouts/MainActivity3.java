@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -197,7 +198,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // It counts down only the time saved by the last running tick.
                 long durationRemaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(durationRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flags are read on the next
@@ -328,7 +332,7 @@ public class MainActivity3 extends AppCompatActivity {
         // duration is in seconds, so 35 becomes 35000 ms. The tick interval below is 100 ms.
         long durationInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, this timer cancels itself on its next tick.

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private GifImageView gifImageView; //Animation Gif Library
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -181,7 +182,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the saved remaining time, because the earlier one
                 // cancelled itself when paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
@@ -319,7 +323,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         long counterTime = duration * 1000;
 
-        new CountDownTimer(counterTime, 100) {
+        countDownTimer = new CountDownTimer(counterTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -192,7 +193,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Resumes from timeRemaining, the last value a running tick stored, so the
                 // countdown goes on from where the pause stopped it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The first tick after isPaused or
                         // isCanceled is set calls cancel(), so the countdown halts within one 100
@@ -336,7 +340,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Derived from duration, so duration must be set first: 35 * 1000 = 35000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.

@@ -55,6 +55,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -200,7 +201,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long remainingTime) {
                 // The timer is not kept in a field, so pausing and cancelling work through these
@@ -294,7 +295,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A fresh timer starts from the last stored remaining time, because the earlier
                 // one has already cancelled itself. If no tick has run yet, timeRemaining is still
                 // 0.
-                new CountDownTimer(newMillisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newMillisInFuture, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (isPaused || isCanceled) {

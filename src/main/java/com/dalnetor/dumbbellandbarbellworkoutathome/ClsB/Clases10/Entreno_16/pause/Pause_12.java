@@ -47,6 +47,7 @@ public class Pause_12 extends AppCompatActivity {
     //Timer
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -185,7 +186,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing only sets a flag, so the timer stops on its next tick, at most 100 ms
@@ -268,7 +269,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // The new countdown starts from the last tick stored by the previous timer, so up
                 // to 100 ms of the rest period can be lost on each pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * This is the private file PREF_FILE. It is separate from the default preferences that hold
@@ -193,7 +194,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Start CountDown
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read on each 100 ms tick
@@ -277,7 +278,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming builds a new timer from the stored remaining time, because a canceled
                 // one can't be restarted.
                 long remainingTime = timeRemaining;
-                new CountDownTimer((long) remainingTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) remainingTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

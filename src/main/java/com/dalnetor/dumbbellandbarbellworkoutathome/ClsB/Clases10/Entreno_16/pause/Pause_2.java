@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	/**
 	 * Mode 0 is Context.MODE_PRIVATE. Subscription flags are read from this file, not from the
@@ -172,7 +173,7 @@ public class Pause_2 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly. Each flag is checked on the next tick,
 				// so the timer cancels itself within one 100 ms interval. timeRemaining then keeps
@@ -254,7 +255,10 @@ public class Pause_2 extends AppCompatActivity {
 
 				// Pausing cancels the old timer, so resuming builds a new one for the time that
 				// was left instead of restarting the full duration.
-				new CountDownTimer(millisUntilFinished, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisUntilFinished, countDownInterval) {
 					public void onTick(long millisUntilFinished) {
 
 						if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -191,7 +192,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // The 100 ms interval bounds how long a pause or cancel takes to stop the countdown.
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -284,7 +285,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resumes from the last recorded tick, so up to one 100 ms interval can be
                 // repeated.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

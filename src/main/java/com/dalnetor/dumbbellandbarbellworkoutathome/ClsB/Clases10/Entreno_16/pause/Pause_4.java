@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -202,7 +203,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisBase, 100) {
+        countDownTimer = new CountDownTimer(millisBase, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -289,7 +290,10 @@ public class Pause_4 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -211,7 +212,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(duracionInMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing is done by cancelling from inside the next tick, within about 100 ms.
@@ -298,7 +299,10 @@ public class Pause_6 extends AppCompatActivity {
                 // A fresh timer for the remaining time, since the earlier one cancelled itself.
                 // The flags above must be cleared before start(), or the first tick would cancel
                 // this timer too.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -202,7 +203,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Crear un temporizador que cuente hacia atrás desde duracionActividadAnterior
         //hasta 0 segunos con 100 milisegundos de intervalo
-        CountDownTimer timer = new CountDownTimer(duracionActividadAnterior, 100) {@Override
+        countDownTimer = new CountDownTimer(duracionActividadAnterior, 100) {@Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar el texto en el TextView con el tiempo restante
                 //dividimos entre 1000 para pasarlo a segundos
@@ -249,7 +250,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         };
         // The countdown starts as soon as the screen is created, without waiting for any button.
-        timer.start();
+        countDownTimer.start();
 
         // Configura el botón para cerrar la rutina y mostrar el cuadro de diálogo de cerrar rutina.
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -299,7 +300,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el temporizador
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el texto en el TextView con el tiempo restante
@@ -329,7 +333,7 @@ public class Pause_7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

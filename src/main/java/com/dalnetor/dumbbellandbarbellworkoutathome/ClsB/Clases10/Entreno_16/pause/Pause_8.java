@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -187,7 +188,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(newDur, 100) {
+        countDownTimer = new CountDownTimer(newDur, 100) {
             public void onTick(long millisUntilFinished){
                 // A CountDownTimer can't be paused, so any pause or cancel ends this timer on its
                 // next tick (within about 100 ms). Resuming starts a new timer from timeRemaining.
@@ -267,7 +268,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // The resumed timer still divides by the full duration, so the bar continues from
                 // where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -195,7 +196,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // tick saved, so the countdown resumes rather than restarting at the full
                 // duration.
                 long timeRemaining = MainActivity1.this.timeRemaining;
-                new CountDownTimer(timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The buttons only set flags, and
@@ -314,7 +318,7 @@ public class MainActivity1 extends AppCompatActivity {
         // duration is in seconds and CountDownTimer takes milliseconds: 35 becomes 35000. The 100
         // ms interval is what lets the text and the bar update smoothly.
         long timeRemaining = (long) duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class MainActivity11 extends AppCompatActivity {
      * tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String  ejercicioName, ejercicioNext, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -232,7 +233,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A fresh timer is started from the saved remaining time, because the old one
                 // cancelled itself on pause.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -371,7 +375,7 @@ public class MainActivity11 extends AppCompatActivity {
         final long timeLeftInMillis = duration * 1000L;
 
         // Ticks every 100 ms. The text shows whole seconds, so 34999 ms displays as 34.
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el TextView con el tiempo restante

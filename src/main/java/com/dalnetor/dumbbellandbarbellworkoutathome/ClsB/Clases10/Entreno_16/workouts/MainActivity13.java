@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -182,7 +183,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false; //Set canceled false here
                 // Resuming builds a fresh timer from the last remaining time recorded by a tick,
                 // because pausing cancels the old timer rather than suspending it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and close only raise flags; the running timer notices them here on
@@ -304,7 +308,7 @@ public class MainActivity13 extends AppCompatActivity {
         // This starts only after progressBar, textView and ttsManager are assigned above, because
         // onTick and onCountdownFinish use all three. Duration is in seconds, so 35 gives 35000
         // ms.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -139,7 +140,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemaining = MainActivity3.this.timeRemaining;
                 // A fresh timer is built on each resume, since the paused one was cancelled and is
                 // not reused.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -164,7 +168,7 @@ public class MainActivity3 extends AppCompatActivity {
                         MainActivity3.this.onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice cues default to on when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = MainActivity3.this.getResources().getString(R.string.sn_weiter);
@@ -265,7 +269,7 @@ public class MainActivity3 extends AppCompatActivity {
         // First run starts from the full duration; later runs start from the saved timeRemaining.
         long timeRemaining = duration *1000;
 
-        CountDownTimer timer = new CountDownTimer(timeRemaining, (long) 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, (long) 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,7 +290,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

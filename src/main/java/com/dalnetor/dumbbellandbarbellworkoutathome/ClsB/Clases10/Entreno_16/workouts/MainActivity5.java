@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false,isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE, opened in private mode (0). The "voz" and "pito"
@@ -184,7 +185,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the next tick calls cancel() rather
                         // than stopping the timer from the click handler.
@@ -308,7 +312,7 @@ public class MainActivity5 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Start the countdown timer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

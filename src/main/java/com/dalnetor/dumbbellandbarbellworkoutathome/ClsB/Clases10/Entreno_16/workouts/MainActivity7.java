@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -212,7 +213,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
                 // The earlier timer cancels itself on its next tick once paused, so resuming
                 // starts a new one from the last stored remaining time rather than restarting it.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -357,7 +361,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long totalDuration = (duration) * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both timers share these flags. Any button that sets them stops the running timer

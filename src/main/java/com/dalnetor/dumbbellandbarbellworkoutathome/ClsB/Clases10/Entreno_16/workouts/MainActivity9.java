@@ -87,6 +87,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -209,7 +210,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Each resume starts a new timer for only the time left when the previous one was
                 // cancelled.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling on the next 100 ms tick, so the display can
@@ -342,7 +346,7 @@ public class MainActivity9 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Started after textView, progressBar and ttsManager are assigned, because the tick and
         // finish callbacks use all three.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // isCanceled stays true after leaving for another screen, so this timer cancels

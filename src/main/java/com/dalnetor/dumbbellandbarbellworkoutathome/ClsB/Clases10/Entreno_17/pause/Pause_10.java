@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private TTSManager ttsManager = null;
@@ -206,7 +207,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -249,7 +250,7 @@ public class Pause_10 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView close = this.findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +298,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A paused timer cannot be restarted once it has cancelled itself, so a new one
                 // runs for the time left. With 4300 ms left it counts 4, 3, 2, … and the bar goes
                 // 43 toward 0.
-                CountDownTimer mCountDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -324,7 +328,7 @@ public class Pause_10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

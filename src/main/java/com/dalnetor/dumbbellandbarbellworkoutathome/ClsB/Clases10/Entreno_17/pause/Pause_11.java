@@ -51,6 +51,7 @@ public class Pause_11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -177,7 +178,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, close and the arrow buttons only set flags. Each tick checks them and
                 // cancels its own timer, so a pause takes effect on the next tick, at most 100 ms
@@ -257,7 +258,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

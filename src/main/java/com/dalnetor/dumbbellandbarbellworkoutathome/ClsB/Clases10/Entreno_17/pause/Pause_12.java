@@ -65,6 +65,7 @@ public class Pause_12 extends AppCompatActivity {
      * before the cancel.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     
     String ejercicio0Name;
 
@@ -213,7 +214,7 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
 
         // The ticks are 100 ms apart, so a pause or cancel flag takes effect within about a tenth
         // of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -297,7 +298,10 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
 
                 // The previous timer has already cancelled itself on seeing isPaused, so only this
                 // one drives the text and the bar.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

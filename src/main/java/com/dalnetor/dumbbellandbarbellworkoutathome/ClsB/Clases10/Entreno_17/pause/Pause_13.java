@@ -46,6 +46,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
 
@@ -180,7 +181,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(finalTiempoSerie, 100) {
+        countDownTimer = new CountDownTimer(finalTiempoSerie, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are only checked here, so a
@@ -267,7 +268,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start the countdown timer from the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -190,7 +191,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracionPausa, 100)
+        countDownTimer = new CountDownTimer(duracionPausa, 100)
         {
 
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class Pause_14 extends AppCompatActivity {
                 // be restarted.
                 long duracionCountDown = timeRemaining;
 
-                new CountDownTimer(duracionCountDown, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionCountDown, 100)
                 {
                     public void onTick(long millisUntilFinished) {
 

@@ -91,6 +91,7 @@ public class Pause_16 extends AppCompatActivity {
      * The time left at the last tick, in ms. Continue starts its new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo;
 
 
@@ -198,7 +199,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling here is the only way a pause takes effect; the timer is never kept in
@@ -280,7 +281,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Copied before the new timer starts, because its ticks overwrite timeRemaining.
                 final long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -172,7 +173,7 @@ public class Pause_20 extends AppCompatActivity {
 
 
 
-        final CountDownTimer countTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked here, and the
                 // timer cancels itself on its next tick, at most 100 ms later, before onFinish can
@@ -215,7 +216,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         };
 
-        countTimer.start();
+        countDownTimer.start();
 
         ImageView cerrarRutina = findViewById(R.id.buttonClose);
         cerrarRutina.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +264,10 @@ public class Pause_20 extends AppCompatActivity {
                 // A new timer takes over from the cancelled one. It counts down from the last
                 // stored tick with the same 100 ms step and the same progress formula, so the bar
                 // goes on from where it stopped.
-                final CountDownTimer resumeTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -291,7 +295,7 @@ public class Pause_20 extends AppCompatActivity {
                     }
                 };
 
-                resumeTimer.start();
+                countDownTimer.start();
 
             }
         });

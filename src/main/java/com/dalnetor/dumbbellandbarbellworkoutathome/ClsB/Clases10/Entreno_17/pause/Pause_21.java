@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioGif;
     String ejercicioVideo;
@@ -183,7 +184,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Creamos el contador con la clase CountDownTimer
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Animación Contador y del frame
@@ -274,7 +275,10 @@ public class Pause_21 extends AppCompatActivity {
                 long time = timeRemaining;
 
                 // Volvemos a reanudar el cronometro con el tiempo restante
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Animación Contador y del frame

@@ -73,6 +73,7 @@ public class Pause_22 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioGif;
     String ejercicioVideo;
@@ -205,7 +206,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         //CONUTINUAR - TEMPORIZADOR
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Once paused or canceled the timer cancels itself instead of updating the UI,
@@ -245,7 +246,7 @@ public class Pause_22 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //CERRAR
         ImageView Close = findViewById(R.id.buttonClose);
@@ -290,7 +291,10 @@ public class Pause_22 extends AppCompatActivity {
                 // The resumed timer starts from the remaining time, but progress is still computed
                 // against the full duration, so the bar continues from where it stopped.
                 long remainingTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class Pause_22 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

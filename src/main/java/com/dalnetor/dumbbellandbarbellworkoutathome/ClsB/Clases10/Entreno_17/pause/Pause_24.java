@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -196,7 +197,7 @@ public class Pause_24 extends AppCompatActivity {
 
 
         // new CountDownTimer(startTime, interval)
-        CountDownTimer countDownTimer = new CountDownTimer(milleseconds, 100) {
+        countDownTimer = new CountDownTimer(milleseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -293,7 +294,10 @@ public class Pause_24 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted.
                 long milleseconds = timeRemaining;
                 // new CountDownTimer(startTime, interval)
-                CountDownTimer countDownTimer = new CountDownTimer(milleseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milleseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     // Test device id for advertisements.
@@ -178,7 +179,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(dura,100){
+        countDownTimer = new CountDownTimer(dura,100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // The continue button starts a fresh countdown from the saved timeRemaining. The
                 // timer cancelled in onTick is never restarted.
-                new CountDownTimer(timeRemaining,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

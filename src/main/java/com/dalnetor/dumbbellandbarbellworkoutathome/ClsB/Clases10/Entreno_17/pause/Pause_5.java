@@ -58,6 +58,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -214,7 +215,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Iniciar el temporizador
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag. The timer notices it at its next 100 ms tick,
@@ -314,7 +315,10 @@ public class Pause_5 extends AppCompatActivity {
                 // The resumed countdown is a new timer started from the saved timeRemaining. The
                 // total used for the progress scale is still duration, so the bar picks up where
                 // it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -197,7 +198,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //CRONO
-        new CountDownTimer(duration_us, 100) {
+        countDownTimer = new CountDownTimer(duration_us, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be suspended, so pausing works through these flags: the
@@ -284,7 +285,10 @@ public class Pause_6 extends AppCompatActivity {
                 final long time = timeRemaining;
                 // This is a fresh timer, so it has to repeat the tick and finish steps of the
                 // first one.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,
         ejercicio0Name;
@@ -192,7 +193,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Objeto Cronometro
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_7 extends AppCompatActivity {
                 // tap starts another timer.
                 long durat = timeRemaining;
                 //Objeto Cronometro
-                new CountDownTimer(durat, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durat, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE="MyPrfDB";
 
@@ -185,7 +186,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(in_millis,100) {
+        countDownTimer = new CountDownTimer(in_millis,100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +273,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Starts a fresh timer for the time left when the previous one was cancelled;
                 // timeRemaining is only updated on ticks that were not cancelled.
                 final long in_millis = timeRemaining;
-                new CountDownTimer(in_millis,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(in_millis,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled){

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -184,7 +185,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next tick, up to 100 ms
@@ -260,7 +261,10 @@ public class Pause_9 extends AppCompatActivity {
                 // against the full duration, so the bar carries on from where it stopped instead
                 // of refilling.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

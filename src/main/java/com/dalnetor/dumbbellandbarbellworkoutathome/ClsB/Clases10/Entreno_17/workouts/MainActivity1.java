@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -173,7 +174,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // this, the new timer would cancel on its first tick.
                 isCanceled = false;
                 // Create a new CountDownTimer object with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be stopped from outside, so the flags are checked
                         // on every 100 ms tick and the timer cancels itself. Cancelling here also
@@ -291,7 +295,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Despite the name, this holds milliseconds: 35 * 1000 = 35000 ms.
         long durationInSeconds = duration * 1000;
         // Create a new CountDownTimer object with the full duration
-        CountDownTimer countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the current CountDownTimer

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Variables BBDD
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID"; // AdMob test device id
@@ -227,7 +228,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A paused timer has already cancelled itself, so resuming builds a new one from
                 // the saved timeRemaining rather than restarting the old one.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -384,7 +388,7 @@ public class MainActivity12 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // This timer has to be built after textView, progressBar and ttsManager are assigned,
         // because onTick and onCountdownFinish use them all.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; the running timer stops itself on its

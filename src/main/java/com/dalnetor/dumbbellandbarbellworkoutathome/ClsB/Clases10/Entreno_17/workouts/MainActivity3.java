@@ -63,6 +63,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -206,7 +207,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // right or the close dialog sets them again.
                 isCanceled = false;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -232,7 +236,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)){
                     String pausa = getResources().getString(R.string.sn_weiter);
@@ -361,7 +365,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds: 35 becomes 35000 ms.
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -391,7 +395,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         // Preparando los ANUNCIOS de interstitial

@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * These subscription flags live in the "MyPrfDB" file, apart from the default preferences that
@@ -183,7 +184,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming builds a fresh timer from timeRemaining, because the old one cancelled
                 // itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once; the next tick, at
@@ -324,7 +328,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Seconds to milliseconds: 35 gives 35000.
         long totalTimeInMillis = durationInSeconds * 1000; // Total time in milliseconds
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMillis, countdownInterval) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, countdownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -166,7 +167,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // This is a new timer that starts from the last tick's remaining time, because a
                 // paused timer has already cancelled itself and cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -281,7 +285,7 @@ public class MainActivity7 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
         int countDownInterval = (int) 100L;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Both flags end the timer here. Only the continue button starts a replacement.
                 if (isPaused || isCanceled) {

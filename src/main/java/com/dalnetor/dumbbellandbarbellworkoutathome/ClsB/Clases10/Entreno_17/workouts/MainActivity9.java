@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -177,7 +178,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Is 0 if continue is pressed before the first tick has run.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on the next tick, up to
@@ -304,7 +308,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 s becomes 35000 ms, with a tick every 100 ms. The text shows whole seconds rounded
         // down, so 34999 ms shows "34".
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

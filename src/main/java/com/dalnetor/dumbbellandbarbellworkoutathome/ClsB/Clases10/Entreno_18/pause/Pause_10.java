@@ -73,6 +73,7 @@ public class Pause_10 extends AppCompatActivity {
      * The last millisecond count reported by a tick. Resuming starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -191,7 +192,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // A pause takes effect up to 100 ms late. timeRemaining keeps the value from
@@ -266,7 +267,10 @@ public class Pause_10 extends AppCompatActivity {
                 final long timeLeft = timeRemaining;
                 // Progress still divides by the full duration, so the bar resumes at the same
                 // level it stopped at.
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

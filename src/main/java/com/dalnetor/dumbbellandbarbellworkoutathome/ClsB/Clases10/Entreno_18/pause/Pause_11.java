@@ -59,6 +59,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  //Time remaining in milliseconds
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE= "MyPrfDB";
@@ -197,7 +198,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
         // Create the countdown timer
-        CountDownTimer countDown = new CountDownTimer(millisLeft, 100){
+        countDownTimer = new CountDownTimer(millisLeft, 100){
             public void onTick(long millisUntilFinished){
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, and timeRemaining keeps the value from the last tick that ran, so a resume
@@ -294,7 +295,10 @@ public class Pause_11 extends AppCompatActivity {
                 // The old timer has already cancelled itself on a paused tick, so the rest of the
                 // pause runs on this new timer. Its progress still divides by the full duration,
                 // so the bar picks up where it stopped.
-                CountDownTimer countDown = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
 

@@ -59,6 +59,7 @@ public class Pause_12 extends AppCompatActivity {
      * Updated only on ticks while running. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -187,7 +188,7 @@ public class Pause_12 extends AppCompatActivity {
             });
 
         // Realizamos la cuenta atrás en milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             // interval or refresh rate is 100 milli second
 
             @Override
@@ -273,7 +274,10 @@ public class Pause_12 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
                 // Restarts the countdown from the last recorded tick, not from the full duration.
                 // For example, pausing at 6,400 ms left resumes with 6,400 ms.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     // interval or refresh rate is 100 milli second
                     @Override
                     public void onTick(long millisUntilFinished) {

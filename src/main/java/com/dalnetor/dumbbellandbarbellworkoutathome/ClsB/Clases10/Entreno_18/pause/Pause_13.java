@@ -48,6 +48,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -195,7 +196,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
             public void onTick(long milisUntilFinishing) {
                 // Pausing only raises a flag, and the running timer cancels itself on its next
                 // tick. It takes up to 100 ms before the count stops moving.
@@ -284,7 +285,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // A paused timer cannot restart, so continuing builds a new one from the saved
                 // remaining time with the same tick and progress maths.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long milisUntilFinishing) {
 
                         if ((isPaused == false) && (isCanceled == false)) {

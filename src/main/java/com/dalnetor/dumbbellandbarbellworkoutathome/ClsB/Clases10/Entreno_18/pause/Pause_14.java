@@ -87,6 +87,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Timer clase
 
-        new CountDownTimer(totalPauseADuration, 100) {
+        countDownTimer = new CountDownTimer(totalPauseADuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel flag stops this timer on its next tick, at most 100 ms
@@ -276,7 +277,10 @@ public class Pause_14 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time, after both flags are cleared
                 // so that its ticks are not cancelled at once.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -77,6 +77,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -179,7 +180,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. onFinish moves on to the exercise itself.
-        new CountDownTimer(durationMilli, 100) {
+        countDownTimer = new CountDownTimer(durationMilli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -257,7 +258,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes with a fresh timer for the remaining time only. The percent is still
                 // computed against the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -204,7 +205,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot be paused. Instead the timer cancels itself on the first
                 // tick after a flag is set, which is within 100 ms, and that cancel also stops
@@ -290,7 +291,10 @@ public class Pause_2 extends AppCompatActivity {
                 // That is why this listener reads timeRemaining and not duration1 from onCreate.
                 long duration1 = timeRemaining;
 
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

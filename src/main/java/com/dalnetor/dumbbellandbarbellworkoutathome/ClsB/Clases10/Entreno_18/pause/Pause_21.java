@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -203,7 +204,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Pausing never stops this timer directly: the next tick sees isPaused or isCanceled,
         // cancels, and leaves timeRemaining at the last value it showed.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,7 +280,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Starts a fresh timer from timeRemaining. If no tick ran before the pause,
                 // timeRemaining is still 0 and this timer ends at once, going straight to the
                 // exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

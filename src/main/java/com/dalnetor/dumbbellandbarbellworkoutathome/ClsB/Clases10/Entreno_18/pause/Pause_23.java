@@ -92,6 +92,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +206,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             // The seconds label truncates toward zero. At 69999 ms it shows 69, and it never shows
             // the final 0 before onFinish.
             public void onTick(long millisUntilFinished) {
@@ -302,7 +303,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // The progress divisor still uses the full duration, so the bar continues from the
                 // percentage where it stopped rather than starting again at 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

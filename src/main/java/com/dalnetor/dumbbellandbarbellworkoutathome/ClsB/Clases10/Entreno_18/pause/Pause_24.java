@@ -52,6 +52,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -181,7 +182,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         /*Esto es para el tiempo que se va a hacer el ejercicio: COUNTDOWN*/
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. Any handler that sets isPaused or
@@ -271,7 +272,10 @@ public class Pause_24 extends AppCompatActivity {
                 // The new timer covers only the time left, but progress still divides by the full
                 // duration. The bar picks up where it stopped.
                 long remainingTimeInMillis = timeRemaining;
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
     String ejercicioName;
@@ -190,7 +191,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly: the next tick, within 100 ms, sees the
@@ -275,7 +276,10 @@ public class Pause_3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming needs a fresh timer because a cancelled CountDownTimer cannot restart;
                 // it starts from the last stored tick and uses the same flag checks.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

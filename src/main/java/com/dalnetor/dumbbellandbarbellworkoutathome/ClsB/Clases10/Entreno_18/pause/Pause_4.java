@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private InterstitialAd mInterstitialAd;
@@ -205,7 +206,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks come every 100 ms. A pause is noticed only on the next tick, when the timer
         // cancels itself.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -299,7 +300,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A fresh timer is built from timeRemaining because the cancelled one cannot be
                 // resumed. The same 100 ms tick and the same progress formula keep the display
                 // continuous.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -326,7 +330,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
         //Botom pausa

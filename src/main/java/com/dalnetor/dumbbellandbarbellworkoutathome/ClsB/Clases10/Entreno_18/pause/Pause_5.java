@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -187,7 +188,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // ANIMACION TEMPORIZADOR - TIMER
         // Start CountDownTimer
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot pause, so a flag set elsewhere stops it on the next tick,
                 // at most 100 ms later. The "continuar" button then starts a new timer from
@@ -275,7 +276,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start CountDownTimer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

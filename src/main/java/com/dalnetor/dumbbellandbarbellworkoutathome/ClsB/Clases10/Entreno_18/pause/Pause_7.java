@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Indica cancelación
     private long timeRemaining = 0; // Tiempo restante del temporizador
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -214,7 +215,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
         // Initialize CountDownTimer.
-        CountDownTimer myTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long msUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The next tick sees the
@@ -256,7 +257,7 @@ public class Pause_7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        myTimer.start();
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +302,10 @@ public class Pause_7 extends AppCompatActivity {
                 long remainingTime = timeRemaining; // Tiempo restante previamente guardado
                 // Resuming creates a fresh timer that starts from the saved remaining time. The
                 // old timer has already cancelled itself on the tick after the pause.
-                CountDownTimer myTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long msUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -329,7 +333,7 @@ public class Pause_7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myTimer.start();
+                countDownTimer.start();
             }
         });
 

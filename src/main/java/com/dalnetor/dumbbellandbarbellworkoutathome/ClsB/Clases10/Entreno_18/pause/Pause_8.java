@@ -80,6 +80,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -212,7 +213,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Tiempo de descanso
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Ticks come every 100 ms. Setting isPaused or isCanceled makes the timer cancel
                 // itself on its next tick, so onFinish never runs for a stopped timer.
@@ -296,7 +297,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from timeRemaining, since the paused one has
                 // already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -76,6 +76,7 @@ public class Pause_9 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class Pause_9 extends AppCompatActivity {
                 DialogInfoSuperSet dialogInfoInicio = new DialogInfoSuperSet(Pause_9.this);
             }
         });
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The running timer sees it on its next tick and cancels
@@ -267,7 +268,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming never restarts the old timer. It starts a new one from the saved
                 // timeRemaining, and the total duration still drives the progress scale, so the
                 // bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, countDownInterval) { // usa el tiempo restante como el millisInFuture
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) { // usa el tiempo restante como el millisInFuture
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same flag check as the first timer: any later pause, skip or exit stops

@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -200,7 +201,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the remaining time saved by the last tick. If the
                 // field still holds 0, the timer finishes at once and moves on to Pause_13.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same tick rule as the first timer. Both write the field so a later
@@ -322,7 +326,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35000 ms. The field is written through MainActivity12.this inside the timer.
         int timeRemaining = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             // A click never stops the timer directly. It sets isPaused or isCanceled, and the next
             // tick, at most 100 ms later, cancels the timer, leaving timeRemaining at the last

@@ -64,6 +64,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private to the app; subscription flags live in this file, not in the default
@@ -173,7 +174,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause takes effect lazily: the flag is checked on each 100 ms tick, so
                         // the timer stops up to one tick after it is set.
@@ -280,7 +284,7 @@ public class MainActivity13 extends AppCompatActivity {
         this.ttsManager.init(this);
         // 35 s gives 35000 ms, with a tick every 100 ms.
         final long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates: 34999 ms shows "34", and the last second shows
@@ -297,7 +301,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         this.mInterstitialAd = new InterstitialAd(getApplicationContext());
         String interstitialAddId = getResources().getString(R.string.interstitial_ad_unit_id);
         this.mInterstitialAd.setAdUnitId(interstitialAddId);

@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -183,7 +184,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resume starts from the last value saved by a running tick. That can be up to one
                 // tick (100 ms) before the pause, because a paused tick cancels without saving.
                 long timeRemaining = MainActivity3.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) { // Ajusta el intervalo de tiempo si es necesario
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Ajusta el intervalo de tiempo si es necesario
                     public void onTick(long millisUntilFinished) {
                         // Pausing is done by cancelling on the next tick; a cancelled timer never
                         // reaches onFinish. Resuming creates a fresh timer.
@@ -294,7 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
         // duration is in seconds; 35 gives 35000 ms.
         long timeRemaining = duration * 1000;
 
-        new CountDownTimer(timeRemaining, 100) { // Ajusta el intervalo de tiempo si es necesario
+        countDownTimer = new CountDownTimer(timeRemaining, 100) { // Ajusta el intervalo de tiempo si es necesario
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -65,6 +65,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Remote AD Testing
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -202,7 +203,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Starts a fresh timer from the last recorded tick rather than resuming the old
                 // one. The old timer stops itself on its next tick once it sees isPaused, so
                 // timeRemaining must not be reset before this point.
-                new CountDownTimer(finalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -340,7 +344,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Countdown Timer
         long finalTime = duration *1000;
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -188,7 +189,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Starts from the last saved timeRemaining, not from duration, so a resumed
                 // exercise continues where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         long timeInMilSeconds = duration * 1000;
 
-        new CountDownTimer(timeInMilSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_10 extends AppCompatActivity {
 
     //flag for Count Down Timer remaining time status
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //INTERSTITIAL
     private InterstitialAd mInterstitialAd;
@@ -231,7 +232,7 @@ public class Pause_10 extends AppCompatActivity {
 
 
         // TIMER PAUSE
-        new CountDownTimer(durationTimer, 100) {
+        countDownTimer = new CountDownTimer(durationTimer, 100) {
             @SuppressLint({"SetTextI18n", "NewApi"})
             // call onTick() method after every specified interval, here 100 ms
             public void onTick(long millisUntilFinished) {
@@ -328,7 +329,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // TIMER PAUSE
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint({"SetTextI18n", "NewApi"})
                     // call onTick() method after every specified interval, here 100 ms
                     public void onTick(long millisUntilFinished) {

@@ -77,6 +77,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -216,7 +217,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Set Counter
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             // Ticks come every 100 ms. Once isPaused or isCanceled is set, the next tick cancels
             // this timer for good, so pausing stops it within about 100 ms. Continuing always
             // builds a new timer from timeRemaining.
@@ -315,7 +316,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Set Counter
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millsUntilFinished) {
                         if(!isPaused && !isCanceled) {

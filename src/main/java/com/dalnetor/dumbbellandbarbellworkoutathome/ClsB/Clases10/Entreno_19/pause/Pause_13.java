@@ -91,6 +91,7 @@ public class Pause_13 extends AppCompatActivity {
         private boolean isCanceled = false;
 
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -227,7 +228,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(finish, 100) {
+        countDownTimer = new CountDownTimer(finish, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once; the next tick, within 100 ms, sees the
@@ -321,7 +322,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A fresh timer is started from the last saved timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
                 long finish = timeRemaining;
-                new CountDownTimer(finish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer uses the same tick and progress rules as the first, so the

@@ -94,6 +94,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -227,7 +228,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //TEMPORIZADOR DE LAS PAUSAS
-        new CountDownTimer(START_TIME_IN_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -322,7 +323,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer resumes from timeRemaining. If no tick has run yet, timeRemaining is
                 // still 0 and this timer finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled){

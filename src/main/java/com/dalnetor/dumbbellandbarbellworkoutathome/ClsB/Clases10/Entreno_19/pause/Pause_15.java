@@ -67,6 +67,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -185,7 +186,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // The timer is never cancelled from outside. Each tick checks isPaused and isCanceled and
         // stops itself, so a pause takes effect at the next tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -259,7 +260,10 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer covers only timeRemaining. The progress divisor still uses the
                 // full duration, so the bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

@@ -86,6 +86,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /** Called when the activity is first created. */
     @Override
@@ -192,7 +193,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing takes effect on the next tick, which cancels this timer
         // rather than updating the screen. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(miliseconds,100) {
+        countDownTimer = new CountDownTimer(miliseconds,100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_16 extends AppCompatActivity {
                 // If no tick has run yet, this is still 0.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){

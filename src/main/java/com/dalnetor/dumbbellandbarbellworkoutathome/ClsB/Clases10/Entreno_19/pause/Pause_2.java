@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -187,7 +188,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //timer
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -269,7 +270,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded tick rather than restarting
                 // the old one, whose ticks have already cancelled it.
                 long remainingDurationInMillis = timeRemaining;
-                new CountDownTimer(remainingDurationInMillis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDurationInMillis, 100L) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -213,7 +214,7 @@ public class Pause_20 extends AppCompatActivity {
 
 
         // Temporizador
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick, up to 100 ms later,
@@ -302,7 +303,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // A cancelled CountDownTimer cannot be restarted, so resuming always builds a
                 // fresh one from the saved remainder.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

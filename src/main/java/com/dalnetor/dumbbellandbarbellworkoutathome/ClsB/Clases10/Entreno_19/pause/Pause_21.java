@@ -45,6 +45,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Layout
     private GifImageView gifImageView;
@@ -183,7 +184,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //Control etc.
-        new CountDownTimer(millisInFuture, 100) { //Cada 100 ms actualizo
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { //Cada 100 ms actualizo
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
@@ -272,7 +273,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resuming starts a fresh timer for whatever was left when the previous one was
                 // cancelled, and its ticks keep timeRemaining current for the next pause.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) { //Cada 100 ms actualizo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) { //Cada 100 ms actualizo
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

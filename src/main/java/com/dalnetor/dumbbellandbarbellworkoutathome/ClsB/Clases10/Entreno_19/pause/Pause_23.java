@@ -68,6 +68,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -187,7 +188,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set flags, and the next
                 // tick (at most 100 ms later) cancels it. timeRemaining is written only while
@@ -227,7 +228,7 @@ public class Pause_23 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +269,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a fresh timer from the last recorded timeRemaining, because the
                 // earlier one cancelled itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,7 +296,7 @@ public class Pause_23 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

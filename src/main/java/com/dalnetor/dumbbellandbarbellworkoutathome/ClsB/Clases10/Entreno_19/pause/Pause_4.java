@@ -55,6 +55,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause is only noticed here, on the next 100 ms tick. The timer cancels itself,
                 // and timeRemaining keeps the value from the last tick before the pause.
@@ -268,7 +269,10 @@ public class Pause_4 extends AppCompatActivity {
                 // cancelled itself. The progress formula still divides by the full duration, so
                 // the bar continues from where it stopped.
                 long duration2 = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -291,7 +295,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

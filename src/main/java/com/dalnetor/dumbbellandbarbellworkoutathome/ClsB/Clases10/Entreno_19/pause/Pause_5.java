@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -195,7 +196,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         /* Temporizador */
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped directly because no reference to it is kept, so
                 // pausing and leaving only set flags. It cancels itself on its next tick, and
@@ -283,7 +284,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value the previous one recorded.
                 // Time that passed after that tick is not counted.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class Pause_7 extends AppCompatActivity {
         // isPaused or isCanceled is set. timeRemaining keeps the last ticked value, and continue
         // starts a fresh timer from it. With a 100 ms interval, a pause or exit takes effect
         // within one tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             @Override
@@ -277,7 +278,10 @@ public class Pause_7 extends AppCompatActivity {
                 // The new timer starts from the last saved tick, not from the full duration.
                 long millisInFuture =  timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
 
@@ -223,7 +224,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mi_Seg, 100) {
+        countDownTimer = new CountDownTimer(mi_Seg, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // The timer cannot be stopped from outside, so pausing only sets a flag. The
@@ -319,7 +320,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last remaining time instead of restarting
                 // the old one, which has already cancelled itself.
-                new CountDownTimer(Pause_8.this.timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Pause_8.this.timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (Pause_8.this.isPaused == true || Pause_8.this.isCanceled == true) {

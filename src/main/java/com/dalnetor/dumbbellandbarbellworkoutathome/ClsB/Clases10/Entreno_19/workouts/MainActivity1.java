@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -192,7 +193,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                         // Resumes from the last value saved by a tick, not from the full duration.
                         // Pressing start before any tick has run passes 0.
-                        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                             @Override
@@ -220,7 +224,7 @@ public class MainActivity1 extends AppCompatActivity {
                                 onCountdownFinish();
                             }
                         };
-                        timer.start();
+                        countDownTimer.start();
                         // Speaks only while voice is on; ttsManager is created later in onCreate,
                         // but clicks cannot arrive before onCreate returns.
                         if (sharedPref.getBoolean("voz", true)) {
@@ -330,7 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, the starting value for the countdown.
         final long milisegundos = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -349,7 +353,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

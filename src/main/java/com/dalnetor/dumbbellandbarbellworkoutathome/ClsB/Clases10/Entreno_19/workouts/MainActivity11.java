@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
 
@@ -194,7 +195,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long countDownInterval = 100;
                 // Resuming builds a fresh timer from timeRemaining, because the paused one was
                 // cancelled and cannot be restarted.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows 34 and the last second
@@ -335,7 +339,7 @@ public class MainActivity11 extends AppCompatActivity {
                 final long millisInFuture = duration * 1000;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer notices them on its next tick
                         // (up to 100 ms later) and cancels itself, keeping the last timeRemaining.

@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -202,7 +203,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 // Resumes from the last saved remaining time, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is only noticed on the next tick, so the timer stops
                         // within about 100 ms and this instance is dropped. Resuming always
@@ -321,7 +325,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds, while the timer counts milliseconds and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows "34".

@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -182,7 +183,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last ticked value rather than from the full duration.
                 // timeRemaining only changes on ticks while running, so up to one 100 ms step may
                 // be counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling never stop the timer directly; every handler only
@@ -309,7 +313,7 @@ public class MainActivity5 extends AppCompatActivity {
         // (duration * 10), e.g. 35000 / 350 = 100 at the start and 17500 / 350 = 50 halfway, so
         // duration must stay above zero.
         final long ms = 1000 * duration;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

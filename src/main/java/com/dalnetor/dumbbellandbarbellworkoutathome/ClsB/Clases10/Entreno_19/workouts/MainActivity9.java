@@ -52,6 +52,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName ;
     String ejercicioDesc ;
     String ejercicioGif ;
@@ -179,7 +180,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // never stops a timer directly: its next tick (at most 100 ms later) sees isPaused
                 // or isCanceled and cancels itself. Both flags are reset above so the new timer
                 // keeps ticking.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
@@ -318,7 +322,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         final long time = duration*1000; // Time in milliseconds
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {

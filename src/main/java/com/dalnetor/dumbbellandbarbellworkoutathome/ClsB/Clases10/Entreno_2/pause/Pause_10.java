@@ -89,6 +89,7 @@ public class Pause_10 extends AppCompatActivity {
      * Updated only on ticks while running. Continuar restarts the count from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -202,7 +203,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is millis / (duration * 10), a 0 to 100 scale: 45000 / 600
         // = 75.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -284,7 +285,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // This resumed timer ends like the first one but plays no whistle, only the spoken
                 // name.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

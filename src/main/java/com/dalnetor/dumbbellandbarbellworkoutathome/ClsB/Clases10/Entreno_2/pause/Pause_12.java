@@ -94,6 +94,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,7 +206,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms, so timeRemaining is at most about 100 ms stale when a pause cancels
         // the timer.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class Pause_12 extends AppCompatActivity {
                     // level.
                     long duration3 = timeRemaining;
 
-                    new CountDownTimer(duration3, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration3, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

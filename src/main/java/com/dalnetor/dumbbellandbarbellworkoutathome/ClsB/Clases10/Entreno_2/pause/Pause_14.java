@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private AdView mBottomBanner;
 
 	private SharedPreferences getPreferenceObject() {
@@ -179,8 +180,7 @@ public class Pause_14 extends AppCompatActivity {
 		});
 
 
-		final CountDownTimer cTimer =
-				new CountDownTimer(comienzo, 100) {
+		countDownTimer = new CountDownTimer(comienzo, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing only sets a flag; the timer stops itself on its next tick, up to
 						// 100 ms later, so onFinish is not reached once a flag is set in time.
@@ -214,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
 						finishAffinity();
 					}
 				};
-		cTimer.start();
+		countDownTimer.start();
 
 
 		ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -255,7 +255,10 @@ public class Pause_14 extends AppCompatActivity {
 				long remainingTime = timeRemaining;
 				// The cancelled timer cannot be restarted, so resuming builds a new one with the
 				// same tick logic.
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();

@@ -89,6 +89,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -196,7 +197,7 @@ public class Pause_16 extends AppCompatActivity {
         });
         // Ticks every 100 ms; pausing is done by the tick cancelling its own timer, not by holding
         // a reference to it.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long milliseconds) {
                 // Once isPaused or isCanceled is set, the next tick cancels this timer and leaves
                 // timeRemaining at the last value shown, which the continue button resumes from.
@@ -271,7 +272,10 @@ public class Pause_16 extends AppCompatActivity {
                 // After a pause, the new timer starts from the value of the last tick, so the bar
                 // and text pick up where they stopped.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long milliseconds) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(milliseconds / 1000));

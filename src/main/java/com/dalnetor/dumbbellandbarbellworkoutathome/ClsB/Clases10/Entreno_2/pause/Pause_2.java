@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalMs, 100) {
+        countDownTimer = new CountDownTimer(totalMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be paused. Once isPaused or isCanceled is set, the next tick
@@ -277,7 +278,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved time rather than restarting the old
                 // one. It uses the same flag checks and progress formula as the first timer, so
                 // pausing again works the same way.
-                new CountDownTimer(ms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ms, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

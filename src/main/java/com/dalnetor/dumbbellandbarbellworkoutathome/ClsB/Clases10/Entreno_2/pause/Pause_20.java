@@ -239,7 +239,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // ==================== CERRAR / DETENER TEMPORIZADOR ====================
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -366,7 +366,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // A fresh timer starts from timeRemaining. The paused one has already cancelled
                 // itself on a tick while isPaused was true.
-                new CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                     public void onTick(long millisUntilFinished) {
 
 
@@ -615,6 +618,7 @@ public class Pause_20 extends AppCompatActivity {
          * Milliseconds left as of the last tick. It is 0 until the first tick runs.
          */
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
     // ==================== DIÁLOGOS (DIÁLOGOS , ETC) ====================
 

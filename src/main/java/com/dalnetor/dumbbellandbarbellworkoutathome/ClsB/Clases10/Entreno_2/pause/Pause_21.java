@@ -58,6 +58,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -190,7 +191,7 @@ public class Pause_21 extends AppCompatActivity {
         // Ticks every 100 ms over 60000 ms. Pausing does not stop it directly: the next tick sees
         // isPaused or isCanceled and cancels, so timeRemaining keeps the last value shown on
         // screen.
-        CountDownTimer countDownTimer = new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last recorded timeRemaining with a new timer, because the
                 // earlier one cancelled itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -103,6 +103,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * ADD
@@ -237,7 +238,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
 
-        final CountDownTimer timerPrepara = new CountDownTimer(TIME, INTERVAL) {
+        countDownTimer = new CountDownTimer(TIME, INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stopping works by setting flags, not by holding a timer reference. The running
@@ -285,7 +286,7 @@ public class Pause_5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timerPrepara.start();
+        countDownTimer.start();
 
 
         /**
@@ -339,7 +340,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A fresh timer is built from timeRemaining because a cancelled one is not
                 // resumed. It repeats the tick logic of timerPrepara, but its finish plays no
                 // whistle.
-                final CountDownTimer timerEjercicio = new CountDownTimer(timeRemaining, INTERVAL) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -369,7 +373,7 @@ public class Pause_5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timerEjercicio.start();
+                countDownTimer.start();
             }
         });
 

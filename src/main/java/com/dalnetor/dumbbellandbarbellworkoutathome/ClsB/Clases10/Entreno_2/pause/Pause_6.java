@@ -45,6 +45,7 @@ public class Pause_6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	private int duration;
@@ -203,7 +204,7 @@ public class Pause_6 extends AppCompatActivity {
 		});
 
 
-		new CountDownTimer(millisecondes, 100) {
+		countDownTimer = new CountDownTimer(millisecondes, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -298,7 +299,10 @@ public class Pause_6 extends AppCompatActivity {
 				// full duration.
 				long millisecondes = timeRemaining;
 
-				new CountDownTimer(millisecondes, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisecondes, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -184,7 +185,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMillis, 100){
+        countDownTimer = new CountDownTimer(timeInMillis, 100){
             public void onTick(long l) {
                 // The `&!` is a non-short-circuit AND with a negated operand, so this reads
                 // "neither paused nor canceled". A timer cancels itself on the first tick after
@@ -262,7 +263,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resuming builds a new timer, because the old one has already cancelled itself on
                 // the first tick after the pause.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100){
                     public void onTick(long l) {
                         if(!isPaused &! isCanceled){
                             textView.setText(String.valueOf(l/1000));

@@ -78,6 +78,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -175,7 +176,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the pause flags are noticed quickly.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
 
@@ -256,7 +257,10 @@ public class Pause_9 extends AppCompatActivity {
                 // counted twice.
                 long newTime = timeRemaining;
 
-                CountDownTimer contin = new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -180,7 +181,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored in timeRemaining, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; each timer checks the flags on
                         // its next tick (at most 100 ms later) and cancels itself.
@@ -313,7 +317,7 @@ public class MainActivity11 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Both timers share the same tick logic, so any change to the progress or text formula
         // must be made in both places.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Cuenta atrás

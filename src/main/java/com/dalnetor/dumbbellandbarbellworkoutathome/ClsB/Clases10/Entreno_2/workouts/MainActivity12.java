@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -166,7 +167,10 @@ public class MainActivity12 extends AppCompatActivity{
                 isCanceled = false;
                 long checka = timeRemaining;
                 // resume the countdown from where it was paused
-                CountDownTimer A = new CountDownTimer(checka, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(checka, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -187,7 +191,7 @@ public class MainActivity12 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                A.start();
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" key has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn = getResources().getString(R.string.sn_weiter);
@@ -287,7 +291,7 @@ public class MainActivity12 extends AppCompatActivity{
 
         // duration is in seconds and the timer takes milliseconds: 35 * 1000 = 35000 ms, ticking
         // every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this tick cancels the timer, so onFinish never runs and
@@ -310,7 +314,7 @@ public class MainActivity12 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // PREFS
     public static final String PREF_FILE = "MyPrfDB";
     //BANNER
@@ -198,7 +199,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // this click and it has ticked since.
                 long durationMillis = timeRemaining;
                 // Create a CountDownTimer object
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
@@ -333,7 +337,7 @@ public class MainActivity13 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Create a CountDownTimer object
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused or canceled

@@ -83,6 +83,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick, not the full duration.
                 // The previous timer stops itself on its next tick, so only this one keeps
                 // updating.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, exit and navigation only set flags; the timer notices them on its
@@ -324,7 +328,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Must be created after textView, progressBar and ttsManager are assigned, because its
         // ticks and onCountdownFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

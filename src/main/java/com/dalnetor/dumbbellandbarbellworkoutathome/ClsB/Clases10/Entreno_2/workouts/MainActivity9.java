@@ -55,6 +55,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -188,7 +189,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Each resume creates a fresh timer, because a cancelled one is not restarted. The
                 // old one has already stopped on seeing isPaused, so two timers do not drive the
                 // views at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on its next tick,
@@ -328,7 +332,7 @@ public class MainActivity9 extends AppCompatActivity {
         //TODO. TIMMER
         long milliInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(milliInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milliInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer cancels itself here, so onFinish never runs for it.

@@ -66,6 +66,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Exit confirmation, written as an inner class so its buttons can start activities and set
@@ -251,7 +252,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -342,7 +343,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 long totalTime = timeRemaining;
 
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -189,7 +189,7 @@ public class Pause_13 extends AppCompatActivity {
         // The countdown never stops itself on pause: pause, close, info, share, back and
         // navigation only set flags, and the next tick, within 100 ms, calls cancel().
         // timeRemaining keeps the last value shown, which the continue button restarts from.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
@@ -280,7 +280,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
                 // from timeRemaining with the same 100 ms tick and the same pause and cancel
                 // checks.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((int) millisUntilFinished / 1000));
@@ -436,6 +439,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     // Inner class Dialog cerrar rutina

@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private GifImageView gifImageView;
 
@@ -213,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags: a running timer sees them at its next tick,
                 // about every 100 ms, and stops itself. The remaining time is saved in
@@ -249,7 +250,7 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         cerrar:{
             ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -293,7 +294,10 @@ public class Pause_14 extends AppCompatActivity {
                 long timeRem = timeRemaining;
                 // A stopped timer is not restarted; a new one is built for the remaining time
                 // using the same tick logic.
-                CountDownTimer resumedTimer = new CountDownTimer(timeRem, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRem, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -317,7 +321,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                resumedTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. These subscription flags live in their own file, separate from
@@ -193,7 +194,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
         //Timer
-        CountDownTimer timer = new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             public void onTick(long millisUntilFinished) {
                 // Checks if it is paused
                 if (!isPaused && !isCanceled) {
@@ -294,7 +295,10 @@ public class Pause_15 extends AppCompatActivity {
                 long newDelay = timeRemaining;
 
                 //Timer
-                CountDownTimer timer = new CountDownTimer(newDelay, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDelay, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Checks if it is paused
                         if (!isPaused && !isCanceled) {

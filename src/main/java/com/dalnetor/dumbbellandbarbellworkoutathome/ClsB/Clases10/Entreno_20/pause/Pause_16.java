@@ -57,6 +57,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -186,7 +187,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         /*COUNT*/
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling works by the timer cancelling itself on its next tick,
@@ -273,7 +274,10 @@ public class Pause_16 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 /*RESUME*/
-                final CountDownTimer countdown = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,7 +303,7 @@ public class Pause_16 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countdown.start();
+                countDownTimer.start();
             }
         });
 

@@ -57,6 +57,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -202,7 +203,7 @@ public class Pause_18 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is caught quickly; the text shows whole seconds, so 59900
         // ms shows 59.
-        CountDownTimer timer = new CountDownTimer(secondsInMilli, 100) {
+        countDownTimer = new CountDownTimer(secondsInMilli, 100) {
             @Override
             public void onTick(long millis) {
                 // Pausing does not stop this timer directly: the next tick, at most 100 ms later,
@@ -249,7 +250,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonCerrarRutina = (ImageView)findViewById(R.id.buttonClose);
         buttonCerrarRutina.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +296,10 @@ public class Pause_18 extends AppCompatActivity {
                 // the old one, so the countdown continues from where the display stopped.
                 long corregirTiempo = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(corregirTiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(corregirTiempo, 100) {
                     @Override
                     public void onTick(long millis) {
                         // Same pause rule as the first timer, so this one can also be paused and
@@ -328,7 +332,7 @@ public class Pause_18 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
             }
         });

@@ -50,6 +50,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -189,7 +190,7 @@ public class Pause_2 extends AppCompatActivity {
         //-----------------------------------INFO-CLASES-----------------------------------//
 
         //-----------------------------------TIMER-----------------------------------//
-        new CountDownTimer(lengthInMilliSecond, 100) {
+        countDownTimer = new CountDownTimer(lengthInMilliSecond, 100) {
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,7 +278,10 @@ public class Pause_2 extends AppCompatActivity {
                 long finalReadyTime = timeRemaining;
                 // Each resume creates a new timer; the old one has already cancelled itself when a
                 // flag was set.
-                new CountDownTimer(finalReadyTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalReadyTime, 100) {
                     @SuppressLint({"SetTextI18n", "ApplySharedPref"})
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer stops itself on its next tick (within 100 ms) once a pause or cancel
@@ -277,7 +278,10 @@ public class Pause_20 extends AppCompatActivity {
                 long remainingTimeMillis = timeRemaining;
                 // Resuming builds a fresh timer from the saved time, because a cancelled timer
                 // cannot be restarted.
-                new CountDownTimer(remainingTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
      * Last tick's remaining milliseconds, used as the start value when the countdown is resumed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -195,7 +196,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Once a pause or cancel flag is set, this timer ends for good. Resuming always
                 // starts a new timer from timeRemaining.
@@ -246,7 +247,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Starts from the last ticked value. The old timer has already cancelled itself
                 // because isPaused was true at its last tick.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();

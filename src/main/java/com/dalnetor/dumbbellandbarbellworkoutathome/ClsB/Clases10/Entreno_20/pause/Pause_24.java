@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -201,7 +202,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -302,7 +303,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue the Timer with time remaining
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && isCanceled != true) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -330,7 +334,7 @@ public class Pause_24 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -61,6 +61,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * The name spoken when going back to the previous exercise. ejercicioName is spoken when
@@ -201,7 +202,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so every tick checks the flags and
@@ -295,7 +296,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining instead of restarting
                 // the cancelled one. Its ticks read the same flags and update the same
                 // timeRemaining, so pause and resume can repeat.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -67,6 +67,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -208,7 +209,7 @@ public class Pause_6 extends AppCompatActivity {
         // A CountDownTimer cannot be paused, so pausing works through the flags. The next tick
         // after isPaused or isCanceled is set cancels this timer, within about 100 ms. The
         // continuar button then starts a new timer from timeRemaining.
-        new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +300,10 @@ public class Pause_6 extends AppCompatActivity {
                 // the full duration, so the bar continues from where it stopped instead of
                 // refilling.
                 long max = timeRemaining;
-                new CountDownTimer(max, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(max, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

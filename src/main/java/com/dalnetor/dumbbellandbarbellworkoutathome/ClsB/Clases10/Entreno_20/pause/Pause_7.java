@@ -103,6 +103,7 @@ public class Pause_7 extends AppCompatActivity {
      * Track the time remaining, used to resume the operation
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +229,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
             @Override
             public void onTick(long milliSecondsLeft) {
@@ -343,7 +344,10 @@ public class Pause_7 extends AppCompatActivity {
                 // A new timer replaces the cancelled one. timeRemaining stays 0 until the first
                 // tick has run.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long milliSecondsLeft) {
 

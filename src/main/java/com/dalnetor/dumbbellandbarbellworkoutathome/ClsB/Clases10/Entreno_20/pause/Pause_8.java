@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -197,7 +198,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. The text shows whole seconds by integer division, so 59999 ms shows
         // 59.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, up to 100 ms later. The timer
@@ -292,7 +293,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el temporizador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private int duration;
@@ -187,7 +188,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks come every 100 ms, so a pause or cancel takes effect on the next tick,
@@ -264,7 +265,10 @@ public class Pause_9 extends AppCompatActivity {
                 // progress scale still uses the full duration, so the bar carries on from where it
                 // stopped.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -204,7 +205,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last remaining time stored by a tick; the previous timer has
                 // already cancelled itself once isPaused or isCanceled was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -337,7 +341,7 @@ public class MainActivity11 extends AppCompatActivity {
         long downtime = duration * 1000;
         // Create the CountDown Timer
         // Update the ProgressBar every 100ms
-        new CountDownTimer(downtime, 100) {
+        countDownTimer = new CountDownTimer(downtime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees a flag, calls

@@ -61,6 +61,7 @@ public class MainActivity13 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 
 	private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,10 @@ public class MainActivity13 extends AppCompatActivity {
 				isCanceled = false;
 				// Each press builds a new timer from the saved remaining time, because a cancelled
 				// one cannot be restarted.
-				CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -213,7 +217,7 @@ public class MainActivity13 extends AppCompatActivity {
 						onCountdownFinish();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 
 				// With no stored setting, "voz" defaults to true, so spoken cues are on.
 				if (sharedPref.getBoolean("voz", true) ) {
@@ -322,7 +326,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 		long time = (duration * 1000);
 
-		CountDownTimer timer = new CountDownTimer(time, 100) {
+		countDownTimer = new CountDownTimer(time, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly; the flags are checked here and the timer
@@ -347,7 +351,7 @@ public class MainActivity13 extends AppCompatActivity {
 				onCountdownFinish();
 			}
 		};
-		timer.start();
+		countDownTimer.start();
 
 		// Create the InterstitialAd and set the adUnitId
 		mInterstitialAd = new InterstitialAd(getApplicationContext());

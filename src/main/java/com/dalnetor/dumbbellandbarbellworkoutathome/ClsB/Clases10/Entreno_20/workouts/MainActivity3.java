@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioNext,ejercicioVideo,ejercicioGif;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -206,7 +207,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // The stopped timer recorded its last tick in timeRemaining, and the new timer
                 // resumes from that value.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division drops the fraction, so 34999 ms shows as "34".
@@ -342,7 +346,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. Ticks every 100 ms keep the
         // pause latency short.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

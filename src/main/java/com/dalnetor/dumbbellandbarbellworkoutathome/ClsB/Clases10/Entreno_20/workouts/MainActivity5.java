@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -201,7 +202,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // creates a new timer because the paused one cancelled itself.
                 long timerDuration = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing works only through these flags: the timer keeps running until
@@ -227,7 +231,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //LLAMAMOS AL TTS - TEXT TO SPEECH
                 Boolean isTTS = sharedPref.getBoolean("voz", true);
@@ -340,7 +344,7 @@ public class MainActivity5 extends AppCompatActivity {
         //PROGRESSBAR - DEFINIMOS LA DURACION EN EL CONTADOR
         long timerDuration = duration * 1000;
         //PROGRESSBAR - LLAMAMOS Y CARGA EL CONTADOR
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -359,7 +363,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
         //PROGRESSBAR - LLAMAMOS AL OBJETO TIMER
-        timer.start();
+        countDownTimer.start();
 
         // CARGA EL ANUNCIO INTERSTICIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

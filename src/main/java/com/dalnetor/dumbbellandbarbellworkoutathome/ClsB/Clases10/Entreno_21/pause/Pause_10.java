@@ -59,6 +59,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -195,7 +196,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(duraSegundos, 100) {
+        countDownTimer = new CountDownTimer(duraSegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The timer cancels itself on its next
@@ -274,7 +275,10 @@ public class Pause_10 extends AppCompatActivity {
                 // otherwise the new timer's first tick would cancel it straight away. Unlike the
                 // first timer, this onFinish plays no whistle.
                 long tiempoRestante = timeRemaining;
-                CountDownTimer countDownTimerContinuar = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class Pause_10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimerContinuar.start();
+                countDownTimer.start();
             }});
         ((ImageView) findViewById(R.id.pausa)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -186,7 +187,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms so the text and bar follow the time closely. Each tick also checks
         // the pause and cancel flags.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             int time_in_seconds;
 
             public void onTick(long millisUntilFinished) {
@@ -269,7 +270,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming starts a new timer for the saved remaining time rather than restarting
                 // the old one. Both flags are cleared just above, or it would cancel itself on its
                 // first tick.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     int time_in_seconds;
 
                     public void onTick(long millisUntilFinished) {

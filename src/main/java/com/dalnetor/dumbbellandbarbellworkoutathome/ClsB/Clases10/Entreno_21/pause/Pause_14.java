@@ -90,6 +90,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -213,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms over the full pause and, unless cancelled, opens MainActivity14 when
         // it ends.
-        new CountDownTimer(theLongOne, 100) {
+        countDownTimer = new CountDownTimer(theLongOne, 100) {
 
             @Override
 
@@ -319,7 +320,10 @@ public class Pause_14 extends AppCompatActivity {
                 long theLongOne = timeRemaining;
 
                 // Same tick logic as the first timer, counting down from the remaining time.
-                new CountDownTimer(theLongOne, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(theLongOne, 100) {
 
                     @Override
 

@@ -50,6 +50,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
     String ejercicioName;
@@ -194,7 +195,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so a pause or cancel flag takes effect within one tick. The
         // timer cancels itself instead of being held in a field.
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_16 extends AppCompatActivity {
                 long millis = timeRemaining;
 
                 // Inicializar el CountDownTimer
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -191,7 +192,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         // Contador
-        new CountDownTimer(millisInFuture, 100) { //100 milisegundos para una carga de barra suave
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { //100 milisegundos para una carga de barra suave
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -278,7 +279,10 @@ public class Pause_17 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining. The old one has
                 // already cancelled itself, and flags set before the first tick reach this timer
                 // too.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Pause_18 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -192,7 +193,7 @@ public class Pause_18 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: it keeps ticking until the next tick (up
                 // to 100 ms) sees a flag and cancels itself. A cancelled timer never reaches
@@ -272,7 +273,10 @@ public class Pause_18 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) { // *proceso de conteo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) { // *proceso de conteo
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -92,6 +92,7 @@ public class Pause_2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +204,7 @@ public class Pause_2 extends AppCompatActivity {
 		});
 
 		//TEMPORIZADOR ---------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------------
-		new CountDownTimer(duration, 100) {
+		countDownTimer = new CountDownTimer(duration, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class Pause_2 extends AppCompatActivity {
 				long remainingTime = timeRemaining;
 				// A new timer is built because the paused one has already cancelled itself. It
 				// counts from the milliseconds left at the last tick before the pause.
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					public void onTick(long millisUntilFinished) {
 
 						if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class Pause_20 extends AppCompatActivity {
         private boolean isPaused =false;
         private boolean isCanceled = false;
         private long timeRemaining = 0L;
+        private CountDownTimer countDownTimer;
 
         private GifImageView gifImageView;
 
@@ -200,7 +201,7 @@ public class Pause_20 extends AppCompatActivity {
                 }
                 });
 
-                new CountDownTimer(millisInFuture,100) { //(millisInFuture,countDownInterval)
+                countDownTimer = new CountDownTimer(millisInFuture,100) { //(millisInFuture,countDownInterval)
                         public void onTick(long millisUntilFinished) {
 
                                 // The timer is never paused in place. Setting either flag makes it
@@ -303,7 +304,10 @@ public class Pause_20 extends AppCompatActivity {
                                 // then keep overwriting the field, so a later pause and resume
                                 // continues from the newest value.
                                 long timeRemaining2 =timeRemaining;
-                                new CountDownTimer(timeRemaining2,100){//(millisInFuture,countDownInterval)
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeRemaining2,100){//(millisInFuture,countDownInterval)
 
                                         public void onTick(long millisUntilFinished) {
 

@@ -71,6 +71,7 @@ public class Pause_21 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Rest screen before the next exercise. It counts down for a fixed time, then opens
@@ -181,7 +182,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause takes effect within one tick.
-        new CountDownTimer(x, 100) {
+        countDownTimer = new CountDownTimer(x, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused) {
                     if (!isCanceled) {
@@ -276,7 +277,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // Same tick logic as the first timer. Progress is still scaled by the full
                 // duration, so the bar continues from where it stopped.
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {
                             if (!isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -179,7 +180,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // The 100 ms tick bounds how long a pause or cancel takes to stop the count.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees a
                 // flag and cancels, so timeRemaining keeps the last value shown, which continuar
@@ -258,7 +259,10 @@ public class Pause_23 extends AppCompatActivity {
                 // The resumed timer starts from the last ticked value. The earlier timer has
                 // already cancelled itself on the tick after isPaused was set.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

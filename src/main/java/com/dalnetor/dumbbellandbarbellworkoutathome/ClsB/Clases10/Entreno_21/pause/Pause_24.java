@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -187,7 +188,7 @@ public class Pause_24 extends AppCompatActivity {
         }));
 
         // Ticks come every 100 ms, which sets how quickly pause, cancel and the display react.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Any screen action only sets a flag, and
                 // the timer cancels itself on its next tick, within 100 ms.
@@ -269,7 +270,10 @@ public class Pause_24 extends AppCompatActivity {
                 // This starts a fresh countdown for only the time left, while progress is still
                 // measured against the full duration. Resuming at 30000 ms therefore starts the
                 // ring at 50, not 100.
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -72,6 +72,7 @@ public class Pause_4 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -210,7 +211,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // The timer is never stored in a field. Pausing works by setting isPaused or isCanceled,
         // and the timer cancels itself on its next tick, which comes every 100 ms.
-        new CountDownTimer(miliseg, 100) {
+        countDownTimer = new CountDownTimer(miliseg, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -300,7 +301,10 @@ public class Pause_4 extends AppCompatActivity {
                 // progress scale matches the first timer.
                 long newDuration = timeRemaining;
                 long miliseg = newDuration;
-                CountDownTimer timer = new CountDownTimer(miliseg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseg, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -325,7 +329,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity(); //Cierra esta actividad
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
             }
         });

@@ -66,6 +66,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the default
@@ -223,7 +224,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
 
-        CountDownTimer cTimer = new CountDownTimer(duracionMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionMilisegundos, 100) {
 
 
 
@@ -336,7 +337,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Each resume starts a fresh timer. The earlier one has already cancelled itself
                 // on a tick after isPaused was set.
-                CountDownTimer cTimer =  new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
 
                     public void onTick(long milisegundos) {

@@ -58,6 +58,7 @@ public class Pause_6 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -172,7 +173,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so the flags are the only way to stop it. It
                 // cancels itself on the next tick after either flag is set.
@@ -253,7 +254,10 @@ public class Pause_6 extends AppCompatActivity {
                 // already cancelled itself, or will on its next tick, because isPaused was set
                 // when it was paused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             this.cancel();

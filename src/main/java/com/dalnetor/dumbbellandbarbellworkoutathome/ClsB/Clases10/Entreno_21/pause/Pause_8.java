@@ -152,6 +152,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -269,7 +270,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so a pause request is honoured quickly and the bar moves smoothly.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; any handler that sets isPaused or
                 // isCanceled makes the timer cancel itself on its next tick, at most 100 ms later.
@@ -359,7 +360,10 @@ public class Pause_8 extends AppCompatActivity {
                 // followed by continue keeps the original 60-second budget.
                 long durationMillis = (timeRemaining);
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -69,6 +69,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -205,7 +206,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // A fresh timer starts from timeRemaining, the value the previous timer saved on
                 // its last running tick, so up to 100 ms can be repeated.
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -340,7 +344,7 @@ public class MainActivity1 extends AppCompatActivity {
         // set before this timer's first tick.
         long countdownTime = duration * 1000;
 
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

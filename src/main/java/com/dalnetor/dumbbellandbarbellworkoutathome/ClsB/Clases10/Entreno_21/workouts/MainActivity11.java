@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
 
@@ -208,7 +209,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from the last saved remaining time, because the old
                 // one cancelled itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect on the next tick, up to 100 ms after
@@ -352,7 +356,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The value is in milliseconds despite the name: 35 s gives 35000.
         long countDownInSeconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countDownInSeconds, 100) {
+        countDownTimer = new CountDownTimer(countDownInSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: once paused or cancelled, this timer cancels

@@ -86,6 +86,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time rather than restarting
                 // the cancelled one.
                 final long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. Setting either flag makes its
@@ -327,7 +331,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 0 to 100 for any length.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

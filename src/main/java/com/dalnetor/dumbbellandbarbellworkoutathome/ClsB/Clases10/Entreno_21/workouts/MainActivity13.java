@@ -172,7 +172,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false; // Allow the timer to run
 
                 // Resume the timer with the remaining time; interval 0.1 seconds, for updating the progress bar
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer at once. It cancels itself on the first
                         // tick that sees the flag, and the continue button then starts a new timer
@@ -299,7 +302,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Start the countdown timer for the specified duration
         long millisMax = duration * 1000;
 
-        new CountDownTimer(millisMax, 100) { // Interval of 0.1 seconds for updating progress bar
+        countDownTimer = new CountDownTimer(millisMax, 100) { // Interval of 0.1 seconds for updating progress bar
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: once paused or canceled, the next tick cancels
@@ -430,6 +433,7 @@ public class MainActivity13 extends AppCompatActivity {
      * In milliseconds.
      */
     private long timeRemaining = 0; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onBackPressed() {

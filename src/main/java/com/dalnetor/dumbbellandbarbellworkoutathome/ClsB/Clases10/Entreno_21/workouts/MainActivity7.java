@@ -62,6 +62,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";//subscripcion
@@ -202,7 +203,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a tick saved in timeRemaining. Any earlier timer has
                 // already stopped itself on seeing isPaused, so this one takes over the countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside. Setting either flag makes it
                         // cancel itself on its next tick, within about 100 ms.
@@ -344,7 +348,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // 35 seconds
         long countDownInterval = 100; // 0.1 second
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer. Pause, info, share and the close dialog only
                 // set isPaused, so counting restarts only when continuar is pressed.

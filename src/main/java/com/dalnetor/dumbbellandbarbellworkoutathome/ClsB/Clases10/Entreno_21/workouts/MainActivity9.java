@@ -52,6 +52,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private SharedPreferences sharedPref;
 	private InterstitialAd mInterstitialAd;
@@ -185,7 +186,10 @@ public class MainActivity9 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// Resume from the time left when the previous countdown stopped
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity9 extends AppCompatActivity {
 		ttsManager = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager();
 		ttsManager.init(this);
 
-		new CountDownTimer(duration * 1000L, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000L, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing only sets a flag; the timer cancels itself on its next tick, up to 100

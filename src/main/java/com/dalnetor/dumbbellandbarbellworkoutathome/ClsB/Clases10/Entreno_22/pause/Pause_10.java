@@ -72,6 +72,7 @@ public class Pause_10 extends AppCompatActivity {
      * resumed timer starts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioGif;
@@ -220,7 +221,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -321,7 +322,10 @@ public class Pause_10 extends AppCompatActivity {
                 // resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

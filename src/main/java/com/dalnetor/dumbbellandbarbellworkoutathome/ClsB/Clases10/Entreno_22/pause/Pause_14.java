@@ -44,6 +44,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private ProgressBar progressBar;
@@ -182,7 +183,7 @@ public class Pause_14 extends AppCompatActivity {
         long milis = duration *1000;
 
         // Counts down 60000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The running timer stops itself on its next tick, up to
                 // 100 ms later, so timeRemaining keeps the last ticked value.
@@ -258,7 +259,10 @@ public class Pause_14 extends AppCompatActivity {
                 // itself when paused. isPaused and isCanceled are cleared first, or this timer
                 // would cancel on its first tick.
                 long milis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

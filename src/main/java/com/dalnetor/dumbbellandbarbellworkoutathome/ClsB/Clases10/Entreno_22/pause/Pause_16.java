@@ -57,6 +57,7 @@ public class Pause_16 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -185,7 +186,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(DurationMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(DurationMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the flags are read on the next tick (at
@@ -273,7 +274,10 @@ public class Pause_16 extends AppCompatActivity {
                 // timer has already cancelled itself in onTick.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante guardado
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled ) {

@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -156,7 +157,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The running timer sees them on its next tick, within
@@ -234,7 +235,10 @@ public class Pause_17 extends AppCompatActivity {
                 // Resuming starts a new timer for the remaining time, because the old one has
                 // already cancelled itself. progresss still divides by the full duration, so the
                 // bar picks up where it stopped.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer has no pause of its own. Setting either flag makes the next tick
@@ -273,7 +274,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resumes from the last tick of the stopped timer, not from the full duration.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

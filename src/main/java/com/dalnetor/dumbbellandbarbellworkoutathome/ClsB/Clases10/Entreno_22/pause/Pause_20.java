@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -169,7 +170,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so it cannot be cancelled from outside.
@@ -252,7 +253,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved tick rather than restarting
                 // the cancelled one.
                 long resumedDuration = timeRemaining;
-                new CountDownTimer(resumedDuration,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumedDuration,100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -64,6 +64,7 @@ public class Pause_21 extends AppCompatActivity {
 
     //To save the time remaining when activity is paused
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //GIF
     String ejercicioName;
@@ -214,7 +215,7 @@ public class Pause_21 extends AppCompatActivity {
         });
         //dialog gif / info
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer stops itself on its next tick, within 100 ms.
@@ -311,7 +312,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // The flags are reset above, before this timer starts. If they were still set, its
                 // first tick would cancel it at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

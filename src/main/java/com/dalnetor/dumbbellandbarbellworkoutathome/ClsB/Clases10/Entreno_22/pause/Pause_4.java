@@ -184,7 +184,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         /** Timer de descanso*/
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag. The next tick sees it and cancels this countdown,
@@ -272,7 +272,10 @@ public class Pause_4 extends AppCompatActivity {
                 // timeRemaining is written only by a running tick, so before the first tick it is
                 // still 0.
                 long remainingTimer = timeRemaining;
-                new CountDownTimer(remainingTimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -456,6 +459,7 @@ public class Pause_4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /** Ads*/
     private void requestNewInterstitial() {
         // Marks the listed device as a test device so it receives test ads.

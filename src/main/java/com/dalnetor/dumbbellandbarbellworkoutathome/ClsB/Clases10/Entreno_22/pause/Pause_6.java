@@ -66,6 +66,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -202,7 +203,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // ------------------Crear CountDownTimer------------------
-        new CountDownTimer(timeleft, 100) {
+        countDownTimer = new CountDownTimer(timeleft, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -288,7 +289,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Same tick logic as the first timer, restarted from the saved remaining time.
                 // This onFinish speaks the exercise name without checking the voz preference and
                 // plays no whistle.
-                new CountDownTimer(timelefttwo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timelefttwo, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

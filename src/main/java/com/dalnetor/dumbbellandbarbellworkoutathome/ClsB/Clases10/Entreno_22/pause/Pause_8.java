@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
 
@@ -192,7 +193,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer countDownTimer1 = new CountDownTimer(durationW, 100) {
+        countDownTimer = new CountDownTimer(durationW, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, within about 100 ms.
@@ -282,7 +283,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Both flags are already cleared here, otherwise the new timer would cancel itself
                 // on its first tick. It starts from the last saved remaining time, not from the
                 // full duration.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel rule as the first timer. timeRemaining is updated

@@ -65,6 +65,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // AdMob test device ID
     public static final String DEVICE_ID="899ABEC6DA55F3824DEA401D5FBA9793";
@@ -202,7 +203,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -241,7 +242,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,10 @@ public class Pause_9 extends AppCompatActivity {
                 // tick has run restarts from 0, not from the full duration.
                 long remainingMillis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

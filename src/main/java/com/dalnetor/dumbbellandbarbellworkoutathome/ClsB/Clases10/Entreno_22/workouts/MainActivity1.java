@@ -59,6 +59,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
 
@@ -203,7 +204,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long timeInMilliSecond = timeRemaining;
                 // A fresh timer is built from the remaining time on every resume, because the
                 // paused one has already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeInMilliSecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSecond, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; every pause or cancel path only
@@ -230,7 +234,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) { //pref de Voz en config
                     String textToSpeech = getResources().getString(R.string.sn_weiter); // PARTE DEL STRING VOZ.
@@ -320,7 +324,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeInMilliSecond = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeInMilliSecond, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -340,7 +344,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // ====ADMOB===
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -62,6 +62,7 @@ public class MainActivity11 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -201,7 +202,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // The earlier timer has already cancelled itself on a tick after isPaused was set.
                 // This one continues from the saved remaining time, with the same tick handling as
                 // the first timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checking the flags on every tick is the only way a pause or exit stops
@@ -316,7 +320,7 @@ public class MainActivity11 extends AppCompatActivity {
         // them.
         long totalMilli = duration * 1000;
         // create and start the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(totalMilli, 100) {
+        countDownTimer = new CountDownTimer(totalMilli, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -188,7 +189,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Resume the CountDownTimer using the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -330,7 +334,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Runs for duration seconds (35 gives 35000 ms) with a tick every 100 ms, so a pause takes
         // effect within about a tenth of a second. It is started only after progressBar, textView
         // and ttsManager are assigned, because onTick and onFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -188,7 +189,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // A new timer starts from the remaining time saved by the last tick of the
                 // previous timer, so the countdown resumes where it stopped.
-                final CountDownTimer countdownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -213,7 +217,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
 
 
                 // The "voz" preference defaults to on, so speech plays unless the user turned it
@@ -356,7 +360,7 @@ public class MainActivity13 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
 
-        final CountDownTimer countdownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
            @Override
             public void onTick(long millisUntilFinished) {
                // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -379,7 +383,7 @@ public class MainActivity13 extends AppCompatActivity {
                onCountdownFinish();
            }
        };
-        countdownTimer.start();
+        countDownTimer.start();
 
 //-------------------------------------------------
 // Prepare the Interstitial Ad Before Loading

@@ -81,6 +81,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last ticked time, because the earlier one
                 // has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -326,7 +330,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 35 s becomes 35000 ms.
         long durationInMilliSeconds = duration * 1000;
 
-        new CountDownTimer(durationInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within 100 ms, sees the

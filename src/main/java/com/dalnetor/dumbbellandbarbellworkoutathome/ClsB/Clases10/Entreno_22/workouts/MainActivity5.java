@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -200,7 +201,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long countdownTime = timeRemaining;
                 // Starts a new timer from the stored timeRemaining. The paused one has already
                 // cancelled itself on seeing isPaused, so both flags are cleared just before.
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds gives 35000 ms. This is an int product, widened to long only after
         // multiplying.
         long countdownTime = duration * 1000 ;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is never held in a field, so flags are the only way to stop it. A

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -184,7 +185,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // its first tick after the pause, so this new one carries on the count.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it cancels itself here on its
@@ -307,7 +311,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

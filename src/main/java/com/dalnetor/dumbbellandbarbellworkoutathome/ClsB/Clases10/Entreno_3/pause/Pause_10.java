@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     String ejercicioDesc;
@@ -234,7 +235,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing never stops it directly: the next tick sees
         // isPaused or isCanceled and cancels it. So up to one tick can pass after the press, and
         // timeRemaining keeps the last value shown.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long l) {
@@ -339,7 +340,10 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -54,6 +54,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
@@ -190,7 +191,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
         /*Cronometro empieza la primera vez*/
-        CountDownTimer yourCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is a local and can't be reached from the buttons, so it stops itself
                 // on the next tick (at most 100 ms later) once a pause or cancel flag is set.
@@ -234,7 +235,7 @@ public class Pause_11 extends AppCompatActivity {
 
             }
         };
-        yourCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +281,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Resuming builds a new timer for the time that was left. Progress is still
                 // divided by the full duration, so the bar picks up where it stopped.
                 long sum = timeRemaining;
-                CountDownTimer yourCountDownTimer2 = new CountDownTimer(sum, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sum, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -306,7 +310,7 @@ public class Pause_11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                yourCountDownTimer2.start();
+                countDownTimer.start();
 
             }
         });

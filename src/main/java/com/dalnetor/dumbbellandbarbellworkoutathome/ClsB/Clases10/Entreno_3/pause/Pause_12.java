@@ -211,7 +211,7 @@ public class Pause_12 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(durationTimer, 100)
+        countDownTimer = new CountDownTimer(durationTimer, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -414,11 +414,15 @@ public class Pause_12 extends AppCompatActivity
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Resumes the countdown from the remaining time; progress stays scaled by the full pause duration
     private void startCountdownTimer(long duration)
     {
-        new CountDownTimer(duration, 100)
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duration, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)

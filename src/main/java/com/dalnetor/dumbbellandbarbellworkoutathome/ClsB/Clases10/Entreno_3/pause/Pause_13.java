@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class Pause_13 extends AppCompatActivity {
         // A CountDownTimer cannot be stopped from the click handlers, so every tick checks
         // isPaused and isCanceled and cancels itself. The last unpaused tick leaves its value in
         // timeRemaining, which the continue button resumes from.
-        new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -276,7 +277,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This replaces the timer that cancelled itself on pause. Its ticks update the
                 // same timeRemaining, so pausing again and resuming again keeps working.
-                new CountDownTimer(restDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

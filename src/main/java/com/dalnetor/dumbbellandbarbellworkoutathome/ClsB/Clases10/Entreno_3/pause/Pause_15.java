@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -194,7 +195,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer is never stopped from outside; pausing or leaving only sets a flag. The
                 // running timer sees the flag on its next tick, at most 100 ms later, and cancels
@@ -282,7 +283,10 @@ public class Pause_15 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
 
                 // Temporizador
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

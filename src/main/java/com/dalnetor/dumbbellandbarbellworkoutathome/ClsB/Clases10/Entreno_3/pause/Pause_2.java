@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -192,7 +193,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer continuarClaseTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // Pausing works by flag only: the timer notices isPaused or isCanceled on its next
@@ -284,7 +285,10 @@ public class Pause_2 extends AppCompatActivity {
                 // cancelled timer is not restarted. If no tick has stored a value yet, this is 0
                 // and the new timer ends at once.
                 long timeRemaining = Pause_2.this.timeRemaining;
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeRemaining) {
                         if (isPaused || isCanceled) {
                             cancel();

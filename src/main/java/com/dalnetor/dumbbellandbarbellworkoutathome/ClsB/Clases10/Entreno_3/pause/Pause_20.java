@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Para el GIF
     private GifImageView gifImageView;
@@ -203,7 +204,7 @@ public class Pause_20 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are set elsewhere, and the
                 // next tick (at most 100 ms later) calls cancel(). timeRemaining therefore holds
@@ -293,7 +294,10 @@ public class Pause_20 extends AppCompatActivity {
                 // full duration. Up to 100 ms of countdown can be repeated because ticks only
                 // store every 100 ms.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
                         if (!isPaused && !isCanceled) {

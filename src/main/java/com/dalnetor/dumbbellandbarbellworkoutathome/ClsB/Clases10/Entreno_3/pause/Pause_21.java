@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -191,7 +192,7 @@ public class Pause_21 extends AppCompatActivity{
             }
         });
         // Ticks every 100 ms, so a pause or cancel takes effect within about 0.1 s.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick because pausing and navigation only set
@@ -276,7 +277,10 @@ public class Pause_21 extends AppCompatActivity{
 
                 // The old timer has cancelled itself, so resuming builds a new one from the last
                 // saved remaining time.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -192,7 +193,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks come every 100 ms, so the seconds text and the bar refresh about ten times per
         // second.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. A click only sets a flag, and the timer
                 // cancels itself on its next tick, at most 100 ms later. timeRemaining keeps the
@@ -276,7 +277,10 @@ public class Pause_24 extends AppCompatActivity {
             isCanceled = false; // set isCanceled to false, so the timer can resume
 
             // Resume the timer from the time remaining
-            CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) { // only update timer if not paused
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class Pause_24 extends AppCompatActivity {
                 }
             };
 
-            newCountDownTimer.start();
+            countDownTimer.start();
             }
         });
 

@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /* Banner ad */
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -206,7 +207,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) { // called every interval
                 // Pausing works by polling: on each tick the timer checks the flags and cancels
@@ -300,7 +301,10 @@ public class Pause_3 extends AppCompatActivity {
                 // least once before the pause.
                 long millisInFuture1 = timeRemaining;
                 long countDownInterval1 = 100;
-                new CountDownTimer(millisInFuture1, countDownInterval1) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, countDownInterval1) {
                     @Override
                     public void onTick(long l) { // called every interval
                         if(!isPaused && !isCanceled) {

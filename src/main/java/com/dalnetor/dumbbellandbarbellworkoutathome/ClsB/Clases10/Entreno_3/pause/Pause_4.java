@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
 
     // Variable para almacenar el tiempo restante
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -234,7 +235,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
         //region CountDowntimer
-        new CountDownTimer(countDownMillis, 100) {
+        countDownTimer = new CountDownTimer(countDownMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Verifica si el temporizador está en pausa o no
@@ -331,7 +332,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the count continues instead of starting again at 60 seconds.
                 long countDownMillis = timeRemaining;
 
-                new CountDownTimer(countDownMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         // Verifica si el temporizador está en pausa o no

@@ -65,6 +65,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -197,7 +198,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Pausing does not stop it directly: the next tick sees a
         // flag and cancels it. Resuming starts a fresh timer from timeRemaining.
-        new CountDownTimer(milliSedonds, 100) {
+        countDownTimer = new CountDownTimer(milliSedonds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, so 59999 ms shows 59.
@@ -290,7 +291,10 @@ public class Pause_8 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each press of play starts a new timer. Earlier timers stop only when their own
                 // tick sees a pause or cancel flag.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private AdView mBottomBanner;
@@ -188,7 +189,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // Resumes with a new countdown from the last saved tick, so up to one 100 ms tick
                 // can be repeated.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Pause or cancel the timer
@@ -313,7 +317,7 @@ public class MainActivity10 extends AppCompatActivity {
         // TIMER
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the countdown stops on its next tick, and
                 // timeRemaining keeps the last value saved while running.

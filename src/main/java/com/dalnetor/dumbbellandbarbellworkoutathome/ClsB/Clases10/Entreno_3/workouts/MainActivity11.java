@@ -86,6 +86,7 @@ public class MainActivity11 extends AppCompatActivity {
      * Last tick's remaining milliseconds. "continuar" restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Iniciar el CountDownTimer desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // On a pause or skip, the first tick that sees the flag cancels the timer
@@ -324,7 +328,7 @@ public class MainActivity11 extends AppCompatActivity {
         // assigned above, since the first tick uses both.
         final long downTimerLength = duration * 1000;
 
-        new CountDownTimer(downTimerLength, 100) {
+        countDownTimer = new CountDownTimer(downTimerLength, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -169,7 +170,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time stored by a tick,
                 // because the previous timer has already cancelled itself.
                 long millisecondsInFuture = timeRemaining;
-                new CountDownTimer(millisecondsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -287,7 +291,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000.
         int millisecondsInFuture = (duration * 1000);
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so it cannot be stopped from outside. Each

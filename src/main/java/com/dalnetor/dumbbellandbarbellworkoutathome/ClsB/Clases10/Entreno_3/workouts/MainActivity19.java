@@ -57,6 +57,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags and is separate from the
@@ -166,7 +167,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // previous one stopped instead of from the full duration.
                 final long timeRemaining = MainActivity19.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -288,7 +292,7 @@ public class MainActivity19 extends AppCompatActivity {
         // Milliseconds for the timer: 35 s gives 35000.
         final int duracion = duration * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

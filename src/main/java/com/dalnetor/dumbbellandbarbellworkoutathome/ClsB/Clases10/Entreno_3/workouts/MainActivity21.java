@@ -52,6 +52,7 @@ public class MainActivity21 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioNext;
@@ -197,7 +198,10 @@ public class MainActivity21 extends AppCompatActivity {
                 // on its first tick after isPaused or isCanceled is set.
                 long duration1 = timeRemaining;
                 // Create a new countdown timer
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer checks them each 100
@@ -350,7 +354,7 @@ public class MainActivity21 extends AppCompatActivity {
         long duration1 = duration * 1000;
 
         // Create a new countdown timer
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
 
@@ -204,7 +205,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // This resumes from timeRemaining rather than from the full duration.
                 // timeRemaining stays 0 until the first countdown has ticked once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer shares the isPaused and isCanceled flags with the first
@@ -364,7 +368,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The initial countdown runs for duration seconds, which is 35 * 1000 = 35000 ms, and
         // ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

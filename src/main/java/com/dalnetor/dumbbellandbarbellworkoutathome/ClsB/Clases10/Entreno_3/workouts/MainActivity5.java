@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity{
     private boolean isCanceled                                  = false;
     private int duration;
     private long timeRemaining                                  = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,10 @@ public class MainActivity5 extends AppCompatActivity{
                 // a resume starts a fresh timer from that value.
                 final long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -331,7 +335,7 @@ public class MainActivity5 extends AppCompatActivity{
         // 35 × 1000 = 35000 ms for the current duration.
         int timeDurationCountdown_milli = duration * MainActivity5.MILLIS_OF_A_SECOND;
 
-        new CountDownTimer(timeDurationCountdown_milli, 100) {
+        countDownTimer = new CountDownTimer(timeDurationCountdown_milli, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private int duration;
     private SharedPreferences sharedPref;
@@ -176,7 +177,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the time saved by the last tick rather than the full duration. A
                 // timer stopped by a pause is not reused; each resume builds a new one.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer cancels itself on its next
                         // tick, within 100 ms, so the remaining time is not overwritten after the
@@ -296,7 +300,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Cast to long before multiplying, so the product is computed in long arithmetic.
         long durationMillis = (long)duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled)
                 {// Update the UI with the remaining time

@@ -82,6 +82,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, so a pause loses at most
                 // one 100 ms tick. Pausing does not stop a timer directly; it stops itself on its
                 // next tick once isPaused or isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                          @Override
                              public void onTick(long millisUntilFinished) {
                                           // Same rule as the first timer: only a running,
@@ -311,7 +315,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
                      @Override
                         public void onTick(long millisUntilFinished) {
                 // Every tick checks the flags, which is how pause, close and navigation stop this

@@ -97,6 +97,7 @@ public class Pause_10 extends AppCompatActivity  {
      * Stays 0 until the first tick, so a new timer started before then begins from zero.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -241,7 +242,7 @@ public class Pause_10 extends AppCompatActivity  {
 
 
                 // Create countdown with milliseconds to countdown and interval in milliseconds
-                CountDownTimer countDownTimerWithAsyncTask = new CountDownTimer(milliInFuture, 100) {
+                countDownTimer = new CountDownTimer(milliInFuture, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -346,7 +347,10 @@ public class Pause_10 extends AppCompatActivity  {
                         // timer has already canceled itself on a paused tick.
                         long milliInFuture = timeRemaining;
                         // Create countdown with milliseconds to countdown and interval in milliseconds
-                        CountDownTimer countDownTimerWithAsyncTask2 = new CountDownTimer(milliInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(milliInFuture, 100) {
 
                             @Override
                             public void onTick(long l) {

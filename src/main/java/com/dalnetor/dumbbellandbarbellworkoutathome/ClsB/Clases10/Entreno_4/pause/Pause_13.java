@@ -83,6 +83,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @Override
@@ -189,7 +190,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long l) {
@@ -278,7 +279,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A fresh timer is needed because the first one cancelled itself. Its ticks keep
                 // the same flag checks and progress formula, so a later pause and continue still
                 // work.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -68,6 +68,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false; //saber si está pausado o no
     private boolean isCanceled = false; //saber si está cancelado el timer o no
     private long timeRemaining = 0; //tiempo restante del progressBar cuando es pausado
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -206,7 +207,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be suspended. A pause cancels it on the next tick, and
                 // timeRemaining keeps the value from the last tick that ran. The continue button
@@ -291,7 +292,10 @@ public class Pause_14 extends AppCompatActivity {
                 long durationMillis = timeRemaining;
                 // Resumes from the last recorded tick. Ticks come every 100 ms, so at most about
                 // one tick of time is repeated.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

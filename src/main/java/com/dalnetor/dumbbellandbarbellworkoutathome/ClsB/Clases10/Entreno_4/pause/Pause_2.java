@@ -84,6 +84,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms (1000 / 10), so a pause takes effect within a tenth of a second.
-        new CountDownTimer(durationInMillis, convertToMillis / 10) {
+        countDownTimer = new CountDownTimer(durationInMillis, convertToMillis / 10) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Any handler that sets isPaused or
@@ -284,7 +285,10 @@ public class Pause_2 extends AppCompatActivity {
                 // The first timer is gone once paused, so resuming starts a new timer from the
                 // last saved timeRemaining. The progress formula still divides by the full
                 // duration, so the bar continues from where it stopped.
-                new CountDownTimer(remainingTime, convertToMillis / 10) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, convertToMillis / 10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
     private TTSManager ttsManager = null;
@@ -208,7 +209,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // 60 seconds becomes 60000 ms, with a tick every 100 ms for a smooth progress bar.
-        CountDownTimer timerPrep = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -301,7 +302,10 @@ public class Pause_3 extends AppCompatActivity {
                 // carries on from where it stopped.
                 long millisInFutureWeiter = timeRemaining;
 
-                CountDownTimer timerPrepWeiter = new CountDownTimer(millisInFutureWeiter, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureWeiter, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class Pause_4 extends AppCompatActivity{
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        new CountDownTimer(mTimeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not cancelled by the buttons themselves. Each tick checks the flags
@@ -270,7 +271,10 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = false;
 
                 final long mTimeLeftInMillis = timeRemaining;
-                new CountDownTimer(mTimeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String  ejercicioName;
     String  ejercicioDesc;
@@ -194,7 +195,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer =  new CountDownTimer(millisInFuture,100){
+        countDownTimer = new CountDownTimer(millisInFuture,100){
             public void onTick(long millisUntilFinished) {
                     // Pausing only sets flags. The timer stops itself on its next tick, within 100
                     // ms, and timeRemaining keeps the last value shown, which is where continuar
@@ -284,7 +285,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The resumed countdown starts from the last tick's remaining time, not from
                 // duration, so the bar and the seconds carry on from where they stopped.
                 long millisInFuturePause = timeRemaining;
-                new CountDownTimer(millisInFuturePause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuturePause, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -195,7 +196,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mMillisInFuture, 100) {
+        countDownTimer = new CountDownTimer(mMillisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // The new timer runs only for what was left when the countdown was paused, not for
                 // the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

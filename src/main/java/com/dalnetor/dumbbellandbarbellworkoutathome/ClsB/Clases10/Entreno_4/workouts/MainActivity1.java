@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -183,7 +184,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time instead of restarting
                 // the old one, so the countdown carries on where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops the timer directly. The next tick, at
                         // most about 100 ms later, sees the flag and cancels it, so the displayed
@@ -312,7 +316,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Start the timer
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // This tick logic mirrors the resumed timer in the continue listener. Keep both in
                 // step when changing either.

@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToFinish = timeRemaining;
-                new CountDownTimer(timeToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself at its next tick. The last
@@ -315,7 +319,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Duration is in seconds, so 35 becomes 35000 ms. Ticks run every 100 ms.
         final long timeToFinish = duration * 1000; // Convertir a milisegundos
-        new CountDownTimer(timeToFinish, 100) {
+        countDownTimer = new CountDownTimer(timeToFinish, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only set flags. This timer stops at its next

@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private AdView mBottomBanner; // Bottom Banner AdMob
     private GifImageView gifImageView; // Gif
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -178,7 +179,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start the countdown timer
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Setting either flag makes the
@@ -203,7 +207,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String reanudar = getResources().getString(R.string.sn_weiter);
@@ -309,7 +313,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Obtain the duration in milliseconds
         long durationInMillis = (long) duration * 1000;
         // Start the countdown timer
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag cancels on the next tick, before
@@ -330,7 +334,7 @@ public class MainActivity3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // AdMob AdMob Interstitial
 

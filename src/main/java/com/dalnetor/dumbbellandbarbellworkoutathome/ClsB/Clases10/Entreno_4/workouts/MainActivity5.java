@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -194,7 +195,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long tr = timeRemaining;
                 // A paused timer cannot be restarted, so a new one starts from the last saved
                 // timeRemaining. Up to one 100 ms tick can be lost at each pause.
-                new CountDownTimer(tr, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tr, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself on the first tick after a pause or cancel. Until
                         // then, display updates keep running.
@@ -341,7 +345,7 @@ public class MainActivity5 extends AppCompatActivity {
         long dur = duration * 1000;
         // Starts only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use all three.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -70,6 +70,7 @@ public class MainActivity7 extends AppCompatActivity {
      * most recent tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Preguntar al PREF si el usuario compro el los productos
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // old one. Clearing both flags first keeps its first tick from cancelling it at
                 // once.
                 long tiempoRestante = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la aplicación ha sido pausada o cerrada
                         if (isPaused || isCanceled) {
@@ -331,7 +335,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This timer is built only after progressBar, textView and ttsManager are assigned,
         // because its ticks and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si la aplicación ha sido pausada o cerrada
                 if (isPaused || isCanceled) {

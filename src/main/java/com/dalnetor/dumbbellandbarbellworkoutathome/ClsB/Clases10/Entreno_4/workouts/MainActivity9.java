@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //buil in interstitial RL
     private InterstitialAd mInterstitialAd;
     /**
@@ -185,7 +186,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //add time to timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -314,7 +318,7 @@ public class MainActivity9 extends AppCompatActivity {
         // formula.
         long millisInFuture = duration * 1000;
         //****************CountDown Timer*****************
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any screen that sets isPaused or isCanceled stops this timer on its next tick

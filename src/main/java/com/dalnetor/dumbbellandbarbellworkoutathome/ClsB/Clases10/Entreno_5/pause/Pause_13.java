@@ -59,6 +59,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -193,7 +194,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick calls cancel() instead of updating.
@@ -281,7 +282,10 @@ public class Pause_13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming builds a fresh timer over the time saved by the last tick, not the full
                 // duration. That saved value can be up to one 100 ms tick old.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -212,7 +213,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(durationLong, 100) {
+        countDownTimer = new CountDownTimer(durationLong, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -311,7 +312,10 @@ public class Pause_14 extends AppCompatActivity {
                 // once and moves on.
                 long timeRemain = timeRemaining;
                 // Each resume starts a new timer object; the old one is not reused.
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // add PAUSE data
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -186,7 +187,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Iniciar timer
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,7 +278,10 @@ public class Pause_20 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 long interval = 100;
 
-                CountDownTimer pauseTimer = new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -309,7 +313,7 @@ public class Pause_20 extends AppCompatActivity {
 
                     }
                 };
-                pauseTimer.start();
+                countDownTimer.start();
 
             }
         });

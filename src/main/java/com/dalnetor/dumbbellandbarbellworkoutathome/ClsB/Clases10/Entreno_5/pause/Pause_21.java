@@ -52,6 +52,7 @@ public class Pause_21  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -186,7 +187,7 @@ public class Pause_21  extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cTimer = new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, up to 100 ms later,
                 // sees the flag and cancels. timeRemaining keeps the last unpaused value so
@@ -220,7 +221,7 @@ public class Pause_21  extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
         //Cerrar
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,10 @@ public class Pause_21  extends AppCompatActivity {
                 isCanceled  = false;
                 // A fresh timer is built from the saved remainder because the paused one was
                 // cancelled inside its own tick and cannot be restarted.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false  ) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -291,7 +295,7 @@ public class Pause_21  extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
         //Pausa

@@ -68,6 +68,7 @@ public class Pause_22 extends AppCompatActivity
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Confirmation shown by the close button and by Back. Closing the dialog or choosing Continuar
@@ -311,7 +312,7 @@ public class Pause_22 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
 
             public void onTick(long millisUntilFinished)
@@ -443,7 +444,10 @@ public class Pause_22 extends AppCompatActivity
 
                 // A fresh timer is started because the previous one has already cancelled itself
                 // through the flags.
-                new CountDownTimer(millisInFuture, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100)
                 {
 
                     public void onTick(long millisUntilFinished)

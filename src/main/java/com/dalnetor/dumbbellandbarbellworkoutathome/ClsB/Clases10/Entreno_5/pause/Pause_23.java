@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager  = null;
 
     private int duration;
@@ -201,7 +202,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms.
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, up to 100 ms after the
                 // flag is set. timeRemaining keeps the value from the last tick that ran, so
@@ -297,7 +298,10 @@ public class Pause_23 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted.
                 long countDown = timeRemaining;
 
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
 
@@ -198,7 +199,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Initializing a CountDownTimer with a duration of 60 seconds
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // The timer cannot be resumed in place. Any tick that sees a set flag cancels this
@@ -288,7 +289,10 @@ public class Pause_3 extends AppCompatActivity {
                 // at 0 and is only written by ticks, so it lags the real count by up to one tick
                 // interval.
                 final long duration1 = Pause_3.this.timeRemaining; // Use the last timeRemaining value
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {

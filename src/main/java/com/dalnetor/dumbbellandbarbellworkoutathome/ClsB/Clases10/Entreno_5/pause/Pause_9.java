@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -279,7 +280,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause takes effect within about a tenth of a second.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flags, not by stopping the timer. The first tick after isPaused
                 // or isCanceled is set cancels this timer, so onFinish never runs and
@@ -359,7 +360,10 @@ public class Pause_9 extends AppCompatActivity {
                 long milliSecondsLeft = timeRemaining;
                 // Resuming starts a fresh timer from the saved timeRemaining. The earlier one has
                 // already cancelled itself on its first tick after the pause.
-                new CountDownTimer(milliSecondsLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSecondsLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -47,6 +47,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 long timerDuration = timeRemaining;
 
-                new CountDownTimer(timerDuration, 100) { // 100 milliseconds tick interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) { // 100 milliseconds tick interval
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -325,7 +329,7 @@ public class MainActivity10 extends AppCompatActivity {
         // 35 seconds gives 35000 ms, checked every 100 ms.
         long timerDuration = duration * 1000; // duration in millis
 
-        new CountDownTimer(timerDuration, 100) { // 100 milliseconds tick interval
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // 100 milliseconds tick interval
 
             @Override
             public void onTick(long millisUntilFinished) {

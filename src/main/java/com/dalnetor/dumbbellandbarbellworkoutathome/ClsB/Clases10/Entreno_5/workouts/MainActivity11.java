@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -190,7 +191,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, so a pause loses at most one 100 ms
                 // step.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; each running timer checks the
@@ -215,7 +219,7 @@ public class MainActivity11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Speech is on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -317,7 +321,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Must run after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three. 35 seconds gives 35000 ms.
         long totalMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));

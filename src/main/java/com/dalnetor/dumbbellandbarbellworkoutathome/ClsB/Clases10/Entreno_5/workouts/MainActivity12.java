@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -187,7 +188,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a running tick, since the old
                 // timer has cancelled itself while paused.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -311,7 +315,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     // Integer division floors, so 34999 ms shows as 34.

@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     /**
@@ -206,7 +207,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last saved remaining time. The old timer is
                 // not reused.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -360,7 +364,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Started only after textView, progressBar and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -85,6 +85,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,7 +192,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last value saved by onTick, not from the full duration. The
                 // pause or cancel flag stops the previous timer on its next tick, so only one
                 // timer keeps updating the views.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -218,7 +222,7 @@ public class MainActivity3 extends AppCompatActivity {
                         onCountdownFinished();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so spoken cues play unless turned off. ttsManager is set
                 // up in onCreate before any click can reach here.
@@ -338,7 +342,7 @@ public class MainActivity3 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Countdown timer, countdown interval, and progress increase
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -359,7 +363,7 @@ public class MainActivity3 extends AppCompatActivity {
                 onCountdownFinished();
             }
         };
-        timer.start();
+        countDownTimer.start();
 // Initialize an InterstitialAd instance
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -88,6 +88,7 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // timeRemaining stays 0 until the first tick of the initial timer has run.
                 final long timerDuration = timeRemaining; // Set the timer duration based on the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No reference to a running timer is kept, so pausing works only through
@@ -323,7 +327,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, counted down in 100 ms ticks.
         final long timerDuration = duration * 1000; // convert to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

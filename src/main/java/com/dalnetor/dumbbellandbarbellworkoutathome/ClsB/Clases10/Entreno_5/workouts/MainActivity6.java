@@ -46,6 +46,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -197,7 +198,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the saved timeRemaining rather than reusing the
                 // old one, which has cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause, skip and close only set flags. This timer checks them on each
                         // tick and calls cancel(), so timeRemaining keeps the last value from
@@ -342,7 +346,7 @@ public class MainActivity6 extends AppCompatActivity {
         //Duración del cronómetro en milisegundos
         int duracionCronometroSegundos = this.duration*1000;
 
-        new CountDownTimer(duracionCronometroSegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionCronometroSegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

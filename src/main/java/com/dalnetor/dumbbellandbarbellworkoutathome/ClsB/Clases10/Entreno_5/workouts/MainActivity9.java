@@ -58,6 +58,7 @@ public class MainActivity9 extends AppCompatActivity {
      * Milliseconds left in the current countdown. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private ProgressBar progressBar;
     private TextView textView;
@@ -210,7 +211,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built from timeRemaining because the old one cancelled itself on
                 // pause. It uses the same tick and finish handling as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         //Do something in every tick
@@ -355,7 +359,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         //Start the countdown for the exercise duration
         long milli = duration * 1000;
-        new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //Do something in every tick

@@ -77,6 +77,7 @@ public class Pause_10 extends AppCompatActivity {
      * 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -208,7 +209,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         //START TIMER DEFAULT
-        new CountDownTimer(millisInfuture, 100) {
+        countDownTimer = new CountDownTimer(millisInfuture, 100) {
             // Pausing never stops this timer directly. The next tick sees a flag and cancels, and
             // resuming creates a new timer.
             public void onTick(long millisUntilFinished) {
@@ -317,7 +318,10 @@ public class Pause_10 extends AppCompatActivity {
                 // If no tick ran before pausing, this is 0.
                 final long millisInfuture = timeRemaining; //continuar desde donde te quedaste
 
-                new CountDownTimer(millisInfuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInfuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

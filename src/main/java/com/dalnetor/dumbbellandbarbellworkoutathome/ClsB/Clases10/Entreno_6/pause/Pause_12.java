@@ -65,6 +65,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false; // Estado inicial
     private boolean isCanceled = false; // Estado inicial
     private long timeRemaining = 0; // Tiempo restante
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -189,7 +190,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 //EJECUTAR TIMER
-        new CountDownTimer(duracionEjercicio,100) {
+        countDownTimer = new CountDownTimer(duracionEjercicio,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows "59" and the last second shows
@@ -267,7 +268,10 @@ public class Pause_12 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled CountDownTimer is not resumed. It
                 // runs only the milliseconds left at the last tick, while progress still divides
                 // by the full duration, so the bar carries on from where it stopped.
-                new CountDownTimer(duracionEjercicioRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionEjercicioRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -63,6 +63,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -178,7 +179,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliSecond, 100) {
+        countDownTimer = new CountDownTimer(milliSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; setting isPaused or isCanceled makes it
@@ -260,7 +261,10 @@ public class Pause_13 extends AppCompatActivity {
                 long newStartTime = timeRemaining;
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one for
                 // the remaining milliseconds.
-                new CountDownTimer(newStartTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newStartTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -201,7 +202,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(ddt, 100) {
+        countDownTimer = new CountDownTimer(ddt, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -287,7 +288,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Builds a fresh timer because the old one has cancelled itself. It starts from
                 // timeRemaining and uses the original duration for the progress scale, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(ddt, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ddt, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

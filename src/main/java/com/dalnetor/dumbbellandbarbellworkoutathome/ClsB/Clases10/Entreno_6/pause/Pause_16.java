@@ -91,6 +91,7 @@ public class Pause_16 extends AppCompatActivity {
      * Milliseconds left at the last tick. It is shared by the first timer and every resumed one.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -204,7 +205,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // ___________________________________TEMPORIZADOR____________________________________
-        new CountDownTimer(tiempoPausa, 100) {
+        countDownTimer = new CountDownTimer(tiempoPausa, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer is never stopped from outside. Each 100 ms tick checks the flags, and
                 // the first tick after a pause or exit cancels it, so onFinish never runs.
@@ -285,7 +286,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Pausing ends a timer, so resuming starts a new one. Its progress uses the same
                 // divisor, so the bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -206,7 +207,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // El temporizador se puede pausar con este indicador de pausa
                 if (isPaused || isCanceled) {
@@ -291,7 +292,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // A cancelled timer cannot be restarted, so a new countdown is built from the
                 // saved remainder.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // El temporizador se puede pausar con este indicador de pausa
                         if (isPaused || isCanceled) {

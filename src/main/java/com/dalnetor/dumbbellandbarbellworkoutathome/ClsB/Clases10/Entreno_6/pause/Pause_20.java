@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -186,7 +187,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // run the timer and when it completes play the whistle and move to the next exercise
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Pause, close, share, info, back and the
@@ -273,7 +274,10 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // instantiate the timer object
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

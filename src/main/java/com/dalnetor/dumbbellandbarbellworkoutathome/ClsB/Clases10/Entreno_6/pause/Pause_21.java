@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
     String ejercicioGif;
@@ -193,7 +194,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         /////////////// this is for count down //////////////////
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly; the next tick (within 100
                 // ms) sees the flag and cancels it, and timeRemaining keeps the last shown value
@@ -272,7 +273,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the saved remaining time, so the bar and digits go on
                 // from where the pause left them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

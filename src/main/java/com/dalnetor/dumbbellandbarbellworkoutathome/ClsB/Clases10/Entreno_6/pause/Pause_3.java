@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
         private boolean isPaused = false; // Variable para indicar si se ha pausado el CountDownTimer
         private boolean isCanceled = false; // Variable para indicar si el CountDownTimer ha sido cancelado
         private long timeRemaining = 0; // Variable para almacenar el tiempo restante en milisegundos
+        private CountDownTimer countDownTimer;
 
         // Main Code SharedPrefs Subs
         private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,7 @@ public class Pause_3 extends AppCompatActivity {
             });
 
             // Temporizador de cuenta regresiva
-            new CountDownTimer(milisegundos, 100) {
+            countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                 // Metodo para mostrar cada tick
                 @Override
@@ -321,7 +322,10 @@ public class Pause_3 extends AppCompatActivity {
                     long tiempoRestante = timeRemaining;
 
                     // Temporizador de cuenta regresiva con el tiempo restante
-                    new CountDownTimer(tiempoRestante, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {

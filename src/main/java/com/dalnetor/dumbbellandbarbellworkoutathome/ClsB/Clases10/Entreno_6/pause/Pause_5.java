@@ -69,6 +69,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -209,7 +210,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
 
 
             public void onTick(long millisUntilFinished) {
@@ -310,7 +311,10 @@ public class Pause_5 extends AppCompatActivity {
                 // stays 0 until the first tick has run.
                 long timerDuration = timeRemaining;
 
-                new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

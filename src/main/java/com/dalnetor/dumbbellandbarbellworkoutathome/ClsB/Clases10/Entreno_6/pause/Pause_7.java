@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -185,7 +186,7 @@ public class Pause_7 extends AppCompatActivity {
         // Counts down the whole pause, ticking every 100 ms. It never stops itself from outside:
         // each tick checks isPaused and isCanceled and cancels on the first tick that sees either
         // one set, so setting those flags is how every other control stops it.
-        CountDownTimer timer = new CountDownTimer(des_int, 100) {
+        countDownTimer = new CountDownTimer(des_int, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled){
@@ -271,7 +272,10 @@ public class Pause_7 extends AppCompatActivity {
                 final long value =timeRemaining;
                 // The stopped timer cannot be restarted, so continuing starts a fresh one for the
                 // time left. It uses the same tick rule and the same flags.
-                new CountDownTimer(value, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(value, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled){

@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
         // The rest countdown ticks every 100 ms. Pausing never stops it directly. The next tick
         // sees isPaused or isCanceled and cancels the timer, so it stops within about 100 ms and
         // timeRemaining keeps the last value shown.
-        new CountDownTimer(countTimer, 100) {
+        countDownTimer = new CountDownTimer(countTimer, 100) {
 
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_8 extends AppCompatActivity {
                 // same as the first timer's end, except that no whistle is played.
                 long countTimer = timeRemaining;
 
-                new CountDownTimer(countTimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countTimer, 100) {
 
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class Pause_9 extends AppCompatActivity {
      * The last ticked millisecond value. The continue button starts a new countdown from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -186,7 +187,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. Pausing cancels this timer for good, so resuming creates a new one.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -257,7 +258,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes from the value of the last tick before the pause, not from the full
                 // duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

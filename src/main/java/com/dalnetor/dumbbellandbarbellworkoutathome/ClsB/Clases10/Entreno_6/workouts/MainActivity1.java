@@ -57,6 +57,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false; // Variable to keep track of pause state
     private boolean isCanceled = false; // Variable to keep track of cancel state
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -176,7 +177,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // tick. The new timer picks up where the cancelled one stopped, to within one 100
                 // ms tick.
                 long countdownTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A tick after a pause cancels this timer, so onFinish is never reached
                         // and the screen waits until resumed.
@@ -198,7 +202,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String body = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate, but clicks are only delivered after
@@ -310,7 +314,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // A duration of 35 seconds gives 35000 ms, ticking every 100 ms.
         long countdownTime = 1000 * duration;
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if paused or canceled
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -330,7 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Starts only after textView and progressBar are assigned above, because every tick writes
         // to them.
-        timer.start();
+        countDownTimer.start();
 
         //Anuncios interstiver
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private  int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
@@ -197,7 +198,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Each press starts a new timer from the saved timeRemaining. The old one has
                 // already cancelled itself on a tick while isPaused was true.
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Convertir milisegundos a segundos y mostrarlo en tu TextView
@@ -331,7 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
         long timeToResume = duration * 1000L;
         // Created after progressBar and textView are assigned, because the first tick writes to
         // both.
-        new CountDownTimer(timeToResume, 100) {
+        countDownTimer = new CountDownTimer(timeToResume, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once. The next tick, at most 100 ms

@@ -84,6 +84,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Continue always creates a new timer from the saved timeRemaining, because the
                 // old one has already cancelled itself. Pressing it while a timer is still running
                 // starts a second one alongside it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -339,7 +343,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Main exercise timer, started as soon as the screen opens. It lasts duration seconds (35
         // → 35000 ms) and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick, so it can run

@@ -67,6 +67,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -205,7 +206,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // This resumes from the last value stored by a tick, not from the full duration.
                 // Both flags are cleared first so the new timer's own ticks do not cancel it at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. Every tick checks these flags,
                         // and the timer cancels itself, so counting stops within one 100 ms tick.
@@ -339,7 +343,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This runs after progressBar, textView and ttsManager are assigned, because ticks and
         // onFinish use all three.
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cancels itself once a pause or leave action sets either flag. This
                 // also stops onFinish from opening the next screen later.

@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags. Any handler that sets isPaused or isCanceled
@@ -280,7 +281,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resuming starts a fresh timer for the time that was left, because the paused one
                 // has cancelled itself. Unlike the first timer, its onFinish always speaks the
                 // exercise name and never plays the whistle, whatever "pito" and "voz" hold.
-                new CountDownTimer(mTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

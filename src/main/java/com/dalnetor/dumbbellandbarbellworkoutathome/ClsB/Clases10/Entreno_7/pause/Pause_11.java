@@ -56,6 +56,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -216,7 +217,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long milsLeft) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, up to 100 ms
@@ -301,7 +302,10 @@ public class Pause_11 extends AppCompatActivity {
                 // A new timer is built from the remaining time because a cancelled CountDownTimer
                 // is not resumed. It uses the same tick interval and progress rule as the first
                 // one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millsLeft) {
                         if (isPaused || isCanceled) {

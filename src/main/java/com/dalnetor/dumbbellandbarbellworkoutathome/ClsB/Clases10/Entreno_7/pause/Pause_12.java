@@ -64,6 +64,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //==============================================================================================
     private AdView mBottomBanner;
 
@@ -217,7 +218,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 //===============================================================================================================
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -323,7 +324,10 @@ public class Pause_12 extends AppCompatActivity {
                 // where it stopped.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

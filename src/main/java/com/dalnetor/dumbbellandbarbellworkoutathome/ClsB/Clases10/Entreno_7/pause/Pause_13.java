@@ -59,6 +59,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -184,7 +185,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(haha, 100) {
+            countDownTimer = new CountDownTimer(haha, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     // Pausing works by this check: the running timer is never stopped directly, it
@@ -263,7 +264,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last saved remainder, because the paused
                 // one has already cancelled itself.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));

@@ -90,6 +90,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -213,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly. On the next tick it sees
         // isPaused or isCanceled and cancels itself, so it can run up to one more tick after a
         // tap.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 59999 ms shows "59".
@@ -308,7 +309,10 @@ public class Pause_14 extends AppCompatActivity {
                 // continúa desde el tiempo restante
                 final long durationMs = timeRemaining;
 
-                new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -186,7 +187,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(duration10, 100) {
+        countDownTimer = new CountDownTimer(duration10, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // Pausing kills the old timer, so continuing builds a fresh one from
                 // timeRemaining; the pause only keeps about 100 ms of accuracy.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

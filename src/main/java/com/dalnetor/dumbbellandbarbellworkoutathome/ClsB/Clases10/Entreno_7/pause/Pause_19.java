@@ -86,6 +86,7 @@ public class Pause_19  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Name of the previous exercise, which is spoken when moving back with the left button.
@@ -210,7 +211,7 @@ public class Pause_19  extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(MILLIS, 100) {
+        countDownTimer = new CountDownTimer(MILLIS, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -286,7 +287,10 @@ public class Pause_19  extends AppCompatActivity {
                 long timeToResume = timeRemaining;
 
                 // Inicie un nuevo temporizador con el tiempo restante
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -212,7 +213,7 @@ public class Pause_2 extends AppCompatActivity {
 
         //Create the CountDownTimer
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by stopping this timer on its next tick (at most 100 ms later) and
@@ -307,7 +308,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // This timer reuses the same tick logic, so progress keeps the 60-second scale:
                 // resuming at 25000 ms shows 25000 / 600 = 41.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Variable para rastrear si se canceló el temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -192,7 +193,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: no reference to the timer is kept, so it
@@ -275,7 +276,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Continue starts a fresh countdown from the last recorded timeRemaining, not from
                 // the full duration. Progress still divides by the full duration, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(timeToRestart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRestart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     String ejercicioName;
@@ -214,7 +215,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
 
-        CountDownTimer pauseCountDown = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown is never paused in place. When either flag is set, it cancels
@@ -258,7 +259,7 @@ public class Pause_24 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        pauseCountDown.start();
+        countDownTimer.start();
 
         // BOTON CERRAR RUTINA
         final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -306,7 +307,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from timeRemaining, because the earlier one has
                 // already cancelled itself.
-                CountDownTimer resumeCountDown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same flag check as the first countdown, so pause and navigation stop
@@ -335,7 +339,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                resumeCountDown.start();
+                countDownTimer.start();
             }
         });
 

@@ -64,6 +64,7 @@ public class Pause_3 extends AppCompatActivity {
      * lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //Comienzo el temporizador
-        CountDownTimer cTimer = new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
 
             //en cada tick lo actualizamos en el textView
             @Override
@@ -228,7 +229,7 @@ public class Pause_3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         // cerrar
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -274,7 +275,10 @@ public class Pause_3 extends AppCompatActivity {
                 // A new timer is started from the saved remaining time, because the old one
                 // cancelled itself when the flags were set.
                 long length = timeRemaining;
-                new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

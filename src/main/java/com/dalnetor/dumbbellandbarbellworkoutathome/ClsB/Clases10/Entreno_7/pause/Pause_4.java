@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -253,7 +254,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerInterval, progressBarInterval) {
+        countDownTimer = new CountDownTimer(timerInterval, progressBarInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -341,7 +342,10 @@ public class Pause_4 extends AppCompatActivity {
                 long timerInterval = timeRemaining;
 
 
-                new CountDownTimer(timerInterval, progressBarInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerInterval, progressBarInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -63,6 +63,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
     //Variable to store time remaining
     private long timeRemaining = 0l;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -190,7 +191,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //countdown ticks every 100 ms
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel doesn't stop the timer directly. The next tick sees the flag
                 // and cancels itself, and timeRemaining keeps the last value shown.
@@ -267,7 +268,10 @@ public class Pause_6 extends AppCompatActivity {
                 // moment of pausing.
                 long millisInFuture = timeRemaining;
                 //countdown ticks every 100 ms
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

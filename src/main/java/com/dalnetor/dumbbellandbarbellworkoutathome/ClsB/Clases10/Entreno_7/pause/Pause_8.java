@@ -47,6 +47,7 @@ public class Pause_8 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -180,7 +181,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mils, 100) {
+        countDownTimer = new CountDownTimer(mils, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The next tick, within 100
@@ -260,7 +261,10 @@ public class Pause_8 extends AppCompatActivity {
                 long mills = timeRemaining;
                 // Resuming creates a fresh timer from timeRemaining, because the earlier one has
                 // already cancelled itself on a paused tick.
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     SharedPreferences sharedPref;
 
@@ -194,7 +195,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a new timer for the time left, because the old one cancelled
                 // itself on its first tick after the pause.
                 long timeRemainingg = timeRemaining;
-                new CountDownTimer(timeRemainingg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingg, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, ticking every 100 ms.
         long timeRemainingg = duration * 1000;
-        new CountDownTimer(timeRemainingg, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingg, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -292,7 +293,7 @@ public class MainActivity11 extends AppCompatActivity {
         // assigned above, so they are set before the first tick or finish can use them.
         long millisInFuture = duration*1000;
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: the flags are only checked per tick, and the

@@ -84,6 +84,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -193,7 +194,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // A new timer is built on every resume from timeRemaining, while the progress
                 // divisor still uses the full duration, so the bar picks up at the same
                 // percentage.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, at most 100
@@ -345,7 +349,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 s gives 35000 ms with a 100 ms tick; the text shows whole seconds rounded down, so
         // 34999 ms shows "34".
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every screen that pauses or leaves only sets these flags, and this check is what

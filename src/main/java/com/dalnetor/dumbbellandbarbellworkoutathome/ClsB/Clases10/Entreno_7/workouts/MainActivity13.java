@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -203,7 +204,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Especificar el tiempo restante en el CountDownTimer
                 long timeRemaining = MainActivity13.this.timeRemaining;
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
@@ -364,7 +368,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Para iniciar el contador
         long duracionMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; it cancels itself on the first tick

@@ -55,6 +55,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     /**
      * Passed to addTestDevice, so requests from that device get test ads.
@@ -186,7 +187,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // built from the last remaining time it recorded.
                 long timeRemaining2 = timeRemaining;
 
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. It cancels itself on the next
@@ -315,7 +319,7 @@ public class MainActivity19 extends AppCompatActivity {
         // Seconds to milliseconds in int arithmetic, so 35 becomes 35000.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Keep both in step when changing the display

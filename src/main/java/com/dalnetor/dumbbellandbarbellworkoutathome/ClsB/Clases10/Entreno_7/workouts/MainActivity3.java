@@ -57,6 +57,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -164,7 +165,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long t = timeRemaining;
                 // A cancelled timer cannot be restarted, so resuming builds a new one from the
                 // last remaining time seen by a tick.
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the timer notices on its next tick, at most
                         // 100 ms later, and cancels itself.
@@ -272,7 +276,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
         // First run of the countdown, started as soon as the screen is built. It relies on
         // duration, the progress bar, the timer text and the voice manager all being set above.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -61,6 +61,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in the private "MyPrfDB" file, apart from the default preferences
      * that hold the voice and whistle settings.
@@ -169,7 +170,10 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
                 // Restarts from timeRemaining, the value saved on the last tick that ran. A pause
                 // is only seen on the next 100 ms tick, so resuming can repeat up to about 100 ms.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer cancels itself here on its next tick,
                         // and that tick leaves timeRemaining unchanged.
@@ -283,7 +287,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The countdown runs in milliseconds: 35 s gives 35000 ms, ticking every 100 ms.
         long millis = duration * 1000;
         // Run countdown timer
-        CountDownTimer countDown= new CountDownTimer(millis,100) {
+        countDownTimer = new CountDownTimer(millis,100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -299,7 +303,7 @@ public class MainActivity5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDown.start();
+        countDownTimer.start();
         // AdMob interstitial ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -93,6 +93,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;//boolean tracking if timer is paused
     private boolean isCanceled = false;//flag check if timer is canceled to stop counter
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +213,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Create timer instance
-        CountDownTimer timerPausa = new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The running timer is never stored in a field. Pausing or cancelling only sets
@@ -254,7 +255,7 @@ public class Pause_10 extends AppCompatActivity {
                 // screen.
                 finishAffinity();  // call finishAffinity.
             }
-        }; timerPausa.start();  // start timer
+        }; countDownTimer.start();  // start timer
 
                 //DialogCerrarRutina
                 ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -301,7 +302,10 @@ public class Pause_10 extends AppCompatActivity {
                         isPaused=false;//for pause timer
                         isCanceled = false;//for cancel timer
                         long time = timeRemaining;//means it will be the remaining time i.e,current time
-                        CountDownTimer timerPausa = new CountDownTimer(time, 100)
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(time, 100)
                         {
                             @Override
                             public void onTick(long milisUntilFinished)

@@ -94,6 +94,7 @@ public class Pause_11 extends AppCompatActivity {
      */
     public final static String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -201,7 +202,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(num,100) {
+        countDownTimer = new CountDownTimer(num,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking until the flag is seen, so it stops at most one 100 ms
@@ -293,7 +294,10 @@ public class Pause_11 extends AppCompatActivity {
                 // full duration.
                 long num = timeRemaining;
 
-                new CountDownTimer(num,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(num,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

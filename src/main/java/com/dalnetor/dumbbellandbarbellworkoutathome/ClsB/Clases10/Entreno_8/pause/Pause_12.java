@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -309,7 +310,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Copied into a final local because the anonymous timer needs it. The new timer
                 // runs only for what the previous one had left, not the full duration.
                 final long timeRemain = timeRemaining;
-                final CountDownTimer mCountDownTimer = new CountDownTimer(timeRemain, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -334,7 +338,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

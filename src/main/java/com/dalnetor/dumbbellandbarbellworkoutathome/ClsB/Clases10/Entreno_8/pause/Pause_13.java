@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo, ejercicio0Name;
@@ -187,7 +188,7 @@ public class Pause_13 extends AppCompatActivity {
 
 //cuenta regresiva
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause and cancel flags are only read here, so a timer stops itself on its
@@ -296,7 +297,10 @@ public class Pause_13 extends AppCompatActivity {
                 // timeRemaining is 0 and this timer finishes at once.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

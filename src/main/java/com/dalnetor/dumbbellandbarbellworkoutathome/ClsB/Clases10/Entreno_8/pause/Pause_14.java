@@ -60,6 +60,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * PREF_FILE holds the subscription flags, keyed by the ids from SubsActivity. A missing key
@@ -192,7 +193,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so that the pause check and the progress bar react quickly.
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
@@ -278,7 +279,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming always starts a fresh timer from the last saved timeRemaining, because
                 // the old timer has already cancelled itself once a flag was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

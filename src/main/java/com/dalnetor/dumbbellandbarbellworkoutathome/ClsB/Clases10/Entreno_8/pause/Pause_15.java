@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false; // flag to track pause state
     private boolean isCanceled = false; // flag to track cancel state
     private long timeRemaining = 0; // variable to store remaining time
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -218,7 +219,7 @@ public class Pause_15 extends AppCompatActivity {
 
         //Countdown
 
-        new CountDownTimer((long) durationInMillis, 100) {
+        countDownTimer = new CountDownTimer((long) durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms after a
                 // flag is set. timeRemaining keeps the last value shown so the continue button can
@@ -310,7 +311,10 @@ public class Pause_15 extends AppCompatActivity {
                 // cancelled timer cannot be restarted. The new timer checks the same isPaused and
                 // isCanceled flags, so pausing again stops it the same way.
                 long timeToResume = timeRemaining; // use the variable to store remaining time
-                new CountDownTimer((long) timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // check if the timer is not paused and not canceled
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

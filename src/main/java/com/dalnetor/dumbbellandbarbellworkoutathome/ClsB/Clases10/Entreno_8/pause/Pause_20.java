@@ -54,6 +54,7 @@ public class Pause_20 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -215,7 +216,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // inicia tiempo
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long l) {
 
@@ -321,7 +322,10 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Creamos un nuevo CountDownTimer junto con la función onTick para tener actualizado el textView del progressbar
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
 

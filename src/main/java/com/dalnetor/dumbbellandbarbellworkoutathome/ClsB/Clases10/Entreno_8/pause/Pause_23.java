@@ -48,6 +48,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -163,7 +164,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms so pause and cancel flags take effect quickly. The text shows whole
         // seconds, truncated.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends a timer. This flag makes it cancel itself at its next
@@ -234,7 +235,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value a tick stored. If no tick ever
                 // ran, this is 0.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

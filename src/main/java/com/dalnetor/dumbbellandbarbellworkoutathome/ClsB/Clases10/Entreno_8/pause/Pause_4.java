@@ -79,6 +79,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled  = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -183,7 +184,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(time, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer cancels itself on the next tick, within
                 // 100 ms. timeRemaining keeps the last value shown so the continue button can
@@ -263,7 +264,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Both flags were cleared just above. If either were still set, this new timer
                 // would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -210,7 +211,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // This is the project's own CountDownTimer helper, not the platform one. It ticks every
         // 100 ms for the whole pause length.
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -257,7 +258,7 @@ public class Pause_5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
 
@@ -315,7 +316,10 @@ public class Pause_5 extends AppCompatActivity {
                 // This is a fresh timer that runs only for the time left. It relies on the
                 // cancelled first timer no longer ticking, because both write to timeRemaining and
                 // the progress bar.
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -346,7 +350,7 @@ public class Pause_5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -172,7 +173,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer cannot be paused in place, so each tick checks the flags and cancels itself; a
         // pause takes effect on the next tick, within 100 ms. Resuming starts a new timer from
         // timeRemaining.
-        CountDownTimer countDownTimerClases = new CountDownTimer(duraMilis,100){
+        countDownTimer = new CountDownTimer(duraMilis,100){
             public void onTick(long millisUntilFinished){
                 if (isPaused) {
                     cancel();
@@ -268,7 +269,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // This replaces the timer cancelled by a pause and starts from the last remaining
                 // time seen on a tick, not from the full duration.
-                CountDownTimer countDownTimerClases = new CountDownTimer(duraMilis,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duraMilis,100){
                     public void onTick(long millisUntilFinished){
                         if (isPaused) {
                             cancel();

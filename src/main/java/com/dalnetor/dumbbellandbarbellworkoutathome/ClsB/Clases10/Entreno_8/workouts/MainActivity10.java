@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -181,7 +182,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // A pause cancels the old timer, so resuming builds a fresh one from
                 // timeRemaining, which is still 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         //Check all times that it's not paused
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity10 extends AppCompatActivity {
         // long.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 //Check all times that it's not paused
                 if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -201,7 +202,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A new timer resumes from the last value stored by a tick. timeRemaining is
                 // updated only while the timer is neither paused nor canceled.
                 long mcountTime = timeRemaining;
-                new CountDownTimer(mcountTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mcountTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -326,7 +330,7 @@ public class MainActivity11 extends AppCompatActivity {
         long countTime = duration*1000;
         // The timer starts only after progressBar, textView and ttsManager are assigned, since
         // onTick and onFinish use all three.
-        new CountDownTimer(countTime, 100) {
+        countDownTimer = new CountDownTimer(countTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

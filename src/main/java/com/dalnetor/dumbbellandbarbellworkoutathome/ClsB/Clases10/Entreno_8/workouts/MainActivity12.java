@@ -60,6 +60,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -191,7 +192,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // A fresh timer is built from timeRemaining because the old one cancelled itself.
                 // Both flags are reset first; otherwise this timer's first tick would cancel it
                 // straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -324,7 +328,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long millisecondsDuration = duration * 1000; //Milliseconds
-        new CountDownTimer(millisecondsDuration, 100) {
+        countDownTimer = new CountDownTimer(millisecondsDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -100,6 +100,7 @@ public class MainActivity13 extends AppCompatActivity {
      * Milliseconds left as of the last tick. Continuar restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This local shadows the seconds field. It holds milliseconds.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {                             //inicio del temporizador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {                             //inicio del temporizador
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -310,7 +314,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Seconds converted to milliseconds, e.g. 35 * 1000 = 35000. The timer ticks every 100 ms.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {                             //inicio del temporizador
+        countDownTimer = new CountDownTimer(duration, 100) {                             //inicio del temporizador
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -58,6 +58,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -201,7 +202,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value saved on a tick. If no tick ran yet, timeRemaining
                 // is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {
@@ -317,7 +321,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Despite the name this is milliseconds: 35 * 1000 = 35000, ticking every 100 ms.
         int timerSeconds = duration * 1000;
 
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(!isPaused && !isCanceled) {

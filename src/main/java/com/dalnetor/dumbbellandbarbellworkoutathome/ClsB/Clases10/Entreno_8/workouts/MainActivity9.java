@@ -55,6 +55,7 @@ import org.apache.commons.io.IOUtils;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
      String ejercicioName;
      String ejercicioDesc;
@@ -205,7 +206,10 @@ import org.apache.commons.io.IOUtils;
                  final long timeRemainingMillis = timeRemaining;
                  long timertime = timeRemainingMillis;
 
-                 new CountDownTimer(timertime, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(timertime, 100) {
                      @Override public void onTick(long millisUntilFinished) {
 
                          if (!isPaused && !isCanceled) {
@@ -348,7 +352,7 @@ import org.apache.commons.io.IOUtils;
          // 35 seconds becomes 35000 ms for the initial countdown.
          long timertime = duration * 1000;
 
-         new CountDownTimer(timertime, 100) {
+         countDownTimer = new CountDownTimer(timertime, 100) {
 
              @Override public void onTick(long millisUntilFinished) {
 

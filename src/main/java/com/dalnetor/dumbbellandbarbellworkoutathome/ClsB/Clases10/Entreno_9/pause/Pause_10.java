@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -206,7 +207,7 @@ public class Pause_10 extends AppCompatActivity {
         // Runs in 100 ms ticks. While neither flag is set, each tick shows whole seconds and
         // stores what is left in timeRemaining, so continuar can resume from there. Setting
         // isPaused or isCanceled anywhere makes the next tick call cancel().
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -294,7 +295,10 @@ public class Pause_10 extends AppCompatActivity {
                 // timer is built because the old one cancelled itself.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -181,7 +182,7 @@ public class Pause_11 extends AppCompatActivity {
                 new DialogInfoClase9Entreno5(Pause_11.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking every 100 ms whatever the flags say. Pausing only sets a
                 // flag, and the next tick cancels the timer, so a pause takes effect within one
@@ -255,7 +256,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Restarts from the last value recorded before the pause. The old timer was
                 // cancelled, so this new one replaces it.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

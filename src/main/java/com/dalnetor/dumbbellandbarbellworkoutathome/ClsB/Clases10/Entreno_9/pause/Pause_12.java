@@ -49,6 +49,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -192,7 +193,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // TIMER
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // Si pulsamos el botón pausa, el temporizador se para en el momento que es
             public void onTick(long millisUntilFinished) {
@@ -290,7 +291,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The resumed run is a new timer covering only what was left. timeRemaining starts
                 // at 0 and is only set by a tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

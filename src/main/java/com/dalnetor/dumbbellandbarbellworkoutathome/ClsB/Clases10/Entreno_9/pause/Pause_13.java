@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -180,7 +181,7 @@ public class Pause_13 extends AppCompatActivity {
         ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(mButtonInfoClases);
 
-        new CountDownTimer(timerDur, countdownPeriod) {
+        countDownTimer = new CountDownTimer(timerDur, countdownPeriod) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,10 @@ public class Pause_13 extends AppCompatActivity {
                 // This is a new timer built from timeRemaining, because the paused one has already
                 // cancelled itself. Both flags are cleared first, so the new timer does not cancel
                 // itself on its first tick.
-                new CountDownTimer(timeRemaining, countdownPeriod) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countdownPeriod) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID="899ABEC6DA55F3824DEA401D5FBA9793";
     private GifImageView gifImageView;
 
@@ -194,7 +195,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cuentaAtras = new CountDownTimer(futuro, 100) {
+        countDownTimer = new CountDownTimer(futuro, 100) {
             @Override
             public void onTick(long restante) {
                 // Pausing or leaving only sets flags, so the timer cancels itself on its next
@@ -235,7 +236,7 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cuentaAtras.start();
+        countDownTimer.start();
 
         ImageView first = findViewById(R.id.buttonClose);
         first.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +278,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last saved remaining time, because the old
                 // one cancelled itself while paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long restante) {
                         if (!isPaused && !isCanceled) {

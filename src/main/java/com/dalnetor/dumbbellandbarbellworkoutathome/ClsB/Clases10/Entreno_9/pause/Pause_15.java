@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // TIMER SONIDO INICIAL
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. The flags are read here, so
                 // the timer cancels itself at the next tick (within 100 ms) and timeRemaining
@@ -285,7 +286,10 @@ public class Pause_15 extends AppCompatActivity {
                 long totalTime = timeRemaining;
 
                 // TIMER BUCLE PAUSA
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // ACTUALIZA CUENTA ATRAS DE PAUSA

@@ -63,6 +63,7 @@ public class Pause_16 extends AppCompatActivity {
         private int duration;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private SharedPreferences sharedPref;
 
         private SharedPreferences getPreferenceObject() {
@@ -196,7 +197,7 @@ public class Pause_16 extends AppCompatActivity {
             // onTick, so a pause or cancel takes effect on the next tick, up to 100 ms later. Once
             // cancelled, this timer is never restarted; resuming builds a new one from
             // timeRemaining.
-            CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100)  {
+            countDownTimer = new CountDownTimer(millisInFuture, 100)  {
 
                 public void onTick(long millisUntilFinished) {
                     //updates once in 100 millis
@@ -288,7 +289,10 @@ public class Pause_16 extends AppCompatActivity {
 
                     // This timer uses the same tick and progress logic as the first one. Its
                     // onFinish speaks and moves on without checking the "voz" or "pito" settings.
-                    CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture, 100) {
                         public void onTick(long millisUntilFinished) {
                             //updates once in 100 millis
                             if(!isPaused && !isCanceled) {

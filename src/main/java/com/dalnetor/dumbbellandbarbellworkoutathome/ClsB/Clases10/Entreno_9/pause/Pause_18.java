@@ -57,6 +57,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -184,7 +185,7 @@ public class Pause_18 extends AppCompatActivity {
                 DialogInfoClase9Entreno5 cdd = new DialogInfoClase9Entreno5(Pause_18.this);       }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is not applied directly to the timer. The next tick, within
@@ -227,7 +228,7 @@ public class Pause_18 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +280,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // This replacement timer uses the same tick logic and the same flags as the first
                 // one, so pausing again stops it in the same way.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -306,7 +310,7 @@ public class Pause_18 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         }); /**
          * Fin Continuar

@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Preference file that holds the subscription flags read by getSubscribeItemValueFromPref.
@@ -193,7 +194,7 @@ public class Pause_2 extends AppCompatActivity{
         /**
          * Le damos seguimiento con un objeto
          */
-        final CountDownTimer timerT = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -237,7 +238,7 @@ public class Pause_2 extends AppCompatActivity{
                 finishAffinity();
             }
         };
-        timerT.start();
+        countDownTimer.start();
 
         ImageView imageViewbuttonClose = findViewById(R.id.buttonClose);
         imageViewbuttonClose.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,10 @@ public class Pause_2 extends AppCompatActivity{
 
                 // Same tick logic as the first timer, so pause and cancel behave the same after a
                 // resume.
-                CountDownTimer nuevoTimer = new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -307,7 +311,7 @@ public class Pause_2 extends AppCompatActivity{
                         finishAffinity();
                     }
                 };
-                nuevoTimer.start();
+                countDownTimer.start();
             }
         });
 /*-----------------------------------------------------------------------------------------------*/

@@ -52,6 +52,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //<----Nombre Ejercicio Gif,Video,Desc---->
     String ejercicioName;
     String ejercicio0Name;
@@ -163,7 +164,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
         //<----TEXTO-VOZ--->
-        final CountDownTimer contador = new CountDownTimer(millisInFuture,countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -203,7 +204,7 @@ public class Pause_24 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        contador.start();
+        countDownTimer.start();
         //<----BUTTON CERRAR---->
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +246,10 @@ public class Pause_24 extends AppCompatActivity {
                 // timeRemaining is still 0 and this timer finishes at once.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer contador = new CountDownTimer(millisInFuture,countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused | isCanceled) {
@@ -272,7 +276,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                contador.start();
+                countDownTimer.start();
             }
         });
         //<----PAUSA---->

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are kept in this file, apart from the default
@@ -185,7 +186,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time1, 100) {
+        countDownTimer = new CountDownTimer(time1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, within about 100 ms, sees
                 // the flag and cancels it. timeRemaining is saved only while running, so it holds
@@ -270,7 +271,10 @@ public class Pause_3 extends AppCompatActivity {
                 long time= timeRemaining;
                 // Resuming starts a new timer from the saved remaining time rather than restarting
                 // the old one, so the countdown picks up where the pause froze it.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false; // Flag to track if the timer is paused
     private boolean isCanceled = false; // Flag to track if the timer is canceled
     private long timeRemaining = 0; // Variable to store the time remaining in milliseconds
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -179,7 +180,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -260,7 +261,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start the timer from the stored time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class Pause_9 extends AppCompatActivity {
      * Milliseconds left as of the last honoured tick. The continue button restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Both flags are read on every tick. Either one set makes the timer cancel itself.
      */
@@ -203,7 +204,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Pausing doesn't hold this timer. The next tick sees a flag and cancels it, and the
         // continue button later starts a fresh timer from timeRemaining.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Update TextView with remaining time
@@ -300,7 +301,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Picks up from the last recorded tick, so the time between that tick and the
                 // pause is counted again.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Update TextView with remaining time

@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -198,7 +199,10 @@ public class MainActivity10 extends AppCompatActivity {
                     // from the last remaining time that a tick recorded, not from the full length.
                     long duration = timeRemaining;
 
-                    new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 
@@ -353,7 +357,7 @@ public class MainActivity10 extends AppCompatActivity {
         long duration = 1000 * this.duration ;
         // millisInFuture and countDownInterval values
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

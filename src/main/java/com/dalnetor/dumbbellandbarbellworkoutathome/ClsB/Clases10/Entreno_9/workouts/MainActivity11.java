@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private TTSManager ttsManager = null;
@@ -198,7 +199,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumir el temporizador desde el tiempo restante cuando se pause
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -358,7 +362,7 @@ public class MainActivity11 extends AppCompatActivity {
         long milisegundos = duration * 1000;
 
         // Establece el tiempo inicial en milisegundos
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

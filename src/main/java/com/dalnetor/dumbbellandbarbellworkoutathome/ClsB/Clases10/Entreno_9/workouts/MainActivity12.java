@@ -57,6 +57,7 @@ public class MainActivity12 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private  long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 	String ejercicioGif,ejercicioDesc,ejercicioName,ejercicioVideo,ejercicioNext;
 
 	@Override
@@ -156,7 +157,10 @@ public class MainActivity12 extends AppCompatActivity {
 					isCanceled = false;
 					// Resumes from the remaining time saved by the last tick, not from the full
 					// duration.
-					CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
+					countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
 
@@ -186,7 +190,7 @@ public class MainActivity12 extends AppCompatActivity {
 							onCountdownFinish();
 						}
 					};
-					timer.start();
+					countDownTimer.start();
 
 					if (sharedPref.getBoolean("voz", true)) {
 
@@ -300,7 +304,7 @@ public class MainActivity12 extends AppCompatActivity {
 			ttsManager = new TTSManager();
 			ttsManager.init(this);
 			final long TOTAL_TIME = duration * 1000; // Note the conversion to milliseconds
-			CountDownTimer timer = new CountDownTimer(TOTAL_TIME, 100) {
+			countDownTimer = new CountDownTimer(TOTAL_TIME, 100) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -324,7 +328,7 @@ public class MainActivity12 extends AppCompatActivity {
 					onCountdownFinish();
 				}
 			};
-			timer.start();
+			countDownTimer.start();
 		}
 
 	@Override

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private TextView textView;
@@ -221,7 +222,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long duration = timeRemaining;
                 long interval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It cancels itself on the first
@@ -367,7 +371,7 @@ public class MainActivity5 extends AppCompatActivity {
         long duration1 = this.duration * 1000;
 
         // Crea una instancia de CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer: the first tick after a flag is

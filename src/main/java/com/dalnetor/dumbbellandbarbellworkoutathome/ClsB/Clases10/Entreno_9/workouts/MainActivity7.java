@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
     private GifImageView gifImageView;
@@ -156,7 +157,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Continue clears both flags and starts a new timer from the time saved by the
                 // last unpaused tick; the old timer cancels itself once it saw the pause.
                 long timeRemaining_ = timeRemaining;
-                new CountDownTimer(timeRemaining_, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining_, 100) {
                     // Pausing works by cancelling on the next 100 ms tick, so the last unpaused
                     // tick's value is what Continue resumes from.
                     public void onTick(long millisUntilFinished) {
@@ -274,7 +278,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // With the fixed "35" above this is 35 * 1000 = 35000 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every dialog, info screen, share and pause sets isPaused, which stops this timer
                 // on its next tick.

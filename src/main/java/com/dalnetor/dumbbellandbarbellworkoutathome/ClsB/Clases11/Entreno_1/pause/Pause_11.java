@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -205,7 +206,7 @@ public class Pause_11 extends AppCompatActivity
 
         // Pausing never stops this timer from outside. Each tick checks the flags and cancels
         // itself, so a pause takes effect within one 100 ms tick.
-        new CountDownTimer(countDownInterval, PROGRESS_INTERVAL)
+        countDownTimer = new CountDownTimer(countDownInterval, PROGRESS_INTERVAL)
         {
 
             @Override
@@ -302,7 +303,10 @@ public class Pause_11 extends AppCompatActivity
                 long timeRemainingMillis = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemainingMillis, PROGRESS_INTERVAL)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, PROGRESS_INTERVAL)
                 {
                     @Override
                     public void onTick(long v)

@@ -52,6 +52,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -183,7 +184,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within about 100 ms,
@@ -268,7 +269,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer is built from the last recorded remaining time, because the previous
                 // one cancelled itself on its first tick after the pause.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -79,6 +79,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -186,7 +187,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms for the 60000 ms rest; onFinish moves on to the next exercise on its
         // own.
-        CountDownTimer countDownTimer = new CountDownTimer(rest3, 100) {
+        countDownTimer = new CountDownTimer(rest3, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works by letting this timer cancel itself on its next tick;
@@ -268,7 +269,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resumes from the last tick seen by the previous timer, so up to one tick
                 // interval (100 ms) can be counted again.
                 long rest = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(rest, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rest, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

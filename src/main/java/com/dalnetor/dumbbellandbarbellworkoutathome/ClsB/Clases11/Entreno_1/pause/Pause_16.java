@@ -61,6 +61,7 @@ public class Pause_16 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. Nothing outside stops this timer; handlers only set isPaused or
         // isCanceled, and the next tick calls cancel().
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 
 
             @Override
@@ -286,7 +287,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Resumes from the last tick of the previous timer, not from the full duration.
                 long timeLeftInMillis = timeRemaining;
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

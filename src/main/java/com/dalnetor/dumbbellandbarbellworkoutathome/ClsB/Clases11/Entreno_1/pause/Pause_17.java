@@ -55,6 +55,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicio0Name;
@@ -194,7 +195,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, interval) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, interval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick after isPaused or
@@ -290,7 +291,10 @@ public class Pause_17 extends AppCompatActivity {
                 // A fresh timer is started from the saved timeRemaining, because the paused one
                 // cancelled itself. If pausa was never pressed, timeRemaining still holds the
                 // running timer's latest value.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class Pause_19 extends AppCompatActivity {
    * this value.
    */
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   private SharedPreferences getPreferenceObject() {
     return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -197,7 +198,7 @@ public class Pause_19 extends AppCompatActivity {
 
     // Ticks every 100 ms. The flags are checked inside onTick, so a pause takes effect within one
     // tick.
-    CountDownTimer myCountDownTimer = new CountDownTimer(Tiempo, 100) {
+    countDownTimer = new CountDownTimer(Tiempo, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
@@ -274,7 +275,10 @@ public class Pause_19 extends AppCompatActivity {
         long Tiempo = timeRemaining;
 
         // A new timer is needed because the previous one cancelled itself when paused.
-        CountDownTimer myCountDownTimer = new CountDownTimer(Tiempo, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(Tiempo, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {

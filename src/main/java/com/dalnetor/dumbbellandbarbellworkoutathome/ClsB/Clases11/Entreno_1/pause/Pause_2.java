@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // ADS
@@ -185,7 +186,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 // COUNTDOWN
-        new CountDownTimer(milisencioFuturo, 100) {
+        countDownTimer = new CountDownTimer(milisencioFuturo, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,7 @@ public class Pause_2 extends AppCompatActivity {
 
             // COUNTDOWN - TIEMPO DE PAUSA
             long remainingTime = timeRemaining;
-            new CountDownTimer(remainingTime, 100) {
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                 @SuppressLint("SetTextI18n")
                 public void onTick(long millisUntilFinished) {

@@ -53,6 +53,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(timeDelayed, 100) {
+        countDownTimer = new CountDownTimer(timeDelayed, 100) {
             public void onTick(long millisUntilFinished) {
                 // The countdown is never suspended in place. Once isPaused or isCanceled is set,
                 // the timer cancels itself on its next tick, within 100 ms. timeRemaining keeps
@@ -299,7 +300,10 @@ public class Pause_20 extends AppCompatActivity {
                 long miliseconds = timeRemaining;
                 // This is a fresh timer seeded with the saved remaining time. Its tick and finish
                 // logic repeat the first timer's, except that no whistle is played at the end.
-                new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity {
     //banner
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Shared Pref
     public static final String PREF_FILE = "MyPrfDB";
@@ -179,7 +180,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //Timer//
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, within about
@@ -268,7 +269,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // A new timer is started because the old one cancels itself when paused. Its ticks
                 // and progress use the same formula as the first timer.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

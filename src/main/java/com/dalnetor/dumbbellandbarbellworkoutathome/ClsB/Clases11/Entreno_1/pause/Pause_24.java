@@ -70,6 +70,7 @@ public class Pause_24 extends AppCompatActivity{
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioGif;
     String ejercicioVideo;
@@ -171,7 +172,7 @@ public class Pause_24 extends AppCompatActivity{
 
         // The 100 ms tick interval is also the most a pause can lag before the running timer is
         // cancelled.
-        CountDownTimer countDownTimerChronometer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause never stops the timer directly: the flags are set elsewhere, and the
@@ -209,7 +210,7 @@ public class Pause_24 extends AppCompatActivity{
                 finishAffinity();
             }
         };
-        countDownTimerChronometer.start();
+        countDownTimer.start();
 
         //DIALOGO RUTINAS CERRADAS
         ImageView botonClose=(ImageView)findViewById(R.id.buttonClose);
@@ -257,7 +258,10 @@ public class Pause_24 extends AppCompatActivity{
                 long millisecondsLeft = timeRemaining;
                 // A resume builds a fresh timer from timeRemaining, because the cancelled one is
                 // not restarted. timeRemaining starts at 0 and is set only by ticks.
-                CountDownTimer countDownTimerChronometer = new CountDownTimer(millisecondsLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -286,7 +290,7 @@ public class Pause_24 extends AppCompatActivity{
                         finishAffinity();
                     }
                 };
-                countDownTimerChronometer.start();
+                countDownTimer.start();
             }
         });
 

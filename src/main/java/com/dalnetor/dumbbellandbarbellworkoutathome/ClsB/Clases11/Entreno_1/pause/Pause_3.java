@@ -68,6 +68,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -200,7 +201,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The text shows whole seconds rounded down, so 59999 ms reads 59.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No pause path stops this timer directly. Each one only sets isPaused, and the
@@ -285,7 +286,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart the CountDownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

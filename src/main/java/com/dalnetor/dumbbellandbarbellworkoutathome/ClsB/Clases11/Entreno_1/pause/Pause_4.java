@@ -78,6 +78,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     String ejercicioDesc;
@@ -205,7 +206,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer( totalTimeCountInMilliseconds,100) {
+        countDownTimer = new CountDownTimer( totalTimeCountInMilliseconds,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -315,7 +316,10 @@ public class Pause_4 extends AppCompatActivity {
                 // paused one, which has already been cancelled.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer( millisInFuture , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( millisInFuture , 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

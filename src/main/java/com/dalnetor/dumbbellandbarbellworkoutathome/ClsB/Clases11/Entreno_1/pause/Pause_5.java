@@ -62,6 +62,7 @@ public class Pause_5 extends AppCompatActivity {
      * length.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -169,7 +170,7 @@ public class Pause_5 extends AppCompatActivity {
         });
         // The timer ticks every 100 ms so the number and bar track the time closely. Pausing works
         // by letting the next tick see isPaused or isCanceled and call cancel().
-        new CountDownTimer(millsInFuture,100) {
+        countDownTimer = new CountDownTimer(millsInFuture,100) {
 
             public void onTick(long millsInFuture) {
                 if(isPaused || isCanceled){
@@ -237,7 +238,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // This timer resumes from the last recorded remaining time and uses the same
                 // progress formula as the first timer.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millsInFuture) {
                         if(isPaused || isCanceled){

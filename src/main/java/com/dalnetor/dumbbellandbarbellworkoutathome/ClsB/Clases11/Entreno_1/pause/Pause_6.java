@@ -79,6 +79,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -211,7 +212,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Start CountDownTimer; it stops itself when paused or canceled
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             public void onTick(long ms) {
                 // The timer has no outside handle, so it is stopped from inside. Setting isPaused
@@ -296,7 +297,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last saved remainder. It relies on the
                 // earlier timer having already cancelled itself on a flagged tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long ms) {
                         if (isPaused || isCanceled) {
                             cancel();

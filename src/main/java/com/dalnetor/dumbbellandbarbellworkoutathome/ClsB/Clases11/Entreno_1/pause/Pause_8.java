@@ -80,6 +80,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // The first countdown runs the full pause and ticks every 100 ms so that pause requests
         // take effect quickly.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be suspended, so pausing is done by cancelling. Once either flag
@@ -289,7 +290,10 @@ public class Pause_8 extends AppCompatActivity {
                 // duration.
                 isCanceled = false;
                 // Continue the countdown timer from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

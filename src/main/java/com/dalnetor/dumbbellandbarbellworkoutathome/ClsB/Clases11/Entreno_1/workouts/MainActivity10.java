@@ -61,6 +61,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private TextView textView;
@@ -213,8 +214,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // time recorded by a tick.
                 long timeToCountdown = timeRemaining;
 
-                CountDownTimer timer
-                        = new CountDownTimer(timeToCountdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountdown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -239,7 +242,7 @@ public class MainActivity10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String entreno = getResources().getString(R.string.sn_weiter);
@@ -371,7 +374,7 @@ public class MainActivity10 extends AppCompatActivity {
         // 35 * 1000L = 35000 ms. The L keeps the multiplication in long.
         long timeToCountdown = duration * 1000L;
 
-        CountDownTimer timer = new CountDownTimer(timeToCountdown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountdown, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -394,7 +397,7 @@ public class MainActivity10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
     }

@@ -87,6 +87,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicioNext;
 
@@ -183,7 +184,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from timeRemaining, because a paused timer has
                 // already been cancelled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -300,7 +304,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // This timer must start after progressBar, textView and ttsManager are assigned, since
         // onTick and onCountdownFinish use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the next tick sees the

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // continues rather than restarting at full length.
                 long timeRemainingAtStart = timeRemaining;
 
-                new CountDownTimer(timeRemainingAtStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingAtStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No timer is kept in a field, so it cannot be cancelled from outside.
@@ -317,7 +321,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 s becomes 35000 ms, ticking every 100 ms. The label shows whole seconds truncated, so
         // 34999 ms shows "34".
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

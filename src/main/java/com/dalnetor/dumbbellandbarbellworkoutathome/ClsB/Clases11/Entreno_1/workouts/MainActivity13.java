@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioNext,ejercicioGif,ejercicioName,ejercicioDesc,ejercicioVideo;
 
@@ -187,7 +188,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Continuar desde donde se quedó con el contador.
                 long remaining = timeRemaining; // Usar el tiempo guardado.
                 // Definir el contador con el tiempo restante.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause works by letting the running timer cancel itself on its next
                         // tick, up to 100 ms later. The continue button then builds a new timer
@@ -317,7 +321,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Duración del contador de tiempo en milisegundos.
         long durationInMillis = duration * 1000;
         // Contador de cuenta atrás.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Detener si está pausado o cancelado.

@@ -55,6 +55,7 @@ public class MainActivity19 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -225,7 +226,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // timeRemaining as it runs.
                 long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag; the timer stops itself on its next tick, up
@@ -398,7 +402,7 @@ public class MainActivity19 extends AppCompatActivity {
         long duracion = duration*1000;
 
         // Crea un nuevo CountDownTimer
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -179,7 +180,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Each press starts a new timer from the last saved tick, so up to 100 ms is lost
                 // on resume. If no tick has run yet, timeRemaining is 0 and this timer finishes at
                 // once, moving on to Pause_6.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer has no outside handle; it stops itself on the first tick after a
@@ -300,7 +304,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // int arithmetic: 35 * 1000 = 35000 ms before widening to long.
         long durationMs = duration * 1000; // convert duration to milliseconds
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share and close only set flags; this check cancels the timer on its

@@ -63,6 +63,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private TTSManager ttsManager = null;
@@ -182,7 +183,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // This local copy is read from the field at click time. The new timer starts from
                 // the last tick saved before the pause.
                 long timeRemaining = MainActivity9.this.timeRemaining;
-                new CountDownTimer((long) timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) timeRemaining, 100) {
 
                     @Override
                     public void onFinish() {
@@ -297,7 +301,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Tick every 100 ms. The text shows whole seconds truncated, so 34999 ms displays as 34.
         long mData = duration * 1000;
-        new CountDownTimer(mData, 100) {
+        countDownTimer = new CountDownTimer(mData, 100) {
 
             @Override
             public void onFinish() {

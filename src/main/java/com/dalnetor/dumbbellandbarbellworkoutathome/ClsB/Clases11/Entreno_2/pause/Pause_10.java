@@ -73,6 +73,7 @@ public class Pause_10 extends AppCompatActivity {
      * Remaining milliseconds at the last tick. Continuar starts a fresh timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the subscription flags. Mode 0 is MODE_PRIVATE.
      */
@@ -226,7 +227,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -322,7 +323,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Resumes from the last ticked value. Unlike the first timer, its finish speaks
                 // the name whatever "voz" holds and plays no whistle.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -192,7 +193,7 @@ public class Pause_12 extends AppCompatActivity {
         // Ticks every 100 ms. A tick that sees isPaused or isCanceled calls cancel() instead of
         // updating, so timeRemaining keeps the last value shown and resuming starts a new timer
         // from it.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -274,7 +275,10 @@ public class Pause_12 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
                 // Resumes from the last value saved by a tick. isPaused and isCanceled are cleared
                 // first, or the new timer would cancel itself on its first tick.
-                CountDownTimer continuar = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,7 +303,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
                 };
 
-                continuar.start();
+                countDownTimer.start();
             }
         });
 

@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -205,7 +206,7 @@ public class Pause_13 extends AppCompatActivity {
         });
         //END BOTON INFO
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled does not stop this timer at once. The next tick,
                 // within about 100 ms, sees the flag and cancels it. timeRemaining keeps the last
@@ -300,7 +301,10 @@ public class Pause_13 extends AppCompatActivity {
                 // for the milliseconds left, but progress is still scaled against the full
                 // duration, so the bar carries on from where it stopped.
                 long remainingTime = timeRemaining; // in milliseconds
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update progress and remaining time

@@ -50,6 +50,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -210,7 +211,7 @@ public class Pause_16 extends AppCompatActivity {
         // Counts down 60 000 ms in 100 ms steps. Each tick cancels the timer once isPaused or
         // isCanceled is set, so a pause takes effect within about 100 ms and onFinish is then
         // never reached. The countdown restarts only from the continue button.
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 59 999 ms shows as 59.
@@ -286,7 +287,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Restarts from the last recorded tick, not from the full duration. If the
                 // countdown never ticked, this is 0 and the timer finishes almost at once.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

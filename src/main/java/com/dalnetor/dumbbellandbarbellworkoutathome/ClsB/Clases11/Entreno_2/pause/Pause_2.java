@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
      * from this value, so a resumed countdown carries on from where the pause caught it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private  ProgressBar progressBar;
     private  TextView textView;
@@ -196,7 +197,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms. To pause, this timer is cancelled from inside its own onTick instead
         // of being held in a field, so a resume always creates a new timer.
-        CountDownTimer countDownTimer = new CountDownTimer(durationtime, 100) {
+        countDownTimer = new CountDownTimer(durationtime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class Pause_2 extends AppCompatActivity {
                 long duracion = timeRemaining;
                 // Each press starts another timer. Any earlier timer keeps running if no flag
                 // stopped it, so two timers can then update the same views.
-                CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -206,7 +207,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // First countdown, started as soon as the screen is created. At the end it signals and
         // then opens the next exercise.
-        CountDownTimer countDownTimer = new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
 
             @Override
             public void onTick(long timeInMillis) {
@@ -309,7 +310,10 @@ public class Pause_20 extends AppCompatActivity {
                 // interval of the pause is lost. If nothing has ticked yet, timeRemaining is still
                 // 0.
                 long timeInMillisCon = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMillisCon, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillisCon, 100) {
 
                     @Override
                     public void onTick(long timeInMillis) {

@@ -81,6 +81,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself on its next tick. This keeps it from
@@ -271,7 +272,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer runs for whatever time was left when the last tick ran.
                 long timeRemainingCopia = timeRemaining;
-                new CountDownTimer(timeRemainingCopia, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopia, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

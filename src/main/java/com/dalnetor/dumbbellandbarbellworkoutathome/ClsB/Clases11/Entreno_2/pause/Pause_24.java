@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*(AdMob)*/
     private AdView mBottomBanner;
@@ -178,7 +179,7 @@ public class Pause_24 extends AppCompatActivity {
         // Multiplied in int before widening to long. 60 seconds gives 60000 ms.
         final long millisecondsInFuture = duration * 1000;
         /*Teemporizador*/
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisecondsInFuture) {
                 // CountDownTimer cannot be paused, so each tick checks the flags and cancels
@@ -273,7 +274,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisecondsInFuture) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName;
     String ejercicioDesc;
@@ -205,7 +206,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Crea y comienza el temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Si se ha pausado, detén el temporizador
@@ -308,7 +309,10 @@ public class Pause_5 extends AppCompatActivity {
                 // through the shared flags.
                 long millisInFuture = timeRemaining;
                 // Crea y comienza el temporizador
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Si se ha pausado, detén el temporizador

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -204,7 +205,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliSeconds,100) {
+        countDownTimer = new CountDownTimer(milliSeconds,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only raise flags. The timer stops itself at its next 100
@@ -297,7 +298,10 @@ public class Pause_6 extends AppCompatActivity {
                 // one cannot be restarted.
                 final long milliSeconds = timeRemaining;
 
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private com.google.android.gms.ads.AdView mBottomBanner;
 
         public static final String PREF_FILE = "MyPrfDB";
@@ -204,7 +205,7 @@ public class Pause_7 extends AppCompatActivity {
 
             // A 100 ms tick interval means the pause and cancel flags take effect at most about
             // one tick late.
-            final CountDownTimer timer = new CountDownTimer(duracion, 100) {
+            countDownTimer = new CountDownTimer(duracion, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops this timer directly. The next tick, within about 100 ms,
@@ -254,7 +255,7 @@ public class Pause_7 extends AppCompatActivity {
 
                 }
             };
-            timer.start();
+            countDownTimer.start();
 
 
             ImageView imageCerrar = findViewById(R.id.buttonClose);
@@ -313,7 +314,10 @@ public class Pause_7 extends AppCompatActivity {
                     // cancelled one cannot be restarted. It uses the same tick rules, so pause and
                     // navigation also stop this one.
                     long pauseDurationMs = timeRemaining;
-                    new CountDownTimer(pauseDurationMs, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(pauseDurationMs, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused) {
                                 if (isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; the same named file is opened for every read and write.
@@ -187,7 +188,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // START cuenta regresiva START
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -276,7 +277,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // START cuenta regresiva START
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -176,7 +177,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Pausing never stops a timer directly. Its next tick sees isPaused or isCanceled
                 // and cancels itself, so a fresh timer is needed on every resume.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,7 +301,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Runs duration * 1000 = 35000 ms with a tick every 100 ms. progressBar, textView and
         // ttsManager are assigned above because the ticks and clicks use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: once a flag is set, the next tick cancels

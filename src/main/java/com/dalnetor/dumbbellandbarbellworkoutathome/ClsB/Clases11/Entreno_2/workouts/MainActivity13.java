@@ -80,6 +80,7 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
     //Para continuar con las pausas "next"
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Detail Act Cls
     private GifImageView gifImageView;
@@ -303,7 +304,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 35 s * 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on its next tick, up
@@ -485,7 +486,10 @@ public class MainActivity13 extends AppCompatActivity {
     private void startTimer(long millisInFuture) {
         // Each resume creates a new timer. The earlier one was expected to cancel itself once
         // isPaused was set.
-        new CountDownTimer(millisInFuture, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -76,6 +76,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -234,7 +235,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
 
                 // Iniciar una nueva CountDownTimer con el tiempo restante
-                new CountDownTimer(remainingDuration, 100) { // 100ms de intervalo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) { // 100ms de intervalo
                     public void onTick(long millisUntilFinished) {
                         // Actualizar la interfaz de usuario con el tiempo restante
                         if (!isPaused && !isCanceled) {
@@ -407,7 +411,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Iniciar la cuenta regresiva
-        new CountDownTimer(duration * 1000, 100) { // 100ms de intervalo
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // 100ms de intervalo
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are read here, and the timer
                 // cancels itself on the first tick after either is set, at most about 100 ms

@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -240,7 +241,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long object = timeRemaining;
                 // Play does not revive the stopped timer; it builds a new one from timeRemaining
                 // with the same 100 ms tick.
-                CountDownTimer mCountDownTimer = new CountDownTimer(object, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(object, 100) {
                     @Override
                     public void onTick(long l) {
                         // The timers are kept in no field, so the flags are the only way the
@@ -265,7 +269,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 // on resume, speak the continue message
                 if (sharedPref.getBoolean("voz", true)) {
@@ -387,7 +391,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // create a new countdowntimer
         long time = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -410,7 +414,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
         // start the timer
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

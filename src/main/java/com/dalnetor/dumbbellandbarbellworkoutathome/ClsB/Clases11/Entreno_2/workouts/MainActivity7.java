@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -190,7 +191,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each resume builds a new timer from the saved remaining time, because a paused
                 // timer has already cancelled itself and is not restarted.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -334,7 +338,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s becomes 35000 ms, counted down in 100 ms ticks.
         long millisInFuture = (long) (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -169,7 +170,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // bar and the seconds pick up where they stopped.
                 long durationMillis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, up to 100 ms later, and
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // duration is in seconds; 35 becomes 35000 ms.
         long durationMillis = duration*1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

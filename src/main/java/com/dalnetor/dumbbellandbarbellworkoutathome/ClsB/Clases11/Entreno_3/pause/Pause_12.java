@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -189,7 +190,7 @@ public class Pause_12 extends AppCompatActivity {
 
         ////////////////////////// TIMER DE LA CLASE  ///////////////////////////////
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long done) {
                 // Pausing works by letting the next tick cancel this timer; timeRemaining keeps
@@ -275,7 +276,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long done) {
                         if (!isPaused && !isCanceled) {

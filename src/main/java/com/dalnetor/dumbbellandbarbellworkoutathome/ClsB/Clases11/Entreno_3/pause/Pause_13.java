@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -251,7 +252,7 @@ public class Pause_13 extends AppCompatActivity {
         /* ===================================================================================
            INICIO DEL CRONÓMETRO DE LA PAUSA (ENTRE EJERCICIOS)
            ================================================================================= */
-        new CountDownTimer(tiempoPausa, 100) {
+        countDownTimer = new CountDownTimer(tiempoPausa, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only set flags. The timer stops itself here on its next
@@ -411,7 +412,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Iniciar el cronómetro con el valor que se quedó
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     private GifImageView gifImageView;
@@ -187,7 +188,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Starts a new timer from the saved time rather than restarting the full duration.
                 // Both flags are cleared first, or its first tick would cancel it at once.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

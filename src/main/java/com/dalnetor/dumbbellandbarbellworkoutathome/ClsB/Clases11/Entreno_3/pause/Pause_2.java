@@ -101,6 +101,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -286,7 +287,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -424,7 +425,10 @@ public class Pause_2 extends AppCompatActivity {
                 // the previous one cancelled itself on its first tick after the pause.
                 long timeRemainingAux = timeRemaining ;
 
-                new CountDownTimer(timeRemainingAux , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingAux , 100) {
 
                     public void onTick(long millisUntilFinished) {
 

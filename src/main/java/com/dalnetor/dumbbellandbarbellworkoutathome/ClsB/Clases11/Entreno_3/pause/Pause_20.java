@@ -51,6 +51,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -184,7 +185,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds,100) {
+        countDownTimer = new CountDownTimer(milliseconds,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel do not stop the timer directly. The next tick sees the flag and
@@ -261,7 +262,10 @@ public class Pause_20 extends AppCompatActivity {
                 // A new timer starts from the time saved by the old one, so the countdown
                 // continues instead of starting again at 60.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

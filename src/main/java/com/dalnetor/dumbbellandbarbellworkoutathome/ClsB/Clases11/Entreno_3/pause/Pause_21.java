@@ -82,6 +82,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -179,7 +180,7 @@ public class Pause_21 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not suspend this timer. Any handler that sets isPaused
         // or isCanceled makes the timer cancel itself on its next tick, and the continue button
         // starts a fresh timer from timeRemaining.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -261,7 +262,10 @@ public class Pause_21 extends AppCompatActivity {
                 // its scale.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class Pause_23 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing or cancelling does not stop the timer directly; the next
         // tick sees the flag and cancels it, so the timer stops within about one tick. After a
         // cancel, onFinish does not run.
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -277,7 +278,10 @@ public class Pause_23 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A fresh timer covering only the remaining time. Its progress still divides by
                 // the full duration, so the bar continues from the same level.
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -61,6 +61,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -232,7 +233,7 @@ public class Pause_24 extends AppCompatActivity {
 
 
         // Set up countdown timer for initial countdown
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through flags: once isPaused or isCanceled is set, the next tick
@@ -330,7 +331,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from timeRemaining, because the paused timer has
                 // cancelled itself and is not restarted.
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -370,7 +374,7 @@ public class Pause_24 extends AppCompatActivity {
                 };
 
                 // Iniciar el tiempo de cuenta regresiva de nuevo con el tiempo restante
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

@@ -86,6 +86,7 @@ public class Pause_3 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -212,7 +213,7 @@ public class Pause_3 extends AppCompatActivity  {
         // CountDownTimer has no pause. The timer cancels itself on a tick while paused or
         // canceled, and a resume starts a new timer for the saved remainder. That remainder can be
         // off by up to one 100 ms tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -303,7 +304,10 @@ public class Pause_3 extends AppCompatActivity  {
                 // Resumes from the last value saved by a tick of the previous timer.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

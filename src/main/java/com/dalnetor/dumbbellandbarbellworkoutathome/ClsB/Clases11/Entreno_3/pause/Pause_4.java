@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -187,7 +188,7 @@ public class Pause_4 extends AppCompatActivity {
         // Ticks arrive every 100 ms. Pausing works by letting the timer cancel itself on the first
         // tick after isPaused or isCanceled is set. timeRemaining keeps the last value for the
         // resume timer.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,7 +267,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 final long duration1 = timeRemaining;
 
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

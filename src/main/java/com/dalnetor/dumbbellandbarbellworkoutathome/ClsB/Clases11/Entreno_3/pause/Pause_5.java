@@ -177,7 +177,7 @@ public class Pause_5 extends AppCompatActivity {
         // Pausing never cancels this timer directly. Each tick, every 100 ms, checks isPaused and
         // isCanceled and cancels itself, so it stops within one tick. timeRemaining keeps the last
         // value shown so the continue button can restart from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -252,7 +252,10 @@ public class Pause_5 extends AppCompatActivity {
                 // This restarts the countdown from timeRemaining, the last tick the stopped timer
                 // recorded. It depends on that earlier timer having already cancelled itself
                 // through isPaused.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     // onTick is called every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -356,6 +359,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 

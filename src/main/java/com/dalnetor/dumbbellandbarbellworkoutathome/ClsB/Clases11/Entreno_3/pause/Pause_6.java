@@ -83,6 +83,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -201,7 +202,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(TIME_IN_SECONDS, 100) {
+        countDownTimer = new CountDownTimer(TIME_IN_SECONDS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags; this tick then cancels the timer itself,
@@ -292,7 +293,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // This timer repeats the tick logic of the first one, so the progress formula and
                 // flag checks must be kept the same in both.
-                new CountDownTimer(TIME_IN_SECONDS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME_IN_SECONDS, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

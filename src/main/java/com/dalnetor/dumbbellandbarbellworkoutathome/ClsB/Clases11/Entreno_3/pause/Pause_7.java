@@ -78,6 +78,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView; // GifWebView
 
@@ -209,7 +210,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Creando el temporizador
 
-        new CountDownTimer(intervalo, 100) {
+        countDownTimer = new CountDownTimer(intervalo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stored, so pausing works only through these flags: the next
@@ -300,7 +301,10 @@ public class Pause_7 extends AppCompatActivity {
                 // 0 until a tick has run.
                 final long intervalo = timeRemaining;
 
-                new CountDownTimer(intervalo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(intervalo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

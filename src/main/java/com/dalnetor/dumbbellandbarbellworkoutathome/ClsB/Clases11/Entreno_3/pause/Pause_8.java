@@ -84,6 +84,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private TTSManager ttsManager = null;
@@ -243,7 +244,7 @@ public class Pause_8 extends AppCompatActivity {
         // The first countdown runs for the full duration with a tick every 100 ms. Pausing never
         // stops it directly: a button only sets a flag, and the next tick calls cancel(), so up to
         // about 100 ms may pass before it stops.
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -316,7 +317,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the stored remaining time. Both flags are
                 // cleared just before this, so the new timer is not cancelled on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

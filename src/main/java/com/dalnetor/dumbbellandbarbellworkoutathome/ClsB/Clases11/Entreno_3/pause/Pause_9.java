@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMilli, 100) {
+        countDownTimer = new CountDownTimer(durationInMilli, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The timer checks them on every tick, requested every
@@ -279,7 +280,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // This replacement timer counts only the time left when the previous one stopped,
                 // not the full 60 seconds.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

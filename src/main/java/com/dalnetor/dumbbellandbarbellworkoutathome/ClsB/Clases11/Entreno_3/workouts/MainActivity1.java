@@ -56,6 +56,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -197,7 +198,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved remaining time, because the
                 // old one has already cancelled itself.
                 final long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect on the next tick, up to 100 ms later.
                         // The timer then cancels itself, and timeRemaining keeps the last value it
@@ -310,7 +314,7 @@ public class MainActivity1 extends AppCompatActivity {
         // duration is in seconds, so 35 gives 35000 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

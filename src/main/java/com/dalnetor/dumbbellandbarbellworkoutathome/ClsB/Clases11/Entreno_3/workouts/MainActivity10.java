@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName;
     String ejercicioDesc;
@@ -200,7 +201,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // Shadows the field of the same name; this local is milliseconds, while the field
                 // is seconds.
                 long duration =  timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer sees it on its next tick, at
@@ -226,7 +230,7 @@ public class MainActivity10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -346,7 +350,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // duration is in seconds and CountDownTimer takes milliseconds: 35 becomes 35000.
         long duration = this.duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -367,7 +371,7 @@ public class MainActivity10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
     }

@@ -63,6 +63,7 @@ public class MainActivity11 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // value; before the first tick it is still 0 and the new countdown starts from
                 // zero.
                 final long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled countdown cancels itself on its next tick, so a
@@ -320,7 +324,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -187,7 +188,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                     // Each resume builds a fresh timer from the saved remaining time, because a
                     // cancelled timer is not restarted.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing only sets a flag, so the timer stops itself on its next
@@ -333,7 +337,7 @@ public class MainActivity12 extends AppCompatActivity {
             // 35 seconds becomes 35000 ms; the long literal keeps the product in long arithmetic.
             long durationMillis = duration * 1000L;
 
-            CountDownTimer countDownTimer1 = new CountDownTimer(durationMillis, 100) {
+            countDownTimer = new CountDownTimer(durationMillis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Once paused or cancelled, this first timer ends for good; later runs come
@@ -356,7 +360,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             };
 
-            countDownTimer1.start();
+            countDownTimer.start();
 
     }
 

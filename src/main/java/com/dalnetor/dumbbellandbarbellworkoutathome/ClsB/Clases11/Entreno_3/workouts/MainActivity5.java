@@ -64,6 +64,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ads
     private AdView mBottomBanner;
@@ -197,7 +198,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Runs from the saved remainder, not the full duration, and ends in the same
                 // onCountdownFinish as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -322,7 +326,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because its ticks
         // and finish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {

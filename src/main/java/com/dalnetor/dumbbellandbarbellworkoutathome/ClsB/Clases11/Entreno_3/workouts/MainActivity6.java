@@ -90,6 +90,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //SharedPref
     private SharedPreferences sharedPref;
@@ -193,7 +194,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Each resume builds a new timer from timeRemaining; the paused one has already
                 // cancelled itself through the flags.
-                new CountDownTimer(tmills,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tmills,100) {
 
                     @Override
                     public void onTick(long l) {
@@ -319,7 +323,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // Starts only after progressBar, textView and ttsManager are bound, because onTick and
         // onFinish use them.
-        new CountDownTimer(durationInMilliseconds,100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds,100) {
 
             @Override
             public void onTick(long l) {

@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -244,7 +245,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick. That value is at most one 100 ms
                 // tick older than the moment of pausing.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never cancelled from outside. Each one checks the flags on
                         // every tick and cancels itself, so a flag set by any button takes effect
@@ -400,7 +404,7 @@ public class MainActivity7 extends AppCompatActivity {
         long startTime = duration * 1000;
 
         // The first countdown. It uses the same tick logic as the one started by "continuar".
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -80,6 +80,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // A running timer cannot be suspended, so pausing lets it cancel itself and
                 // resuming starts a new one from the last saved timeRemaining. timeRemaining stays
                 // 0 until the first tick stores a value.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and stop only set flags; the timer notices them and cancels on its
@@ -324,7 +328,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The first countdown starts by itself on entry; textView and progressBar must already be
         // assigned above, because the ticks write to them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences.Editor getPreferenceEditObject() {
         // Mode 0 is MODE_PRIVATE. This file must match the one the subscription screen writes, or
@@ -192,7 +193,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming starts a fresh timer for the saved remainder, because a cancelled timer
                 // is not restarted. Both flags are cleared first so its first tick does not cancel
                 // it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -91,6 +91,7 @@ public class Pause_13 extends AppCompatActivity{
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +220,7 @@ public class Pause_13 extends AppCompatActivity{
 
 
 
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinish) {
@@ -313,7 +314,10 @@ public class Pause_13 extends AppCompatActivity{
                 // itself when paused.
                 long tiempoRestante = timeRemaining;
 
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

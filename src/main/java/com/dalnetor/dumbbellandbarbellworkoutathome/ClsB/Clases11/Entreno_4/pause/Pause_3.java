@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -194,7 +195,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //Temporizador
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer never stops on its own, so pausing or leaving only sets flags and the
                 // running timer cancels itself at its next tick, up to 100 ms later. Cancelling
@@ -281,7 +282,10 @@ public class Pause_3 extends AppCompatActivity {
                 long timeRemaining = Pause_3.this.timeRemaining;
 
                 //Temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

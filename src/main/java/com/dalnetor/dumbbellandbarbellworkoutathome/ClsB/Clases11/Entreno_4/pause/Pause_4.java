@@ -99,6 +99,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class Pause_4 extends AppCompatActivity {
         // Runs the 60 s rest with a tick every 100 ms. It cannot be paused in place: once isPaused
         // or isCanceled is set, the next tick cancels it. So a pause takes effect within about 100
         // ms, and the Continue button has to start a fresh timer from timeRemaining.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -306,7 +307,10 @@ public class Pause_4 extends AppCompatActivity {
                 // MainActivity4.
                 long m = timeRemaining;
 
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_5 extends AppCompatActivity {
      * lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     // This is the Adview Banner
@@ -192,7 +193,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         // Ticks every 100 ms.
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -265,7 +266,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 final long remainingTime = timeRemaining;
                 // A new timer is created because the first one has already cancelled itself.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

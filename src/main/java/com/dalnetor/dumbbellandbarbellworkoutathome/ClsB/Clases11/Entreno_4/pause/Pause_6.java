@@ -75,6 +75,7 @@ public class Pause_6 extends AppCompatActivity {
      * continue is pressed before any tick has run, the new timer starts from 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -200,7 +201,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The tick interval is 100 ms. The text shows whole seconds rounded down, so 59999 ms
         // shows as 59.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
                     cancel();
@@ -273,7 +274,10 @@ public class Pause_6 extends AppCompatActivity {
                 long l = timeRemaining;
                 // This is a fresh timer rather than a restart of the old one, which already
                 // cancelled itself on its next tick after the pause.
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
                             cancel();

@@ -72,6 +72,7 @@ public class Pause_8 extends AppCompatActivity {
     // variable to hold time
     // at which activity is stopped
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ads Interstitial
     private InterstitialAd mInterstitialAd;
@@ -227,7 +228,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause is not immediate: the flag is only seen on the next tick,
         // which then cancels this timer so onFinish never runs.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // If the user request to cancel or paused the
                 // CountDownTimer we will cancel the current instance
@@ -320,7 +321,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved time, because a cancelled
                 // CountDownTimer is not restarted. Unlike the first countdown, its onFinish plays
                 // no whistle.
-                new CountDownTimer(timerMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerMilis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // If the user request to cancel or paused the
                         // CountDownTimer we will cancel the current instance

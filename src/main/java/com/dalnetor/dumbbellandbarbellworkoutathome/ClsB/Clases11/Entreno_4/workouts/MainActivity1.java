@@ -76,6 +76,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -187,7 +188,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume from where the previous countdown stopped
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // Pausing or cancelling does not stop this timer directly; it cancels itself
                     // at its next tick, within 100 ms, and timeRemaining keeps the last value seen
@@ -328,7 +332,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Started only after progressBar and textView are assigned, because every tick writes to
         // both.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millis) {
                 // Stopping happens here, not in the click handlers, so any button that sets
                 // isPaused or isCanceled halts this countdown within one tick.

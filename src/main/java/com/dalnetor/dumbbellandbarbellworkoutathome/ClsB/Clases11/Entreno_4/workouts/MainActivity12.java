@@ -61,6 +61,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -211,7 +212,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming builds a new timer from the last stored remaining time, because a
                 // cancelled timer is not restarted.
                 long remainingTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -238,7 +242,7 @@ public class MainActivity12 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //Te toca hacerlo
 
@@ -375,7 +379,7 @@ public class MainActivity12 extends AppCompatActivity {
         //***************************************************************************//
 
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("DefaultLocale")
 
             @Override
@@ -399,7 +403,7 @@ public class MainActivity12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

@@ -73,6 +73,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -178,7 +179,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Pausing cancels the running timer for good, so resuming always creates a new one
                 // from timeRemaining, accurate to the 100 ms tick.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -291,7 +295,7 @@ public class MainActivity13 extends AppCompatActivity {
         // This must start only after progressBar and textView are assigned above, since every tick
         // writes to both. It stops itself at the next tick, at most 100 ms later, once isPaused or
         // isCanceled is set.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

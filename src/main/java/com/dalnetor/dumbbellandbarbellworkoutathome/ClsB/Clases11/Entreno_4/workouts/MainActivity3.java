@@ -80,6 +80,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -207,7 +208,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long i = timeRemaining ;
 
                 // restart the countdown from the remaining time
-                new CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -347,7 +351,7 @@ public class MainActivity3 extends AppCompatActivity {
         final long i = duration * 1000 ;
 
         //start the exercise countdown
-        new CountDownTimer(i,100) {
+        countDownTimer = new CountDownTimer(i,100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -84,6 +84,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -200,7 +201,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timers are not kept in fields, so a timer can only stop itself here.
@@ -349,7 +353,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // With duration 35 this is 35000 ms, ticking every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

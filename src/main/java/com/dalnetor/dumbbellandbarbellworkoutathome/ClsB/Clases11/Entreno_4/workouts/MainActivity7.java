@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity{
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -194,7 +195,10 @@ public class MainActivity7 extends AppCompatActivity{
                 // Resuming starts a fresh timer from the last saved remainder rather than
                 // restarting the old one. Each tick saves timeRemaining again, so pausing more
                 // than once keeps its place.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             // Integer division shows whole seconds rounded down. For example,
@@ -336,7 +340,7 @@ public class MainActivity7 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long time = duration*1000;
-        new CountDownTimer(time, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(time, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 

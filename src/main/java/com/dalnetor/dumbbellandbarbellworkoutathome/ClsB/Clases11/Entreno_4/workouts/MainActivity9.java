@@ -47,6 +47,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
 
@@ -178,7 +179,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each press starts a new timer from the last saved remaining time. The paused
                 // timer has already cancelled itself and is not restarted.
-                CountDownTimer resumedTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags. The timer stops itself here on its
@@ -203,7 +207,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 };
 
-                resumedTimer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String textSn = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textSn);
@@ -300,7 +304,7 @@ public class MainActivity9 extends AppCompatActivity {
         final long durationInMillis = duration * 1000;
 
         // Ticks every 100 ms, while the label shows whole seconds only.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // When a flag is set, the timer cancels on this tick instead of counting on.

@@ -68,6 +68,7 @@ public class Pause_11 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -225,7 +226,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Once cancelled, a timer never reaches onFinish, so leaving the
         // screen or pausing stops the automatic move to MainActivity11.
-        new CountDownTimer(milliseconds, 100){
+        countDownTimer = new CountDownTimer(milliseconds, 100){
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -310,7 +311,10 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick, so at most about 100 ms of pause time is lost.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100){
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

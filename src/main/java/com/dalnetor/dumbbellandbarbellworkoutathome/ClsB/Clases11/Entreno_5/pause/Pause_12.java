@@ -85,6 +85,7 @@ public class Pause_12 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -194,7 +195,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel don't stop this timer directly; it cancels itself
         // on the first tick that sees either flag.
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
 
 
@@ -293,7 +294,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 long millis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

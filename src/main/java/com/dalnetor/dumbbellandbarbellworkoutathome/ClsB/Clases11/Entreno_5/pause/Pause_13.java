@@ -63,6 +63,7 @@ public class Pause_13 extends AppCompatActivity {
      * the countdown from this value, so it has to be written on every tick that is not cancelled.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -189,7 +190,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel takes effect on the next tick, up to 100 ms later,
         // through cancel() inside onTick.
-        new CountDownTimer(millis,100){
+        countDownTimer = new CountDownTimer(millis,100){
             @Override
             public void onTick(long millisUntilFinished){
                 if(isPaused||isCanceled){
@@ -284,7 +285,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Same tick logic as the first timer, so progress stays scaled to the full
                 // duration. With 30000 ms left it shows 50, not 100.
-                new CountDownTimer(remaining,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining,100){
                     @Override
                     public void onTick(long millisUntilFinished){
                         if(isPaused||isCanceled){

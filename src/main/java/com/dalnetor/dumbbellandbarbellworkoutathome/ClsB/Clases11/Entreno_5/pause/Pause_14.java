@@ -88,6 +88,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -211,7 +212,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Countdown of the pause before the exercise
-        new CountDownTimer(duración, 100) {
+        countDownTimer = new CountDownTimer(duración, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
@@ -308,7 +309,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));

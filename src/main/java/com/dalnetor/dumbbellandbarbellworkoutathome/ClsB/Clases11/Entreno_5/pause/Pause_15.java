@@ -82,6 +82,7 @@ public class Pause_15 extends AppCompatActivity{
     String  ejercicioName,ejercicio0Name, ejercicioDesc,ejercicioGif,ejercicioVideo;
     //VARIABLE THAT USED FOR HOLD THE TIME
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -202,7 +203,7 @@ public class Pause_15 extends AppCompatActivity{
             }
         });
         //COUNTDOWN PARA EL PROGRESSBAR
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the first tick that sees either flag
@@ -296,7 +297,10 @@ public class Pause_15 extends AppCompatActivity{
 
                 // Each Continue starts a fresh timer from the saved remaining time, because the
                 // earlier one cancelled itself while paused.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled){

@@ -59,6 +59,7 @@ public class Pause_19 extends AppCompatActivity {
      * accurate to about 100 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -176,7 +177,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -245,7 +246,10 @@ public class Pause_19 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFutureResume = timeRemaining;
-                new CountDownTimer(millisInFutureResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

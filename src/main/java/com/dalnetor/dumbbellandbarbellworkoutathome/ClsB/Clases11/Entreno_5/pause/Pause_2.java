@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, apart from the default
      * preferences.
@@ -182,7 +183,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliSecondTimer, 100) {
+        countDownTimer = new CountDownTimer(milliSecondTimer, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works through these flags: the next tick after either one is set cancels
@@ -266,7 +267,10 @@ public class Pause_2 extends AppCompatActivity {
                 // its first tick.
                 long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

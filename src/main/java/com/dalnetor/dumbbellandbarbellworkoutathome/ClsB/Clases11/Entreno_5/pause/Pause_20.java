@@ -59,6 +59,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // PREFERENCE_FILE_KEY
@@ -227,7 +228,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // Ticks arrive every 100 ms. The text shows whole seconds rounded down, so 59999 ms shows
         // "59".
-        CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so the flags are the only way to stop it. It
                 // cancels itself on the first tick after a flag is set, up to 100 ms later.
@@ -265,7 +266,7 @@ public class Pause_20 extends AppCompatActivity {
 
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +305,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time. Progress is still
                 // divided by the full duration, so the bar continues from where it stopped.
                 long time = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -331,7 +335,7 @@ public class Pause_20 extends AppCompatActivity {
 
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -51,6 +51,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -210,7 +211,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // This helper has no pause of its own, so pausing is done by cancelling it. With ticks
         // every 100 ms, a pause takes effect within about 0.1 s.
-        final CountDownTimer countDownTimer = new CountDownTimer(millisDuration, 100) {
+        countDownTimer = new CountDownTimer(millisDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once cancelled here, this timer never reaches onFinish, so a paused or abandoned
@@ -309,7 +310,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resuming builds a new timer from the time saved at the last tick, not from the
                 // full 60 s.
                 long millisDuration2 = timeRemaining;
-                CountDownTimer countDownContinuar = new CountDownTimer(millisDuration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisDuration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
                         if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class Pause_21 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownContinuar.start();
+                countDownTimer.start();
             }
         });
 

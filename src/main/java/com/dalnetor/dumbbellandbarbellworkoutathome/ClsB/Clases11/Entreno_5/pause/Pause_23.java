@@ -51,6 +51,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc,ejercicioGif,ejercicioVideo, ejercicioName, ejercicio0Name;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -194,7 +195,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // creating the countdown timer
         // 100 milliseconds for each tick
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             // Ticks arrive every 100 ms. The flags are only read here, so a pause or cancel takes
             // effect at the next tick, not at once.
@@ -287,7 +288,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // This timer runs the same tick logic as the first one. When it finishes it
                 // announces the next exercise but plays no whistle.
-                new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // This check will help you to pause the CountDownTimer.

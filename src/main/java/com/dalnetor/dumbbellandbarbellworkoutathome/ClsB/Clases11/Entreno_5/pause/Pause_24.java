@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private android.content.SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -165,7 +166,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // A tick every 100 ms keeps the bar smooth, while the text changes only once per second.
-        CountDownTimer cdt = new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flag: the next tick after isPaused or isCanceled is set cancels
                 // this timer, so it stops within 100 ms, and timeRemaining keeps the last value
@@ -203,7 +204,7 @@ public class Pause_24 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +248,10 @@ public class Pause_24 extends AppCompatActivity {
                 // rather than restarting. The progress math still divides by the full duration, so
                 // the bar picks up where it stopped.
                 long newDuration = timeRemaining;
-                CountDownTimer newCdt = new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -270,7 +274,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newCdt.start();
+                countDownTimer.start();
             }
         });
 

@@ -65,6 +65,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -187,7 +188,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(timeInMs, 100) {
+        countDownTimer = new CountDownTimer(timeInMs, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The next tick that sees either flag
@@ -227,7 +228,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +279,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Starts from the last value shown before the pause, not from the full duration.
                 long timeInMs = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timeInMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMs, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -303,7 +307,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

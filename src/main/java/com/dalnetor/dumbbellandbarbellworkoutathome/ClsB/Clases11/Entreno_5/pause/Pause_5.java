@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -220,7 +221,7 @@ public class Pause_5 extends AppCompatActivity {
         // ---------------------- Timer-----------------------
 
         // we are initializing it by below line
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
 
             @Override
@@ -315,7 +316,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming starts a fresh timer for the time left when the pause took effect,
                 // because a cancelled timer is not restarted. It uses the same flags, so a later
                 // pause stops it in the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

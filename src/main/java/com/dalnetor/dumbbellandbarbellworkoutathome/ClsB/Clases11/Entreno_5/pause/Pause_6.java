@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Ad requests from the device with this id are marked as test requests.
      */
@@ -187,7 +188,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisFromDuration, 100) {
+        countDownTimer = new CountDownTimer(millisFromDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
@@ -269,7 +270,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remaining time. The cancelled one
                 // cannot be restarted.
                 long duration = timeRemaining; // Use the remaining time as the new duration
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -204,7 +205,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -303,7 +304,10 @@ public class Pause_8 extends AppCompatActivity {
                 final long countDownInterval = 100;
                 // Each tap starts another timer from timeRemaining. A timer already running is
                 // stopped only by its own tick seeing isPaused or isCanceled.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

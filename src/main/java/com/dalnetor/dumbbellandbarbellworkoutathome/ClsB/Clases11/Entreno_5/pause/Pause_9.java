@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -180,7 +181,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(D, 100) {
+        countDownTimer = new CountDownTimer(D, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; this timer stops itself on its next tick, up to 100 ms
                 // after the pause.
@@ -266,7 +267,10 @@ public class Pause_9 extends AppCompatActivity {
                 // duration, so a bar paused at 40% picks up at 40%.
                 long D = timeRemaining;
 
-                new CountDownTimer(D, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(D, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();

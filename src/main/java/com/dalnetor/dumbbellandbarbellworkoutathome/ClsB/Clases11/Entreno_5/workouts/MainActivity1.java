@@ -92,6 +92,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A timer cannot be resumed, so a new one starts from timeRemaining, the value
                 // stored by the last tick that ran while not paused or cancelled.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the next tick, within 100 ms, sees
@@ -316,7 +320,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Counts down duration seconds with a tick every 100 ms; the text shows whole seconds
         // left, so 34999 ms is shown as 34.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isCanceled = false;
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -173,7 +174,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart the timer using the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so this restarted timer stops itself within
@@ -309,7 +313,7 @@ public class MainActivity10 extends AppCompatActivity {
         // duration is in seconds, so 35 becomes 35000 ms, ticking every 100 ms. progressBar,
         // textView and ttsManager must be assigned before this starts, because onTick and onFinish
         // use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick; the timer runs until one of them is set and

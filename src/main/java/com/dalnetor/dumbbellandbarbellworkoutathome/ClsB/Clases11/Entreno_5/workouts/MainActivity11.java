@@ -59,6 +59,7 @@ public class MainActivity11 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -206,7 +207,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // A new timer resumes from the milliseconds saved by the last tick, not from the
                 // full duration.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         long seconds = millisUntilFinished;
                         // Pausing does not stop the timer directly. The next tick, up to 100 ms
@@ -340,7 +344,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Timer
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
                 long seconds = millisUntilFinished;
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -179,7 +180,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Each press starts a new timer; the one stopped by pause has already cancelled
                 // itself in its own onTick.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A timer is never cancelled from outside; once a flag is set, it stops
@@ -314,7 +318,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The opening countdown runs for the full duration: 35 s becomes 35000 ms, ticking every
         // 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){

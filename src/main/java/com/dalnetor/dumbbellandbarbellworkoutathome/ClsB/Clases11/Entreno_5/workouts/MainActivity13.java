@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long timeInMilliseconds = timeRemaining;
 
                 // Iniciamos un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the next tick, at most 100 ms
@@ -336,7 +340,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms; ticks every 100 ms.
         long timeInMilliseconds = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a paused or cancelled state cancels on the

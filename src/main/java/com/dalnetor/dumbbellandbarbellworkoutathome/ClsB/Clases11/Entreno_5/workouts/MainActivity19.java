@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -164,7 +165,10 @@ public class MainActivity19 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming starts a fresh timer from the last recorded remaining time, because the
                 // paused one has already cancelled itself.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -275,7 +279,7 @@ public class MainActivity19 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds and the timer takes milliseconds: 35 becomes 35000.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
                 // it. timeRemaining keeps the last value written before the pause, so the resume

@@ -60,6 +60,7 @@ public class MainActivity21 extends AppCompatActivity {
      * can replay up to 100 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -187,7 +188,10 @@ public class MainActivity21 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built from the stored remaining time. The earlier one has already
                 // cancelled itself on its first paused tick.
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished) / 1000));
@@ -306,7 +310,7 @@ public class MainActivity21 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms; the text shows whole seconds, rounded down.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

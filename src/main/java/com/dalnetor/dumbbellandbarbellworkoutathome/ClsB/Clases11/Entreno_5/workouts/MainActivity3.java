@@ -68,6 +68,7 @@ public class MainActivity3 extends AppCompatActivity {
      * it stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -191,7 +192,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingMillis = timeRemaining;
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -320,7 +324,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 * 1000 = 35000 ms. The 100 ms interval keeps the text and bar updating smoothly.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

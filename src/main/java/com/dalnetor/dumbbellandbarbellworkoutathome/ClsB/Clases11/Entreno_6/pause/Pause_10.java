@@ -74,6 +74,7 @@ public class Pause_10 extends AppCompatActivity {
      * remaining time.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // For ejercicio name
     String ejercicioName;
@@ -249,7 +250,10 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long remainingTimeInMillis) {
@@ -333,7 +337,10 @@ public class Pause_10 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long remainingTimeInMillis) {

@@ -58,6 +58,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
 //COUNTDOWN ========================================================================================
-        new CountDownTimer(initialValue, 100) {
+        countDownTimer = new CountDownTimer(initialValue, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. Buttons only set these flags, and the
                 // timer cancels itself on its next tick, at most 100 ms later.
@@ -277,7 +278,10 @@ public class Pause_14 extends AppCompatActivity {
                 // itself on its first tick. The new timer runs from the last tick recorded by the
                 // stopped one.
                 long initialValue = timeRemaining;
-                new CountDownTimer(initialValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialValue, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

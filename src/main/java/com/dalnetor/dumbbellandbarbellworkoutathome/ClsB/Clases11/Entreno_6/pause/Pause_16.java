@@ -55,6 +55,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -166,7 +167,7 @@ public class Pause_16 extends AppCompatActivity {
         // The timer cannot be paused in place. When isPaused or isCanceled is set, the next tick
         // (within 100 ms) cancels it, and timeRemaining keeps the last tick's value so the
         // continue button can restart from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
@@ -240,7 +241,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the saved remaining time. The one it replaces has
                 // already cancelled itself on a tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

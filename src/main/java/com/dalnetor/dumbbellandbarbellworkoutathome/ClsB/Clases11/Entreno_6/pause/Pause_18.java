@@ -49,6 +49,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -182,7 +183,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milleseconde, 100) {
+        countDownTimer = new CountDownTimer(milleseconde, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,7 +276,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // The paused timer cannot be restarted after cancel(), so resuming always builds a
                 // new timer from timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

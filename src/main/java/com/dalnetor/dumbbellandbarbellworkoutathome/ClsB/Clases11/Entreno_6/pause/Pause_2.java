@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -176,7 +177,7 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer directly; each tick checks the flags
         // and the timer cancels itself, so a pause takes effect within one tick, and a cancelled
         // timer never reaches onFinish.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -259,7 +260,10 @@ public class Pause_2 extends AppCompatActivity {
                 final long durationInMillis = timeRemaining;
                 // Starts a fresh timer for whatever was left, because a cancelled CountDownTimer
                 // cannot be restarted.
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

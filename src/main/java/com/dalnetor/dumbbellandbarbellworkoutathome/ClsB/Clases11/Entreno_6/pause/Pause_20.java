@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // TIMER PAUSA -----------------------------------------------------------------------------------
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps no reference, so these flags are the only way to stop it. It
@@ -282,7 +283,10 @@ public class Pause_20 extends AppCompatActivity {
                 long durationMs = timeRemaining;
                 // TIMER PAUSA -----------------------------------------------------------------------------------
 
-                new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -61,6 +61,7 @@ public class Pause_21 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -188,7 +189,7 @@ public class Pause_21 extends AppCompatActivity {
         // The flags are read only inside onTick, so a pause or cancel takes effect at the next 100
         // ms tick, not at the click. timeRemaining keeps the last tick's value, and the continue
         // button resumes from it.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -261,7 +262,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Restarts from the last ticked value, not from the full duration. Both flags are
                 // cleared first so the new timer's first tick does not cancel it at once.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

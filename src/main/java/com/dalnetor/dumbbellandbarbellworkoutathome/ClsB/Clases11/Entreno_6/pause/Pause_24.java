@@ -84,6 +84,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;
     
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     
@@ -212,7 +213,7 @@ public class Pause_24 extends AppCompatActivity {
 
 
         // Reloj: iniciar el cronómetro
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause, info, share and close actions never stop the timer directly. They
@@ -312,7 +313,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Nuevo CountDownTimer con el valor restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	
 	private GifImageView gifImageView;
 	
@@ -177,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
 		});
 		
 		// Iniciador temporizador principal
-		new CountDownTimer(timerDuration, 100) {
+		countDownTimer = new CountDownTimer(timerDuration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A pause or cancel is not acted on right away: the timer stops itself on its next
@@ -260,7 +261,10 @@ public class Pause_3 extends AppCompatActivity {
 				long timeRemaining = Pause_3.this.timeRemaining;
 				// Each resume starts a fresh timer from the saved remaining time; the earlier one
 				// has already cancelled itself while paused.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -240,7 +241,7 @@ public class Pause_4 extends AppCompatActivity {
         ///////////////finaliza: dialog_info_ejercicio_weider/////////////
 
         ////inicia: CountDownTimer/////
-        CountDownTimer t = new CountDownTimer(canceltimer, 100) {
+        countDownTimer = new CountDownTimer(canceltimer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every way of leaving or interrupting the pause only sets these flags. The timer
                 // then cancels itself on its next tick, at most 100 ms later.
@@ -282,7 +283,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         };
 
-        t.start();
+        countDownTimer.start();
         ////finaliza: CountDownTimer/////
 
 
@@ -337,7 +338,10 @@ public class Pause_4 extends AppCompatActivity {
                 long currentTimeRemaining = timeRemaining;
                 // Each press of continue builds a new timer that uses the same flags and
                 // timeRemaining as the first one.
-                CountDownTimer t = new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -363,7 +367,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     }
                 };
-                t.start();
+                countDownTimer.start();
 
             }
         });

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -187,7 +188,7 @@ public class Pause_5 extends AppCompatActivity {
         // The countdown is never stopped from outside. Pause, cancel and every button that leaves
         // the screen only set isPaused or isCanceled, and the next tick cancels the timer itself,
         // up to 100 ms later. timeRemaining keeps the last value ticked before that.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 59 900 ms shows 59.
@@ -270,7 +271,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Continues from the value saved by the last running tick, not from the full
                 // duration. This timer checks the same flags, so pausing again stops it the same
                 // way.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

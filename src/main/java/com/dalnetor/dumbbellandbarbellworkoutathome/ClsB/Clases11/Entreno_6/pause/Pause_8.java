@@ -80,6 +80,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     @Override
@@ -188,7 +189,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer has no direct pause. Each tick checks isPaused and isCanceled, and once either
         // is set the timer cancels itself within 100 ms. Its last remaining time is kept in
         // timeRemaining so play can resume from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -266,7 +267,10 @@ public class Pause_8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // The earlier timer cancelled itself, so a new one starts from the last recorded
                 // tick rather than from the full duration.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

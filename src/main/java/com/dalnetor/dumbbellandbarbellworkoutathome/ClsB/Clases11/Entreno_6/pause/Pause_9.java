@@ -87,6 +87,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -245,7 +246,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
         // Timer
-        new CountDownTimer(duration_sec, 100) {
+        countDownTimer = new CountDownTimer(duration_sec, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -354,7 +355,10 @@ public class Pause_9 extends AppCompatActivity {
                 long durattion_sec_C = timeRemaining;
 
                 // Timer
-                new CountDownTimer(durattion_sec_C, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durattion_sec_C, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -90,6 +90,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -219,7 +220,10 @@ public class MainActivity1 extends AppCompatActivity {
                    // Resumes from the value the last tick stored. Until the first tick has run,
                    // timeRemaining is still 0.
                    long countDownTime = timeRemaining;
-                   CountDownTimer countDownTimer = new CountDownTimer(countDownTime, 100) {
+                   if (countDownTimer != null) {
+                       countDownTimer.cancel();
+                   }
+                   countDownTimer = new CountDownTimer(countDownTime, 100) {
                        @Override
                        public void onTick(long millisUntilFinished) {
                            // Pausing never stops a timer directly. A timer cancels itself on its
@@ -357,7 +361,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Whole seconds are turned into milliseconds: 35 gives 35000.
         long countDownTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every pause, info, share, close and skip path works only by setting these flags.

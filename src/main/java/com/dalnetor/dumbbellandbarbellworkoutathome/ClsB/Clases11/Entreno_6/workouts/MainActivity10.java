@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private SharedPreferences sharedPref;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -177,7 +178,10 @@ public class MainActivity10 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from timeRemaining, the last value a running timer saved before pausing,
 				// with a new timer ticking every 100 ms.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pause or cancel flags stop this timer on its next tick, so timeRemaining
@@ -303,7 +307,7 @@ public class MainActivity10 extends AppCompatActivity {
 		// Timer
 		long durationInSeconds = (duration * 1000);
 		// Starts only after progressBar and textView are assigned, because onTick writes to both.
-		CountDownTimer countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+		countDownTimer = new CountDownTimer(durationInSeconds, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class MainActivity12 extends AppCompatActivity {
      * Milliseconds left, written on each live tick. It stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Getting Preference object
     private SharedPreferences getPreferenceObject() {
@@ -196,7 +197,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Actualización de la cuenta atrás
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -342,7 +346,7 @@ public class MainActivity12 extends AppCompatActivity {
         long tick = 100L;
 
         // Cree un CountDownTimer
-        new CountDownTimer(durationInMillis, tick) {
+        countDownTimer = new CountDownTimer(durationInMillis, tick) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -197,7 +198,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // duration.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule as the first timer: a set flag cancels this one on its
@@ -321,7 +325,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The running timer stops itself on its next tick,

@@ -59,6 +59,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -173,7 +174,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long originalTimeRemaining = timeRemaining;
                 // Starts a new timer from the saved remaining time instead of restarting the full
                 // duration. The earlier timer has already cancelled itself once isPaused was set.
-                new CountDownTimer(originalTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(originalTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
                         // ms. timeRemaining keeps the last value it saved, so the continue button
@@ -295,7 +299,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. Ticks every 100 ms keep the seconds label and progress bar
         // smooth.
         long originalTimeRemaining = duration* 1000;
-        new CountDownTimer(originalTimeRemaining, 100) {
+        countDownTimer = new CountDownTimer(originalTimeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -175,7 +176,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,7 +296,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // At duration 35 the divisor in onTick is 350, so 35000 ms maps to 100 and 0 ms to 0.
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are read on each 100 ms tick; once either is set this
                 // timer cancels itself and is never restarted. Continue creates a new one.

@@ -56,6 +56,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private ProgressBar progressBar;
     private int duration;
@@ -181,7 +182,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing cancels it on the next tick where a flag is set,
         // and timeRemaining keeps the last running value. Resuming builds a new timer from that
         // value.
-        CountDownTimer mCountDown = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -253,7 +254,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The progress scale still uses the original duration, so the bar continues from
                 // where it stopped.
                 long durationMs = (timeRemaining);
-                final CountDownTimer mCountDown = new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

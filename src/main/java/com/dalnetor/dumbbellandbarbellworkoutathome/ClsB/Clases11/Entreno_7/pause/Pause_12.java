@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private GifImageView  gifImageView;
@@ -197,7 +198,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing only sets a flag, and the timer stops itself on its next
         // tick, so it can run up to one interval after the tap.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -276,7 +277,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled=false;
 
                 // start a countdown timer using the saved time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Variable para verificar si el temporizador fue cancelado
     private long timeRemaining = 0;// Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -195,7 +196,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Creación del temporizador utilizando CountDownTimer resta que se va actualizando
-        new CountDownTimer(duracionMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionMilisegundos, 100) {
             //Tiempo Restante
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. The timer sees them on its next tick, within
@@ -278,7 +279,10 @@ public class Pause_14 extends AppCompatActivity {
                 // A new timer is started from the saved remainder rather than resuming the old
                 // one, which has already canceled itself.
                 long tiempoRestante = timeRemaining; // Obtener el tiempo restante al reanudar
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused==false&&isCanceled==false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

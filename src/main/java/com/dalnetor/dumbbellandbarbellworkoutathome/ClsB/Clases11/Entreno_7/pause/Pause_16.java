@@ -78,6 +78,7 @@ public class Pause_16 extends AppCompatActivity {
      * Milliseconds left as of the last unpaused tick; a resumed timer starts from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Holds the subscription flags, apart from the default preferences that hold "pito" and "voz".
@@ -207,7 +208,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //**countDownTimer**//
-        new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 
@@ -293,7 +294,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

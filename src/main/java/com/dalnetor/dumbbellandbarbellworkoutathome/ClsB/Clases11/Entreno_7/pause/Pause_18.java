@@ -68,6 +68,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Prefe
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         //EL TIMER PAUSABLE
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si no está en pausa ni cancelado, actualiza la barra de progreso
                 if (!isPaused && !isCanceled) {
@@ -286,7 +287,10 @@ public class Pause_18 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Crea un nuevo temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Si no está en pausa ni cancelado, actualiza la barra de progreso
                         if (!isPaused && !isCanceled) {

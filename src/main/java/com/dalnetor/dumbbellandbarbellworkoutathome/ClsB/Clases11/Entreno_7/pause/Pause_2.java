@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false; // Variable para controlar si está pausado o en ejecución
     private boolean isCanceled = false; // Variable para controlar si la cuenta se canceló
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -223,7 +224,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause or cancel takes effect quickly and the displayed second
         // stays current. Counts down from 60000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most about 100 ms
@@ -314,7 +315,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false; // Desactivar la bandera de cancelación
 
                 // Reanudar el CountDownTimer desde donde se pausó
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold the
@@ -175,7 +176,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The running timer notices it on its next tick, at most
                 // 100 ms later, and cancels itself, so no new timer is started until play is
@@ -257,7 +258,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder instead of restarting the
                 // cancelled one. It uses the same divisor, so the bar carries on from where it
                 // stopped rather than refilling.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -81,6 +81,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -193,7 +194,7 @@ public class Pause_24 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, so it is never restarted. timeRemaining keeps the last
         // running tick's value for the resume button.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59950 ms shows as "59".
@@ -273,7 +274,10 @@ public class Pause_24 extends AppCompatActivity {
                 long millisToResume = timeRemaining;
                 // Same tick and progress rules as the first timer. It is stopped the same way,
                 // through the isPaused and isCanceled flags.
-                new CountDownTimer(millisToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

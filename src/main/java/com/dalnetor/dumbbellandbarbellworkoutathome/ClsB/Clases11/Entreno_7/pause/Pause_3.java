@@ -73,6 +73,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -178,7 +179,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // Starts to countdown for 'x' seconds
-        CountDownTimer counter = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The pause, close, info and share handlers only set flags and never cancel the
@@ -259,7 +260,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 final long  millisInFuture = timeRemaining;
 
-                CountDownTimer counter = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

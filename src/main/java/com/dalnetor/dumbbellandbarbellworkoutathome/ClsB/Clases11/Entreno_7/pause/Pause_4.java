@@ -80,6 +80,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     String ejercicio0Name;
@@ -198,7 +199,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
         // timer crono
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer itself cannot pause, so a set flag stops it at its next tick;
@@ -287,7 +288,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time instead of restarting
                 // the full duration; its ticks and progress use the same formula as the first
                 // timer.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule as the first timer: any later pause, navigation or exit

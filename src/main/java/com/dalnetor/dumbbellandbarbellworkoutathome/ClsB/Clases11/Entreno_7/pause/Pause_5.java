@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
@@ -183,7 +184,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
         //TIMER
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             @Override
             public void onTick(long remaining) {
                 // The timer is never paused in place. Once isPaused or isCanceled is set, the next
@@ -269,7 +270,10 @@ public class Pause_5 extends AppCompatActivity {
                 // The resumed timer starts from the last recorded tick, so up to 100 ms can be
                 // repeated. Its onFinish speaks the exercise name without checking "voz" and plays
                 // no whistle.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long remaining) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -221,7 +222,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops this timer directly. The next tick after isPaused or
@@ -320,7 +321,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Restart the timer with the remaining time
                 long remainingTime = timeRemaining;
                 // Create a new CountDownTimer instance with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100L) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicio0Name;
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
         // Ticks every 100 ms, so the shown seconds and the progress bar update ten times a second.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class Pause_8 extends AppCompatActivity {
                 long timeRes = timeRemaining;
                 // Resuming starts a fresh timer from the saved timeRemaining, because the earlier
                 // one cancelled itself on pause.
-                new CountDownTimer(timeRes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRes, 100) {
 
 
                     public void onTick(long millisUntilFinished) {

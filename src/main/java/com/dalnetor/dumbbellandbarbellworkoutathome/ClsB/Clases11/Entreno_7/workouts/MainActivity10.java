@@ -51,6 +51,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -188,7 +189,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un nuevo CountDownTimer con el tiempo restante del temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked here, so
                         // the countdown cancels itself on its next tick, up to 100 ms later, and
@@ -326,7 +330,7 @@ public class MainActivity10 extends AppCompatActivity {
         long millis = minutes * 1000;
 
         // Configurar el CountDownTimer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -84,6 +84,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
 
                 // Crear el CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause, info, share and close only raise these flags; the running timer
@@ -367,7 +371,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Duration is in seconds; 35 gives a 35000 ms countdown ticking every 100 ms.
         long millisInFuture = 1000 * duration;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

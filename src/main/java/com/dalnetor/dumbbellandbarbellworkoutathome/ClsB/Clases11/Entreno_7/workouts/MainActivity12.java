@@ -74,6 +74,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private ProgressBar progressBar;
@@ -173,7 +174,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // timeRemaining is still 0 if play is pressed before the first timer has ticked,
                 // so the new timer starts with no time left.
                 final long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {    // Timer
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {    // Timer
                     public void onTick(long millisUntilFinished) {
                         // A pause or leave request only takes effect on the next tick, up to 100
                         // ms later, when this timer cancels itself. Each press of play starts a
@@ -304,7 +308,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This starts only after progressBar, textView and ttsManager are assigned above, because
         // its ticks and finish use them.
-        new CountDownTimer(millis, 100) {    // Timer
+        countDownTimer = new CountDownTimer(millis, 100) {    // Timer
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

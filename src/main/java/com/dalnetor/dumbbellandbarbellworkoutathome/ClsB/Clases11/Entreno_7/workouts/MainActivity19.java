@@ -55,6 +55,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER"; //Test Device
 
@@ -200,7 +201,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // The timer is rebuilt from timeRemaining, the last value stored by a running
                 // tick, so the countdown continues where it stopped instead of starting again from
                 // the full duration.
-                final CountDownTimer countDown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag,
                         // cancels the timer and leaves timeRemaining as it was.
@@ -220,7 +224,7 @@ public class MainActivity19 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
 
 
                 // "voz" defaults to true, so spoken cues play unless the user turned them off.
@@ -337,7 +341,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // The first run covers the full duration with 100 ms ticks. textView, progressBar and
         // duration must already be set before this point, because the ticks use them.
-        final CountDownTimer countDown = new CountDownTimer(duration * 1000, 100 ) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100 ) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -356,7 +360,7 @@ public class MainActivity19 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
 
     }

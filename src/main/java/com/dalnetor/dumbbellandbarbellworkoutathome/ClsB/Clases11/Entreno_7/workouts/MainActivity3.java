@@ -78,6 +78,7 @@ public class MainActivity3 extends AppCompatActivity {
      * restarts the countdown from this value, not from duration.
      */
     private long timeRemaining = 0; // variable para almacenar el tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
     //Funciones Para Suscritos
     public static final String PREF_FILE = "MyPrfDB";
@@ -222,7 +223,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Continue builds a new timer from timeRemaining. Both flags are cleared just
                 // above this line; if either were still set, the new timer's first tick would
                 // cancel it.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { // crear un nuevo temporizador con el tiempo restante de la pausa anterior, y un intervalo de 0,1 segundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // crear un nuevo temporizador con el tiempo restante de la pausa anterior, y un intervalo de 0,1 segundos
                     @Override
                     public void onTick(long millisUntilFinished) { // sobrescribir el método onTick para actualizar la barra de progreso y el texto del temporizador en cada paso
                         // Pausing never stops the timer from outside. Each tick checks the flags,
@@ -247,7 +251,7 @@ public class MainActivity3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //Sonido weider
                 if (sharedPref.getBoolean("voz", true)) {
@@ -392,7 +396,7 @@ public class MainActivity3 extends AppCompatActivity {
         // crear un temporizador de cuenta atrás para la duración en milisegundos
         long durationInMillis = duration * 1000;
         // duration holds seconds; the value 35 gives 35000 ms, ticking every 100 ms.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) { // inicializar el temporizador con un intervalo de 0,1 segundos
+        countDownTimer = new CountDownTimer(durationInMillis, 100) { // inicializar el temporizador con un intervalo de 0,1 segundos
             @Override
             public void onTick(long millisUntilFinished) { // sobrescribir el método onTick para actualizar la barra de progreso y el texto del temporizador en cada paso
                 if (isPaused || isCanceled) { // si la cuenta atrás está pausada o cancelada, cancelarla y salir del método onTick
@@ -412,7 +416,7 @@ public class MainActivity3 extends AppCompatActivity {
         };
         // Starting here relies on progressBar, textView and ttsManager being assigned above,
         // because onTick and onFinish use them.
-        timer.start();
+        countDownTimer.start();
 
         //-------------------------------------------------------------END Cuenta Atras------------------------------------------------------------------
 

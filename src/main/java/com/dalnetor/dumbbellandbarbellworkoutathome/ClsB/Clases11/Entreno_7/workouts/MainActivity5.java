@@ -63,6 +63,7 @@ public class MainActivity5 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     private InterstitialAd mInterstitialAd;
@@ -195,7 +196,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // This local copy shadows the field. It is read before the new timer starts, and
                 // that timer then overwrites the field on each tick.
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -336,7 +340,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             // This is the initial run over the full 35000 ms. It ticks every 100 ms, and the
             // seconds text uses integer division, so 34999 ms shows 34.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled ) {

@@ -79,6 +79,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -185,7 +186,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last saved tick with a fresh timer. The earlier timer has
                 // already cancelled itself when isPaused was set. timeRemaining starts at 0 and
                 // only changes on ticks.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -325,7 +329,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds, so 35 becomes 35000 ms, updated every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer only stops itself inside onTick, so a pause or cancel takes effect at
                 // the next tick, up to 100 ms later. timeRemaining keeps the value from the last

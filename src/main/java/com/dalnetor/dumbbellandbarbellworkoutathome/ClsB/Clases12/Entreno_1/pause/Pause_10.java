@@ -75,6 +75,7 @@ public class Pause_10 extends AppCompatActivity {
      * from this value. It is still 0 if no tick has run yet.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -216,7 +217,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerDuration, timerInterval) {
+        countDownTimer = new CountDownTimer(timerDuration, timerInterval) {
             @Override
             public void onTick(long milisecondsBis) {
                 if (isPaused || isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer replaces the cancelled one and resumes from the last recorded tick,
                 // not from the full duration.
                 long milisecondsBis = timeRemaining;
-                new CountDownTimer(milisecondsBis, timerInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisecondsBis, timerInterval) {
                     @Override
                     public void onTick(long milisecondsBis) {
                         if (isPaused || isCanceled) {

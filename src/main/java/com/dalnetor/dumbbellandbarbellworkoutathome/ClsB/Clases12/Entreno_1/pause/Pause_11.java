@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID" ;
@@ -177,7 +178,7 @@ public class Pause_11 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled state stops this timer on its next tick; timeRemaining
@@ -262,7 +263,10 @@ public class Pause_11 extends AppCompatActivity
                 isCanceled = false;
                 // Pausing cancels the old timer, so resuming starts a fresh timer from the last
                 // saved timeRemaining. The ticks below repeat the first countdown's logic.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_12 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Preferences holding the subscription state
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,7 @@ public class Pause_12 extends AppCompatActivity{
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long msRemaining) {
@@ -277,7 +278,10 @@ public class Pause_12 extends AppCompatActivity{
                 isCanceled = false;
                 // This timer starts from the stored remainder, not the full duration. It repeats
                 // the first timer's tick logic so progress stays on the same scale.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     @Override
                     public void onTick(long msRemaining) {

@@ -67,6 +67,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -208,7 +209,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // contar pausa
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -293,7 +294,10 @@ public class Pause_14 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Starts a fresh countdown from the last saved remaining time. It uses the same
                 // flags, so a later pause stops it the same way.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

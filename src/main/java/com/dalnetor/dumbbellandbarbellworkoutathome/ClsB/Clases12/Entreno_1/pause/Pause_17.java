@@ -60,6 +60,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -208,7 +209,7 @@ public class Pause_17 extends AppCompatActivity {
         // The timer is never cancelled from outside. Pausing sets a flag, and the timer cancels
         // itself on the next 100 ms tick. timeRemaining keeps the value of the last tick that ran,
         // and "continuar" resumes from it.
-        new CountDownTimer(totalMillis, 100) { // Change the interval as per your preference
+        countDownTimer = new CountDownTimer(totalMillis, 100) { // Change the interval as per your preference
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class Pause_17 extends AppCompatActivity {
                 // Calculate the remaining time
                 long resumeTime = timeRemaining;
 
-                new CountDownTimer(resumeTime, 100) { // Change the interval as per your preference
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) { // Change the interval as per your preference
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Pause_20 extends AppCompatActivity {
      * pause by up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
@@ -250,7 +251,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Start the countdown
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, at most 100 ms later, by
@@ -350,7 +351,10 @@ public class Pause_20 extends AppCompatActivity {
                 long timerLeft = timeRemaining;
 
                 // Start the countdown
-                new CountDownTimer(timerLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

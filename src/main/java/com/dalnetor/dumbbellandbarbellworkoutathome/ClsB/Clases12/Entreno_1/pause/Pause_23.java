@@ -60,6 +60,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; this file holds the subscription flags, separate from the
@@ -193,7 +194,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly while the text changes once per
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(mili, 100) {
+        countDownTimer = new CountDownTimer(mili, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -294,7 +295,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // Starts a fresh timer from the stored remaining time, because a cancelled timer
                 // cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
             @Override
             public void onTick(long millis) {
                 // Pausing works by letting the timer cancel itself on its next tick, up to 100 ms
@@ -301,7 +302,10 @@ public class Pause_24 extends AppCompatActivity {
                 // This new timer starts from the saved remaining time with the same tick and
                 // progress formula. The bar and digits pick up where they stopped: for example,
                 // 4300 ms resumes at progress 43 and shows "4".
-                new CountDownTimer(millisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecond, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) { // check for pause

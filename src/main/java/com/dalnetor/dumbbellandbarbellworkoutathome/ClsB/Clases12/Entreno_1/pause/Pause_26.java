@@ -92,6 +92,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Gif
     private GifImageView gifImageView;
@@ -229,7 +230,7 @@ public class Pause_26 extends AppCompatActivity {
 
         // A 100 ms interval moves the bar about one unit per tick and lets a pause take effect
         // quickly.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The next tick, within
                 // about 100 ms, sees the flag and cancels the timer. The last running value stays
@@ -319,7 +320,10 @@ public class Pause_26 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time, because a cancelled
                 // timer is not restarted. Its ticks use the same pause and cancel checks as the
                 // first timer.
-                new CountDownTimer(intentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(intentTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
 

@@ -74,6 +74,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -206,7 +207,7 @@ public class Pause_27 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Each tick saves timeRemaining so that Continue can restart
         // from the last value shown.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -294,7 +295,10 @@ public class Pause_27 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // This timer starts from the last saved tick, not from the full duration. Its
                 // onFinish advances to the same exercise screen as the first timer.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_3 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0; // Tiempo restante
+    private CountDownTimer countDownTimer;
     // Advertising
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -211,7 +212,7 @@ public class Pause_3 extends AppCompatActivity {
         });//Creamos un temporizado con la duración y parametros definidos anteriormente
         // Ticks every 100 ms over resta * 1000 ms, which is 10 * 1000 = 10000 ms for the 10 s
         // pause.
-        CountDownTimer countDownTimer1 = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -258,7 +259,7 @@ public class Pause_3 extends AppCompatActivity {
         };// Iniciamos el temporizador
         // The timer isn't tied to the lifecycle. onStop only stops the gif, so the countdown keeps
         // running while the screen is hidden, unless a button has set a flag.
-        countDownTimer1.start();
+        countDownTimer.start();
         //BOTÓN CERRAR
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +312,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Cargar el valor del temporizador
                 long millis = timeRemaining;
                 // Temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -215,7 +216,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel flag is only noticed on the next tick, so the
         // timer stops up to 100 ms after the button press.
-        CountDownTimer countDowntimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 69950 ms shows as 69.
@@ -295,7 +296,10 @@ public class Pause_4 extends AppCompatActivity {
                 final long remaining = timeRemaining;
                 // A fresh timer counts only the saved remaining time. The progress formula still
                 // uses the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -176,7 +177,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(seconds0, 100) {
+        countDownTimer = new CountDownTimer(seconds0, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: every button only sets a flag, and the
                 // next tick, at most 100 ms later, cancels the timer while timeRemaining keeps the
@@ -261,7 +262,10 @@ public class Pause_7 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Reanudar el reloj desde el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -64,6 +64,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms keep the bar smooth. The text shows whole seconds rounded down, so
         // 9,950 ms shows 9.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class Pause_9 extends AppCompatActivity {
                 long newTimeRemaining = timeRemaining;
                 long duration = newTimeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

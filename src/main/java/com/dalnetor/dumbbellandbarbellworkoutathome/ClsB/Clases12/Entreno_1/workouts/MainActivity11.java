@@ -58,6 +58,7 @@ public class MainActivity11 extends AppCompatActivity {
      * countdown from this value. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -191,7 +192,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Pausing never cancels a timer from outside. Each tick checks the flags and
                 // cancels its own timer, so resuming has to start a fresh one from timeRemaining.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -315,7 +319,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 s times 1000 gives 35000 ms, ticking every 100 ms.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

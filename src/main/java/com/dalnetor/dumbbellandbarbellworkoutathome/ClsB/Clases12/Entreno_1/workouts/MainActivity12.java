@@ -60,6 +60,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     /**
      * Sent in every ad request as a test device.
@@ -385,7 +386,7 @@ public class MainActivity12 extends AppCompatActivity {
         final long exercise_time = duration * 1000;
 
         // Countdown while exercising
-        new CountDownTimer(exercise_time, 100) {
+        countDownTimer = new CountDownTimer(exercise_time, 100) {
             @Override
             public void onTick(long left) {
                 if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -223,7 +224,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value saved by a tick. If no tick
                 // has run yet, timeRemaining is still 0.
                 long timeToCount = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -367,7 +371,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Create a new countdown timer
         long timeToCount = duration * 1000; // in milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,10 @@ public class MainActivity19 extends AppCompatActivity {
 
                 // Resumes from the value the last running tick stored, so the new countdown
                 // continues where the paused one stopped, give or take one 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Any screen that sets isPaused or isCanceled stops this timer on its next
                         // tick; the only way to restart counting is this continue button.
@@ -343,7 +347,7 @@ public class MainActivity19 extends AppCompatActivity {
         final long timerDuration = duration * 1000; // convert seconds to milliseconds
         // Started last in onCreate so that textView, progressBar and ttsManager are already
         // assigned when the first tick or onFinish runs.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as "34".

@@ -50,6 +50,7 @@ public class MainActivity25 extends AppCompatActivity {
 		private GifImageView gifImageView;
 
 		private long timeRemaining = 0;
+		private CountDownTimer countDownTimer;
 		private SharedPreferences sharedPref;
 		private int duration;
 
@@ -186,7 +187,10 @@ public class MainActivity25 extends AppCompatActivity {
 
 				// Each Play builds a new timer from the last saved time left; the earlier timer
 				// ends through the flags, not through a stored reference.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A paused or canceled timer stops itself on its next tick, up to 100 ms
@@ -317,7 +321,7 @@ public class MainActivity25 extends AppCompatActivity {
 
 		// Starts the countdown as soon as the screen opens; the pause, skip and close actions stop
 		// it only through isPaused and isCanceled.
-		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -194,7 +195,10 @@ public class MainActivity26 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved timeRemaining. If this is pressed
                 // before the first tick has stored a value, timeRemaining is still 0 and the timer
                 // finishes at once, moving on to the next screen.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -389,7 +393,7 @@ public class MainActivity26 extends AppCompatActivity {
         long initialTime = duration * 1000;
         // Started only after textView, progressBar and ttsManager are assigned, because onTick and
         // onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -185,7 +186,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last value saved by onTick. A new timer is created because the
                 // earlier one cancelled itself once isPaused or isCanceled was set.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked here, and
@@ -316,7 +320,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. The 100 ms interval is what keeps the display and the
         // progress bar close to real time.
         final long millisInFuture = duration * 1000L;  // Convertir el tiempo en milisegundos
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: a set flag makes the next tick cancel this

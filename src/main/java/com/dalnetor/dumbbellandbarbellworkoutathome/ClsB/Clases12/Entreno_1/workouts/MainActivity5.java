@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved timeRemaining rather than
                 // restarting the old one. Each pause/continue cycle therefore leaves one cancelled
                 // timer behind and one running timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as 34.
@@ -301,7 +305,7 @@ public class MainActivity5 extends AppCompatActivity {
         // This is created only after progressBar, textView and ttsManager are assigned above,
         // because ticks and onFinish write to them. The click listeners also use these fields, but
         // they can only fire after onCreate returns.
-        CountDownTimer countDownTimer = new CountDownTimer(durationLong, 100) {
+        countDownTimer = new CountDownTimer(durationLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick sees isPaused or
                 // isCanceled and cancels it, so timeRemaining keeps the value from the last tick

@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -234,7 +235,7 @@ public class Pause_12 extends AppCompatActivity {
         //Valor a contar
         long milliSecondsTargetTime = duration*1000;
 
-        new CountDownTimer(milliSecondsTargetTime, 100) {
+        countDownTimer = new CountDownTimer(milliSecondsTargetTime, 100) {
             public void onTick(long millis) {
                 // The pause and cancel flags are read on every 100 ms tick, so a paused or
                 // cancelled countdown stops at most one tick later.
@@ -331,7 +332,10 @@ public class Pause_12 extends AppCompatActivity {
                 // duration, so it picks up where it stopped rather than refilling.
                 long milliSecondsTargetTime = timeRemaining;
 
-                new CountDownTimer(milliSecondsTargetTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSecondsTargetTime, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millis / 1000));

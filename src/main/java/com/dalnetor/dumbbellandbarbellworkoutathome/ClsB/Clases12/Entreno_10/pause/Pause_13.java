@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE= "MyPrfDB";
@@ -189,7 +190,7 @@ public class Pause_13 extends AppCompatActivity {
             } });
 
 
-        CountDownTimer timer = new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the countdown directly. Setting a flag makes the next tick,
                 // within 100 ms, cancel it, and the last value in timeRemaining is what a resume
@@ -225,7 +226,7 @@ public class Pause_13 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +268,10 @@ public class Pause_13 extends AppCompatActivity {
                 // The cancelled countdown can't be restarted, so a new one is built from the saved
                 // remaining time. Before the first tick has run, timeRemaining is still 0.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             this.cancel();

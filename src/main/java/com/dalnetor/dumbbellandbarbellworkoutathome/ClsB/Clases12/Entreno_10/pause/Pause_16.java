@@ -57,6 +57,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
 
@@ -202,7 +203,7 @@ public class Pause_16 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Pausing never stops this timer directly: any handler that sets isPaused or
                 // isCanceled makes it cancel itself on the next tick, within 100 ms, and
@@ -311,7 +312,10 @@ public class Pause_16 extends AppCompatActivity {
                 long timeRemaining1 = timeRemaining;
                 // Resuming starts a fresh timer from the last saved remaining time, since the
                 // first one has cancelled itself.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
 
@@ -203,7 +204,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(untilFinished1, 100) {
+        countDownTimer = new CountDownTimer(untilFinished1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished)
@@ -309,7 +310,10 @@ public class Pause_2 extends AppCompatActivity {
                 long untilFinished = timeRemaining;
                 // This replaces the timer that cancelled itself on pause. It uses the same flags,
                 // so pause, leave and next stop it the same way.
-                new CountDownTimer(untilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(untilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)

@@ -78,6 +78,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -189,7 +190,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be stopped from outside because no reference is kept, so
                 // pausing only sets a flag and the timer cancels itself on its next tick. With a
@@ -268,7 +269,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Each resume starts a fresh timer from the saved remaining time, because a
                 // cancelled CountDownTimer cannot be restarted.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -87,6 +87,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class Pause_21 extends AppCompatActivity {
         // Every control that stops the countdown does it by setting isPaused or isCanceled. The
         // timer then cancels itself in its next onTick, at most about 100 ms later. timeRemaining
         // keeps the last value shown so that "continuar" can start a new timer from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59900 ms shows as 59.
@@ -265,7 +266,10 @@ public class Pause_21 extends AppCompatActivity {
                 // timeRemaining holds the last value recorded by a running timer before it was
                 // paused.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -225,7 +226,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // Start the new CountDownTimer
-        new CountDownTimer(/*milliseconds*/duracionPausaEntrenoIntervalos03, 100) {
+        countDownTimer = new CountDownTimer(/*milliseconds*/duracionPausaEntrenoIntervalos03, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; every control only sets a flag, and the
@@ -317,7 +318,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Resuming starts a new timer from the time left at the last tick, since the
                 // cancelled timer cannot be restarted.
                 long duE = timeRemaining;
-                new CountDownTimer(duE, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duE, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -157,7 +158,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -262,7 +263,10 @@ public class Pause_24 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer is started from the saved remaining time, because the first one
                 // was cancelled and cannot be resumed.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -63,6 +63,7 @@ public class Pause_5 extends  AppCompatActivity {
      * new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this private preference file, one boolean per product id. The
@@ -211,7 +212,7 @@ public class Pause_5 extends  AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause takes effect within about one tick.
-        CountDownTimer countDownTimer = new CountDownTimer(progressMax, 100) {
+        countDownTimer = new CountDownTimer(progressMax, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class Pause_5 extends  AppCompatActivity {
 
                 // This replaces the timer that cancelled itself on pause. Its count starts from
                 // the value saved at the last tick before the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

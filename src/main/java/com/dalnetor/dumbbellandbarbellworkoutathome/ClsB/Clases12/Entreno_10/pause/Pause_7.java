@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +183,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms; onTick also drives the on-screen seconds, which show 59 while
         // 59999..59000 ms remain.
-        final CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long l) {
                 // Pausing only sets flags; the running timer stops itself on its next tick, up to
                 // 100 ms later. timeRemaining keeps the last value seen while running, which is
@@ -219,7 +220,7 @@ public class Pause_7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView BTclose = findViewById(R.id.buttonClose);
         BTclose.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining, because the old one has
                 // cancelled itself. The flags are cleared first so this timer's first tick does
                 // not cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));

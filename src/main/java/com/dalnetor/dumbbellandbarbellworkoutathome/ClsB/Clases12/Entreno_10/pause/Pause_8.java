@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable to store remaining time
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -201,7 +202,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         //INICIAR SI O SI LA CUENTA ATRÁS
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf((millisUntilFinished) / 1000));
@@ -279,7 +280,7 @@ public class Pause_8 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             // Reanudar la cuenta atrás desde el tiempo restante
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf((millisUntilFinished) / 1000));

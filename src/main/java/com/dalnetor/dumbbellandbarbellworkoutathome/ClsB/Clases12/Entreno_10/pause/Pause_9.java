@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -195,7 +196,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -283,7 +284,10 @@ public class Pause_9 extends AppCompatActivity {
                 // one cancelled itself on its first tick after the pause. The new timer applies
                 // the same flag check, the same progress formula and the same end-of-pause
                 // navigation.
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
                     @Override
                     public void onTick(long millis) {

@@ -183,7 +183,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // A new timer starts from the last stored remaining time, because a paused timer
                 // cancels itself on its next tick and cannot be resumed. timeRemaining starts at 0
                 // until an active tick stores a value.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the timer stops itself here within one 100 ms
                         // tick, and the flags must be cleared first or this new timer would cancel
@@ -306,7 +309,7 @@ public class MainActivity1 extends AppCompatActivity {
         int totalTime = duration * 1000; // convert to milliseconds from seconds
         // 35 seconds becomes 35000 ms, ticking every 100 ms; it uses the same pause and cancel
         // checks as the timer built by the continue button.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -507,6 +510,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();

@@ -87,6 +87,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last ticked time rather than the full duration. A new timer is
                 // built on each tap because a cancelled one is not restarted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -223,7 +227,7 @@ public class MainActivity11 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
@@ -331,7 +335,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 s gives 35000 ms, counted down in 100 ms ticks.
         long timeInMilliseconds = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -351,7 +355,7 @@ public class MainActivity11 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -191,7 +192,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Update timer based on remaining time
                 long remainingTime = timeRemaining;
                 // Create a new countdown timer with remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect on the next tick, at most 100 ms later. The
                         // timer then cancels itself, and timeRemaining keeps the last value
@@ -321,7 +325,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are polled here because no reference to this timer is kept. Setting
                 // isPaused or isCanceled is the only way other handlers can stop it.

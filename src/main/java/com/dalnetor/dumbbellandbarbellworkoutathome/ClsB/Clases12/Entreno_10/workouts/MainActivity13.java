@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -193,7 +194,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resuming starts a fresh timer from the last saved remaining time. The old timer
                 // is not stopped here. It stopped itself when it saw isPaused on its next tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing is lazy. The flags are only checked on a tick, so a timer can
@@ -324,7 +328,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Seconds to milliseconds in int arithmetic: 35 becomes 35000 ms. Ticks every 100 ms keep
         // the text and bar smooth.
         long millis = this.duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer. Any handler that leaves the screen must set

@@ -200,7 +200,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timerCountdownLong = timeRemaining;
 
                 //INICIO FUNCION DEL COUNTDOWN
-                new CountDownTimer(timerCountdownLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerCountdownLong, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and leaving never stop a timer directly; they only set flags,
                         // and the running timer cancels itself on its next tick, at most 100 ms
@@ -346,7 +349,7 @@ public class MainActivity3 extends AppCompatActivity {
         long timerCountdownLong = duration*1000;
 
         //INICIO FUNCION DEL COUNTDOWN
-        new CountDownTimer(timerCountdownLong, 100) {
+        countDownTimer = new CountDownTimer(timerCountdownLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled ends this timer here. Only the play
                 // button starts a new one.
@@ -416,6 +419,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -175,7 +176,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long intervalMilis=100;
                 // A paused timer is cancelled rather than suspended, so resuming needs a new timer
                 // built from timeRemaining.
-                new CountDownTimer(temp,intervalMilis){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp,intervalMilis){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops a timer directly. The flags are read
@@ -307,7 +311,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         long temp=durationHighest;
         long intervalMilis=100;
-        new CountDownTimer(temp,intervalMilis){
+        countDownTimer = new CountDownTimer(temp,intervalMilis){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any screen that sets isPaused or isCanceled halts this countdown on its next

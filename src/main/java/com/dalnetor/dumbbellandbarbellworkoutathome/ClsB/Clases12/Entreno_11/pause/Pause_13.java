@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -196,7 +197,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The 100 ms interval keeps the progress bar moving smoothly; the text only changes once
         // per whole second.
-        CountDownTimer timer = new CountDownTimer(timeout, 100) {
+        countDownTimer = new CountDownTimer(timeout, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_13 extends AppCompatActivity {
                 // cancelled itself and cannot be restarted.
                 final long l = timeRemaining;
 
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

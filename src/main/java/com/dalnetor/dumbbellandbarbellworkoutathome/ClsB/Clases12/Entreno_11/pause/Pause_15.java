@@ -55,6 +55,7 @@ public class Pause_15  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is Context.MODE_PRIVATE.
      */
@@ -212,7 +213,7 @@ public class Pause_15  extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -303,7 +304,10 @@ public class Pause_15  extends AppCompatActivity {
 
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause, the dialogs, the info screen, left, right and salir all set these

@@ -59,6 +59,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // Ejercicios
@@ -223,7 +224,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this timer and does not suspend it. Resuming starts
         // a new timer from timeRemaining.
-        new CountDownTimer(milisegundos, 100){
+        countDownTimer = new CountDownTimer(milisegundos, 100){
 
             @Override
             public void onTick(long millisUntilFinished){
@@ -319,7 +320,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Still 0 if no tick ran yet. The new timer then ends almost at once.
                 long s = timeRemaining;
                 // Same ticking as the first timer, so it uses the same progress scale.
-                new CountDownTimer(s, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(s, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished){

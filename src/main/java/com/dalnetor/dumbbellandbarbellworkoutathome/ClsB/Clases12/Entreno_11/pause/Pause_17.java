@@ -58,6 +58,7 @@ public class Pause_17 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private android.content.SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -185,7 +186,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The flags are the only way this timer is stopped. The first tick after a pause
@@ -266,7 +267,10 @@ public class Pause_17 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remaining = Pause_17.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();

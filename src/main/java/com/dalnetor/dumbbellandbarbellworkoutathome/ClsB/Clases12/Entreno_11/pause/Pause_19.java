@@ -85,6 +85,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -210,7 +211,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause takes effect within one tick, and timeRemaining is at
         // most one tick behind.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long untilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -304,7 +305,10 @@ public class Pause_19 extends AppCompatActivity {
                 // Resumes from the last value saved by a running tick, not from the full duration.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long untilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -215,7 +216,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // The 100 ms interval keeps both the pause check and the progress bar close to real time.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long timeInMillis) {
                 // Pausing never stops the timer directly. The flags are read on each tick, so the
@@ -323,7 +324,10 @@ public class Pause_20 extends AppCompatActivity {
                 // timer having cancelled itself on a tick after isPaused was set. Unlike the first
                 // timer, its onFinish plays no whistle and speaks the name without checking the
                 // voice preference.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     @Override
                     public void onTick(long timeInMillis) {
                         if (!isPaused) {

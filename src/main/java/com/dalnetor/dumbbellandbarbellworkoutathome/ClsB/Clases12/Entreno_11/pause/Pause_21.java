@@ -66,6 +66,7 @@ public class Pause_21 extends AppCompatActivity {
      * stays 0 until the first tick, so continuing before that starts a countdown of 0 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -204,7 +205,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The seconds label uses integer division, so 59999 ms shows "59".
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -277,7 +278,10 @@ public class Pause_21 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
                 // This new countdown updates the same timeRemaining field, so a later pause and
                 // continue pick up from wherever this one stopped.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -178,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pausing or leaving only sets a flag,
                 // and the next tick, at most 100 ms later, cancels it before it can reach
@@ -257,7 +257,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // This is a new timer started from the saved remaining time. The first timer has
                 // already cancelled itself on the tick after the pause.
-                new CountDownTimer(millis1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -462,4 +465,5 @@ public class Pause_3 extends AppCompatActivity {
      * Milliseconds left at the last tick. It is 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 }

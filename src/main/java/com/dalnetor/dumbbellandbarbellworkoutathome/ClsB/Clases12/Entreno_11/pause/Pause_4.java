@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private TTSManager ttsManager = null;
@@ -187,7 +188,7 @@ public class Pause_4 extends AppCompatActivity {
         // A CountDownTimer cannot be paused. Each tick checks the flags and the timer cancels
         // itself, so a pause takes effect within one 100 ms tick. A cancelled timer never reaches
         // onFinish, so pausing or leaving never opens the next exercise.
-        new CountDownTimer(playtimeMillis, 100) {
+        countDownTimer = new CountDownTimer(playtimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // If the user has paused or left the activity, cancel timer
@@ -271,7 +272,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resuming means starting a fresh timer for whatever was saved in timeRemaining.
                 // The old timer has already cancelled itself on its own tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // If the user has paused or left the activity, cancel timer

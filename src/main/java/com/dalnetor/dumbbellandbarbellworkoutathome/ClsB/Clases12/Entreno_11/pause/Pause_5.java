@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     // SharedPreferences object
@@ -168,7 +169,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Any pause or exit sets a flag, and this tick
@@ -248,7 +249,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time rather than the full duration,
                 // so the rest period carries on where it stopped.
                 long milisInFuture = timeRemaining;
-                new CountDownTimer(milisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private boolean isPaused = false;
     private SharedPreferences sharedPref;
@@ -178,7 +179,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //Whistle countdown then clear posture
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer cancels itself on its next tick. Resuming starts a
                 // fresh timer from timeRemaining instead of restarting this one.
@@ -259,7 +260,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Continues from where the last tick stopped rather than from the full duration.
                 long mDuration = timeRemaining;
 
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // Create the CountDownTimer object
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 
             @Override
@@ -302,7 +303,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Create the CountDownTimer object
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -67,6 +67,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Admob
     private AdView mBottomBanner;
@@ -225,7 +226,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -325,7 +326,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last recorded tick. timeRemaining is
                 // written only by ticks, so it is still 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

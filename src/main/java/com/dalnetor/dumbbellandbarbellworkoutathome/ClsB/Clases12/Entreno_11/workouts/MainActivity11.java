@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private  int duration;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
@@ -178,7 +179,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the next tick (at most 100 ms
@@ -306,7 +310,7 @@ public class MainActivity11 extends AppCompatActivity {
         long millisInFuture = 1000 * duration;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

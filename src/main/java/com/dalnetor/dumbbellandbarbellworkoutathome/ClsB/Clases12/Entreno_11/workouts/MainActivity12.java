@@ -57,6 +57,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -205,7 +206,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // This builds a fresh timer from the last stored remaining time, because a
                 // cancelled timer is not restarted. If no tick has run yet, timeRemaining is still
                 // 0 and this timer starts with nothing left.
-                final CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works because each tick checks the flags and cancels the timer,
@@ -234,7 +238,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //Habla el estado del countdown
                 if (sharedPref.getBoolean("voz", true)) {
@@ -351,7 +355,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000; // convert seconds to milliseconds
         // progressBar and textView are assigned just above. They must be set before start(),
         // because every tick writes to them.
-        final CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -372,7 +376,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     //Reanuda el gif al volver a la aplicacion

@@ -85,6 +85,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String   ejercicioName;
     String   ejercicioDesc;
@@ -213,7 +214,10 @@ public class MainActivity13 extends AppCompatActivity {
 				/*------------------------------------------------------------------------------------------*/
 
 
-                new CountDownTimer(secsPerFn, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secsPerFn, 100){
 
                     // Pausing never stops a timer from outside. Each tick checks the flags and
                     // cancels itself, so a pause takes effect within one 100 ms tick and
@@ -368,7 +372,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This is the first run of the exercise. It is started after progressBar, textView and
         // ttsManager are assigned, because its ticks and its finish use all three.
-        new CountDownTimer(secsPerFn, 100){
+        countDownTimer = new CountDownTimer(secsPerFn, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -185,7 +186,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // Taken from the last tick before the pause, so up to one 100 ms interval can be
                 // counted twice.
                 long timeToResume = timeRemaining;
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class MainActivity19 extends AppCompatActivity {
         // The helper timer has no pause of its own. Pausing sets a flag, the next tick cancels
         // this timer, and timeRemaining keeps the last ticked value so Continue can start a new
         // timer from there.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

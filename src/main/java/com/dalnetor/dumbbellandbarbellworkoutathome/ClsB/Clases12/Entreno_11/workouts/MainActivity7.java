@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -185,7 +186,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time recorded by a running tick. The earlier
                 // timer has already cancelled itself on its first tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags make it cancel itself
@@ -315,7 +319,7 @@ public class MainActivity7 extends AppCompatActivity {
         long timeInMillis = time * 1000; // Convertir el tiempo a milisegundos
 
         // Iniciar el temporizador
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share and close only set isPaused, so the countdown stops here and

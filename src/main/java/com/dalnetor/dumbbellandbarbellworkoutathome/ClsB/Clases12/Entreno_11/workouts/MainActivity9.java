@@ -68,6 +68,7 @@ public class MainActivity9 extends AppCompatActivity {
      * the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Imagen Gif
     private GifImageView gifImageView;
@@ -233,7 +234,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // This resumes from the last recorded timeRemaining, not from the full duration.
                 // The old timer was cancelled on its own tick once isPaused was set, so this new
                 // timer takes over.
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -401,7 +405,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The countdown starts at 35 s (35000 ms) and ticks every 100 ms. The views and ttsManager
         // it uses are all assigned above, before any tick can run.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

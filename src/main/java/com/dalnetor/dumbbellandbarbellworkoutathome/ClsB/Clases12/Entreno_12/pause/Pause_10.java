@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioVideo, ejercicioGif;
@@ -194,7 +195,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // New Timer
-        new CountDownTimer(futureInMillis, 100) {
+        countDownTimer = new CountDownTimer(futureInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The timer sees them on its next tick and cancels
                 // itself, so it stops within about 100 ms. timeRemaining then keeps the last value
@@ -283,7 +284,10 @@ public class Pause_10 extends AppCompatActivity {
                 // cancelled itself on its next tick after the pause.
                 long mTimeLeftMillis = timeRemaining;
 
-                CountDownTimer myCountDownTimer = new CountDownTimer(mTimeLeftMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeLeftMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -310,7 +314,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

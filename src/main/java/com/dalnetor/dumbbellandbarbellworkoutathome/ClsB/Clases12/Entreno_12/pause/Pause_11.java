@@ -71,6 +71,7 @@ public class Pause_11 extends AppCompatActivity {
     String ejercicio0Name;
     private AdView mBottomBanner;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     /**
      * returns shared preferences object
      */
@@ -232,7 +233,7 @@ public class Pause_11 extends AppCompatActivity {
 
         //remainingTime = Cuenta tiempo que queda
         //duration = duracion de la actividad
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             // Each tick updates the text, the bar and timeRemaining. A tick that finds either flag
             // set cancels this countdown instead, leaving timeRemaining at the last value shown.
             @Override
@@ -323,7 +324,10 @@ public class Pause_11 extends AppCompatActivity {
                 //el tiempo sigue avanzando desde el tiempo restante guardado hasta 0
                 long remainingTime = timeRemaining;
                 //aqui comienza el counter de nuevo; con las dos variables isPaused isCanceled el primer counter se detiene
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     // Same tick logic as the first countdown. Progress still divides by the full
                     // duration, so the bar continues from where it stopped rather than from 100.
                     @Override

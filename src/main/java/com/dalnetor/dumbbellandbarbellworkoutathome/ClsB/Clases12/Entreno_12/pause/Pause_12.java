@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -189,7 +190,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly: it is cancelled on the first tick
                 // after isPaused or isCanceled is set. timeRemaining keeps the last unpaused
@@ -278,7 +279,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The resumed timer runs only for timeRemaining, but progress is still divided by
                 // the full duration, so the bar carries on from where it stopped. For example,
                 // 25000 ms left gives 2500 / 60 = 41.
-                CountDownTimer countDownTimer = new CountDownTimer(counterValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counterValue, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

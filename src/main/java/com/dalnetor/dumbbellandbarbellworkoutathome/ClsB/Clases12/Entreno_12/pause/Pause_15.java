@@ -69,6 +69,7 @@ public class Pause_15 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -263,7 +264,7 @@ public class Pause_15 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so the bar moves smoothly. The text only changes once per second.
-        new CountDownTimer(progressBarMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(progressBarMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -354,7 +355,10 @@ public class Pause_15 extends AppCompatActivity {
                 long progressBarMillisecond = timeRemaining;
                 // A fresh timer replaces the cancelled one and drives the same views and
                 // timeRemaining.
-                new CountDownTimer(progressBarMillisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progressBarMillisecond, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

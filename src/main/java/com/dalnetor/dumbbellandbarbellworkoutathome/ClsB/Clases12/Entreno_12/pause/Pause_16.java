@@ -74,6 +74,7 @@ public class Pause_16 extends AppCompatActivity {
      * is 0 until the first such tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //Preferences file holding the subscription state
@@ -226,7 +227,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(countDownMillis, interval) {
+        countDownTimer = new CountDownTimer(countDownMillis, interval) {
             public void onTick(long countDownInterval) {
                 // A paused or cancelled timer is not suspended but cancelled. Resuming creates a
                 // new timer from timeRemaining.
@@ -325,7 +326,10 @@ public class Pause_16 extends AppCompatActivity {
                 long currentMillis = timeRemaining;
                 // The timer is built from the remaining time, not countDownMillis, so progress
                 // continues from where it stopped.
-                new CountDownTimer(currentMillis, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentMillis, interval) {
                     @Override
                     public void onTick(long countDownInterval) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -200,7 +201,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once; the next tick, within 100 ms, sees the
                 // flag and cancels, and timeRemaining keeps the last value seen while running.
@@ -294,7 +295,10 @@ public class Pause_18 extends AppCompatActivity {
                 long timerDuration = timeRemaining;
                 // Resuming starts a new timer from timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

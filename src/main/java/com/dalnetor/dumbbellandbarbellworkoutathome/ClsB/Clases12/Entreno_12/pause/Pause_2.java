@@ -58,6 +58,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -209,7 +210,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Warmup Timer
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing works by stopping the timer: a tick that sees isPaused or isCanceled
@@ -302,7 +303,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Warmup Timer, con ese tiempo guardado
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {

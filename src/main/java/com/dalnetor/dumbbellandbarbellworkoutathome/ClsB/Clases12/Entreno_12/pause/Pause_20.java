@@ -63,6 +63,7 @@ public class Pause_20 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para guardar el tiempo restante cuando se pausa el programador
+    private CountDownTimer countDownTimer;
     /**
      * Countdown length in seconds; the progress formula divides by it, so it must not be 0.
      */
@@ -214,7 +215,7 @@ public class Pause_20 extends AppCompatActivity {
         });
         // Ticks every 100 ms. A tick while paused or canceled cancels the timer, so a pause takes
         // effect within one tick. timeRemaining keeps the last value shown.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -284,7 +285,10 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
                 // New timer from the remaining time saved by the last tick. Progress still divides
                 // by the full duration, so the bar resumes where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -215,7 +216,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //nuevo countdown
-       CountDownTimer cTimer = new CountDownTimer(time, 100)
+       countDownTimer = new CountDownTimer(time, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -276,7 +277,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         };
 
-        cTimer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -332,7 +333,10 @@ public class Pause_24 extends AppCompatActivity {
                 long time = timeRemaining;
 
                 //nuevo countdown con el tiempo restante
-                CountDownTimer continuar = new CountDownTimer(time, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -381,7 +385,7 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                 };
-                continuar.start();
+                countDownTimer.start();
 
             }
         });

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag makes the next tick cancel this timer instead of updating
                 // the screen. A stopped pause can therefore only continue through a new timer
@@ -273,7 +274,10 @@ public class Pause_3 extends AppCompatActivity {
                 // the bar and the label carry on where they stopped.
                 long millisInFuture = timeRemaining; // Utilizar el tiempo restante almacenado.
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

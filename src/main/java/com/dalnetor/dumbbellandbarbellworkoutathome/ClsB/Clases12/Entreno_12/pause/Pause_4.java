@@ -56,6 +56,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name,ejercicioName, ejercicioDesc,ejercicioGif,ejercicioVideo;
     private SharedPreferences sharedPref;
@@ -197,7 +198,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Each tick checks the flags instead of being stopped directly, so a paused or left screen
         // cancels on the next tick and does not reach onFinish.
-        new CountDownTimer(durationRutina, 100) {
+        countDownTimer = new CountDownTimer(durationRutina, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -289,7 +290,10 @@ public class Pause_4 extends AppCompatActivity {
                 long durationRutina = timeRemaining;
                 // Same tick logic as the first timer, but starting from timeRemaining; progress
                 // still divides by the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(durationRutina, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationRutina, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String seconds = String.valueOf(millisUntilFinished / 1000);

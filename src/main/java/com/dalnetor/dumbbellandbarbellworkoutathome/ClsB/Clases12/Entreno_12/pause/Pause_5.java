@@ -77,6 +77,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -193,7 +194,7 @@ public class Pause_5 extends AppCompatActivity {
                 new DialogInfoClase9Entreno4(Pause_5.this);
             }
         });
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each button only sets a flag, and the
                 // timer cancels itself here on its next tick, up to 100 ms later. Ticks that
@@ -280,7 +281,10 @@ public class Pause_5 extends AppCompatActivity {
                         // Resuming always starts a fresh timer from the last remaining time. Only
                         // the flags tie it to the earlier timer, which has already cancelled
                         // itself.
-                        new CountDownTimer(timeRemaining, countDownInterval) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
                                     cancel();

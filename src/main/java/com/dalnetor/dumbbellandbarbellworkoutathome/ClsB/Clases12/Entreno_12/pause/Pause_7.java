@@ -60,6 +60,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -182,7 +183,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Создаем экземпляр вашего кастомного CountDownTimer
-        CountDownTimer timer = new CountDownTimer(totalTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMilliseconds, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Здесь вы можете обновить значения прогресса и таймера
@@ -227,7 +228,7 @@ public class Pause_7 extends AppCompatActivity {
         };
 
         // Запускаем таймер
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -274,7 +275,10 @@ public class Pause_7 extends AppCompatActivity {
 
             // Starts from timeRemaining, not from the full duration, so progress and seconds carry
             // on where they stopped.
-            CountDownTimer timer2 = new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Здесь вы можете обновить значения прогресса и таймера
@@ -309,7 +313,7 @@ public class Pause_7 extends AppCompatActivity {
             };
 
             // Запускаем таймер
-            timer2.start();
+            countDownTimer.start();
 
             }
         });

@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioName;
     private GifImageView gifImageView;
     /**
@@ -199,7 +200,7 @@ public class Pause_8 extends AppCompatActivity {
         });
         // Ticks every 100 ms so pause requests and the progress bar react quickly. The
         // whole-second label updates from the same tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el temporizador no está en pausa ni cancelado
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -284,7 +285,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resume point is the last value stored by a running tick.
                 long countDownPosition = timeRemaining;
 
-                new CountDownTimer(countDownPosition, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownPosition, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

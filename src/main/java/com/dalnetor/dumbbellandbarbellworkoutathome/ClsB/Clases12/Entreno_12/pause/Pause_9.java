@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -205,7 +206,7 @@ public class Pause_9 extends AppCompatActivity {
         // The pause flag is only checked here, so a pause, skip or exit takes effect at the next
         // tick, up to 100 ms later. The timer then cancels itself, and the last stored
         // timeRemaining is where a resume starts.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -301,7 +302,10 @@ public class Pause_9 extends AppCompatActivity {
                 // level.
                 long remainingMillis = timeRemaining;
 
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

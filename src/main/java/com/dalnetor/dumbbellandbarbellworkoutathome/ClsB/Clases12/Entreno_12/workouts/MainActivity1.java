@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     String ejercicioNext;
@@ -203,7 +204,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Start the countdown timer
                 long duration = timeRemaining; // Start with the remaining time
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisRemaining) {
                         if (isPaused || isCanceled) {
@@ -330,7 +334,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The duration field is in seconds and the timer takes milliseconds, so 35 becomes 35000.
         long duration = 1000 * this.duration;
         // 100ms tick interval
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisRemaining) {
                 // A pause or cancel does not stop the timer directly. The timer checks these flags
                 // on each 100 ms tick and cancels itself, so the text and bar may lag by up to one

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -188,7 +189,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built on each resume because a cancelled timer is not
                 // restarted; its length is whatever the last tick stored.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -314,7 +318,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
         // This must run after progressBar, textView and ttsManager are assigned, because the first
         // tick and the finish handler use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling never stops this timer directly; it stops itself on the

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private SharedPreferences getPreferenceObject() {
@@ -174,7 +175,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // The timer restarts from the last recorded tick, not from the full duration. The
                 // flags are cleared first so the new timer's first tick is not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: a set flag cancels this instance, and
@@ -302,7 +306,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 s becomes 35000 ms for the first run of the countdown.
         long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing is cooperative: the flags only stop this timer at its next tick, within

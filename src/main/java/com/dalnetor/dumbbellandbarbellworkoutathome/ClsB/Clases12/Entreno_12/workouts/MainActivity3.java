@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Starts a fresh timer from the time saved at the last tick, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only raises the flag, and the timer stops itself on its next
@@ -309,7 +313,7 @@ public class MainActivity3 extends AppCompatActivity {
         long milliseks= duration* 1000L;
         // The timer is built only after progressBar, textView and ttsManager are assigned, because
         // onTick, onFinish and the button handlers use them.
-        CountDownTimer countDownTimer = new CountDownTimer(milliseks, 100) {
+        countDownTimer = new CountDownTimer(milliseks, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

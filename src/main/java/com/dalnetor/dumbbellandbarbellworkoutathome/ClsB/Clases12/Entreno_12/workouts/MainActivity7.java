@@ -59,6 +59,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private AdView mBottomBanner;
@@ -205,7 +206,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // by up to one 100 ms tick. timeRemaining stays 0 until the first tick has run.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags are checked here and
@@ -364,7 +368,7 @@ public class MainActivity7 extends AppCompatActivity {
         // duration holds seconds, so 35 becomes 35000 ms, ticking every 100 ms.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
      * timer from this value, so it is the only progress carried across a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*
      * Thông tin preference để kiểm tra người dùng đã mua chưa?
      */
@@ -204,7 +205,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Đếm ngược và hiển thị giá trị trong TextView
-        new CountDownTimer(tempoInMillis, 100) {
+        countDownTimer = new CountDownTimer(tempoInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Kiểm tra xem timer có tạm dừng hoặc bị hủy hay không
                 if (!isPaused && !isCanceled) {
@@ -303,7 +304,10 @@ public class Pause_10 extends AppCompatActivity {
                 /*
                  * Đếm ngược kể từ lần tạm dừng đếm ngược cuối cùng
                  */
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Kiểm tra xem timer có tạm dừng hoặc bị hủy hay không
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -207,7 +208,7 @@ public class Pause_11 extends AppCompatActivity {
 
         /** BARRA PROGRESO **/
 
-        new CountDownTimer(duracion_progressBarBen, 100) {
+        countDownTimer = new CountDownTimer(duracion_progressBarBen, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,7 +285,7 @@ public class Pause_11 extends AppCompatActivity {
             isCanceled = false;
             // Reanudar el temporizador
             long timeRemainingCopy = timeRemaining;
-            new CountDownTimer(timeRemainingCopy, 100) {
+            countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {

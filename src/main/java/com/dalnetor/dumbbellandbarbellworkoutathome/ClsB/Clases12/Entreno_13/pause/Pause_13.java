@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -174,7 +175,7 @@ public class Pause_13 extends AppCompatActivity {
         // The timer has no pause of its own. Each tick checks the flags and cancels itself, so a
         // pause takes effect at the next 100 ms tick. timeRemaining keeps the last value seen so
         // the countdown can be resumed later.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -249,7 +250,10 @@ public class Pause_13 extends AppCompatActivity {
                 // 100 ms interval. isPaused and isCanceled are cleared above first, or the new
                 // timer's first tick would cancel it at once.
                 long continueRemainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(continueRemainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueRemainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ADG
     private AdView mBottomBanner;
@@ -226,7 +227,7 @@ public class Pause_16 extends AppCompatActivity {
 
 
         //Se crea un nuevo CountDownTimer que avanza cada 100 milisegundos
-        CountDownTimer CDT = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,7 @@ public class Pause_16 extends AppCompatActivity {
         };
 
         //Se inicia el contador
-        CDT.start();
+        countDownTimer.start();
 
         //BOTON CERRAR
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -328,7 +329,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Nuevo CountDownTimer con el tiempo restante
-                CountDownTimer CDT = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -358,7 +362,7 @@ public class Pause_16 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                CDT.start();
+                countDownTimer.start();
 
             }
         });

@@ -57,6 +57,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class Pause_17 extends AppCompatActivity {
         // The first countdown runs 60000 ms and ticks every 100 ms. Pausing never stops it
         // directly: the next tick finds isPaused or isCanceled set and cancels it. A resume always
         // starts a fresh timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(final long milliseconds) {
 
@@ -282,7 +283,10 @@ public class Pause_17 extends AppCompatActivity {
                 // cancelled itself on its paused tick.
                 final long length = timeRemaining;
 
-                new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
                     public void onTick(final long milliseconds) {
                         if (!isPaused && !isCanceled) {
                             long seconds = milliseconds / 1000;

@@ -85,6 +85,7 @@ public class Pause_18 extends AppCompatActivity{
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class Pause_18 extends AppCompatActivity{
 
         // CountDownTimer cannot be paused in place. A pause only sets the flags, and the next tick
         // (within 100 ms) cancels this timer; resuming starts a new timer from timeRemaining.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class Pause_18 extends AppCompatActivity{
 
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -81,6 +81,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -196,7 +197,7 @@ public class Pause_2 extends AppCompatActivity {
             new DialogInfoClase9Entreno5(Pause_2.this);
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisSegundos, 100) {
+        countDownTimer = new CountDownTimer(millisSegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be suspended, so pausing works by cancelling on the next
@@ -283,7 +284,7 @@ public class Pause_2 extends AppCompatActivity {
             // whistle, this one only speaks.
             long millisSegundos2 = timeRemaining;
 
-            CountDownTimer countDownTimer2 = new CountDownTimer(millisSegundos2, 100) {
+            countDownTimer = new CountDownTimer(millisSegundos2, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -315,7 +316,7 @@ public class Pause_2 extends AppCompatActivity {
                     finishAffinity();
                 }
             };
-            countDownTimer2.start();
+            countDownTimer.start();
 
         });
 

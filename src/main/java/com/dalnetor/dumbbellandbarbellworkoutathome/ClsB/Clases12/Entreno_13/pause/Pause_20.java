@@ -57,6 +57,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -194,7 +195,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms over duration seconds. With duration 60, that is 60000 ms.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Only local references to the timers exist, so they cannot be cancelled from
@@ -280,7 +281,10 @@ public class Pause_20 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
                 // Same tick logic as the first timer, so pausing again and continuing again keeps
                 // working from the latest saved time.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_21 extends AppCompatActivity {
      * where the paused one stopped. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -219,7 +220,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -312,7 +313,10 @@ public class Pause_21 extends AppCompatActivity {
                 // The progress formula still divides by the full duration, so the bar continues
                 // from its paused level.
                 long remaining = Pause_21.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
   String ejercicio0Name;
     public static final String PREF_FILE="MyPrfDB";
     //ADMOB
@@ -193,7 +194,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the next tick after isPaused or
                 // isCanceled is set cancels this timer, and continuing starts a new one from
@@ -294,7 +295,10 @@ public class Pause_23 extends AppCompatActivity {
 
 
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity{
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -214,7 +215,7 @@ public class Pause_24 extends AppCompatActivity{
 
         // Ticks every 100 ms. A timer cannot be paused, so pausing cancels it and Continue starts
         // a new one from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked only here, so a pause or exit takes effect at the next
@@ -307,7 +308,10 @@ public class Pause_24 extends AppCompatActivity{
                 isCanceled = false;
                 // continuar cuenta regrasiva
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

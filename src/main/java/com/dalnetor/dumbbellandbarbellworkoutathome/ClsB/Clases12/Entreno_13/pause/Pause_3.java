@@ -83,6 +83,7 @@ public class Pause_3 extends AppCompatActivity {
      * Last millisUntilFinished seen by a running timer; 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -195,7 +196,7 @@ public class Pause_3 extends AppCompatActivity {
         } );
 
         // Timer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking every 100 ms whatever the flags are; once either flag is
@@ -293,7 +294,10 @@ public class Pause_3 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // A fresh timer is built on each resume because the earlier one cancelled itself;
                 // pressing this twice without a pause runs two timers at once.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

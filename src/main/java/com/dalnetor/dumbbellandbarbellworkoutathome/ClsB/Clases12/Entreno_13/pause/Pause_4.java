@@ -74,6 +74,7 @@ public class Pause_4 extends AppCompatActivity {
      * Last remaining time in ms reported by a tick that ran while neither flag was set.
      */
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -224,7 +225,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Crear el temporizador
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick after either flag is
@@ -308,7 +309,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Starts a fresh timer from the saved timeRemaining, because the earlier one
                 // cancelled itself. Its ticks use the full duration as the divisor, so the bar
                 // continues from where it stopped instead of refilling.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -70,6 +70,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
      String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
 
@@ -230,7 +231,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms. Setting isPaused or isCanceled does not stop the timer at once. The
         // next tick cancels it, at most about 100 ms later, and a cancelled timer never reaches
         // onFinish.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -329,7 +330,10 @@ public class Pause_6 extends AppCompatActivity {
                 // ticked, this value is still 0.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
                     public void onTick(long millisUntilFinished) {

@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -208,7 +209,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Temporizador de la pausa.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     // Si el usuario pausó o cerró el ejercicio, el temporizador se cancela.
@@ -303,7 +304,10 @@ public class Pause_7 extends AppCompatActivity {
                 long timeRemainingInMillis = timeRemaining;
 
                 // Reiniciar el temporizador con el tiempo restante.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Si el usuario pausó o cerró el ejercicio, el temporizador se cancela.

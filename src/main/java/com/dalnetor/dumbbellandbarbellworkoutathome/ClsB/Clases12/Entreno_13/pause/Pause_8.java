@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name;
     String ejercicioName;
@@ -190,7 +191,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millis) {
                 // Pausing or leaving never stops the timer directly. The flags are checked here,
@@ -281,7 +282,10 @@ public class Pause_8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; //ms
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millis) {
                         if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This is a separate file from the default preferences that hold
@@ -191,7 +192,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long rem = timeRemaining;
                 // Resumes from the last ticked value, since the earlier timer cancelled itself on
                 // a tick. Before the first tick timeRemaining is 0.
-                CountDownTimer countDownTimer = new CountDownTimer(rem, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rem, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is not kept in a field, so pausing works only through these
@@ -319,7 +323,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // 35 seconds become 35000 ms, the length of this exercise.
         long millis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so pause, close, share, info and navigation

@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;//Para cancelar el temporizador al salir de la actividad
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     //Variable para reproducir Gif:
     private GifImageView gifImageView;
@@ -183,7 +184,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long startTime = timeRemaining; // continuar desde el tiempo restante
 
                 // comenzar a contar desde el tiempo restante
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect here, on the next tick after the flag is set,
@@ -300,7 +304,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Crear un CountDownTimer con la duración:
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving never stop the timer directly. They set flags, and the timer

@@ -57,6 +57,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -179,7 +180,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millis) {
                         // Pausing or cancelling does not stop the timer directly. The timer stops
@@ -310,7 +314,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // duration is in seconds: 35 s gives 35000 ms, ticking every 100 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millis) {
                 // A cancelled timer never reaches onFinish, so leaving through left, right or exit

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     // GifImageView
@@ -234,7 +235,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Restarts from the value the last tick saved, not from the real time left, so a
                 // resume can give back up to one 100 ms tick.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -417,7 +421,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Inicializa el temporizador de cuenta regresiva
         long totalTime = duration * 1000;
         // duration is in seconds, so 35 gives 35000 ms, ticking every 100 ms.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any handler that sets isPaused or

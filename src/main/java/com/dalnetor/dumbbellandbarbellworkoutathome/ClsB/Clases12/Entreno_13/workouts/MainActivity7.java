@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa
+    private CountDownTimer countDownTimer;
 
 
     //NOMBRES
@@ -259,7 +260,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanuda la cuenta regresiva desde donde se pausó
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -421,7 +425,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager are all assigned above this line. onTick and
         // onCountdownFinish use them, so the timer must not start any earlier.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // The flags are only read here, so a pause or cancel takes effect at the next

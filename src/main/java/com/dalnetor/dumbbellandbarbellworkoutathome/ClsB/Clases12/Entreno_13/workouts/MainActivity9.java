@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE with mode 0 (MODE_PRIVATE). The "voz" and "pito"
@@ -191,7 +192,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last ticked value rather than from the full duration. If the
                 // timer never ticked, timeRemaining is still 0 and this timer finishes at once.
                 long tempInMillis = timeRemaining;
-            new CountDownTimer(tempInMillis, 100) { // adjust the milli seconds here
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(tempInMillis, 100) { // adjust the milli seconds here
                 public void onTick(long millisUntilFinished) {
                     // This timer stops itself on the first tick after isPaused or isCanceled is
                     // set. Resuming creates a new timer from timeRemaining, so timeRemaining must
@@ -327,7 +331,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
         //Timer
         long tempInMillis = duration*1000;
-        new CountDownTimer(tempInMillis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(tempInMillis, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // Pausing is done by cancelling on the next tick, within 100 ms. Because cancel()
                 // runs inside onTick, onFinish never fires for a paused or cancelled timer.

@@ -74,6 +74,7 @@ public class Pause_10 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -244,7 +245,7 @@ public class Pause_10 extends AppCompatActivity {
         /*fin dialog info*/
 
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks arrive every 100 ms. Once either flag is set, this timer cancels itself.
@@ -341,7 +342,10 @@ public class Pause_10 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Restarts from the last value saved by onTick. That value can be up to one 100 ms
                 // tick more than was really left.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

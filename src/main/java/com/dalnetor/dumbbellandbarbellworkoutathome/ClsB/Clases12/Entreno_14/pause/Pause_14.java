@@ -66,6 +66,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the label and bar update ten times a second.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot pause itself. Once isPaused or isCanceled is set, the next tick
@@ -288,7 +289,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, because the earlier one was
                 // cancelled on its tick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){

@@ -91,6 +91,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +231,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         //TODO time transcurrido
-            new CountDownTimer(durationMs, 100) {
+            countDownTimer = new CountDownTimer(durationMs, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The timer cannot be suspended, so pausing cancels it on the next tick,
@@ -324,7 +325,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Restarts counting from the last recorded tick. Both flags were cleared just
                 // above, so the new timer's ticks are not cancelled at once.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //BILLING
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // START TIMER
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -273,7 +274,10 @@ public class Pause_20 extends AppCompatActivity {
                 // stopped. The total duration is kept for the progress formula, so the bar
                 // continues from where it was.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

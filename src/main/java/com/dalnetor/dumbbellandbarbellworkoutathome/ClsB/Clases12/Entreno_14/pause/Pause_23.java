@@ -56,6 +56,7 @@ public class Pause_23 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly. The click handlers set the flags, and
                 // the next tick (within about 100 ms) cancels it without touching the display or
@@ -274,7 +275,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded tick instead of restarting
                 // the original. The fresh timer uses the same flags and the same progress scale
                 // based on the full duration.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

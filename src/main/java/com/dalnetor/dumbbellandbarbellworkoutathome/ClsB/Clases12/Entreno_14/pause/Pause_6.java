@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMilli, 100) {
+        countDownTimer = new CountDownTimer(durationInMilli, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -240,7 +241,7 @@ public class Pause_6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +287,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last saved remaining time. The cancelled
                 // one cannot be restarted.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -317,7 +321,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

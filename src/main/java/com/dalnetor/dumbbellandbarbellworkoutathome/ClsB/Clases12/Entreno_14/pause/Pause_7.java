@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -191,7 +192,7 @@ public class Pause_7 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Handlers only set the flags; the next
@@ -280,7 +281,10 @@ public class Pause_7 extends AppCompatActivity{
                 // Restarts from the value saved by the last active tick, not from the full
                 // duration, so the bar and text continue where they were paused.
                 long timerDuration = timeRemaining; // Set the timer duration in milliseconds
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same flag rule as the first timer: any later pause, skip or exit stops

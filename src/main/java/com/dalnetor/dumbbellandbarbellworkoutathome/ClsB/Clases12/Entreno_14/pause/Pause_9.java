@@ -81,6 +81,7 @@ public class Pause_9 extends AppCompatActivity  {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -201,7 +202,7 @@ public class Pause_9 extends AppCompatActivity  {
             });
 
 
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped by flags rather than by holding a reference: any button
@@ -302,7 +303,10 @@ public class Pause_9 extends AppCompatActivity  {
 
                 // The ticks here mirror the first timer's, so pausing and resuming again works the
                 // same way.
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -96,6 +96,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -227,7 +228,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // cancel flag.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags. The timer stops itself on its next
                         // tick, at most 100 ms after the flag is set.
@@ -368,7 +372,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         //Contador Regresivo
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 

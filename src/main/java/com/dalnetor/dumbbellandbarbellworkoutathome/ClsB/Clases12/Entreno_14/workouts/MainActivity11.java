@@ -75,6 +75,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -193,7 +194,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A resume builds a new timer from the last recorded remaining time. The old timer
                 // has already cancelled itself on seeing isPaused.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -354,7 +358,7 @@ public class MainActivity11 extends AppCompatActivity {
         long time = duration * 1000;
         // This is started last in onCreate because onTick and onFinish use progressBar, textView
         // and ttsManager, which are only assigned above.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 

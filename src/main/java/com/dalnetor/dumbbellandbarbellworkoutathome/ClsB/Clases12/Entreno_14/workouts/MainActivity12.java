@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext;
     String ejercicioName;
     String ejercicioDesc;
@@ -183,7 +184,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // timeRemaining only changes on ticks, so a resume starts from the last tick that
                 // ran, not from the moment pause was pressed.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; this timer cancels itself on its next tick,
@@ -302,7 +306,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s becomes 35000 ms; the timer ticks every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

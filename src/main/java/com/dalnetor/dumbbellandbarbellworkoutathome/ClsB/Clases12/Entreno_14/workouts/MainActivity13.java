@@ -194,7 +194,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // This timer resumes from the last remaining time stored by a tick. The earlier
                 // timer has already cancelled itself, so only one should be counting at a time.
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be paused, so each tick checks the flags and the
@@ -327,7 +330,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         long countdownMillis = duration * 1000;
 
-        new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every pause path only sets flags. This check is what actually stops the
@@ -396,6 +399,7 @@ public class MainActivity13 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * The countdown ends the same way as the forward button: it announces the next exercise and

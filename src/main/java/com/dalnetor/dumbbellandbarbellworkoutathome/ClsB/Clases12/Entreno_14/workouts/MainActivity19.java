@@ -52,6 +52,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // default device id
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -180,7 +181,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
                 // Create a new CountDownTimer with the correct timeInMilliseconds and interval
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: no reference to the timer is
@@ -313,7 +317,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // Crear un nuevo temporizador
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

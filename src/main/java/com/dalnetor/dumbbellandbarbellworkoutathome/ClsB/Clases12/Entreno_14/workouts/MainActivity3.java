@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this private file, apart from the voice and whistle settings in
@@ -181,7 +182,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // A countdown cannot be resumed, so a new one is started from the last value an
                 // unpaused tick stored. That value can be up to one 100 ms tick stale.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags. A running timer cancels itself at its
@@ -307,7 +311,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Started only after textView, progressBar and ttsManager are assigned, because onTick and
         // onFinish use all three.
         final long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

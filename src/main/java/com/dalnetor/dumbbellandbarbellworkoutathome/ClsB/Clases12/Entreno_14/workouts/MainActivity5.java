@@ -57,6 +57,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable de estado para la cancelación
 
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el temporizador con el tiempo restante
-                CountDownTimer countDownTimerprogress = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -214,7 +218,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimerprogress.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues play unless the user has turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter =  getResources().getString(R.string.sn_weiter);
@@ -323,7 +327,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Iniciar el temporizador
-        CountDownTimer countDownTimerprogressBar = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // timeRemaining is only updated while neither flag is set, so a paused or
@@ -349,7 +353,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             }
         };
-        countDownTimerprogressBar.start();
+        countDownTimer.start();
 
         // Anuncio intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());

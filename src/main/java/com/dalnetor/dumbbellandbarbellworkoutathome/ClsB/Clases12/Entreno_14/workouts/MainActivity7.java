@@ -66,6 +66,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long millisA = timeRemaining;
                 // A CountDownTimer cannot be resumed, so a new one starts from the last saved
                 // timeRemaining; it is 0 until the first tick of the earlier timer has run.
-                new CountDownTimer(millisA, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisA, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!(isPaused||isCanceled)) {
                     // Integer division truncates the seconds shown, so 34999 ms reads "34".

@@ -79,6 +79,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView; // Text view object
     private ProgressBar progressBar;
@@ -200,7 +201,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // This starts a fresh timer from the last saved timeRemaining. Both flags are
                 // cleared first, otherwise its first tick would cancel it again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -343,7 +347,7 @@ public class MainActivity9 extends AppCompatActivity {
 
 
         // Iniciar el temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -204,7 +205,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so that pausing and the progress bar react quickly.
-        new CountDownTimer(durationMs, 100){
+        countDownTimer = new CountDownTimer(durationMs, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -295,7 +296,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the time left at the moment of pausing, not from the full duration.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -73,6 +73,7 @@ public class Pause_16 extends AppCompatActivity {
      * pause can lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -193,7 +194,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. After a pause this timer is cancelled for good, and the resume
         // button creates a new one.
-        new CountDownTimer((long) durationInMs, 100) {
+        countDownTimer = new CountDownTimer((long) durationInMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused) {
@@ -274,7 +275,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Restarts from the saved remaining time. Pause sets isPaused and the old timer
                 // cancels itself on its next tick, so this timer carries the countdown on. Here
                 // onFinish speaks the name without reading "voz" and plays no whistle.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {

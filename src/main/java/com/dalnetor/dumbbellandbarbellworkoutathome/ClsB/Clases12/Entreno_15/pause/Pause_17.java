@@ -75,6 +75,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isCanceled = false; //cancelado
     private GifImageView gifImageView; // vista
     private long timeRemaining = 0; //tiempo restante
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioDesc,ejercicioVideo;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";//reklame ubre
 
@@ -195,7 +196,7 @@ public class Pause_17 extends AppCompatActivity {
 
         // Counts down 60 000 ms with a tick every 100 ms. Pausing does not stop this timer
         // directly: the flags are checked on each tick, so it cancels itself within about 100 ms.
-        new CountDownTimer(ejecucion, 100) {
+        countDownTimer = new CountDownTimer(ejecucion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -289,7 +290,10 @@ public class Pause_17 extends AppCompatActivity {
 
                 // A fresh timer for the time left, with the same tick logic and the same end step
                 // as the first one.
-                new CountDownTimer(ejecucion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ejecucion, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //código de las variables de admob
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -213,7 +214,7 @@ public class Pause_18 extends AppCompatActivity {
         //----------------------------------------------------------
         //código del contador
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             // Android's CountDownTimer cannot be paused, so pausing works through these flags: the
             // next tick, at most 100 ms later, sees a flag and cancels this timer for good.
             // Resuming starts a new timer from timeRemaining.
@@ -331,7 +332,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // This second timer uses the same flag checks as the first. Pausing again cancels
                 // it the same way, and the next play press builds another one.
-                new CountDownTimer(newMillisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newMillisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         //si la variable -isPaused- esta a false sigue ejecutandose el temporizador
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*** Remove/Block Ads ***/
     public static final String PREF_FILE = "MyPrfDB";
@@ -205,7 +206,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing only sets a flag and the next tick
                 // cancels it. timeRemaining keeps the last value a running tick saw, and the
@@ -294,7 +295,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume your timer here
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update your timer UI here

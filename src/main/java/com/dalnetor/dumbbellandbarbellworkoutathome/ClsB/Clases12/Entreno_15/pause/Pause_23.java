@@ -64,6 +64,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in the "MyPrfDB" file, not in the default
@@ -287,7 +288,10 @@ public class Pause_23 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // The new timer reuses the same flags and timeRemaining, so later pauses and
                 // resumes chain the same way.
-                new CountDownTimer((remainingTime), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((remainingTime), 100) {
                     public void onTick(long tiempo) {
 
                         if (isPaused || isCanceled) {

@@ -81,6 +81,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing and cancelling only set flags, and this timer reacts on its
         // next tick.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or cancelled timer is cancelled here and is never restarted. Resuming
@@ -237,7 +238,7 @@ public class Pause_24 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +287,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 // Uses the same tick and progress rules as the first timer, so the bar continues
                 // from where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -314,7 +318,7 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
 
             }
         });

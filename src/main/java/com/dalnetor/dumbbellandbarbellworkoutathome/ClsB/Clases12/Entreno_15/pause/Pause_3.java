@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This store is separate from the default preferences that hold
@@ -177,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
         // The timer cannot be suspended, so pausing works by letting it cancel itself on its next
         // tick (within 100 ms) once isPaused or isCanceled is set. The continue button then starts
         // a new timer from timeRemaining.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -260,7 +261,10 @@ public class Pause_3 extends AppCompatActivity {
                 long remaining = Pause_3.this.timeRemaining;
                 // This replaces the cancelled timer. It uses the same tick rate and progress
                 // formula, so the bar continues where it stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

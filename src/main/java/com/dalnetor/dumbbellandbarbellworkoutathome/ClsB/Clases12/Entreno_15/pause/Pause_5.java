@@ -101,6 +101,7 @@ public class Pause_5 extends AppCompatActivity {
 
     /* To store remaining time */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -220,7 +221,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Pausing works by cancelling the timer. Resuming works by starting a new timer from
         // timeRemaining, which holds the last ticked value.
-        new CountDownTimer(pause, 100) {
+        countDownTimer = new CountDownTimer(pause, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -326,7 +327,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restarts from the last ticked value, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

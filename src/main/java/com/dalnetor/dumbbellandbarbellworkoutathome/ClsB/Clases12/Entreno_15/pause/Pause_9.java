@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -191,7 +192,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,7 +287,10 @@ public class Pause_9 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // A pause cancels the earlier timer, so resuming needs a new one, built from the
                 // saved remaining time with the same tick and progress math.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -298,7 +299,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last timeRemaining saved by a running
                 // tick. Pressing start before any tick has run passes 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -429,7 +433,7 @@ public class MainActivity1 extends AppCompatActivity {
         long countdown = (duration * 1000);
         // This has to run after progressBar, textView and ttsManager are assigned above, because
         // onTick and onFinish use all three.
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -199,7 +200,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // already cancelled itself.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing has no handle on the timer. Each timer checks the flags on its
@@ -329,7 +333,7 @@ public class MainActivity11 extends AppCompatActivity {
         int seconds = duration;
         long millisInFuture = seconds * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences sharedPref;
@@ -187,7 +188,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last stored timeRemaining in ms, because a paused timer
                 // cancels itself and cannot be restarted.
-                CountDownTimer mCountDownTimer = new CountDownTimer( timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -207,7 +211,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
@@ -309,7 +313,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Starts only after progressBar, textView and ttsManager are assigned, since onTick and
         // onFinish use them.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long mls) {
                 if (!isPaused && !isCanceled) {
@@ -333,7 +337,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
         //AdMob FullSize

@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -194,7 +195,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer starts from the remaining time saved by the last tick, because a
                 // cancelled timer is not restarted here.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) { // Set the interval to 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Set the interval to 100 milliseconds
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -346,7 +350,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // 35 s gives 35000 ms.
         final long totalTime = duration * 1000; // convert seconds to milliseconds
-        final CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) { // Set the interval to 100 milliseconds
+        countDownTimer = new CountDownTimer(totalTime, 100) { // Set the interval to 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick, up to 100 ms later,

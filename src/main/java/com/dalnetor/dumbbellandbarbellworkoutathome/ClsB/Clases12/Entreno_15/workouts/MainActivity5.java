@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long timeRemainingMillis = timeRemaining; // Obtener el tiempo restante
 
                 // inicia el cuenta atrás
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; each tick checks the flags and
                         // cancels itself, so a pause takes effect within one 100 ms tick.
@@ -330,7 +334,7 @@ public class MainActivity5 extends AppCompatActivity {
         long durationMillis = duration*1000;
 
         // inicia el cuenta atrás
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down the seconds, so 34999 ms shows as 34.

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -175,7 +176,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // A new timer is started from the remaining time rather than resuming the old one,
                 // which has already cancelled itself.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped from outside. Once paused or canceled it
                         // cancels itself on its next tick, and timeRemaining keeps the last value
@@ -299,7 +303,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 s becomes 35000 ms. This is int arithmetic, widened to long only after the
         // multiplication.
         long startTime=duration*1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(""+ (millisUntilFinished/1000));

@@ -60,6 +60,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -210,7 +211,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // A new timer resumes from timeRemaining, the value saved at the last tick before
                 // the pause. Ticks come every 100 ms, so up to about 100 ms of the exercise can be
                 // lost on each pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToRun, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRun, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer is not kept in a field, so these flags are the only way to
                         // stop it. It cancels itself on its next tick, up to 100 ms after a flag
@@ -356,7 +360,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Ticks every 100 ms over duration * 1000 ms. The timer starts as soon as the screen is
         // created, before any user input.
-        CountDownTimer countDownTimer = new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

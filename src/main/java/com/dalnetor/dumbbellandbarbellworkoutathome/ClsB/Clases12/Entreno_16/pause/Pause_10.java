@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
      * value. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * ejercicio0Name is spoken when going back with left; ejercicioName when moving forward or
      * when the countdown ends.
@@ -211,7 +212,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Count Down
-        new CountDownTimer(mili, 100) {
+        countDownTimer = new CountDownTimer(mili, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -309,7 +310,10 @@ public class Pause_10 extends AppCompatActivity {
                 long mil = timeRemaining;
                 // Same tick and progress logic as the first timer, run over only the remaining
                 // time.
-                new CountDownTimer(mil, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mil, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

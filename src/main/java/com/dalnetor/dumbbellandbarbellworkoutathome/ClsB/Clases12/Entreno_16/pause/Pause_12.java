@@ -62,6 +62,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -181,7 +182,7 @@ public class Pause_12 extends AppCompatActivity {
                 new DialogInfoClase9Entreno8(Pause_12.this);
             }
         });
-        new CountDownTimer(timeMs,100) {
+        countDownTimer = new CountDownTimer(timeMs,100) {
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer directly. It sets a flag, and the next tick (at
                 // most 100 ms later) cancels the timer. timeRemaining keeps the value from the
@@ -255,7 +256,10 @@ public class Pause_12 extends AppCompatActivity {
                 // saved timeRemaining. The progress formula still uses the full duration, so the
                 // bar carries on from where it stopped rather than refilling.
                 final long timeMs = timeRemaining;
-                new CountDownTimer(timeMs,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMs,100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause-then-resume loses at most about one tick of time.
-        CountDownTimer countDownTimer = new CountDownTimer(mMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(mMilisegundos, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -278,7 +279,10 @@ public class Pause_13 extends AppCompatActivity {
                 // the full pause. It clears both flags first so the new timer's first tick doesn't
                 // cancel it at once.
                 long mMilisegundos = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(mMilisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mMilisegundos, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Pause_16 extends AppCompatActivity {
     String ejercicioDesc;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -180,7 +181,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set the flags, and the
@@ -260,7 +261,10 @@ public class Pause_16 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

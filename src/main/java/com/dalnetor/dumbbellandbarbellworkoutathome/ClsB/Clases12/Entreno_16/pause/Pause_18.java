@@ -77,6 +77,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -193,7 +194,7 @@ public class Pause_18 extends AppCompatActivity {
 
 
         ///////ON START/////////////////
-        new CountDownTimer(timeInMs, 100) {
+        countDownTimer = new CountDownTimer(timeInMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly. The flags are checked on each tick, and a
@@ -285,7 +286,10 @@ public class Pause_18 extends AppCompatActivity {
                 // A paused countdown is resumed by starting a new timer from the saved
                 // timeRemaining, using the same 100 ms tick and the same progress scale as the
                 // first timer.
-                new CountDownTimer(timeRemaining, 100) { //INFO PAUSA CONTADOR
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { //INFO PAUSA CONTADOR
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

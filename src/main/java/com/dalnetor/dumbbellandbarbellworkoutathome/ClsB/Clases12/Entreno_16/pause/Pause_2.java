@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so only this app can read the file.
@@ -182,7 +183,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
                 });
 
-        new CountDownTimer(millisInFuture,100){
+        countDownTimer = new CountDownTimer(millisInFuture,100){
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -275,7 +276,10 @@ public class Pause_2 extends AppCompatActivity {
                         // Starts a fresh countdown for only the time left, but keeps duration as
                         // the scale, so the bar continues from where it stopped instead of
                         // refilling. For example, pausing at 24000 ms resumes the bar at 40.
-                        new CountDownTimer(millisInFuture,100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

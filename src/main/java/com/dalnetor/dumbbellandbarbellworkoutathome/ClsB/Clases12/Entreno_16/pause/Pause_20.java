@@ -84,6 +84,7 @@ public class Pause_20 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0; //Para almacenar el tiempo restante y reanudarlo.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // INICIAMOS CLASE COUNTDOWNTIMER --------------------------------------------------------
-        new CountDownTimer((duration1), 100) { // Aqui ponemos el tiempo que dura
+        countDownTimer = new CountDownTimer((duration1), 100) { // Aqui ponemos el tiempo que dura
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer from outside. The next tick, at most 100 ms
                 // later, sees the flag and cancels itself, and a cancelled timer never reaches
@@ -292,7 +293,10 @@ public class Pause_20 extends AppCompatActivity {
                         // the stored remaining time, which keeps the same 100 ms tick and the same
                         // progress scale based on the full duration.
                         long iniciar = timeRemaining;
-                        new CountDownTimer(iniciar, 100) { // Reanuda con el tiempo restante
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(iniciar, 100) { // Reanuda con el tiempo restante
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));

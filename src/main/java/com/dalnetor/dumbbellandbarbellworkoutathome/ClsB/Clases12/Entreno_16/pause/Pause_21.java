@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Constants (name of sharedPreference, device id for TestDevice)
     public static final String PREF_FILE = "MyPrfDB";
@@ -220,7 +221,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds, 100) { //1000 = 1 segundo
+        countDownTimer = new CountDownTimer(milliseconds, 100) { //1000 = 1 segundo
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -330,7 +331,10 @@ public class Pause_21 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
                 // Each continue builds a fresh timer from timeRemaining. It relies on the previous
                 // one having cancelled itself on a paused tick.
-                new CountDownTimer(milliseconds, 100) { //1000 = 1 segundo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) { //1000 = 1 segundo
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class Pause_23 extends AppCompatActivity {
      * before then starts a timer of length 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -213,7 +214,7 @@ public class Pause_23 extends AppCompatActivity {
 
 
 
-        CountDownTimer cTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any control that sets isPaused or
                 // isCanceled makes the next tick cancel it, and timeRemaining keeps the last value
@@ -255,7 +256,7 @@ public class Pause_23 extends AppCompatActivity {
         };
 
 
-        cTimer.start();
+        countDownTimer.start();
         ImageView buttonClose;
         buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +307,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted. The flags are cleared just above so its first tick is
                 // not cancelled at once.
-                CountDownTimer cTimer = new CountDownTimer(tiempoParcial, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoParcial, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -332,7 +336,7 @@ public class Pause_23 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
 

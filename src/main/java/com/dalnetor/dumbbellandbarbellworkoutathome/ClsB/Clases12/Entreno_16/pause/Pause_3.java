@@ -269,7 +269,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. Each tick checks the pause and cancel flags.
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -377,7 +377,10 @@ public class Pause_3 extends AppCompatActivity {
 
 
                 // resume the countdown from the time left when paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -488,6 +491,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 

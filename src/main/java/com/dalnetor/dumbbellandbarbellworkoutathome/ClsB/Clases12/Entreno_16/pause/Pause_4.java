@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity{
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -224,7 +225,7 @@ public class Pause_4 extends AppCompatActivity{
         });
 
         //Declare timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -327,7 +328,10 @@ public class Pause_4 extends AppCompatActivity{
 
                 // Starts from the value saved by the last tick, not from the full duration. This
                 // timer only speaks on finish and plays no whistle.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

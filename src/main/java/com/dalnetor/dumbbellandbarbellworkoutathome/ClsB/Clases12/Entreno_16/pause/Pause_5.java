@@ -60,6 +60,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisleft, 100) {
+        countDownTimer = new CountDownTimer(millisleft, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -310,7 +311,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // This is the only place a stopped countdown starts again. Info, share, pause,
                 // close and back all leave isPaused true until continuar is pressed.
-                new CountDownTimer(millisleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisleft, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

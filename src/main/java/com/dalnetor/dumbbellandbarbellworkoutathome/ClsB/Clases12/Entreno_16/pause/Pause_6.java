@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private int duration;
 	private ProgressBar progressBar;
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
 		});
 
 
-		new CountDownTimer(millisInTime,100) {
+		countDownTimer = new CountDownTimer(millisInTime,100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing never cancels the timer directly; the next tick, within 100 ms, sees the
 				// flag and cancels itself. timeRemaining keeps the value from the last running
@@ -271,7 +272,10 @@ public class Pause_6 extends AppCompatActivity {
 				// Resuming starts a fresh timer from the last saved remaining time, since the old
 				// one has already cancelled itself.
 				long timeRemainingCopy = timeRemaining;
-				new CountDownTimer(timeRemainingCopy,100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemainingCopy,100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(millisUntilFinished / 1000 + "");

@@ -80,6 +80,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -187,7 +188,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Clock CountDown
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the next tick after one is set cancels
                 // this timer. timeRemaining keeps the last value shown, so Continue can resume
@@ -271,7 +272,10 @@ public class Pause_7 extends AppCompatActivity {
                 // itself on a pause tick. Continue clears both flags first, or this timer would
                 // cancel on its own first tick.
                 long continueTime = timeRemaining;
-                new CountDownTimer(continueTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

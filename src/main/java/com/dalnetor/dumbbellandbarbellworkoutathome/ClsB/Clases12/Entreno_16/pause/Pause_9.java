@@ -63,6 +63,7 @@ public class Pause_9 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 	String ejercicioName;
 	String ejercicio0Name;
@@ -200,7 +201,7 @@ public class Pause_9 extends AppCompatActivity {
 			}
 		});
 
-        new CountDownTimer(millsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. Each 100 ms tick checks the flags, and
@@ -279,7 +280,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Continue the countdown from where it was paused
                 long millsInFuture = timeRemaining;
-                new CountDownTimer(millsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millsInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

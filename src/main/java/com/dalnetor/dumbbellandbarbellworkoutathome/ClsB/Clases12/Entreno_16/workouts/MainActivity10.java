@@ -78,6 +78,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     // este es el tiempo restante cuando se pausa el temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -188,7 +189,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value saved by a tick; timeRemaining is still 0 if no tick
                 // has run yet.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so a paused timer stops here on its next tick,
@@ -219,7 +223,7 @@ public class MainActivity10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice is on unless the "voz" setting was stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = MainActivity10.this.getResources().getString(R.string.sn_weiter);
@@ -341,7 +345,7 @@ public class MainActivity10 extends AppCompatActivity {
         timeInterval = timeInterval * (1000);
 
 
-        CountDownTimer timer = new CountDownTimer(timeInterval, 100) {
+        countDownTimer = new CountDownTimer(timeInterval, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -366,7 +370,7 @@ public class MainActivity10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -67,6 +67,7 @@ public class MainActivity11 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ///Variables Prefs
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last value recorded by onTick, so the countdown continues where
                 // it stopped instead of starting over.
                 long milliseconds =timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -314,7 +318,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 s → 35000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

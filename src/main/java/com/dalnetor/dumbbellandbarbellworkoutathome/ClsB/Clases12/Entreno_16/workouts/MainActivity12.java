@@ -77,6 +77,7 @@ public class MainActivity12 extends AppCompatActivity  {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -191,7 +192,10 @@ public class MainActivity12 extends AppCompatActivity  {
 
                 // Resumes from the saved remainder rather than the full duration; each press
                 // creates a fresh timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override
@@ -332,7 +336,7 @@ public class MainActivity12 extends AppCompatActivity  {
         ttsManager.init(this);
 
         // Full run of duration seconds, 35 s = 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long l) {

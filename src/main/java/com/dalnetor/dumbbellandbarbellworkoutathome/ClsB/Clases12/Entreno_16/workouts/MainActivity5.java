@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     //Bottom banner
@@ -189,7 +190,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value stored in timeRemaining, because
                 // a paused timer cancels itself. If continuar is pressed before any tick has run,
                 // timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags. The running timer sees them on its next
                         // tick, at most 100 ms later, and stops itself, which leaves timeRemaining
@@ -317,7 +321,7 @@ public class MainActivity5 extends AppCompatActivity {
         final long totalDuration = (duration*1000);
         // The view fields textView and progressBar and the ttsManager must be assigned before this
         // start, since onTick and onCountdownFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration , 100) {
+        countDownTimer = new CountDownTimer(totalDuration , 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
     private SharedPreferences getPreferenceObject() {
@@ -171,7 +172,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Continue starts a new timer from the saved remaining time instead of resuming
                 // the old one, which has already cancelled itself.
                 long timeRemainingTemp = timeRemaining;
-                new CountDownTimer(timeRemainingTemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so a running timer stops itself on its next
                         // tick rather than at the moment of the tap.
@@ -285,7 +289,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms; this first timer runs as soon as the screen opens.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

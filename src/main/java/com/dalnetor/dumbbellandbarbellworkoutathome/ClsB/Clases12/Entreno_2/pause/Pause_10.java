@@ -75,6 +75,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Subscription related constant variables
     private SharedPreferences getPreferenceObject() {
@@ -229,7 +230,7 @@ public class Pause_10 extends AppCompatActivity {
         long milliSeconds = duration * 1000;
         // Ticks every 100 ms. Stopping works by setting isPaused or isCanceled and letting the
         // next tick call cancel(), because no reference to this timer is kept.
-        CountDownTimer timer = new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             //This method will be invoked on finishing or expiring the timer
             public void onFinish() {
@@ -283,7 +284,7 @@ public class Pause_10 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,7 +334,10 @@ public class Pause_10 extends AppCompatActivity {
                 long milliSeconds = timeRemaining;
                 // Uses the same tick logic as the first timer. On finish it gives only the voice
                 // cue, not the whistle.
-                CountDownTimer timer = new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
                     //This method will be invoked on finishing or expiring the timer
                     public void onFinish() {
@@ -372,7 +376,7 @@ public class Pause_10 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -52,6 +52,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = (long) 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMilliseconds, 100) { //Se tiene que validar esto para no estar ocupando recursos si se cambió de activity...
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) { //Se tiene que validar esto para no estar ocupando recursos si se cambió de activity...
 
             public void onTick(long timeInMilliseconds) {
                 // The timer is stopped only from inside its own tick, so pausing, leaving or
@@ -285,7 +286,10 @@ public class Pause_11 extends AppCompatActivity {
                 // unpaused tick; the old timer has already cancelled itself. timeRemaining starts
                 // at 0 and is only set by such ticks.
                 final long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

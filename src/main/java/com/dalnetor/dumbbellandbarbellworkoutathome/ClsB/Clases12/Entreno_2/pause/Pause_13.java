@@ -59,6 +59,7 @@ public class Pause_13 extends AppCompatActivity {
      * resumed timer starts from.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName;
@@ -201,7 +202,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(wait, 100) {
+        countDownTimer = new CountDownTimer(wait, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class Pause_13 extends AppCompatActivity {
                 // same way as the first.
                 long wait =  timeRemaining;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(wait, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(wait, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -185,7 +186,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms. A paused or canceled timer is never resumed; continuar starts a new
         // one from timeRemaining.
-        new CountDownTimer(s, 100) {
+        countDownTimer = new CountDownTimer(s, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -264,7 +265,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // This picks up from the last recorded remaining time rather than the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

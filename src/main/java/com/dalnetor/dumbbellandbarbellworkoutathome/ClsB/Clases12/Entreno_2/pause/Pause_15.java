@@ -62,6 +62,7 @@ public class Pause_15 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //----------------------------------------------------------BANNER
     private AdView mBottomBanner;
@@ -219,7 +220,7 @@ public class Pause_15 extends AppCompatActivity
         });
 
         //---------------------------- CountDownTime --------------------
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on the next tick,
@@ -319,7 +320,10 @@ public class Pause_15 extends AppCompatActivity
                 long tiempoRestante = timeRemaining;
                 // Resuming builds a fresh timer from timeRemaining, because the paused one has
                 // already cancelled itself.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

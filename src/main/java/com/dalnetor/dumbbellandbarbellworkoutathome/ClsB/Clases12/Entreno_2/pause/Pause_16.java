@@ -52,6 +52,7 @@ public class Pause_16 extends AppCompatActivity{
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer can't be stopped from outside. Buttons set these flags and the timer
@@ -268,7 +269,10 @@ public class Pause_16 extends AppCompatActivity{
                 // If no tick has run yet this is still 0, so the new timer finishes straight away
                 // and moves on to the next exercise.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

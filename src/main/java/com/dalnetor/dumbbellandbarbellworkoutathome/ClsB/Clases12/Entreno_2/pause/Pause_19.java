@@ -83,6 +83,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -203,7 +204,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTimer, 100) {
+        countDownTimer = new CountDownTimer(startTimer, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no real pause. Setting a flag makes the next tick, up to 100 ms
                 // later, cancel the timer, and a cancelled timer never calls onFinish. To resume,
@@ -287,7 +288,10 @@ public class Pause_19 extends AppCompatActivity {
                 // The new timer runs only the saved remainder, and the bar formula still uses the
                 // full 95 seconds. A resume at 40000 ms therefore shows 42 rather than 100.
                 final long startTimerRestart = timeRemaining;
-                new CountDownTimer(startTimerRestart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimerRestart, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

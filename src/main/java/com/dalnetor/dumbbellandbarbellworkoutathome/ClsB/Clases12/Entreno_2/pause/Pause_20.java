@@ -96,6 +96,7 @@ public class Pause_20 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // Ticks every 100 ms, which is how often the text, the bar and the saved remaining time
         // are refreshed.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // There is no reference kept to the timer, so pausing works by setting a flag and
@@ -299,7 +300,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // restart the countdown with the time left when it was paused
                 long duration = Pause_20.this.timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

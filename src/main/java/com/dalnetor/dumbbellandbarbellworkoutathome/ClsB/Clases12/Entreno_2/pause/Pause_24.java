@@ -52,6 +52,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -177,7 +178,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         /************************ *********** Temporizador  **********************************/
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is only stopped from inside its own tick. Other handlers just set the
@@ -258,7 +259,10 @@ public class Pause_24 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Each press of play starts a new timer. Any earlier timer stops on its next tick
                 // only while isPaused or isCanceled is true.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

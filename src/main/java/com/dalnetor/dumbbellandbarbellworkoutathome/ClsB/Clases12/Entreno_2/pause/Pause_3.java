@@ -70,6 +70,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -182,7 +183,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Once a button sets isPaused or isCanceled,
                 // the next tick (within 100 ms) cancels it. The remaining time stays in
@@ -264,7 +265,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resumes from the last recorded tick, so up to 100 ms of elapsed time before the
                 // pause can be counted again.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

@@ -65,6 +65,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -219,7 +220,7 @@ public class Pause_4 extends AppCompatActivity {
         });
         // End Info Ejercicio
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are read only here, so a pause or cancel stops this timer at its next
@@ -317,7 +318,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // A stopped timer is not resumed but replaced by a new one that starts from the
                 // last remaining time.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

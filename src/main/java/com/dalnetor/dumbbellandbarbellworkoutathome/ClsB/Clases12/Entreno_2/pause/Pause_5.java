@@ -67,6 +67,7 @@ public class Pause_5 extends AppCompatActivity {
      * updated on every unpaused tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Name of the previous exercise, spoken when moving back to MainActivity4.
@@ -213,7 +214,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Restar tiempo y moverse el circulo
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -295,7 +296,10 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continues from the last recorded tick rather than the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -85,6 +85,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 //-------------------------------------------------------------------------
-        new CountDownTimer(timeX, 100) {
+        countDownTimer = new CountDownTimer(timeX, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cancels this timer instead of suspending it. A cancelled timer is never
@@ -301,7 +302,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the value saved on the last tick before the pause, so up to one 100
                 // ms tick can be counted again.
                 long reTime = timeRemaining;
-                new CountDownTimer(reTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. These subscription flags live in a separate file from the
@@ -208,7 +209,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The seconds label truncates, so 69,950 ms shows 69.
-        CountDownTimer countDownTimerLow = new CountDownTimer(timerLow, 100) {
+        countDownTimer = new CountDownTimer(timerLow, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The click handlers only set flags and never cancel the timer themselves. The
@@ -291,7 +292,10 @@ public class Pause_9 extends AppCompatActivity {
                 // cancelled.
                 long timerAgain = timeRemaining;
 
-                CountDownTimer countDownAgain = new CountDownTimer(timerAgain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerAgain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

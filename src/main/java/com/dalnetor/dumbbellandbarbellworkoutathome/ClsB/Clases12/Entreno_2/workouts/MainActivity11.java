@@ -60,6 +60,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -195,7 +196,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved remaining time, because the
                 // previous one cancelled itself on a paused tick.
                 long mili = timeRemaining;
-                new CountDownTimer(mili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mili, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer cancels itself on its
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         int duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -188,7 +189,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // This starts a fresh timer for the time stored by the last running tick, so the
                 // rest of the exercise continues where the pause left it.
                 long new_remaining = timeRemaining;
-                new CountDownTimer(new_remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(new_remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the progress bar and timer text
@@ -317,7 +321,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Pausing works through the flags: the next tick after isPaused or isCanceled is set
         // cancels this timer. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the progress bar and timer text

@@ -51,6 +51,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -182,7 +183,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // A CountDownTimer cannot resume, so a new one is started from the last tick's
                 // timeRemaining. The flags were cleared just above, so this timer does not cancel
                 // itself on its first tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long finish = duration * 1000;
-        new CountDownTimer(finish, 100) {
+        countDownTimer = new CountDownTimer(finish, 100) {
 
             public void onTick(long millisUntilFinished) {
 

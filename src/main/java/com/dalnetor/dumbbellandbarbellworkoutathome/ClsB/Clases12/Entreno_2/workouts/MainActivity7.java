@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -180,7 +181,10 @@ public class MainActivity7 extends AppCompatActivity {
         // Resumes from the last tick the stopped timer recorded, by starting a new timer with that
         // time.
         long timeLeft=timeRemaining;
-        new CountDownTimer(timeLeft, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
                 // Pausing or leaving never stops the timer directly; it cancels itself on its next
@@ -298,7 +302,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 //        Crea un nuevo temporizador con la duración establecida y actualiza la vista de progreso y el temporizador mientras se ejecuta. Cuando finaliza el temporizador, se llama al método onCountdownFinish().
         long timeLeft=duration * 1000;
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
                 // Same pause rule as the resume timer: once either flag is set, this timer cancels

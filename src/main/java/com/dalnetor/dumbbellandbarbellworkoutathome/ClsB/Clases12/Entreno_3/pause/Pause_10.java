@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     String ejercicioName, ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -191,7 +192,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(mtimer, 100) {
+        countDownTimer = new CountDownTimer(mtimer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so the flags are the only way to stop it. It
@@ -272,7 +273,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The paused timer cannot be restarted, so a new one is started for the time left.
                 // It counts down from timeRemaining, which is the last tick recorded before the
                 // pause.
-                new CountDownTimer(mtimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mtimer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

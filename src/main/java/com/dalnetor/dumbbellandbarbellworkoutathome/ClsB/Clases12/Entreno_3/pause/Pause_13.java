@@ -62,6 +62,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
     //keep track of remaining time.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -204,7 +205,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // 6. Comenzamos a crear el temporizador.
         // metodos necesarios para que funcione debemos importar la libreria CountDownTimer
-        new CountDownTimer(Time, 100) {
+        countDownTimer = new CountDownTimer(Time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -282,7 +283,10 @@ public class Pause_13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer over the time left at the last tick. Its onFinish announces the
                 // exercise name without checking the "voz" setting and plays no whistle.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

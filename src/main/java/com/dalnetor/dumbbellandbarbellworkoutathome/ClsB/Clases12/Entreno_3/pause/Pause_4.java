@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -228,7 +229,7 @@ public class Pause_4 extends AppCompatActivity {
         // The timer is not kept in a field, so nothing outside it can stop it. Pause, back,
         // forward and the close dialog stop it only through isPaused and isCanceled, which are
         // checked here every 100 ms.
-        new CountDownTimer(mLength, 100) {
+        countDownTimer = new CountDownTimer(mLength, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -314,7 +315,10 @@ public class Pause_4 extends AppCompatActivity {
                 long lengthInMillis = timeRemaining;
                 // Each resume starts a fresh timer from timeRemaining rather than reusing the
                 // first one, which has already cancelled itself.
-                new CountDownTimer(lengthInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(lengthInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

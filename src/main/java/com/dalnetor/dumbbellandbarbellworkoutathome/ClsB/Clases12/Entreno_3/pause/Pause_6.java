@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,7 @@ public class Pause_6 extends AppCompatActivity {
                 DialogInfoWeider dialogInfoWeider = new DialogInfoWeider(Pause_6.this);
             }
         });
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused
@@ -281,7 +282,10 @@ public class Pause_6 extends AppCompatActivity {
                 // A fresh timer replaces the cancelled one, starting from the saved remaining
                 // time. Progress still divides by the full duration, so the bar carries on from
                 // where it stopped.
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused

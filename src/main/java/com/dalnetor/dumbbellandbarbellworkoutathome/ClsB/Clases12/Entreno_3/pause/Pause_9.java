@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
     String ejercicioDesc;String ejercicioGif;String ejercicioVideo;
     private GifImageView gifImageView;
@@ -165,7 +166,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(duracion,100) {
+            countDownTimer = new CountDownTimer(duracion,100) {
                 @Override
                 public void onTick(long l) {
                     // A timer cannot be paused, only cancelled. Once either flag is set, the next
@@ -234,7 +235,10 @@ public class Pause_9 extends AppCompatActivity {
                 long duracion = timeRemaining;
                 // Unlike the first timer, this one only speaks the next exercise name on finish
                 // and plays no whistle.
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

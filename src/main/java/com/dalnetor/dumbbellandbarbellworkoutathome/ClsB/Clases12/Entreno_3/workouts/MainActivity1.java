@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioNext, ejercicioGif, ejercicioVideo;
 
@@ -164,7 +165,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last captured timeRemaining, not from the full duration. The
                 // flags are cleared first, or the new timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from outside, so pausing only sets flags and
@@ -280,7 +284,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
         // Con este metodo asignamos el tiempo a ejercitar un objeto.
         int total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -44,6 +44,7 @@ public class MainActivity11 extends AppCompatActivity {
   private SharedPreferences sharedPref;
   private TTSManager ttsManager = null;
   private long timeRemaining;
+  private CountDownTimer countDownTimer;
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private ProgressBar progressBar;
@@ -173,7 +174,10 @@ public class MainActivity11 extends AppCompatActivity {
         isCanceled = false;
         // Resuming starts a fresh timer from the last saved timeRemaining rather than restarting
         // the one that was cancelled.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           public void onTick(long millisUntilFinished) {
             // A pause only takes effect on the next tick, up to 100 ms later. The timer cancels
             // itself there, and timeRemaining keeps the last tick's value for the next resume.
@@ -294,7 +298,7 @@ public class MainActivity11 extends AppCompatActivity {
     ttsManager.init(this);
     // First run uses the full duration. Later runs come from the continue button, which starts
     // from timeRemaining instead.
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
       public void onTick(long millisUntilFinished) {
         if (isPaused || isCanceled) {
           cancel();

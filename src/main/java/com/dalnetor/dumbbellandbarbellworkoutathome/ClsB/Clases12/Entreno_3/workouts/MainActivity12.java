@@ -77,6 +77,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown
                 long progress = timeRemaining;
-                new CountDownTimer(progress, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progress, 100) {
                     @Override
                     public void onTick(long l) {
                         // A paused or cancelled state stops this timer on its next tick, up to 100
@@ -333,7 +337,7 @@ public class MainActivity12 extends AppCompatActivity {
         long progress = duration * 1000;
         // This first countdown starts only after progressBar, textView and ttsManager are
         // assigned, because its ticks and its finish use all three.
-        new CountDownTimer(progress, 100) {
+        countDownTimer = new CountDownTimer(progress, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -204,7 +205,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value a running tick stored. The old
                 // timer is not reused; it cancels itself on its first tick after a pause.
                 final long totalTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same pause check as the first timer: a pause or cancel stops this timer
                         // on its next tick and leaves timeRemaining at its last shown value.
@@ -228,7 +232,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 };
                 // Start the timer
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" setting was never stored.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -344,7 +348,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 s becomes 35000 ms. This first timer always starts at the full length when the screen
         // is created.
         final long totalTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels, so timeRemaining keeps the last value shown before the pause.
@@ -368,7 +372,7 @@ public class MainActivity5 extends AppCompatActivity {
             }
         };
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
         /////////INTERSTITIAL/////////
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -79,6 +79,7 @@ public class MainActivity7 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -192,7 +193,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Each press starts a new timer for the time left. The one stopped by the pause
                 // has already cancelled itself or will at its next tick.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Setting isPaused or isCanceled is the only way the buttons stop a timer.
@@ -325,7 +329,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are set, because onTick and
         // onFinish use all three.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: a paused or cancelled timer stops itself

@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -203,7 +204,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the stored remaining time. The old timer has
                 // already stopped itself once the pause flag was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // called every 100 milliseconds
                         if (!isPaused && !isCanceled) {
@@ -343,7 +347,7 @@ public class MainActivity9 extends AppCompatActivity {
         long tim = duration  * 1000;
         // The value is in milliseconds: 35 seconds gives 35000. This first timer starts on its
         // own, without the start button.
-        new CountDownTimer(tim, 100) {
+        countDownTimer = new CountDownTimer(tim, 100) {
             public void onTick(long millisUntilFinished) {
                 // called every 100 milliseconds
                 if (!isPaused && !isCanceled) {

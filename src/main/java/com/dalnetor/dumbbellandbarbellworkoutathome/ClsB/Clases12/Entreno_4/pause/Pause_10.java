@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -189,7 +190,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -270,7 +271,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Starts a fresh timer from the last value saved by a running tick. The previous
                 // timer is expected to have cancelled itself on a tick after isPaused was set.
                 long sec = timeRemaining;
-                new CountDownTimer(sec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sec, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             TextView textView = (TextView) Pause_10.this.findViewById(R.id.timer);

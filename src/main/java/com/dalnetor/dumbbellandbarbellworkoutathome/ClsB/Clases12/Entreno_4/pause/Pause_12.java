@@ -57,6 +57,7 @@ public class Pause_12 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioVideo,ejercicioDesc;
     private AdView mBottomBanner;
@@ -205,7 +206,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. On the next tick, at most 100 ms
@@ -288,7 +289,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved timeRemaining. Each press starts
                 // another timer, and earlier ones stop only when they see isPaused or isCanceled
                 // on a tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioVideo,ejercicioGif,ejercicio0Name;
     private GifImageView gifImageView;
@@ -185,7 +186,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(z, 100) {
+        countDownTimer = new CountDownTimer(z, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -278,7 +279,10 @@ public class Pause_15 extends AppCompatActivity {
                 // duration.
                 long z = timeRemaining;
 
-                new CountDownTimer(z, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(z, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

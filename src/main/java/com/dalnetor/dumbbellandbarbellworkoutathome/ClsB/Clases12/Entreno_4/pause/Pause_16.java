@@ -51,6 +51,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TextView textView;
     private int duration;
@@ -185,7 +186,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // COUNTDOWN
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long l) {
                 // A pause or a cancel is not applied to the timer directly; the next tick, at most
@@ -284,7 +285,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Resuming creates a new timer for the saved remainder, because the first one has
                 // cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time,100){
+        countDownTimer = new CountDownTimer(time,100){
             @Override
             public void onTick(long milliDone){
                 // The timer is not kept in a field, so pausing works only through these flags: the
@@ -273,7 +274,10 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing cancelled the earlier timer, so a new one starts from the last stored
                 // tick; up to 100 ms of the pause can be lost or repeated.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long milliDone){
                         if (!isPaused && !isCanceled) {

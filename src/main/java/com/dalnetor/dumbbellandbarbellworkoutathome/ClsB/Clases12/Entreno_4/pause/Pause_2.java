@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -234,7 +235,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(timeMilisecond, 100) {
+        countDownTimer = new CountDownTimer(timeMilisecond, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -353,7 +354,10 @@ public class Pause_2 extends AppCompatActivity {
                 // cancelled itself. It uses the same 100 ms interval and the same progress scale.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

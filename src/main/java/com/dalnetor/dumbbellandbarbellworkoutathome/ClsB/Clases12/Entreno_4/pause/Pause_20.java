@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags are kept in this file, not in the default
@@ -189,7 +190,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly. Every pause or close path only sets these
                 // flags, and the timer cancels itself on its next tick, up to 100 ms later.
@@ -278,7 +279,10 @@ public class Pause_20 extends AppCompatActivity {
                 // remainder. Clearing the flags first keeps the new timer from cancelling itself
                 // on its first tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

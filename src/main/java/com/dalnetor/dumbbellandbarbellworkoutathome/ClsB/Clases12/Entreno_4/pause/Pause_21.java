@@ -68,6 +68,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -199,7 +200,7 @@ public class Pause_21 extends AppCompatActivity {
             // Pausing never stops this timer directly. Setting isPaused or isCanceled makes the
             // next tick, within 100 ms, call cancel(), and timeRemaining keeps the last value
             // shown so continuar can restart from there.
-            new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled)
@@ -295,7 +296,10 @@ public class Pause_21 extends AppCompatActivity {
                     // tick.
                     isCanceled = false;
 
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled)

@@ -65,6 +65,7 @@ public class Pause_24 extends AppCompatActivity{
      * arrives, and the continue button restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -186,7 +187,7 @@ public class Pause_24 extends AppCompatActivity{
         });
 
 
-        new CountDownTimer(timerInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timerInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
@@ -267,7 +268,10 @@ public class Pause_24 extends AppCompatActivity{
                 // the last ticked value and keeps the 600 divisor of the full rest, so the bar
                 // stays on the same scale. For example, a pause at 42300 ms resumes showing 42
                 // with the bar at 70.
-                new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioVideo, ejercicioDesc;
@@ -183,7 +184,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer at once. The next tick, at most 100 ms later,
@@ -266,7 +267,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Resuming always builds a new timer from the saved remaining time, because the
                 // old one was cancelled and cannot be restarted.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private InterstitialAd mInterstitialAd;
@@ -176,7 +177,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Temporizador del ejercicio Progressbar //
-        new CountDownTimer(durationRelax, 100) {
+        countDownTimer = new CountDownTimer(durationRelax, 100) {
             @Override
             public void onTick(long milisUntilFinished) {
                 // A timer can't be paused in place. Once either flag is set it cancels itself on
@@ -255,7 +256,10 @@ public class Pause_4 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining; // obtiene los milisegundos restantes
 
                 // Temporizador del ejercicio Progressbar //
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long milisUntilFinished) {
                         if (!isPaused && !isCanceled) {

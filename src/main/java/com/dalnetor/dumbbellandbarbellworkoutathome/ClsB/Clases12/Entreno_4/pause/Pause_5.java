@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID", PREF_FILE = "MyPrfDB";
@@ -186,7 +187,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,7 +268,10 @@ public class Pause_5 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted.
                 long newMillisInFuture = timeRemaining; // Utilizar el tiempo restante actualizado
 
-                new CountDownTimer(newMillisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newMillisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 //  Llamada ejerciciogifimageview
     private GifImageView gifImageView;
@@ -181,7 +182,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause loses at most about 100 ms of the countdown.
-        CountDownTimer mTimer = new CountDownTimer(totalSeconds, 100) {
+        countDownTimer = new CountDownTimer(totalSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a paused or cancelled state makes the next tick
@@ -222,7 +223,7 @@ public class Pause_6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mTimer.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +264,10 @@ public class Pause_6 extends AppCompatActivity {
                 long timeRem = timeRemaining;
                 // Resuming builds a new timer from the saved remaining time. The old one has
                 // already cancelled itself through the isPaused check.
-                final CountDownTimer mTimer = new CountDownTimer(timeRem, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRem, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -288,7 +292,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mTimer.start();
+                countDownTimer.start();
             }
         });
 

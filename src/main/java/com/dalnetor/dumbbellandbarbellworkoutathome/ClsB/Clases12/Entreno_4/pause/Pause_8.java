@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -255,7 +256,7 @@ public class Pause_8 extends AppCompatActivity {
         });
         // fin fragmento información clases
 
-        new CountDownTimer(time_millisegundos, 100) {
+        countDownTimer = new CountDownTimer(time_millisegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -352,7 +353,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Play always starts a new timer from the last saved remainder. The old timer is
                 // never resumed, because it cancelled itself when isPaused was set.
                 long time_millisegundos = timeRemaining;
-                new CountDownTimer(time_millisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time_millisegundos, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

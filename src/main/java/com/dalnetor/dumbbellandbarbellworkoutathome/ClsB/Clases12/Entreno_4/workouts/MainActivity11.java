@@ -66,6 +66,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private int duration;
@@ -177,7 +178,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from timeRemaining, the last value the running timer saved before it
                 // cancelled itself. Both flags are cleared first, or the new timer would cancel on
                 // its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are only checked on a tick, so a pause or cancel takes effect
@@ -304,7 +308,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Countdown length in milliseconds: 35 * 1000 = 35000.
         long temps_countdown = duration*1000;
 
-        new CountDownTimer(temps_countdown, 100) { // adjust count down internal according to you
+        countDownTimer = new CountDownTimer(temps_countdown, 100) { // adjust count down internal according to you
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -170,7 +171,10 @@ String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
                     // Resuming builds a new countdown from the last stored timeRemaining, because
                     // the old one cancelled itself. The flags are cleared above first so the new
                     // timer's first tick does not cancel it.
-                    new CountDownTimer(time, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(time, 100) {
                         public void onTick(long millisUntilFinished) {
                             // Reanudamos el temporizador desde el valor actual
                             if (!isPaused && !isCanceled) {
@@ -289,7 +293,7 @@ String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
         ttsManager.init(this);
         long mTime = duration * 1000;
 
-        new CountDownTimer(mTime, 100) {
+        countDownTimer = new CountDownTimer(mTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect only on the next tick, so the timer stops itself
                 // up to 100 ms after a flag is set. timeRemaining keeps the last shown value for

@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resume builds a new timer from the last remaining time saved in onTick. The old
                 // timer has already cancelled itself, or will on its next tick, because isPaused
                 // was set.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked here, so a
@@ -213,7 +217,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text1 = getResources().getString(R.string.sn_weiter);
                     String text2 = "";
@@ -325,7 +329,7 @@ public class MainActivity13 extends AppCompatActivity {
         long timerDuration = duration * 1000;
         // Runs the exercise for duration * 1000 ms (35000 ms) and ticks every 100 ms. The display
         // shows whole seconds rounded down, so 34999 ms shows as 34.
-        final CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -349,7 +353,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -46,6 +46,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -188,7 +189,10 @@ public class MainActivity19 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 // Reanudar la cuenta regresiva
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView y el valor del progreso
@@ -318,7 +322,7 @@ public class MainActivity19 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 100 ms
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el TextView y el valor del progreso

@@ -58,6 +58,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -191,7 +192,10 @@ public class MainActivity5 extends AppCompatActivity {
                 long timeRemaining = MainActivity5.this.timeRemaining;
 
                 // Reiniciar el contador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel(); // Cancelar el contador si se ha pausado o cancelado
@@ -331,7 +335,7 @@ public class MainActivity5 extends AppCompatActivity {
         long totalMillis = duration * 1000;
 
         // Iniciar el contador
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancelar el contador si se ha pausado o cancelado

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
 	private boolean isPaused =false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";	//TODO Insert your Device Id for testing ads
 	public static final String PREF_FILE = "MyPrfDB";
@@ -205,7 +206,10 @@ public class MainActivity7 extends AppCompatActivity {
 				// tick has run yet, timeRemaining is still 0 and the new timer starts from zero.
 				long timeLeft = timeRemaining;
 
-				new CountDownTimer(timeLeft, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeLeft, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -338,7 +342,7 @@ ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
 		// 35 seconds becomes 35000 ms, ticked every 100 ms so the label and bar update ten times a
 		// second.
 		long timer = (duration) * 1000;
-		new CountDownTimer(timer, 100) {
+		countDownTimer = new CountDownTimer(timer, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

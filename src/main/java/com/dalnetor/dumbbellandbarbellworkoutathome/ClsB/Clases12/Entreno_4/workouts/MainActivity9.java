@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*Obtener métodos suscrición*/
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Create a CountDownTimer object and start the timer
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -210,7 +214,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Resuming speaks a cue only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -318,7 +322,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Calculate the duration of the timer in milliseconds
         long durationInMillis = duration * 1000;
         // Create a CountDownTimer object and start the timer
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class MainActivity9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //** INTERSTITIAL ADS REQUEST
         mInterstitialAd = new InterstitialAd(getApplicationContext());

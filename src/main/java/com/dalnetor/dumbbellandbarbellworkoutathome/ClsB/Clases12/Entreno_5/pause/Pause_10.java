@@ -71,6 +71,7 @@ public class Pause_10 extends AppCompatActivity {
      * button restarts from it, so a pause can add back up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private int duration; //duration in seconds
@@ -222,7 +223,7 @@ public class Pause_10 extends AppCompatActivity {
          *************************************** timer preparar **********************************************
          * *************************************************************************************************/
 
-        new CountDownTimer(progreso, 100) {
+        countDownTimer = new CountDownTimer(progreso, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si la animación está en pausa
@@ -323,7 +324,10 @@ public class Pause_10 extends AppCompatActivity {
                         long remainingTime = timeRemaining;
                         // It uses the same tick logic as the first countdown, so pausing again
                         // behaves the same way.
-                        new CountDownTimer(remainingTime, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(remainingTime, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Verificar si la animación está en pausa

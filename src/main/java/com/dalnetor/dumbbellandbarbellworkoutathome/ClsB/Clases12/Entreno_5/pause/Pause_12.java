@@ -85,6 +85,7 @@ public class  Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class  Pause_12 extends AppCompatActivity {
         // The 60000 ms countdown ticks every 100 ms. Pausing does not stop it at once: the next
         // tick sees isPaused or isCanceled and cancels it, so the timer can run up to one more
         // interval after the flag is set.
-        new CountDownTimer(total_duration, 100){
+        countDownTimer = new CountDownTimer(total_duration, 100){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -317,7 +318,10 @@ public class  Pause_12 extends AppCompatActivity {
                 //Datos text
                 long total_duration = timeRemaining;
 
-                new CountDownTimer(total_duration, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total_duration, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 

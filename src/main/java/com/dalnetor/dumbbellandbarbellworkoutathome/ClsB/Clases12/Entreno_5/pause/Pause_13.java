@@ -61,6 +61,7 @@ public class Pause_13 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
      * preferences used for sound options.
@@ -195,7 +196,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling takes effect on the next tick, within 100 ms. That tick
                 // cancels this timer, and timeRemaining keeps the last value shown.
@@ -285,7 +286,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -64,6 +64,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences getPreferenceObject() {
@@ -277,7 +278,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(origin, 100) {
+        countDownTimer = new CountDownTimer(origin, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, up to 100 ms later,
@@ -368,7 +369,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved tick. If no tick has run yet,
                 // this value is still 0.
                 long origin = timeRemaining;
-                new CountDownTimer(origin, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(origin, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

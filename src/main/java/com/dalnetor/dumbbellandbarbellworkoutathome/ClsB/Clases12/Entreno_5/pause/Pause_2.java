@@ -88,6 +88,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -217,7 +218,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags. Setting either one makes the running timer
@@ -312,7 +313,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Resume starts a new timer from the last recorded timeRemaining. The cancelled
                 // timer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

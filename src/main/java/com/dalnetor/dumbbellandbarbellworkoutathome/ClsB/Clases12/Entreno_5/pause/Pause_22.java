@@ -52,6 +52,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -212,7 +213,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -301,7 +302,10 @@ public class Pause_22 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resumes the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

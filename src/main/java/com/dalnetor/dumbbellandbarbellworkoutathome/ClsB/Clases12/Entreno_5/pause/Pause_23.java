@@ -70,6 +70,7 @@ public class Pause_23 extends AppCompatActivity {
      * Last tick's remaining milliseconds, used as the start value when the countdown is resumed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Holds the subscription flags; the sound settings "pito" and "voz" come from the default
@@ -204,7 +205,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause is not immediate: the timer keeps running until its next
         // tick sees a flag and cancels itself, so up to 100 ms can pass.
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -288,7 +289,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // Same tick logic as the first timer. Its onFinish speaks the exercise name but
                 // plays no whistle.
-                new CountDownTimer(timeRemainingToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingToFinish, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

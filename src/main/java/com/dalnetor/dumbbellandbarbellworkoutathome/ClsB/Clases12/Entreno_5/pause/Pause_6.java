@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;  // Tracks if the timer is paused
     private boolean isCanceled = false;  // Tracks if the timer is canceled
     private long timeRemaining = 0;  // Time remaining on the timer
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -188,7 +189,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is read on each 100 ms tick,
@@ -273,7 +274,10 @@ public class Pause_6 extends AppCompatActivity {
                 long remainingTime = timeRemaining;  // Get the time remaining
                 // This new timer is created each time the button is pressed. The earlier timer
                 // only stops on its own next tick because isPaused was set.
-                new CountDownTimer(remainingTime, 100) {  // Start a new timer with the remaining time
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {  // Start a new timer with the remaining time
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {  // Check if the timer is not paused or canceled

@@ -46,6 +46,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -219,7 +220,7 @@ public class Pause_8 extends AppCompatActivity {
                 DialogInfoClase9Entreno12 mDialogInfoClase9Entreno12 = new DialogInfoClase9Entreno12(Pause_8.this);
             }
         });
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; every control only sets a flag, and the
                 // next tick (at most 100 ms later) cancels the countdown.
@@ -293,7 +294,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming always builds a new timer from the last saved tick, because the paused
                 // one has already cancelled itself.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel check as the first countdown, so this timer can be
                         // paused and resumed again.

@@ -71,6 +71,7 @@ public class Pause_9 extends AppCompatActivity {
      * Milliseconds left at the last shown tick. It is the starting point for Continuar.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // INSTANCES FOR SUBSCRIPTION //
     private SharedPreferences getPreferenceObject() {
@@ -205,7 +206,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(secondsToMs, 100) {
+        countDownTimer = new CountDownTimer(secondsToMs, 100) {
             @Override
             public void onTick(long l) {
                 // The flags are read only here, so pausing or leaving stops the countdown on the
@@ -297,7 +298,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // A fresh timer is built from the saved remainder, because the paused one has
                 // cancelled itself and is not reused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

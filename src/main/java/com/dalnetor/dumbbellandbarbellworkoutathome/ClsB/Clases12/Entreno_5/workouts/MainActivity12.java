@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private SharedPreferences sharedPref;
@@ -213,7 +214,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long currentTimeInMillis = timeRemaining;
                 // Each press of Continuar builds a new timer from timeRemaining rather than
                 // restarting the old one. The old one has already cancelled itself while paused.
-                CountDownTimer countDownTimer = new CountDownTimer(currentTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
@@ -352,7 +356,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; 35 gives 35000 ms.
         long initialTimeInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(initialTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumable timer: once isPaused or isCanceled is set, the

@@ -48,6 +48,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -183,7 +184,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the saved remaining time. The timer it
                 // replaces has already cancelled itself through the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and exit only set flags, so a running timer stops itself at its
@@ -308,7 +312,7 @@ public class MainActivity13 extends AppCompatActivity {
         int durationInMillis = duration * 1000;
 
         // Contador
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. The pause buttons never hold a reference to

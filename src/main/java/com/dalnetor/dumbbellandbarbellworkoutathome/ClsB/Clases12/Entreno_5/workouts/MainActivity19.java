@@ -50,6 +50,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioVideo;
     String ejercicioNext;
@@ -176,7 +177,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved tick. The old timer has
                 // already cancelled itself on seeing isPaused.
                 long remaining = timeRemaining; // reanudar desde donde se quedó
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped directly. Pause, skip and exit only set
@@ -309,7 +313,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class MainActivity23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
     
@@ -168,7 +169,10 @@ public class MainActivity23 extends AppCompatActivity {
                 long timeRemaining = MainActivity23.this.timeRemaining;
                 // Resuming starts a fresh timer, because pausing cancels the old one rather than
                 // suspending it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Its next tick, at most 100 ms
                         // later, sees a flag and cancels it, so timeRemaining keeps the last value
@@ -295,7 +299,7 @@ public class MainActivity23 extends AppCompatActivity {
 
         // The duration is in seconds, so 35 becomes 35000 ms, ticking every 100 ms.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are set by the pause, info, navigation and close handlers. Once either
                 // is true, this first timer cancels itself and later runs come from continuar.

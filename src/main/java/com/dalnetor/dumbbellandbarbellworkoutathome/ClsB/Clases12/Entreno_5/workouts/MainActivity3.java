@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -191,7 +192,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timer cannot be restarted, so a new one is needed.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // Cuenta cada 100 milisegundos
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -346,7 +350,7 @@ public class MainActivity3 extends AppCompatActivity {
         // This timer is started only after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use them. Moving it above those assignments would break the
         // first tick.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes the

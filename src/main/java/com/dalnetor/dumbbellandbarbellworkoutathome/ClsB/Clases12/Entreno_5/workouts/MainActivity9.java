@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
      */
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -193,7 +194,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the saved time rather than restarting the old
                 // one, which cancelled itself.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -355,7 +359,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 s becomes 35000 ms.
         long durationMillis = duration * 1000;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: run only while neither flag is set, otherwise
@@ -378,7 +382,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 // fOR INTERTITIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -63,6 +63,7 @@ public class  Pause_10 extends  AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -210,7 +211,7 @@ public class  Pause_10 extends  AppCompatActivity {
 
         // Ticks every 100 ms. While paused or cancelled, a tick cancels this timer, so
         // timeRemaining keeps the last active value.
-        new CountDownTimer(millisPause, 100) {
+        countDownTimer = new CountDownTimer(millisPause, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class  Pause_10 extends  AppCompatActivity {
                 // A new timer is needed because the old one cancelled itself. It counts from
                 // timeRemaining with the same scale based on the full duration, so the bar resumes
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {

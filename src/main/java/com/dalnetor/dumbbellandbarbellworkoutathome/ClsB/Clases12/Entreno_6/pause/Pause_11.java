@@ -55,6 +55,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -212,7 +213,7 @@ public class Pause_11 extends AppCompatActivity {
         long intervaloTiempo = 100L;
 
         // Ticks every 100 ms. The label uses integer division, so 59900 ms shows "59".
-        new CountDownTimer(millisInput, intervaloTiempo) {
+        countDownTimer = new CountDownTimer(millisInput, intervaloTiempo) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick (at most 100 ms later)
                 // sees the flag and cancels it, so onFinish never runs. Resuming starts a new
@@ -335,7 +336,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // The new countdown starts from the last value a tick saved in timeRemaining. It
                 // is 0 if no tick ran before the pause.
-                new CountDownTimer(millisInput, intervaloTiempo) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInput, intervaloTiempo) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

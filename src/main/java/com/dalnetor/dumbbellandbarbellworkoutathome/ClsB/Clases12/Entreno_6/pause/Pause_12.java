@@ -66,6 +66,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -200,7 +201,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
             //todo------------------------CUENTA REGRESIVA------------------------
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 //todo------------------------CUENTA REGRESIVA continuar------------------------
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

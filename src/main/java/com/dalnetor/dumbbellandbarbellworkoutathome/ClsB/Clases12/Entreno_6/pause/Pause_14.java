@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioName, ejercicio0Name;
     private GifImageView gifImageView;
@@ -189,7 +190,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing is done by cancelling this timer and later starting a fresh
         // one from timeRemaining, because this timer is never resumed.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -226,7 +227,7 @@ public class Pause_14 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +271,10 @@ public class Pause_14 extends AppCompatActivity {
                 long l = timeRemaining;
                 // A new timer over the time left at the last tick, with the same pause and cancel
                 // checks as the first one.
-                CountDownTimer timer = new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +298,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

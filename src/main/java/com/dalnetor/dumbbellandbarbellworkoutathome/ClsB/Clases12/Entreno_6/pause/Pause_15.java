@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is a private preferences file owned by this app.
@@ -187,7 +188,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms so the whole-second label changes soon after each boundary; 59999 ms
         // shows as 59.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -270,7 +271,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Resuming always builds a fresh timer from the saved remaining time, because the
                 // old one stopped itself once it saw the pause flag.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

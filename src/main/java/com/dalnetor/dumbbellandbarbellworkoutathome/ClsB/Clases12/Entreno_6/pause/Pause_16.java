@@ -58,6 +58,7 @@ public class Pause_16 extends AppCompatActivity{
     private boolean isCanceled = false; // To track whether the countdown timer has been canceled
 
     private long timeRemaining = 0; // Track the remaining time
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -193,7 +194,7 @@ public class Pause_16 extends AppCompatActivity{
         });
         // Each tick checks the pause flags and cancels this timer itself, so pausing stops it
         // within about 100 ms, and onFinish then never runs.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,7 +280,10 @@ public class Pause_16 extends AppCompatActivity{
                 // cancelled itself when paused.
                 long millisUntilFinished = timeRemaining; // Use the remaining time
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -197,7 +197,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // TIME
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never stop the timer directly; the next tick, within 100
@@ -299,7 +299,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Resumes from the value saved by the last tick before the pause, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -425,6 +428,7 @@ public class Pause_2 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

@@ -65,6 +65,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject()
     {
@@ -191,7 +192,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval)
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval)
         {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -287,7 +288,10 @@ public class Pause_20 extends AppCompatActivity {
                 long milisInFuturo = timerReanudar;
                 long contador = 100;
 
-                CountDownTimer timer = new CountDownTimer(milisInFuturo, contador)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuturo, contador)
                 {
                     public void onTick(long timerReanudar) {
                         if(!isPaused && !isCanceled){

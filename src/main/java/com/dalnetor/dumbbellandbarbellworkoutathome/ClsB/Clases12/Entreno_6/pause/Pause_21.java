@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the "pito" and "voz"
@@ -191,7 +192,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // El contador timer
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -279,7 +280,10 @@ public class Pause_21 extends AppCompatActivity {
                 // A fresh timer is built from the saved remainder because the earlier one
                 // cancelled itself when paused.
                 long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees the flag
         // and cancels, so it can run up to 100 ms past the click.
-        CountDownTimer counter = new CountDownTimer(durationThingy, 100) {
+        countDownTimer = new CountDownTimer(durationThingy, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -245,7 +246,7 @@ public class Pause_23 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +291,10 @@ public class Pause_23 extends AppCompatActivity {
                 long durationThingy = timeRemaining;
                 // A new timer replaces the cancelled one. It uses the same flag checks and the
                 // same 100 ms tick, so pause and continue can repeat.
-                CountDownTimer counter = new CountDownTimer(durationThingy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationThingy, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -317,7 +321,7 @@ public class Pause_23 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                counter.start();
+                countDownTimer.start();
 
             }
         });

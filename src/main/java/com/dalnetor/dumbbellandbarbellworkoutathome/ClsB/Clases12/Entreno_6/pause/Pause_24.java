@@ -85,6 +85,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +200,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //----------- COUNTDOWN TIMER ---------//
-        new CountDownTimer(timeLength, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(timeLength, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // The flags are only checked here, so a pause or cancel takes effect at the next
                 // tick (within 100 ms). The timer then stops itself, and timeRemaining keeps the
@@ -302,7 +303,10 @@ public class Pause_24 extends AppCompatActivity {
                 long timeRemaining2=timeRemaining;
                 // A paused timer has already cancelled itself, so resuming means starting a new
                 // one from the saved time rather than restarting the old one.
-                new CountDownTimer(timeRemaining2, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished2) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished2 / 1000);

@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags are read from and written to this
@@ -200,7 +201,7 @@ public class Pause_4 extends AppCompatActivity {
         // The timer cannot be paused in place. Each tick checks the flags and cancels itself, so
         // it stops up to one 100 ms tick after isPaused or isCanceled is set. Resuming starts a
         // new timer from timeRemaining.
-        CountDownTimer mCountDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, so 59999 ms displays as 59.
@@ -278,7 +279,10 @@ public class Pause_4 extends AppCompatActivity {
                 long millis2 = timeRemaining;
                 // This replacement timer repeats the first one's tick logic. It relies on the same
                 // shared flags, so the pause, skip and exit controls also stop it.
-                CountDownTimer mCountDownTimer = new CountDownTimer(millis2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

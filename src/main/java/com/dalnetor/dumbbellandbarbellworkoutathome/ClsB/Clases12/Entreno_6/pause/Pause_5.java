@@ -61,6 +61,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -187,7 +188,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(t, 100){
+        countDownTimer = new CountDownTimer(t, 100){
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class Pause_5 extends AppCompatActivity {
                 // timer cannot be restarted.
                 long t = timeRemaining;
 
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(du, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(du, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the running timer stops itself here on its next tick,
                 // within 100 ms, and cancel() also keeps onFinish from running.
@@ -263,7 +264,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time; the old one has already
                 // cancelled itself on a tick after the pause.
                 long du = timeRemaining;
-                new CountDownTimer(du, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(du, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

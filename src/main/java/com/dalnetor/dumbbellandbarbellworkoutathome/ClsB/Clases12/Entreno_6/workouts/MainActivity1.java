@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -228,7 +229,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Both flags are cleared before this timer starts. Otherwise its first tick would
                 // see the old pause and cancel it at once.
-                CountDownTimer mCountDownTimer = new CountDownTimer( timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No reference to this timer is kept, so pausing or leaving only sets
@@ -255,7 +259,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 //mensaje de texto
                 if (sharedPref.getBoolean("voz", true) ) {
@@ -367,7 +371,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         //CountDownTimer( tiempo_total, intervalo) en milisegundos
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration *1000, 100) {
+        countDownTimer = new CountDownTimer(duration *1000, 100) {
             @Override
             public void onTick (long millisUntilFinished){
                 if ( isPaused || isCanceled) {
@@ -389,7 +393,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 // FIN CRONOMETRO
 

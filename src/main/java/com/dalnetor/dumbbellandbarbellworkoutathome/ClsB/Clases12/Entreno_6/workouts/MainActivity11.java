@@ -57,6 +57,7 @@ public class MainActivity11 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Length of the exercise in seconds. It scales both the starting time and the progress
      * percentage.
@@ -197,7 +198,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing cancels the old timer, so resuming builds a new one from the time saved
                 // at the last tick. It ticks every 100 ms to match the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling both stop the timer from inside its own tick, so
@@ -315,7 +319,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
         //Conteo//
         long milidurat = duration * 1000;
-        CountDownTimer cd = new CountDownTimer(milidurat, 100) {
+        countDownTimer = new CountDownTimer(milidurat, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cd.start();
+        countDownTimer.start();
         //Interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioName, ejercicioVideo, ejercicioDesc, ejercicioGif, ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // LOAD BANNER
     private AdView mBottomBanner;
@@ -189,7 +190,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Starts from the stored remaining time, not from duration, so the countdown
                 // carries on from where it was paused.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Se ejecuta cada intervalo de tiempo
 
@@ -333,7 +337,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. The multiplication is done in int before widening to long.
         long millisUntilFinished = duration * 1000; // Convertir segundos a milisegundos
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // Se ejecuta cada intervalo de tiempo
 

@@ -56,6 +56,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -200,7 +201,10 @@ public class MainActivity19 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Restarts from timeRemaining, the last tick seen before the pause, so up to one
                 // 100 ms tick is counted again after each pause.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked here and
@@ -334,7 +338,7 @@ public class MainActivity19 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s becomes 35000 ms, with a tick every 100 ms.
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

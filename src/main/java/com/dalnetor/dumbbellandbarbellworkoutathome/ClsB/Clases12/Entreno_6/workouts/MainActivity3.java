@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioVideo, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioNext;
@@ -197,7 +198,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // because the previous timer has already cancelled itself.
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It only sets a flag, and the
@@ -329,7 +333,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millisInFuture = duration * 1000L;
         // textView, progressBar and ttsManager must already be assigned before this start, because
         // onTick and onCountdownFinish use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -180,7 +181,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining instead of restarting the
                 // cancelled one. Both timers share the same tick logic, so changes to one must be
                 // copied to the other.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag is checked here, and
@@ -205,7 +209,7 @@ public class MainActivity7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
 
@@ -336,7 +340,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Seconds to milliseconds with int arithmetic: 35 * 1000 = 35000.
         final long durationInMillis = duration * 1000; // Convert seconds to milliseconds
 
-        final CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer. When either flag is set, this
@@ -357,7 +361,7 @@ public class MainActivity7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         // Create the InterstitialAd and set the adUnitId.

@@ -59,6 +59,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -206,7 +207,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop the timer directly: the next tick sees the
         // flag and cancels it. timeRemaining keeps the last value seen while running, so the
         // continue button can start a fresh timer from it.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_10 extends AppCompatActivity {
                 // duration.
                 long durationMsLong = timeRemaining;
 
-                new CountDownTimer(durationMsLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMsLong, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

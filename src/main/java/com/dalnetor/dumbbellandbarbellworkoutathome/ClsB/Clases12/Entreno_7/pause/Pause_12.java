@@ -71,6 +71,7 @@ public class Pause_12 extends AppCompatActivity {
      * updated on every running tick, so it lags the real remainder by at most one 100 ms interval.
      */
     private long timeRemaining = 0; // Variable para mantener el tiempo restante
+    private CountDownTimer countDownTimer;
 
     //subscripcion
     private SharedPreferences getPreferenceObject() {
@@ -241,7 +242,7 @@ public class Pause_12 extends AppCompatActivity {
         // The countdown has no stop call from outside. Every control only sets isPaused or
         // isCanceled, and the timer notices on its next tick, at most 100 ms later. With duration
         // 60 the int product 60 * 1000 = 60000 ms stays well within range.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -338,7 +339,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Same tick logic as the first timer. It uses the same duration divisor, so the
                 // bar continues from where it stopped instead of restarting at 100.
-                new CountDownTimer(restartCountDownTime, restartCountDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restartCountDownTime, restartCountDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

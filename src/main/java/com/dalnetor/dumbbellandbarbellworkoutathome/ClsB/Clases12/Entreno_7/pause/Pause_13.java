@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -201,7 +202,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countdown = new CountDownTimer(mMillisInFuture, 100) {
+        countDownTimer = new CountDownTimer(mMillisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, about 100 ms later at
@@ -242,7 +243,7 @@ public class Pause_13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countdown.start();
+        countDownTimer.start();
 
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +292,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This is a fresh timer for the time left when the pause began, not a resumed copy
                 // of the first one. Its ticks keep updating timeRemaining the same way.
-                CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class Pause_13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countdown.start();
+                countDownTimer.start();
 
             }
         });

@@ -63,6 +63,7 @@ public class Pause_14 extends AppCompatActivity {
 
     //Timer control variables
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Set by every control that leaves or interrupts the screen; a running timer cancels itself on
      * its next tick instead of being held as a reference.
@@ -217,7 +218,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Count down timer
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             // Ticks every 100 ms. While running it records timeRemaining so the continue button
             // can start a new timer from that point.
             @Override
@@ -306,7 +307,10 @@ public class Pause_14 extends AppCompatActivity {
                 // more than the time actually left.
                 long tiempo =timeRemaining;
 
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -199,7 +200,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //--------------------------------------------------------------------------------------------------
-        new CountDownTimer(mTimer, 100) {
+        countDownTimer = new CountDownTimer(mTimer, 100) {
             public void onTick(final long millisUntilFinished) {
                 // A paused or canceled timer is only stopped at its next tick, up to 100 ms later.
                 // timeRemaining keeps the value from the last tick that ran, and that value is
@@ -279,7 +280,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Each resume starts a new timer from timeRemaining, because the earlier timer has
                 // already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

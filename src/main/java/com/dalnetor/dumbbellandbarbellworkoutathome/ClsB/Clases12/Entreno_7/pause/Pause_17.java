@@ -88,6 +88,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicio0Name;
 
@@ -192,7 +193,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: each 100 ms tick checks the flags and
@@ -279,7 +280,10 @@ public class Pause_17 extends AppCompatActivity {
                 // cleared above, before start(), so the new timer's first tick does not cancel it
                 // at once.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

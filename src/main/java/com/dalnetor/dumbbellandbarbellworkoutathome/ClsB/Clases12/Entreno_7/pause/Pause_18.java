@@ -58,6 +58,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -210,7 +211,7 @@ public class Pause_18 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is noticed quickly and timeRemaining stays within 100 ms
         // of the real value.
-        CountDownTimer  countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer stops itself on the next tick, at
                 // most 100 ms later, and timeRemaining keeps the last value seen while running.
@@ -302,7 +303,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last saved timeRemaining, since the old one
                 // cancelled itself. timeRemaining starts at 0 and changes only on running ticks.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -67,6 +67,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Start a new CountdownTimer
-        new CountDownTimer(timeRemainingInSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick, within 100
                 // ms. timeRemaining keeps the last running value, so continue can resume from it.
@@ -283,7 +284,10 @@ public class Pause_2 extends AppCompatActivity {
                 long timeRemainingInSeconds = timeRemaining;
 
                 // Start a new CountdownTimer
-                new CountDownTimer(timeRemainingInSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update TextView for seconds on the clock (i.e. 59, 58, 57...)

@@ -47,6 +47,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -196,7 +197,7 @@ public class Pause_20 extends AppCompatActivity {
         );
 
 
-        CountDownTimer timer = new CountDownTimer(DURATION, 100) { // Set the interval to 100 milliseconds
+        countDownTimer = new CountDownTimer(DURATION, 100) { // Set the interval to 100 milliseconds
 
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // A new timer is built from the saved remaining time rather than resuming the old
                 // one, because the old one cancelled itself on its paused tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { // Set the interval to 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Set the interval to 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000)); // Convert the time remaining to seconds and set it as text

@@ -90,6 +90,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class Pause_21 extends AppCompatActivity {
 
 
                 // Ticks every 100 ms, so the display and the pause check lag at most that long.
-                new CountDownTimer(millis, 100) {
+                countDownTimer = new CountDownTimer(millis, 100) {
                         public void onTick(long millisUntilFinished) {
                                 // Pausing never stops the timer directly. Handlers only set
                                 // isPaused or isCanceled, and the timer cancels itself on its next
@@ -291,7 +292,10 @@ public class Pause_21 extends AppCompatActivity {
                                 // Resuming builds a fresh timer from the saved remainder. This
                                 // keeps the 0–100 scale, because the divisor still uses the full
                                 // duration, not mRemaining.
-                                new CountDownTimer(mRemaining, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(mRemaining, 100) {
                                         public void onTick(long millisUntilFinished) {
                                                 if (!isPaused && !isCanceled){
                                                         textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -206,7 +207,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long l) {
                 // The timer is stopped only from inside this check, so it cancels itself on the
@@ -288,7 +289,10 @@ public class Pause_24 extends AppCompatActivity {
                 // A fresh timer replaces the cancelled one, counting down only what was left. If
                 // no tick has run yet, timeRemaining is still 0.
                 long remainingTime = timeRemaining; // Tiempo restante del CountDownTimer
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
 
@@ -186,7 +187,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(aDuration, 100) {
+        countDownTimer = new CountDownTimer(aDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, so every
@@ -268,7 +269,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value stored in timeRemaining. The
                 // paused timer called cancel() on its first tick that saw the flag, so up to one
                 // 100 ms tick may be counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long timeInSeconds = millisUntilFinished / 1000;

@@ -86,6 +86,7 @@ public class Pause_8 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -193,7 +194,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisTotal, 100){
+        countDownTimer = new CountDownTimer(millisTotal, 100){
             @Override
             public void onTick(long l) {
 
@@ -283,7 +284,10 @@ public class Pause_8 extends AppCompatActivity {
                 // of refilling.
                 long millisTotal = timeRemaining;
 
-                new CountDownTimer(millisTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisTotal, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

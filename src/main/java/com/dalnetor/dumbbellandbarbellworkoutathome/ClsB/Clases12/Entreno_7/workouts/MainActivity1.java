@@ -87,6 +87,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // until the first countdown has ticked at least once.
                 long millisprogressb = (long) timeRemaining;
 
-                new CountDownTimer(millisprogressb, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisprogressb, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -307,7 +311,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // This must start after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, and this check turns either into a cancel on
                 // the next tick, at most 100 ms later. Any handler that should stop the countdown

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // Constantes para guardar suscripción en preferencia
@@ -215,7 +216,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remainder, because a cancelled
                 // CountDownTimer is not restarted. The ticks and the progress formula must stay
                 // the same as in the first timer so the bar keeps its scale.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -366,7 +370,7 @@ public class MainActivity11 extends AppCompatActivity {
         // This first timer runs the full 35 000 ms with 100 ms ticks. It needs progressBar,
         // textView and ttsManager, so they must be assigned above it. Each tick stores the
         // remainder in timeRemaining so that Continue can restart from it.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

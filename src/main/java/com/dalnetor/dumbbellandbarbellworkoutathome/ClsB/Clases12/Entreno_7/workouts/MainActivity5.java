@@ -45,6 +45,7 @@ public class MainActivity5 extends AppCompatActivity{
     private ProgressBar progressBar;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -173,7 +174,10 @@ public class MainActivity5 extends AppCompatActivity{
                 isCanceled = false;
                 // Resumes by starting a fresh timer from the last value a tick stored in
                 // timeRemaining. A paused timer is never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -292,7 +296,7 @@ public class MainActivity5 extends AppCompatActivity{
 
         // textView and progressBar are assigned above this point because onTick writes to both as
         // soon as the timer starts.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

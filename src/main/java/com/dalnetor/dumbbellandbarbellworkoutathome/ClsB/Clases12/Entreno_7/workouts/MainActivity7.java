@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -182,7 +183,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // 100 ms tick of the pause is lost; isPaused and isCanceled are cleared first or
                 // the new timer would cancel itself on its first tick.
                 long oldTimeRemaining = timeRemaining;
-                new CountDownTimer(oldTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(oldTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -312,7 +316,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager are assigned above, so every tick and the finish
         // handler find them set; keep this start after those lines.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

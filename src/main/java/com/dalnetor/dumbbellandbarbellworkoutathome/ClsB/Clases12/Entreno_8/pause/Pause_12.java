@@ -101,6 +101,7 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -219,7 +220,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or cancelled timer stops itself on its next tick, up to 100 ms after
@@ -314,7 +315,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Starts a new timer, because the earlier one stopped itself once isPaused was
                 // set. Its tick and finish logic mirrors the first timer.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled ) {

@@ -63,6 +63,7 @@ public class Pause_14 extends AppCompatActivity {
      * resumed count can lose up to about 100 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif,
             ejercicioVideo;
 
@@ -251,7 +252,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // NUEVO CONTADOR para coger lo ms que falta cuando se para el contador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The 100 ms tick is what lets a pause flag stop this timer within about a tenth
@@ -327,7 +328,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -217,7 +218,7 @@ public class Pause_17 extends AppCompatActivity {
         });
         //-----------------------------------------------------------------------------------------
 
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -314,7 +315,10 @@ public class Pause_17 extends AppCompatActivity {
                 // starts at 0 and only a tick updates it.
                 long seconds = timeRemaining;
 
-                new CountDownTimer(seconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -191,7 +192,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture,  100) {
+        countDownTimer = new CountDownTimer(millisInFuture,  100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -279,7 +280,10 @@ public class Pause_19 extends AppCompatActivity {
 
                 // The new timer resumes from the remaining time saved by the last tick, so up to
                 // one 100 ms interval can be lost on each pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&& !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

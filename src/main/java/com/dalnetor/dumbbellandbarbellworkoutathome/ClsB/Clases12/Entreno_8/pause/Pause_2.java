@@ -70,6 +70,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -207,7 +208,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimerPausa, 100) {
+        countDownTimer = new CountDownTimer(totalTimerPausa, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer stops itself on its next tick, at most 100 ms later;
@@ -298,7 +299,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // A fresh timer is started from the saved remaining time because the earlier one
                 // cancelled itself when paused.
-                new CountDownTimer(timerMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -191,7 +192,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so a pause takes effect within a tenth of a second.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -233,7 +234,7 @@ public class Pause_20 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //funcion boton cerrar Rutina
         ImageView cerrar = (ImageView)findViewById(R.id.buttonClose);
@@ -281,7 +282,10 @@ public class Pause_20 extends AppCompatActivity {
                 // the first timer.
                 long remainingTime = timeRemaining; // Get the remaining time when resumed
 
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class Pause_20 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
 
         });

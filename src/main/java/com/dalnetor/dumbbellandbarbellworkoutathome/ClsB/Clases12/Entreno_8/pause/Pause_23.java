@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -184,7 +185,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the seconds text and the bar in step. The seconds shown are
         // rounded down, so 59999 ms shows 59.
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // This is a fresh timer with the same tick rules, because a cancelled timer is not
                 // reused.
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

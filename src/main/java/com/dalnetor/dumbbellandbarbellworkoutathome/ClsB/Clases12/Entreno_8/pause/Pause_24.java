@@ -215,7 +215,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // The timer is never kept in a field, so pausing works through these flags. On its
@@ -301,7 +301,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 // timeRemaining stays 0 until a tick has stored a value.
                 long totalTimeRemaining = timeRemaining;
-                new CountDownTimer(totalTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeRemaining, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -406,6 +409,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

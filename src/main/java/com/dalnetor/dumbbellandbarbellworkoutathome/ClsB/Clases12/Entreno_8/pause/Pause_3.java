@@ -87,6 +87,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -196,7 +197,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //Empezar la cuenta atrás
-        new CountDownTimer(durationInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Empezar la cuenta atrás
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

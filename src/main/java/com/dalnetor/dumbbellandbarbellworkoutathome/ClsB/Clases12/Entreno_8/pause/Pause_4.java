@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -194,7 +195,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by calling cancel() from the timer's own tick once a flag is set.
@@ -287,7 +288,10 @@ public class Pause_4 extends AppCompatActivity {
                 // nothing has ticked yet it is still 0.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

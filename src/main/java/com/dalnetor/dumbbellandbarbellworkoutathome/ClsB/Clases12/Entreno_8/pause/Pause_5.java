@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -213,7 +214,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
 
-        CountDownTimer yourCountDownTimer = new CountDownTimer(millisUntilFinished
+        countDownTimer = new CountDownTimer(millisUntilFinished
                 , 100) {
             // Pausing only sets flags; the timer stops itself on the next tick (up to 100 ms
             // later), and timeRemaining keeps the last value shown so the pause can be resumed
@@ -315,7 +316,10 @@ public class Pause_5 extends AppCompatActivity {
                 long mmillisUntilFinished = timeRemaining;
                 // A fresh timer is started from the saved remaining time, because the previous one
                 // cancelled itself when the pause flag was seen.
-                new CountDownTimer(mmillisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mmillisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // change the timer text view

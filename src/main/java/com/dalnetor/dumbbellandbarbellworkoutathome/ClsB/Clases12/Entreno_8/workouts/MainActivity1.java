@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     String ejercicioName;
     String ejercicioDesc;
@@ -168,7 +169,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Iniciar el contador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -289,7 +293,7 @@ public class MainActivity1 extends AppCompatActivity {
         long totalDuration = duration * 1000; // Duración total en milisegundos
         long intervalo = 100; // Intervalo en milisegundos
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, intervalo) {
+        countDownTimer = new CountDownTimer(totalDuration, intervalo) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class MainActivity10 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -204,7 +205,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is noticed only here, at the next tick, so the timer
                         // stops up to 100 ms after the flag is set. Resuming never restarts it;
@@ -363,7 +367,7 @@ public class MainActivity10 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

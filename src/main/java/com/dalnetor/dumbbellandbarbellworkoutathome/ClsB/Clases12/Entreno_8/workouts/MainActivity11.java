@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	private com.google.android.gms.ads.AdView mBottomBanner;
@@ -211,7 +212,10 @@ public class MainActivity11 extends AppCompatActivity {
 
 				// Resumes from the last saved timeRemaining with a new timer. The old timer stops
 				// on its own next tick once it sees isPaused or isCanceled.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -391,7 +395,7 @@ public class MainActivity11 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		// countdown
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -162,7 +163,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // repeat up to one 100 ms tick.
                 long remainingMillis = timeRemaining; // Obtén el tiempo restante actual
 
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // A pause only takes effect at the next tick, which cancels this timer.
@@ -272,7 +276,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 s becomes 35000 ms.
         final int durationInMillis = time * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Each tick records timeRemaining so the continue button can restart from it. Once

@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -177,7 +178,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // timeRemaining is set only in onTick, so it lags the real remaining time by at
                 // most one 100 ms tick. If no tick has run yet, it is still 0.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -300,7 +304,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 s gives 35000 ms. The timer ticks every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer: both timers write timeRemaining, which is

@@ -56,6 +56,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -188,7 +189,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // Resuming starts a new timer from the last ticked time rather than restarting the
                 // old one, which has already cancelled itself.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -322,7 +326,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // Start the timer and the progress bar
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, so the timer stops itself on its next tick, up to 100
                 // ms later. timeRemaining keeps the last ticked value for the resume button.

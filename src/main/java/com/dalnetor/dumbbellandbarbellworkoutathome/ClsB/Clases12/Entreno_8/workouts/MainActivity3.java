@@ -186,7 +186,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
                 // The timer is the app's own CountDownTimer helper from Cls.helper, not
                 // android.os.CountDownTimer.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The next tick, within 100 ms,
                         // sees the flag and cancels it, so timeRemaining keeps the last value
@@ -309,7 +312,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // duration is in seconds; 35 gives a 35000 ms countdown ticking every 100 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -374,6 +377,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     /**
      * This runs when the countdown ends. It takes the same path as the forward button: whistle and

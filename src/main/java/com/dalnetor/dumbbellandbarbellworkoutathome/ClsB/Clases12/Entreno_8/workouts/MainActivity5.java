@@ -175,7 +175,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // timer cancels itself on its first tick after a pause. Both flags are cleared
                 // first so the new timer is not stopped on its own first tick.
                 long totalTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(totalTime, stepTime) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, stepTime) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -177,7 +178,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Starts a fresh timer from the saved remaining time. The earlier timer is only
                 // stopped through the isPaused and isCanceled flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -296,7 +300,7 @@ public class MainActivity7 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Started only after progressBar and textView are assigned, because onTick writes to both.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting either flag makes it cancel

@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
      * the same point.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -210,7 +211,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -229,7 +233,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -353,7 +357,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel is noticed only on the next tick, which then calls
         // cancel() instead of updating the display.
-        CountDownTimer timer = new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -372,7 +376,7 @@ public class MainActivity9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         //Anuncio intersticial.

@@ -82,6 +82,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -192,7 +193,7 @@ public class Pause_11 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick cancels it.
@@ -269,7 +270,10 @@ public class Pause_11 extends AppCompatActivity {
                 final long remainingTime = timeRemaining;
                 // Same tick logic as the first timer, so the pause and cancel flags stop it the
                 // same way.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

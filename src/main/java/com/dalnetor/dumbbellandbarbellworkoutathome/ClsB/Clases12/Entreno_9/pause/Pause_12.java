@@ -71,6 +71,7 @@ public class Pause_12 extends AppCompatActivity {
      * pressed before any tick has run, it is still 0 and the new timer finishes at once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -280,7 +281,10 @@ public class Pause_12 extends AppCompatActivity {
                 // CountDownTimer cannot be resumed. Progress is still scaled by the full duration,
                 // so the bar continues where it stopped.
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -173,7 +174,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100 ) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100 ) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it, so onFinish does not run until a new timer is
@@ -248,7 +249,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last value saved by a tick, because the
                 // earlier timer has already cancelled itself.
                 long timeRemaining = Pause_13.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Control Anuncios
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -201,7 +202,7 @@ public class Pause_14 extends AppCompatActivity {
 
         ///// Inicio CountDownTimer /////
 
-        new CountDownTimer(millisInTheFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -337,7 +338,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Resuming builds a new timer from the last recorded tick instead of restarting
                 // the old one.
                 long millisInTheFuture = timeRemaining;
-                new CountDownTimer(millisInTheFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millis / 1000));

@@ -79,6 +79,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicio0Name;
@@ -187,7 +188,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; any handler that sets isPaused or
@@ -230,7 +231,7 @@ public class Pause_15 extends AppCompatActivity {
                 Pause_15.this.finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //--------------------------------------------------------------------------------------
         // Close
@@ -276,7 +277,10 @@ public class Pause_15 extends AppCompatActivity {
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one for
                 // the time left. Both flags are cleared first, or its first tick would cancel it
                 // at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -52,6 +52,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining= 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif, ejercicioDesc, ejercicioName, ejercicioVideo, ejercicio0Name;
 
@@ -187,7 +188,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so these flags are the only way to stop it.
@@ -271,7 +272,10 @@ public class Pause_19 extends AppCompatActivity {
 
                 // Each resume builds a new timer from the saved remaining time, because the
                 // earlier one was cancelled on its first tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

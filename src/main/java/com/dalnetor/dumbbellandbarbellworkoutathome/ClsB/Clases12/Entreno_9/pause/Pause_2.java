@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -188,7 +189,7 @@ public class Pause_2 extends AppCompatActivity {
                 new DialogInfoClase16(Pause_2.this);
             }
         });
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause only takes effect on the next tick, within 100 ms. Until then
@@ -272,7 +273,10 @@ public class Pause_2 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
                 // Each press builds a fresh timer from timeRemaining. The earlier timer has
                 // already cancelled itself on the tick after isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

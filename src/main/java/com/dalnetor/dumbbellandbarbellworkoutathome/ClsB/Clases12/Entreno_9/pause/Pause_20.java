@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration; // duración en segundos
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
@@ -232,7 +233,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Configura el objeto CountDownTimer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Actualiza el valor de la ProgressBar y el TextView mientras no se haya pausado
@@ -322,7 +323,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the saved timeRemaining, because the previous
                 // one has already cancelled itself.
-                new CountDownTimer(timeRemainingTemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingTemp, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Actualiza el valor de la ProgressBar y el TextView mientras no se haya pausado

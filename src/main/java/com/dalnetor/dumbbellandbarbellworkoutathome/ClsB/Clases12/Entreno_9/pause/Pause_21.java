@@ -49,6 +49,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class Pause_21 extends AppCompatActivity {
         // With duration 60 this gives 60000 ms, ticking every 100 ms. The int product is widened
         // to long only after it is computed.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing keeps no reference to the timer. A handler sets a flag, and this timer
@@ -274,7 +275,10 @@ public class Pause_21 extends AppCompatActivity {
                 // A fresh timer starts from the last recorded remaining time, because the earlier
                 // one has cancelled itself. If no tick has run yet, timeRemaining is 0.
                 long newDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(newDuration, intervalInMilliseconds) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, intervalInMilliseconds) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class Pause_24 extends AppCompatActivity {
      * from this value. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -185,7 +186,7 @@ public class Pause_24 extends AppCompatActivity {
                 new DialogInfoClase16(Pause_24.this);}});
         // Pause, info, share, close and back only set isPaused. The next tick then ends this
         // timer.
-        new CountDownTimer(time,periode){
+        countDownTimer = new CountDownTimer(time,periode){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -260,7 +261,10 @@ public class Pause_24 extends AppCompatActivity {
                 // The new countdown starts from the last unpaused tick. The progress math still
                 // uses the full duration, so the bar resumes where it stopped.
                 long time = timeRemaining;
-                new CountDownTimer(time,periode){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time,periode){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

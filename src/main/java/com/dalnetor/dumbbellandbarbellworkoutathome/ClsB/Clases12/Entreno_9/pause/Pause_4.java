@@ -61,6 +61,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -196,7 +197,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Contador comienza
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // Pausing never stops this timer directly: every 100 ms tick checks the flags and
             // cancels the timer itself, so a pause takes effect within one tick. Only running
@@ -279,7 +280,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Starts a fresh timer from the last time stored by a running tick, since a
                 // cancelled timer is not restarted. It uses the same flag check, so a later pause
                 // stops it the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

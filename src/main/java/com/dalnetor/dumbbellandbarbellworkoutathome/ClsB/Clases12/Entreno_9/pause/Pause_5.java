@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -175,7 +176,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer Counter = new CountDownTimer(headerCounter, 100) {
+        countDownTimer = new CountDownTimer(headerCounter, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Setting isPaused or isCanceled makes
@@ -215,7 +216,7 @@ public class Pause_5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        Counter.start();
+        countDownTimer.start();
 
         ImageView buttonClose =  findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +259,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time rather than restarting
                 // the old one. The progress divisor still uses the full duration, so the bar
                 // continues from where it stopped.
-                CountDownTimer pauseTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -282,7 +286,7 @@ public class Pause_5 extends AppCompatActivity {
                         finishAffinity();
                     };
                 };
-                pauseTimer.start();
+                countDownTimer.start();
             }
         });
 

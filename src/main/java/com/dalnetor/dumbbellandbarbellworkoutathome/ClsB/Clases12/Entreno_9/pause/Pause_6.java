@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this private file (mode 0). The whistle and voice settings are
@@ -198,7 +199,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by stopping this timer on its next tick instead of holding a
                 // reference to it. Any flag set elsewhere ends the countdown within about 100 ms,
@@ -289,7 +290,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // resume the countdown from where it was paused
                 long count = timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

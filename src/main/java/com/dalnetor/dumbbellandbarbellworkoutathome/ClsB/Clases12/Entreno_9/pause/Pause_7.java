@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     // PREMIUM
@@ -207,7 +208,7 @@ public class Pause_7 extends AppCompatActivity{
         });
 
         // Aqui comienza el contador
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -302,7 +303,10 @@ public class Pause_7 extends AppCompatActivity{
                 // stopped.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

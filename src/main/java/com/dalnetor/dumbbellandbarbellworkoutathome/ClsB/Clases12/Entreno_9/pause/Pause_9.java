@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
      * Milliseconds left at the last tick. It stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private ProgressBar progressBar;
@@ -211,7 +212,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillSecond, 100) {
+        countDownTimer = new CountDownTimer(durationMillSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so every tick (each 100 ms) checks the
@@ -298,7 +299,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved tick. Up to 100 ms that passed
                 // before the pause is counted again.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

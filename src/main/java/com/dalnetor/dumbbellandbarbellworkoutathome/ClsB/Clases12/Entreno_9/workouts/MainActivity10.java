@@ -63,6 +63,7 @@ public class MainActivity10 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -195,7 +196,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Creamos un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { // 100 milisegundos por tick
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // 100 milisegundos por tick
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Comprobamos si el temporizador está en pausa o cancelado
@@ -219,7 +223,7 @@ public class MainActivity10 extends AppCompatActivity {
                     }
                 };
 
-                timer.start(); // Iniciamos la cuenta regresiva
+                countDownTimer.start(); // Iniciamos la cuenta regresiva
 
                 // Voice cues default to on when the key was never saved.
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -362,7 +366,7 @@ public class MainActivity10 extends AppCompatActivity {
         long TOTAL_TIME = (duration*1000);
 
         // Se crea el CountDownTimer
-        new CountDownTimer(TOTAL_TIME, 100) { // 100 milisegundos por tick
+        countDownTimer = new CountDownTimer(TOTAL_TIME, 100) { // 100 milisegundos por tick
             // Ticks every 100 ms. The label shows whole seconds, truncated: 34999 ms reads "34".
             public void onTick(long millisUntilFinished) {
                 // Comprobamos si el temporizador está en pausa o cancelado

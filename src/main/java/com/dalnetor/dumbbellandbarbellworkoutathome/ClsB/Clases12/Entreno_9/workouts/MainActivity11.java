@@ -58,6 +58,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -198,7 +199,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long numberC = timeRemaining;
                 // Each resume builds a new timer from the last saved remaining time. If no tick
                 // has stored a value yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(numberC, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(numberC, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running timer cancels itself on its next
@@ -352,7 +356,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         //millis count down
         long numberC = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(numberC, 100) {
+        countDownTimer = new CountDownTimer(numberC, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private SharedPreferences getPreferenceObject() {
@@ -188,7 +189,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming builds a new timer from the last recorded timeRemaining, because the
                 // earlier timer cancelled itself when isPaused or isCanceled was set.
                 long durationInMillis = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(durationInMillis, 100 /* Count Down interval*/) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100 /* Count Down interval*/) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The flags are only checked
@@ -218,7 +222,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -344,7 +348,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. progressBar and textView are assigned above, before this
         // timer starts, because onTick writes to both.
         long durationInMillis = 1000L * duration;
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100 /* Count Down interval*/) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100 /* Count Down interval*/) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that pauses or leaves only sets the flags, and the timer cancels
@@ -371,7 +375,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
     }
 

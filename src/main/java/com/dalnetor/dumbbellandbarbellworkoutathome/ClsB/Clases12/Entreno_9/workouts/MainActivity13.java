@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -176,7 +177,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // first tick has run, so resuming before then starts a timer with no time left.
                 long timeLeftInMilliseconds = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer cancels itself on its next tick,
@@ -300,7 +304,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms. Ticks every 100 ms keep the bar smooth.
         long timeLeftInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity19 extends AppCompatActivity {
      * restarts from this value. It stays 0 until the first such tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -184,7 +185,10 @@ public class MainActivity19 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // The previous timer cancelled itself on its first paused tick, so resuming builds
                 // a fresh timer rather than restarting the old one.
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, with a tick every 100 ms.
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

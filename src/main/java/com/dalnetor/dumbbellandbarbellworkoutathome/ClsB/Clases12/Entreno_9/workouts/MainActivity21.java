@@ -50,6 +50,7 @@ public class MainActivity21 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -196,7 +197,10 @@ public class MainActivity21 extends AppCompatActivity
                 // Resuming starts a new timer for the remaining time rather than restarting the
                 // old one, whose cancel() cannot be undone.
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so a timer stops itself at its next tick, up
                         // to 100 ms later. It cancels only if the flag is still set when that tick
@@ -331,7 +335,7 @@ public class MainActivity21 extends AppCompatActivity
         long milis = duration * 1000;
         // Ticks every 100 ms so the seconds label and the bar update smoothly. onFinish moves on
         // to the next screen unless a flag cancelled the timer first.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

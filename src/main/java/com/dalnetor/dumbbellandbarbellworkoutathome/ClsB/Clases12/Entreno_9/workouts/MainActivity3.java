@@ -46,6 +46,7 @@ public class MainActivity3 extends AppCompatActivity  {
     private int duration;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private boolean isPaused = false;
     private TextView textView;
@@ -237,7 +238,10 @@ public class MainActivity3 extends AppCompatActivity  {
 
                 // Resume the countdown from where it was paused
                 long restartTime = timeRemaining;
-                new CountDownTimer(restartTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restartTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -390,7 +394,7 @@ public class MainActivity3 extends AppCompatActivity  {
         // Total countdown in ms, ticking every 100 ms. progressBar, textView and ttsManager must
         // be assigned before this start, because onTick and onCountdownFinish use them.
         long countDownTime = 1000 * duration;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // No reference to the timer is kept, so pausing or leaving works only through

@@ -63,6 +63,7 @@ public class MainActivity5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -213,7 +214,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false; //reset the flag when the timer is started again
                 // A new timer is built because a cancelled one is not restarted. Clearing both
                 // flags first matters, since the first tick would otherwise cancel it at once.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // check if the activity is paused or canceled
@@ -360,7 +364,7 @@ public class MainActivity5 extends AppCompatActivity {
         // textView are assigned, because every tick writes to them.
         int timerValue = duration * 1000;
 // create a new CountDownTimer instance with the timer value and an interval of 100 milliseconds
-        final CountDownTimer countDownTimer = new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             // The progress goes from 100 at the start to 0 at the end: 35000 / (35 * 10) = 100,
             // and 17500 / 350 = 50. The text shows whole seconds rounded down, so 34999 ms reads
             // "34".

@@ -70,6 +70,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -196,7 +197,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last value the previous timer stored, not from the full
                 // duration.
                 long adjustedTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(adjustedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(adjustedTime, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing or leaving only sets flags; the running timer notices them on
@@ -216,7 +220,7 @@ public class MainActivity7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -332,7 +336,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000.
         long totalTime = 1000 * duration;
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -352,7 +356,7 @@ public class MainActivity7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // obtain shared preference object
     private SharedPreferences getPreferenceObject() {
@@ -228,7 +229,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // pause keeps the time already done.
                 long millisInFuture = timeRemaining;
                 long countdownInterval = 100;
-                new CountDownTimer(millisInFuture, countdownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countdownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly. The next tick (at
                         // most 100 ms later) sees the flag and cancels this timer, and the last
@@ -384,7 +388,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 s * 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long countdownInterval = 100;
-        new CountDownTimer(millisInFuture, countdownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countdownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;

@@ -185,7 +185,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // This is only the first run of the countdown. Pausing cancels it at the next tick, and
         // the continue control starts a new timer from timeRemaining.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -262,7 +262,10 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -412,6 +415,7 @@ public class Pause_10 extends AppCompatActivity {
      * Milliseconds left at the last tick; 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Exit confirmation. Dismissing it through either close control leaves the countdown paused;

@@ -58,6 +58,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -182,7 +183,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms, which also bounds how long a pause or cancel takes to stop the
         // countdown.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millis) {
 
@@ -275,7 +276,10 @@ public class Pause_11 extends AppCompatActivity {
                 // the old one. The full duration is never restored here.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millis) {
 

@@ -62,6 +62,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -185,7 +186,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(millisInFuture, countDownInterval) {
+            countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -273,7 +274,10 @@ public class Pause_12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 final int countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -234,7 +234,7 @@ public class Pause_13 extends AppCompatActivity {
                 DialogInfoGiantSet alertDialog1 = new DialogInfoGiantSet(Pause_13.this);
             }
         });
-                new CountDownTimer(minuteMillis , 100) {
+                countDownTimer = new CountDownTimer(minuteMillis , 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, at most 100 ms
@@ -323,7 +323,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time rather than
                 // restarting the one created in onCreate.
                 long millisInFuture = timeRemaining; // Get the last recorded remaining time
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -516,4 +519,5 @@ public class Pause_13 extends AppCompatActivity {
      * until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 }

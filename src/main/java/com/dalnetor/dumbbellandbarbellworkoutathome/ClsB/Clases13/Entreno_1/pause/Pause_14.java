@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the flags are read here, so the timer
@@ -270,7 +271,10 @@ public class Pause_14 extends AppCompatActivity {
                 // A pause discards the old timer, so resuming builds a fresh one that counts down
                 // from the saved remaining time.
                 long millisInFuture1 = timeRemaining;
-                new CountDownTimer(millisInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused  && !isCanceled ) {

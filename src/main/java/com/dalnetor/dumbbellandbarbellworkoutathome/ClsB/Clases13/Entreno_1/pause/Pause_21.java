@@ -68,6 +68,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in their own private file, PREF_FILE, separate from the default
@@ -200,7 +201,7 @@ public class Pause_21 extends AppCompatActivity {
 
         //------------------------------------------------CLOCK_PAUSE------------------------------------------------------
 
-        CountDownTimer timerT = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The buttons never cancel this timer directly. They only set the flags, and the
@@ -296,7 +297,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // This replacement timer uses the same tick rate and progress formula, so the text
                 // and bar carry on where they stopped.
-                CountDownTimer timerR = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

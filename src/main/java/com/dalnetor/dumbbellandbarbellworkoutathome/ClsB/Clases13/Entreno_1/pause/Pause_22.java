@@ -64,6 +64,7 @@ public class Pause_22 extends AppCompatActivity {
      * Last remaining time seen by a tick. Resume starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -201,7 +202,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -239,7 +240,7 @@ public class Pause_22 extends AppCompatActivity {
                 Pause_22.this.finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +284,10 @@ public class Pause_22 extends AppCompatActivity {
                 // Resumes from the last tick the old timer recorded, not from the full duration.
                 long time2 = timeRemaining;
 
-                CountDownTimer timer2 = new CountDownTimer(time2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
 
@@ -313,7 +317,7 @@ public class Pause_22 extends AppCompatActivity {
                         Pause_22.this.finishAffinity();
                     }
                 };
-                timer2.start();
+                countDownTimer.start();
             }
         });
 

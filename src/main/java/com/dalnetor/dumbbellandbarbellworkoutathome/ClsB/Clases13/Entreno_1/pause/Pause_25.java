@@ -56,6 +56,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
@@ -170,7 +171,7 @@ public class Pause_25 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop the timer directly; the next tick sees
         // isPaused or isCanceled and cancels it, so onFinish never runs for a paused or abandoned
         // pause screen.
-        CountDownTimer mCountDownTimer = new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -204,7 +205,7 @@ public class Pause_25 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +242,10 @@ public class Pause_25 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved remaining time, because a cancelled
                 // timer here is not restarted.
                 long millisInFuture = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza la interfaz con el progreso del temporizador
@@ -265,7 +269,7 @@ public class Pause_25 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
         ImageView buttonPausa = findViewById(R.id.pausa);

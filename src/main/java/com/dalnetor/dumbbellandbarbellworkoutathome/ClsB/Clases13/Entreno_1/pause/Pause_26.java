@@ -51,6 +51,7 @@ public class Pause_26 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -186,7 +187,7 @@ public class Pause_26 extends AppCompatActivity {
         });
 
         // Cuenta atrás
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Once either flag is set, it cancels
@@ -272,7 +273,10 @@ public class Pause_26 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one cancelled itself when the pause
                 // flag was set.
-                new CountDownTimer(updatedDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(updatedDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_27 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millis,100){
+        countDownTimer = new CountDownTimer(millis,100){
 
             @Override
             public void onTick(long l) {
@@ -269,7 +270,10 @@ public class Pause_27 extends AppCompatActivity {
                 // timer is started from the saved remaining time.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -50,6 +50,7 @@ public class Pause_3 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -192,7 +193,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ten-second countdown ticking every 100 ms. It runs until it finishes or a flag stops it;
         // only onFinish moves on to the next exercise.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Update UI every tick (100 ms)
                 if (isPaused || isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_3 extends AppCompatActivity {
                 // A stopped CountDownTimer cannot be restarted, so a new one is built from the
                 // last remaining time.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Update UI every tick (100 ms)

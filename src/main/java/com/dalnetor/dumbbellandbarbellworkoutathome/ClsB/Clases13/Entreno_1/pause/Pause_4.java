@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -182,7 +183,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Comienzo de Rutina
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -268,7 +269,10 @@ public class Pause_4 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // A fresh timer is needed because a cancelled CountDownTimer cannot be resumed.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

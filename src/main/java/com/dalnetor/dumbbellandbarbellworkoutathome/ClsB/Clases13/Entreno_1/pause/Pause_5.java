@@ -54,6 +54,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -172,7 +173,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Pausing only sets a flag. This timer then cancels itself on its next tick, at most 100
         // ms later, and timeRemaining keeps the last tick's value so play can restart from there.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -248,7 +249,10 @@ public class Pause_5 extends AppCompatActivity {
                 long timer = timeRemaining;
                 // A new timer is needed because the old one cancelled itself. It starts from the
                 // last recorded tick, so up to 100 ms of the countdown is lost on each pause.
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

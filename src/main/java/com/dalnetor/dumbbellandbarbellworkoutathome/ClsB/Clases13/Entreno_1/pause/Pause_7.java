@@ -68,6 +68,7 @@ public class Pause_7 extends AppCompatActivity {
      * Last remaining time seen by an unpaused tick. Continue restarts the count from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -202,7 +203,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -290,7 +291,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // A new timer is needed because the paused one canceled itself. Its length is what
                 // was left at the last tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -70,6 +70,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are read from this file, not from the default
@@ -212,7 +213,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // <editor-fold defaultstate="collapsed" desc="new CountDownTimer">
-        new CountDownTimer(mDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(mDurationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -308,7 +309,10 @@ public class Pause_8 extends AppCompatActivity {
                 long d = timeRemaining;
 
                 // <editor-fold defaultstate="collapsed" desc="CountDownTimer">
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

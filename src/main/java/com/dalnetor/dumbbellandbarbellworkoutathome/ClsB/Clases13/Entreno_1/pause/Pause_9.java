@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**********************/
@@ -229,7 +230,7 @@ public class Pause_9 extends AppCompatActivity {
         // The timer stops itself from onTick once isPaused or isCanceled is set, so onFinish never
         // runs after a pause; resuming builds a new timer from timeRemaining instead of restarting
         // this one.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -321,7 +322,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // A fresh timer per press; the earlier one already stopped itself on its first
                 // tick after isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -181,7 +182,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long timeInMillis = timeRemaining;
 
 
-                final CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and exit buttons never stop this timer directly. They set the
@@ -207,7 +211,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String say = getResources().getString(R.string.sn_weiter);
@@ -303,7 +307,7 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         long timeInMillis = duration * 1000;
-        final CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -327,7 +331,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -204,7 +205,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved remaining time, because a cancelled
                 // one cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A paused or left activity cancels the timer on its next tick.
@@ -343,7 +347,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Ticks every 100 ms. The whole countdown stops through the isPaused and isCanceled flags
         // rather than through a kept reference.
-        new CountDownTimer(durationTTS, 100) {
+        countDownTimer = new CountDownTimer(durationTTS, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

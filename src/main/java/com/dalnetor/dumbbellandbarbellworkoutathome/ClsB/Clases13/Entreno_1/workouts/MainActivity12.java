@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private SharedPreferences getPreferenceObject() {
@@ -173,7 +174,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // has run, and up to one 100 ms step can be lost on each pause.
                 long duration = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Each timer checks the flags and
                         // cancels itself at its next tick, so a pause takes effect within 100 ms.
@@ -193,7 +197,7 @@ public class MainActivity12 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String pfadd = getResources().getString(R.string.sn_weiter);
@@ -299,7 +303,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use all three.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -318,7 +322,7 @@ public class MainActivity12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

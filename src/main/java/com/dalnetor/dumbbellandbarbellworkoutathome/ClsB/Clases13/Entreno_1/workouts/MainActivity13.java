@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -195,7 +196,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick of the timer that was running.
                 // While it is still 0, the new timer has no time left.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -323,7 +327,7 @@ public class MainActivity13 extends AppCompatActivity {
         long time = duration * 1000;
         // textView and progressBar are assigned just above. This must stay after them, because
         // onTick uses both.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees
                 // either flag and cancels it. timeRemaining therefore keeps the last value shown.

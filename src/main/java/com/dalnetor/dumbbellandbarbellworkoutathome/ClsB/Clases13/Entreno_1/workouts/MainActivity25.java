@@ -51,6 +51,7 @@ public class MainActivity25 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -183,7 +184,10 @@ public class MainActivity25 extends AppCompatActivity {
                 // A fresh timer is started from the stored remainder, because a cancelled one is
                 // not restarted.
                 long timeRemainingMs = timeRemaining;
-                new CountDownTimer(timeRemainingMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels this timer directly. The click only sets the
@@ -314,7 +318,7 @@ public class MainActivity25 extends AppCompatActivity {
         // The initial countdown must start after progressBar, textView and ttsManager are assigned
         // above, since its callbacks use them. The listeners registered earlier only run after
         // onCreate returns, so they see these fields set.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioNext;
     String ejercicioName;
@@ -190,7 +191,10 @@ public class MainActivity26 extends AppCompatActivity {
 
                 // A new timer is built on each press because a cancelled one is not restarted; it
                 // runs only for the time saved by the last tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -341,7 +345,7 @@ public class MainActivity26 extends AppCompatActivity {
 
         // With duration 35 this is 35000 ms, the full length of this exercise.
         int durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -194,7 +195,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // tick has run yet.
                 long startTime  = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ( ! isPaused && !isCanceled){
                             textView.setText(String.valueOf( millisUntilFinished  / 1000 ));
@@ -317,7 +321,7 @@ public class MainActivity5 extends AppCompatActivity {
         // the label shows whole seconds rounded down.
         long startTime  = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if ( ! isPaused && !isCanceled){
                     textView.setText(String.valueOf( millisUntilFinished  / 1000 ));

@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -161,7 +162,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value a tick stored, because the
                 // previous timer cancelled itself once isPaused was set.
                 long remainingTime = timeRemaining; // Tiempo restante antes de la pausa
-                new CountDownTimer(remainingTime, interval){ public void onTick(long millisUntilFinished){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval){ public void onTick(long millisUntilFinished){
                         // Pausing only raises a flag; the timer stops itself on its next tick, at
                         // most one interval later.
                         if (isPaused || isCanceled) {cancel();
@@ -250,7 +254,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
         long totalTime = duration * 1000; // 35 segundos
         long interval = 100; // 0.1 segundos
-        new CountDownTimer(totalTime, interval){ public void onTick(long millisUntilFinished){
+        countDownTimer = new CountDownTimer(totalTime, interval){ public void onTick(long millisUntilFinished){
                 if (isPaused || isCanceled) { // pausando
 
                     cancel();

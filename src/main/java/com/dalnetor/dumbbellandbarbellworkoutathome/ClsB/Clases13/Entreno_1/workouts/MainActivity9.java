@@ -62,6 +62,7 @@ public class MainActivity9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -202,7 +203,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long initialDurationInMillis = timeRemaining;
 
-                new CountDownTimer(initialDurationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialDurationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -341,7 +345,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The duration is in seconds, so 35 becomes 35000 ms.
         long initialDurationInMillis = duration * 1000;
 
-        new CountDownTimer(initialDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(initialDurationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 

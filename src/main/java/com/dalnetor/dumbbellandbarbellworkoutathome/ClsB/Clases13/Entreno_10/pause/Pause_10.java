@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining= 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -188,7 +189,7 @@ public class Pause_10 extends AppCompatActivity {
         // Pausing works through flags. On the first tick after isPaused or isCanceled is set, the
         // timer cancels itself. timeRemaining keeps the last value seen so continuar can start a
         // fresh timer from there.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     // Shows whole seconds, truncated: 59999 ms displays as "59".
@@ -270,7 +271,10 @@ public class Pause_10 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

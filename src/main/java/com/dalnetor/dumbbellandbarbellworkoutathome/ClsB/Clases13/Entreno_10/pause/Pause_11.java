@@ -64,6 +64,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -227,7 +228,7 @@ public class Pause_11 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops the timer directly: a click only sets a flag,
         // and the next tick cancels it. So the countdown can run for up to one more tick after the
         // click.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the user has clicked on pause button, the cancel the countdown timer and return to this method
@@ -330,7 +331,10 @@ public class Pause_11 extends AppCompatActivity {
                 // resume the countdown from the remaining time
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // If the user has clicked on pause button, the cancel the countdown timer and return to this method

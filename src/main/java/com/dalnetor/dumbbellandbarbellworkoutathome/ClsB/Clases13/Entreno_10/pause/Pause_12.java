@@ -70,6 +70,7 @@ public class Pause_12 extends AppCompatActivity {
      * until the first tick arrives.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -196,7 +197,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms. A paused or cancelled timer is discarded, not suspended. Resuming
         // always creates a new timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,7 +283,10 @@ public class Pause_12 extends AppCompatActivity {
                 // two can differ by up to one tick.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                 });
 
-                CountDownTimer countDownTimer = new CountDownTimer(durationMills, 100) {
+                countDownTimer = new CountDownTimer(durationMills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped from outside. Pause, close, info and the
@@ -289,7 +290,10 @@ public class Pause_14 extends AppCompatActivity {
                         // Resuming builds a new timer from timeRemaining, because the first one
                         // cancelled itself on pause. Its progress still divides by the full
                         // duration, so the bar resumes at the same level.
-                        CountDownTimer countDownTimer2  = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class Pause_14 extends AppCompatActivity {
                                 finishAffinity();
 
                             }
-                        };countDownTimer2.start();
+                        };countDownTimer.start();
                     }
                 });
 

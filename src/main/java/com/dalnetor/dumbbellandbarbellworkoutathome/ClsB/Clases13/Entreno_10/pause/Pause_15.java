@@ -61,6 +61,7 @@ public class Pause_15 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -220,7 +221,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // A 100 ms tick means a pause stops the timer within about a tenth of a second, and
         // timeRemaining is accurate to that step.
-        new CountDownTimer(x60mil, 100) {
+        countDownTimer = new CountDownTimer(x60mil, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be suspended, so on pause or cancel it is cancelled outright.
@@ -312,7 +313,10 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Its first tick arrives after up to 100 ms, so the display can hold its old value
                 // briefly.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

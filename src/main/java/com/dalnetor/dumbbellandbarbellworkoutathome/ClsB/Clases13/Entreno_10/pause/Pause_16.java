@@ -62,6 +62,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -209,7 +210,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDown = new CountDownTimer( duracion, 100){
+        countDownTimer = new CountDownTimer( duracion, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once a button sets isPaused or isCanceled, this timer cancels itself on its next
@@ -251,7 +252,7 @@ public class Pause_16 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
 
 
@@ -297,7 +298,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Continuing starts a new timer from the stored timeRemaining rather than
                 // restarting the one above, which has already cancelled itself on a paused tick.
                 long duracion = timeRemaining;
-                CountDownTimer countDown = new CountDownTimer( duracion, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( duracion, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -326,7 +330,7 @@ public class Pause_16 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
 
             }
         });

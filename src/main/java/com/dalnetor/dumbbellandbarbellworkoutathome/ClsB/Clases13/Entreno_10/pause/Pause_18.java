@@ -54,6 +54,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -183,7 +184,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         // The countdown runs from the full duration, and 100 is passed as the tick interval.
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated. For example, 59950 ms shows as 59.
@@ -263,7 +264,10 @@ public class Pause_18 extends AppCompatActivity {
                 long continueTimeRemaining = timeRemaining;
                 // Resuming builds a new timer from the saved timeRemaining, because the first
                 // timer cancelled itself and is not restarted.
-                CountDownTimer continueCountDownTimer = new CountDownTimer(continueTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -287,7 +291,7 @@ public class Pause_18 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                continueCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -49,6 +49,7 @@ public class Pause_2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc;
@@ -193,7 +194,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(delayMillis, 100) {
+        countDownTimer = new CountDownTimer(delayMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick within 100 ms sees the
                 // flag and cancels it, and timeRemaining keeps the value from the last running
@@ -276,7 +277,10 @@ public class Pause_2 extends AppCompatActivity {
                 long resumeDelayMillis = timeRemaining;
                 // A fresh timer is needed because the earlier one has already cancelled itself; it
                 // reuses the same flag checks, so a later pause stops it the same way.
-                new CountDownTimer(resumeDelayMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeDelayMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -69,6 +69,7 @@ public class Pause_20 extends AppCompatActivity {
      * starts from there.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -216,7 +217,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimerTime, 100) {
+        countDownTimer = new CountDownTimer(totalTimerTime, 100) {
 
             // 100 means, onTick function will be called at every 100
             // milliseconds
@@ -317,7 +318,10 @@ public class Pause_20 extends AppCompatActivity {
                 // If nothing has ticked yet this is 0, and the new timer starts with no time left.
                 long remainingTime = timeRemaining;
                 // in milliseconds
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

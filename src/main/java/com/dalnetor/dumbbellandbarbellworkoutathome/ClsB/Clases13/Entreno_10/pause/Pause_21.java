@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -169,7 +170,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //salto automatico
-        new CountDownTimer(TIME_COUNT, 100) {
+        countDownTimer = new CountDownTimer(TIME_COUNT, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -261,7 +262,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Starts a fresh timer from the time saved by the last tick before the pause. It
                 // repeats the tick logic above, so both must be kept in step.
                 long TIME_COUNT = timeRemaining;
-                new CountDownTimer(TIME_COUNT, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME_COUNT, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -70,6 +70,7 @@ public class Pause_24 extends AppCompatActivity {
      * The tick that cancels does not update it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -214,7 +215,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //Create the Countdown timer
-        CountDownTimer t1 = new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -256,7 +257,7 @@ public class Pause_24 extends AppCompatActivity {
         };
 
         //Start the countdown timer
-        t1.start();
+        countDownTimer.start();
 
 
         //Button events
@@ -307,7 +308,10 @@ public class Pause_24 extends AppCompatActivity {
                 // The countdown resumes from the last recorded remaining time rather than from the
                 // full 60 s. It uses the same tick interval and progress formula as the first
                 // timer.
-                CountDownTimer t2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long time) {
@@ -338,7 +342,7 @@ public class Pause_24 extends AppCompatActivity {
                     }
                 };
                 // This timer is not stored. It is stopped only through isPaused or isCanceled.
-                t2.start();
+                countDownTimer.start();
             }
         });
 

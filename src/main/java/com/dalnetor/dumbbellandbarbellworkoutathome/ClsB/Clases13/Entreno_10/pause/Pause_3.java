@@ -94,6 +94,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which is also the longest delay before a pause takes effect.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class Pause_3 extends AppCompatActivity {
                 // fresh CountDownTimer from the saved remaining time.
                 final long timr = timeRemaining;
 
-                new CountDownTimer(timr, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timr, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -191,7 +192,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause never stops the timer directly. The next tick after isPaused or
                 // isCanceled is set cancels it, and timeRemaining keeps the last value seen before
@@ -268,7 +269,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a new timer from the stored timeRemaining, because the first one
                 // cancelled itself. With a 100 ms interval, up to about one tick of time can be
                 // repeated.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

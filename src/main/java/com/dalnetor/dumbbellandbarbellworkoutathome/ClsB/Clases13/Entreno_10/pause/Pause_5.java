@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -201,7 +202,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDown = new CountDownTimer(timeout, 100) {
+        countDownTimer = new CountDownTimer(timeout, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,7 +246,7 @@ public class Pause_5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
         ImageView cruz = (ImageView) findViewById(R.id.buttonClose);
         cruz.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +288,10 @@ public class Pause_5 extends AppCompatActivity {
                 // CountDownTimer is not restarted here; progress still divides by the full
                 // duration so the bar continues from where it stopped.
                 final long timeout = timeRemaining;
-                CountDownTimer countDown = new CountDownTimer(timeout, 100) { // repetimos el código
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeout, 100) { // repetimos el código
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -314,7 +318,7 @@ public class Pause_5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
             }
         });
 

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -197,7 +198,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Create a CountDownTimer instance
-        new CountDownTimer(milli_sec, 100) {
+        countDownTimer = new CountDownTimer(milli_sec, 100) {
 
             // Callback fired on regular interval
             public void onTick(long millisUntilFinished) {
@@ -285,7 +286,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Continue the timer from where it was paused
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Bottom Banner
     private AdView mBottomBanner;
@@ -268,7 +269,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. The last tick sets the text and bar, and onFinish then forces the
         // bar to 0.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -387,7 +388,10 @@ public class Pause_8 extends AppCompatActivity {
                 // start countdown
 
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

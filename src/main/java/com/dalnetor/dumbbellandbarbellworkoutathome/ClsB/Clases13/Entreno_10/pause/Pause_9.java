@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -208,7 +209,7 @@ public class Pause_9 extends AppCompatActivity {
         //endregion
 
         //region Tiempo cuenta atrás
-        CountDownTimer counter = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause is only seen at the next tick, up to 100 ms later. Until then,
@@ -250,7 +251,7 @@ public class Pause_9 extends AppCompatActivity {
 
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView cerrarSugerencia = findViewById(R.id.buttonClose);
         cerrarSugerencia.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +299,10 @@ public class Pause_9 extends AppCompatActivity {
                 // the flags.
                 long milisegundos = timeRemaining;
 
-                CountDownTimer counter2 = new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled ){
@@ -324,7 +328,7 @@ public class Pause_9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                counter2.start();
+                countDownTimer.start();
             }
         });
 

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -191,7 +192,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming always starts a new timer from the saved timeRemaining, because the old
                 // one has already cancelled itself; isPaused and isCanceled are cleared first so
                 // the new timer's first tick doesn't cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled countdown stops itself on its next tick rather
@@ -308,7 +312,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Initialize the countdown timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Shows whole seconds, cut down rather than rounded, so 34999 ms shows as 34.

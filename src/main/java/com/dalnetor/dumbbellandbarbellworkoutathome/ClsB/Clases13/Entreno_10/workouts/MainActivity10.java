@@ -60,6 +60,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -203,7 +204,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // that tick, under 100 ms, is lost.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -336,7 +340,7 @@ public class MainActivity10 extends AppCompatActivity {
         long duration2 = duration * 1000;
 
         // Ticks every 100 ms. The text shows whole seconds, truncated, so 34999 ms shows "34".
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Same tick logic as the resume timer. Both must stay in step.

@@ -83,6 +83,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -195,7 +196,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This local copy shadows the field. Resume starts a new timer from the last value
                 // a tick stored, not from the full duration.
                 long timeRemaining = MainActivity13.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; it cancels itself on the first
@@ -344,7 +348,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms; the timer ticks every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same flag checks as the resume timer: any handler that sets isPaused or

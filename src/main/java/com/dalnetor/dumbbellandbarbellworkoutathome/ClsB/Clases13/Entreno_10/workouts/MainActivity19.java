@@ -50,6 +50,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -170,7 +171,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from the last stored timeRemaining, because a paused
                 // timer cancels itself rather than stopping in place.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the next tick, within 100 ms,
@@ -291,7 +295,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // Seconds to milliseconds, so 35 becomes 35000 ms.
         long countdownTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a set flag cancels on the next tick, and

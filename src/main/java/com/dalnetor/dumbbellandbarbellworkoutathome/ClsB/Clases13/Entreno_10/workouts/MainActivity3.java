@@ -80,6 +80,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -188,7 +189,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resumes from the last tick that ran while not paused. The pause, info, help and
                 // close actions only set flags, and the old timer cancels itself on its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. This check calls cancel() on the
                         // first tick after either flag is set.
@@ -325,7 +329,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Started last in onCreate, because onTick writes to textView and progressBar, which are
         // assigned just above.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                 // Same tick logic as the resume timer. Both must stay in step so pause and resume
                 // show the same countdown and progress.

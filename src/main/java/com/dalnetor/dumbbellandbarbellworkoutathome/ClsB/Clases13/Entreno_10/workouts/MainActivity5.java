@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -190,7 +191,10 @@ public class MainActivity5 extends AppCompatActivity {
 			// milliseconds, while the progress scale below still uses the field's full length in
 			// seconds.
 			long duration = timeRemaining;
-			new CountDownTimer(duration, 100) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			countDownTimer = new CountDownTimer(duration, 100) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					// Pausing only sets flags, so this timer stops itself on its next tick, within
@@ -317,7 +321,7 @@ public class MainActivity5 extends AppCompatActivity {
 		// The duration field is in seconds, so 35 becomes 35000 ms. progressBar, textView and
 		// ttsManager are assigned just above because the ticks and the click handlers use them.
 		long duration = this.duration * 1000;
-		new CountDownTimer(duration, 100) {
+		countDownTimer = new CountDownTimer(duration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Same self-cancel rule as the resumed timer: any handler that sets isPaused or

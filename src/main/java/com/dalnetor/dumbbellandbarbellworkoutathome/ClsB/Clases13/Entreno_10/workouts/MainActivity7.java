@@ -87,6 +87,7 @@ public class MainActivity7 extends AppCompatActivity {
  private boolean isPaused = false;
  private boolean isCanceled = false;
  private long timeRemaining = 0;
+ private CountDownTimer countDownTimer;
  private int duration;
 
  //ADS
@@ -185,7 +186,7 @@ public class MainActivity7 extends AppCompatActivity {
    isCanceled = false;
 
    // Resume from the remaining time
-   new CountDownTimer(timeRemaining, 100) {
+   countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
     public void onTick(long millisUntilFinished) {
      if (!isPaused && !isCanceled) {
@@ -296,7 +297,7 @@ public class MainActivity7 extends AppCompatActivity {
   // onCountdownFinish always see a non-null ttsManager.
   ttsManager.init(this);
 
-  new CountDownTimer((duration * 1000), 100) {
+  countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
    public void onTick(long millisUntilFinished) {
     if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean  isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -194,7 +195,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // having cancelled itself when isPaused was set, or two timers would drive the
                 // same views.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated: 34999 ms shows "34".
@@ -321,7 +325,7 @@ public class MainActivity9 extends AppCompatActivity {
         long durationTime = duration * 1000;
         // The first countdown is started only after textView and progressBar are looked up,
         // because its onTick writes to both.
-        new CountDownTimer(durationTime, 100) {
+        countDownTimer = new CountDownTimer(durationTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

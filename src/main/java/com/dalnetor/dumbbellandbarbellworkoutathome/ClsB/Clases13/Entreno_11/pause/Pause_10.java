@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -204,7 +205,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The timer uses a 100 ms interval. Each tick cancels the timer once either flag is set,
         // so any handler that pauses or leaves must set one.
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (Pause_10.this.isPaused || Pause_10.this.isCanceled) {
                     cancel();
@@ -293,7 +294,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 long timeLeftInMillis = timeRemaining;
 
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

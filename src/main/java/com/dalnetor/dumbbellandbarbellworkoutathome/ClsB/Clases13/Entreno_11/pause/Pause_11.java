@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class Pause_11 extends AppCompatActivity {
         });
 
         //Pausar contador si se abre info
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick, up to 100 ms later; the continue
@@ -289,7 +290,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Resumes from the last value stored by an unpaused tick, so up to one tick
                 // interval may be repeated.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

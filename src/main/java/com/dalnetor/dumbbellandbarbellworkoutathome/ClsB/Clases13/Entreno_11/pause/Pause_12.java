@@ -62,6 +62,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -237,7 +238,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // First countdown. Pause, info, close, back and the skip buttons never stop it directly;
         // they set flags that make the next tick cancel it.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // Cancelling here, instead of in the click handlers, is what stops the timer.
@@ -346,7 +347,10 @@ public class Pause_12 extends AppCompatActivity {
                 long millisInFuture = durationInMillis;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

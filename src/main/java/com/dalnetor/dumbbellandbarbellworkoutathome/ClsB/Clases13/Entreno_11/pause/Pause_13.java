@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -319,7 +320,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This timer applies the same pause and cancel checks, so a later pause stops it
                 // the same way and a later resume starts another one from the saved time.
-                new CountDownTimer(time2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

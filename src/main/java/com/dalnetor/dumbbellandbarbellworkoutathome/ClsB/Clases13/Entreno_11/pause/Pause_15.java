@@ -78,6 +78,7 @@ public class Pause_15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -188,7 +189,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(timerMiliSegundos, 100) {
+        countDownTimer = new CountDownTimer(timerMiliSegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A flag is set and the next tick cancels
                 // it, so a pause can take up to one 100 ms tick to land.
@@ -278,7 +279,10 @@ public class Pause_15 extends AppCompatActivity {
                 // A cancelled timer cannot be restarted, so continuing builds a new one from the
                 // time saved at the last tick.
                 long timerMiliSegundos = timeRemaining;
-                new CountDownTimer(timerMiliSegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerMiliSegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

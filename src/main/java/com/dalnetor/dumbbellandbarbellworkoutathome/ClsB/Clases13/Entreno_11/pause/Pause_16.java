@@ -102,6 +102,7 @@ public class Pause_16 extends AppCompatActivity {
      * until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -206,7 +207,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause, close and navigation never stop this timer directly; each
         // tick checks the flags and cancels when either is set.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeLeftInMilliseconds) {
 
@@ -293,7 +294,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Código para reanudar el temporizador
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long timeLeftInMilliseconds) {
 

@@ -78,6 +78,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(expectedTime, 100) {
+        countDownTimer = new CountDownTimer(expectedTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -261,7 +262,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // A fresh timer replaces the cancelled one; its tick logic must stay identical to
                 // the first timer's so pause, cancel and progress behave the same after resuming.
-                new CountDownTimer(expectedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(expectedTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -77,6 +77,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -195,7 +196,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer (total, 100) {
+        countDownTimer = new CountDownTimer (total, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to a timer is ever kept. These flags are the only way to stop one:
                 // the next tick sees them and the timer cancels itself, so onFinish never runs.
@@ -275,7 +276,10 @@ public class Pause_2 extends AppCompatActivity {
                 // timer has already cancelled itself on its next tick after pausing.
                 long total = timeRemaining;
 
-                new CountDownTimer (total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (total, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -80,6 +80,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(makeTimerDuration, 100) {
+        countDownTimer = new CountDownTimer(makeTimerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long makeTimerDuration = timeRemaining;
 
-                new CountDownTimer(makeTimerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(makeTimerDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private com.google.android.gms.ads.AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -181,7 +182,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 //**************************************************************************
         //Cuonta tras
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect at the next tick, within 100 ms. The timer
                 // itself is stopped, so resuming needs a new timer built from timeRemaining.
@@ -257,7 +258,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the stored remaining time; the original timer was
                 // cancelled on its last tick and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";        //Storing the subscription item values to local one per-user
     private SharedPreferences getPreferenceObject() {
@@ -190,7 +191,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -278,7 +279,10 @@ public class Pause_24 extends AppCompatActivity {
                 long tr = timeRemaining;
                 // A fresh timer is built from the saved remaining time, checked every 100 ms like
                 // the first one.
-                new CountDownTimer(tr, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tr, 100) {
 
                     @Override
                     public void onTick(long tl) {

@@ -66,6 +66,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -221,7 +222,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //TIME
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             // Pausing works through this check. The click handlers only set flags, and the timer
             // cancels itself on its next tick, up to 100 ms later. Without the check it would keep
             // running behind dialogs and other screens.
@@ -324,7 +325,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 //TIME CUANDO DAMOS A CONTINUAR
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // STRING.VALUE() CONVIERTE LO QUE ESTA DENTRO DE SUS PARENTESIS EN STRING

@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE= "MyPrfDB";
     private InterstitialAd mInterstitialAd;
@@ -211,7 +212,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer can't be restarted. Pausing cancels it at the next tick, up to
@@ -306,7 +307,10 @@ public class Pause_4 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

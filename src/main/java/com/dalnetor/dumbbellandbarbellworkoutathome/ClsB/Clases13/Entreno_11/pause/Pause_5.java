@@ -88,6 +88,7 @@ public class Pause_5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicio0Name;
 
@@ -193,7 +194,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // The 100 ms interval sets how quickly a pause takes effect and how often the bar updates.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled directly. Setting isPaused or isCanceled makes it
@@ -273,7 +274,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A new timer is built from the saved remainder because a cancelled CountDownTimer
                 // is not resumed.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -211,7 +212,7 @@ public class Pause_6 extends AppCompatActivity {
         }));
 
         ///TIMER///------------------------------------------------------------
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -319,7 +320,10 @@ public class Pause_6 extends AppCompatActivity {
                 long duration = timeRemaining;
 
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -72,6 +72,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Preferences
@@ -223,7 +224,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         ///// TIMER /////
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long l) {
                 // A paused or cancelled timer stops itself on its next tick, up to 100 ms after
@@ -311,7 +312,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Start CountDownTimer when the Continuar button is clicked
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisInFuture) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_9 extends AppCompatActivity {
      * 100 ms of rest can be lost per pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -200,7 +201,7 @@ public class Pause_9 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(timerDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Restarts from the last remaining time recorded by the previous timer, not from
                 // the full duration.
                 long timerDurationMillis = timeRemaining;
-                new CountDownTimer(timerDurationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

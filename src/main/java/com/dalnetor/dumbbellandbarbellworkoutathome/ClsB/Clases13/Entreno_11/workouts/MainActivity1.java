@@ -75,6 +75,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // tiempo restante
+    private CountDownTimer countDownTimer;
 
 
     private int duration; // duración de la cuenta regresiva en segundos
@@ -194,7 +195,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long timeRemainingToUse = timeRemaining;
                 // Each press creates a new timer from the saved time. The earlier timer is not
                 // reused; it ended when it saw isPaused.
-                new CountDownTimer(timeRemainingToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingToUse, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked here rather than cancelling the timer directly.
@@ -329,7 +333,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first countdown runs duration seconds, ticking every 100 ms. The pause, info, back
         // and close paths stop it by setting isPaused, and the running timer cancels itself on its
         // next tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -168,7 +169,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // This local hides the field: the new timer runs only for the time left, while the
                 // progress math above still uses the full-length field.
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly; the next tick sees the flag
@@ -293,7 +297,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity{
      * Milliseconds left as of the last unpaused tick; 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -211,7 +212,10 @@ public class MainActivity12 extends AppCompatActivity{
                 // cancel flag.
                 long duration = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself here, so pausing only needs
@@ -237,7 +241,7 @@ public class MainActivity12 extends AppCompatActivity{
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)){
                     String textoVoz = getResources().getString(R.string.sn_weiter);
@@ -338,7 +342,7 @@ public class MainActivity12 extends AppCompatActivity{
 
         // Started last so the progress bar, text view and speech manager used by onTick and
         // onCountdownFinish are already bound.
-        CountDownTimer timer = new CountDownTimer(durationactivity, 100) {
+        countDownTimer = new CountDownTimer(durationactivity, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -360,7 +364,7 @@ public class MainActivity12 extends AppCompatActivity{
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
     }
 

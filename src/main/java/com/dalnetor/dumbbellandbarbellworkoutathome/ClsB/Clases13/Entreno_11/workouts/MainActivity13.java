@@ -84,6 +84,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -176,7 +177,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // timer cancelled itself on its last tick.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -191,7 +195,7 @@ public class MainActivity13 extends AppCompatActivity {
                     public void onFinish() { onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)){
                     String locale = getResources().getString(R.string.sn_weiter);
@@ -281,7 +285,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 17500/350 = 50 halfway and 0 at the end.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer does not watch the flags itself. Pause, info, share and leave actions
@@ -307,7 +311,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 //cronometro continuación
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Cancelling happens on the next tick after a flag is set. timeRemaining
@@ -312,7 +316,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The progress bar, timer text and TTS manager are assigned above, before this first tick
         // can touch them. The click listeners use them too, but clicks can only arrive after
         // onCreate returns.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
     private int duration;
@@ -183,7 +184,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Each resume builds a fresh timer from the last saved remaining time, because a
                 // paused or cancelled timer has already stopped itself.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -325,7 +329,7 @@ public class MainActivity7 extends AppCompatActivity {
         long duration = this.duration * 1000;//cuenta atras
 
         // The first countdown starts as soon as the screen is created and ticks every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
 

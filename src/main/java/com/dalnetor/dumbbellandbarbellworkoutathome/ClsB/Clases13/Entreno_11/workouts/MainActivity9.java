@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // dispositivo de prueba para los anuncios
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -204,7 +205,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last remaining time saved by a tick,
                 // since a paused timer has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once; the next tick, at
                         // most 100 ms later, cancels it instead of updating the screen.
@@ -335,7 +339,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Duration is in seconds; 35 becomes 35000 ms.
         int time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

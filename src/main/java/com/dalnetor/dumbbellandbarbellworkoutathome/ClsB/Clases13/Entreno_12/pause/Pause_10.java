@@ -88,6 +88,7 @@ public class Pause_10 extends AppCompatActivity {
      * a pause. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -204,7 +205,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. The label shows whole seconds by integer division, so
         // 59950 ms shows 59.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -282,7 +283,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer resumes from the last tick's value, not from the full duration.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

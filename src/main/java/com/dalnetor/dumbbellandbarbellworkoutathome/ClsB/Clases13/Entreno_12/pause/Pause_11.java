@@ -62,6 +62,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
 
@@ -202,7 +203,7 @@ public class Pause_11 extends AppCompatActivity {
         });
 
         //COUNT DOWN INITIALIZATION
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never touch the timer object directly. They only set
@@ -294,7 +295,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // A new timer is started from the saved remaining time, because the previous one
                 // called cancel() on itself when the pause flag was seen.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -213,7 +214,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // *********************    Comienza Timer    *************************
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -324,7 +325,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Aqui continua el Timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -207,7 +208,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Ticks every 100 ms. Once isPaused or isCanceled is set, the next tick cancels this
         // timer, and timeRemaining keeps the last value shown so continuar can restart from it.
-        new CountDownTimer(durationMilliSec, 100) {
+        countDownTimer = new CountDownTimer(durationMilliSec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the time saved by the last tick. The old one stopped on
                 // its first tick after the pause, because isPaused was true.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

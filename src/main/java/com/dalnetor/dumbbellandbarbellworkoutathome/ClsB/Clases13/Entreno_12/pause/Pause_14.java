@@ -65,6 +65,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly. A pause also takes up to this long to take
         // effect.
-        new CountDownTimer(distanceMillis, 100) { // variar el 100 segun resulta la animación
+        countDownTimer = new CountDownTimer(distanceMillis, 100) { // variar el 100 segun resulta la animación
 
             public void onTick(long millisUntilFinished) {
                 // The timer object is not kept anywhere, so handlers stop it only by setting
@@ -295,7 +296,10 @@ public class Pause_14 extends AppCompatActivity {
                 // duration.
                 long distanceMillis = timeRemaining;
 
-                new CountDownTimer(distanceMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(distanceMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

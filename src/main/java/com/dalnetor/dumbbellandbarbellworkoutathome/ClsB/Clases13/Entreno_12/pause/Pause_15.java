@@ -90,6 +90,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Iniciar el progreso circular
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, 100 ms at most after a
                 // flag is set. timeRemaining keeps the last ticked value, so a resume can restart
@@ -290,7 +291,10 @@ public class Pause_15 extends AppCompatActivity {
                 long remainingTimeMillis = timeRemaining;
                 // Resuming always creates a fresh timer from timeRemaining, since the earlier one
                 // cancelled itself on the tick after the pause.
-                new CountDownTimer(remainingTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));

@@ -60,6 +60,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // preferences object
@@ -218,7 +219,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Crear el temporizador
-        CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) { // intervalo de 100 ms
+        countDownTimer = new CountDownTimer(duration2, 100) { // intervalo de 100 ms
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -326,7 +327,10 @@ public class Pause_16 extends AppCompatActivity {
                 long millisUntilFinished2 = timeRemaining;
 
                 // Reanudar el temporizador desde el tiempo restante
-                CountDownTimer countDownTimer2 = new CountDownTimer(millisUntilFinished2, 100) { // intervalo de 100 ms
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished2, 100) { // intervalo de 100 ms
 
                     @Override
                     public void onTick(long millisUntilFinished2) {
@@ -362,7 +366,7 @@ public class Pause_16 extends AppCompatActivity {
                     }
                 };
 
-                countDownTimer2.start(); // reanudar el temporizador
+                countDownTimer.start(); // reanudar el temporizador
             }
         });
 

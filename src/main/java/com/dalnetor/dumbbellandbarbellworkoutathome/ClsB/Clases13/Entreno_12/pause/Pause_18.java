@@ -46,6 +46,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -180,7 +181,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The timer sees the flags on
                 // its next tick, within 100 ms, and cancels itself. timeRemaining keeps the last
@@ -256,7 +257,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remainder, because the old one has
                 // already cancelled itself. The countdown restarts only through this button.
                 final long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -207,7 +208,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms. The pause flags are polled here rather than the timer being held in
         // a field, so pausing means cancelling and resuming means a new timer.
-        new CountDownTimer(startTimeInMilli, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMilli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this instance cancels itself and stops updating the
@@ -293,7 +294,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resumes from the last recorded tick. If no tick has run yet, timeRemaining is
                 // still 0 and the new timer starts with no time left.
                 long restartTimeInMilli = timeRemaining;
-                new CountDownTimer(restartTimeInMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restartTimeInMilli, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

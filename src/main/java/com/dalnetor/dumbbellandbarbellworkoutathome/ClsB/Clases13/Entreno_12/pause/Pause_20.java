@@ -64,6 +64,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /*---------------Algoritmo de publicidad--------------*/
@@ -183,7 +184,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Cancelling happens here, inside the tick, so a pause or cancel takes effect on
@@ -220,7 +221,7 @@ public class Pause_20 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView b2 = (ImageView) findViewById(R.id.buttonClose);
         b2.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded tick rather than restarting
                 // the old one. If continue is pressed before any tick has run, timeRemaining is
                 // still 0.
-                new CountDownTimer(curTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(curTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -187,7 +188,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel is never acted on when the click happens. The next
         // tick calls cancel() instead of updating the display.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 if(!isPaused && !isCanceled){
@@ -223,7 +224,7 @@ public class Pause_21 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +269,10 @@ public class Pause_21 extends AppCompatActivity {
                 long timeleft = timeRemaining;
                 // Same tick handling as the first timer. On finish, though, the exercise name is
                 // spoken without checking the "voz" setting, and no whistle is played.
-                CountDownTimer timer = new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -294,7 +298,7 @@ public class Pause_21 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -64,6 +64,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -210,7 +211,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
          //inicio timer
-        new CountDownTimer(mm, 100) {
+        countDownTimer = new CountDownTimer(mm, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works by cancelling this timer at its next tick, up to 100 ms later.
@@ -304,7 +305,10 @@ public class Pause_23 extends AppCompatActivity {
                 // value.
                 long ml = timeRemaining;
                 //inicio de timer al dar continuar
-                new CountDownTimer(ml, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ml, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

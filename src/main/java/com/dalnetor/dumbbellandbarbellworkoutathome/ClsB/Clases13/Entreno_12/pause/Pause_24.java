@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false ;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     private boolean isCanceled = false;
@@ -202,7 +203,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause does not stop this timer directly; the next tick sees the
         // flag and cancels it.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -245,7 +246,7 @@ public class Pause_24 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close =findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +297,10 @@ public class Pause_24 extends AppCompatActivity {
                 // A fresh timer covering only the remaining time, for example 42000 ms after
                 // pausing at 42 seconds. The progress formula still uses the full duration, so the
                 // bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class Pause_24 extends AppCompatActivity {
                         Pause_24.this.finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

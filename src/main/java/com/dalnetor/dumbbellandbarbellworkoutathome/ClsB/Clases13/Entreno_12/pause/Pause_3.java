@@ -107,6 +107,7 @@ public class Pause_3 extends AppCompatActivity {
      * Holds the last value seen by an unpaused tick; "continuar" starts a new timer from it.
      */
     private long timeRemaining = 0; // Variable miembro para almacenar el tiempo restante.
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class Pause_3 extends AppCompatActivity {
                     }});
 
         // TODO Crea un CountDownTimer.
-        new CountDownTimer(totalTime, 100) { //TODO Cuenta regresiva en milisegundos, con un tick cada 100 milisegundos
+        countDownTimer = new CountDownTimer(totalTime, 100) { //TODO Cuenta regresiva en milisegundos, con un tick cada 100 milisegundos
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -310,7 +311,10 @@ public class Pause_3 extends AppCompatActivity {
 
                         // Continuar el temporizador con el tiempo restante si ha sido guardado
                         long timeLeft = timeRemaining;
-                        new CountDownTimer(timeLeft, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeLeft, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
 

@@ -71,6 +71,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -207,7 +208,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by flag: the timer cancels itself on its next tick, so
         // it stops at most one tick late.
-        CountDownTimer mCountDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -247,7 +248,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -296,7 +297,10 @@ public class Pause_6 extends AppCompatActivity {
                 final long millis1 = timeRemaining;
 
                 // resume the countdown from the remaining time
-                CountDownTimer mCountDownTimer = new CountDownTimer(millis1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis1, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -325,7 +329,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
 
 
             }

@@ -63,6 +63,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -203,7 +204,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -300,7 +301,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // A stopped CountDownTimer cannot be resumed, so continuing builds a fresh timer
                 // for the time left.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -241,7 +242,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling from inside onTick, so a pause takes
         // effect within one tick.
-        CountDownTimer cTimer = new CountDownTimer(time, 100)
+        countDownTimer = new CountDownTimer(time, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -283,7 +284,7 @@ public class Pause_8 extends AppCompatActivity {
 
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView closeButton = findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +340,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Cancelled timers cannot be restarted, so continuing creates a new timer from the
                 // saved remainder, with the same tick logic and the same percentage divisor.
-                new CountDownTimer(timeRemaining1, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {

@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so pausing only sets a flag and the next tick
@@ -283,7 +284,10 @@ public class Pause_9 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Each resume builds a new timer from timeRemaining, because the earlier one
                 // cancelled itself on the tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     // Change this device ID with your device ID
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -186,7 +187,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick. Both flags are cleared first, so this also
                 // restarts a timer that was stopped by the left button.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
 
                     public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the timer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
 
             public void onTick(long millisUntilFinished) {

@@ -67,6 +67,7 @@ public class MainActivity10 extends AppCompatActivity {
      * Last tick's remaining time in ms. continuar starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     /**
@@ -199,7 +200,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Replaces the timer that cancelled itself on pause. It resumes from the last
                 // recorded tick rather than from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -342,7 +346,7 @@ public class MainActivity10 extends AppCompatActivity {
         // 35 s becomes 35000 ms. Ticks every 100 ms, while the text only changes per whole second
         // because millisUntilFinished / 1000 truncates (34999 shows "34").
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

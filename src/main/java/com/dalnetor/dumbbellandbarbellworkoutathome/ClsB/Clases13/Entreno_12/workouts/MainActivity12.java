@@ -86,6 +86,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining= 0 ;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     /**
@@ -213,7 +214,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // A fresh timer is built on resume because the old one cancels itself once paused.
                 // It starts from the last ticked value of timeRemaining, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) { // intervalo al que será llamado onTick
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // intervalo al que será llamado onTick
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -365,7 +369,7 @@ public class MainActivity12 extends AppCompatActivity {
         // as 34.
         long countDownInterval = 100; // intervalo al que será llamado onTick
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 

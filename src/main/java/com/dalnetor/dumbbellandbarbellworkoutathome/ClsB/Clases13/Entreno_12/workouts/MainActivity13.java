@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -186,7 +187,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This restarts from where the last tick left off, with the same 100 ms ticks and
                 // progress scale as the first countdown.
                 long timeToStart = timeRemaining;
-                new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops at its next tick (within
@@ -324,7 +328,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // The long literal keeps the multiplication in long arithmetic. 35 seconds gives 35000 ms.
         long timeToStart = duration * 1000L;
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused|| isCanceled) {

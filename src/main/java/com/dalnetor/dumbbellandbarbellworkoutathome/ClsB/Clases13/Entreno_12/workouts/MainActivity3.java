@@ -79,6 +79,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -173,7 +174,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a tick, so the bar and the
                 // seconds carry on from where the pause left them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never held in a field, so it stops itself on its next tick,
@@ -290,7 +294,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(MainActivity3.this);
 
         // 35 seconds at 100 ms ticks; runs from onCreate without waiting for a press.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

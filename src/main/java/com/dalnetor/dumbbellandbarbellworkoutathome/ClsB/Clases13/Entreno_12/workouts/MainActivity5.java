@@ -69,6 +69,7 @@ public class MainActivity5 extends AppCompatActivity {
      * Last remaining time seen by a running tick; Continue restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //DEVICE_ID Prueba Ads:
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -202,7 +203,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value stored by the last tick, not from the full duration.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -327,7 +331,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
         // Widened to long only after the int multiply; 35 * 1000 fits easily in an int.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     String ejercicioName; //nombre del ejercicio
@@ -168,7 +169,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Starts from timeRemaining, the value the previous timer saved before it
                 // cancelled. It has the same tick logic as the first timer, so both must change
                 // together.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so this timer stops itself on its next tick,
@@ -289,7 +293,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // onTick and onFinish use progressBar, textView and ttsManager, so those must be assigned
         // before this start. The first tick may come before onCreate returns.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {

@@ -64,6 +64,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused       =  false;
     private boolean isCanceled     = false;
     private long timeRemaining     = 0;
+    private CountDownTimer countDownTimer;
 
     //// subs
     private SharedPreferences getPreferenceObject() {
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by a tick. Both flags are cleared
                 // first, because otherwise the new timer's first tick would see them and cancel
                 // itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause and cancel are only flags. A running timer stops itself on its
@@ -325,7 +329,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
         // Runs duration*1000 ms (35000 here) and ticks every 100 ms. textView and progressBar must
         // be assigned above before this starts, because onTick uses them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long l) {

@@ -57,6 +57,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.felipecsl.gifimageview.library.GifImageView GifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -177,7 +178,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(pauseTime, 100) {
+        countDownTimer = new CountDownTimer(pauseTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No handle to the timer is kept. Pausing only sets a flag, and the next tick
@@ -257,7 +258,10 @@ public class Pause_10 extends AppCompatActivity {
                 // duration.
                 long pauseTime = timeRemaining;
 
-                new CountDownTimer(pauseTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -94,6 +94,7 @@ public class Pause_12 extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // A 100 ms interval refreshes the text and bar ten times a second.
-        new CountDownTimer(timerWorkMs, 100) {
+        countDownTimer = new CountDownTimer(timerWorkMs, 100) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -334,7 +335,10 @@ public class Pause_12 extends AppCompatActivity {
                 // CountDownTimer cannot continue after cancel().
                 long timerWork = timeRemaining;
 
-                new CountDownTimer(timerWork, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerWork, 100) {
 
                     @Override
                     public void onTick(final long millisUntilFinished) {

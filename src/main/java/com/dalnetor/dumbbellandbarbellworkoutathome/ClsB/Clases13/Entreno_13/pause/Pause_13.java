@@ -80,6 +80,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -192,7 +193,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Inicia el temporizador de cuenta regresiva
-        new CountDownTimer(timerDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Every 100 ms tick checks the flags, and
                 // the first tick after a flag is set cancels the timer, so the countdown halts
@@ -278,7 +279,10 @@ public class Pause_13 extends AppCompatActivity {
                 Pause_13.this.isPaused = false;
                 Pause_13.this.isCanceled = false;
                 // Inicia de nuevo el temporizador desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza los elementos del layout con el tiempo restante

@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE="MyPrfDB";
 
     private SharedPreferences getPreferenceObject()
@@ -206,7 +207,7 @@ public class Pause_14 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -305,7 +306,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // This is a fresh timer over the saved remainder. It shares the same flags, so
                 // pause, left and right stop it the same way as the first one.
-                new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -79,6 +79,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -208,7 +209,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // *********************************************************************************************** CUENTA ATRAS
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long progress) {
 
@@ -312,7 +313,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Starts a fresh timer from the saved time. The cancelled timer cannot be
                 // restarted, so a new one is needed for every resume.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long progress) {
 

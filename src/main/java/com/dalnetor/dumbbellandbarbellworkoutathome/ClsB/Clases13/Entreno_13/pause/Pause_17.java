@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -220,7 +221,7 @@ public class Pause_17 extends AppCompatActivity {
         // The timer is not kept in a field. Pausing only sets a flag, and the next tick, within
         // 100 ms, cancels this timer from inside. "continuar" then starts a new timer from
         // timeRemaining.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -316,7 +317,10 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
                 // This timer replaces the one that cancelled itself. Both flags are cleared first,
                 // so its own ticks are not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -83,6 +83,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -210,7 +211,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // The countdown is never stopped from outside. Pausing only sets a flag, and the next
             // tick cancels the timer itself. timeRemaining keeps the last value shown so Continuar
@@ -313,7 +314,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Reinicia el temporizador con el tiempo restante.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

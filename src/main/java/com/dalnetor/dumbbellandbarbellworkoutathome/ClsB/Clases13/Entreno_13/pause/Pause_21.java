@@ -53,6 +53,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioVideo;
     String ejercicioName;
@@ -180,7 +181,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by having the running timer cancel itself on its next tick (within
@@ -257,7 +258,10 @@ public class Pause_21 extends AppCompatActivity {
                 // duration. The progress formula still divides by the full duration, so the bar
                 // continues from where it stopped.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause rule as the first timer. Once paused or canceled, this timer

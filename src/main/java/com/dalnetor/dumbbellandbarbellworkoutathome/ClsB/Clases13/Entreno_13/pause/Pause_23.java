@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -197,7 +198,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration1, 100 /*tick*/) {
+        countDownTimer = new CountDownTimer(duration1, 100 /*tick*/) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing only raises a flag. The timer stops itself on its next tick, at most 100
@@ -287,7 +288,10 @@ public class Pause_23 extends AppCompatActivity {
                 // for the time that was left.
                 long timeRemaining1 = timeRemaining;
 
-                new CountDownTimer(timeRemaining1, 100 /*tick*/) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100 /*tick*/) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0; // Tiempo restante para la pausa
+    private CountDownTimer countDownTimer;
 
 
 
@@ -201,7 +202,7 @@ public class Pause_3 extends AppCompatActivity {
         // Pausing works through flags, not by stopping this timer directly. Any button that sets
         // isPaused or isCanceled makes the next tick cancel it, up to 100 ms later. Resuming
         // always builds a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si la pausa se ha iniciado o se ha cancelado
@@ -288,7 +289,10 @@ public class Pause_3 extends AppCompatActivity {
                     long savedTimeRemaining = timeRemaining;
                     // A fresh timer starts from the remaining time. The old one has already
                     // cancelled itself on the tick that saw isPaused.
-                    new CountDownTimer(savedTimeRemaining, countDownInterval) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(savedTimeRemaining, countDownInterval) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) { // Verificar si la pausa se ha iniciado o se ha cancelado
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -204,7 +205,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // CountDownTimer
-        new CountDownTimer(finalDuration, 100) {
+        countDownTimer = new CountDownTimer(finalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -302,7 +303,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // A fresh timer is started from the saved remaining time, using the same 100 ms
                 // tick and the same self-cancel rule as the first one.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

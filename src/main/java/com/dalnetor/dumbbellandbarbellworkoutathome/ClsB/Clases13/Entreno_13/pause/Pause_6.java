@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Get preference handle.
     private SharedPreferences getPreferenceObject() {
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, so the seconds label and the bar update ten times a
         // second.
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 // full duration.
                 long newDuration = timeRemaining;
 
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

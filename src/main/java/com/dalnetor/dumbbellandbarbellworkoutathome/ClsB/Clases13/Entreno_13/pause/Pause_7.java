@@ -65,6 +65,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class Pause_7 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(time_count, 100) {
+        countDownTimer = new CountDownTimer(time_count, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer itself never stops when pausing. Buttons only set the flags, and the
                 // next tick cancels this timer. timeRemaining is written only while running, so it
@@ -272,7 +273,10 @@ public class Pause_7 extends AppCompatActivity {
                 // became true.
                 long tenSecsInMilli = timeRemaining;
                 //---Reanudar con el tiempo restante de la pausa
-                new CountDownTimer(tenSecsInMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tenSecsInMilli, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -201,7 +202,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
         //*****TIMER******
-        new CountDownTimer(miliSegundos, 100) {
+        countDownTimer = new CountDownTimer(miliSegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so it cannot be cancelled from outside.
                 // Setting either flag makes it cancel itself at the next tick, within about 100
@@ -284,7 +285,10 @@ public class Pause_9 extends AppCompatActivity {
                 long miliSegundos = timeRemaining;
                 // A new timer is needed because the old one cancelled itself on pause. It repeats
                 // the tick logic of the first timer.
-                new CountDownTimer(miliSegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliSegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long Leftvalue = (millisUntilFinished / 1000);

@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     @Override
@@ -155,7 +156,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // the previous timer's last running tick.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer is never stopped from outside; it cancels itself on the first
@@ -275,7 +279,7 @@ public class MainActivity1 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only flags the state; the running timer sees the flag on its next 100 ms

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -182,7 +183,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // duration.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: a pause or cancel makes this timer cancel
                         // itself on its next tick.
@@ -325,7 +329,7 @@ public class MainActivity12 extends AppCompatActivity {
         // effect.
         long duracion = duration * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,

@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private InterstitialAd mInterstitialAd;
@@ -194,7 +195,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // timer is not restarted.
                 long millisUntilFinished = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisRemaining) {
                         // Pausing or leaving only sets flags. The running timer stops itself here
@@ -223,7 +227,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" setting was never stored.
                 if(sharedPref.getBoolean("voz",true ) ){
@@ -343,7 +347,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 35 gives 35000.
         long millisUntilFinished = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisRemaining) {
                 if (isPaused || isCanceled) {
@@ -363,7 +367,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

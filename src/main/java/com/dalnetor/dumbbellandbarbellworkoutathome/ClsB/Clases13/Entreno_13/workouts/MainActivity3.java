@@ -48,6 +48,7 @@ public class MainActivity3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -188,7 +189,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // The resumed countdown is a new timer built from the saved remaining time,
                 // because a cancelled timer cannot be restarted.
                 long temp = timeRemaining;
-                new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop this timer directly; the flag is
@@ -315,7 +319,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millis = duration * 1000;
         // progressBar and textView are assigned above because onTick writes to them from the first
         // tick.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

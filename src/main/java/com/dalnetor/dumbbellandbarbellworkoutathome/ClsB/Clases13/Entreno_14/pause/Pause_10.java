@@ -55,6 +55,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //pref
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. isPaused and isCanceled are only checked here, so a pause takes
         // effect on the next tick.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Copied before the new timer starts, because its ticks overwrite timeRemaining.
                 long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     // Variable para almacenar el tiempo restante cuando se pausa el temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // GifImageView
     private GifImageView gifImageView;
@@ -176,7 +177,7 @@ public class Pause_12 extends AppCompatActivity {
 
 
         // Cuenta atrás de la pausa, con avisos cada 100 ms
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A timer that sees either flag set cancels itself for good. Resuming never
@@ -274,7 +275,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one cancelled itself on the first
                 // tick after the pause.
-                new CountDownTimer(remainingTimeTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeTotal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Aquí actualizas la interfaz de usuario con el tiempo restante
 

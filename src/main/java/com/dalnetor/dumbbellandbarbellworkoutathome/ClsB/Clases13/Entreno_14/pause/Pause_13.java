@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -202,7 +203,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         //START
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer from inside its own tick, within about 100
                 // ms. Resuming never restarts it; continuar builds a new timer from timeRemaining.
@@ -282,7 +283,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 //START INICIO
                 long total = timeRemaining;
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -61,6 +61,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -224,7 +225,7 @@ public class Pause_17 extends AppCompatActivity {
 
 
         // ticks every 100 ms until the whole interval has elapsed
-        new CountDownTimer(interval, 100) {
+        countDownTimer = new CountDownTimer(interval, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -316,7 +317,10 @@ public class Pause_17 extends AppCompatActivity {
                 // circle
                 long interval = timeRemaining;
 
-                new CountDownTimer(interval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(interval, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -48,6 +48,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -167,7 +168,7 @@ public class Pause_18 extends AppCompatActivity {
                 DialogInfoClase9Entreno7 dialog = new DialogInfoClase9Entreno7(Pause_18.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             @Override public void onTick(long millisUntilFinished) {
                 // Pausing works by cancellation: once isPaused or isCanceled is set, the next tick
                 // cancels this timer. timeRemaining keeps the last value written, so continuar can
@@ -229,7 +230,10 @@ public class Pause_18 extends AppCompatActivity {
                 // cancelled itself. Its ticks write timeRemaining again, so repeated pause and
                 // continue cycles keep counting down from where they stopped.
                 long initialTimeRemaining = timeRemaining;
-                new CountDownTimer(initialTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -72,6 +72,7 @@ public class Pause_2 extends AppCompatActivity {
      * costs at most one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -212,7 +213,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalMilisInFuture, 100) {
+        countDownTimer = new CountDownTimer(totalMilisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A cancelled timer does not run the onFinish below. That keeps the next exercise
                 // from opening while the user is paused or has already left.
@@ -293,7 +294,10 @@ public class Pause_2 extends AppCompatActivity {
                 // The new timer runs only the time that was left, and its progress still uses the
                 // full duration. With 30000 ms left, the bar resumes at 50.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

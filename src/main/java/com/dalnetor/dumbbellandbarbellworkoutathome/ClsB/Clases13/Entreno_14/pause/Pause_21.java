@@ -49,6 +49,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -167,7 +168,7 @@ public class Pause_21 extends AppCompatActivity {
         // The timers and listeners read the local preferences captured above. This assignment also
         // makes the same object available through the field.
         this.sharedPref = sharedPref;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -257,7 +258,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resuming starts a fresh timer for only the remaining milliseconds. Progress is
                 // still divided by the full duration, so the bar continues from where it stopped
                 // rather than refilling.
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -175,7 +176,7 @@ public class Pause_24 extends AppCompatActivity {
                 isPaused = true;
                new DialogInfoClase9Entreno7(Pause_24.this);}});
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Every pause or exit handler only sets isPaused or isCanceled, and this check is
@@ -256,7 +257,10 @@ public class Pause_24 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Starts a new countdown from the saved time rather than resuming the old one,
                 // because the old one cancelled itself once isPaused was set.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //GifImageView
     private GifImageView gifImageView;
     //Ads
@@ -217,7 +218,7 @@ public class Pause_4 extends AppCompatActivity {
         // 60 seconds gives 60000 ms; the tick interval below is 100 ms.
         final long durationMs = duration * 1000;
 
-        CountDownTimer y = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -264,7 +265,7 @@ public class Pause_4 extends AppCompatActivity {
 
         };
 
-        y.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +305,10 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //Restart timer from the remaining time
-                CountDownTimer y = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -333,7 +337,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                y.start();
+                countDownTimer.start();
             }
         });
 

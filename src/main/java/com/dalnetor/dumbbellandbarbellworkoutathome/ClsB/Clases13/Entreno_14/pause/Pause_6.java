@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicioName;
     String ejercicio0Name;
@@ -215,7 +216,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         /**     CountDown 60"     **/
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause click never cancels the timer directly. It only sets a flag, and the
@@ -305,7 +306,10 @@ public class Pause_6 extends AppCompatActivity {
                 // where it stopped.
                 long remainingTime = timeRemaining;
                 /**     CountDown bucle     **/
-                CountDownTimer countDownTimer1 = new CountDownTimer(remainingTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Stops itself by the same flag rule, so pause and continue can alternate
@@ -332,7 +336,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
 
-                };countDownTimer1.start();
+                };countDownTimer.start();
 
             }
         });

@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc;
     String ejercicioGif,ejercicioVideo;
@@ -196,7 +197,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             });
 
-            new CountDownTimer(milisPause, 100) {
+            countDownTimer = new CountDownTimer(milisPause, 100) {
                 @Override
                 public void onTick(long milisPause) {
                     // Pausing only sets a flag, so the timer is cancelled on its next 100 ms tick.
@@ -287,7 +288,10 @@ public class Pause_8 extends AppCompatActivity {
                     // Resumes from the last recorded tick. timeRemaining stays 0 until the first
                     // tick has run.
                     long mileSeconds = timeRemaining;
-                    new CountDownTimer(mileSeconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(mileSeconds, 100) {
                         public void onTick(long millisUntilFinish) {
                             if (isPaused || isCanceled) {
                                 cancel();

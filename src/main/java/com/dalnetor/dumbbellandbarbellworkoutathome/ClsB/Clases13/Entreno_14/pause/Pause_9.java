@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -354,7 +355,10 @@ public class Pause_9 extends AppCompatActivity {
                 // A cancelled timer is not restarted. A new one is built from the saved remaining
                 // time. Progress is still scaled against the full duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -196,7 +197,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Shadows the field. It holds the remaining time as of this press, so the new
                 // timer resumes from the last tick saved before the pause.
                 long timeRemaining = MainActivity1.this.timeRemaining;
-                CountDownTimer myCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class MainActivity1 extends AppCompatActivity {
         int durationIncremental = duration * 1000;
         // Wir erstellen ein neues Objekt über den CountDownTimer
 
-            CountDownTimer myCountDownTimer = new CountDownTimer(durationIncremental, 100) {
+            countDownTimer = new CountDownTimer(durationIncremental, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {

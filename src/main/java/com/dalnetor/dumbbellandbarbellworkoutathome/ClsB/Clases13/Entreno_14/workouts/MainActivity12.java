@@ -81,6 +81,7 @@ public class MainActivity12 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -199,7 +200,10 @@ public class MainActivity12 extends AppCompatActivity
                 isCanceled = false;
                 // Start/resume the countdown timer with the updated time remaining
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -340,7 +344,7 @@ public class MainActivity12 extends AppCompatActivity
         // 35 s becomes 35000 ms; ticks every 100 ms.
         long time_in_miliseg = duration * 1000;
         // totaltime * 1000 (5 sec: 5000)
-        new CountDownTimer(time_in_miliseg, 100)
+        countDownTimer = new CountDownTimer(time_in_miliseg, 100)
         {
             public void onTick(long millisUntilFinished)
             {

@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     /**
      * Subscription flags live in their own private file (mode 0), apart from the default
@@ -186,7 +187,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart countdown with remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -308,7 +312,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 1000 × 35 = 35000 ms, ticking every 100 ms.
         int countDownInterval = 1000 * duration; // Total countdown time in milliseconds
         // Start timer
-        CountDownTimer timer = new CountDownTimer(countDownInterval, 100) {
+        countDownTimer = new CountDownTimer(countDownInterval, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next 100 ms tick, so at
@@ -334,7 +338,7 @@ public class MainActivity3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Create the InterstitialAd object
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());

@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick. The outer field is written through
                 // MainActivity5.this because this local copy shadows it.
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The timer itself is cancelled on
@@ -325,7 +329,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Start the countdown timer
         long timeRemaining1 = duration * 1000;
 
-        new CountDownTimer(timeRemaining1, 100L) {
+        countDownTimer = new CountDownTimer(timeRemaining1, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -86,6 +86,7 @@ public class MainActivity7 extends AppCompatActivity   {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -212,7 +213,10 @@ public class MainActivity7 extends AppCompatActivity   {
                 isCanceled = false;
                 // Resumes from the last value saved by a tick, not from the full duration. If no
                 // tick has stored a value yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags, since no timer is kept in a
@@ -369,7 +373,7 @@ public class MainActivity7 extends AppCompatActivity   {
 
         // Multiplied as int before widening to long, which is fine for 35 * 1000.
         long initialTime = reps * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

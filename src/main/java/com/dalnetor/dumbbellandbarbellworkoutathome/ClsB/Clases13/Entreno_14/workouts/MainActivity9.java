@@ -48,6 +48,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -184,7 +185,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // create a new CountDownTimer with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are read only on a tick, so a pause or cancel takes effect up
                         // to 100 ms later. Until then timeRemaining keeps the last shown value.
@@ -328,7 +332,7 @@ public class MainActivity9 extends AppCompatActivity {
         long millisec_time = seconds * 1000;
         // Ticks every 100 ms. Pause, cancel, the exit dialog and the info screens all stop this
         // timer by flipping isPaused or isCanceled, never by holding a reference to it.
-        CountDownTimer countDownTimer = new CountDownTimer(millisec_time, 100) {
+        countDownTimer = new CountDownTimer(millisec_time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // update the TextView with the time remaining in seconds

@@ -57,6 +57,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -216,7 +217,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // COUNTDOWN TIMER
-        new CountDownTimer(milisteiniger, 100) {
+        countDownTimer = new CountDownTimer(milisteiniger, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A click that sets isPaused or isCanceled does not stop this timer directly. The
@@ -305,7 +306,10 @@ public class Pause_12 extends AppCompatActivity {
                 // has already cancelled itself, so this new timer takes over the countdown.
                 long milisteiniger = timeRemaining;
                 // COUNTDOWN TIMER
-                new CountDownTimer(milisteiniger, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisteiniger, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same self-cancel rule as the first timer applies, so pause and

@@ -82,6 +82,7 @@ public class Pause_14 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
 
@@ -203,7 +204,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause, close, info, share, left and right handlers never stop this timer
@@ -307,7 +308,10 @@ public class Pause_14 extends AppCompatActivity {
                 // one cancels itself. For example, a pause at 42 s resumes from about 42000 ms,
                 // and the bar keeps the 600 divisor, so it continues from about 70.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

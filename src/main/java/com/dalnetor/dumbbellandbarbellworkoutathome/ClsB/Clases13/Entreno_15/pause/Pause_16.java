@@ -79,6 +79,7 @@ public class Pause_16 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // A CountDownTimer cannot be resumed after cancel(). A pause therefore ends this timer,
         // and the continue button starts a new one from timeRemaining.
-        new CountDownTimer(diff, 100) {
+        countDownTimer = new CountDownTimer(diff, 100) {
             public void onTick(long millisUntilFinished) {
                 // Flags are checked only per tick, so a pause takes effect within 100 ms.
                 // timeRemaining is updated only while running, so it holds the last unpaused
@@ -256,7 +257,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Resumes from the last value recorded by an unpaused tick. Time spent paused does
                 // not count.
                 diff = timeRemaining;
-                new CountDownTimer(diff, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(diff, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText((String.valueOf(millisUntilFinished / 1000)));

@@ -49,6 +49,7 @@ public class Pause_21 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -232,7 +233,7 @@ public class Pause_21 extends AppCompatActivity {
         // The countdown runs 60 000 ms with a tick every 100 ms. A pause or cancel does not stop
         // it directly: the next tick sees the flag and calls cancel(), so up to 100 ms can pass
         // after a button press.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -308,7 +309,10 @@ public class Pause_21 extends AppCompatActivity {
                 // A paused timer cannot be resumed. A new one is built from the remaining time,
                 // and both flags are cleared first so its ticks are not cancelled at once.
                 long milissInFuture = timeRemaining;
-                new CountDownTimer(milissInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milissInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

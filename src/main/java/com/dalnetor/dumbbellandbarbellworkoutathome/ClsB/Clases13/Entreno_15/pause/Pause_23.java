@@ -57,6 +57,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -190,7 +191,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // Contador para mostrar el progreso
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_23 extends AppCompatActivity {
                     long countDownInterval = 100;
 
                     // Contador para mostrar el progreso
-                    CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 

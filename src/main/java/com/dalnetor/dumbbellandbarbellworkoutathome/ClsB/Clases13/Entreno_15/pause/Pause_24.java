@@ -65,6 +65,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -209,7 +210,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillisec, 100) {
+        countDownTimer = new CountDownTimer(durationMillisec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Starts a fresh timer from the last recorded tick, because a cancelled
                 // CountDownTimer is not restarted. timeRemaining starts at 0 and is updated on
                 // every running tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

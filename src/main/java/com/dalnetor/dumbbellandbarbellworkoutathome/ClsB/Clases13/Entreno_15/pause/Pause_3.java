@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0); // 0 - for private mode
@@ -184,7 +185,7 @@ public class Pause_3 extends AppCompatActivity {
         // The timer has no pause of its own. A click sets isPaused or isCanceled, and on the next
         // tick, at most 100 ms later, the timer calls cancel() and stops updating timeRemaining.
         // The "continuar" button later starts a new timer from that stored value.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,7 +267,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // This resumes from the last value stored by a tick. timeRemaining is still 0 if
                 // no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

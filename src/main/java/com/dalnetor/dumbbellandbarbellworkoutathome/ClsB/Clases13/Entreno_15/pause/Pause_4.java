@@ -69,6 +69,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -261,7 +262,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Counter Clases primero  INICIO
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on the next tick,
@@ -354,7 +355,10 @@ public class Pause_4 extends AppCompatActivity {
                 // The cancelled timer cannot be restarted, so resuming builds a new one from the
                 // saved timeRemaining. Progress still divides by the full duration, so the bar
                 // picks up where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;  // Variable de control para cancelar el temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("WrongViewCast")
     @Override
@@ -200,7 +201,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause is done by letting the timer cancel itself on its next tick, at most 100
                 // ms later. Resuming builds a new timer from timeRemaining.
@@ -281,7 +282,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A new timer is needed because the earlier one cancelled itself. It runs only for
                 // the time left, but progress still uses the full duration, so 30000 ms left
                 // resumes at 50.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

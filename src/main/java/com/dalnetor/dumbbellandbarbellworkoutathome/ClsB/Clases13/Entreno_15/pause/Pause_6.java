@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
         //TIEMPO CONTADOR PAUSA
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long l) {
@@ -288,7 +289,10 @@ public class Pause_6 extends AppCompatActivity {
                 // A fresh timer is started from the last recorded tick, while duration stays 60 so
                 // progress is still measured against the full pause.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     @Override
                     public void onTick(long l) {

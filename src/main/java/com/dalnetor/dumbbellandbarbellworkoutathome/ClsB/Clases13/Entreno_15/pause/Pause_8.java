@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     //GIF
     String  ejercicioName, ejercicioGif, ejercicio0Name, ejercicioDesc, ejercicioVideo;
@@ -182,7 +183,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
         // creamos una nueva instancia de CountDownTimer con el tiempo total y el intervalo
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             // Pausing never stops this timer directly. A click only sets isPaused or isCanceled,
             // and the timer cancels itself on its next tick, at most 100 ms later. timeRemaining
             // keeps the value of the last tick it accepted, which is where the play button resumes
@@ -265,7 +266,10 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Creamos un nuevo CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // actualizamos el texto del TextView con el tiempo restante en segundos

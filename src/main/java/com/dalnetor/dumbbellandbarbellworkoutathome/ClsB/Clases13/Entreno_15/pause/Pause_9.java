@@ -63,6 +63,7 @@ public class Pause_9 extends AppCompatActivity {
      * timer from it. It stays 0 until the first tick, so resuming before then finishes at once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -214,7 +215,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
         // Ticks every 100 ms, so a pause takes effect within about a tenth of a second.
-        CountDownTimer CountDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     // Cancelling here also skips onFinish, so a paused or abandoned screen never
@@ -261,7 +262,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         };
         // Start the timer
-        CountDownTimer.start();
+        countDownTimer.start();
 
 
 
@@ -319,7 +320,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // A fresh timer is built from the saved remaining time, since the cancelled one is
                 // not restarted.
-                CountDownTimer CountDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -349,7 +353,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                 };
                 // Start the timer
-                CountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -81,6 +81,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -182,7 +183,10 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops a timer directly. The timer cancels itself on its
@@ -303,7 +307,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Milliseconds for the timer. With duration 35 this is 35000, ticking every 100 ms.
         long totalTime = duration * 1000;
 // Configure CountDownTimer para los segundos.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private InterstitialAd mInterstitialAd;
         private AdView mBottomBanner;
         public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -165,7 +166,10 @@ final String video = ejercicioVideo;
                 // the full duration. timeRemaining only changes on ticks that ran while not
                 // paused.
                 long timeTotal =timeRemaining;
-                new CountDownTimer(timeTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeTotal, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The next tick after isPaused
                         // or isCanceled is set calls cancel(), so onFinish and its navigation are
@@ -294,7 +298,7 @@ final String video = ejercicioVideo;
         ttsManager.init(this);
         // Seconds to milliseconds: 35 gives a 35000 ms countdown with 100 ms ticks.
         long timeTotall =duration * 1000;
-        new CountDownTimer(timeTotall, 100) {
+        countDownTimer = new CountDownTimer(timeTotall, 100) {
 public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
         textView.setText("" + millisUntilFinished / 1000);

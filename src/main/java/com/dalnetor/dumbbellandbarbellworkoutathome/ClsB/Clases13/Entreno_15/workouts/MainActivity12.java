@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioDesc;
     String ejercicioNext;
@@ -190,7 +191,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets the flags; this timer stops itself on its next tick,
                         // within 100 ms. timeRemaining keeps the last value seen, so a later
@@ -327,7 +331,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // Start the countdown timer
         long timeMillis = duration * 1000; // convert the duration to milliseconds
-        new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Any handler that sets isPaused or isCanceled stops this first timer on its
                     // next tick.

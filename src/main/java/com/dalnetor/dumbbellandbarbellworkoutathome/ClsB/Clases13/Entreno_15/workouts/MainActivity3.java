@@ -93,6 +93,7 @@ public class MainActivity3 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // If timeRemaining is still 0, this timer finishes at once and moves on to
                 // Pause_4.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -329,7 +333,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each tick either cancels the timer because it is paused or canceled,
         // or updates the label, the bar and timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled)

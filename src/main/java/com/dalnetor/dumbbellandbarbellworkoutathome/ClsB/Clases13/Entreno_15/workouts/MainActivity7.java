@@ -59,6 +59,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -182,7 +183,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from timeRemaining, the last value a running tick stored. A paused timer
                 // stops storing it, so this picks up where the pause left off, at 100 ms
                 // resolution.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The running timer notices them on
@@ -311,7 +315,7 @@ public class MainActivity7 extends AppCompatActivity {
         long countDownInterval = 100;
         // This must start after progressBar, textView and ttsManager are assigned above, because
         // the first tick and onFinish use them.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

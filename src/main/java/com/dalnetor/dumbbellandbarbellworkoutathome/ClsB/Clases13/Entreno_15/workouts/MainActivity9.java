@@ -79,6 +79,7 @@ public class  MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +179,10 @@ public class  MainActivity9 extends AppCompatActivity {
                 // A new timer is built from the last ticked value. timeRemaining stays 0 until the
                 // first tick has run, so resuming before then starts from 0.
                 long remainingTime = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si el temporizador se ha pausado o cancelado, detenemos la ejecución
@@ -202,7 +206,7 @@ public class  MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -311,7 +315,7 @@ public class  MainActivity9 extends AppCompatActivity {
         // often the text and bar update.
         final long millisInFuture = this.duration * 1000;
 
-        CountDownTimer cTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si el temporizador se ha pausado o cancelado, detenemos la ejecución
@@ -335,7 +339,7 @@ public class  MainActivity9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         //CONF ADS
         this.mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -66,6 +66,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -229,7 +230,7 @@ public class Pause_12 extends AppCompatActivity {
         /**
          *En esa actividad usar el período de 60 segundos usando la cuenta regresiva
          */
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer here on its next tick. The 100 ms interval
@@ -320,7 +321,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The start value is copied first because the new timer's ticks overwrite
                 // timeRemaining as they run.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -71,6 +71,7 @@ public class Pause_13 extends AppCompatActivity {
      * count resumes up to about 100 ms later than where it stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -216,7 +217,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
         //Inicio Contador
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -319,7 +320,10 @@ public class Pause_13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Same tick logic as the first timer. On finish this one speaks the title only and
                 // never plays the whistle.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,7 @@ public class Pause_14 extends AppCompatActivity {
         // The countdown runs with a 100 ms tick, so a pause or cancel flag set by any button stops
         // this timer on its next tick, at most about 100 ms later. The last value stored in
         // timeRemaining is what the continue button resumes from.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -290,7 +291,10 @@ public class Pause_14 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // A new timer is needed here because the earlier one cancelled itself when the
                 // pause flag was seen.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Configura el texto del TextView con el tiempo restante

@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -176,7 +177,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -262,7 +263,10 @@ public class Pause_15 extends AppCompatActivity {
                 // old one, so the pause costs at most one 100 ms interval.
                 long millisInFuture = timeRemaining; // tiempo restante en milisegundos
                 long countDownInterval = 100; // intervalo de actualización en milisegundos
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -96,6 +96,7 @@ public class Pause_16 extends AppCompatActivity {
      * value, so a resume loses at most one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -223,7 +224,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //RELOJ
-        new CountDownTimer(millisInFuture, 100) {  // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {  // adjust the milli seconds here
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -319,7 +320,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Starts from the last value onTick saved. If the first tick has not run yet, this
                 // is still 0.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {  // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {  // adjust the milli seconds here
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -207,7 +208,7 @@ public class Pause_18 extends AppCompatActivity {
 
         // Ticks every 100 ms. There is no real pause: a tick that sees isPaused or isCanceled
         // cancels this timer, and the continue button starts a new one from timeRemaining.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -287,7 +288,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value recorded by a tick. If no tick ran yet, this is 0.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

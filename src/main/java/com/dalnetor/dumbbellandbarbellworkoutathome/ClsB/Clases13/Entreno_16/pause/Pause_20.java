@@ -57,6 +57,7 @@ public class Pause_20  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -178,7 +179,7 @@ public class Pause_20  extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -255,7 +256,10 @@ public class Pause_20  extends AppCompatActivity {
                 // not cancelled at once.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_24 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -219,7 +220,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause takes effect within one tick, while the label only
         // changes once per whole second.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis,100) {
+        countDownTimer = new CountDownTimer(durationMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -344,7 +345,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 // Same tick logic as the first timer, so the label and bar continue from where
                 // they stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

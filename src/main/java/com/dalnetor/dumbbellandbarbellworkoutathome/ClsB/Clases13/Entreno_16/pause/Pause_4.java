@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         //TODO: TIMER PRINCIPAL
-        CountDownTimer timer = new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The buttons set isPaused or isCanceled,
@@ -231,7 +232,7 @@ public class Pause_4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //TODO: TIMER PAUSA
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -276,7 +277,10 @@ public class Pause_4 extends AppCompatActivity {
                 long remainingMilliSeconds = timeRemaining;
                 // Resuming starts a fresh timer from the saved timeRemaining. A cancelled timer is
                 // never restarted, so every pause and continue cycle creates another instance.
-                CountDownTimer timerAusnahme = new CountDownTimer(remainingMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timerAusnahme.start();
+                countDownTimer.start();
             }
         });
         ImageView pausa = (ImageView) findViewById(R.id.pausa);

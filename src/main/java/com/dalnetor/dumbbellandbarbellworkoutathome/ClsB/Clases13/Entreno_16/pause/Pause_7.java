@@ -73,6 +73,7 @@ public class Pause_7 extends AppCompatActivity {
 
     // variable para almacenar el tiempo faltante para la cuenta regresiva en milisegundos
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //----------------------------------------------------------------------
 
@@ -239,7 +240,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // cuenta regresiva...
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every 100 ms tick. Once pause or cancel is set, the
@@ -358,7 +359,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // inicia el contador regresivo restante despues de continuar
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -72,6 +72,7 @@ public class MainActivity12 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -180,7 +181,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last tick that ran before the pause. Both flags are cleared
                 // first, or the new timer would cancel itself on its first tick.
                 long remaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: each timer checks the flags on
@@ -316,7 +320,7 @@ public class MainActivity12 extends AppCompatActivity {
         // long.
         long duration1 = seconds1 * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

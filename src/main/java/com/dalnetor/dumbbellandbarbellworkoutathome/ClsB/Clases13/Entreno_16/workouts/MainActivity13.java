@@ -65,6 +65,7 @@ public class MainActivity13 extends AppCompatActivity {
      * from where it stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -187,7 +188,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // The countdown restarts with the remaining time saved at the last tick, not the
                 // full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -211,7 +215,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = MainActivity13.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -306,7 +310,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millis = (long) 1000 * duration;
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));

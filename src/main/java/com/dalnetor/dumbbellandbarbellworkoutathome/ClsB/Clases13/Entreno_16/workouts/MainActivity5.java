@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,ejercicioNext;
 
@@ -164,7 +165,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // timeRemaining is the value from the last tick before the pause. The new timer
                 // restarts from it, so up to one 100 ms tick can be counted twice.
                 long duration1 = timeRemaining;
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets the flags. The running timer stops itself on its next
@@ -269,7 +273,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The duration is in seconds (35) and the timer works in milliseconds, so 35000.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

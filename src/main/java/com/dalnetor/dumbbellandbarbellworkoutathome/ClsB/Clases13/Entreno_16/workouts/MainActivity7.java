@@ -73,6 +73,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -220,7 +221,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick of the previous timer. This is the
                 // only place a paused exercise restarts counting.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -359,7 +363,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Duration is in seconds. For example, 35 becomes 35000 ms, ticking every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

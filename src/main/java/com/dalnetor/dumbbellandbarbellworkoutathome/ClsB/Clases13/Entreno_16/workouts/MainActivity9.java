@@ -76,6 +76,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioDesc,ejercicioName,ejercicioGif, ejercicioVideo,ejercicioNext;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -176,7 +177,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time seen in onTick. The
                 // earlier timer stops itself at its next tick once isPaused or isCanceled is set,
                 // so pausing takes effect within about 100 ms, not at once.
-                new CountDownTimer(remaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class MainActivity9 extends AppCompatActivity {
         long dur = duration * 1000L;
         // This starts only after progressBar and textView are assigned, because onTick writes to
         // both.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -100,6 +100,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * This pause screen counts down 60 seconds, then opens MainActivity10. Left opens
@@ -207,7 +208,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
                 // Both flags are read on every 100 ms tick. Once either is set, this timer cancels
                 // itself at its next tick and is never restarted; continuing starts a new timer
@@ -244,7 +245,7 @@ public class Pause_10 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +288,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The new timer restarts from the value the last tick saved, so the bar and the
                 // seconds pick up where the pause left them.
                 long d = timeRemaining;
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

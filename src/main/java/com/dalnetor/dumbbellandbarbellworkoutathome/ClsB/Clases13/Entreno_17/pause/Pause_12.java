@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -223,7 +224,7 @@ public class Pause_12 extends AppCompatActivity {
         // The timer has no pause of its own. Pause, info, share and close only set flags. The next
         // tick, at most 100 ms later, sees them and cancels the timer, so timeRemaining keeps the
         // value of the last tick that ran.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -309,7 +310,10 @@ public class Pause_12 extends AppCompatActivity {
                 // therefore loses up to one tick interval, never gains time.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

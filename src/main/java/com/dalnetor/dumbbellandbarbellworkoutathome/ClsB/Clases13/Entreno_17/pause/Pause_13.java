@@ -45,6 +45,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -200,7 +201,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is local and has no outside handle, so other handlers stop it by
@@ -244,7 +245,7 @@ public class Pause_13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +295,10 @@ public class Pause_13 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // Get the remaining time from the timeRemaining variable
                 long countDownInterval = 100;
 
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class Pause_13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

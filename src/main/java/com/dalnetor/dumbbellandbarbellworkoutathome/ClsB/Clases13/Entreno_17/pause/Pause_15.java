@@ -53,6 +53,7 @@ public class Pause_15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -209,7 +210,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // SYSTEM READY GO PASO
-        new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 tmpDuration, 100) {
             @Override
             public void onTick(long l) {
@@ -299,7 +300,10 @@ public class Pause_15 extends AppCompatActivity {
                 long tmpDur = (long) timeRemaining;
 
                 // Waiting time timer
-                new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         tmpDur, 100) {
                     @Override
                     public void onTick(long l) {

@@ -56,6 +56,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -199,7 +200,7 @@ public class Pause_16 extends AppCompatActivity {
         });
         // The timer is never paused in place. Once isPaused or isCanceled is set, the next tick
         // cancels it, and resuming starts a new timer from timeRemaining.
-        new CountDownTimer(mInitialTime, 100) {
+        countDownTimer = new CountDownTimer(mInitialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -291,7 +292,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // The tick and finish logic repeats the first timer, but starts from the saved
                 // remainder instead of the full duration.
-                new CountDownTimer(mInitialT, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mInitialT, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID ="899ABEC6DA55F3824DEA401D5FBA9793";
@@ -194,7 +195,7 @@ public class Pause_17 extends AppCompatActivity {
         // Runs on 100 ms ticks. A tap on pause, info, close, back or the detail sheet only sets
         // isPaused. The next tick then calls cancel() and leaves timeRemaining at the last value
         // shown, which continuar resumes from.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el TextView con el tiempo restante
@@ -276,7 +277,10 @@ public class Pause_17 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // Same tick logic as the first timer, but it starts from the saved remainder
                 // instead of the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView con el tiempo restante

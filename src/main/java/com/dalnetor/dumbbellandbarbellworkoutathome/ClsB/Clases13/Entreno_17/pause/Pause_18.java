@@ -90,6 +90,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
 
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private long tiempoTemp = 0;
 
@@ -192,7 +193,7 @@ public class Pause_18 extends AppCompatActivity {
                 DialogInfoClase9Entreno10 info = new DialogInfoClase9Entreno10((Pause_18.this));
             }
         });
-        new CountDownTimer((long)milisegundos,100){
+        countDownTimer = new CountDownTimer((long)milisegundos,100){
 
             @SuppressLint("SetTextI18n")
             public void onTick(long l) {
@@ -290,7 +291,10 @@ public class Pause_18 extends AppCompatActivity {
                 long millisInFuture = tiempoTemp;
                 // This timer repeats the first one's tick logic. Its onFinish plays no whistle; it
                 // only speaks the name and moves on.
-                new CountDownTimer(millisInFuture,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100){
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long l) {

@@ -70,6 +70,7 @@ public class Pause_2 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName; String ejercicio0Name; String ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /* Save Value of the key (property item) to Shared Prefrence in the Form of boolean */
@@ -166,7 +167,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer (millisInFuture, 100) {
+        countDownTimer = new CountDownTimer (millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -234,7 +235,10 @@ public class Pause_2 extends AppCompatActivity {
                 // has already cancelled itself on its first tick after isPaused was set.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer (millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioGif;
@@ -214,7 +215,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Start the countdown timer
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 59999 ms shows as 59.
@@ -309,7 +310,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // A fresh timer picks up from the stored remaining time. The first one has already
                 // cancelled itself, since isPaused was true when this button was pressed.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

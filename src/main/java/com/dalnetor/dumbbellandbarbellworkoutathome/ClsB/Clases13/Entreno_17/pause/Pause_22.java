@@ -55,6 +55,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject(){ return getApplicationContext().getSharedPreferences(PREF_FILE, 0); }
     private SharedPreferences.Editor getPreferenceEditObject(){ return getApplicationContext().getSharedPreferences(PREF_FILE, 0).edit();}
     public boolean getSubscribeItemValueFromPref(String value){ return getPreferenceObject().getBoolean(value, false);}
@@ -187,7 +188,7 @@ public class Pause_22 extends AppCompatActivity {
 
         /* <---------------------- TEMPORIZADOR --------------------->*/
         //TEMPORIZADOR INICIO ******************************************************************************************************************************************
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause, close, share, info and skip handlers only set these flags, so the
@@ -288,7 +289,10 @@ public class Pause_22 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /**
@@ -190,7 +191,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The label shows whole seconds by truncation, so 59999 ms shows "59".
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long l) {
                 // Both flags are shared by every timer this screen starts. Setting either one
@@ -269,7 +270,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder rather than restarting the
                 // stopped one, so up to one tick of time is lost.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

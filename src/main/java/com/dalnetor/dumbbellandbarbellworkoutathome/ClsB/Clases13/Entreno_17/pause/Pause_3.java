@@ -95,6 +95,7 @@ public class Pause_3 extends AppCompatActivity {
      * Milliseconds left at the last tick that ran unpaused. Resuming starts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -223,7 +224,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // TIMER --> Count Down Timer ............................................
-        new CountDownTimer(START_MILIS, 100) {
+        countDownTimer = new CountDownTimer(START_MILIS, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -303,7 +304,10 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; //Para que el nuevo contador pueda correr
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

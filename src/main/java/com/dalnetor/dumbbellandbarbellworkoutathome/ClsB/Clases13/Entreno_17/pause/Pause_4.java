@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -225,7 +226,7 @@ public class Pause_4 extends AppCompatActivity {
 
         /* *********************************INICIA TIMER******************************************************************** */
 
-        CountDownTimer countDownTimer = new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -345,7 +346,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 //RESTART TIMER
 
-                CountDownTimer countDownTimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @SuppressLint("DefaultLocale")
                     public void onTick(long millisUntilFinished) {
 
@@ -374,7 +378,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

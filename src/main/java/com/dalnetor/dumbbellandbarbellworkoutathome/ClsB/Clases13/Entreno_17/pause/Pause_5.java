@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -205,7 +206,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(counterTime, 100) {
+        countDownTimer = new CountDownTimer(counterTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. Setting either flag makes the next tick,
@@ -299,7 +300,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume counting from where the paused timer stopped
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -206,7 +207,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause or cancel flag is noticed within about a tenth of a
         // second.
-        CountDownTimer temporizador = new CountDownTimer(diez, 100) {
+        countDownTimer = new CountDownTimer(diez, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself from inside onTick. The last value stored in
                 // timeRemaining is where a resume will restart.
@@ -246,7 +247,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
         };
-        temporizador.start();
+        countDownTimer.start();
 
 
         /////////////////////////////////////////Botones//////////////////////////////////////////////
@@ -294,7 +295,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Resumes from the value stored by the last tick that ran, not from the full
                 // duration.
                 long timeRemaining1 = timeRemaining;
-                CountDownTimer temporizador1 = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -323,7 +327,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                temporizador1.start();
+                countDownTimer.start();
             }
         });
 

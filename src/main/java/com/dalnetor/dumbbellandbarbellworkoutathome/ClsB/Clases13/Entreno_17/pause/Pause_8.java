@@ -85,6 +85,7 @@ public class Pause_8 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -198,7 +199,7 @@ public class Pause_8 extends AppCompatActivity {
         // The timer can't be paused in place. Once either flag is set, the next tick cancels it.
         // timeRemaining keeps the last value shown, and the play button starts a fresh timer from
         // it.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +292,10 @@ public class Pause_8 extends AppCompatActivity {
 
                         // Same tick logic as the first timer. The divisor is still based on the
                         // full duration, so the bar picks up where it stopped.
-                        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -323,7 +327,7 @@ public class Pause_8 extends AppCompatActivity {
                             }
                         };
 
-                        mCountDownTimer.start();
+                        countDownTimer.start();
                     }
                 });
 

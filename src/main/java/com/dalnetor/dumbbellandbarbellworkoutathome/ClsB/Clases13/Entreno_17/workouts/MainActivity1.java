@@ -98,6 +98,7 @@ public class MainActivity1 extends AppCompatActivity {
      * It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -229,7 +230,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long timeUntilFinish = timeRemaining;
                 // A fresh timer each time, because a cancelled one is not reused. Ticks come every
                 // 100 ms.
-                new CountDownTimer(timeUntilFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeUntilFinish, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -369,7 +373,7 @@ public class MainActivity1 extends AppCompatActivity {
         long timeUntilFinish = 1000 * duration;
         // progressBar and textView must be assigned before this start, because onTick writes to
         // them.
-        new CountDownTimer(timeUntilFinish, 100) {
+        countDownTimer = new CountDownTimer(timeUntilFinish, 100) {
 
             @Override
             public void onTick(long l) {

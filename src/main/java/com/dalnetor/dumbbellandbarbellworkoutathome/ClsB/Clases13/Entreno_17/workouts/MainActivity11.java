@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -204,7 +205,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the time saved by the last tick before the pause, not from the
                 // full duration.
-                new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -346,7 +350,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // This must start after progressBar and textView are assigned, because onTick writes to
         // both.
-        new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 (long) EntrenoSeconds3, 100) {
 
             public void onTick(long millisUntilFinished) {

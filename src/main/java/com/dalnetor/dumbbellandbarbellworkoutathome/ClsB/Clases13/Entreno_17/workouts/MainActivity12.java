@@ -66,6 +66,7 @@ public class MainActivity12 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -248,7 +249,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // The resumed countdown starts from the last value saved by a running tick, not
                 // from the full duration.
                 final long TIMER_DURATION = timeRemaining ; //   timeRemaining in milliseconds
-                new CountDownTimer(TIMER_DURATION, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting this timer cancel itself on its next tick;
@@ -421,7 +425,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Duration is in seconds; 35 gives 35000 ms, ticking every 100 ms.
         long TIMER_DURATION = duration * 1000;
-          new CountDownTimer(TIMER_DURATION, 100) {
+          countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // No reference to this timer is kept, so the flags are the only way to stop

@@ -83,6 +83,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     
     @Override
@@ -197,7 +198,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // This timer starts from the time saved by the last tick before the pause, so the
                 // countdown continues instead of starting over.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // No reference to any timer is kept, so a running timer can only be
                         // stopped through these flags, checked every 100 ms; after a flag is set,
@@ -353,7 +357,7 @@ public class MainActivity3 extends AppCompatActivity {
         
         // 35 seconds give 35000 ms; the tick interval is 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -71,6 +71,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -179,7 +180,10 @@ public class MainActivity5 extends AppCompatActivity {
 
 				// This restarts from timeRemaining, which stays 0 until the first tick has run. A
 				// resume before then runs an empty countdown straight into onCountdownFinish.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class MainActivity5 extends AppCompatActivity {
         // duration is fixed at 35 seconds
 
 		long t = duration*1000;
-		new CountDownTimer(t, 100) {
+		countDownTimer = new CountDownTimer(t, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

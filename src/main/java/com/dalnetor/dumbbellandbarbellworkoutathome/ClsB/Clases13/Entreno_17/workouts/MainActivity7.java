@@ -58,6 +58,7 @@ public class MainActivity7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -167,7 +168,10 @@ public class MainActivity7 extends AppCompatActivity{
                 isCanceled = false;
                 // Pausing discards the old timer, so resuming builds a new one that counts down
                 // only the saved remainder.
-                CountDownTimer myCountdownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect here, on the next tick within 100 ms; the
@@ -192,7 +196,7 @@ public class MainActivity7 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                myCountdownTimer.start();
+                countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz", true) == true){
                     String text = getResources().getString(R.string.sn_weiter);
@@ -290,7 +294,7 @@ public class MainActivity7 extends AppCompatActivity{
         // set activity for the ttsManger
         ttsManager.init(this);
 
-        final CountDownTimer myCountdownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -312,7 +316,7 @@ public class MainActivity7 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        myCountdownTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -59,6 +59,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +183,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // start timer from where it remained on pause
                 long temp_duration = timeRemaining;
-                new CountDownTimer(temp_duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp_duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flag is only seen on the next
@@ -338,7 +342,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Started only after progressBar and textView are found above, because every tick writes
         // to both.
-        new CountDownTimer(temp_duration, 100) {
+        countDownTimer = new CountDownTimer(temp_duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first countdown checks the same flags, so pause, previous, next, close and

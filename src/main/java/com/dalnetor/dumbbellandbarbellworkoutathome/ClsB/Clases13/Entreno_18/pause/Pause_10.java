@@ -88,6 +88,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -208,7 +209,7 @@ public class Pause_10 extends AppCompatActivity {
 
 
         // Ticks every 100 ms over the 60000 ms pause.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer from inside its own tick. Once isPaused
@@ -290,7 +291,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The new timer restarts from the last tick's value, not from the full duration.
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

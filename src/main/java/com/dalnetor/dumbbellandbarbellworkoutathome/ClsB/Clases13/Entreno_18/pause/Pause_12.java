@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -193,7 +194,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //Create a new object extending CountDownTimer class with desired parameters
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees a flag and cancels,
                 // and timeRemaining keeps the value from the last live tick so the arrow can
@@ -286,7 +287,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved remainder, because a cancelled
                 // timer is not restarted. Progress still divides by the full duration, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -192,7 +193,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinshed) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time, because the old one
                 // has already cancelled itself. Progress is still scaled against the full
                 // duration, so the bar picks up where it stopped.
-                new CountDownTimer(duracionNueva, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionNueva, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -336,7 +337,10 @@ public class Pause_17 extends AppCompatActivity {
 
     private void startCountDown(long start) {
 
-        new CountDownTimer(start, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(start, 100) {
 
             public void onTick(long millisUntilFinished) {
 

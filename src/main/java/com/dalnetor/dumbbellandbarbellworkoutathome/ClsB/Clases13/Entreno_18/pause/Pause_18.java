@@ -61,6 +61,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -205,7 +206,7 @@ public class Pause_18 extends AppCompatActivity {
         // A CountDownTimer cannot be paused. Instead each tick checks the flags and cancels
         // itself, and "continuar" starts a fresh timer from timeRemaining. A cancelled timer never
         // reaches onFinish, so it cannot launch the next screen.
-        new CountDownTimer(millisInFuture, COUNTDOWN_INTERVAL) {
+        countDownTimer = new CountDownTimer(millisInFuture, COUNTDOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -295,7 +296,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 // Holds the value saved by the last running tick. Before any tick has run it is 0.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, COUNTDOWN_INTERVAL) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, COUNTDOWN_INTERVAL) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

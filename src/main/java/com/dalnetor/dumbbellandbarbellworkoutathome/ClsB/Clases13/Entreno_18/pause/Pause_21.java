@@ -57,6 +57,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -209,7 +210,7 @@ public class Pause_21 extends AppCompatActivity {
 
 
         //iniciamos la cuenta atras
-        new CountDownTimer(milli,100)
+        countDownTimer = new CountDownTimer(milli,100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -292,7 +293,10 @@ public class Pause_21 extends AppCompatActivity {
                 long millisRemaining = timeRemaining;
                 // Resuming builds a fresh timer from timeRemaining, because the cancelled one
                 // cannot be restarted. Repeated pause/continue cycles therefore chain new timers.
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

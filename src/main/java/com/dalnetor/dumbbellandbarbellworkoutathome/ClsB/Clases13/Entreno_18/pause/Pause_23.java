@@ -50,6 +50,7 @@ public class Pause_23 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private  long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
 //Ads
 private AdView mBottomBanner;
@@ -157,7 +158,7 @@ private AdView mBottomBanner;
                 new DialogInfoClase9Entreno11(Pause_23.this);
             }
         });
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back only raise a flag. The timer stops itself on
@@ -234,7 +235,10 @@ private AdView mBottomBanner;
                 // Pausing ends the running timer, so resuming builds a new one from the remaining
                 // time saved on its last tick.
                 long newTimeRemaining = Pause_23.this.timeRemaining;
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

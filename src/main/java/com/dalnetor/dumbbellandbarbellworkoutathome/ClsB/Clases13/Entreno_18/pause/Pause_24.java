@@ -71,6 +71,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -194,7 +195,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100L){
+        countDownTimer = new CountDownTimer(millisInFuture, 100L){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_24 extends AppCompatActivity {
                 // earlier timer has cancelled itself.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100L){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TextView textView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -161,7 +162,7 @@ public class Pause_3 extends AppCompatActivity {
         
         // Ticks every 100 ms. Pausing does not stop the timer directly; onTick checks the flags
         // and cancels, so the flags must be set before any screen change.
-        new CountDownTimer(milliSecs, 100) {
+        countDownTimer = new CountDownTimer(milliSecs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -239,7 +240,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the last value saved by a tick, not from the full duration.
                 long milliSecs = timeRemaining;
-                new CountDownTimer(milliSecs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSecs, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -89,6 +89,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the bar moves smoothly while the text changes once per second.
-        new CountDownTimer((durationMillis), 100) {
+        countDownTimer = new CountDownTimer((durationMillis), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is only stopped here, on its next 100 ms tick after a pause or cancel
@@ -288,7 +289,10 @@ public class Pause_4 extends AppCompatActivity {
                         // timeRemaining is still 0 and the new timer starts from 0 ms.
                         long durationMillis = timeRemaining;
 
-                        new CountDownTimer(durationMillis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -184,7 +184,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -230,7 +230,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         };
 
-        cdt.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,10 @@ public class Pause_6 extends AppCompatActivity {
                 // countdowns share the same isPaused and isCanceled flags.
                 long mlong = timeRemaining;
 
-                CountDownTimer cdt = new CountDownTimer(mlong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mlong, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds2) {
@@ -312,7 +315,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
             }
 
         });
@@ -432,6 +435,7 @@ public class Pause_6 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
 

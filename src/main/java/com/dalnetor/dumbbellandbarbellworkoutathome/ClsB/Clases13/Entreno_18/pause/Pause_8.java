@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     String ejercicio0Name;
@@ -192,7 +193,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 //se anade duracion
-        CountDownTimer countDownTimer = new CountDownTimer(mili, 100) {
+        countDownTimer = new CountDownTimer(mili, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer stop itself: once either flag is set, the
@@ -285,7 +286,10 @@ public class Pause_8 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming starts a fresh timer from the saved remaining time; it relies on the
                 // previous timer having already cancelled itself on a tick.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -180,7 +181,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -276,7 +277,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // This repeats the tick logic of the first timer, so both stop on the same
                 // isPaused and isCanceled flags.
-                CountDownTimer continueTimer = new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class Pause_9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                continueTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -62,6 +62,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; //Amount of time left in millis
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -198,7 +199,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // A fresh timer is built from the remaining time because the previous one
                 // cancelled itself when it saw the pause flag.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer is never cancelled by reference. Pausing, leaving or closing
@@ -225,7 +229,7 @@ public class MainActivity11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voz
                 if(sharedPref.getBoolean("voz", true)) {
@@ -333,7 +337,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // This starts only after progressBar, textView and ttsManager are assigned above, since
         // onTick, onFinish and the button listeners all use them.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -352,7 +356,7 @@ public class MainActivity11 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
 

@@ -69,6 +69,7 @@ public class MainActivity12 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private GifImageView gifImageView;
@@ -198,7 +199,10 @@ public class MainActivity12 extends AppCompatActivity{
                 isCanceled = false;
                 // A new timer is made on every press. The earlier one has already cancelled
                 // itself, because isPaused was true on its last tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity12 extends AppCompatActivity{
 
 
         // Update the timer every 100 ms
-        CountDownTimer countDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // A resume starts a new timer from the last tick's value, so time already counted
                 // before the pause is not counted again.
                 final long remainingTime = timeRemaining; // Recuperar el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer stops itself here, at most
@@ -364,7 +368,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created; every later run comes from
         // the continue button.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

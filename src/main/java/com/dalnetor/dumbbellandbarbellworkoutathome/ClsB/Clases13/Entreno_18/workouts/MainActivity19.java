@@ -70,6 +70,7 @@ public class MainActivity19 extends AppCompatActivity {
 
 
 	private long timeRemaining = 0; //Variable to store the remaining time
+	private CountDownTimer countDownTimer;
 
 
 
@@ -225,7 +226,10 @@ public class MainActivity19 extends AppCompatActivity {
 				long remaining = timeRemaining;
 				// Starts a fresh timer from the last value saved by a tick, because a paused timer
 				// has already cancelled itself.
-				new CountDownTimer(remaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -368,7 +372,7 @@ public class MainActivity19 extends AppCompatActivity {
 		ttsManager.init(this);
 		// 35 s becomes 35000 ms; ticks every 100 ms.
 		long durationInMillis = duration * 1000;
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private SharedPreferences getPreferenceObject() {
@@ -176,7 +177,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Pausing does not keep the old timer, so each resume builds a new one from
                 // timeRemaining, the value the last live tick saved. It is still 0 if no tick has
                 // run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -299,7 +303,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The tick and finish handlers use textView, progressBar and ttsManager, so those must be
         // assigned above before this timer starts.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

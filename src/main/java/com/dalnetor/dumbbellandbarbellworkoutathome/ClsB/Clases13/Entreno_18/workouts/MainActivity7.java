@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
@@ -172,7 +173,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is started from the last remaining time recorded by a tick,
                 // because a cancelled CountDownTimer can't be resumed.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling here also suppresses onFinish, so a paused or cancelled run
@@ -284,7 +288,7 @@ public class MainActivity7 extends AppCompatActivity {
         long duration = this.duration*1000;
 
 
-        new CountDownTimer(duration ,100){
+        countDownTimer = new CountDownTimer(duration ,100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

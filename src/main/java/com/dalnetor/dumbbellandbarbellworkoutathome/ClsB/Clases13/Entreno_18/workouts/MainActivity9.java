@@ -54,6 +54,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
@@ -187,7 +188,10 @@ public class MainActivity9 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long milisegundos = timeRemaining;
-				new CountDownTimer(milisegundos, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(milisegundos, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Same tick logic as the first countdown. This is a new timer built from
 						// timeRemaining, which stays 0 until a tick has run.
@@ -305,7 +309,7 @@ public class MainActivity9 extends AppCompatActivity {
 		ttsManager.init(this);
 		int duration_ms = 1000 * duration;
 		// Started only after progressBar and textView are assigned, because onTick writes to both.
-		new CountDownTimer(duration_ms, 100) {
+		countDownTimer = new CountDownTimer(duration_ms, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing or cancelling doesn't stop the timer at once; the next tick, within 100
 				// ms, sees the flag and cancels it. timeRemaining keeps the last running value so

@@ -200,7 +200,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // It ticks every 100 ms, so a pause or cancel takes effect within one tick.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -284,7 +284,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time. The earlier timer has already
                 // cancelled itself because isPaused was true on its last tick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -419,6 +422,7 @@ public class Pause_10 extends AppCompatActivity {
      * This is in milliseconds and is read by continuar to build the resumed timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //CUADRO DE DIALOGO CERRAR RUTINA
     private class DialogCerrarRutina {

@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,ejercicio0Name;
@@ -173,7 +174,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 //----------Progress Bar---------------------------
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, e.g. 59999 ms shows 59.
@@ -248,7 +249,10 @@ public class Pause_12 extends AppCompatActivity {
                 long millisInFuture = (timeRemaining);
 
                 //----------Progress Bar---------------------------
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

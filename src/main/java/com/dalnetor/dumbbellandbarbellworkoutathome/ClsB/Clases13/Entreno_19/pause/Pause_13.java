@@ -65,6 +65,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this file, apart from the default
@@ -173,7 +174,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
         long convertedDuration = duration * 1000;
-        new CountDownTimer(convertedDuration, 100) {
+        countDownTimer = new CountDownTimer(convertedDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by having this timer cancel itself on its next tick, about 100 ms
@@ -251,7 +252,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // The countdown resumes from the last recorded tick, not from the full duration.
                 long millisInFuture = timeRemaining ;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //----------------------------------------------------------------------------------------------
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -214,7 +215,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
         //========================================================================================================
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing never stops the timer directly. Setting either flag makes the next tick,
@@ -307,7 +308,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // This timer repeats the tick logic of the first one. Any change to the progress
                 // formula or the flag checks must be made in both.
-                new CountDownTimer(mInMillisFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mInMillisFuture, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {

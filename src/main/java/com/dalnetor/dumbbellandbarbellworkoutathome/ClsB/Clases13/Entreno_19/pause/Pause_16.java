@@ -56,6 +56,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ////////////////////// ADMOB  ////////////////////
     private AdView mBottomBanner;
@@ -343,7 +344,10 @@ public class Pause_16 extends AppCompatActivity {
                 //Timer continue time
                 long durationValue = timeRemaining;
                 long totalTiempoMilis = durationValue;
-                new CountDownTimer(totalTiempoMilis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTiempoMilis, 100){
                     public void onTick(long millisUntilFinished){
                         if (isPaused || isCanceled) {
                             cancel();

@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -222,7 +223,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
-            new CountDownTimer(millisInFuture, interval) {
+            countDownTimer = new CountDownTimer(millisInFuture, interval) {
                 public void onTick(long l) {
 
                     // Pause and cancel don't stop the timer directly. They only set flags, and the
@@ -327,7 +328,10 @@ public class Pause_2 extends AppCompatActivity {
                     long millisInFuture = timeRemaining;
                     long interval = 100; // 100 ms
 
-                    new CountDownTimer(millisInFuture, interval) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture, interval) {
                         public void onTick(long l) {
 
                             if (!isPaused && !isCanceled) {

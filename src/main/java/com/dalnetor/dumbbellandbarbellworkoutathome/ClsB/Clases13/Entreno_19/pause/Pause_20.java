@@ -65,6 +65,7 @@ public class Pause_20 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class Pause_20 extends AppCompatActivity{
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees the flag
         // and cancels it, so up to 100 ms can pass after a pause.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class Pause_20 extends AppCompatActivity{
                 long remaining = timeRemaining;
                 // A fresh timer is started for the remaining time, because the earlier one
                 // cancelled itself on its first tick after the pause.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -188,7 +189,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // 100 ms ticks. The label shows whole seconds truncated, so 59999 ms reads as 59.
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // This timer is never resumed. Once paused or canceled, it calls cancel() at its
                 // next tick. timeRemaining keeps the last value shown so the continue button can
@@ -264,7 +265,10 @@ public class Pause_21 extends AppCompatActivity {
                 // be counted twice. The earlier timer has already cancelled itself once isPaused
                 // was set.
                 long millisecondsInFuture = timeRemaining;
-                new CountDownTimer(millisecondsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

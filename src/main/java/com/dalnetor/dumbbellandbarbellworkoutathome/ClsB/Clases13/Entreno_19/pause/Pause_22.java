@@ -88,6 +88,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -189,7 +190,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The timer checks them on each 100 ms
@@ -231,7 +232,7 @@ public class Pause_22 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView btn_close = (ImageView) findViewById(R.id.buttonClose);
         btn_close.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +275,10 @@ public class Pause_22 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining, because the cancelled one is
                 // not restarted. timeRemaining is still 0 if no tick has run yet.
                 long milisegundos = timeRemaining;
-                CountDownTimer newTimer = new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -298,7 +302,7 @@ public class Pause_22 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -86,6 +86,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //GIF
     private GifImageView gifImageView;
@@ -198,7 +199,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //START COUNT DOWN
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -278,7 +279,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick; the stopped timer is not
                 // restarted, a new one is started.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

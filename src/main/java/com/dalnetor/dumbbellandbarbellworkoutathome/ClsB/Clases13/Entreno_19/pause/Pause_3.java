@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -188,7 +189,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // Counting down the pause, ticking every 100 ms
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,7 +276,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // A fresh timer is built because the earlier one has already cancelled itself. It
                 // starts from the last remaining time recorded by whichever timer ran before.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

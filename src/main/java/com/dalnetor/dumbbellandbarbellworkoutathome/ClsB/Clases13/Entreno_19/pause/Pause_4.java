@@ -67,6 +67,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -233,7 +234,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
         // Create new CountDownTimer and start it
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
@@ -345,7 +346,10 @@ public class Pause_4 extends AppCompatActivity {
                     // The new timer starts from the last shown tick, so up to 100 ms of the old
                     // countdown is repeated.
                     long timeRemainingCopy = timeRemaining;
-                    new CountDownTimer(timeRemainingCopy, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                         public void onTick(final long millisUntilFinished) {
                             if(!isPaused && !isCanceled){
                                 // Set the text and progress bar progress according to the time remaining

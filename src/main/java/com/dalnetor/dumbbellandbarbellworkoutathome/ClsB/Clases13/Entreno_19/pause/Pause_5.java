@@ -73,6 +73,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private GifImageView gifImageView;
 
@@ -211,7 +212,7 @@ public class Pause_5 extends AppCompatActivity {
         // Pausing works by cancellation. A tick that sees isPaused or isCanceled stops this timer,
         // and timeRemaining keeps the last value seen so Continuar can start a new timer from
         // there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -302,7 +303,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // A fresh timer replaces the one that cancelled itself. progress still divides by
                 // the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

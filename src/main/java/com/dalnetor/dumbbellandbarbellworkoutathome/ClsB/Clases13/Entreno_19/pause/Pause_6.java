@@ -61,6 +61,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -198,7 +199,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause or cancel flag is seen quickly; the 60000 ms total comes
         // from duration times 1000.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(final long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(final long millisUntilFinished) {
 

@@ -81,6 +81,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any handler that sets isPaused or
                 // isCanceled makes the next tick, at most 100 ms later, cancel it. timeRemaining
@@ -278,7 +279,10 @@ public class Pause_9 extends AppCompatActivity {
                 // old one was cancelled and cannot be restarted.
                 long millisUntil = timeRemaining ;
 
-                new CountDownTimer(millisUntil, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntil, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

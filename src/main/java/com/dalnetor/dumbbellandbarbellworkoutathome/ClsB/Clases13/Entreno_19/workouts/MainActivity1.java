@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private TextView textView;
@@ -203,7 +204,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the saved remaining time rather than restarting
                 // the old one. Each pause ends one timer and each continue starts another.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -346,7 +350,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Start the countdown
         long tiempoTotal = duration * 1000;
-        new CountDownTimer(tiempoTotal, 100) {
+        countDownTimer = new CountDownTimer(tiempoTotal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

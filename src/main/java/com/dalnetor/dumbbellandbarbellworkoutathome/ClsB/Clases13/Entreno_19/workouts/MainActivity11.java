@@ -213,7 +213,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resuming starts a new timer from the value saved on the last tick. The old timer
                 // is never restarted: it cancels itself on its next tick once either flag is set.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +357,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built, running duration * 1000 ms
         // (35000 for 35 s). It uses the same isPaused/isCanceled fields as any resumed timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -426,6 +429,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onBackPressed() {

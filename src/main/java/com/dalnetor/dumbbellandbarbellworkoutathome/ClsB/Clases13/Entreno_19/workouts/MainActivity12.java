@@ -72,6 +72,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -195,7 +196,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Create a new CountDownTimer with the remaining time
                 long timeRemainingToResume = timeRemaining;
 
-                CountDownTimer newTimer = new CountDownTimer(timeRemainingToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingToResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check the isPaused flag in the onTick() method
@@ -222,7 +226,7 @@ public class MainActivity12 extends AppCompatActivity {
                 };
 
                 // Start the new timer
-                newTimer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -319,7 +323,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // textView and progressBar must be assigned before this timer starts, because onTick
         // writes to them.
-        CountDownTimer newTimer = new CountDownTimer(timeRemainingToResume, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingToResume, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check the isPaused flag in the onTick() method
@@ -340,7 +344,7 @@ public class MainActivity12 extends AppCompatActivity {
         };
 
         // Start the new timer
-        newTimer.start();
+        countDownTimer.start();
     }
 
 

@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -209,7 +210,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resumes from the last value a tick recorded, which can be up to one 100 ms tick
                 // more than what was really left. Any timer still running stops itself on its next
                 // tick while isPaused is set.
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing and cancelling never stop the timer directly. Each tick checks
@@ -352,7 +356,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Starts only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

@@ -77,6 +77,7 @@ public class MainActivity23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -192,7 +193,10 @@ public class MainActivity23 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time, not the full duration. A pause
                 // never stops a timer directly: the old timer cancels itself on its next tick, so
                 // its onFinish never runs.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity23 extends AppCompatActivity {
 
         // int arithmetic: 35 * 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause, leaving the screen or the close dialog's exit only sets flags; this

@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -196,7 +197,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Interval is 100 ms, so a pause or cancel takes effect within about a tenth of a second.
-        CountDownTimer countDownTimer = new CountDownTimer(timer,100) {
+        countDownTimer = new CountDownTimer(timer,100) {
             public void onTick(long millisUntilFinished) {
 
                 if ( !isPaused && !isCanceled ) {
@@ -281,7 +282,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // The new timer starts from the last value seen on a tick. The earlier timer has
                 // already cancelled itself once isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if ( !isPaused && !isCanceled ) {

@@ -59,6 +59,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Banner
     private AdView mBottomBanner;
@@ -214,7 +215,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer (contador, 100) {
+        countDownTimer = new CountDownTimer (contador, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -304,7 +305,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Continue restarts from the last tick value, not from the full duration.
                 // timeRemaining starts at 0 and only a tick ever sets it.
                 long contador = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(contador, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(contador, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -47,6 +47,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -196,7 +197,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // The 100 ms interval means a pause takes effect within a tenth of a second of the tap.
-        new CountDownTimer(countDownTimer, 100) {
+        mCountDownTimer = new CountDownTimer(countDownTimer, 100) {
 
             /**
              * Callback fired on regular interval.
@@ -286,7 +287,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // A new timer starts from the saved remaining time. The progress formula still
                 // divides by the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(mili, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(mili, 100) {
 
                     /**
                      * Callback fired on regular interval.

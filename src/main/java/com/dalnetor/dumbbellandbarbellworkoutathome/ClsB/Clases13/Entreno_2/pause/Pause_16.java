@@ -64,6 +64,7 @@ public class Pause_16 extends AppCompatActivity {
     String ejercicioVideo;
 
     private long timeRemaining = 0; // declare a variable to store the time remaining
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. These subscription flags live in PREF_FILE, not in the default
@@ -212,7 +213,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Start the countdown
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, up to 100 ms later, sees
@@ -305,7 +306,10 @@ public class Pause_16 extends AppCompatActivity {
                 // cancelled. timeRemaining is still 0 until the first tick has run.
                 long countDown = timeRemaining; // use the stored time remaining
 
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

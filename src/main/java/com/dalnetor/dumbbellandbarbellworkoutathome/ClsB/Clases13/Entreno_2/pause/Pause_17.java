@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -185,7 +186,7 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(DEFAULT_VALUE,100) {
+        countDownTimer = new CountDownTimer(DEFAULT_VALUE,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on each 100 ms
@@ -266,7 +267,10 @@ public class Pause_17 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A paused timer has already cancelled itself, so resuming builds a new one that
                 // counts down from the stored remaining time.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

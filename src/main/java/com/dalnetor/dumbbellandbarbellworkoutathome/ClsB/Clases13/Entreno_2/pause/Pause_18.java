@@ -51,6 +51,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -208,7 +209,7 @@ public class Pause_18 extends AppCompatActivity {
                 DialogInfoGiantSet simpleDialog = new DialogInfoGiantSet(Pause_18.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are set elsewhere, and the
@@ -288,7 +289,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than the full duration. This relies
                 // on the earlier timer having cancelled itself after isPaused was set.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file is separate from the default preferences read in onCreate.
@@ -193,7 +194,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
 
@@ -285,7 +286,10 @@ public class Pause_19 extends AppCompatActivity {
                 // A paused timer is never resumed. A new one is built from the last saved
                 // remaining time, with the same 100 ms interval.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -46,6 +46,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     String ejercicio0Name;
@@ -191,7 +192,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // With a 100 ms tick, a pause or cancel flag takes effect within about 100 ms.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Starts from the last remaining time recorded by an unpaused tick, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

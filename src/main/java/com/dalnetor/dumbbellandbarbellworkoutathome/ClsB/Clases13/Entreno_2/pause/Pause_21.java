@@ -72,6 +72,7 @@ public class Pause_21 extends AppCompatActivity {
      * resume, and stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -211,7 +212,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Ticks every 100 ms. The pause and cancel flags are only checked here, so stopping takes
         // effect on the next tick rather than at the click.
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -295,7 +296,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer for the time that was left. The earlier timer already
                 // cancelled itself while paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

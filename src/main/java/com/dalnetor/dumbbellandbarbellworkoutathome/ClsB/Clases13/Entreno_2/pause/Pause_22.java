@@ -53,6 +53,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
@@ -188,7 +189,7 @@ public class Pause_22 extends AppCompatActivity {
         });
         // Starts from duration * 1000 = 70000 ms and ticks every 100 ms. Pausing never suspends a
         // timer: the tick cancels it, and "continuar" builds a new one from timeRemaining.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every control that leaves or pauses the screen only sets these flags. The timer
@@ -281,7 +282,10 @@ public class Pause_22 extends AppCompatActivity {
                 // Shadows the outer startTime. The new timer begins from the value stored by the
                 // last tick, not from the full 70 seconds.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

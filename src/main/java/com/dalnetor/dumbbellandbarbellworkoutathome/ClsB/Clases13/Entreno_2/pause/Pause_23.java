@@ -49,6 +49,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -200,7 +201,7 @@ public class Pause_23 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It sets a flag, and the next tick (at
                 // most 100 ms later) cancels the timer, so timeRemaining keeps the last value seen
@@ -287,7 +288,10 @@ public class Pause_23 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Unlike the first timer, this one's onFinish speaks the exercise name but plays
                 // no whistle.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView with the remaining time

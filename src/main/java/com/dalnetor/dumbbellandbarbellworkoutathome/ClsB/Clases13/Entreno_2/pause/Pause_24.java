@@ -55,6 +55,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -189,7 +190,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the progress bar and seconds label update smoothly.
-        new CountDownTimer(p, 100) //transcurso
+        countDownTimer = new CountDownTimer(p, 100) //transcurso
         /*
          * @counter (duration)=
          * (millisInFuture 10000) + podemos
@@ -309,7 +310,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 long p = timeRemaining;
 
-                new CountDownTimer(p, 100) //transcurso
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(p, 100) //transcurso
                 /*
                  * @counter (duration)=
                  * (millisInFuture 10000) + podemos

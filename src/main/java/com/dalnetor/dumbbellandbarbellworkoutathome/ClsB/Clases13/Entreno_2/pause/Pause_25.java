@@ -61,6 +61,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     //Shared Preferences
@@ -201,7 +202,7 @@ public class Pause_25 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Once a flag is set, the next tick (at
                 // most 100 ms later) cancels it, and timeRemaining keeps the value from the last
@@ -287,7 +288,10 @@ public class Pause_25 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // Each resume builds a fresh timer from the saved remainder. The cancelled one
                 // cannot be restarted and still holds its original 70 seconds.
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -311,7 +315,7 @@ public class Pause_25 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

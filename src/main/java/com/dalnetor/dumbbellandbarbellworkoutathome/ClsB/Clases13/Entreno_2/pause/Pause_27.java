@@ -50,6 +50,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -209,7 +210,7 @@ public class Pause_27 extends AppCompatActivity {
 
 
         //Cuenta regresiva
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be paused. The first tick after isPaused or isCanceled is set
@@ -298,7 +299,10 @@ public class Pause_27 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String text = String.valueOf(millisUntilFinished / 1000);

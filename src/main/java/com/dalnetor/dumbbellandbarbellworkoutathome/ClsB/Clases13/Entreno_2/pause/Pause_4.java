@@ -61,6 +61,7 @@ public class Pause_4 extends AppCompatActivity{
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	private AdView mBottomBanner;
@@ -198,7 +199,7 @@ public class Pause_4 extends AppCompatActivity{
 		});
 
 		//START TIMER
-		new CountDownTimer(notify,100){
+		countDownTimer = new CountDownTimer(notify,100){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_4 extends AppCompatActivity{
 				isCanceled = false;
 				// Continues from the last saved remaining time rather than the full duration.
 				long notify = timeRemaining;
-				new CountDownTimer(notify,100){
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(notify,100){
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if(!isPaused && !isCanceled){

@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private ProgressBar progressBar;
@@ -188,7 +189,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class Pause_6 extends AppCompatActivity {
                 // one cannot be restarted.
                 long millisecond = timeRemaining;
 
-                new CountDownTimer(millisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecond, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

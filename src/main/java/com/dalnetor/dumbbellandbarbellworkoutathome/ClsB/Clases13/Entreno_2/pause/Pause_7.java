@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -190,7 +191,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
         //CUENTA REGRESIVA PARA CONTINUAR
-        new CountDownTimer(durationMilli, 100) {
+        countDownTimer = new CountDownTimer(durationMilli, 100) {
 
 
             // Pausing never stops the timer directly. Every tick checks the flags and cancels
@@ -283,7 +284,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resuming starts a new timer from the last stored tick value rather than
                 // restarting the old one. That old one has already cancelled itself on its own
                 // tick.
-                new CountDownTimer(durationMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMilli, 100) {
 
 
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
 
@@ -216,7 +217,7 @@ public class Pause_8 extends AppCompatActivity {
 
             }
         });
-        final  CountDownTimer timer=  new CountDownTimer(long_duration, 100) {
+        countDownTimer = new CountDownTimer(long_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The flags are the only way other handlers stop this countdown. The timer checks
@@ -257,7 +258,7 @@ public class Pause_8 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
         // BUTTONS -----------------------------------
         ImageView cerrar2 = findViewById(R.id.buttonClose);
         cerrar2.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +306,10 @@ public class Pause_8 extends AppCompatActivity {
                 long restartTime = timeRemaining;
 
                 // New timer for restart ---------------------------
-                 new CountDownTimer(restartTime, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(restartTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same flag check as the first timer, so pausa, left or right also stop a
                         // countdown started here.

@@ -75,6 +75,7 @@ public class Pause_9 extends AppCompatActivity {
      * from this value, so it must only be written while the timer is running.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Pause length in seconds. It is also the divisor for the progress value, so both timers scale
@@ -215,7 +216,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The shown seconds are truncated, so 9999 ms displays as 9.
-        new CountDownTimer(timeInMilliSec, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,7 +288,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Restarts from the last ticked remainder. With 4300 ms left the bar resumes at
                 // 43, not 100.
                 long timeInMilliSec = timeRemaining;
-                new CountDownTimer(timeInMilliSec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSec, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

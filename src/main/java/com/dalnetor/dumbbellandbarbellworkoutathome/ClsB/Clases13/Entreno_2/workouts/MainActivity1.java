@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,10 @@ public class MainActivity1 extends AppCompatActivity {
 
             long millisInFuture = timeRemaining;
 
-            CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -297,7 +301,7 @@ public class MainActivity1 extends AppCompatActivity {
         // from the first tick.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 34999 ms shows "34".

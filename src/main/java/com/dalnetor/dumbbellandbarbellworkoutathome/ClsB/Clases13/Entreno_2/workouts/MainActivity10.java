@@ -49,6 +49,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private GifImageView gifImageView;
@@ -193,7 +194,10 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick. Resuming
                         // never restarts it; this listener builds a fresh timer from timeRemaining
@@ -336,7 +340,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s at 100 ms ticks. This must come after progressBar, textView and ttsManager are
         // assigned, because onTick and onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

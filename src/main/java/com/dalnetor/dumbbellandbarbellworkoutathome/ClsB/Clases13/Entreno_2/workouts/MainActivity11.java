@@ -61,6 +61,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
@@ -184,7 +185,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Ticks every 100 ms. The earlier timer is not referenced; it ends through the
                 // flags in its own onTick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused) || (isCanceled)) {
@@ -330,7 +334,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 s × 1000 = 35000 ms for the first run.
         int millis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

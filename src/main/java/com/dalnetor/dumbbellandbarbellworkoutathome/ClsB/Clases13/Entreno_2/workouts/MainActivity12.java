@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -167,7 +168,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 // Cleared so the new timer's first tick does not cancel it straight away.
                 isCanceled = false; // Reset the flag when the timer is started
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -189,7 +193,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
                 // Spoken cues default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -291,7 +295,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms; ticks every 100 ms keep the bar smooth.
         int durationMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -198,7 +199,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // the last tick's remaining time, at most 100 ms stale.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -322,7 +326,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This first timer covers the whole duration, 35000 ms at 100 ms ticks. The label shows
         // whole seconds rounded down, so 34999 ms reads "34".
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

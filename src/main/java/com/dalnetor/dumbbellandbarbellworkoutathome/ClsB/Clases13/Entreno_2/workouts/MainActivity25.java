@@ -58,6 +58,7 @@ public class MainActivity25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -183,7 +184,10 @@ public class MainActivity25 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration. The old timer has already cancelled itself because it saw isPaused.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class MainActivity25 extends AppCompatActivity {
 
         // Starts as soon as the screen is created. progressBar and textView are assigned above, so
         // the first tick does not find them null.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,ejercicioNext;
 
@@ -212,7 +213,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timeRemaining is written only on ticks of a running timer, so this resumes from
                 // the last value shown before the pause.
                 long durationRestan = timeRemaining;
-                new CountDownTimer(durationRestan,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationRestan,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked here, so the timer stops on
@@ -341,7 +345,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Widens to long before multiplying, so 35 gives 35000 ms.
         long durationMillis = (long) duration * 1000;
         // Definir el objeto CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis,100) {
+        countDownTimer = new CountDownTimer(durationMillis,100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {

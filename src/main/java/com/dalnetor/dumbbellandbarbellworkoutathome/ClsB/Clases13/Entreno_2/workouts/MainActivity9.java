@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -194,7 +195,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last saved remaining time. The old timer
                 // has already cancelled itself on a paused tick. Both flags are cleared first so
                 // the new timer's ticks are not cancelled straight away.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -315,7 +319,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Ticks come every 100 ms. Pause works by letting the next tick see a flag and cancel this
         // timer, so timeRemaining holds the milliseconds left as of the last running tick.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Seconds are truncated, so 34999 ms shows as "34".

@@ -67,6 +67,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -188,7 +189,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         //duraci en milisegundos
-        new CountDownTimer(duraci, 100) {
+        countDownTimer = new CountDownTimer(duraci, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -277,7 +278,10 @@ public class Pause_10 extends AppCompatActivity {
                 // The resumed countdown starts from the last recorded tick instead of the full
                 // duration. Progress stays relative to the full duration.
                 long duraci = timeRemaining;
-                new CountDownTimer(duraci, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duraci, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

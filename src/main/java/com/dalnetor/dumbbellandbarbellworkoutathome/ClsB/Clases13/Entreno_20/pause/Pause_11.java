@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
 
@@ -182,7 +183,7 @@ public class Pause_11 extends AppCompatActivity {
         });
         //Pause--------------------------------------------------------------------------------------
 
-        new CountDownTimer(countDownInterval, 100) {
+        countDownTimer = new CountDownTimer(countDownInterval, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the flags are only read here, so the
@@ -266,7 +267,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // Restart the countdown from the remaining time
                 final long countDownInterval = timeRemaining;
-                new CountDownTimer(countDownInterval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownInterval, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

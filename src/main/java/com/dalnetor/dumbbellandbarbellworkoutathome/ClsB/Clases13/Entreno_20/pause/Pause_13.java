@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the seconds label and the bar in step. The label shows whole
         // seconds rounded down, so 59999 ms displays 59.
-        CountDownTimer countDownTimer = new CountDownTimer(DURACION_SEGUNDOS, 100) {
+        countDownTimer = new CountDownTimer(DURACION_SEGUNDOS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect only at the next tick, up to 100 ms later.
@@ -279,7 +280,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flags stop this resumed timer, so pause, previous and next

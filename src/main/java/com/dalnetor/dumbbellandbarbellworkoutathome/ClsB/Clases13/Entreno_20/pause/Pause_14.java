@@ -83,6 +83,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     private GifImageView gifImageView;
@@ -208,7 +209,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // this is the "core" of the work out timer
         // we provide it with the start time, and by how much it should change each call
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -315,7 +316,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // this is the "core" of the work out timer
                 // we provide it with the start time, and by how much it should change each call
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -238,7 +239,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 millisInFuture,
                 100) {
             @Override
@@ -345,7 +346,10 @@ public class Pause_15 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from timeRemaining, because a cancelled
                 // CountDownTimer is not restarted here.
-                CountDownTimer countDownTimer = new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         timeRemaining, // Resume from the time left when paused
                         100) {
                     @Override

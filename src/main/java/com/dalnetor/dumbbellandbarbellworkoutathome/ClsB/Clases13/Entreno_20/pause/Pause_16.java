@@ -75,6 +75,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -179,7 +180,7 @@ public class Pause_16 extends AppCompatActivity {
         // 1000 * 60 = 60000 ms. The 100 ms tick lets a pause take effect within about a tenth of a
         // second.
         long timeMil = 1000 * duration;
-        new CountDownTimer(timeMil, 100) {
+        countDownTimer = new CountDownTimer(timeMil, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the next tick. timeRemaining keeps the last value,
                 // which the continue button resumes from.
@@ -256,7 +257,10 @@ public class Pause_16 extends AppCompatActivity {
                 long timeMil = timeRemaining;
                 // Ticks the same way as the first timer. Progress stays on the 0..100 scale,
                 // because it still divides by duration * 10 and not by the remaining time.
-                new CountDownTimer(timeMil, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMil, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -85,6 +85,7 @@ public class Pause_17 extends AppCompatActivity {
    private boolean isPaused = false;
    private boolean isCanceled = false;
    private long timeRemaining = 0;
+   private CountDownTimer countDownTimer;
 
    //GIF IE
    private GifImageView gifImageView;
@@ -202,7 +203,7 @@ public class Pause_17 extends AppCompatActivity {
          }
       });
 
-      CountDownTimer countDownTimer = new CountDownTimer(milliInFuture, 100) {
+      countDownTimer = new CountDownTimer(milliInFuture, 100) {
 
          @SuppressLint("SetTextI18n")
          @Override
@@ -294,7 +295,10 @@ public class Pause_17 extends AppCompatActivity {
             isCanceled = false;
 
             // Start the timer again with the remaining time
-            CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                @SuppressLint("SetTextI18n")
                @Override
                public void onTick(long millisUntilFinished) {

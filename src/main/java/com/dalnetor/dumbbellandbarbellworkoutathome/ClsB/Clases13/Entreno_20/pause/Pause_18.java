@@ -65,6 +65,7 @@ public class Pause_18 extends AppCompatActivity {
      * value, so at most one tick interval (100 ms) is lost on each pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so that pausing takes effect within one tick.
-        CountDownTimer newtimer = new CountDownTimer(audioLength, 100) {
+        countDownTimer = new CountDownTimer(audioLength, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -216,7 +217,7 @@ public class Pause_18 extends AppCompatActivity {
                 Pause_18.this.finishAffinity();
             }
         };
-        newtimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,10 @@ public class Pause_18 extends AppCompatActivity {
 
                 // The new timer covers only what is left, and the progress divisor stays based on
                 // the full duration, so the bar carries on from where it stopped.
-                CountDownTimer newtimer2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -280,7 +284,7 @@ public class Pause_18 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newtimer2.start();
+                countDownTimer.start();
 
             }});
 

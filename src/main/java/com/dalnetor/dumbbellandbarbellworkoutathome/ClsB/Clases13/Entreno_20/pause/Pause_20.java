@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID="899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -205,7 +206,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
 
-        CountDownTimer timer = new CountDownTimer(aDay, 100) {
+        countDownTimer = new CountDownTimer(aDay, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -251,7 +252,7 @@ public class Pause_20 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +307,10 @@ public class Pause_20 extends AppCompatActivity {
                 // is still 0.
                 long aDay = timeRemaining;
                 // Builds a fresh timer on every resume, because a cancelled one is not restarted.
-                CountDownTimer timer = new CountDownTimer(aDay, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(aDay, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,7 @@ public class Pause_20 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -64,6 +64,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Bottom Banner AdView
     private AdView mBottomBanner;
@@ -208,7 +209,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Setting isPaused or isCanceled makes it
                 // cancel itself on its next tick (within 100 ms). timeRemaining keeps the last
@@ -290,7 +291,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Continue starts a new timer from the last stored tick rather than restarting the
                 // full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -55,6 +55,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
@@ -224,7 +225,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // Create a countdown time equal to Timer
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
 
             // This method will be invoked on finishing or expiring the countdown time.
@@ -338,7 +339,10 @@ public class Pause_23 extends AppCompatActivity {
                 long input = timeRemaining;
 
                 //if the clock was paused, let's continue our countdown!
-                new CountDownTimer(input, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(input, 100) {
 
 
                     // This method will be invoked on finishing or expiring the countdown time.

@@ -46,6 +46,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -206,7 +207,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //////////////// cuenta con el timer ////////////////////
-        final CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             // Each tick either cancels this timer or mirrors the remaining time. A pause is
             // noticed only on the next tick (up to 100 ms late), and timeRemaining keeps the last
             // value shown, so a resume restarts from what the user saw. Progress is
@@ -307,7 +308,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Pausing cancels the running timer rather than suspending it, so resuming builds
                 // a new one that runs only for the saved timeRemaining. Its progress still divides
                 // by the full duration, so the bar picks up where it stopped instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc , ejercicioGif, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB" ;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";//EL ID DEL DISPOSITIVO PARA PROBAR PUBLICIDAD
@@ -166,7 +167,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // FUNCION DEL TIMER
-        new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works through flags: every button that leaves or interrupts the screen
@@ -247,7 +248,10 @@ public class Pause_3 extends AppCompatActivity {
                 // cancelled itself. If no tick has run yet, timeRemaining is still 0 and this
                 // timer finishes at once.
                 final long millisecond = timeRemaining;
-                new CountDownTimer(millisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecond, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled)
                         {

@@ -63,6 +63,7 @@ public class Pause_4 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -210,7 +211,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Crear un nuevo CountDowmTimer (i,j)
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             // i en milisegundos, tiempo que se carga(timer)
             // j cada cuanto lee el tiempo
@@ -306,7 +307,10 @@ public class Pause_4 extends AppCompatActivity {
                 // pause, the first timer keeps running alongside this one.
                 long tiempoRest = timeRemaining;
 
-                new CountDownTimer(tiempoRest, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRest, 100) {
 
                     // i en milisegundos, tiempo que se carga(timer)
                     // j cada cuanto lee el tiempo

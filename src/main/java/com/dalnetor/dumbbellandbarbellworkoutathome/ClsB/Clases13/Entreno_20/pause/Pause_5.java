@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -176,7 +177,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(durationmilli, 100) {
+        countDownTimer = new CountDownTimer(durationmilli, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works by flag, not by a direct cancel. Once isPaused or isCanceled is
@@ -254,7 +255,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // A fresh timer replaces the stopped one with the same tick logic, so pause and
                 // cancel keep working across any number of resumes.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -81,6 +81,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -188,7 +189,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms. The pause, close, info, share and arrow handlers stop it only by
         // setting isPaused or isCanceled; the timer cancels itself on its next tick. timeRemaining
         // keeps the last value it showed, so a later resume starts from there.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Checked on every tick because this anonymous timer is never kept in a field and
                 // cannot be cancelled from outside.
@@ -259,7 +260,10 @@ public class Pause_6 extends AppCompatActivity {
                 // already cancelled itself on a tick where isPaused was true.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

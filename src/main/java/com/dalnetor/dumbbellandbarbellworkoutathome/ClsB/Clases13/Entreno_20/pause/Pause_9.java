@@ -66,6 +66,7 @@ public class Pause_9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -192,7 +193,7 @@ public class Pause_9 extends AppCompatActivity{
         // tick cancel it, and timeRemaining keeps the last ticked value so continuar can start a
         // fresh timer from there. With 100 ms ticks, the saved value is at most about 100 ms
         // behind.
-        new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -267,7 +268,10 @@ public class Pause_9 extends AppCompatActivity{
                 // full duration.
                 long timeToCount = timeRemaining;
 
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

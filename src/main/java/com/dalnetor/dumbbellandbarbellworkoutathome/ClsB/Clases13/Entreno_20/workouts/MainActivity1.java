@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -208,7 +209,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long startTime = timeRemaining;
 
 
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
 
                     @Override
@@ -371,7 +375,7 @@ public class MainActivity1 extends AppCompatActivity {
         long startTime = (duration * 1000);
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
 
             @Override

@@ -47,6 +47,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -188,7 +189,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the remaining time recorded by the stopped timer, not from the full
                 // duration.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -323,7 +327,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long timerDuration = (duration * 1000);
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped by polling these flags rather than by holding a reference,

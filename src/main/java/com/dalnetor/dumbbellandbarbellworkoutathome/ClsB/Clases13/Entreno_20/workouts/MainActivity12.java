@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;    public static final String PREF_FILE = "MyPrfDB";    public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -151,7 +152,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // A fresh timer is built on every Continue because the earlier one cancelled
                 // itself on pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -254,7 +258,7 @@ public class MainActivity12 extends AppCompatActivity {
         // null check.
         ttsManager = new TTSManager();
         ttsManager.init(this);        int timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling: once isPaused or isCanceled is set, the next tick

@@ -75,6 +75,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -176,7 +177,10 @@ public class MainActivity19 extends AppCompatActivity {
                         // Both flags are cleared just above this line. If either were still set,
                         // this timer's first tick would cancel it. It resumes from the value saved
                         // by the last running tick; before any tick that value is 0.
-                        CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
@@ -195,7 +199,7 @@ public class MainActivity19 extends AppCompatActivity {
                             }
                         };
 
-                        timer.start();
+                        countDownTimer.start();
 
                         // Voice prompts default to on when "voz" has never been saved.
                         if (sharedPref.getBoolean("voz", true)) {
@@ -302,7 +306,7 @@ public class MainActivity19 extends AppCompatActivity {
                 // Pausing never stops this timer directly: the first tick that sees isPaused or
                 // isCanceled cancels it, and the continue button starts a new one from
                 // timeRemaining.
-                CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+                countDownTimer = new CountDownTimer(duration * 1000, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity19 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
     }
 
     @Override

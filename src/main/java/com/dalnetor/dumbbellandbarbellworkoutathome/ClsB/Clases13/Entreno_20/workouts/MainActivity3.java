@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*Poner nombre de ejercicio*/
     String ejercicioName;
     String ejercicioDesc;
@@ -184,7 +185,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Obtener el tiempo restante del temporizador
                 long remaining = timeRemaining;
                 // Reanudar el temporizador desde el tiempo restante
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel stops this timer on its next tick, up to 100 ms later.
@@ -315,7 +319,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         int timerDuration = duration*1000; // duration in milliseconds
 
-        new CountDownTimer(timerDuration,100) {
+        countDownTimer = new CountDownTimer(timerDuration,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not freeze this timer. It is cancelled on the next tick once
                 // isPaused or isCanceled is set. Only timeRemaining survives, and the continue

@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -218,7 +219,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // has cancelled itself. If no tick has run yet, timeRemaining is still 0.
                 long startTime = timeRemaining;
                 //Inicio del Contador
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -367,7 +371,7 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         //Inicio del Contador
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. The timer stops itself on the first tick after

@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -174,7 +175,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's remaining time rather than the full duration.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the countdown stops itself at its next tick,
@@ -299,7 +303,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Runs for duration seconds (35 s), ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed countdown: a set flag stops this timer at its next

@@ -61,6 +61,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
 
@@ -193,7 +194,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long duration = timeRemaining;
 
 
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -212,7 +216,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String next = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(next);
@@ -317,7 +321,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. The displayed seconds are truncated, so 34999 ms shows
         // "34".
-        CountDownTimer timer1 = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class MainActivity9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer1.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
 

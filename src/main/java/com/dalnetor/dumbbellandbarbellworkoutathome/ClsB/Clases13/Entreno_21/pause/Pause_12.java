@@ -55,6 +55,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -182,7 +183,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration2,100) {
+        countDownTimer = new CountDownTimer(duration2,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and the arrows only set flags. The timer checks them
@@ -268,7 +269,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The paused timer has already cancelled itself, so a new one is built from the
                 // time saved at its last tick.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -48,6 +48,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -195,7 +196,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing cancels it on the next tick (up to 100
                 // ms later). Resuming starts a new timer from timeRemaining.
@@ -294,7 +295,10 @@ public class Pause_16 extends AppCompatActivity {
                 long timeRemaining1 = timeRemaining;
 
                 // Create a new timer with the remaining time
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -181,7 +182,7 @@ public class Pause_17 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or skip stops it only at the next tick, when onTick sees a
         // flag and cancels.
-        new CountDownTimer(sDuration, 100) {
+        countDownTimer = new CountDownTimer(sDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -259,7 +260,10 @@ public class Pause_17 extends AppCompatActivity {
                 long tiempoRestante = timeRemaining;
                 // Same tick rate and progress maths as the first timer, so display and bar
                 // continue without a jump.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false; // Variable para controlar si el temporizador está en pausa, se agrega en la actividad de pause
     private boolean isCanceled = false; // Variable para rastrear si el temporizador ha sido cancelado, solo para saltar a otro temporizador si es el caso
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa el temporizador
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
         // Configuración del temporizador progressBay
-        CountDownTimer countDownTimer = new CountDownTimer(totalmillis, 100) {
+        countDownTimer = new CountDownTimer(totalmillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualización de la barra de progreso
@@ -284,7 +285,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 long timeRemainingfinish = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingfinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingfinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class Pause_3 extends AppCompatActivity  {
      * timer from this value. If resume is pressed before any tick has run, it is still 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds only the subscription flags. The sound and voice
@@ -203,7 +204,7 @@ public class Pause_3 extends AppCompatActivity  {
 
             }
         });
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class Pause_3 extends AppCompatActivity  {
                 isCanceled = false;
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd; //Intersticial
 
     String ejercicio0Name;
@@ -216,7 +217,7 @@ public class Pause_4 extends AppCompatActivity {
 
         long finalMillisInFuture = millisInFuture;
 
-        new CountDownTimer(finalMillisInFuture, 100) {
+        countDownTimer = new CountDownTimer(finalMillisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flag, not by holding the timer: once isPaused or isCanceled is
@@ -284,7 +285,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer resumes from the last recorded tick with the same 100 interval, so
                 // at most about one interval of the countdown is lost per pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

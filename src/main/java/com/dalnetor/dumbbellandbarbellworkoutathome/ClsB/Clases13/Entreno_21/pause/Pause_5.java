@@ -63,6 +63,7 @@ public class Pause_5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -174,7 +175,7 @@ public class Pause_5 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(duration1, 100) {
+		countDownTimer = new CountDownTimer(duration1, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A CountDownTimer has no pause, so pausing works by cancelling on the next tick
@@ -268,7 +269,10 @@ public class Pause_5 extends AppCompatActivity {
 				// Restarts from where the cancelled timer stopped, not from the full duration.
 				long duration1 = timeRemaining;
 
-				new CountDownTimer(duration1, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(duration1, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences.Editor getPreferenceEditObject(){
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit();
@@ -194,7 +195,7 @@ public class Pause_6 extends AppCompatActivity {
         // 1000 × 60 = 60000 ms, ticking every 100 ms so the bar moves smoothly while the text
         // changes once per second.
         final int timeUntilFinish = 1000 * duration; /** Valor segundos de esta vista */
-        new CountDownTimer(timeUntilFinish, 100) {
+        countDownTimer = new CountDownTimer(timeUntilFinish, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or cancel does not stop the timer directly. The timer cancels itself on
@@ -293,7 +294,10 @@ public class Pause_6 extends AppCompatActivity {
                 // duration, so the bar continues where it stopped: pausing at 42000 ms resumes at
                 // 70, not 100.
                 final long timeUntilFinish = timeRemaining;
-                new CountDownTimer(timeUntilFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeUntilFinish, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -196,7 +197,7 @@ public class Pause_8 extends AppCompatActivity {
         // Counts down 60000 ms with a tick every 100 ms. Pausing never stops this timer directly:
         // the next tick sees isPaused or isCanceled and cancels it, so it stops within about 100
         // ms. Resuming later starts a new timer from timeRemaining.
-        new CountDownTimer(totalTimeCountInMiliSeconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMiliSeconds, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 if (isPaused || isCanceled) {
@@ -280,7 +281,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Starts a new timer for whatever was left at the last tick of the previous one.
                 // The flags are cleared first, so the new timer's own ticks do not cancel it.
                 long totalTimeCountInMiliSeconds = timeRemaining;
-                new CountDownTimer(totalTimeCountInMiliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMiliSeconds, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -65,6 +65,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -201,7 +202,7 @@ public class Pause_9 extends AppCompatActivity {
 
         //iniciar cuenta regresiva
 
-        new CountDownTimer(durationValue, 100) {
+        countDownTimer = new CountDownTimer(durationValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // A fresh timer replaces the one that cancelled itself on pause. It shares the
                 // same flags, so later pauses stop it the same way.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -178,7 +179,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // timeRemaining keeps its last value after a pause, so the new timer picks up the
                 // countdown where the old one stopped.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never suspends this timer; it cancels itself on the next tick
@@ -289,7 +293,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // duration is in whole seconds; 35 gives a 35000 ms countdown with a tick every 100 ms.
         final long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // The shown seconds are truncated, so 34999 ms reads "34".

@@ -65,6 +65,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; the subscription flags live in this file, apart from the default
@@ -192,7 +193,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last remaining time saved by a tick; timeRemaining starts at 0
                 // and only ticks change it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops on its next tick, within
@@ -332,7 +336,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long totalMillis = this.duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled)

@@ -60,6 +60,7 @@ public class MainActivity12 extends AppCompatActivity {
      * from this value, which stays 0 until the first such tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -155,7 +156,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // This local shadows the field, so the step below names
                 // MainActivity12.this.duration to get the value in seconds.
                 final long duration=timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled)
                         {
@@ -278,7 +282,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Set the duration of the countdown in milliseconds
         final long duration = this.duration * 1000;
         // Create a new CountDownTimer instance
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused&&!isCanceled)
                 {

@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -180,7 +181,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // The timer cannot be paused, so pausing lets the old timer cancel itself on its
                 // next tick. Resuming starts a new timer from the last saved timeRemaining.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause, arrow, close, share and info actions only set flags. The
@@ -309,7 +313,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // For example, 35 s gives 35000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

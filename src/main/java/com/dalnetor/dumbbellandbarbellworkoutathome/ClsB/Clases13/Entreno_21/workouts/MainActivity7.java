@@ -54,6 +54,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -188,7 +189,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // cancelled one.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100L) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing or leaving only sets flags; the timer stops itself on its next
@@ -316,7 +320,7 @@ public class MainActivity7 extends AppCompatActivity {
         long startTime = duration * 1000;
         // Must start after progressBar, textView and ttsManager are assigned, since onTick and
         // onFinish use them.
-        new CountDownTimer(startTime, 100L) {
+        countDownTimer = new CountDownTimer(startTime, 100L) {
             public void onTick(long millisUntilFinished) {
 
                 if(!isPaused && !isCanceled) {

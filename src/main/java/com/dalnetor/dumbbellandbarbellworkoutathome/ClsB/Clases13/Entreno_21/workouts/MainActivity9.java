@@ -64,6 +64,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //banners
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -196,7 +197,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long Millis = timeRemaining;
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration, so the bar and label continue where the pause left them.
-                new CountDownTimer(Millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once; it cancels itself on
@@ -345,7 +349,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(Millis, 100) {
+        countDownTimer = new CountDownTimer(Millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){

@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -216,7 +217,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Progress is millisUntilFinished / (duration * 10), so with duration
         // 60, 60000 ms gives 100 and 30000 gives 50, and the bar runs from 100 to 0. The label
         // shows truncated whole seconds, so 59999 ms reads 59.
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. It stops itself here on the next
@@ -297,7 +298,10 @@ public class Pause_10 extends AppCompatActivity {
                 // resume from the remaining time
                 long timeInMilliSeconds = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_11 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private boolean isCanceled = false;
 
@@ -194,7 +195,7 @@ public class Pause_11 extends AppCompatActivity {
                 new DialogInfoClase9Entreno5(Pause_11.this);
             }
         });
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so a pause stops it for good on its next tick, at
                 // most 100 ms later. That tick does not update timeRemaining, and "continuar"
@@ -267,7 +268,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Restarts from the value saved by the stopped timer. Pause, the dialogs and the
                 // share and info buttons only set isPaused, so the count stays stopped until this
                 // button is pressed.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -83,6 +83,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -185,7 +186,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Counts down from 60000 ms in 100 ms steps. Setting isPaused or isCanceled does not stop
         // it at once; the next tick sees the flag and cancels, so it stops within about 100 ms.
-        new CountDownTimer(milSec, 100) {
+        countDownTimer = new CountDownTimer(milSec, 100) {
             //Millisec - totaltime
             //0.1Sec - intervals time. The time after we count down
             public void onTick(long millSecRemained) {
@@ -262,7 +263,10 @@ public class Pause_12 extends AppCompatActivity {
                 // A cancelled CountDownTimer cannot be resumed, so a new one is built from the
                 // saved remainder. If no tick has run yet, timeRemaining is 0 and this timer
                 // finishes straight away.
-                new CountDownTimer(milSecRemained, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milSecRemained, 100) {
 
                     public void onTick(long millSecRemained) {
                         if ((!isPaused) && (!isCanceled)) {

@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
 	private TextView textView;
 	private ProgressBar progressBar;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 
 	private TTSManager ttsManager = null;
@@ -185,7 +186,7 @@ public class Pause_13 extends AppCompatActivity {
 		});
 
 
-		new CountDownTimer(timeCountInMilliSeconds, 100) {
+		countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// The timer cannot be paused, so a pause or cancel flag stops it on its next tick,
@@ -276,7 +277,10 @@ public class Pause_13 extends AppCompatActivity {
 
 				// A new timer resumes from the last remaining time. isPaused and isCanceled are
 				// cleared just above, so its first tick does not cancel it at once.
-				new CountDownTimer(timeRemaining, 100) { 
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) { 
 
 					public void onTick(long millisUntilFinished) {
 						if(isPaused || isCanceled){

@@ -45,6 +45,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
 
             }
         });
-        final CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the buttons only set the flags, and the
                 // next tick (within 100 ms) cancels it. timeRemaining keeps the last shown value
@@ -278,7 +279,10 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInit = (timeRemaining);
                 // Each resume builds a fresh timer from timeRemaining, because the earlier one
                 // cancelled itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInit, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInit, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

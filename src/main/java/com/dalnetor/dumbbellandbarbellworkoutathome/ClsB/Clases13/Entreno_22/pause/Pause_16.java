@@ -51,6 +51,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicio0Name;
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
         
-        new CountDownTimer(miliSD, 100) {
+        countDownTimer = new CountDownTimer(miliSD, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works through flags: the first tick that sees isPaused or isCanceled
@@ -273,7 +274,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // A fresh timer replaces the one cancelled on pause; it uses the same flags, so
                 // pause and cancel stop it the same way.
-                new CountDownTimer(miliSD, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliSD, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

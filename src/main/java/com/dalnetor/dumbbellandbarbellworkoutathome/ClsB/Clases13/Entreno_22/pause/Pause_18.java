@@ -57,6 +57,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -214,7 +215,7 @@ public class Pause_18 extends AppCompatActivity {
 
 
         //CONTADOR + ACTIVAR PAUSAR + CAMBIAR DE CLASE AL FINALIZAR:-----------------------------
-        CountDownTimer mainTimer = new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -253,7 +254,7 @@ public class Pause_18 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mainTimer.start();
+        countDownTimer.start();
 
 
 
@@ -306,7 +307,10 @@ public class Pause_18 extends AppCompatActivity {
                 // divisor still uses the full duration, so the bar carries on from where it
                 // stopped.
                 long tiempoRestante = timeRemaining;
-                CountDownTimer mainTimer = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -334,7 +338,7 @@ public class Pause_18 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mainTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -51,6 +51,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -218,7 +219,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms, so the seconds label and the bar update ten times per
         // second.
-        new CountDownTimer(lenghtCount, 100) {
+        countDownTimer = new CountDownTimer(lenghtCount, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The next tick, at most
@@ -298,7 +299,10 @@ public class Pause_2 extends AppCompatActivity {
                 // full duration. Progress is still scaled by duration, so the bar continues from
                 // where it stopped.
                 long lenghtCount = timeRemaining;
-                new CountDownTimer(lenghtCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(lenghtCount, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flags that stopped the first timer stop this one, so pause,

@@ -65,6 +65,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // preference object
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
             @Override
             public void onTick(long milliLeft) {
                 // Pausing only raises a flag, and the timer cancels itself on its next tick, so up
@@ -296,7 +297,10 @@ public class Pause_21 extends AppCompatActivity {
                 final long countDownInterval = 100;
 
 
-                new CountDownTimer(millisInFuture,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
                     @Override
                     public void onTick(long milliLeft) {
                         if (isPaused || isCanceled) {

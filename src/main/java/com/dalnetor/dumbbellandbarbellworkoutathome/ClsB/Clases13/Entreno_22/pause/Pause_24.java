@@ -277,7 +277,10 @@ public class Pause_24 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A new timer is created because a cancelled one is not reused. It starts from the
                 // remaining time of the last tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -387,6 +390,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onBackPressed() {

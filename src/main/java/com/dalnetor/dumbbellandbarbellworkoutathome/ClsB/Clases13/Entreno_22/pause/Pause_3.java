@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -186,7 +187,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // Start the count down timer
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer directly. The next tick, at most 100 ms later,
@@ -268,7 +269,10 @@ public class Pause_3 extends AppCompatActivity {
                 long remainingTime = timeRemaining; // Obtiene el tiempo restante
 
                 // Create a new CountDownTimer object
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused  && !isCanceled) { // Check if paused before updating UI

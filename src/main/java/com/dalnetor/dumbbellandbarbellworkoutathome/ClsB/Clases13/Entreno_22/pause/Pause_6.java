@@ -73,6 +73,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -238,7 +239,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         // The countdown is not tied to onStop. Only isPaused or isCanceled end it early.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisRemaining) {

@@ -89,6 +89,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class Pause_8 extends AppCompatActivity {
         // Pausing never stops this timer directly. A button sets isPaused or isCanceled, and the
         // next tick (at most 100 ms later) cancels the timer instead of updating the screen.
         // timeRemaining keeps the value from the last unpaused tick.
-        new CountDownTimer(cont, 100) {
+        countDownTimer = new CountDownTimer(cont, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -254,7 +255,10 @@ public class Pause_8 extends AppCompatActivity {
                 // cancelled itself. It has the same tick logic, so pausing again works the same
                 // way. Unlike the first timer, its finish always speaks the exercise name and
                 // plays no whistle, whatever the "pito" and "voz" settings are.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

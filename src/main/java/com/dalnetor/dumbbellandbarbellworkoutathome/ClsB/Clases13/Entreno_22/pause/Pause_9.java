@@ -61,6 +61,7 @@ public class Pause_9 extends AppCompatActivity { //ACTIVIDAD PAUSA
     private boolean isCanceled = false; // FALSO
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -218,7 +219,7 @@ public class Pause_9 extends AppCompatActivity { //ACTIVIDAD PAUSA
 
 
         //CRONOMETRO
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The buttons never stop the timer directly. They set isPaused or isCanceled, and
@@ -322,7 +323,10 @@ public class Pause_9 extends AppCompatActivity { //ACTIVIDAD PAUSA
                 // Resuming builds a new timer from timeRemaining instead of reusing the old one,
                 // so the countdown carries on from the last tick before the pause. Both flags must
                 // be cleared first, or this timer's first tick would cancel it.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class MainActivity1 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -191,7 +192,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 final long remainingTime = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The old timer is not stopped from outside. It cancels itself on the
@@ -213,7 +217,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String txt_continuar = getResources().getString(R.string.sn_weiter);
@@ -314,7 +318,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -331,7 +335,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

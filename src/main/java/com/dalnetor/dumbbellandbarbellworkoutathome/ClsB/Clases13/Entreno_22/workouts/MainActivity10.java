@@ -54,6 +54,7 @@ public class MainActivity10 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private  GifImageView gifImageView;
 
@@ -213,7 +214,10 @@ public class MainActivity10 extends AppCompatActivity {
 				// Resumes from the last value written by an unpaused tick. A new timer is created
 				// because the old one cancelled itself.
 				long startTime = timeRemaining;
-				new CountDownTimer(startTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(startTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -359,7 +363,7 @@ public class MainActivity10 extends AppCompatActivity {
 
 		// Example: 35 s gives 35000 ms, with a tick every 100 ms.
 		long startTime = duration * 1000;
-		new CountDownTimer(startTime, 100) {
+		countDownTimer = new CountDownTimer(startTime, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pause and cancel take effect here, up to one tick (100 ms) after the flag is

@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -172,7 +173,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // The timer cannot be paused, so resuming starts a fresh one from the last value a
                 // tick saved in timeRemaining, which can lag the real time by up to one 100 ms
                 // tick.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,7 +295,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The first run lasts duration * 1000 ms (35000) and ticks every 100 ms. Setting isPaused
         // or isCanceled makes the next tick cancel it, so every handler that pauses also stops
         // this timer.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

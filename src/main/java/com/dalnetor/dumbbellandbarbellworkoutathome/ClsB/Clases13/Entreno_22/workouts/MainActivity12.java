@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB"; // Preference file name
     private SharedPreferences getPreferenceObject() {
@@ -180,7 +181,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Each resume builds a new timer from the last saved timeRemaining, because the
                 // earlier timer cancels itself once isPaused is set.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the timer stops itself on its next tick, at
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Inicializar el temporizador
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back all stop this timer only through these flags,

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioNext, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
@@ -190,7 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the saved timeRemaining rather than the full duration.
                 // timeRemaining is 0 until the first timer has ticked at least once.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags, so the timer stops itself on its
                         // next tick, up to 100 ms later. timeRemaining keeps the last ticked value
@@ -216,7 +220,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //Voz play
                 if (sharedPref.getBoolean("voz", true)) {
@@ -338,7 +342,7 @@ public class MainActivity13 extends AppCompatActivity {
         final long milliseconds = duration * 1000; // Duración en milisegundos
 
         // Inicializar CountDownTimer
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     // Si el temporizador está pausado o cancelado, cancelar el temporizador
@@ -361,7 +365,7 @@ public class MainActivity13 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());

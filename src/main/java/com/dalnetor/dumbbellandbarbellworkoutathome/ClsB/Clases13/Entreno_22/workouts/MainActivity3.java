@@ -64,6 +64,7 @@ public class MainActivity3 extends AppCompatActivity {
      * this value, which is how a pause is resumed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioNext,ejercicioGif,ejercicioVideo;
 
@@ -220,7 +221,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemaining = MainActivity3.this.timeRemaining;
 
                 // Iniciar la cuenta atrás cuando se hace clic en el boton
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el texto del temporizador en cada tick
@@ -369,7 +373,7 @@ public class MainActivity3 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Iniciar la cuenta atrás al abrir la pantalla
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto del temporizador en cada tick

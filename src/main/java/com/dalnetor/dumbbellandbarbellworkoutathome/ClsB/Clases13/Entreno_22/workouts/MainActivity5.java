@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -174,7 +175,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resumes from the remaining time of the last tick, using the same tick and finish
                 // logic as the first timer. timeRemaining is written only by ticks.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -293,7 +297,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the countdown timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled ) {
                     // Integer division truncates, so 34999 ms shows "34".

@@ -46,6 +46,7 @@ public class MainActivity7 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -189,7 +190,10 @@ public class MainActivity7 extends AppCompatActivity
                 // because a paused timer has already canceled itself.
                 long duration = timeRemaining ;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick (within 100 ms)
                         // sees the flag and cancels, so timeRemaining keeps the last value shown.
@@ -315,7 +319,7 @@ public class MainActivity7 extends AppCompatActivity
         // Seconds to milliseconds: 35 * 1000 = 35000 ms.
         long duration = mSecond * 1000 ;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused&&!isCanceled) {
                         // Integer division floors the label, so 34999 ms displays as 34.

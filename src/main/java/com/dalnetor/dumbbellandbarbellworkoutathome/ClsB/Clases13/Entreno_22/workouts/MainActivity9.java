@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private InterstitialAd mInterstitialAd;
@@ -191,7 +192,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the saved timeRemaining, not from the full duration. Before the
                 // first tick of the initial timer has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer from outside. The next tick sees the flag
@@ -344,7 +348,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // The ticks use progressBar, textView and duration, so all three must be set before
         // start(). 35 seconds is 35000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

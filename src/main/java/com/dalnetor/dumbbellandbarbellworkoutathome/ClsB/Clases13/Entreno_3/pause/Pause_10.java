@@ -66,6 +66,7 @@ public class Pause_10 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -203,7 +204,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused. Pausing cancels it, and Continue starts a new one
@@ -292,7 +293,10 @@ public class Pause_10 extends AppCompatActivity {
                 // countdown finishes immediately.
                 long tReminaing = timeRemaining;
 
-                new CountDownTimer(tReminaing, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tReminaing, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

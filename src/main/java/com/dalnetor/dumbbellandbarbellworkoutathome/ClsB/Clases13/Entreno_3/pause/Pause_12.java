@@ -91,6 +91,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -194,7 +195,7 @@ public class Pause_12 extends AppCompatActivity {
         // CountDownTimer has no pause, so pausing is done by flags: the next tick after isPaused
         // or isCanceled is set cancels this timer. The "continuar" button then starts a new timer
         // from timeRemaining.
-        new CountDownTimer(timeMilli, 100) {
+        countDownTimer = new CountDownTimer(timeMilli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class Pause_12 extends AppCompatActivity {
                 final long timeRemaining1 = timeRemaining;
                 // This replacement timer follows the same pause and cancel rules as the first one.
                 // Its finish announces the exercise but plays no whistle.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

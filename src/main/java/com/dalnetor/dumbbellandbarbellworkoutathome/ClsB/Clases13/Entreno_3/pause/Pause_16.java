@@ -55,6 +55,7 @@ public class Pause_16 extends AppCompatActivity {
 
     private TextView textView;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -174,7 +175,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Counter
-        CountDownTimer timer = new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -213,7 +214,7 @@ public class Pause_16 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +255,10 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled =   false;
                 // Resume the countdown from where it was paused
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -283,7 +287,7 @@ public class Pause_16 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

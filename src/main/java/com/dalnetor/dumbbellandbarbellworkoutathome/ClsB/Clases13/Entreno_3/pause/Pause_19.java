@@ -62,6 +62,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -201,7 +202,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // The 100 ms interval keeps the pause and cancel flags checked often, so a tap stops the
         // countdown within about a tenth of a second.
-        new CountDownTimer(totalMillis,100) {
+        countDownTimer = new CountDownTimer(totalMillis,100) {
             @Override
             public void onTick(long reremaining) {
 
@@ -299,7 +300,10 @@ public class Pause_19 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer starts from the last saved remaining time. It uses the same 0 to
                 // 100 scale as the first one, because the divisor is still the full duration.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

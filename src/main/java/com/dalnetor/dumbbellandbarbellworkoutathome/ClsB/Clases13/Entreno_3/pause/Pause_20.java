@@ -58,6 +58,7 @@ public class Pause_20 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -194,7 +195,7 @@ public class Pause_20 extends AppCompatActivity {
         // Each tick checks the flags and cancels itself once pausing or leaving sets them, so a
         // stop takes effect within one 100 ms tick. No reference to this timer is kept, so
         // resuming always starts a new timer.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class Pause_20 extends AppCompatActivity {
                 long timeRemaining = Pause_20.this.timeRemaining;
 
                 // Restart the countdown timer with the saved time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

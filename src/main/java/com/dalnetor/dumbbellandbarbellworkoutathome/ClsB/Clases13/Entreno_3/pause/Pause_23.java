@@ -172,7 +172,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(tToMs, 100) {  // ticks every 100 ms
+        countDownTimer = new CountDownTimer(tToMs, 100) {  // ticks every 100 ms
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling from inside the tick. The flags are checked every
                 // 100 ms, so the timer stops within one tick of a flag being set. Resuming starts
@@ -266,7 +266,10 @@ public class Pause_23 extends AppCompatActivity {
                 // timeRemaining.
                 long tRemaining = timeRemaining;
 
-                new CountDownTimer(tRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -437,6 +440,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 

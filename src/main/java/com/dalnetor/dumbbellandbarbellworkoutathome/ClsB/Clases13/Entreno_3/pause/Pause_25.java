@@ -50,6 +50,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicio0Name,ejercicioVideo;
 
@@ -176,7 +177,7 @@ public class Pause_25 extends AppCompatActivity {
         });
 
         // contador
-        CountDownTimer cdt = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             // What to execute while the interval is left?
             public void onTick(long millisUntilFinished) {
@@ -222,7 +223,7 @@ public class Pause_25 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         // Cerrar
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
@@ -267,7 +268,10 @@ public class Pause_25 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
                 // contador
-                CountDownTimer cdt = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     // What to execute while the interval is left?
                     public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     //AdMob
@@ -203,7 +204,7 @@ public class Pause_26 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are only checked here, so a stopped countdown halts
@@ -296,7 +297,10 @@ public class Pause_26 extends AppCompatActivity {
 
                 // A paused timer cannot be resumed, so a new one is started for the remaining
                 // time. It ticks and finishes the same way as the first.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so only this app reads the file.
@@ -198,7 +199,7 @@ public class Pause_27 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which sets how quickly a pause or cancel is noticed.
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: any flag set makes the next tick cancel
@@ -287,7 +288,10 @@ public class Pause_27 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the remaining time of the last running tick,
                 // because the cancelled one cannot be restarted from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

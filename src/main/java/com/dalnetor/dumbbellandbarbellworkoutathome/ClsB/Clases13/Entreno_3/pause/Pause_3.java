@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -193,7 +194,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(timeToRun, 100) {
+        countDownTimer = new CountDownTimer(timeToRun, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works by cancelling this timer on its next tick, up to 100 ms after the
@@ -238,7 +239,7 @@ public class Pause_3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -292,7 +293,10 @@ public class Pause_3 extends AppCompatActivity {
                 long startTime = timeRemaining;
 
                 // Reinicia el timer
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Salir del timer si isPaused o isCanceled es verdadero

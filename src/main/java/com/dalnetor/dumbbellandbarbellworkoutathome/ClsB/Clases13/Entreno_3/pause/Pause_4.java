@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false; // Indicador de pausa
     private boolean isCanceled = false; // Indicador de cancelación
     private long timeRemaining = 0; // Tiempo restante
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 // Lógica para iniciar el temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag stops this timer at its next tick. timeRemaining then
@@ -265,7 +266,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Continuar la cuenta desde donde se quedó cuando se vuelve a presionar el botón
                 long millisInFuture = timeRemaining;
                 // Lógica para reanudar el temporizador
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -174,7 +175,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mInterval, 100) {
+        countDownTimer = new CountDownTimer(mInterval, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Once either flag is set, the timer
                 // cancels itself on its next tick, up to 100 ms later. timeRemaining keeps the
@@ -250,7 +251,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Resume builds a new timer from the saved remaining time. isPaused and isCanceled
                 // are cleared first so its ticks are not cancelled straight away.
                 long mInterval = timeRemaining;
-                new CountDownTimer(mInterval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mInterval, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -195,7 +196,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         //TIEMPO
-        new CountDownTimer(totalTimeCount, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCount, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(!isPaused&&!isCanceled) {
@@ -281,7 +282,10 @@ public class Pause_8 extends AppCompatActivity {
                 // old one. Before the first tick, timeRemaining is still 0.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused&&!isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -170,7 +171,7 @@ public class Pause_9 extends AppCompatActivity {
         });
         // This timer is never paused in place. Once isPaused or isCanceled is set, its next tick
         // calls cancel(). Resuming starts a fresh timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();
@@ -241,7 +242,10 @@ public class Pause_9 extends AppCompatActivity {
                 // once.
                 long timeRemainingMillis = timeRemaining;
 
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     //Invoca Gif
@@ -195,7 +196,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resumes from the value the previous timer saved.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 100 ms
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself here on its next tick. Resuming
@@ -316,7 +320,7 @@ public class MainActivity1 extends AppCompatActivity {
         long countDownInterval = 100; // 100 ms
         // Started only after progressBar, textView and ttsManager are assigned, because the tick
         // and finish callbacks use all three.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -164,7 +165,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // cancelled itself when paused.
                 long tiempo = timeRemaining;
                 // Same tick logic as the first countdown in onCreate. Keep the two in step.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. It cancels itself on the next
@@ -281,7 +285,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Seconds to milliseconds, for example 35 * 1000 = 35000. The 100 ms tick lets a pause
         // take effect within a tenth of a second.
         long tiempo = duration*1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

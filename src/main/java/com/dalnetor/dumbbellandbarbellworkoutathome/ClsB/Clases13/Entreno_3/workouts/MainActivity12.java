@@ -83,6 +83,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -203,7 +204,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //  Actualizar la cuenta regresiva y el progreso restante
@@ -324,7 +328,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, counted down in 100 ms ticks.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             // Pausing or cancelling only sets flags; the timer stops itself here on its next tick,
             // within 100 ms. timeRemaining keeps the value from the last live tick.
             public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioGif, ejercicioVideo,  ejercicioDesc;
     String ejercicioNext;
@@ -190,7 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a running tick, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags. The timer stops itself on its next
@@ -324,7 +328,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Initial run over the full duration, 35000 ms with 100 ms ticks. Its tick logic matches
         // the resume timer above.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class MainActivity21 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
 
@@ -185,7 +186,10 @@ public class MainActivity21 extends AppCompatActivity {
 
                 // Each resume builds a new timer from timeRemaining, because the old one cancelled
                 // itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -320,7 +324,7 @@ public class MainActivity21 extends AppCompatActivity {
         // 35 seconds become 35000 ms, the length of the first run started below.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioName;
     String ejercicioDesc;
@@ -203,7 +204,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown timer with the remaining time
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is not stopped from outside. It calls
                         // cancel() on its first tick after the flag is set, up to 100 ms later.
@@ -223,7 +227,7 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     public void onFinish() {onCountdownFinish();}
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
                 // Lógica para hablar cuando se hace clic en el botón Continuar
                 boolean appsound = sharedPref.getBoolean("voz", true);
                 if (appsound == true) {
@@ -356,7 +360,7 @@ public class MainActivity24 extends AppCompatActivity {
         // Convert the duration to milliseconds
         long durationInMillis = duration * 1000;
         // Pass the duration to the CountDownTimer class
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Only running ticks update the text, the bar and timeRemaining. Continuing relies
                 // on timeRemaining holding the moment of the pause.
@@ -377,7 +381,7 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -85,6 +85,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false; // boolean flag to check if CountDownTimer is in onPause or onResume status
     private boolean isCanceled = false; // @Activer annuler mise pause
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Var du gestionnaire des préférences partagées
     private SharedPreferences sharedPref;
@@ -194,7 +195,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Both flags were cleared just above, so the new timer does not cancel itself on
                 // its first tick. The earlier timer has already stopped on a set flag.
                 long finaltimeRemaining = timeRemaining;
-                new CountDownTimer(finaltimeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finaltimeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked only here, so a pause or cancel stops this timer
@@ -325,7 +329,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long finalduration = duration*1000;
-        new CountDownTimer(finalduration,100) {
+        countDownTimer = new CountDownTimer(finalduration,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving stops this timer from inside its own tick, since no reference

@@ -71,6 +71,7 @@ public class MainActivity5 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Banner y Anuncio Interstitial de InterstitialAd
     private AdView mBottomBanner;
@@ -214,7 +215,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Creacion del cronometro
                 long duration = timeRemaining; // Tiempo restante en milisegundos
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +358,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Creacion del cronometro
         long duration1 = duration * 1000; // Duracion en milisegundos
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

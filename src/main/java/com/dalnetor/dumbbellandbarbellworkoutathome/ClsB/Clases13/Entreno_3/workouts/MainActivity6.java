@@ -58,6 +58,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private int duration; // en segundos
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -189,7 +190,10 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new CountDownTimer from timeRemaining, because the
                 // cancelled one cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) { // 100ms de intervalo
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // 100ms de intervalo
                     public void onTick(long millisUntilFinished) {
                         // The timer has no outside handle, so pausing works by setting these
                         // flags. The running timer stops itself on its next tick, up to 100 ms
@@ -326,7 +330,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Conversión de duración a milisegundos
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) { // 100ms de intervalo
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // 100ms de intervalo
             public void onTick(long millisUntilFinished) {
                 // Every pause, skip, close and info action stops this timer only through these
                 // flags. Nothing keeps a reference to the timer to cancel it directly.

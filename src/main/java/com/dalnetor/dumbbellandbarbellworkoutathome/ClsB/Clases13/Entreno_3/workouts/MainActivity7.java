@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -185,7 +186,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false; // Reset isCanceled to false
 
                 // Start a new CountDownTimer instance with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside onTick also stops onFinish from running, so a
@@ -312,7 +316,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. The 100 ms tick keeps the on-screen seconds and the bar
         // updating smoothly.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

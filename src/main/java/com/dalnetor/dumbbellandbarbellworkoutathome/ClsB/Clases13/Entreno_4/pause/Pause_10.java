@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -197,7 +198,7 @@ public class Pause_10 extends AppCompatActivity {
         // Pausing works by cancelling from inside onTick, so the timer runs up to one more 100 ms
         // tick after a flag is set. timeRemaining keeps the last value shown, and Continue resumes
         // from it.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last ticked value rather than the full duration.
                 final long restanteTime = timeRemaining;
 
-                new CountDownTimer(restanteTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restanteTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_16 extends AppCompatActivity{
      * Last remaining time seen by a tick. The resume button starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicio0Name;
@@ -204,7 +205,7 @@ public class Pause_16 extends AppCompatActivity{
         });
 
         // Create a new CountDownTimer object with the given duration and a tick interval of 100 milliseconds
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             // Ticks every 100 ms. A tick that sees a pause or cancel flag stops the timer, and the
             // frozen timeRemaining keeps the resume point.
             public void onTick(long millisUntilFinished) {
@@ -298,7 +299,10 @@ public class Pause_16 extends AppCompatActivity{
                 // Use the remaining time to start a new countdown timer
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private GifImageView gifImageView;
@@ -197,7 +198,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisecondsTime, 100L) {
+        countDownTimer = new CountDownTimer(millisecondsTime, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick, at most 100 ms later,
@@ -274,7 +275,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded remaining time, because the
                 // earlier one has already cancelled itself on a tick.
                 long millisecondsTime = timeRemaining;
-                new CountDownTimer(millisecondsTime, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsTime, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioVideo, ejercicioDesc, ejercicioGif;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pause and skip only raise flags. The timer notices them on its next tick and
                 // cancels itself, so up to one 100 ms interval can pass after the tap.
@@ -268,7 +269,10 @@ public class Pause_2 extends AppCompatActivity {
                 // cancelled itself by now, and clearing both flags above keeps the new one from
                 // cancelling on its first tick.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

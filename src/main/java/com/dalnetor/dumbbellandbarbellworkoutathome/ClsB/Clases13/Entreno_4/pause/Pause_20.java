@@ -62,6 +62,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Guarda el tiempo restante
+    private CountDownTimer countDownTimer;
 
     //stringvariables
     String ejercicio0Name;
@@ -221,7 +222,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // With 100 ms ticks and a 10 s rest, the timer runs 10000 ms and updates the bar about 100
         // times.
-        new CountDownTimer(counter, 100) {
+        countDownTimer = new CountDownTimer(counter, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verificar si el temporizador está en pausa o cancelado
@@ -320,7 +321,10 @@ public class Pause_20 extends AppCompatActivity {
                 // This is a new timer that starts from the last remaining time recorded by a tick.
                 // Progress is still measured against the full duration, so 4300 ms left shows 43,
                 // not 100.
-                new CountDownTimer(counter2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counter2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el temporizador está en pausa o cancelado
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -195,7 +196,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalProgressTime, progressInterval) {
+        countDownTimer = new CountDownTimer(totalProgressTime, progressInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, progressInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, progressInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

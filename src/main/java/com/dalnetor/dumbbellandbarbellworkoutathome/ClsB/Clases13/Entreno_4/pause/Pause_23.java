@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused=false, isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     //Mi Preferencia
     public static final String PREF_FILE= "MyPrfDB";
@@ -182,7 +183,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //TIMER DURATION2
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside. Each 100 ms tick checks the flags
                 // instead, so a pause takes effect up to one tick late. The last saved
@@ -254,7 +255,10 @@ public class Pause_23 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Starts a fresh timer for the time left. It has the same tick and finish
                 // behaviour as the first one, except that no whistle plays at the end.
-                new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     public void onTick(long millisUntilFinished){
                         if (isPaused||isCanceled){cancel();}else{textView.setText(""+millisUntilFinished/1000);
                             int progress=(int)(millisUntilFinished/(duration*10));progressBar.setProgress(progress);timeRemaining=millisUntilFinished;

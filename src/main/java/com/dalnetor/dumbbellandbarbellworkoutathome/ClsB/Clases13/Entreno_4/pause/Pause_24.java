@@ -89,6 +89,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,7 +210,7 @@ public class Pause_24 extends AppCompatActivity {
         ////////////////////////////////////////////////////////////////
 
         // Inicia el contador regresivo
-        CountDownTimer timer = new CountDownTimer(timerDurationMs, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -263,7 +264,7 @@ public class Pause_24 extends AppCompatActivity {
         };
 
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
         ////////////////////// Cerrar la actividad //////////////
         ImageView imageView14 = findViewById(R.id.buttonClose);
@@ -316,7 +317,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the timer
                 // Use the previous timeRemaining value to set the timer's remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -349,7 +353,7 @@ public class Pause_24 extends AppCompatActivity {
                     }
                 };
                 // Start the timer
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -79,6 +79,7 @@ public class Pause_25 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,7 @@ public class Pause_25 extends AppCompatActivity
         // Countdown of duration seconds with a tick every 100 ms. Pausing never stops it directly:
         // the next tick that sees isPaused or isCanceled cancels it, so it can run up to one more
         // tick. Continuar then starts a new timer from timeRemaining.
-        new CountDownTimer(i, 100)
+        countDownTimer = new CountDownTimer(i, 100)
         {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled)
@@ -285,7 +286,10 @@ public class Pause_25 extends AppCompatActivity
                     long remainingTime = timeRemaining;
                     // A fresh timer is needed because the earlier one cancelled itself on its
                     // first tick after the pause.
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled)
                             {

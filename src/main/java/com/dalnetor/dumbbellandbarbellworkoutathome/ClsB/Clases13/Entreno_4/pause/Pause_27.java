@@ -58,6 +58,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     /**
@@ -189,7 +190,7 @@ public class Pause_27 extends AppCompatActivity {
 
         // Runs for milisegundo (10 s = 10000 ms) with a tick every 100 ms. Pausing takes effect
         // only at the next tick, up to 100 ms later, because the flags are only checked in onTick.
-        CountDownTimer timer = new CountDownTimer(milisegundo, 100) {
+        countDownTimer = new CountDownTimer(milisegundo, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Pause and cancel both end this timer for good. Resuming never restarts it; the
@@ -228,7 +229,7 @@ public class Pause_27 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +270,10 @@ public class Pause_27 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last saved timeRemaining, not from duration. Its ticks and its
                 // end repeat those of the first timer.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused||isCanceled){
@@ -294,7 +298,7 @@ public class Pause_27 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }});
 
         ImageView pausa = findViewById(R.id.pausa);

@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -189,7 +190,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the progress bar moves ten times per second while the number
         // shown changes once per second.
-        new CountDownTimer(durationPauseLong,100) {
+        countDownTimer = new CountDownTimer(durationPauseLong,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class Pause_3 extends AppCompatActivity {
                 // CountDownTimer is not restarted here.
                 final long updatedText = timeRemaining;
 
-                new CountDownTimer(updatedText,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(updatedText,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

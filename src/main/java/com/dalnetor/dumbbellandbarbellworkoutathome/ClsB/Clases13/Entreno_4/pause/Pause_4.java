@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -192,7 +193,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // Verificar si el temporizador está en pausa
@@ -284,7 +285,10 @@ public class Pause_4 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Every resume starts a new timer from the saved timeRemaining, because the
                 // earlier one cancelled itself when isPaused was set.
-                new CountDownTimer(remaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         // Verificar si el temporizador está en pausa

@@ -63,6 +63,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -220,7 +221,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer checks the pause and cancel flags only on its 100 ms ticks, so it
@@ -324,7 +325,10 @@ public class Pause_5 extends AppCompatActivity {
                     // so the progress bar carries on from where it stopped.
                     long remainingTime = timeRemaining;
 
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -202,7 +203,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // A 100 ms tick keeps the progress bar smooth and bounds how long a pause takes to apply.
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -297,7 +298,10 @@ public class Pause_6 extends AppCompatActivity {
                 // The new timer counts down only what was left, but the progress formula still
                 // divides by the full duration, so the bar continues from where it stopped.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

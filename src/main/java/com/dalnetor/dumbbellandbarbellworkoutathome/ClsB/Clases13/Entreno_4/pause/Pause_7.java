@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     //cancel
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     //inapp
     public static final String PREF_FILE = "MyPrfDB";
@@ -202,7 +203,7 @@ public class Pause_7 extends AppCompatActivity {
         //START CODE
         //new (duration, intervalo)
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -307,7 +308,10 @@ public class Pause_7 extends AppCompatActivity {
                 long timerDuration = timeRemaining;
 
                 //new (duration, intervalo)
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

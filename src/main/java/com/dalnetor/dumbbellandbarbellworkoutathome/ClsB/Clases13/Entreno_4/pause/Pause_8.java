@@ -63,6 +63,7 @@ public class Pause_8 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //SharedPreferences
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the whistle and
@@ -201,7 +202,7 @@ public class Pause_8 extends AppCompatActivity {
         //end region
 
         //region Timer
-        new CountDownTimer(aux,timerInterval ) {
+        countDownTimer = new CountDownTimer(aux,timerInterval ) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within about 100 ms,
                 // sees isPaused and cancels it, and timeRemaining keeps the value from the last
@@ -302,7 +303,10 @@ public class Pause_8 extends AppCompatActivity {
                 long aux = timeRemaining;
                 // A new timer takes over from the one that cancelled itself and counts down only
                 // the time still left, using the same tick logic so later pauses keep working.
-                new CountDownTimer(aux,timerInterval ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(aux,timerInterval ) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused){
                             if(isCanceled){

@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -186,7 +187,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the label and progress bar follow the remaining time closely.
-        new CountDownTimer(z, 100) {
+        countDownTimer = new CountDownTimer(z, 100) {
             @Override
             public void onTick(long l) {
                 // A pause or cancel ends this timer at its next tick instead of letting it run on.
@@ -276,7 +277,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

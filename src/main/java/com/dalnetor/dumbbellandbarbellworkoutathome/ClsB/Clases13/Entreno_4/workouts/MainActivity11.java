@@ -68,6 +68,7 @@ public class MainActivity11 extends AppCompatActivity {
      * runs, and "continuar" restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo,ejercicioNext;
 
     /**
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // itself, so only one timer should be ticking.
                 long tempDuration = timeRemaining;
 
-                new CountDownTimer(tempDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tempDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,7 @@ public class MainActivity11 extends AppCompatActivity {
         // progress.
         long tempDuration = duration * 1000;
 
-        new CountDownTimer(tempDuration, 100) {
+        countDownTimer = new CountDownTimer(tempDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -175,7 +176,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved remaining time, because the
                 // paused one cancelled itself. Progress still divides by the full duration, so the
                 // bar carries on from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,7 +300,7 @@ public class MainActivity12 extends AppCompatActivity {
         long time = duration * 1000; // Convertir a milisegundos
         // A fresh timer starts every time the activity is created. Ticks come every 100 ms, so the
         // label and bar move smoothly while the text shows whole seconds only.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -318,7 +322,7 @@ public class MainActivity12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

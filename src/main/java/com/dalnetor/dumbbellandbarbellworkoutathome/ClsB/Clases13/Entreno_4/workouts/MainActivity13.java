@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -185,7 +186,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // This resumes from the stored remainder rather than the full duration. The old
                 // timer has already cancelled itself, because pausing set isPaused. Both flags are
                 // cleared first so the new timer's ticks are not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused || isCanceled)) {
                             cancel();
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(MainActivity13.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // This tick runs every 100 ms. The timer cannot be stopped from outside, so any button
             // that sets isPaused or isCanceled stops it on its next tick. After that,
             // timeRemaining still holds the last value shown.

@@ -71,6 +71,7 @@ public class MainActivity5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //******************************************************************************
     public static final String PREF_FILE = "MyPrfDB";
@@ -212,7 +213,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Each resume builds a new timer. The previous one has already cancelled itself on
                 // a tick while isPaused was true.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. A timer cancels itself on its next
                         // tick after a flag is set, so a pause takes effect within 100 ms.
@@ -347,7 +351,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 s * 1000 = 35000 ms. The tick interval of 100 ms is the most a pause can lag.
         final int FORM_DURATION = duration * 1000; // en milisegundos
 
-        new CountDownTimer( FORM_DURATION, 100) {
+        countDownTimer = new CountDownTimer( FORM_DURATION, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same formula as the resume timer. This timer also saves timeRemaining, so the
                 // first resume continues from it.

@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;//patrocinador
     public static final String PREF_FILE = "MyPrfDB";
@@ -181,7 +182,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // duration.
                 long durationInMs = timeRemaining;
 
-                new CountDownTimer(durationInMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMs, 100) {
                     public void onTick(long millisUntilFinished) {
                         // While paused, this timer stops itself on its next tick, the same way the
                         // first timer does.
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity {
         // per whole second.
         long durationInMs = duration * 1000;
 
-        new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags. The next tick sees them and stops this timer,
                 // and timeRemaining keeps the value from the last running tick.

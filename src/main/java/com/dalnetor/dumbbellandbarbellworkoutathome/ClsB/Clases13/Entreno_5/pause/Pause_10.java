@@ -72,6 +72,7 @@ public class Pause_10 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   private AdView mBottomBanner;
 
@@ -241,7 +242,7 @@ public class Pause_10 extends AppCompatActivity {
 
     //-------------------------------
 
-    new CountDownTimer(duration, 100) {
+    countDownTimer = new CountDownTimer(duration, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         // The flags are checked on every tick. timeRemaining keeps the last live value so
@@ -365,7 +366,10 @@ public class Pause_10 extends AppCompatActivity {
         // Resumes from the last value saved by a live tick. That value is still 0 if no tick has
         // run yet.
         long remainingMillis = timeRemaining;
-        CountDownTimer newTimer = new CountDownTimer(remainingMillis, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(remainingMillis, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -398,7 +402,7 @@ public class Pause_10 extends AppCompatActivity {
 
           }
         };
-        newTimer.start();
+        countDownTimer.start();
       }
     });
 

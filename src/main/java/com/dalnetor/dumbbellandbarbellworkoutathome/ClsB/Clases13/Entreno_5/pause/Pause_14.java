@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private InterstitialAd mInterstitialAd;
@@ -200,7 +201,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(timers, 100) {
+        countDownTimer = new CountDownTimer(timers, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. A set flag makes the next tick cancel
@@ -295,7 +296,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Starts a fresh timer from the last value saved in timeRemaining, because a
                 // cancelled timer is not restarted. The bar still uses duration as its full
                 // length, so progress picks up where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -191,7 +192,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause request takes effect within about one tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -272,7 +273,10 @@ public class Pause_16 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
                 // A fresh timer is built from the saved remaining time, because the old one
                 // cancelled itself on its first paused tick.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

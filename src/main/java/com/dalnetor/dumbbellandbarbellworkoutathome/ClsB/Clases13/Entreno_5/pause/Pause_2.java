@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif;
     String ejercicioVideo;
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, the info and share buttons, the close dialog, back and the arrow buttons
                 // all end a run by setting these flags. The timer then takes the cancel() branch
@@ -289,7 +290,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick rather than from the full duration, so
                 // pausing does not restart the countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

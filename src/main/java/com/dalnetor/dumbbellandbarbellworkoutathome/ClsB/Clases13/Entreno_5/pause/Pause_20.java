@@ -66,6 +66,7 @@ public class Pause_20 extends AppCompatActivity {
      * tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Buscar GIFS HOMBRE
     private GifImageView gifImageView;
@@ -204,7 +205,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisRemaining) {
 
@@ -305,7 +306,10 @@ public class Pause_20 extends AppCompatActivity {
                 // cannot be restarted.
                 long milliInfuture = timeRemaining;
 
-                new CountDownTimer(milliInfuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliInfuture, 100) {
 
                     public void onTick(long millisRemaining) {
 

@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled=false;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -204,7 +205,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Corriendo
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so the listeners only set flags and the next
@@ -299,7 +300,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick before cancelling. A new timer is
                 // needed because a cancelled one is not restarted here.
                 final long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused &&  !isCanceled) {

@@ -61,6 +61,7 @@ public class Pause_22 extends AppCompatActivity {
      * Milliseconds left at the last active tick. It is read when the countdown resumes.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
 
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // Starts counting as soon as the screen is created, ticking every 100 ms.
-        new CountDownTimer(totalTime, interval) {
+        countDownTimer = new CountDownTimer(totalTime, interval) {
             @Override
             public void onTick(long millisRemaining) {
                 // Pausing does not stop the timer directly. The next tick sees a flag set and
@@ -277,7 +278,10 @@ public class Pause_22 extends AppCompatActivity {
                 final long totalTimeReanudar = timeRemaining;
 
                 // resume the countdown from the remaining time
-                new CountDownTimer(totalTimeReanudar, intervalReanudar) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeReanudar, intervalReanudar) {
                     @Override
                     public void onTick(long millisRemaining) {
                         if (!isPaused && !isCanceled) {

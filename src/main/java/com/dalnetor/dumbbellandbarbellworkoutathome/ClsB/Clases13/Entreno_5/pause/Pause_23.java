@@ -108,6 +108,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private. The subscription flags live in this file, apart from the default
@@ -231,7 +232,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel is never undone on this timer. The timer stops
         // itself at the next tick, and resuming starts a new timer from timeRemaining.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -313,7 +314,10 @@ public class Pause_23 extends AppCompatActivity {
                 // The progress formula still divides by the full duration, so the bar continues
                 // from where it stopped instead of refilling.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

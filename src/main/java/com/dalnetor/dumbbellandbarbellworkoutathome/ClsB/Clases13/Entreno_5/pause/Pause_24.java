@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -187,7 +188,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //Count Down
-        new CountDownTimer(quantity, 100) { 
+        countDownTimer = new CountDownTimer(quantity, 100) { 
 
             public void onTick(long millisUntilFinished) {
                 // Nothing keeps a reference to this timer, so pause, info, share, close and the
@@ -271,7 +272,10 @@ public class Pause_24 extends AppCompatActivity {
                 final long timeRemaining = com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.Entreno_5.pause.Pause_24.this.timeRemaining;
                 // A fresh timer is started because the paused one has already cancelled itself. It
                 // keeps the same 100 ms tick and progress formula.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -199,7 +200,7 @@ public class Pause_25 extends AppCompatActivity {
 
         /*== COUNTDOWN ==*/
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick (at most 100 ms later)

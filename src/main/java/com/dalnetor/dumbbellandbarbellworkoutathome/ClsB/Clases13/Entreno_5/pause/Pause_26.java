@@ -52,6 +52,7 @@ public class Pause_26 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -178,7 +179,7 @@ public class Pause_26 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(milis, 100) {
+		countDownTimer = new CountDownTimer(milis, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops this timer directly. The flags are read on the next tick,
 				// about 100 ms later, and cancel() then stops it before onFinish, keeping the last
@@ -254,7 +255,10 @@ public class Pause_26 extends AppCompatActivity {
 
 				// Resuming starts a fresh timer from the remaining time saved on the last tick,
 				// because the first timer was cancelled and cannot be restarted.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));

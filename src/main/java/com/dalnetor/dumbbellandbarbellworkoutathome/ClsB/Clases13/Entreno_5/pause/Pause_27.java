@@ -88,6 +88,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -196,7 +197,7 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(startMillis, 100) {
+        countDownTimer = new CountDownTimer(startMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -235,7 +236,7 @@ public class Pause_27 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView cerrarRutina = (ImageView) findViewById(R.id.buttonClose);
         cerrarRutina.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,10 @@ public class Pause_27 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, because the old one cancelled
                 // itself on its first paused tick. Both flags are cleared first so the new timer's
                 // ticks are not cancelled at once.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished1) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false,isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -210,7 +211,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -306,7 +307,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the stored remaining time, because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

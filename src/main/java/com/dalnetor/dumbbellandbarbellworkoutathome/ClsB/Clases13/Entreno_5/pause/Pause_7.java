@@ -48,6 +48,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     private SharedPreferences sharedPref;
@@ -205,7 +206,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // A 100 ms tick keeps the seconds label and bar responsive, and bounds how long a pause
         // takes to stop the timer.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel flag does not stop the timer directly. The next tick, at most
                 // 100 ms later, calls cancel() instead of updating the views. timeRemaining
@@ -304,7 +305,10 @@ public class Pause_7 extends AppCompatActivity {
                 // stored on its last running tick. Its ticks use the same full-duration progress
                 // formula, so the bar continues from where it stopped.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private boolean isPaused=false;
 	private boolean isCanceled=false;
+	private CountDownTimer countDownTimer;
 	private long temps=0;
 	private GifImageView gifImageView;
 
@@ -189,7 +190,7 @@ public class Pause_8 extends AppCompatActivity {
 		});
 
 		// With a 100 ms tick, a pause or a cancel takes effect within about a tenth of a second.
-		new CountDownTimer(duracion, 100) { // adjust the milli seconds here
+		countDownTimer = new CountDownTimer(duracion, 100) { // adjust the milli seconds here
 
 			@Override
 			public void onTick(final long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_8 extends AppCompatActivity {
 
 				// A new timer runs only for what was left, for example 6,200 ms. The first timer
 				// has already cancelled itself.
-				new CountDownTimer(temps, 100) { // adjust the milli seconds here
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(temps, 100) { // adjust the milli seconds here
 
 					@Override
 					public void onTick(final long millisUntilFinished) {

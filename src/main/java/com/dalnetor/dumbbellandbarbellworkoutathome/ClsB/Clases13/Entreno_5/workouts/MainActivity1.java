@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -210,7 +211,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last value stored by onTick, not from the full duration.
                 long timeToRemaining = timeRemaining;
-                new CountDownTimer(timeToRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer has no outside reference, so pausing works by setting a flag
@@ -336,7 +340,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // progressBar and textView must already be assigned here, since onTick writes to them.
         long timeToCountDown = duration * 1000;
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own private preference file, separate from the default
@@ -192,7 +193,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Starts a fresh timer from the last remaining time, because the earlier timer
                 // cancelled itself when the pause was seen.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -332,7 +336,7 @@ public class MainActivity10 extends AppCompatActivity {
         // Ticks every 100 ms. Once paused or canceled, the timer cancels itself on its next tick,
         // and timeRemaining keeps the last value so the continue button can start a new timer from
         // there.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 34999 ms shows 34.

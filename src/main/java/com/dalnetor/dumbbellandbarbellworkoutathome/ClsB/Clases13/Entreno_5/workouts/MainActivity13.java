@@ -56,6 +56,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     //Métodos de compras integradas
@@ -212,7 +213,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // the first timer ever ticked, timeRemaining is still 0, so the new timer has
                 // nothing to count and goes straight to onCountdownFinish.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Handlers only set the flags, and
                         // the next tick (at most 100 ms later) cancels it. timeRemaining therefore
@@ -360,7 +364,7 @@ public class MainActivity13 extends AppCompatActivity {
         /*-----------------------------CUENTA ATRÁS----------------------*/
 
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer: a tick that sees isPaused or isCanceled
                 // cancels this timer and leaves timeRemaining as it was.

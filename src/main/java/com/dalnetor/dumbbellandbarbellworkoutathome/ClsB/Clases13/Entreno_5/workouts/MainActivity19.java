@@ -48,6 +48,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     // Subscription
     private AdView mBottomBanner;
@@ -192,7 +193,10 @@ public class MainActivity19 extends AppCompatActivity {
 
                 // Resumes from the saved remaining time, not from the full duration. timeRemaining
                 // starts at 0 until the first timer has ticked.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause only sets a flag. The timer stops itself on its next tick, so
@@ -330,7 +334,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // Started last because onTick writes to textView and progressBar, and onFinish uses
         // ttsManager. All three are assigned only just above.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     //----------------------------------------------------
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     //----------------------------------------------------
@@ -207,7 +208,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // onFinish behave the same as the first one.
                 long millisInFuture = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the running timer stops itself on its next
                         // tick, at most about 100 ms later. It is never stopped from outside.
@@ -353,7 +357,7 @@ public class MainActivity3 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
         int interval = 100;
 
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 // Buttons and dialogs stop this timer by setting flags. The timer checks them here
                 // and cancels itself, and timeRemaining keeps the last value shown.

@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //Restaurar compra
@@ -197,7 +198,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // A stopped timer cannot be restarted, so resuming builds a new one from the last
                 // recorded remaining time. It uses the same tick rate and progress formula as the
                 // first timer.
-                CountDownTimer countDownTimerResume = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -218,7 +222,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimerResume.start();
+                countDownTimer.start();
                 // Voice prompts are read from the default preferences. Subscription flags live in
                 // the separate PREF_FILE.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -334,7 +338,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // I want to update the seconds and the progressbar every 100 ms
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -66,6 +66,7 @@ public class MainActivity6 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -195,7 +196,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // This starts a new timer from the time saved by the last tick. timeRemaining is
                 // still 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer directly. The next tick, at most 100 ms
                         // later, cancels it, and timeRemaining keeps the last value so continuar
@@ -326,7 +330,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused) {
                     if (isCanceled) {

@@ -69,6 +69,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -187,7 +188,10 @@ public class MainActivity9 extends AppCompatActivity {
 
 				// Starts a fresh timer from the last saved remaining time. Both flags are cleared
 				// first so the new timer's first tick doesn't cancel it.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Same self-cancel check as the first timer. It lets pause, close, info or
@@ -326,7 +330,7 @@ public class MainActivity9 extends AppCompatActivity {
 		// This local shadows the field. The field is only written from onTick, so it stays 0 until
 		// the first tick has run.
 		long timeRemaining = duration * 1000;
-		new CountDownTimer(timeRemaining, 100) {
+		countDownTimer = new CountDownTimer(timeRemaining, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops a timer directly. Each timer checks the flags on its next

@@ -48,6 +48,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -205,7 +206,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Inicializar Contador.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             // Pausing never stops the timer directly. Handlers set isPaused or isCanceled, and the
             // next tick, within 100 ms, cancels it. timeRemaining keeps the last value seen, which
             // the continue button restarts from.
@@ -299,7 +300,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the
                 // cancelled one. The flags are cleared just above so this timer's first tick does
                 // not cancel it.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

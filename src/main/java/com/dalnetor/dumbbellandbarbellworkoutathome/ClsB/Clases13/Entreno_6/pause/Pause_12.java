@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -190,7 +191,7 @@ public class Pause_12 extends AppCompatActivity {
         // This is the first countdown of the 10000 ms rest, ticking every 100 ms. Pausing cannot
         // suspend it, so once isPaused or isCanceled is set it cancels itself on its next tick.
         // timeRemaining keeps the last value seen, and resuming starts from it.
-        new CountDownTimer(millisTotales, 100) {
+        countDownTimer = new CountDownTimer(millisTotales, 100) {
             public void onTick(long tiempoRestante) {
                 if (!isPaused && !isCanceled) {
                     // The local textView declared above shadows this field inside onCreate, so the
@@ -269,7 +270,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last recorded remaining time. The earlier
                 // timer has already stopped itself on the tick after the pause.
-                new CountDownTimer(millisRestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRestantes, 100) {
                     public void onTick(long tiempoRestante) {
                         if (!isPaused && !isCanceled) {
                             Pause_12.this.textView.setText(String.valueOf(tiempoRestante / 1000));

@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -171,7 +172,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) //Iniciamos el contador
+        countDownTimer = new CountDownTimer(millisInFuture, 100) //Iniciamos el contador
         {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -252,7 +253,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer is built from the time saved by the last tick. This relies on the
                 // previous timer having already cancelled itself while isPaused was true.
                 long timer = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timer, 100) //Iniciamos el contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) //Iniciamos el contador
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_16 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -207,7 +208,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // timer
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -305,7 +306,10 @@ public class Pause_16 extends AppCompatActivity {
                 // The timer resumes from the last recorded tick, not from the full duration.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private GifImageView gifImageView;
 
@@ -169,7 +170,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms so pause and cancel take effect quickly; the label
         // shows whole seconds.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are read only here, so the countdown stops at the
@@ -248,7 +249,10 @@ public class Pause_19 extends AppCompatActivity {
                 // paused countdown has already cancelled itself on its tick.
                 long resumeDuration = timeRemaining;
 
-                new CountDownTimer(resumeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
 
@@ -243,7 +244,7 @@ public class Pause_2 extends AppCompatActivity {
 
         /*-----------------------------------------------------Start Contar Time Desendente**************************/
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer directly. The next tick, at most
                 // 100 ms later, sees the flag and calls cancel(), so the text, bar and
@@ -348,7 +349,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, because the earlier one
                 // cancelled itself when isPaused was set. It keeps the same tick rate and flag
                 // checks as the first timer.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

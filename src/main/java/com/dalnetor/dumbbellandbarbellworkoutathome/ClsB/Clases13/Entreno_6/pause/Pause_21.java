@@ -54,6 +54,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //PREFERENCIAS
     private SharedPreferences sharedPref;
@@ -222,7 +223,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Starts a fresh timer from the saved time left, since the earlier one cancelled
                 // itself once isPaused was set. Its ticks use the same flags and the same progress
                 // formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
         //Inicializamos el objeto CountDownTimer
-        new CountDownTimer(DEFAULT_TIME_LIMIT, 100) {
+        countDownTimer = new CountDownTimer(DEFAULT_TIME_LIMIT, 100) {
 
             //onTick método se invoca en intervalos de tiempo especificados
             public void onTick(long millisUntilFinished/*este es el tiempo restante*/) {
@@ -298,7 +299,10 @@ public class Pause_22 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Inicializamos el objeto CountDownTimer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

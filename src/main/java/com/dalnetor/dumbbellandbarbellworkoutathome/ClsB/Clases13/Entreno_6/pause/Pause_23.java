@@ -63,6 +63,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     //Objects for saving Subscription status in preference. Also provides methods to save in pref and get from Preference
     private SharedPreferences getPreferenceObject() {
@@ -188,7 +189,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,10 @@ public class Pause_23 extends AppCompatActivity {
                 // The earlier timer cancelled itself on pause, so resuming builds a new one from
                 // the last saved remaining time, e.g. 6,300 ms left gives a 6.3 s countdown.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

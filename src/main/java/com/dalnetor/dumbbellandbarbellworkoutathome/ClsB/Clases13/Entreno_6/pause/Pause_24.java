@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -192,7 +193,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling this timer; the continue button later
         // starts a new one from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(timeDuration, 100) {
+        countDownTimer = new CountDownTimer(timeDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class Pause_24 extends AppCompatActivity {
                 long timeDuration = timeRemaining;
 
                 // Reiniciar el temporizador y el ProgressBar con el tiempo restante
-                CountDownTimer countDownTimer1 = new CountDownTimer(timeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -313,7 +317,7 @@ public class Pause_24 extends AppCompatActivity {
 
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -86,6 +86,7 @@ public class Pause_27 extends AppCompatActivity {
      * 100 ms tick is repeated.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class Pause_27 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the bar moves smoothly between whole-second labels.
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -253,7 +254,10 @@ public class Pause_27 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Same tick logic as the first timer. It is also stopped by the same flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -70,6 +70,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -216,7 +217,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
 
             public void onTick(long milisTick) {
 
@@ -341,7 +342,10 @@ public class Pause_4 extends AppCompatActivity {
                 // timer built from the saved remaining time.
                 long milisInFuture = timeRemaining;
 
-                new CountDownTimer(milisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, 100) {
 
                     public void onTick(long milisTick) {
 

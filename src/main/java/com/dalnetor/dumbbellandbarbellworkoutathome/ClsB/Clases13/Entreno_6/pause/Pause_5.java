@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -191,7 +192,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick, within 100 ms. The last
                 // value saved in timeRemaining is where Continue picks up.
@@ -268,7 +269,10 @@ public class Pause_5 extends AppCompatActivity {
                 // after pausing at about 6.3 s. Both flags are cleared first, or the new timer
                 // would cancel itself on its first tick.
                 long totalDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Get a Preference object for our Preferences file
     private SharedPreferences getPreferenceObject()
@@ -217,7 +218,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInput,100) {
+        countDownTimer = new CountDownTimer(millisInput,100) {
             public void onTick(long millisUntilFinished) {
 
                 // The flags are read on every 100 ms tick. Pausing or cancelling stops this timer
@@ -304,7 +305,10 @@ public class Pause_6 extends AppCompatActivity {
                     // Resume the countdown from the remaining time
                     long millisCurrent = timeRemaining;
 
-                    new CountDownTimer(millisCurrent,100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisCurrent,100) {
                         public void onTick(long millisUntilFinished) {
 
                             if (!isPaused && !isCanceled) {

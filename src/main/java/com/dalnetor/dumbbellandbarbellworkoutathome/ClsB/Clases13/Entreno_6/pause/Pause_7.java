@@ -74,6 +74,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -184,7 +185,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mill, 100) {
+        countDownTimer = new CountDownTimer(mill, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; it cancels itself on its
                 // next tick (within 100 ms), and timeRemaining keeps the last value shown so play
@@ -261,7 +262,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not the full duration; the shared divisor
                 // keeps the progress bar on the same scale.
                 final long mill = timeRemaining;
-                new CountDownTimer(mill, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mill, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity{
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -180,7 +181,10 @@ public class MainActivity11 extends AppCompatActivity{
                 // Resuming starts a new timer from the last value stored by a tick, so at most
                 // about 100 ms of the earlier run is lost. If no tick has run yet, timeRemaining
                 // is still 0 and this timer finishes at once.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // convert to seconds and update timer
                         if(!isPaused && !isCanceled) {
@@ -310,7 +314,7 @@ public class MainActivity11 extends AppCompatActivity{
         long countDownInterval = 100;
         // The progress bar and timer text are assigned above because the first tick already writes
         // to them.
-        new CountDownTimer(millis, countDownInterval) {
+        countDownTimer = new CountDownTimer(millis, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // convert to seconds and update timer
                 if(!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -186,7 +187,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Starts a new timer from the last saved remaining time, because a paused timer
                 // has already cancelled itself and cannot be restarted.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer sees it on its next tick,
                         // within 100 ms, and cancels itself. Clear both flags before restarting or
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
         // pause that lands between whole seconds.
         long millisInFuture = duration * 1000; // this time is in milliseconds
         long countDownInterval = 100; // this time is in milliseconds
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Screens that leave or pause this one stop the countdown only through these
                 // flags.

@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -182,7 +183,10 @@ public class MainActivity13 extends AppCompatActivity{
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. The old timer has already cancelled itself once isPaused was seen.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Each tick checks these flags and
@@ -311,7 +315,7 @@ public class MainActivity13 extends AppCompatActivity{
         // its callbacks use all three. Duration is in seconds: 35 s becomes 35000 ms, with ticks
         // every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     int seconds = (int) (millisUntilFinished  / 1000);

@@ -81,6 +81,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ANUNCIOS
     private AdView mBottomBanner;
@@ -184,7 +185,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // starts a timer with no time left.
                 long timeRemainingInMs = timeRemaining;
                 // Create a new CountDownTimer for the remaining time
-                new CountDownTimer(timeRemainingInMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once; the next tick, within about 100
@@ -308,7 +312,7 @@ public class MainActivity19 extends AppCompatActivity {
         // because its ticks and finish use all three. 35 seconds gives 35000 ms.
         long durationInMs = duration * 1000;
         // un cuenta regresiva de la duración inicial
-        new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificamos si el timer esta pausable y actualizamos

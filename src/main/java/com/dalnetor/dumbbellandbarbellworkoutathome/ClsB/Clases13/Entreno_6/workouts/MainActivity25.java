@@ -54,6 +54,7 @@ public class MainActivity25 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext;
 
     private AdView mBottomBanner;
@@ -186,7 +187,10 @@ public class MainActivity25 extends AppCompatActivity {
                 // This local copy shadows the field. The new timer restarts from the last value a
                 // running tick stored, not from the full duration.
                 long timeRemaining = MainActivity25.this.timeRemaining; // Get the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer at once. It cancels itself on its next
@@ -312,7 +316,7 @@ public class MainActivity25 extends AppCompatActivity {
 
         // Duration is in seconds and the timer works in milliseconds, so 35 becomes 35000.
         long timeRemaining = duration * 1000; // 35 segundos.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

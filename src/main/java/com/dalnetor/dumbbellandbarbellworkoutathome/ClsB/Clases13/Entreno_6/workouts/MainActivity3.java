@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
@@ -174,7 +175,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // This starts a fresh timer from the last value stored by onTick. Clearing both
                 // flags first is needed, because either one left true would cancel this timer on
                 // its first tick.
-                new CountDownTimer(startTime1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The 35 s timer counts down in 100 ms ticks. Pausing never stops it directly: the flags
         // make the next tick call cancel(), which also prevents onFinish. Each tick stores the
         // remaining time so the Continue button can start a new timer from that point.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -71,6 +71,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //publicidad
@@ -229,7 +230,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Reanudar la cuenta atrás desde el tiempo restante
                 final long countdownTime = timeRemaining;
 
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -369,7 +373,7 @@ public class MainActivity5 extends AppCompatActivity {
         // ← 8 CALCULO LA DURACIÓN DE LA CUENTA ATRÁS
         long countdownTime = duration * 1000;
         // ← 9 AQUI COMIENZA LA CUENTA ATRÁS, ES DECIR EL CRONOMETRO
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             // The pause and cancel flags are checked first. A cancelled timer then leaves
             // timeRemaining at the value from its last active tick, which the play button resumes
             // from.

@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
     String ejercicio0Name;
@@ -199,7 +200,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Progress = millis / (duration * 10), so 90000 / 900 = 100 at the
         // start and 45000 / 900 = 50 halfway, matching a 0–100 bar. The label truncates to whole
         // seconds: 89999 ms shows 89.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once cancelled here the timer is gone and onFinish never runs; resuming has to
                 // build a new timer.
@@ -261,7 +262,10 @@ public class Pause_10 extends AppCompatActivity {
                 // timeRemaining is the last tick's value, so the resumed countdown can start up to
                 // 100 ms later than the actual remaining time.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioVideo, ejercicioGif, ejercicioDesc;
     String ejercicio0Name;
@@ -202,7 +203,7 @@ ejercicioVideo = "sZkBV9rtU_k";
 
         // The timer ticks every 100 ms. Pausing does not stop it directly: the next tick sees the
         // flag and cancels the timer, so it stops within about one tick.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ ejercicioVideo = "sZkBV9rtU_k";
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /* Metodo es necesario para guardar en preferencia las compra */
@@ -218,7 +219,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         /*Iniciar Countdown*/
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself on its next tick and is not restarted.
@@ -317,7 +318,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 /*Reanuda el Countdown*/
                 // Restore the timer with the remaining time duration
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: a pause or cancel during this countdown

@@ -119,6 +119,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class Pause_19 extends AppCompatActivity {
         });
 
         //Cuenta Regresiva
-        new CountDownTimer(timeeeeeeee, 100) {
+        countDownTimer = new CountDownTimer(timeeeeeeee, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Pausing only sets a flag, and the
                 // next tick (within 100 ms) sees it and cancels itself. timeRemaining therefore
@@ -301,7 +302,10 @@ public class Pause_19 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder. The earlier timer must
                 // already have stopped itself on a tick that saw isPaused, or both will drive the
                 // display.
-                new CountDownTimer(timeeeee, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeeeee, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {

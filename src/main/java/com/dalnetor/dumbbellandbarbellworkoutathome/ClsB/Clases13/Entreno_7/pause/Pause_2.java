@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID="YOUR_TEST_DEVICE_ID";
@@ -199,7 +200,7 @@ public class Pause_2 extends AppCompatActivity {
 
             }
         });
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -291,7 +292,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

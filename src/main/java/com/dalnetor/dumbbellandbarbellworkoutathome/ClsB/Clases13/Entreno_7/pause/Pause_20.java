@@ -68,6 +68,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -205,7 +206,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or cancel stops this timer on its next tick, at most 100 ms later, and
@@ -289,7 +290,10 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long l = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -162,7 +163,7 @@ public class Pause_21 extends AppCompatActivity {
                 DialogInfoGiantSet infoPause = new DialogInfoGiantSet(Pause_21.this);
             }
         });
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -242,7 +243,10 @@ public class Pause_21 extends AppCompatActivity {
                 // This is a fresh timer started from the saved remaining time. With 100 ms ticks,
                 // up to one tick of time can be lost on each pause, for example resuming from 6300
                 // ms after 6250 ms had been reached.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

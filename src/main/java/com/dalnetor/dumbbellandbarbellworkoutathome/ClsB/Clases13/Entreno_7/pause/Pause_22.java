@@ -51,6 +51,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -182,7 +183,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // Empezar Cuantdown
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees a flag and cancels
                 // it, so the pause lands within one interval. timeRemaining keeps the value from
@@ -269,7 +270,10 @@ public class Pause_22 extends AppCompatActivity {
                 // timer is not restarted. Both flags are cleared first, or the new timer would
                 // cancel itself on its first tick.
                 final long timeRemains = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemains, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemains, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -51,6 +51,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -206,7 +207,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Pausing cancels this timer rather than suspending it. The last value stored in
         // timeRemaining is what the continue button restarts from.
-        new CountDownTimer(getInterval, 100) {
+        countDownTimer = new CountDownTimer(getInterval, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_23 extends AppCompatActivity {
                 // This local copy fixes the start length. The field is then updated by the new
                 // timer's ticks.
                 long timeRemaining = Pause_23.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

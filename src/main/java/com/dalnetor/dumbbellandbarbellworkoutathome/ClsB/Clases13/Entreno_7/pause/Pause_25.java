@@ -54,6 +54,7 @@ public class Pause_25 extends AppCompatActivity {
      * is 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -309,7 +310,10 @@ public class Pause_25 extends AppCompatActivity {
 
                 // A new timer is used because the previous one cancelled itself on the tick after
                 // the pause.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Call sharedPreferences
     private SharedPreferences getPreferenceObject() {
@@ -192,7 +193,7 @@ public class Pause_26 extends AppCompatActivity {
         });
 
         // Creating timer
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer never stops itself from outside; the pause, back, forward and exit
@@ -273,7 +274,10 @@ public class Pause_26 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last tick's remaining time, because the
                 // earlier one cancelled itself. It needs isPaused and isCanceled cleared first, or
                 // its first tick cancels it too.
-                new CountDownTimer(timeRemainingcontinuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingcontinuar, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_27 extends AppCompatActivity{
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -171,7 +172,7 @@ public class Pause_27 extends AppCompatActivity{
             }
         });
 
-        CountDownTimer regTime = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause is a cancel: the timer stops on its next tick, and Continue later starts
@@ -247,7 +248,10 @@ public class Pause_27 extends AppCompatActivity{
                 isCanceled = false;
                 // This starts from the stored remaining time, not the full duration.
                 long time = timeRemaining;
-                CountDownTimer regTime = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

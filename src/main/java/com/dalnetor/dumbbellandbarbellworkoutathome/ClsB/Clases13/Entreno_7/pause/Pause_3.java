@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity{
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private int duration;
@@ -193,7 +194,7 @@ public class Pause_3 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -285,7 +286,10 @@ public class Pause_3 extends AppCompatActivity{
                 // before the pause.
                 long timeTemp=timeRemaining;
 
-                new CountDownTimer(timeTemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeTemp, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     // timer
     private int duration;
     private ProgressBar progressBar;
@@ -215,7 +216,7 @@ public class Pause_4 extends AppCompatActivity {
         });
         // --------------------------------------------------------------------------------
         // TIMER
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, skip and the dialogs only raise
                 // a flag, and the next tick (at most 100 ms later) sees it and cancels the timer
@@ -316,7 +317,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A fresh timer starts from the last recorded remainder, so up to one tick
                 // interval is counted again. If no tick was recorded yet, timeRemaining is still
                 // 0.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -64,6 +64,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -190,7 +191,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // PAUSE COUNTDOWN TIMER
-        CountDownTimer countdown = new CountDownTimer(temps, 100) {
+        countDownTimer = new CountDownTimer(temps, 100) {
             // A pause only takes effect here, on the next tick, so the countdown can run up to 100
             // ms after a button sets the flags. The last value kept in timeRemaining is where
             // Continue restarts from.
@@ -279,7 +280,10 @@ public class Pause_5 extends AppCompatActivity {
                 // saved remaining time, and that timer must check the same flags to be paused
                 // again.
                 long temps = timeRemaining;
-                CountDownTimer countdown = new CountDownTimer(temps, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temps, 100) {
                     public void onTick(long millisUntilFinished) {
                         // If user press the pause button then pause the timer and canceled.
                         if (isPaused || isCanceled) {

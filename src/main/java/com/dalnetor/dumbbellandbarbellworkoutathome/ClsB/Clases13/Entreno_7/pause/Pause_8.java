@@ -77,6 +77,7 @@ public class Pause_8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; both helpers open the same file, so edits are seen by later
@@ -210,7 +211,7 @@ public class Pause_8 extends AppCompatActivity {
         });
         // Ticks every 100 ms, so the shown whole seconds and the bar update smoothly and a pause
         // takes effect quickly.
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside; once either flag is set, it cancels
@@ -297,7 +298,10 @@ public class Pause_8 extends AppCompatActivity {
                 // The new timer starts from the last stored tick, so a resume continues where the
                 // pause stopped rather than from the full duration.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

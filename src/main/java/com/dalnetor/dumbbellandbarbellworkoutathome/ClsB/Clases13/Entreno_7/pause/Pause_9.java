@@ -115,6 +115,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // SharedPreferences donde guardaremos la compra de las subscripciones
     private SharedPreferences getPreferenceObject() {
@@ -253,7 +254,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
         // Timer
-        new CountDownTimer(realDurationCount, 100) {
+        countDownTimer = new CountDownTimer(realDurationCount, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -361,7 +362,10 @@ public class Pause_9 extends AppCompatActivity {
                 // This is the time saved by the last tick of the previous timer. The new timer
                 // counts down from there with the same 100 ms step and the same progress formula.
                 long realDurationCount = timeRemaining;
-                new CountDownTimer(realDurationCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(realDurationCount, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -61,6 +61,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private GifImageView gifImageView;
@@ -199,7 +200,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. The earlier timer has already cancelled itself on the tick after
                 // isPaused or isCanceled was set.
-                new CountDownTimer(remaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing is cooperative: the flags only take effect here, on the next 100
@@ -327,7 +331,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, since every tick
         // and onFinish uses them.
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -190,7 +191,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Resuming starts a fresh timer from the last recorded timeRemaining, because the
                 // old one cancelled itself when it saw isPaused or isCanceled.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled ) {
@@ -322,7 +326,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // The first countdown starts last in onCreate because its ticks and finish use
         // progressBar, textView and ttsManager, which are all assigned just above.
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer cancels itself on its next tick rather than being

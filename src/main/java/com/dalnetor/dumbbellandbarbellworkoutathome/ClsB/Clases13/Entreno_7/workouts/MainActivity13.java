@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -189,7 +190,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Pausing ends the old timer, so resuming builds a new one from the saved
                 // remaining time. The same progress formula still uses the full duration as 100%,
                 // so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Must start after progressBar and textView are looked up above, because onTick writes to
         // both.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, skip, close and info only set
                 // flags, and the next tick (within 100 ms) cancels it. A cancelled timer never

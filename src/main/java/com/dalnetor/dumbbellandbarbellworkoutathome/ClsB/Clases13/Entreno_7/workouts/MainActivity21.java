@@ -47,6 +47,7 @@ public class MainActivity21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -210,7 +211,10 @@ public class MainActivity21 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by a tick, not from the full
                 // duration. Each press starts a new timer.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not hold a timer reference. This flag check ends
@@ -346,7 +350,7 @@ public class MainActivity21 extends AppCompatActivity {
 
         // 35 seconds become 35000 ms. The timer ticks every 100 ms so the bar moves smoothly.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. Every screen action that sets isPaused or

@@ -60,6 +60,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -190,7 +191,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resuming always builds a new timer from timeRemaining, because the previous one
                 // cancelled itself. Resetting both flags first keeps the new timer from cancelling
                 // on its first tick.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // This starts only after textView and progressBar are assigned, because onTick writes to
         // both.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Each tick checks the flags and cancels
                 // itself, so a pause takes effect on the next 100 ms tick. timeRemaining only

@@ -174,7 +174,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // after seeing the pause flag, so the saved value can be up to about 100 ms later
                 // than the actual pause moment.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops a timer directly. The timer cancels
@@ -302,7 +305,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, and the 100 ms interval gives about ten ticks a second.
         long millisInFuture = duration * 1000L;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -454,6 +457,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;

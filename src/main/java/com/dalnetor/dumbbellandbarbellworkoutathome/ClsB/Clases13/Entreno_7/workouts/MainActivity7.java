@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -189,7 +190,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Continuar con el tiempo actual
                 long initial = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(initial, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initial, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag is checked here and the
@@ -336,7 +340,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Timer
         long initialCount = duration * DateUtils.SECOND_IN_MILLIS;
-        CountDownTimer downTimer = new CountDownTimer(initialCount, 100) {
+        countDownTimer = new CountDownTimer(initialCount, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops itself on the first tick after a pause or after leaving the screen. From
@@ -360,7 +364,7 @@ public class MainActivity7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        downTimer.start();
+        countDownTimer.start();
 
         // admob
         mInterstitialAd = new InterstitialAd(getApplicationContext());

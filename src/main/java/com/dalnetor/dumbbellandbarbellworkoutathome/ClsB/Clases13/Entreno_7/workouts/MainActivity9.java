@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName ;
     String ejercicioDesc ;
     String ejercicioGif ;
@@ -201,7 +202,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the last tick that ran unpaused, not
                 // from the full duration.
                 long currentTime = timeRemaining;
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. It is cancelled on its next
@@ -342,7 +346,7 @@ public class MainActivity9 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         // The countdown starts as soon as the screen opens and ticks every 100 ms.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class Pause_10 extends AppCompatActivity {
      * or 0 if no tick ran yet.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -227,7 +228,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Timer
 
-        new CountDownTimer(realDuration, 100) {
+        countDownTimer = new CountDownTimer(realDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -335,7 +336,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last tick's value, so up to 100 ms of the rest can repeat.
                 long realDuration = timeRemaining;
 
-                new CountDownTimer(realDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(realDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -191,7 +192,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // Implementamos un CountDown donde los parámetros son:
         // Duración en milisegundos y el intervalo del contador, 100 ms.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             // on Tick obtenemos millisUntilFinished con este método obtenemos los ms y lo pasamos a segundos.
             @Override
             public void onTick(long millisUntilFinished) {
@@ -288,7 +289,10 @@ public class Pause_13 extends AppCompatActivity {
                 long seg = timeRemaining;
                 // This is a fresh timer that starts from the saved remaining time, because the
                 // first one has already cancelled itself.
-                new CountDownTimer(seg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seg, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

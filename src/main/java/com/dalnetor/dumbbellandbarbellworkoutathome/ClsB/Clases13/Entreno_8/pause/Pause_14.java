@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     private int duration;
@@ -160,7 +161,7 @@ public class Pause_14 extends AppCompatActivity {
                 new DialogInfoClase9Entreno1(Pause_14.this);
             }
         });
-        new CountDownTimer(test, 100) {
+        countDownTimer = new CountDownTimer(test, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Each tick, every 100 ms, it checks
                 // these flags and cancels itself, so a pause takes effect within one tick.
@@ -225,7 +226,10 @@ public class Pause_14 extends AppCompatActivity {
                 Pause_14.this.isPaused = false;
                 isCanceled = false;
                 // Resume counting down from where the paused timer stopped
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (Pause_14.this.isPaused || isCanceled) {
                             cancel();

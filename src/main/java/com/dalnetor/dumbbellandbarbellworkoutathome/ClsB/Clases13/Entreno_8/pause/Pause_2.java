@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class Pause_2 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing is cooperative: the first tick that sees isPaused or
         // isCanceled cancels this timer. Resuming therefore needs a new timer, started in the
         // "continuar" handler.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el contador con el tiempo recordado
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

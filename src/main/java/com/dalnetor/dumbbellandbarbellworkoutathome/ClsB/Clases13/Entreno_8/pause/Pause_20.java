@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -223,7 +224,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resume the countdown from the time left when it was paused
                 long timerValue = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

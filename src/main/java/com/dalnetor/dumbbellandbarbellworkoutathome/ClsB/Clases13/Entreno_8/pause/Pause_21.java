@@ -74,6 +74,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         /* onCreate CountDown */
-        new CountDownTimer(millis, 100){
+        countDownTimer = new CountDownTimer(millis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; a button only sets a flag, and the
@@ -236,7 +237,10 @@ public class Pause_21 extends AppCompatActivity {
                 // isPaused.
                 long millis = timeRemaining;
                 /* Timer count */
-                new CountDownTimer(millis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {cancel();} else {

@@ -83,6 +83,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // CRONOMETRO DE PAUSA DE EJERCICIO
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags only cancel it at its next
@@ -286,7 +287,10 @@ public class Pause_22 extends AppCompatActivity {
                 // The new timer starts from the last ticked value, so up to one tick interval (100
                 // ms) of the pause is repeated.
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -58,6 +58,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -194,7 +195,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Start the Timer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once; the next tick cancels it.
@@ -277,7 +278,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from timeRemaining because a cancelled timer is not
                 // restarted. Its ticks use the same flags and progress formula as the first timer.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

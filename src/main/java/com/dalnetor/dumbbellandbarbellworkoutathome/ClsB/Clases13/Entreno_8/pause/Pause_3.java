@@ -65,6 +65,7 @@ public class Pause_3 extends AppCompatActivity {
      * built when the countdown resumes.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private AdView mBottomBanner;
@@ -211,7 +212,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The first tick that sees either flag set cancels this timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_3 extends AppCompatActivity {
                 // before the pause is counted again.
                 long millisRemaining = timeRemaining; // Calcular el tiempo restante en milisegundos
 
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -225,7 +226,7 @@ public class Pause_4 extends AppCompatActivity {
         // Counts down 60000 ms and ticks every 100 ms. Pausing works through the flags: on the
         // next tick after isPaused or isCanceled is set, the timer cancels itself, so onFinish
         // never runs for it. Resuming always needs a new timer built from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(mSecondsRemaining, 100) {
+        countDownTimer = new CountDownTimer(mSecondsRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -309,7 +310,10 @@ public class Pause_4 extends AppCompatActivity {
                 // 100 ms later than the real pause moment.
                 long mSecondsRemaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(mSecondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mSecondsRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

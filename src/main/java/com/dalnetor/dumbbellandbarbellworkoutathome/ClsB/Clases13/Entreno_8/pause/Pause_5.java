@@ -96,6 +96,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +228,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //Set the initial time (tick also) in a new instance of the CountDownTimer
-        new CountDownTimer(endTime, 100) {
+        countDownTimer = new CountDownTimer(endTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -325,7 +326,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Starts a fresh timer from the stored remainder, since a cancelled timer is not
                 // restarted here. Both flags are cleared first so the new timer's own ticks are
                 // not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

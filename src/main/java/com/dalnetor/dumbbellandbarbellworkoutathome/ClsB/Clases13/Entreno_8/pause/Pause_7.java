@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // keep track of the remaining time in the countdown
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
@@ -184,7 +185,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make the next tick, at most
@@ -269,7 +270,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved remaining time, because the old one
                 // has already cancelled itself on its last tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled ) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class Pause_8 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
         private SharedPreferences getPreferenceObject() {
             // Mode 0 is MODE_PRIVATE. This file holds the subscription flags and is separate from
@@ -167,7 +168,7 @@ public class Pause_8 extends AppCompatActivity {
             });
 
             /**Método para Iniciar Timer*/
-            CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+            countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                 @Override
                 public void onTick(long l) {
@@ -248,7 +249,10 @@ public class Pause_8 extends AppCompatActivity {
                     long restante = timeRemaining;
                     // A CountDownTimer cannot be resumed once cancelled, so a fresh one is built
                     // from the time left when the pause took effect.
-                    CountDownTimer countDownTimer = new CountDownTimer(restante, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(restante, 100) {
                         @Override
                         public void onTick(long l) {
                             if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,10 @@ public class MainActivity10 extends AppCompatActivity {
                 // rather than the full 35 seconds.
                 long timeRemainingCopy = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling only sets a flag. The timer stops itself on the
@@ -348,7 +352,7 @@ public class MainActivity10 extends AppCompatActivity {
         // timpo de inicio del ejercicio con el countdown de 35 segundos
         int duration = 1000;
         duration *= 35;
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

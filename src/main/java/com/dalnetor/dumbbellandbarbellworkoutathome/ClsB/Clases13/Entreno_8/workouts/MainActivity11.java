@@ -91,6 +91,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // where the pause left off rather than restarting from the full duration.
                 long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy,100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is only noticed on the next tick, so the timer stops
@@ -324,7 +328,7 @@ public class MainActivity11 extends AppCompatActivity {
         // With duration 35 this gives 35000 ms.
         long timeRemainingCopy = duration * 1000;
 
-        new CountDownTimer(timeRemainingCopy, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

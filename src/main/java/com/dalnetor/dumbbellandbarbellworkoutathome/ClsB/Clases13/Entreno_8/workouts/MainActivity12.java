@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -181,7 +182,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Snapshot taken at click time, because the running ticks keep overwriting
                 // timeRemaining.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // Pausing only sets flags, so the timer stops itself on its next tick, up
@@ -300,7 +304,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms. The tick text truncates the value, so 34999 ms shows as 34.
         final long timeMillis = duration * 1000;
-        new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -97,6 +97,7 @@ public class MainActivity3 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last saved tick, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick, so
@@ -326,7 +330,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager.init(this);
         // This must run after textView and progressBar are assigned, because onTick writes to
         // both. Ticks come every 100 ms over duration seconds, so 35 gives 35000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

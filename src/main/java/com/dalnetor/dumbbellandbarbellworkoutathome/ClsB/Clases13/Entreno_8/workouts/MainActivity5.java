@@ -64,6 +64,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the private file "MyPrfDB". That file is separate from the
@@ -200,7 +201,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the value stored by the last tick of the cancelled timer. This
                 // local value is in milliseconds and shadows the field.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer stops itself at its next
@@ -339,7 +343,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private TextView textView;
     private ProgressBar progressBar;
@@ -209,7 +210,10 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume starts a new timer from timeRemaining, which the previous timer's
                 // last unpaused tick stored. timeRemaining is 0 until a first tick has run.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -328,7 +332,7 @@ public class MainActivity6 extends AppCompatActivity {
         // ttsManager must be assigned before this first timer starts, because onTick and the click
         // handlers use them.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A handler sets a flag, and the next tick
                 // (within 100 ms) cancels the timer. timeRemaining keeps the last unpaused value,

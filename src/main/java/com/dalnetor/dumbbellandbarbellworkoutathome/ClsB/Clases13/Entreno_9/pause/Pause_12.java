@@ -48,6 +48,7 @@ public class Pause_12  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -191,7 +192,7 @@ public class Pause_12  extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration_mls, 100) {
+        countDownTimer = new CountDownTimer(duration_mls, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class Pause_12  extends AppCompatActivity {
                 // so up to 100 ms can be lost on each pause.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

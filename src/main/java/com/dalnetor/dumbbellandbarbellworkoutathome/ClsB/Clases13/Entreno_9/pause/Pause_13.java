@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -194,7 +195,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(progressInitial, 100) {
+        countDownTimer = new CountDownTimer(progressInitial, 100) {
 
             @Override
             public void onTick(long l) {
@@ -290,7 +291,10 @@ public class Pause_13 extends AppCompatActivity {
                 // still 0 if no tick has run yet.
                 long timer = timeRemaining;
 
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -61,6 +61,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     // Variable para almacenar el tiempo restante
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -206,7 +207,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Crear un objeto CountDownTimer
-        new CountDownTimer(timeLeftInMills, interval) {
+        countDownTimer = new CountDownTimer(timeLeftInMills, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer stops at its next tick, up to one
                 // interval (100 ms) later. Because it is cancelled here, onFinish never runs and
@@ -297,7 +298,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un nuevo objeto CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true) {
                             cancel();

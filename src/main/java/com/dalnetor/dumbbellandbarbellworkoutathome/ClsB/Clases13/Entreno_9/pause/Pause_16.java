@@ -52,6 +52,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -188,7 +189,7 @@ public class Pause_16 extends AppCompatActivity {
         // Pausing is never done by the timer itself. Handlers set isPaused or isCanceled, and the
         // next tick calls cancel(). With a 100 ms interval, the countdown stops within about one
         // tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long l) {
                 if(!isPaused && !isCanceled){
@@ -268,7 +269,10 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long l){
                     if(!isPaused && !isCanceled){
                         textView.setText(String.valueOf(l/1000));

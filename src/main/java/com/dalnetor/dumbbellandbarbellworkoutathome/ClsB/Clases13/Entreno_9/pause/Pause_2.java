@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are read from and written to this file, not
         // the default preferences.
@@ -186,7 +187,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // This timer is never stored in a field. Flipping isPaused or isCanceled is the only way
         // to stop it before onFinish opens the next exercise.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags. The timer notices them on its next tick,
@@ -281,7 +282,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the value saved at the last unpaused tick. The old
                 // timer is not restarted, because it has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

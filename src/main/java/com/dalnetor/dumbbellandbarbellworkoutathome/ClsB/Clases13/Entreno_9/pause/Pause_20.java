@@ -51,6 +51,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB"; //SharePreference
@@ -181,7 +182,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisTime, 100) {
+        countDownTimer = new CountDownTimer(millisTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause is done by cancelling it on its next
@@ -276,7 +277,10 @@ public class Pause_20 extends AppCompatActivity {
                 // This builds a fresh timer from the saved remaining time, because the cancelled
                 // one cannot be resumed. It uses the same flags, so pause, info, share and close
                 // stop it the same way.
-                new CountDownTimer(presentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(presentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // sirve para poder almacenar el tiempo que falta para finalizar,
+    private CountDownTimer countDownTimer;
     //y lo uso en el metodo onClick() del button 'continuar'
     private SharedPreferences sharedPref;
     String ejercicio0Name;
@@ -189,7 +190,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
 
                 long continuar = timeRemaining;
-                new CountDownTimer(continuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continuar, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the sound and voice
@@ -213,7 +214,7 @@ public class Pause_23 extends AppCompatActivity {
         //##########CUENTA ATRAS PRINCIPAL#########
         //---------------------------------------------------------------------
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer from inside its own tick, so a pause or
@@ -311,7 +312,10 @@ public class Pause_23 extends AppCompatActivity {
                 // rest goes on from where it stopped, to within one 100 ms tick.
                 long duration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -57,6 +57,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -196,7 +197,7 @@ public class Pause_24 extends AppCompatActivity {
         });
         ////////////////////////////////////////////////////////////////////
         // Countdown
-        final CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if pause, continue or cancel button is pressed
                 if (isPaused || isCanceled) {
@@ -291,7 +292,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Resuming builds a new timer from the last stored timeRemaining rather than
                 // restarting the old one. It relies on the previous timer having already cancelled
                 // itself through isPaused. Each press of this button starts one more timer.
-                new CountDownTimer(timeRemainingContinue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingContinue, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if pause, continue or cancel button is pressed
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -194,7 +195,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(futureTime, 100) {
+        countDownTimer = new CountDownTimer(futureTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Nothing outside stops this timer directly; setting isPaused or isCanceled makes
@@ -282,7 +283,10 @@ public class Pause_7 extends AppCompatActivity {
                 // flags are cleared above first, or the new timer would cancel itself on its first
                 // tick.
                 long miliseconds=timeRemaining;
-                new CountDownTimer(miliseconds,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -198,7 +199,7 @@ public class Pause_9 extends AppCompatActivity {
         // The timer cannot be paused. Each 100 ms tick checks the flags, and once either is set
         // the timer cancels itself without running onFinish. timeRemaining keeps the last value
         // that was shown, so a resume can lose up to one tick.
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,7 +288,10 @@ public class Pause_9 extends AppCompatActivity {
                 // A fresh timer is started from the saved remaining time, because the previous one
                 // cancelled itself. duration is unchanged, so the progress keeps the same scale as
                 // before the pause.
-                new CountDownTimer(milMiliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milMiliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class MainActivity11 extends AppCompatActivity {
      * there.
      */
     private long timeRemaining = 0; //in ms
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the saved remaining time, not from the full duration.
                 final long play = timeRemaining;
-                new CountDownTimer(play, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(play, 100) {
                     @Override
                     public void onTick(long msUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -325,7 +329,7 @@ public class MainActivity11 extends AppCompatActivity {
         final long time = duration * 1000;
         // Ticks every 100 ms. This must start after textView and progressBar are looked up,
         // because onTick writes to both.
-        new CountDownTimer(time, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(time, 100) { // adjust the milli seconds here
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -174,7 +175,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining, because a cancelled timer is not
                 // restarted; isPaused must be false before the first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -302,7 +306,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms for the timer.
         long timeDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeDuration, 100L) {
+        countDownTimer = new CountDownTimer(timeDuration, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the first tick after a pause, a skip or an exit;

@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -182,7 +183,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // cancelled itself when it saw the pause flag.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o cancelado
@@ -307,7 +311,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Set the interval for updating the countdown  in milliseconds
         long intervalMillis = 100;
         // Create a countdown that updates progress bar
-        new CountDownTimer(durationMillis, intervalMillis) {
+        countDownTimer = new CountDownTimer(durationMillis, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o cancelado

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private GifImageView gifImageView;
 	private SharedPreferences sharedPref;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private InterstitialAd mInterstitialAd;
 	private com.google.android.gms.ads.AdView mBottomBanner;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -158,7 +159,10 @@ public class MainActivity5 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last recorded tick rather than the full duration; timeRemaining
 				// stays 0 until a first tick has stored it.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Both timers read the same flags, so pausing or cancelling stops
@@ -274,7 +278,7 @@ public class MainActivity5 extends AppCompatActivity {
 
 		// Started only after progressBar, textView and ttsManager are assigned, since onTick and
 		// onFinish use them.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {

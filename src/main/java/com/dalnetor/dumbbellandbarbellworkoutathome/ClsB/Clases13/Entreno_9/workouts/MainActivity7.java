@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     
     /**
@@ -199,7 +200,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume starts a new timer from the last remaining time stored by a tick, since
                 // the previous timer cancelled itself when isPaused was set.
-                CountDownTimer cd = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -220,7 +224,7 @@ public class MainActivity7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cd.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String sensor = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sensor);
@@ -326,7 +330,7 @@ public class MainActivity7 extends AppCompatActivity {
         
         // DEFINIR EL TIEMPO DE CONTADOR 100 ES LA CANTIDAD DE MILISEGUNDOS
         long totalTime = duration * 1000;
-        CountDownTimer cd = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long milliUntilFinished) {
                 // Pausing and cancelling only set flags; the timer stops itself on its next tick,
@@ -349,7 +353,7 @@ public class MainActivity7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cd.start();
+        countDownTimer.start();
         
         
         // INTERSTICIAL ADS

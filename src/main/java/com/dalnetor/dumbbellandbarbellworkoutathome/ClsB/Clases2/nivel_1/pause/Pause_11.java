@@ -66,6 +66,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
@@ -190,7 +191,7 @@ public class Pause_11 extends AppCompatActivity {
 
         /** now initialize the Timer, first parameter is the duration, second is the internal
          * to call the onTick function **/
-        CountDownTimer countDownTimer = new CountDownTimer(timerInterval, 100) {
+        countDownTimer = new CountDownTimer(timerInterval, 100) {
 
             /** callback function, called when the time is up **/
             public void onFinish() {
@@ -278,7 +279,10 @@ public class Pause_11 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A new timer is built because the cancelled one is not restarted; it ticks and
                 // updates exactly like the first.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     /** callback function, called when the time is up **/
                     public void onFinish() {

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /** Preferencia del usuario */
     public static final String PREF_FILE = "MyPrfDB";
@@ -216,7 +217,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //contador de 1 minuto
-        final CountDownTimer Timer = new CountDownTimer(time_miliseconds, 100) {
+        countDownTimer = new CountDownTimer(time_miliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are polled on each 100 ms tick, so they take effect up to one
@@ -256,7 +257,7 @@ public class Pause_12 extends AppCompatActivity {
                 // one.
                 finishAffinity();
             }
-        };Timer.start();
+        };countDownTimer.start();
 
         //Boton cerrar
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
@@ -307,7 +308,10 @@ public class Pause_12 extends AppCompatActivity {
                 long duration = timeRemaining;
 
                 //contador del tiempo restante
-                final CountDownTimer CounterTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -336,7 +340,7 @@ public class Pause_12 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                };CounterTimer.start();
+                };countDownTimer.start();
             }
         });
 

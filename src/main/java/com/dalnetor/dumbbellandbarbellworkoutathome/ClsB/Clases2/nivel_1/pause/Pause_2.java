@@ -84,6 +84,7 @@ public class Pause_2 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -187,7 +188,7 @@ public class Pause_2 extends AppCompatActivity {
             }});
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // check isPaused or isCancelled
                 if (isPaused || isCanceled) {
@@ -268,7 +269,10 @@ public class Pause_2 extends AppCompatActivity {
                 // still 0, the new timer finishes immediately and moves on to MainActivity2.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // check isPaused or isCancelled
                         if (isPaused || isCanceled) {

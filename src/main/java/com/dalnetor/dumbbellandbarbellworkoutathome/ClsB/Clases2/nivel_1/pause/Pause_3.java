@@ -61,6 +61,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -221,7 +222,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, which limits how late a pause or cancel is noticed.
-        new CountDownTimer(durationTemp, 100) {    //*************
+        countDownTimer = new CountDownTimer(durationTemp, 100) {    //*************
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer on its next tick, at most about 100 ms
                 // later. timeRemaining keeps the last ticked value, so resuming can repeat up to
@@ -321,7 +322,10 @@ public class Pause_3 extends AppCompatActivity {
                 // full duration.
                 long durationTemp = timeRemaining;
 
-                new CountDownTimer(durationTemp, 100) {    //*************
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationTemp, 100) {    //*************
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -62,6 +62,7 @@ public class Pause_4  extends AppCompatActivity {
      * so it must be written on every tick that is not paused.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -208,7 +209,7 @@ public class Pause_4  extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the bar moves smoothly; the text still changes once per second.
-        new CountDownTimer(realDuration, 100) {
+        countDownTimer = new CountDownTimer(realDuration, 100) {
 
 
             @Override
@@ -304,7 +305,10 @@ public class Pause_4  extends AppCompatActivity {
 
                 // Starts from the last recorded tick. The paused timer has already cancelled
                 // itself, so only this one keeps running.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -201,7 +202,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be suspended. The first tick after a pause or cancel stops it
@@ -286,7 +287,10 @@ public class Pause_5 extends AppCompatActivity {
                 long duracion = timeRemaining;
                 // Each resume builds a new timer from timeRemaining. isPaused and isCanceled are
                 // cleared just above so that its ticks are not cancelled at once.
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -98,6 +98,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -209,7 +210,7 @@ public class Pause_6 extends AppCompatActivity {
         // Pausing never stops this timer directly. A flag is set, and the next tick (within about
         // 100 ms) calls cancel(), so onFinish is not reached after a pause or after navigating
         // away.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -297,7 +298,10 @@ public class Pause_6 extends AppCompatActivity {
                 long timeInMillis = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

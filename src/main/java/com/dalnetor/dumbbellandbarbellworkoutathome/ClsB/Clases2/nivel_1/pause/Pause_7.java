@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
      * is only updated while not paused.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
 
@@ -206,7 +207,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Pausing never stops this timer directly. Any control that sets isPaused or isCanceled
         // makes the next tick, within 100 ms, cancel it.
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,7 +293,10 @@ public class Pause_7 extends AppCompatActivity {
                 long mills = timeRemaining;
                 // Same tick logic as the first timer, so progress stays on the same 0..100 scale
                 // after resuming.
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

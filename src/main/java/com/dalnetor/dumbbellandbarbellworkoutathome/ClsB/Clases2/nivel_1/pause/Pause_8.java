@@ -78,6 +78,7 @@ public class Pause_8 extends AppCompatActivity {
      * button restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //--------------------------------------------------
@@ -238,7 +239,7 @@ public class Pause_8 extends AppCompatActivity {
         });
         // Ticks every 100 ms. The label shows whole seconds by integer division, so 59950 ms
         // displays "59".
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Verifique si el contador está pausado o cancelado
@@ -338,7 +339,10 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;  // Reset the cancellation flag
                 // Reanudar el temporizador desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Verifique si el contador está pausado o cancelado

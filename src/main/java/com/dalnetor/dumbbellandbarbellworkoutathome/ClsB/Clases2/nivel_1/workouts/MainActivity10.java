@@ -45,6 +45,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -181,7 +182,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the saved remaining time instead of resuming the old
                 // one. The old one has already cancelled itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -306,7 +310,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
         long countDownInterval = 100;
         long durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Timers are never kept in a field, so this flag check is the only way to stop

@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -190,7 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last ticked value, so the countdown resumes where the pause
                 // left it. Each press builds a new timer and clears isCanceled.
-                CountDownTimer countDown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly; the next tick,
                         // within 100 ms, sees the flag and cancels this timer, leaving
@@ -212,7 +216,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String part1 = getResources().getString(R.string.sn_weiter);
                     String toSpeak = part1;
@@ -314,7 +318,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Cast to long before multiplying so the millisecond count cannot overflow int.
         long totalMillis = (long) duration * 1000;
-        CountDownTimer countDown = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
 

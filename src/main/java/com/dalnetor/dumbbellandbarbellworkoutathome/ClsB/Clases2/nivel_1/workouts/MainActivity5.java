@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity{
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String  ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioNext;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -191,7 +192,10 @@ public class MainActivity5 extends AppCompatActivity{
                 // The running timer is never kept in a field, so this resume starts a fresh one
                 // from the last saved timeRemaining. The old one has already cancelled itself
                 // through the flags.
-                new CountDownTimer(totalTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused == true || isCanceled == true) {
                             cancel(); // Cancela el temporizador si está en pausa o cancelado
@@ -322,7 +326,7 @@ public class MainActivity5 extends AppCompatActivity{
 
         //Crear el CountDownTimer
         long totalTimeMillis = duration * 1000;
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The pause, close, info, share and arrow buttons only set these flags. The

@@ -51,6 +51,7 @@ public class MainActivity6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled =  false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioVideo;
     private SharedPreferences sharedPref;
@@ -196,7 +197,10 @@ public class MainActivity6 extends AppCompatActivity{
                 long interval = 100;
                 // Resuming starts a new timer from timeRemaining rather than restarting the
                 // cancelled one. That timer cancels itself the same way on the next pause.
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -328,7 +332,7 @@ public class MainActivity6 extends AppCompatActivity{
 
         // The timer starts last because onTick writes to textView and progressBar, which are only
         // assigned just above.
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels,

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -196,7 +197,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Resuming starts a new timer from the saved remaining time. The old timer ends
                 // itself once it sees a flag.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be stopped from outside, so it stops itself on its next
                         // tick, up to 100 ms after a flag is set. timeRemaining keeps the value
@@ -321,7 +325,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // uso del contador
         long millisInFuture = 1000 * duration;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -78,6 +78,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //variables dirigidas a la clase DetailActCls
     String ejercicioDesc;
@@ -211,7 +212,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved remaining time instead of
                 // restarting a stopped one. All timers share isPaused and isCanceled, so any
                 // running timer stops on its next tick once either flag is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si la actividad está en pausa o cancelada
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -339,7 +343,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 seconds gives 35000 ms. The progress and text views are looked up above, before the
         // first tick uses them.
         long milliSegundosTotales = duration * 1000;
-        new CountDownTimer(milliSegundosTotales, 100) {
+        countDownTimer = new CountDownTimer(milliSegundosTotales, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si la actividad está en pausa o cancelada

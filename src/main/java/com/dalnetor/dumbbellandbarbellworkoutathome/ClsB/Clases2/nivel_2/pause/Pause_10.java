@@ -66,6 +66,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -195,7 +196,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The seconds label uses integer division, so 9950 ms shows "9".
-        CountDownTimer countDownTimer1 = new CountDownTimer(countDownTimer,100) {
+        mCountDownTimer = new CountDownTimer(countDownTimer,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -281,7 +282,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last value the paused timer displayed, not from the full 10
                 // seconds.
                 long timeRemainingInCountDown = timeRemaining ;
-                new CountDownTimer(timeRemainingInCountDown, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new CountDownTimer(timeRemainingInCountDown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

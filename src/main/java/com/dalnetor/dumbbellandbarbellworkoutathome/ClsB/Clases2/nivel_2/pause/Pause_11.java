@@ -55,6 +55,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -200,7 +201,7 @@ public class Pause_11 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -331,7 +332,10 @@ public class Pause_11 extends AppCompatActivity {
                 long millisInFuture = num;
 
 
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled)

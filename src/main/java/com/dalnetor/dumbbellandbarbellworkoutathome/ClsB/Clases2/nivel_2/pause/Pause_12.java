@@ -91,6 +91,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timer, 100) { //la cuenta atras va restando
+        countDownTimer = new CountDownTimer(timer, 100) { //la cuenta atras va restando
             @Override
             public void onTick(long millisUntilFinished) {
                 // The countdown is never resumed in place. Any screen that sets isPaused or
@@ -280,7 +281,10 @@ public class Pause_12 extends AppCompatActivity {
                 // one called cancel() on its first tick after the pause.
                 long timer = timeRemaining;
 
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

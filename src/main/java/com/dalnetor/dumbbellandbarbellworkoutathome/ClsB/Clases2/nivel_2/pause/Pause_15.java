@@ -64,6 +64,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. This file is separate from the default preferences that
@@ -201,7 +202,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer object is not kept, so nothing can cancel it from outside. Every
                 // button that pauses or leaves sets these flags, and the next tick cancels the
@@ -291,7 +292,10 @@ public class Pause_15 extends AppCompatActivity {
                 // cancelled itself on its first tick after the pause.
                 final long durationMs = timeRemaining;
 
-                new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

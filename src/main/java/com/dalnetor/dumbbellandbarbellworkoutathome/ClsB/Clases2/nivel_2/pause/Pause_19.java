@@ -58,6 +58,7 @@ public class Pause_19 extends AppCompatActivity{
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class Pause_19 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             // onTick is called every 100 milliseconds
 
             @Override
@@ -283,7 +284,10 @@ public class Pause_19 extends AppCompatActivity{
                 // Resuming starts a fresh timer from the saved remainder because the old one was
                 // cancelled. It uses the same flags, so a later pause stops it the same way.
                 long timeRemain = timeRemaining;
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

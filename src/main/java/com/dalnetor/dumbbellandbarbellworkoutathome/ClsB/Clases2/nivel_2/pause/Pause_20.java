@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -195,7 +196,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // The 100 ms tick interval sets how quickly a pause takes effect and how often the text
         // and bar refresh.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing, the close dialog and the left/right arrows do not stop the timer
@@ -291,7 +292,10 @@ public class Pause_20 extends AppCompatActivity {
                 //use the remaining time that was saved while pausing
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     // This mirrors the first timer's tick, so both have to change together to keep
                     // the display and the pause behaviour the same.

@@ -48,6 +48,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -172,7 +173,7 @@ public class Pause_21 extends AppCompatActivity {
 
         long milis = duration * 1000 ;
         // Create a new countdown timer object
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is never paused in place. Once isPaused or isCanceled is set, the next
@@ -256,7 +257,10 @@ public class Pause_21 extends AppCompatActivity {
                 // ran before the pause.
                 long milis2 = timeRemaining;
                 // Create a new countdown timer object
-                new CountDownTimer(milis2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused&&!isCanceled) {

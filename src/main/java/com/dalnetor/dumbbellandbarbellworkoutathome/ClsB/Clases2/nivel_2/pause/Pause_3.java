@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
@@ -177,7 +178,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing does not stop the timer directly. This tick sees the flag and cancels
@@ -256,7 +257,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Each resume builds a new timer from the last stored remaining time. The old
                 // timer already cancelled itself on the tick that saw the pause.
                 long remainingTime = timeRemaining;
-                CountDownTimer resumedTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -194,7 +195,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         //set update interval to 100 milliseconds i.e 1/10 of a second
-        new CountDownTimer(updatedTimerDuration, 100) {
+        countDownTimer = new CountDownTimer(updatedTimerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -281,7 +282,10 @@ public class Pause_4 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 long updatedTimerDuration = millisUntilFinished;
                 //set update interval to 100 milliseconds i.e 1/10 of a second
-                new CountDownTimer(updatedTimerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(updatedTimerDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

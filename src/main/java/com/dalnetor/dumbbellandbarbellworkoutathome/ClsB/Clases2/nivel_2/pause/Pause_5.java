@@ -61,6 +61,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -205,7 +206,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(current, 100) {
+        countDownTimer = new CountDownTimer(current, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the only place the timer stops early. Once either flag is set, the next
@@ -290,7 +291,10 @@ public class Pause_5 extends AppCompatActivity {
                 // one has already cancelled itself. duration stays 70 so the progress scale
                 // matches the first timer.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

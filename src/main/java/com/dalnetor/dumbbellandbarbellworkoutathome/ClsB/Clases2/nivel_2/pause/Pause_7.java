@@ -78,6 +78,7 @@ public class Pause_7 extends AppCompatActivity {
      * the pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -262,7 +263,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Contando el tiempo...
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing cancels it on the next 100 ms tick
@@ -373,7 +374,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // This timer starts from the saved remainder. Its progress math still uses the
                 // full duration, so the bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

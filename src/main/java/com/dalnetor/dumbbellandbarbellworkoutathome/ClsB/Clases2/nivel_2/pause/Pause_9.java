@@ -54,6 +54,7 @@ private TTSManager ttsManager = null;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 private AdView mBottomBanner;
 private ProgressBar progressBar;
 
@@ -205,7 +206,7 @@ super.onCreate(savedInstanceState);
         });
         // -----------------------------------------------------------------------------------------
 
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check the flag in onTick() and do necessary actions
 
@@ -313,7 +314,10 @@ super.onCreate(savedInstanceState);
             // The first timer has already cancelled itself in onTick once isPaused was seen, so
             // this new timer takes over the countdown from the stored remaining time. Each press
             // starts another timer.
-            CountDownTimer countDownTimer = new CountDownTimer(timeR, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeR, 100) {
                       public void onTick(long millisUntilFinished) {
                           // Check the flag in onTick() and do necessary actions
 

@@ -87,6 +87,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // This resumes from the last value the earlier timer recorded on a tick. If
                 // nothing has ticked yet, this is 0.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets a flag. The timer cancels itself on its next tick,
@@ -317,7 +321,7 @@ public class MainActivity1 extends AppCompatActivity {
         final long time = duration*1000;
         // This is the first countdown, started as soon as the screen opens. It uses the same pause
         // and cancel rules as the one the play button starts.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

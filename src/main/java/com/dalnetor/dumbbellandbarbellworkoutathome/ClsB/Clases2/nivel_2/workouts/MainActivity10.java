@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  //Tiempo en milisegundos
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -179,7 +180,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // This resumes from the last tick's timeRemaining, not from the full duration. A
                 // new timer is built on every press.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Setting isPaused or isCanceled
@@ -315,7 +319,7 @@ public class MainActivity10 extends AppCompatActivity {
         //Cronometro al cargar la vista
         long duration2 = MainActivity10.this.duration * 1000;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

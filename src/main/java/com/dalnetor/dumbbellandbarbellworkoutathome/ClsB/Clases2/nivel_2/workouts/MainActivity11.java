@@ -187,7 +187,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Each resume starts a new timer from the last remaining time saved by a tick,
                 // rather than from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a timer stops at its next 100 ms tick, not
@@ -328,7 +331,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The first run starts straight away. Its onTick uses progressBar and textView, so both
         // are assigned above.
-        CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -468,6 +471,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Confirmation dialog for leaving the routine. The caller has already paused the countdown, so

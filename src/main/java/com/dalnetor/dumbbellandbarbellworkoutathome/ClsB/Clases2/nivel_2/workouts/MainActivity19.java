@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     /**NOMBRE EJERCICIOS*/
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -180,7 +181,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration. The field only changes while a timer is running and unpaused.
-                CountDownTimer countDownTimerPlay = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -201,7 +205,7 @@ public class MainActivity19 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimerPlay.start();
+                countDownTimer.start();
                 // Voice prompts are on unless the user has turned off "voz". The same default is
                 // used everywhere in this class.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -303,7 +307,7 @@ public class MainActivity19 extends AppCompatActivity {
         // The timer does not stop itself from outside: pause, cancel and leaving only set flags,
         // and the next 100 ms tick sees them and calls cancel(). The last value written to
         // timeRemaining is the resume point.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {

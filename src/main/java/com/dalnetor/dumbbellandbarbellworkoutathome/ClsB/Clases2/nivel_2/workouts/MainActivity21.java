@@ -46,6 +46,7 @@ public class MainActivity21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -205,7 +206,10 @@ public class MainActivity21 extends AppCompatActivity {
                 long durationMs = timeRemaining;
 
 
-                CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the running timer cancels itself within
@@ -357,7 +361,7 @@ public class MainActivity21 extends AppCompatActivity {
         long durationMs = duration * 1000;
 
         // The first run covers the full duration: 35 * 1000 = 35000 ms, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

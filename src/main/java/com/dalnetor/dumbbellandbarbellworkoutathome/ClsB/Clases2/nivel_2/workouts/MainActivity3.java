@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -165,7 +166,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored tick value. That value stays
                 // 0 until the first timer has ticked at least once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the timer notices it on its next tick, up to
                         // 100 ms later, and cancels itself. timeRemaining is not touched on that
@@ -274,7 +278,7 @@ public class MainActivity3 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: any flag set by a button, dialog or
                 // navigation stops this timer on its next tick.

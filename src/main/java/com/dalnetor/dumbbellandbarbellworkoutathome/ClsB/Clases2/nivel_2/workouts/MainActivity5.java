@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -207,7 +208,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // A CountDownTimer cannot be paused, so resuming starts a new one from the last
                 // saved tick. timeRemaining is 0 until the first tick has run, and a zero-length
                 // timer goes straight to onFinish.
-                new CountDownTimer(timeRemainingbuttom, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingbuttom, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only raises a flag. The running timer notices it on its next
@@ -350,7 +354,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         //Triger del timer
         int durationinmil = duration*1000;
-        new CountDownTimer(durationinmil, 100) {
+        countDownTimer = new CountDownTimer(durationinmil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every control that leaves or pauses the screen sets isPaused or isCanceled. That

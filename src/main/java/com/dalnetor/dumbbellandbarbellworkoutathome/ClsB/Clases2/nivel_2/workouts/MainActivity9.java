@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -197,7 +198,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
                 // Resumes from the last remaining time stored by a tick. Pausing keeps that value,
                 // so the countdown restarts near where it stopped.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or exit stops this timer on its next tick, at most 100 ms later.
@@ -329,7 +333,7 @@ public class MainActivity9 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // Started only after textView, progressBar and ttsManager are assigned, because every tick
         // and the finish handler use them.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -98,6 +98,7 @@ public class Pause_10 extends AppCompatActivity {
      * the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +219,7 @@ public class Pause_10 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -329,7 +330,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 long milliSeconds = timeRemaining;
 
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -183,7 +184,7 @@ public class Pause_12 extends AppCompatActivity {
         });
         //FIN DIALOGO DE INFORMACION GIANT SET
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick once a flag is
@@ -268,7 +269,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Retrieve the remaining time from the interrupted tick and start a new timer
                 long remaining = Pause_12.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

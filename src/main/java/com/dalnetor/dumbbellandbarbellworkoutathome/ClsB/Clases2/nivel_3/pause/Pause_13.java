@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration; // pause duration in seconds
     private ProgressBar progressBar;
@@ -184,7 +185,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // 100 is the interval between ticks in milliseconds
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused. Setting either flag makes the next tick
                 // cancel this timer, so onFinish never runs. Resuming starts a fresh timer from
@@ -271,7 +272,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Starts from the last saved tick. The progress formula still divides by the full
                 // duration, so the bar continues from where it stopped instead of refilling.
                 long millisInFuture = timeRemaining;  // Get the remaining time
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

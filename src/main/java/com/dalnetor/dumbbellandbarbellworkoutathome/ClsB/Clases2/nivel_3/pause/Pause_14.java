@@ -49,6 +49,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -183,7 +184,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, at most 100 ms later,
                 // sees the flag and calls cancel(). timeRemaining keeps the last value shown, so
@@ -258,7 +259,10 @@ public class Pause_14 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resuming starts a new timer from the saved remaining time instead of restarting
                 // the old one. The old timer has already cancelled itself on its paused tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));

@@ -73,6 +73,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to the app; subscription flags are read from this file, not from the
@@ -196,7 +197,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the stored remaining time stays close to the displayed value.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself here on its next tick, and a
@@ -279,7 +280,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Restarts from the last value stored by onTick; it is refreshed every 100 ms, so
                 // up to about 100 ms of rest can be lost per pause.
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

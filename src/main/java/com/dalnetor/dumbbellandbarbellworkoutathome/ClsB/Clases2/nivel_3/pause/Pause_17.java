@@ -57,6 +57,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
     private ProgressBar progressBar;
@@ -170,7 +171,7 @@ public class Pause_17 extends AppCompatActivity {
              }
         });
 
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer directly. The next tick sees the flag
@@ -245,7 +246,10 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -89,6 +89,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName,ejercicioDesc, ejercicioGif,ejercicioVideo;
 
 
@@ -214,7 +215,7 @@ public class Pause_18 extends AppCompatActivity {
         });
 
         // 2. Count Down
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             // A tick is the only place the flags are read, so a pause takes effect up to 100 ms
             // after the click. timeRemaining keeps the last value seen so continuar can resume
             // from it.
@@ -321,7 +322,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Count Down
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Get out from the loop if either flag is set

@@ -61,6 +61,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -190,7 +191,7 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(finalDuration, 100) {
+        countDownTimer = new CountDownTimer(finalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -274,7 +275,10 @@ public class Pause_19 extends AppCompatActivity {
 
                 // resume the countdown from the remaining time
                 final long finalDuration = timeRemaining;
-                new CountDownTimer(finalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

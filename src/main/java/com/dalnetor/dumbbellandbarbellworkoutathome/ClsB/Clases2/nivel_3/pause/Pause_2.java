@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -207,7 +208,7 @@ public class Pause_2 extends AppCompatActivity {
                 });
 
         // 100 ms ticks keep pause and cancel responsive and the progress bar smooth.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick, at most 100 ms later.
                 // timeRemaining keeps the last running value so the continue button can start a
@@ -290,7 +291,10 @@ public class Pause_2 extends AppCompatActivity {
 
                         // The timer is not restarted; a new one starts from timeRemaining, with
                         // the same 100 ms tick and progress formula as the first.
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_20 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -188,7 +189,7 @@ public class Pause_20 extends AppCompatActivity{
         });
 
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most about 100 ms
@@ -271,7 +272,10 @@ public class Pause_20 extends AppCompatActivity{
                 // A new timer starts from the saved remaining time because a cancelled one is not
                 // restarted. Progress is still scaled by the full duration, so the bar carries on
                 // from where it stopped.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

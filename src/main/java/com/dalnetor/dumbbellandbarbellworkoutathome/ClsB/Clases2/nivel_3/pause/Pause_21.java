@@ -53,6 +53,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -203,7 +204,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Ticks every 100 ms; the last stored remainder is therefore at most about 100 ms off when
         // paused.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // Callback fired on regular interval
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class Pause_21 extends AppCompatActivity {
 
 
                 //CONTADOR
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     // Callback fired on regular interval
                     public void onTick(long millisUntilFinished) {

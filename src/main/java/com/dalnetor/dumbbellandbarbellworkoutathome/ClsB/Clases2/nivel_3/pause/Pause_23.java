@@ -66,6 +66,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Admob
 
@@ -234,7 +235,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // A 100 ms tick gives ten updates a second, so the bar moves smoothly while the text
         // changes once a second.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             //100 means,every 100 mili seconds
 
             @Override
@@ -352,7 +353,10 @@ public class Pause_23 extends AppCompatActivity {
                 // duration.
                 long totalTime = timeRemaining;
 
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisRemaining) {
                         if (!isPaused && !isCanceled) {

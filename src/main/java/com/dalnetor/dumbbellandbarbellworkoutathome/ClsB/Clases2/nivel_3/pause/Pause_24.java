@@ -57,6 +57,7 @@ public class Pause_24 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_24 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(milliSecInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliSecInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works by letting the next tick, at most 100 ms later, see the flag and
@@ -275,7 +276,10 @@ public class Pause_24 extends AppCompatActivity{
                 // Continues from the time left at the last tick rather than from the full
                 // duration.
                 long l = timeRemaining;
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     @Override
                     public void onTick(long l) {
                         if(isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class Pause_25 extends AppCompatActivity {
      * value, so a pause takes effect at the next tick (up to 100 ms late).
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // getting preference object instance
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -199,7 +200,7 @@ public class Pause_25 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -282,7 +283,10 @@ public class Pause_25 extends AppCompatActivity {
                 long timeRemainingFinal = timeRemaining;
                 // Starts a fresh timer for the time left rather than restarting the old one,
                 // because a timer cancels itself while paused.
-                new CountDownTimer(timeRemainingFinal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

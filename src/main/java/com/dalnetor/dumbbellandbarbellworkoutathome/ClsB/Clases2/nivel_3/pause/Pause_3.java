@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -213,7 +214,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //inicio de cuenta de duracion de ejercicio y forma de muestra la cuenta al usuario
-        new CountDownTimer(durationMilis, 100) {
+        countDownTimer = new CountDownTimer(durationMilis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Setting either flag stops this timer on its next tick, within about 100 ms.
@@ -312,7 +313,10 @@ public class Pause_3 extends AppCompatActivity {
                 // cancelled itself on the tick after the pause flag was set.
                 long mili = timeRemaining;
 
-                new CountDownTimer(mili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mili, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

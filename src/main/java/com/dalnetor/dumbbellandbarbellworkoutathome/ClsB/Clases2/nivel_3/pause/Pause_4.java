@@ -64,6 +64,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -189,7 +190,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within one tick.
-        new CountDownTimer(timerInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerInMillis, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the stopped timer.
                 long timeToResume = timeRemaining;
 
-                new CountDownTimer(timeToResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

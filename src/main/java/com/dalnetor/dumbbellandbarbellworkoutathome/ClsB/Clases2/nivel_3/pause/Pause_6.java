@@ -50,6 +50,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -224,7 +225,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // First countdown of the rest period, ticking every 100 ms. On finish it moves to the next
         // exercise screen.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last stored timeRemaining. The old timer is
                 // already cancelled by its own tick once isPaused was set.
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

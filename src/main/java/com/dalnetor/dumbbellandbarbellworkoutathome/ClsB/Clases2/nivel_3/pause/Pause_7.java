@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(inicio, 100) {
+        countDownTimer = new CountDownTimer(inicio, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // No reference to the timer is kept, so these flags are the only way to stop it.
@@ -307,7 +308,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // A fresh timer replaces the cancelled one. It runs only the time left and uses
                 // the same progress scale, based on the full duration.
-                new CountDownTimer(inicio, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(inicio, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled){

@@ -53,6 +53,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -190,7 +191,7 @@ public class Pause_8 extends AppCompatActivity {
                 DialogInfoGiantSet info = new DialogInfoGiantSet(Pause_8.this);
             }
         });
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every pause path only sets a flag. The next tick, within about 100 ms, calls
                 // cancel(), so a paused or cancelled countdown never reaches onFinish.
@@ -271,7 +272,10 @@ public class Pause_8 extends AppCompatActivity {
                 // the old one. duration is unchanged, so the progress scale stays the same as the
                 // first run.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

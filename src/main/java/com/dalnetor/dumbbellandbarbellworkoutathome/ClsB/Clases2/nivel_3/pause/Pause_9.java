@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -196,7 +197,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause only takes effect on the next tick, up to 100 ms later. The timer
                 // cancels itself and never reaches onFinish, so timeRemaining keeps the last value
@@ -277,7 +278,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last value recorded by the stopped one. The
                 // paused timer is never restarted, and both share the same flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

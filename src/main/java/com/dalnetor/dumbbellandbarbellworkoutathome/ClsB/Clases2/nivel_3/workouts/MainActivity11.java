@@ -67,6 +67,7 @@ public class MainActivity11 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   ///Get and Save BD
   private SharedPreferences getPreferenceObject()
@@ -185,7 +186,10 @@ public class MainActivity11 extends AppCompatActivity {
         isCanceled = false;
         // Continuing starts a new timer from timeRemaining, because the old one cancelled itself
         // on pause.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           @Override
           public void onTick(long milisUntilFinished) {
             // Pause and cancel both stop this timer on its next tick. The last remaining time is
@@ -302,7 +306,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     // The multiplication is done in long: 35 s becomes 35000 ms.
     long totalTimeCountInMilliseconds = duration * 1000L;
-    new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+    countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
       @Override
       public void onTick(long milisUntilFinished) {
         // Every button that leaves or pauses sets one of these flags. The next tick then cancels

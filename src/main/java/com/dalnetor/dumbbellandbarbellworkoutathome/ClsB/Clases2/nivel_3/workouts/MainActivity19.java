@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -203,7 +204,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // Restarts from the last remaining time recorded by a tick. A pause cancels the
                 // old timer on its next tick without updating timeRemaining, so up to one 100 ms
                 // tick can be replayed.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags, so the timer stops itself on its next
@@ -336,7 +340,7 @@ public class MainActivity19 extends AppCompatActivity {
         // the bar.
         long millisInFuture = duration * 1000;
         long interval=100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -54,6 +54,7 @@ public class MainActivity22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -180,7 +181,10 @@ public class MainActivity22 extends AppCompatActivity {
 
                 // A cancelled timer cannot be restarted, so continuing builds a new timer for the
                 // saved remaining time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -314,7 +318,7 @@ public class MainActivity22 extends AppCompatActivity {
         // Converts seconds to milliseconds: 35 gives 35000.
         final long durationInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -63,6 +63,7 @@ public class MainActivity25 extends AppCompatActivity {
 
     //Contador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Video
     String ejercicioName;
@@ -208,7 +209,10 @@ public class MainActivity25 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class MainActivity25 extends AppCompatActivity {
         final long milliseconds = duration * 1000;
 
         // Shows whole seconds truncated: 34999 ms reads "34".
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

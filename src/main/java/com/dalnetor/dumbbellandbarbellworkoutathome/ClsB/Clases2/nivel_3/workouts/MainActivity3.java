@@ -63,6 +63,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -214,7 +215,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Iniciar el CountDownTimer con el tiempo restante
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             // A pause takes effect on the next tick, at most 100 ms later. The
                             // timer then cancels itself, and timeRemaining keeps the value from
@@ -352,7 +356,7 @@ public class MainActivity3 extends AppCompatActivity {
         long totalDurationInMillis = duration * 1000; // Multiplicar por 1000 para convertir a milisegundos
 
         // Iniciar el CountDownTimer con la duración total
-        new CountDownTimer(totalDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

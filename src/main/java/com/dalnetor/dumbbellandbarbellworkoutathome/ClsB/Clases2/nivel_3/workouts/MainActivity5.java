@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     //tiempo de descanso restante
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -195,7 +196,10 @@ public class MainActivity5 extends AppCompatActivity {
                         isCanceled = false;
 
                         // Create a new CountDownTimer with the remaining time
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     // Integer division truncates to whole seconds: 34999 ms shows
@@ -334,7 +338,7 @@ public class MainActivity5 extends AppCompatActivity {
         //contador
         long futureInMillis=duration*1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(futureInMillis, 100) {
+        countDownTimer = new CountDownTimer(futureInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every pause source (info, details, close dialog, back, pause button) only sets a
                 // flag; the timer stops here on its next tick, not at the moment of the click.

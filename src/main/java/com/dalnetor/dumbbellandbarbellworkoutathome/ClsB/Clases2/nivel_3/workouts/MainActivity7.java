@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
 
     private boolean isCanceled = false; // Declarar una variable booleana para verificar si se ha cancelado
     private long timeRemaining = 0L; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -258,7 +259,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Retrieve the remaining time from the "timeRemaining" variable
                 long remainingTime = timeRemaining;
                 // Start the countdown with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -386,7 +390,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         int totalRestDuration = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(totalRestDuration, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(totalRestDuration, 100) { // Update every 100 milliseconds
             @SuppressLint("DefaultLocale")
             @Override
             public void onTick(long millisUntilFinished) {

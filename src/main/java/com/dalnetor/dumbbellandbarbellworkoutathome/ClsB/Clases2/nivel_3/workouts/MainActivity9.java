@@ -62,6 +62,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in the private file PREF_FILE (mode 0).
@@ -209,7 +210,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Iniciar la cuenta regresiva con el tiempo restante
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or navigation cancels this timer on its next tick, which also
@@ -346,7 +350,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Iniciar la cuenta regresiva
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer; the next tick cancels it, so onFinish never

@@ -52,6 +52,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -197,7 +198,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long mills) {
                 // Pausing never stops the timer directly. It runs on until its next tick (at most
@@ -283,7 +284,10 @@ public class Pause_10 extends AppCompatActivity {
                 // cleared above; otherwise the new timer would cancel on its first tick.
                 final long mills = timeRemaining;
 
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     @Override
                     public void onTick(long mills) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -240,7 +241,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //region COUNTDOWNTIMER
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // Called every 100 ms, as set by the interval passed to the timer.
             public void onTick(long millisUntilFinished) {
@@ -332,7 +333,10 @@ public class Pause_13 extends AppCompatActivity {
                 // full duration.
                 final long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject()
 	{
@@ -204,7 +205,7 @@ public class Pause_2 extends AppCompatActivity
 
 		// Counts down 60000 ms in 100 ms ticks. The screen changes to the next exercise only from
 		// onFinish or the arrow buttons.
-		new CountDownTimer(time, 100)
+		countDownTimer = new CountDownTimer(time, 100)
 		{
 			public void onTick(long millisUntilFinished)
 			{
@@ -303,7 +304,10 @@ public class Pause_2 extends AppCompatActivity
 				// A new timer is built from the stored remaining time, not the full duration.
 				// After a pause near the start, for example, it runs about 60000 ms less the time
 				// already used.
-				new CountDownTimer(timeRemaining, 100)
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100)
 				{
 					public void onTick(long millisUntilFinished)
 					{

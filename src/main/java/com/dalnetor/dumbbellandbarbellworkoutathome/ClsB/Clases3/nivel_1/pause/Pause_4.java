@@ -67,6 +67,7 @@ public class Pause_4 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Use your device id to run ads on your device
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -213,7 +214,7 @@ public class Pause_4 extends AppCompatActivity{
         //Count Down Timer
         long milliseconds = duration*1000; // duración pasada en segundos pero llevada a milisegundos porque CountDownTimer tiene por default lo tiempos en milisegundos
         long interval = 100; // cada cuantos milisegundos se quiere actualizar los cambios en el CountDownTime
-        CountDownTimer myCountDownTimer = new CountDownTimer(milliseconds, interval) {
+        countDownTimer = new CountDownTimer(milliseconds, interval) {
             public void onTick(long millisUntilFinished) { //es para actualizara cada intervalo
                 // The timer is never stopped from outside; every control only sets isPaused or
                 // isCanceled, and the next tick (within 100 ms) cancels it here. Until then
@@ -309,7 +310,10 @@ public class Pause_4 extends AppCompatActivity{
                 // set cancels itself on its first tick.
                 long milliseconds = timeRemaining;
                 long interval = 100; // cada cuantos milisegundos se quiere actualizar los cambios en el CountDownTime
-                CountDownTimer myCountDownTimer = new CountDownTimer(milliseconds, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, interval) {
                     public void onTick(long millisUntilFinished) { //es para actualizara cada intervalo
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -186,7 +187,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInTheFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; handlers only set the flags, and the
@@ -266,7 +267,10 @@ public class Pause_5 extends AppCompatActivity {
                 long millisInTheFuture = timeRemaining;
                 // Same progress and finish logic as the first timer, except no whistle is played
                 // on finish.
-                new CountDownTimer(millisInTheFuture , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInTheFuture , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused  || isCanceled) {

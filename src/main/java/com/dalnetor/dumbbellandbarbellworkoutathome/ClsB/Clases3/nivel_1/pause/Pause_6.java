@@ -82,6 +82,7 @@ public class Pause_6 extends AppCompatActivity {
      * Milliseconds left at the last tick. The resume button starts a fresh timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //Controlar subscripcion
@@ -243,7 +244,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // 60 seconds becomes 60000 ms, ticking every 100 ms.
         long Entrenamiento_unit = duration * 1000;
-        new CountDownTimer(Entrenamiento_unit, 100) {
+        countDownTimer = new CountDownTimer(Entrenamiento_unit, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
@@ -334,7 +335,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
                 // Each resume creates a new timer, because a cancelled one is not restarted.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class Pause_9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -181,7 +182,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(secondsInMilli, 100) {
+        countDownTimer = new CountDownTimer(secondsInMilli, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 89950 ms shows as "89" and the last partial
@@ -277,7 +278,10 @@ public class Pause_9 extends AppCompatActivity {
                 long msInFuture = timeRemaining;
 
                 // Re-initializing the timers
-                new CountDownTimer(msInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String cuentaAtras = String.valueOf(millisUntilFinished / 1000);

@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName ;
     String ejercicioDesc;
     String ejercicioGif ;
@@ -194,7 +195,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. The halted timer is
                 // not reused.
                 long resumeMillis = timeRemaining;
-                new CountDownTimer(resumeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect only at the next tick, at most 100 ms
@@ -322,7 +326,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 s becomes 35000 ms. The long cast keeps the product in long arithmetic.
         long durationInMillis = (long) duration * 1000L;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -165,7 +166,10 @@ public class MainActivity12 extends AppCompatActivity {
                         // timeRemaining is only updated every 100 ms tick, so the resumed time can
                         // be up to one tick behind the pause.
                         final long millis = timeRemaining;
-                        new CountDownTimer(millis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millis, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -290,7 +294,7 @@ public class MainActivity12 extends AppCompatActivity {
         // With 100 ms ticks, the text shows whole seconds truncated; 34950 ms shows "34".
         final long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

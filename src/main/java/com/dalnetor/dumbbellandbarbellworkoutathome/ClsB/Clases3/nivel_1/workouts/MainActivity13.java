@@ -58,6 +58,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -182,7 +183,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Pausing never stops a timer directly. The old timer cancels itself on its next
                 // tick, and this one starts over from the last remaining time it stored, which can
                 // be up to one 100 ms tick out of date.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This check runs only inside onTick. A pause or cancel set between ticks
@@ -313,7 +317,7 @@ public class MainActivity13 extends AppCompatActivity {
         long totalMilliseconds = duration * 1000;
         // The first countdown covers the whole exercise. Later ones are created by the continue
         // button.
-        new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once cancelled here, the timer never reaches onFinish, so a paused or abandoned

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -192,7 +193,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long millisuntil = timeRemaining;
                 // A fresh timer is built on each resume because the old one cancelled itself. It
                 // counts down from whatever the last running tick stored.
-                CountDownTimer countDownTimer = new CountDownTimer(millisuntil, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisuntil, 100) {
                     @Override
                     public void onTick(long millisuntaillFinished) {
 
@@ -326,7 +330,7 @@ public class MainActivity3 extends AppCompatActivity {
         // instead.
         long timeInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisuntaillFinished) {
 

@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // ---------------------------------------------------------------------------------------------
     String ejercicioName; String ejercicioDesc; String ejercicioGif; String ejercicioVideo; String ejercicioNext;
     // Bottom Banner AD
@@ -219,7 +220,10 @@ public class MainActivity5 extends AppCompatActivity {
                 final long duration = timeRemaining;
 
                 // Cuenta Atras
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause, leaving, or the close dialog stop this timer through the flags,
                         // not through a reference to it.
@@ -361,7 +365,7 @@ public class MainActivity5 extends AppCompatActivity {
         final long duration_t = dialog_time * 1000;
 
         // Cuenta Atras
-        new CountDownTimer(duration_t, 100) {
+        countDownTimer = new CountDownTimer(duration_t, 100) {
             // Ticks every 100 ms. Once paused or cancelled, the timer stops itself on its next
             // tick, and timeRemaining keeps the last value shown so Continue can start again from
             // there.

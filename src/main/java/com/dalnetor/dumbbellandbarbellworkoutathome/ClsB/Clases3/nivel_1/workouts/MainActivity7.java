@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -195,7 +196,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time, because a cancelled timer is
                 // not restarted. Both flags are cleared first so the new timer does not cancel
                 // itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -322,7 +326,7 @@ public class MainActivity7 extends AppCompatActivity {
         int ms;
         // 35 s becomes 35000 ms.
         ms = sec * 1000;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be stopped from outside. It checks the flags itself and cancels

@@ -57,6 +57,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // si quieres que empiece con el tiempo anterior usa timeremaining , sino usa duration * 1000
                 final long p = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(p, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(p, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -317,7 +321,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 * 1000 = 35000 ms with ticks every 100 ms. The displayed seconds truncate, so the
         // view shows 34 right after the start and 0 throughout the last second.
         long p = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(p, 100) {
+        countDownTimer = new CountDownTimer(p, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -208,7 +209,7 @@ public class Pause_11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Only this first timer checks the "pito" and "voz" settings in
         // onFinish.
-        new CountDownTimer(timeInMilli, 100) {
+        countDownTimer = new CountDownTimer(timeInMilli, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once; it cancels itself on its next
@@ -299,7 +300,10 @@ public class Pause_11 extends AppCompatActivity {
                 // The resumed timer starts from the last tick's value; timeRemaining stays 0 until
                 // the first timer has ticked once.
                 final long finalTimeRemaining = timeRemaining;
-                new CountDownTimer(finalTimeRemaining, 100) {  //milisegundos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalTimeRemaining, 100) {  //milisegundos
 
                     public void onTick(long millisUntilFinished) {
 

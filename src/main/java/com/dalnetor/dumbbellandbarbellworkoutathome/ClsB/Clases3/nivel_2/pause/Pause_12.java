@@ -66,6 +66,7 @@ public class Pause_12 extends AppCompatActivity {
      * whichever timer is currently active.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -222,7 +223,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
+        countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -326,7 +327,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // The timer is rebuilt on resume because a cancelled timer is not restarted. It
                 // uses the same 100 ms interval and the same pause rules as the first one.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, intervalMillis) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, intervalMillis) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -98,6 +98,7 @@ public class Pause_14 extends AppCompatActivity {
      * The last millisUntilFinished seen by a timer. Continue starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class Pause_14 extends AppCompatActivity {
 
         //Start Timer
 
-        new CountDownTimer(sumar, 100) {
+        countDownTimer = new CountDownTimer(sumar, 100) {
             public void onTick(long millisUntilFinished) {
                 if(Pause_14.this.isPaused || Pause_14.this.isCanceled){
                     cancel();
@@ -306,7 +307,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled=false;
                 // Resumes from the last tick seen, for example 4300 ms when paused at 4.3 s.
                 long sumar3=timeRemaining;
-                new CountDownTimer(sumar3, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sumar3, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

@@ -51,6 +51,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Detalle Clases
     private GifImageView gifImageView;
@@ -187,7 +188,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or cancelled, the timer stops itself on its next tick rather than
@@ -267,7 +268,10 @@ public class Pause_16 extends AppCompatActivity {
                 // This local copy shadows the field. Ticks below must write through Pause_16.this
                 // so a later pause or resume sees the newer value.
                 long timeRemaining = Pause_16.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
     /**
@@ -200,7 +201,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long l) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, at most
@@ -285,7 +286,10 @@ public class Pause_17 extends AppCompatActivity {
                 // Progress keeps the same divisor, so the bar continues from where it stopped.
                 long durationContinuarMillis = timeRemaining;
                 // Temporizador 2
-                new CountDownTimer(durationContinuarMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationContinuarMillis, 100) {
 
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

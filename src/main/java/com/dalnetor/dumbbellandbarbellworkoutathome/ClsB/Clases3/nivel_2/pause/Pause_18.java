@@ -53,6 +53,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -240,7 +241,7 @@ public class Pause_18 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Pause and cancel work by calling cancel() from inside
         // onTick, so the timer stops at the next tick, up to 100 ms after the flag is set.
-        CountDownTimer counter = new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update the VIEW
@@ -282,7 +283,7 @@ public class Pause_18 extends AppCompatActivity {
 
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -335,7 +336,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Clearing both flags first keeps the new timer's ticks from cancelling it. The
                 // old timer has already cancelled itself on a tick after isPaused was set.
                 long timeRemaining2 = timeRemaining;
-                CountDownTimer counter = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the VIEW
@@ -365,7 +369,7 @@ public class Pause_18 extends AppCompatActivity {
 
                     }
                 };
-                counter.start();
+                countDownTimer.start();
             }
         });
 

@@ -100,6 +100,7 @@ public class Pause_2 extends AppCompatActivity {
      * it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Only the ticks seen while running write timeRemaining, so a pause
         // keeps the last shown value.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long countUp) {
 
@@ -283,7 +284,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Picks up from the last displayed tick rather than the full duration. It repeats
                 // the tick and finish logic of the first timer.
                 long newTimeRemaining = timeRemaining;
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long newTimeRemaining) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_21 extends AppCompatActivity
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private TTSManager ttsManager = null;
 	public static final String PREF_FILE= "MyPrfDB";
 	private AdView mBottomBanner;
@@ -200,7 +201,7 @@ public class Pause_21 extends AppCompatActivity
 			}
 		});
 
-		new CountDownTimer(millisInFuture, 100)
+		countDownTimer = new CountDownTimer(millisInFuture, 100)
 		{
 			public void onTick(long millisUntilFinished)
 			{
@@ -295,7 +296,10 @@ public class Pause_21 extends AppCompatActivity
 				// from the last shown second, not from the full 70 s.
 				long millisInFuture = timeRemaining;
 
-				new CountDownTimer(millisInFuture, 100)
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100)
 				{
 					public void onTick(long millisUntilFinished)
 					{

@@ -53,6 +53,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /////////////////////////////////// Guardar/obtener compras /////////////////////////////
     private SharedPreferences getPreferenceObject() {
@@ -194,7 +195,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         //1er temporizador
-        new CountDownTimer(countDown, 100 ) {
+        countDownTimer = new CountDownTimer(countDown, 100 ) {
 
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -274,7 +275,10 @@ public class Pause_22 extends AppCompatActivity {
                 // from the last remaining time rather than from the full duration.
                 long countDown = timeRemaining;
 
-        new CountDownTimer(countDown, 100 ) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countDown, 100 ) {
             public void onTick(long leftTimeInMilliseconds) {
                 if (isPaused || isCanceled) {
                     cancel();

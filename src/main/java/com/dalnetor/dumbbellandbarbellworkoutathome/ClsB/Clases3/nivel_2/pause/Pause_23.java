@@ -70,6 +70,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public final static String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -212,7 +213,7 @@ public class Pause_23 extends AppCompatActivity {
         //************************************************************************************
         //INICIAR CRONOMETRO
         //************************************************************************************
-        new CountDownTimer(timeDuration, 100) {
+        countDownTimer = new CountDownTimer(timeDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -311,7 +312,10 @@ public class Pause_23 extends AppCompatActivity {
                 // interval of time is counted again.
                 long timeDuration = timeRemaining;
 
-                new CountDownTimer(timeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

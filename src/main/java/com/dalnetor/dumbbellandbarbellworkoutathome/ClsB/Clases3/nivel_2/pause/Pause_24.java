@@ -60,6 +60,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This is the same file as PREF_FILE, separate from the default
@@ -184,7 +185,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause is done by cancelling on the next tick rather than from the click
                 // handler. timeRemaining keeps the last value shown so the continue button can
@@ -264,7 +265,10 @@ public class Pause_24 extends AppCompatActivity {
                 // itself on the tick after isPaused was set. Both flags must be cleared first or
                 // the new timer would cancel on its first tick.
                 long countDown = timeRemaining;
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -185,7 +186,7 @@ public class Pause_3 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(mTimestampRight ,100) {
+        countDownTimer = new CountDownTimer(mTimestampRight ,100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is stopped from inside its own tick. Setting isPaused or isCanceled
@@ -288,7 +289,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded tick, not from the full
                 // duration. If no tick ran before the pause, timeRemaining is still 0.
                 long timeRemainingInMillis = timeRemaining;
-                new CountDownTimer(timeRemainingInMillis ,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis ,100) {
 
                     public void onTick(long millisUntilFinished) {
                         // This uses the same pause and cancel rule as the first timer, so pausing

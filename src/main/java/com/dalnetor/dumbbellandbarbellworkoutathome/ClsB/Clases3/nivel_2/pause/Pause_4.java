@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms, which keeps the progress bar smooth while the text changes once per
         // second.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing only sets a flag, so this timer stops itself on its next tick (at most
@@ -234,7 +235,7 @@ public class Pause_4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         findViewById(R.id.buttonClose).setOnClickListener(new View.OnClickListener() {
@@ -277,7 +278,10 @@ public class Pause_4 extends AppCompatActivity {
                 final long remainingTime = timeRemaining;
                 // The resumed timer starts from the time left, but progress still divides by the
                 // full duration, so the bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -302,7 +306,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -44,6 +44,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -193,7 +194,7 @@ public class Pause_5 extends AppCompatActivity {
         });
         /* ---------------------------------------------------------------------- */
 
-        new CountDownTimer(secondsInMilli, 100) {
+        countDownTimer = new CountDownTimer(secondsInMilli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on the next tick,
@@ -273,7 +274,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // A resume builds a fresh timer from the saved timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

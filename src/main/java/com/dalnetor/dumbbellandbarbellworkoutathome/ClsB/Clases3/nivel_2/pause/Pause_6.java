@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo;
     String ejercicioGif;
@@ -221,7 +222,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(mTimeRest, 100){
+        countDownTimer = new CountDownTimer(mTimeRest, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -325,7 +326,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // A new timer is built because a cancelled one cannot be restarted. It counts down
                 // only what was left, for example 6200 ms after a pause at 6.2 s.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

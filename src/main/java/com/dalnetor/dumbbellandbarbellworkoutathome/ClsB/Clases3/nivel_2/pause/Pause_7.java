@@ -84,6 +84,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -200,7 +201,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly. The first tick that sees
         // isPaused or isCanceled calls cancel(), so onFinish never runs for a timer that was
         // stopped that way.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ public class Pause_7 extends AppCompatActivity {
                 // earlier timer has already cancelled itself on its tick after the pause.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

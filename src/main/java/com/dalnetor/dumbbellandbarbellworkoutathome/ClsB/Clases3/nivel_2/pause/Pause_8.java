@@ -62,6 +62,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -194,7 +195,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // ✅🔥 SUPERSET PAUSA 🔥✅
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing does not stop the timer at once. The next tick, at most 100 ms later,
@@ -285,7 +286,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Iniciar un nuevo CountDownTimer con los datos restantes
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {

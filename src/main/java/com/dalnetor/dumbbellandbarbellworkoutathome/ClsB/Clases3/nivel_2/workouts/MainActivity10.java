@@ -47,6 +47,7 @@ public class MainActivity10 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private AdView mBottomBanner;
@@ -171,7 +172,10 @@ public class MainActivity10 extends AppCompatActivity{
                 long remainingTime = timeRemaining;
                 // Resumes from the time stored by the last tick of the previous timer. That timer
                 // stopped itself on seeing isPaused, so this is the only one still counting.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     // The code here will run every 100 ms for the current item
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class MainActivity10 extends AppCompatActivity{
         long durationInSeconds = duration;
         long durationInMillis = durationInSeconds * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             // The code here will run every 100 ms for the current item
             public void onTick(long millisUntilFinished) {

@@ -48,6 +48,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
     public static final String PREF_FILE = "MyPrfDB";
@@ -180,7 +181,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick, not from the full
                 // duration; a timer that finished or was cancelled leaves timeRemaining at its
                 // last tick value.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the flags are checked here and
@@ -305,7 +309,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms.
         long millisInput = (duration * 1000);
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause logic as the resumed timer; keep both tick bodies in step when

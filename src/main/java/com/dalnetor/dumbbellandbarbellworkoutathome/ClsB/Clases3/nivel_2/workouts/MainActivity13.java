@@ -69,6 +69,7 @@ public class MainActivity13 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private TTSManager ttsManager = null;
@@ -200,7 +201,10 @@ public class MainActivity13 extends AppCompatActivity{
                         // Resuming starts a new timer from the last remaining time recorded by a
                         // running tick. The earlier timer cancels itself on its first tick after
                         // isPaused or isCanceled is set.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 // Pause and cancel both work through these flags: a paused tick
@@ -367,7 +371,7 @@ public class MainActivity13 extends AppCompatActivity{
         // 35 seconds become 35000 ms. Ticks come every 100 ms, so the text shows whole seconds
         // left and the bar updates ten times per second.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: once isPaused or isCanceled is true, the

@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -196,7 +197,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Each tap starts a new timer from timeRemaining, ticking every 100 ms and sharing
                 // the same pause and cancel flags as the first one.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -323,7 +327,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, ticking every 100 ms.
         int durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis,100) {
+        countDownTimer = new CountDownTimer(durationInMillis,100) {
 
             public void onTick(long millisUntilFinished) {
                 // This timer cannot be suspended, so a pause cancels it on the next tick;

@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB"; //SharedPreferences file name
@@ -192,7 +193,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // A new timer starts from the time the last running tick stored. The old timer is
                 // expected to have cancelled itself once isPaused was set.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
 
 
                     @Override
@@ -329,7 +333,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         long duration2 = duration * 1000;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
 
             @Override

@@ -61,6 +61,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -184,7 +185,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long initialMillis = timeRemaining;
-                new CountDownTimer(initialMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The flags are read on the
@@ -307,7 +311,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration is in seconds, so 35 becomes 35000 ms for the first run. Later runs start from
         // timeRemaining instead.
         long initialMillis = duration * 1000;
-        new CountDownTimer(initialMillis, 100) {
+        countDownTimer = new CountDownTimer(initialMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, skip and exit only set flags; this tick is where the first countdown

@@ -37,6 +37,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -180,7 +181,7 @@ public class Pause_12 extends AppCompatActivity {
         // The countdown cannot be paused, so each tick checks the flags and cancels itself
         // instead. timeRemaining keeps the last tick's value, and continuar starts a new timer
         // from it. Up to one 100 ms interval is lost per pause.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -257,7 +258,10 @@ public class Pause_12 extends AppCompatActivity {
                 // This resumes from the last recorded tick. If no tick ran before the pause, it is
                 // 0 and the new timer finishes at once.
                 long d = timeRemaining;
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_13 extends AppCompatActivity {
      * the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -192,7 +193,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeLeftMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so the flags are the only way to stop it.
@@ -282,7 +283,10 @@ public class Pause_13 extends AppCompatActivity {
                 // duration, so the countdown picks up where the pause left it.
                 long millisUntilFinished = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

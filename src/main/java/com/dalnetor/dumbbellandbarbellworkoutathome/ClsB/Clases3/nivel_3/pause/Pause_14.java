@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ////////////////////////////////////////////////////
     public static final String PREF_FILE = "MyPrfDB";
@@ -213,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -318,7 +319,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // The paused timer cancelled itself, so resuming starts a fresh one from the saved
                 // time.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

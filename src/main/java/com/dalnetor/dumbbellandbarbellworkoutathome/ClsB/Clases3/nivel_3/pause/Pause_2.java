@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -190,7 +191,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Aqui empieza la cuenta atrás
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees either flag and
                 // cancels this timer, so it stops within one 100 ms tick and timeRemaining keeps
@@ -275,7 +276,10 @@ public class Pause_2 extends AppCompatActivity {
                 // one has cancelled itself. Progress still divides by the full duration, so the
                 // bar continues from where it stopped instead of refilling.
                 long millisInFuture1 = timeRemaining;
-                new CountDownTimer(millisInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {
                             textView.setText((String.valueOf(millisUntilFinished / 1000)));

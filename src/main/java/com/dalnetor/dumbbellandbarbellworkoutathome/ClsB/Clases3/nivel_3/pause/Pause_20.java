@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own private file, MyPrfDB. The sound and voice settings
@@ -186,7 +187,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracionInMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops this timer from outside. Each button only raises a flag, and
@@ -273,7 +274,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // This copy repeats the first timer's tick and progress logic. Any change to the
                 // countdown must be made in both places.
-                new CountDownTimer(duracionInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

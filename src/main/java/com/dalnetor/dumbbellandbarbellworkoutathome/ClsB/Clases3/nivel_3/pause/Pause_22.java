@@ -64,6 +64,7 @@ public class Pause_22 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -187,7 +188,7 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer from outside. Each 100 ms tick checks the
                 // flags, and the timer cancels itself. timeRemaining keeps the last value shown,
@@ -279,7 +280,10 @@ public class Pause_22 extends AppCompatActivity {
                 // Resuming starts a fresh timer. timeRemaining is the only state carried over from
                 // the paused one, and duration*10 still scales the progress against the full 70 s,
                 // so the bar continues from where it stopped.
-                new CountDownTimer(remainingTime, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000L);

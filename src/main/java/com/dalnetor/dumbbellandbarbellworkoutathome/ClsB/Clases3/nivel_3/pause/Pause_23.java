@@ -51,6 +51,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -182,7 +183,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer UpTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so every button only sets a flag. The
@@ -223,7 +224,7 @@ public class Pause_23 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        UpTimer.start();
+        countDownTimer.start();
 
         ImageView buttonShare = findViewById(R.id.buttonClose);
         buttonShare.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +266,10 @@ public class Pause_23 extends AppCompatActivity {
                 // pause costs at most one 100 ms tick.
                 long remainingDuration = timeRemaining; // get remaining time
                 // Unlike the first timer, this one plays no whistle when it finishes.
-                CountDownTimer BackTimer = new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +298,7 @@ public class Pause_23 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                BackTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class Pause_24 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; // test
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioDesc, ejercicioVideo;
 
     /**
@@ -181,7 +182,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // CountDownTimer para actualizar el TextView con el tiempo restante del temporizador y el ProgressBar
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Actualizar el TextView con el tiempo restante del temporizador
                 if (isPaused == false && isCanceled == false)
@@ -271,7 +272,10 @@ public class Pause_24 extends AppCompatActivity {
                 // so the bar continues from where it stopped.
                 long timeRemainingInMillis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el TextView con el tiempo restante del temporizador
                         if (isPaused == false && isCanceled == false)

@@ -49,6 +49,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -192,7 +193,7 @@ public class Pause_25 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInTheFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -236,7 +237,7 @@ public class Pause_25 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Buttons
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -287,7 +288,10 @@ public class Pause_25 extends AppCompatActivity {
 
 
             private void countdownPausa(long millisInTheFuture) {
-                new CountDownTimer(millisInTheFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

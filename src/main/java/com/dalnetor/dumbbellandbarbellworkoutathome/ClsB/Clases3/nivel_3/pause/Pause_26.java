@@ -54,6 +54,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     /**
      * Mode 0 is MODE_PRIVATE; subscription flags live in the separate file named by PREF_FILE, not
@@ -185,7 +186,7 @@ public class Pause_26 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(miliseg, 100) {
+        countDownTimer = new CountDownTimer(miliseg, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf( millisUntilFinished/1000));
@@ -258,7 +259,10 @@ public class Pause_26 extends AppCompatActivity {
                 isCanceled = false;
                 // Counts down only what was left when the pause took effect, not the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf( millisUntilFinished/1000));

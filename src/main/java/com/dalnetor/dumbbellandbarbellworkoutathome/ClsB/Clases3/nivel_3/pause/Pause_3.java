@@ -91,6 +91,7 @@ public class Pause_3 extends AppCompatActivity
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
         @Override
         protected void onCreate ( Bundle savedInstanceState )
@@ -192,7 +193,7 @@ public class Pause_3 extends AppCompatActivity
             });
 
             // Ticks every 100 ms so the bar moves in steps of 1 on the 0..100 scale.
-            new CountDownTimer(timer, 100)
+            countDownTimer = new CountDownTimer(timer, 100)
             {
 
                 @Override
@@ -300,7 +301,10 @@ public class Pause_3 extends AppCompatActivity
 
                     // Same tick logic as the first timer, so pause and continue can be repeated
                     // any number of times. Each continue starts one new timer from timeRemaining.
-                    new CountDownTimer(remainingTime, 100)
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100)
                     {
                         @Override
                         public void onTick(long millisUntilFinished)

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -236,7 +237,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
         /********************* TIMER COUNTDOWN ***************************/
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works only through these flags. The running timer cancels itself on its
@@ -331,7 +332,10 @@ public class Pause_4 extends AppCompatActivity {
                 //TIME MILLISECONDS
                 long timeMilliseconds = timeRemaining;
 
-                new CountDownTimer(timeMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
         //TIMER
-        new CountDownTimer(time, 100) { //100 mSec
+        countDownTimer = new CountDownTimer(time, 100) { //100 mSec
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -276,7 +277,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // This is a fresh timer over the saved remainder. It relies on the old one having
                 // cancelled itself after isPaused was set.
-                new CountDownTimer(time, 100) { //100 mSec
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) { //100 mSec
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the "MyPrfDB" file, separate from the default preferences that
@@ -173,7 +174,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(temps, 100) {
+        countDownTimer = new CountDownTimer(temps, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once isPaused or isCanceled is set, the next tick cancels this timer. It can
                 // therefore run for up to one more 100 ms interval after the flag changes.
@@ -253,7 +254,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // Restarts from the last ticked value. If no tick was recorded yet, timeRemaining
                 // is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

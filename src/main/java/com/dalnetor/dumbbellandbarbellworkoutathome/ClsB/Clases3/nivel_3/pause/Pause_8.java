@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -201,7 +202,7 @@ public class Pause_8 extends AppCompatActivity {
         // Ticks every 100 ms. Once isPaused or isCanceled is set, the next tick cancels this
         // timer, so onFinish never runs and timeRemaining keeps the last value seen before the
         // pause.
-        new CountDownTimer(milli_secondes, 100) {
+        countDownTimer = new CountDownTimer(milli_secondes, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9950 ms shows as 9.
@@ -278,7 +279,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last recorded tick, so up to 100 ms may be counted again.
                 // timeRemaining stays 0 until the first tick of the first timer has run.
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String seconds = String.valueOf(millisUntilFinished / 1000);

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false; // variable para indicar si el contador está en pausa
     private boolean isCanceled = false; // variable para indicar si el contador está cancelado
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // --------------------------------------------------------------[Contador]
-        CountDownTimer timer = new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any handler that sets isPaused or isCanceled stops the countdown here, on its
                 // next tick. timeRemaining keeps the last value seen before that, so a resume can
@@ -229,7 +230,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView cerrarRutina = (ImageView) this.findViewById(R.id.buttonClose);
         cerrarRutina.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +274,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // This timer repeats the tick logic of the first one, so the paused and canceled
                 // flags stop it the same way.
-                CountDownTimer timer = new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -296,7 +300,7 @@ public class Pause_9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

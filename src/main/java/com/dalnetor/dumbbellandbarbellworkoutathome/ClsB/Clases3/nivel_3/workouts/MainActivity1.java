@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -190,7 +191,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // timeRemaining is only written on running ticks, so this resumes from the last
                 // displayed time, not from the moment pause was pressed.
                 long duracion = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick see the flag and cancel this
@@ -214,7 +218,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -308,7 +312,7 @@ public class MainActivity1 extends AppCompatActivity {
         // duration holds seconds (35), so the first run lasts 35000 ms with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -329,7 +333,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ////INTERSTICIAL ADD//

@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -185,7 +186,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // duration.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -312,7 +316,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         long totalTime = duration*1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside. Each tick checks the flags and cancels

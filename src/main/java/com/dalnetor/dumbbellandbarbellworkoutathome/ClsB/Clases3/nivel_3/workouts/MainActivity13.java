@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -169,7 +170,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // step.
                 long s = timeRemaining;
 
-                new CountDownTimer(s, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(s, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer straight away; the next tick,
                         // within 100 ms, cancels it, and timeRemaining keeps the last value shown
@@ -281,7 +285,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms for the first countdown.
         long s = duration*1000;
 
-		new CountDownTimer(s, 100) {
+		countDownTimer = new CountDownTimer(s, 100) {
     	    public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

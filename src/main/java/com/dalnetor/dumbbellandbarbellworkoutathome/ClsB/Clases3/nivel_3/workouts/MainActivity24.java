@@ -51,6 +51,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -189,7 +190,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value saved by a tick rather than from the full duration.
                 // Before any tick has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -316,7 +320,7 @@ public class MainActivity24 extends AppCompatActivity {
         // duration is in seconds, so 35 gives 35000 ms. The tick divisor above is derived from the
         // same value.
         long  timeInMillis = duration * 1000L;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Nombres
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -194,7 +195,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time rather than from the full duration.
                 // Both flags are cleared first, or the new timer's first tick would cancel it
                 // straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick (within about 100 ms).
                         // The timer cancels itself there, so the last stored timeRemaining is
@@ -338,7 +342,7 @@ public class MainActivity3 extends AppCompatActivity {
         long countdownDuration = duration * 1000; 
         // Started only after textView, progressBar and ttsManager are assigned, because onTick and
         // onFinish use them. With duration 35 this runs 35000 ms in 100 ms ticks.
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

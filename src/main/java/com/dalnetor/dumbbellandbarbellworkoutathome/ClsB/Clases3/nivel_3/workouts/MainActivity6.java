@@ -58,6 +58,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -209,7 +210,10 @@ public class MainActivity6 extends AppCompatActivity {
 
                 // Resumes from the time saved by the last tick before the pause. The paused timer
                 // only stopped itself on that tick, so up to one 100 ms step is lost.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -359,7 +363,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager must be assigned before this start, because onTick
         // and onFinish use them.
-        new CountDownTimer(duration*1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration*1000, 100) { // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {

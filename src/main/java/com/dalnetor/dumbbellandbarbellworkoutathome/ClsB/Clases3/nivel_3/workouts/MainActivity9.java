@@ -62,6 +62,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Tick interval in milliseconds
                 long intervalIncrement = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(newUserTime, intervalIncrement) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newUserTime, intervalIncrement) {
                     @Override
                     public void onTick(long l) {
                         // A timer never stops from outside. It cancels itself on the first tick
@@ -361,7 +365,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Tick interval in milliseconds
         long intervalIncrement = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(newUserTime, intervalIncrement) {
+        countDownTimer = new CountDownTimer(newUserTime, intervalIncrement) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -94,6 +94,7 @@ public class Pause_12 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Loads exercise data, sets up ads by subscription state, starts the countdown and wires every
@@ -211,7 +212,7 @@ public class Pause_12 extends AppCompatActivity  {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Setting either flag stops it on its next
@@ -309,7 +310,10 @@ public class Pause_12 extends AppCompatActivity  {
                 long remainingTime = timeRemaining;
 
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

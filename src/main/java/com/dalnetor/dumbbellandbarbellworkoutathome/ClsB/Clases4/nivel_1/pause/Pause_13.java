@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -199,7 +200,7 @@ public class Pause_13 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing has no direct stop: the next tick sees isPaused or
         // isCanceled and cancels this timer. Continue later starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -284,7 +285,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resumes from the last tick of the stopped timer rather than from the full
                 // duration.
                 final long millisecondsInFuture = timeRemaining;
-                new CountDownTimer(millisecondsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

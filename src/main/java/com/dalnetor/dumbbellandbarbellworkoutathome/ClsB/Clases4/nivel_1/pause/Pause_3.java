@@ -71,6 +71,7 @@ public class Pause_3 extends AppCompatActivity {
      * paused is not counted.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -201,7 +202,7 @@ public class Pause_3 extends AppCompatActivity {
                 });
 
         // Timer (count down)
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class Pause_3 extends AppCompatActivity {
                         // The resumed countdown starts from the last recorded tick, e.g. pausing
                         // at 42300 ms resumes with 42300.
                         long millisInFuture = timeRemaining;
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so the bar moves smoothly while the text changes once a second.
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilTerminated) {
                 // The first tick after isPaused or isCanceled is set ends this timer through
@@ -269,7 +270,10 @@ public class Pause_6 extends AppCompatActivity {
                 // so pausing it again works the same way.
                 long timeInFutureMillis = timeRemaining;
 
-                new CountDownTimer(timeInFutureMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInFutureMillis, 100) {
                     @SuppressLint("DefaultLocale")
                     public void onTick(long millisUntilTerminated) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -210,7 +211,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
         //inicializa timer
-        new CountDownTimer(TIMER_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(TIMER_MILLIS, 100) {
             public void onTick(long millisUntilFinished) {
                 // Actualiza la barra de progreso y el texto del tiempo restante
                 if (!isPaused && !isCanceled) {
@@ -296,7 +297,10 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Crea un nuevo temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Resto del código del contador

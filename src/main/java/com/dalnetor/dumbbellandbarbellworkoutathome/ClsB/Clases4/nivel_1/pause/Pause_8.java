@@ -67,6 +67,7 @@ public class Pause_8 extends AppCompatActivity {
      * created by the continue button, so up to one 100 ms tick can be lost per pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
@@ -196,7 +197,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. Text and progress are redrawn only while neither flag is set.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 //cronometro
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

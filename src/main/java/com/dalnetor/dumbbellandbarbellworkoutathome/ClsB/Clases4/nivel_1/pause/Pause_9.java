@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class Pause_9 extends AppCompatActivity {
         // No reference to this timer is kept. Pausing works only through the flags: the next tick,
         // within about 100 ms, sees isPaused or isCanceled and cancels the timer. So onFinish
         // never runs after a pause or a cancel.
-        new CountDownTimer(mDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(mDurationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -278,7 +279,10 @@ public class Pause_9 extends AppCompatActivity {
                 // The earlier timer stops only on its own next tick after isPaused was set. Each
                 // press starts one more timer, so a pause must have reached a tick before this one
                 // starts.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

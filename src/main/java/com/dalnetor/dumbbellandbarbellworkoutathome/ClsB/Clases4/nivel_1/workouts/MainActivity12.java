@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TextView textView;
     private ProgressBar progressBar;
@@ -180,7 +181,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // The resumed countdown starts from the value stored by the last tick, not from
                 // the full duration. If no tick has run yet, this is 0.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly. The timer stops
@@ -332,7 +336,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Iniciar la cuenta regresiva
         long remaining = durationInMillis;
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. Either flag stops this first countdown, and

@@ -67,6 +67,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // *********** Inicio de Subsripcciones ***********
@@ -230,7 +231,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // remaining time recorded on a tick.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -401,7 +405,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 × 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

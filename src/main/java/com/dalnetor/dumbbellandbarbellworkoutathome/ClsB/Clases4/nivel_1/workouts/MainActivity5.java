@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -190,7 +191,10 @@ public class MainActivity5 extends AppCompatActivity {
                 final long duration = timeRemaining;
                 // The paused timer cancelled itself on its next tick. Clearing the flags above
                 // before this start keeps the new timer from cancelling itself too.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets the flags. The running timer stops itself here on its
                         // next tick, within about 100 ms, and keeps the last value in
@@ -306,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
         // The field holds seconds; this local shadows it in milliseconds (35 → 35000).
         final long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

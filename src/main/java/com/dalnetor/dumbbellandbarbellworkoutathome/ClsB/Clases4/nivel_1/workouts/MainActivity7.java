@@ -65,6 +65,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -202,7 +203,10 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick. The stopped timer cancels itself on
                 // its next tick, so only this new one keeps counting.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the timer notices on its next tick (within 100
                         // ms) and cancels itself, keeping timeRemaining at the last shown value.
@@ -333,7 +337,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This timer and the button listeners use progressBar, textView and ttsManager, so those
         // are assigned above before the first tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -134,6 +134,7 @@ public class MainActivity9 extends AppCompatActivity {
      * Milliseconds left on the countdown, used to restart after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -278,7 +279,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a running tick stored in timeRemaining, not from the
                 // full duration. If no tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never stopped directly. Setting isPaused or isCanceled makes
@@ -414,7 +418,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Whole seconds to milliseconds: 35 becomes 35000. The product is computed in int before
         // it widens to long.
         final long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ private TTSManager ttsManager = null;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 
@@ -196,7 +197,7 @@ private boolean isCanceled = false;
         });
 
         // create a countdown timer with countdownTime as milliseconds and ticks every 100 milliseconds
-    CountDownTimer timer = new CountDownTimer(countdownTimeInMillis, 100) {
+    countDownTimer = new CountDownTimer(countdownTimeInMillis, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
 			// Pausing does not stop this timer right away. The flags are checked on every tick,
@@ -242,7 +243,7 @@ private boolean isCanceled = false;
         }
     };
     // Start the countdown timer by executing the start() method of CountDownTimer timer
-    timer.start();
+    countDownTimer.start();
         
         
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -286,7 +287,10 @@ private boolean isCanceled = false;
 
 			// This replacement timer is built from timeRemaining rather than the full duration, so
 			// the countdown continues where the cancelled one stopped.
-			new CountDownTimer(countdownTimeInMillis, 100) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			countDownTimer = new CountDownTimer(countdownTimeInMillis, 100) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (!isPaused && !isCanceled) {

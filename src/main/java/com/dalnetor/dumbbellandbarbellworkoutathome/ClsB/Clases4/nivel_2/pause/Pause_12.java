@@ -51,6 +51,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -182,7 +183,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The timer is never stored. Pausing only sets a flag, and on its next 100 ms tick the
         // timer calls cancel() on itself, so a halt can lag by up to one tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9999 ms shows as 9.
@@ -256,7 +257,10 @@ public class Pause_12 extends AppCompatActivity {
                 // resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));

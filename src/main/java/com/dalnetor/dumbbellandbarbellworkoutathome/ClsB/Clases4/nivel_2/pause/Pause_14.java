@@ -65,6 +65,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own file, opened in private mode (0). A missing key reads
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(TIMER1, 100) {
+        countDownTimer = new CountDownTimer(TIMER1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. The timer checks them on each 100 ms tick and
@@ -277,7 +278,10 @@ public class Pause_14 extends AppCompatActivity {
                 long count = timeRemaining;
                 //El nuevo (tiempo en milisegundos,tiempo q se demora cuenta atrás)
 
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -76,6 +76,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private AdView mBottomBanner;
@@ -224,7 +225,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //DialogoJugandoTemporizador
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags do not stop the timer at once. It cancels itself on its next tick, up
@@ -315,7 +316,10 @@ public class Pause_15 extends AppCompatActivity {
                 // set.
                 long remainingMillis = Pause_15.this.timeRemaining;
                 //DialogoJugandoTemporizador
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

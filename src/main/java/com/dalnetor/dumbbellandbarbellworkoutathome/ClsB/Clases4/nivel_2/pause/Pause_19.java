@@ -64,6 +64,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //-----------***************METHODS FOR PREFENCE ITEMS  *****************------------------
     //This is reusable code to help us with the subscription purchase
@@ -191,7 +192,7 @@ public class Pause_19 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. Any handler that sets isPaused or
@@ -285,7 +286,10 @@ public class Pause_19 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 long MILLIS_IN_FUTURE = timeRemaining;
 
-                new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -205,7 +206,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -315,7 +316,10 @@ public class Pause_2 extends AppCompatActivity {
              // ULTIMO PROGRESO DEL TEMPORIZADOR
                final long timerValue = timeRemaining;
 
-                new CountDownTimer(timerValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerValue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -53,6 +53,7 @@ public class Pause_20 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private GifImageView gifImageView;
@@ -187,7 +188,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Iniciar la cuenta regresiva
-        CountDownTimer countDownTimer = new CountDownTimer(millisecondsCountDown, 100) {
+        countDownTimer = new CountDownTimer(millisecondsCountDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Timers cannot be paused. The next tick after a pause or cancel stops this timer,
@@ -268,7 +269,10 @@ public class Pause_20 extends AppCompatActivity {
                 // A new timer resumes from the last recorded tick, because the first one cancelled
                 // itself.
                 long millisecondsRemaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

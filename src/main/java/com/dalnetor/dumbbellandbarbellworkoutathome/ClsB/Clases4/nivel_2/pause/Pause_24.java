@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE; subscription flags are kept in this file, separate from the sound
@@ -182,7 +183,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long l) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
@@ -256,7 +257,10 @@ public class Pause_24 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // A fresh timer is started from the saved remaining time; the cancelled one is not
                 // reused.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -73,6 +73,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public Pause_4() {
     }
@@ -201,7 +202,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the label and bar update ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(tiempoTranscurrido, 100) {
+        countDownTimer = new CountDownTimer(tiempoTranscurrido, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer from inside its own tick. A set flag
@@ -290,7 +291,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last recorded timeRemaining. The time
                 // between that tick and the pause is counted again, up to 100 ms.
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

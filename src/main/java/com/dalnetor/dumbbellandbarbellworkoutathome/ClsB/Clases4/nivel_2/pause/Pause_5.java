@@ -81,6 +81,7 @@ public class Pause_5 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling from inside onTick, so up to one tick
         // can pass after a flag is set.
-        CountDownTimer countDownTimer = new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -254,7 +255,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press starts a fresh timer from the last saved remaining time. The
                 // cancelled one is not reused.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -90,6 +90,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -209,7 +210,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly. The text still changes only once per
         // second.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -304,7 +305,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Reiniciar el contador
                 final long timeRemaining = Pause_6.this.timeRemaining;
                 // A new timer is needed because the previous one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la pausa está activa o si el temporizador fue cancelado
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Nombre del archivo preferencia
     public static final String PREF_FILE= "MyPrfDB";
@@ -205,7 +206,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
         ///info
-        new CountDownTimer(millisTime, 100) {
+        countDownTimer = new CountDownTimer(millisTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +300,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

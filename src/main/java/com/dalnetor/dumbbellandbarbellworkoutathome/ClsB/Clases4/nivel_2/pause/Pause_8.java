@@ -62,6 +62,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -224,7 +225,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
         // Start the countdown
-        new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer is not stopped from outside. It cancels itself on its
@@ -312,7 +313,10 @@ public class Pause_8 extends AppCompatActivity {
                 // cancelled itself.
                 long cd = timeRemaining;
                 // Start the countdown
-                new CountDownTimer(cd, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cd, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

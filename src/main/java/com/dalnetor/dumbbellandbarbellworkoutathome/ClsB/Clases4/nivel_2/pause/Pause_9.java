@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,7 @@ public class Pause_9 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Setting isPaused or isCanceled makes
@@ -285,7 +286,10 @@ public class Pause_9 extends AppCompatActivity{
                 // Resuming starts a fresh timer from the time saved by the stopped one.
                 // timeRemaining stays 0 until a first tick has run.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -193,7 +194,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time instead of the full
                 // duration. The old timer has already cancelled itself through the flags, which
                 // are cleared just above.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -215,7 +219,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
                 //MENSAJE DE VOZ CUANDO CONTINUA LOS EJERCICIOS
                 if (sharedPref.getBoolean("voz",true)){
                     final String sn_weiter=MainActivity1.this.getResources().getString(R.string.sn_weiter);
@@ -322,7 +326,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The exercise length is in milliseconds, so the 35 seconds set above give 35000 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or closing never stops the timer directly. The click only sets a flag,
@@ -346,7 +350,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -46,6 +46,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -174,7 +175,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Starts a new timer from the last remaining time recorded by an active tick,
                 // instead of from the full duration.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // No reference to the timer is kept for pausing. Once either flag is set,
                         // the next tick cancels this timer, and only an active tick records
@@ -307,7 +311,7 @@ public class MainActivity11 extends AppCompatActivity {
         final long timeInMillis = duration * 1000;
         // The exercise countdown starts as soon as the screen is built, from 35000 ms with a tick
         // every 100 ms.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext;
 
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false; // Reset isCanceled to false to continue the countdown
 
                 // Continue the countdown
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class MainActivity12 extends AppCompatActivity {
         long time = duration * 1000L;
         // Ticks every 100 ms. It stops itself once paused or canceled, leaving timeRemaining for
         // the continue button.
-        CountDownTimer countdown = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -322,7 +326,7 @@ public class MainActivity12 extends AppCompatActivity {
 
             }
         };
-        countdown.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -94,6 +94,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
 
@@ -219,7 +220,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resume the workout timer to current position
                 // using the timer's remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -395,7 +399,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
 
             public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -205,7 +206,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // A fresh timer is built from the saved remaining time, because a cancelled timer
                 // is not restarted.
                 long value = timeRemaining;
-                CountDownTimer cdt = new CountDownTimer(value, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(value, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -235,7 +239,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_continue = getResources().getString(R.string.sn_weiter);
@@ -347,7 +351,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager are all assigned above, before this start, because
         // the ticks and the finish handler use them.
-        new CountDownTimer(value, 100) {
+        countDownTimer = new CountDownTimer(value, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

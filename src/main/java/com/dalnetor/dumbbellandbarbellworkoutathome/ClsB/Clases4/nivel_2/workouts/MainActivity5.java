@@ -79,6 +79,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // A new timer starts from the last remaining time recorded by a tick. The earlier
                 // timer has no stored reference, so it only stops by cancelling itself on a tick
                 // that sees the pause or cancel flags.
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and leaving work only through these flags. Any tick that sees
                         // either flag cancels this timer, and the tick does not record the
@@ -340,7 +344,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The duration is in seconds and the timer takes milliseconds, so 35 becomes 35000.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

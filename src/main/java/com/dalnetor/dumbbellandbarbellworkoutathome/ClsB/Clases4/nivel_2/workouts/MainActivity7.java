@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
 
@@ -191,7 +192,10 @@ public class MainActivity7 extends AppCompatActivity {
                                              // because the earlier one cancelled itself. Both
                                              // flags must be cleared first or this timer would
                                              // cancel on its first tick.
-                                             new CountDownTimer(times, 100) {
+                                             if (countDownTimer != null) {
+                                                 countDownTimer.cancel();
+                                             }
+                                             countDownTimer = new CountDownTimer(times, 100) {
                                                  @Override
                                                  public void onTick(long millisUntilFinished) {
 
@@ -344,7 +348,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 s countdown, ticking every 100 ms. It starts only after progressBar, textView and
         // ttsManager are assigned, because onTick, onFinish and the click handlers use them.
         long times = (duration * 1000);
-        new  CountDownTimer(times, 100) {
+        countDownTimer = new  CountDownTimer(times, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused == false && isCanceled == false) {

@@ -61,6 +61,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Admob
     private AdView mBottomBanner;
@@ -188,7 +189,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last tick of the previous timer rather than from the full
                 // duration, so a pause keeps the user's place.
                 long count = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it cancels itself on the next
@@ -212,7 +216,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice prompts default to on when "voz" has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String txtToSpeak = getResources().getString(R.string.sn_weiter);
@@ -323,7 +327,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(MainActivity9.this);
         long count = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
@@ -344,7 +348,7 @@ public class MainActivity9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

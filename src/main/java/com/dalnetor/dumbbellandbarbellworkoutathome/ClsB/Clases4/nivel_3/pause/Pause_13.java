@@ -54,6 +54,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(b, 100) {
+        countDownTimer = new CountDownTimer(b, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The flag is checked on
                 // the next tick, at most 100 ms later, and the timer then cancels itself so
@@ -285,7 +286,10 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -202,7 +202,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the text and bar update ten times a second.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or exit only sets flags, so the timer stops itself on its next tick, at
@@ -285,7 +285,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Pausing cancelled the previous timer, so resuming starts a new one from the
                 // saved timeRemaining rather than restarting the full duration.
-                new CountDownTimer(adjustDurationMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(adjustDurationMilis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -415,6 +418,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;

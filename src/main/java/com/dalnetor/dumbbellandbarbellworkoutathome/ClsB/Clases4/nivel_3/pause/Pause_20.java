@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * ejercicio0Name is announced when moving back to MainActivity19. ejercicioName belongs to
@@ -188,7 +189,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no outside handle, so the flags are how other code stops it. It
@@ -271,7 +272,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming builds a new timer from the last recorded tick. The cancelled timer is
                 // never restarted.
                 long remainingTime = timeRemaining; // Get the remaining time when paused
-                CountDownTimer countdownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,7 +301,7 @@ public class Pause_20 extends AppCompatActivity {
                         Pause_20.this.finishAffinity(); //cerrar clases del acitivity
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
             }
         });
 

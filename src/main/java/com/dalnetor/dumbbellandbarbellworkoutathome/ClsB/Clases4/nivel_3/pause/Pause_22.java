@@ -71,6 +71,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class Pause_22 extends AppCompatActivity {
                 new DialogInfoGiantSet(Pause_22.this);
             }});
 
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Once isPaused or isCanceled is set, the next
@@ -236,7 +237,10 @@ public class Pause_22 extends AppCompatActivity {
                 // timeRemaining holds the value from the last tick that ran while not paused. If
                 // pause is pressed before the first tick, it is still 0.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

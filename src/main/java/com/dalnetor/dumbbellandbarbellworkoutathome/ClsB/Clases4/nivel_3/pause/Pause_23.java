@@ -81,6 +81,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         // Contador Inicial
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si no está en pausa y no se ha cancelado el temporizador, sigue funcionando
@@ -272,7 +273,10 @@ public class Pause_23 extends AppCompatActivity {
                 final long duration = timeRemaining;
 
                 // Reinicia el temporizador con el tiempo restante
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si no está en pausa y no se ha cancelado el temporizador, sigue funcionando

@@ -55,6 +55,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -184,7 +185,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
 
-        CountDownTimer t = new CountDownTimer(duration10, 100) {
+        countDownTimer = new CountDownTimer(duration10, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on each tick, so a
@@ -263,7 +264,10 @@ public class Pause_24 extends AppCompatActivity {
                 // A resumed pause is a new timer that starts from the last recorded remaining
                 // time, not from the full duration.
                 final long duration10 = timeRemaining;
-                CountDownTimer t = new CountDownTimer(duration10, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration10, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

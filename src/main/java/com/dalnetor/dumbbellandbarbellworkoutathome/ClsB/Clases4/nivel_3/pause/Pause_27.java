@@ -159,7 +159,7 @@ public class Pause_27 extends AppCompatActivity {
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
 
         // The tick interval is 100 ms, so the seconds label and bar update ten times a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                 public void onTick(long millisecondsUntilDone) {
                     // The timer is never stopped from outside. Pause, skip and exit only set these
@@ -248,7 +248,10 @@ public class Pause_27 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining;
                 // A fresh timer is started from the remaining time, because the previous one has
                 // already cancelled itself once the pause flag was seen.
-                new CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
 
                     public void onTick(long millisecondsUntilDone) {
                         if (isPaused || isCanceled) {
@@ -484,6 +487,7 @@ public class Pause_27 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     }

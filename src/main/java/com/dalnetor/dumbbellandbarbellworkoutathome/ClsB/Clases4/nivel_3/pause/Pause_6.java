@@ -59,6 +59,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -187,7 +188,7 @@ public class Pause_6 extends AppCompatActivity {
         // Ticks every 100 ms. To pause, a flag is set and the timer cancels itself on its next
         // tick, so it can run up to one tick after the flag is set. The last remaining time it
         // stored is where a resumed timer starts from.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
 
@@ -266,7 +267,10 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {
 

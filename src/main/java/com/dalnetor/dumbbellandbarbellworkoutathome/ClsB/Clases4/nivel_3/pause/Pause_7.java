@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -175,7 +176,7 @@ public class Pause_7 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops the timer directly. The next tick after isPaused
         // or isCanceled turns true cancels it, and timeRemaining keeps the last tick value so
         // continuar can start a fresh timer from that point.
-        new CountDownTimer(milleis, 100) {
+        countDownTimer = new CountDownTimer(milleis, 100) {
             @Override
             public void onTick(long l) {
 
@@ -266,7 +267,10 @@ public class Pause_7 extends AppCompatActivity {
                 // between that tick and the pause press are counted again.
                 long milleis = timeRemaining;
 
-                new CountDownTimer(milleis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milleis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName ;
@@ -197,7 +198,7 @@ public class Pause_9 extends AppCompatActivity {
         // Pausing does not stop this timer directly: the next tick (within 100 ms) sees a flag and
         // cancels it. timeRemaining keeps the last value shown, so continue can restart from
         // there.
-        new CountDownTimer(TIMER, 100) {
+        countDownTimer = new CountDownTimer(TIMER, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     // Integer division rounds down, so 9,950 ms shows "9".
@@ -272,7 +273,10 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last ticked value, not from the full duration.
                 long TIMER = timeRemaining;
-                new CountDownTimer(TIMER, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIMER, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
 
@@ -193,7 +194,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer is never restarted. Continuing creates a new timer for the saved
                 // timeRemaining, so only one timer should be running at a time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. A flag is set, and the timer
                         // cancels itself on its next tick, within 100 ms. That is why every pause
@@ -324,7 +328,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The countdown is built only after progressBar, textView and ttsManager are assigned,
         // because its ticks and its finish use all three. Ticks come every 100 ms, and each one
         // saves the remaining time so that continuing can restart from it.
-        new CountDownTimer(durationL, 100) {
+        countDownTimer = new CountDownTimer(durationL, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -78,6 +78,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,7 +159,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last value a tick saved. If no tick has run yet, this is 0 and
                 // the timer finishes almost at once, moving on to Pause_12.
                 final long combinedDuration = timeRemaining;
-                new CountDownTimer(combinedDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(combinedDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are read only on a tick, so a timer stops at most 100 ms after
                         // a pause or cancel. Cancelling here keeps onFinish from firing the move
@@ -277,7 +281,7 @@ public class MainActivity11 extends AppCompatActivity {
         // First run of the count, using the full length. Later runs start from the continue button
         // with timeRemaining.
         long originalDuration = (duration * 1000);
-        new CountDownTimer(originalDuration, 100) {
+        countDownTimer = new CountDownTimer(originalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

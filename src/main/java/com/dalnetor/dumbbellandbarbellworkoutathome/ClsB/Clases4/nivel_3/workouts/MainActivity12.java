@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -182,7 +183,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing cancels the old timer, so resuming starts a fresh one from the saved
                 // remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long milliseconds) {
@@ -312,7 +316,7 @@ public class MainActivity12 extends AppCompatActivity {
         // Seconds to milliseconds: 35 becomes 35000.
         long tiempo2 = tiempo *1000;
         // Crear una instancia de CountDownTimer
-        new CountDownTimer(tiempo2, 100) {
+        countDownTimer = new CountDownTimer(tiempo2, 100) {
 
             @Override
             public void onTick(long milliseconds) {

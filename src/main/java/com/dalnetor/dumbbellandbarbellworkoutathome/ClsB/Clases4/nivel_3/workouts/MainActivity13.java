@@ -48,6 +48,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -184,7 +185,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // A resume starts a fresh timer from the last saved remaining time, ticking every
                 // 100 ms. An older timer stops itself on its next tick once it sees isPaused or
                 // isCanceled.
-                new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         //counter counter
         long timeToStart = duration * 1000;
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

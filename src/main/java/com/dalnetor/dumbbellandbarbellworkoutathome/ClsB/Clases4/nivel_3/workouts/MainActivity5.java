@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private boolean isPaused  = false;
 	private boolean isCanceled  = false;
 	private long timeRemaining  = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -183,7 +184,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last ticked value instead of the full duration.
                 long startTime = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Nothing holds a reference to a running timer, so pause and cancel work
@@ -318,7 +322,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 * 1000 = 35000 ms, counted down in 100 ms ticks.
         long startTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

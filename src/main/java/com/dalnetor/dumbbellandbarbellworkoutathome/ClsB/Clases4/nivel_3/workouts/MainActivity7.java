@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public boolean getSubscribeItemValueFromPref(String key) {
@@ -173,7 +174,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // tick recorded before the pause, so the new timer resumes from there.
                 long timeRemaining = MainActivity7.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself here. The field keeps the value
@@ -301,7 +305,7 @@ public class MainActivity7 extends AppCompatActivity {
         // new timers from the saved remaining time.
         long timeRemaining = duration * 1000L;
 
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -73,6 +73,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -193,7 +194,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from the last saved remaining time, because a
                 // cancelled timer is never reused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisRemaining) {
@@ -316,7 +320,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisRemaining) {

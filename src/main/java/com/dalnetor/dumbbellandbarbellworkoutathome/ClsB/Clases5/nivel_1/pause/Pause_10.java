@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
 
     //TIMER
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; subscription flags live in this file, not in the default
@@ -198,7 +199,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         //TIMER
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +295,10 @@ public class Pause_10 extends AppCompatActivity {
                 long countDownInterval = 100; //0.1 sec
 
                 //TIMER
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

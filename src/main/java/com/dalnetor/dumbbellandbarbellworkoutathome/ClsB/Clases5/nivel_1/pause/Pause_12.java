@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -191,7 +192,7 @@ public class Pause_12 extends AppCompatActivity{
         // Pausing never stops this timer directly. Any click that sets isPaused or isCanceled
         // makes the next tick, at most 100 ms later, cancel it. Resuming then starts a new timer
         // from timeRemaining.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Obtener tiempo restante
@@ -276,7 +277,10 @@ public class Pause_12 extends AppCompatActivity{
                 long duration1 = timeRemaining;
                 // A fresh timer is needed because a cancelled one is not restarted. Its length is
                 // whatever timeRemaining held at the last running tick.
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Obtener tiempo restante

@@ -45,6 +45,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity {
                 new DialogInfoWeider(Pause_14.this);
             }
         });
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The pause, close, info, share and arrow actions set these flags. The timer then
@@ -282,7 +283,10 @@ public class Pause_14 extends AppCompatActivity {
                 // stopped one, so the countdown continues where the pause froze it.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private GifImageView gifImageView;
     public static final String DEVICE_ID="YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -183,7 +184,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationWorkout, 100) {
+        countDownTimer = new CountDownTimer(durationWorkout, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so pausing works by raising a flag
@@ -264,7 +265,10 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer cannot be restarted, so resuming always builds a new one from
                 // timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

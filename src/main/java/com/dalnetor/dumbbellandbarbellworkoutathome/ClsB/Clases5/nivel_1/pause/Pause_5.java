@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -191,7 +192,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are noticed quickly. The shown seconds are
         // truncated, so 89999 ms displays as 89.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The flag is read here on the next tick,
@@ -269,7 +270,10 @@ public class Pause_5 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // This timer repeats the first one's tick logic, so the display and the progress
                 // formula stay the same after a resume.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

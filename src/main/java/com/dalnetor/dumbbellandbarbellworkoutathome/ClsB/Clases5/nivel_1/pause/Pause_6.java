@@ -85,6 +85,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms for 60 s. onFinish moves on to MainActivity6.
-        CountDownTimer timer = new CountDownTimer(durationSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 //--- progreso de 100 a 0
                 if (!isPaused && !isCanceled) {
@@ -226,7 +227,7 @@ public class Pause_6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //------------- cerrar rutina
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
@@ -270,7 +271,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 //--- reanudar con el tiempo restante
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +304,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -154,7 +155,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // A running timer cannot be frozen, so each tick checks the flags and cancels itself once
         // either is set. Pausing loses at most one 100 ms tick.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             public void onTick(long timeRemainings) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(timeRemainings / 1000));
@@ -239,7 +240,10 @@ public class Pause_7 extends AppCompatActivity {
 
                 // This is a fresh timer started from the last recorded tick, which is how resuming
                 // works. Each press starts another one.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long timeRemainings) {
                         if (!isPaused && !isCanceled) {

@@ -46,6 +46,7 @@ import org.apache.commons.io.IOUtils;
 public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -190,7 +191,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing is done by cancelling at the next tick and keeping
         // timeRemaining, so a stop takes effect within about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -267,7 +268,10 @@ public class Pause_9 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining;
                 // Same tick logic as the first timer, so pause, cancel and progress behave
                 // identically after resuming.
-                new CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

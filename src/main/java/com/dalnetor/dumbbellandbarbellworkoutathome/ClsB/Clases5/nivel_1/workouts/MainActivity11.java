@@ -184,7 +184,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long initialTime = timeRemaining; // Resume from the time left when paused
 
                 // Start the CountDownTimer again
-                CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer from outside: both flags are read here, and
@@ -211,7 +214,7 @@ public class MainActivity11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto1 = getResources().getString(R.string.sn_weiter);
@@ -314,7 +317,7 @@ public class MainActivity11 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
         // Counts down duration seconds (35000 ms here), ticking every 100 ms. The resume handler
         // repeats this tick logic, so a change to one belongs in both.
-        CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -336,7 +339,7 @@ public class MainActivity11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //===================ADD====================
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -392,6 +395,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable to store the remaining time when pausing
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private void onCountdownFinish() {

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;     //Cargar GIF
 
     private SharedPreferences getPreferenceObject() {
@@ -175,7 +176,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press starts a new timer from the saved remaining time rather than resuming
                 // the old one, which has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or exit only takes effect here, on the next tick, so the timer
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This first timer needs progressBar, textView and ttsManager, so it must start after they
         // are assigned above.
-        new CountDownTimer(duration12, 100) {
+        countDownTimer = new CountDownTimer(duration12, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

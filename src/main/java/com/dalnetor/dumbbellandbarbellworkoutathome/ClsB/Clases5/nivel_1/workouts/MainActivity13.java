@@ -75,6 +75,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -193,7 +194,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // The countdown resumes from the last tick's timeRemaining. Pausing never stops a
                 // timer directly; each timer cancels itself on its next tick, at most 100 ms
                 // later, once isPaused or isCanceled is set.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -343,7 +347,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 10) = 100, a full bar.
         final long duration = Integer.parseInt("35") * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

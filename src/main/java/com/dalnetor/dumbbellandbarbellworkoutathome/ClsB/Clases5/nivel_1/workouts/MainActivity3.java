@@ -77,6 +77,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +171,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last value a running tick stored. A paused or canceled tick
                 // stores nothing, so up to one 100 ms interval is lost per pause.
                 long initialTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long timeRemaining) {
                         // Pausing never suspends a timer. The next tick that sees a flag cancels
                         // it, and resuming builds a new timer from the stored remaining time.
@@ -294,7 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Duration is in seconds and the timer works in milliseconds: 35 becomes 35000 ms, ticking
         // every 100 ms.
         long initialTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long timeRemaining) {
                 // Every pause, close, share or navigation path only sets these flags. This check
                 // is what actually stops the countdown, and the stopping tick leaves the display

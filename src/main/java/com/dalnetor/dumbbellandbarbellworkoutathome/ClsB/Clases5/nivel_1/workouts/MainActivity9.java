@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
@@ -177,7 +178,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick. It restarts a stopped
                 // timer and does not undo the old one, which has already cancelled itself once
                 // isPaused was set.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. It stops itself on the next
@@ -308,7 +312,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The duration is in seconds and the timer takes milliseconds: 35 becomes 35000.
         final long totalDuration = duration * 1000;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same self-cancelling rule as the resume timer: any click that sets isPaused

@@ -72,6 +72,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing works by cancelling from inside onTick, and timeRemaining
         // keeps the last value seen so continuar can resume from it.
-        new CountDownTimer(FINALDURATION, 100) {
+        countDownTimer = new CountDownTimer(FINALDURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -262,7 +263,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // This is a fresh timer that starts from the remaining time. The cancelled one
                 // cannot be restarted.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

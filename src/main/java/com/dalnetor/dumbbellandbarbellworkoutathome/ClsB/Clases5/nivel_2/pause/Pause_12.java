@@ -135,6 +135,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -241,7 +242,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A running CountDownTimer cannot be paused. Pausing or cancelling stops it on its
                 // next tick, up to 100 ms later. Resume then starts a fresh timer from
@@ -329,7 +330,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTimeMillis = timeRemaining;
 
-                new CountDownTimer(remainingTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

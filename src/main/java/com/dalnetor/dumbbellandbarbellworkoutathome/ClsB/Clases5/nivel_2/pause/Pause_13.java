@@ -83,6 +83,7 @@ public class Pause_13 extends AppCompatActivity {
      * is the start value for the timer built by the continue button.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // preferences
     public boolean getSubscribeItemValueFromPref(String sku) {
@@ -220,7 +221,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // timer
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within about 100 ms,
                 // sees a flag and cancels the timer. Resuming always needs a new timer.
@@ -310,7 +311,10 @@ public class Pause_13 extends AppCompatActivity {
                 long timeRemaining = Pause_13.this.timeRemaining;
 
                 // Starts from the last unpaused value, so the count picks up where pause left it.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

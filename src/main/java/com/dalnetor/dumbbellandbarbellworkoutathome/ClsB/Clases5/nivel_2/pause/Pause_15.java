@@ -85,6 +85,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -299,7 +300,10 @@ public class Pause_15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // Crear o reiniciar el temporizador
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class Pause_15 extends AppCompatActivity {
                 };
 
                 // Iniciar el temporizador
-                timer.start();
+                countDownTimer.start();
             }
         });
 

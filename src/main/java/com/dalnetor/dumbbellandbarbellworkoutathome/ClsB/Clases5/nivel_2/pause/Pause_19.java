@@ -58,6 +58,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //AdMob
     private AdView mBottomBanner;
@@ -218,7 +219,7 @@ public class Pause_19 extends AppCompatActivity {
         // Ticks every 100 ms. A pause is only noticed on the next tick, which cancels the timer
         // from inside onTick. timeRemaining therefore holds the value from the last tick that ran,
         // and resuming continues from that value.
-        new CountDownTimer(timerInMills, 100) {
+        countDownTimer = new CountDownTimer(timerInMills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // isPaused stops the timer for pause, info, share and the close dialog. isCanceled
@@ -321,7 +322,10 @@ public class Pause_19 extends AppCompatActivity {
                 // Resuming always builds a new timer from timeRemaining, because the old one was
                 // cancelled. The progress is still scaled by the full duration, so the bar picks
                 // up where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

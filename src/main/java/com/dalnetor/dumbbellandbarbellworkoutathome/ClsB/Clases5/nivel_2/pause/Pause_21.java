@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -180,7 +181,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millInicio, 100) {
+        countDownTimer = new CountDownTimer(millInicio, 100) {
 
             @Override
             public void onTick(long inicio) {
@@ -267,7 +268,10 @@ public class Pause_21 extends AppCompatActivity {
                 // The new timer starts from the value saved by the last tick before the pause.
                 long millFuture = timeRemaining;
 
-                new CountDownTimer(millFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millFuture, 100) {
                     @Override
                     public void onTick(long millFuture) {
                         if (isPaused || isCanceled) {

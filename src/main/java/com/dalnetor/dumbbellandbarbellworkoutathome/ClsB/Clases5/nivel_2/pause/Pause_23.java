@@ -82,6 +82,7 @@ public class Pause_23 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,7 +182,7 @@ public class Pause_23 extends AppCompatActivity  {
         // The timer stops itself on the first tick after isPaused or isCanceled is set, so
         // timeRemaining keeps the last value from a running tick. Pausing never changes the time
         // left, only whether ticks are applied.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -252,7 +253,10 @@ public class Pause_23 extends AppCompatActivity  {
                 // This is the value from the last running tick. If forward is tapped before any
                 // tick has run, it is 0.
                 long remain = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remain, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&& !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

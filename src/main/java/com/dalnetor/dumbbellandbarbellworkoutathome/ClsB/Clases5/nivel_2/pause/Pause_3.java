@@ -60,6 +60,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the default
@@ -191,7 +192,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // TIMER
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the timer checks them at its next tick, up to 100 ms
@@ -281,7 +282,10 @@ public class Pause_3 extends AppCompatActivity {
                     // and isCanceled are cleared first, or the new timer would cancel itself on
                     // its first tick.
                     long durationInMilliseconds = timeRemaining;
-                    new CountDownTimer(durationInMilliseconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
                         @Override
                         public  void onTick(long millisUntilFinished) {
                             if(!isPaused && !isCanceled) {

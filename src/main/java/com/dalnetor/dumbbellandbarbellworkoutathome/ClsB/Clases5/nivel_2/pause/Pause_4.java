@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // in Millis
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(finalTime, interval) {
+        countDownTimer = new CountDownTimer(finalTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, up to one interval (100
                 // ms) after the flag is set. timeRemaining keeps the last ticked value, so a
@@ -265,7 +266,10 @@ public class Pause_4 extends AppCompatActivity {
                 // A new timer is built from timeRemaining because the first one has cancelled
                 // itself on its next tick after the pause. This timer checks the same flags, so
                 // pausing again stops it the same way.
-                new CountDownTimer(finalTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

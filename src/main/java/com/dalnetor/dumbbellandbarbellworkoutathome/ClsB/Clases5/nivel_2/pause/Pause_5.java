@@ -77,6 +77,7 @@ public class Pause_5 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //start countdown
-        CountDownTimer timer = new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onFinish() {
                 // Whistle and voice default to on when the user has never set them.
@@ -280,7 +281,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // A fresh timer from the saved remaining time is how a pause resumes. The stopped
                 // timer is not restarted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining2,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2,100) {
                     @Override
                     public void onFinish() {
                         String textos = ejercicioName;

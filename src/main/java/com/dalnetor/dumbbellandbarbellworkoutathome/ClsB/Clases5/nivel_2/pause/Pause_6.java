@@ -65,6 +65,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -226,7 +227,7 @@ public class Pause_6 extends AppCompatActivity {
 
         //CountDownTimer
 
-        new CountDownTimer(record_time, 100) {
+        countDownTimer = new CountDownTimer(record_time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Buttons never cancel the timer directly; they set these flags, and the next tick
                 // (within 100 ms) cancels it. timeRemaining keeps the last ticked value so
@@ -325,7 +326,10 @@ public class Pause_6 extends AppCompatActivity {
                 // time saved by the last tick.
                 final long remainingTimeMillis = timeRemaining;
 
-                new CountDownTimer(remainingTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -110,6 +110,7 @@ public class Pause_7 extends AppCompatActivity {
      * value, so it must only be updated while the timer is running.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing, leaving or closing only sets flags. The timer stops itself on its next
@@ -295,7 +296,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than from the full duration.
                 long seconds = timeRemaining;
 
-                new CountDownTimer(seconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -81,6 +81,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // MOSTRAR CRONOMETRO
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pause, navigation and exit only set
@@ -272,7 +273,10 @@ public class Pause_8 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
 
                 // MOSTRAR CRONOMETRO
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled){

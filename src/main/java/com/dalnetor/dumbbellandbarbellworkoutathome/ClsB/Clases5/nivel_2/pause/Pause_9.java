@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -165,7 +166,7 @@ public class Pause_9 extends AppCompatActivity {
         // A tick every 100 ms both updates the display and polls the pause and cancel flags. A
         // pause therefore takes effect at the next tick, and the time left is kept in
         // timeRemaining so the continue button can start a new timer from it.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags stop this timer, but only isCanceled marks a screen that is being
@@ -239,7 +240,10 @@ public class Pause_9 extends AppCompatActivity {
                 // The old timer cannot be restarted once cancelled, so a new one is built from the
                 // last saved time. If no tick has run yet, timeRemaining is still 0 and this timer
                 // starts with no time.
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -79,6 +79,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the time saved by the last tick, not from the full duration. A
                 // previous timer stops itself only when one of its ticks sees a flag set.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never cancelled from outside. Setting either flag makes the
@@ -306,7 +310,7 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         // First run for the full duration in milliseconds, ticking every 100 ms.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

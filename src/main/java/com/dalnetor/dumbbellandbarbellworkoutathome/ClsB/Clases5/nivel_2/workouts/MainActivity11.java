@@ -220,7 +220,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last saved timeRemaining, not from the full duration. The timer
                 // that was paused stopped itself at its first tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never suspends a timer. It cancels itself at the next 100 ms
@@ -360,7 +363,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // For example, 35 s becomes 35000 ms.
         long countdownTime = duration * 1000; // Convert seconds to milliseconds
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -424,6 +427,7 @@ public class MainActivity11 extends AppCompatActivity {
      * continue.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Reached only when a timer runs to zero without being paused or cancelled.

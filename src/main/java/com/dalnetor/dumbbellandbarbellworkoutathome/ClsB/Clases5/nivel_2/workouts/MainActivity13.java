@@ -58,6 +58,7 @@ public class MainActivity13 extends AppCompatActivity {
 
     // Declare a variable to store the time remaining when the countdown is paused
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -185,7 +186,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // starts a new timer from the value saved on the last tick before that.
                 long countdownTime = timeRemaining;
                 // Start the countdown timer
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // isCanceled is set only when leaving the screen. isPaused is set by every
@@ -309,7 +313,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, counted down in 100 ms ticks.
         long countdownTime = duration * 1000;
         // Start the countdown timer
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

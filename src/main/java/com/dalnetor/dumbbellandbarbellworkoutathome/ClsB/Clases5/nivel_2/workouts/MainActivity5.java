@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -189,7 +190,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Restarts from the last saved remaining time, not the full duration. If no tick
                 // has run yet, timeRemaining is still 0 and the countdown finishes at once, moving
                 // to Pause_6.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -210,7 +214,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Notifica al usuario del evento utilizando TextToSpeech si está activado
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -308,7 +312,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Runs the exercise countdown for the full duration, ticking every 100 ms. Flags are
         // checked on each tick, so a pause or cancel takes effect within about 100 ms rather than
         // immediately.
-        CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -330,7 +334,7 @@ public class MainActivity5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Intestiacial
         mInterstitialAd = new InterstitialAd(getApplicationContext());

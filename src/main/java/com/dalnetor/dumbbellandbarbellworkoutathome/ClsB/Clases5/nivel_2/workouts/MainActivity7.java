@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -189,7 +190,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // timer is not cancelled here; it stopped itself on the first tick after isPaused
                 // was set.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -343,7 +347,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // Contador usando CountDownTimer
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -190,7 +191,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // create countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags. The timer stops itself at the next tick, at
@@ -274,7 +275,10 @@ public class Pause_10 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // The earlier timer has already cancelled itself, so a fresh timer is built from
                 // the saved time left.
-                CountDownTimer continueCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -298,7 +302,7 @@ public class Pause_10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                continueCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

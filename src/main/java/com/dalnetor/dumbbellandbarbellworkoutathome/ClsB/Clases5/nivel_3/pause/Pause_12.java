@@ -61,6 +61,7 @@ public class Pause_12 extends AppCompatActivity  {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_12 extends AppCompatActivity  {
 
         // Counts down 10000 ms in 100 ms steps; the same tick and finish logic is repeated in the
         // continue handler and must be kept in step with it.
-        CountDownTimer startTimer = new CountDownTimer(numberofSeconds, 100) {
+        countDownTimer = new CountDownTimer(numberofSeconds, 100) {
 
             //display the remaining time on every tick
             public void onTick(long millisUntilFinished) {
@@ -300,7 +301,10 @@ public class Pause_12 extends AppCompatActivity  {
                 // Resumes from the last saved tick, not from the full 10 seconds.
                 long numberofSeconds = timeRemaining;
 
-                new CountDownTimer(numberofSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(numberofSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

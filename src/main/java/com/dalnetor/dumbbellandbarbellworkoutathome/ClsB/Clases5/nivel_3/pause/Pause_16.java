@@ -50,6 +50,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -177,7 +178,7 @@ public class Pause_16 extends AppCompatActivity {
         // Every pause path only sets isPaused, and the next tick (at most 100 ms later) cancels
         // this timer. Resuming never restarts it; the continue button starts a fresh timer from
         // timeRemaining instead.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long timeInMilliseconds) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -252,7 +253,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer for the time left; the cancelled one is not reused. Both
                 // flags are cleared first, or its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeInMilliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();

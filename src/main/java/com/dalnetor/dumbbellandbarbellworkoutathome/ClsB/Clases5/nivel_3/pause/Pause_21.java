@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String PREF_FILE = "MyPrfDB";
     /**
@@ -184,7 +185,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. It is started only after every listener that sets the
         // flags has been attached.
-        CountDownTimer mNewCountDownTimer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags make it cancel itself on its
                 // next tick, at most 100 ms later, and timeRemaining keeps the last value seen
@@ -270,7 +271,10 @@ public class Pause_21 extends AppCompatActivity {
                 long time = timeRemaining;
                 // This restarts from timeRemaining, which is still 0 if no tick has run yet. A
                 // timer stopped by the flags is never reused, so resuming always builds a new one.
-                CountDownTimer mNewCountDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -294,7 +298,7 @@ public class Pause_21 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mNewCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 
@@ -312,7 +316,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // The initial 10-second countdown starts here; later resumes create their own timers.
-        mNewCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView goToPrevPage = (ImageView) findViewById(R.id.left);
         goToPrevPage.setOnClickListener(new View.OnClickListener() {

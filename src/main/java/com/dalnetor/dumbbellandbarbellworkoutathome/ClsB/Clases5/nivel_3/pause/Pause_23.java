@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -210,7 +211,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Timer
-        new CountDownTimer(a, 100) {
+        countDownTimer = new CountDownTimer(a, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -311,7 +312,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // A cancelled timer is not restarted here; a fresh one starts from the saved ms
                 // left, with the same 100 ms tick and progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -53,6 +53,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private int duration;
     //implementamos sonido timer
     private SharedPreferences sharedPref;
@@ -193,7 +194,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 //------------------------------------------------------------------------------------------//
 
-        new CountDownTimer(milisec, 100) {
+        countDownTimer = new CountDownTimer(milisec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -284,7 +285,10 @@ public class Pause_24 extends AppCompatActivity {
                 long milisec = timeRemaining;
                 // Resuming builds a new timer from timeRemaining because the old one cancelled
                 // itself. timeRemaining stays 0 until the first unpaused tick has run.
-                new CountDownTimer(milisec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisec, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -176,7 +177,7 @@ public class Pause_26 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -257,7 +258,10 @@ public class Pause_26 extends AppCompatActivity {
                 // The resumed timer runs for what was left of the pause, not the full duration.
                 // For example, pausing at 4500 ms resumes with 4500 ms.
                 long acrt = timeRemaining;
-                new CountDownTimer(acrt, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(acrt, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -71,6 +71,7 @@ public class Pause_27 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   public static final String PREF_FILE = "MyPrfDB";
 
@@ -216,7 +217,7 @@ public class Pause_27 extends AppCompatActivity {
 
 
     //TEMPORIZADOR
-    new CountDownTimer(duracion, 100){
+    countDownTimer = new CountDownTimer(duracion, 100){
 
       @Override
       public void onTick(long millisUntilFinished) {
@@ -317,7 +318,10 @@ public class Pause_27 extends AppCompatActivity {
 
         //TEMPORIZADOR
         long duracion = timeRemaining;
-        new CountDownTimer(duracion, 100){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duracion, 100){
 
           @Override
           public void onTick(long millisUntilFinished) {

@@ -72,6 +72,7 @@ public class Pause_4 extends AppCompatActivity {
      * resume creates. It stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioGif;
@@ -218,7 +219,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing takes effect at the next tick, so up to about 100 ms can
         // pass after the flag is set.
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -307,7 +308,10 @@ public class Pause_4 extends AppCompatActivity {
                 // The value from the last tick. If no tick ran before the pause, it is 0.
                 long t = timeRemaining;
 
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // 100 ms ticks keep the bar smooth and bound how late a pause takes effect.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // A CountDownTimer can't be paused, so a pause cancels it at the next tick (within
@@ -291,7 +292,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (isPaused || isCanceled) {

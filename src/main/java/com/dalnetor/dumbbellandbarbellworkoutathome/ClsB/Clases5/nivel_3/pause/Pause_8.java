@@ -77,6 +77,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Preferences Sonido de Dialog
     SharedPreferences sharedPref ;
 
@@ -182,7 +183,7 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             public void onTick(long millisUntilFinished) {
 // a countdown until 0 boolean y timeRemaining para Pause y Play. Se ejecuta  por cada 100 ms
                 if (isPaused || isCanceled) {
@@ -259,7 +260,10 @@ public class Pause_8 extends AppCompatActivity {
                 // This starts a fresh timer for the time left. Progress still divides by the full
                 // duration, so the bar resumes where it stopped. Both flags are cleared just
                 // above, otherwise the first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) { //ini
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { //ini
                     public void onTick(long millisUntilFinished) {
 // a countdown until 0 boolean y timeRemaining para Pause y Play. Se ejecuta  por cada 100 ms
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
      * Holds the last tick's millisUntilFinished, so resuming loses at most one 100 ms interval.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private TextView textView;
     private ProgressBar progressBar;
@@ -194,7 +195,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Creamos el CountDownTimer, el cual contara 10 segundos
         // con intervalos de 100 Milisegundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or cancelled, this timer stops for good and onFinish never runs for
@@ -281,7 +282,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes from the last recorded tick. For example, pausing with 4300 ms left
                 // restarts a 4300 ms timer and the bar continues from 43.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -92,6 +92,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -223,7 +224,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is not applied directly to the timer. The next tick,
@@ -370,7 +374,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Starts as soon as the screen is built. progressBar, textView and ttsManager are assigned
         // above because the ticks and the finish handler use them.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // This follows the same pause and cancel rule as the timer started by the continue

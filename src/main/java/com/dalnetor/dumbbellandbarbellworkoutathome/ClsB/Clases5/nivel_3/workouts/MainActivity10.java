@@ -58,6 +58,7 @@ public class MainActivity10 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si la cuenta atrás ha sido pausada o cancelada
@@ -351,7 +355,7 @@ public class MainActivity10 extends AppCompatActivity {
         // The first countdown uses the full duration; later runs started by the play button use
         // timeRemaining instead, so 35 seconds becomes 35000 ms here.
         final long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si la cuenta atrás ha sido pausada o cancelada

@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         String ejercicioName;
         String ejercicioDesc;
         String ejercicioGif;
@@ -178,7 +179,10 @@ public class MainActivity11 extends AppCompatActivity {
                                 // time, which can be up to one 100 ms tick older than the real
                                 // moment of the pause. isCanceled is cleared first so this timer
                                 // does not cancel itself on its first tick.
-                                new CountDownTimer(remaining, 10 * 10) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(remaining, 10 * 10) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
 
@@ -310,7 +314,7 @@ public class MainActivity11 extends AppCompatActivity {
                 long du = 1000 * duration;
                 // 10 * 10 is a 100 ms tick; du is 1000 * 35 = 35000 ms. progressBar and textView
                 // must already be assigned above, because onTick writes to them.
-                new CountDownTimer(du, 10 * 10) {
+                countDownTimer = new CountDownTimer(du, 10 * 10) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 

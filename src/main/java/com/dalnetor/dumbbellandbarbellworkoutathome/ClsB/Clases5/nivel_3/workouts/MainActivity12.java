@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -186,7 +187,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the last remaining time stored by a tick. The previous timer stops
                 // itself on its next tick, because pausing set isPaused.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 
@@ -312,7 +316,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         long duracion = duration * 1000;  // Convert to milliseconds
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 

@@ -49,6 +49,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -186,7 +187,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Starts a fresh timer for the remaining milliseconds. Nothing else clears
                 // isPaused, so after the info screen, the info dialog or the close dialog the
                 // countdown stays stopped until this button is pressed.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and leaving work only through these flags: the timer checks them
@@ -303,7 +307,7 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. textView and progressBar are assigned above, so they exist
         // before the first tick reads them.
         long timeRemaining1 = duration * 1000;
-        new CountDownTimer(timeRemaining1, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

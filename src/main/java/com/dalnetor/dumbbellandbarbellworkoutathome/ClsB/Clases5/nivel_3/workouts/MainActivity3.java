@@ -62,6 +62,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
         private TTSManager ttsManager = null;
         private int duration;
@@ -182,7 +183,10 @@ public class MainActivity3 extends AppCompatActivity {
                     // restarting the full duration; the old timer has already cancelled itself
                     // through the flags.
                     long countdownDuration = timeRemaining;
-                    new CountDownTimer(countdownDuration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(countdownDuration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing never stops this timer directly. It cancels itself on the
@@ -333,7 +337,7 @@ public class MainActivity3 extends AppCompatActivity {
             ttsManager.init(this);
             // Create a new CountDownTimer running for the full exercise duration
             long countdownDuration = duration * 1000;
-            new CountDownTimer(countdownDuration, 100) {
+            countDownTimer = new CountDownTimer(countdownDuration, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Same rule as the resume timer: timeRemaining is written only while running,

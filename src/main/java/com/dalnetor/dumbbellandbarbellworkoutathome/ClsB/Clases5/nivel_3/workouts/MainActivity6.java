@@ -86,6 +86,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the last tick, not the full duration.
                 // The flags are cleared first so the new timer does not cancel itself at once.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; the timer sees the flags on its
@@ -348,7 +352,7 @@ public class MainActivity6 extends AppCompatActivity {
         // Converts seconds to milliseconds, e.g. 35 becomes 35000. This local hides the field of
         // the same name.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer, so both keep timeRemaining current.

@@ -55,6 +55,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     // Your development device: can be found in Logcat
@@ -195,7 +196,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. timeRemaining stays
                 // 0 until the first tick, so a timer started before that finishes at once.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Once isPaused or isCanceled is
@@ -342,7 +346,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms. Ticks come every 100 ms.
         long durationMillis = duration * 1000; // Convert duration to milliseconds
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The 100 ms tick interval bounds how long a pause takes to take effect and how often the
         // label and bar refresh.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A click sets isPaused or isCanceled, and
                 // the next tick (within 100 ms) cancels the timer. timeRemaining keeps the value
@@ -264,7 +265,10 @@ public class Pause_12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Resuming starts a new timer from timeRemaining. This depends on the previous
                 // timer having already cancelled itself on a tick after isPaused was set.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

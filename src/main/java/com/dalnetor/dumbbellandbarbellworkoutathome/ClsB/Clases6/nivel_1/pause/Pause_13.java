@@ -69,6 +69,7 @@ public class Pause_13 extends AppCompatActivity {
 	 * this value, so a pause loses at most one tick.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName,ejercicioVideo,ejercicioGif,ejercicioDesc,ejercicio0Name;
 
 
@@ -203,7 +204,7 @@ public class Pause_13 extends AppCompatActivity {
 		});
 
 		// Start timer
-		new CountDownTimer(millisInFuture, 100L) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if(isPaused || isCanceled) {
@@ -292,7 +293,10 @@ public class Pause_13 extends AppCompatActivity {
 				// from nothing.
 				long remaining = timeRemaining;
 
-				new CountDownTimer(remaining, 100L) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining, 100L) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if(isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -190,7 +191,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(initialCountDown, 100) {
+        countDownTimer = new CountDownTimer(initialCountDown, 100) {
             @Override
             public void onTick(long milliSecUntilFinished) {
 
@@ -280,7 +281,10 @@ public class Pause_14 extends AppCompatActivity {
                 long initialCountDown = timeRemaining - 0;
                 // A fresh timer replaces the cancelled one. It reads the same isPaused and
                 // isCanceled flags, so pausing again stops it the same way.
-                new CountDownTimer(initialCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialCountDown, 100) {
 
 
                     @Override

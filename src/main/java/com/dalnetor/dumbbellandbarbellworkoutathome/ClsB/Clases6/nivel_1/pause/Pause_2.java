@@ -86,6 +86,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -202,7 +203,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -254,7 +255,7 @@ public class Pause_2 extends AppCompatActivity {
 
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //BotonClose
 
@@ -315,7 +316,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // Each resume builds a new timer from timeRemaining. Unlike the first timer, its
                 // onFinish plays no whistle.
-                CountDownTimer countDownTimerResume = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -351,7 +355,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     }
                 };
-                countDownTimerResume.start();
+                countDownTimer.start();
             }
         });
 

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -202,7 +203,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
 
@@ -249,7 +250,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Mostrar dialog cuando se presionar el boton cerrar
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -300,7 +301,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the last saved remaining time. The earlier
                 // timer has already cancelled itself through the isPaused check.
-                CountDownTimer timer = new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -332,7 +336,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -191,7 +191,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //cuenta atrás que actualiza el texto y la barra de progreso
-        new CountDownTimer(millisInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(millisInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 //si esta en pausa o cancelado
                 if(isPaused || isCanceled){
@@ -278,7 +278,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // This is a new timer, because the old one cancelled itself from its own tick. It
                 // uses the same flags, so pause and cancel act on it the same way.
-                new CountDownTimer(millisInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         //si esta en pausa o cancelado
                         if(isPaused || isCanceled){
@@ -387,6 +390,7 @@ public class Pause_5 extends AppCompatActivity {
      * timeRemaining starts at 0 and is updated by every tick that runs while not paused.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
 

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
 
@@ -191,7 +192,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
         // Ticks every 100 ms
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the first tick after isPaused or
                 // isCanceled is set cancels it, so timeRemaining can lag by up to one 100 ms tick.
@@ -272,7 +273,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last saved timeRemaining, since the
                 // cancelled one cannot be restarted.
-                new CountDownTimer(milisegundosrestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundosrestantes, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / interval));

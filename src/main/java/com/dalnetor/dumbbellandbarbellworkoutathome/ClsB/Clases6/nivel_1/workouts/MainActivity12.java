@@ -73,6 +73,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
@@ -170,7 +171,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built from the remaining time each time Start is pressed, because
                 // a cancelled timer is not restarted.
-                new CountDownTimer(MainActivity12.this.timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MainActivity12.this.timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!MainActivity12.this.isPaused && !MainActivity12.this.isCanceled) {
@@ -293,7 +297,7 @@ public class MainActivity12 extends AppCompatActivity {
         long countDownInterval = 100;
         // Pausing does not stop this timer directly. The next tick, at most 100 ms later, sees
         // isPaused or isCanceled and cancels it. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (MainActivity12.this.isPaused || MainActivity12.this.isCanceled) {

@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -175,7 +176,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // A fresh timer is built on every play, starting from the saved remaining time
                 // rather than the full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flag is checked here every
                         // 100 ms, so the countdown halts on the next tick.
@@ -308,7 +312,7 @@ public class MainActivity3 extends AppCompatActivity {
         ttsManager=new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused==true || isCanceled == true){
                     cancel();

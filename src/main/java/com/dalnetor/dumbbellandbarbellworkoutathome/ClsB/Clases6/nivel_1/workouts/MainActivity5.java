@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -179,7 +180,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Each resume starts a new timer for whatever time the last tick saved, while the
                 // old one has already cancelled itself. The progress bar therefore carries on from
                 // where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se debe pausar o cancelar el contador
@@ -306,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The countdown runs in milliseconds, so 35 seconds becomes 35000 ms, with a tick every
         // 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             // The timer cannot be paused directly, so clicks only set isPaused or isCanceled and
             // the timer cancels itself on its next tick. Until then it keeps the last saved

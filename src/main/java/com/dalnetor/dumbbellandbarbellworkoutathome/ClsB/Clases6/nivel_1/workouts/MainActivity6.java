@@ -54,6 +54,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -187,7 +188,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // already cancelled itself and is not reused.
                 long timeRemainingMillis = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped from outside. Pause, skip and exit only set
@@ -327,7 +331,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, with no user action. It
         // uses the same tick logic as the Continuar timer.
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same rule as the Continuar timer: a set flag makes the timer cancel itself

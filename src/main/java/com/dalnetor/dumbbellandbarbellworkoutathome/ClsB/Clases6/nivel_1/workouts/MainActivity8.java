@@ -50,6 +50,7 @@ public class MainActivity8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -162,7 +163,10 @@ public class MainActivity8 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last recorded remaining time. Any earlier
                 // timer has already cancelled itself on a paused tick.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
                         // cancels it, leaving timeRemaining at the last value shown.
@@ -289,7 +293,7 @@ public class MainActivity8 extends AppCompatActivity {
         ttsManager.init(this);
         // Milliseconds despite the name: 35 seconds gives 35000.
         int durationInSeconds = duration * 1000;
-        new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

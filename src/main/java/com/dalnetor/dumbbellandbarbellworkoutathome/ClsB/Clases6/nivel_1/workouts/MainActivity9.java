@@ -55,6 +55,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onStart() {
         super.onStart();
@@ -197,7 +198,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long countDownInterval = 100;
 
                 // Crear un nuevo temporizador y inicializarlo con los valores adecuados
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cada vez que se actualiza el temporizador, actualizar la barra de progreso y el texto correspondientemente
@@ -324,7 +328,7 @@ public class MainActivity9 extends AppCompatActivity {
         long countDownInterval = 100;
 
 // Crea un nuevo temporizador y lo inicializa con los valores adecuados
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cada vez que se actualiza el temporizador, actualizar la barra de progreso y el texto correspondientemente

@@ -100,6 +100,7 @@ public class Pause_10 extends AppCompatActivity {
      * Last remaining value seen by onTick. Continuar restarts a fresh timer from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // ANUNCIOS
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -213,7 +214,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
         // COUNTDOWN
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -288,7 +289,10 @@ public class Pause_10 extends AppCompatActivity {
                 // --------> INICIO DEL COUNTDOWN <--------
                 final long tiempo2 = (timeRemaining);
                 // COUNTDOWN
-                new CountDownTimer(tiempo2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo2, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

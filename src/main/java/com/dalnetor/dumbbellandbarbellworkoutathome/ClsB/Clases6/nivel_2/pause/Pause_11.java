@@ -53,6 +53,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -199,7 +200,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling from inside the next tick, within about 100 ms.
@@ -289,7 +290,10 @@ public class Pause_11 extends AppCompatActivity {
 
                 // A new timer takes over from the cancelled one. duration stays at 70, so the
                 // progress maths still refers to the whole pause.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -184,7 +185,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Contador de tiempo y progressbar:
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             public void onTick(long mSec) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(mSec / 1000));
@@ -270,7 +271,10 @@ public class Pause_13 extends AppCompatActivity {
                 // The new timer starts from the last remaining time recorded by a tick. It is not
                 // restarted from the full duration.
                 long mDuration = timeRemaining;
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     public void onTick(long mSec) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(mSec / 1000));

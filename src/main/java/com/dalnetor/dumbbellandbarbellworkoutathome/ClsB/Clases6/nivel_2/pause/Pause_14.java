@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicio0Name;
     String ejercicioName;
@@ -202,7 +203,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long ms) {
 
@@ -297,7 +298,10 @@ public class Pause_14 extends AppCompatActivity {
                 // that point rather than from the full duration.
                 long mills = timeRemaining;
 
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
 
                     @Override
                     public void onTick(long ms) {

@@ -48,6 +48,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false; //Controlar evento OnTick and OnFinish
     private boolean isCanceled = false; //Controlar evento OnFinish
     private long timeRemaining = 0; //Para continuar el tiempo
+    private CountDownTimer countDownTimer;
     private int duration; //to calculate progress bar value, we need to include it here
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -210,7 +211,7 @@ public class Pause_15 extends AppCompatActivity {
         // Each tick is 100 ms. Once isPaused or isCanceled is set, the next tick cancels this
         // timer, and the remaining time stays in timeRemaining so that continuar can start a new
         // timer from it.
-        new CountDownTimer(timeInMiliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMiliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -302,7 +303,10 @@ public class Pause_15 extends AppCompatActivity {
                 // The new timer counts down only what was left, but the progress formula still
                 // divides by the full duration. The bar therefore picks up where it stopped
                 // instead of refilling.
-                new CountDownTimer(remainMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in this named file. The whistle and voice settings are read from the
      * default preferences instead.
@@ -193,7 +194,7 @@ public class Pause_16 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer directly: the flags are checked on
         // the next tick, which then cancels it, so up to 100 ms can pass after a pause before it
         // stops.
-        final CountDownTimer timer = new CountDownTimer(time_b, 100) {
+        countDownTimer = new CountDownTimer(time_b, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -258,7 +259,7 @@ public class Pause_16 extends AppCompatActivity {
 
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,10 @@ public class Pause_16 extends AppCompatActivity {
                 long mili = timeRemaining;
                 // A new timer is needed because the first one cancelled itself. It runs only for
                 // the saved remainder and repeats the same tick and finish steps.
-                new CountDownTimer(mili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mili, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

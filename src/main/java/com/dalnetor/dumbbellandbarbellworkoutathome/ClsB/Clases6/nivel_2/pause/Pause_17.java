@@ -51,6 +51,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE="MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -229,7 +230,7 @@ public class Pause_17 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing never stops it directly: the next tick sees
         // isPaused or isCanceled and cancels it, so it stops within about 100 ms. timeRemaining
         // then holds the last value shown, and "continuar" starts a new timer from that value.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // distribute  el tiempo para el texto y la barra de progreso.
                 if (!isPaused && !isCanceled) {
@@ -345,7 +346,10 @@ public class Pause_17 extends AppCompatActivity {
                 long time = timeRemaining;            //Update de duration
 
                 // cuenta regresiva:
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // distribute  el tiempo para el texto y la barra de progreso.
                         if (!isPaused && !isCanceled) {

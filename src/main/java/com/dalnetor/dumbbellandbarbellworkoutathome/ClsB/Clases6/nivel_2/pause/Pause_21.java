@@ -73,6 +73,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -195,7 +196,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
         // The first countdown drives the pause from the full length and ticks every 100 ms.
-        new CountDownTimer(pauseTime, 100) {
+        countDownTimer = new CountDownTimer(pauseTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect only at the next tick, up to 100 ms later. The
@@ -275,7 +276,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // Restaurar el cronómetro en el punto donde se detuvo
                 long pauseTime = timeRemaining;
-                new CountDownTimer(pauseTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //SharedPreferences For ads preferences Flag
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,7 @@ public class Pause_22 extends AppCompatActivity {
         });
         //------------------------------------------------------------------------------//
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millis)
             {
@@ -305,7 +306,10 @@ public class Pause_22 extends AppCompatActivity {
 
                 // Create a new timer to continue the countdown
                 // from where it left off
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millis / 1000));

@@ -62,6 +62,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -206,7 +207,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop the timer directly: the next tick sees a flag
         // and cancels it. Continuing then starts a new timer from timeRemaining.
-        new CountDownTimer(duraInMillis, 100) {
+        countDownTimer = new CountDownTimer(duraInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,7 +284,10 @@ public class Pause_23 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // A fresh timer is needed because the earlier one cancelled itself. Its countdown
                 // starts from the saved remaining time, not from the full duration.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

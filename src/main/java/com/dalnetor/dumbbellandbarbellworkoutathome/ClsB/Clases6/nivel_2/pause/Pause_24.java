@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -191,7 +192,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // No reference to this timer is kept. Pausing works by the timer cancelling itself from
         // onTick, and continuar starts a fresh timer from timeRemaining.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick (long millisUntilFinished){
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class Pause_24 extends AppCompatActivity {
                 // divides by the full duration, so the bar continues from where it stopped.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick (long millisUntilFinished){
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -202,7 +203,7 @@ public class Pause_3 extends AppCompatActivity {
         // Pausing works by cancelling this countdown from inside onTick. A pause therefore takes
         // effect on the next tick, up to 100 ms later, and timeRemaining keeps the last value
         // shown so the continue button can start a new countdown from there.
-        CountDownTimer yourCountDownTimer = new CountDownTimer(countUp, 100) {
+        countDownTimer = new CountDownTimer(countUp, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -241,7 +242,7 @@ public class Pause_3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        yourCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonCerrarClase = findViewById(R.id.buttonClose);
         buttonCerrarClase.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,10 @@ public class Pause_3 extends AppCompatActivity {
                 // below runs only that long.
                 long countUp2 = timeRemaining;
 
-                CountDownTimer yourCountDownTimer2 = new CountDownTimer(countUp2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countUp2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -311,7 +315,7 @@ public class Pause_3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                yourCountDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
 
@@ -184,7 +185,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel stops this timer at its next tick; timeRemaining then keeps
                 // the last shown value so "continuar" can resume from it.
@@ -268,7 +269,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resumes with a fresh timer from the last saved remaining time, because the first
                 // timer has already cancelled itself once isPaused was set.
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

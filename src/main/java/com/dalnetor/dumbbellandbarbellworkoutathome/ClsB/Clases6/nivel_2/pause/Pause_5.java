@@ -64,6 +64,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false; // bandera para indicar si el cronómetro ha sido cancelado
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -192,7 +193,7 @@ public class Pause_5 extends AppCompatActivity {
                 new DialogInfoSuperSet(Pause_5.this);
             }
         });
-        new CountDownTimer(millisInFuture,100){
+        countDownTimer = new CountDownTimer(millisInFuture,100){
             @Override
             public void onTick(long l) {
                 // Pausing works by cancelling the timer on its next tick, within 100 ms. Resuming
@@ -279,7 +280,10 @@ public class Pause_5 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // New timer with the same tick logic, starting from the saved remaining time. The
                 // old timer has already cancelled itself while paused.
-                new CountDownTimer(tiempo,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo,100){
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled){

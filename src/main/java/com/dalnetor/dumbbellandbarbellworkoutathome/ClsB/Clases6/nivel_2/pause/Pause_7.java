@@ -67,6 +67,7 @@ public class Pause_7 extends AppCompatActivity{
 
     // Variable para almacenar la cantidad de tiempo que falta cuando el temporizador se interrumpe
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the
@@ -202,7 +203,7 @@ public class Pause_7 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(MILLIS,100){
+        countDownTimer = new CountDownTimer(MILLIS,100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -298,7 +299,10 @@ public class Pause_7 extends AppCompatActivity{
 
                 // Starts a fresh timer for the time left. progress still divides by the full
                 // duration, so the bar picks up where it stopped instead of refilling.
-                new CountDownTimer(answer,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(answer,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

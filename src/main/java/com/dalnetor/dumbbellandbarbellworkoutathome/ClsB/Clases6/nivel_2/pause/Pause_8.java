@@ -49,6 +49,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -213,7 +214,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
         // A 100 ms interval lets progress step by 1 per tick at a duration of 10.
-        new CountDownTimer(milisTotales, 100) {
+        countDownTimer = new CountDownTimer(milisTotales, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer from outside. The timer checks the flags on its
@@ -304,7 +305,10 @@ public class Pause_8 extends AppCompatActivity {
                 long milisRestantes = timeRemaining;
                 // Each resume builds a fresh timer from timeRemaining. The earlier timer has
                 // already cancelled itself on a tick while isPaused was true.
-                new CountDownTimer(milisRestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisRestantes, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused==false && isCanceled==false){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

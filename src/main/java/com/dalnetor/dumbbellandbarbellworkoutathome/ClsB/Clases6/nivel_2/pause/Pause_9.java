@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName, ejercicioDesc,ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -195,7 +196,7 @@ public class Pause_9 extends AppCompatActivity {
         // Pausing never stops this timer from outside. The next tick (within 100 ms) sees isPaused
         // or isCanceled and cancels itself, and timeRemaining keeps the last value seen while
         // running.
-        CountDownTimer timer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -234,7 +235,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Cerrar rutina dialogo
         ImageView dialogCloseRutina = findViewById(R.id.buttonClose);
@@ -280,7 +281,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // This replacement timer only resumes from the last tick recorded before the
                 // pause. It repeats the same flag checks, so pausing again stops it the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

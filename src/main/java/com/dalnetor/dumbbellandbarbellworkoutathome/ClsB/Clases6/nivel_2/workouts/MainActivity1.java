@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     
@@ -200,7 +201,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // it saw the flag.
                 final long finalString = timeRemaining;
 
-                new CountDownTimer(finalString, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalString, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or canceling never stops this timer directly. The next tick, up
@@ -345,7 +349,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The progress bar and timer text are assigned just above. This timer must start after
         // them, because its ticks write to both.
-        new CountDownTimer(finalString, 100) {
+        countDownTimer = new CountDownTimer(finalString, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     // Zugriff auf Präferenzwerte
     private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume creates a new timer from timeRemaining; any earlier timer ends on
                 // its own tick once it sees isPaused or isCanceled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer directly; the running
@@ -330,7 +334,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Timer für die Übungsdauer starten
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -177,7 +178,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resumes from the last value a tick stored. Ticks come every 100 ms, so a resume
                 // can restart up to about 0.1 s later than where the pause hit.
                 long durationMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -311,7 +315,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, counted down in 100 ms ticks.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

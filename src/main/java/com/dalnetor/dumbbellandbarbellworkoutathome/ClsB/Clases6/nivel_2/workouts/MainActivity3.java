@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // full duration.
                 long finalTime = timeRemaining;
                 // Ticks every 100 ms from the remaining time
-                new CountDownTimer(finalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the timer stops itself on its
@@ -316,7 +320,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 35 seconds gives 35000 ms.
         long finalTime = duration * 1000;
         // Ticks every 100 ms over the full exercise duration
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

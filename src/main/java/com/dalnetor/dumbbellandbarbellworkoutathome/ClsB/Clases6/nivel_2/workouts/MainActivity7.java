@@ -78,6 +78,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -210,7 +211,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last stored timeRemaining. If no tick has
                 // stored a value yet, timeRemaining is 0 and this timer finishes at once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -351,7 +355,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. Pausing never stops the timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, and timeRemaining keeps the last value shown.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

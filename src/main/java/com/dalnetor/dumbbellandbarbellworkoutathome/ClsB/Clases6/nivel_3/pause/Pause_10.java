@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private boolean isPaused = false, isCanceled = false;
 
@@ -197,7 +198,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. A tick that sees either flag cancels this timer, so a stop takes
         // effect within about one tick, and timeRemaining keeps the last value shown for the
         // resume.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -279,7 +280,10 @@ public class Pause_10 extends AppCompatActivity {
                 long timerLeft = timeRemaining;
                 // Progress still divides by the full duration, so the bar resumes at the level
                 // where it stopped, e.g. 30000 ms left gives 33.
-                new CountDownTimer(timerLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -179,7 +180,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, and this timer stops itself on its next
@@ -263,7 +264,10 @@ public class Pause_12 extends AppCompatActivity {
                 // the old one. If no tick has run yet, timeRemaining is 0 and this timer finishes
                 // at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -79,6 +79,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -186,7 +187,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
         // Inicarrrr
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the running timer notices on its next tick (every 100
                 // ms) and cancels itself. timeRemaining keeps the last value seen while running,
@@ -264,7 +265,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the
                 // cancelled one, with the same tick rule and progress scale based on the full
                 // duration.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -59,6 +59,7 @@ public class Pause_16 extends AppCompatActivity {
 
     // variable para guardar el tiempo restante del temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //canal para las shapreferenses
     public static final String PREF_FILE = "MyPrfDB";
@@ -215,7 +216,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect at most about 100 ms later.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -305,7 +306,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the saved remaining time, so the progress formula still uses the
                 // full duration, e.g. 35000 ms shows 50 again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

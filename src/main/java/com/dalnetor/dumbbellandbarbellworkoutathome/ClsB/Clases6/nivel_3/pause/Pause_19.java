@@ -48,6 +48,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -192,7 +193,7 @@ public class Pause_19 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never cancels this timer directly: the flags are checked
         // here, so the countdown stops at the next tick, within 100 ms of the tap.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -276,7 +277,10 @@ public class Pause_19 extends AppCompatActivity {
                 long id = timeRemaining;
                 // This is a new timer, because a cancelled CountDownTimer is not restarted. It
                 // counts from the saved remaining time, not from the full duration.
-                new CountDownTimer(id, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(id, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -189,7 +190,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countDownMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(countDownMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished)
             {
@@ -292,7 +293,10 @@ public class Pause_2 extends AppCompatActivity {
                 // stays 0 until an unpaused tick runs, so a resume before that starts a 0 ms
                 // countdown.
                 long countDownMilliseconds = timeRemaining;
-                new CountDownTimer(countDownMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownMilliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -66,6 +66,7 @@ public class Pause_20 extends AppCompatActivity {
      * Last remaining time seen by a tick. Continuar restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // The interval argument is 100 ms, so a pause or cancel takes effect on the next tick,
         // within about 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -271,7 +272,10 @@ public class Pause_20 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A new timer is created because the earlier one cancelled itself. It runs from
                 // the saved remaining time, not from the full duration.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished1) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName, ejercicioGif, ejercicioVideo,ejercicioDesc;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //Temporizador de cuenta atras
-        new CountDownTimer(TiempoMiliseg, 100) {
+        countDownTimer = new CountDownTimer(TiempoMiliseg, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing, leaving and the dialogs only set these flags. The timer stops itself on
                 // its next tick, within about 100 ms, and timeRemaining keeps the last value seen
@@ -287,7 +288,10 @@ public class Pause_21 extends AppCompatActivity {
                 // timer is never restarted, and duration is unchanged so the progress scale still
                 // matches.
                 long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

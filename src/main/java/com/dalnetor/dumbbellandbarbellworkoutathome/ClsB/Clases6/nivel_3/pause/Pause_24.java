@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -182,7 +183,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // No reference to this timer is kept, so it can only be stopped through isPaused or
         // isCanceled.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly; it cancels itself on the next tick
                 // (within 100 ms) once either flag is set.
@@ -265,7 +266,10 @@ public class Pause_24 extends AppCompatActivity {
                 long timer = timeRemaining;
                 // Each continue press starts a separate timer; any that is still running shares
                 // the same flags and timeRemaining.
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -69,6 +69,7 @@ public class Pause_25 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags live in this file, apart from the
@@ -221,7 +222,7 @@ public class Pause_25 extends AppCompatActivity{
         });
 
         // Start Count Down Timer
-        new CountDownTimer(mmtime, 100) {
+        countDownTimer = new CountDownTimer(mmtime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // When user request to Cancel/Pause
@@ -316,7 +317,10 @@ public class Pause_25 extends AppCompatActivity{
 
                 // Countdown again with timer remaining
                 long refreshTime = timeRemaining;
-                new CountDownTimer(refreshTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(refreshTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // When user request to Cancel/Pause

@@ -78,6 +78,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name ;
     String ejercicioName;
@@ -198,7 +199,7 @@ public class Pause_27 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The label shows whole seconds truncated, so 9999 ms displays as 9.
-        new CountDownTimer(millisToHighlightEnd, 100) {
+        countDownTimer = new CountDownTimer(millisToHighlightEnd, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick, within 100 ms, sees
@@ -288,7 +289,10 @@ public class Pause_27 extends AppCompatActivity {
 
                 // A fresh timer is started from the saved remaining time, because the earlier one
                 // has cancelled itself.
-                new CountDownTimer(millisToHighlightEnd2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisToHighlightEnd2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

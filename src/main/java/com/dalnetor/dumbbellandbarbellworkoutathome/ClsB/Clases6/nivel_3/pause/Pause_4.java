@@ -53,6 +53,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private InterstitialAd mInterstitialAd;
 
@@ -192,7 +193,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms so the pause flags are noticed quickly and timeRemaining stays close
         // to the real remainder.
-        CountDownTimer countDownTimer = new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused directly. Every tick checks the flags and cancels
@@ -276,7 +277,10 @@ public class Pause_4 extends AppCompatActivity {
                 // timer cannot be restarted. The progress formula still divides by the full
                 // duration, so the bar continues from where it stopped.
                 long milisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(milisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

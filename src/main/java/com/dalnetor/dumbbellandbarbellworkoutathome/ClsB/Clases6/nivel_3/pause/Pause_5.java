@@ -64,6 +64,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     //sound preferences declaration
@@ -214,7 +215,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //Countdown before the next exercise begins
-        new CountDownTimer(millisUniTFuture, 100) {
+        countDownTimer = new CountDownTimer(millisUniTFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer at once. The next tick, within 100
                 // ms, cancels it, and timeRemaining keeps the last value recorded while it was
@@ -298,7 +299,10 @@ public class Pause_5 extends AppCompatActivity {
                 // CountDownTimer is not resumed here.
                 long timeRemainingCopy = timeRemaining;
                 //Countdown
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

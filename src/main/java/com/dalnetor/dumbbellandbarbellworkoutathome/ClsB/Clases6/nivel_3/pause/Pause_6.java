@@ -61,6 +61,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags read here default to false when absent.
@@ -202,7 +203,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // The 100 ms interval lets a pause or cancel take effect within a tenth of a second.
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not stopped from outside; it cancels itself on
@@ -304,7 +305,10 @@ public class Pause_6 extends AppCompatActivity {
                 // for the time that was left rather than restarting the old one.
                 long forContinue = timeRemaining;
 
-                new CountDownTimer(forContinue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(forContinue, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -179,7 +180,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //TIMER PRINCIPAL
-        new CountDownTimer(m, 100) {
+        countDownTimer = new CountDownTimer(m, 100) {
             // Runs every 100 ms. Pausing and cancelling work only through the flags: the next tick
             // sees them and calls cancel() instead of updating, so the timer stops within about
             // 100 ms.
@@ -265,7 +266,10 @@ public class Pause_7 extends AppCompatActivity {
                 // or cancel.
                 final long m = timeRemaining;
                 //TIMER CONTINUAR
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

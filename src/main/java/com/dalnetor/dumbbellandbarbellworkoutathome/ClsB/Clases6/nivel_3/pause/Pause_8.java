@@ -58,6 +58,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -222,7 +223,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
         //Countdown Timer Object
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not stopped at once. It cancels itself on its
                 // next tick, up to 100 ms later, and keeps timeRemaining as of the last running
@@ -317,7 +318,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Start Timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

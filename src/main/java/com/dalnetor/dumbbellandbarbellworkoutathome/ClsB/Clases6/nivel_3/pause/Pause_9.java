@@ -166,7 +166,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             // onTick is called every 100 milliseconds
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing never stops this timer directly. Setting isPaused or isCanceled makes it
@@ -257,7 +257,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming starts a fresh CountDownTimer from the last recorded tick, because the
                 // cancelled one cannot be restarted.
                 long leftTimeInMilliseconds = timeRemaining;
-                new CountDownTimer(leftTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(leftTimeInMilliseconds, 100) {
                     // onTick is called every 100 milliseconds
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {
@@ -485,5 +488,6 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 }

@@ -57,6 +57,7 @@ public class MainActivity11 extends AppCompatActivity {
          * Milliseconds left at the last running tick; 0 until the first tick.
          */
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         //DATOS DEL EJERCICIO
         String ejercicioName; // ES EL TITULO = NOMBRE
         String ejercicioDesc; // ES LA DESCRIPCION DEL EJERCICIO
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                                 isPaused = false;
                                 isCanceled = false;
                                 // Start the countdown timer from the provided time remaining
-                                new CountDownTimer(timeRemaining, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                                 // No timer is ever kept in a field, so these flags
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
                 ttsManager = new TTSManager();
                 ttsManager.init(this);
                 //
-                new CountDownTimer(duration*1000, 100) {
+                countDownTimer = new CountDownTimer(duration*1000, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                                 if(isPaused || isCanceled){

@@ -70,6 +70,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Test device ID for AdMob
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -173,7 +174,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last saved tick, because the earlier timer
                 // cancelled itself once isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops the timer directly: the next tick sees the flag and
@@ -302,7 +306,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Ticks every 100 ms over duration seconds, 35 s giving 35000 ms. The running timer is
         // only stopped through the isPaused and isCanceled flags.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Both must stay in step, or resuming would
                 // show different numbers.

@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -171,7 +172,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick, so a pause loses at most one 100
                 // ms interval.
                 long timeToCount  = timeRemaining;
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; the running timer notices them on its next tick
@@ -287,7 +291,7 @@ public class MainActivity13 extends AppCompatActivity {
         final int timeToCount = duration * 1000;
 
         // Starts counting as soon as the screen is created, without waiting for a tap.
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

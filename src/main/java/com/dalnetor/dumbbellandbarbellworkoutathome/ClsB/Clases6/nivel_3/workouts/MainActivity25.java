@@ -78,6 +78,7 @@ public class MainActivity25 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,10 @@ public class MainActivity25 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the time saved at the last tick, because a
                 // cancelled timer cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         // Pausing only sets a flag, so the timer stops on its next tick, up to 100
@@ -338,7 +342,7 @@ public class MainActivity25 extends AppCompatActivity {
 
         // This timer uses progressBar and textView, so it must start only after both are looked up
         // above.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (isPaused || isCanceled) {

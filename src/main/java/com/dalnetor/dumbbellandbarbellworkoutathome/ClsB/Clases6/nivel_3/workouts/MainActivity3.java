@@ -81,6 +81,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -199,7 +200,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // A new timer is created for each resume. The earlier one cancels itself on its
                 // first tick after isPaused was set.
-                CountDownTimer timer = new CountDownTimer(pauseTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -222,7 +226,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz",true)) {
 
@@ -351,7 +355,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel flag is only checked on the next tick, so the
         // timer stops itself up to 100 ms after the flag is set.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -378,7 +382,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
 

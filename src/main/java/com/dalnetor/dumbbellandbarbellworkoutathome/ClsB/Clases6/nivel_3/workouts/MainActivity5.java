@@ -53,6 +53,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID="YOUR_TEST_DEVICE_ID";
@@ -179,7 +180,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // The resumed countdown is a new timer built from the saved remaining time, not
                 // the original one restarted.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are polled here, so
@@ -303,7 +307,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisUntilFinished = (duration*1000);
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {  // Check if isPaused or isCanceled is true

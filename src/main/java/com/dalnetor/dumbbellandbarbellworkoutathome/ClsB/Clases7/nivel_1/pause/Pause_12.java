@@ -52,6 +52,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -188,7 +189,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the text and bar update ten times a second. The label still
         // changes only once per second.
-        new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
 
@@ -270,7 +271,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resuming starts a new timer from the remaining time saved by the cancelled one.
                 // Both flags are cleared first, otherwise the new timer would cancel itself on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
 

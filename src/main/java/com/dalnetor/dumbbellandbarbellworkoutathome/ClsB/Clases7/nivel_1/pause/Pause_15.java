@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
 	private TTSManager ttsManager = null;
 	private boolean isPaused = false, isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -180,7 +181,7 @@ public class Pause_15 extends AppCompatActivity {
 		});
 
 		// The 100 ms tick keeps the seconds text and bar in step with the remaining time.
-		new CountDownTimer(total, 100) { // tick every 100 ms
+		countDownTimer = new CountDownTimer(total, 100) { // tick every 100 ms
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					// Integer division truncates, so 59999 ms shows 59.
@@ -260,7 +261,10 @@ public class Pause_15 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));

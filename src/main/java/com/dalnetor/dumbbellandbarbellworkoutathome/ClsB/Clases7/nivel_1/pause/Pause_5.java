@@ -55,6 +55,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -199,7 +200,7 @@ public class Pause_5 extends AppCompatActivity {
 
         //----------------------------------------------------------------
         // CUENTA ATRAS DEL CONTADOR
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags make it cancel itself on its
@@ -293,7 +294,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A new timer resumes from the saved millis, because the paused one has already
                 // cancelled itself.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

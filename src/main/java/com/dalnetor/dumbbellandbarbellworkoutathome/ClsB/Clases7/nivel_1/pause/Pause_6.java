@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
 
@@ -188,7 +189,7 @@ public class Pause_6 extends AppCompatActivity {
 
         final long mInitialTime = durationInMillis;
 
-        new CountDownTimer(mInitialTime, 100) {
+        countDownTimer = new CountDownTimer(mInitialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Every handler sets isPaused or
@@ -268,7 +269,10 @@ public class Pause_6 extends AppCompatActivity {
                 // A paused countdown cannot be resumed, so a fresh timer is built from the last
                 // saved time. It runs the same tick logic and moves on to MainActivity6 when done.
                 final long mCurrentTime = timeRemaining;
-                new CountDownTimer(mCurrentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mCurrentTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -196,7 +197,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // countdown counter
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking after a pause or cancel flag is set and stops itself on
                 // its next tick, up to 100 ms later. This also keeps onFinish from opening the
@@ -291,7 +292,10 @@ public class Pause_7 extends AppCompatActivity {
                 // cancelled itself.
                 long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;   // Indica si el temporizador está pausado
     private boolean isCanceled = false; // Indica si el temporizador está cancelado
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /**
@@ -200,7 +201,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // cuenta regresiva en la parte principal
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             // The countdown starts at duration * 1000 = 90 000 ms. It cannot be paused in place.
             // Once isPaused or isCanceled is set, the next onTick cancels this timer, and
             // timeRemaining keeps the last value shown so the continue button can start a new
@@ -302,7 +303,10 @@ public class Pause_9 extends AppCompatActivity {
                 // This is a new timer for the time left, not the 90 s total. The local duration
                 // shadows the field, which is why the progress calculation below names the field
                 // explicitly.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long miliisUntilFinish) {
                         if (!isPaused && !isCanceled) {

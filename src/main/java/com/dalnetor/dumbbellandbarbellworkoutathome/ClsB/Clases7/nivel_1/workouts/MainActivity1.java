@@ -190,7 +190,10 @@ public class MainActivity1 extends AppCompatActivity {
 				// value shown before the pause.
 				long timeLeft = timeRemaining; // Mantiene registro del time remaining cuando se detiene
 
-				new CountDownTimer(timeLeft, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeLeft, 100) {
 					@Override
 					public void onTick(long timeLeft) {
 						// Pausing never stops this timer directly: the next tick, within about 100
@@ -319,7 +322,7 @@ public class MainActivity1 extends AppCompatActivity {
 		long durationInMillis = duration * 1000;
 
 		// Inicia la cuenta regresiva
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long timeLeft) {
 				// Same rule as the resumed timer: a set flag makes this timer cancel itself, so
@@ -397,6 +400,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0; // Variable para realizar un seguimiento del cambio durante la pausa
+	private CountDownTimer countDownTimer;
 
 	// Tema a realizar cuando finaliza el countdown timer
 	private void onCountdownFinish() {

@@ -62,6 +62,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -240,7 +241,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // timeRemaining holds the value from the last tick that was shown, so the resumed
                 // countdown starts where the stopped one left off.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled){
@@ -402,7 +406,7 @@ public class MainActivity11 extends AppCompatActivity {
         // The timer ticks every 100 ms, and each tick updates the seconds label, the bar and
         // timeRemaining.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. The running timer stops itself on its next tick, within

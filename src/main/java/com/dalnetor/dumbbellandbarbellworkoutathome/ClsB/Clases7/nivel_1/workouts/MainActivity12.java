@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -180,7 +181,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time recorded by a running
                 // tick, not from the full duration.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // This timer is never kept in a field, so it is stopped through the flags:
@@ -303,7 +307,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Start the countdown timer
         long newDuration = duration * 1000;
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

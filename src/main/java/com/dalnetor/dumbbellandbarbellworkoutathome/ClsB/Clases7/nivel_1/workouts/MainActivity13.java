@@ -51,6 +51,7 @@ public class MainActivity13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private boolean isPaused = false;
@@ -221,7 +222,10 @@ public class MainActivity13 extends AppCompatActivity {
                    // timer.
                    long millisecondsRemaining = timeRemaining;
 
-                   CountDownTimer countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
+                   if (countDownTimer != null) {
+                       countDownTimer.cancel();
+                   }
+                   countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
 
                        public void onTick(long millisUntilFinished) {
                            // Pausing never stops the timer directly; it cancels itself on the next
@@ -359,7 +363,7 @@ public class MainActivity13 extends AppCompatActivity {
            // Integer seconds to milliseconds: 35 gives 35000.
            long millisecondsInFuture = duration * 1000;
 
-           CountDownTimer countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
+           countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
 
                public void onTick(long millisUntilFinished) {
                    if (isPaused||isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private InterstitialAd mInterstitialAd;
 
 	public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class MainActivity3 extends AppCompatActivity {
 				isCanceled = false;
 				// Continuing resumes from the time last recorded by onTick. timeRemaining starts
 				// at 0, so a press before the first tick gives a zero-length countdown.
-				CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -208,7 +212,7 @@ public class MainActivity3 extends AppCompatActivity {
 						onCountdownFinish();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 				if (sharedPref.getBoolean("voz", true)) {
 					final String texto2 = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(texto2);
@@ -322,7 +326,7 @@ public class MainActivity3 extends AppCompatActivity {
 
 		// This runs after progressBar, textView and ttsManager are assigned, because onTick and
 		// onCountdownFinish use them as soon as the timer starts.
-		CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -342,7 +346,7 @@ public class MainActivity3 extends AppCompatActivity {
 				onCountdownFinish();
 			}
 		};
-		timer.start();
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -48,6 +48,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -184,7 +185,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last value a running tick saved, so a paused exercise picks up
                 // where its bar stopped rather than restarting at the full duration.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing doesn't stop the timer directly; the next tick (within 100 ms)
                         // sees the flag and cancels it, leaving timeRemaining at the last shown
@@ -306,7 +310,7 @@ public class MainActivity7 extends AppCompatActivity {
         long startTime = duration * 1000;
 
         // Start the countdown timer
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Update the timer text view and progress bar

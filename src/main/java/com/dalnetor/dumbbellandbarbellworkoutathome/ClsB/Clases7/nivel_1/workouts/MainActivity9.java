@@ -50,6 +50,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -180,7 +181,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer only stops itself here, up to 100 ms after a flag is set.
@@ -319,7 +323,7 @@ public class MainActivity9 extends AppCompatActivity {
         // int multiplication: 35 * 1000 gives 35000 ms.
         long tiempo = duration*1000;
         // Cuenta atrás de "duration" segundos; el timer se actualiza cada 100 ms.
-        new CountDownTimer(tiempo,100) {
+        countDownTimer = new CountDownTimer(tiempo,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling on a tick also keeps onFinish from running, so a paused or left

@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
     // Remaining time in ms from the last unpaused tick, which continuar restarts from. It can lag
     // the true value by up to the 100 ms tick interval.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ad requests built with this id are marked as test requests for that device.
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -192,7 +193,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is ms left / (duration * 10), i.e. percent left. With 7 450
         // of 10 000 ms left it is 74, and the label shows 7450 / 1000 = 7 seconds.
-        new CountDownTimer(timeMillis, 100) {
+        countDownTimer = new CountDownTimer(timeMillis, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Starts from the saved remainder, while progress is still scaled by the full
                 // duration. On finish this timer gives only the voice cue, with no whistle.
-                new CountDownTimer(timeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     String ejercicioName;
@@ -192,7 +193,7 @@ public class Pause_11 extends AppCompatActivity {
         // any handler sets isPaused or isCanceled, and the next tick cancels this timer.
         // timeRemaining keeps the last ticked value so the continue button can start a fresh timer
         // from there.
-        new CountDownTimer(durationGG, 100) {
+        countDownTimer = new CountDownTimer(durationGG, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -276,7 +277,10 @@ public class Pause_11 extends AppCompatActivity {
                 // This is a new timer that starts from the last ticked remaining time. It counts
                 // down from there, and its progress still uses the full 70 s as the base, so the
                 // bar carries on from where it stopped.
-                new CountDownTimer(durationGG, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationGG, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -48,6 +48,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -184,7 +185,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so it can't be cancelled from outside.
                 // Setting isPaused or isCanceled makes it cancel itself on its next tick, at most
@@ -264,7 +265,10 @@ public class Pause_13 extends AppCompatActivity {
                 long mTimeRemaining = timeRemaining;
                 // Resuming means starting a new timer for the saved remaining time. A paused timer
                 // has already cancelled itself and cannot be restarted.
-                new CountDownTimer(mTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

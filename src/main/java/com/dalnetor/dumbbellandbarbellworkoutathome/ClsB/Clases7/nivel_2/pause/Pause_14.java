@@ -56,6 +56,7 @@ public class Pause_14 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	//interstitial and banner
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
 	/*
 	Timer clases
 	 */
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing does not stop the timer at once. It cancels itself on the next tick, up
@@ -300,7 +301,10 @@ public class Pause_14 extends AppCompatActivity {
 
 				// The old timer has already cancelled itself, so a fresh one is built for whatever
 				// time was left.
-				new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {

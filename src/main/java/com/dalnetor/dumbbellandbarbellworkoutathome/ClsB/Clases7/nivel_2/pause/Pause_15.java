@@ -58,6 +58,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     private SharedPreferences getPreferenceObject() {
@@ -179,7 +180,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(endT, 100) {
+        countDownTimer = new CountDownTimer(endT, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside. The click handlers only set flags, and
                 // the timer cancels itself on its next tick, within 100 ms. timeRemaining keeps
@@ -262,7 +263,10 @@ public class Pause_15 extends AppCompatActivity {
                 long startT = timeRemaining;
                 // Continuar starts a fresh timer from the saved timeRemaining instead of resuming
                 // the old one, which has already cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(startT, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startT, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

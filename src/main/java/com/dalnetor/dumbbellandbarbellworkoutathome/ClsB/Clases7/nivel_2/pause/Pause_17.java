@@ -58,6 +58,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private AdView mBottomBanner;
@@ -185,7 +186,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         //progressBar
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place, so once a pause or cancel flag is seen it
@@ -278,7 +279,10 @@ public class Pause_17 extends AppCompatActivity {
                 long t = timeRemaining;
                 // Each press of continue starts a fresh timer for the remaining time; the previous
                 // timer has already cancelled itself because of the pause flag.
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -215,7 +216,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //CUENTA ATRAS
-        new CountDownTimer(msDuration,100) {
+        countDownTimer = new CountDownTimer(msDuration,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class Pause_2 extends AppCompatActivity {
                 final long msDuration = timeRemaining;
 
                 //CUENTA ATRAS
-                new CountDownTimer(msDuration,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msDuration,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

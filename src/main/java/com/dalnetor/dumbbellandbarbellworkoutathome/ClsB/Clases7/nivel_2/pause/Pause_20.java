@@ -60,6 +60,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -204,7 +205,7 @@ public class Pause_20 extends AppCompatActivity {
         // Pausing never stops this timer directly; each tick checks the flags, and once either is
         // set the timer cancels itself. timeRemaining then holds the value from the last unpaused
         // tick, which the continuar button resumes from.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class Pause_20 extends AppCompatActivity {
                 long durationMillis = timeRemaining;
                 // A fresh timer is built because the paused one has cancelled itself; it runs only
                 // for the time left, while progress still uses the full duration as its scale.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

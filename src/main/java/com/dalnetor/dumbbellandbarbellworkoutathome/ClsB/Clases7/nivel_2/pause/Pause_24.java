@@ -67,6 +67,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //TTS
     private TTSManager ttsManager = null;
@@ -204,7 +205,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //Timer Progress Bar
-        new CountDownTimer(temps, 100) {
+        countDownTimer = new CountDownTimer(temps, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick is 100 ms, so the text and bar refresh ten times a second.
                 if (!isPaused && !isCanceled) {
@@ -285,7 +286,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 // A stopped CountDownTimer is not reused; each resume builds a new one from the
                 // last saved timeRemaining, so the bar and text carry on where they stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -314,7 +318,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

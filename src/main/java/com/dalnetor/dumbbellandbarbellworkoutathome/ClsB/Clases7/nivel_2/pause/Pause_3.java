@@ -63,6 +63,7 @@ public class Pause_3 extends AppCompatActivity {
      * until the first tick arrives.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -193,7 +194,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // No reference to this timer is kept. Pausing or leaving stops it from inside onTick
         // through the flags, so it ends within one 100 ms interval after a flag is set.
-        new CountDownTimer(durationTotal, interval) {
+        countDownTimer = new CountDownTimer(durationTotal, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -275,7 +276,10 @@ public class Pause_3 extends AppCompatActivity {
                 // A fresh timer of the same shape, starting from the last remaining time. The same
                 // per-second progress formula keeps the bar continuous, so 35000 ms left resumes
                 // at 50.
-                new CountDownTimer(remainingTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

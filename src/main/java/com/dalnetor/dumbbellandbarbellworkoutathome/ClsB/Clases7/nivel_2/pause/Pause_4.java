@@ -87,6 +87,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class Pause_4 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(totalmillis,100) {
+        countDownTimer = new CountDownTimer(totalmillis,100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -304,7 +305,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved at the last tick before the
                 // pause, because the first timer has already cancelled itself.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

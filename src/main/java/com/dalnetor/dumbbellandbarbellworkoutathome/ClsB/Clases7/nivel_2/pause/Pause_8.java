@@ -82,6 +82,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -203,7 +204,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // start the countdown
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             // Ticks every 100 ms while the label shows whole seconds left, so 9,950 ms displays as
             // 9.
             public void onTick(long millisUntilFinished) {
@@ -294,7 +295,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time, because the
                 // paused one has cancelled itself. Its progress uses the same full-duration
                 // divisor, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity{
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -199,7 +200,7 @@ public class Pause_9 extends AppCompatActivity{
         });
 
 
-        new CountDownTimer(millisSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The same flag check as the first timer, so pause, skip and leaving also stop a
@@ -288,7 +289,10 @@ public class Pause_9 extends AppCompatActivity{
                 // If no tick has run yet, timeRemaining is still 0 and this timer gets no time at
                 // all.
                 final long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

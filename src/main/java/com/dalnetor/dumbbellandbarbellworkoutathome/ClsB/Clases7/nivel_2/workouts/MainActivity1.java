@@ -57,6 +57,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String  ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -184,7 +185,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Each resume builds a new timer from the stored remainder instead of restarting
                 // the old one, so a pause keeps its place rather than going back to the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(milisegundosRestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundosRestantes, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -314,7 +318,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 seconds become 35000 ms.
         final long milisegundos = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -223,7 +224,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Create a new countdown timer.
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(final long millisUntilFinished) {
@@ -356,7 +360,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Create a new countdown timer.
         final long newTime = duration * 1000;
-        new CountDownTimer(newTime,100) {
+        countDownTimer = new CountDownTimer(newTime,100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Clicks elsewhere only set the flags; this check is what actually stops the

@@ -80,6 +80,7 @@ public class MainActivity11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	
 	//Datos ejercicio.
 	String ejercicioName;
@@ -197,7 +198,10 @@ public class MainActivity11 extends AppCompatActivity {
 				
 				// Each resume creates a new timer over the saved remainder rather than restarting
 				// the full duration; the paused one has already cancelled itself.
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long milisUntilFinish) {
 						if (isPaused || isCanceled) {
@@ -342,7 +346,7 @@ public class MainActivity11 extends AppCompatActivity {
 		
 		// The ticks write to textView and progressBar, so these must be assigned above before the
 		// timer starts.
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			
 			@Override
 			public void onTick(long milisUntilFinish) {

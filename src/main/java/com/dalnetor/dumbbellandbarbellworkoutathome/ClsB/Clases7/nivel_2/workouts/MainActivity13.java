@@ -78,6 +78,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //para abrir la actividad details
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
@@ -199,7 +200,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved milliseconds and clears both flags.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule as the main timer: once a flag is set, this timer cancels
@@ -331,7 +335,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(MainActivity13.this);
         // 35 seconds become 35000 ms, with a tick every 100 ms.
         long timerDuration = duration * 1000; // Duración del temporizador en milisegundos
-        CountDownTimer MainTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, so the timer stops itself on its next
@@ -356,7 +360,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        MainTimer.start();
+        countDownTimer.start();
 
         // Anuncio Intersticial entre cambios de actividad
         mInterstitialAd = new InterstitialAd(getApplicationContext());

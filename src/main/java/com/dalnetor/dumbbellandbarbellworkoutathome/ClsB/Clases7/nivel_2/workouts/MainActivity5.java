@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -174,7 +175,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last value saved by onTick, so progress
                 // continues where the pause left it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -291,7 +295,7 @@ public class MainActivity5 extends AppCompatActivity {
         // Started only after progressBar and textView are assigned, because the first onTick
         // writes to both. A tick comes every 100 ms, and the text truncates to whole seconds:
         // 34999 ms shows "34".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -54,6 +54,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Rest countdown; the remaining time is kept so the "continue" button can resume it
-        CountDownTimer mCountDown = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels,
                 // so every control that should freeze the countdown has to set isPaused or
@@ -226,7 +227,7 @@ public class Pause_12 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDown.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +271,10 @@ public class Pause_12 extends AppCompatActivity {
                 // timer cannot be restarted.
                 long remainingDuration = timeRemaining;
 
-                CountDownTimer mCountDown = new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -299,7 +303,7 @@ public class Pause_12 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDown.start();
+                countDownTimer.start();
             }
         });
 

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class Pause_13 extends AppCompatActivity {
         });
         // Ticks every 100 ms so the bar moves smoothly. The label still changes only once per
         // second.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so pausing works by cancelling it from inside its
                 // own tick once either flag is set. timeRemaining keeps the last ticked value, up

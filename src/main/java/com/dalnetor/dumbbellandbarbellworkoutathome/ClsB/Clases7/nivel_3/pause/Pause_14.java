@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity{
             }
         });
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick (at most 100 ms later)
                 // sees the flag and cancels it. timeRemaining keeps the last value shown, which is
@@ -276,7 +277,10 @@ public class Pause_14 extends AppCompatActivity{
 
                 // A new timer is started from timeRemaining rather than restarting the old one, so
                 // the pause picks up where the last tick left off.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false; // Variable de estado para indicar si el contador está pausado
     private boolean isCanceled = false; // Variable de estado para indicar si el contador está cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -207,7 +208,7 @@ public class Pause_2 extends AppCompatActivity {
         // the next tick (at most 100 ms later) calls cancel() instead of updating the screen.
         // timeRemaining then holds the last value shown, and the continue button starts a fresh
         // timer from it.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -301,7 +302,10 @@ public class Pause_2 extends AppCompatActivity {
                 long remainingTime = timeRemaining; // Restaurar el tiempo restante
                 // This timer restarts from the last remaining time seen by the previous one. If no
                 // tick ran before the pause, timeRemaining is still 0.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

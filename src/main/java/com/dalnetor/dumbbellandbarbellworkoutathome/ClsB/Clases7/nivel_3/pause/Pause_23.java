@@ -50,6 +50,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milistotal, 100) {
+        countDownTimer = new CountDownTimer(milistotal, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Pause, info, share, close and the
                 // arrows only set these flags, and the next tick, within about 100 ms, cancels the
@@ -279,7 +280,10 @@ public class Pause_23 extends AppCompatActivity {
                 long milis = timeRemaining;
                 // Same tick logic and progress formula as the first timer, so the bar carries on
                 // from the same point.
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -106,6 +106,7 @@ public class Pause_4 extends AppCompatActivity {
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private int duration;
@@ -227,7 +228,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(countDuartion,100) {
+        countDownTimer = new CountDownTimer(countDuartion,100) {
             public void onTick(long millisUntilFinished) {
 
                 // A timer can't be stopped from outside, so each tick checks the flags and cancels
@@ -317,7 +318,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is needed because a cancelled one is not restarted. It covers only
                 // the time left, while the percent still uses the full duration.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

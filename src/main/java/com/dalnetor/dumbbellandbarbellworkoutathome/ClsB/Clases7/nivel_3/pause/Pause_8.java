@@ -68,6 +68,7 @@ public class Pause_8  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -177,7 +178,7 @@ public class Pause_8  extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
             //100 is the countdown interval,decreases our countdown at every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so the buttons only set these flags
@@ -269,7 +270,10 @@ public class Pause_8  extends AppCompatActivity {
                 // Resumes from the last ticked value, so up to one 100 ms interval can be lost on
                 // each pause.
                 long miliseconds = timeRemaining;
-                new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
                     //100 is the countdown interval,decreases our countdown at every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_9 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
         // countDownInterval 100ms
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // This is a pause check as well: once isPaused or isCanceled is set, the timer
@@ -268,7 +269,10 @@ public class Pause_9 extends AppCompatActivity {
                 // The new timer starts from the last ticked remaining time. The old timer has
                 // already cancelled itself on a tick while paused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName;
@@ -176,7 +177,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A timer cannot resume once cancelled, so a new one starts from the last
                 // remaining time stored by onTick.
                 long recoveredTime = timeRemaining;
-                new CountDownTimer(recoveredTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(recoveredTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +298,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, with a tick every 100 ms.
         long countDown = duration * 1000;
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -175,7 +176,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // timer is started because the old one cancelled itself when it saw the pause
                 // flag.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops on its next tick, at most
                         // about 100 ms later, and the last stored timeRemaining is kept for
@@ -289,7 +293,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
         // Starting countdown: duration of 35 gives 35000 ms, ticking every 100 ms.
         long timeLeft = duration * 1000;
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: any pause or cancel flag ends this timer on its
                 // next tick.

@@ -47,6 +47,7 @@ public class MainActivity21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -207,7 +208,10 @@ public class MainActivity21 extends AppCompatActivity {
 
                 // This resumes from the last saved remaining time rather than the full duration.
                 // It shares the same flags as the first timer.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped from outside. Each tick checks the flags and
@@ -232,7 +236,7 @@ public class MainActivity21 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -344,7 +348,7 @@ public class MainActivity21 extends AppCompatActivity {
         // The first run lasts duration seconds (35 * 1000 = 35000 ms) and ticks every 100 ms. It
         // starts last in onCreate, after progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use them.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -363,7 +367,7 @@ public class MainActivity21 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

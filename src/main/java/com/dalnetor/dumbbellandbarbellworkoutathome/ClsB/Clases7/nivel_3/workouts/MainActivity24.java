@@ -55,6 +55,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -187,7 +188,10 @@ public class MainActivity24 extends AppCompatActivity {
 
                 // Resuming starts a new timer from timeRemaining, because the paused one has
                 // already cancelled itself and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
 
@@ -321,7 +325,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(this);
 
         //progress bar
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
                 // While paused or cancelled the tick cancels the timer, so onFinish never runs and
                 // the activity does not advance on its own.

@@ -82,6 +82,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -220,7 +221,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time. This local shadows the seconds
                 // field.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) { // 100 ms interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) { // 100 ms interval
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -387,7 +391,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(MainActivity7.this);
 
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) { // 100 ms interval
+        countDownTimer = new CountDownTimer(duration, 100) { // 100 ms interval
             @Override
             public void onTick(long millisUntilFinished) {
 

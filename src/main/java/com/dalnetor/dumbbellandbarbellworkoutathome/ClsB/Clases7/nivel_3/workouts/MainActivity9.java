@@ -173,7 +173,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // A cancelled timer cannot be resumed, so continuing starts a fresh one from
                 // timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the running timer stops itself on its next
                         // tick, at most 100 ms later.
@@ -301,7 +304,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // progreso bar inicia
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -359,6 +362,7 @@ public class MainActivity9 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Runs when the full count reaches zero: it plays the whistle and the spoken cue according to

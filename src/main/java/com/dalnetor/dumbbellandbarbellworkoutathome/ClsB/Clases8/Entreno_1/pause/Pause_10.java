@@ -65,6 +65,7 @@ public class Pause_10 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -196,7 +197,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Any control that pauses sets isPaused, and the next tick cancels
         // this timer, so a pause takes effect within one tick.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -276,7 +277,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A cancelled timer is not restarted. Resuming builds a new one from the saved
                 // time, with the same tick and progress rules.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

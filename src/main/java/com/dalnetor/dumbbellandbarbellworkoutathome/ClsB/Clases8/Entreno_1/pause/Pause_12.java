@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Name for the SharedPreferences
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Initialize the countDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read on each 100 ms tick,
@@ -277,7 +278,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Resume the timer from where it was paused
                 long timeInMillisecondsResumed = timeRemaining;
-                CountDownTimer countDownTimerResumed = new CountDownTimer(timeInMillisecondsResumed, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillisecondsResumed, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class Pause_12 extends AppCompatActivity {
                     }
                 };
 
-                countDownTimerResumed.start();
+                countDownTimer.start();
             }
         });
 

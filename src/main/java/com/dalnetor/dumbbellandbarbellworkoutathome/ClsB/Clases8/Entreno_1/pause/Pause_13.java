@@ -58,6 +58,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -193,7 +194,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside. The next tick sees the flag and
                 // cancels itself, so up to one 100 ms tick passes before it stops. timeRemaining
@@ -272,7 +273,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick, because the old one
                 // cancelled itself and cannot be restarted.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText("" + millisUntilFinished / 1000);

@@ -84,6 +84,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // Create CountDownTimer with the duration
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, so the timer stops itself on its next tick, up to 100
@@ -280,7 +281,10 @@ public class Pause_15 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A paused timer cannot be restarted, so resuming builds a new one that counts
                 // down only the remaining time.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

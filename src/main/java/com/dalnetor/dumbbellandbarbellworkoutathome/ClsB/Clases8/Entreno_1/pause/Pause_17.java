@@ -61,6 +61,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -184,7 +185,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         //Inicio Countdown
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so these flags are the only way to stop it. It
                 // cancels itself on the first tick after a flag is set, within 100 ms.
@@ -271,7 +272,10 @@ public class Pause_17 extends AppCompatActivity {
                 final long timeRemainingLong = timeRemaining;
                 // A new timer is built from timeRemaining because the earlier one cancelled itself
                 // when paused. It runs the same tick logic, so pausing again works the same way.
-                new CountDownTimer(timeRemainingLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLong, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

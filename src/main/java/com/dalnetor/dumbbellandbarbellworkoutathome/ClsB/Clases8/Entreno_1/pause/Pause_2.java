@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class Pause_2 extends AppCompatActivity {
                 // timer cancelled itself once isPaused was set.
                 long continueMillis = timeRemaining;
 
-                CountDownTimer continueTimer = new CountDownTimer(continueMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

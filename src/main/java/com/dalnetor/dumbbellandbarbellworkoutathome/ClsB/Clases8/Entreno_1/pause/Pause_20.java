@@ -184,7 +184,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // A tick runs every 100 ms. The last value seen is saved in timeRemaining so the continue
         // button can start a fresh timer from that point.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +275,10 @@ public class Pause_20 extends AppCompatActivity {
                 // A new timer is needed because the old one has cancelled itself. It keeps the
                 // original duration when computing percent, so the bar continues from where it
                 // stopped rather than restarting at 100.
-                CountDownTimer newCountDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +305,7 @@ public class Pause_20 extends AppCompatActivity {
                         Pause_20.this.finishAffinity();
                     }
                 };
-                newCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 
@@ -478,6 +481,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;

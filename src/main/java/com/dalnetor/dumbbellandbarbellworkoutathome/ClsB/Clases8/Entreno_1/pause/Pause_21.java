@@ -56,6 +56,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Admod
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -214,7 +215,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //Funcion cuenta atras del reloj
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot be suspended, so pausing works by letting the timer cancel
                 // itself on its first tick after isPaused or isCanceled is set. timeRemaining
@@ -315,7 +316,10 @@ public class Pause_21 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // Ofrece este OnClickListener rerun the Timer.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -66,6 +66,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //EXTRAS
@@ -202,7 +203,7 @@ public class Pause_22 extends AppCompatActivity {
 
         // Ticks every 100 ms. Once this timer cancels itself it is never restarted; continuing
         // creates a new timer from timeRemaining.
-        new CountDownTimer(c, 100) {
+        countDownTimer = new CountDownTimer(c, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any pausing or cancelling control stops this timer on the next tick. Since
@@ -293,7 +294,10 @@ public class Pause_22 extends AppCompatActivity {
 
                 // Same pause and cancel rules as the first timer. Each press of continue starts a
                 // new instance.
-                new CountDownTimer(c2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(c2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

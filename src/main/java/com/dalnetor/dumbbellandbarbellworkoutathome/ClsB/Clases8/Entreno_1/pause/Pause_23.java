@@ -51,6 +51,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Includi Sharedpreference manager
     public static final String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Configurar tiempo reloj corriendo
-        new CountDownTimer(start,100) {
+        countDownTimer = new CountDownTimer(start,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -276,7 +277,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // The paused timer is already cancelled. This replacement runs only for the time
                 // left and uses the same percentage formula against the original duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own preference file, separate from the default preferences
@@ -196,7 +197,7 @@ public class Pause_3 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(timee, 100) {
+        countDownTimer = new CountDownTimer(timee, 100) {
             // 5000 = 5 sec
             // 1000 = 1 sec
             public void onTick(long l) {
@@ -286,7 +287,10 @@ public class Pause_3 extends AppCompatActivity {
                 // has already cancelled itself once it saw isPaused.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     // 5000 = 5 sec
                     // 1000 = 1 sec
                     public void onTick(long l) {

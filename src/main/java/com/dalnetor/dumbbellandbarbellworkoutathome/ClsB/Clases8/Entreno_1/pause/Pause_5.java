@@ -73,6 +73,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioName;
 
@@ -193,7 +194,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Temporizador
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 69999 ms shows "69".
@@ -281,7 +282,10 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Same tick logic as the first timer, with the same divisor, so the progress value
                 // continues on the same 0..100 scale.
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

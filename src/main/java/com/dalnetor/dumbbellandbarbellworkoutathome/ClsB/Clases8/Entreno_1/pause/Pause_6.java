@@ -95,6 +95,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks come every 100 ms, so a pause takes effect within about one tick.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -234,7 +235,7 @@ public class Pause_6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer counts only what was left, not the full duration.
                 long timeLeft = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -301,7 +305,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
         ImageView buttonPausa = (ImageView)findViewById(R.id.pausa);

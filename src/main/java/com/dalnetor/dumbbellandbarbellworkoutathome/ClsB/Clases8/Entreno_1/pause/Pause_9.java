@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the sound and voice
@@ -188,7 +189,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so the seconds text and progress bar update ten times per second.
-        CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; every handler only sets a flag, and the
@@ -236,7 +237,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +282,10 @@ public class Pause_9 extends AppCompatActivity {
                 // the one already cancelled.
                 long timeInMillis = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

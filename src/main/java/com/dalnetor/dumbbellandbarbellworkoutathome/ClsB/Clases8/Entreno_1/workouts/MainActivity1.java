@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Shared Preferences
     private SharedPreferences sharedPref;
     private int duration;
@@ -167,7 +168,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Before the first tick, timeRemaining is still 0, so the new timer starts with no
                 // time left.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No reference to this timer is kept, so the buttons can only stop it
@@ -273,7 +277,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
         // For example, 35 * 1000 = 35000 ms. This is int arithmetic before widening to long.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

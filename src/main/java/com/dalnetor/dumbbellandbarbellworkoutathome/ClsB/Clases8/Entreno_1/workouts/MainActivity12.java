@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
     String ejercicioNext;
 
@@ -190,7 +191,10 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // A paused timer has already cancelled itself, so a new timer is started from the
                 // last remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -326,7 +330,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms with a tick every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds. For example, 34950 ms shows 34.

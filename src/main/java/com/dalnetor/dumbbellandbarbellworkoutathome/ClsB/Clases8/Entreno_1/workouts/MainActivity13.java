@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private TextView textView;
@@ -210,7 +211,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // stopped one is not restarted.
                 long countDownMillis = timeRemaining;
 
-                new CountDownTimer(countDownMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Started only after textView and progressBar are looked up, because onTick writes to
         // both.
-        new CountDownTimer(countDownMillis, 100) {
+        countDownTimer = new CountDownTimer(countDownMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling does not stop the timer directly; it cancels itself on its

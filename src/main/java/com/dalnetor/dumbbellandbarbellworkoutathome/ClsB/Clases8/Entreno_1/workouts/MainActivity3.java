@@ -64,6 +64,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private mode; subscription flags live in this file, apart from the default
@@ -194,7 +195,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press starts a new timer from timeRemaining, the value saved by the last
                 // tick of the previous timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a running timer stops itself on its next
@@ -325,7 +329,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // CREA LA CUENTA ATRÁS Y AL FINALIZAR FUNCIÓN
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -79,6 +79,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -207,7 +208,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resumes from the last value the running timer stored in timeRemaining, not from
                 // the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         // A pause stops this timer on its next tick, up to 100 ms later. That is
@@ -346,7 +350,7 @@ public class MainActivity5 extends AppCompatActivity {
         long timeInMillis = duration * 1000;
         // Starts as soon as the screen is created. It reads textView and progressBar, which are
         // assigned just above, so those lines must stay before this start.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pause or cancel takes effect only here, so every control that must halt the

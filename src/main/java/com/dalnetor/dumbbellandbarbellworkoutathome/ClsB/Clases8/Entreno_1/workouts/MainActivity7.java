@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -193,7 +194,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Resuming starts a new timer from the remaining time saved by the last tick of
                 // the previous one. If no tick has run yet, this value is still 0.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags: the next tick after isPaused or
@@ -330,7 +334,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // Actualiza cada 100 milisegundos
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the flags are checked on each tick, so a

@@ -61,6 +61,7 @@ public class MainActivity9 extends AppCompatActivity {
     // Crea un bool isCanceled y configúralo en falso por defecto
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -215,7 +216,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // The timer resumes from the last value saved by a tick. Before the first tick,
                 // timeRemaining is still 0, so a timer started from it finishes at once.
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Any button that sets isPaused or
                         // isCanceled makes the running timer cancel itself on its next tick, up to
@@ -240,7 +244,7 @@ public class MainActivity9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz", true)) {
 
@@ -356,7 +360,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 s becomes 35000 ms. The tick interval is 100 ms, so the on-screen seconds and the
         // progress update ten times a second.
         long duration = this.duration * 1000; // Duración en milisegundos
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -377,7 +381,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
 
 

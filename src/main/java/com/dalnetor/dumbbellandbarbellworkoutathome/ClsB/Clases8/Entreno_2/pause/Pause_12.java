@@ -76,6 +76,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
 
@@ -166,7 +167,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //countdown timer
-        new CountDownTimer(differenceInMilliSeconds, 100){
+        countDownTimer = new CountDownTimer(differenceInMilliSeconds, 100){
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer from outside. The next tick, at most 100 ms
                 // later, sees the flag and cancels itself.
@@ -238,7 +239,10 @@ public class Pause_12 extends AppCompatActivity {
                 // isCanceled is cleared too, because the dialog's exit button sets it. Without
                 // this, the new timer would cancel itself on its first tick.
                 isCanceled = false;
-                new CountDownTimer(timeLeft, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Uses the full duration as the base, so the bar picks up where it

@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioGif;
@@ -165,7 +166,7 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 }
         );
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any screen or dialog that sets isPaused or isCanceled stops this timer at its
                 // next tick. Only the continue button starts counting again, using timeRemaining.
@@ -248,7 +249,10 @@ public class Pause_13 extends AppCompatActivity {
                         // last remaining time saved by onTick, so it picks up where the countdown
                         // stopped, to within one 100 ms tick.
                         long durationMillis = timeRemaining;
-                        new CountDownTimer(durationMillis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(durationMillis, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText("" + millisUntilFinished / 1000);

@@ -91,6 +91,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Vistas
@@ -219,7 +220,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         /** temporizador */
-        CountDownTimer cdtime = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer stops at its next tick, up to 100 ms
                 // later. timeRemaining keeps the last shown value so that Continue can resume from
@@ -258,7 +259,7 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdtime.start();
+        countDownTimer.start();
 
         /** Cerrar la rutina */
         final ImageView buttonCerrarClases = findViewById(R.id.buttonClose);
@@ -313,7 +314,10 @@ public class Pause_14 extends AppCompatActivity {
                 // were already running are stopped only by isPaused or isCanceled.
                 final long time = timeRemaining;
                 //Iniciar Cuenta Regresiva
-                CountDownTimer cdtime = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -338,7 +342,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdtime.start();
+                countDownTimer.start();
             }
         });
 

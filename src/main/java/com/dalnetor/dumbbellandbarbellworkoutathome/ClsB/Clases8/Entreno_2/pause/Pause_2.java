@@ -54,6 +54,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -223,7 +224,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        CountDownTimer countDownTimer = new CountDownTimer (millisInFuture, 100) {
+        countDownTimer = new CountDownTimer (millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -310,7 +311,10 @@ public class Pause_2 extends AppCompatActivity {
                 // restart the countdown from the time left when it was paused
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

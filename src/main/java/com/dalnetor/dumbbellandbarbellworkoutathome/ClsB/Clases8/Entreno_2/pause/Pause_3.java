@@ -56,6 +56,7 @@ public class Pause_3  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -173,7 +174,7 @@ public class Pause_3  extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on each tick, and
@@ -262,7 +263,10 @@ public class Pause_3  extends AppCompatActivity {
                 long totalTime = timeRemaining;
 
 
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

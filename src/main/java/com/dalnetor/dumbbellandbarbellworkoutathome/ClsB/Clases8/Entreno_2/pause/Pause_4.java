@@ -60,6 +60,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled =false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
@@ -211,7 +212,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -303,7 +304,10 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from timeRemaining instead of restarting the old
                 // one. The flags were cleared just above so its first tick does not cancel it.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ADMOB TEST DEVICE ID
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -185,7 +186,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
         // TEMPORIZADOR
-        new CountDownTimer(tiempoDuracion, 100) {
+        countDownTimer = new CountDownTimer(tiempoDuracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are only read here, so a pressed button stops the
                 // timer at its next tick, within about 100 ms. The tick cancels its own timer, so
@@ -260,7 +261,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // TEMPORIZADOR
                 long tiempoRestante = timeRemaining;
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

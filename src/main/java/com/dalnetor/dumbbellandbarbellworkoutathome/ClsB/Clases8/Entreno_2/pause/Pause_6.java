@@ -60,6 +60,7 @@ public class Pause_6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -181,7 +182,7 @@ public class Pause_6 extends AppCompatActivity {
 
 		// Ticks every 100 ms. Pausing does not suspend this timer: the next tick cancels it. The
 		// continuar button later starts a new timer from timeRemaining.
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Both flags are read on every tick. timeRemaining keeps the value from the last
 				// tick before the pause, and that is where a resume starts.
@@ -263,7 +264,10 @@ public class Pause_6 extends AppCompatActivity {
 				// Resumes from the last recorded tick, not from the full 60 seconds. If no tick
 				// ran yet, this is 0.
 				long millisInFuture = timeRemaining;
-				new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf((millisUntilFinished / 1000)));

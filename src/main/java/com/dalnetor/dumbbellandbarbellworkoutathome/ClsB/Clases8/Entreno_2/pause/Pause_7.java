@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -184,7 +185,7 @@ public class Pause_7 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels this timer outright; resuming starts a new one from
         // timeRemaining.
-        new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             @Override
             public void onTick(long l) {
                 // On the first tick after a pause or cancel the timer stops itself, so it never
@@ -259,7 +260,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A fresh timer is required because the old one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled){

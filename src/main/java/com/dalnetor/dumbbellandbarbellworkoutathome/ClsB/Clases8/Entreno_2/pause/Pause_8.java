@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private TextView textView;
     private ProgressBar progressBar;
@@ -176,7 +177,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each running tick stores the remaining time so a later resume can
         // start from it.
-        CountDownTimer countDownTimer = new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. A tick that sees either flag cancels it, so
@@ -275,7 +276,10 @@ public class Pause_8 extends AppCompatActivity {
                 // 23.4 s. Progress is still scaled against the full duration, so the bar carries
                 // on from where it stopped.
                 long best = timeRemaining;
-                CountDownTimer bestTimer = new CountDownTimer(best, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(best, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -189,7 +190,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Start a new countdown timer with the remaining time
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The timer is a local object with no field pointing to it, so pause, skip
@@ -334,7 +338,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 seconds gives 35000 ms for the first run.
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -173,7 +174,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder, because the paused one
                 // cancelled itself on its next tick.
                 long countDownTimerDuration = timeRemaining;
-                new CountDownTimer(countDownTimerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTimerDuration, 100) {
                     @Override
                     public void onTick(long arg) {
                         // The pause and cancel flags are only checked here, so this timer stops at
@@ -302,7 +306,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // Count down from the exercise duration, ticking every 100 ms
         long countDownTimerDuration = duration * 1000;
-        new CountDownTimer(countDownTimerDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownTimerDuration, 100) {
             @Override
             public void onTick(long arg) {
                 // Pause, info, share, close and navigation all stop this timer through these

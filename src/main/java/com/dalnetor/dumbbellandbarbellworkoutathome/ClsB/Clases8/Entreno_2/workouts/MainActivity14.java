@@ -67,6 +67,7 @@ public class MainActivity14 extends AppCompatActivity {
 
     // Variable para almacenar el tiempo restante del temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Duración total del temporizador en segundos.
     private int duration;
@@ -207,7 +208,10 @@ public class MainActivity14 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer is started from the saved remaining time because the earlier one
                 // canceled itself on its first tick after the pause.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // verificar también isCanceled
@@ -349,7 +353,7 @@ public class MainActivity14 extends AppCompatActivity {
 
         // Iniciar la cuenta regresiva
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer is never resumed; it stops itself on its next tick

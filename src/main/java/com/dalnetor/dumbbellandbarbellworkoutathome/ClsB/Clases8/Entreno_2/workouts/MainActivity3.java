@@ -54,6 +54,7 @@ public class MainActivity3  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,10 @@ public class MainActivity3  extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer for the time left, because the cancelled one cannot be
                 // restarted.
-                CountDownTimer aCounter = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -188,7 +192,7 @@ public class MainActivity3  extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                aCounter.start();
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -298,7 +302,7 @@ public class MainActivity3  extends AppCompatActivity {
         // to 0. It equals duration * 10, which is 0 when duration is 0, and the division below
         // would then throw.
         final int percentForSec = (duration * 1000)/100;
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so it checks the flags on every 100 ms

@@ -60,6 +60,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //BottomBanner
     private AdView mBottomBanner;
@@ -192,7 +193,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, so at most one 100 ms tick of time is
                 // lost across a pause.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer sees them on its next tick,
@@ -322,7 +326,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms.
         long timeInMilliseconds = duration * 1000; // Convierte a milisegundos
 
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -195,7 +196,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // A resumed run starts from timeRemaining, the value stored by the last tick of
                 // the previous timer, so the exercise continues rather than restarting from 35
                 // seconds.
-                CountDownTimer pausedTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // No reference to the timer is kept. Pausing and cancelling work only by
@@ -230,7 +234,7 @@ public class MainActivity7 extends AppCompatActivity {
                     }
                 };
 
-                pausedTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String cuenta = getResources().getString(R.string.sn_weiter);
@@ -348,7 +352,7 @@ public class MainActivity7 extends AppCompatActivity {
         int durationInSeconds = duration;
         // 35 * 1000 = 35000 ms for the first run of the exercise.
         long durationInMillis = durationInSeconds * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused) {

@@ -54,6 +54,7 @@ public class MainActivity8 extends  AppCompatActivity {
   private boolean isPaused = false ;
   private boolean isCanceled = false ;
   private long timeRemaining = 0 ;
+  private CountDownTimer countDownTimer;
   private GifImageView gifImageView;
   String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -188,7 +189,10 @@ public class MainActivity8 extends  AppCompatActivity {
         // Resuming starts a new timer from the last recorded remaining time, not from the full
         // duration.
         long millisInFuture  = timeRemaining ;
-        new CountDownTimer(millisInFuture , 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millisInFuture , 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             // No reference to the timer is kept, so the pause and cancel flags are the only way to
@@ -329,7 +333,7 @@ public class MainActivity8 extends  AppCompatActivity {
     // 35 seconds gives 35000 ms; ticks come every 100 ms.
     int millisInFuture = duration * 1000 ;
 
-    new CountDownTimer(millisInFuture, 100) {
+    countDownTimer = new CountDownTimer(millisInFuture, 100) {
       @Override
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled)

@@ -56,6 +56,7 @@ public class MainActivity9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -179,7 +180,10 @@ public class MainActivity9 extends AppCompatActivity{
 
                 // A new timer is started on each resume; a paused timer stops itself by calling
                 // cancel on its next tick once isPaused or isCanceled is set.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as 34.
@@ -296,7 +300,7 @@ public class MainActivity9 extends AppCompatActivity{
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms; each tick comes every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Ticks after pause or cancel skip all UI updates and stop this timer, so

@@ -61,6 +61,7 @@ public class Pause_10 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicio0Name;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     //Add Banner
@@ -201,7 +202,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop the timer directly; the next tick sees the
         // flag and cancels, leaving timeRemaining at the last running tick.
-        new CountDownTimer(timeInMills, 100) {
+        countDownTimer = new CountDownTimer(timeInMills, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -288,7 +289,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Resumes from the last recorded remaining time, not from 90 s. This timer uses
                 // the same progress scaling but plays no whistle on finish.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

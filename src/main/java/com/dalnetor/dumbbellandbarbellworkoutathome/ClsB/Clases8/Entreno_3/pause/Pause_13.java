@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -186,7 +187,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -267,7 +268,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remaining time, because a cancelled
                 // CountDownTimer cannot be restarted.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

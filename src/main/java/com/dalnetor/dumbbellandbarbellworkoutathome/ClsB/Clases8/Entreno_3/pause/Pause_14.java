@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks come every 100 ms so the bar moves smoothly. The text shows whole seconds
         // truncated, so 9950 ms shows "9".
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick. timeRemaining holds the value from
@@ -271,7 +272,10 @@ public class Pause_14 extends AppCompatActivity {
                 // This restarts from the saved remaining time. Progress is still divided by the
                 // original duration, so the bar continues from the same fraction rather than
                 // refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -81,6 +81,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -201,7 +202,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Inicializar CountdownTimer
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             // Cuando pase cada intervalo
             @Override
             public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // The percentage below still divides by the full duration, so the bar continues
                 // from where it stopped rather than refilling.
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     // Cuando pase cada intervalo
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -49,6 +49,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -176,7 +177,7 @@ public class Pause_19 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(TEmilis, 100) {
+        countDownTimer = new CountDownTimer(TEmilis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop this timer directly. The flags only take effect here, so
                 // the timer cancels itself on its next tick, at most 100 ms later, and
@@ -259,7 +260,10 @@ public class Pause_19 extends AppCompatActivity {
                 // cancelled CountDownTimer cannot be restarted.
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

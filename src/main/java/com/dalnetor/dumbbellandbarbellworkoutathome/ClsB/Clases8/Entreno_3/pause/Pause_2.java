@@ -92,6 +92,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
     // BARRA
@@ -213,7 +214,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //Countdown
-        new CountDownTimer(time01, 100) {
+        countDownTimer = new CountDownTimer(time01, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and the left/right arrows only set these flags. The
@@ -314,7 +315,10 @@ public class Pause_2 extends AppCompatActivity {
                 // 100 ms tick, flag checks and progress formula as the original.
                 long remaining = Pause_2.this.timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -204,7 +205,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         //cuenta regresiva
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, the timer cancels itself on its next tick.
@@ -300,7 +301,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the saved timeRemaining. isPaused and
                 // isCanceled are cleared first, or its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // CountDownTimer cannot be paused, so pausing works by cancelling on the next tick (up to
         // 100 ms later) and later starting a new timer from the saved timeRemaining.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();
@@ -245,7 +246,10 @@ public class Pause_24 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // The replacement timer uses the same cancel-on-flag rule, so pause can stop it
                 // again and continue can restart it any number of times.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

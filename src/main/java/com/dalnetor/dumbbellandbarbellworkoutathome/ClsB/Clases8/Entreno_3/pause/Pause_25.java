@@ -58,6 +58,7 @@ public class Pause_25 extends AppCompatActivity {
      * Milliseconds left as of the last running tick; 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -203,7 +204,7 @@ public class Pause_25 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // CountDownTimer cannot be paused, so any pause or cancel flag stops this timer at
@@ -295,7 +296,10 @@ public class Pause_25 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
                 //Al momento de pulsar continuar en Descanso (Pause.java) debe seguir contando los segundos
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_26 extends AppCompatActivity {
      * timer was cancelled.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -188,7 +189,7 @@ public class Pause_26 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the timer stops itself on the next tick and its
                 // onFinish is not reached, so navigation is not triggered twice.
@@ -271,7 +272,10 @@ public class Pause_26 extends AppCompatActivity {
 
                 // A fresh timer runs over the remaining time. The cancelled one cannot be
                 // restarted.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -174,7 +175,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {     // Countdown, tick interval
+        countDownTimer = new CountDownTimer(startTime, 100) {     // Countdown, tick interval
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling are both handled here. The next tick, at most 100 ms
                 // later, cancels this timer rather than updating the screen. timeRemaining keeps
@@ -250,7 +251,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remainder instead of restarting the
                 // old one, because the old one cancelled itself when it saw isPaused.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {     // Countdown, tick interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {     // Countdown, tick interval
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -88,6 +88,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -229,7 +230,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Iniciamos el Reloj
 
-        new CountDownTimer(mTime, 100) {
+        countDownTimer = new CountDownTimer(mTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -328,7 +329,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time saved by the stopped
                 // one, not from the full duration.
                 long mTime = timeRemaining;
-                new CountDownTimer(mTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

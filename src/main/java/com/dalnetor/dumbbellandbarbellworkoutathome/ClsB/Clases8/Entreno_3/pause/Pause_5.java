@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private SharedPreferences sharedPref;
 	String ejercicioName;
@@ -183,7 +184,7 @@ public class Pause_5 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing only sets a flag; the timer stops itself on its next tick, within about
@@ -261,7 +262,10 @@ public class Pause_5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long remainingTime = timeRemaining;
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {

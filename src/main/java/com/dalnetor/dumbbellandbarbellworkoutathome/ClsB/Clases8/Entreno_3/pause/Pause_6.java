@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
 
@@ -190,7 +191,7 @@ public class Pause_6 extends AppCompatActivity {
         // The timer cannot be held mid-run. Each tick checks isPaused and isCanceled and cancels
         // itself when either is set, while timeRemaining keeps the last tick so the continue
         // button can start a fresh timer from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -277,7 +278,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Starts a new timer from the last recorded tick. Any time between that tick and
                 // the pause, at most one 100 ms interval, is counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -216,7 +217,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -332,7 +333,10 @@ public class Pause_7 extends AppCompatActivity {
                 // A fresh timer replaces the one cancelled on pause, resuming from timeRemaining.
                 // It uses the same 100 ms tick and the same progress formula, so the bar continues
                 // without a jump.
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

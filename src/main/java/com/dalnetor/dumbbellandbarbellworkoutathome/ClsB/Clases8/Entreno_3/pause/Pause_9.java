@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE; this file is separate from the default preferences that
@@ -200,7 +201,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling does not stop this timer directly; the flags make it call
@@ -294,7 +295,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resumes with a new timer over the saved remainder; the progress formula still
                 // divides by the full duration, so the bar picks up where it stopped.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private boolean isPaused =false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
@@ -190,7 +191,10 @@ public class MainActivity1 extends AppCompatActivity {
 
 				// Resumes from the last recorded tick rather than the full duration, so a pause
 				// never restarts the set.
-				final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing only sets a flag, so the timer stops itself on its next tick, up
@@ -213,7 +217,7 @@ public class MainActivity1 extends AppCompatActivity {
 						onCountdownFinish();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 
 				// Speech is on unless "voz" has been stored as false.
 				if (sharedPref.getBoolean("voz", true)) {
@@ -302,7 +306,7 @@ public class MainActivity1 extends AppCompatActivity {
 		final int COUNTDOWN_INTERVAL = 100;
 		// textView and progressBar must already be assigned here, because each tick writes to
 		// them.
-		CountDownTimer timer = new CountDownTimer(duration * MILLISECONDS_IN_ONE_SECOND, COUNTDOWN_INTERVAL) {
+		countDownTimer = new CountDownTimer(duration * MILLISECONDS_IN_ONE_SECOND, COUNTDOWN_INTERVAL) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Left, right, pause, close, share, info and back all stop the countdown only
@@ -323,7 +327,7 @@ public class MainActivity1 extends AppCompatActivity {
 				onCountdownFinish();
 			}
 		};
-		timer.start();
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

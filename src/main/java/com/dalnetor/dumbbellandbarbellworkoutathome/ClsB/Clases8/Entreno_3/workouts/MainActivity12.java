@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -170,7 +171,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 long tickInterval = 100;
 
-                CountDownTimer cntrTimer = new CountDownTimer(durationInMillis, tickInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, tickInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -194,7 +198,7 @@ public class MainActivity12 extends AppCompatActivity {
                     }
                 };
 
-                cntrTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonido = getResources().getString(R.string.sn_weiter);
@@ -315,7 +319,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         long tickInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, tickInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, tickInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick, at most 100 ms later,
@@ -341,7 +345,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -182,7 +183,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // cancelled timer is not restarted. Before the first tick, timeRemaining is still
                 // 0.
                 long countdownDuration = timeRemaining;
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, and the running timer cancels itself on its
@@ -308,7 +312,7 @@ public class MainActivity19 extends AppCompatActivity {
         ttsManager.init(this);
         // The 35 seconds become 35000 ms, counted down in 100 ms ticks.
         long countdownDuration = (long) duration * 1000;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause rule as the resume timer. Any button that sets isPaused

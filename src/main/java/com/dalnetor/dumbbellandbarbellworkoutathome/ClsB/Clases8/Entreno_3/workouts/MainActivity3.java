@@ -58,6 +58,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -181,7 +182,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // timeRemaining only holds the value saved by the last tick that ran while not
                 // paused. It is still 0 if no such tick has run yet.
                 long secondsRemaining = timeRemaining;
-                new CountDownTimer(secondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer is never cancelled from outside. Pause, info, share, close
@@ -318,7 +322,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // The L suffix keeps the multiplication in long arithmetic: 35 * 1000L = 35000 ms.
         long millisInFuture = duration * 1000L;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

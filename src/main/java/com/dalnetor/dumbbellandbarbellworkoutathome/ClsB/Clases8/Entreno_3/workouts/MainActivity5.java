@@ -91,6 +91,7 @@ public class MainActivity5 extends AppCompatActivity {
      * not paused, and the continue button starts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -218,7 +219,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming never restarts a stopped timer. It starts a new one from timeRemaining,
                 // the value saved on the last tick that ran while not paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
 
@@ -382,7 +386,7 @@ public class MainActivity5 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms for the timer.
         long newDuration = duration * 1000;
 
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
 
 
 

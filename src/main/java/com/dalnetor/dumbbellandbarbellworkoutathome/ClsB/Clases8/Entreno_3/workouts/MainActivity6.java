@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -161,7 +162,10 @@ public class MainActivity6 extends AppCompatActivity {
                 long timeRemainingInMillis = timeRemaining;
                 // Same tick logic as the first timer, so resumed countdowns draw the bar and
                 // digits on the same scale.
-                final CountDownTimer timer = new CountDownTimer(timeRemainingInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly. On its next tick (within 100 ms)
@@ -185,7 +189,7 @@ public class MainActivity6 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -282,7 +286,7 @@ public class MainActivity6 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeRemainingInMillis = duration * 1000; // your timer duration in milliseconds
-        final CountDownTimer timer = new CountDownTimer(timeRemainingInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class MainActivity6 extends AppCompatActivity {
             }
         };
         // The countdown starts as soon as the screen is created, without waiting for a tap.
-        timer.start();
+        countDownTimer.start();
 
 
     }

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     //Voz
@@ -208,7 +209,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // earlier timer cancelled itself on the first tick after the pause.
                 long duracion = timeRemaining;
                 // Start countdowntimer
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, within 100 ms,
@@ -344,7 +348,7 @@ public class MainActivity7 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
         // Start countdowntimer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

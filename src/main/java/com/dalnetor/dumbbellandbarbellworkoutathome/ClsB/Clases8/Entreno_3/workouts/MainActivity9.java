@@ -86,6 +86,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -191,7 +192,10 @@ public class MainActivity9 extends AppCompatActivity {
                      // is not restarted; both flags are cleared first, or the new timer would
                      // cancel itself on its first tick.
                      long remainingTime = timeRemaining;
-                     new CountDownTimer(remainingTime, 100) {
+                     if (countDownTimer != null) {
+                         countDownTimer.cancel();
+                     }
+                     countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                          public void onTick(long millisUntilFinished) {
                              // Pausing never stops the timer directly; handlers only set the
@@ -321,7 +325,7 @@ public class MainActivity9 extends AppCompatActivity {
             // this holds milliseconds (35 becomes 35000).
             long duration = this.duration * 1000;
 
-            new CountDownTimer(duration, 100) {
+            countDownTimer = new CountDownTimer(duration, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     // Same flag check as the resumed timer: isPaused halts it, and isCanceled

@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -197,7 +198,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing does not suspend it: the first tick that sees
         // isPaused or isCanceled cancels it. timeRemaining keeps the last shown value so it can be
         // resumed later.
-        CountDownTimer countDownTimer = new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_10 extends AppCompatActivity {
                 // nothing left to count.
                 long pauseDuration = timeRemaining;
 
-                CountDownTimer pauseTimer = new CountDownTimer(pauseDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pauseDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -307,7 +311,7 @@ public class Pause_10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                pauseTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -206,7 +207,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The 100 ms tick keeps timeRemaining within a tenth of a second. The label shows whole
         // seconds, rounded down.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not suspend this timer. The next tick after isPaused or isCanceled

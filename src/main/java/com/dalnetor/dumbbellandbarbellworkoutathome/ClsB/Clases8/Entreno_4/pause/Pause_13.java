@@ -79,6 +79,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -200,7 +201,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or cancel takes effect within about a tenth of a second.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be suspended, so pausing cancels it at the next tick.
@@ -280,7 +281,10 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused ||isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -199,7 +200,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Countdown Timer
-        new CountDownTimer(millisec, 100) {
+        countDownTimer = new CountDownTimer(millisec, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling: once isPaused or isCanceled is set, the next tick
                 // (at most 100 ms later) stops this timer, and timeRemaining keeps the last ticked
@@ -278,7 +279,10 @@ public class Pause_14 extends AppCompatActivity {
                 long fix = timeRemaining;
                 // Continue starts a fresh timer from the last ticked value, so up to one 100 ms
                 // tick can be added back to the countdown.
-                new CountDownTimer(fix, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(fix, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

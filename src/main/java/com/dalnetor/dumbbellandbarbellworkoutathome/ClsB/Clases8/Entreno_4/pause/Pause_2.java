@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -208,7 +209,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is never cancelled from outside, so pausing only sets a flag. The next
@@ -303,7 +304,10 @@ public class Pause_2 extends AppCompatActivity {
                 // itself on its first tick.
                 long duration3 = timeRemaining;
 
-                final CountDownTimer countDownTimer2 = new CountDownTimer(duration3, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration3, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -333,7 +337,7 @@ public class Pause_2 extends AppCompatActivity {
 
                 };
 
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

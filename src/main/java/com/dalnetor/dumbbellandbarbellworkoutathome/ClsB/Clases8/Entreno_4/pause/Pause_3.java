@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -190,7 +191,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(secs, 100) {
+        countDownTimer = new CountDownTimer(secs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on the first tick
@@ -278,7 +279,10 @@ public class Pause_3 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted from where it stopped.
                 long timeRemainingClone = timeRemaining;
 
-                new CountDownTimer(timeRemainingClone, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingClone, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

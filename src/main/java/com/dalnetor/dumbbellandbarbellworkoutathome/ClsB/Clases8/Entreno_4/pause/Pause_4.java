@@ -47,6 +47,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Nombre del ejercicio anterior ********************************************
     String ejercicio0Name;
     // Nombre del ejercicio a tratar ********************************************
@@ -196,7 +197,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationInMS, 100) {
+        countDownTimer = new CountDownTimer(durationInMS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so a set flag cancels it on its next tick,
@@ -273,7 +274,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the time saved at the last tick before the
                 // pause.
                 long durationInMS = timeRemaining;
-                new CountDownTimer(durationInMS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMS, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

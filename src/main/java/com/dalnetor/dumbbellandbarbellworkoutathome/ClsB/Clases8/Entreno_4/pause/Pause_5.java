@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -203,7 +204,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Start the countdown timer
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; a set flag makes the next tick cancel
@@ -304,7 +305,10 @@ public class Pause_5 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // A fresh timer is built from the stored remaining time because the first one
                 // cancelled itself on the tick after the pause.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class Pause_6 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -184,7 +185,7 @@ public class Pause_6 extends AppCompatActivity
             }
         });
 
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is cooperative: the flags are only read here, so the timer stops on its
@@ -269,7 +270,10 @@ public class Pause_6 extends AppCompatActivity
                 isCanceled = false;
                 // Starts a new countdown from the last saved remaining time. The stopped timer is
                 // never restarted, so every pause path must set isPaused before this runs.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

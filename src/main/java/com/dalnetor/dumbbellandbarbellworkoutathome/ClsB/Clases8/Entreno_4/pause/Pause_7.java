@@ -49,6 +49,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -205,7 +206,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // countdown for the time given
-        CountDownTimer countDownTimer = new CountDownTimer(timerFinish,100) {
+        countDownTimer = new CountDownTimer(timerFinish,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -307,7 +308,10 @@ public class Pause_7 extends AppCompatActivity {
                 // A stopped CountDownTimer cannot continue, so resuming builds a new one for the
                 // saved remaining time. The flags are reset first, otherwise the new timer would
                 // cancel itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(resumeTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

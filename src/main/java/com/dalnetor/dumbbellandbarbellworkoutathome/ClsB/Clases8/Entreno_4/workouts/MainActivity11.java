@@ -57,6 +57,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // Subscription
@@ -185,7 +186,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer notices within one 100 ms tick and
@@ -306,7 +310,7 @@ public class MainActivity11 extends AppCompatActivity {
         // 35 seconds gives 35000 ms.
         long millisInFuture = 1000 * duration;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if( isPaused || isCanceled )

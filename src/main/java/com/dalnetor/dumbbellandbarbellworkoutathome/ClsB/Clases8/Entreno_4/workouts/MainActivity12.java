@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private GifImageView gifImageView;
@@ -168,7 +169,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long timeRemains = timeRemaining;
                 // Resumes from the last stored timeRemaining. Pausing does not keep the old timer:
                 // it cancels itself on its next tick, so each resume starts a new one.
-                new CountDownTimer(timeRemains, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemains, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown is paused or canceled
                         if (isPaused || isCanceled) {
@@ -285,7 +289,7 @@ public class MainActivity12 extends AppCompatActivity {
         long timeRemain = timeInMilliseconds;
         // Must start only after progressBar, textView and ttsManager are assigned above, because
         // onTick and onFinish use them.
-        new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused or canceled
                 if (isPaused || isCanceled) {

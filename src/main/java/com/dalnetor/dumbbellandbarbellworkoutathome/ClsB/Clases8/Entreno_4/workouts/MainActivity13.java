@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -196,7 +197,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resumes from the last tick the paused timer stored, not from the full duration.
                 // timeRemaining is 0 until the first tick runs.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling from inside the tick, so a pause or cancel
@@ -328,7 +332,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(MainActivity13.this);
         // The duration is in seconds and the timer works in milliseconds, so 35 becomes 35000 ms.
         int d1 = duration * 1000;
-        new CountDownTimer(d1, 100) {
+        countDownTimer = new CountDownTimer(d1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancels itself on the first tick after a pause, an exit or a move to another

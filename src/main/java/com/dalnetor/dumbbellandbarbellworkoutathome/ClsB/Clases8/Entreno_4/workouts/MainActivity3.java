@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -183,7 +184,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // The countdown resumes from the last value a running timer stored. A tick that
                 // arrives after pausing cancels the timer without overwriting that value.
                 final long resumeMillis = timeRemaining;
-                new CountDownTimer(resumeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the running timer stops itself on its next
                         // tick, within 100 ms.
@@ -306,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         // The duration is in seconds, so 35 gives 35000 ms with a tick every 100 ms. The text and
         // progress bar must already be bound before start, because the ticks write to them.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

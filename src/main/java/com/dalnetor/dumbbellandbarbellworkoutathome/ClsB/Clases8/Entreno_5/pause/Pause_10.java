@@ -53,6 +53,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicio0Name;
@@ -317,7 +318,10 @@ public class Pause_10 extends AppCompatActivity {
                 // by the full duration, so the bar goes on from where it stopped instead of
                 // refilling.
                 long tiempoSobrante = timeRemaining;
-                new CountDownTimer(tiempoSobrante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoSobrante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

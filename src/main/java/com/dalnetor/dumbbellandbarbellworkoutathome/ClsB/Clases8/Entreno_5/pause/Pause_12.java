@@ -63,6 +63,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; // AdMod pruebas
 
@@ -204,7 +205,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milisUntilFinished,100) {
+        countDownTimer = new CountDownTimer(milisUntilFinished,100) {
 
             @Override
             public void onTick(long milisUntilFinished) {
@@ -304,7 +305,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Resumes from the last saved tick, which can be up to 100 ms old. Progress is
                 // still measured against the full duration, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     @Override
                     public void onTick(long milisUntilFinished) {

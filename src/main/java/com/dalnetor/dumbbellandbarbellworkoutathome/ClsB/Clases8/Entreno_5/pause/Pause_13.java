@@ -82,6 +82,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -180,7 +181,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause takes effect within a tenth of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the running timer stops itself on its
@@ -270,7 +271,10 @@ public class Pause_13 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time, because a cancelled timer is
                 // not restarted. Unlike the first timer, this one plays no whistle when it
                 // finishes.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

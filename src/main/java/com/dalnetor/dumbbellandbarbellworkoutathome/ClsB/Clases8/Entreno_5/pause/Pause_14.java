@@ -51,6 +51,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -194,7 +195,7 @@ public class Pause_14 extends AppCompatActivity {
 
         /******************** TIMER *****************************************************************/
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel flags are only checked here, so a running timer stops on its
                 // next tick, up to 100 ms after the flag is set, rather than at once.
@@ -287,7 +288,10 @@ public class Pause_14 extends AppCompatActivity {
                     long millisInFuture = timeRemaining;
                     long countDownInterval = 100;
 
-                    new CountDownTimer(millisInFuture, countDownInterval) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();

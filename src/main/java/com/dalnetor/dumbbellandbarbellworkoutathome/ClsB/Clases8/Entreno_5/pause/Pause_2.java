@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
@@ -171,7 +172,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling takes effect on the next tick (at most 100 ms later),
@@ -247,7 +248,10 @@ public class Pause_2 extends AppCompatActivity {
                 long time = timeRemaining;
                 // A stopped CountDownTimer cannot be restarted, so continuing builds a new one
                 // from timeRemaining; only this button starts a countdown again after any pause.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

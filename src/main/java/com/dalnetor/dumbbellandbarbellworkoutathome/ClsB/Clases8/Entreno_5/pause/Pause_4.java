@@ -89,6 +89,7 @@ public class Pause_4 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +213,7 @@ public class Pause_4 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(duracion, 100) {
+		countDownTimer = new CountDownTimer(duracion, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -312,7 +313,10 @@ public class Pause_4 extends AppCompatActivity {
 
 				// Pausing drops the old timer, so resuming needs a fresh one built from the saved
 				// remainder.
-				new CountDownTimer(remainingDuration, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -213,7 +214,7 @@ public class Pause_5 extends AppCompatActivity {
         // The timer cannot be paused in place. Once isPaused or isCanceled is set, the next tick
         // calls cancel() and stops updating the screen. timeRemaining keeps the last value
         // written, at most one 100 ms tick old, so continuar can start a fresh timer from there.
-        new CountDownTimer(totalTime, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(totalTime, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -302,7 +303,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Starts from the value saved by the last tick of the previous timer. The progress
                 // formula still divides by the full duration, so the bar picks up where it
                 // stopped.
-                new CountDownTimer(interval, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(interval, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){

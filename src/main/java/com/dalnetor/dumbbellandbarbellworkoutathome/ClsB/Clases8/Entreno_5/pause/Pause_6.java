@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -239,7 +240,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // The 100 ms tick sets how quickly a pause or cancel flag takes effect and how smoothly
         // the bar moves.
-        CountDownTimer countDownTimerInicial = new CountDownTimer(millisRepeatInicial, 100) {
+        countDownTimer = new CountDownTimer(millisRepeatInicial, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -351,7 +352,10 @@ public class Pause_6 extends AppCompatActivity {
                 // the resumed timer continues from where the display stopped.
                 long millisRepeat = timeRemaining;
 
-                new CountDownTimer(millisRepeat, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRepeat, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

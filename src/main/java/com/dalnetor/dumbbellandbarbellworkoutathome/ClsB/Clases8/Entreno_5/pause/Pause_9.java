@@ -82,6 +82,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -201,7 +202,7 @@ public class Pause_9 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(k, 100)
+        countDownTimer = new CountDownTimer(k, 100)
         { //0.1 sec
 
             public void onTick(long millisUntilFinished)
@@ -301,7 +302,10 @@ public class Pause_9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time rather than
                 // restarting the old one, which has already cancelled itself.
                 long k = timeRemaining;
-                new CountDownTimer(k, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(k, 100)
                 { //0.1 sec
 
                     public void onTick(long millisUntilFinished)

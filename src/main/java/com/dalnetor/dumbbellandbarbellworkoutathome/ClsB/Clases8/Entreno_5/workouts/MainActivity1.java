@@ -53,6 +53,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -169,7 +170,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resumes from the last timeRemaining saved by a tick, with a new timer.
                 // isCanceled is cleared too, so this restarts the count even after the close or
                 // next buttons.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by flag: the next tick after isPaused or isCanceled is set
@@ -280,7 +284,7 @@ public class MainActivity1 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Start the countdown for this exercise
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -70,6 +70,7 @@ public class MainActivity11 extends AppCompatActivity {
      * with a new timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // A new timer resumes from the last unpaused tick. The earlier timer has already
                 // cancelled itself through the flags.
                 long durationMillis =timeRemaining;
-                CountDownTimer timer = new CountDownTimer(durationMillis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100){
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             //imprime segundos
@@ -221,7 +225,7 @@ public class MainActivity11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice cues default to on when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String comenzar = getResources().getString(R.string.sn_weiter);
@@ -316,7 +320,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(MainActivity11.this);
 
         long durationMillis =duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     //imprime segundos
@@ -337,7 +341,7 @@ public class MainActivity11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Anuncios
         mInterstitialAd = new InterstitialAd(getApplicationContext());

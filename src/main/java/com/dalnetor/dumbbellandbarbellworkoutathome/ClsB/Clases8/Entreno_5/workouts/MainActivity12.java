@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -162,7 +163,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last millisecond value stored by a tick, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly: the next tick, at most 100 ms
@@ -282,7 +286,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds gives 35000 ms.
         long millisInFuture = duration * 1000;
         // Built after progressBar and textView are assigned, because onTick writes to both.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     String ejercicioName;
@@ -201,7 +202,10 @@ public class MainActivity3 extends AppCompatActivity {
                             // Each resume starts a fresh timer from the last remaining time saved
                             // by a tick. Pausing never holds the old timer; the old one stops
                             // itself on its next tick.
-                            new CountDownTimer(timeRemaining, 100) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (isPaused || isCanceled) {
@@ -328,7 +332,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, info, dialog, close, left and right only set flags. This check, run every

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -197,7 +198,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last remaining time recorded by a tick.
                 // The earlier timer is not cancelled here; it stops itself at its next tick once
                 // isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(tiempoActual, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoActual, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -355,7 +359,7 @@ public class MainActivity5 extends AppCompatActivity {
         long getDuration = duration * 1000;
         // progressBar and textView must be assigned before this timer starts, because its ticks
         // write to them.
-        CountDownTimer countDownTimer = new CountDownTimer(getDuration, 100) {
+        countDownTimer = new CountDownTimer(getDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -183,7 +184,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled=false;
                 // Resuming builds a new timer from the last remaining time recorded by a tick,
                 // because a cancelled timer is not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -311,7 +315,7 @@ public class MainActivity7 extends AppCompatActivity {
         // The first run is 35 s (35000 ms), ticking every 100 ms. textView, progressBar and
         // ttsManager must be assigned above this line, because onTick and onCountdownFinish use
         // them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. It only sets flags, and the
                 // timer cancels itself on its next tick, up to 100 ms later.

@@ -66,6 +66,7 @@ public class MainActivity9 extends AppCompatActivity {
      * here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -193,7 +194,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long timeRemaining = MainActivity9.this.timeRemaining;
                 // A fresh timer starting at the stored remaining time. The earlier one stops only
                 // when a tick sees the pause flag, at most 100 ms after pausing.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class MainActivity9 extends AppCompatActivity {
         // duration * 1000 is int arithmetic and is widened to long only afterwards. 35 gives
         // 35000.
         long timeRemaining = duration * 1000;
-        final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             // Same tick logic as the resume timer in the continue handler. Keep the two in step.
             @Override
             public void onTick(long millisUntilFinished) {
@@ -328,7 +332,7 @@ public class MainActivity9 extends AppCompatActivity {
                 onCountdownFinish(); // Call the onCountdownFinish() method
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -211,7 +211,7 @@ public class Pause_10 extends AppCompatActivity {
         // CountDownTimer cannot pause, so pausing works through flags. Each 100 ms tick checks
         // isPaused and isCanceled and cancels the timer if either is set. timeRemaining keeps the
         // last value seen while running, and resuming starts a new timer from it.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +297,10 @@ public class Pause_10 extends AppCompatActivity {
                 // it. For example, pausing at 37400 ms resumes with 37 shown.
                 long pausedTimeRemaining = timeRemaining;
 
-                new CountDownTimer(pausedTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pausedTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -537,6 +540,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Reproduccion de Gif
     private GifImageView gifImageView;

@@ -67,6 +67,7 @@ public class Pause_12 extends AppCompatActivity{
 	private boolean isPaused=false;
 	private boolean isCanceled=false;
 	private long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -196,7 +197,7 @@ public class Pause_12 extends AppCompatActivity{
 			}
 		});
 
-		new CountDownTimer(timer, 100) {
+		countDownTimer = new CountDownTimer(timer, 100) {
 			public void onTick(long millisUntilFinished) {
 				// A timer cannot be paused, so pause and cancel set flags and the timer cancels
 				// itself on its next tick. Continue then starts a new timer from timeRemaining.
@@ -268,7 +269,10 @@ public class Pause_12 extends AppCompatActivity{
 				isCanceled=false;
 				// Resumes with the time left at the last tick, to within 100 ms.
 				long tiempo2 = timeRemaining;
-				new CountDownTimer(tiempo2, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(tiempo2, 100) {
 					public void onTick(long millisUntilFinished) {
 						if(!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));

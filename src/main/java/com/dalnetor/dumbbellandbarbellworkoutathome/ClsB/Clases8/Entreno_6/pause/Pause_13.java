@@ -58,6 +58,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -174,7 +175,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms. Pausing only sets flags. The next tick sees them,
         // cancels the timer, and leaves timeRemaining at the last value shown.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds rounded down, so 69950 ms shows "69".
@@ -245,7 +246,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Only the first timer plays the whistle when it finishes. This resumed one only
                 // speaks the exercise name.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

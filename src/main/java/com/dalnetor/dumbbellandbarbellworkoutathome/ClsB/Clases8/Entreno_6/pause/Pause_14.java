@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -185,7 +186,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //START TIMER
-        new CountDownTimer(milliSecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliSecondsInFuture, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,10 @@ public class Pause_14 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 //START TIMER
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

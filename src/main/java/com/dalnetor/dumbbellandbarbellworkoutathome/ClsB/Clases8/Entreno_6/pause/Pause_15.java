@@ -47,6 +47,7 @@ public class Pause_15 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -198,7 +199,7 @@ public class Pause_15 extends AppCompatActivity{
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(TIME, 100) {
+        countDownTimer = new CountDownTimer(TIME, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer from inside its own tick. A pause
                 // therefore takes effect at the next 100 ms tick, and timeRemaining keeps the
@@ -284,7 +285,10 @@ public class Pause_15 extends AppCompatActivity{
                 // ticks are not cancelled straight away.
                 long TIME2 =   timeRemaining;
 
-                CountDownTimer cdt2 = new CountDownTimer(TIME2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

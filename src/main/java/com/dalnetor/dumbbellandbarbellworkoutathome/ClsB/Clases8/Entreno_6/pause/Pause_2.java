@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
      * Last millisUntilFinished seen by a tick. Resuming starts a fresh timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
 
@@ -195,7 +196,7 @@ public class Pause_2 extends AppCompatActivity {
 
         // 10 s gives 10000 ms. Ticks every 100 ms, so a pause takes effect within about 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -277,7 +278,10 @@ public class Pause_2 extends AppCompatActivity {
                 // A new timer continues from the last ticked value. The old one has already
                 // cancelled itself on seeing isPaused.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -54,6 +54,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private int duration;
@@ -191,7 +192,7 @@ public class Pause_21 extends AppCompatActivity {
         // Pausing never stops this timer from outside: each 100 ms tick checks isPaused and
         // isCanceled and cancels itself, so the pause takes effect on the next tick. Resuming
         // starts a new timer from timeRemaining.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -272,7 +273,7 @@ public class Pause_21 extends AppCompatActivity {
             // Crear un nuevo temporizador con el tiempo restante
             long durationInMillis1 = timeRemaining;
 
-            new CountDownTimer(durationInMillis1, 100) {
+            countDownTimer = new CountDownTimer(durationInMillis1, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; the same file is read here and written by
@@ -184,7 +185,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(convertedDurationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(convertedDurationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Setting either flag does not stop the timer at once; the next tick, within 100
@@ -264,7 +265,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume counting down from where the pause left off
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

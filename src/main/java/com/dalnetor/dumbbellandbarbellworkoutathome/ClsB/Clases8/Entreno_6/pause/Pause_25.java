@@ -51,6 +51,7 @@ public class Pause_25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -187,7 +188,7 @@ public class Pause_25 extends AppCompatActivity {
         // CountDownTimer cannot be paused, so pausing works by letting onTick cancel this timer
         // once isPaused or isCanceled is set. Continuing then starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
 
@@ -276,7 +277,10 @@ public class Pause_25 extends AppCompatActivity {
 
             // This replaces the timer that cancelled itself. Its tick and finish logic match the
             // first timer so the on-screen countdown continues seamlessly.
-            new CountDownTimer(time, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(time, 100) {
                 @Override public void onTick(long millisUntilFinished) {
                     if(!isPaused && !isCanceled){
 

@@ -54,6 +54,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB"; //Database is: MyPrfDB
 
@@ -172,7 +173,7 @@ public class Pause_26 extends AppCompatActivity {
         });
 
         //inicio del contador
-        CountDownTimer countDown = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. Handlers only set a flag, and the next
                 // tick, within 100 ms, cancels the timer itself. So onFinish cannot run after a
@@ -212,7 +213,7 @@ public class Pause_26 extends AppCompatActivity {
 
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
         //region Botones
 
@@ -257,7 +258,10 @@ public class Pause_26 extends AppCompatActivity {
                 // A fresh timer is needed because the first one cancelled itself. It repeats the
                 // tick logic against the same timeRemaining and duration, so both timers must keep
                 // the same progress formula.
-                CountDownTimer countDown = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -281,7 +285,7 @@ public class Pause_26 extends AppCompatActivity {
 
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
             }
         });
 

@@ -45,6 +45,7 @@ public class Pause_27 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -191,7 +192,7 @@ public class Pause_27 extends AppCompatActivity {
 
 
         // countdown that empties the progress bar and then moves on to the exercise
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long p1) {
 
@@ -281,7 +282,10 @@ public class Pause_27 extends AppCompatActivity {
                 // continues where the pause left it rather than restarting at duration.
                 long timeRemaining1 = timeRemaining;
 
-                new CountDownTimer(timeRemaining1, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100){
 
                     @Override
                     public void onTick(long p1) {

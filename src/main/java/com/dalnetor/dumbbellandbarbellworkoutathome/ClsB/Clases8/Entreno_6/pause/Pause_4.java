@@ -63,6 +63,7 @@ public class Pause_4 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -186,7 +187,7 @@ public class Pause_4 extends AppCompatActivity {
         });
         // Ticks every 100 ms. Pausing does not stop this object directly; the tick below sees the
         // flags and cancels it.
-        new CountDownTimer(millisForTwoSeconds, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(millisForTwoSeconds, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 69950 ms shows "69".
@@ -268,7 +269,10 @@ public class Pause_4 extends AppCompatActivity {
                 final long millisForTwoSeconds = timeRemaining;
                 // Starts from the last recorded remaining time. That value can be up to one tick
                 // older than the moment of pausing.
-                new CountDownTimer(millisForTwoSeconds, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisForTwoSeconds, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

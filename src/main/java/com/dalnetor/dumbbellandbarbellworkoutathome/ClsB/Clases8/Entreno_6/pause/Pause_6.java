@@ -63,6 +63,7 @@ public class Pause_6 extends AppCompatActivity {
      * Saved on every tick so that continuing can start a new timer from where the old one stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -213,7 +214,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
         //  -----
-        CountDownTimer countDownTimer = new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             // Runs every 100 ms. The text shows whole seconds rounded down, so 9950 ms shows 9.
             public void onTick(long millisUntilFinished) {
                 // A running timer is never stopped from outside; it cancels itself on its next
@@ -314,7 +315,10 @@ public class Pause_6 extends AppCompatActivity {
                 // time that passed after that tick.
                 final long test = timeRemaining;
                 //  Reanudar con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(test, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(test, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -203,7 +204,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // The tick interval is 100 ms, so the display and progress bar follow pause and resume
         // closely.
-        new CountDownTimer(umu, 100) {
+        countDownTimer = new CountDownTimer(umu, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class Pause_9 extends AppCompatActivity {
                 // where it paused instead of starting over.
                 long timeToCount = timeRemaining;
 
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -201,7 +202,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // lose up to one 100 ms interval. Only this button clears isPaused; every other
                 // control that stops the exercise leaves it set.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. Its next tick sees the flag
                         // and cancels itself, and that tick does not update timeRemaining.
@@ -339,7 +343,7 @@ public class MainActivity1 extends AppCompatActivity {
         // With duration 35 this is 35,000 ms. Ticks every 100 ms drive the seconds label and the
         // 0–100 progress value.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update the timer text with the remaining duration

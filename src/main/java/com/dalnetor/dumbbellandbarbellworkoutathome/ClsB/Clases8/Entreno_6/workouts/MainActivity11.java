@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -188,7 +189,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick. The timer that was
                 // paused has already cancelled itself, so this new timer is the only one still
                 // counting.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling do not stop the timer directly. The next tick, at
                         // most 100 ms later, sees the flag and calls cancel(). That leaves
@@ -310,7 +314,7 @@ public class MainActivity11 extends AppCompatActivity {
         // effect quickly.
         long millisInFuture = (duration * 1000);
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

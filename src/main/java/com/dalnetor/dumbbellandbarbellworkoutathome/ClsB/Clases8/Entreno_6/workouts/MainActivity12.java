@@ -49,6 +49,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String PREF_FILE= "MyPrfDB";
@@ -173,7 +174,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last value saved by a running tick rather than the full
                 // duration; this count keeps the same 100 ms step and progress scaling as the
                 // first one.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once pause or cancel is set, this timer stops on its next tick and
                         // leaves timeRemaining at its last running value.
@@ -296,7 +300,7 @@ public class MainActivity12 extends AppCompatActivity {
         // A timer cannot be paused in place, so each tick checks the flags and cancels itself;
         // continuing starts a fresh timer from timeRemaining. Must start after progressBar and
         // textView are assigned, because onTick uses both.
-        new CountDownTimer(ms,100){
+        countDownTimer = new CountDownTimer(ms,100){
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer; timeRemaining is only written
                 // while the count is live.

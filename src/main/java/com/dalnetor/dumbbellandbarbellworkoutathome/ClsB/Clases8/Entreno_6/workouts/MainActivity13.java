@@ -57,6 +57,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * get shared preference object reference
@@ -214,7 +215,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -366,7 +370,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Started only after progressBar and textView are looked up above, because onTick writes
         // to both. The total is duration in seconds times 1000, so 35 becomes 35000 ms, ticking
         // every 100 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class MainActivity19 extends  AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ads
     private AdView mBottomBanner;
@@ -180,7 +181,10 @@ public class MainActivity19 extends  AppCompatActivity {
                 long durationMillis = timeRemaining;
                 // A fresh timer replaces the one cancelled on pause. It needs isPaused and
                 // isCanceled cleared above, or its first tick would cancel it.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String sizeTime = String.valueOf(millisUntilFinished / 1000);
@@ -305,7 +309,7 @@ public class MainActivity19 extends  AppCompatActivity {
         long durationMillis = duration * 1000;
         // Started only after progressBar and textView are found above, since the first tick writes
         // to both.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The next tick, at most 100
                 // ms later, sees the flag and cancels it, and timeRemaining keeps the last value

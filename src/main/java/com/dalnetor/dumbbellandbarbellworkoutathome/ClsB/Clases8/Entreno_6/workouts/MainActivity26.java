@@ -50,6 +50,7 @@ public class MainActivity26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -205,7 +206,10 @@ public class MainActivity26 extends AppCompatActivity {
                 // It stays 0 only until the first tick of the initial timer.
                 long remaining = timeRemaining;
                 int i = duration * 10;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. Each tick checks the flags
@@ -339,7 +343,7 @@ public class MainActivity26 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created: 35000 ms with a tick every
         // 100 ms.
-        new CountDownTimer(remaining, i) {
+        countDownTimer = new CountDownTimer(remaining, i) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

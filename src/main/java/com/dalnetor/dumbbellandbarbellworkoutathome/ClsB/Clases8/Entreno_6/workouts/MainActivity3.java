@@ -65,6 +65,7 @@ public class MainActivity3 extends AppCompatActivity{
      * restarts from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Banner Ads
     private AdView mBottomBanner;
@@ -234,7 +235,10 @@ public class MainActivity3 extends AppCompatActivity{
 
                 // Resumes from the millisecond count saved by the last running tick rather than
                 // from the full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag,
@@ -258,7 +262,7 @@ public class MainActivity3 extends AppCompatActivity{
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz",true)) {
                     final String str = getResources().getString(R.string.sn_weiter);
                     // ttsManager is assigned near the end of onCreate; clicks arrive only after
@@ -359,7 +363,7 @@ public class MainActivity3 extends AppCompatActivity{
 
         // Built only after progressBar and textView are assigned above, because onTick writes to
         // both.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel take effect here on the next tick, so the remaining time stays
@@ -382,7 +386,7 @@ public class MainActivity3 extends AppCompatActivity{
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Interstitial Ad initialization
         mInterstitialAd = new InterstitialAd(getApplicationContext());

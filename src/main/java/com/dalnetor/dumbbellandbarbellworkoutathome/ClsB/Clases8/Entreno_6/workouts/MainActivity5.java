@@ -70,6 +70,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -210,7 +211,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // Resumes from the last ticked remaining time, not the full duration. Progress
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause only sets flags. The running timer sees them here and cancels
@@ -236,7 +240,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice cues stay on unless "voz" was explicitly set to false.
                 if (sharedPref.getBoolean("voz",true) == true) {
                     String nextStr = getResources().getString(R.string.sn_weiter);
@@ -348,7 +352,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // 35 * 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel handling as the Continue timer, so either timer stops on
@@ -368,7 +372,7 @@ public class MainActivity5 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }};
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         // set the ad unit ID

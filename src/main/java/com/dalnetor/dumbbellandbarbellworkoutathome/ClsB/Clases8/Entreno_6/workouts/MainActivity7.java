@@ -65,6 +65,7 @@ public class MainActivity7 extends AppCompatActivity {
      * timer to the one "continuar" starts.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //Instancia del gif
@@ -222,7 +223,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // seen. Up to one 100 ms tick of progress can be lost per pause.
                 long timeRemaining1 = timeRemaining;
 
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag is checked on each
@@ -398,7 +402,7 @@ public class MainActivity7 extends AppCompatActivity {
         long duration2 = duration * 1000;
         // This is started only after progressBar and textView are assigned, because onTick writes
         // to both. duration2 is 35 * 1000 = 35000 ms.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

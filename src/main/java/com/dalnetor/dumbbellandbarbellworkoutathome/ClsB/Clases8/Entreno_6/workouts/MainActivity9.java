@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif, ejercicioName, ejercicioNext,ejercicioVideo,ejercicioDesc;
     public MainActivity9() {
         // Required empty public constructor
@@ -182,7 +183,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from the last value stored in timeRemaining rather than the full
                 // duration. Both flags are cleared first so the new timer's first tick does not
                 // cancel it straight away.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused||isCanceled){
                             cancel();
@@ -298,7 +302,7 @@ public class MainActivity9 extends AppCompatActivity {
         // The timer is stopped by setting isPaused or isCanceled; the next tick, at most 100 ms
         // later, calls cancel(). onFinish runs only if no tick saw either flag, so pausing never
         // triggers the move to Pause_10.
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused||isCanceled){

@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
      * Holds the last ticked value, in milliseconds. Continuar restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -179,7 +180,7 @@ public class Pause_10 extends AppCompatActivity {
                 DialogInfoGiantSet dialogInfoGiantSet = new DialogInfoGiantSet(Pause_10.this);               }
         });
         //cuenta atras
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -257,7 +258,10 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

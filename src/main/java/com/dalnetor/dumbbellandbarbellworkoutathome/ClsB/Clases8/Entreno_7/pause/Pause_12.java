@@ -53,6 +53,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100)
+        countDownTimer = new CountDownTimer(startTime, 100)
         {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class Pause_13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms, so the progress bar updates about ten times per second.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, so the running timer stops itself here on its next
@@ -277,7 +278,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // timeRemaining is 0 until the first tick has run.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled)

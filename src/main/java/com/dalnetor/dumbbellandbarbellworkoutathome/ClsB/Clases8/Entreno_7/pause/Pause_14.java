@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -190,7 +191,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause takes effect within that time.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick (long millisUntilFinished){
                 // The timer is never cancelled from outside. Buttons only set these flags, and the
@@ -277,7 +278,10 @@ public class Pause_14 extends AppCompatActivity {
                 // Reanudar el contador desde el tiempo restante
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -209,7 +210,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing is done by cancelling this timer and later starting a new
         // one from timeRemaining, because the timer is never resumed itself.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -298,7 +299,10 @@ public class Pause_15 extends AppCompatActivity {
                 // text continue where they stopped.
                 long progressTime = timeRemaining;
 
-                new CountDownTimer(progressTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progressTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

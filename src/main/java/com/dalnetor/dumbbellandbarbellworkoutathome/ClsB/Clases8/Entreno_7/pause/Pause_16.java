@@ -86,6 +86,7 @@ public class Pause_16 extends AppCompatActivity {
      */
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
 
@@ -191,7 +192,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // The flags do not stop the timer directly. The next tick sees one set and cancels, so up
         // to 100 ms can pass after a pause.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Truncated seconds: 69950 ms shows 69.
@@ -263,7 +264,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 // Shadows the initial 70000 ms with the time left at the last tick.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

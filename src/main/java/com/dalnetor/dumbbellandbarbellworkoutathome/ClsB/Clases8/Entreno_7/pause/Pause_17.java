@@ -63,6 +63,7 @@ public class Pause_17 extends AppCompatActivity {
      * Last remaining time in ms that a tick saw. Resuming starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -197,7 +198,7 @@ public class Pause_17 extends AppCompatActivity {
 
         // Ticks every 100 ms. A tick that sees isPaused or isCanceled cancels the timer instead of
         // updating the view.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -268,7 +269,10 @@ public class Pause_17 extends AppCompatActivity {
                 long remaining = Pause_17.this.timeRemaining;
                 // Same tick logic as the first timer, so pausing again stores a fresh
                 // timeRemaining for the next resume.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

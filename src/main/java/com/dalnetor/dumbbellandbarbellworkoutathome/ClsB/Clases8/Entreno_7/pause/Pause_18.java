@@ -50,6 +50,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +192,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer( millisInFuture, 100 ){
+        countDownTimer = new CountDownTimer( millisInFuture, 100 ){
             public void onTick ( long millisUntilFinished ){
                 // The timer is never stored. Setting isPaused or isCanceled makes it cancel itself
                 // on its next tick, within 100 ms. onFinish then never runs.
@@ -266,7 +267,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer( millisInFuture, 100 ){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( millisInFuture, 100 ){
                     public void onTick ( long millisUntilFinished ){
                         if (!isPaused && !isCanceled) {
                             textView.setText( String.valueOf( millisUntilFinished / 1000 ) );

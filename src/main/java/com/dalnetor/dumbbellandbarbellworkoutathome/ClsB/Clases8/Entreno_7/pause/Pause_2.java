@@ -47,6 +47,7 @@ public class Pause_2 extends AppCompatActivity {
     // Indicates if the timer is canceled
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
     private ProgressBar progressBar;
@@ -199,7 +200,7 @@ public class Pause_2 extends AppCompatActivity {
                 new DialogInfoGiantSet(Pause_2.this);
             }
         });
-        new CountDownTimer(startTimeInMilis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMilis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is never applied directly to a timer; the timer checks both
@@ -287,7 +288,10 @@ public class Pause_2 extends AppCompatActivity {
                 // one has already cancelled itself. isCanceled is cleared first, or the new timer
                 // would stop on its first tick.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
@@ -168,7 +169,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
         //create an object : countdowntimer
-        CountDownTimer mCountDown = new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long l) {
                 //This method will be called every interval
@@ -209,7 +210,7 @@ public class Pause_20 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDown.start();
+        countDownTimer.start();
 
         // cancel button
         ImageView CancelPause= (ImageView) findViewById(R.id.buttonClose);
@@ -256,7 +257,10 @@ public class Pause_20 extends AppCompatActivity {
                 // A fresh timer is built from the remaining time because a cancelled one is not
                 // restarted here; flags are cleared first so its first tick is not cancelled at
                 // once.
-                new CountDownTimer(timeRemainingm, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingm, 100) {
                     @Override
                     public void onTick(long l) {
                         //This method will be called every interval

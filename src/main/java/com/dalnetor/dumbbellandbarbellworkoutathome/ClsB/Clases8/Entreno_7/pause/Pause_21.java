@@ -56,6 +56,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -179,7 +180,7 @@ public class Pause_21 extends AppCompatActivity {
         // Pausing never stops this timer directly: a handler sets isPaused or isCanceled, and the
         // next tick cancels the timer. The continuar button later starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -257,7 +258,10 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = false;
                 // Same countdown as the first one, but it starts from the remaining time rather
                 // than the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

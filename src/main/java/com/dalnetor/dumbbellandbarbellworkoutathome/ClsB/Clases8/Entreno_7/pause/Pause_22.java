@@ -57,6 +57,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -210,7 +211,7 @@ public class Pause_22 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each tick either cancels the timer because a flag is set, or updates
         // the text, the bar and timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -299,7 +300,10 @@ public class Pause_22 extends AppCompatActivity {
                 // Cleared so the new timer's first tick does not cancel it at once.
                 isCanceled = false;
                 // Starts a new timer from the time left at the last recorded tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

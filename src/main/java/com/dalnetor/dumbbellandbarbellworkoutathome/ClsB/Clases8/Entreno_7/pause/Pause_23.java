@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Preferencias
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long milliseconds) {
                 // A pause cancels this timer instead of suspending it. The continue button later
@@ -283,7 +284,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false; // Reanudar el temporizador
 
                 // Reanudar el CountDownTimer desde donde se pausó
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliseconds) {
                         if (isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -206,7 +207,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Cuenta atras
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel take effect lazily. The timer sees the flag on its next tick,
@@ -284,7 +285,10 @@ public class Pause_24 extends AppCompatActivity {
                 // counts down.
                 isCanceled = false;
                 // Reanudar la cuenta atrás
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -54,6 +54,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String
             ejercicio0Name,
@@ -206,7 +207,7 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(msInFuture, 100) {
+        countDownTimer = new CountDownTimer(msInFuture, 100) {
             public void onTick(long millis) {
                 // The flags are polled rather than the timer being stopped directly, so a pause
                 // takes effect on the next tick, at most 100 ms later. timeRemaining then holds
@@ -301,7 +302,10 @@ public class Pause_27 extends AppCompatActivity {
                 msInFuture = millisInFuture;
                 // This replacement timer repeats the first one's tick logic, so a change to the
                 // progress mapping must be made in both.
-                new CountDownTimer(msInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msInFuture, 100) {
                     public void onTick(long millis) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -49,6 +49,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -172,7 +173,7 @@ public class Pause_3 extends AppCompatActivity {
                 DialogInfoGiantSet dialog_info_giant = new DialogInfoGiantSet(Pause_3.this);
             }
         });
-        new CountDownTimer(TIME, 100) {
+        countDownTimer = new CountDownTimer(TIME, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer checks them on its next tick,
                 // within about 100 ms, and stops itself, so onFinish never navigates away.
@@ -253,7 +254,10 @@ public class Pause_3 extends AppCompatActivity {
                 // already stopped itself.
                 long TIM = timeRemaining;
 
-                new CountDownTimer(TIM, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIM, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

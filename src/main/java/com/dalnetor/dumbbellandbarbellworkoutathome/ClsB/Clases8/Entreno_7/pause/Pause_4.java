@@ -57,6 +57,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioDesc;
     String ejercicioGif;
@@ -196,7 +197,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInput, 100) {
+        countDownTimer = new CountDownTimer(millisInput, 100) {
             @Override
             public void onTick(long millisLeft) {
                 // Any pause or cancel flag makes the running timer cancel itself on its next tick,
@@ -278,7 +279,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume starts a new timer from the saved time left, because the old one
                 // cancelled itself when it saw the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisLeft) {
                         if (!isPaused && !isCanceled) {

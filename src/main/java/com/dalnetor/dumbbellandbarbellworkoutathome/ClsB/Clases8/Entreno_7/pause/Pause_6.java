@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in their own private file (mode 0). A key never saved reads as
@@ -193,7 +194,7 @@ public class Pause_6 extends AppCompatActivity {
         // Pausing works by cancelling the timer rather than stopping it: once isPaused or
         // isCanceled is set, the next tick (every 100 ms) calls cancel(). The last value stays in
         // timeRemaining so continuar can start a fresh timer from there.
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long leftTimeInMilliseconds) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 9950 ms shows "9".
@@ -271,7 +272,10 @@ public class Pause_6 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer counts down from the saved remainder, not from the full duration.
                 long totalTimeCountInMilliseconds = timeRemaining;
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration; // countdown duration in seconds
 
     @Override
@@ -161,7 +162,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms keep the seconds label and the bar moving smoothly.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause buttons only set flags. The timer notices on its next tick, at most 100 ms
@@ -245,7 +246,10 @@ public class Pause_9 extends AppCompatActivity {
                 long remainingMillis = timeRemaining;
                 // A fresh timer carries on from the last recorded tick. The earlier timer has
                 // already cancelled itself because isPaused was set.
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

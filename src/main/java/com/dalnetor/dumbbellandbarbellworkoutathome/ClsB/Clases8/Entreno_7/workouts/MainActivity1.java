@@ -95,6 +95,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false; // Initialize isPaused to false
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Initialize timeRemaining to 0
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long intervalMillis = 100; // Update every 100 milliseconds (0.1 seconds)
 
-                CountDownTimer resumeTimer = new CountDownTimer(millisInFuture, intervalMillis) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update your progress bar and remaining time TextView
@@ -238,7 +242,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                 };
 
-                resumeTimer.start();
+                countDownTimer.start();
 
                 // Speech is on by default: a missing "voz" key reads as true.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -353,7 +357,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The timer ticks touch progressBar and textView, so both views are looked up above,
         // before start is called.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
+        countDownTimer = new CountDownTimer(millisInFuture, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update your progress bar and remaining time TextView

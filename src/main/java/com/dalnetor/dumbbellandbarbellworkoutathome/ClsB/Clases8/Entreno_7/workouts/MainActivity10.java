@@ -90,6 +90,7 @@ public class MainActivity10 extends AppCompatActivity {
      * resumed countdown.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long tiempoRestante=timeRemaining;
                 // Resuming starts a fresh countdown from the saved milliseconds, since the
                 // cancelled one is not restarted. timeRemaining is still 0 if no tick has run yet.
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -317,7 +321,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         //contador
         long startTimeMillis = (long) duration * 1000;
-        new CountDownTimer(startTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Any screen or dialog that sets isPaused or isCanceled makes this timer cancel

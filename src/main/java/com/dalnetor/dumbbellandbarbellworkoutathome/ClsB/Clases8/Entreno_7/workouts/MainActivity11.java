@@ -61,6 +61,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -199,7 +200,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick. The timer that was paused cancelled
                 // itself, so this new timer takes over.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -335,7 +339,7 @@ public class MainActivity11 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The pause flags are checked on each 100 ms tick rather than holding the timer, so a
         // paused timer is gone and resuming needs a new one.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -170,7 +171,10 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a fresh timer from timeRemaining. If no tick has run yet,
                 // timeRemaining is still 0 and the new timer starts with no time left.
-                CountDownTimer mProgressBarAnimator = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only takes effect here, so the timer stops on its next tick, up
                         // to 100 ms after the flag is set. The last tick's millisUntilFinished is
@@ -191,7 +195,7 @@ public class MainActivity19 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mProgressBarAnimator.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only created near the end of onCreate. Clicks can't arrive
@@ -303,7 +307,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // Ticks every 100 ms. The views and duration it reads are all assigned above, so nothing
         // is null when the first tick arrives.
-        CountDownTimer mProgressBarAnimator = new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -318,7 +322,7 @@ public class MainActivity19 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mProgressBarAnimator.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -52,6 +52,7 @@ public class MainActivity25 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -183,7 +184,7 @@ public class MainActivity25 extends AppCompatActivity {
             isCanceled = false;
             // Restarts from the last value stored by a running tick. timeRemaining is only written
             // while neither flag is set, so it holds the time left at the moment of pausing.
-            new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -307,7 +308,7 @@ public class MainActivity25 extends AppCompatActivity {
         // The countdown runs for duration * 1000 ms (35 000 ms) and ticks every 100 ms. Pausing
         // never stops this timer from outside: the next tick sees isPaused or isCanceled and
         // cancels it. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

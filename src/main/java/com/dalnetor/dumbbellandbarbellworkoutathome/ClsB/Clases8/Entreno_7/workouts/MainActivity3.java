@@ -50,6 +50,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -183,7 +184,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // If no tick has stored a value yet, timeRemaining is still 0 and the new timer
                 // starts with no time left.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // The timer is stopped only here, at its next tick, so setting isPaused or
@@ -322,7 +326,7 @@ public class MainActivity3 extends AppCompatActivity {
         long time = duration * 1000;
 
         // This first run starts automatically with the full duration, 35 × 1000 = 35000 ms.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

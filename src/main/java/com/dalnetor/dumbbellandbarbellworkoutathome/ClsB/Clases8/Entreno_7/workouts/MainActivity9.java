@@ -71,6 +71,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     //Información de la suscripión
@@ -200,7 +201,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long resumeTime = timeRemaining;
                 // Restarts from the last value stored by a tick. The old timer has already
                 // cancelled itself, so this new one takes over the same flags and fields.
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels, so onFinish is not reached.
@@ -333,7 +337,7 @@ public class MainActivity9 extends AppCompatActivity {
         // Each tick saves the remaining time in timeRemaining while running. Any pause or cancel
         // flag makes the timer cancel itself on its next tick, so it never reaches
         // onCountdownFinish.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -199,7 +200,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // create the CountDownTimer
-        new CountDownTimer(durationMilliseconds,100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds,100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or navigation only sets flags. The timer stops itself on its next tick,
                 // up to 100 ms later, and that tick's display is not updated.
@@ -293,7 +294,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer is needed because a cancelled CountDownTimer cannot be resumed. It
                 // starts from timeRemaining with the same 100 ms tick and the same progress
                 // formula.
-                new CountDownTimer(timeRemains, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemains, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -63,6 +63,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private  SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
 
-         new CountDownTimer(startc, 100) {
+         countDownTimer = new CountDownTimer(startc, 100) {
 
 
             @Override
@@ -294,7 +295,10 @@ public class Pause_12 extends AppCompatActivity {
                 long timer = timeRemaining;
                 // Resuming starts a new timer from timeRemaining because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

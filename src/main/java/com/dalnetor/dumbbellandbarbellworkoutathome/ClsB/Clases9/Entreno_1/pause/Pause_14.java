@@ -59,6 +59,7 @@ public class Pause_14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -210,7 +211,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer timerTotal = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -303,7 +304,10 @@ public class Pause_14 extends AppCompatActivity {
 
 
 // Crea el temporizador con el tiempo restante
-                CountDownTimer timerTotal = new CountDownTimer(millisTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisTotal, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 // Verifica si el temporizador está pausado o cancelado

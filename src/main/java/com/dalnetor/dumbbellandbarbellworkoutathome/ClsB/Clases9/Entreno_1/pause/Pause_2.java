@@ -56,6 +56,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -192,7 +193,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Start upper progressBar
-        new CountDownTimer(minute, 100) {
+        countDownTimer = new CountDownTimer(minute, 100) {
 
 
             /**
@@ -297,7 +298,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start upper progressBar again with new ontick function
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -79,6 +79,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
 
@@ -196,7 +197,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // The first countdown. Once any control sets isPaused, this timer stops for good, and the
         // continue button starts a new one from timeRemaining.
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer; it cancels itself on the next tick.
                 // timeRemaining keeps the value from the last unpaused tick, so a resume may
@@ -279,7 +280,10 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Same tick logic as the first timer. Keep the two in step when changing
                     // either one.
                     public void onTick(long millisUntilFinished) {

@@ -74,6 +74,7 @@ public class Pause_21 extends AppCompatActivity {
      * new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -211,7 +212,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // Ticks every 100 ms. When a tick sees either flag set, it cancels this instance, and
         // onFinish is then not called.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -298,7 +299,10 @@ public class Pause_21 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer for the saved remainder. The earlier instance has already
                 // cancelled itself on seeing the pause flag.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

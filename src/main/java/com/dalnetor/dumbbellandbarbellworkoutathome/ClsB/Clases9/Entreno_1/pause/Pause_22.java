@@ -59,6 +59,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -198,7 +199,7 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // -- Activity -------------------------------------
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flag, not by stopping the timer directly. The first tick after
@@ -294,7 +295,10 @@ public class Pause_22 extends AppCompatActivity {
                 // carries on from where it stopped instead of refilling.
                 long millisLeft = timeRemaining;
 
-                new CountDownTimer(millisLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -76,6 +76,7 @@ public class Pause_23 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class Pause_23 extends AppCompatActivity {
 
 
         //aqui en el onCreate va el Timer segun la duracion estimada
-        new CountDownTimer(totCountTime, 100) {
+        countDownTimer = new CountDownTimer(totCountTime, 100) {
             @SuppressLint("StringFormatInvalid")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -276,7 +277,10 @@ public class Pause_23 extends AppCompatActivity {
                 // isPaused, so after the info, detail, share or close actions the countdown stays
                 // stopped until it is pressed.
                 final long timeRemainingFull=timeRemaining;
-                new CountDownTimer(timeRemainingFull, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFull, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused||isCanceled){

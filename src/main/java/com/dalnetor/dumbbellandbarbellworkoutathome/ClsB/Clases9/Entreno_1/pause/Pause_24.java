@@ -88,6 +88,7 @@ public class Pause_24 extends AppCompatActivity {
      * Last remaining time seen by a running tick; resuming starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     // The device ID is a unique ID that identifies a particular device for the sake of testing
@@ -193,7 +194,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -230,7 +231,7 @@ public class Pause_24 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +273,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 // Built from timeRemaining, so the bar and label pick up where the last tick left
                 // them. Each press starts a separate timer.
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

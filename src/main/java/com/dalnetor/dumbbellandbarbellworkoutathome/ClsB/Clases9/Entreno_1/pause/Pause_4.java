@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //PARA LA SUSCRIPCIÓN
     private SharedPreferences getPreferenceObject() {
@@ -204,7 +205,7 @@ public class Pause_4 extends AppCompatActivity
         });
 
         // COUNT DOWN TIMER
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100)
+        countDownTimer = new CountDownTimer(millis, 100)
         {
 
             @Override
@@ -309,7 +310,10 @@ public class Pause_4 extends AppCompatActivity
                 // paused one cancelled itself.
                 long millis = timeRemaining;
 
-                CountDownTimer countDownTimerContinuar = new CountDownTimer(millis, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100)
                 {
 
                     @Override
@@ -342,7 +346,7 @@ public class Pause_4 extends AppCompatActivity
                     }
                 };
 
-                countDownTimerContinuar.start();
+                countDownTimer.start();
             }
         });
 

@@ -98,6 +98,7 @@ public class Pause_5 extends AppCompatActivity {
      * Variable to hold remaining time
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Subscriptions
 
@@ -250,7 +251,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Time count down for the workout
-        new CountDownTimer(pauseTime, 100) {
+        countDownTimer = new CountDownTimer(pauseTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, ticks stop updating the display and timeRemaining and
@@ -331,7 +332,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Time count down for the workout
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

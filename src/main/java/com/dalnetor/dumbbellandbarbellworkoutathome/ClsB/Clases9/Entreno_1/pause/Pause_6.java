@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
      * from this value, so a resume is accurate to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -197,7 +198,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each tick updates the text and the bar, or stops the countdown once
         // paused or canceled.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59950 ms shows as 59.
@@ -272,7 +273,10 @@ public class Pause_6 extends AppCompatActivity {
                 // is still scaled against the full duration, so resuming at 30000 ms continues the
                 // bar from 50.
                 long milisegundosW = timeRemaining;
-                new CountDownTimer(milisegundosW, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundosW, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

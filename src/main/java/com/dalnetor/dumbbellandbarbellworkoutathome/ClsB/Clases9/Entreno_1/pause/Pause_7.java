@@ -50,6 +50,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; // Para guardar el tiempo restante
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -297,7 +298,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

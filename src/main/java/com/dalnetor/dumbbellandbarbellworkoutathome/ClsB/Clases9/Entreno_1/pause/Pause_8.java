@@ -86,6 +86,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -243,7 +244,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Timer
 
-        new CountDownTimer(timerInMillis, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(timerInMillis, 100) { // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -360,7 +361,10 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // restart the timer with the time that was left
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
 

@@ -78,6 +78,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused   = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String
@@ -217,7 +218,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the timer stops itself on its next tick, at most 100
@@ -259,7 +260,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         };
         // Start count down timer
-        cdt.start();
+        countDownTimer.start();
 
 ImageView buttonClose =  findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,10 @@ ImageView buttonClose =  findViewById(R.id.buttonClose);
                 isCanceled = false;
 
                 // Create timer when user press 'continue'
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -330,7 +334,7 @@ ImageView buttonClose =  findViewById(R.id.buttonClose);
                         finishAffinity();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
             }
         });
 

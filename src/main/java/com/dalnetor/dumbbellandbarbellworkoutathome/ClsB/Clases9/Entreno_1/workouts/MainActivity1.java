@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public final static String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -203,7 +204,10 @@ public class MainActivity1 extends AppCompatActivity {
                                    isCanceled = false; // continuar clase
                                    // A new timer is built from timeRemaining on every press; the
                                    // stopped one is never restarted.
-                                   CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                                   if (countDownTimer != null) {
+                                       countDownTimer.cancel();
+                                   }
+                                   countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                        public void onTick(long millisUntilFinished) {
                                            // This timer has no outside handle. Pause, next and
                                            // close only set flags, and the timer cancels itself on
@@ -339,7 +343,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, counted down in 100 ms steps.
         long mills = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Stop the timer once paused or canceled
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private int duration;
         private SharedPreferences sharedPref;
         public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class MainActivity10 extends AppCompatActivity {
                     // This starts a fresh timer from the last remaining time written by a tick.
                     // The earlier timer is not referenced here; it relies on the flag check in
                     // onTick to stop itself.
-                    CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick ( long millisUntilFinished){
                             // A pause or cancel does not stop this timer straight away. It only
@@ -213,7 +217,7 @@ public class MainActivity10 extends AppCompatActivity {
                             onCountdownFinish();
                         }
                     };
-                    timer.start();
+                    countDownTimer.start();
                     if (sharedPref.getBoolean("voz", true)) {
                         String texto = getResources().getString(R.string.sn_weiter);
                         // ttsManager is assigned near the end of onCreate. Click handlers only run
@@ -312,7 +316,7 @@ public class MainActivity10 extends AppCompatActivity {
             // duration * 1000 is computed as an int before widening to long. For example, 35 gives
             // 35000 ms.
             long timeInMilliseconds = duration*1000; // Convertir a milisegundos
-            CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+            countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -331,7 +335,7 @@ public class MainActivity10 extends AppCompatActivity {
                     onCountdownFinish();
                 }
             };
-            timer.start();
+            countDownTimer.start();
         }
             // It is required to add these methods to resume and pause gif animation
             @Override

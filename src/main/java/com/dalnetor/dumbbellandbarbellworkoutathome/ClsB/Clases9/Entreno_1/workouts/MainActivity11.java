@@ -82,6 +82,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false; // Variable de control
     private boolean isCanceled = false; // Variable para controlar la cancelación
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -197,7 +198,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the saved remaining time. Both flags are
                 // cleared first so the new timer's own ticks are not treated as paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
@@ -337,7 +341,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager are all assigned above, so the first tick can use
         // them.
-        new CountDownTimer(tiempoTrabajado, 100) {
+        countDownTimer = new CountDownTimer(tiempoTrabajado, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){

@@ -50,6 +50,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioNext,ejercicioGif,ejercicioVideo;
 
@@ -197,7 +198,10 @@ public class MainActivity12 extends AppCompatActivity {
                         long durationInMillis = timeRemaining;
                         long tickInterval = 100;
 
-                        new CountDownTimer(durationInMillis, tickInterval) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(durationInMillis, tickInterval) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // The flags are only polled here, so a pause takes effect on the
@@ -350,7 +354,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
 
         // Comenzar la cuenta atrás
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Both timers stop themselves on their next tick instead of being cancelled from

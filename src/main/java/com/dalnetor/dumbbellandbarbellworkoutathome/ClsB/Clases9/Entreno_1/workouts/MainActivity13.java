@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -219,7 +220,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // field.
                 long timeRemaining = MainActivity13.this.timeRemaining;
                 // main timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags make it cancel itself on
@@ -354,7 +358,7 @@ public class MainActivity13 extends AppCompatActivity {
         long timeRemaining = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned above, because the
         // first tick and onCountdownFinish use them.
-        new CountDownTimer(timeRemaining,100) {
+        countDownTimer = new CountDownTimer(timeRemaining,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -189,7 +190,10 @@ public class MainActivity6 extends AppCompatActivity {
                 // Resumes from the value stored by the last running tick. It is 0 if no tick has
                 // run yet.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -321,7 +325,7 @@ public class MainActivity6 extends AppCompatActivity {
 
         // 35 seconds gives a 35000 ms countdown with ticks every 100 ms.
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

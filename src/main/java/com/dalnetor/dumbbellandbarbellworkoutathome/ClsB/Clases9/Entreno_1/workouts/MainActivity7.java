@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -168,7 +169,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Start the countdown with the saved remaining time
                 long countdownDuration = timeRemaining;
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, at most 100 ms after
                         // the flag is set. timeRemaining keeps the value from the last tick that
@@ -290,7 +294,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds become 35000 ms. This has to start after progressBar, textView and ttsManager
         // are assigned, because onTick and onFinish use all three.
         long countdownDuration = duration * 1000;
-        new CountDownTimer(countdownDuration, 100) { // Tick every 100 milliseconds
+        countDownTimer = new CountDownTimer(countdownDuration, 100) { // Tick every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the value, so the label reads 34 from the first tick

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -187,7 +188,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Resumes from timeRemaining, the value stored by the last tick that ran before
                 // the pause. Each resume builds a new timer, because the old one cancelled itself
                 // when it saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -328,7 +332,7 @@ public class MainActivity9 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, with a tick every 100 ms so the progress bar moves
         // smoothly.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -216,7 +217,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly. The next tick sees
         // isPaused or isCanceled and cancels it, so timeRemaining keeps the last tick's value for
         // resuming.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -288,7 +289,10 @@ public class Pause_10 extends AppCompatActivity {
                 // A new timer is needed because the old one cancelled itself. It starts from the
                 // last saved tick, so up to 100 ms may repeat.
                 long millisInFutureNow = timeRemaining;
-                new CountDownTimer(millisInFutureNow, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureNow, 100) {
                     public void onTick(long millisUntilFinishedNow) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinishedNow / 1000));

@@ -109,6 +109,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // AdMob
     private AdView mBottomBanner;
@@ -235,7 +236,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
         // Countdown
-        new CountDownTimer(durationMillis, 100) { // 100 milliseconds for smoother updates
+        countDownTimer = new CountDownTimer(durationMillis, 100) { // 100 milliseconds for smoother updates
             public void onTick(long millisUntilFinished) {
 
                 // Pause, close and skip only set flags, so the running timer cancels itself on its
@@ -326,7 +327,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer replaces the one that cancelled itself. isPaused and isCanceled are
                 // cleared first so it does not cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) { // 100 milliseconds for smoother updates
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // 100 milliseconds for smoother updates
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

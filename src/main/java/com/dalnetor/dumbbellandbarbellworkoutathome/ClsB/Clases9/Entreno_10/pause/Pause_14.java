@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms. The timer is not kept in a field, so pausing works only by the flag
         // checks inside onTick. Cancelling therefore takes effect within one tick.
-        new CountDownTimer(duration10, 100) {
+        countDownTimer = new CountDownTimer(duration10, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 long duration10 = timeRemaining;
 
-                new CountDownTimer(duration10, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration10, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -180,7 +181,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Crear un CountDownTimer para actualizar el estado de progreso en el ProgressBar
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flags are checked on each 100 ms
@@ -221,7 +222,7 @@ public class Pause_16 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //cerrar Rutina
         ImageView close =  findViewById(R.id.buttonClose);
@@ -269,7 +270,10 @@ public class Pause_16 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved time instead of restarting the old
                 // one. isPaused and isCanceled must already be false here, or this timer cancels
                 // itself on its first tick.
-                CountDownTimer timer1 = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Calcular el progreso actual en función del tiempo transcurrido
@@ -300,7 +304,7 @@ public class Pause_16 extends AppCompatActivity {
                     }
                 };
                 // Iniciar el timer
-                timer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE: the file can only be read by this app.
@@ -209,7 +210,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // CountDownTimer de la pausa
-        CountDownTimer timer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -257,7 +258,7 @@ public class Pause_2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start(); // enciendo CountDownTimer
+        countDownTimer.start(); // enciendo CountDownTimer
 
 
         // botonCerrar
@@ -308,7 +309,10 @@ public class Pause_2 extends AppCompatActivity {
                 final long MILLIS_IN_FUTURE = timeRemaining;
 
                 // CountDownTimer al continuar
-                CountDownTimer timer2 = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -340,7 +344,7 @@ public class Pause_2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer2.start(); // Finish
+                countDownTimer.start(); // Finish
             }
         });
 

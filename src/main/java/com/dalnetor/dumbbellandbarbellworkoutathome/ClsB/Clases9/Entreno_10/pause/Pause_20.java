@@ -57,6 +57,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -166,7 +167,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,7 +267,10 @@ public class Pause_20 extends AppCompatActivity {
                 // because a cancelled CountDownTimer cannot be restarted.
                 long milis = timeRemaining;
 
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String PREF_FILE= "MyPrfDB";
 
@@ -181,7 +182,7 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Temporizador
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so the flags are the only way to stop it; it
@@ -267,7 +268,10 @@ public class Pause_23 extends AppCompatActivity {
                 // the bar keeps its scale because duration is unchanged.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished2) {
                         if (isPaused||isCanceled) {

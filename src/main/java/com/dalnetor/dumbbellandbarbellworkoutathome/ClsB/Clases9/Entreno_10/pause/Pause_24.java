@@ -52,6 +52,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -192,7 +193,7 @@ public class Pause_24 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing takes effect only at the next tick: a tick
         // that sees isPaused or isCanceled cancels this timer, and timeRemaining keeps the value
         // from the last unpaused tick.
-        CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -290,7 +291,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Usar el tiempo restante para reiniciar el temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Suscription
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         //New Timer
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is not held in place: once either flag is set it cancels itself on its
                 // next tick, and resuming builds a new timer from timeRemaining.
@@ -271,7 +272,10 @@ public class Pause_3 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // The tick logic matches the first timer, so pausing again stops this one the same
                 // way.
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -293,7 +297,7 @@ public class Pause_3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -80,6 +80,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -214,7 +215,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         //Creating CountDownTimer of max duration and sub division
-        CountDownTimer countDownTimer = new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -324,7 +325,10 @@ public class Pause_4 extends AppCompatActivity {
                 long i = timeRemaining;
 
                 //Creating CountDownTimer of max duration and sub division
-                CountDownTimer countDownTimer2 = new CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i, 100) {
 
                     @Override
                     public void onTick(long millis) {
@@ -364,7 +368,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
 
-                countDownTimer2.start();//startCountDown counter
+                countDownTimer.start();//startCountDown counter
 
             }
         });

@@ -72,6 +72,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Crono
-        new CountDownTimer(milli,100) {
+        countDownTimer = new CountDownTimer(milli,100) {
             // Runs every 100 ms while counting; the display shows whole seconds left.
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the next tick sees the flag and cancels
@@ -277,7 +278,10 @@ public class Pause_5 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudamos cuenta atrás de progreso circular
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class Pause_6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
 
@@ -167,7 +168,7 @@ public class Pause_6 extends AppCompatActivity {
 			}
 		});
 
-		new CountDownTimer(millisecondsInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing does not stop the timer directly. The next tick (at most 100 ms later)
 				// sees the flag and cancels, so timeRemaining keeps the last value shown.
@@ -238,7 +239,10 @@ public class Pause_6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// Resume the countdown from where it was paused
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();

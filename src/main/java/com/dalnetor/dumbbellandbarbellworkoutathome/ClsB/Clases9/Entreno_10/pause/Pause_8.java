@@ -78,6 +78,7 @@ public class Pause_8 extends AppCompatActivity {
      * it, so it must not change while paused.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -190,7 +191,7 @@ public class Pause_8 extends AppCompatActivity {
                 new DialogInfoClase9Entreno10(Pause_8.this);
             }
         });
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,7 +267,10 @@ public class Pause_8 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A new timer replaces the cancelled one. It covers only the time left, and its
                 // percentage stays relative to the full 60 s.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

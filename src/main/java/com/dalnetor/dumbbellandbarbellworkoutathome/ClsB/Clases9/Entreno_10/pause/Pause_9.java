@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -193,7 +194,7 @@ public class Pause_9 extends AppCompatActivity{
         // The timer is never cancelled from outside. Buttons only set isPaused/isCanceled, and the
         // next tick calls cancel(), so a stop takes effect up to 100 ms later. timeRemaining keeps
         // the last value seen while running, and the resume button restarts from it.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class Pause_9 extends AppCompatActivity{
 
                 // Same tick logic as the first timer. Progress stays relative to the full
                 // duration, so resuming at 30000 ms starts the bar at 50.
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

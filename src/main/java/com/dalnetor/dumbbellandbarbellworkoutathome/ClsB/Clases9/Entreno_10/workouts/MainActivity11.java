@@ -51,6 +51,7 @@ public class MainActivity11 extends AppCompatActivity{
     public static final String PREF_FILE = "MyPrfDB";
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -171,7 +172,10 @@ public class MainActivity11 extends AppCompatActivity{
                 // Resumes from timeRemaining, the value stored by the last tick that ran before
                 // the pause. The old timer is never restarted; it cancels itself on its first tick
                 // after isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -304,7 +308,7 @@ public class MainActivity11 extends AppCompatActivity{
 
         // totalTime is 35000 ms, with a tick every 100 ms. textView, progressBar and ttsManager
         // are assigned above this point, so the first tick and the listeners can rely on them.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -195,7 +196,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the remaining time saved by the last tick. The
                 // first timer has already cancelled itself and cannot be restarted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -221,7 +225,7 @@ public class MainActivity13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -339,7 +343,7 @@ public class MainActivity13 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         // The views and ttsManager are assigned above, before this first timer starts, so onTick
         // never touches a null field. Starting the timer earlier would fail on its first tick.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -366,7 +370,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -59,6 +59,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -185,7 +186,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                  // This builds a new timer that starts from the last tick's remaining time. The
                  // earlier timer stopped itself on its first tick after isPaused was set.
-                 new CountDownTimer(millisInFuture, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                      @Override
                      public void onTick(long millisUntilFinished) {
                          // Pausing or leaving never stops the timer directly. The next tick, at
@@ -314,7 +318,7 @@ public class MainActivity3 extends AppCompatActivity {
         // 35 s gives 35000 ms. The timer ticks every 100 ms.
         long countDownTime = duration * 1000;
 
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
              @Override
             public void onTick(long millisUntilFinished) {
                  // This follows the same pause and cancel rule as the timer in continuar. While

@@ -59,6 +59,7 @@ public class MainActivity5 extends AppCompatActivity{
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0; //in millis
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -194,7 +195,10 @@ public class MainActivity5 extends AppCompatActivity{
                 // Resuming starts a new timer from the time saved by the last tick of the previous
                 // one, rather than restarting the full duration.
                 long mytime = timeRemaining;
-                new CountDownTimer(mytime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mytime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets a flag, so a running timer stops at its next 100 ms
@@ -324,7 +328,7 @@ public class MainActivity5 extends AppCompatActivity{
 
         // This timer starts only after progressBar, textView and ttsManager are assigned, because
         // its tick and finish use all three.
-        new CountDownTimer(mytime, 100) {
+        countDownTimer = new CountDownTimer(mytime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same tick logic as the resume timer; the two must stay in step, or the display

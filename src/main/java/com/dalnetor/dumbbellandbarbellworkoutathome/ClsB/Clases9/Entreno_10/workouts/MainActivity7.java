@@ -57,6 +57,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -195,7 +196,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // restarting the old one, since a cancelled timer is not restarted here.
                 long reminingFix1 = timeRemaining;
 
-                CountDownTimer timerFix1 = new CountDownTimer(reminingFix1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reminingFix1, 100) {
                     // Once isPaused or isCanceled is set, the next tick cancels this timer, so
                     // onFinish never fires. timeRemaining keeps the last value shown so a later
                     // resume can start from it.
@@ -324,7 +328,7 @@ public class MainActivity7 extends AppCompatActivity {
         // A duration of 35 gives 35000 ms. Ticks come every 100 ms, so the label and bar refresh
         // ten times a second.
         long interval = duration * 1000; // in millis
-        new CountDownTimer(interval, 100) {
+        countDownTimer = new CountDownTimer(interval, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

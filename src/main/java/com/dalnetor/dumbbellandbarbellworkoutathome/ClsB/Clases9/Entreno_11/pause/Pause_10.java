@@ -69,6 +69,7 @@ public class Pause_10 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -209,7 +210,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // TIME OF EXERCISE
-        new CountDownTimer(convert, 100) { // Configura el tiempo inicial a convert y actualiza cada 100 milisegundos
+        countDownTimer = new CountDownTimer(convert, 100) { // Configura el tiempo inicial a convert y actualiza cada 100 milisegundos
 
             public void onTick(long millisUntilFinished) {
 
@@ -311,7 +312,10 @@ public class Pause_10 extends AppCompatActivity {
                 long millisRemaining = timeRemaining; // Obtener el tiempo restante
                 // Starts from the last saved tick. For example, a pause at 42300 ms resumes
                 // showing "42".
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el TextView con el tiempo transcurrido en segundos
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -193,7 +194,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressWarnings("deprecation")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Restarts from the last recorded tick, not from the full duration.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onTick(long millisUntilFinished) {

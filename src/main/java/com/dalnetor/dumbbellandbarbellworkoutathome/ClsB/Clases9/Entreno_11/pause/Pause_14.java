@@ -72,6 +72,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -207,7 +208,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // It ticks every 100 ms, so pause checks and the saved time left are accurate to about
         // that interval.
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class Pause_14 extends AppCompatActivity {
                 // This is a new timer seeded with the saved time left. It shares the isPaused and
                 // isCanceled flags with the first timer, so the pause, info and close buttons stop
                 // it the same way.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

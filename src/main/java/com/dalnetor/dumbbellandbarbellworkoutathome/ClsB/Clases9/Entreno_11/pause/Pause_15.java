@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(mDuration, 100) {
+        countDownTimer = new CountDownTimer(mDuration, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes the
@@ -273,7 +274,10 @@ public class Pause_15 extends AppCompatActivity {
                 // remaining time. This keeps both the bar and the seconds text continuous.
                 long mDuration = timeRemaining;
 
-                new CountDownTimer(mDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mDuration, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

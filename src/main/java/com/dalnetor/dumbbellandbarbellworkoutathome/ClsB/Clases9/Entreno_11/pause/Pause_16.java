@@ -55,6 +55,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Every read reopens the same PREF_FILE store.
@@ -186,7 +187,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //Time
-        CountDownTimer countDownTimer = new CountDownTimer(TIME_IN_MILLISECONDS, 100) {
+        countDownTimer = new CountDownTimer(TIME_IN_MILLISECONDS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
 
                 //RESUME
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

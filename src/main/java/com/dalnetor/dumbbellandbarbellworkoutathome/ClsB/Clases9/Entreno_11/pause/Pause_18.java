@@ -52,6 +52,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -188,7 +189,7 @@ public class Pause_18 extends AppCompatActivity {
         });
         /* FIN BOTON CLASES INFO */
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -274,7 +275,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time. The duration*10 divisor is
                 // kept, so progress still runs on the same 0..100 scale.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

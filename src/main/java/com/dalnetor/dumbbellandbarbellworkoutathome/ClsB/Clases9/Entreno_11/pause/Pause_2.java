@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Declare an instance of InterstitialAd
     private InterstitialAd mInterstitialAd;
@@ -202,7 +203,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, tic) {
+        countDownTimer = new CountDownTimer(millisInFuture, tic) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -286,7 +287,10 @@ public class Pause_2 extends AppCompatActivity {
                 // has already cancelled itself and cannot be restarted.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

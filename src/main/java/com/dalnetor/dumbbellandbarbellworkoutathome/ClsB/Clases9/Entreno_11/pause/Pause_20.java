@@ -58,6 +58,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -153,7 +154,7 @@ public class Pause_20 extends AppCompatActivity {
                 new DialogInfoClase9Entreno11(Pause_20.this);
             }
         });
-        new CountDownTimer(j, 100) {
+        countDownTimer = new CountDownTimer(j, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The click handlers cannot stop a CountDownTimer directly. Each handler only
@@ -224,7 +225,10 @@ public class Pause_20 extends AppCompatActivity {
                 Pause_20.this.isCanceled = false;
                 long l = Pause_20.this.timeRemaining;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (Pause_20.this.isPaused || Pause_20.this.isCanceled) {

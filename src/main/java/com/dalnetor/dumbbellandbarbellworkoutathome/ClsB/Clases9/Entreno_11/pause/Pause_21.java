@@ -71,6 +71,7 @@ public class Pause_21 extends AppCompatActivity {
      * restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -214,7 +215,7 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms so that a pause takes effect within about a tenth of a second.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -308,7 +309,10 @@ public class Pause_21 extends AppCompatActivity {
                         long remaining = Pause_21.this.timeRemaining; // Get the remaining time when paused
 
                         // RESUME
-                        new CountDownTimer(remaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(remaining, 100) {
 
                             public void onTick(long millisUntilFinished) {
 

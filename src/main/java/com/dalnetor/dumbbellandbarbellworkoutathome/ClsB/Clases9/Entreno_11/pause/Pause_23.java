@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity  {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE; subscription flags read as false when they were never stored.
@@ -183,7 +184,7 @@ public class Pause_23 extends AppCompatActivity  {
         });
 
         // Ticks every 100 ms so the pause and cancel flags take effect quickly.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,7 +267,10 @@ public class Pause_23 extends AppCompatActivity  {
                 long mTimeLeftInMillis = timeRemaining;
 
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(mTimeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeLeftInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class Pause_24 extends AppCompatActivity {
 
         // Ticks every 100 ms, so pausing and cancelling take effect within about a tenth of a
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
             @Override
             public void onTick(long l) {
                 // The timer is not stopped directly. It cancels itself on its next tick, up to 100
@@ -279,7 +280,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 // A new timer is started from timeRemaining because a cancelled CountDownTimer
                 // cannot continue where it stopped.
-                CountDownTimer countDownTimerr = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class Pause_24 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimerr.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -185,7 +186,7 @@ public class Pause_4 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel flag stops it from inside onTick, so it halts
         // within one tick of the flag being set.
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long w) {
                 long current = (long) w;
                 if (!isPaused && !isCanceled) {
@@ -224,7 +225,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un nuevo temporizador con el tiempo restante
-                CountDownTimer newTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long w) {
                         long current = (long) w;
                         if (!isPaused && !isCanceled) {
@@ -291,7 +295,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -75,6 +75,7 @@ public class Pause_5 extends AppCompatActivity {
      * first tick is handled.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -188,7 +189,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // The ticks keep arriving after a pause, but onTick cancels the timer on the first one it
         // sees. That also keeps onFinish from opening the next screen.
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -262,7 +263,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Shadows the outer totalMillis; this run only covers what was left at the last
                 // tick.
                 long totalMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

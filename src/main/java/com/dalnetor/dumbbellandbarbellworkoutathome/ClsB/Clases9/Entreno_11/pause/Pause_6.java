@@ -53,6 +53,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private TextView textView;
@@ -198,7 +199,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cancels the timer instead of suspending it, so resuming has
         // to build a new timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(pausa, 100) {
+        countDownTimer = new CountDownTimer(pausa, 100) {
 
             public void onTick (long millisUntilFinished) {
 
@@ -287,7 +288,10 @@ public class Pause_6 extends AppCompatActivity {
                 // duration.
                 final long pausa = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(pausa, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pausa, 100) {
 
                     public void onTick (long millisUntilFinished) {
 

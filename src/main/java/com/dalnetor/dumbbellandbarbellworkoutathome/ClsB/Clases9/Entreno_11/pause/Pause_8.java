@@ -62,6 +62,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -206,7 +207,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The helper timer has no pause, so each tick checks the flags and cancels itself
                 // once paused or cancelled. The last remaining time is kept in timeRemaining so
@@ -294,7 +295,10 @@ public class Pause_8 extends AppCompatActivity {
                 // left at the last tick before the pause, so up to 100 ms can be lost.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_9 extends AppCompatActivity {
     String ejercicio0Name;
 
     private long timeRemaining = 0;  // Agregado para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -253,7 +254,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         ///// COUNT DOWN TIMER /////
-        new CountDownTimer(cuentaAtras, 100) {
+        countDownTimer = new CountDownTimer(cuentaAtras, 100) {
             @Override // Contador de tiempo
 
             public void onTick(long millisUntilFinished) {
@@ -374,7 +375,10 @@ public class Pause_9 extends AppCompatActivity {
                 // is pressed before any tick has run, this is 0.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -75,6 +75,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -171,7 +172,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // A new timer is created on each resume because a canceled one is not restarted.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -285,7 +289,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked here, so the timer
                 // cancels itself on its next tick, up to 100 ms later, and that tick leaves the

@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -181,7 +182,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // timer cancelled itself once it saw the pause flag. If no tick has run yet,
                 // timeRemaining is still 0 and this timer finishes at once, which moves on to
                 // Pause_12.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -316,7 +320,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Converts to milliseconds: 35 s gives 35000 ms, counted down in 100 ms ticks.
         int duration2 = duration * 1000;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
@@ -186,7 +187,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // still 0 until the first timer has ticked once.
                 long tempTime = timeRemaining;
 
-                new CountDownTimer(tempTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tempTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -306,7 +310,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This runs last in onCreate. By now textView, progressBar and ttsManager are assigned,
         // and the tick and finish callbacks use all three.
-        new CountDownTimer(countDownTime, countDownInterval) {
+        countDownTimer = new CountDownTimer(countDownTime, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -73,6 +73,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -206,7 +207,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, the value saved by the last tick
                 // that ran while active. Clearing both flags first keeps the new timer's first
                 // tick from cancelling it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Called when timer ticks (every 100 ms)
@@ -346,7 +350,7 @@ public class MainActivity19 extends AppCompatActivity {
         // Calculate total duration in milliseconds
         final long totalDuration = duration * 1000L;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Buttons only set isPaused or isCanceled,
                 // and the next tick sees the flag and cancels itself. timeRemaining keeps the last

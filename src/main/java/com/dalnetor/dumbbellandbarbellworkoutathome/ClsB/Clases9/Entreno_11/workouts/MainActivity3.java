@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -231,7 +232,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, because the cancelled one
                 // cannot be restarted. Both flags are cleared first, or the new timer would cancel
                 // itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -395,7 +399,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Pausing never calls cancel from outside. Each tick checks the flags and the timer
         // cancels itself, so a pause takes effect within one 100 ms tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -84,6 +84,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioGif, ejercicioVideo;
@@ -206,7 +207,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 long time = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops the timer directly; it calls cancel()
@@ -360,7 +364,7 @@ public class MainActivity5 extends AppCompatActivity {
         // instead.
         long time = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

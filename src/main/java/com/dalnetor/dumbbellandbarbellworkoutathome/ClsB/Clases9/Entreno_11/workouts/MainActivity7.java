@@ -56,6 +56,7 @@ public class MainActivity7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     /**
@@ -179,7 +180,10 @@ public class MainActivity7 extends AppCompatActivity{
                 // Starts a new countdown from the saved time instead of restarting the full 35
                 // seconds.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be resumed, so once paused or canceled it cancels itself
@@ -316,7 +320,7 @@ public class MainActivity7 extends AppCompatActivity{
         final long totalDuration = duration * 1000;
         // Ticks every 100 ms so the progress bar moves smoothly; the shown seconds change only
         // once per 1000 ms.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

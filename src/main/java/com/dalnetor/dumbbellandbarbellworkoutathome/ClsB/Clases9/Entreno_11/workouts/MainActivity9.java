@@ -49,6 +49,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the flags are visible only to this app.
@@ -183,7 +184,10 @@ public class MainActivity9 extends AppCompatActivity {
 
                 // Resumes from the last value a running tick stored; a new timer is created on
                 // every press of play.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -327,7 +331,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Starts at duration * 1000 ms, 35000 ms here, ticking every 100 ms, so a pause is noticed
         // within about a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -88,6 +88,7 @@ public class Pause_10  extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public class Pause_10  extends AppCompatActivity {
       }
     });
 
-    new CountDownTimer(duracion,100) {
+    countDownTimer = new CountDownTimer(duracion,100) {
       @Override
       public void onTick(long millisUntilFinished) {
         // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the flag
@@ -268,7 +269,10 @@ public class Pause_10  extends AppCompatActivity {
         // A paused timer has already cancelled itself, so a new one is started with the time left.
         // Tapping continue while the countdown is still running starts a second timer that updates
         // the same views.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {

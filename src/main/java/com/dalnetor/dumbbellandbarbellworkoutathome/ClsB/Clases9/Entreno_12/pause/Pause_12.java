@@ -73,6 +73,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -207,7 +208,7 @@ public class Pause_12 extends AppCompatActivity {
 
 
         /** Timer runs for the full duration and ticks every 100ms */
-        CountDownTimer countDownTimer= new CountDownTimer(milisUntilFinish, 100) {
+        countDownTimer = new CountDownTimer(milisUntilFinish, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never touches the timer directly. The next tick, at most 100 ms later,
@@ -288,7 +289,10 @@ public class Pause_12 extends AppCompatActivity {
                 // resumed pause keeps the elapsed seconds.
                 long milisUntilFinish=timeRemaining;
 
-                CountDownTimer countDownTimer= new CountDownTimer(milisUntilFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisUntilFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity{
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -179,7 +180,7 @@ public class Pause_14 extends AppCompatActivity{
                 DialogInfoClase9Entreno12 fondo = new DialogInfoClase9Entreno12(Pause_14.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly. It cancels itself on the
@@ -262,7 +263,10 @@ public class Pause_14 extends AppCompatActivity{
                 // A new timer is created from the saved remaining time, because a cancelled
                 // CountDownTimer cannot be resumed.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

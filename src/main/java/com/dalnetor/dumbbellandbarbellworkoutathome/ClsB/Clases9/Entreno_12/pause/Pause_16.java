@@ -52,6 +52,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Running: update the countdown text and progress
                 if (!isPaused && !isCanceled) {
@@ -271,7 +272,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // The stopped timer is not reused. A new one starts from the last ticked
                 // timeRemaining and runs the same tick and finish steps as the first.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Running: update the countdown text and progress
                         if (!isPaused && !isCanceled) {

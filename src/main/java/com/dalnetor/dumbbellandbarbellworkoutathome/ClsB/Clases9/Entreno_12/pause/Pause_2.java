@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -214,7 +215,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //CONTADOR
-        new CountDownTimer(mileSeconds, 100) {
+        countDownTimer = new CountDownTimer(mileSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the flags are read here and the timer
@@ -299,7 +300,10 @@ public class Pause_2 extends AppCompatActivity {
                 // not the original 60 s.
                 long remaining = timeRemaining;
                 // El contador se inicia con el tiempo restante
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * A key that was never written reads as false, so a fresh install counts as not subscribed.
@@ -198,7 +199,7 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(time1, 100) {
+        countDownTimer = new CountDownTimer(time1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A cancelled timer never reaches onFinish, so leaving the screen or pausing
@@ -279,7 +280,10 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

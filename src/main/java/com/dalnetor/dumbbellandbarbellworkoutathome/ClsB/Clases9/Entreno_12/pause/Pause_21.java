@@ -86,6 +86,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
         // Bomba
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once pause or cancel is set, the next tick (at most 100 ms later) stops this
                 // timer. timeRemaining keeps the last value seen, so the continue button can
@@ -281,7 +282,10 @@ public class Pause_21 extends AppCompatActivity {
 
                 // A fresh timer starts from the saved remaining time. It uses the same tick rule,
                 // so a later pause stops it in the same way.
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;

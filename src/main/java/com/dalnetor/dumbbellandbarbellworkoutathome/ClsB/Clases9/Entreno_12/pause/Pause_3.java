@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,7 @@ public class Pause_3 extends AppCompatActivity {
         // Ticks every 100 ms. Setting isPaused or isCanceled does not stop the timer directly. The
         // next tick sees the flag and calls cancel(), so a paused countdown never reaches
         // onFinish.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -225,7 +226,7 @@ public class Pause_3 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +266,10 @@ public class Pause_3 extends AppCompatActivity {
                 // Nothing restarts the first timer. Continuing always builds a new one from
                 // timeRemaining, which is only as fresh as the last tick, so up to 100 ms may be
                 // repeated.
-                CountDownTimer newTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -290,7 +294,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     }
                 };
-                newTimer.start();
+                countDownTimer.start();
             }
         });
 

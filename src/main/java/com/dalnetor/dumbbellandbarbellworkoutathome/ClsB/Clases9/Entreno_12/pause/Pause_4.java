@@ -71,6 +71,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled  = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the voice and
@@ -206,7 +207,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // calculate times
-        new CountDownTimer(quantity, 100) {
+        countDownTimer = new CountDownTimer(quantity, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +265,10 @@ public class Pause_4 extends AppCompatActivity {
                 // timer is built because the old one cancelled itself.
                 long quantity = timeRemaining;
                 // calculate times
-                new CountDownTimer(quantity, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(quantity, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

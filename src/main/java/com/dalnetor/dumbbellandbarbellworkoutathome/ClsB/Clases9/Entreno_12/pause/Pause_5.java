@@ -49,6 +49,7 @@ public class Pause_5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //TIEMPO DEL CONTADOR
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A paused timer is never resumed. It cancels itself on the next tick, and
                 // "continuar" starts a new timer from timeRemaining. timeRemaining is only updated
@@ -260,7 +261,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Copied before the new timer starts, because the new timer's ticks overwrite
                 // timeRemaining while it runs.
                 long rem = timeRemaining;
-                new CountDownTimer(rem, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rem, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -69,6 +69,7 @@ public class Pause_8 extends AppCompatActivity {
      * a resume can drop up to one 100 ms step.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -204,7 +205,7 @@ public class Pause_8 extends AppCompatActivity {
                 DialogInfoClase9Entreno12 dialog = new DialogInfoClase9Entreno12(Pause_8.this);
             }
         });
-        CountDownTimer countDownTimer = new CountDownTimer(futureInMillis1, 100) {
+        countDownTimer = new CountDownTimer(futureInMillis1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Resumes from the last recorded tick. The bar keeps the same 60-second scale
                 // through duration.
                 long futureInMillis2 = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(futureInMillis2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(futureInMillis2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -77,6 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -177,7 +178,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100 ) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -284,7 +288,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = 1000 * duration;
-        new CountDownTimer(millisInFuture, 100 ) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the timer stops itself on its next tick, so it can run

@@ -92,6 +92,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     //attribute for remaining time before the countdown is done
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -200,7 +201,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // re initialize countdown timer
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -330,7 +334,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // CountDownTimer usage to decrease the Timer text view
-        new CountDownTimer((long) (duration * 1000),100) {
+        countDownTimer = new CountDownTimer((long) (duration * 1000),100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,

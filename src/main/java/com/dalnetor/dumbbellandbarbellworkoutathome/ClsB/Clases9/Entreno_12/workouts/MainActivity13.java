@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -195,7 +196,10 @@ public class MainActivity13 extends AppCompatActivity{
                         long d = timeRemaining;
 
                         // Create the CountDownTimer object
-                        new CountDownTimer(d, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(d, 100) {
                             public void onTick(long millisUntilFinished) {
                                 // Any pause source (info, dialog, pause button, close, back) stops
                                 // this timer here the same way as the first one.
@@ -357,7 +361,7 @@ public class MainActivity13 extends AppCompatActivity{
         long d = duration * 1000;
 
         // Create the CountDownTimer object
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The next tick, at most 100 ms later, cancels
                 // the timer and leaves timeRemaining at the last shown value for the continue

@@ -78,6 +78,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {
@@ -219,7 +220,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // set new timer
                 long targetTime = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(targetTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(targetTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -251,7 +255,7 @@ public class MainActivity19 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 // tts sound
                 if (sharedPref.getBoolean("voz", true)) {
@@ -374,7 +378,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // timer
         long targetTime = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(targetTime, 100) {
+        countDownTimer = new CountDownTimer(targetTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -402,7 +406,7 @@ public class MainActivity19 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
     }
 

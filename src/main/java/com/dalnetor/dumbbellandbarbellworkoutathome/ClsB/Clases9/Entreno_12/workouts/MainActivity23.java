@@ -56,6 +56,7 @@ public class MainActivity23 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioName;
 	String ejercicioDesc;
@@ -205,7 +206,10 @@ public class MainActivity23 extends AppCompatActivity {
 				// most the 100 ms between ticks.
 				long millis = timeRemaining;
 
-				CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millis, 100) {
 					@Override
 					public void onTick(long timeRemaining) {
 						// The pause and cancel flags are only checked here, so a running timer
@@ -357,7 +361,7 @@ public class MainActivity23 extends AppCompatActivity {
 		this.ttsManager.init(this);
 
 		long millis = duration * 1000;
-		CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+		countDownTimer = new CountDownTimer(millis, 100) {
 			@Override
 			public void onTick(long timeRemaining) {
 				// Same pause rule as the resumed timer: the flag stops it on the next tick and the

@@ -55,6 +55,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -188,7 +189,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // This local shadows the field, so the new timer starts from the last remaining
                 // time recorded by a tick, not from the full duration.
                 long timeRemaining = MainActivity7.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside. Each tick checks both flags and
@@ -323,7 +327,7 @@ public class MainActivity7 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms. The field keeps the value 0 until the first tick writes to
         // it.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This uses the same self-cancelling check as the timer started by continuar.

@@ -168,7 +168,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long leftInterval) {
                         // Don't do anything if the timer is canceled or the activity is paused
@@ -299,7 +302,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This is created after progressBar, textView and ttsManager are assigned, because its
         // callbacks use all three.
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             @Override
             public void onTick(long leftInterval) {
                 // Don't do anything if the timer is canceled or the activity is paused
@@ -421,6 +424,7 @@ public class MainActivity9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     @Override

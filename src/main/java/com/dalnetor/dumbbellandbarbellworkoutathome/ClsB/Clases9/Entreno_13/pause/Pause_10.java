@@ -91,6 +91,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -215,7 +216,7 @@ public class Pause_10 extends AppCompatActivity {
 
 
         // The total is given in ms and the tick interval is 100 ms.
-        new CountDownTimer(temasaLonga, 100) {
+        countDownTimer = new CountDownTimer(temasaLonga, 100) {
             public void onTick(final long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -310,7 +311,10 @@ public class Pause_10 extends AppCompatActivity {
                 // timeRemaining is the value from the last tick that ran while not paused.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -201,7 +202,7 @@ public class Pause_11 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(miliSecond, 100) {
+        countDownTimer = new CountDownTimer(miliSecond, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) { // this is countdown progressbar
@@ -291,7 +292,10 @@ public class Pause_11 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 long countdownDuration = timeRemaining;
 
-                new CountDownTimer(countdownDuration, 100) //reanudar
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) //reanudar
                 {
 
                     @Override

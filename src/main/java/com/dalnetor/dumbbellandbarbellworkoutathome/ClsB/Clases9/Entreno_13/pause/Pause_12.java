@@ -46,6 +46,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -205,7 +206,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends this timer. Once a flag is set, the timer cancels itself
@@ -312,7 +313,10 @@ public class Pause_12 extends AppCompatActivity {
                 // Restarts from the value saved by the last tick. The resumed timer obeys the same
                 // isPaused/isCanceled flags, so pause and continue can repeat any number of times.
                 long durationt = timeRemaining;
-                new CountDownTimer(durationt, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationt, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

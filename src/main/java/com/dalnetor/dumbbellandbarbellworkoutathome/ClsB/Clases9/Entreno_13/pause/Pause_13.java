@@ -66,6 +66,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //variables de los ejercicios
     String ejercicioName;
@@ -215,7 +216,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        final CountDownTimer myCountDownTimer = new CountDownTimer(runTime, 100) {
+        countDownTimer = new CountDownTimer(runTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing has no direct handle on the timer. The flags are checked here and the
@@ -298,7 +299,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This replaces the first timer once that one has cancelled itself. It redraws the
                 // same text and progress from the remaining time.
-                CountDownTimer myCountDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class Pause_13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 
@@ -381,7 +385,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         //iniciamos el contador
-        myCountDownTimer.start();
+        countDownTimer.start();
     }
 
     @Override

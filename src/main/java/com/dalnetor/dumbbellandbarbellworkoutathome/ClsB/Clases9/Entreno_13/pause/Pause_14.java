@@ -70,6 +70,7 @@ public class Pause_14 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class Pause_14 extends AppCompatActivity{
         });
 
         // Ticks every 100 ms, which keeps the progress bar moving smoothly between whole seconds.
-        new CountDownTimer(millisInFuture,100) {//Intervall in ms änderbar
+        countDownTimer = new CountDownTimer(millisInFuture,100) {//Intervall in ms änderbar
 
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop this timer directly. The next tick sees the flag and calls
@@ -274,7 +275,10 @@ public class Pause_14 extends AppCompatActivity{
                 // cancelled one had left.
                 long millisInFuture = timeRemaining; // Tiempo restante en milisegundos
 
-                new CountDownTimer(millisInFuture, 100) { //Intervall in ms änderbar
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) { //Intervall in ms änderbar
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

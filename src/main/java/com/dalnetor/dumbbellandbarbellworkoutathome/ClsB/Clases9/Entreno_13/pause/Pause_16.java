@@ -61,6 +61,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // SharedPrefs call names
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -194,7 +195,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pausing or leaving only sets the
@@ -286,7 +287,10 @@ public class Pause_16 extends AppCompatActivity {
                 // already cancelled itself on its paused tick.
                 long timeRemains = timeRemaining;
 
-                new CountDownTimer(timeRemains, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemains, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

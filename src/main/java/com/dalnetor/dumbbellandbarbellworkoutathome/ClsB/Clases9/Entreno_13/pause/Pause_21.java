@@ -58,6 +58,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // A 100 ms interval makes pause and cancel take effect quickly; the label shows truncated
         // seconds, so 59999 ms displays "59".
-        new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be resumed: once a flag is set it cancels itself on its next tick
@@ -280,7 +281,10 @@ public class Pause_21 extends AppCompatActivity {
                 // The resumed countdown starts from the time left at the last tick before the
                 // pause, not from the moment the pause was pressed.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

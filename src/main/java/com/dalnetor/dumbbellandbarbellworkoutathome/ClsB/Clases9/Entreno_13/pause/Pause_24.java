@@ -60,6 +60,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;   //Parar con el boton back
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -197,7 +198,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Create a CounterDown Timer
-        CountDownTimer countDownTimer = new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -285,7 +286,10 @@ public class Pause_24 extends AppCompatActivity {
 
                 //*****FUNCION STOP CONTINUAR************************************************************************************************************
                 // Create a CounterDown Timer
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Set the value

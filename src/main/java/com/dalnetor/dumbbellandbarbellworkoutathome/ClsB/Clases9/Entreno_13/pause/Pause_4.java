@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -195,7 +196,7 @@ public class Pause_4 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not cancel this timer directly: the next tick sees a
         // flag and cancels it, so it stops within about 100 ms. The last running tick leaves its
         // value in timeRemaining.
-        CountDownTimer countDownTimer2 = new CountDownTimer(startTimeUnit, 100) {
+        countDownTimer = new CountDownTimer(startTimeUnit, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -236,7 +237,7 @@ public class Pause_4 extends AppCompatActivity {
 
             }
         };
-        countDownTimer2.start();
+        countDownTimer.start();
 
 
         // button cerrar
@@ -282,7 +283,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted. The progress bar therefore continues from the point
                 // where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

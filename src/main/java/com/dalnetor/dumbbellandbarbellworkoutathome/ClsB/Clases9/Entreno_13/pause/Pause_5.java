@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     int duration;
 
     String ejercicio0Name;
@@ -218,7 +219,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         //TEMPORIZADOR//
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Setting isPaused or isCanceled anywhere cancels the timer on its next 100 ms
@@ -310,7 +311,10 @@ public class Pause_5 extends AppCompatActivity {
                 // A stopped CountDownTimer cannot be restarted, so resuming builds a new one from
                 // timeRemaining. It uses the same tick rate and progress formula as the first
                 // timer.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -76,6 +76,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     public static final String PREF_FILE= "MyPrfDB";
     private GifImageView gifImageView;
@@ -190,7 +191,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // This timer cannot be paused in place. A tick that sees isPaused or isCanceled cancels
         // it, so onFinish never runs. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -274,7 +275,10 @@ public class Pause_6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Counts down only what was left at the last running tick. Progress still divides
                 // by the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -208,7 +209,7 @@ public class Pause_8 extends AppCompatActivity {
         // Ticks every 100 ms. A paused timer is never resumed: its next tick cancels it, and
         // timeRemaining keeps the last shown value for the continue button to start a new timer
         // from.
-        CountDownTimer countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
+        countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -299,7 +300,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Restarts from the last ticked value, not the full duration. Progress still
                 // divides by the full duration, so the bar continues from where it stopped.
                 long millisecondsRemaining = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

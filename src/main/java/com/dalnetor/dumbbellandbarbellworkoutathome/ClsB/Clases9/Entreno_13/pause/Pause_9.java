@@ -84,6 +84,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private TextView textView;
@@ -208,7 +209,7 @@ public class Pause_9 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // [START init_timer]
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not suspended. It cancels itself on the next
@@ -302,7 +303,10 @@ public class Pause_9 extends AppCompatActivity {
 
                 // This timer counts from the saved remainder, not the full duration, so the
                 // countdown carries on where the pause left it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

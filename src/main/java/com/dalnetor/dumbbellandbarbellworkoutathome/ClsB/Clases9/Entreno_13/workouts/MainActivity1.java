@@ -54,6 +54,7 @@ public class MainActivity1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -183,7 +184,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last time saved by a tick, so up to 100 ms of the previous run
                 // can be lost or repeated.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once; it is cancelled on the next tick, up to

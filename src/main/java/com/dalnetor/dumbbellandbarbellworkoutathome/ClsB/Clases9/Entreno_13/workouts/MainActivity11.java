@@ -64,6 +64,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //SP
@@ -230,7 +231,10 @@ public class MainActivity11 extends AppCompatActivity {
                 long timeToCount = timeRemaining;
                 // Resuming builds a new timer from the last timeRemaining a tick stored, because
                 // the paused timer cancelled itself on its next tick.
-                CountDownTimer mCdt = new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millis) {
                         if ( !isPaused && !isCanceled) {
                             textView.setText("" + millis / 1000);
@@ -246,7 +250,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                     public void onFinish() {  onCountdownFinish(); }
                 };
-                mCdt.start();
+                countDownTimer.start();
 
 
                 //continuar con el temporizador
@@ -364,7 +368,7 @@ public class MainActivity11 extends AppCompatActivity {
         // This first timer must be created after progressBar, textView and ttsManager are
         // assigned, because its ticks and finish use all three.
         long timeToCount = duration * 1000;
-        CountDownTimer mCdt = new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millis) {
                 // A tick that arrives while paused or cancelled cancels this timer instead of
                 // updating the screen, so pausing only needs to set the flag.
@@ -384,7 +388,7 @@ public class MainActivity11 extends AppCompatActivity {
             }
             public void onFinish() { onCountdownFinish(); }
         };
-        mCdt.start();
+        countDownTimer.start();
 
 
 

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false; //state of the timer
     private boolean isCanceled = false; //state of the timer
     private long timeRemaining = 0; //how much time is remaining
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName;
     String ejercicioNext;
@@ -163,7 +164,10 @@ public class MainActivity12 extends AppCompatActivity {
                 //reset isCanceled
                 isCanceled = false;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, reset, exit and leaving the screen only set flags. A running
@@ -186,7 +190,7 @@ public class MainActivity12 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // The voice prompt is on unless "voz" is stored false.
                 if (sharedPref.getBoolean("voz",true)) {
                     String ejercicio = getResources().getString(R.string.sn_weiter);
@@ -298,7 +302,7 @@ public class MainActivity12 extends AppCompatActivity {
         //convert duration to millis
         int millis = this.duration * 1000;
         //start countdown timer
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -317,7 +321,7 @@ public class MainActivity12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start(); //start the countdown timer
+        countDownTimer.start(); //start the countdown timer
     }
 
 

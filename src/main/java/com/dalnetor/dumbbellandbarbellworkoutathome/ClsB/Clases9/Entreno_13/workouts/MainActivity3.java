@@ -181,7 +181,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels itself, and timeRemaining keeps the
@@ -297,7 +300,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Duration is in seconds and the timer takes milliseconds, so 35 becomes 35000.
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: the flags stop it on its next tick, and
                 // timeRemaining is saved so that continuar can resume from there.
@@ -359,6 +362,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * The last tick can leave a small nonzero value, so the bar is cleared explicitly before

@@ -47,6 +47,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
     private int duration;
@@ -187,7 +188,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // The countdown resumes from the last value a tick stored, not from the full
                 // duration. Before any tick has run this is 0.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @SuppressLint("DefaultLocale")
                     public void onTick(long millisUntilFinished) {
                         // A cancelled timer cannot be resumed. Pause, leaving and the dialogs only
@@ -317,7 +321,7 @@ public class MainActivity7 extends AppCompatActivity {
         // This timer must start after progressBar and textView are assigned above, because its
         // ticks write to them.
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

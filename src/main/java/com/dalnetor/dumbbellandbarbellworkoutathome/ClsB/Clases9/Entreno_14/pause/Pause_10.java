@@ -107,6 +107,7 @@ public class Pause_10 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +228,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. On the first tick after a pause or cancel the timer cancels itself,
         // so onFinish never runs and no navigation happens once either flag is set.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -310,7 +311,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining rather than the full duration. The percentage still
                 // divides by the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

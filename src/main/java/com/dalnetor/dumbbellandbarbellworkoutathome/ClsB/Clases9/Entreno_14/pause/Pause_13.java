@@ -47,6 +47,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled=false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -202,7 +203,7 @@ public class Pause_13 extends AppCompatActivity {
         // The countdown ticks every 100 ms and shows whole seconds, truncated, so 59950 ms reads
         // "59". A pause takes effect on the next tick, which cancels this timer. timeRemaining
         // keeps the value from the last tick before the pause.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -295,7 +296,10 @@ public class Pause_13 extends AppCompatActivity {
                 long duration = timeRemaining;
 
                 // resume the countdown from the remaining time
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
 
 

@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // This first timer announces the next exercise only when "voz" is on. The timer started
         // from continuar announces it regardless of that switch.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or cancelled timer stops itself at its next tick, so pausing takes
@@ -268,7 +269,10 @@ public class Pause_14 extends AppCompatActivity {
                 // each pause.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

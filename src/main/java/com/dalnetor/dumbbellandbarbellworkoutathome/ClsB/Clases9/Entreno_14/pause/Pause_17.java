@@ -158,7 +158,7 @@ public class Pause_17 extends AppCompatActivity {
         });
         
         // The 100 ms interval bounds how late a pause or cancel takes effect.
-        CountDownTimer timer = new CountDownTimer(millisecond, 100) {		
+        countDownTimer = new CountDownTimer(millisecond, 100) {		
 
          public void onTick(long millisUntilFinished) {        	 
         	 // This timer cannot be suspended. Pausing or leaving only sets a flag, and the timer
@@ -199,7 +199,7 @@ public class Pause_17 extends AppCompatActivity {
              finishAffinity();
          }
       };  
-      timer.start();      
+      countDownTimer.start();      
            
       ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
 		cerrar.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,10 @@ public class Pause_17 extends AppCompatActivity {
 		  // duration.
 		  long millisecond = timeRemaining;
 		  
-		  CountDownTimer timer = new CountDownTimer(millisecond, 100) {		
+		  if (countDownTimer != null) {
+		  	countDownTimer.cancel();
+		  }
+		  countDownTimer = new CountDownTimer(millisecond, 100) {		
 
 	         public void onTick(long millisUntilFinished) {        	 
 	        	 if (isPaused || isCanceled) {
@@ -271,7 +274,7 @@ public class Pause_17 extends AppCompatActivity {
 	             finishAffinity();
 	         }
 	      };  
-	      timer.start();  
+	      countDownTimer.start();  
 		}
 	  });
 			
@@ -388,6 +391,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;

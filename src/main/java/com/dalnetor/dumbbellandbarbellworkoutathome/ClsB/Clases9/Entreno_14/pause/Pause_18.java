@@ -53,6 +53,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -210,7 +211,7 @@ public class Pause_18 extends AppCompatActivity {
         /* Note -> countdownInterval: Countdown interval but in milliseconds, not seconds, because the counter is milliseconds */
         /* Starting Countdown Timer */
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             /* Note -> millisUntilFinished: Time remaining in millisecods */
             /* Display the remaining time */
             @Override
@@ -298,7 +299,10 @@ public class Pause_18 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 /* Note -> Resume timer with remaining time */
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     /* Note -> Setup of countdown tick */
                     @Override
                     public void onTick(long millisUntilFinished) {

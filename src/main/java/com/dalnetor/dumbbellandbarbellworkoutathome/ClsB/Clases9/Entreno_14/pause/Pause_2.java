@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -192,7 +193,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms. The label shows whole seconds rounded down, so 59950 ms shows "59".
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer. timeRemaining keeps the last ticked
@@ -276,7 +277,10 @@ public class Pause_2 extends AppCompatActivity {
 
                 // A cancelled timer is not reused. Resuming always starts a fresh timer for the
                 // remaining time.
-                new CountDownTimer(timePaused, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timePaused, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -190,7 +191,7 @@ public class Pause_23 extends AppCompatActivity {
 
 
         /**************Timer************/
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     //milliseconds to seconds
@@ -273,7 +274,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // Continues from the last saved remaining time. The same tick logic applies, so a
                 // later pause stops this timer too.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //milliseconds to seconds

@@ -45,6 +45,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*DISPLAY ADS*/
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class Pause_24 extends AppCompatActivity {
                 new DialogInfoClase9Entreno14(Pause_24.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own, so any screen action that sets a flag stops
@@ -270,7 +271,10 @@ public class Pause_24 extends AppCompatActivity {
                 // Both flags are cleared first so the new timer's first tick doesn't cancel it
                 // straight away.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE, the same file and mode as the editor below.
@@ -213,7 +214,7 @@ public class Pause_3 extends AppCompatActivity {
         });
 
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends a timer: the next tick after isPaused or isCanceled is
                 // set cancels it, and continuar starts a new one from timeRemaining.
@@ -305,7 +306,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // A fresh timer replaces the cancelled one. If no tick has run yet, timeRemaining
                 // is still 0 and this timer finishes at once.
-                CountDownTimer timerNew = new CountDownTimer(timeRemainingSnapshot, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingSnapshot, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -85,6 +85,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false; // Принимает значение когда кнопка пауза нажата or info клик or backpressed
     private boolean isCanceled = false; // Принимает значение когда кнопкa left или right нажата
     private long timeRemaining = 0; // Содержит оставшееся время обратного отсчета
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
                     });
 
 
-                    new CountDownTimer(timerDuration, 100) {
+                    countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -327,7 +328,10 @@ public class Pause_8 extends AppCompatActivity {
                             long oneSecond = 1000;
                             long timerDuration = remaining ; // TODO Вводим как обратный отсчет
 
-                            new CountDownTimer(timerDuration, 100) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                                 @Override
                                 public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
     private GifImageView gifImageView;
@@ -205,7 +206,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // ################  Abre Dialogo de Info Clase  ##################
 
-        final CountDownTimer cTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             // This runs every 100 ms on the main thread, so the text and the bar can be updated
             // directly.
             public void onTick(long millisUntilFinished) {
@@ -247,7 +248,7 @@ public class Pause_9 extends AppCompatActivity {
                 Pause_9.this.finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +296,10 @@ public class Pause_9 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted. The previous timer has already stopped
                 // itself on its last tick.
                 long millis = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

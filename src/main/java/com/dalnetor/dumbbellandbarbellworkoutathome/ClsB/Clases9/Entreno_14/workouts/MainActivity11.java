@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private int duration;
@@ -203,7 +204,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Create a new countdown timer instance with the remaining time
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown is paused or canceled
@@ -231,7 +235,7 @@ public class MainActivity11 extends AppCompatActivity {
                 };
 
                 // Start the countdown timer
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String n = getResources().getString(R.string.sn_weiter);
@@ -358,7 +362,7 @@ public class MainActivity11 extends AppCompatActivity {
         long duration2 = duration * 1000;
         // The ticks write to textView and progressBar, so both must be assigned before this start.
         // They are set just above, below the listeners, which read them only on click.
-        CountDownTimer timer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused or canceled
@@ -386,7 +390,7 @@ public class MainActivity11 extends AppCompatActivity {
         };
 
         // Start the countdown timer
-        timer.start();
+        countDownTimer.start();
 
         //===================================================================================
         //Interstitial Ad

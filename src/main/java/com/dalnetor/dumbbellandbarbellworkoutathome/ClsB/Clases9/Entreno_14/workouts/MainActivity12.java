@@ -79,6 +79,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // tools
     private GifImageView gifImageView;
@@ -199,7 +200,10 @@ public class MainActivity12 extends AppCompatActivity {
                                         // from the last saved remaining time, and it checks the
                                         // same pause and cancel flags.
                                         long timeRemaining = MainActivity12.this.timeRemaining;
-                                        new CountDownTimer(timeRemaining, 100) {
+                                        if (countDownTimer != null) {
+                                            countDownTimer.cancel();
+                                        }
+                                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                             public void onTick(long millisUntilFinished) {
                                                 if (isPaused || isCanceled) {
                                                     cancel();
@@ -318,7 +322,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // duration is in seconds. With 35 the countdown runs 35000 ms and ticks every 100 ms.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. Each tick checks the
                 // flags and the timer cancels itself, so a pause takes effect at the next tick.

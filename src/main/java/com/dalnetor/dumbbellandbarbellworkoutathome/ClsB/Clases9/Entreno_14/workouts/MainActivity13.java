@@ -53,6 +53,7 @@ public class MainActivity13 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo,
@@ -197,7 +198,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long duration = timeRemaining;
 
                 // Initialize the countdown timer
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause works through these flags: the timer cancels itself on the first
@@ -343,7 +347,7 @@ public class MainActivity13 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Initialize the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //InApps
@@ -192,7 +193,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // pause keeps the elapsed time.
                 long startCountdownMillis = timeRemaining;
 
-                new CountDownTimer(startCountdownMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startCountdownMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancel rule as the first timer: any later pause, skip or exit
                         // stops this one within one 100 ms tick.
@@ -331,7 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
         //__CountdownTimer______________________________________________________________________________
         long startCountdownMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(startCountdownMillis, 100){
+        countDownTimer = new CountDownTimer(startCountdownMillis, 100){
             public void onTick(long millisUntilFinished){
                 // Pausing only sets a flag, so a running timer stops itself at its next tick, at
                 // most 100 ms later, and keeps the last value in timeRemaining.

@@ -79,6 +79,7 @@ public class Pause_12 extends AppCompatActivity {
      * the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The same file holds the subscription flags that SubsActivity
@@ -198,7 +199,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // The countdown ticks every 100 ms so that the progress bar moves smoothly between whole
         // seconds.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -288,7 +289,10 @@ public class Pause_12 extends AppCompatActivity {
                 long timeInMilliseconds = timeRemaining;
                 // A fresh timer is started from the last ticked time because the first one has
                 // already cancelled itself.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private android.content.SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer cancels itself on the next tick, at most 100
@@ -288,7 +289,10 @@ public class Pause_14 extends AppCompatActivity {
                 // A new timer with the same tick logic, but it counts only the time left when the
                 // pause began. duration stays 60, so the percent still matches the full bar. For
                 // example, 30000 ms left gives 50.
-                new CountDownTimer(millisInFuture1, countDownInterval1) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, countDownInterval1) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

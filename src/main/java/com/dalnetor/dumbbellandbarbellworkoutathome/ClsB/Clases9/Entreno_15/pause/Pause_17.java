@@ -54,6 +54,7 @@ public class Pause_17 extends AppCompatActivity {
      * Stays 0 until the first unpaused tick, so resuming before then starts a zero-length timer.
      */
     private long timeRemaining = 0; // Agrega una variable para rastrear el tiempo restante
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -174,7 +175,7 @@ public class Pause_17 extends AppCompatActivity {
                 DialogInfoClase9Entreno5 ins = new DialogInfoClase9Entreno5(Pause_17.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {//setup a new timer ticking every 100 ms
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {//setup a new timer ticking every 100 ms
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside; it cancels itself on its next tick once
                 // isPaused or isCanceled is set. Resuming always builds a fresh timer from
@@ -254,7 +255,10 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Obtiene el tiempo restante
                 // Reinicia el temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

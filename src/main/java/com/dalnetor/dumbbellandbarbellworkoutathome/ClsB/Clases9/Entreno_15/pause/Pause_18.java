@@ -50,6 +50,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ANUNCIOS
     private AdView mBottomBanner;
@@ -175,7 +176,7 @@ public class Pause_18 extends AppCompatActivity {
                 new DialogInfoClase9Entreno5(Pause_18.this);
             }
         });
-        new CountDownTimer(timeinmili, 100) {
+        countDownTimer = new CountDownTimer(timeinmili, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the timer stops itself on its next tick, and
@@ -254,7 +255,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Each resume starts a fresh timer from timeRemaining instead of restarting the
                 // cancelled one, so a 60 s pause resumed at 42 300 ms runs only the remaining 42.3
                 // s.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class Pause_2  extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -213,7 +214,7 @@ public class Pause_2  extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(durationMilliseconds,100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds,100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -311,7 +312,10 @@ public class Pause_2  extends AppCompatActivity {
 
                 // Resuming starts a new timer for the time left. It uses the same divisor as the
                 // first run, so the bar carries on from the same level instead of refilling.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millisUntilFinished) {
 

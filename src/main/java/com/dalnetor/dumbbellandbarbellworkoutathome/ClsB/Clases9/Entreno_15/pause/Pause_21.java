@@ -70,6 +70,7 @@ public class Pause_21 extends AppCompatActivity {
      * until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE; the sound and voice switches are read from the default
@@ -183,7 +184,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // 60 s at 100 ms ticks. Progress is ms / (duration * 10): 60000 / 600 = 100 at start,
         // 30000 / 600 = 50 halfway, 0 at the end.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -256,7 +257,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Starts a fresh timer from the last recorded tick. The progress formula still
                 // divides by the full duration, so the bar continues from where it stopped.
                 long duration2 =  timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class  Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -203,7 +204,7 @@ public class  Pause_24 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisInFuture) {
@@ -309,7 +310,10 @@ public class  Pause_24 extends AppCompatActivity {
 
                 // Resume from the time remaining when the timer was stopped
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisInFuture) {
                         if (!isPaused &&!isCanceled) {

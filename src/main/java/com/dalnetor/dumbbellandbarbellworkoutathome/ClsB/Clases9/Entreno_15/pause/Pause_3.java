@@ -69,6 +69,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -217,7 +218,7 @@ public class Pause_3 extends AppCompatActivity {
         );
 
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -314,7 +315,10 @@ public class Pause_3 extends AppCompatActivity {
                         // The resume timer is a new instance started from the last saved tick,
                         // because the first timer has already canceled itself.
                         long timeRemainingResumed = timeRemaining;
-                        new CountDownTimer(timeRemainingResumed, countDownInterval) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemainingResumed, countDownInterval) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -69,6 +69,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -186,7 +187,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(sec, 100) {
+        countDownTimer = new CountDownTimer(sec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Código que se ejecutará cada 100 ms
@@ -269,7 +270,10 @@ public class Pause_4 extends AppCompatActivity {
                 // old timer is not reused.
                 final long sec = timeRemaining;
 
-                new CountDownTimer(sec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sec, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Código que se ejecutará cada 100 ms

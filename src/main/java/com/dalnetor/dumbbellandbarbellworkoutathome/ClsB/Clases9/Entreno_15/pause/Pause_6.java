@@ -83,6 +83,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -189,7 +190,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks come every 100 ms so the seconds label changes promptly. Integer division shows
         // 59999 ms as "59".
-        new CountDownTimer(finalDuration, 100) {
+        countDownTimer = new CountDownTimer(finalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class Pause_6 extends AppCompatActivity {
                 // still uses the full duration, so the bar carries on from where it stopped.
                 long finalDuration = timeRemaining;
 
-                new CountDownTimer(finalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finalDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

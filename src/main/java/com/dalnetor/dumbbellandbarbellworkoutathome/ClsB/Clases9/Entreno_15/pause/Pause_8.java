@@ -56,6 +56,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -188,7 +189,7 @@ public class Pause_8 extends AppCompatActivity {
         });
         // The running timer is never kept in a field. Setting isPaused or isCanceled makes its
         // next tick call cancel(), so it stops within about 100 ms and its onFinish never runs.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,7 +268,10 @@ public class Pause_8 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // The old timer has already cancelled itself. Resuming always builds a fresh timer
                 // with the same 100 ms tick and the same progress formula.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in their own private file, apart from the default preferences that
      * hold the "voz" and "pito" settings.
@@ -165,7 +166,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick; timeRemaining stays 0 until the
                 // first tick has run.
                 final long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same tick rule as the first timer: either flag makes this timer cancel
                         // itself, and the later continue press starts a fresh one.
@@ -274,7 +278,7 @@ public class MainActivity1 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing only raises a flag, and the timer cancels itself on its next
         // tick, so a pause takes effect within about 100 ms. The continue button then starts a new
         // timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -76,6 +76,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false; // Flag to track the pause state
     private boolean isCanceled = false; // Flag to track the cancellation state
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioNext;
@@ -195,7 +196,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Resumes from the last saved tick, so up to one interval of time is repeated.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the flags make it cancel itself
                         // on its next tick, and timeRemaining keeps the last value it saw.
@@ -320,7 +324,7 @@ public class MainActivity11 extends AppCompatActivity {
         // Starts the first countdown at the full rest time: 35 seconds gives 35000 ms, with 100 as
         // the tick interval.
         long z = (duration * 1000);
-        new CountDownTimer(z, 100) {
+        countDownTimer = new CountDownTimer(z, 100) {
 
             public void onTick(long m) {
                 if (!isPaused && !isCanceled){

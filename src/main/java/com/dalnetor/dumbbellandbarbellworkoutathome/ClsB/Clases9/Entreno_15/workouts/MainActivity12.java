@@ -57,6 +57,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -170,7 +171,10 @@ public class MainActivity12 extends AppCompatActivity {
                 final long timeRemainingFinal = timeRemaining;
                 // Each Continue starts a fresh timer from the last saved remaining time. The old
                 // timer stops itself through the isPaused/isCanceled check on its next tick.
-                new CountDownTimer(timeRemainingFinal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -299,7 +303,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // This is started last because onTick uses textView, progressBar and duration, all of
         // which are assigned above it.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -58,6 +58,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //comprobar suscripcion
@@ -208,7 +209,10 @@ public class MainActivity13 extends AppCompatActivity {
                 long millisFuture = timeRemaining; // Tiempo restante cuando se pausó
                 // Starts a fresh countdown from the time saved at the last tick, since the paused
                 // timer cancelled itself and cannot be restarted.
-                new CountDownTimer(millisFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisFuture, 100) {
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -345,7 +349,7 @@ public class MainActivity13 extends AppCompatActivity {
         // Counts down from duration seconds with a tick every 100 ms. Each tick checks the pause
         // and cancel flags and stops itself there, keeping the last value in timeRemaining so the
         // continue button can pick it up.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -47,6 +47,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
 
     private long mTimeRemaining = 0;
     private GifImageView gifImageView;
@@ -168,7 +169,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long timeRemainingInFuture = mTimeRemaining; // Obtener el valor guardado en la variable mTimeRemaining
                 // Continuing always builds a new timer from the last saved tick. The cancelled one
                 // is never restarted.
-                new CountDownTimer(timeRemainingInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, exit and navigation only set these flags. This tick is where a
@@ -296,7 +300,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Iniciar el temporizador
         long timeRemainingInFuture = duration * 1000;
-        new CountDownTimer(timeRemainingInFuture, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, sees the

@@ -106,6 +106,7 @@ public class MainActivity5 extends AppCompatActivity {
      * Store the time
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Bottom Banner
@@ -214,7 +215,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 /**PROGRESS BAR*/
                 long timerST = timeRemaining;
-                new CountDownTimer(timerST, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerST, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags make it cancel itself
@@ -339,7 +343,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         /**PROGRESS BAR */
         long timer = duration * (long) 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

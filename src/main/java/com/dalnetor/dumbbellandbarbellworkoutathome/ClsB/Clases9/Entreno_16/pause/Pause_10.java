@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -203,7 +204,7 @@ public class Pause_10 extends AppCompatActivity {
         // Pausing works by cancelling. Once isPaused or isCanceled is set, the next tick (within
         // 100 ms) cancels this timer, and the field timeRemaining keeps the last value seen. The
         // continue button then starts a fresh timer from that value.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the last tick of whichever timer ran
                 // before.
                 long timeRemaining = Pause_10.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -230,7 +231,7 @@ public class Pause_12 extends AppCompatActivity {
 
 
         // Ticks come every 100 ms so the bar moves smoothly, while the text shows whole seconds.
-        new CountDownTimer(backTime, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(backTime, 100) { // adjust the milli seconds here
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -330,7 +331,10 @@ public class Pause_12 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer replaces the one that cancelled itself on pause. Clearing both
                 // flags first keeps this timer's first tick from cancelling it.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //variables descripcion
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -186,7 +187,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInfuture, 100) {
+        countDownTimer = new CountDownTimer(millisInfuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause never cancels the timer directly. The next tick sees the flag and
                 // cancels, so the tick that hits a raised flag changes no UI and leaves
@@ -268,7 +269,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the saved remaining time, since a cancelled
                 // CountDownTimer is not restarted here.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -223,7 +224,7 @@ public class Pause_14 extends AppCompatActivity {
 
         /*__________________________________________________________________*/
 
-        CountDownTimer c = new CountDownTimer(duraEnMili, 100) {
+        countDownTimer = new CountDownTimer(duraEnMili, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, cancels
                 // it, so onFinish does not run. Resuming builds a fresh timer from timeRemaining.
@@ -266,7 +267,7 @@ public class Pause_14 extends AppCompatActivity {
 
             }
         };
-        c.start();
+        countDownTimer.start();
 
         /*__________________________________________________________________*/
         // Cerrar entreno
@@ -312,7 +313,10 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duraEnMili = timeRemaining;
-                CountDownTimer c = new CountDownTimer(duraEnMili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duraEnMili, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -336,7 +340,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                c.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,7 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(result, 100) {
+        countDownTimer = new CountDownTimer(result, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. The next tick cancels it, and timeRemaining
@@ -271,7 +272,10 @@ public class Pause_15 extends AppCompatActivity {
                 long result = timeRemaining;
                 // A fresh timer is built from timeRemaining, with the same cancel-on-flag rule as
                 // the first one. Its onFinish speaks the exercise name but plays no whistle.
-                new CountDownTimer(result, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(result, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

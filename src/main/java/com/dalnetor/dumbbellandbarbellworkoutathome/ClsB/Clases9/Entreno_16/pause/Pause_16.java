@@ -85,6 +85,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duracionInStart,100) {
+        countDownTimer = new CountDownTimer(duracionInStart,100) {
             @Override
             public void onTick(long l) {
                 // Pausing works through these flags rather than holding the timer. The running
@@ -279,7 +280,10 @@ public class Pause_16 extends AppCompatActivity {
                 long isInStart = timeRemaining;
                 // This restarted timer repeats the first one's tick logic. Its finish always
                 // speaks the exercise name, whatever the "voz" setting says.
-                new CountDownTimer(isInStart,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(isInStart,100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -70,6 +70,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused   = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //INICIALIZAR TTS
     private TTSManager ttsManager = null;
@@ -221,7 +222,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A running timer cannot be paused in place. Each tick checks the flags and
@@ -307,7 +308,10 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
                 // Reuses the same flags and timeRemaining, so the pause, close and navigation
                 // handlers stop this timer the same way they stop the first one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

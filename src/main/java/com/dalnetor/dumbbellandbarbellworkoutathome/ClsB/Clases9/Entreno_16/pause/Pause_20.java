@@ -51,6 +51,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
 
@@ -216,7 +217,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // Timer Tiempo
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisecondsRemaining) {
                 // Any handler that sets isPaused or isCanceled stops the timer at its next tick,
                 // up to 100 ms later.
@@ -311,7 +312,10 @@ public class Pause_20 extends AppCompatActivity {
 
 
                 // Same tick rule as the first timer: any later pause or cancel stops this one too.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisecondsRemaining) {
                         if (isPaused || isCanceled) {
                             cancel();

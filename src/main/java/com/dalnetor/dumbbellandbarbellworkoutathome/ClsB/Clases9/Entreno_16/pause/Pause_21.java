@@ -59,6 +59,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref; //from preference settings activity
     private int duration;
@@ -191,7 +192,7 @@ public class Pause_21 extends AppCompatActivity {
         long speed = duration * 1000;
 
         // timer with 100 millisecond ticks
-        new CountDownTimer(speed,100) {
+        countDownTimer = new CountDownTimer(speed,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. It cancels itself on the next 100 ms
@@ -287,7 +288,10 @@ public class Pause_21 extends AppCompatActivity {
                 // the timer finishes at once, moving on to the next exercise.
                 long timeCountInMilliSeconds = timeRemaining;
 
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if(isPaused || isCanceled) {

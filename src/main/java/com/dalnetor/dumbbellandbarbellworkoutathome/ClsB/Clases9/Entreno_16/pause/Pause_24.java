@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -201,7 +202,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         //Timer
-        new CountDownTimer(milisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag; the running timer cancels itself on its next tick, at
@@ -294,7 +295,10 @@ public class Pause_24 extends AppCompatActivity {
                 // cancelled timer is not restarted.
                 long milisInFuture = new Long(timeRemaining);
                 long countDownInterval = 100;
-                new CountDownTimer(milisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class Pause_3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	//Añadir Subscripcion
 	public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class Pause_3 extends AppCompatActivity {
 
 		//******************** Cronómetro para la barra progreso *********************************
 
-		new CountDownTimer(durationMillis, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing does not stop the timer at once; it cancels itself on the next tick,
 				// within 100 ms. The last running value is kept in timeRemaining so Continuar can
@@ -266,7 +267,10 @@ public class Pause_3 extends AppCompatActivity {
 				isCanceled = false;
 				//******************** Cronómetro para la barra progreso *********************************
 
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

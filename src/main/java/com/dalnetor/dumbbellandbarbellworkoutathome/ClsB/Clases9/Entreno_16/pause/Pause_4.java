@@ -91,6 +91,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -218,7 +219,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // --------------------------------------------------------
-        new CountDownTimer(milesegundos, 100) {
+        countDownTimer = new CountDownTimer(milesegundos, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. Each running timer checks the shared flags
@@ -321,7 +322,10 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -218,7 +219,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         // A tick every 100 ms keeps the bar smooth, while the label changes only once per second.
-        new CountDownTimer(tiempoTotal, 100) {
+        countDownTimer = new CountDownTimer(tiempoTotal, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -302,7 +303,10 @@ public class Pause_5 extends AppCompatActivity {
                 long tiempo = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -68,6 +68,7 @@ public class Pause_6 extends AppCompatActivity {
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
    //Muestra si ya se ha comprado algún plan
     public static final String PREF_FILE = "MyPrfDB";
@@ -199,7 +200,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         //My CountDownTimer
-        new CountDownTimer(duration_time, 100) {
+        countDownTimer = new CountDownTimer(duration_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; each tick, every 100 ms, checks the
@@ -298,7 +299,10 @@ public class Pause_6 extends AppCompatActivity {
                 // Pausing ends the old timer for good, so resuming starts a fresh one from the
                 // saved time. The flags must be cleared before start, or its first tick would
                 // cancel it.
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

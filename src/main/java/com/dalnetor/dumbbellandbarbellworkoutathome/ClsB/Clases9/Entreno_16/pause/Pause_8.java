@@ -60,6 +60,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /* Para las preferencias */
     private SharedPreferences sharedPref;
@@ -221,7 +222,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         /* INICIAR TEMPORIZADOR */
-        new CountDownTimer(durationMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class Pause_8 extends AppCompatActivity {
                 // duration. The old timer has already cancelled itself on a tick while paused.
                 long durationMilliSeconds = timeRemaining;
 
-                new CountDownTimer(durationMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

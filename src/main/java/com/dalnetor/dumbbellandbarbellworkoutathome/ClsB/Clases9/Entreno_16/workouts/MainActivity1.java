@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -188,7 +189,10 @@ public class MainActivity1 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Resumes from timeRemaining, the last tick recorded before the previous timer
                 // cancelled itself. If it was never updated, this starts at 0.
-                CountDownTimer countDownTimer = new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         {
                             // Pausing only sets flags. The running timer stops itself on its next
@@ -302,7 +306,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000.
         int duracion = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(isPaused||isCanceled){

@@ -47,6 +47,7 @@ public class MainActivity10  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -178,7 +179,10 @@ public class MainActivity10  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,7 +296,7 @@ public class MainActivity10  extends AppCompatActivity {
         // 35 * 1000 = 35000 ms with a 100 ms tick. Started last because the tick and finish
         // callbacks use textView, progressBar and ttsManager, which must be assigned first.
         long milliseconds = duration*1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     // Integer seconds, truncated, so 34999 ms shows "34".

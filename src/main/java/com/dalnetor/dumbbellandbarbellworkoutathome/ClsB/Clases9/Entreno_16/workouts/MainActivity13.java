@@ -54,6 +54,7 @@ public class MainActivity13 extends AppCompatActivity {
      * Milliseconds left when the countdown last ticked. "continuar" restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class MainActivity13 extends AppCompatActivity {
                 // Continues from the saved remaining time, ticking every 100 ms. The timer ends
                 // itself on the first tick that finds isPaused or isCanceled set, so setting a
                 // flag stops it within about 100 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -312,7 +316,7 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // First run over the full duration, 35 * 1000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

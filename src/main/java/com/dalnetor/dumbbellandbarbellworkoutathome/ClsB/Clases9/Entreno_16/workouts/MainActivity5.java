@@ -47,6 +47,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled  = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -208,7 +209,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // A fresh timer starts from the last tick's remaining time, because a cancelled
                 // timer cannot be restarted. For example, pausing at 20400 ms resumes at 20400 ms,
                 // not at 35 seconds.
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and leave only set flags, so the timer stops itself at its next
                         // tick, at most 100 ms later. onFinish is not called after cancel.
@@ -232,7 +236,7 @@ public class MainActivity5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The voice prompt is on unless "voz" is stored as false.
                 boolean isSound = sharedPref.getBoolean("voz", true);
@@ -353,7 +357,7 @@ public class MainActivity5 extends AppCompatActivity {
         // The field is in seconds and the timer takes milliseconds: 35 becomes 35000.
         long duration = (int)MainActivity5.this.duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();
@@ -371,7 +375,7 @@ public class MainActivity5 extends AppCompatActivity {
         };
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        timer.start();
+        countDownTimer.start();
 
         //*****************************************************************///
         // AD

@@ -65,6 +65,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -202,7 +203,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
         // Timer for every ejercise
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 long millisInFuture0 = timeRemaining;
 
-                new CountDownTimer(millisInFuture0, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture0, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished0) {

@@ -174,7 +174,7 @@ public class Pause_13 extends AppCompatActivity {
 		});
 
 		long timeInMilliseconds = duration * 1000;
-		new CountDownTimer(timeInMilliseconds, 100) {
+		countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Both flags are checked on every 100 ms tick, so a pause or cancel stops this
 				// timer at its next tick. While stopped, timeRemaining keeps the last running
@@ -258,7 +258,10 @@ public class Pause_13 extends AppCompatActivity {
 				// last tick before the pause.
 				long newTime = timeRemaining;
 
-				new CountDownTimer(newTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(newTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + millisUntilFinished / 1000);
@@ -352,6 +355,7 @@ public class Pause_13 extends AppCompatActivity {
 	}
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	public void onBackPressed() {

@@ -54,6 +54,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false; // Variable de control
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -218,7 +219,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // Create a new CountDownTimer instance
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Every click handler only sets these
                 // flags, and the running timer stops itself on its next tick, up to 100 ms later.
@@ -322,7 +323,10 @@ public class Pause_14 extends AppCompatActivity {
                 long timeRemaining = Pause_14.this.timeRemaining;
 
                 // Crear un nuevo CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

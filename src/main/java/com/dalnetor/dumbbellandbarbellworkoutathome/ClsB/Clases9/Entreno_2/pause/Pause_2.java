@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(countDownTimFinish, 100) {
+        countDownTimer = new CountDownTimer(countDownTimFinish, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the flags are checked on
                 // the next tick, at most 100 ms later, and the timer then cancels itself.
@@ -277,7 +278,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resume is done with a new timer built from timeRemaining, because the old one
                 // has cancelled itself. The bar keeps the same 0 to 100 scale, since duration is
                 // unchanged.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

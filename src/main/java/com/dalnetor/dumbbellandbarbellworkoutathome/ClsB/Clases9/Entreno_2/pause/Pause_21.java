@@ -61,6 +61,7 @@ public class Pause_21 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //*************************SUBSCRIBE*************************
     private SharedPreferences getPreferenceObject() {
@@ -187,7 +188,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
         //***************************************************************************************
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @SuppressLint("CheckResult")
             //*********************TICK*************************************************************
             public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class Pause_21 extends AppCompatActivity {
                 // A new timer is built from the last recorded tick, because the cancelled one
                 // cannot be restarted. timeRemaining starts at 0 and is only set by ticks.
                 long count = timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
                     @SuppressLint("CheckResult")
                     //*********************TICK*************************************************************
                     public void onTick(long millisUntilFinished) {

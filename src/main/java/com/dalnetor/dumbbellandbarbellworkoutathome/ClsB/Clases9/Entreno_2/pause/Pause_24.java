@@ -50,6 +50,7 @@ public class Pause_24 extends AppCompatActivity {
 	private  boolean isPaused = false;
 	private  boolean isCanceled = false;
 	private  long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	String ejercicio0Name;
@@ -173,7 +174,7 @@ public class Pause_24 extends AppCompatActivity {
 				new DialogInfoClase9Entreno2(Pause_24.this);
 			}
 		});
-		new CountDownTimer(tiempotodalsegundos, 100){
+		countDownTimer = new CountDownTimer(tiempotodalsegundos, 100){
 			@Override
 			public void onTick(long millisRemaining){
 				// The timer itself has no pause, so setting either flag stops it on its next tick
@@ -247,7 +248,10 @@ public class Pause_24 extends AppCompatActivity {
 				long restante = timeRemaining;
 				// Resuming builds a new timer from the saved remainder, because the first one was
 				// cancelled on its tick after the pause.
-				new CountDownTimer(restante, 100){
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(restante, 100){
 					@Override
 					public void onTick(long millisRemaining){
 						if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class Pause_3 extends AppCompatActivity {
      * until the first tick records one.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -216,7 +217,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Runs for duration*1000 ms with a tick every 100 ms. For 60 seconds that is 60000 ms, or
         // about 600 ticks.
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -320,7 +321,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // A cancelled CountDownTimer cannot be resumed, so a new one is created from the
                 // saved remaining time.
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -178,7 +179,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerDurationMs, 100) {
+        countDownTimer = new CountDownTimer(timerDurationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -259,7 +260,10 @@ public class Pause_5 extends AppCompatActivity {
                 long mRemainingTime = timeRemaining;
                 // The cancelled timer cannot be restarted, so a resume starts a new timer with
                 // whatever time was left when the old one stopped.
-                new CountDownTimer(mRemainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mRemainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

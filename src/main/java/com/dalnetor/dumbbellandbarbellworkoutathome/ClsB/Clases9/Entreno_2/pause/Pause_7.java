@@ -52,6 +52,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -215,7 +216,7 @@ public class Pause_7 extends AppCompatActivity {
 
 
         // Ticks every 100 ms, so the text and the bar update about ten times a second.
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -312,7 +313,10 @@ public class Pause_7 extends AppCompatActivity {
                 // pause was pressed.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

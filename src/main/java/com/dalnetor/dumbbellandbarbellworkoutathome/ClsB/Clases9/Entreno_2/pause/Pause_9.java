@@ -57,6 +57,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -187,7 +188,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside. Each tick checks the flags and
                 // cancels itself, so it halts within one 100 ms interval. timeRemaining keeps the
@@ -264,7 +265,10 @@ public class Pause_9 extends AppCompatActivity {
                 // A fresh timer is built from the saved remaining time because the paused one has
                 // already cancelled itself. It uses the same 100 ms step and the same progress
                 // scaling.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!(isPaused || isCanceled)){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

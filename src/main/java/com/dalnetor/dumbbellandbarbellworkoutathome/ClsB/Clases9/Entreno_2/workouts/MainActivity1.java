@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
     String ejercicioDesc;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext;
 
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved time rather than restarting the old
                 // one. Both flags are cleared above so its ticks are not cancelled straight away.
                 long timeRemainingMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingMillis, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100)
                 {
                     public void onTick(long millisUntilFinished) {
 
@@ -334,7 +338,7 @@ public class MainActivity1 extends AppCompatActivity {
         // duration*1000 is computed as an int and then widened, so 35 seconds becomes 35000 ms
         // with ticks every 100 ms.
         long durationMillis = duration* 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100)
+        countDownTimer = new CountDownTimer(durationMillis, 100)
         {
             public void onTick(long millisUntilFinished) {
 

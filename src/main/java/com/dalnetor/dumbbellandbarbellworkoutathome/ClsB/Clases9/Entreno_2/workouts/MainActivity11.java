@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled;
 
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -197,7 +198,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // This starts a new timer from the saved remaining time, not from the full
                 // duration. If no tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100){
 
                     @Override
                     public void onTick(long l) {
@@ -333,7 +337,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // The duration is in seconds and the timer counts in milliseconds, so 35 becomes 35000.
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long l) {

@@ -57,6 +57,7 @@ public class MainActivity12 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     /**
      * Seconds. It must stay above zero because the progress formula divides by duration * 10.
@@ -216,7 +217,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Starts from the remaining time stored by the last running tick, not from the
                 // full duration.
                 long milisf = timeRemaining;
-                new CountDownTimer(milisf, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisf, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated, so 34999 ms shows 34.
@@ -341,7 +345,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms, counted down in 100 ms ticks.
         long milisinos = duration * 1000;
-        new CountDownTimer(milisinos, 100) {
+        countDownTimer = new CountDownTimer(milisinos, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

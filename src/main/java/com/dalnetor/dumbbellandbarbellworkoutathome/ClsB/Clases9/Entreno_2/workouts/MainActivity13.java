@@ -50,6 +50,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioGif;
     String ejercicioName;
@@ -206,7 +207,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // The timer stopped by Pausa cannot resume, so a new one is built from
                 // timeRemaining with the same tick logic.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -339,7 +343,7 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel takes effect only on the next tick, so the flags
         // alone stop this timer, within about 100 ms.
-        new CountDownTimer(durationMili, 100) {
+        countDownTimer = new CountDownTimer(durationMili, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -72,6 +72,7 @@ public class MainActivity5  extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -246,7 +247,10 @@ public class MainActivity5  extends AppCompatActivity {
                 // timeRemaining.
                 final long duration2 = timeRemaining; // El tiempo restante al momento de pausar
 
-                final CountDownTimer timer = new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself here on its next tick,
@@ -272,7 +276,7 @@ public class MainActivity5  extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
@@ -402,7 +406,7 @@ public class MainActivity5  extends AppCompatActivity {
         long millis = duration * 1000;
 
         // Inicia el countdowntimer
-        final CountDownTimer x = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every path that leaves or interrupts the exercise sets isPaused or isCanceled,
@@ -427,7 +431,7 @@ public class MainActivity5  extends AppCompatActivity {
         // textView, progressBar and ttsManager are assigned above this start because the tick and
         // finish handlers use them. The click listeners set up earlier also use them, but they
         // only run after onCreate returns.
-        x.start();
+        countDownTimer.start();
 
 
         //--------------------------------------------------------------------------------------------------------------------//

@@ -51,6 +51,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext ;
@@ -198,7 +199,10 @@ public class MainActivity7 extends AppCompatActivity {
                         // any tick starts a timer of length 0.
                         long durationMillis = timeRemaining;
 
-                        new CountDownTimer(durationMillis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(durationMillis, 100) {
                             @Override
 
                             public void onTick(long millisUntilFinished) {
@@ -341,7 +345,7 @@ public class MainActivity7 extends AppCompatActivity {
         long durationMillis = duration*1000;
         //COMIENZO DEL TEMPORIZACION
 
-        new CountDownTimer(durationMillis,100) {
+        countDownTimer = new CountDownTimer(durationMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the restart timer. Both timers read the shared isPaused and

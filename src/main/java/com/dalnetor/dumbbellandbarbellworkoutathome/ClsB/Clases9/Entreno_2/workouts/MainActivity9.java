@@ -98,6 +98,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Settings
     private SharedPreferences sharedPref;
@@ -226,7 +227,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // Continue does not resume the old timer, which has cancelled itself. It starts a
                 // new one from the last saved timeRemaining, with the same 100 ms tick and the
                 // same finish handling.
-                new CountDownTimer(timeToReach, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToReach, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -396,7 +400,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 35 becomes 35000 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

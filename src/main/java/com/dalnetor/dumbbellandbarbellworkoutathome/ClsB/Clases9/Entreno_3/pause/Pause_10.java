@@ -79,6 +79,7 @@ public class Pause_10 extends AppCompatActivity {
      * it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -207,7 +208,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Progress is the percentage of the full rest still left: with 30000
         // ms remaining, 30000 / (60 * 10) = 50, and at the start it is 60000 / 600 = 100.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -292,7 +293,10 @@ public class Pause_10 extends AppCompatActivity {
 
                 // Resumes from the saved remaining time. The progress formula still divides by the
                 // full duration, so the bar continues from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

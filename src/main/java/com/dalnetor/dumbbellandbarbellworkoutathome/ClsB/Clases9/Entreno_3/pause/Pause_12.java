@@ -50,6 +50,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name, ejercicioVideo;
@@ -198,7 +199,7 @@ public class Pause_12 extends AppCompatActivity {
 
 
         // Empezar cuenta atrás
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick (within 100 ms) cancels
@@ -296,7 +297,10 @@ public class Pause_12 extends AppCompatActivity {
                 // still 0 and the new timer finishes at once.
                 long timerDuration = timeRemaining;
                 // Continuar temporizador
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

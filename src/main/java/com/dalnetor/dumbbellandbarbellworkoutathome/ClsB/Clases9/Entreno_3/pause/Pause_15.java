@@ -44,6 +44,7 @@ public class Pause_15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private int duration;
 	private ProgressBar progressBar;
@@ -186,7 +187,7 @@ ejercicioVideo = "v7aAWNSzuS8";
 		});
 
 		// Create the timer
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					// A pause never holds this timer. It cancels itself on the first tick after a
@@ -272,7 +273,10 @@ gifImageView.startAnimation();
 				isCanceled = false;
 
 				// Create new timer with the timeRemaining
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();

@@ -52,6 +52,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -184,7 +185,7 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(timerLong, 100) {
+        countDownTimer = new CountDownTimer(timerLong, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,7 +278,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 long timerLong = timeRemaining;
 
-                new CountDownTimer(timerLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerLong, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ads
     private AdView mBottomBanner;
@@ -216,7 +217,7 @@ public class Pause_18 extends AppCompatActivity {
 
 
         // Create a CountDownTimer object
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -316,7 +317,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Resume from the remaining time, in ms
                 long millisInFuture = timeRemaining;
                 // Create a CountDownTimer object
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

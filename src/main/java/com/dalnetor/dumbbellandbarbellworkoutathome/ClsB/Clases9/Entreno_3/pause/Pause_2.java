@@ -192,7 +192,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisRemaining) {
                 // Pausing never stops this timer directly. Buttons only set the flags, and the
                 // next tick, at most 100 ms later, cancels it. timeRemaining keeps the last value
@@ -275,7 +275,10 @@ public class Pause_2 extends AppCompatActivity {
                 // run yet, timeRemaining is still 0 and this timer starts at zero.
                 final long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisRemaining) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -398,6 +401,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onBackPressed() {

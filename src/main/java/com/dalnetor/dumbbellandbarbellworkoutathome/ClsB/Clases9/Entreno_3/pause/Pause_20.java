@@ -57,6 +57,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -189,7 +190,7 @@ public class Pause_20 extends AppCompatActivity {
 
         // Ticks every 100 ms over 60000 ms. The seconds label uses integer division, so 59999 ms
         // shows 59.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags. The timer is not stopped from outside; it
                 // cancels itself on its first tick after a flag is set, so up to 100 ms later.
@@ -276,7 +277,10 @@ public class Pause_20 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved remaining time instead of
                 // restarting the old one. It ticks and pauses by the same flag rules as the first
                 // timer.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

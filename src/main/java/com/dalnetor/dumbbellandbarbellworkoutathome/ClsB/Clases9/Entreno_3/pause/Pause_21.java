@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -189,7 +190,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(duration_, 100) {
+        countDownTimer = new CountDownTimer(duration_, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer on its next tick, about 100 ms later.
@@ -276,7 +277,10 @@ public class Pause_21 extends AppCompatActivity {
                 // If no tick has run yet, this is still 0.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

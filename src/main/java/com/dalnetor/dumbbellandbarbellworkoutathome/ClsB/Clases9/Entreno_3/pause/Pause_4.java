@@ -54,6 +54,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -190,7 +191,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Every pause or exit path only sets
@@ -282,7 +283,10 @@ public class Pause_4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, because a cancelled timer
                 // cannot be restarted. It uses the same flag check and progress formula as the
                 // first timer.
-                CountDownTimer countDownTimer1 = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {
@@ -306,7 +310,7 @@ public class Pause_4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -52,6 +52,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -193,7 +194,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Pausing cancels this timer from inside onTick. Resuming never continues it: "continuar"
         // starts a new timer from timeRemaining.
-        new CountDownTimer(millis, countDownInterval) {
+        countDownTimer = new CountDownTimer(millis, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Check if the activity is paused
@@ -276,7 +277,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // This repeats the first timer but starts from the stored remaining time. Its
                 // onFinish speaks without checking the "voz" flag.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Check if the activity is paused

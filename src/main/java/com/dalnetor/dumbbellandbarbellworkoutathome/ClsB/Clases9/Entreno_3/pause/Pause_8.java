@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Passed to addTestDevice so that device receives test ads.
@@ -202,7 +203,7 @@ public class Pause_8 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly while the text changes once per
         // second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no real pause. It cancels itself on the first tick after isPaused
                 // or isCanceled is set, and timeRemaining keeps the last value for the continue
@@ -275,7 +276,10 @@ public class Pause_8 extends AppCompatActivity {
                 // Restarts from the last tick seen, so a resume can lose up to one 100 ms
                 // interval.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -68,6 +68,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is private to this app.
@@ -214,7 +215,7 @@ public class Pause_9 extends AppCompatActivity {
         });
         //---- CUADRO DE INFORMACION DE LAS SERIES Y REPETICIONES EN LAS CLASES ----//
 
-        new CountDownTimer(timerCount, 100) {
+        countDownTimer = new CountDownTimer(timerCount, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is never stopped from outside. Pausing or leaving only sets a flag,
@@ -313,7 +314,10 @@ public class Pause_9 extends AppCompatActivity {
                 // cancelled one cannot be restarted.
                 long play = timeRemaining;
 
-                new CountDownTimer(play, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(play, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled){

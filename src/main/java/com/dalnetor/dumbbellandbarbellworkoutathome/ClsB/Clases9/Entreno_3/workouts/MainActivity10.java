@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -191,7 +192,10 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick. Until the first tick runs,
                 // timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer directly. The timer stops
@@ -220,7 +224,7 @@ public class MainActivity10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The timer starts whether or not the voice is enabled. The flag only controls the
                 // spoken cue.
@@ -333,7 +337,7 @@ public class MainActivity10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // setup CountDownTimer
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -357,7 +361,7 @@ public class MainActivity10 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
     }
     /**

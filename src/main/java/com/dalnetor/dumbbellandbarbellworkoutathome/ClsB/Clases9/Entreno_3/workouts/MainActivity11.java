@@ -84,6 +84,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -169,7 +170,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resuming builds a new timer from the last ticked value. Earlier timers stop only
                 // when they see isPaused or isCanceled on one of their own ticks.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing is cooperative. The timer cancels itself on its next 100 ms
                         // tick, and timeRemaining keeps the value from the last normal tick.
@@ -275,7 +279,7 @@ public class MainActivity11 extends AppCompatActivity {
         // With duration 35 this gives 35000 ms. The value is shared with the progress divisor, so
         // changing duration rescales both.
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

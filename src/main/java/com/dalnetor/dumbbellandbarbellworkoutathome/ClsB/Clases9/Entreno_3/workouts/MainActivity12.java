@@ -47,6 +47,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -162,7 +163,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last stored tick. timeRemaining stays 0 until the first tick of
                 // a timer has stored a value.
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause never holds this timer. It is dropped on its next tick, at most
@@ -280,7 +284,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // The field holds seconds and this timer needs milliseconds: 35 × 1000 = 35000.
         final long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){

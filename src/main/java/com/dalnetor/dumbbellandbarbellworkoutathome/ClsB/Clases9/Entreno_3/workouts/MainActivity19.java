@@ -76,6 +76,7 @@ public class MainActivity19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +170,10 @@ public class MainActivity19 extends AppCompatActivity {
                 // restarting the old one.
                 long futureInMillis = timeRemaining;
 
-                new CountDownTimer(futureInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(futureInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never cancelled from outside. Setting isPaused or isCanceled
                         // makes it cancel itself on its next tick, within about 100 ms.
@@ -288,7 +292,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // This must run after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use them.
-        new CountDownTimer(futureInMillis, 100) {
+        countDownTimer = new CountDownTimer(futureInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 34999 ms shows "34".

@@ -68,6 +68,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -199,7 +200,7 @@ public class Pause_10 extends AppCompatActivity {
 
         // Ticks every 100 ms so the seconds text and bar update smoothly. The shown value is
         // truncated, so 59999 ms displays as 59.
-        new CountDownTimer(cuenta, 100) {
+        countDownTimer = new CountDownTimer(cuenta, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or leaving never cancels this timer from outside. It stops itself on its
@@ -289,7 +290,10 @@ public class Pause_10 extends AppCompatActivity {
                 // timer has already cancelled itself.
                 long cuenta = timeRemaining;
 
-                new CountDownTimer(cuenta, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cuenta, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView ;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -193,7 +194,7 @@ public class Pause_11 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pause, info, share and close do not stop it directly. They
         // set isPaused, and the next tick cancels the timer, so the screen can lag by up to one
         // tick.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59900 ms shows as 59.
@@ -275,7 +276,10 @@ public class Pause_11 extends AppCompatActivity {
                 // cancel it at once.
                 long timeOnPause = timeRemaining;
 
-                new CountDownTimer(timeOnPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeOnPause, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

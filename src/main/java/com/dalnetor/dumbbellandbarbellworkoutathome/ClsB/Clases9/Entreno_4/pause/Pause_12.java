@@ -68,6 +68,7 @@ public class Pause_12 extends AppCompatActivity {
      * stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -219,7 +220,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(finMilis, 100) {
+        countDownTimer = new CountDownTimer(finMilis, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -302,7 +303,10 @@ public class Pause_12 extends AppCompatActivity {
                 // showing 42 and a bar at 70.
                 long finMilis2 = Long.valueOf(timeRemaining);
 
-                new CountDownTimer(finMilis2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finMilis2, 100) {
 
                     @Override
                     public void onTick(long l) {

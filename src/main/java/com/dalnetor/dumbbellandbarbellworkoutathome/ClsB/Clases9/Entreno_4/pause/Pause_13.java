@@ -64,6 +64,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled= false;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -206,7 +207,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -305,7 +306,10 @@ public class Pause_13 extends AppCompatActivity {
 
                 // This is a new timer. The cancelled one cannot be restarted, so resuming always
                 // builds a fresh instance that checks the same flags.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -65,6 +65,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -212,7 +213,7 @@ public class Pause_2 extends AppCompatActivity {
 
 
         // Ticks every 100 ms so the bar moves smoothly while the text changes once a second.
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A running timer cannot be stopped from outside, so every pause path only sets
@@ -307,7 +308,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Play starts a fresh timer from the saved timeRemaining rather than restarting
                 // the full duration; the old timer has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class Pause_20 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -201,7 +202,7 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // A tick every 100 ms keeps the pause delay and the progress steps small.
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
 
             @Override
             public void onTick(long l) {
@@ -290,7 +291,10 @@ public class Pause_20 extends AppCompatActivity {
                 // starts at 0, so it only holds a real value after the first tick.
                 long miliseconds = timeRemaining;
 
-                new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -80,6 +80,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -209,7 +210,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Create the count down timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -318,7 +319,10 @@ public class Pause_4 extends AppCompatActivity {
                     final long remaining = timeRemaining;
 
                     // Create the count down timer
-                    new CountDownTimer(remaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 

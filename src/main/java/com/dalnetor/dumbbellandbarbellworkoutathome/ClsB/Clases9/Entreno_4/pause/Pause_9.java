@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicioName, ejercicio0Name;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -176,7 +177,7 @@ public class Pause_9 extends AppCompatActivity {
         // note : we multiply by 1000 because it accepts in millis.
         // duration= the time remaining in seconds
         // duration*1000= the time remaining in millis
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             // Pausing never stops this timer directly. Handlers only set the flags, and the next
             // tick, at most 100 ms later, sees them and cancels. The timer then ends without
             // onFinish, and timeRemaining keeps the last ticked value.
@@ -261,7 +262,10 @@ public class Pause_9 extends AppCompatActivity {
                 // A fresh timer is started because the cancelled one cannot be resumed. It counts
                 // down from the last ticked remainder.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Callback during the countdown
                         // If the button has not been clicked yet i.e if the activity is active, perform

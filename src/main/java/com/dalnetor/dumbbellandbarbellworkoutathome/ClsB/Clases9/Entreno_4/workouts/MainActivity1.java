@@ -64,6 +64,7 @@ public class MainActivity1 extends AppCompatActivity {
     String ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -214,7 +215,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // lost.
                 long countDownDuration = timeRemaining;
 
-                new CountDownTimer(countDownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -352,7 +356,7 @@ public class MainActivity1 extends AppCompatActivity {
         // 35 * 1000 = 35000 ms, ticking every 100 ms.
         long countDownDuration = duration * 1000;
 
-        new CountDownTimer(countDownDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

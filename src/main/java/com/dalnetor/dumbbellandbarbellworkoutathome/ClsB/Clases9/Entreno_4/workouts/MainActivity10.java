@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -187,7 +188,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // tiempo restante de la cuenta regresiva
                 long countDownInterval = 100; // intervalo para actualizar la cuenta regresiva en milisegundos
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long timeRemaining) {
@@ -317,7 +321,7 @@ public class MainActivity10 extends AppCompatActivity {
         int duration = this.duration * 1000; // duration in milliseconds
         long countDownInterval = 100; // intervalo para actualizar la cuenta regresiva en milisegundos
 
-        new CountDownTimer(duration, countDownInterval) {
+        countDownTimer = new CountDownTimer(duration, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -83,6 +83,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
 
@@ -174,7 +175,10 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last value saved on a tick, so the
                 // countdown picks up where the paused one stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or exit does not stop the timer at once; it cancels itself on
                         // the next tick, at most 100 ms later, before touching the views or
@@ -293,7 +297,7 @@ public class MainActivity11 extends AppCompatActivity {
         // textView and progressBar must be assigned above before this timer starts, because onTick
         // writes to both. With duration 35 this is 35000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private InterstitialAd mInterstitialAd;
@@ -201,7 +202,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // Resume always builds a new timer from timeRemaining instead of continuing the
                 // stopped one. Ticks come every 100 ms, so a pause costs at most about one tick.
-                CountDownTimer localCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A running timer stops itself at its next tick once paused or cancelled.
@@ -338,7 +342,7 @@ public class MainActivity13 extends AppCompatActivity {
         long durationInMIlliSecond = duration * 1000;
         // This is the first run of the exercise. Later runs after a pause come from the resume
         // button, starting from timeRemaining.
-        CountDownTimer localCountDownTimer = new CountDownTimer(durationInMIlliSecond, 100) {
+        countDownTimer = new CountDownTimer(durationInMIlliSecond, 100) {
 
             public void onTick(long millisUntilFinished) {
 

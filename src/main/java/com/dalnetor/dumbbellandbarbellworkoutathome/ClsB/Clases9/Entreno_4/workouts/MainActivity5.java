@@ -50,6 +50,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int  duration;
 
     //id's para ver my subscriptions
@@ -221,7 +222,10 @@ public class MainActivity5 extends AppCompatActivity {
 
                 // A fresh timer is built from the milliseconds saved by the last running tick,
                 // because a cancelled timer is not restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -399,7 +403,7 @@ public class MainActivity5 extends AppCompatActivity {
         long time = duration*1000;
 
         //start countdown
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

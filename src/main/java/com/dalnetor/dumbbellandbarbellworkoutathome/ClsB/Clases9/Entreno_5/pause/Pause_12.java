@@ -62,6 +62,7 @@ public class Pause_12 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE; the subscription flags are read from this file, not from the default
@@ -198,7 +199,7 @@ public class Pause_12 extends AppCompatActivity {
         // Pausing never stops this timer directly. Every handler only sets isPaused or isCanceled,
         // and the timer calls cancel() on its next tick. timeRemaining then holds the last value
         // the continue button resumes from.
-        new CountDownTimer(_duration, countDownInterval) {
+        countDownTimer = new CountDownTimer(_duration, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,7 +276,10 @@ public class Pause_12 extends AppCompatActivity {
                 long _duration = timeRemaining;
 
 
-                new CountDownTimer(_duration, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(_duration, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
 
@@ -178,7 +179,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             @Override
             public void onTick(long l) {
                 // The timer is never held in a field, so it cannot be stopped from outside; every
@@ -265,7 +266,10 @@ public class Pause_13 extends AppCompatActivity {
                 // A fresh timer is needed because the paused one cancelled itself. It uses the
                 // same tick rate and the same progress formula as the first timer, so the bar
                 // carries on from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

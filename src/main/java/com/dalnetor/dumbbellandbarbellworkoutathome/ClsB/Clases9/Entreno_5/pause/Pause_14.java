@@ -50,6 +50,7 @@ public class Pause_14 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -204,7 +205,7 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // CountDownTimer
-        new CountDownTimer(durationFinal, 100) {
+        countDownTimer = new CountDownTimer(durationFinal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Flags are polled on every 100 ms tick. Once paused or canceled, the next tick
@@ -303,7 +304,10 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Volver a iniciar la cuenta al revés con la duración restante
                 long durationRemaining = timeRemaining;
-                new CountDownTimer(durationRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class Pause_17 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,7 @@ public class Pause_17 extends AppCompatActivity {
         });
 
         // Assigning new CountDownTimer with totalDuration and a 100 ms interval
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             // this method called on every tick
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused or canceled
@@ -292,7 +293,10 @@ public class Pause_17 extends AppCompatActivity {
                 // The countdown resumes from the last value a tick recorded. Progress is still
                 // divided by the full duration, so the bar continues from where it stopped instead
                 // of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicio0Name, ejercicioName, ejercicioVideo, ejercicioGif, ejercicioDesc;
     private GifImageView gifImageView;
@@ -182,7 +183,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer stops itself on its next tick, up
                 // to 100 ms later, so onFinish never fires once either flag is set.
@@ -276,7 +277,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Each resume builds a new timer from the last recorded remaining time. The old
                 // timer has already cancelled itself on seeing isPaused.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

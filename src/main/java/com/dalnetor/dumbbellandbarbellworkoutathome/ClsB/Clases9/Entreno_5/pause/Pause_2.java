@@ -61,6 +61,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //region memory preference
     private SharedPreferences getPreferenceObject() {
@@ -181,7 +182,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisecondsToCompletion, 100) {
+        countDownTimer = new CountDownTimer(millisecondsToCompletion, 100) {
 
             @Override
             public void onTick(long millisecondsRemaining) {
@@ -271,7 +272,10 @@ public class Pause_2 extends AppCompatActivity {
                 // A new timer is needed because the previous one cancelled itself in onTick. It
                 // uses the same pause and cancel flags and the same progress scale as the first
                 // timer.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMilliseconds, 100) {
                     @Override
                     public void onTick(long millisecondsRemaining) {
                         if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -212,7 +213,7 @@ public class Pause_23 extends AppCompatActivity {
         //endregion
 
         //region Tiempo antes entrenamiento
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval ) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval ) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the next tick call cancel(). timeRemaining keeps the
@@ -318,7 +319,10 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanuda temporizador con el tiempo faltante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

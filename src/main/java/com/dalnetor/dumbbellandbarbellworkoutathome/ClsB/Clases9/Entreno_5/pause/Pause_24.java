@@ -54,6 +54,7 @@ public class Pause_24 extends AppCompatActivity {
   private boolean isCanceled = false;
   private GifImageView gifImageView;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
   String ejercicio0Name;
   String ejercicioName;
   String ejercicioGif;
@@ -174,7 +175,7 @@ public class Pause_24 extends AppCompatActivity {
       }
     });
 
-    new CountDownTimer(millisInFuture, 100) {
+    countDownTimer = new CountDownTimer(millisInFuture, 100) {
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
           // Shows whole seconds, truncated, so 59950 ms shows 59.
@@ -251,7 +252,10 @@ public class Pause_24 extends AppCompatActivity {
         // one cancelled itself in onTick. Both flags must be cleared first, or the new timer would
         // cancel on its first tick.
         final long remainingTime = timeRemaining;
-        new CountDownTimer(remainingTime, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
               textView.setText(String.valueOf(millisUntilFinished / 1000));

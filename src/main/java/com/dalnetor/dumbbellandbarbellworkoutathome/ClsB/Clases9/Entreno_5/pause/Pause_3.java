@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -188,7 +189,7 @@ public class Pause_3 extends AppCompatActivity {
 
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -274,7 +275,10 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last stored tick rather than from the
                 // full duration.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -58,6 +58,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long l) {
                 // The timer cannot be stopped from outside, so pausing only sets flags. The next
@@ -288,7 +289,10 @@ public class Pause_4 extends AppCompatActivity {
                 // the old one. If no tick has run yet, timeRemaining is still 0 and the new timer
                 // gets no time.
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -170,7 +171,7 @@ public class Pause_8 extends AppCompatActivity {
                 new DialogInfoClase9Entreno5(Pause_8.this);
             }
         });
-        new CountDownTimer(preparate, 100) {
+        countDownTimer = new CountDownTimer(preparate, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cancels itself on the first tick after either flag is set.
                 // timeRemaining keeps the last value seen before the pause, so the continue button
@@ -246,7 +247,10 @@ public class Pause_8 extends AppCompatActivity {
                 // The new timer starts from the last tick the old one recorded, which is at most
                 // about 100 ms behind where it stopped.
                 long puntoPausa = timeRemaining;
-                new CountDownTimer(puntoPausa, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(puntoPausa, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

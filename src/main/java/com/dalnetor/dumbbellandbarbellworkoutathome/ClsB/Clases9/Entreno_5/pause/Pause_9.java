@@ -58,6 +58,7 @@ public class Pause_9 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -211,7 +212,7 @@ public class Pause_9 extends AppCompatActivity {
 
         // Ticks every 100 ms; a pause takes effect on the next tick, when the timer cancels itself
         // from inside onTick.
-        CountDownTimer timer = new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -253,7 +254,7 @@ public class Pause_9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,10 @@ public class Pause_9 extends AppCompatActivity {
                 long segundos = timeRemaining;
                 // Same tick logic as the first timer; the progress is still measured against the
                 // full duration, so the bar continues from where it stopped.
-                CountDownTimer timer2 = new CountDownTimer(segundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(segundos, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -331,7 +335,7 @@ public class Pause_9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer2.start();
+                countDownTimer.start();
             }
 
         });

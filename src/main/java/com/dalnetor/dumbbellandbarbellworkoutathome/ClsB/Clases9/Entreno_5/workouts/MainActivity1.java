@@ -51,6 +51,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -171,7 +172,10 @@ public class MainActivity1 extends AppCompatActivity {
                 // A paused timer has already cancelled itself, so continuing builds a new timer.
                 // It starts from the last remaining time recorded on a tick taken while running,
                 // which can be up to 100 ms more than what was shown.
-                CountDownTimer countdownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It cancels itself on the first
                         // tick after a flag is set, at most 100 ms later. A timer cancelled this
@@ -192,7 +196,7 @@ public class MainActivity1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been stored as false.
                 if (sharedPref.getBoolean("voz", true) == true) {
@@ -282,7 +286,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // The timer needs milliseconds, so 35 s becomes 35000 ms.
         int durationInMs = duration * 1000;
-        CountDownTimer countdownTimer = new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class MainActivity1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdownTimer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

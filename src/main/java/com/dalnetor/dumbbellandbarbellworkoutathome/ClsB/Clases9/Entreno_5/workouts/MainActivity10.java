@@ -62,6 +62,7 @@ public class MainActivity10 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -192,7 +193,10 @@ public class MainActivity10 extends AppCompatActivity {
                         // Resumes from the last ticked value in timeRemaining rather than the full
                         // duration. The previous timer stops itself on its next tick once isPaused
                         // or isCanceled is set, so a new timer is started here.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -330,7 +334,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing or cancelling does not stop this timer directly; it calls
         // cancel() on its next tick after either flag is set.
-        new CountDownTimer(itime, 100) {
+        countDownTimer = new CountDownTimer(itime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

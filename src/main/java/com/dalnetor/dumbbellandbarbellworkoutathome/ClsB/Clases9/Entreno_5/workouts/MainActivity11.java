@@ -55,6 +55,7 @@ private SharedPreferences sharedPref;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
 
@@ -172,7 +173,10 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
                 isCanceled = false;
                 // Resumes from the last tick's saved remainder, not the full duration. If no tick
                 // has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is a local variable that the handlers cannot reach, so they
@@ -320,7 +324,7 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
         // Create a new CountDownTimer
         long millisInFuture = duration * 1000; // Convert duration to milliseconds
         long countDownInterval = 100; // Smaller interval for smooth animation
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     //Reloj cuenta atras
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -190,7 +191,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Reinicia trabajo
                 long timeToCountDownInMilliSeconds = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeToCountDownInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDownInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from outside. It cancels itself on its next
@@ -318,7 +322,7 @@ public class MainActivity12 extends AppCompatActivity {
         long timeToCountDownInMilliSeconds = duration * 1000;
         // The progress bar, text view and TTS manager are assigned above, so all of them exist
         // before the first tick.
-        CountDownTimer countDownTimer = new CountDownTimer(timeToCountDownInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDownInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {

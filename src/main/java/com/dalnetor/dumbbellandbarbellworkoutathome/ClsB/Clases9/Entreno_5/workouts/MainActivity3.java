@@ -49,6 +49,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -202,7 +203,10 @@ public class MainActivity3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming builds a new timer from the last saved tick, so up to one 100 ms
                 // interval that passed before the pause is counted again.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never holds a reference to the timer; the flags are read on the
                         // next tick, so a running timer stops within about 100 ms of a pause, exit
@@ -227,7 +231,7 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -330,7 +334,7 @@ public class MainActivity3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -348,7 +352,7 @@ public class MainActivity3 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         //----- adds interstitial agregar el interstitial -----
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -45,6 +45,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private InterstitialAd mInterstitialAd;
@@ -171,7 +172,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value saved by the last tick that ran, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is stopped only from inside its own tick, so
@@ -301,7 +305,7 @@ public class MainActivity7 extends AppCompatActivity {
         ttsManager.init(this);
 
         //COUNTDOWN
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer: pause and navigation stop this countdown

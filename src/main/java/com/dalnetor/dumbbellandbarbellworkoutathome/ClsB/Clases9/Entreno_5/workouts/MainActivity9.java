@@ -71,6 +71,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //publicidad
     public static final String PREF_FILE = "MyPrfDB"; // nombre
@@ -209,7 +210,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // cancelled itself, so this new timer replaces it.
                 final long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly: any handler sets isPaused or
@@ -339,7 +343,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 // cuanta atras
         final long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag makes the next tick cancel this

@@ -70,6 +70,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -214,7 +215,7 @@ public class Pause_10 extends AppCompatActivity {
         // Ticks every 100 ms. Pause and cancel do not stop the timer directly: the next tick sees
         // the flag and cancels it. timeRemaining is left at the last shown value, which continue
         // resumes from.
-        new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -289,7 +290,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Starts a fresh timer from the remaining time stored by the last tick before the
                 // pause. The progress math still divides by the full duration, so the bar carries
                 // on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -222,7 +223,7 @@ public class Pause_12 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the progress bar smooth, while the text changes only once per
         // second.
-        CountDownTimer countDownTimer = new CountDownTimer(duree, 100) {
+        countDownTimer = new CountDownTimer(duree, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause the timer if either button is clicked
@@ -331,7 +332,10 @@ public class Pause_12 extends AppCompatActivity {
                 // the countdown resumes where it was paused.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long sisa) {

@@ -53,6 +53,7 @@ public class Pause_13 extends AppCompatActivity {
      * continuar creates.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -226,7 +227,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Initialize CountDownTimer with the pause duration, ticking every 100 ms
-        new CountDownTimer(timerLong, 100) {
+        countDownTimer = new CountDownTimer(timerLong, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. Setting either flag makes it cancel
@@ -329,7 +330,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Create a new instance of CountDownTimer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             // Update TextView and ProgressBar

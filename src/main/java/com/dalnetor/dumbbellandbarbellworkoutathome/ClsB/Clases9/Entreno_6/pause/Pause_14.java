@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     // Preference File Name
     public static final String PREF_FILE= "MyPrfDB";
@@ -207,7 +208,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the next tick, at most
@@ -292,7 +293,10 @@ public class Pause_14 extends AppCompatActivity {
                 // where it stopped.
                 final long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

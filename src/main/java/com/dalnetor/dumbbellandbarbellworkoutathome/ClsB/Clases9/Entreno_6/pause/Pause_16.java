@@ -51,6 +51,7 @@ public class Pause_16 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -177,7 +178,7 @@ public class Pause_16 extends AppCompatActivity {
         // Timer ticks every 100 ms. It is not kept in a field, so pausing works only through the
         // flags: the next tick sees isPaused or isCanceled and cancels itself. The display can
         // therefore lag a pause by up to one tick.
-        new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             public void onTick(long leftTimeInMilliseconds)  {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -246,7 +247,10 @@ public class Pause_16 extends AppCompatActivity {
                 long durationInMs = timeRemaining;
                 // Same tick and percentage logic as the first timer. It also measures against
                 // duration, so the bar carries on from where it stopped rather than refilling.
-                new CountDownTimer(durationInMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMs, 100) {
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();

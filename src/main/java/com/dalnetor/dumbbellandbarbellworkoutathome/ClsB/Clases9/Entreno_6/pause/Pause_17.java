@@ -71,6 +71,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Inizializzazione delle costanti per le preferenze della Suscripciòn
     public static final String PREF_FILE= "MyPrfDB";
@@ -223,7 +224,7 @@ public class Pause_17 extends AppCompatActivity {
 
 
         // Cunter del Progressbar
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinised) {
                 // The flags are checked on every 100 ms tick. A pause or cancel stops this timer
@@ -316,7 +317,10 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el Cunter del Progressbar
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinised) {
                         if (!isPaused && !isCanceled) {

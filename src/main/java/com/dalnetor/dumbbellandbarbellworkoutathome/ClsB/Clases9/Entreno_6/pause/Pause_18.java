@@ -66,6 +66,7 @@ public class Pause_18 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -182,7 +183,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(miliTime, 100) {
+        countDownTimer = new CountDownTimer(miliTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. Every 100 ms tick checks them and cancels its own
                 // timer, so a pause takes effect within one tick. timeRemaining keeps the last
@@ -265,7 +266,10 @@ public class Pause_18 extends AppCompatActivity {
                 // reusing the cancelled one. The progress formula matches the first timer, so the
                 // bar picks up where it stopped.
                 final long miliTime = timeRemaining;
-                new CountDownTimer(miliTime, 100)   // tiempo restante, tick cada 100 ms
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliTime, 100)   // tiempo restante, tick cada 100 ms
                 {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

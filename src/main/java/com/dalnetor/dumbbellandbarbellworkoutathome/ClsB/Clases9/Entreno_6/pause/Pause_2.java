@@ -77,6 +77,7 @@ public class Pause_2 extends AppCompatActivity{
      * one stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -219,7 +220,7 @@ public class Pause_2 extends AppCompatActivity{
         });
 
         //Esto es el temporazido de cuenta atras
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {  // Verificar si la variable isPaused u isCanceled es falsa
@@ -314,7 +315,10 @@ public class Pause_2 extends AppCompatActivity{
 
                 // Retomar el temporizador desde la última posición
                 long resumeTime = timeRemaining;
-                final CountDownTimer countDownTimer = new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {  // Verificar si la variable isPaused u isCanceled es falsa

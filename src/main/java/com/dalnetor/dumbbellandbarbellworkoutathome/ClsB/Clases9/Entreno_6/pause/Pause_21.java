@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Test device ID for adMob banner ads.
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -242,7 +243,7 @@ public class Pause_21 extends AppCompatActivity {
 
         // A 100 ms interval refreshes the progress bar ten times per second, while the seconds
         // text changes once per second.
-        new CountDownTimer(timeInMillis, 100) {// with 100 millisecond (arc) progress
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {// with 100 millisecond (arc) progress
             public void onTick(long millisUntilFinished) {
 
                 // No reference to the timer is kept, so a pause takes effect at the next tick, at
@@ -357,7 +358,10 @@ public class Pause_21 extends AppCompatActivity {
                 // when the progress formula or the next screen changes.
                 long timeInMillis = timeRemaining;
 
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

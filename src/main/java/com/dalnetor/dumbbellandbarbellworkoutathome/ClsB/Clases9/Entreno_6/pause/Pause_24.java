@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -188,7 +189,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // timer
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
 
             @SuppressLint({"StringFormatMatches", "SetTextI18n"})
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class Pause_24 extends AppCompatActivity {
 
 
                 // Reanudar el temporizador con el tiempo restante
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

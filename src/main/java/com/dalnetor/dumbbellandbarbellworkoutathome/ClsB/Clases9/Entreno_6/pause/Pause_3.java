@@ -61,6 +61,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -199,7 +200,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms. There is no real pause: the flags make the timer cancel itself, and
         // "continuar" starts a new timer from timeRemaining.
-        CountDownTimer countdownTimer = new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only takes effect on the next tick, up to 100 ms later. timeRemaining
@@ -242,7 +243,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         };
 
-        countdownTimer.start();
+        countDownTimer.start();
 
         //BOTON CERRAR
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
@@ -289,7 +290,10 @@ public class Pause_3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the last saved tick, not from the full duration. Progress is still
                 // computed against the original duration, so the bar continues where it stopped.
-                CountDownTimer countdownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -319,7 +323,7 @@ public class Pause_3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -50,6 +50,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioDesc,ejercicioGif,ejercicioName,ejercicio0Name,ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -176,7 +177,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
         long time = (long)(duration*1000);
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make the next tick (at most
@@ -250,7 +251,10 @@ public class Pause_4 extends AppCompatActivity {
                 long time = timeRemaining;
                 // A fresh timer replaces the cancelled one, so resuming works only after the tick
                 // handler has cancelled the old timer via isPaused or isCanceled.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

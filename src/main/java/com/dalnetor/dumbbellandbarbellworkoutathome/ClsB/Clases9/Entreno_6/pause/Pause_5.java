@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     //..................................................................// Preferences
@@ -200,7 +201,7 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //...............................................................................Tiempo
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Flags set elsewhere make it cancel
@@ -290,7 +291,10 @@ public class Pause_5 extends AppCompatActivity {
                 // most one 100 ms interval is lost or repeated.
                 long totalTimeInMillis = timeRemaining;
 
-                new CountDownTimer(totalTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancel rule as the first timer, so a later pause can stop this

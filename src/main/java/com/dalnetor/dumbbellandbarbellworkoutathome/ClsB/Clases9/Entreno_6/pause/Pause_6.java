@@ -77,6 +77,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
     String ejercicioName;
@@ -200,7 +201,7 @@ public class Pause_6 extends AppCompatActivity {
         // The timer never resumes itself: once isPaused or isCanceled is set, the next tick
         // cancels it, and the continue button starts a fresh timer from timeRemaining. onFinish
         // only runs if neither flag was set on any tick.
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -299,7 +300,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // The paused timer has already cancelled itself on a tick that saw isPaused, so
                 // this one takes over the countdown from the saved remaining time.
-                new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

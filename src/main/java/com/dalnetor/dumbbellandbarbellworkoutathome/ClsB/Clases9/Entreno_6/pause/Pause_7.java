@@ -62,6 +62,7 @@ public class Pause_7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -178,7 +179,7 @@ public class Pause_7 extends AppCompatActivity {
 		// isPaused, and the next tick (at most 100 ms later) sees the flag and cancels the timer
 		// itself. timeRemaining therefore keeps the value from the last tick that ran, not the
 		// exact moment of the tap.
-		final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -217,7 +218,7 @@ public class Pause_7 extends AppCompatActivity {
 				Pause_7.this.finishAffinity();
 			}
 		};
-		timer.start();
+		countDownTimer.start();
 
 
 		ImageView salir = (ImageView)  findViewById(R.id.buttonClose);
@@ -257,7 +258,10 @@ public class Pause_7 extends AppCompatActivity {
 				// The resumed timer starts from the last value saved by onTick. Each tap builds a
 				// new timer that runs independently of any earlier one.
 				long millisInFuture = timeRemaining;
-				final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -282,7 +286,7 @@ public class Pause_7 extends AppCompatActivity {
 						Pause_7.this.finishAffinity();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 			}
 		});
 

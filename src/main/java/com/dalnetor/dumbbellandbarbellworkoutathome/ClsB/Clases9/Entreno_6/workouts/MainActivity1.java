@@ -55,6 +55,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView textView;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -163,7 +164,10 @@ public class MainActivity1 extends AppCompatActivity {
 				long durationResumeRemaining = timeRemaining;
 				// A new timer is needed because a cancelled one is not restarted; it counts down
 				// from the last remaining time.
-				new CountDownTimer(durationResumeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(durationResumeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();
@@ -263,7 +267,7 @@ public class MainActivity1 extends AppCompatActivity {
 
 		// Seconds to milliseconds in int arithmetic: 35 becomes 35000.
 		long durationLong = duration * 1000;
-		new CountDownTimer(durationLong, 100) {
+		countDownTimer = new CountDownTimer(durationLong, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing or cancelling does not stop the timer directly; it cancels itself on its
 				// next tick, within about 100 ms.

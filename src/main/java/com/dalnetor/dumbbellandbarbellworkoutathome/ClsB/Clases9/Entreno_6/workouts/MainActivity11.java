@@ -82,6 +82,7 @@ public class MainActivity11 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -193,7 +194,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // Starts from the last recorded tick, so up to 100 ms of the paused exercise can
                 // be repeated.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100L) {
                     public void onTick(long millisLeft) {
                         // A timer never resumes itself. Once a pause or cancel flag is set it
                         // cancels on its next tick (within about 100 ms), and "continuar" starts a
@@ -330,7 +334,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // Start countdown
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100L) {
+        countDownTimer = new CountDownTimer(duration, 100L) {
             public void onTick(long millisLeft) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -45,6 +45,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -164,7 +165,10 @@ public class MainActivity12 extends AppCompatActivity {
                 // Resumes from the last value saved by onTick rather than the full duration. The
                 // timer is never kept in a field, so it is stopped only by the flags checked on
                 // each tick, up to 100 ms after they are set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -295,7 +299,7 @@ public class MainActivity12 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Started last so that progressBar, textView and ttsManager are already set when the first
         // tick or onFinish runs.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

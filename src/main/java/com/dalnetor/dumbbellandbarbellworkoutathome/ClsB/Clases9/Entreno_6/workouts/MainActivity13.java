@@ -59,6 +59,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false; // Estado de si el temporizador está en pausa o no
     private boolean isCanceled = false; // Estado de si el temporizador fue cancelado o no
     private long timeRemaining = 0; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -173,7 +174,10 @@ public class MainActivity13 extends AppCompatActivity {
                     // The new timer repeats the tick and finish logic of the one started in
                     // onCreate, so a change to one should be copied to the other.
                     long times = timeRemaining; // Obtener el tiempo pendiente desde la variable 'timeRemaining'
-                    CountDownTimer timer = new CountDownTimer(times, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(times, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -190,7 +194,7 @@ public class MainActivity13 extends AppCompatActivity {
                             onCountdownFinish();
                         }
                     };
-                    timer.start();
+                    countDownTimer.start();
                     if (sharedPref.getBoolean("voz", true)) {
                         String interrupted = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(interrupted);
@@ -290,7 +294,7 @@ public class MainActivity13 extends AppCompatActivity {
         // duration is in seconds; 35 gives 35000 ms. The progress formula in both timers depends
         // on this unit.
         long time = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             // Runs every 100 ms. A pause or cancel is only acted on at the next tick, so the
             // countdown can run up to one more tick after a button sets the flags. timeRemaining
             // is updated only while running, so it keeps the last value seen before the stop.
@@ -314,7 +318,7 @@ public class MainActivity13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         String unid = this.getResources().getString(R.string.interstitial_ad_unit_id);

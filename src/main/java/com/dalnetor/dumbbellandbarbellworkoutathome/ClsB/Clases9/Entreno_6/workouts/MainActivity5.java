@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -190,7 +191,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                CountDownTimer recursivo = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Setting either flag from another button ends this timer on its next
@@ -213,7 +217,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                 };
 
-                recursivo.start();
+                countDownTimer.start();
                 // Voice and whistle default to on when the user has never set them. These flags
                 // live in the default preferences, not in PREF_FILE.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -333,7 +337,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         // The first run lasts 35000 ms and ticks every 100 ms. Each tick checks the flags, so a
         // pause takes effect within one tick by cancelling this timer, not by freezing it.
-        CountDownTimer recursivo = new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -189,7 +190,10 @@ public class MainActivity7 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // A resume always starts a new timer from timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets flags. The timer notices at its next tick, within
@@ -323,7 +327,7 @@ public class MainActivity7 extends AppCompatActivity {
         // Here the seconds become milliseconds for the first run. 35 gives 35000 ms, ticking every
         // 100 ms.
         long duration = timer * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

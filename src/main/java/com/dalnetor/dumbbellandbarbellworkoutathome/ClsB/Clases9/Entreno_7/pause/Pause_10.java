@@ -65,6 +65,7 @@ public class Pause_10 extends AppCompatActivity {
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -204,7 +205,7 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(var, 100) {
+        countDownTimer = new CountDownTimer(var, 100) {
             public void onTick(long millisUntilFinished) {
                 // The label shows whole seconds by integer division, so 59999 ms shows "59".
                 // Progress is ms / (duration * 10), which is ms / 600 for 60 s: 60000 gives 100,
@@ -275,7 +276,10 @@ public class Pause_10 extends AppCompatActivity {
                 // Resumes from the last tick's value. This is 0 if no tick has run yet.
                 long var = timeRemaining;
 
-                new CountDownTimer(var, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(var, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -68,6 +68,7 @@ public class Pause_13 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -212,7 +213,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-            new CountDownTimer(milliseconds, 100) {
+            countDownTimer = new CountDownTimer(milliseconds, 100) {
 
 
                 public void onTick(long millisUntilFinished) {
@@ -305,7 +306,10 @@ public class Pause_13 extends AppCompatActivity {
                 long milliseconds = timeRemaining;
                 // A CountDownTimer cannot be restarted once cancelled, so resuming builds a new
                 // one. It counts down from the remaining time, not the full duration.
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //USER STATUS
     public static final String PREF_FILE = "MyPrfDB";
@@ -208,7 +209,7 @@ public class Pause_14 extends AppCompatActivity {
         // The timer is never cancelled from outside. Setting isPaused or isCanceled makes it
         // cancel itself on its next tick, at most about 100 ms later. timeRemaining keeps the last
         // value seen, so play can restart from there.
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -290,7 +291,10 @@ public class Pause_14 extends AppCompatActivity {
                 // This is a new timer over the remaining time. The old one has already cancelled
                 // itself while isPaused was true. Clearing both flags first keeps the new timer
                 // from stopping on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

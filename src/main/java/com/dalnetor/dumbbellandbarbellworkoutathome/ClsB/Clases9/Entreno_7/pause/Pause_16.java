@@ -45,6 +45,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name, ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo;
@@ -221,7 +222,7 @@ public class Pause_16 extends AppCompatActivity {
          * Temporizador - Voz - Etc
          */
 
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pause and the navigation buttons only set flags. The countdown notices them on
                 // its next tick, at most 100 ms later, and cancels itself there.
@@ -317,7 +318,10 @@ public class Pause_16 extends AppCompatActivity {
                 // the new timer writes its progress back to the field, so a later pause and resume
                 // continues from that point.
                 long timeRemaining = Pause_16.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

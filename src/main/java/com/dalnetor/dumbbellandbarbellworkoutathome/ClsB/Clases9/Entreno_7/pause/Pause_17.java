@@ -55,6 +55,7 @@ public class Pause_17 extends AppCompatActivity{
      * Holds the milliseconds left as of the last tick. It stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -169,7 +170,7 @@ public class Pause_17 extends AppCompatActivity{
         });
 
         //Cuenta atras
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so each tick checks the flags and the timer
                 // cancels itself. The last value stored in timeRemaining is where a resumed
@@ -207,7 +208,10 @@ public class Pause_17 extends AppCompatActivity{
             // restart. Since timeRemaining is only updated every 100 ms, up to one tick interval
             // is lost on each pause.
             @Override public void onClick(View view) { if (sharedPref.getBoolean("voz", true)) { final String text = getResources().getString(R.string.sn_weiter); ttsManager.initQueue(text); } gifImageView.startAnimation(); isPaused = false; isCanceled = false; long currentTimeRemaining = timeRemaining;
-                CountDownTimer newCountDown = new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished/ (duration * 10) ); progressBar.setProgress(progress);

@@ -65,6 +65,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -186,7 +187,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing doesn't stop this timer directly: the next tick sees the
         // flag and cancels it, so a pause or cancel takes effect within about 100 ms.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             @Override
             public void onTick(long timeRemaining) {
@@ -275,7 +276,10 @@ public class Pause_23 extends AppCompatActivity {
 
                 // Same tick and progress rules as the first timer. The divisor still uses the full
                 // duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long timeRemaining) {

@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private TextView textView;
@@ -213,7 +214,7 @@ public class Pause_24 extends AppCompatActivity {
 
 
         // De 100 en 100 milisegundos
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             // Pausing never cancels the timer from outside. Each tick, every 100 ms, checks the
             // flags and stops the timer from within, so a pause takes effect within about 100 ms.
@@ -299,7 +300,10 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 long duracion = timeRemaining;
                 // De 100 en 100 milisegundos
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Si se pulsa el botón de pausa. Cancelamos el contador.

@@ -64,6 +64,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -197,7 +198,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMils, 100) {
+        countDownTimer = new CountDownTimer(durationMils, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -294,7 +295,10 @@ public class Pause_3 extends AppCompatActivity {
                 // timer cannot be restarted once cancel() has run.
                 long timer = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

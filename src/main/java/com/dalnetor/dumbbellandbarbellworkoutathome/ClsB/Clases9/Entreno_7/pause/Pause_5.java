@@ -65,6 +65,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
         // TIMER
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, so this timer stops itself on its next tick, at most
                 // 100 ms later. timeRemaining keeps the last value seen and is what the continue
@@ -272,7 +273,10 @@ public class Pause_5 extends AppCompatActivity {
                 // one cancelled itself when the pause flag was set.
                 long continuarDurationMillis = timeRemaining;
                 // Iniciar el nuevo contador con el tiempo restante
-                new CountDownTimer(continuarDurationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continuarDurationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -79,6 +79,7 @@ public class Pause_8 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused   = false;
     private boolean isCanceled = false;
 
@@ -224,7 +225,7 @@ public class Pause_8 extends AppCompatActivity {
         ////////////////////////////////////////////////////////////////////////////////////////////
         /////////////////////////////////|--> COUNTER <--|\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long milisRemaining) {
                 // A paused or canceled timer stops itself on its next tick, within about 100 ms.
@@ -310,7 +311,10 @@ public class Pause_8 extends AppCompatActivity {
 
                 // Starts a new timer for whatever was left. The earlier timer has already
                 // cancelled itself once isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long milisRemaining) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(milisRemaining / 1000));

@@ -46,6 +46,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -198,7 +199,10 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, so up to one 100 ms tick interval
                 // may be repeated. If the timer never ticked, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick. Resuming
@@ -321,7 +325,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because the tick
         // and finish callbacks use all three.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or canceling only sets flags. The timer sees them here on its next tick

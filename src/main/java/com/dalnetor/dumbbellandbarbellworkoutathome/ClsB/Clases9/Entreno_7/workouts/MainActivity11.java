@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     /*-------------------------------------AdMob Subscribir-------------------------------------*/
@@ -181,7 +182,10 @@ public class MainActivity11 extends AppCompatActivity{
                 // Each resume builds a new timer from the last value stored by a running tick, so
                 // the count goes on where it stopped.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -202,7 +206,7 @@ public class MainActivity11 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 boolean isSound = sharedPref.getBoolean("voz", true);
                 if(isSound) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -306,7 +310,7 @@ public class MainActivity11 extends AppCompatActivity{
         ttsManager.init(this);
 
         long duration1 = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -321,7 +325,7 @@ public class MainActivity11 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -197,7 +198,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from timeRemaining, the value saved by the last
                 // tick before the pause. It shares the tick and finish logic of the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, within 100 ms. The
                         // timer cancels itself rather than being stopped from outside.
@@ -331,7 +335,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Started last in onCreate, once progressBar, textView and ttsManager are assigned,
         // because onTick and onFinish use them.
-        new CountDownTimer(durationVal, 100) {
+        countDownTimer = new CountDownTimer(durationVal, 100) {
             public void onTick(long millisUntilFinished) {
                 // Without this check a timer would keep running after the activity finishes, and
                 // onCountdownFinish would open the pause screen a second time.

@@ -56,6 +56,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     //Text-to speech
     private TTSManager ttsManager = null;
     //Animacion gif
@@ -211,7 +212,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Pausing cancels the old timer, so resuming needs a new timer that starts from
                 // the last recorded remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer cannot be stopped from outside, so it stops
@@ -356,7 +360,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Duration is in seconds, so 35 becomes 35000 ms for the timer.
         long timeinmilisecond=duration*1000;
 
-        new CountDownTimer(timeinmilisecond,interval) {
+        countDownTimer = new CountDownTimer(timeinmilisecond,interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -174,7 +175,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Restarts from the value saved by the last tick of the previous timer; before any
                 // tick has run, timeRemaining is still 0.
                 long newDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never stopped from outside: each click only sets a flag, and
@@ -306,7 +310,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long totalDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the Continue timer; pause, skip, close and back all stop this

@@ -87,6 +87,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -196,7 +197,10 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
                 // The old timer cancelled itself on pause, so a new one starts from the last saved
                 // timeRemaining.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -335,7 +339,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // First run of 35000 ms with a tick every 100 ms. It uses the same tick rules as the
         // Continue timer.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -84,6 +84,7 @@ public class MainActivity9 extends AppCompatActivity {
     String ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,10 @@ public class MainActivity9 extends AppCompatActivity {
                 // The resume timer starts from the last saved remaining time, not from the full
                 // duration. The progress math still divides by the full duration, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -320,7 +324,7 @@ public class MainActivity9 extends AppCompatActivity {
 
         // This must start after progressBar and textView are assigned above, because onTick writes
         // to both.
-        new CountDownTimer(textDuration, 100) {
+        countDownTimer = new CountDownTimer(textDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, navigation and the dialogs only

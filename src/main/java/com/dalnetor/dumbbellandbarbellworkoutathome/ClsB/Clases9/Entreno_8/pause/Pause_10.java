@@ -90,6 +90,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -198,7 +199,7 @@ public class Pause_10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Dividing by duration*10 turns the remaining milliseconds
         // into a percentage: with 60 s the divisor is 600, so 45000 ms left gives 75 and 60000 ms
         // gives 100.
-        new CountDownTimer(finalTime, 100) {
+        countDownTimer = new CountDownTimer(finalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -270,7 +271,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

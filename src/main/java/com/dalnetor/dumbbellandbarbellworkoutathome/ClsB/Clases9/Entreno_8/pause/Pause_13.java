@@ -57,6 +57,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -178,7 +179,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer = new CountDownTimer(milliesec, 100) {
+        countDownTimer = new CountDownTimer(milliesec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer stops on the next tick, up to 100 ms
@@ -256,7 +257,10 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume counting down from where the pause stopped
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -79,6 +79,7 @@ public class Pause_14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -181,7 +182,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(miliCust, 100) {
+        countDownTimer = new CountDownTimer(miliCust, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly; handlers only set these flags, so the
@@ -225,7 +226,7 @@ public class Pause_14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView imageView3 = findViewById(R.id.buttonClose);
         imageView3.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +270,10 @@ public class Pause_14 extends AppCompatActivity {
                 // timer cannot be restarted at its remaining time.
                 final long millisCustom = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisCustom, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisCustom, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -303,7 +307,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

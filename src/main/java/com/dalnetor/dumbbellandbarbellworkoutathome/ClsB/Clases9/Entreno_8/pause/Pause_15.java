@@ -51,6 +51,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Admob
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // A 60000 ms countdown ticking every 100 ms. Pausing sets a flag and the next tick cancels
         // the timer, so it stops within one tick and timeRemaining keeps the last value shown.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,7 +269,10 @@ public class Pause_15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, because a cancelled timer
                 // cannot be restarted. The progress divisor still uses the full duration, so the
                 // bar carries on from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

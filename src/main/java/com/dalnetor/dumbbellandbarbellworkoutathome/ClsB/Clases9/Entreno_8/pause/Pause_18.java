@@ -68,6 +68,7 @@ public class Pause_18 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -216,7 +217,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(l, 100) {
+        countDownTimer = new CountDownTimer(l, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer stops itself here, up to 100 ms after the flag is
                 // set. timeRemaining keeps the last running value.
@@ -302,7 +303,10 @@ public class Pause_18 extends AppCompatActivity {
                 // A new timer resumes from the last recorded tick, not from the full duration.
                 long l = timeRemaining;
 
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

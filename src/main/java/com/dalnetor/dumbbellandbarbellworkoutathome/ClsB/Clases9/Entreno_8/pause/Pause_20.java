@@ -48,6 +48,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -175,7 +176,7 @@ public class Pause_20 extends AppCompatActivity {
         });
         // Counts down 60 s with a tick every 100 ms; each tick checks the flags, so a pause or
         // cancel stops it within 100 ms.
-        new CountDownTimer(durationMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms still shows "59" and the last second
@@ -249,7 +250,10 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
                 long durationMillis = timeRemaining;
                 // A fresh timer is needed because the previous one cancelled itself when paused.
-                new CountDownTimer(durationMillis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));

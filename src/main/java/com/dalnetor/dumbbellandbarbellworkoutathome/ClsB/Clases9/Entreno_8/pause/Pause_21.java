@@ -88,6 +88,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -204,7 +205,7 @@ public class Pause_21 extends AppCompatActivity {
 
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags. Once isPaused or isCanceled is set, the next
@@ -293,7 +294,10 @@ public class Pause_21 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded timeRemaining instead of
                 // restarting the old one. Its progress still uses the full duration, so the bar
                 // continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

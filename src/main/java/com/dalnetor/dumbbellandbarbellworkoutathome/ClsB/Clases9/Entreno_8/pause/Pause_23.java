@@ -77,6 +77,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable per salvare il tempo rimanente
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -188,7 +189,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // The rest countdown starts at once, ticking every 100 ms; when it ends, the next exercise
         // screen opens.
-        new CountDownTimer(timeMLs, 100) {
+        countDownTimer = new CountDownTimer(timeMLs, 100) {
 
             public void onTick(long mils) {
                 // Pausing or leaving does not stop this timer directly; it is cancelled at its
@@ -277,7 +278,10 @@ public class Pause_23 extends AppCompatActivity {
                 // Only the time left at the last tick is kept; the earlier timer has already
                 // cancelled itself, since isPaused was set before this button could be used.
                 long mils = timeRemaining; // utilizza il tempo rimanente
-                new CountDownTimer(mils, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mils, 100) {
 
                     public void onTick(long mils) {
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 // SUBSCRIPTION
     private AdView mBottomBanner ;
@@ -204,7 +205,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer cdt = new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly. The flags make it cancel
                 // itself on its next tick, up to 100 ms later, and timeRemaining keeps the last
@@ -245,7 +246,7 @@ public class Pause_24 extends AppCompatActivity {
 
         };
 
-        cdt.start();
+        countDownTimer.start();
 
 //        BOTON CERRAR RUTINA
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -292,7 +293,10 @@ public class Pause_24 extends AppCompatActivity {
                 // paused timer cancelled itself and cannot restart.
                 long milliSeconds = timeRemaining;
 
-                CountDownTimer cdt = new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -319,7 +323,7 @@ public class Pause_24 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
             }
         });
 //    BOTON PAUSA

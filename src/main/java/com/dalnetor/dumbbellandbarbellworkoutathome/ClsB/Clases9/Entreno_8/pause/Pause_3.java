@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -190,7 +191,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Ticks every 100 ms so the progress bar moves smoothly, while the text only changes once
         // per whole second.
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
                 // A timer can only be stopped from inside its own tick. Setting either flag makes
@@ -235,7 +236,7 @@ public class Pause_3 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView createActionButton = (ImageView) findViewById(R.id.buttonClose);
         createActionButton.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,10 @@ public class Pause_3 extends AppCompatActivity {
                 long durationMillis = timeLeft;
 
                 // Resume the countdown from where it was paused
-                CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -312,7 +316,7 @@ public class Pause_3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

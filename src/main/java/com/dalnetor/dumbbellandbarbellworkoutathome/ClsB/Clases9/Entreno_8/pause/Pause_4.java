@@ -59,6 +59,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -194,7 +195,7 @@ public class Pause_4 extends AppCompatActivity {
         }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(final long millisUntilFinished) {
                 // Pause and cancel flags are only checked here, so the timer stops at the next
                 // tick, within about 100 ms of a flag being set.
@@ -274,7 +275,10 @@ public class Pause_4 extends AppCompatActivity {
             // Resume the countdown from where it was paused
             long millisInFuture = timeRemaining;
             // The resumed timer finishes the same way as the first one, but without the whistle.
-            new CountDownTimer(millisInFuture, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(final long millisUntilFinished) {
                     if (isPaused || isCanceled) {
                         cancel();

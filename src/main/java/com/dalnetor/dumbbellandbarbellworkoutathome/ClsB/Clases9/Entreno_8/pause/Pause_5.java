@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -227,7 +228,7 @@ public class Pause_5 extends AppCompatActivity {
 
 
 
-        new CountDownTimer(numero, 100) {
+        countDownTimer = new CountDownTimer(numero, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -325,7 +326,10 @@ public class Pause_5 extends AppCompatActivity {
                 // Continue does not restart the cancelled timer. It starts a new one from the
                 // stored timeRemaining, so time already counted is not repeated.
                 long numero2=timeRemaining;
-                new CountDownTimer(numero2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(numero2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -64,6 +64,7 @@ public class Pause_6  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     /**
@@ -186,7 +187,7 @@ public class Pause_6  extends AppCompatActivity {
 
         // Timers are never cancelled from outside; each tick checks the flags and cancels itself,
         // so a pause takes effect within one 100 ms tick.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -255,7 +256,10 @@ public class Pause_6  extends AppCompatActivity {
                 isCanceled = false;
                 // Always a new timer from the saved remaining time; the self-cancelled one cannot
                 // be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //Banner
@@ -191,7 +192,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         // Timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly. Whatever sets isPaused or isCanceled takes
@@ -279,7 +280,10 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last stored remaining time. It relies on
                 // the earlier timer having cancelled itself on a tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same flag check lets a later pause, a navigation or the exit dialog

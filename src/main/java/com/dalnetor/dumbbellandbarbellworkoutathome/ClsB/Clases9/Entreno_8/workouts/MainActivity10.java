@@ -48,6 +48,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -180,7 +181,10 @@ public class MainActivity10 extends AppCompatActivity {
 
                 // Each resume builds a new timer from timeRemaining instead of reusing the first
                 // one, which has already cancelled itself.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It sets a flag, and the timer
@@ -207,7 +211,7 @@ public class MainActivity10 extends AppCompatActivity {
 
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -319,7 +323,7 @@ public class MainActivity10 extends AppCompatActivity {
         long countDownTime = duration * 1000;
 
         // First run of the exercise timer, ticking every 100 ms over duration * 1000 ms.
-        CountDownTimer mCountDownTimer = new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -338,7 +342,7 @@ public class MainActivity10 extends AppCompatActivity {
 
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
     }
 
     /**

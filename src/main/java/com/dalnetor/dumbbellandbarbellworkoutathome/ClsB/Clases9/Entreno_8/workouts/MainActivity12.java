@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //for sound:
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Restart the countdown from the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -315,7 +319,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Set up the countdown timer
         int timeInMillis = duration * 1000; // Convert seconds to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; pausing or leaving only sets flags,
                 // and the next tick (within 100 ms) cancels it. The last running tick's value

@@ -140,6 +140,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -337,7 +338,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // This restarts from the saved remaining time. Both flags are cleared first, or
                 // the new timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -505,7 +509,7 @@ public class MainActivity13 extends AppCompatActivity {
 
 
         // 35 s at 100 ms ticks. The seconds label floors, for example 34999 ms shows 34.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update your progress view here

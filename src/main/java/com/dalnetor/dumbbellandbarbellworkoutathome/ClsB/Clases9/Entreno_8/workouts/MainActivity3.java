@@ -65,6 +65,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -216,7 +217,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isCanceled = false;
                 // Aqui va inicial el timer con los datos restantes
                 long internalMilis = timeRemaining;
-                new CountDownTimer(internalMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(internalMilis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -369,7 +373,7 @@ public class MainActivity3 extends AppCompatActivity {
         // Inicia el timer con la duracion completa
         int parcialDuration = duration;
         int miliseg = parcialDuration * 1000;
-        new CountDownTimer(miliseg, 100) {
+        countDownTimer = new CountDownTimer(miliseg, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -187,7 +188,10 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the last tick's remaining time, since a cancelled
                 // timer is not restarted. If no tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly. The timer stops
                         // itself on its next tick once either flag is set, and timeRemaining then
@@ -304,7 +308,7 @@ public class MainActivity5 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Countdown of Activity time
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
                     cancel();

@@ -60,6 +60,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -196,7 +197,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Continue never resumes the cancelled timer. It starts a new countdown from the
                 // remaining time stored by the last uncancelled tick.
                 long timeRemainingFinal = timeRemaining;
-                new CountDownTimer(timeRemainingFinal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -337,7 +341,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This has to come after progressBar, textView and ttsManager are assigned, because onTick
         // and onCountdownFinish use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

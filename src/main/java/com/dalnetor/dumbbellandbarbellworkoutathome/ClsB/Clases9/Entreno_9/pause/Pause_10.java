@@ -72,6 +72,7 @@ public class Pause_10 extends AppCompatActivity {
      * countdown from 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -214,7 +215,7 @@ public class Pause_10 extends AppCompatActivity {
         // Each tick shows whole seconds left and sets progress to millisUntilFinished / (duration
         // * 10). With 60 s the divisor is 600, so 60000 ms gives 100 and 30000 ms gives 50. Once
         // paused or canceled, the timer cancels itself on its next tick.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -302,7 +303,10 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,7 @@ public class Pause_12 extends AppCompatActivity {
                 new DialogInfoClase9Entreno9(Pause_12.this);
             }
         });
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly: the next tick, within 100 ms, sees the
@@ -268,7 +269,10 @@ public class Pause_12 extends AppCompatActivity {
                 // The new timer starts from the last ticked value, so up to 100 ms of the
                 // countdown can be repeated. Before the first tick timeRemaining is still 0.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private boolean isPaused;
     private SharedPreferences sharedPref;
     private boolean isCanceled;
@@ -199,7 +200,7 @@ public class Pause_13 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 
             public void onTick(long timeLeftInMillis) {
                 // The timer cannot be suspended in place. Pause, close, share, info, back and the
@@ -289,7 +290,10 @@ public class Pause_13 extends AppCompatActivity {
                 // one cancelled itself. The progress scale still uses the full duration, so the
                 // bar picks up where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
 
                     public void onTick(long timeLeftInMillis0) {
                         if (isPaused || isCanceled) {

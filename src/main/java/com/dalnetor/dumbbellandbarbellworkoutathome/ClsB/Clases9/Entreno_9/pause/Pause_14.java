@@ -76,6 +76,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -174,8 +175,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 // INICIO DE CUENTA HACIA ATRAS
-        CountDownTimer myCountDownTimer =
-                new CountDownTimer(timerLenght, 100) {
+        countDownTimer = new CountDownTimer(timerLenght, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer at once: it cancels itself on the next
                         // tick, within about 100 ms, and timeRemaining keeps the last value for
@@ -214,7 +214,7 @@ public class Pause_14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-        myCountDownTimer.start();
+        countDownTimer.start();
 // BOTON CERRAR RUTINA //
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +255,10 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 long mili = timeRemaining;
                 // CUENTA ATRAS //
-                new CountDownTimer(mili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mili, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // stops the timer once paused or canceled

@@ -80,6 +80,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //BANNER
     private AdView mBottomBanner;
@@ -189,7 +190,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Asks for a tick every 100 ms so the bar moves smoothly. The seconds text only changes
         // every tenth tick.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
                 long duration3 = timeRemaining;
 
-                new CountDownTimer(duration3, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration3, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

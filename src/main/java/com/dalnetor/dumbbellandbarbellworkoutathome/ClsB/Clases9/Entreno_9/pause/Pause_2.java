@@ -52,6 +52,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,7 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(TIMER_TIME, 100) {
+        countDownTimer = new CountDownTimer(TIMER_TIME, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the flag is checked on
                 // each 100 ms tick and the timer cancels itself there, leaving timeRemaining at
@@ -261,7 +262,10 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick value with a new timer, because the old one
                 // cancelled itself when it saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

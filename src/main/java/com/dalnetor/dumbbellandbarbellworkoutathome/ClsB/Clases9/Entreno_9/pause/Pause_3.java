@@ -70,6 +70,7 @@ public class Pause_3 extends AppCompatActivity {
      * there. It trails the real remaining time by at most one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -201,7 +202,7 @@ public class Pause_3 extends AppCompatActivity {
 
         // Nothing cancels this timer from outside. It stops itself on the first tick after
         // isPaused or isCanceled is set, so a pause takes effect within 100 ms.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -281,7 +282,10 @@ public class Pause_3 extends AppCompatActivity {
                 // A fresh timer runs for the saved remaining time. It keeps updating
                 // timeRemaining, so a later pause and play continues from the new point.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

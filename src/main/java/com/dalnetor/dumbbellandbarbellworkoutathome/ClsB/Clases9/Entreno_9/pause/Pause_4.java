@@ -82,6 +82,7 @@ public class Pause_4 extends AppCompatActivity {
 	private boolean isPaused =false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; //TESTING
 	@Override
@@ -181,7 +182,7 @@ public class Pause_4 extends AppCompatActivity {
 			}
 		});
 
-		CountDownTimer countDownTimer = new CountDownTimer(timeMillis, 100) {
+		countDownTimer = new CountDownTimer(timeMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -279,7 +280,10 @@ public class Pause_4 extends AppCompatActivity {
 				// recorded remaining time.
 				final long timeRemainingM = timeRemaining; // Tiempo restante en milisegundos
 
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemainingM, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemainingM, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 

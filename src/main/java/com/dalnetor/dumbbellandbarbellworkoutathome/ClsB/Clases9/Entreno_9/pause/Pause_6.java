@@ -88,6 +88,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -204,7 +205,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms. The timer stays running in the background and only stops itself when
         // a tick sees isPaused or isCanceled.
-        CountDownTimer timer = new CountDownTimer(setTimeTemp, 100) {
+        countDownTimer = new CountDownTimer(setTimeTemp, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
@@ -288,7 +289,10 @@ public class Pause_6 extends AppCompatActivity {
 
                 // This is a fresh timer, because the old one cancelled itself when it saw
                 // isPaused.
-                new CountDownTimer(sTT, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sTT, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //   ====  ADS ====
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -174,7 +175,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 //        timer --------------------------------------------------------
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any flag set makes the next 100 ms tick
@@ -257,7 +258,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining instead of restarting the
                 // cancelled one. It uses the same tick rate and progress formula as the first
                 // timer so the display carries on without a jump.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

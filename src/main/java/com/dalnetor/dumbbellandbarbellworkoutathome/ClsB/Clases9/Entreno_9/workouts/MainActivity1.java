@@ -85,6 +85,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override
@@ -182,7 +183,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remaining time rather than restarting
                 // the old one. It uses the same tick and finish handling as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never kept in a field. Pausing or cancelling only sets the
@@ -299,7 +303,7 @@ public class MainActivity1 extends AppCompatActivity {
         // The first timer runs for the whole exercise, 35 s as 35000 ms, ticking every 100 ms.
         // progressBar, textView and ttsManager must be assigned before this point, because the
         // ticks and the finish handler use them.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -209,7 +210,10 @@ public class MainActivity11 extends AppCompatActivity {
 
                 //Logic to resume the countdown timer
                 long timeRemainingResume = timeRemaining;
-                new CountDownTimer(timeRemainingResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingResume, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -364,7 +368,7 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager.init(MainActivity11.this);
 
         long durationMillis = (long) (duration * 1000);
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the running timer notices them on its next

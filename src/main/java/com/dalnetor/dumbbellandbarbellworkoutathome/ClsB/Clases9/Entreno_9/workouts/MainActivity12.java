@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
@@ -160,7 +161,10 @@ public class MainActivity12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the last stored tick rather than the full duration. The old timer
                 // has already cancelled itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be stopped from outside, so every pause path only sets
                         // a flag. The timer cancels itself on its next 100 ms tick.
@@ -183,7 +187,7 @@ public class MainActivity12 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonido_next = getResources().getString(R.string.sn_weiter);
@@ -280,7 +284,7 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 s becomes 35000 ms. This int product stays far below overflow for any realistic
         // duration.
         long countDownTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -301,7 +305,7 @@ public class MainActivity12 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

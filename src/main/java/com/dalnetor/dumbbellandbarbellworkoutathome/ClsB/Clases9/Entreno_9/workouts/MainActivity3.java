@@ -89,6 +89,7 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // gif
     private GifImageView gifImageView;
@@ -203,7 +204,10 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last ticked value, because a cancelled
                 // timer is not restarted.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling don't stop the timer directly; they set flags,
@@ -343,7 +347,7 @@ public class MainActivity3 extends AppCompatActivity {
         final long time = duration * 1000;
 
         // initial countdown for the exercise
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
@@ -192,7 +193,10 @@ public class MainActivity5 extends AppCompatActivity {
                 // Crear contador
                 long finishTime = timeRemaining;
                 // Resumes from the last value stored by onTick, not from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(finishTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finishTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never stopped directly. Every handler only sets a flag, and
@@ -351,7 +355,7 @@ public class MainActivity5 extends AppCompatActivity {
         int countdownTime = duration * 1000;
         // This must start after textView and progressBar are assigned, because onTick uses both.
         // It runs for 35 × 1000 = 35000 ms with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -77,6 +77,7 @@ public class MainActivity7 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Acceso a shared preferences
     private SharedPreferences getPreferenceObject() {
@@ -209,7 +210,10 @@ public class MainActivity7 extends AppCompatActivity {
                 // Reiniciar cuenta atras despues dar play
                 long millis = timeRemaining; //* ACTUALIZAR: Obteniendo el tiempo restante en milisegundos
                 // hasta que el botón de pausa fue presionado
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -340,7 +344,7 @@ public class MainActivity7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -63,6 +63,7 @@ public class MainActivity9 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +192,10 @@ public class MainActivity9 extends AppCompatActivity {
                 long durationToUse = timeRemaining; //timeRemaining is the amount of time remaining saved from the previous countdown timer.
 
                 //Duration remaining timer.
-                new CountDownTimer(durationToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationToUse, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -353,7 +357,7 @@ public class MainActivity9 extends AppCompatActivity {
         final long durationToUse = (long) duration*1000;
 
         //Duration timer.
-        new CountDownTimer(durationToUse, 100) { //it will run once every 100 milleseconds (0.1 seconds)
+        countDownTimer = new CountDownTimer(durationToUse, 100) { //it will run once every 100 milleseconds (0.1 seconds)
 
 
             @Override

@@ -47,6 +47,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -187,7 +188,7 @@ public class P15 extends AppCompatActivity {
         // duration is in seconds, so 30 gives 30000 ms. The product is computed as an int before
         // it is widened to long.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
 
@@ -271,7 +272,10 @@ public class P15 extends AppCompatActivity {
                 // The stopped timer is replaced by a new one that starts from the last recorded
                 // remaining time.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
 

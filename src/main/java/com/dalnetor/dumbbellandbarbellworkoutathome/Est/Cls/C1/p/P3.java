@@ -69,6 +69,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName;
@@ -183,7 +184,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
         // 30 seconds becomes 30000 ms, counted in 100 ms steps.
         final long startTime = (duration) * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so it cannot be stopped from outside.
                 // Instead, every 100 ms tick checks the flags and cancels itself once a pause or
@@ -264,7 +265,10 @@ public class P3 extends AppCompatActivity {
                 // remaining time, so repeated pause and continue keeps counting down from where it
                 // stopped.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -70,6 +70,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Create and initialize Editor object
     private SharedPreferences.Editor getPreferenceEditObject() {
@@ -228,7 +229,7 @@ public class P5 extends AppCompatActivity {
 
         // int arithmetic: 30 * 1000 = 30000 ms; the tick interval is 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, up to 100 ms after a
                 // flag is set; the time left survives in timeRemaining for continuar to restart
@@ -323,7 +324,10 @@ public class P5 extends AppCompatActivity {
                 // Starts a new timer from the saved time rather than reusing the cancelled one,
                 // which cannot be resumed.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

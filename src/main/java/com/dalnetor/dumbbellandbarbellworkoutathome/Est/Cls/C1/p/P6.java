@@ -81,6 +81,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -195,7 +196,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Preparation countdown; the progress bar counts down from 100 to 0
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             // The timer may still deliver a tick after the pause or exit flags are set, so each
             // tick checks them and cancels this timer instead of updating the view.
             public void onTick(long millisUntilFinished) {
@@ -274,7 +275,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused||isCanceled){
                             cancel();

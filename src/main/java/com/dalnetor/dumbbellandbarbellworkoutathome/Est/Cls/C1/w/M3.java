@@ -74,6 +74,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -174,7 +175,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved timeRemaining, because the old
                 // one has cancelled itself. Both timers share the same flags, so only one keeps
                 // updating the screen at a time.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are only read here,
@@ -293,7 +297,7 @@ public class M3 extends AppCompatActivity {
         // and falls to 0. For example, 12500 ms left shows "12" and a half-full bar. onTick uses
         // textView and progressBar, so they must be assigned before this timer starts.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

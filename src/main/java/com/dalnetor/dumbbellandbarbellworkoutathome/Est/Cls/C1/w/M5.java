@@ -76,6 +76,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -190,7 +191,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a tick stored in timeRemaining. That value stays 0
                 // until the first tick has run.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through flags rather than a stored timer reference. A
                         // running timer checks them every 100 ms and cancels itself, so
@@ -311,7 +315,7 @@ public class M5 extends AppCompatActivity {
 
         // This must start after progressBar and textView are assigned above, because the first
         // tick writes to both.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -72,6 +72,7 @@ public class P15 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class P15 extends AppCompatActivity {
         // 30 seconds give 30000 ms, and ticks come every 100 ms.
         final long durMillis = duration * 1000;
 
-        new CountDownTimer(durMillis, 100) {
+        countDownTimer = new CountDownTimer(durMillis, 100) {
 
             @Override
             public void onTick(long l) {
@@ -268,7 +269,10 @@ public class P15 extends AppCompatActivity {
 
                 // A fresh timer is needed because the old one cancelled itself. It runs from the
                 // last tick's remaining time, not from the full duration.
-                new CountDownTimer(durMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durMillis, 100) {
 
                     @Override
                     public void onTick(long l) {

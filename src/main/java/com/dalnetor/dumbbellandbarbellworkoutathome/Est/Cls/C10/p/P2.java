@@ -102,6 +102,7 @@ public class P2 extends AppCompatActivity {
      * Time left in milliseconds, updated on every tick that is not paused.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -223,7 +224,7 @@ public class P2 extends AppCompatActivity {
 
         long millisLong = duration * 1000;
 
-        new CountDownTimer(millisLong, 100) {
+        countDownTimer = new CountDownTimer(millisLong, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -316,7 +317,10 @@ public class P2 extends AppCompatActivity {
                 // the first timer has run.
                 long millisLong = timeRemaining;
 
-                new CountDownTimer(millisLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisLong, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
      * timer created by the continue button.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private mode. This file holds the subscription flags. The "pito" and "voz"
@@ -196,7 +197,7 @@ public class P3 extends AppCompatActivity {
         final long durationMillis = duration * 1000;
 
         //Contador
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel flags are checked here, not at click time. The timer can
@@ -275,7 +276,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 long startMillis = timeRemaining;
                 // Each press builds a new timer that starts at the last ticked remaining time.
-                CountDownTimer countDownTimer2 = new CountDownTimer((startMillis), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((startMillis), 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

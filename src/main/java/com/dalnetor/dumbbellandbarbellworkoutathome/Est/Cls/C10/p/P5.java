@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -201,7 +202,7 @@ public class P5 extends AppCompatActivity {
         // The countdown is never cancelled from outside. Pause, skip and exit only set flags, and
         // the next tick, at most 100 ms later, sees them and cancels this timer. timeRemaining
         // keeps the last tick's value, which is where the continue control restarts.
-        new CountDownTimer(incomeValue, 100) {
+        countDownTimer = new CountDownTimer(incomeValue, 100) {
             public void onTick(long millisUntilFinished)
             {
                 if (!isPaused && !isCanceled) {
@@ -274,7 +275,10 @@ public class P5 extends AppCompatActivity {
                 long time = timeRemaining;
                 // A cancelled timer is not reused, so continuing always builds a fresh one. A
                 // pause just after a tick resumes from that tick's value, losing under 100 ms.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished)
                     {
                         if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -168,7 +169,7 @@ public class P6 extends AppCompatActivity {
 
     // 30 seconds becomes 30000 ms, ticking every 100 ms.
     long valor1 = duration * 1000;
-    new CountDownTimer(valor1,100) {
+    countDownTimer = new CountDownTimer(valor1,100) {
         @Override
         public void onTick(long millisUntilFinished) {
 
@@ -246,7 +247,10 @@ public class P6 extends AppCompatActivity {
 
          // Each tap starts a fresh timer from the saved remaining time. Clearing both flags first
          // keeps it from cancelling itself on its first tick.
-         new CountDownTimer(timeRemaining,100) {
+         if (countDownTimer != null) {
+             countDownTimer.cancel();
+         }
+         countDownTimer = new CountDownTimer(timeRemaining,100) {
              @Override
              public void onTick(long millisUntilFinished) {
 

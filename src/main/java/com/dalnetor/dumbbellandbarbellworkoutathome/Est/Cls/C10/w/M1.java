@@ -68,6 +68,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -207,7 +208,10 @@ public class M1 extends AppCompatActivity {
 
                 // Resumes from the last saved remaining time. Clearing both flags first keeps the
                 // new timer from cancelling itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -348,7 +352,7 @@ public class M1 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // Started last in onCreate because onTick writes to progressBar and textView, which are
         // only looked up just above.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

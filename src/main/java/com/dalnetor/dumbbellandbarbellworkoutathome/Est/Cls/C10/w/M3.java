@@ -60,6 +60,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Banrs
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 // Restarts from the last value saved by onTick, so a resumed run may repeat up to
                 // one 100 ms tick. Both flags are cleared first, or the new timer would cancel
                 // itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -313,7 +317,7 @@ public class M3 extends AppCompatActivity {
         int millisUntilFinished = duration * 1000;
         // Same tick body as the resume timer in continuar; change both together. onTick reads
         // textView, progressBar and duration, so those are set above before start().
-        CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never touches the timer directly: the running timer checks the flags on
                 // its next tick and calls cancel() instead of updating the views.

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -181,7 +182,7 @@ public class P3 extends AppCompatActivity {
 
         // 30 * 1000 = 30000 ms, ticking every 100 ms.
         int segundos = duration * 1000;
-        new CountDownTimer(segundos, 100 ) {
+        countDownTimer = new CountDownTimer(segundos, 100 ) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: a set flag makes the next tick cancel
                 // it, so pause, exit and skip all take effect within 100 ms.
@@ -255,7 +256,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer from the time left instead of restarting the
                 // cancelled one. Before the first tick this is still 0.
                 long temp = timeRemaining;
-                new CountDownTimer(temp, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100 ) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -51,6 +51,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,7 @@ public class P4 extends AppCompatActivity {
 
         // Multiplied as int before widening to long: 30 becomes 30000 ms.
         long durationInMillis = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -273,7 +274,10 @@ public class P4 extends AppCompatActivity {
                 // per pause. Progress still divides by the full duration, so the bar picks up
                 // where it stopped instead of refilling.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

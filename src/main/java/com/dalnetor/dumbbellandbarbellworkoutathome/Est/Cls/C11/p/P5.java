@@ -88,6 +88,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -223,7 +224,7 @@ public class P5 extends AppCompatActivity {
         long millis = duration * 1000;
 
         /*Reloj Inicial*/
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is only noticed on the next tick, up to 100 ms later. The
                 // timer then cancels itself, so onFinish never runs and M5 is not opened.
@@ -322,7 +323,10 @@ public class P5 extends AppCompatActivity {
 
                 // Continuar el contador exactamente en el mismo punto que se detuvo
                 long remaining = P5.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si no está en pausa ni cancelado
                             // Actualizar el TextView y el ProgressBar con el tiempo restante

@@ -177,7 +177,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Configurar el contador de tiempo para la pausa
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -273,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // 12, 11, … and then finishes.
                 long remainingTimeInMillis = timeRemaining;
 
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -537,5 +540,6 @@ public class P6 extends AppCompatActivity {
      * Milliseconds left at the last tick, used to resume after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 }

@@ -49,6 +49,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -204,7 +205,10 @@ public class M1 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from timeRemaining, the value stored by the last
                 // tick before the pause.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly: once a flag is set, the next
@@ -228,7 +232,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so spoken cues play unless the user turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -331,7 +335,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

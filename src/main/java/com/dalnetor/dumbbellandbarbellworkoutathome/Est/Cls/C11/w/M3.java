@@ -44,6 +44,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private SharedPreferences sharedPref;
@@ -178,7 +179,10 @@ public class M3 extends AppCompatActivity {
                 // Continue does not resume the old timer: it builds a new one from timeRemaining,
                 // the last value saved by a tick, so the resume point can lag by up to one 100 ms
                 // tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; a flag is set and the timer
@@ -202,7 +206,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if(sharedPref.getBoolean( "voz", true)){
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -297,7 +301,7 @@ public class M3 extends AppCompatActivity {
         // Duration is in seconds; 25 gives 25000 ms. The timer starts only after progressBar,
         // textView and ttsManager are assigned, since ticks and onFinish use them.
         long totalTimeMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalTimeMillis, 100){
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled){
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

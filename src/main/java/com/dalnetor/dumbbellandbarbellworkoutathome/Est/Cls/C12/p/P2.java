@@ -51,6 +51,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity {
 
         // 30 seconds gives 30000 ms, counted down in 100 ms ticks.
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer is never cancelled from outside; pause or navigation flips these flags
@@ -284,7 +285,10 @@ public class P2 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved remainder because the earlier one
                 // has already cancelled itself on its first paused tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -227,7 +228,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 30 × 1000 = 30000 ms in total, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -325,7 +326,10 @@ public class P4 extends AppCompatActivity {
 
                 // Continues from the remaining time saved by the last tick of whichever timer ran
                 // before.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

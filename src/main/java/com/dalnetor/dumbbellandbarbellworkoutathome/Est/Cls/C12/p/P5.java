@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -217,7 +218,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Cuenta atrás
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause, back, forward and exit only set flags; the timer stops itself on its next
@@ -313,7 +314,10 @@ public class P5 extends AppCompatActivity {
                 // The earlier timer has already stopped itself on a flagged tick, so resuming
                 // builds a new one that starts from the saved remaining time rather than from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -90,6 +90,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused =false;
 	private boolean isCanceled = false;
 	private long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 
 	ImageView ejer8;
 	ImageView ejer9;
@@ -216,7 +217,7 @@ public class P6 extends AppCompatActivity {
 		final long millisInFuture = (duration) * 1000;
 		final long countDownInterval = 100;
 
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The timer is anonymous and cannot be cancelled from outside. Pausing only sets
@@ -298,7 +299,10 @@ public class P6 extends AppCompatActivity {
 				// Continue always starts a new timer from the saved remaining time. The flags are
 				// cleared first, otherwise the new timer would cancel itself on its first tick.
 				long temp = timeRemaining;
-				new CountDownTimer(temp, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(temp, countDownInterval) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

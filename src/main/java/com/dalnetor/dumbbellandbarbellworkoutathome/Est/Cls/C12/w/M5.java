@@ -76,6 +76,7 @@ public class M5 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -196,7 +197,10 @@ public class M5 extends AppCompatActivity
                 long remainingTime = timeRemaining;
                 // Resuming starts a fresh timer from the saved remainder rather than restarting
                 // the old one, which has already cancelled itself.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -309,7 +313,7 @@ public class M5 extends AppCompatActivity
         long durationInMillis = duration * 1000L;
         // This must start after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set the flags, and the

@@ -52,6 +52,7 @@ public class P15 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class P15 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly; it cancels itself on its
                 // next tick, within about 100 ms.
@@ -274,7 +275,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 final long reset = timeRemaining;
-                new CountDownTimer(reset, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reset, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -62,6 +62,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ejercicio
     String ejercicio0Name;
@@ -272,7 +273,7 @@ public class P2 extends AppCompatActivity {
 
         //COUNT
         long duracion = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -361,7 +362,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last tick's value. If no tick has run yet this is still 0, and
                 // the new timer finishes at once.
                 long duracion = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     public void onTick(long millisUntilFinished2) {
                         if(isPaused || isCanceled){
@@ -387,7 +391,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
 //        =================================================================================

@@ -94,6 +94,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -213,7 +214,7 @@ public class P5 extends AppCompatActivity {
         // 30 seconds gives 30000 ms, counted in 100 ms steps.
         long millisInFuture = duration * 1000;
         int stepCountDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, stepCountDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, stepCountDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer cancels itself on its next tick,
@@ -305,7 +306,10 @@ public class P5 extends AppCompatActivity {
                 int stepCountDownInterval = 100;
                 // Ticks use the same flags and progress formula as the first timer. This keeps the
                 // bar continuous across a pause.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, stepCountDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, stepCountDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -67,6 +67,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; the file name must stay equal to PREF_FILE.
@@ -222,7 +223,7 @@ public class P6 extends AppCompatActivity {
         // Countdown function
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
             public void onTick(long millisUntilFinished){
                 // The timer cannot be paused, so a pause or cancel makes it cancel itself on its
                 // next tick, at most 100 ms later. Continuar then starts a new timer from
@@ -321,7 +322,10 @@ public class P6 extends AppCompatActivity {
                 // Continue countdown
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused || isCanceled) {
                             if (!isCanceled) {

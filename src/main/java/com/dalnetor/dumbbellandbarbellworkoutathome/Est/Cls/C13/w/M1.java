@@ -80,6 +80,7 @@ public class M1 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,10 @@ public class M1 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time instead of restarting
                 // the full duration.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class M1 extends AppCompatActivity {
 
         // 25 seconds becomes 25000 ms, ticking every 100 ms.
         long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in this private file. The "voz" and "pito" settings are read from
      * the default shared preferences instead.
@@ -169,7 +170,10 @@ public class M3 extends AppCompatActivity {
                 // The local copy shadows the field. The new timer starts from the last recorded
                 // tick, so up to 100 ms of the pause can be counted again.
                 long timeRemaining = M3.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never cancelled from outside. Pause, navigation and the
@@ -283,7 +287,7 @@ public class M3 extends AppCompatActivity {
         // Local variable. The field stays 0 until the first tick stores a value. With duration 25
         // this starts a 25,000 ms timer.
         long timeRemaining = duration * 1000;
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -94,6 +94,7 @@ public class M5 extends AppCompatActivity {
      * restarts the countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -192,7 +193,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last stored remaining time with a 100 ms tick. Same tick logic
                 // as the first timer in onCreate.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops a timer directly. The first tick after a flag is set
@@ -306,7 +310,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         int millisInFuture = duration * 1000;
         // The first run covers the full duration. Later runs resume from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class P15 extends AppCompatActivity {
      * first tick.
      */
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     String ejercicioGif,ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioVideo;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -204,7 +205,7 @@ public class P15 extends AppCompatActivity {
 
         // Runs for 30 000 ms with a tick every 100 ms. The timer is not kept in a field, so it is
         // stopped from inside its own tick once a flag is set.
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are floored, so 29 999 ms shows 29.
@@ -276,7 +277,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

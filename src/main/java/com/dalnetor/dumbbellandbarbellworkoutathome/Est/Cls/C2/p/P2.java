@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in this file. The voice and whistle switches are read from the
@@ -199,7 +200,7 @@ public class P2 extends AppCompatActivity {
 
         // The countdown lasts duration seconds and refreshes every 100 ms. When it ends, it moves
         // on to M2 unless it was paused or cancelled first.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -288,7 +289,10 @@ public class P2 extends AppCompatActivity {
                 // The new timer picks up from the last value saved by a tick. It checks the same
                 // two flags, so pausing again stops it the same way.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private ProgressBar progressBar;
@@ -225,7 +226,7 @@ public class P3 extends AppCompatActivity {
         int counterTime = 1;
 
         // Runs for 1 * 1000 * 30 = 30000 ms and ticks every 100 ms.
-        new CountDownTimer(counterTime * 1000 * duration, 100){
+        countDownTimer = new CountDownTimer(counterTime * 1000 * duration, 100){
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through this check: the timer cancels itself on its next
@@ -319,7 +320,10 @@ public class P3 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Resuming builds a fresh timer from the last tick's remaining time, because the
                 // paused one has cancelled itself.
-                new CountDownTimer(tiempo, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100){
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

@@ -62,6 +62,7 @@ public class P4 extends AppCompatActivity {
      * with 0 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //endregion
 
     private GifImageView gifImageView;
@@ -204,7 +205,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
         // Int arithmetic in seconds to milliseconds: 30 gives 30000 ms.
         long totalDurationMillis = duration * 1000;
-        new CountDownTimer(totalDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the next tick after a pause or cancel flag is set, so
@@ -286,7 +287,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from the stored remainder instead of restarting the
                 // old one, because a cancelled CountDownTimer cannot be restarted.
                 long currentDuration = timeRemaining;
-                new CountDownTimer(currentDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class P5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -203,7 +204,7 @@ public class P5 extends AppCompatActivity {
         // Pausing never stops this timer directly. Pause, the dialog and the arrows only set
         // flags, and the timer cancels itself on its next tick, up to 100 ms later. Until then
         // timeRemaining keeps the last value it showed.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last saved timeRemaining, since the paused
                 // one has already cancelled itself. Each press of continuar starts its own timer.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));

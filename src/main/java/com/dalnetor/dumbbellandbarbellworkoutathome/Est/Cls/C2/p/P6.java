@@ -43,6 +43,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioVideo, ejercicioGif;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -182,7 +183,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration *1000, 100){
+        countDownTimer = new CountDownTimer(duration *1000, 100){
             public void onTick(long millisUntilFinished){
                 // Setting isPaused or isCanceled does not stop the timer at once; the next tick,
                 // within 100 ms, cancels it, and timeRemaining keeps the last value shown.
@@ -253,7 +254,10 @@ public class P6 extends AppCompatActivity {
                 // The resumed countdown starts from the last recorded timeRemaining, while
                 // progress is still scaled by the full duration so the bar continues from where it
                 // stopped.
-                new CountDownTimer(duracionContinuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionContinuar, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     ImageView ejer8;
@@ -194,7 +195,10 @@ public class M1 extends AppCompatActivity {
                 // Resume builds a new timer from timeRemaining because the earlier one cancelled
                 // itself. timeRemaining stays 0 until the first tick has run. This tick logic
                 // mirrors the first timer and must be kept in step with it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -303,7 +307,7 @@ public class M1 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Create a countdown timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes the

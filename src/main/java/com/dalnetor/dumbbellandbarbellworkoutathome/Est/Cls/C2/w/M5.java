@@ -71,6 +71,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the value the last tick stored in timeRemaining, not from the full
                 // duration.
                 long durationMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A running timer sees them on its next
@@ -349,7 +353,7 @@ public class M5 extends AppCompatActivity {
 
         // 25 s gives 25000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private TTSManager ttsManager = null;
 
@@ -190,7 +191,7 @@ public class P15 extends AppCompatActivity {
         this.ttsManager = new TTSManager();
         this.ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read on the next tick, at
                 // most 100 ms later, and the timer cancels itself there. timeRemaining keeps the
@@ -266,7 +267,10 @@ public class P15 extends AppCompatActivity {
                 // A fresh timer is started from timeRemaining because a cancelled CountDownTimer
                 // cannot be resumed. It reuses duration for the progress divisor, so the bar
                 // carries on from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

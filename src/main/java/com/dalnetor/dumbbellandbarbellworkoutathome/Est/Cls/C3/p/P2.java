@@ -51,6 +51,7 @@ public class P2 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -203,7 +204,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P2.this);
 
-        new CountDownTimer(milliInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milliInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Pausing works by cancelling. Once either flag is set, the next tick cancels this
@@ -299,7 +300,10 @@ public class P2 extends AppCompatActivity {
                 // The resumed countdown covers only what was left and keeps the original duration
                 // in the progress math. The bar therefore continues from where it stopped rather
                 // than refilling.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
 

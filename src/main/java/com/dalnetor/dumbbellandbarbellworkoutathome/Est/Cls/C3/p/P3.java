@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -221,7 +222,7 @@ public class P3 extends AppCompatActivity {
         // CountDownTimer cannot be paused. Each tick checks the two flags and cancels itself.
         // Because a cancelled timer never reaches onFinish, a stopped timer cannot later jump the
         // user to M3.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -317,7 +318,10 @@ public class P3 extends AppCompatActivity {
                 // This is a fresh timer for the rest of the countdown. The progress formula still
                 // divides by the full duration, so the bar carries on from where it stopped
                 // instead of refilling.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -182,7 +183,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
         // 30 seconds becomes 30000 ms, ticking every 100 ms.
         long totalDuration = ((duration) * 1000);
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the running timer cancels itself on its
@@ -263,7 +264,10 @@ public class P4 extends AppCompatActivity {
                 // the full duration; 12345 ms left gives 12 seconds shown and progress 12345 / 300
                 // = 41.
                 long reducedDuration = timeRemaining;
-                new CountDownTimer(reducedDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(reducedDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class M1 extends AppCompatActivity {
      * its new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -205,7 +206,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // The flags are cleared first so the new timer's first tick does not cancel it at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -316,7 +320,7 @@ public class M1 extends AppCompatActivity {
 
         // Same tick logic as the continue button's timer. Ticks every 100 ms keep timeRemaining
         // within about a tenth of a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -64,6 +64,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Keys that were never saved read as false in
@@ -187,7 +188,7 @@ public class P15 extends AppCompatActivity {
 
         // The timer is not tied to the activity lifecycle. Only isPaused or isCanceled stop it,
         // and the check happens on its next tick.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -263,7 +264,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue the countdown timer from where it was paused
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -65,6 +65,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
 
         // 30 s gives 30000 ms, ticking every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause, close or arrow press only sets the flags. The timer stops itself on its
                 // next tick, within about 100 ms, and timeRemaining keeps the last value shown.
@@ -295,7 +296,10 @@ public class P2 extends AppCompatActivity {
                 // This local shadows the field and holds the milliseconds left at the pause, not
                 // the 30 s total.
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -179,7 +180,7 @@ public class P3 extends AppCompatActivity {
 
         // Seconds to milliseconds: 30 gives 30000.
         long length = duration * 1000;
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A tick that sees isPaused or isCanceled
                 // cancels this timer, so it stops within one 100 ms interval, and timeRemaining
@@ -269,7 +270,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer for the remaining milliseconds. The progress formula
                 // still divides by the full duration, so the bar picks up where it stopped.
                 long length = timeRemaining;
-                new CountDownTimer(length, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(length, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags read from this file default to false when
@@ -180,7 +181,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // A 30 second countdown that ticks every 100 ms.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop this timer directly. The next tick, within 100
                 // ms, sees a flag and cancels from inside its own callback. Without that check,
@@ -259,7 +260,10 @@ public class P4 extends AppCompatActivity {
                 // This is a fresh timer over the saved remainder, because a cancelled timer is not
                 // restarted here. If it is pressed before any tick has run, timeRemaining is still
                 // 0.
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));

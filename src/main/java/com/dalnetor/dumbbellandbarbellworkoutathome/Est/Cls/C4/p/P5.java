@@ -74,6 +74,7 @@ public class P5 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -169,7 +170,7 @@ public class P5 extends AppCompatActivity {
 
         long timeInMS = duration * 1000;
 
-        new CountDownTimer(timeInMS, 100) {
+        countDownTimer = new CountDownTimer(timeInMS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
@@ -245,7 +246,10 @@ public class P5 extends AppCompatActivity {
                 // The resumed timer starts from the last recorded tick. It is still 0 if no tick
                 // has run yet.
                 long timeInMS = timeRemaining;
-                new CountDownTimer(timeInMS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMS, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -252,7 +253,7 @@ public class P6 extends AppCompatActivity {
         final long millis = duration * 1000;
         // Ticks every 100 ms, so the whole-second text and the bar refresh about ten times a
         // second.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -366,7 +367,10 @@ public class P6 extends AppCompatActivity {
 
                 // START A NEW TIMER WITH THE REMAINING TIME
                 final long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

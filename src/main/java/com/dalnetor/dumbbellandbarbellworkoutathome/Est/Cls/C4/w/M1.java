@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -207,7 +208,10 @@ public class M1 extends AppCompatActivity {
 
                 // A paused timer cannot be resumed, so a new one is started from the last value
                 // recorded by a tick. Up to one 100 ms interval can be lost on each pause.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -329,7 +333,7 @@ public class M1 extends AppCompatActivity {
 
         // The ticks use progressBar, textView and ttsManager, so this timer must start only after
         // they are assigned above.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {

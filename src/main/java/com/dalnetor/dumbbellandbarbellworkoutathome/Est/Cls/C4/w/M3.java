@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     private SharedPreferences sharedPref;
     private int duration;
@@ -214,7 +215,10 @@ public class M3 extends AppCompatActivity {
                 // Pausing never suspends a timer. The old one cancels itself on a tick that sees a
                 // flag set, and this new one starts from the timeRemaining saved by the last
                 // unpaused tick.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Si no estamos en modo de pausa, actualizar el tiempo restante y el estado de la barra de progreso
                         if (!isPaused && !isCanceled) {
@@ -239,7 +243,7 @@ public class M3 extends AppCompatActivity {
                 };
 
                 // Iniciar el temporizador
-                timer.start();
+                countDownTimer.start();
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -365,7 +369,7 @@ public class M3 extends AppCompatActivity {
 
         // Configurar el temporizador
         long totalTime = duration * 1000; // duración total en milisegundos
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si no estamos en modo de pausa, actualizar el tiempo restante y el estado de la barra de progreso
                 if (!isPaused && !isCanceled) {
@@ -389,7 +393,7 @@ public class M3 extends AppCompatActivity {
         };
 
         // Iniciar el temporizador
-        timer.start();
+        countDownTimer.start();
 
 
 

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -213,7 +214,10 @@ public class M5 extends AppCompatActivity {
 
             // Resumes with a new timer from the saved time. The flags are cleared just above so
             // its first tick does not cancel it.
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisRemaining) {
                     // The flags are read only inside onTick, so a pause or screen change stops
@@ -352,7 +356,7 @@ public class M5 extends AppCompatActivity {
 
         // Starts the exercise countdown at once. progressBar, textView and ttsManager are assigned
         // above, so the ticks and onCountdownFinish can use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisRemaining) {
                 if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -200,7 +201,7 @@ public class P15 extends AppCompatActivity {
 
         // The product is computed in int before widening to long; 30 gives 30000 ms.
         final long duration2 = duration * 1000;
-        new CountDownTimer( duration2 , 100 ) {
+        countDownTimer = new CountDownTimer( duration2 , 100 ) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class P15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored remaining time, so the flags
                 // must be cleared first or its first tick would cancel it at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

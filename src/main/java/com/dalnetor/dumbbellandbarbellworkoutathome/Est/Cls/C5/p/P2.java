@@ -89,6 +89,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -231,7 +232,7 @@ public class P2 extends AppCompatActivity {
 
         // The 100 ms tick bounds how late a pause or cancel takes effect and how often the label
         // and bar refresh.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -313,7 +314,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the value stored by the last tick, so the restart can be up to one
                 // 100 ms tick longer than the time actually left.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -208,7 +208,7 @@ public class P6 extends AppCompatActivity {
 
         // The 1000L literal makes this a long multiplication, for example 30 * 1000 = 30000 ms.
         long milliseconds = duration* 1000L;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
@@ -307,7 +307,10 @@ public class P6 extends AppCompatActivity {
                 // The restarted timer begins from the last remembered tick, so up to 100 ms of the
                 // pause may be counted twice.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
@@ -423,6 +426,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override

@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     ImageView ejer8;
@@ -182,7 +183,10 @@ public class M1 extends AppCompatActivity {
                 // The resumed countdown starts from the last value a tick stored in timeRemaining,
                 // so up to 100 ms can be counted twice. If no tick has run yet, timeRemaining is
                 // still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flags and
                         // cancels, at most 100 ms later, and the displayed time is not updated on
@@ -292,7 +296,7 @@ public class M1 extends AppCompatActivity {
 
         // duration is in seconds, so 25 gives 25000 ms with a tick every 100 ms. The timer starts
         // only after textView and progressBar are assigned, because onTick writes to both.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // This is the same stop rule as the resumed timer. Only a run that reaches zero

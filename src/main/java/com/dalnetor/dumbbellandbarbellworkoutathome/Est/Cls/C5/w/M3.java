@@ -69,6 +69,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -205,7 +206,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remaining time instead of restarting
                 // the old one, so each pause and resume cycle creates a fresh timer.
                 long timerDuration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is not stopped at once; it cancels itself on
@@ -229,7 +233,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String help = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(help);
@@ -331,7 +335,7 @@ public class M3 extends AppCompatActivity {
         // Converts seconds to milliseconds: 25 gives 25000 ms, ticked every 100 ms.
         long timerDuration = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // While isPaused or isCanceled is set, the next tick cancels this timer, which is
@@ -353,7 +357,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // INTERSTITIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

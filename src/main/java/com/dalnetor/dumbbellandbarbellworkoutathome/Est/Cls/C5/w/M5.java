@@ -48,6 +48,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -183,7 +184,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, the last value a running tick
                 // stored before the pause.
                 long countdownTimeMillis = timeRemaining;
-                new CountDownTimer(countdownTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer from outside. Each tick checks the flags
                         // and cancels itself, so a pause takes effect within one 100 ms interval.
@@ -312,7 +316,7 @@ public class M5 extends AppCompatActivity {
         // Timer
         long countdownTimeMillis = duration * 1000;
         // This is the initial countdown, started as soon as the screen is created.
-        new CountDownTimer(countdownTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same guard as in the resume timer. Only unpaused ticks store
                 // timeRemaining, which keeps the value frozen at the moment of the pause.

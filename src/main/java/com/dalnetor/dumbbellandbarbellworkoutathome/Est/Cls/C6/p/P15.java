@@ -81,6 +81,7 @@ public class P15 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class P15 extends AppCompatActivity {
 
         // It ticks every 100 ms so that a pause takes effect quickly and the bar moves smoothly,
         // while the text changes only once per second.
-        CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags make it cancel itself on its
                 // next tick, within about 100 ms, leaving timeRemaining at the last value shown.
@@ -240,7 +241,7 @@ public class P15 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         // TIMER CANCEL
         ImageView buttonCerrar =  findViewById(R.id.buttonClose);
@@ -290,7 +291,10 @@ public class P15 extends AppCompatActivity {
                 // by onTick.
                 long timeRemaining2 = timeRemaining;
 
-                CountDownTimer cTimer2 = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000) );
@@ -316,7 +320,7 @@ public class P15 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer2.start();
+                countDownTimer.start();
             }
         });
 

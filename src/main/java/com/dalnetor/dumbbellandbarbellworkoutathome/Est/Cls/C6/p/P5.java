@@ -80,6 +80,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Flag to indicate if the activity is canceled
     private long timeRemaining = 0; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly: the running instance cancels itself on
                 // its next tick, within 100 ms, and timeRemaining keeps the last value saved
@@ -268,7 +269,10 @@ public class P5 extends AppCompatActivity {
                 // ticks are not cancelled at once.
                 long remainingTime = timeRemaining; // Get the remaining time
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -49,6 +49,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -191,7 +192,7 @@ public class P6 extends AppCompatActivity {
         // Initializing TTS Manager
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once pause, skip, back or the close dialog sets a flag, this tick cancels the
@@ -269,7 +270,10 @@ public class P6 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the last tick, so it is up to 100 ms
                 // behind the displayed time. Both flags are cleared above first, otherwise the
                 // first tick would cancel this timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

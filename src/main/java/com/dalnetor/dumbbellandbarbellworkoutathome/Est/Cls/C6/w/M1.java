@@ -46,6 +46,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -170,7 +171,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a running tick stored, not from the full duration.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only noticed on the next tick, so the timer stops
@@ -197,7 +201,7 @@ public class M1 extends AppCompatActivity {
                 };
 
                 // Start the countdown timer
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on when the "voz" key has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -298,7 +302,7 @@ public class M1 extends AppCompatActivity {
         long countdownDuration = duration * 1000;
         // 25 seconds become 25000 ms, ticking every 100 ms. This timer starts as soon as the
         // screen is created.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {

@@ -89,6 +89,7 @@ public class M3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,7 +188,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick. timeRemaining is 0 until the first
                 // tick, so a timer started with it finishes at once and moves on to the next
                 // exercise.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -310,7 +314,7 @@ public class M3 extends AppCompatActivity {
         // 25 s becomes 25000 ms, ticking every 100 ms; the label shows whole seconds rounded down,
         // so 24999 ms reads 24.
         long time = duration * 1000;
-        new CountDownTimer(time, 100){
+        countDownTimer = new CountDownTimer(time, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {

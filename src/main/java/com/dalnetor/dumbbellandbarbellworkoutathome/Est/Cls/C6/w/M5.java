@@ -85,6 +85,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -189,7 +190,10 @@ public class M5 extends AppCompatActivity {
                 // paused timer is never cancelled directly. It stops itself only when its next
                 // tick sees isPaused or isCanceled.
                 long totalMillis = timeRemaining;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

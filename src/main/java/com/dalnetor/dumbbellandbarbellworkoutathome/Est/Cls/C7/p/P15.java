@@ -53,6 +53,7 @@ public class P15 extends AppCompatActivity  {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 
@@ -196,7 +197,7 @@ public class P15 extends AppCompatActivity  {
 
 
 		//start the timer - convert seconds to milliseconds
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					//If the user request to cancel or paused the
@@ -283,7 +284,10 @@ public class P15 extends AppCompatActivity  {
 				isPaused = false;
 				isCanceled = false;
 
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							//If the user request to cancel or paused the

@@ -217,6 +217,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -330,7 +331,7 @@ public class P2 extends AppCompatActivity {
 
         // Runs 30 000 ms in 100 ms ticks. The timer object is never stored, so it stops only by
         // cancelling itself on the first tick after isPaused or isCanceled is set.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -413,7 +414,10 @@ public class P2 extends AppCompatActivity {
                 // A fresh timer replaces the cancelled one and starts from the last saved
                 // timeRemaining, not from duration. The flags are cleared just above, or it would
                 // cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

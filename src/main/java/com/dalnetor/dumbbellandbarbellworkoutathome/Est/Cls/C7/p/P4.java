@@ -49,6 +49,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14,ejer15;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioVideo, ejercicioGif;
@@ -216,7 +217,7 @@ public class P4 extends AppCompatActivity {
 
 
         /* Timer */
-        new CountDownTimer(milisenconds, 100) {
+        countDownTimer = new CountDownTimer(milisenconds, 100) {
 
             @Override
             public void onTick(long l) {
@@ -317,7 +318,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last ticked time. duration is unchanged, so
                 // the progress formula stays on the same 0–100 scale as the first run.
                 long milisenconds = timeRemaining;
-                new CountDownTimer(milisenconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisenconds, 100) {
 
                     @Override
                     public void onTick(long l) {

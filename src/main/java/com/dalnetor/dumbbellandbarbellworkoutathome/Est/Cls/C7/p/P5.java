@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -213,7 +214,7 @@ public class P5 extends AppCompatActivity {
 
         // Runs for duration * 1000 ms with a tick every 100 ms. For 30 s, the progress divisor is
         // 30 * 10 = 300, so 15000 ms left gives 50 and 0 ms gives 0.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. The next tick after isPaused or isCanceled
                 // is set cancels it, and timeRemaining keeps the last value seen so continuar can
@@ -303,7 +304,10 @@ public class P5 extends AppCompatActivity {
 
                 // Starts a fresh timer from the last saved remaining time. The progress divisor
                 // still uses the full duration, so the bar resumes at the level where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                         textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15,ejer;
     private InterstitialAd mInterstitialAd;
@@ -184,7 +185,7 @@ public class P6 extends AppCompatActivity {
         int Time = myTime != null ? duration * 1000 : 30 * 1000;
 
         // Start the countdown timer
-        new CountDownTimer(Time, 100) {
+        countDownTimer = new CountDownTimer(Time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are read on each 100 ms tick,
                 // and the first tick that sees either flag cancels this timer.
@@ -273,7 +274,10 @@ public class P6 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
                 // Start the countdown timer with the time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class M1 extends AppCompatActivity {
             ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -206,7 +207,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from timeRemaining, the last value a tick stored. It is refreshed only
                 // every 100 ms, so the resumed count can start up to one tick above where the
                 // pause happened.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags. The running timer stops itself on its
@@ -230,7 +234,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" lives in the default preferences, while subscription flags live in
                 // PREF_FILE. The two stores are separate.
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // textView and progressBar are assigned above because onTick writes to them as soon as the
         // timer starts.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
@@ -353,7 +357,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
 

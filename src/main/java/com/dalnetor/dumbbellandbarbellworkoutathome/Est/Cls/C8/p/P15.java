@@ -60,6 +60,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -194,7 +195,7 @@ public class P15 extends AppCompatActivity {
 
 //        -------------- Iniciar contador ---------------
         long duracionMili = duration * 1000;
-        new CountDownTimer(duracionMili, 100) {
+        countDownTimer = new CountDownTimer(duracionMili, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The timer cancels itself
                 // on its first tick after either flag is set.
@@ -273,7 +274,10 @@ public class P15 extends AppCompatActivity {
                 long duracionMili = timeRemaining;
                 // Resumes by building a new timer from the remaining time saved by the last tick.
                 // Setting isPaused earlier made the old timer cancel itself on its next tick.
-                new CountDownTimer(duracionMili, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionMili, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

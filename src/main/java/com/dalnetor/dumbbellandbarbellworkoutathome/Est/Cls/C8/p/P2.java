@@ -61,6 +61,7 @@ public class P2 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -201,7 +202,7 @@ public class P2 extends AppCompatActivity {
 
         // Runs 30 s with a 100 ms tick. Pausing works by letting the next tick call cancel(), so a
         // pause takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -281,7 +282,10 @@ public class P2 extends AppCompatActivity {
 
                 // Resumes from the last ticked value, with the same 0–100 mapping based on the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -198,7 +199,7 @@ public class P3 extends AppCompatActivity {
         // The timer starts at 30000 ms with a tick every 100 ms. Progress is millisUntilFinished /
         // (duration * 10); with duration 30 the divisor is 300, so 30000 ms gives 100, 15000 ms
         // gives 50 and 150 ms gives 0.
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
 
             // 100 means, onTick function will be called at
             // every 100 milliseconds
@@ -255,7 +256,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from timeRemaining. The percentage still uses the
                 // full duration, so the bar continues where it stopped instead of refilling.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     // 100 means, onTick function will be called at the interval
                     // of 100 milliseconds.

@@ -49,6 +49,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class P4 extends AppCompatActivity {
 
         // 30 seconds gives 30000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never kept in a field, so it is stopped only through these flags;
@@ -292,7 +293,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder; the paused one has
                 // already cancelled itself on its own tick.
                 long remaingTime = timeRemaining;
-                new CountDownTimer(remaingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -208,7 +209,7 @@ public class P5 extends AppCompatActivity {
 
 
         int milisegundos = duration * 1000;
-        new CountDownTimer( milisegundos, 100) {
+        countDownTimer = new CountDownTimer( milisegundos, 100) {
             public void onTick(long millis) {
                 // A pause, a cancel or leaving the screen never stops the timer directly. It
                 // cancels itself on its next tick, within 100 ms, and timeRemaining keeps the last
@@ -290,7 +291,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining. Both flags are cleared just
                 // before it starts; if either were still set, its first tick would cancel it.
                 long milisegundos = timeRemaining;
-                new CountDownTimer( milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( milisegundos, 100) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millis/1000));

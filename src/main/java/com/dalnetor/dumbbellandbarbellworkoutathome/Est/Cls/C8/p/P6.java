@@ -75,6 +75,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -209,7 +210,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +300,10 @@ public class P6 extends AppCompatActivity {
                 // Resume starts a fresh timer from the saved time rather than restarting the old
                 // one. Progress still divides by the full duration, so the bar carries on from
                 // where it stopped.
-                new CountDownTimer(timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     //banner
@@ -225,7 +226,10 @@ public class M1 extends AppCompatActivity {
                 // The resumed timer starts from the last remaining time stored by a tick, so the
                 // countdown continues where the pause or cancel left it.
                 long millisInFuture = timeRemaining ;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; it keeps running until its next
                         // tick, up to 100 ms later, sees a flag and cancels itself.
@@ -366,7 +370,7 @@ public class M1 extends AppCompatActivity {
 
         // 25 seconds becomes 25000 ms, ticking every 100 ms.
         long millisInFuture = duration *1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

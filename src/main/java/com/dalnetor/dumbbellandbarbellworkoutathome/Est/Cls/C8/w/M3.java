@@ -59,6 +59,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -192,7 +193,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last saved remaining time. The earlier
                 // timer stopped itself once isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
                             this.cancel();
@@ -311,7 +315,7 @@ public class M3 extends AppCompatActivity {
 
         // First run of the exercise countdown. It ticks every 100 ms and cancels itself on the
         // first tick after a pause or a cancel.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     this.cancel();

@@ -52,6 +52,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -216,7 +217,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time recorded by a tick,
                 // because a cancelled timer is not restarted.
                 long timeRemainingLong = timeRemaining;
-                new CountDownTimer(timeRemainingLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLong, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -356,7 +360,7 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Start the countdown timer
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -88,6 +88,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
         //contadorMAIN
         long endLimit = (long) duration * 1000;
 
-        new CountDownTimer(endLimit, 100) {
+        countDownTimer = new CountDownTimer(endLimit, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pause, info, share, close and back only set flags. The timer cancels itself
@@ -279,7 +280,10 @@ public class P2 extends AppCompatActivity {
                 // CountDownTimer is not restarted here. Clearing both flags first keeps the new
                 // timer from cancelling itself at once.
                 long timeRemaining = P2.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

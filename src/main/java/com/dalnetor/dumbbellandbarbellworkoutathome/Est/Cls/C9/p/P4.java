@@ -79,6 +79,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -221,7 +222,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Cuenta Atras
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer on its next tick, up to 100 ms after the
@@ -302,7 +303,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer replaces the cancelled one, because a cancelled timer is not
                 // resumed here.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -180,7 +181,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         // 30 * 1000 = 30000 ms, counted down in 100 ms ticks.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Other handlers set the flags, and the
                 // next tick, at most 100 ms later, cancels the timer so its onFinish cannot open
@@ -269,7 +270,10 @@ public class P5 extends AppCompatActivity {
                 // A new timer is built because the old one cancelled itself; it starts from the
                 // remainder saved by the old timer's last tick.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView to display the seconds left

@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -220,7 +221,10 @@ public class M1 extends AppCompatActivity {
                 // timeRemaining holds the last ticked value. If continuar is pressed before any
                 // tick has run it is still 0, and the new timer starts at zero.
                 long start = timeRemaining;
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be resumed; pausing cancels it on its next tick, and
@@ -367,7 +371,7 @@ public class M1 extends AppCompatActivity {
 
         // 25 s becomes 25000 ms, ticking every 100 ms.
         long start = duration * 1000;
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any pause, cancel, dialog or screen change stops this timer on its next tick,

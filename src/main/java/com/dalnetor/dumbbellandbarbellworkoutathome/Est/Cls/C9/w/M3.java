@@ -69,6 +69,7 @@ public class M3 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -212,7 +213,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time rather than
                 // restarting the full duration.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled run stops itself on its next tick, at most 100 ms
@@ -340,7 +344,7 @@ public class M3 extends AppCompatActivity {
 
         // This first run starts as soon as the screen is created, without waiting for the user.
         int millisecondsInFuture = duration * 1000; // convert to milliseconds
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

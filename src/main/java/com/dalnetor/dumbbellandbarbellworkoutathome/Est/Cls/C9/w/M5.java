@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private SharedPreferences getPreferenceObject() {
@@ -203,7 +204,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time saved by an active tick. If no tick has run
                 // yet, timeRemaining is still 0 and the exercise finishes at once and moves to P6.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -319,7 +323,7 @@ public class M5 extends AppCompatActivity {
 
         // 25 s gives 25000 ms, ticking every 100 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, within 100 ms.

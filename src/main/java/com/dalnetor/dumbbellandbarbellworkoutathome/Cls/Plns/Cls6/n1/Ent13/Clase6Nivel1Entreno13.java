@@ -86,6 +86,7 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
 	 * Countdown length in milliseconds; start() resumes from whatever value this holds.
 	 */
 	private long timeRemaining = 10000;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -541,7 +542,10 @@ text08.setText(R.string.z15);
 		long countDownTime = timeRemaining;
 
 		// A tick every 100 ms drives both the seconds text and the progress bar.
-		new CountDownTimer(countDownTime, 100) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(countDownTime, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
      * Countdown length in milliseconds. Start and resume both read from this value.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags are read from PREF_FILE under the SubsActivity
@@ -471,7 +472,10 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
         // The flags are checked on every 100 ms tick rather than by the buttons, which hold no
         // reference to the timer. Pausing, cancelling or opening a detail screen stops the
         // countdown on its next tick, and timeRemaining keeps the last value for a later resume.
-        new CountDownTimer(timer, 100){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timer, 100){
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

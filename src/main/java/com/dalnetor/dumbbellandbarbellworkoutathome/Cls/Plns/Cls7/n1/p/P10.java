@@ -57,6 +57,7 @@ public class P10 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -194,7 +195,7 @@ public class P10 extends AppCompatActivity {
 		// Ticks every 100 ms. There is no pause call, so pausing works through the flags: the next
 		// tick after isPaused or isCanceled is set cancels this timer, and timeRemaining keeps the
 		// last ticked value for the resume button.
-		CountDownTimer countDownTimer = new CountDownTimer(countTime, 100) {
+		countDownTimer = new CountDownTimer(countTime, 100) {
 			public void onTick(long millisUntilFinish) {
 				if (!isPaused && !isCanceled) { // Verificar si el temporizador está pausado
 					// Integer division shows whole seconds rounded down, so 64999 ms reads 64.
@@ -283,7 +284,10 @@ public class P10 extends AppCompatActivity {
 				// moment.
 				long tiempoRestante = timeRemaining; // Obtener el tiempo restante guardado (milisegundos)
 
-				CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 					public void onTick(long millisUntilFinish) {
 						if (!isPaused && !isCanceled) { // Verificar si el temporizador está pausado/cancelado
 							textView.setText(String.valueOf(millisUntilFinish / 1000));

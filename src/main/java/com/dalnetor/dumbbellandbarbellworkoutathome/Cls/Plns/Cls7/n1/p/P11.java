@@ -89,6 +89,7 @@ public class P11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,7 @@ public class P11 extends AppCompatActivity {
 		// 65 s becomes 65000 ms. The timer ticks every 100 ms.
 		long duracion = duration * 1000;
 
-		new CountDownTimer(duracion, 100) {
+		countDownTimer = new CountDownTimer(duracion, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// The timer is never paused. Once a pause flag is set, the next tick cancels it,
@@ -273,7 +274,10 @@ public class P11 extends AppCompatActivity {
 				// Restarts from the saved remaining time. Progress is still scaled by the full
 				// duration, so the bar continues from where it stopped.
 				long duracion = timeRemaining;
-				new CountDownTimer(duracion, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(duracion, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						if(!isPaused && !isCanceled){

@@ -58,6 +58,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -197,7 +198,7 @@ public class P14 extends AppCompatActivity {
         // A CountDownTimer cannot be paused. Instead, each tick every 100 ms checks the flags and
         // cancels itself, leaving the last saved timeRemaining. The continue button then starts a
         // new timer from that value.
-        new CountDownTimer(duration * 1000 , 100) {
+        countDownTimer = new CountDownTimer(duration * 1000 , 100) {
             public void onTick(long millisUntilFinished) {
                 // Cancelling happens on the next tick, up to 100 ms after the flag is set. The
                 // remaining time stays at the last value stored before the flag changed.
@@ -277,7 +278,10 @@ public class P14 extends AppCompatActivity {
                     // This timer resumes from timeRemaining, not from the full duration. Clearing
                     // isCanceled first keeps the new timer from cancelling itself on its first
                     // tick.
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel();

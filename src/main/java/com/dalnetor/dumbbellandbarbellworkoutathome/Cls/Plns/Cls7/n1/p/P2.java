@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Runs for duration * 1000 ms, 65000 ms here, and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own, so pausing or leaving cancels it on the next
                 // tick, at most 100 ms later. timeRemaining keeps the last value shown so that
@@ -283,7 +284,10 @@ public class P2 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded timeRemaining. The progress
                 // formula still divides by the full duration, so the bar picks up where it stopped
                 // instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

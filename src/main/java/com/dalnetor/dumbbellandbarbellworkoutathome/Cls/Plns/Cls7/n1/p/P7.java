@@ -60,6 +60,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Variables de los ejercicios
 
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees isPaused
         // or isCanceled and cancels itself, so timeRemaining keeps the value from the last
         // unpaused tick.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -303,7 +304,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes by starting a fresh timer from the last saved timeRemaining, since a
                 // cancelled timer cannot be restarted. Flags are cleared first, or its first tick
                 // would cancel it.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

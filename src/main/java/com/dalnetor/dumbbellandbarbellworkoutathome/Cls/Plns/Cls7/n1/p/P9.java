@@ -78,6 +78,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     @Override
@@ -183,7 +184,7 @@ public class P9 extends AppCompatActivity {
 
 
         // 65 seconds run as 65000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000 , 100) {
+        countDownTimer = new CountDownTimer(duration * 1000 , 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,10 @@ public class P9 extends AppCompatActivity {
 
                 // Starts a fresh timer for the remaining time rather than restarting the old one,
                 // which has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -47,6 +47,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -159,7 +160,10 @@ public class M1 extends AppCompatActivity {
                 // cancel the timer without touching timeRemaining.
                 long durationMillis = timeRemaining;
                 // Inicia el temporizador aquí
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing is lazy: the flags are read here, so a paused or cancelled timer
                         // stops at its next tick, up to 100 ms later.
@@ -279,7 +283,7 @@ public class M1 extends AppCompatActivity {
 
         // Duration is in seconds, so 35 gives a 35000 ms countdown ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

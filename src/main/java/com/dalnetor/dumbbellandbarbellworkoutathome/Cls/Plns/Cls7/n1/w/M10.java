@@ -148,7 +148,7 @@ public class M10 extends AppCompatActivity {
 			// Reanudar el ejercicio
 			long tiempoRestante = timeRemaining;
 			
-			new CountDownTimer(tiempoRestante, 100) {
+			countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 				public void onTick(long millisUntilFinished) {
 					// A paused or left-behind timer stops itself at its next tick. Resuming never
 					// restarts the old timer. It starts a new one from the last saved
@@ -277,7 +277,7 @@ public class M10 extends AppCompatActivity {
 		final long totalMilliSeconds = duration * 1000;
 		// Each tick is 100 ms. With duration 35 the timer runs 35000 ms. The shown seconds are
 		// truncated, so 34999 ms shows as 34.
-		new CountDownTimer(totalMilliSeconds, 100) {
+		countDownTimer = new CountDownTimer(totalMilliSeconds, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();
@@ -365,6 +365,7 @@ public class M10 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	
 	// AdMob.
 	private AdView mBottomBanner;

@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity{
      * value.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     /**
      * Neither flag stops a timer directly. A running timer checks them on its next tick (up to 100
      * ms later) and cancels itself.
@@ -177,7 +178,10 @@ public class M12 extends AppCompatActivity{
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -296,7 +300,7 @@ public class M12 extends AppCompatActivity{
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long startTime = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -191,7 +192,10 @@ public class M13 extends AppCompatActivity {
                 // pause by up to one 100 ms tick.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the first tick after isPaused
                         // or isCanceled is set cancels it. timeRemaining keeps the last value
@@ -328,7 +332,7 @@ public class M13 extends AppCompatActivity {
         // progressBar and textView are bound just above; every tick writes to them, so they must
         // be set before this timer starts.
         int millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -56,6 +56,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
 
@@ -197,7 +198,10 @@ public class M14 extends AppCompatActivity {
                 isCanceled = false; // Reanudar el contador regresivo
                 // Pausing cancels the running timer, so resuming builds a new one that lasts only
                 // the saved remaining time and ticks every 100 ms.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         // The timer is stopped from inside its own tick, so a pause or cancel
                         // takes effect within one 100 ms interval rather than at once.
@@ -348,7 +352,7 @@ public class M14 extends AppCompatActivity {
 
         // The first run lasts the full duration in milliseconds, 35 * 1000 = 35000, and ticks
         // every 100 ms.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -185,7 +186,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // This starts a fresh timer from the last recorded remaining time, because the
                 // paused one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as "34".
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
 
         // This is the initial run over the full duration, ticking every 100 ms. The pause and
         // resume logic is the same as in the "continuar" timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

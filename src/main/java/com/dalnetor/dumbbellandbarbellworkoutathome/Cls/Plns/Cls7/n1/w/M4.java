@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioVideo;
@@ -147,7 +148,7 @@ public class M4 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             // Resume the countdown from where it was paused
-            CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long l) {
                     // A timer is never stopped from outside. Each 100 ms tick checks the shared
@@ -244,7 +245,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // This is the length in milliseconds, despite the name: 35 s gives 35000.
         int seconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -91,6 +91,7 @@ public class M7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -215,7 +216,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value stored by a live tick, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
                         // cancels it, so it stops within one 100 ms interval. Continuing starts a
@@ -330,7 +334,7 @@ public class M7 extends AppCompatActivity {
         final long totalTimeInMillis = duration * 1000;
         // progressBar, textView and ttsManager must already be assigned here, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled state makes this tick cancel the timer, so onFinish does
                 // not run and the activity does not advance on its own.

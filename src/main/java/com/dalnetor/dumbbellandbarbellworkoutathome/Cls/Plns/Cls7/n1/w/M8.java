@@ -65,6 +65,7 @@ public class M8 extends AppCompatActivity {
      * Holds 0 until the first tick runs.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the MyPrfDB file. The voice and whistle settings are read from
@@ -196,7 +197,10 @@ public class M8 extends AppCompatActivity {
                 long millisLast=timeRemaining;
                 // The new timer starts from the saved remaining time, not from the full duration.
                 // It ticks every 100 ms like the first one.
-                new CountDownTimer(millisLast, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisLast, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused&&!isCanceled) {
@@ -332,7 +336,7 @@ public class M8 extends AppCompatActivity {
         // textView, progressBar and ttsManager are assigned just above. They must exist before
         // this start, because onTick and onCountdownFinish use them. With duration 35 the timer
         // runs 35000 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused&&!isCanceled) {

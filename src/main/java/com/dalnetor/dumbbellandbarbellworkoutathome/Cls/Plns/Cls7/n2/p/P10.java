@@ -224,7 +224,7 @@ public class P10 extends AppCompatActivity {
         // The timer runs 60 s at 100 ms ticks and no reference to it is kept. Pause, exit and
         // navigation stop it by setting a flag that the next tick sees, so stopping takes effect
         // within one tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -321,7 +321,10 @@ public class P10 extends AppCompatActivity {
                         // The progress formula still divides by the full duration, so the bar
                         // picks up where it stopped.
                         long duracion = timeRemaining;
-                        new CountDownTimer(duracion, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(duracion, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
@@ -598,4 +601,5 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 }

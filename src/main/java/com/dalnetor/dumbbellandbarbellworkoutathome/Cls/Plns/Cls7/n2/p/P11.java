@@ -63,6 +63,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the default
@@ -190,7 +191,7 @@ public class P11 extends AppCompatActivity {
         long tiempo = duration * 1000;
         // Runs 60 000 ms (duration 60 × 1000) with a tick every 100 ms, so a pause or cancel flag
         // takes effect within about 100 ms.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be stopped from outside, so every handler that leaves or pauses
@@ -275,7 +276,10 @@ public class P11 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled one is not restarted. duration stays
                 // 60, so the percentage still counts against the full length, not against what
                 // remained.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop check as the first timer. A later pause, skip or exit also

@@ -59,6 +59,7 @@ public class P13 extends AppCompatActivity {
      * it must be kept up to date on every tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -186,7 +187,7 @@ public class P13 extends AppCompatActivity {
 
         // Shadows the field: 60 s × 1000 = 60000 ms, ticking every 100 ms.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never held in a field. Pausing or leaving sets a flag, and the
                 // timer cancels itself on its next tick, within about 100 ms.
@@ -261,7 +262,10 @@ public class P13 extends AppCompatActivity {
                 // Resumes from the last tick's value rather than the full duration.
                 long continueDuration = timeRemaining;
 
-                new CountDownTimer(continueDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

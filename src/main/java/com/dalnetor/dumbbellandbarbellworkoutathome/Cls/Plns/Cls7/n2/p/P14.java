@@ -55,6 +55,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioGif;
@@ -199,7 +200,7 @@ public class P14 extends AppCompatActivity {
 
         // 60 seconds becomes 60000 ms, ticked every 100 ms.
         millisInFuture = duration * (1000);
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 
             @Override
@@ -300,7 +301,10 @@ public class P14 extends AppCompatActivity {
                 // time between that tick and the pause is counted again.
                 long millisInFuture = timeRemaining;
                 /* CONTADOR INICIO */
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

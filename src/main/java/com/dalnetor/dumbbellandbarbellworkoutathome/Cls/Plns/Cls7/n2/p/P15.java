@@ -53,6 +53,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String
@@ -186,7 +187,7 @@ public class P15 extends AppCompatActivity {
 
         // 60 s becomes 60000 ms for the timer, which ticks every 100 ms.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work through these flags. On the first tick after
                 // either is set, the tick calls cancel() instead of updating the screen, so
@@ -260,7 +261,10 @@ public class P15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

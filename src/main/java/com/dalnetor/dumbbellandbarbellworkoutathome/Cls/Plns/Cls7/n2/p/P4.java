@@ -66,6 +66,7 @@ public class P4 extends AppCompatActivity {
 	 * Milliseconds left on the last live tick. Play restarts the countdown from this value.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private ProgressBar progressBar;
 	private TextView textView;
 	private int duration;
@@ -211,7 +212,7 @@ public class P4 extends AppCompatActivity {
 
 		long milliseconds = duration * 1000L;
 
-		new CountDownTimer(milliseconds, 100) {
+		countDownTimer = new CountDownTimer(milliseconds, 100) {
 
 			public void onTick( long millisUntilFinished) {
 
@@ -320,7 +321,10 @@ public class P4 extends AppCompatActivity {
 				// before the pause.
 				long milliseconds = timeRemaining;
 
-				CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(milliseconds, 100) {
 					public void onTick(long millisUntilFinished) {
 
 						if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         return getApplicationContext().getSharedPreferences(PREF_FILE,0);
@@ -182,7 +183,7 @@ public class P6 extends AppCompatActivity {
         // duration * 1000 is computed as an int before widening to long. For 60 that gives 60000
         // ms.
         long totalTimeCountInMilliSeconds = duration * 1000;
-        new CountDownTimer(totalTimeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliSeconds, 100) {
 
             public void onTick(long p1) {
                 // Pausing works through the flags: the next tick sees them and the timer cancels
@@ -262,7 +263,10 @@ public class P6 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Uses the same 100 ms tick and the same progress formula as the first countdown,
                 // so the bar continues where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verifica si el temporizador está pausado o cancelado

@@ -64,6 +64,7 @@ public class P7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE= "MyPrfDB"; //PREFERENCE FILE NAME
@@ -182,7 +183,7 @@ public class P7 extends AppCompatActivity {
 
         // Counter for x minute(s)
         final long future = duration * 1000;
-        new CountDownTimer(future, 100) {
+        countDownTimer = new CountDownTimer(future, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -266,7 +267,10 @@ public class P7 extends AppCompatActivity {
                 long future = timeRemaining;
                 // Same tick logic as the first timer, so a later pause or cancel stops this one
                 // too.
-                new CountDownTimer(future, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(future, 100) {
 
                     @Override
                     public void onTick(long millis) {

@@ -56,6 +56,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -177,7 +178,7 @@ public class P9 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         // The timer never stops itself directly from a click; each tick checks the flags and
         // cancels once the exercise is paused or left.
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -261,7 +262,10 @@ public class P9 extends AppCompatActivity {
                 // Calcular el tiempo restante del ejercicio actual
                 long timeRemainingOnCurrentExercise = timeRemaining;
 
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemainingOnCurrentExercise, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingOnCurrentExercise, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private GifImageView gifImageView;
@@ -189,7 +190,10 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled=false;
                 // Resumes from the last saved tick. It ticks every 100 ms, like the initial timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -304,7 +308,7 @@ public class M1 extends AppCompatActivity {
          * Creando contador
          */
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -188,7 +189,10 @@ public class M13 extends AppCompatActivity {
 
                 //TIMER
                 final long startTime = timeRemaining;
-                CountDownTimer myCountDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -213,7 +217,7 @@ public class M13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
 
                 //V:TextToSpeech - voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -322,7 +326,7 @@ public class M13 extends AppCompatActivity {
 
         // Setup the countdown timer
         final long startTime = duration * 1000;
-        CountDownTimer myCountDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -342,7 +346,7 @@ public class M13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        myCountDownTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

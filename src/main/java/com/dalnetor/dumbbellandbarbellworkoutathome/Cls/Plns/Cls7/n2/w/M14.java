@@ -50,6 +50,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -169,7 +170,10 @@ public class M14 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time stored by a running
                 // tick. timeRemaining stays 0 until the first tick, and a timer started from 0
                 // goes straight to onFinish and the next screen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,7 +296,7 @@ public class M14 extends AppCompatActivity {
 
         // The first run always covers the full duration. Pause, resume, skip and close all act on
         // it only through the isPaused and isCanceled flags it checks every 100 ms.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

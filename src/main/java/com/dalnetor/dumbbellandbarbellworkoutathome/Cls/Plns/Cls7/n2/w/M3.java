@@ -84,6 +84,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
 
@@ -188,7 +189,10 @@ public class M3 extends AppCompatActivity {
 
                 // Continuar builds a new countdown from the remaining milliseconds saved by the
                 // last running tick, because the cancelled one is not reused.
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -209,7 +213,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -317,7 +321,7 @@ public class M3 extends AppCompatActivity {
 
         // Created after progressBar, textView and ttsManager are assigned, so the first tick finds
         // them set.
-        CountDownTimer countdowmTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The next tick, within 100 ms, sees the
@@ -339,7 +343,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdowmTimer.start();
+        countDownTimer.start();
 
         // Uses the application context, so the ad is not tied to this activity instance.
         mInterstitialAd = new InterstitialAd(getApplicationContext());

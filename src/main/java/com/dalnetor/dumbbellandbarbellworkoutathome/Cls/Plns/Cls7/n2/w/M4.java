@@ -51,6 +51,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false; // Al iniciar la cuenta regresiva nuevamente
                 long durationMillis = timeRemaining;
 // Programar el temporizador con el tiempo restante
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling never stop the timer directly. The next tick sees
@@ -305,7 +309,7 @@ public class M4 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, ticking every 100 ms. The displayed seconds are truncated, so
         // 39950 ms shows 39.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

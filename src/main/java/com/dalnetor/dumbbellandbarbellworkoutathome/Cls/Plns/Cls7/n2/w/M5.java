@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; // de prueba
@@ -155,7 +156,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last time recorded by a tick, not from the full duration.
                 long adjustedDuration = timeRemaining;
                 // Same tick and finish logic as the first timer started in onCreate.
-                new CountDownTimer(adjustedDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(adjustedDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops on its next tick, up to 100
                         // ms later. Every timer this screen starts checks the same two flags, so
@@ -272,7 +276,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         // With duration 40 this is 40000 ms, ticking every 100 ms.
         long adjustedDuration = duration * 1000;
-        new CountDownTimer(adjustedDuration, 100) {
+        countDownTimer = new CountDownTimer(adjustedDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -47,6 +47,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -178,7 +179,10 @@ public class M6 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last remaining time stored by a tick, since
                 // a cancelled timer is not restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long remainingTime) {
                         // A pause or cancel does not stop the timer at once. The next tick, within
                         // 100 ms, sees the flag and cancels. timeRemaining keeps the value from
@@ -307,7 +311,7 @@ public class M6 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long totalTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long remainingTime) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(remainingTime / 1000));

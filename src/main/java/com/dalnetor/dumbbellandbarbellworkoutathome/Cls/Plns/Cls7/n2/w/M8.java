@@ -61,6 +61,7 @@ public class M8 extends AppCompatActivity{
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -189,7 +190,10 @@ public class M8 extends AppCompatActivity{
 
 				// Starts a new timer from the last remaining time stored by a tick. timeRemaining
 				// starts at 0 and only changes inside onTick.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long remainingTime) {
 						if (!isPaused && !isCanceled) {
@@ -338,7 +342,7 @@ public class M8 extends AppCompatActivity{
 		// Start the countdown timer
 		long totalTimeInMilliseconds = duration * 1000;
 
-		CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMilliseconds, 100) {
+		countDownTimer = new CountDownTimer(totalTimeInMilliseconds, 100) {
 			@Override
 			public void onTick(long remainingTime) {
 				if (!isPaused && !isCanceled) {

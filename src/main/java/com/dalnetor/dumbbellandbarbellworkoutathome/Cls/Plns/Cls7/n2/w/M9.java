@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // shared preference
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class M9 extends AppCompatActivity {
 
                 // Restarts from timeRemaining, the last value a tick wrote, rather than from the
                 // full duration.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long msec) {
                         // Nothing cancels this timer from outside. Pause and leave only set the
@@ -218,7 +222,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
                 // check the shared preferences if voice is on or not
                 if (sharedPref.getBoolean("voz", true)) {
                     // The "voz" setting defaults to true, so voice prompts play until the user
@@ -328,7 +332,7 @@ public class M9 extends AppCompatActivity {
         // assigned above this line because the timer callbacks use all three.
         long millis = duration * 1000;
         // start the new countdown
-        CountDownTimer cdt = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long msec) {
                 // Same flag check as the resume timer: a pause or leave stops this one at its next
@@ -345,7 +349,7 @@ public class M9 extends AppCompatActivity {
             @Override
             public void onFinish() { onCountdownFinish(); }
         };
-        cdt.start();
+        countDownTimer.start();
 
         // load interstitial ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());

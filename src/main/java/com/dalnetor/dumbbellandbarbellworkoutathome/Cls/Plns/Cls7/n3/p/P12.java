@@ -66,6 +66,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -204,7 +205,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Temporizador inicial
-        final CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,7 +288,10 @@ public class P12 extends AppCompatActivity {
 
                         // A new timer starts from the saved timeRemaining rather than from
                         // duration, so progress and text continue where the pause left them.
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

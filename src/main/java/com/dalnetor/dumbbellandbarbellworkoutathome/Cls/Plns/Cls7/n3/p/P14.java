@@ -53,6 +53,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -173,7 +174,7 @@ public class P14 extends AppCompatActivity {
 
         // 50 s becomes 50000 ms, the length of the first countdown.
         long milis= duration *1000;
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or leaving never stops the timer directly; the flags are read here, so
@@ -252,7 +253,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled=false;
                 // resume the countdown from where it was paused
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     @Override
                     public void onTick(long l) {
                         if(isPaused||isCanceled){

@@ -58,6 +58,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -198,7 +199,7 @@ public class P15 extends AppCompatActivity {
         long countDownInterval = 100; // 100 ms interval
 
         // Countdown preparacion
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A pause or exit flag makes the timer cancel itself on its next tick. Resuming
                 // needs a new timer, which the continue button starts from timeRemaining.
@@ -286,7 +287,10 @@ public class P15 extends AppCompatActivity {
                 // from the full duration.
                 long currentTimeRemaining = timeRemaining;
                 // Start the countdown timer from the current time remaining
-                new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             String text = String.valueOf(millisUntilFinished / 1000);

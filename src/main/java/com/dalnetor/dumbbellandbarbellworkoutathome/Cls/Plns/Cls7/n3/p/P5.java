@@ -78,6 +78,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +183,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Cuentas atrás
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or cancelling never stops the timer directly. The flags are checked
@@ -277,7 +278,10 @@ public class P5 extends AppCompatActivity {
 
                 // A resume starts a new timer from the time saved at the last tick, not from the
                 // full duration. The old timer has already cancelled itself through the flags.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

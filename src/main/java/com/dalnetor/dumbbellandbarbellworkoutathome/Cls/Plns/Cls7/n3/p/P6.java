@@ -59,6 +59,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID"; // Test device
 
@@ -195,7 +196,7 @@ public class P6 extends AppCompatActivity {
 
         // 50 s becomes 50000 ms, counted down in 100 ms ticks.
         long sDuration = duration * 1000;
-        new CountDownTimer(sDuration, 100) {
+        countDownTimer = new CountDownTimer(sDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never touches the timer directly; the flags are read here, so a stop
@@ -283,7 +284,10 @@ public class P6 extends AppCompatActivity {
                 // Resumes from the last recorded tick with a new timer; the previous one has
                 // already cancelled itself through the flags.
                 long oldTimeRemaining = timeRemaining;
-                new CountDownTimer(oldTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(oldTimeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class P7 extends AppCompatActivity {
 
         // Pausing does not stop this timer directly. Once isPaused or isCanceled is set, the next
         // tick (every 100 ms) cancels it, and timeRemaining keeps the last value that was shown.
-        CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -226,7 +227,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView mClose = (ImageView) findViewById(R.id.buttonClose);
         mClose.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +273,10 @@ public class P7 extends AppCompatActivity {
                 // one has cancelled itself.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +304,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

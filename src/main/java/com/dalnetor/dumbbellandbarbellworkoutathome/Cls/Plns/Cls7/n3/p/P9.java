@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0L;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -181,7 +182,7 @@ public class P9 extends AppCompatActivity {
 
         // The timer object is not kept. Resuming after a pause starts a new timer from
         // timeRemaining instead of restarting this one.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, within 100 ms, sees the
                 // flag and cancels itself. timeRemaining keeps the value from the last running
@@ -266,7 +267,10 @@ public class P9 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long interval = 100;
 
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

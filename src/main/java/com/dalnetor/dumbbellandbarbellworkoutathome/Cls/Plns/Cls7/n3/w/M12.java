@@ -54,6 +54,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //shareprefrance get
     private SharedPreferences getPreferenceObject() {
@@ -179,7 +180,10 @@ public class M12 extends AppCompatActivity {
                 long time = timeRemaining;
                 // Resuming starts a fresh timer from the last ticked value, since a paused timer
                 // is never restarted; timeRemaining therefore only holds what was last shown.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags; the running timer sees them on
@@ -299,7 +303,7 @@ public class M12 extends AppCompatActivity {
         // 1000 ms times 50 seconds gives a 50000 ms exercise.
         long time = milliseconds * seconds;
         //time in milisecond, interval in milisecond
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

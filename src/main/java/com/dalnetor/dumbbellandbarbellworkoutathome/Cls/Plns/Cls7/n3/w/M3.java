@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -184,7 +185,10 @@ public class M3 extends AppCompatActivity {
                 // Resume starts a new timer from the last saved tick instead of restarting the
                 // stopped one.
                 long totalMilliseconds = timeRemaining;
-                new CountDownTimer(totalMilliseconds, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMilliseconds, countDownInterval) {
                     @Override
                     public void onTick(long countdownTime) {
                         // Pausing only sets a flag. The timer stops itself on the next tick, and

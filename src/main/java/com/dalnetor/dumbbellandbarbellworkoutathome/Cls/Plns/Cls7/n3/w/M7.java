@@ -47,6 +47,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = (long) 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -180,7 +181,10 @@ public class M7 extends AppCompatActivity {
                 long timeUntilFinished = timeRemaining;
                 // Resumes from the last value stored by a tick. Any earlier timer has already
                 // stopped itself because a flag was set when pausing.
-                new CountDownTimer(timeUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
                         // later, sees a flag and cancels, so timeRemaining keeps the last shown
@@ -303,7 +307,7 @@ public class M7 extends AppCompatActivity {
         // progress.
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same self-cancel rule as the resume timer. The flags are the only way this
                 // timer is stopped.

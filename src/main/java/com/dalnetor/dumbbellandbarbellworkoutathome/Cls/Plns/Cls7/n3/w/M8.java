@@ -50,6 +50,7 @@ public class M8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -184,7 +185,10 @@ public class M8 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the value the cancelled timer
                 // last saved. The tick code must stay identical to the first timer's so progress
                 // and text carry on without a jump.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class M8 extends AppCompatActivity {
 
         // duration stays in seconds; the progress bar maps remaining millis to 0..100 via duration * 10
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, up to 100 ms later, sees

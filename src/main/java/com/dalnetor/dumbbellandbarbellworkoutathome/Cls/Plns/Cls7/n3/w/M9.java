@@ -51,6 +51,7 @@ public class M9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private int duration;
     private GifImageView gifImageView;
@@ -183,7 +184,10 @@ public class M9 extends AppCompatActivity{
                 // Resumes from the last ticked value instead of the full duration. The earlier
                 // timer stops itself on its first tick after the pause, so timeRemaining holds
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // While paused or cancelled, the timer cancels itself here instead of
@@ -298,7 +302,7 @@ public class M9 extends AppCompatActivity{
         // 50 s becomes 50000 ms, ticking every 100 ms so the seconds label and bar update
         // smoothly.
         int durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -178,7 +179,7 @@ public class P2 extends AppCompatActivity {
         // The first countdown runs in 100 ms ticks. A pause cannot be suspended here, so any pause
         // or cancel flag makes the timer call cancel on its next tick, and the "continuar" button
         // starts a new timer from timeRemaining.
-        new CountDownTimer(timerDurationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timerDurationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -253,7 +254,10 @@ public class P2 extends AppCompatActivity {
                 // timeRemaining is still 0 if no tick has recorded a value yet, so a resume then
                 // starts a zero-length timer.
                 long timerDurationInMilliseconds = timeRemaining;
-                new CountDownTimer(timerDurationInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDurationInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -195,7 +196,7 @@ public class P3 extends AppCompatActivity{
 
         // 60 seconds gives 60000 ms, counted down in 100 ms ticks.
         long cuenta = duration*1000;
-        new CountDownTimer(cuenta,100) {
+        countDownTimer = new CountDownTimer(cuenta,100) {
             public void onTick(long millisUntilFinished) {
                     // Pausing works only through these flags: the next tick, at most 100 ms later,
                     // cancels this timer, and timeRemaining keeps the last value shown so a later
@@ -276,7 +277,10 @@ public class P3 extends AppCompatActivity{
                 // Resuming builds a new timer from the last saved tick, not from the full
                 // duration.
                 long cuenta = timeRemaining;
-                new CountDownTimer(cuenta,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cuenta,100) {
                     public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

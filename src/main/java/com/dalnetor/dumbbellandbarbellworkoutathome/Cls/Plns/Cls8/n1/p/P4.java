@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
      * this value, so up to one 100 ms tick can be lost on each pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private InterstitialAd mInterstitialAd;
@@ -187,7 +188,7 @@ public class P4 extends AppCompatActivity {
         // 60 * 1000 = 60000 ms, which fits in an int before widening.
         long millisMax = duration * 1000;
 
-        new CountDownTimer(millisMax, 100) {
+        countDownTimer = new CountDownTimer(millisMax, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause, close, info, share and arrow actions only set flags. The timer stops
                 // itself here on its next tick, so onFinish does not run after a pause.
@@ -269,7 +270,10 @@ public class P4 extends AppCompatActivity {
                 // would see a flag still set and cancel it at once.
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

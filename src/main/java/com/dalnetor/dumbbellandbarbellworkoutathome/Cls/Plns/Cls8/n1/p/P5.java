@@ -61,6 +61,7 @@ public class P5 extends AppCompatActivity {
      * restarts from. It stays 0 if a pause happens before the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -198,7 +199,7 @@ public class P5 extends AppCompatActivity {
         // in an int.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 if(!isPaused && !isCanceled){
@@ -275,7 +276,10 @@ public class P5 extends AppCompatActivity {
                 // full duration.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         if(!isPaused && !isCanceled){

@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -192,7 +193,7 @@ public class P6 extends AppCompatActivity {
 
         // Seconds to milliseconds: 60 gives 60000.
         long duration1 = this.duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets a flag. The timer stops itself on the next 100
@@ -277,7 +278,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 long duration = timeRemaining; // Obtiene el tiempo restante
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

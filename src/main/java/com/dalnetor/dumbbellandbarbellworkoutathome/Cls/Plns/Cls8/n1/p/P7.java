@@ -61,6 +61,7 @@ import org.apache.commons.io.IOUtils;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -194,7 +195,7 @@ import org.apache.commons.io.IOUtils;
         // 60 × 1000 = 60,000 ms. Ticks arrive every 100 ms.
         long millisInFuture = duration * 1000; // 60 segundos
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long remainingMillis) {
                 // This timer cannot be paused. Pausing only sets the flag, and the next tick, up
@@ -278,7 +279,10 @@ import org.apache.commons.io.IOUtils;
                 // Resumes from the last recorded timeRemaining, not from the original 60 s. The
                 // flags are cleared just above so this new timer's ticks are not cancelled at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingMillis) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //---info------------------------------------
     String ejercicioName, ejercicioDesc, ejercicio0Name;
     String ejercicioGif, ejercicioVideo;
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms; the duration is in seconds, so 60 gives 60000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -270,7 +271,10 @@ public class P9 extends AppCompatActivity {
 
                 // A cancelled timer cannot restart, so resuming builds a new one for the remaining
                 // milliseconds.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

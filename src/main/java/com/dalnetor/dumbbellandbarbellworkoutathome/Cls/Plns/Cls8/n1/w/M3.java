@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
     String ejercicioGif;
@@ -191,7 +192,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last tick's value, not from the full duration. The earlier
                 // timer has already cancelled itself on the tick after the pause.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The timer stops itself on its next
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
 
         // The first run starts on creation with the full duration. Later runs are started by the
         // play button.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

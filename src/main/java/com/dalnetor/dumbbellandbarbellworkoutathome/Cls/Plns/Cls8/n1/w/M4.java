@@ -58,6 +58,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -194,7 +195,10 @@ public class M4 extends AppCompatActivity {
                 // The timer resumes from the last value stored by a tick. It is 0 only if no tick
                 // has run yet.
                 long countdownDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Pause the timer
@@ -345,7 +349,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long countdownDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags because the timer is not kept in a field.
                 // The timer stops itself on its next tick, so up to 100 ms more may pass after the

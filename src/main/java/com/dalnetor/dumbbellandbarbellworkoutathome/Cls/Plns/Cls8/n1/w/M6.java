@@ -72,6 +72,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Gif
     private GifImageView gifImageView;
@@ -194,7 +195,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled=false;
                 long time = timeRemaining;
                 // Aquí se puede modificar el tiempo que se espera la cuenta regresiva.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Esto es lo que se hará se a presionado pausar.
                         if (isPaused||isCanceled) {
@@ -311,7 +315,7 @@ public class M6 extends AppCompatActivity {
         // Seconds to milliseconds: 30 gives 30000.
         long time = duration*1000;
         // Aquí se puede modificar el tiempo que se espera la cuenta regresiva.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Esto es lo que se hará se a presionado pausar.
                 if (isPaused||isCanceled) {

@@ -63,6 +63,7 @@ public class M8 extends AppCompatActivity {
      * while neither isPaused nor isCanceled is set.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -184,7 +185,10 @@ public class M8 extends AppCompatActivity {
                 // Resumes from the last recorded tick instead of the full duration. A new timer is
                 // created because a paused one has already cancelled itself.
                 long remainingTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -204,7 +208,7 @@ public class M8 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The "voz" and "pito" keys default to true when never set.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -296,7 +300,7 @@ public class M8 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop it at once: the next tick sees the flag and
         // cancels, so timeRemaining keeps the value from the last unpaused tick.
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class M8 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -65,6 +65,7 @@ public class M9 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -190,7 +191,10 @@ public class M9 extends AppCompatActivity {
 				// the full duration.
 				final long millisInFuture = timeRemaining;
 				final long countDownInterval = 100;
-				new CountDownTimer(millisInFuture, countDownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -312,7 +316,7 @@ public class M9 extends AppCompatActivity {
 		final long millisInFuture2 = (duration * 1000);
 		final long countDownInterval = 100;
 
-		new CountDownTimer(millisInFuture2, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -200,7 +201,7 @@ public class P2 extends AppCompatActivity {
 
         // Inicializar el temporizador de cuenta regresiva de forma asíncrona
         long durationMillis = duration * 1000; // 50 segundos, en intervalos de 100 ms
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself at its next tick, and
@@ -283,7 +284,10 @@ public class P2 extends AppCompatActivity {
                         isCanceled = false;
                         // Reanudar el temporizador con el tiempo restante
                         long durationMillis = timeRemaining;
-                        new CountDownTimer(durationMillis, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicio0Name;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -192,7 +193,7 @@ public class P3 extends AppCompatActivity {
 		// seconds left.
 		long millis = duration*1000;
 
-		new CountDownTimer(millis,100){
+		countDownTimer = new CountDownTimer(millis,100){
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly. The next tick sees the flag, cancels,
@@ -268,7 +269,10 @@ public class P3 extends AppCompatActivity {
 				// Resuming starts a fresh timer for only the remaining time. Progress is still
 				// scaled against the full duration, so the bar continues from where it stopped
 				// instead of refilling.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -71,6 +71,7 @@ public class P4 extends AppCompatActivity {
      * until the first tick arrives.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -197,7 +198,7 @@ public class P4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing cannot stop this timer from outside, so each tick checks the
         // flags and the timer cancels itself. `cancel()` also keeps `onFinish` from running.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -277,7 +278,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -75,6 +75,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -201,7 +202,7 @@ public class P5 extends AppCompatActivity {
         // Total countdown in milliseconds, 50 s gives 50000, ticking every 100 ms.
         long stop = duration*1000;
 
-        new CountDownTimer(stop,100){
+        countDownTimer = new CountDownTimer(stop,100){
             @Override
             public void onTick(long msis) {
                 // Pause and leaving never stop this timer directly; it cancels itself on the next
@@ -274,7 +275,10 @@ public class P5 extends AppCompatActivity {
                 // A new timer is needed because the old one has cancelled itself; both flags are
                 // cleared first so the new one's first tick is not cancelled at once.
                 long stop = timeRemaining;
-                new CountDownTimer(stop, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(stop, 100) {
                     @Override
                     public void onTick(long msis) {
                         if (!isPaused && !isCanceled) {

@@ -80,6 +80,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName, ejercicio0Name, ejercicioVideo, ejercicioDesc, ejercicioGif;
     private GifImageView gifImageView;
@@ -182,7 +183,7 @@ public class P6 extends AppCompatActivity {
         // Multiplied as int before widening to long: 50 s gives 50000 ms. The timer ticks every
         // 100 ms.
         long MILLIS_IN_FUTURE = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, within 100 ms, sees a
@@ -264,7 +265,10 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

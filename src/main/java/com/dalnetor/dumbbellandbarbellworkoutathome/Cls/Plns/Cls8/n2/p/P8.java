@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -194,7 +195,7 @@ public class P8 extends AppCompatActivity {
         // overflows above roughly 2.1 million seconds.
         long millis = (duration * 1000);
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within about 100 ms,
@@ -277,7 +278,10 @@ public class P8 extends AppCompatActivity {
                 // Resume never restarts the old timer. It builds a new one from the saved
                 // timeRemaining, with the same tick and progress rules as the first.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

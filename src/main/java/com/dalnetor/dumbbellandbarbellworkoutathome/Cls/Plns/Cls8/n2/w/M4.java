@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming builds a new timer, because a paused timer has already cancelled
                 // itself. It starts from the last value saved in timeRemaining, so the countdown
                 // continues rather than restarting at duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long p0) {
                         if (!isPaused && !isCanceled) {
                             // Update TextView
@@ -331,7 +335,7 @@ public class M4 extends AppCompatActivity {
 
         // The first run lasts duration * 1000 ms and ticks every 100 ms. The text shows whole
         // seconds rounded down, so 39999 ms shows "39".
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long p0) {
                 // The same flag check as in the resumed timer. Any screen change or exit sets
                 // isCanceled so that this timer cancels itself.

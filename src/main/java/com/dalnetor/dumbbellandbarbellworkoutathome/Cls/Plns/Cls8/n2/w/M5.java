@@ -48,6 +48,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
@@ -186,7 +187,10 @@ public class M5 extends AppCompatActivity {
                 long time = timeRemaining;
                 // A new timer is built from timeRemaining because a cancelled one cannot continue.
                 // It uses the same 100 ms tick and the same progress formula as the first timer.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly; the next tick, within
@@ -327,7 +331,7 @@ public class M5 extends AppCompatActivity {
         long time = duration * 1000;
         // First run of the exercise. It starts as soon as the screen is created, before any button
         // is pressed.
-        CountDownTimer mCountDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //*************************************************************
 

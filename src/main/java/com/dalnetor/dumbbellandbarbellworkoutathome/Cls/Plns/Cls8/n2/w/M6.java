@@ -81,6 +81,7 @@ public class M6 extends AppCompatActivity {
      * such tick, so continuar tapped before then starts a zero-length timer that finishes at once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -190,7 +191,10 @@ public class M6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class M6 extends AppCompatActivity {
 
         // Started last, because onTick writes to progressBar and textView, which are assigned just
         // above.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class M8 extends AppCompatActivity {
      * Milliseconds left, updated on every visible tick. It is the start value when resuming.
      */
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     private SharedPreferences sharedPref;
@@ -195,7 +196,10 @@ public class M8 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick. Each tap on continuar starts a new timer
                 // object, and the old one has already cancelled itself while paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class M8 extends AppCompatActivity {
         // widening to long.
         long tiempo = duration * 1000;
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is cooperative. The flag is only seen on the next tick, up to 100 ms

@@ -58,6 +58,7 @@ public class P2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
@@ -190,7 +191,7 @@ public class P2 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		// The duration is in seconds; the timer takes milliseconds and ticks every 100 ms.
-		final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				// Pausing only raises a flag; the running timer cancels itself on its next tick,
@@ -278,7 +279,10 @@ public class P2 extends AppCompatActivity {
 				isCanceled = false;
 				// Resuming starts a fresh timer for the stored remainder, since the first one has
 				// already cancelled itself.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 
 						if (isPaused || isCanceled) {

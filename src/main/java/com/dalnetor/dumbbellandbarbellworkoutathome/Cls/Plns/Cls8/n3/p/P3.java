@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms. The timer ticks every 100 ms.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A paused or canceled state stops this timer at its next tick, within about 100
@@ -278,7 +279,10 @@ public class P3 extends AppCompatActivity {
                 long remainingDuration = timeRemaining;
                 // timeRemaining is still 0 if no tick ran before this press. The timer then
                 // finishes right away and moves to M3.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

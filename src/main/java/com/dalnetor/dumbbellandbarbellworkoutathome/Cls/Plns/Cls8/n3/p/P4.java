@@ -83,6 +83,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -184,7 +185,7 @@ public class P4 extends AppCompatActivity {
         // multiply, so duration must stay below about 2.1 million seconds to avoid overflow.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels
                 // it, so onFinish does not run and timeRemaining keeps the value from the last
@@ -263,7 +264,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming creates a fresh timer from timeRemaining, since the cancelled one
                 // cannot be restarted. Its progress still divides by the full duration, so the bar
                 // picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) { //Comienza con los ms que le quedaron y los resta
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { //Comienza con los ms que le quedaron y los resta
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // SharedPreferences objects
     private SharedPreferences sharedPref;
@@ -190,7 +191,7 @@ public class P5 extends AppCompatActivity {
 
         final long mills = (duration) * 1000;
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside. Any handler that sets isPaused or
@@ -267,7 +268,10 @@ public class P5 extends AppCompatActivity {
                 // timer has already cancelled itself through its own tick check.
                 final long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -179,7 +180,7 @@ public class P7 extends AppCompatActivity  {
         ttsManager.init(this);
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer on its next tick. timeRemaining keeps the
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity  {
 
                 // Resumes from the last stored remaining time. Both flags are cleared above so
                 // this timer's ticks are not cancelled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //info
 
@@ -202,7 +203,7 @@ public class P8 extends AppCompatActivity {
 
         // Total length is duration*1000 ms (40000 for 40 s), with a tick every 100 ms. When it
         // runs out, the app moves on to M8 just as the right button does.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class P8 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining. Pausing cancels the
                 // old one on its next tick, so the bar and the text carry on from where they
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

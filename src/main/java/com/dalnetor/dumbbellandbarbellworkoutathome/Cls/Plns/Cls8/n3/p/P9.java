@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Variable String
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -206,7 +207,7 @@ public class P9 extends AppCompatActivity {
         int dur = duration * 1000;
 
         // Timer in Miisecond
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. They set flags, and the timer
                 // cancels itself on its next tick, up to 100 ms later, leaving timeRemaining at
@@ -307,7 +308,10 @@ public class P9 extends AppCompatActivity {
                 long tiempoRestante = timeRemaining;
 
                 // Start timer
-                new CountDownTimer(tiempoRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Logic for ProgressBar
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private GifImageView gifImageView;
@@ -177,7 +178,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Read the field once, before the new timer starts writing to it.
                 long timeRemaining = M1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked only on a tick, so a pause or cancel takes effect
                         // within the 100 ms interval.
@@ -279,7 +283,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // 50 s × 1000 = 50,000 ms, ticking every 100 ms.
         long timerTime = time * 1000;
-        new CountDownTimer(timerTime, 100) {
+        countDownTimer = new CountDownTimer(timerTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -197,7 +198,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startMillis = timeRemaining;
-                new CountDownTimer(startMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The running countdown cancels itself on its
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
         // 50 seconds gives 50000 ms, ticking every 100 ms.
         long startMillis = duration * 1000; // duration in milliseconds
-        new CountDownTimer(startMillis, 100) { // update every 100 milliseconds
+        countDownTimer = new CountDownTimer(startMillis, 100) { // update every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

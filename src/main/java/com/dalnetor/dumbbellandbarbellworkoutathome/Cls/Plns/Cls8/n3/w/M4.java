@@ -82,6 +82,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // If no tick has run yet, this is 0 and the new timer is zero-length.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be stopped from outside, so every 100 ms tick polls the
@@ -299,7 +303,7 @@ public class M4 extends AppCompatActivity {
 
         // Seconds to milliseconds: 50 gives 50000 ms.
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

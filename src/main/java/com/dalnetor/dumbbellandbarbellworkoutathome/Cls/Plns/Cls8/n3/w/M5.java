@@ -59,6 +59,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -186,7 +187,10 @@ public class M5 extends AppCompatActivity {
                     isCanceled = false;
                     // Both flags are cleared before start, otherwise the first tick would cancel
                     // the new timer at once.
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if(isPaused || isCanceled) {
                                 cancel();
@@ -306,7 +310,7 @@ public class M5 extends AppCompatActivity {
         long currentDuration = duration * 1000; //convert seconds to milliseconds
         // Same tick logic as the Continue timer. Ticks every 100 ms keep pause latency short and
         // the bar smooth.
-        new CountDownTimer(currentDuration, 100) {
+        countDownTimer = new CountDownTimer(currentDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

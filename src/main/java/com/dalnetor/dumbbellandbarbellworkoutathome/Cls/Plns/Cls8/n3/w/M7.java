@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -188,7 +189,10 @@ public class M7 extends AppCompatActivity {
                 // reported value. The old timer is not cancelled here; it stops only when its own
                 // next tick sees a flag set.
                 long timeLeft = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -210,7 +214,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 // Voice prompts are on unless "voz" has been stored as false.
@@ -322,7 +326,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(M7.this);
 
         Integer time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

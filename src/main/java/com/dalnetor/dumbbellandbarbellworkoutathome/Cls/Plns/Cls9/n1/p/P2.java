@@ -72,6 +72,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false; // Bandera para controlar la cancelación del CountDownTimer
 
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private mode: only this app can read the file.
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
         long durationMillis = duration * 1000; // Convertir a milisegundos
         // Ticks every 100 ms, so a pause or cancel takes effect within a tenth of a second. At the
         // end, the screen moves on to M2.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Obtener el tiempo restante en segundos
@@ -297,7 +298,10 @@ public class P2 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
 
                 // Iniciar un nuevo contador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -202,7 +202,7 @@ public class P6 extends AppCompatActivity {
         // Runs the 35 s countdown in 100 ms ticks. On the first tick after isPaused or isCanceled
         // is set, it calls cancel() and stops updating; timeRemaining keeps the last value, and
         // the continue button resumes from it.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -287,7 +287,10 @@ public class P6 extends AppCompatActivity {
                 // cleared first. Otherwise the new timer would cancel itself on its first tick.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -388,6 +391,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

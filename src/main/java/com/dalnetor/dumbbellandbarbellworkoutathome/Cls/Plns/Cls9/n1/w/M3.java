@@ -58,6 +58,7 @@ public class M3 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -183,7 +184,10 @@ public class M3 extends AppCompatActivity{
                 // cancel itself on its next tick, so each resume builds a new timer from that
                 // value.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. The timer stops itself on the next 100
                         // ms tick after either is set, and timeRemaining keeps the value of the
@@ -305,7 +309,7 @@ public class M3 extends AppCompatActivity{
 
         // First run of the exercise timer. textView, progressBar and ttsManager are assigned
         // above, so ticks and button handlers find them set.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

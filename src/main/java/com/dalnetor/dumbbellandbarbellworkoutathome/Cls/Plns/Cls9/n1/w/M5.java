@@ -186,7 +186,10 @@ public class M5 extends AppCompatActivity {
                 // Resume starts a fresh timer from the saved timeRemaining, because the old one
                 // has already cancelled itself. If no tick has run yet, timeRemaining is still 0,
                 // so this timer finishes at once and moves on to P6.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -312,7 +315,7 @@ public class M5 extends AppCompatActivity {
         int milliseconds = duration * 1000;
         // The first run always starts from the full duration. Later runs restart from
         // timeRemaining in the resume handler.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -378,6 +381,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Runs when the countdown ends without being paused or cancelled. It advances to P6, the same

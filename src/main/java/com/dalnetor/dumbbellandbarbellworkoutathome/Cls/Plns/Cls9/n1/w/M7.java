@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -188,7 +189,10 @@ public class M7 extends AppCompatActivity {
                 // timer starts from 0 ms.
                 long start = timeRemaining;
 
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -326,7 +330,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long start = duration * 1000;
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -101,6 +101,7 @@ public class P2 extends AppCompatActivity {
      * before then starts a timer of zero length that finishes right away.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class P2 extends AppCompatActivity {
         // 30 s gives 30000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Stop this timer once paused or cancelled; the value saved in timeRemaining is
                 // what Continue resumes from.
@@ -275,7 +276,10 @@ public class P2 extends AppCompatActivity {
                 // the progress scale matches the first timer.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -71,6 +71,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -203,7 +204,7 @@ public class P4 extends AppCompatActivity {
         // The countdown cannot be paused in place. When either flag is set, the next tick (at most
         // 100 ms later) cancels the timer. timeRemaining keeps the last running value so that
         // "continuar" can start a fresh timer from there.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Seconds are truncated, so 29900 ms shows "29".
@@ -272,7 +273,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value saved by the last tick before the pause, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -68,6 +68,7 @@ public class P7 extends AppCompatActivity {
      * from this value, so it is kept even after a timer cancels itself.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //tts
     private TTSManager ttsManager = null;
@@ -216,7 +217,7 @@ public class P7 extends AppCompatActivity {
 
         // int multiplication: 30 * 1000 = 30000 ms.
         long msTotal = duration * 1000;
-        new CountDownTimer(msTotal, 100) {
+        countDownTimer = new CountDownTimer(msTotal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -306,7 +307,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long msTotal = timeRemaining;
-                new CountDownTimer(msTotal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msTotal, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE,
@@ -187,7 +188,10 @@ public class M4 extends AppCompatActivity {
                 // a later resume continues from where this timer stopped.
                 long timeRemaining = M4.this.timeRemaining;
                 // Start a new timer from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect here, on the first tick after the
                         // flag is set. That tick calls cancel() and stops writing timeRemaining,
@@ -328,7 +332,7 @@ public class M4 extends AppCompatActivity {
 
         // This is the first run of the countdown. It ticks every 100 ms, and the continuar handler
         // replaces it with a new timer after each pause.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -188,7 +189,10 @@ public class M6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start countdown again from where it paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -321,7 +325,7 @@ public class M6 extends AppCompatActivity {
 
         // Start countdown
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is checked here on each tick, every 100 ms, so the timer cancels itself

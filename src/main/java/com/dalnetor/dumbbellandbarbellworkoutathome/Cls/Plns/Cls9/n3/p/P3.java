@@ -48,6 +48,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioName;
     String ejercicio0Name;
@@ -183,7 +184,7 @@ public class P3 extends AppCompatActivity {
         // Set the total duration of the progress bar in milliseconds
         long totalDuration = duration * 1000;
         // Create a CountDownTimer object with the total duration and an interval of 100 milliseconds
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause works by cancelling this timer on its next tick, so the countdown can
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The resumed timer follows the same rule. Any later pause, skip or

@@ -57,6 +57,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -176,7 +177,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last saved remaining time rather than the full duration.
                 // isPaused must be cleared before start, or the first tick would cancel the new
                 // timer at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are checked only here, so a paused or
@@ -308,7 +312,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
         // Duration is in seconds and the timer takes milliseconds, so 40 gives 40000.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

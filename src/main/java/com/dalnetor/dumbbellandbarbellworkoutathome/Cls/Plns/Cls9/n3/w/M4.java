@@ -59,6 +59,7 @@ public class M4 extends AppCompatActivity {
      * value, so anything that ran after the last tick is lost.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -172,7 +173,10 @@ public class M4 extends AppCompatActivity {
                 // Continuar builds a new timer from the remaining time because a cancelled timer
                 // is not restarted. All other handlers only set flags.
                 long time = (long) timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -296,7 +300,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is cast to long before multiplying: 40 * 1000 = 40000 ms, ticking every 100 ms.
         long time = (long) duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

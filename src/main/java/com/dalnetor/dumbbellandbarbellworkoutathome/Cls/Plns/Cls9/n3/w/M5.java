@@ -49,6 +49,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -177,7 +178,10 @@ public class M5 extends AppCompatActivity {
                 // A cancelled CountDownTimer cannot be resumed, so a new one starts from
                 // timeRemaining, the last value a running tick stored. Both flags are cleared just
                 // above so this timer's own ticks are not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Mostrar el tiempo restante en el TextView
@@ -312,7 +316,7 @@ public class M5 extends AppCompatActivity {
         // Ticks come every 100 ms. Pausing works by this timer cancelling itself on the first tick
         // that sees isPaused or isCanceled. It can therefore stop up to 100 ms late, and that last
         // tick does not update timeRemaining.
-        new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Mostrar el tiempo restante en el TextView

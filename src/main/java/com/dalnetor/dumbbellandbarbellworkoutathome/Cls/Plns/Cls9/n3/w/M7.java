@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private TextView textView;
         private ProgressBar progressBar;
         private GifImageView gifImageView;
@@ -192,7 +193,10 @@ public class M7 extends AppCompatActivity {
                     long remainingTimeMillis = timeRemaining;
                     // A new timer is built on each resume because the paused one cancelled itself
                     // in onTick.
-                    CountDownTimer countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Pausing or leaving only sets flags; the running timer sees them on
@@ -335,7 +339,7 @@ public class M7 extends AppCompatActivity {
             // ttsManager.
             ttsManager = new TTSManager();
             ttsManager.init(this);
-            CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {

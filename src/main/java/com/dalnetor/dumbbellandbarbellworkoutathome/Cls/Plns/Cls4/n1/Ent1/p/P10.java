@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -205,7 +206,7 @@ public class P10 extends AppCompatActivity {
         //Initialize Count Down Timer
         long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // After a pause or cancel the timer stops itself here, which can lag by up to one
                 // 100 ms tick.
@@ -288,7 +289,10 @@ public class P10 extends AppCompatActivity {
                 // so the bar continues from where it stopped.
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class P11 extends AppCompatActivity {
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private GifImageView gifImageView;
         private AdView mBottomBanner;
         String ejercicio0Name;
@@ -204,7 +205,7 @@ public class P11 extends AppCompatActivity {
             // 45 seconds becomes 45000 ms, and ticks come every 100 ms.
             long temTime = duration * 1000;
 
-            new CountDownTimer(temTime, 100) {
+            countDownTimer = new CountDownTimer(temTime, 100) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -289,7 +290,10 @@ public class P11 extends AppCompatActivity {
                     // The new timer obeys the same flags as the first one.
                     long temTime = timeRemaining;
 
-                    new CountDownTimer(temTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(temTime, 100) {
                         public void onTick(long millisUntilFinished) {
 
                             if (isPaused || isCanceled) {

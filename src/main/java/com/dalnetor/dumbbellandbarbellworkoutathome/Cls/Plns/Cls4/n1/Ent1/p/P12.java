@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo;
     String ejercicioGif;
     String ejercicioName;
@@ -201,7 +202,7 @@ public class P12 extends AppCompatActivity {
 
         // Each tick lands about every 100 ms. Once a pause or cancel flag is set, the tick calls
         // cancel() instead of updating, so stopping takes effect on the next tick and not at once.
-        new CountDownTimer((long) (duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((long) (duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 44999 ms shows as 44.
@@ -275,7 +276,10 @@ public class P12 extends AppCompatActivity {
                 // A fresh timer is built from timeRemaining because the earlier one cancelled
                 // itself on its first paused tick. Both flags are cleared first; otherwise the new
                 // timer would cancel on its first tick too.
-                new CountDownTimer((long) (timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) (timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

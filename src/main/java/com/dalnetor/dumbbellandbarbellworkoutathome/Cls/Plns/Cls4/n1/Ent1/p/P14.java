@@ -84,6 +84,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         final long timeLeftInMillis = duration * 1000;
 
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any handler that sets isPaused or
@@ -294,7 +295,10 @@ public class P14 extends AppCompatActivity {
                 // full duration.
                 final long timeLeftInMillis = timeRemaining;
 
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -61,6 +61,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -183,7 +184,7 @@ public class P15 extends AppCompatActivity {
         // 45 seconds times 1000 gives 45000 ms.
         long sTime = duration * 1000;
 
-        new CountDownTimer(sTime, 100) {
+        countDownTimer = new CountDownTimer(sTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No timer is kept in a field, so nothing outside can cancel it. The timer cancels
@@ -270,7 +271,10 @@ public class P15 extends AppCompatActivity {
                 // This starts a fresh timer for whatever time is left. The cancelled timer cannot
                 // be restarted.
                 long sTime = timeRemaining;
-                new CountDownTimer(sTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

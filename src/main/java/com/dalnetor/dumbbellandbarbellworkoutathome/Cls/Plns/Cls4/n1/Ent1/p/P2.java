@@ -65,6 +65,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -206,7 +207,7 @@ public class P2 extends AppCompatActivity {
         // Set the total time in ms
         long totalTime = (duration * 1000);
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops this timer directly. The flag is checked on the next tick,
@@ -297,7 +298,10 @@ public class P2 extends AppCompatActivity {
 
                 // A new timer is needed here because the first one cancelled itself on pause. It
                 // resumes from the last stored remaining time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class P3  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,7 @@ public class P3  extends AppCompatActivity {
         // 45 s becomes 45000 ms, with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so it can only be stopped from inside.
@@ -273,7 +274,10 @@ public class P3  extends AppCompatActivity {
                 // bar carries on from where it stopped.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,7 @@ public class P4 extends AppCompatActivity {
         long totalTime = duration * 1000; // Total time in milliseconds
         long interval = 100; // Timer tick interval in milliseconds
 
-        new CountDownTimer(totalTime, interval) {
+        countDownTimer = new CountDownTimer(totalTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cancels this timer rather than suspending it. timeRemaining holds the
@@ -268,7 +269,10 @@ public class P4 extends AppCompatActivity {
 
                 // Start a new CountDownTimer with the remaining time
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

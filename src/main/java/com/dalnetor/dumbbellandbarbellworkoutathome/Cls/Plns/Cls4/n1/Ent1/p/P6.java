@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Inicio SUBS
     private SharedPreferences getPreferenceObject() {
@@ -195,7 +196,7 @@ public class P6 extends AppCompatActivity {
 
         // Counts down duration * 1000 ms (45000 for 45 s) and ticks every 100 ms, so the label and
         // bar update ten times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it cancels itself on the next tick, and
                 // timeRemaining keeps the value from the last tick that ran.
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
 
                 // A new timer starts from timeRemaining because the old one cancelled itself and
                 // cannot be resumed.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -171,7 +172,7 @@ public class P7 extends AppCompatActivity {
         // The timer cannot be paused in place. Each tick either updates the display or, once
         // isPaused or isCanceled is set, calls cancel(). The last stored timeRemaining is what the
         // continue button restarts from.
-        new CountDownTimer(durationMil, 100) {
+        countDownTimer = new CountDownTimer(durationMil, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -247,7 +248,10 @@ public class P7 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // Starts a fresh timer for what was left rather than resuming the old one. Its
                 // ticks use the same flags, so pause and cancel work on it too.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is private to this app. Subscription flags are kept in this file, separate from the
      * default preferences that hold the sound settings.
@@ -184,7 +185,7 @@ public class P9 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms. The timer ticks every 100 ms.
         long time = this.duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
@@ -271,7 +272,10 @@ public class P9 extends AppCompatActivity {
                 // Resume the timer with the remaining time
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long remaining) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(remaining / 1000));

@@ -67,6 +67,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Text to Speech Manager
     private TTSManager ttsManager = null;
@@ -215,7 +216,10 @@ public class M1 extends AppCompatActivity {
                 // milliseconds. The field duration stays in seconds for the progress scale.
                 long duration = timeRemaining;
                 // TIMER
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // detiene el countdown
                         if (isPaused || isCanceled) {
@@ -338,7 +342,7 @@ public class M1 extends AppCompatActivity {
 
         // Timer
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // detiene el countdown
                 if (isPaused || isCanceled) {

@@ -87,6 +87,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,10 @@ public class M10 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time. The paused one has
                 // already cancelled itself on its tick.
                 long streamTime = timeRemaining;
-                new CountDownTimer(streamTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(streamTime, 100) {
                     public void onTick(long l) {
                         // Pausing or leaving does not stop the timer directly. The flags are
                         // checked here, and the timer cancels itself on its next tick, at most 100
@@ -328,7 +332,7 @@ public class M10 extends AppCompatActivity {
         // The full run in milliseconds: 1000 * 35 = 35000. This first timer starts as soon as the
         // screen is created.
         long streamTime = 1000 * duration;
-        new CountDownTimer(streamTime, 100) {
+        countDownTimer = new CountDownTimer(streamTime, 100) {
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));

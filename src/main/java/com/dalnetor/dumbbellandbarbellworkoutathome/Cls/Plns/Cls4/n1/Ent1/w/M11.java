@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private TTSManager ttsManager = null;
 
@@ -201,7 +202,10 @@ public class M11 extends AppCompatActivity {
                 // Restart from the last value saved by a tick. The timer that was paused has
                 // already cancelled itself.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -340,7 +344,7 @@ public class M11 extends AppCompatActivity {
         // Started only after progressBar and textView are assigned, because onTick writes to both.
         // A pause or exit cancels this timer from inside onTick when the flags are seen, not from
         // the click itself.
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

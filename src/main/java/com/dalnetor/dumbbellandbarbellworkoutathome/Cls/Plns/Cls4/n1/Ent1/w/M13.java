@@ -66,6 +66,7 @@ public class M13 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //SP SUBSCRIPTION
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,10 @@ public class M13 extends AppCompatActivity {
                 // Resumes from the last value stored by onTick. timeRemaining is still 0 before
                 // the first tick, so the new timer then finishes at once and moves on.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or exit is seen only on the next tick, at most 100 ms later.
@@ -311,7 +315,7 @@ public class M13 extends AppCompatActivity {
 
         // EXERCISE COUNTDOWN
         long remainingTime = duration * 1000; // Convert to milliseconds
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, share, info and the arrow buttons only set flags. This check is

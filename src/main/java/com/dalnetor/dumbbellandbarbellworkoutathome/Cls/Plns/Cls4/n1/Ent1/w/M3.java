@@ -82,6 +82,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -191,7 +192,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded remaining time, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The countdown is never paused in place. Setting isPaused or isCanceled
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

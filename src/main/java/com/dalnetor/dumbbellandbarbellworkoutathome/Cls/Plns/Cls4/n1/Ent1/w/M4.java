@@ -46,6 +46,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -184,7 +185,10 @@ public class M4 extends AppCompatActivity {
 
                 // Starts a fresh timer from the remaining time, not from the full duration. Flags
                 // are cleared first, or the new timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets a flag, so a running timer stops on its next tick,
@@ -347,7 +351,7 @@ public class M4 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms. The timer ticks every 100 ms.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

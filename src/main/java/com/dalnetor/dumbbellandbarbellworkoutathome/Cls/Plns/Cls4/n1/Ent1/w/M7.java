@@ -90,6 +90,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE ="MyPrfDB";
@@ -217,7 +218,10 @@ public class M7 extends AppCompatActivity {
                 // Restarts the countdown from the last remaining time stored by the previous
                 // timer's ticks. The old timer stops itself on its next tick once isPaused or
                 // isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -357,7 +361,7 @@ public class M7 extends AppCompatActivity {
 
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling do not stop the timer directly. The next tick, at most

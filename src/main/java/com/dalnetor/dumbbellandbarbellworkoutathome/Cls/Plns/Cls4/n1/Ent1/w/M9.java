@@ -76,6 +76,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -192,7 +193,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes from the last ticked value, not from the full duration. timeRemaining
                 // starts at 0 and is only set by a tick of a running timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick that sees isPaused
                         // or isCanceled cancels it, and timeRemaining keeps the last value shown.
@@ -324,7 +328,7 @@ public class M9 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen opens. It runs at 100 ms ticks from
         // duration seconds, so 35 gives 35000 ms.
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // A set isPaused or isCanceled cancels this first timer on its next tick. The
                 // resume button then starts a new one from timeRemaining.

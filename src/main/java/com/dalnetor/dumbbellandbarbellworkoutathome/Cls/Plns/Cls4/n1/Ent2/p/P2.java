@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * This name is spoken when the left button returns to M1.
      */
@@ -199,7 +200,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The total time is in milliseconds, with a tick every 100 ms to keep the bar smooth.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, within about 100 ms. timeRemaining keeps the last value seen so the continue
@@ -280,7 +281,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remaining time. The old one has
                 // already cancelled itself because isPaused was true when it last ticked.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -69,6 +69,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -222,7 +223,7 @@ public class P4 extends AppCompatActivity {
 
 
         long COUNTDOWN = duration*1000;
-        new CountDownTimer(COUNTDOWN, 100) {
+        countDownTimer = new CountDownTimer(COUNTDOWN, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -319,7 +320,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, so the progress bar continues
                 // from where it stopped rather than from 100.
                 long COUNTDOWN = timeRemaining;
-                new CountDownTimer(COUNTDOWN, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(COUNTDOWN, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -200,7 +201,7 @@ public class P5 extends AppCompatActivity {
         // Integer milliseconds, so 55 seconds gives 55000; int arithmetic stays in range only
         // while duration is below about 2.1 million seconds.
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend the timer. The next tick, up to 100 ms later, cancels
                 // it, and timeRemaining keeps the last value written so Continuar can restart from
@@ -288,7 +289,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the saved timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished) / 1000));

@@ -53,6 +53,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //AdBanner
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         // Countdown of duration seconds (5 * 11 = 55 s, so 55000 ms) ticking every 100 ms. Setting
         // isPaused or isCanceled stops it at its next tick, and timeRemaining keeps the last
         // remaining value for the resume timer.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();
@@ -267,7 +268,10 @@ public class P7 extends AppCompatActivity {
 
                 // The resumed timer starts from timeRemaining and uses the same 0–100 progress
                 // scale, so the bar carries on from where the pause left it.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

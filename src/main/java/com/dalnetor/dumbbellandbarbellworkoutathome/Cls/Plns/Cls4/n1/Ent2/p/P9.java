@@ -88,6 +88,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeInMilliSeconds = duration * 1000L;
-        CountDownTimer myCountDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or a cancel never stops this timer directly. The timer cancels itself on
@@ -247,7 +248,7 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        myCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +291,10 @@ public class P9 extends AppCompatActivity {
                 // Resume builds a new timer from the saved remaining time, because the earlier
                 // timer has already cancelled itself.
                 long timeInMilliSeconds = timeRemaining;
-                CountDownTimer myCountDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -317,7 +321,7 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -57,6 +57,7 @@ public class M3 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
   private TextView textView;
   private ProgressBar progressBar;
   private int duration;
@@ -194,7 +195,10 @@ public class M3 extends AppCompatActivity {
         isCanceled = false;
         // Resumes from the time saved by the cancelled timer. The flags are cleared first so this
         // new timer's ticks are not cancelled at once.
-        new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           @Override public void onTick(long millisUntilFinished) {
             // Pausing does not stop this timer directly; the next tick after isPaused or
             // isCanceled is set cancels it, and timeRemaining keeps the value from the last
@@ -301,7 +305,7 @@ public class M3 extends AppCompatActivity {
     ttsManager.init(this);
 
     // Countdown timer
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
       @Override public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
           // Integer division truncates, so 34999 ms shows as 34.

@@ -52,6 +52,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume creates a new timer from timeRemaining. The earlier timer has
                 // already cancelled itself on a tick that saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, close and the arrows only set flags, and the timer cancels itself
@@ -345,7 +349,7 @@ public class M4 extends AppCompatActivity {
 
         // Crear contador y comenzar el temporizador
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Flag to control counter cancellation
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -222,7 +223,10 @@ public class M5 extends AppCompatActivity {
                 long remaining = timeRemaining; // use the time remaining from the previous session
                 // This starts a new timer from the saved remainder rather than restarting the old
                 // one, so a pause followed by continuar picks up from the last shown second.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once either flag is set, the next tick cancels this timer instead of
                         // updating it. timeRemaining keeps the value from the last running tick so
@@ -370,7 +374,7 @@ public class M5 extends AppCompatActivity {
 
         // Start the countdown timer
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.

@@ -64,6 +64,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     /**
      * Subscription flags live in their own preference file, separate from the default preferences
@@ -184,7 +185,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last stored tick, because the earlier one
                 // cancelled itself once it saw the pause flag.
                 long resumeTime = timeRemaining;
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -310,7 +314,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long countDown = (duration*1000);
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

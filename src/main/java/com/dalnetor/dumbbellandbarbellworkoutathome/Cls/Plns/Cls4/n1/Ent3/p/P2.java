@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity{
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -175,7 +176,7 @@ public class P2 extends AppCompatActivity{
         long timeInMilliSeconds = (long) duration * 1000;
         // Pausing does not stop this timer directly. The flags make it cancel itself on its next
         // tick, up to 100 ms later, and timeRemaining keeps the last value it saw.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -245,7 +246,10 @@ public class P2 extends AppCompatActivity{
                 // Continues from the last recorded tick, not from a full 10 s. Each press starts a
                 // new timer object.
                 long timeInMilliSeconds = (long) timeRemaining;
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

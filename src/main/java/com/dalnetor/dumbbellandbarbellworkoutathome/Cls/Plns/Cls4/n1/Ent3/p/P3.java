@@ -64,6 +64,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -194,7 +195,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer keeps ticking while paused. The flags only make it cancel itself on
                 // the next tick, so resuming has to start a new timer from timeRemaining.
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last recorded remaining time. The duration used for the
                 // progress scale is unchanged, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class P4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -187,7 +188,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or leaving only sets flags; the timer stops itself at its next 100 ms
@@ -261,7 +262,10 @@ public class P4 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resuming starts a new timer from the last recorded tick rather than restarting
                 // the old one, so pausing and resuming never goes back to the full duration.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     String ejercicio0Name;
@@ -208,7 +209,7 @@ private AdView mBottomBanner;
         int timeInSeconds = duration;
         // 10 seconds gives 10000 ms, ticking every 100 ms.
         int millis = timeInSeconds * 1000;
-        new CountDownTimer(millis, 100)
+        countDownTimer = new CountDownTimer(millis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -301,7 +302,10 @@ private AdView mBottomBanner;
 
                 // Restart the timer with the remaining duration
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -64,6 +64,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this named file with mode 0 (private). They are separate from the
@@ -187,7 +188,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Runs for duration * 1000 ms, which is 10000 ms here, and ticks every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
                 // cancels it, and timeRemaining keeps the value from the last tick that ran, so a
@@ -226,7 +227,7 @@ public class P6 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A cancelled timer is not restarted. Each resume builds a new one from the saved
                 // timeRemaining, while the progress scale still uses the full duration.
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();
@@ -298,7 +302,7 @@ public class P6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
             }

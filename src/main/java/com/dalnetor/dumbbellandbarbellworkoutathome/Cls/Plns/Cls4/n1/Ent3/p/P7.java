@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name;
     String ejercicioName;
@@ -190,7 +191,7 @@ public class P7 extends AppCompatActivity {
         long MILLIS_IN_FUTURE = duration*1000;
         long COUNT_DOWN_INTERVAL = 100;
 
-        new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick. timeRemaining keeps the
@@ -271,7 +272,10 @@ public class P7 extends AppCompatActivity {
                 // The new timer starts from the saved remaining time rather than from the full
                 // duration. The progress formula still divides by the full duration, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

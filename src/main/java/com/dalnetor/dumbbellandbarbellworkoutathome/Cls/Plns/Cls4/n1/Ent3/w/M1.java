@@ -160,6 +160,7 @@ public class M1 extends AppCompatActivity {
      * Last remaining time in ms written by a tick. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //texttospeach
     private TTSManager ttsManager = null;
@@ -279,7 +280,10 @@ public class M1 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // Starts a fresh timer from the last saved remainder. The old timer has already
                 // stopped itself because isPaused was true at its tick.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -300,7 +304,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //si voz TRUE
                 if (sharedPref.getBoolean("voz", true)) {
@@ -419,7 +423,7 @@ public class M1 extends AppCompatActivity {
 
         //conf inicial
         long startTime = duration * 1000;
-        CountDownTimer timer2 = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -440,7 +444,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer2.start();
+        countDownTimer.start();
 
 
 

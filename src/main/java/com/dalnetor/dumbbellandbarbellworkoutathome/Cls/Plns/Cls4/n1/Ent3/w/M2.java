@@ -75,6 +75,7 @@ public class M2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -170,7 +171,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining instead of restarting the old
                 // one. If no tick has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer keeps running until its next 100
@@ -293,7 +297,7 @@ public class M2 extends AppCompatActivity {
         long time = duration * 1000;
         // progressBar, textView and ttsManager must be assigned before this timer starts, because
         // onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

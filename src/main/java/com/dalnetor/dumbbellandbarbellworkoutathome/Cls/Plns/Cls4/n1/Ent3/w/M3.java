@@ -60,6 +60,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -191,7 +192,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(final long millisUntilFinished) {
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
 
         // The tick interval is 100 ms. Text and progress refresh about ten times a second, and the
         // pause flag is checked at that rate.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(final long millisUntilFinished) {

@@ -55,6 +55,7 @@ private GifImageView gifImageView;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 
 /**
  * These flags live in PREF_FILE, kept apart from the default preferences that hold "voz" and
@@ -170,7 +171,10 @@ protected void onCreate(Bundle savedInstanceState) {
 						// Starts again from the last ticked value. If no tick has run yet, this is
 						// 0 and the timer finishes at once.
 						long duration = timeRemaining;
-						new CountDownTimer(duration, 100) {
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+						}
+						countDownTimer = new CountDownTimer(duration, 100) {
 								public void onTick(long millisUntilFinished) {
 										// A pause or cancel is not seen until the next tick. That
 										// tick stops this timer, and timeRemaining keeps the value
@@ -279,7 +283,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		ttsManager.init(this);
 		// For example, 20 s becomes 20000 ms, with ticks every 100 ms.
 		long duration = this.duration * 1000; // Convertir a milisegundos
-		new CountDownTimer(duration, 100) { // 100 ms de intervalo
+		countDownTimer = new CountDownTimer(duration, 100) { // 100 ms de intervalo
 				public void onTick(long millisUntilFinished) {
 						// Pausing or cancelling ends this timer for good, and continuar starts a
 						// new one. So onFinish, which moves on to P5, runs only if the full time

@@ -47,6 +47,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private GifImageView gifImageView;
@@ -202,7 +203,10 @@ public class M6 extends AppCompatActivity {
                 long startTime = timeRemaining;
                // No reference to this timer is kept; the only way to stop it is through isPaused
                // or isCanceled, which it checks on each tick.
-               new CountDownTimer(startTime, 100) {
+               if (countDownTimer != null) {
+                   countDownTimer.cancel();
+               }
+               countDownTimer = new CountDownTimer(startTime, 100) {
                    @Override
                    public void onTick(long millisUntilFinished) {
                        // Pausing or leaving only sets flags, so the running timer stops itself
@@ -308,7 +312,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 s gives a 20000 ms countdown with a tick every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resumed timer: a pause or navigation stops this first run

@@ -49,6 +49,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  // Remaining time of the current countdown
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -163,7 +164,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false; // Set the canceled state to false
                 // Resumes from the last recorded tick rather than from the full duration.
                 long durationTemp = timeRemaining;  // Set the duration to the remaining time
-                new CountDownTimer(durationTemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationTemp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops itself at its next tick, up
@@ -292,7 +296,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // Runs one 20 s interval with a tick every 100 ms. Each tick refreshes the label and bar
         // and records timeRemaining so the continue button can resume from there.
-        CountDownTimer cdt = new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -314,7 +318,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         // Initialize the Interstitial Ad
         mInterstitialAd=new com.google.android.gms.ads.InterstitialAd(getApplicationContext());

@@ -65,6 +65,7 @@ public class P5 extends AppCompatActivity {
     /////////////////////////////////////////////////////////////////
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /////////////////////////////////////////////////////////////////
 
     private SharedPreferences getPreferenceObject() {
@@ -194,7 +195,7 @@ public class P5 extends AppCompatActivity {
         ///////////////////////////////////
         long millisInFuture = duration  * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value stored by a tick, so the countdown goes on from
                 // where the pause stopped it instead of starting again at the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -99,6 +99,7 @@ public class P6 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ads
     private AdView mBottomBanner;
@@ -229,7 +230,7 @@ public class P6 extends AppCompatActivity {
         int seconds = duration;
         // 10 s gives 10000 ms, ticking every 100 ms.
         long timercronometro = (seconds * 1000);
-        new CountDownTimer(timercronometro, 100) {
+        countDownTimer = new CountDownTimer(timercronometro, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only noticed here, so the timer calls cancel() on its first
                 // tick after either flag is set. That is at most about 100 ms late.
@@ -328,7 +329,10 @@ public class P6 extends AppCompatActivity {
                 long timercronometro = (timeRemaining);
                 // A fresh timer continues from timeRemaining. duration stays as the divisor, so
                 // the bar continues on the same 0 to 100 scale.
-                new CountDownTimer(timercronometro, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timercronometro, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //Timer

@@ -44,6 +44,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private ProgressBar progressBar;
@@ -180,7 +181,7 @@ public class P7 extends AppCompatActivity {
 
         // With duration 10 this is 10000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millsUntilFinished) {
                 // Pausing works by cancelling the timer from its own next tick. timeRemaining then
@@ -258,7 +259,10 @@ public class P7 extends AppCompatActivity {
                 // Resuming builds a new timer from the last saved tick rather than restarting the
                 // old one, which was cancelled.
                 long millsUntilFinished = timeRemaining;
-                CountDownTimer count = new CountDownTimer(millsUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millsUntilFinished, 100) {
                     @Override
                     public void onTick(long millsUntilFinished) {
                         if ((isPaused) || (isCanceled)) {
@@ -284,7 +288,7 @@ public class P7 extends AppCompatActivity {
                         P7.this.finishAffinity();
                     }
                 };
-                count.start();
+                countDownTimer.start();
             }
         });
 

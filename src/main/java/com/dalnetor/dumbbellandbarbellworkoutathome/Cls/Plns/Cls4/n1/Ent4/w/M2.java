@@ -50,6 +50,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -212,7 +213,10 @@ public class M2 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining, the value stored on the last
                 // tick, rather than from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -358,7 +362,7 @@ public class M2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(M2.this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

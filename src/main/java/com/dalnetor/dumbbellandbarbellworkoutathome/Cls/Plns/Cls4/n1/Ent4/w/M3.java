@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     //    Interstitial
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -195,7 +196,10 @@ public class M3 extends AppCompatActivity {
                 // Leer el tiempo restante antes de iniciar el temporizador
                 long timeRemainingCopy = timeRemaining;
 
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; its next tick sees the flag and
@@ -319,7 +323,7 @@ public class M3 extends AppCompatActivity {
         // 20 s becomes 20000 ms, with a tick every 100 ms.
         int durationInMillis = duration * 1000; // Convertir duration a milisegundos
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

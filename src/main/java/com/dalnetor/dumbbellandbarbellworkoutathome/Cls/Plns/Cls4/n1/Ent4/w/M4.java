@@ -53,6 +53,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled  = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -175,7 +176,10 @@ public class M4 extends AppCompatActivity {
                 // to P5.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops a timer directly. The timer stops
@@ -300,7 +304,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds. At a 100 ms tick the display and bar update ten times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

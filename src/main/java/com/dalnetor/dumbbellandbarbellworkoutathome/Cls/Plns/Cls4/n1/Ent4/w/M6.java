@@ -51,6 +51,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false; // Variable de control para saber si el temporizador está pausado
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView; // Variable global para el GifImageView
 
     private AdView mBottomBanner;
@@ -190,7 +191,10 @@ public class M6 extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored in timeRemaining. That value is 0
                 // until the first tick runs, and pausing can lose up to one 100 ms tick.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // isPaused and isCanceled are shared by every timer this screen starts, so
                         // setting either one stops whichever timer is running at its next tick.
@@ -321,7 +325,7 @@ public class M6 extends AppCompatActivity {
 
         // Inicia el temporizador
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -47,6 +47,7 @@ public class M7 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
@@ -178,7 +179,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved tick, not from the full
                 // duration. timeRemaining holds the value from the tick before the pause, so up to
                 // one 100 ms step can be repeated.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick instead of
@@ -295,7 +299,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds and the timer works in milliseconds: 20 becomes 20000.
         long durationInt = duration * 1000;
-        new CountDownTimer(durationInt, 100) {
+        countDownTimer = new CountDownTimer(durationInt, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Same pause contract as the resume timer. timeRemaining is only written while

@@ -72,6 +72,7 @@ public class P10 extends AppCompatActivity {
      * replay up to one tick interval.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -203,7 +204,7 @@ public class P10 extends AppCompatActivity {
         millisInFuture *= 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -282,7 +283,10 @@ public class P10 extends AppCompatActivity {
                 // Resumes from the last recorded time rather than the full duration. The progress
                 // formula still divides by the full duration, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -183,7 +184,7 @@ public class P11 extends AppCompatActivity {
 
         // Timer
         long durationInMillis = duration * 1000;
-        CountDownTimer timerCountDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the next tick cancel this timer. timeRemaining keeps
@@ -219,7 +220,7 @@ public class P11 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timerCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +262,10 @@ public class P11 extends AppCompatActivity {
                 // Cleared as well, so the new timer's ticks are not cancelled straight away.
                 isCanceled = false; // Reiniciar la bandera al reanudar
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

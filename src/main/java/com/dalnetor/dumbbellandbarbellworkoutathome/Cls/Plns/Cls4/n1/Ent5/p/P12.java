@@ -82,6 +82,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -211,7 +212,7 @@ public class P12 extends AppCompatActivity {
         // No reference to this timer is kept, so nothing outside can stop it. Pause, cancel and
         // navigation instead set isPaused or isCanceled, and the timer cancels itself on its next
         // 100 ms tick. Those flags must be set before leaving the screen.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This check runs on every tick, so a pause takes effect within 100 ms. Once
@@ -314,7 +315,10 @@ public class P12 extends AppCompatActivity {
                 // This is a fresh timer seeded with timeRemaining, because the first one cancelled
                 // itself. Unlike the first timer's onFinish, this one queues the exercise name
                 // without checking the "voz" setting.
-                CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -179,7 +180,7 @@ public class P13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;// Pass time in millis to countdown
         long countDownInterval = 100; // Pass a value for the timer
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused. A pause or cancel flag makes the next tick cancel
@@ -264,7 +265,10 @@ public class P13 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // Usar el tiempo restante
                 long countDownInterval = 100; // Pasar un valor para el timer
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     private SharedPreferences getPreferenceObject() {
@@ -198,7 +199,7 @@ public class P3 extends AppCompatActivity {
         long durationMillis = duration * 1000; // Convert duration to milliseconds
         long interval = 100; // Interval in milliseconds
 
-        new CountDownTimer(durationMillis, interval) {
+        countDownTimer = new CountDownTimer(durationMillis, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick, up to 100 ms after the flag is
                 // set. The timer is never stopped directly, and a cancelled timer never reaches
@@ -285,7 +286,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last value stored by a tick, not from the full duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -206,7 +206,7 @@ public class P4 extends AppCompatActivity {
         // Multiplied as int before widening to long. For the fixed 60 seconds this is 60000 ms,
         // with a tick every 100 ms.
         final long COUNTDOWN_IN_MILLIS = duration * 1000;
-        new CountDownTimer(COUNTDOWN_IN_MILLIS,100) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS,100) {
 
 
 
@@ -305,7 +305,10 @@ public class P4 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled one cannot be restarted. It runs for
                 // what the old one had left.
                 long currentTimeRemaining = timeRemaining;
-                new CountDownTimer(currentTimeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
@@ -566,4 +569,5 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 }

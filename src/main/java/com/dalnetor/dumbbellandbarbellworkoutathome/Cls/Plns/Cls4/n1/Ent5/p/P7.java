@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused= false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -185,7 +186,7 @@ public class P7 extends AppCompatActivity {
         // Converts seconds to milliseconds, for example 60 * 1000 = 60000 ms. The timer ticks
         // every 100 ms.
         long durationInMilliseconds = (long) (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMilliseconds, 100L) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The timer cancels itself
@@ -266,7 +267,10 @@ public class P7 extends AppCompatActivity {
                 // The new timer starts from the last remaining time recorded by a running tick.
                 // The earlier timer has stopped itself on a tick after isPaused was set.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

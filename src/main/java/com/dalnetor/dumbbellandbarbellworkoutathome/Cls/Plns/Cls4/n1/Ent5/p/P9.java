@@ -83,6 +83,7 @@ public class P9 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //DATOS
     String ejercicio0Name;
@@ -218,7 +219,7 @@ public class P9 extends AppCompatActivity {
         // Runs for 60 s (60 × 1000 ms) and ticks every 100 ms. Both flags are checked on every
         // tick, so a pause or cancel stops this timer within about 100 ms. No other reference to
         // it is kept.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
 
@@ -314,7 +315,10 @@ public class P9 extends AppCompatActivity {
                 // A paused timer cannot be resumed, so a new one starts from the saved remaining
                 // time. The same 100 ms ticks and the same progress formula keep the display
                 // continuous.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
 

@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -173,7 +174,10 @@ public class M10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last stored remaining time. The earlier
                 // timer has already cancelled itself on a tick after the pause flag was set. Both
                 // flags must be cleared before this, or the new timer cancels on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -291,7 +295,7 @@ public class M10 extends AppCompatActivity {
         // The first timer starts at the full duration. Every pause, dialog or navigation sets a
         // flag, and the running timer then cancels itself on its next 100 ms tick instead of being
         // stopped directly.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -190,7 +191,10 @@ public class M11 extends AppCompatActivity {
                 // stored one yet, timeRemaining is still 0, the timer finishes at once and the
                 // screen moves on to P12.
                 long timeToContinue = timeRemaining;
-                new CountDownTimer(timeToContinue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToContinue, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A running timer notices them on its
@@ -320,7 +324,7 @@ public class M11 extends AppCompatActivity {
         // The first timer is created only after progressBar, textView and ttsManager are set,
         // because its ticks and finish use them.
         int time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remaining time. Both flags are
                 // cleared first, or the new timer would cancel itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; every handler only sets a flag,
@@ -309,7 +313,7 @@ sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // 40 seconds gives 40000 ms, ticking every 100 ms.
         final long countdownTime = duration * 1000;
         // Built only after progressBar and textView are assigned, because onTick writes to both.
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Any change to pausing or progress must be

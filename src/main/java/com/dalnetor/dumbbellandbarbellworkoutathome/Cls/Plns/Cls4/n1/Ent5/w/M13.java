@@ -81,6 +81,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -200,7 +201,10 @@ public class M13 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, and the timer cancels itself on its next tick.
@@ -333,7 +337,7 @@ public class M13 extends AppCompatActivity {
         final long millisInFuture = (long) (duration * 1000);
 
         // Countdown with a tick every 100 ms
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -58,6 +58,7 @@ public class M3 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Holds the default preferences ("voz", "pito"). Subscription flags are kept apart in
      * PREF_FILE.
@@ -183,7 +184,10 @@ public class M3 extends AppCompatActivity
                 // Before the first tick timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not suspend this timer. The first tick after isPaused or
@@ -307,7 +311,7 @@ public class M3 extends AppCompatActivity
         // tick and onCountdownFinish use them.
         long millisInFuture = 1000 * duration;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel ends this timer at its next tick. Resuming starts a new timer

@@ -53,6 +53,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
                 // after a pause.
                 long countdownDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing only sets flags, so a running timer notices the pause at its
@@ -329,7 +333,7 @@ public class M4 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms.
         final long countdownDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private GifImageView gifImageView;
 	String ejercicioName;
@@ -188,7 +189,10 @@ public class M7 extends AppCompatActivity {
 				// Resumes with a fresh timer from the last saved remainder. timeRemaining stays 0
 				// until the first unpaused tick has run.
 				long time = timeRemaining;
-				CountDownTimer timer = new CountDownTimer(time, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(time, 100) {
 					@Override
 					public void onTick(long l) {
 						if (!isPaused && !isCanceled) {
@@ -207,7 +211,7 @@ public class M7 extends AppCompatActivity {
 						onCountdownFinish();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 
 				// "voz" defaults to true, so speech is on until the setting turns it off.
 				if (sharedPref.getBoolean("voz", true)) {
@@ -315,7 +319,7 @@ public class M7 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		long time = duration * 1000;
-		CountDownTimer timer = new CountDownTimer(time, 100) {
+		countDownTimer = new CountDownTimer(time, 100) {
 			@Override
 			public void onTick(long l) {
 				// The timer is never stopped from outside. Each tick checks the flags and cancels
@@ -341,7 +345,7 @@ public class M7 extends AppCompatActivity {
 				onCountdownFinish();
 			}
 		};
-		timer.start();
+		countDownTimer.start();
 
 		//Espacio en blanco
 		mInterstitialAd = new InterstitialAd(getApplicationContext());

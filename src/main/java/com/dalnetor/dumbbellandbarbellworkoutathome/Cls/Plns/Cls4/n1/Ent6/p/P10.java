@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     // Preferencia compartida para mantener las configuraciones de la aplicación.
     public static final String PREF_FILE = "MyPrfDB";
@@ -233,7 +234,7 @@ public class P10 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // A 100 ms tick means a pause takes effect within one interval.
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A running CountDownTimer is never suspended. Instead, each tick checks the two
                 // flags and the timer cancels itself. Play then starts a new timer from
@@ -321,7 +322,10 @@ public class P10 extends AppCompatActivity {
                 // Configurar el temporizador para la duración restante
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf((millisUntilFinished) / 1000));

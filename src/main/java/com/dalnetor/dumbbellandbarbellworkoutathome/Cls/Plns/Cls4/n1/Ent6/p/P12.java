@@ -62,6 +62,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Test device for ad requests
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -204,7 +205,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(P12.this);
 
         // 60000 is 60 second
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The pause, info, share, close and arrow
@@ -307,7 +308,10 @@ public class P12 extends AppCompatActivity {
                 // A resume starts a new timer from the saved remaining time. The progress scale
                 // still uses the original duration, so the bar continues from where it stopped
                 // instead of refilling.
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     @Override
@@ -197,7 +198,7 @@ public class P14 extends AppCompatActivity {
         final String ejercicioName0  = ejercicio0Name;
         final String ejercicioNameN  = ejercicioName;
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never kept in a field, so pausing only raises a flag. The timer
                 // then cancels itself on its next tick, at most 100 ms later, and onFinish does
@@ -292,7 +293,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer for only the time that was left. The progress formula still
                 // divides by the full duration, so the bar resumes at the same fill.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -51,6 +51,7 @@ public class P15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -163,7 +164,7 @@ public class P15 extends AppCompatActivity {
 		ttsManager.init(this);
 		// 40 s gives 40000 ms. Ticks every 100 ms keep the seconds label and the bar up to date.
 		long totalTime = duration * 1000;
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					// A running timer cannot be stopped from outside, so pause, skip and exit only
@@ -237,7 +238,10 @@ public class P15 extends AppCompatActivity {
 				// Copies the time saved by the last tick. The field itself is updated through
 				// P15.this by the new timer's ticks.
 				long timeRemaining = P15.this.timeRemaining;
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + millisUntilFinished / 1000);

@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -216,7 +217,7 @@ public class P2 extends AppCompatActivity {
 
         // The count is in milliseconds with a tick every 100 ms. The text shows whole seconds
         // rounded down, so 39999 ms displays as 39.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -323,7 +324,10 @@ public class P2 extends AppCompatActivity {
                 // to 100.
                 long remainingTimeInMillis = timeRemaining;
 
-                CountDownTimer concountDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -350,7 +354,7 @@ public class P2 extends AppCompatActivity {
                     }
 
                 };
-                concountDownTimer.start();
+                countDownTimer.start();
             }
 
         });

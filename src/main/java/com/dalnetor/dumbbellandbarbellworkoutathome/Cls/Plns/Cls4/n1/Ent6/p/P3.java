@@ -64,6 +64,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Both helpers read and write the same "MyPrfDB" file.
@@ -203,7 +204,7 @@ public class P3 extends AppCompatActivity {
         long duration_mseg = duration * 1000;
 
 
-        new CountDownTimer(duration_mseg, 100) {
+        countDownTimer = new CountDownTimer(duration_mseg, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -313,7 +314,10 @@ public class P3 extends AppCompatActivity {
                 // already cancelled itself.
                 long duration_mseg = timeRemaining;
 
-                new CountDownTimer(duration_mseg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_mseg, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

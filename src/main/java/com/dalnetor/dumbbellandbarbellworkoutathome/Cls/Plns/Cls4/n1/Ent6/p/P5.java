@@ -83,6 +83,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -196,7 +197,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long tims = duration * 1000;//ejercicio (40)
-        new CountDownTimer(tims, 100) {
+        countDownTimer = new CountDownTimer(tims, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so a pause cancels it on its next tick, up to 100 ms
@@ -289,7 +290,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resumes from the remaining time of the last tick rather than from duration, so
                 // the progress bar continues from where it stopped.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {

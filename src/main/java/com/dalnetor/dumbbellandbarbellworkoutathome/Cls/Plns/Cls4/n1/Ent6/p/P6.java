@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
         long countDownInterval = 100;
 
 
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from the last recorded tick, because the paused one
                 // has already cancelled itself.
-                new CountDownTimer(timeRemaining,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,countDownInterval){
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
      * stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -194,7 +195,7 @@ public class P7 extends AppCompatActivity {
         long countDownInterval = 100;
         // The timer stops itself from onTick once it is paused or canceled. A pause therefore
         // takes effect at the next tick, about 100 ms later at most.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long miliis) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -278,7 +279,10 @@ public class P7 extends AppCompatActivity {
                 // divides by the full duration. The bar therefore continues from where it stopped.
                 long milisLeft = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(milisLeft, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisLeft, countDownInterval) {
                     public void onTick(long miliis) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -190,7 +191,7 @@ public class P8 extends AppCompatActivity {
             // Android's CountDownTimer cannot be paused, so the pause flags make onTick cancel
             // this instance, and the continue button starts a new one from timeRemaining. A
             // cancelled timer never reaches onFinish, so it will not move to the next screen.
-            new CountDownTimer(milis, 100) {
+            countDownTimer = new CountDownTimer(milis, 100) {
                 @Override
                 public void onTick(long l) {
                     if (isPaused || isCanceled) {
@@ -272,7 +273,10 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //Create a new instance and start from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long l) {
                         if (isPaused || isCanceled)
                             cancel();

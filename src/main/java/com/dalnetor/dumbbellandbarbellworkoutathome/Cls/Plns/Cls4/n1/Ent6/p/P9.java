@@ -100,6 +100,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +219,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
         // Ticks every 100 ms over duration seconds. The progress bar and seconds label are only
         // refreshed while the activity is neither paused nor canceled.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer at once. The next tick, at most 100 ms later,
@@ -304,7 +305,10 @@ public class P9 extends AppCompatActivity {
                 // remaining time instead, and it stays tied to the original 40 s for the progress
                 // math.
                 long restartTime = timeRemaining;
-                new CountDownTimer(restartTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restartTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -184,7 +185,10 @@ public class M1 extends AppCompatActivity {
                 // Each resume builds a new timer from the saved remaining time. If no tick has run
                 // yet, this is 0.
                 long milliseconds = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stored, so pausing works through the flags: the first
@@ -210,7 +214,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -300,7 +304,7 @@ public class M1 extends AppCompatActivity {
 
         // This has to start only after textView, progressBar and ttsManager are assigned above,
         // because onTick and onCountdownFinish use all three.
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -56,6 +56,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -178,7 +179,10 @@ public class M10 extends AppCompatActivity {
                 // This resumes from timeRemaining, the last value a tick stored, instead of the
                 // full duration. The flags are cleared first because the first tick would
                 // otherwise cancel the new timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on the next tick,
                         // within 100 ms, and leaves timeRemaining at the last shown value.
@@ -295,7 +299,7 @@ public class M10 extends AppCompatActivity {
         long durationInMillis = duration * 1000; // Convert seconds to milliseconds
         // This first run starts with the screen. It ticks every 100 ms and finishes after 40000 ms
         // unless a flag stops it first.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

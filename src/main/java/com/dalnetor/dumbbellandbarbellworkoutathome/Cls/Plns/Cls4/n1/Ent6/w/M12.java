@@ -48,6 +48,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -187,7 +188,10 @@ public class M12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the last value saved by a tick, not from the full duration. A pause
                 // stops at the next tick, so up to 100 ms can be lost.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // After a pause or cancel the timer stops itself here instead of skipping
                         // ticks. Resuming therefore always starts a new timer from timeRemaining.
@@ -335,7 +339,7 @@ public class M12 extends AppCompatActivity {
         long millisecondsInFuture = duration * 1000;
         // The first run starts as soon as the screen is created. Every pause and resume after that
         // goes through the continue button.
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any screen that sets isPaused (info, detail, share, close dialog) stops this
                 // timer within one tick. It stays stopped until continue is pressed.

@@ -68,6 +68,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext;
 
     String ejercicioVideo;
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the timer from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){
                             // Integer division truncates, so 39999 ms shows as 39.
@@ -325,7 +329,7 @@ public class M3 extends AppCompatActivity {
 
         // Initial countdown: duration*1000 = 40000 ms. Its tick logic is the same as the resume
         // timer's.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused&&!isCanceled){
                     //Convert milliseconds into seconds

@@ -50,6 +50,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -176,7 +177,10 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Any pause, navigation or exit sets one of these flags, so this timer
                         // stops itself within one 100 ms tick.
@@ -301,7 +305,7 @@ public class M4 extends AppCompatActivity {
         long intervalInMillis = duration * 1000;
         // Must start after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(intervalInMillis, tickIntervalMillis) {
+        countDownTimer = new CountDownTimer(intervalInMillis, tickIntervalMillis) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -99,6 +99,7 @@ public class M5   extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private TTSManager ttsManager;
     String ejercicioName;
@@ -205,7 +206,10 @@ public class M5   extends AppCompatActivity {
                 M5.this.isPaused = false;
                 M5.this.isCanceled = false;
                 // resume the countdown from where it was paused
-                new CountDownTimer(M5.this.timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(M5.this.timeRemaining, 100L) {
                     public void onFinish() {
                         M5.this.onCountdownFinish();
                     }
@@ -295,7 +299,7 @@ public class M5   extends AppCompatActivity {
         this.textView = (TextView)this.findViewById(R.id.timer);
         (this.ttsManager = new TTSManager()).init(this);
         // progress is the remaining share of the duration in percent
-        new CountDownTimer((long)(this.duration * 1000), 100L) {
+        countDownTimer = new CountDownTimer((long)(this.duration * 1000), 100L) {
             public void onFinish() {
                 M5.this.onCountdownFinish();
             }

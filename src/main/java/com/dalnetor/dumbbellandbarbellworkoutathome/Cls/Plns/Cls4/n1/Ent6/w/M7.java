@@ -63,6 +63,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TextView textView;
     String ejercicioName;
@@ -167,7 +168,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the stored remainder with a new timer, because the previous one
                 // cancelled itself when the pause flag was seen.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel never stops the timer directly. The flag is seen on
@@ -295,7 +299,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(M7.this);
         long time = duration * 1000;
         // Started only after progressBar and textView are assigned, because onTick writes to both.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -195,7 +196,10 @@ public class M9 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Each resume starts a new timer; a paused timer cancels itself on its next tick,
                 // 100 ms apart.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -337,7 +341,7 @@ public class M9 extends AppCompatActivity {
 
         // 40 seconds become 40000 ms; ticks fire every 100 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

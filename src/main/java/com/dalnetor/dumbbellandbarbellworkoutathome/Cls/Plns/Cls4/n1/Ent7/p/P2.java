@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -185,7 +186,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 s becomes 40000 ms, counted down in 100 ms ticks.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Verifica si el temporizador está pausado o cancelado
@@ -276,7 +277,10 @@ public class P2 extends AppCompatActivity {
                 long timeRemainingMillis = timeRemaining;
 
                 // Reanudar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el temporizador está pausado
                         if (isPaused||isCanceled) {

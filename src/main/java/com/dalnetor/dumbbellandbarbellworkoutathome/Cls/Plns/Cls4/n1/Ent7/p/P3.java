@@ -74,6 +74,7 @@ public class P3 extends AppCompatActivity {
      * The value is in milliseconds, and 0 until the first tick.
      */
     private long timeRemaining = 0; //Añadimos una variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     //Gif
     private GifImageView gifImageView;
@@ -248,7 +249,7 @@ public class P3 extends AppCompatActivity {
         // V. Convertir la duración a milisegundos
         long durationInMilis = duration * 1000;
         // VI. Crear un nuevo objeto CountDownTimer con la duración y el intervalo de actualización en milisegundos
-        CountDownTimer work5 = new CountDownTimer(durationInMilis, 100) {
+        countDownTimer = new CountDownTimer(durationInMilis, 100) {
             // Ticks come every 100 ms. The label shows whole seconds, truncated, so 39950 ms shows
             // as 39.
             public void onTick(long millisUntilFinished) {
@@ -341,7 +342,10 @@ public class P3 extends AppCompatActivity {
                 // earlier timer has already cancelled itself, so only one counts down.
                 long remainingTime = timeRemaining; // utilizamos el tiempo restante almacenado
                 // VI. Crear un nuevo objeto CountDownTimer con la duración y el intervalo de actualización en milisegundos
-                CountDownTimer work6 = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // VII. Actualizar la barra de progreso
                         if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class P4 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	ImageView ejer8;
 	ImageView ejer9;
 	ImageView ejer10;
@@ -208,7 +209,7 @@ public class P4 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		long timerDuration = duration * 1000L;
-		new CountDownTimer(timerDuration, 100) {
+		countDownTimer = new CountDownTimer(timerDuration, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// Pausing works through flags: the next tick after isPaused or isCanceled is set
@@ -281,7 +282,10 @@ public class P4 extends AppCompatActivity {
 				// Starts a fresh timer from the last ticked remaining time, so the resumed count
 				// can be up to one 100 ms tick longer than when it was paused.
 				long newTimerDuration = timeRemaining;
-				new CountDownTimer(newTimerDuration, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(newTimerDuration, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();

@@ -49,6 +49,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,7 @@ public class P5 extends AppCompatActivity {
         // The countdown runs 40 s in 100 ms steps. If isPaused or isCanceled is set, it cancels
         // itself at its next tick, so a stop takes effect within about 100 ms and never fires
         // onFinish.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -265,7 +266,10 @@ public class P5 extends AppCompatActivity {
                 long countDownInterval = 100L;
                 // A new timer replaces the stopped one, starting from timeRemaining and with the
                 // same tick handling and the same end transition as the first.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

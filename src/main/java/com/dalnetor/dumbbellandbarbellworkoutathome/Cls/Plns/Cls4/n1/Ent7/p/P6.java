@@ -70,6 +70,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 
 private int duration;
 private InterstitialAd mInterstitialAd;
@@ -207,7 +208,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     // Runs the first countdown for duration seconds (40 × 1000 = 40000 ms) with a 100 ms tick.
     // Pausing cancels this timer on its next tick, so a resume has to build a new one.
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ protected void onCreate(Bundle savedInstanceState) {
             isPaused = false;
             isCanceled = false;
             // resume the countdown from where it was paused
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 

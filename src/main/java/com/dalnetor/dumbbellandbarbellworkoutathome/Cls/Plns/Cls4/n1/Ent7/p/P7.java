@@ -49,6 +49,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -206,7 +207,7 @@ public class P7 extends AppCompatActivity {
 
 
         // 40 s becomes 40000 ms, with a tick every 100 ms.
-        CountDownTimer contador = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // This is called every interval (every 100 ms).
             public void onTick(long millisUntilFinished) {
@@ -294,7 +295,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remaining time. The flags are cleared
                 // just before this, so the new timer's first tick does not cancel it at once.
-                CountDownTimer counting = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

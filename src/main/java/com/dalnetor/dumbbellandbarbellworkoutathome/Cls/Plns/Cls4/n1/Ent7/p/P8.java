@@ -69,6 +69,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ads
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -217,7 +218,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(P8.this);
 
         final long timer = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -315,7 +316,10 @@ public class P8 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time. Progress still
                 // divides by the full duration, so the bar carries on from where it stopped
                 // instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -88,6 +88,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("WrongViewCast")
     @Override
@@ -201,7 +202,7 @@ public class P9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A running timer is never cancelled from outside. Pause, info, share, close and
@@ -282,7 +283,10 @@ public class P9 extends AppCompatActivity {
                 // again.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante actualizado
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

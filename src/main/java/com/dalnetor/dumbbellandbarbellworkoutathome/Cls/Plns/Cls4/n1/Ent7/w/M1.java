@@ -63,6 +63,7 @@ public class M1  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -208,7 +209,10 @@ public class M1  extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling here, rather than letting the timer run out, keeps a paused
@@ -341,7 +345,7 @@ public class M1  extends AppCompatActivity {
 
         // Cuenta atrás
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

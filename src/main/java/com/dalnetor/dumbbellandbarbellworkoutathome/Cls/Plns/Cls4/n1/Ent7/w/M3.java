@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -176,7 +177,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, not from the full duration. A fresh
                 // timer is built because the paused one has already cancelled itself.
                 long millisecondsUntilFinished = timeRemaining;
-                new CountDownTimer(millisecondsUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. Each tick checks the flags and
@@ -289,7 +293,7 @@ public class M3 extends AppCompatActivity {
         long millisecondsUntilFinished = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned above, because the
         // tick, the finish handler and the buttons all use them.
-        new CountDownTimer(millisecondsUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisecondsUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

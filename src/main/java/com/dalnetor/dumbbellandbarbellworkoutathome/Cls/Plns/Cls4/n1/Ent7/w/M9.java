@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -211,7 +212,10 @@ public class M9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the last ticked value, so up to 100 ms of an interrupted count can
                 // be repeated.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on every tick, so any earlier timer that is still
@@ -341,7 +345,7 @@ public class M9 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, ticking every 100 ms. textView and progressBar must be
         // assigned before this start, because ticks write to them.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, within 100 ms, cancels

@@ -73,6 +73,7 @@ public class P10 extends AppCompatActivity {
      * that point.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     /**
      * Subscription flags live in this private file (mode 0). The sound and voice switches are read
@@ -200,7 +201,7 @@ public class P10 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms total, ticking every 100 ms.
         int timer_control = duration*1000;
-        new CountDownTimer(timer_control, 100) {
+        countDownTimer = new CountDownTimer(timer_control, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop this timer directly; it cancels here on the
                 // first tick after a flag is set.
@@ -286,7 +287,10 @@ public class P10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused) || (isCanceled)) {
                             cancel();
@@ -311,7 +315,7 @@ public class P10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

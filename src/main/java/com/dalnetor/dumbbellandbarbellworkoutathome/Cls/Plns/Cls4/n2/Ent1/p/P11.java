@@ -81,6 +81,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class P11 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, with a tick every 100 ms, so the text and the bar update
         // ten times a second.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The handlers only set the flags, and the
@@ -272,7 +273,10 @@ public class P11 extends AppCompatActivity {
                 // still uses the full duration so the bar carries on from where it stopped.
                 // timeRemaining stays 0 until the first tick, so a resume before that starts a
                 // zero-length timer.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

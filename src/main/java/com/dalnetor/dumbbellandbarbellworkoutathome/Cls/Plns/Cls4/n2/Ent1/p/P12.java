@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -186,7 +187,7 @@ public class P12 extends AppCompatActivity {
         // 40 seconds gives 40000 ms; ticks come every 100 ms.
         final long timeinMS = duration*1000;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeinMS, 100) {
+                countDownTimer = new CountDownTimer(timeinMS, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A pause or cancel is not acted on at once; the timer stops itself on its
@@ -261,7 +262,10 @@ public class P12 extends AppCompatActivity {
 
                 // Each press starts a fresh timer from the remaining time; the old one has already
                 // cancelled itself because isPaused was true.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ( isPaused || isCanceled ){
                             cancel();

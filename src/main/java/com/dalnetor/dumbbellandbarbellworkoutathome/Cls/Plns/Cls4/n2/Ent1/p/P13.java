@@ -80,6 +80,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -180,7 +181,7 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
         // The value is in milliseconds: 40 * 1000 = 40000, with a tick every 100 ms.
         final long millis = duration *1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -261,7 +262,10 @@ public class P13 extends AppCompatActivity {
                 // A resume never reuses the old timer. It starts a fresh one for whatever time was
                 // left, using the same 100 ms tick and the same progress scale based on the full
                 // duration.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

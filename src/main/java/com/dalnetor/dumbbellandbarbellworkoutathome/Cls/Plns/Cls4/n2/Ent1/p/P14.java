@@ -54,6 +54,7 @@ public class P14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -194,7 +195,7 @@ public class P14 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // Ticks every 100 ms. Pausing never stops the timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, so it keeps running for up to one more tick.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -275,7 +276,10 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -91,6 +91,7 @@ public class P15 extends AppCompatActivity {
 
     //Esto es para que cuando pause el ejercicio y siga el contador siga desde donde se pauso
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * ejercicio0Name holds the previous exercise name spoken when moving back. The others describe
      * the current exercise and are passed to the detail screen.
@@ -258,7 +259,7 @@ public class P15 extends AppCompatActivity {
     //------------------------------------------------------------------------------------------------------------------------------------------------
         /* CRONOMETRO */
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pause and cancel are only flags. The timer checks them at its next tick, within
@@ -353,7 +354,10 @@ public class P15 extends AppCompatActivity {
 
                 // Iniciar de nuevo el CountDownTimer con el tiempo restante
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

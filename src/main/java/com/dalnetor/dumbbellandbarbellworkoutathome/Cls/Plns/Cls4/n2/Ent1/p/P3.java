@@ -47,6 +47,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -173,7 +174,7 @@ public class P3 extends AppCompatActivity {
         textView=findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(P3.this);
-        CountDownTimer countDownTimer=new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -275,7 +276,10 @@ public class P3 extends AppCompatActivity {
                 // The resumed timer starts from timeRemaining, not from duration. The bar keeps
                 // using duration*10 as its divisor, so it continues from where it stopped instead
                 // of refilling.
-                CountDownTimer countDownTimer2=new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

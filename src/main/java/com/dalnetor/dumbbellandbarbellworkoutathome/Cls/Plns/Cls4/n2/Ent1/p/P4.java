@@ -76,6 +76,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name;
@@ -183,7 +184,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Counts down 40 × 1000 = 40000 ms and ticks every 100 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick while either flag is
@@ -258,7 +259,10 @@ public class P4 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

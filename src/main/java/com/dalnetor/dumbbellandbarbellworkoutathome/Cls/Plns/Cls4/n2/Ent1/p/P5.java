@@ -47,6 +47,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -207,7 +208,7 @@ public class P5 extends AppCompatActivity {
         final long finalDuration = duration * 1000;
 
         // Ticks every 100 ms, which limits how late a pause takes effect.
-        final CountDownTimer countDownTimer = new CountDownTimer(finalDuration,100) {
+        countDownTimer = new CountDownTimer(finalDuration,100) {
             @Override
             public void onTick(long millis) {
                 // Pause and cancel work through this check, which makes the timer cancel itself at
@@ -293,7 +294,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved timeRemaining. Progress is still
                 // divided by the full duration, so the bar carries on from where it stopped
                 // instead of refilling.
-                final CountDownTimer countDownTimer1 = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
@@ -318,7 +322,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     };
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
             }
         });
 

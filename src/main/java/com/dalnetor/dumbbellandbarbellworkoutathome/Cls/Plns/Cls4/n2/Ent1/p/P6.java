@@ -194,7 +194,7 @@ public class P6 extends AppCompatActivity {
         // The helper timer cannot be paused, so pausing is done by cancelling it from onTick once
         // isPaused or isCanceled is set. The continue button then starts a new timer from
         // timeRemaining.
-        CountDownTimer myCountDown = new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -236,7 +236,7 @@ public class P6 extends AppCompatActivity {
 
             }
         };
-        myCountDown.start();
+        countDownTimer.start();
 
 
 
@@ -288,7 +288,10 @@ public class P6 extends AppCompatActivity {
 
                 // Same tick logic as the first timer, so progress is still scaled against the full
                 // duration rather than the remaining time.
-                CountDownTimer newCount = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +316,7 @@ public class P6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newCount.start();
+                countDownTimer.start();
             }
         });
 
@@ -502,6 +505,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**

@@ -73,6 +73,7 @@ public class P7 extends AppCompatActivity {
      * Milliseconds left at the last running tick; "continuar" resumes from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -199,7 +200,7 @@ public class P7 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms so a pause takes effect quickly.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,7 +287,10 @@ public class P7 extends AppCompatActivity {
                 // one cancelled itself. The 0-100 scale still uses the full duration, so the bar
                 // continues where it stopped.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -185,7 +186,7 @@ public class P8 extends AppCompatActivity {
         // Total countdown in milliseconds. With duration 40 this is 40000.
         final long totalTimeCounts = duration * 1000;
 
-        new CountDownTimer(totalTimeCounts, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCounts, 100) {
             // onTick is called every 100 milliseconds
 
             public void onTick(long leftTimeInMilliseconds) {
@@ -275,7 +276,10 @@ public class P8 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the full duration. A new timer is
                 // needed because the old one cancelled itself when paused.
                 final long totalTimeCounts = timeRemaining;
-                new CountDownTimer(totalTimeCounts, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCounts, 100) {
                     // onTick is called every 100 milliseconds
 
                     public void onTick(long leftTimeInMilliseconds) {

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
      * here, so a pause keeps the elapsed time.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -179,7 +180,7 @@ public class P9 extends AppCompatActivity {
 
         // 40 s gives 40000 ms.
         long duracionc=(duration * 1000);
-        new CountDownTimer(duracionc, 100) {
+        countDownTimer = new CountDownTimer(duracionc, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pause and cancel work through these flags.
@@ -251,7 +252,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
                 // A new timer replaces the cancelled one and starts from the last remaining time.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

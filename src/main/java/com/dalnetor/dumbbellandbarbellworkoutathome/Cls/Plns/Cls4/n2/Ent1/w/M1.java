@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -217,7 +218,10 @@ public class M1 extends AppCompatActivity {
                 long millisInFuture = +timeRemaining; // total time to wait in milliseconds
                 // Resuming builds a new timer from timeRemaining, because the old one has already
                 // cancelled itself. With 12345 ms left it shows 12 and resumes at progress 30.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The isCanceled check stops this timer when the exit dialog or the next
@@ -340,7 +344,7 @@ public class M1 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // total time to wait in milliseconds
         // progressBar, textView and ttsManager are assigned just above. This start must stay after
         // them, because the first tick and onCountdownFinish use all three.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If counter is in pause situation

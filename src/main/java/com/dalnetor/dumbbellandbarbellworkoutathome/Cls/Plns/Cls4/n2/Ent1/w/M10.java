@@ -56,6 +56,7 @@ public class M10 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in the "MyPrfDB" file. The voz and pito settings are read from the
      * default preferences instead.
@@ -181,7 +182,10 @@ public class M10 extends AppCompatActivity {
                 // Pausing never holds a timer. It only raises a flag, and the old timer cancels
                 // itself on its next tick. Resuming builds a fresh timer from the last
                 // timeRemaining that was recorded.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A flag raised by pause, close, share, info or navigation stops this
@@ -311,7 +315,7 @@ public class M10 extends AppCompatActivity {
         // The first countdown starts on its own when the screen opens. It must come after
         // progressBar, textView and ttsManager are assigned, because its ticks and its finish use
         // them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000L, 100) {
+        countDownTimer = new CountDownTimer(duration*1000L, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -47,6 +47,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -191,7 +192,10 @@ public class M11 extends AppCompatActivity {
                 // Shadows the field so the new timer starts from the value saved at pause time;
                 // the field keeps being updated by this timer's ticks.
                 final long timeRemaining = M11.this.timeRemaining;
-                CountDownTimer timer= new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
@@ -213,7 +217,7 @@ public class M11 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String message = M11.this.getResources().getString(R.string.sn_weiter);
@@ -324,7 +328,7 @@ public class M11 extends AppCompatActivity {
         // First run of the countdown; it ticks every 100 ms and shows whole seconds, so 39999 ms
         // shows 39.
         long timeRemaining = duration * 1000;
-        CountDownTimer timer= new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
@@ -343,7 +347,7 @@ public class M11 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -60,6 +60,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -173,7 +174,10 @@ public class M12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Reactivar el temporizador desde donde se detuvo
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates the display to whole seconds, so 39999 ms
@@ -295,7 +299,7 @@ public class M12 extends AppCompatActivity {
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels it, so timeRemaining keeps the value from the last unpaused tick, at most about
         // 100 ms old.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el texto del TextView con el tiempo restante en segundos

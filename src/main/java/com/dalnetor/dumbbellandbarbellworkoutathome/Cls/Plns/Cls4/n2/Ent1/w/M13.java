@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName = null;
     String ejercicioDesc = null;
@@ -190,7 +191,10 @@ public class M13 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value saved by a running tick, because
                 // pausing cancels the old one. The flags above are cleared first so the new
                 // timer's first tick doesn't cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels itself, so timeRemaining keeps the
@@ -338,7 +342,7 @@ public class M13 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         // Ticks every 100 ms over duration * 1000 ms, which is 40000 ms for 40 seconds. It runs as
         // soon as the screen is created.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

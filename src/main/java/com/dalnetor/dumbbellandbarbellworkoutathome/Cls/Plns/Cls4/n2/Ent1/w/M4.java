@@ -47,6 +47,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,10 @@ public class M4 extends AppCompatActivity {
                 long timeRemaining = M4.this.timeRemaining;
                 // Resuming starts a new timer from the saved remaining time. A paused timer has
                 // already cancelled itself and is not reused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining1) {
                         if (isPaused || isCanceled) {
@@ -320,7 +324,7 @@ public class M4 extends AppCompatActivity {
         long timer = duration * 1000;
         // This timer ticks every 100 ms. It cannot be stopped from outside and relies on the
         // isPaused and isCanceled checks in onTick.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long timer1) {
                 if (isPaused || isCanceled) {

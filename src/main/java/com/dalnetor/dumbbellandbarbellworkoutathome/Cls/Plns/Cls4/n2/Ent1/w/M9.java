@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -186,7 +187,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer is never paused in place. Once either flag is set, its next
@@ -321,7 +325,7 @@ public class M9 extends AppCompatActivity {
         // 40 s becomes 40000 ms, ticking every 100 ms. progressBar and textView must already be
         // assigned above, since onTick writes to them.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

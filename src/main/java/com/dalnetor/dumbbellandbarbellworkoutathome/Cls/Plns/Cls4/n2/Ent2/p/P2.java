@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -218,7 +219,7 @@ public class P2 extends AppCompatActivity {
         // The timer never stops itself on pause. Each tick checks the flags, and the first tick
         // that sees isPaused or isCanceled calls cancel(). So a pause takes effect within one 100
         // ms tick, and timeRemaining keeps the last value shown.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar el TextView con la cuenta regresiva
@@ -311,7 +312,10 @@ public class P2 extends AppCompatActivity {
                 long timeRemaining = P2.this.timeRemaining;
 
                 // The resumed timer runs only for the saved remainder.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView con la cuenta regresiva

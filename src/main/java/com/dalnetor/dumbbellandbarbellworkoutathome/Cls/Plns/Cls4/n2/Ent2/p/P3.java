@@ -101,6 +101,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +228,7 @@ public class P3 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops the timer directly: the next tick sees the flag
         // and cancels the timer.
-        CountDownTimer exerciseTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -270,7 +271,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        exerciseTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +318,10 @@ public class P3 extends AppCompatActivity {
                 // A fresh timer is needed because a cancelled one is not restarted. It runs only
                 // for the time saved by the last tick, but progress still uses the full duration
                 // as its scale.
-                CountDownTimer exerciseTimer = new CountDownTimer(resumeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!(isPaused || isCanceled)) {
@@ -347,7 +351,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                exerciseTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -214,7 +215,7 @@ public class P4 extends AppCompatActivity {
         // A 100 ms tick interval keeps pauses responsive. The label shows whole seconds,
         // truncated, so 49999 ms shows 49.
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the click handlers set the flags and
@@ -303,7 +304,10 @@ public class P4 extends AppCompatActivity {
                         // because the paused one has already cancelled itself. timeRemaining stays
                         // 0 until the first tick has run.
                         long millisInFuture = timeRemaining;
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

@@ -44,6 +44,7 @@ import org.apache.commons.io.IOUtils;
 public class P5 extends AppCompatActivity {
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 
@@ -184,7 +185,7 @@ public class P5 extends AppCompatActivity {
 
 		// One tick every 100 ms, so a pause takes effect within about 100 ms, and timeRemaining is
 		// never more than one tick stale.
-		new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick (long millisUntilFinished) {
 				// Pausing never cancels the timer directly. The running timer checks these flags
@@ -270,7 +271,10 @@ public class P5 extends AppCompatActivity {
 				// cancelled itself on a paused tick.
 				long millisInFuture = timeRemaining;
 				long countdownInterval = 100;
-				CountDownTimer timer = new CountDownTimer(millisInFuture, countdownInterval) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, countdownInterval) {
 					@Override
 					public void onTick (long l) {
 						if (!isPaused && !isCanceled) {
@@ -300,7 +304,7 @@ public class P5 extends AppCompatActivity {
 						P5.this.finishAffinity();
 					}
 				};
-				timer.start();
+				countDownTimer.start();
 			}
 		});
 

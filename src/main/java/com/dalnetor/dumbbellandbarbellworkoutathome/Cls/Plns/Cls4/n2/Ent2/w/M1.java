@@ -49,6 +49,7 @@ TextView textView;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags are kept in this named file. The voice and whistle settings in sharedPref
      * come from the default preferences, which is a separate store.
@@ -209,7 +210,10 @@ TextView textView;
                         // Resumes from the last value a live tick stored. The timer that was
                         // paused has already cancelled itself.
                         long currentTimeRemaining = timeRemaining;
-                        CountDownTimer t1 = new CountDownTimer(currentTimeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                             @Override
                             public void onTick(long timeRemaining) {
                                 // A pause or cancel is not acted on right away. It is seen here
@@ -239,7 +243,7 @@ TextView textView;
                             }
                         };
 
-                        t1.start();
+                        countDownTimer.start();
 
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = (String) getResources().getString(R.string.sn_weiter);
@@ -366,7 +370,7 @@ TextView textView;
         ttsManager.init(this);
         // Seconds to milliseconds. For example, 40 becomes 40000.
         long currentTimeRemaining = duration * 1000;
-        CountDownTimer t1 = new CountDownTimer(currentTimeRemaining, 100) {
+        countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
@@ -386,7 +390,7 @@ TextView textView;
             }
         };
 
-        t1.start();
+        countDownTimer.start();
 
 
         // Loaded up front so an ad can be ready when the user leaves through the close dialog.

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Create a new countdown timer with the remaining time
-                CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 39999 ms shows as 39.
@@ -211,7 +215,7 @@ public class M3 extends AppCompatActivity {
                 };
 
                 // Start the new countdown timer
-                newCountDownTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String out = getResources().getString(R.string.sn_weiter);
@@ -320,7 +324,7 @@ public class M3 extends AppCompatActivity {
 
         // Convert the duration to milliseconds and start the timer
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
                 // it, so timeRemaining keeps the last value from a live tick.

@@ -62,6 +62,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -193,7 +194,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer for the time left. It ends in onCountdownFinish just like the
                 // first one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick (long millisUntilFinished){
                         //Update UI
@@ -321,7 +325,7 @@ public class M4 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms with a tick every 100 ms. progressBar, textView and
         // ttsManager are assigned just above because onTick and onCountdownFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick (long millisUntilFinished){
                 //Update UI

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -208,7 +209,10 @@ public class M5 extends AppCompatActivity{
                 isCanceled = false;
                 // Resumes from the last saved tick rather than from duration. timeRemaining stays
                 // 0 until the first timer has ticked.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(millisUntilFinished / 1000 + "");
@@ -333,7 +337,7 @@ public class M5 extends AppCompatActivity{
         ttsManager.init(this);
 
         //Inicio contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, so 39999 ms shows as 39.

@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TextView textView;
     private ProgressBar progressBar;
@@ -188,7 +189,10 @@ public class M7 extends AppCompatActivity {
                 // This builds a new timer from the last stored timeRemaining, because the earlier
                 // timer cancels itself on its first tick after a pause. The flags are cleared
                 // above so that this timer's own ticks do not cancel it.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -317,7 +321,7 @@ public class M7 extends AppCompatActivity {
         // 40 seconds gives 40000 ms with a tick every 100 ms. Integer division shows whole seconds
         // counting down to 0.
         long countdownDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -67,6 +67,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file stores the subscription flags, separate from the
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(P2.this);
 
         // The timer ticks every 100 ms, so a pause takes effect within about one tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next 100 ms tick sees
@@ -276,7 +277,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Iniciando el nuevo temporizador
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -87,6 +87,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
 
         // Start the initial countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flag makes it cancel itself on its
                 // next tick, at most 100 ms later.
@@ -275,7 +276,10 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start a new timer with the remaining time when continuing
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     //---LÓGICA DE ADS
@@ -180,7 +181,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(P5.this);
 
         //---CONTADOR
-        new CountDownTimer(duration* 1000, 100) {
+        countDownTimer = new CountDownTimer(duration* 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees a flag and cancels
                 // it, and timeRemaining keeps the last value written here so the continue button
@@ -258,7 +259,10 @@ public class P5 extends AppCompatActivity {
 
                 // The resumed timer starts from the saved timeRemaining, but progress is still
                 // divided by the full duration, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

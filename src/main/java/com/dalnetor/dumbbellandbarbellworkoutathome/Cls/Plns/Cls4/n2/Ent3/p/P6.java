@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -188,7 +189,7 @@ public class P6 extends AppCompatActivity {
 
         // init
         long timeInMilliseconds = duration*1000;
-        new CountDownTimer(timeInMilliseconds,100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds,100) {
             public void onTick(long timeLeft) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
                 // sees a flag and cancels. timeRemaining keeps the value from the last tick that
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // The resumed countdown is a new timer seeded with timeRemaining. Its ticks use
                 // the same 0-100 scale as the first one, because the divisor still comes from the
                 // full duration.
-                new CountDownTimer(remainingMilliseconds,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMilliseconds,100) {
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(timeLeft / 1000));

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -214,7 +215,7 @@ public class P7 extends AppCompatActivity {
         // The product is computed in int and then widened. For 10 seconds it is 10000 ms.
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millis) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, so timeRemaining keeps the last value shown, at most one 100 ms interval
@@ -299,7 +300,10 @@ public class P7 extends AppCompatActivity {
                 // the full ten seconds.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millis / 1000));

@@ -57,6 +57,7 @@ public class M2 extends AppCompatActivity {
      * than from the full duration.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     // Ruta para el fichero de Preferencias
@@ -197,7 +198,10 @@ public class M2 extends AppCompatActivity {
 
                 // The new timer continues from the last recorded tick, e.g. 12300 ms left shows
                 // "12" and a bar at 61.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -338,7 +342,7 @@ public class M2 extends AppCompatActivity {
 
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -172,7 +173,10 @@ public class M3 extends AppCompatActivity {
 
                 // Restarts from timeRemaining, the value saved by the last unpaused tick, ticking
                 // every 100 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by flag: a running timer cancels itself on its first tick
                         // after isPaused or isCanceled turns true, so timeRemaining keeps the
@@ -287,7 +291,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Progress goes from 100 down to 0 over the exercise duration
-         new CountDownTimer(duration * 1000, 100) {
+         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Same tick rule as the resume timer; timeRemaining is what the continue button
             // restarts from.
             public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //-------------Fin Gif--------//
 
     //-------------Inicio Detalles--------//
@@ -215,7 +216,10 @@ public class M4 extends AppCompatActivity {
                 // Each tap builds a new timer from the last saved time instead of resuming the old
                 // one. An older timer stops itself only on its next tick, and only if isPaused or
                 // isCanceled is set at that moment.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class M4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel take effect on the next tick rather than at once,
         // so timeRemaining can trail the real pause point by up to one tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -185,7 +186,7 @@ public class P2 extends AppCompatActivity {
 
         long MILLIS = duration * 1000;
 
-        new CountDownTimer(MILLIS, 100) {
+        countDownTimer = new CountDownTimer(MILLIS, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -277,7 +278,10 @@ public class P2 extends AppCompatActivity {
                 // timer cannot be restarted. Its ticks use the same flags and the same progress
                 // formula.
                 long MILISIN = timeRemaining;
-                new CountDownTimer(MILISIN, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILISIN, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

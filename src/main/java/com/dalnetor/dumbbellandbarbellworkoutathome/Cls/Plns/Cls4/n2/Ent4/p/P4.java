@@ -56,6 +56,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //PREFERENCE------------
     public static final String PREF_FILE = "MyPrfDB";
@@ -222,7 +223,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
         //TIMER TEXTVIEW =========================================================================================
         final int Min = this.duration * 1000;
-        new CountDownTimer(Min, 100) {
+        countDownTimer = new CountDownTimer(Min, 100) {
 
             @Override
             public void onTick(long milisegundo) {
@@ -323,7 +324,10 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continuar el temporizador desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milisegundo) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -191,7 +192,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         long durationInMillis = duration * 1000;                        // Pasar de segundos a milisegundos
         // Ticks every 100 ms, which bounds how long a pause or cancel takes to take effect.
-        new CountDownTimer(durationInMillis, 100) {                            // Crear un CountDownTimer que actualiza el ProgressBar a intervalos regulares
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {                            // Crear un CountDownTimer que actualiza el ProgressBar a intervalos regulares
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. It cancels itself on its next tick,
                 // within 100 ms, and timeRemaining keeps the last value ticked so a later resume
@@ -268,7 +269,10 @@ public class P5 extends AppCompatActivity {
                 // remaining time. The flags are cleared first so the new timer does not cancel
                 // itself on its first tick.
                 final long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P6.this);
 
-        new CountDownTimer(duration * 1000 + 0, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000 + 0, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -72,6 +72,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +169,10 @@ public class M2 extends AppCompatActivity {
                 // Resumes from the last ticked value, not from the full duration, so a pause keeps
                 // the time already done.
                 final long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is cancelled, not held; the start button later builds a
                         // new timer from timeRemaining, so at most one 100 ms tick of time is
@@ -288,7 +292,7 @@ public class M2 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 s times 1000 gives 20000 ms for the first run of the exercise.
         final long duracionMilis = duration * 1000;
-        new CountDownTimer(duracionMilis, 100) {
+        countDownTimer = new CountDownTimer(duracionMilis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();

@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -201,7 +202,10 @@ public class M4 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // The earlier timer is not stopped here. It cancelled itself on the first tick
                 // after isPaused was set.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself here on its next tick, within
                         // about 100 ms. It leaves timeRemaining at the last shown value, and the
@@ -324,7 +328,7 @@ public class M4 extends AppCompatActivity {
         // Must start after progressBar and textView are assigned above, because every tick writes
         // to them. 20 s gives 20000 ms.
         int millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

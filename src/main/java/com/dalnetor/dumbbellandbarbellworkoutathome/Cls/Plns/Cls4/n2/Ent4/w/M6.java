@@ -61,6 +61,7 @@ public class M6 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -202,7 +203,10 @@ public class M6 extends AppCompatActivity {
 
                 // A paused timer cancels itself, so resuming starts a new timer from the last
                 // saved time left.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class M6 extends AppCompatActivity {
 
         // Runs duration * 1000 ms (20000 for 20 s), ticking every 100 ms. Pause is done by
         // cancelling on the next tick, not by stopping the timer directly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

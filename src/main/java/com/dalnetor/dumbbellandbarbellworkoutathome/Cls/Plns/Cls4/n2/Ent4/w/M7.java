@@ -66,6 +66,7 @@ public class M7 extends AppCompatActivity {
      * Milliseconds left, updated on every active tick. It is 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -187,7 +188,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last value stored by a tick, not from the full duration, so a
                 // paused exercise keeps its place.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The next tick sees them and cancels this timer,
@@ -209,7 +213,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so announcements play unless turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -322,7 +326,7 @@ public class M7 extends AppCompatActivity {
         final long millisInFuture = (duration * 1000);
         long countDownInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -348,7 +352,7 @@ public class M7 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Anuncio intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -64,6 +64,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -244,7 +245,7 @@ public class P10 extends AppCompatActivity {
 
         // The timer cannot be stopped from outside. Each tick, every 100 ms, checks the flags and
         // cancels itself, so a pause takes effect within one tick.
-        new CountDownTimer(milliInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -317,7 +318,10 @@ public class P10 extends AppCompatActivity {
                 // duration, so the bar continues from where it stopped.
                 long milliInFuture = timeRemaining;
 
-                new CountDownTimer(milliInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

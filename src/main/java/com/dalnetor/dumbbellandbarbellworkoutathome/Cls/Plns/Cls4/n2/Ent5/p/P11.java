@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -183,7 +184,7 @@ public class P11 extends AppCompatActivity {
 
         // 55 * 1000 = 55000 ms, with a tick every 100 ms.
         long init = duration * 1000;
-        new CountDownTimer(init, 100) {
+        countDownTimer = new CountDownTimer(init, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself instead of updating. timeRemaining keeps
@@ -260,7 +261,10 @@ public class P11 extends AppCompatActivity {
                 // Resumes from the last ticked value. At most about 100 ms of the pause instant is
                 // lost.
                 long pausa = timeRemaining;
-                new CountDownTimer(pausa, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(pausa, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -186,7 +187,7 @@ public class P12 extends AppCompatActivity {
         // Pausing works by cancelling this timer on its next tick, up to 100 ms later.
         // timeRemaining keeps the last ticked value so that continuar can start a new timer from
         // that point.
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long l) {
 
@@ -264,7 +265,10 @@ public class P12 extends AppCompatActivity {
                 // This is a new timer that runs for the remaining time only. The paused timer has
                 // already cancelled itself, so the two never run at the same time after a single
                 // press.
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     @Override
                     public void onTick(long l) {

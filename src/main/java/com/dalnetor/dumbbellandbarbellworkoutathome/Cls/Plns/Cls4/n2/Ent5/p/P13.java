@@ -84,6 +84,7 @@ public class P13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -202,7 +203,7 @@ public class P13 extends AppCompatActivity {
         // Initialised before the timer starts because onFinish and the buttons speak through it.
         ttsManager.init(this);
 
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags do not stop the timer directly. The next tick, at
                 // most 100 ms later, sees them and cancels it, while timeRemaining keeps the last
@@ -293,7 +294,10 @@ public class P13 extends AppCompatActivity {
                 // Continue builds a new timer from the last recorded remaining time instead of
                 // reviving the stopped one. Before the first tick has run, timeRemaining is still
                 // 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText((millisUntilFinished / 1000) + "");

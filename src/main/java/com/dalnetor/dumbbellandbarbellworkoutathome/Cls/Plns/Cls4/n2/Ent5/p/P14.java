@@ -53,6 +53,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -187,7 +188,7 @@ public class P14 extends AppCompatActivity {
         final int timerDuration = duration * 1000;
         // Each button below that leaves or pauses the exercise only sets isPaused or isCanceled;
         // this timer reacts to them on its next tick.
-        new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -269,7 +270,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Starts from the time saved by the last tick that ran while not paused.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

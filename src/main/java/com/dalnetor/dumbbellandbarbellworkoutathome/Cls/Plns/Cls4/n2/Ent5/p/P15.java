@@ -43,6 +43,7 @@ import org.apache.commons.io.IOUtils;
 public class P15 extends AppCompatActivity {
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private boolean isPaused = false;
 
@@ -178,7 +179,7 @@ public class P15 extends AppCompatActivity {
         // Counts down duration seconds in 100 ms ticks. Nothing cancels this timer from outside;
         // each tick checks the two flags, and the timer cancels itself on the first tick after a
         // pause or cancel, so a pause takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long remainTime) {
                 if (!isPaused && !isCanceled) {
@@ -253,7 +254,10 @@ public class P15 extends AppCompatActivity {
                 // The paused timer has already cancelled itself, so resuming builds a new one from
                 // the saved time. duration is unchanged, so the progress scale matches the first
                 // timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainTime) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -169,7 +170,7 @@ public class P2 extends AppCompatActivity {
         // for this value.
         long milisegundos = duration * 1000;
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and skip work through these flags rather than holding the timer. A running
@@ -249,7 +250,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, so up to 100 ms of the countdown can
                 // be repeated. A pause before the first tick leaves this at 0.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

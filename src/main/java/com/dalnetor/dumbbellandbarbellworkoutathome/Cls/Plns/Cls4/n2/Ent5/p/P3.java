@@ -58,6 +58,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -186,7 +187,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Counts the 55 s down in milliseconds, ticking every 100 ms.
-        new CountDownTimer(time*1000, 100) {
+        countDownTimer = new CountDownTimer(time*1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer is never paused in place. While paused or canceled, each tick cancels
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
                 // one has cancelled itself.
                 long timeRemaining2 = timeRemaining;
 
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled){

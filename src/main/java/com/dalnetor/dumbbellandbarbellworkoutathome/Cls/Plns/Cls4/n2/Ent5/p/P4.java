@@ -53,6 +53,7 @@ public class P4 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 	private AdView mBottomBanner;
 
@@ -183,7 +184,7 @@ public class P4 extends AppCompatActivity {
 		long timerInMillis = (duration * 1000);
 		// Ticks every 100 ms so a paused or cancelled state is noticed within about a tenth of a
 		// second.
-		new CountDownTimer(timerInMillis, 100) {
+		countDownTimer = new CountDownTimer(timerInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The timer cannot be paused, so on pause or cancel it cancels itself at the next
@@ -255,7 +256,10 @@ public class P4 extends AppCompatActivity {
 				long timerInMillis = (timeRemaining);
 				// Same tick logic as the first timer, so a later pause or cancel stops this one
 				// the same way.
-				new CountDownTimer(timerInMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timerInMillis, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if(!isPaused && !isCanceled) {

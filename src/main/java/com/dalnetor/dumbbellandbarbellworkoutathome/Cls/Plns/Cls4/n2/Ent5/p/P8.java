@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -172,7 +173,7 @@ public class P8 extends AppCompatActivity {
         int length = duration * 1000;
         // Counts 55000 ms down in 100 ms ticks. A pause or cancel only stops it at the next tick,
         // and timeRemaining keeps the last value shown, which continuar resumes from.
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -250,7 +251,10 @@ public class P8 extends AppCompatActivity {
                 // A new timer is started from the time saved on the last tick; the earlier one has
                 // already stopped itself.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){

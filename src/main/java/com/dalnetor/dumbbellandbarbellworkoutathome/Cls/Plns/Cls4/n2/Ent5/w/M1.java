@@ -79,6 +79,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /************************************SHARE PREFERENC METHOD*****************************************************************/
@@ -229,7 +230,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -371,7 +375,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds: 45 gives 45000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

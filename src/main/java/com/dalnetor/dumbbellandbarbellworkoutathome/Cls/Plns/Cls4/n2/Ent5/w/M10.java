@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     /**
@@ -173,7 +174,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue the countdown from where it left off
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {
@@ -195,7 +199,7 @@ public class M10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -294,7 +298,7 @@ public class M10 extends AppCompatActivity {
         // The timer counts in milliseconds, so 45 seconds becomes 45000.
         int duration2 = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long remainingTime) {
                 if (!isPaused && !isCanceled) {
@@ -312,7 +316,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

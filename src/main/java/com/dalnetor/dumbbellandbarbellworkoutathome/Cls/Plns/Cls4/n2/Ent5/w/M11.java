@@ -68,6 +68,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ads
     private AdView mBottomBanner;
@@ -194,7 +195,10 @@ public class M11 extends AppCompatActivity {
                 // Resumes with a new timer for the saved remainder. The paused one has already
                 // cancelled itself on its last tick.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft,100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -327,7 +331,7 @@ public class M11 extends AppCompatActivity {
 
         // 45 * 1000 = 45000 ms, ticking every 100 ms.
         long timeLeft = duration * 1000;
-        new CountDownTimer(timeLeft,100) { // 45 secs
+        countDownTimer = new CountDownTimer(timeLeft,100) { // 45 secs
 
 
             public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -175,7 +176,7 @@ public class M12 extends AppCompatActivity {
                 // only in onTick, so it stays 0 until the first tick has run.
                 long countdownDuration = timeRemaining;
 
-                new CountDownTimer(countdownDuration, 100) {
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The next tick, up to 100 ms
                         // later, cancels it without overwriting timeRemaining, so a resume starts
@@ -293,7 +294,7 @@ public class M12 extends AppCompatActivity {
 
             // This must start after progressBar, textView and ttsManager are assigned, because
             // onTick and onCountdownFinish use all three.
-            new CountDownTimer(countdownDuration, 100) {
+            countDownTimer = new CountDownTimer(countdownDuration, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         // Integer division truncates, so 44999 ms shows as 44.

@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
      * new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID ="YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -179,7 +180,10 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -287,7 +291,7 @@ public class M13 extends AppCompatActivity {
         ttsManager.init(M13.this);
         // Ticks every 100 ms, but the label shows whole seconds by integer division: 44999 ms
         // shows "44".
-        new CountDownTimer(1000*duration, 100) {
+        countDownTimer = new CountDownTimer(1000*duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

@@ -52,6 +52,7 @@ public class M14 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
 
@@ -206,7 +207,10 @@ public class M14 extends AppCompatActivity {
 
                 // Restarts from the last value saved by a tick, so a resume can replay up to one
                 // tick interval.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the running timer cancels itself at its
@@ -340,7 +344,7 @@ public class M14 extends AppCompatActivity {
 
         // Total length in milliseconds, 45 × 1000 = 45000.
         int DurMils = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(DurMils, 100) {
+        countDownTimer = new CountDownTimer(DurMils, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

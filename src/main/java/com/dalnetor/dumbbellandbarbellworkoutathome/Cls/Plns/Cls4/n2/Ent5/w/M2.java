@@ -59,6 +59,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -186,7 +187,10 @@ public class M2 extends AppCompatActivity {
                 long duration = timeRemaining;
 
                 // Reanudar el temporizador desde la posición actual
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -317,7 +321,7 @@ public class M2 extends AppCompatActivity {
         long duration = Integer.parseInt(mTime) * 1000;
         // This timer has to start after progressBar and textView are assigned, since every tick
         // writes to them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

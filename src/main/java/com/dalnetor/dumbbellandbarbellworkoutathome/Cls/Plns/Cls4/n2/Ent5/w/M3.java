@@ -79,6 +79,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -182,7 +183,10 @@ final String v=ejercicioVideo;
                 isCanceled = false;
                 // Starts a new timer from the last remaining time. The old timer has already
                 // cancelled itself through isPaused.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ final String v=ejercicioVideo;
 
         // 45 * 1000 = 45000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis,100) {
+        countDownTimer = new CountDownTimer(durationMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

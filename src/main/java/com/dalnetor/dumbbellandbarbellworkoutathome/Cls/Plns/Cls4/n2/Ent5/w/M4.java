@@ -47,6 +47,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -184,7 +185,10 @@ public class M4 extends AppCompatActivity {
 
                 // Runs a fresh timer for the stored remainder. timeRemaining is 0 until the
                 // running timer has ticked at least once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class M4 extends AppCompatActivity {
         // use it.
         ttsManager.init(M4.this);
         // The first run covers the full duration in ms: 45 * 1000 = 45000, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -48,6 +48,7 @@ public class M5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -165,7 +166,10 @@ public class M5 extends AppCompatActivity {
                 long timeRemaining = M5.this.timeRemaining;
                 // Every press of Continue creates a new timer. Any earlier timer stops only by
                 // cancelling itself on a tick while isPaused or isCanceled is set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick sees the flag and
@@ -286,7 +290,7 @@ public class M5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long timeInMillis = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMillis,100) {
+        countDownTimer = new CountDownTimer(timeInMillis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same pause and cancel rule applies to the first timer started in onCreate.

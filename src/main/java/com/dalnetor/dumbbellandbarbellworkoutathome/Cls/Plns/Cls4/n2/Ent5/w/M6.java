@@ -50,6 +50,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -183,7 +184,10 @@ public class M6 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded timeRemaining, because a
                 // cancelled timer cannot restart. Both flags are cleared first, or the new timer
                 // would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -303,7 +307,7 @@ public class M6 extends AppCompatActivity {
         // its ticks write to both. The progress is the share of the duration left: with duration
         // 45 the timer starts at 45000 ms and 45000 / (45 * 10) = 100, halfway gives 22500 / 450 =
         // 50, and the end gives 0.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long timer) {
                 // Pausing never stops the timer directly; the flag makes the next tick, at most
                 // 100 ms later, cancel it, and timeRemaining keeps the value from the last tick

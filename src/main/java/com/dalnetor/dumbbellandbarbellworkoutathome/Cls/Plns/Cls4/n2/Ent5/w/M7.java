@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
 
     //Lleva el tiempo restante cuando se pausa el contador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Admob Test Device id
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -207,7 +208,10 @@ public class M7 extends AppCompatActivity {
                 final long till = timeRemaining;
 
                 //CountDownTimer with pause and resume function
-                new CountDownTimer((till), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((till), 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, within 100 ms,
                         // sees the flag and cancels it. timeRemaining keeps the last value shown,
@@ -341,7 +345,7 @@ public class M7 extends AppCompatActivity {
 
         //CountDownTimer with pause and resume function
         final long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     //Si pausamos el countdown se cancela y guardamos el tiempo restante

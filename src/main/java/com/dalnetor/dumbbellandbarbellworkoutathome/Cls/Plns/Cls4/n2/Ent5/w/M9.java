@@ -55,6 +55,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -204,7 +205,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume timer using `timeRemaining`
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel flag makes the next tick cancel this timer, so it
                         // stops within about 100 ms; timeRemaining keeps the value from the last
@@ -351,7 +355,7 @@ public class M9 extends AppCompatActivity {
 
         // create the timer
         long delay = duration * 1000;
-        new CountDownTimer(delay, 100) {
+        countDownTimer = new CountDownTimer(delay, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any button that sets isPaused or isCanceled stops this timer at its next tick;
                 // only the continuar button restarts counting.

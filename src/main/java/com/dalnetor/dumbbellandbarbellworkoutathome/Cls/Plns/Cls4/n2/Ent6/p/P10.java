@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
      * Holds the last tick's remaining milliseconds. Play starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private int duration;
@@ -191,7 +192,7 @@ public class P10 extends AppCompatActivity {
         // overflow beyond about 2.1 million seconds.
         long duration1 = duration * 1000;
         // Ticks every 100 ms, so the bar moves in steps finer than the one-second label.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,7 +268,10 @@ public class P10 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // The resumed timer still divides by the full duration, so the bar continues where
                 // it stopped. For example, 20000 ms left shows 50.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -61,6 +61,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     /**
@@ -237,7 +238,7 @@ public class P12 extends AppCompatActivity {
 
         int duracion = duration*1000;
         // Counts down in 100 ms steps. When it runs out it moves on to M12 by itself.
-        new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or exit only sets flags. The timer stops itself at its next tick, at
@@ -314,7 +315,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 long duration1 = timeRemaining;
                 // A fresh timer over the time left, since the cancelled one cannot be restarted.
-                new CountDownTimer(duration1,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -176,7 +176,7 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
         // With duration 40 this is 40000 ms.
         long timeCountInMilliSeconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing only sets flags, so the timer cancels itself here. timeRemaining keeps
@@ -212,7 +212,7 @@ public class P13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,10 @@ public class P13 extends AppCompatActivity {
                 long timeCountInMilliSeconds = timeRemaining;
                 // A fresh timer is built because the paused one has already cancelled itself. Its
                 // length is whatever remained at the last running tick.
-                CountDownTimer timer = new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -294,7 +297,7 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 
@@ -364,6 +367,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // dialog asking whether to leave the routine

@@ -66,6 +66,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -206,7 +207,7 @@ public class P14 extends AppCompatActivity {
 
         // Duration is in seconds. For example, 40 gives a 40000 ms countdown with a tick every 100
         // ms.
-        new CountDownTimer(duration * 1000, timeInterval) {
+        countDownTimer = new CountDownTimer(duration * 1000, timeInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class P14 extends AppCompatActivity {
                 // resuming. It stays 0 if no tick has run yet.
                 long msLeft = timeRemaining;
 
-                new CountDownTimer(msLeft, timeInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msLeft, timeInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
     /**
@@ -228,7 +229,7 @@ public class P15 extends AppCompatActivity {
         long countdown = duration * 1000; //40 segundos
         // Ticks every 100 ms so the bar moves smoothly; the text shows whole seconds, truncated,
         // so 39999 ms reads 39.
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this timer stops itself on its next tick. Resuming
                 // starts a new timer from timeRemaining rather than restarting this one.
@@ -312,7 +313,10 @@ public class P15 extends AppCompatActivity {
                 // Continues from the last recorded tick instead of the full 40 seconds. It is
                 // still 0 if no tick has run yet.
                 long countdownResumen = timeRemaining;// progressbar rojo
-                new CountDownTimer(countdownResumen, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownResumen, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -76,6 +76,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class P2 extends AppCompatActivity {
 
         // Generates a timer with a tick every 100ms
         final long duracionMil = duration*1000;
-        new CountDownTimer(duracionMil, 100) {
+        countDownTimer = new CountDownTimer(duracionMil, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -280,7 +281,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last ticked value instead of the full duration. The bar keeps
                 // using the original duration, so it resumes at the same percentage.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long b) {
                         // Actualiza el ProgressBar y el tiempo restante

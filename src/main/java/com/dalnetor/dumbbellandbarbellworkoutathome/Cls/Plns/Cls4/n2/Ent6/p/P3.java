@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -159,7 +160,7 @@ public class P3 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms; the product is computed in int before widening to long.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -251,7 +252,10 @@ public class P3 extends AppCompatActivity {
 
                 // A fresh countdown over only the remaining milliseconds; duration is kept at the
                 // full round so the progress formula still maps to the same 0–100 range.
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

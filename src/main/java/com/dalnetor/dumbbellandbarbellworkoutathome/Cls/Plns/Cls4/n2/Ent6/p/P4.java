@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -212,7 +213,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The countdown lasts 40 × 1000 = 40000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be halted from outside here. Setting isPaused or isCanceled makes
@@ -308,7 +309,10 @@ public class P4 extends AppCompatActivity {
                 // original duration, so the bar continues on the same 0 to 100 scale instead of
                 // refilling.
                 long timeR = timeRemaining;
-                new CountDownTimer(timeR, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeR, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

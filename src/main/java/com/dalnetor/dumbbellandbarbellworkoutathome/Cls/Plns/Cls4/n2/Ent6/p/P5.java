@@ -86,6 +86,7 @@ public class P5 extends AppCompatActivity {
      * Milliseconds left at the last tick. It is 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,7 @@ public class P5 extends AppCompatActivity {
         int timeMillisec = duration * 1000;
 
         // A 100 ms tick keeps the seconds text and the bar close to the real remaining time.
-        new CountDownTimer(timeMillisec, 100) {
+        countDownTimer = new CountDownTimer(timeMillisec, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is read here, and the timer
                 // cancels itself on the next tick, within about 100 ms.
@@ -271,7 +272,10 @@ public class P5 extends AppCompatActivity {
                 // cancelled one. Clearing both flags first keeps its first tick from cancelling it
                 // straight away.
                 long countDownMillisRemaining = timeRemaining;
-                new CountDownTimer(countDownMillisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownMillisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

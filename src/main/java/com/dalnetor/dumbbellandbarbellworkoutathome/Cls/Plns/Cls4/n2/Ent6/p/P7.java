@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Get the handler for the preference file
@@ -198,7 +199,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         //start countdown
-        new CountDownTimer(duration * 1000 /*total_time*/, 100 /*time_tick*/) {
+        countDownTimer = new CountDownTimer(duration * 1000 /*total_time*/, 100 /*time_tick*/) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags, so a running timer stops at its next 100 ms
@@ -274,7 +275,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start the timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

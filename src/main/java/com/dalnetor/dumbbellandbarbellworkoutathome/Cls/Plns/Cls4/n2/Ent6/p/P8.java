@@ -55,6 +55,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name;
@@ -186,7 +187,7 @@ public class P8 extends AppCompatActivity {
         // 40 s becomes 40000 ms. The timer ticks every 100 ms, so the text and the bar update ten
         // times a second.
         int timeRemaining_ = duration * 1000;
-        new CountDownTimer(timeRemaining_, 100) { // 10000 = 10 sec , 1000 = 1sec
+        countDownTimer = new CountDownTimer(timeRemaining_, 100) { // 10000 = 10 sec , 1000 = 1sec
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick after isPaused or
@@ -270,7 +271,10 @@ public class P8 extends AppCompatActivity {
                 // Starts a fresh timer from the last saved remaining time. The old one has already
                 // cancelled itself on its first paused tick.
                 long timeRemaining_ = timeRemaining;
-                new CountDownTimer(timeRemaining_, 100) { // 10000 = 10 sec , 1000 = 1sec
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining_, 100) { // 10000 = 10 sec , 1000 = 1sec
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB" ;
@@ -207,7 +208,7 @@ public class P9 extends AppCompatActivity {
         // Ticks every 100 ms. A pause or cancel takes effect on the next tick, so the timer can
         // overrun the tap by up to 100 ms.
         long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -291,7 +292,10 @@ public class P9 extends AppCompatActivity {
                 // Starts from the time left at the last tick before the pause, not from the full
                 // duration.
                 long total = timeRemaining;
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

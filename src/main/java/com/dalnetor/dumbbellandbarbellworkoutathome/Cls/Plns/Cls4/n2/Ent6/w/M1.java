@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -187,7 +188,10 @@ public class M1 extends AppCompatActivity {
                 // Restarts from the last saved tick rather than the full duration, so the new
                 // timer picks up where the paused one stopped. The local copy shadows the field,
                 // which the ticks below keep updating through M1.this.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and skip only set flags; the running timer notices them on its
@@ -308,7 +312,7 @@ public class M1 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager are assigned above because the first tick and
         // onFinish use them right after start().
-        new CountDownTimer(timeInMilis, 100) {
+        countDownTimer = new CountDownTimer(timeInMilis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

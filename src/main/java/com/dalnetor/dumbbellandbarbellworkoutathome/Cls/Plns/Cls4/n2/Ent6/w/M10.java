@@ -56,6 +56,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -176,7 +177,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 // Only ticks write timeRemaining, so it is still 0 if no tick has run yet.
                 final long runTime = timeRemaining;
-                new CountDownTimer(runTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(runTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop this timer directly. The next tick, within about
@@ -298,7 +302,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(M10.this);
         final long runTime = duration * 1000;
 
-        new CountDownTimer(runTime, 100) {
+        countDownTimer = new CountDownTimer(runTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause check as the resumed timer, and both timers share the

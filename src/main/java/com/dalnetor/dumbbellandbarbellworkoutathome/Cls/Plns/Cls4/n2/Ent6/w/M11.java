@@ -49,6 +49,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -179,7 +180,10 @@ public class M11 extends AppCompatActivity {
                 // Restarts from the last saved remaining time instead of the full duration. A
                 // paused timer has already cancelled itself, so a new one is needed.
                 long remainingTimeMs = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remainingTimeMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on its next tick, up to
@@ -203,7 +207,7 @@ public class M11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice prompts default to on when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
@@ -301,7 +305,7 @@ public class M11 extends AppCompatActivity {
         ttsManager.init(M11.this);
         // Counting Timer
         long timerValue = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -321,7 +325,7 @@ public class M11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         // Interstitial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -189,7 +190,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes with a new timer over the time left at the last tick. If no tick had run
                 // yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView with the countdown value
@@ -320,7 +324,7 @@ public class M12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long dur = duration*1000;
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer stop itself. Once either flag is set, the
                 // next tick (at most 100 ms later) cancels it, and timeRemaining keeps the last

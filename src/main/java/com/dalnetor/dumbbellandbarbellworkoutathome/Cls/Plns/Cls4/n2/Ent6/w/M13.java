@@ -53,6 +53,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -174,7 +175,10 @@ public class M13 extends AppCompatActivity {
                 // on a tick where isPaused or isCanceled was true.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished){
                         if(isPaused || isCanceled) {
@@ -297,7 +301,7 @@ public class M13 extends AppCompatActivity {
         // progress formula in onTick also uses.
         long timeInMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It stops itself on the next tick, at

@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -187,7 +188,10 @@ public class M4 extends AppCompatActivity  {
                 // 100 ms, so at most about 0.1 s of the exercise is lost per pause.
                 long duration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only seen here, on the next tick, where the timer
@@ -340,7 +344,7 @@ public class M4 extends AppCompatActivity  {
         // With 40 s, each tick's progress is millisUntilFinished / 400, so 40000 ms gives 100 and
         // 20000 ms gives 50.
         long duration2 = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -79,6 +79,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -186,7 +187,10 @@ public class M5 extends AppCompatActivity {
                 // timer has already cancelled itself, so only one counts at a time.
                 long timeLeft = timeRemaining;
                 // The on-screen seconds are shown rounded down, and the tick is every 100 ms.
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is not held. The timer stops itself on its next tick
@@ -316,7 +320,7 @@ public class M5 extends AppCompatActivity {
 
         // duration is in seconds, so 40 gives 40000 ms for the first run.
         long timeLeft = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){

@@ -56,6 +56,7 @@ public class M7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -162,7 +163,10 @@ public class M7 extends AppCompatActivity {
 				long timeToFinish = timeRemaining;
 				// Restarts from the last value a tick stored. If no tick has run yet,
 				// timeRemaining is still 0 and the new timer finishes at once.
-				new CountDownTimer(timeToFinish, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeToFinish, 100) {
 					@Override
 					public void onTick(long m) {
 						// Pausing only sets flags. The timer stops itself on its next tick, up to
@@ -278,7 +282,7 @@ public class M7 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		// Initial run of 40 s, as 40 * 1000 = 40000 ms, with a tick every 100 ms.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long m) {
 				if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity  {
     private SharedPreferences sharedPref;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private AdView mBottomBanner;
@@ -186,7 +187,10 @@ public class M9 extends AppCompatActivity  {
                 // Resumes from the last remaining time stored by onTick, not from the full
                 // duration. If this is tapped before any tick has run, timeRemaining is still 0
                 // and the new timer finishes almost at once, which moves on to P10.
-                CountDownTimer myCountDownTimer = new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -210,7 +214,7 @@ public class M9 extends AppCompatActivity  {
                         onCountdownFinish();
                     }
                 };
-                myCountDownTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
@@ -312,7 +316,7 @@ public class M9 extends AppCompatActivity  {
         // This is the first run of the exercise timer. It covers duration * 1000 ms (40 × 1000 =
         // 40000 ms) and ticks every 100 ms. It needs textView, progressBar and ttsManager to be
         // set first, so it must stay after their assignments.
-        CountDownTimer myCountDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -334,7 +338,7 @@ public class M9 extends AppCompatActivity  {
                 onCountdownFinish();
             }
         };
-        myCountDownTimer.start();
+        countDownTimer.start();
         //iniciar intersticial
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -80,6 +80,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
 
         // Example: 40 s gives 40000 ms, ticking every 100 ms.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds,100) {
+        countDownTimer = new CountDownTimer(milliseconds,100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -316,7 +317,10 @@ public class P2 extends AppCompatActivity {
 
                 // Each resume creates a fresh timer. The old one has already cancelled itself
                 // because isPaused was set.
-                new CountDownTimer(milliseconds,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

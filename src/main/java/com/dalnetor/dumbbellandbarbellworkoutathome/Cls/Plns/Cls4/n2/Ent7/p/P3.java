@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         int timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick (at most about 100 ms
@@ -274,7 +275,10 @@ public class P3 extends AppCompatActivity {
                 // Starts a new timer for the time saved at the last tick; while the old one is
                 // still running, both will tick.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

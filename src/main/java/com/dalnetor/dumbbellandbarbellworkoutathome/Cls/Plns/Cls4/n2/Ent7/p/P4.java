@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
         // The duration is in seconds, so 40 becomes 40000 ms, ticking every 100 ms.
         int intTime = (int) duration * 1000;
 
-        new CountDownTimer(intTime, 100) {
+        countDownTimer = new CountDownTimer(intTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from timeRemaining. Progress still divides by the
                 // full duration, so the bar picks up at the same fraction it stopped at.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -207,7 +208,7 @@ public class P5 extends AppCompatActivity {
 
         // The timer runs 40 s (40000 ms) and ticks every 100 ms. Its onFinish only runs if it was
         // never cancelled.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels,
                 // and timeRemaining keeps the last shown value so Continue can start from there,
@@ -290,7 +291,10 @@ public class P5 extends AppCompatActivity {
                 // Continue builds a fresh timer from the saved remaining time. Both flags are
                 // cleared first, or the new timer would cancel itself on its first tick.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // If the user has not paused or canceled
                         if (!isPaused && !isCanceled) {

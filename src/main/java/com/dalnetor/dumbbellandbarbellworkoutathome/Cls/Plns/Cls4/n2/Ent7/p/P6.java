@@ -53,6 +53,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     ImageView ejer8;ImageView ejer9;
     ImageView ejer10;ImageView ejer11;ImageView ejer12;
     ImageView ejer13;ImageView ejer14;ImageView ejer15;
@@ -247,7 +248,7 @@ public class P6 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         long playTimer = duration * 1000;
         {
-            new CountDownTimer(playTimer, 100) {
+            countDownTimer = new CountDownTimer(playTimer, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -334,7 +335,10 @@ public class P6 extends AppCompatActivity {
                 // duration.
                 long playTimer = timeRemaining;
                 {
-                    new CountDownTimer(playTimer, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(playTimer, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if(!isPaused && !isCanceled)

@@ -64,6 +64,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -224,7 +225,7 @@ public class P8 extends AppCompatActivity {
 
         // 40 s at 100 ms ticks is 40000 ms and about 400 ticks.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -355,7 +356,10 @@ public class P8 extends AppCompatActivity {
                 // itself when the pause flag was seen.
                 long timeRemaininCount = timeRemaining;
 
-                new CountDownTimer(timeRemaininCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaininCount, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

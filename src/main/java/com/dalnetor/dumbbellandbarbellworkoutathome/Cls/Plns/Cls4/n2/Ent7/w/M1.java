@@ -77,6 +77,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override
@@ -195,7 +196,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false; // Reset isCanceled to false
 
                 // Start a new CountDownTimer from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // If isPaused is true or isCanceled is true, cancel the timer and return
                         if (isPaused || isCanceled) {
@@ -338,7 +342,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds to milliseconds: 40 gives 40000.
         final long timeInMilliseconds = duration * 1000; // Convert seconds to milliseconds
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // If isPaused is true or isCanceled is true, cancel the timer and return

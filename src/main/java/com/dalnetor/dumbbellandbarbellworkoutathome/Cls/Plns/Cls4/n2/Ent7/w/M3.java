@@ -64,6 +64,7 @@ public class M3 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
     }
@@ -195,7 +196,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, not from the full duration, so a
                 // pause loses at most one 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -338,7 +342,7 @@ public class M3 extends AppCompatActivity {
 
         // The initial countdown starts as soon as the screen is created; pausing and resuming
         // replace it with a new timer built from timeRemaining.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity{
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     public static final String PREF_FILE = "MyPrfDB";
@@ -194,7 +195,10 @@ public class M5 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 // Reanuda el timer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity{
         ttsManager.init(M5.this);
         // duration is in seconds and the timer takes milliseconds: 40 * 1000 = 40000 ms, ticking
         // every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
 
     // variable saving time remaining, it's used when resuming countdown
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // countdown duration
     private int duration;
@@ -213,7 +214,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value stored by a tick, so up to one 100 ms interval can
                 // be replayed.
-                new CountDownTimer(timeRemaining,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100){
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the timer stops on its next tick, up to 100
                         // ms later. A new timer is needed to continue.
@@ -339,7 +343,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(M7.this);
 
         //Set up countdown
-        new CountDownTimer(duration * 1000,100){
+        countDownTimer = new CountDownTimer(duration * 1000,100){
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

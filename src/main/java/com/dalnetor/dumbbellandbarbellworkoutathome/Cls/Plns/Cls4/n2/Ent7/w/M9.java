@@ -61,6 +61,7 @@ public class M9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -208,7 +209,10 @@ public class M9 extends AppCompatActivity{
                 isCanceled = false;
                 // Resuming builds a new timer from the ms saved at the last running tick, because
                 // the earlier timer cancelled itself once it saw the pause flag.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags; the timer reads them here on its next
@@ -232,7 +236,7 @@ public class M9 extends AppCompatActivity{
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -334,7 +338,7 @@ public class M9 extends AppCompatActivity{
 
         //region Contador
         long duration2 = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A flag set by any button stops this timer at its next tick; timeRemaining then
@@ -357,7 +361,7 @@ public class M9 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         //endregion
 
         //region AD

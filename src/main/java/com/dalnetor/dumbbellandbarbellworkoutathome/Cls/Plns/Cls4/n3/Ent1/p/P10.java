@@ -94,6 +94,7 @@ public class P10 extends AppCompatActivity {
      * until the first tick arrives.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -206,7 +207,7 @@ public class P10 extends AppCompatActivity {
         long onSegundos = (duration*1000);
 
         // The argument of onTick is the time still remaining, delivered about every 100 ms.
-        new CountDownTimer(onSegundos, 100) {
+        countDownTimer = new CountDownTimer(onSegundos, 100) {
             @Override
             public void onTick(long ms) {
 
@@ -288,7 +289,10 @@ public class P10 extends AppCompatActivity {
                 // Paused at 20000 ms of 35 s, it resumes at 20000 / 350 = 57.
                 long onSegundos = timeRemaining;
 
-                new CountDownTimer(onSegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(onSegundos, 100) {
                     @Override
                     public void onTick(long ms) {
                         if(isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -219,7 +220,7 @@ public class P11 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel are seen only here, so the timer stops at most one
         // tick after a flag is set.
-        CountDownTimer timer = new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -261,7 +262,7 @@ public class P11 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +308,10 @@ public class P11 extends AppCompatActivity {
 
                 // A fresh timer from the saved remaining time. The progress maths still uses the
                 // full duration, so the bar picks up where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeResume, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeResume, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -339,7 +343,7 @@ public class P11 extends AppCompatActivity {
 
 
                 };
-                timer.start();
+                countDownTimer.start();
 
             }
         });

@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -199,7 +200,7 @@ public class P12 extends AppCompatActivity {
         // PASARLO A MILISEGUNDOS
         final int milliseconds = duration * 1000;
         // INICIALIZAR EL TIEMPO
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             // MIENTRAS SE ESTA EJECUTANDO EL TIEMPO
             @Override
             public void onTick(long millisUntilFinished) {
@@ -286,7 +287,10 @@ public class P12 extends AppCompatActivity {
                 // EMPEZAR A CONTAR DESDE DONDE EL TIEMPO SE HABIA ENCONTRADO CUANDO SE DETUVO
                 long millisUntilFinished = timeRemaining;
                 // REINICIAR A CUENTA ATRAS
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     // MIENTRAS SE ESTA EJECUTANDO EL TIEMPO
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -175,7 +175,7 @@ public class P15 extends AppCompatActivity{
         ttsManager.init(this);
 
         //----------------------------------------------------------------
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long l) {
@@ -265,7 +265,10 @@ public class P15 extends AppCompatActivity{
                 // A cancelled timer is not restarted, so resuming creates a fresh one from
                 // timeRemaining. The bar still uses the full duration as its scale, so it
                 // continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -485,4 +488,5 @@ public class P15 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining= 0;
+    private CountDownTimer countDownTimer;
 }

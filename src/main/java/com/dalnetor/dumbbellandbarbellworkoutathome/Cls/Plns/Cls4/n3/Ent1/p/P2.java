@@ -48,6 +48,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -191,7 +192,7 @@ public class P2 extends AppCompatActivity {
         // The timer runs for duration seconds, calling onTick every 100 ms. With duration 35 it
         // starts at 35000 ms, and progress = millis / (duration * 10) goes from 35000 / 350 = 100
         // down toward 0. For example, 17500 ms left gives 50.
-        CountDownTimer countDown = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinish) {
                 // Pausing never stops the timer directly. Buttons only set a flag, and the timer
                 // cancels itself on its next tick. If isPaused or isCanceled is left false, the
@@ -233,7 +234,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDown.start();
+        countDownTimer.start();
 
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
@@ -282,7 +283,10 @@ public class P2 extends AppCompatActivity {
                 // formula must match the first timer's, or the bar will jump on resume.
                 long time = timeRemaining;
 
-                CountDownTimer countDown = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinish) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -304,7 +308,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
             }
         });
 

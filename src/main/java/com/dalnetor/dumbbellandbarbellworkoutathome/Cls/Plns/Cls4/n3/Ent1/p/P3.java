@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Banner Ad
     private AdView mBottomBanner;
@@ -233,7 +234,7 @@ public class P3 extends AppCompatActivity {
 
         // Activar cronometro
         long totalDuration = (long) duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -344,7 +345,10 @@ public class P3 extends AppCompatActivity {
 
                 long remainingDuration = timeRemaining;
 
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

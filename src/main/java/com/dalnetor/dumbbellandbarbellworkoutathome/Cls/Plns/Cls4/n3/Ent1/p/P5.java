@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // MYTEXT
     String ejercicio0Name;
@@ -207,7 +208,7 @@ public class P5 extends AppCompatActivity {
         // Timer length in ms: duration 35 gives 35000, counted down in 100 ms ticks.
         long totalTimeCountInMilliseconds = duration * 1000;
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long timeLeftInTime) {
                 // Pause and cancel work only through these flags: the timer stops itself on the
                 // first tick after a flag is set, so a stop can land up to 100 ms late.
@@ -296,7 +297,10 @@ public class P5 extends AppCompatActivity {
                 // cancelled itself and cannot be resumed.
                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
                     public void onTick(long timeLeftInTime) {
                         if (isPaused || isCanceled) {
                             cancel();

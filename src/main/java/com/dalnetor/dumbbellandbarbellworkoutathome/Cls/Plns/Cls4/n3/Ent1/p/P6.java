@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -189,7 +190,7 @@ public class P6 extends AppCompatActivity {
 
         // Counts down `duration * 1000` ms with a tick every 100 ms. For 35 s that is 35000 ms, or
         // about 350 ticks.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels,
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // because the old one has already cancelled itself.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; subscription flags live in this file, not in the default
@@ -196,7 +197,7 @@ public class P7 extends AppCompatActivity {
         // 35 s at a 100 ms interval gives about 350 ticks.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by the timer cancelling itself at its next tick, at most 100 ms
                 // after a flag is set. The count left is kept in timeRemaining for the continue
@@ -288,7 +289,10 @@ public class P7 extends AppCompatActivity {
                 // divides by the full duration, so the bar carries on from where it stopped.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

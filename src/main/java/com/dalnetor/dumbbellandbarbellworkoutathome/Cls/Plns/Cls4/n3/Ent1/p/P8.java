@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences getPreferenceObject() {
@@ -168,7 +169,7 @@ public class P8 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, ticking every 100 ms so the bar moves smoothly while the text shows
         // whole seconds.
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make it cancel itself on its
@@ -208,7 +209,7 @@ public class P8 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +248,10 @@ public class P8 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private SharedPreferences getPreferenceObject() {
@@ -165,7 +166,10 @@ public class M11 extends AppCompatActivity {
 
                 // Resumes from the last millisUntilFinished that a tick stored in timeRemaining,
                 // ticking every 100 ms like the first timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly; the flags are checked here and
                         // the timer cancels itself on its next tick, at most 100 ms later.
@@ -274,7 +278,7 @@ public class M11 extends AppCompatActivity {
 
         // 45 s becomes 45000 ms for the first countdown, which starts as soon as the screen is
         // created.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

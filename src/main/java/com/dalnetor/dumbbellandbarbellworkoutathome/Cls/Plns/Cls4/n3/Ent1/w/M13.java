@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioName;
@@ -197,7 +198,10 @@ public class M13 extends AppCompatActivity {
                 // Resumes from the time saved by the last tick before the pause, not from the full
                 // duration. Only this button clears isPaused and isCanceled, so every other pause
                 // lasts until Play is pressed.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -337,7 +341,7 @@ public class M13 extends AppCompatActivity {
         int min = duration;
         // 45 s becomes 45000 ms, counted down in 100 ms ticks.
         int millisInFuture = min * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Subscription flags are kept in the MyPrfDB file, apart from
@@ -208,7 +209,10 @@ public class M14 extends AppCompatActivity {
                 // This starts a new timer from the last value saved by a running tick. If no tick
                 // has run yet, timeRemaining is still 0, so this timer runs out at once and
                 // onFinish moves on to P15.
-                new CountDownTimer(delayMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(delayMillis, 100) {
                     @Override
                     public void onTick(long millisLeft) {
                         // This is the same guard as the first timer. Continue starts a fresh timer
@@ -356,7 +360,7 @@ public class M14 extends AppCompatActivity {
 
         // Inicia el temporizador aquí
         long delayMillis = duration * 1000;
-        new CountDownTimer(delayMillis, 100) {
+        countDownTimer = new CountDownTimer(delayMillis, 100) {
             @Override
             public void onTick(long millisLeft) {
                 // Pause and leave do not stop the timer directly. They only set the flags, and on

@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -160,7 +161,10 @@ public class M2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from timeRemaining, the last value a tick stored before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A stopped timer is cancelled from inside its own tick, so pausing takes
@@ -283,7 +287,7 @@ public class M2 extends AppCompatActivity {
         
         // 45 s gives 45000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

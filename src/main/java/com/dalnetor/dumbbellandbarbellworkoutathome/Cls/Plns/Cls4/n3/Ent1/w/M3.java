@@ -47,6 +47,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private ProgressBar progressBar;
     private TextView textView;
@@ -185,7 +186,10 @@ public class M3 extends AppCompatActivity {
                 long millisToRemove = timeRemaining;
 
                 // Iniciar una cuenta regresiva para la duración restante del ejercicio
-                CountDownTimer countDownTimer = new CountDownTimer(millisToRemove, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisToRemove, 100) {
                     public void onTick(long millisRemaining) {
                         // Verificar si la cuenta regresiva ha sido pausada o cancelada
                         if (isPaused || isCanceled) {
@@ -312,7 +316,7 @@ public class M3 extends AppCompatActivity {
         long millisTotal = duration * 1000;
 
         // Iniciar la cuenta regresiva para la duración total del ejercicio
-        CountDownTimer countDownTimer = new CountDownTimer(millisTotal, 100) {
+        countDownTimer = new CountDownTimer(millisTotal, 100) {
 
             public void onTick(long millisRemaining) {
                 // Verificar si la cuenta regresiva ha sido pausada o cancelada

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -179,7 +180,10 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the last value stored by a running tick, not from the full
                 // duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer (millisInFuture, 100) { // 100 ms interval
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (millisInFuture, 100) { // 100 ms interval
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -308,7 +312,7 @@ public class M4 extends AppCompatActivity {
 
         // Started last, because onTick uses progressBar, textView and duration, which are all set
         // above.
-        new CountDownTimer (timeTotal, 100) { // 100 ms interval
+        countDownTimer = new CountDownTimer (timeTotal, 100) { // 100 ms interval
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class M5 extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity {
                 // This builds a new timer from the time left at the last tick, because the old one
                 // has cancelled itself.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The flag is checked here, so
@@ -349,7 +353,7 @@ public class M5 extends AppCompatActivity {
         // 45 s becomes 45000 ms. The timer ticks every 100 ms, so the screen and the progress bar
         // are refreshed about ten times a second.
         long millisInFuture = (long) duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, skip, back and close only set flags. This is where the running countdown

@@ -78,6 +78,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Creating an instance builds and shows the dialog at once. Close and continue only dismiss
@@ -232,7 +233,10 @@ public class M8 extends AppCompatActivity {
                 // earlier timer has already cancelled itself through the isPaused check.
                 long timeRemainingAux = timeRemaining;
 
-                new CountDownTimer(timeRemainingAux, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingAux, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel doesn't stop this timer directly. The timer cancels
@@ -371,7 +375,7 @@ public class M8 extends AppCompatActivity {
         long timeRemainingAux = duration * 1000;
 
         // Start the countdown
-        new CountDownTimer(timeRemainingAux, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingAux, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

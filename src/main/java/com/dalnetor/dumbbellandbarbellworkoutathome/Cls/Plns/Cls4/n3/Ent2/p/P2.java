@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
      * Milliseconds left at the last tick that ran. Resuming starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
 
         // The timer is not kept in a field. Pausing or cancelling only sets flags, and the next
         // tick (at most 100 ms later) calls cancel() on it.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
@@ -299,7 +300,10 @@ public class P2 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {

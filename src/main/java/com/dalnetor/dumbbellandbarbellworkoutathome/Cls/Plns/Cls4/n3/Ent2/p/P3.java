@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -209,7 +210,7 @@ public class P3 extends AppCompatActivity {
         // speech through it.
         ttsManager.init(P3.this);
         long mTime = duration * 1000;
-        final CountDownTimer timer = new CountDownTimer(mTime, 100) {
+        countDownTimer = new CountDownTimer(mTime, 100) {
             public void onTick(long mtime) {
                 // Pausing cancels this timer instead of suspending it. timeRemaining keeps the
                 // last tick value so that Continuar can start a new timer from there.
@@ -246,7 +247,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Cerrar rutina
         ImageView closeButton = (ImageView) findViewById(R.id.buttonClose);
@@ -291,7 +292,10 @@ public class P3 extends AppCompatActivity {
                 // This resumes from the last recorded tick. The progress formula still uses the
                 // full duration, so the bar picks up where it stopped.
                 long mTime = timeRemaining;
-                final CountDownTimer timer = new CountDownTimer(mTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTime, 100) {
                     public void onTick(long mtime) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -315,7 +319,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Admob
     private AdView mBottomBanner;
@@ -243,7 +244,7 @@ public class P4 extends AppCompatActivity {
         long millisInFuture = duration * 1000; //x segundos en milisegundos
         // Ticks every 100 ms, so text and bar update ten times a second.
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             // The displayed seconds use integer division, so 39999 ms shows 39 and the last second
             // shows 0.
@@ -354,7 +355,10 @@ public class P4 extends AppCompatActivity {
                 long countDownInterval = 100;
                 // Resuming starts a new timer from the saved timeRemaining, because the paused one
                 // has already cancelled itself.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
 

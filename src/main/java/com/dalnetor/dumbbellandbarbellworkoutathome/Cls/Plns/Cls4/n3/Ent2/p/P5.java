@@ -198,7 +198,7 @@ public class P5 extends AppCompatActivity {
         // Runs for duration seconds with a tick every 100 ms. A pause takes hold on the next tick,
         // when onTick sees the flag and cancels, so up to 100 ms more can elapse after the button
         // press.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -281,7 +281,10 @@ public class P5 extends AppCompatActivity {
                 // Starts a new timer from the last saved remaining time instead of restarting the
                 // full duration. The flags are cleared first, or the new timer would cancel itself
                 // on its first tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -374,6 +377,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

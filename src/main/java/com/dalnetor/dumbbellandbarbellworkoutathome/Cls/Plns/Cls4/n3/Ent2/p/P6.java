@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -215,7 +216,7 @@ public class P6 extends AppCompatActivity {
         // The countdown runs for duration seconds in milliseconds (40 gives 40000) and ticks every
         // 100 ms. Pausing does not stop it directly: the next tick sees isPaused or isCanceled and
         // cancels, so a pause takes effect within about 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -294,7 +295,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the time left when it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

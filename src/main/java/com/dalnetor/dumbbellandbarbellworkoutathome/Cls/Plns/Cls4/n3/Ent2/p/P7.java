@@ -72,6 +72,7 @@ public class P7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -155,7 +156,7 @@ public class P7 extends AppCompatActivity {
 		ttsManager = new TTSManager();
 		ttsManager.init(this);
 		long totalTime = duration * 1000;
-		new CountDownTimer(totalTime, 100) {
+		countDownTimer = new CountDownTimer(totalTime, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never cancels this timer directly: the flags are checked on each 100 ms
@@ -228,7 +229,10 @@ public class P7 extends AppCompatActivity {
 				isCanceled=false;
 				// A paused timer is never restarted; a new one counts down from the last remaining
 				// time, with the same tick and progress rules.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

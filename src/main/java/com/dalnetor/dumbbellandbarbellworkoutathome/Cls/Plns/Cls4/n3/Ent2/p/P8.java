@@ -55,6 +55,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * This preference file holds only the subscription flags. It is opened in mode 0, which is
      * private to the app.
@@ -222,7 +223,7 @@ public class P8 extends AppCompatActivity {
 
         // It ticks every 100 ms so the pause flags are noticed quickly. The on-screen seconds only
         // change once per second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -310,7 +311,10 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinishe) {
                         if (!isPaused && !isCanceled) {

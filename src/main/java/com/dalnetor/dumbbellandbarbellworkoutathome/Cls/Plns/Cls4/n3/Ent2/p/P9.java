@@ -95,6 +95,7 @@ public class P9 extends AppCompatActivity {
      * left survives a pause. It stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Fin Temporizador
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -227,7 +228,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause therefore stops this timer within about 100 ms, on the next
         // tick.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             @Override
             public void onTick(long millisUntilFinished){
                 // A CountDownTimer here cannot be resumed. Pausing cancels it, and continuing
@@ -317,7 +318,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false; //Volver a mostrar temporizador
                 isCanceled = false; //Volver a mostrar temporizador
 
-                new CountDownTimer(timeRemaining, 100){ //Continuar desde timeRemaining
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){ //Continuar desde timeRemaining
                     @Override
                     public void onTick(long millisUntilFinished){
                         if (isPaused || isCanceled) {

@@ -69,6 +69,7 @@ public class M3 extends AppCompatActivity {
      * stays 0 until the first running tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Preference Object
      * */
@@ -226,7 +227,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is created from the saved remainder, because the previous one
                 // cancelled itself when paused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // If not paused or canceled
@@ -349,7 +353,7 @@ public class M3 extends AppCompatActivity {
 
         // Start Timer
         int seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
      * so up to one 100 ms interval may be repeated.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -210,7 +211,10 @@ public class M4 extends AppCompatActivity {
                 long interval = 100;
                 // Resumes from the saved remainder with the same tick logic as the first timer.
                 // Any timer still running sees isPaused false again and keeps ticking.
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -368,7 +372,7 @@ public class M4 extends AppCompatActivity {
         long totalDuration = timeInSeconds * 1000;
 
         long interval = 100;
-        new CountDownTimer(totalDuration, interval) {
+        countDownTimer = new CountDownTimer(totalDuration, interval) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

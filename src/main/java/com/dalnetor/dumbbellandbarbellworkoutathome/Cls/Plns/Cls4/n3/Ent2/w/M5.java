@@ -89,6 +89,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private int duration;
 
@@ -258,7 +259,10 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingObj = timeRemaining;
-                new CountDownTimer(timeRemainingObj, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingObj, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -416,7 +420,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         // 50 s becomes 50000 ms, ticking every 100 ms.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

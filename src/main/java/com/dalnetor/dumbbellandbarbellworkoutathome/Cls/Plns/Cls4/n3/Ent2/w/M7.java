@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -209,7 +210,10 @@ public class M7 extends AppCompatActivity {
                 // cancels without saving, so the saved value is at most one 100 ms tick older than
                 // the moment of pausing.
                 long millis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -342,7 +346,7 @@ public class M7 extends AppCompatActivity {
         // The 100 ms interval lets a pause or cancel take effect within one tick. 50 * 1000 =
         // 50000 ms. The int multiplication stays far from overflow at this duration.
         long millis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

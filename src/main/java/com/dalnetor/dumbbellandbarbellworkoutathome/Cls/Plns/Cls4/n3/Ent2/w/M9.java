@@ -46,6 +46,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -236,7 +237,10 @@ public class M9 extends AppCompatActivity {
                 // picks up where the paused one stopped.
                 long timeRemaining = M9.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing doesn't stop the timer directly; the next tick, at most 100 ms
                         // later, sees the flag and cancels it, so Continue must start a fresh one.
@@ -403,7 +407,7 @@ public class M9 extends AppCompatActivity {
 
 
         // Initial countdown; ticks every 100 ms so a pause takes effect almost at once.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, rounded down: 49999 ms shows 49.

@@ -52,6 +52,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -178,7 +179,7 @@ public class P3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The timer cannot be paused, so pausing cancels it on its next tick and "continuar"
         // starts a new one from the saved time. Ticks come every 100 ms.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // isPaused or isCanceled stops this timer at the next tick, within 100 ms. After
@@ -250,7 +251,10 @@ public class P3 extends AppCompatActivity {
                 // This resumes from the field saved by the last tick before the pause. It is not
                 // reset to the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled){

@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -163,7 +164,7 @@ public class P4 extends AppCompatActivity {
         // The multiplication is done in int before widening to long. This is fine for 10 s, giving
         // 10000 ms.
         long milisinfuture = duration * 1000;
-        new CountDownTimer (milisinfuture, 100) {
+        countDownTimer = new CountDownTimer (milisinfuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -253,7 +254,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved by the cancelled one, because
                 // the old timer cannot be restarted.
                 long milisinfuture = timeRemaining;
-                new CountDownTimer(milisinfuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisinfuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

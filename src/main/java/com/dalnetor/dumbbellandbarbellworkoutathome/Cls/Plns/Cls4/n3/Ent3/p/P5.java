@@ -74,6 +74,7 @@ public class P5 extends AppCompatActivity {
      * it stays current to within one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -212,7 +213,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         //Timer
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing cannot stop the timer directly, so the flag is checked here. The timer
@@ -253,7 +254,7 @@ public class P5 extends AppCompatActivity {
                 P5.this.finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
         //Cerrar
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,10 @@ public class P5 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Pausing cancels the current timer, so resuming needs a fresh timer built from
                 // the saved remaining time.
-                final CountDownTimer timer2 = new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -329,7 +333,7 @@ public class P5 extends AppCompatActivity {
                         P5.this.finishAffinity();
                     }
                 };
-                timer2.start();
+                countDownTimer.start();
             }
         });
         //Button Pausa

@@ -63,6 +63,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -193,7 +194,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -293,7 +294,10 @@ public class P6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A resumed run is a new timer started from timeRemaining, with the same pause and
                 // cancel checks as the first one.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -197,7 +198,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the time saved by the last running tick rather than from the full
                 // duration.
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long timeRemaining) {
                         // Pause and cancel never stop a timer directly. They set flags, and the
                         // timer cancels itself on its next tick, at most 100 ms later. The
@@ -221,7 +225,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -311,7 +315,7 @@ public class M1 extends AppCompatActivity {
         // The timer must start only after textView, progressBar and ttsManager are assigned above,
         // because onTick and onFinish use all three.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long timeRemaining) {
 
                 if (isPaused || isCanceled) {
@@ -329,7 +333,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         // GOOGLE ADS INTERSTITIAL

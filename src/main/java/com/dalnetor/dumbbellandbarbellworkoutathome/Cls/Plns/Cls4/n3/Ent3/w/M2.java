@@ -48,6 +48,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
@@ -179,7 +180,10 @@ public class M2 extends AppCompatActivity {
                 // Pausing never stops a timer directly. Its next tick sees the flag and cancels
                 // it, and timeRemaining keeps the last ticked value, so resuming starts a fresh
                 // timer from there.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class M2 extends AppCompatActivity {
 
         // 20 s becomes 20000 ms. This first timer starts as soon as the screen is created.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every 100 ms tick. Pause, skip, exit and the info,

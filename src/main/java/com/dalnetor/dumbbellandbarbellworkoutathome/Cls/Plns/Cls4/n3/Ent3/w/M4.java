@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB"; //SharedPrefFile Subscripción
     private AdView mBottomBanner;
 
@@ -182,7 +183,10 @@ public class M4 extends AppCompatActivity {
                 long timerew = timeRemaining;
                 // Each press starts a new timer from the last saved timeRemaining rather than the
                 // full duration, so resuming continues where the pause left off.
-                new CountDownTimer(timerew, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerew, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are read only here, so the timer stops at the
@@ -315,7 +319,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(M4.this);
 
         long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused||isCanceled){

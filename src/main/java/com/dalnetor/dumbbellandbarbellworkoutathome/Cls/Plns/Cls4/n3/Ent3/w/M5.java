@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	// Shared Preferences
 	private SharedPreferences sharedPref;
@@ -207,7 +208,10 @@ public class M5 extends AppCompatActivity {
 
 				// Resuming builds a new timer from the saved remaining time, because a cancelled
 				// timer is not restarted.
-				CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100){
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100){
 					public void onTick(long millisUntilFinished){
 						// Pausing never stops a timer directly. The next tick, at most 100 ms
 						// later, sees a flag and cancels itself, and the last value it saved in
@@ -338,7 +342,7 @@ public class M5 extends AppCompatActivity {
 		// 20 s times 1000 gives 20000 ms.
 		long millisInFuture = duration * 1000; // convert to milliseconds
 
-		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

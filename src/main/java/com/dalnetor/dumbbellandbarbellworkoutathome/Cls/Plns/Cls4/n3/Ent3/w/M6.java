@@ -60,6 +60,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; // Remaining time of the current countdown
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -197,7 +198,10 @@ public class M6 extends AppCompatActivity {
                 // This resumes from the last saved tick. Until the first tick has run,
                 // timeRemaining is still 0.
                 long remainingTime = timeRemaining; // Start from the saved time
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The flags take effect only when a tick sees them. The timer stops within
                         // one 100 ms tick, and timeRemaining keeps the last value saved before
@@ -328,7 +332,7 @@ public class M6 extends AppCompatActivity {
         // stays in seconds.
         final long duration = this.duration * 1000; // convertir a milisegundos
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the timer when paused or canceled

@@ -58,6 +58,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -190,7 +191,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long i = timeRemaining;
-                new CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +317,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. The same tick logic is repeated in the resume handler, so a change
         // to one usually belongs in both.
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
 
@@ -199,7 +200,7 @@ public class P2 extends AppCompatActivity {
         // to 0.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, within 100 ms.
@@ -277,7 +278,10 @@ public class P2 extends AppCompatActivity {
                     // still divided by the full duration, so the bar carries on from where it
                     // stopped. For example, with 4300 ms left the bar shows 43.
                     long remainingTime = timeRemaining;
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -188,7 +189,7 @@ public class P3 extends AppCompatActivity {
         // countdown ends and speaks the exercise name.
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the click handlers only set the flags,
                 // and the timer cancels itself on its next tick, within about 100 ms.
@@ -286,7 +287,10 @@ public class P3 extends AppCompatActivity {
                 long timeRemainingnew = timeRemaining;
                 // The paused timer has already cancelled itself, so resuming builds a new one that
                 // counts down only the saved remainder.
-                new CountDownTimer(timeRemainingnew, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingnew, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -85,6 +85,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -201,7 +202,7 @@ public class P4 extends AppCompatActivity {
         // The countdown is duration seconds in milliseconds, ticking every 100 ms; with duration
         // 10 that is 10,000 ms.
         long result = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(result, 100) {
+        countDownTimer = new CountDownTimer(result, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on the next tick after
@@ -239,7 +240,7 @@ public class P4 extends AppCompatActivity {
                 // same affinity, so M4 starts as the only screen left.
                 finishAffinity();
             }
-        };  mCountDownTimer.start();
+        };  countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +282,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick, for example 6,400 ms.
                 // The old timer has cancelled itself because isPaused was true.
                 long result = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(result, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(result, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -308,7 +312,7 @@ public class P4 extends AppCompatActivity {
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
-                };  mCountDownTimer.start();
+                };  countDownTimer.start();
             }
         });
 

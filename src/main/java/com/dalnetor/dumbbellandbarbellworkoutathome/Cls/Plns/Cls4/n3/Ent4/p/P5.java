@@ -75,6 +75,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -187,7 +188,7 @@ public class P5 extends AppCompatActivity {
 
         // The countdown runs for duration seconds in milliseconds, with 100 ms ticks, so the
         // display updates ten times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The timer stops itself on its next tick,
@@ -267,7 +268,10 @@ public class P5 extends AppCompatActivity {
                 // A paused timer cannot be restarted, so resuming creates a fresh timer for the
                 // time that was left.
                 long timeRemain = timeRemaining;
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

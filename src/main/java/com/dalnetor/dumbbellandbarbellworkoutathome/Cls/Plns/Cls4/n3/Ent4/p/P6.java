@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -193,7 +194,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Definimos un CountDownTimer con el tiempo y el intervalo deseado
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Este callback nos devuelve en milis el tiempo restante, con lo que lo podemos usar como progreso y mostrarlo en el TextView
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause, so a pause cancels it on the next tick, within 100 ms.
@@ -280,7 +281,10 @@ public class P6 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             // Reiniciar el contador con el tiempo restante
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 // Este callback nos devuelve en milis el tiempo restante, con lo que lo podemos usar como progreso y mostrarlo en el TextView
                 public void onTick(long millisUntilFinished) {
                     if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -169,7 +170,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last ticked time. This relies on the previous timer having
                 // already cancelled itself on a tick after pause.
                 long duration = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops the timer directly. The next tick, at
                         // most 100 ms later, cancels it, and timeRemaining keeps the last value
@@ -192,7 +196,7 @@ public class M1 extends AppCompatActivity {
                         M1.this.onCountdownFinish();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String str1 = getResources().getString(R.string.sn_weiter);
@@ -275,7 +279,7 @@ public class M1 extends AppCompatActivity {
 
         // The first round starts at once in onCreate. Later rounds are new timers created by the
         // continue button.
-        CountDownTimer cTimer = new CountDownTimer(ROUND_DURATION, 100) {
+        countDownTimer = new CountDownTimer(ROUND_DURATION, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 19999 ms shows as 19 right after the start.
@@ -295,7 +299,7 @@ public class M1 extends AppCompatActivity {
                 M1.this.onCountdownFinish();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
 
 //        ANUNCION

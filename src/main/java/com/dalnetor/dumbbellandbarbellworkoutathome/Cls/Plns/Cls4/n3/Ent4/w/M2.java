@@ -64,6 +64,7 @@ public class M2 extends AppCompatActivity {
      * resumes where the last tick left off.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager ttsManager = null;
 
@@ -213,7 +214,10 @@ public class M2 extends AppCompatActivity {
 
                 // Nothing cancels an earlier timer here. A running timer stops only when it sees
                 // isPaused or isCanceled on one of its own ticks.
-                new CountDownTimer( timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -353,7 +357,7 @@ public class M2 extends AppCompatActivity {
 
         // Starts right away, so the countdown runs as soon as the screen opens. textView and
         // progressBar are already assigned at this point.
-        new CountDownTimer(ausgangszeit, 100) {
+        countDownTimer = new CountDownTimer(ausgangszeit, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, e.g. 19950 ms shows as 19.

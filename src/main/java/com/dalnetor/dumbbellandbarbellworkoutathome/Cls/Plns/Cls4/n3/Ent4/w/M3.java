@@ -61,6 +61,7 @@ public class M3 extends AppCompatActivity {
      * countdown from that point.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -201,7 +202,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick rather than from the full duration.
                 long remaining = M3.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, so a pause
@@ -322,7 +326,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long count = duration*1000;
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

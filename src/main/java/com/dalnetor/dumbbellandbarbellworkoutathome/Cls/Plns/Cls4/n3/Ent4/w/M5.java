@@ -59,6 +59,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -186,7 +187,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from duracion. If no tick has run yet,
                 // timeRemaining is still 0 and the new timer finishes at once, moving on to P6.
                 final long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and navigation only raise flags. The running timer stops itself
                         // here within 100 ms, and cancel() means onFinish does not fire for it.
@@ -318,7 +322,7 @@ public class M5 extends AppCompatActivity {
 
         // First countdown starts as soon as the screen is created. progressBar, textView and
         // ttsManager must already be assigned above, because the ticks and finish use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

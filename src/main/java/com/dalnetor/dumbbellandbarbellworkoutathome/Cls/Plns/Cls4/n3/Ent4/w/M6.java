@@ -79,6 +79,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,10 @@ public class M6 extends AppCompatActivity {
                 // still 0, and the new timer ends at once and moves on to the next screen.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop a timer directly. The next tick, within about 100
@@ -312,7 +316,7 @@ public class M6 extends AppCompatActivity {
 
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             // This is the same tick logic as the resume timer. Both timers write timeRemaining, so
             // a later resume continues from here.

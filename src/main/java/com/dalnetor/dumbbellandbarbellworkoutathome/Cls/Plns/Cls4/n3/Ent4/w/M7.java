@@ -152,6 +152,7 @@ public class M7 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -269,7 +270,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last saved tick rather than from the full duration. If no tick
                 // has run yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -412,7 +416,7 @@ public class M7 extends AppCompatActivity {
 
         // int multiplication widened to long. For 20 s this is 20000 ms, ticking every 100 ms.
         long lduration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(lduration ,100) {
+        countDownTimer = new CountDownTimer(lduration ,100) {
 
 
             @Override

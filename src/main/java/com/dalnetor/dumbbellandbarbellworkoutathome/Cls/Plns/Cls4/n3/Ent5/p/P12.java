@@ -60,6 +60,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -232,7 +233,7 @@ public class P12 extends AppCompatActivity {
 
         // Inicializar el contador para el ejercicio principal
         final long ejercicioNameDuration = duration * 1000;
-        new CountDownTimer(ejercicioNameDuration, 100) {
+        countDownTimer = new CountDownTimer(ejercicioNameDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -327,7 +328,10 @@ public class P12 extends AppCompatActivity {
                 // until the first tick has run.
                 long start = timeRemaining;
 
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

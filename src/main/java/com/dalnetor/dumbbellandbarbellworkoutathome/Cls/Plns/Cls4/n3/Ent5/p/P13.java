@@ -51,6 +51,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioDesc;
@@ -233,7 +234,7 @@ public class P13 extends AppCompatActivity {
         // Runs 50 seconds (duration × 1000 ms) and ticks every 100 ms. Pausing does not stop it at
         // once: the next tick sees isPaused or isCanceled and cancels it, and timeRemaining keeps
         // the last value seen while running.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,7 @@ public class P13 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         //--------------------------------------CERRAR
@@ -335,7 +336,10 @@ public class P13 extends AppCompatActivity {
                 // Rebuilds the countdown from the stored remaining time, because a cancelled timer
                 // is not restarted. If the pause came before the first tick, timeRemaining is
                 // still 0 and this timer finishes at once, opening M13.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

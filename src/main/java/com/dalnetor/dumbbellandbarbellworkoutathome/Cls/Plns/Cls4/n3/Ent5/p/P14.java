@@ -78,6 +78,7 @@ public class P14 extends AppCompatActivity {
     private AdView mBottomBanner;
     private boolean isPaused = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
 
@@ -184,7 +185,7 @@ public class P14 extends AppCompatActivity {
         final long timeInMilliseconds = (duration * 1000);
 
         // Ticks every 100 ms, so the text and progress bar refresh ten times per second.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long timeIntervalLeft) {
                 // A tick is the only place this timer stops itself. Pausing or cancelling takes
@@ -272,7 +273,10 @@ public class P14 extends AppCompatActivity {
                 // was running.
                 long counter = timeRemaining;
 
-                new CountDownTimer(counter, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counter, 100) {
                     @Override
                     public void onTick(long timeIntervalLeft) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -194,7 +195,7 @@ public class P2 extends AppCompatActivity {
         // Initialised before the timer starts so its callbacks can queue speech.
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by the running timer calling cancel() on itself at its next tick
@@ -270,7 +271,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the time saved at the last tick, since the
                 // earlier timer has cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -192,7 +193,7 @@ public class P3 extends AppCompatActivity {
 
         long secDuration  = duration * 1000;
         // Ticks every 100 ms, so a pause or cancel takes effect within about one tick.
-        new CountDownTimer(secDuration, 100) {
+        countDownTimer = new CountDownTimer(secDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and calls
@@ -268,7 +269,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long secDuration  = timeRemaining;
-                new CountDownTimer(secDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -56,6 +56,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private AdView mBottomBanner;
@@ -195,7 +196,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, and the timer cancels itself on its next tick, within
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity {
                 // Restarts from the last saved tick rather than from duration, so a pause costs at
                 // most one 100 ms step.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     /**
@@ -179,7 +180,7 @@ public class P5 extends AppCompatActivity {
         // 50 seconds gives 50000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer from outside; the flags are checked here, so the
@@ -265,7 +266,10 @@ public class P5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

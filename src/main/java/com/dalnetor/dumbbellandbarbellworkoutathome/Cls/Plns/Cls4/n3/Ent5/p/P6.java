@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     // Admob advertising
@@ -196,7 +197,7 @@ public class P6 extends AppCompatActivity {
 
         // 50 s becomes 50 000 ms, ticking every 100 ms.
         long duracion = (long) duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -285,7 +286,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming starts a new timer for only the time that was left. The old one stopped
                 // itself when isPaused was set.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

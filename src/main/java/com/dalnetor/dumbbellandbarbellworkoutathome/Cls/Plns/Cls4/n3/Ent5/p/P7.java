@@ -78,6 +78,7 @@ public class P7 extends AppCompatActivity
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -146,7 +147,7 @@ public class P7 extends AppCompatActivity
         progressBar.setRotation(180); textView = findViewById(R.id.timer);
         ttsManager = new TTSManager(); ttsManager.init(P7.this); long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             // Once paused or canceled, this timer cancels itself on its next tick and never
             // restarts. The continuar button starts a fresh timer from timeRemaining instead.
@@ -194,7 +195,10 @@ public class P7 extends AppCompatActivity
             // A new timer is built from the remaining millis. The stopped one cannot be resumed.
             gifImageView.startAnimation(); isPaused = false; isCanceled = false; long millisInFuture = timeRemaining;
 
-            new CountDownTimer(millisInFuture, 100)
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, 100)
             {
                 public void onTick(long millisUntilFinished) { if (!isPaused && !isCanceled) {
 

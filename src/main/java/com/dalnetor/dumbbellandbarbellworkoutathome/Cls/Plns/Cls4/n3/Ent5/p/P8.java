@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; all subscription flags live in the MyPrfDB file.
@@ -201,7 +202,7 @@ public class P8 extends AppCompatActivity {
 
         // A countdown cannot be paused, so pausing works by having onTick cancel the timer once
         // isPaused or isCanceled is set; continuar then starts a new timer from timeRemaining.
-        new CountDownTimer(timeToCounter, 100) {
+        countDownTimer = new CountDownTimer(timeToCounter, 100) {
             @Override
             public void onTick(long millis) {
                 if (!isPaused && !isCanceled) {
@@ -288,7 +289,10 @@ public class P8 extends AppCompatActivity {
                 long timeToCounter = timeRemaining;
 
 
-                new CountDownTimer(timeToCounter, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCounter, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -206,7 +207,7 @@ public class P9 extends AppCompatActivity {
         // Timers are never kept in a field. Pausing works because each tick checks the flags and
         // the timer cancels itself, so it stops within about one 100 ms tick. timeRemaining then
         // holds the value from the last tick that ran.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +300,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the old
                 // one. Unlike the first timer, its onFinish plays no whistle and speaks the name
                 // without checking "voz".
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -263,7 +264,7 @@ public class M1 extends AppCompatActivity {
 
         // 50 s becomes 50000 ms.
         long timeCountInMilliSeconds = (duration * 1000);
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

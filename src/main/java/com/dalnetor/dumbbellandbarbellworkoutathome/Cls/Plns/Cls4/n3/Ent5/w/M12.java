@@ -76,6 +76,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,10 @@ public class M12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Builds a fresh timer because a cancelled CountDownTimer is not resumed. The
                 // remaining time depends on timeRemaining having been written by earlier ticks.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Pause and the other buttons only
                         // set the flags, and the next tick (at most 100 ms later) cancels it.
@@ -315,7 +319,7 @@ public class M12 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             // The same tick logic as the continue timer. Keep both in step.
             public void onTick(long millisUntilFinished) {

@@ -85,6 +85,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Gif
     private GifImageView gifImageView;
@@ -218,7 +219,10 @@ public class M13 extends AppCompatActivity {
                 long time = timeRemaining;
                 //El CountDownTimer necesita un long y un tics
                 //(long millisInFuture, long countDownInterval)
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the UI with the remaining time
@@ -248,7 +252,7 @@ public class M13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonido = getResources().getString(R.string.sn_weiter);
@@ -366,7 +370,7 @@ public class M13 extends AppCompatActivity {
         long time = duration * 1000;
         //El CountDownTimer necesita un long y un tics
         //(long millisInFuture, long countDownInterval)
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update the UI with the remaining time
@@ -394,7 +398,7 @@ public class M13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -91,6 +91,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,10 @@ public class M3 extends AppCompatActivity {
                 // paused timer is cancelled rather than suspended.
                 long remainingTime = timeRemaining;
 
-                CountDownTimer progressBarAnimation = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisAnsweredLong) {
@@ -219,7 +223,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                progressBarAnimation.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String FinCuenta = getResources().getString(R.string.sn_weiter);
@@ -317,7 +321,7 @@ public class M3 extends AppCompatActivity {
 
         long remainingTime = duration * 1000L;
 
-        CountDownTimer progressBarAnimation = new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
 
             @Override
             public void onTick(long millisAnsweredLong) {
@@ -342,7 +346,7 @@ public class M3 extends AppCompatActivity {
         };
         // This first timer always starts from the full duration. Later runs come from the resume
         // button.
-        progressBarAnimation.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioVideo, ejercicioDesc;
     private GifImageView gifImageView;
 
@@ -199,7 +200,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -337,7 +341,7 @@ public class M7 extends AppCompatActivity {
 
         // With duration 50, the countdown runs 50,000 ms and ticks every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works through flags rather than a direct cancel. The timer stops itself

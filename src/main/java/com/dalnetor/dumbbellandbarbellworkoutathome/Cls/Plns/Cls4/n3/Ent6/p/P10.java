@@ -65,6 +65,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioName;
     String ejercicioDesc;
@@ -200,7 +201,7 @@ public class P10 extends AppCompatActivity {
         // CountDownTimer cannot pause. Each 100 ms tick checks the flags and cancels itself when
         // either is set. That leaves timeRemaining at the last tick's value for continuar to
         // resume from, so up to 100 ms can repeat.
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,7 +280,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value recorded by a tick, not from the full duration.
                 long millisecondsInFuture = timeRemaining;
-                new CountDownTimer(millisecondsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -80,6 +80,7 @@ public class P12 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -183,7 +184,7 @@ public class P12 extends AppCompatActivity{
 
         // duration is in seconds, so 40 gives a 40000 ms countdown that ticks every 100 ms.
         long timer = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every control sets isPaused or
@@ -265,7 +266,10 @@ public class P12 extends AppCompatActivity{
                 long time = timeRemaining;
                 // A new timer is built from the saved remaining time because the earlier one has
                 // cancelled itself. A 12300 ms remainder restarts at 12300 ms.
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -186,7 +187,7 @@ public class P13 extends AppCompatActivity {
         // The timer is never stopped from outside. Pause, skip and exit only set flags, and the
         // timer cancels itself within one 100 ms tick. When cancelled this way, onFinish does not
         // run, so no extra M13 is started.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -266,7 +267,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built because the earlier one has cancelled itself. It resumes
                 // from the last value recorded while the countdown was running.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update UI

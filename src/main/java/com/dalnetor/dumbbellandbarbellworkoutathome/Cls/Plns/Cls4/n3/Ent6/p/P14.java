@@ -57,6 +57,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -186,7 +187,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so each tick checks the flags instead. Once paused
@@ -265,7 +266,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last tick seen, so up to one 100 ms
                 // interval of the pause is counted again.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

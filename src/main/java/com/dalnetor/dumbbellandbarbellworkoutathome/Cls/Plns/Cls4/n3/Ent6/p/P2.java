@@ -48,6 +48,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -180,7 +181,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,7 +269,10 @@ public class P2 extends AppCompatActivity {
                 // the ticks below write back through P2.this so a later pause and resume starts
                 // from the newest value.
                 long timeRemaining = P2.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -75,6 +75,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()
@@ -239,7 +240,7 @@ public class P4 extends AppCompatActivity {
         // 40 s gives 40000 ms, ticked every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -329,7 +330,10 @@ public class P4 extends AppCompatActivity {
                 // behind the moment of pausing.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

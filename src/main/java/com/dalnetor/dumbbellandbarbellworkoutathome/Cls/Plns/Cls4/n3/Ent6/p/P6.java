@@ -77,6 +77,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -177,7 +178,7 @@ public class P6 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(P6.this);
-        new CountDownTimer((duration * 1000),100) {
+        countDownTimer = new CountDownTimer((duration * 1000),100) {
             public void onTick(long millissUntilFinished) {
                 // The timer cannot be stopped from outside. Setting either flag makes it cancel
                 // itself on its next tick, at most 100 ms later, without reaching onFinish.
@@ -254,7 +255,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled=false;
                 // A fresh timer is started from the saved remaining time. The one stopped by the
                 // pause flag is never restarted.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millissUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -52,6 +52,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -200,7 +201,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milisInFuture = duration * 1000;
-        new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
 
             public void onTick(long millesTimeRemaining) {
                 // Pausing does not stop the timer at once. The next tick, within 100 ms, sees the
@@ -289,7 +290,10 @@ public class P7 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long millisForCountDown = timeRemaining;
-                new CountDownTimer(millisForCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisForCountDown, 100) {
 
                     public void onTick(long millesTimeRemaining) {
                         if(!isPaused && !isCanceled){

@@ -75,6 +75,7 @@ public class P9 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @Override
@@ -175,7 +176,7 @@ public class P9 extends AppCompatActivity
         long millisInFuture = duration * 1000; // total duration
         long countDownInterval = 100; // 0.1 seconds
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the next tick sees the flag and calls
@@ -261,7 +262,10 @@ public class P9 extends AppCompatActivity
                 // duration, so the bar continues from the same percentage.
                 long millisInFuture = timeRemaining; // total duration
                 long countDownInterval = 100; // 0.1 seconds
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -48,6 +48,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class M1 extends AppCompatActivity {
                 // The new timer resumes from the last value saved by a tick, not from the full
                 // duration.
                 long timeRemaining = M1.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, next and exit only set flags. The running timer stops itself on
@@ -310,7 +314,7 @@ public class M1 extends AppCompatActivity {
         long millisUntilFinished = timeRemaining;
 
 // Crear un nuevo CountDownTimer con el tiempo restante
-        CountDownTimer cT = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -328,7 +332,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cT.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

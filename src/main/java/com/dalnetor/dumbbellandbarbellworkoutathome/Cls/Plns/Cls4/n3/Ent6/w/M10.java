@@ -90,6 +90,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 // The countdown restarts from the last saved tick rather than from the full
                 // duration. A paused timer is never resumed; each continue builds a new one.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeLeft) {
                         // A pause only takes effect on the next tick, up to 100 ms later. The
                         // flags are the only way the buttons stop a running timer.
@@ -211,7 +215,7 @@ public class M10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Get the string to say
@@ -336,7 +340,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the countdown
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long timeLeft) {
                 if (isPaused || isCanceled) {
                     // If the user pressed the pause button, stop the timer
@@ -358,7 +362,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

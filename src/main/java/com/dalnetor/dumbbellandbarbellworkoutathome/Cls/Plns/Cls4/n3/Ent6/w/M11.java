@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private GifImageView gifImageView;
 
@@ -182,7 +183,10 @@ public class M11 extends AppCompatActivity {
 				// Resumes from the last value a tick stored. Pausing cancels the old timer on its
 				// next tick, so this starts a fresh one for the rest of the time.
 				long timeRemainingForContinuation = timeRemaining;
-				new CountDownTimer(timeRemainingForContinuation, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemainingForContinuation, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -286,7 +290,7 @@ public class M11 extends AppCompatActivity {
 
 		// The seconds label truncates, so 39950 ms shows 39. The progress formula matches the one
 		// in the continue handler.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

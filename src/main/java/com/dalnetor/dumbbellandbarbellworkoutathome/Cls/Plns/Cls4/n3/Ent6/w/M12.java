@@ -48,6 +48,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -182,7 +183,10 @@ public class M12 extends AppCompatActivity {
                 // Taken from the last tick before the pause, so the new timer picks up where the
                 // bar stopped.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is never held or cancelled directly. The next tick,
@@ -306,7 +310,7 @@ public class M12 extends AppCompatActivity {
         // 40 seconds gives 40000 ms. The product is computed as an int and then widened to long.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in PREF_FILE, separate from the default
@@ -182,7 +183,10 @@ public class M13 extends AppCompatActivity {
                 // A fresh timer is built from the remaining time, because the previous one
                 // cancelled itself when paused.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing, leaving or cancelling never stops this timer directly. It
@@ -313,7 +317,7 @@ public class M13 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms. Ticks every 100 ms keep the text and bar smooth.
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -184,7 +185,10 @@ public class M3 extends AppCompatActivity {
 
                 // Starts a fresh timer from the saved remaining time, with a 100 ms tick like the
                 // first one. The elapsed time of the cancelled timer is not counted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels it. timeRemaining keeps the last shown value, so Continue starts
@@ -331,7 +335,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Whole seconds are truncated, so 39999 ms
                 // shows 39.

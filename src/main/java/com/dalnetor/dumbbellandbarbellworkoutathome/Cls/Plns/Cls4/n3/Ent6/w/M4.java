@@ -49,6 +49,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +183,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // This resumes from the last saved timeRemaining, not from the full duration. If
                 // no tick has stored a value yet, it starts from 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class M4 extends AppCompatActivity {
         // This timer starts only after progressBar, textView and ttsManager are assigned, because
         // its onTick and onFinish use all three. It runs for duration * 1000 ms, which is 40000 ms
         // for 40 s, and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick calls cancel() instead of updating.

@@ -49,6 +49,7 @@ public class M5  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -181,7 +182,10 @@ public class M5  extends AppCompatActivity {
                 // so the countdown continues where it stopped rather than restarting at the full
                 // duration.
                 long milliSecondsRemaining = timeRemaining;
-                new CountDownTimer(milliSecondsRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSecondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops only on its next tick, within 100 ms.
@@ -303,7 +307,7 @@ public class M5  extends AppCompatActivity {
         // The duration is in seconds and CountDownTimer takes milliseconds: 40 * 1000 = 40000 ms,
         // ticking every 100 ms.
         long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -192,7 +193,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long SECOND = 1000;
-                new CountDownTimer(timeRemaining, SECOND / 10) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, SECOND / 10) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / SECOND));
@@ -313,7 +317,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = this.duration*1000;
 
         long SECOND = 1000;
-        new CountDownTimer(millisInFuture, SECOND / 10) {
+        countDownTimer = new CountDownTimer(millisInFuture, SECOND / 10) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates to whole seconds: 39999 ms shows 39.

@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private TextView textView;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private int duration;
 	private InterstitialAd mInterstitialAd;
@@ -189,7 +190,10 @@ public class M9 extends AppCompatActivity {
 				isCanceled = false;
 
 				// Create a new countdown timer object with the time remaining
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -338,7 +342,7 @@ public class M9 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		// Create a new countdown timer object
-		CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

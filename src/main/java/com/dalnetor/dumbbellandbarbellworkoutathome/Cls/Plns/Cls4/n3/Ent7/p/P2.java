@@ -87,6 +87,7 @@ public class P2 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Total time is duration * 1000 = 40000 ms, with a tick every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect at the next tick: the timer cancels itself, and
                 // timeRemaining keeps the last value written while running.
@@ -256,7 +257,10 @@ public class P2 extends AppCompatActivity {
 
                 // Restarts from the remaining time using the same tick rules; the progress formula
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(lastTimeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(lastTimeRemaining, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText("" + millisUntilFinished / 1000);

@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //info ejercicios
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -208,7 +209,7 @@ public class P3 extends AppCompatActivity {
         // Integer arithmetic: 40 * 1000 = 40000 ms.
         long tiempo = duration * 1000;
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The running timer cancels itself on its next tick,
@@ -290,7 +291,10 @@ public class P3 extends AppCompatActivity {
                 // duration.
                 long us = timeRemaining;
 
-                new CountDownTimer(us, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(us, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

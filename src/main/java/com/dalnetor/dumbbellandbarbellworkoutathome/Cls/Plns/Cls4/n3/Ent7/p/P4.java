@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -220,7 +221,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
 
         int timerWaitTime = duration * 1000;
-        new CountDownTimer(timerWaitTime, 100L) {
+        countDownTimer = new CountDownTimer(timerWaitTime, 100L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -326,7 +327,10 @@ public class P4 extends AppCompatActivity {
 
                 // This timer resumes from the saved remaining time, but duration stays 40. The
                 // progress bar therefore continues on the same 0 to 100 scale.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -78,6 +78,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -203,7 +204,7 @@ public class P5 extends AppCompatActivity {
 
         // 40 seconds gives a 40000 ms countdown ticking every 100 ms.
         long x =(duration) * 1000;
-        new CountDownTimer( x , 100) {
+        countDownTimer = new CountDownTimer( x , 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer stops itself on its next tick, within about 100 ms.
                 // timeRemaining keeps the last value seen, and the continue button resumes from
@@ -280,7 +281,10 @@ public class P5 extends AppCompatActivity {
                 long x = timeRemaining;
                 // Each press starts a fresh timer from timeRemaining. The old timer has already
                 // stopped itself through the isPaused check in its onTick.
-                new CountDownTimer(x, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(x, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -96,6 +96,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer15;
 
     private InterstitialAd mInterstitialAd;
@@ -220,7 +221,7 @@ public class P6 extends AppCompatActivity {
         // Pausing cannot suspend this timer: the next tick after isPaused or isCanceled is set
         // cancels it, and the last remaining time is kept in timeRemaining so that continuar can
         // start a new timer from there. Up to one 100 ms tick can be lost at each pause.
-        new CountDownTimer(totalDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows as 39.
@@ -292,7 +293,10 @@ public class P6 extends AppCompatActivity {
                     long remainingTime = timeRemaining;
                     // Resumes from the last saved tick. If no tick ran before the pause,
                     // timeRemaining is still 0 and this timer finishes at once.
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

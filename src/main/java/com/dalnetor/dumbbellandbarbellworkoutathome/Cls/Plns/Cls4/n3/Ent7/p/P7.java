@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -213,7 +214,7 @@ public class P7 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
         long totalTimeCountInMilliseconds = 1000 * duration;
-        new CountDownTimer(totalTimeCountInMilliseconds,100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds,100) {
 
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -303,7 +304,10 @@ public class P7 extends AppCompatActivity {
                 long stillTimeInMilliseconds = timeRemaining;
                 // A new timer is built from the saved remaining time. Its tick handling mirrors
                 // the first timer's, so edits to one usually belong in both.
-                new CountDownTimer(stillTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(stillTimeInMilliseconds, 100) {
                     public void onTick(long stillTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();

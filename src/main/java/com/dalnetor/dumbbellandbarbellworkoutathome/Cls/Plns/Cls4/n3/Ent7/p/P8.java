@@ -59,6 +59,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -219,7 +220,7 @@ public class P8 extends AppCompatActivity {
         // 40 s * 1000 = 40000 ms in total, ticking every 100 ms so the shown seconds and the bar
         // stay in step.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: a set flag makes the next tick call
@@ -307,7 +308,10 @@ public class P8 extends AppCompatActivity {
                 // Starts a fresh timer from the stored time, which relies on the earlier one
                 // having cancelled itself. If no tick has stored a value yet, timeRemaining is
                 // still 0.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14,ejer15;
@@ -200,7 +201,7 @@ public class P9 extends AppCompatActivity {
         // 40 s becomes 40000 ms. With 100 ms ticks that is about 400 updates.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, only cancelled. The last ticked value is kept in
                 // timeRemaining so continuar can start a new timer from it.
@@ -273,7 +274,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -200,7 +201,10 @@ public class M1 extends AppCompatActivity {
 
                 // This resumes from the value stored by the last tick before the pause. isCanceled
                 // is cleared as well, so a pause from the exit dialog can also be resumed here.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be stopped from outside, so the flags are checked
@@ -332,7 +336,7 @@ public class M1 extends AppCompatActivity {
         long dura = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned above, because
         // onTick and onFinish use all three.
-        new CountDownTimer(dura, 100) {
+        countDownTimer = new CountDownTimer(dura, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

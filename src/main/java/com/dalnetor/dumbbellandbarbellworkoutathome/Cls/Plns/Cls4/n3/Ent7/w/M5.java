@@ -91,6 +91,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false; // Timer is paused or not
     private boolean isCanceled = false; // Timer is canceled or not
     private long timeRemaining = 0; // Remaining time in milliseconds
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the value saved by the previous timer's last live tick. It stays 0
                 // until the first timer has ticked.
                 long timeToStart = timeRemaining;
-                new CountDownTimer(timeToStart, 100) { // Tick every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) { // Tick every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -318,7 +322,7 @@ public class M5 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) { // Tick every 100 milliseconds
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // Tick every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 // Timers are never kept in a field; they stop themselves here on the next 100 ms
                 // tick once any handler sets isPaused or isCanceled.

@@ -75,6 +75,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -210,7 +211,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last saved remaining time, because a paused
                 // timer cancels itself and cannot be restarted.
-                new CountDownTimer(timeRemainingSnapshot, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingSnapshot, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect here, at the next 100 ms tick.
                         // timeRemaining is updated only while running, so it keeps the value from
@@ -342,7 +346,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
         // Must start after progressBar and textView are assigned, since every tick writes to them.
         // 40 s gives a 40000 ms countdown ticking every 100 ms.
-        new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 39999 ms shows 39.

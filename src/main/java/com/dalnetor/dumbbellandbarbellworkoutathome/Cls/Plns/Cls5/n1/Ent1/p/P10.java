@@ -56,6 +56,7 @@ public class P10 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Shared file that holds the subscription flags, keyed by SKU.
@@ -188,7 +189,7 @@ public class P10 extends AppCompatActivity {
 
         // Counts 45 seconds in 100 ms ticks; the progress bar and the seconds label are refreshed
         // on each tick.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the timer cancels itself on the next
                 // tick, up to 100 ms later, and leaves timeRemaining at the last shown value.
@@ -268,7 +269,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer resumes from the saved remainder rather than from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

@@ -188,7 +188,7 @@ public class P12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         /**Initializar el CountDownTimer class */
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be stopped from outside, so pausing or leaving only sets a flag
@@ -278,7 +278,10 @@ public class P12 extends AppCompatActivity {
 
                 // A paused timer is already cancelled, so resuming builds a new timer from the
                 // saved remaining time with the same 100 ms tick and the same progress scale.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -473,6 +476,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private void setUpBottomBanner() {

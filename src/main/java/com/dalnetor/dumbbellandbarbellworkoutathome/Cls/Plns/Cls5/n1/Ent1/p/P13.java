@@ -51,6 +51,7 @@ public class P13 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -189,7 +190,7 @@ public class P13 extends AppCompatActivity {
         // 45 seconds become 45000 ms, and the timer ticks every 100 ms.
         long timeMS = (long) duration;
         timeMS = timeMS * 1000;
-        new CountDownTimer(timeMS, 100) {
+        countDownTimer = new CountDownTimer(timeMS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. A timer that sees either flag on its
@@ -276,7 +277,10 @@ public class P13 extends AppCompatActivity {
                 // duration. The bar is computed against the same duration, so it continues from
                 // where it stopped.
                 long timeMS = timeRemaining;
-                new CountDownTimer(timeMS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMS, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -69,6 +69,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -213,7 +214,7 @@ public class P14 extends AppCompatActivity {
 
         // 45 * 1000 = 45000 ms, with a tick every 100 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -316,7 +317,10 @@ public class P14 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
                 // A fresh timer over the remaining time, since a cancelled CountDownTimer cannot
                 // be resumed.
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
 
@@ -183,7 +184,7 @@ public class P15 extends AppCompatActivity {
 
         long timer = duration * 1000;
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. The flags are read here, so the timer
@@ -269,7 +270,10 @@ public class P15 extends AppCompatActivity {
                 // A fresh timer, because a cancelled one is not restarted. Progress still scales
                 // by the full duration, so a resume at 22,500 ms continues from 50 rather than
                 // restarting at 100.
-                new CountDownTimer(timerContinuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerContinuar, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused || isCanceled){

@@ -64,6 +64,7 @@ public class P2 extends AppCompatActivity {
      * must be updated on every active tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Subscripcion
     private SharedPreferences getPreferenceObject() {
@@ -188,7 +189,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         long MILLIS = duration * 1000;
-        new CountDownTimer(MILLIS, 100) { //Calcula por cada décima de segundo
+        countDownTimer = new CountDownTimer(MILLIS, 100) { //Calcula por cada décima de segundo
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer notices it on its next tick (within 100 ms),
@@ -272,7 +273,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long MILLIS = timeRemaining;
-                new CountDownTimer(MILLIS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MILLIS, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

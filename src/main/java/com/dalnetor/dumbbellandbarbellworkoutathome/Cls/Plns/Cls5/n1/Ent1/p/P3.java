@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //------------------------------------------------------------------------------------------------------------------
     String ejercicio0Name;
     String ejercicioName;
@@ -231,7 +232,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false; // Reset the pause flag
                 isCanceled = false;
                 // Resume the countdown timer from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -433,7 +437,10 @@ public class P3 extends AppCompatActivity {
 //-------------------------------------------------------------------------------------------------------------------------------------------
 //------------------------------------------------------------------------------------------------------------------------
     private void CountDownTimer() {
-        new CountDownTimer((long) duration * 1000, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets these flags. The timer sees them on its next tick
                 // and cancels itself, so timeRemaining keeps the value from the last running tick.

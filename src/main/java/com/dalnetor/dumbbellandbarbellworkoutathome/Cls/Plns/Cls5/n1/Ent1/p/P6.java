@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -191,7 +192,7 @@ public class P6 extends AppCompatActivity {
 
         // Int arithmetic: 45 * 1000 = 45000, well inside int range before widening to long.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -268,7 +269,10 @@ public class P6 extends AppCompatActivity {
                 // Resume builds a fresh timer from timeRemaining, because a cancelled
                 // CountDownTimer cannot be restarted. isPaused and isCanceled are cleared first so
                 // its first tick isn't cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Tts variables
     private TTSManager ttsManager = null;
@@ -202,7 +203,7 @@ public class P8 extends AppCompatActivity {
         long d = (duration * 1000);
         // timer
 
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, up to 100 ms later,
@@ -287,7 +288,10 @@ public class P8 extends AppCompatActivity {
                 // the bar continues from where it stopped.
                 long d = timeRemaining;
 
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -180,7 +181,7 @@ public class P9 extends AppCompatActivity {
         // Starts the 45-second countdown (45 × 1000 = 45000 ms), ticking every 100 ms. Pausing
         // does not stop it directly: each tick checks the flags and the timer cancels itself on
         // the next tick after a pause or cancel.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -274,7 +275,10 @@ public class P9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor getPreferenceEditObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0).edit();
@@ -154,7 +155,10 @@ public class M11 extends AppCompatActivity {
             // the paused timer has already canceled itself. timeRemaining stays 0 until the first
             // tick of a timer has run.
             long millisInFuture = timeRemaining;
-            new CountDownTimer(millisInFuture, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A paused or canceled timer stops itself on its next tick. From then on,
                     // timeRemaining holds the last value that was shown.
@@ -261,7 +265,7 @@ public class M11 extends AppCompatActivity {
         // 35 seconds gives 35000 ms, ticking every 100 ms. textView and progressBar must be
         // assigned before this start, because every tick writes to them.
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause/cancel rule as the resume timer. A pause stops this timer and records
                 // the remaining time for the continue button.

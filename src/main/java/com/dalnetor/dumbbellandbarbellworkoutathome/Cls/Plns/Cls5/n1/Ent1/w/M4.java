@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
 
                 // Each press starts a new timer. The previous one ends itself through the paused
                 // flag rather than through a stored reference.
-                new CountDownTimer(progreso_Tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progreso_Tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if timer is paused or canceled
                         if (isPaused || isCanceled) {
@@ -303,7 +307,7 @@ public class M4 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // The first countdown starts as soon as the screen opens. textView, progressBar and
         // ttsManager are assigned above, before the first tick uses them.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if timer is paused or canceled
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -196,7 +197,10 @@ public class M7 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resuming starts a new timer from the last stored tick, but the percentage still
                 // divides by the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -334,7 +338,7 @@ public class M7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -97,6 +97,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Timer
     private ProgressBar progressBar;
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
 
         // Timer
         // Timer de 10 segundos para preparar el ejercicio
-        new CountDownTimer((duration * 1000), 100){
+        countDownTimer = new CountDownTimer((duration * 1000), 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -300,7 +301,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continuar el temporizador desde el tiempo restante almacenado
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
             // Ticks every 100 ms. The timer is never cancelled from outside; it stops itself on
             // the next tick once isPaused or isCanceled is set. Cancelling there also keeps
             // onFinish from running.
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 public void onTick(long millisUntilFinished) {
                     if(!isPaused && !isCanceled) {
                         // Whole seconds, truncated. For example, 9999 ms shows "9".
@@ -270,7 +271,10 @@ public class P5 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if(!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

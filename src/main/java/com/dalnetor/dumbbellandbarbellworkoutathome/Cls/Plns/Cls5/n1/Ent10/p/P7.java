@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         //animacion next rutinas
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms so the bar and the pause check respond within a tenth of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag; the timer stops itself on its next tick, up to 100
                 // ms later. The last value saved in timeRemaining is where Continuar restarts.
@@ -283,7 +284,10 @@ public class P7 extends AppCompatActivity {
                 // having stopped itself once isPaused was set.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

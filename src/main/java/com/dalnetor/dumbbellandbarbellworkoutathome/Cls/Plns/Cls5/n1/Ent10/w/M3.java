@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioVideo;
@@ -224,7 +225,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by whichever timer ran before,
                 // ticking every 100 ms. The timer keeps no reference; it stops itself on its next
                 // tick once isPaused or isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused)||(isCanceled)){
                             this.cancel();
@@ -374,7 +378,7 @@ public class M3 extends AppCompatActivity {
 
         // First run of the countdown, started as soon as the screen is created, without waiting
         // for the start button.
-        new CountDownTimer(seconds * 1000, 100) {
+        countDownTimer = new CountDownTimer(seconds * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if ((isPaused)||(isCanceled)){

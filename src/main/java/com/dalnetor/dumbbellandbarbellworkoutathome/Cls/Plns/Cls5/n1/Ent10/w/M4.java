@@ -57,6 +57,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -188,7 +189,10 @@ public class M4 extends AppCompatActivity {
                 // The resume timer starts from the last saved tick, not from the full duration.
                 // Both flags are cleared first, or its first tick would cancel it straight away.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100){
                     @Override
                     public void onTick(long millis) {
                         // Pausing never stops a timer directly. Buttons only set the flags, and
@@ -318,7 +322,7 @@ public class M4 extends AppCompatActivity {
         // COUNTDOWN -----------------------------------------------------------------------------------------------------
         long milliseconds = duration *1000;
 
-        new CountDownTimer(milliseconds, 100){
+        countDownTimer = new CountDownTimer(milliseconds, 100){
             @Override
             public void onTick(long millis) {
                 // Same tick logic as the resume timer. Both must keep the progress formula and the

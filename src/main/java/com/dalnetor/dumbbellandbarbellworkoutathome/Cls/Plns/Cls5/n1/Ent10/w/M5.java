@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false; // Variable to track whether the timer is paused
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Remaining time when the timer is paused
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -222,7 +223,10 @@ public class M5 extends AppCompatActivity {
 
                 // This timer is built the same way as the one in onCreate, so both share the same
                 // flags, progress scale and finish path.
-                final CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -365,7 +369,7 @@ public class M5 extends AppCompatActivity {
 
         // This is the first run of the countdown. With duration 20 it lasts 20000 ms and ticks
         // every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(milliInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

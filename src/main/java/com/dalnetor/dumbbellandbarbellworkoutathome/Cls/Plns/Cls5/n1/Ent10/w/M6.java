@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -172,7 +173,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the last value a tick stored. If no tick has run yet, this is 0 and
                 // the countdown ends almost at once.
                 long countdownTime = timeRemaining;
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, up to 100 ms later.
                         // timeRemaining then keeps the last shown value for the next resume.
@@ -283,7 +287,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init((Context)this);
 
         // Comienza la cuenta regresiva automáticamente
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

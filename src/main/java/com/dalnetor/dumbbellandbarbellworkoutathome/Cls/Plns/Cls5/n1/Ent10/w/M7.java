@@ -58,6 +58,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -181,7 +182,10 @@ public class M7 extends AppCompatActivity {
                 // Continue starts a new timer from the saved remainder instead of resuming the
                 // cancelled one.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -305,7 +309,7 @@ public class M7 extends AppCompatActivity {
         //Time Progress
         long time = duration * 1000;
         // duration is in seconds, so 20 gives 20000 ms, ticking every 100 ms.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -76,6 +76,7 @@ public class P10 extends AppCompatActivity {
      * It can lag the true time by up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -208,7 +209,7 @@ public class P10 extends AppCompatActivity {
 
         // 45 × 1000 = 45000 ms, ticking every 100 ms.
         long timerandpause = duration * 1000;
-        new CountDownTimer(timerandpause, 100) {
+        countDownTimer = new CountDownTimer(timerandpause, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -282,7 +283,10 @@ public class P10 extends AppCompatActivity {
 
                 // Resuming always builds a new timer, since the old one cancelled itself on a
                 // tick.
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -63,6 +63,7 @@ public class P11 extends AppCompatActivity
      * restarts the countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private android.widget.ProgressBar progressBar;
     private TextView textView;
@@ -207,7 +208,7 @@ public class P11 extends AppCompatActivity
         long durationMillis = (long) (duration * 1000);
         // Ticks every 100 ms. A pause takes effect on the first tick after the flag is set, so up
         // to 100 ms may still pass.
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             @Override
             public void onTick(long millisUntilFinished)
             {
@@ -309,7 +310,10 @@ public class P11 extends AppCompatActivity
                 // pause is counted again.
                 long durationMillis = (long) (timeRemaining);
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)

@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -189,7 +190,7 @@ public class P12 extends AppCompatActivity {
 
         // duration*1000 converts seconds to milliseconds, and the 100 ms interval gives ten ticks
         // per second.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 long progress;
@@ -280,7 +281,10 @@ public class P12 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 // start the timer from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         long progress;

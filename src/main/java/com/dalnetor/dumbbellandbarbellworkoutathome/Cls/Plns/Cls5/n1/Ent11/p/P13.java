@@ -96,6 +96,7 @@ public class P13 extends AppCompatActivity {
 
     //temporizador restante
     private long timeRemaining = 0; // Variable to store the remaining timer
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +228,7 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Total is duration in ms (45 × 1000 = 45000) with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Código para actualizar la vista y el timer
@@ -299,7 +300,10 @@ public class P13 extends AppCompatActivity {
 
                 // Starts a fresh timer for the time left when the last one stopped. The old timer
                 // stops only on its own next tick after a flag was set, not here.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Código para actualizar la vista y el timer

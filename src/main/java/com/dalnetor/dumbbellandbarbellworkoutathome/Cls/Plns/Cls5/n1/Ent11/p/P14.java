@@ -64,6 +64,7 @@ public class P14 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -205,7 +206,7 @@ public class P14 extends AppCompatActivity{
 
 
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; the next tick sees a flag and cancels
@@ -295,7 +296,10 @@ public class P14 extends AppCompatActivity{
                 // The resumed timer counts only what was left, keeping the 45 s total across
                 // pauses.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -71,6 +71,7 @@ public class P15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private int duration;
 	private TextView textView;
@@ -183,7 +184,7 @@ public class P15 extends AppCompatActivity {
 		int timerDuration = duration * 1000;
 
 		///
-		new CountDownTimer(timerDuration, 100) {
+		countDownTimer = new CountDownTimer(timerDuration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing or canceling never stops the timer directly; it cancels itself on the
@@ -286,7 +287,10 @@ public class P15 extends AppCompatActivity {
 				long remainingTime = timeRemaining; // Obtener el tiempo restante en milisegundos
 				// Resuming starts a fresh timer from the last saved remaining time, since the
 				// earlier timer has already cancelled itself while paused.
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -254,7 +255,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms for 45000 ms; the bar value is millisUntilFinished / 450, so 45000
         // gives 100, 22500 gives 50, and the seconds text truncates, showing 44 at 44999 ms.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Timer is running
@@ -349,7 +350,10 @@ public class P2 extends AppCompatActivity {
 
                 // This timer's onFinish speaks the exercise name without checking "voz" and plays
                 // no whistle, unlike the first timer.
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Timer is running

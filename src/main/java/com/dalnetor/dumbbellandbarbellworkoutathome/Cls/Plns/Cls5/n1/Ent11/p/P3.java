@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private mode, so the file is readable only by this app.
@@ -196,7 +197,7 @@ public class P3 extends AppCompatActivity {
 
         final long millisInFuture = duration * 1000; //length of CountDownTimer
         final long countDownInterval = 100; //interval to decrement the CountDownTimer
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. The next tick sees the flag, cancels
@@ -277,7 +278,10 @@ public class P3 extends AppCompatActivity {
                 // carries on from where it stopped.
                 long millisInFuture = timeRemaining; // remaining time
                 final long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         // Same pause and cancel rule as the first timer, so pausing again keeps

@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -197,7 +198,7 @@ public class P5 extends AppCompatActivity {
         //   It is in milliseconds.
         long TEN_SECONDS = duration * 1000;
 
-        new CountDownTimer(TEN_SECONDS, 100) {
+        countDownTimer = new CountDownTimer(TEN_SECONDS, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Every pause path only raises isPaused or isCanceled; the running timer sees the
@@ -282,7 +283,10 @@ public class P5 extends AppCompatActivity {
                 // A fresh timer is needed because the paused one cancelled itself; it uses the
                 // same tick interval and progress formula, so the bar carries on from where it
                 // stopped.
-                new CountDownTimer(TEN_SECONDS2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TEN_SECONDS2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

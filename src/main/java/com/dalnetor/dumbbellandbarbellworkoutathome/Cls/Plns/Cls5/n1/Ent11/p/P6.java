@@ -87,6 +87,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
 
         // 45 s × 1000 = 45000 ms, ticking every 100 ms.
         long rescanDuration = duration * 1000;
-        new CountDownTimer(rescanDuration, 100) {
+        countDownTimer = new CountDownTimer(rescanDuration, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A CountDownTimer cannot be resumed, so pausing cancels it on its next tick, and
@@ -298,7 +299,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resumes from the last value stored by a tick, not from the full duration.
                 long rescanDuration = timeRemaining;
-                new CountDownTimer(rescanDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rescanDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -48,6 +48,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc, ejercicioGif,ejercicioVideo,ejercicio0Name;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -173,7 +174,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(P7.this);
 
         // 45 seconds becomes 45000 ms, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer cancel itself on its next tick.
@@ -260,7 +261,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer picks up from the saved timeRemaining, because the earlier one has
                 // already cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

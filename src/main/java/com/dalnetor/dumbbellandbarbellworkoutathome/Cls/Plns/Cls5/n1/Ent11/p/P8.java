@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -194,7 +195,7 @@ public class P8 extends AppCompatActivity {
         // 45 s becomes 45000 ms for the timer. It ticks every 100 ms.
         int duracion = duration * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. It stops itself on its next tick, up to
@@ -285,7 +286,10 @@ public class P8 extends AppCompatActivity {
 
                 // A new timer replaces the one that cancelled itself. Its ticks read the same
                 // shared flags, so pause, back and next stop it the same way.
-                new CountDownTimer(timeTemp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeTemp, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

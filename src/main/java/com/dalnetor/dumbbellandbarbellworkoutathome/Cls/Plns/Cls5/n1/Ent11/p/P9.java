@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -168,7 +169,7 @@ public class P9 extends AppCompatActivity {
         // Computed in int before widening to long: 45 * 1000 = 45000 ms. Very large durations
         // would overflow.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, so the timer stops itself on its next
                 // tick, within about 100 ms. The last remaining time stays in timeRemaining for
@@ -242,7 +243,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved remaining time instead of
                 // restarting the old one, which has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -184,7 +185,10 @@ public class M10 extends AppCompatActivity {
                 // remaining time, because the old one cancelled itself on its first tick after the
                 // pause.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms is shown as "34" and the
@@ -302,7 +306,7 @@ public class M10 extends AppCompatActivity {
         // The timer never stops from outside. Each tick checks the flags and cancels itself, so a
         // pause takes effect within one 100 ms tick. timeRemaining keeps the last value shown, and
         // play resumes from it.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + (millisUntilFinished / 1000));

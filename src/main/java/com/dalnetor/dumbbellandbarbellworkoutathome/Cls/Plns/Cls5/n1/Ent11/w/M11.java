@@ -50,6 +50,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining  = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -183,7 +184,10 @@ public class M11 extends AppCompatActivity {
 
                 // Resumes from the last remaining time, not from the full duration. The flags are
                 // cleared just above so the new timer is not cancelled on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer object is not kept anywhere, so these flags are the only way
@@ -310,7 +314,7 @@ public class M11 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, without waiting for the
         // continue button.
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. This check is what stops the countdown and

@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class M3 extends AppCompatActivity {
                 // Restarts from the last tick the earlier timer recorded, not from the full
                 // duration. If that timer never ticked, this is still 0.
                 final long totalMillis = timeRemaining ;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -298,7 +302,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Handlers only set a flag, and the timer

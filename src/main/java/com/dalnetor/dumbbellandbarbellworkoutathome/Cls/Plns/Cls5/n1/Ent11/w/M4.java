@@ -46,6 +46,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
                 // ms can be lost per pause.
                 long startTime = timeRemaining; // use timeRemaining as the start time
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Check if the activity is paused or finished
@@ -314,7 +318,7 @@ public class M4 extends AppCompatActivity {
         // Create a timer
         long startTime = duration * 1000; // the duration of the countdown in milliseconds
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Check if the activity is paused or finished

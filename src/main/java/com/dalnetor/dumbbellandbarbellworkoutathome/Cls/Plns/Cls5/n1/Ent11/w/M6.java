@@ -49,6 +49,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
 
@@ -180,7 +181,10 @@ public class M6 extends AppCompatActivity {
                 long timeRemaining = M6.this.timeRemaining;
 
                 // Start the countdown
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -307,7 +311,7 @@ public class M6 extends AppCompatActivity {
         // above, since its ticks and onCountdownFinish use all three. Example: 35 s gives 35000
         // ms, ticking every 100 ms.
         long millisInFuture = ((long) duration * 1000); // Convert duration to milliseconds
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing is lazy. The timer keeps running until its next tick sees a flag and

@@ -50,6 +50,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,10 @@ public class M9 extends AppCompatActivity {
                 long timeToStart = timeRemaining;
                 // Resumes from the last running tick, so up to one 100 ms interval can be replayed
                 // after a pause.
-                new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -342,7 +346,7 @@ public class M9 extends AppCompatActivity {
         long interval = (long) 100;
         // Must start after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(totalTimeMillis, interval) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: any set flag ends this timer on its next

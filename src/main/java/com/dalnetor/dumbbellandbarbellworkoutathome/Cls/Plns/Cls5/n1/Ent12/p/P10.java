@@ -64,6 +64,7 @@ public class P10 extends AppCompatActivity {
      * to one 100 ms tick can be repeated.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -203,7 +204,7 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P10.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -289,7 +290,10 @@ public class P10 extends AppCompatActivity {
 
                 // Progress still divides by the full duration, so the bar resumes at the level it
                 // was paused at rather than at 100.
-                new CountDownTimer( timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

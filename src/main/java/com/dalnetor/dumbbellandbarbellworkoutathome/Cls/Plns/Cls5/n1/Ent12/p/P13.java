@@ -54,6 +54,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name;
@@ -192,7 +193,7 @@ public class P13 extends AppCompatActivity {
 
         // 40 × 1000 = 40000 ms, which fits easily in an int before widening.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -273,7 +274,10 @@ public class P13 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded time instead of reusing the
                 // cancelled one.
                 long countdownTime = timeRemaining;
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

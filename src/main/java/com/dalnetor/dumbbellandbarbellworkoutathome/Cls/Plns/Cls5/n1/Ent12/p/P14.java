@@ -57,6 +57,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -192,7 +193,7 @@ public class P14 extends AppCompatActivity {
 
         // Pause and cancel never stop this timer directly. Each tick checks the two flags and the
         // timer cancels itself, so a pause takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class P14 extends AppCompatActivity {
 
                 // A cancelled timer cannot be restarted, so a new one is built from the saved
                 // remainder. Its progress still uses the full duration scale.
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -203,7 +204,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and navigation only set flags, and the timer stops itself on
         // the next tick after seeing one.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     this.cancel();
@@ -278,7 +279,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last recorded tick, up to 100 ms behind the real remaining
                 // time.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused|| isCanceled){
                             this.cancel();

@@ -64,6 +64,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so only this app can read the subscription flags.
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
         // long arithmetic.
         final long millisToCountDown = (long)duration * 1000;
 
-        new CountDownTimer(millisToCountDown, 100) {
+        countDownTimer = new CountDownTimer(millisToCountDown, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are read on each tick, and
@@ -284,7 +285,10 @@ public class P4 extends AppCompatActivity {
                 // A paused run resumes as a new timer that starts from the saved remaining time.
                 // Both flags must be cleared before this, or its first tick would cancel it at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

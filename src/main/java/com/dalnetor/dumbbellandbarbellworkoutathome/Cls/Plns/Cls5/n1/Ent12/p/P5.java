@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -209,7 +210,7 @@ public class P5 extends AppCompatActivity {
         // through it.
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long milliseconds) {
 
@@ -300,7 +301,10 @@ public class P5 extends AppCompatActivity {
                 long timeleft = timeRemaining;
                 // A new countdown starts from the last stored tick. The original timer cancelled
                 // itself on its first tick after the pause.
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
 
                     public void onTick(long milliseconds) {
 

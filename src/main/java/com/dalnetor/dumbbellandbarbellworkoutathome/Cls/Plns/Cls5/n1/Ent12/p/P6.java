@@ -76,6 +76,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject()
     {
@@ -207,7 +208,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly. The flags are read here, and
@@ -296,7 +297,10 @@ public class P6 extends AppCompatActivity {
                 // Starts a fresh timer for the time left when the pause came. Its progress still
                 // divides by the full duration, so the bar picks up where it stopped and does not
                 // start again from full.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

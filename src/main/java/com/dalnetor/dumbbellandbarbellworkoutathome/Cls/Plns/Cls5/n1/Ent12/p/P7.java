@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     // AdView
@@ -194,7 +195,7 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long l) {
                 // A pause or cancel does not stop the timer at once: the next tick, at most 100 ms
                 // later, sees the flag and the timer cancels itself. Resuming always starts a new
@@ -278,7 +279,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // This counts only from the last tick that ran, so a pause loses up to 100 ms.
                 long timer = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));

@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -190,7 +191,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
 
         long totMilSec = duration * 1000L;
-        new CountDownTimer(totMilSec, 100) {
+        countDownTimer = new CountDownTimer(totMilSec, 100) {
             public void onTick(long largo) {
                 // Pausing never cancels the timer directly. The timer cancels itself on its next
                 // tick, within 100 ms, once either flag is set. timeRemaining keeps the last value
@@ -266,7 +267,10 @@ public class P8 extends AppCompatActivity {
                 // has cancelled itself. Both flags are cleared first, or the new timer would
                 // cancel itself on its first tick.
                 long largo = timeRemaining;
-                new CountDownTimer(largo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(largo, 100) {
                     public void onTick(long largo) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(largo / 1000));

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject()
     {
         // Mode 0 is private to this app. This file is separate from the default preferences read
@@ -182,7 +183,7 @@ public class P9 extends AppCompatActivity
         //countdown length in milliseconds
         final int max = (duration * 1000);
         //start countdown
-        new CountDownTimer(max, 100)
+        countDownTimer = new CountDownTimer(max, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -284,7 +285,10 @@ public class P9 extends AppCompatActivity
                 //start countdown
                 long max = timeRemaining;
                 // A new timer is created for each resume. The cancelled one is not restarted.
-                new CountDownTimer(max, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(max, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {

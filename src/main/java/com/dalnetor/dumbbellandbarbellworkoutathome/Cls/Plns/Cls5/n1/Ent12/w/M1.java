@@ -63,6 +63,7 @@ public class M1 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this private file, apart from the default preferences that hold
@@ -179,7 +180,10 @@ public class M1 extends AppCompatActivity{
                 // Continue the timer and progress bar
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick, within 100 ms,
@@ -290,7 +294,7 @@ public class M1 extends AppCompatActivity{
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

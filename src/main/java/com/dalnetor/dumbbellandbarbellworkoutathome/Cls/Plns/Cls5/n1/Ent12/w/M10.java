@@ -60,6 +60,7 @@ public class M10 extends AppCompatActivity {
      * Last remaining time seen by a tick. Resume restarts the countdown from here.
      */
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     /**
      * Pausing never stops a timer directly. The timer's next tick sees this flag and cancels
@@ -190,7 +191,10 @@ public class M10 extends AppCompatActivity {
 
                 long remaining = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -213,7 +217,7 @@ public class M10 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String mText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mText);
@@ -327,7 +331,7 @@ public class M10 extends AppCompatActivity {
         // 40 s × 1000 = 40000 ms for the first run.
         final long TIME = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(TIME, 100) {
+        countDownTimer = new CountDownTimer(TIME, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -351,7 +355,7 @@ public class M10 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

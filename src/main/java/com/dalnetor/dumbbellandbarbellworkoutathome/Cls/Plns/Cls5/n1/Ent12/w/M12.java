@@ -73,6 +73,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -173,7 +174,10 @@ public class M12 extends AppCompatActivity {
                 long time = timeRemaining;
 
                 // Resumes the countdown from the remaining time
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause stops this timer at its next tick, within 100 ms. timeRemaining
                         // keeps the last tick's value so the next resume can start from it.
@@ -301,7 +305,7 @@ public class M12 extends AppCompatActivity {
 
         final long ms = duration*1000;
 
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();

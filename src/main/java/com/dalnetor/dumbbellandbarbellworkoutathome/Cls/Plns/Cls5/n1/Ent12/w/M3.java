@@ -67,6 +67,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //SAVE PREFERENCES
     private SharedPreferences getPreferenceObject() {
@@ -204,7 +205,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last saved tick instead of the full duration. A fresh timer is
                 // built each time because a cancelled one is not reused.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags and no reference to the timer is kept. The timer
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
 
         // Duration is in seconds: 40 gives 40000 ms, with a tick every 100 ms.
         long startTime = (duration * 1000);
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

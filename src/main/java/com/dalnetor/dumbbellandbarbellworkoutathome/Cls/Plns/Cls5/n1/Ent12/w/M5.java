@@ -78,6 +78,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -183,7 +184,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, so a pause loses up to one 100 ms
                 // interval. timeRemaining starts at 0 and only ticks update it, so resuming before
                 // any tick finishes at once and moves on to P6.
-                CountDownTimer countDown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisec) {
                         // Timers are never kept in a field. Pausing or leaving only sets the
                         // flags, and each running timer cancels itself on its next tick.
@@ -205,7 +209,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDown.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text =getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -316,7 +320,7 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
         // 40 s × 1000 = 40000 ms, ticking every 100 ms.
-        CountDownTimer countDown = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisec) {
                 if(!isPaused && !isCanceled){
                     // Integer division truncates, so 39950 ms shows as 39.
@@ -336,7 +340,7 @@ public class M5 extends AppCompatActivity {
             }
         };
         // Timer is ready to start
-        countDown.start();
+        countDownTimer.start();
 
         // Create the InterstitialAd and set it up.
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -208,7 +209,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value recorded by a tick rather than the full duration.
                 long remainingTime = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         // Pause and cancel never stop a timer directly. Each tick checks the flags
@@ -231,7 +235,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
                 // Voice cues default to on when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -337,7 +341,7 @@ public class M7 extends AppCompatActivity {
         int countDownInterval = 1000;
         long millisInFuture = duration*countDownInterval;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long remainingTime) {
                 // Same tick logic as the timer started by the play button. Any change to the

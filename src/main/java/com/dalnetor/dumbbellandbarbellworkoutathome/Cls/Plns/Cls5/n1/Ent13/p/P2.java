@@ -88,6 +88,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     private InterstitialAd mInterstitialAd;
     @Override
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
 
         long timeInMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused in place. Any handler that sets isPaused or isCanceled
                 // makes it cancel itself on its next tick, so it stops within about 100 ms.
@@ -292,7 +293,10 @@ public class P2 extends AppCompatActivity {
 
                 // This copy must match the first timer's tick logic so the text and progress stay
                 // continuous across a pause.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -99,6 +99,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -237,7 +238,7 @@ public class P3 extends AppCompatActivity {
 
         final long duracion = (long) duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Pausing or cancelling does not stop the timer directly; the next tick (at most 100
@@ -281,7 +282,7 @@ public class P3 extends AppCompatActivity {
             finishAffinity();
         }
     };
-        timer.start();
+        countDownTimer.start();
 
 
         // Boton cerrar
@@ -332,7 +333,10 @@ public class P3 extends AppCompatActivity {
             // Resumes from the last value stored by a tick, not from the full duration, and
             // updates timeRemaining again on every tick.
             final long duracion = timeRemaining;
-            CountDownTimer timer = new CountDownTimer(duracion, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(duracion, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -364,7 +368,7 @@ public class P3 extends AppCompatActivity {
                     finishAffinity();
                 }
             };
-            timer.start();
+            countDownTimer.start();
         }
     });
 

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -177,7 +178,7 @@ public class P4 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticked every 100 ms.
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -263,7 +264,10 @@ public class P4 extends AppCompatActivity {
                 // The paused timer has already cancelled itself, so this new timer carries the
                 // countdown on from timeRemaining. If pause came before any tick, timeRemaining is
                 // still 0.
-                new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

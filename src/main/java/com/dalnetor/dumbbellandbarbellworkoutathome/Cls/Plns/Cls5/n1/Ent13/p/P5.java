@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -206,7 +207,7 @@ public class P5 extends AppCompatActivity {
 
         // For example, 40 s gives 40000 ms, counted down in 100 ms ticks.
         long millisCountDown = duration * 1000;
-        new CountDownTimer(millisCountDown, 100) {
+        countDownTimer = new CountDownTimer(millisCountDown, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. The earlier timer
                 // has already cancelled itself because isPaused was set.
                 long millisCountDown = timeRemaining;
-                new CountDownTimer(millisCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisCountDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         long countDownTime = duration * 1000;
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on its next tick once either flag is set, so a pause or
                 // cancel takes effect within about 100 ms. Every other tick saves timeRemaining so
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // This starts a new timer from the last saved remaining time. The cancelled one
                 // cannot be resumed.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

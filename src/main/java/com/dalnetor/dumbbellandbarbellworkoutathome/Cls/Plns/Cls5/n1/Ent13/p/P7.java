@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public final static String PREF_FILE = "MyPrfDB";//this will be used to store data into preference
     public final static String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";//test device id, used to receive test ads during development
@@ -244,7 +245,7 @@ public class P7 extends AppCompatActivity {
         // 40 seconds * 1000 = 40000 ms, counted down in 100 ms ticks.
         long end=duration * 1000;//end time in milliseconds
 
-        CountDownTimer mCountDownTimer=new CountDownTimer(end,100) {
+        countDownTimer = new CountDownTimer(end,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -290,7 +291,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
         // todo back home
@@ -346,7 +347,10 @@ public class P7 extends AppCompatActivity {
                 long end = timeRemaining;
                 // Each press builds a new timer from timeRemaining; the old one has already
                 // stopped itself because isPaused was set.
-                CountDownTimer mCountDownTimer=new CountDownTimer(end,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(end,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -372,7 +376,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -94,6 +94,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     ImageView  ejer9, ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -236,7 +237,7 @@ public class P8 extends AppCompatActivity {
 
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(Long.parseLong(time) * 1000, 100) {
+        countDownTimer = new CountDownTimer(Long.parseLong(time) * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Any flag set makes the next tick, up to
                 // 100 ms later, cancel it, and timeRemaining keeps the last value shown so a new
@@ -354,7 +355,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from timeRemaining, because the earlier one
                 // cancelled itself on pause.
-                CountDownTimer countDownTimerContinue = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,7 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P9.this);
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -246,7 +247,7 @@ public class P9 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // Picks up from the value saved by the last tick before the pause, not from the
                 // full duration.
-                final CountDownTimer timer1 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -318,7 +322,7 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer1.start();
+                countDownTimer.start();
             }
         });
         //BOTON PAUSA

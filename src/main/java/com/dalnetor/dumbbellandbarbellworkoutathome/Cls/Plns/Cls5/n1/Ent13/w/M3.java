@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -212,7 +213,10 @@ public class M3 extends AppCompatActivity {
 
                 // A fresh timer replaces the one that cancelled itself on pause; it counts only
                 // the remaining time, not the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags make the running timer
@@ -348,7 +352,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000; // 40 segundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

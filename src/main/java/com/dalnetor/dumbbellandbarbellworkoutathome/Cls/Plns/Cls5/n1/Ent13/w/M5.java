@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;    // Оставшееся время обратного отсчета
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -195,7 +196,10 @@ public class M5 extends AppCompatActivity {
                 // Both flags are cleared, or the new timer would cancel itself on its first tick.
                 isCanceled = false;
                 // Таймер возобновляет обратный отсчет с оставшегося времени
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -335,7 +339,7 @@ public class M5 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly; it cancels itself on its

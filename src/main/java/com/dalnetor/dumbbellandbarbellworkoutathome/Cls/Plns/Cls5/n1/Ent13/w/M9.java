@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -223,7 +224,10 @@ public class M9 extends AppCompatActivity {
 
             // Restarts from the last value a tick recorded, so up to one 100 ms tick can be
             // replayed after a pause.
-            new CountDownTimer(currentTimeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     // A pause or cancel stops this timer on its next tick rather than at once;
                     // timeRemaining keeps the value from the last running tick.
@@ -369,7 +373,7 @@ public class M9 extends AppCompatActivity {
         long millisToCountDown = duration * 1000;
 
         // Ticks use progressBar and textView, so both must be looked up before this timer starts.
-        new CountDownTimer(millisToCountDown, 100) {
+        countDownTimer = new CountDownTimer(millisToCountDown, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

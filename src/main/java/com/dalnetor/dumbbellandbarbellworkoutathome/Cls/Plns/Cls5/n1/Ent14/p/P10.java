@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in PREF_FILE, while the whistle and voice
@@ -195,7 +196,7 @@ public class P10 extends AppCompatActivity {
         long time = duration * 1000;
         // Ticks every 100 ms. The buttons only set the pause and cancel flags, which are polled
         // here, so a stop takes effect up to 100 ms later.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,7 +278,10 @@ public class P10 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time, with the same tick and
                 // progress rules as the first.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class P11 extends AppCompatActivity {
 
         // Counts down duration seconds in milliseconds, ticking every 100 ms. For 40 that is 40000
         // ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, and this timer stops itself on the next tick, up to 100
@@ -289,7 +290,10 @@ public class P11 extends AppCompatActivity {
                         // A new timer is started from the saved remainder, because the earlier one
                         // has already cancelled itself. The progress divisor still uses the full
                         // duration, so the bar continues from where it stopped.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

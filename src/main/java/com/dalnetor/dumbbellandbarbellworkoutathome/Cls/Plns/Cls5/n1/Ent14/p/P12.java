@@ -79,6 +79,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -176,7 +177,7 @@ public class P12 extends AppCompatActivity {
 
         // The 1000L literal makes this a long product, so it cannot overflow int.
         final long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(final long millisUntilFinished) {
 
@@ -256,7 +257,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer for only the time left. The original one is not reused, because it
                 // cancelled itself once isPaused was set.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;     // usar para la pausa y continue
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -210,7 +211,7 @@ public class P13 extends AppCompatActivity {
         // PRIMERA CUENTA
         long second = 1000;
         // ticks every 100 ms
-        new CountDownTimer(duration * second, 100) {
+        countDownTimer = new CountDownTimer(duration * second, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing only sets flags, so the timer stops itself on its next tick, up to 100
@@ -318,7 +319,10 @@ public class P13 extends AppCompatActivity {
                 long time = timeRemaining;
 
                 // CUENTA CONTINUA
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

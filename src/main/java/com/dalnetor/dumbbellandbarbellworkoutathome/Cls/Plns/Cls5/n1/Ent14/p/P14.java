@@ -76,6 +76,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L; // Variable to store remaining time
+    private CountDownTimer countDownTimer;
 
 
     // get the shared preference
@@ -288,7 +289,7 @@ public class P14 extends AppCompatActivity {
 
 
         // Start timer on create
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Each tick checks the flags and cancels
                 // the timer, so it can keep running for up to 100 ms after a pause. Resuming
@@ -398,7 +399,10 @@ public class P14 extends AppCompatActivity {
 
 
                 // Resume the timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
                             // Pause the timer

@@ -62,6 +62,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     // Milliseconds left on the countdown, updated every tick so the timer can be resumed.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -201,7 +202,7 @@ public class P15 extends AppCompatActivity {
         long time = duration * 1000;
 
         // Initiating a new CountDownTimer object that counts down from the duration, ticking every 0.1 second.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // A CountDownTimer cannot be paused. While paused or cancelled, the timer cancels
@@ -287,7 +288,10 @@ public class P15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Resuming starts a fresh timer from timeRemaining, the value stored at the last
                 // tick before the pause, so up to one 100 ms tick is counted again.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

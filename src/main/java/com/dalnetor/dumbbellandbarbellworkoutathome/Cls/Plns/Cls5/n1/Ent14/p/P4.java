@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
      * Last remaining time in ms seen by a running timer. The continuar button restarts from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE, kept apart from the default preferences that hold the
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 s becomes 40000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -295,7 +296,10 @@ public class P4 extends AppCompatActivity {
                 // itself already.
                 long timerDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -199,7 +200,7 @@ public class P5 extends AppCompatActivity {
         // 40 seconds is 40000 ms, counted down in 100 ms ticks.
         long timeTo = 1000*duration;
         //Inicia ejercicio
-        new CountDownTimer(timeTo, 100) {
+        countDownTimer = new CountDownTimer(timeTo, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never held in a field, so pausing works through these flags: the
                 // next tick, at most 100 ms later, sees isPaused or isCanceled and cancels the
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                         // old one has cancelled itself. The flags are cleared above first,
                         // otherwise the new timer would cancel itself on its first tick.
                         long timeTo =  timeRemaining;
-                        new CountDownTimer(timeTo, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeTo, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
                                     cancel();

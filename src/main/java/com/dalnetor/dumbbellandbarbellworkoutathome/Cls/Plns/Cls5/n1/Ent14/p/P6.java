@@ -63,6 +63,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be stopped from outside here. Pausing or cancelling only sets a
@@ -286,7 +287,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining, since the earlier one
                 // has cancelled itself. Both flags are cleared first so that the new timer's first
                 // tick does not cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

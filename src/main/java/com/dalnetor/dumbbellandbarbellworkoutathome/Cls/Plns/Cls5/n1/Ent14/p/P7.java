@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
 
             @Override
             public void onTick(long l) {
@@ -272,7 +273,10 @@ public class P7 extends AppCompatActivity {
                     // The old timer has cancelled itself, so resuming means starting a new one
                     // from the last recorded remaining time. Both flags are reset first, otherwise
                     // the new timer would cancel on its first tick.
-                    new CountDownTimer(tiempoRestante,100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(tiempoRestante,100) {
                         @Override
                         public void onTick(long l) {
                             if (isPaused || isCanceled) {

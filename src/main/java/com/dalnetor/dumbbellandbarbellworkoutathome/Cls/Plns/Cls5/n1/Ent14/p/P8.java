@@ -49,6 +49,7 @@ public class P8 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioVideo, ejercicioDesc, ejercicioGif, ejercicio0Name;
 
@@ -194,7 +195,7 @@ public class P8 extends AppCompatActivity {
 
         //Timer
         final long ini = duration*1000;
-        new CountDownTimer(ini, 100) {
+        countDownTimer = new CountDownTimer(ini, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so it cannot be stopped from outside. Pause,
@@ -284,7 +285,10 @@ public class P8 extends AppCompatActivity {
                 // A new timer starts from the saved time. The old one has already cancelled
                 // itself, or will on its next tick while isPaused is true.
                 long seg = timeRemaining;
-                new CountDownTimer(seg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seg, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -168,7 +169,7 @@ public class P9 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, ticking every 100 ms. There is no reference to the timer, so
         // pausing only takes effect at its next tick, when it sees the flags and cancels itself.
-        CountDownTimer counter = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -206,7 +207,7 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,10 @@ public class P9 extends AppCompatActivity {
                   // A paused timer cannot be resumed, so a new one is built from the last recorded
                   // remaining time. The tick logic matches the first timer and must stay in step
                   // with it.
-                  CountDownTimer count = new CountDownTimer(timeRemaining, 100) {
+                  if (countDownTimer != null) {
+                      countDownTimer.cancel();
+                  }
+                  countDownTimer = new CountDownTimer(timeRemaining, 100) {
                       @Override
                       public void onTick(long millisUntilFinished) {
 
@@ -275,7 +279,7 @@ public class P9 extends AppCompatActivity {
                           finishAffinity();
                       }
                   };
-                  count.start();
+                  countDownTimer.start();
               }
           });
 

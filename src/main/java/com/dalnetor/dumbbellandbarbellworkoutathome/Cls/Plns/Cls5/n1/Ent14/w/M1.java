@@ -81,6 +81,7 @@ public class M1 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -200,7 +201,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last value the running timer stored. Before any tick has run
                 // this is still 0, so the new timer has nothing to count.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // With duration 35 this is 35000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -173,7 +174,10 @@ public class M10 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by onTick. It starts a new timer
                 // rather than reusing the cancelled one.
                 long start = timeRemaining;
-                new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause, prev, next, close and back only set flags. The running timer
@@ -296,7 +300,7 @@ public class M10 extends AppCompatActivity {
         // above, because onTick and onCountdownFinish use them. 35 s gives 35000 ms, ticking every
         // 100 ms.
         long start = duration * 1000;
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {

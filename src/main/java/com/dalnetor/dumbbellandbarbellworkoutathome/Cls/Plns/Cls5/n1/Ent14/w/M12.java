@@ -82,6 +82,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -176,7 +177,10 @@ public class M12 extends AppCompatActivity {
 
                 // Create and start the timer with the remaining time left
                 long remainingTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The flags make it cancel itself
@@ -200,7 +204,7 @@ public class M12 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice cues default to on when the "voz" key has never been stored in the default
                 // preferences.
@@ -303,7 +307,7 @@ public class M12 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long durationInMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -327,7 +331,7 @@ public class M12 extends AppCompatActivity {
 
         // Started last because onTick writes to progressBar and textView, which are only looked up
         // a few lines earlier.
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

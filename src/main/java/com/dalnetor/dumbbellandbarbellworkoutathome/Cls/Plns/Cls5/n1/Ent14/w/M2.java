@@ -59,6 +59,7 @@ public class M2 extends AppCompatActivity {
 
     // Save the remaining time when the timer is paused
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -184,7 +185,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value written on a running tick; timeRemaining starts at 0
                 // and only changes while a timer is ticking.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect only here, so a running timer stops on its
@@ -318,7 +322,7 @@ public class M2 extends AppCompatActivity {
 
         // The int product is widened to long only after multiplying; 35 * 1000 = 35000.
         long durationInMilliSeconds = duration * 1000;
-        new CountDownTimer(durationInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are polled each tick, which is how pause, navigation and the close

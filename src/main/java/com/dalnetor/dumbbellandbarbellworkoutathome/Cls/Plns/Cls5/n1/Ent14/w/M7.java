@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -166,7 +167,7 @@ public class M7 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             long millis = timeRemaining;
-            new CountDownTimer(millis, 100) {
+            countDownTimer = new CountDownTimer(millis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing or cancelling does not stop this timer directly; it cancels itself
@@ -294,7 +295,7 @@ public class M7 extends AppCompatActivity {
         // Whole exercise length in ms: 35 s gives 35000.
         long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the Continue timer. Both must scale progress the same way or

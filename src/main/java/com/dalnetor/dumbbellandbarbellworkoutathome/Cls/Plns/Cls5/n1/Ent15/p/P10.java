@@ -58,6 +58,7 @@ public class P10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     /**
      * Passed to addTestDevice on every ad request this screen builds.
@@ -197,7 +198,7 @@ public class P10 extends AppCompatActivity {
 
         // 40 × 1000 = 40000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -276,7 +277,10 @@ public class P10 extends AppCompatActivity {
                 // scaled by the full duration, so the bar continues from where it stopped. For
                 // example, 25000 / 400 = 62.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -78,6 +78,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -179,7 +180,7 @@ public class P11 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly. The next tick, within 100
@@ -258,7 +259,10 @@ public class P11 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the saved remainder, because a cancelled one is
                 // not restarted. A remainder of 12345 ms restarts at 12 on screen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
 
@@ -213,7 +214,7 @@ public class P12 extends AppCompatActivity {
         // it would overflow only above about 2147483 seconds.
         final long millisis = duration * 1000;
 
-        new CountDownTimer(millisis, 100) {
+        countDownTimer = new CountDownTimer(millisis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works only through this check. The running timer cancels itself at the
@@ -299,7 +300,10 @@ public class P12 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining, not from the full
                 // duration. The progress formula still divides by the full duration, so the bar
                 // carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -79,6 +79,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -201,7 +202,7 @@ public class P13 extends AppCompatActivity {
         // prompt is queued.
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through this check. The timer cancels itself on the next 100
@@ -282,7 +283,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // A cancelled CountDownTimer cannot be restarted, so a new one is built for the
                 // time left at the last tick before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -71,6 +71,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class P14 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing only sets a flag, and the next tick then
         // cancels this timer. timeRemaining keeps the last value seen while running, and the
         // continue button restarts from that value.
-        new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     // Seconds are truncated, not rounded, so 39999 ms shows 39.
@@ -265,7 +266,10 @@ public class P14 extends AppCompatActivity {
                 // A new countdown starts from the last saved remaining time rather than the full
                 // duration. If no tick has run yet, timeRemaining is still 0.
                 long milli2 = timeRemaining;
-                new CountDownTimer(milli2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milli2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf((millisUntilFinished/1000)));

@@ -50,6 +50,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -181,7 +182,7 @@ public class P15 extends AppCompatActivity {
         // overflow.
         long millisecond = seconds * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisecond, 100) {
+        countDownTimer = new CountDownTimer(millisecond, 100) {
             @Override
             public void onTick(long millisecond) {
                 // The timer cannot be suspended, so pausing cancels it on the next tick, at most
@@ -269,7 +270,10 @@ public class P15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisecond) {
                         if (!isPaused && !isCanceled) {

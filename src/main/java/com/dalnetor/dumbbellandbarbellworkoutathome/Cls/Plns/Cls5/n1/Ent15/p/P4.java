@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -188,7 +189,7 @@ public class P4 extends AppCompatActivity {
         long milli = duration;
         milli = milli * 1000;
 
-        new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -282,7 +283,10 @@ public class P4 extends AppCompatActivity {
                 // c is whatever the last tick stored, so the count continues from the second it
                 // was paused at.
                 long c = timeRemaining;
-                new CountDownTimer(c, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(c, 100) {
 
                     public void onTick(long c2) {
                         if (isPaused || isCanceled) {

@@ -269,7 +269,7 @@ public class P5 extends AppCompatActivity {
         long milisegundos = duration * 1000;
 
         // Ticks every 100 ms so the display and the pause check react within a tenth of a second.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing does not stop the timer: the next tick sees the flag and cancels it,
@@ -408,7 +408,10 @@ public class P5 extends AppCompatActivity {
 
                 // A new timer counts down only what was left. timeRemaining is updated only by
                 // ticks that ran unpaused.
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
 
@@ -561,6 +564,7 @@ public class P5 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 

@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -198,7 +199,7 @@ public class P6 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         long TOTALTIME = duration*1000;
-        new CountDownTimer(TOTALTIME, 100) {
+        countDownTimer = new CountDownTimer(TOTALTIME, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; each button sets isPaused or
@@ -278,7 +279,10 @@ public class P6 extends AppCompatActivity {
                 // A fresh timer is started from the saved timeRemaining, because a cancelled
                 // CountDownTimer cannot be resumed. If this runs before the first tick,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

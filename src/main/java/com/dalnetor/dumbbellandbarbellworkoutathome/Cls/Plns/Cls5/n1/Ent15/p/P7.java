@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -233,7 +234,7 @@ public class P7 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled screen stops the timer on its next tick instead of letting
                 // it run on. Resuming builds a new timer from timeRemaining rather than restarting
@@ -326,7 +327,10 @@ public class P7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

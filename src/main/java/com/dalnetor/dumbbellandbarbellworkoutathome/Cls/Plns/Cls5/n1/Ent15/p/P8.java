@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     /**
      * Subscription flags live in their own private file, separate from the default preferences
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
 
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing or leaving does not stop this timer directly. The next tick sees the
@@ -287,7 +288,10 @@ public class P8 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer from the saved remaining time. It keeps the original duration in
                 // the progress formula so the bar continues from where it stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

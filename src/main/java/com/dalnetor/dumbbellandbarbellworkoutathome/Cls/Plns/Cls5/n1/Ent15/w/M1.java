@@ -53,6 +53,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -190,7 +191,10 @@ public class M1 extends AppCompatActivity {
                 // and the new timer goes straight to onFinish.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -317,7 +321,7 @@ public class M1 extends AppCompatActivity {
         long countdownDuration = duration * 1000;
 
         // Start the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly; it cancels itself on its

@@ -73,6 +73,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -165,7 +166,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                final CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause, dialogs and navigation only set these flags. The next tick sees
@@ -192,7 +196,7 @@ public class M10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonidoText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sonidoText);
@@ -287,7 +291,7 @@ public class M10 extends AppCompatActivity {
         long l = duration * 1000;
 
         // Ticks every 100 ms for duration * 1000 ms, which is 35000 ms for 35 seconds.
-        final CountDownTimer cTimer = new CountDownTimer(l, 100) {
+        countDownTimer = new CountDownTimer(l, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
     }
 
     /**

@@ -60,6 +60,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	String ejercicioVideo;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 	private AdView mBottomBanner;
 	private SharedPreferences getPreferenceObject() {
@@ -179,7 +180,10 @@ public class M11 extends AppCompatActivity {
 
 				// Ticks every 100 ms. A paused or canceled timer stops itself on its next tick,
 				// within about 100 ms.
-				CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -324,7 +328,7 @@ public class M11 extends AppCompatActivity {
 
 		// int arithmetic: 35 * 1000 = 35000 ms.
 		final long TIME_COUNTDOWN_IN_MILLIS = duration * 1000;
-		CountDownTimer countDownTimer = new CountDownTimer(TIME_COUNTDOWN_IN_MILLIS, 100) {
+		countDownTimer = new CountDownTimer(TIME_COUNTDOWN_IN_MILLIS, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -78,6 +78,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -210,7 +211,10 @@ public class M13 extends AppCompatActivity {
                 // and the new timer finishes at once, which moves on to P14.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer is not stopped from outside; it cancels
@@ -377,7 +381,7 @@ public class M13 extends AppCompatActivity {
         // timer starts.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Checked on every 100 ms tick. Cancelling here is the only thing that stops this

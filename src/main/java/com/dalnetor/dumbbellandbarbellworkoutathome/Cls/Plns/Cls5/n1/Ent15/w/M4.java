@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to this app.
@@ -174,7 +175,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the saved remaining time, not the full duration. Both
                 // flags are cleared first so its ticks are not cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
@@ -300,7 +304,7 @@ public class M4 extends AppCompatActivity {
 
         // This is the first run of the exercise timer, ticking every 100 ms. The continue button
         // replaces it with a fresh timer after a pause.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

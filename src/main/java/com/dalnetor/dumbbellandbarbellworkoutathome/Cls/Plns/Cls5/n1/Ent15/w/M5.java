@@ -74,6 +74,7 @@ public class M5 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0l;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +167,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value, so up to one 100 ms interval may be counted
                 // again.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick sees the flag and
@@ -190,7 +194,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" is read from the default preferences and is on unless set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String tts = getResources().getString(R.string.sn_weiter);
@@ -294,7 +298,7 @@ public class M5 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are set, because both onTick and
         // onCountdownFinish use them.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -320,7 +324,7 @@ public class M5 extends AppCompatActivity {
 
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

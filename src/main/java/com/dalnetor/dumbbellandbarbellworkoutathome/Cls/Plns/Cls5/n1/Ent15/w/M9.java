@@ -84,6 +84,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -200,7 +201,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the value stored on the last
                 // tick that ran before the pause. So a resume can restart up to one 100 ms tick
                 // earlier than the real pause moment.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, and each timer cancels itself on its next
                         // tick. For that reason timeRemaining is written only while the timer is
@@ -327,7 +331,7 @@ public class M9 extends AppCompatActivity {
 
         // duration is in seconds, so the first run lasts duration*1000 ms, which is 35000 ms for
         // 35, with a tick every 100 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

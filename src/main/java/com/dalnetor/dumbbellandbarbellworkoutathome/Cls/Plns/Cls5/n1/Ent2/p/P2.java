@@ -64,6 +64,7 @@ public class P2 extends AppCompatActivity
     private boolean  isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -208,7 +209,7 @@ public class P2 extends AppCompatActivity
         textView =   findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -304,7 +305,10 @@ public class P2 extends AppCompatActivity
                 // The old timer has already cancelled itself, so a new one is started with the
                 // time saved at its last tick.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {

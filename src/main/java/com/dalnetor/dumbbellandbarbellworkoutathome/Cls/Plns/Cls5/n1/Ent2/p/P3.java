@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String DEVICE_ID =
@@ -212,7 +213,7 @@ public class P3 extends AppCompatActivity {
         // The duration in seconds becomes milliseconds: 55 * 1000 = 55000. This is int arithmetic
         // widened to long, so it stays exact only while duration * 1000 fits in an int.
         long aa = duration * 1000;
-        new CountDownTimer(aa, 100) {
+        countDownTimer = new CountDownTimer(aa, 100) {
             @Override
             public void onTick(long ms) {
 
@@ -297,7 +298,10 @@ public class P3 extends AppCompatActivity {
                 long time = timeRemaining;
                 // The old timer has already cancelled itself, so resuming starts a new timer from
                 // the saved remaining time rather than restarting the full duration.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long ms) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private int duration;
@@ -217,7 +218,7 @@ public class P5 extends AppCompatActivity {
 
         // 55 * 1000 = 55000 ms, ticking every 100 ms.
         long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -308,7 +309,10 @@ public class P5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Each press starts another timer from timeRemaining. An earlier timer stops only
                 // when its own tick finds isPaused or isCanceled set.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

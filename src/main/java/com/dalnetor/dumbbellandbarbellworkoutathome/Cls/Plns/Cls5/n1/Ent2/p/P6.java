@@ -63,6 +63,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -231,7 +232,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -326,7 +327,10 @@ public class P6 extends AppCompatActivity {
 
                 // This starts a fresh timer from the time stored at the last running tick. The
                 // progress value still divides by the full duration, so the bar keeps its place.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -210,7 +211,7 @@ public class P8 extends AppCompatActivity {
         // 55 * 1000 = 55000 ms, well inside int range.
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -305,7 +306,10 @@ public class P8 extends AppCompatActivity {
 
                 // This replaces the first timer, which cancelled itself when paused; it uses the
                 // same progress formula and flags.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioName0;
@@ -200,7 +201,7 @@ public class P9 extends AppCompatActivity {
         // The timer is never cancelled from outside; each 100 ms tick checks isPaused and
         // isCanceled and cancels itself, so a pause takes effect within one tick. The full run is
         // 55 * 1000 = 55000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -281,7 +282,10 @@ public class P9 extends AppCompatActivity {
                 // the tick before.
                 final long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -81,6 +81,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -197,7 +198,10 @@ public class M1 extends AppCompatActivity {
 
                 // A new timer replaces the cancelled one; CountDownTimer cannot be restarted from
                 // a remaining time.
-                new CountDownTimer(timeRemainingToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingToUse, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Setting a flag does not stop the timer at once; it is cancelled at its
@@ -305,7 +309,7 @@ public class M1 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

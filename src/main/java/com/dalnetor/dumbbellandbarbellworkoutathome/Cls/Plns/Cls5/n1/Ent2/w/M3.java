@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     // Ad
     private AdView mBottomBanner;
@@ -205,7 +206,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update text view and progress bar
@@ -350,7 +354,7 @@ public class M3 extends AppCompatActivity {
 
         // Start the countdown timer
         long countdownInMillis = duration * 1000;
-        new CountDownTimer(countdownInMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked here, so the
                 // timer stops on the first tick after isPaused or isCanceled is set, and

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -201,7 +202,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last running tick's remaining time. If no tick has recorded a
                 // value yet, timeRemaining is still 0 and the timer starts with zero length.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: once paused or cancelled, the next tick
@@ -325,7 +329,7 @@ public class M4 extends AppCompatActivity {
         // First run starts at the full duration. Pausing works by this timer cancelling itself on
         // a tick once isPaused or isCanceled is set. The resume button then builds a new timer
         // from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

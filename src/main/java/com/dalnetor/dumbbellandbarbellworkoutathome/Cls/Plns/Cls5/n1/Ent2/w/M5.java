@@ -72,6 +72,7 @@ public class M5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -176,7 +177,10 @@ public class M5 extends AppCompatActivity {
             // Only running ticks update timeRemaining. It starts at 0, and a 0 ms timer finishes
             // at once and moves on to P6.
             long remainingTime = timeRemaining;
-            new CountDownTimer(remainingTime, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(remainingTime, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pause and cancel are only flags, so the timer stops on its first tick after
@@ -286,7 +290,7 @@ public class M5 extends AppCompatActivity {
 
         // This is the initial countdown. After a pause, the continue button starts a new timer
         // from timeRemaining instead of resuming this one.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false; // Flag for pause state
     private boolean isCanceled = false; // Flag for cancel state
     private long timeRemaining = 0; // Time left when the timer was paused
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -194,7 +195,10 @@ public class M7 extends AppCompatActivity {
 
                 // Start the countdown timer
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; every pause path only sets a
                         // flag, and the timer cancels itself on its next tick, within 100 ms.
@@ -318,7 +322,7 @@ public class M7 extends AppCompatActivity {
         long duration = M7.this.duration * 1000; // Duration in milliseconds
 
         // Start the countdown timer
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, so 34999 ms displays as 34.

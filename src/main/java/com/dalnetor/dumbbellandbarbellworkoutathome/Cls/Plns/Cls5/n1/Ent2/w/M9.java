@@ -83,6 +83,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -194,7 +195,10 @@ public class M9 extends AppCompatActivity {
                 // previous timer recorded.
                 long timeRemaining = M9.this.timeRemaining;
                 // Resumes the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags make it cancel itself
@@ -324,7 +328,7 @@ public class M9 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, since onTick and
         // onFinish use all three.
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

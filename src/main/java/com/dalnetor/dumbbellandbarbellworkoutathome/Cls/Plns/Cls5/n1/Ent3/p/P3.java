@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -183,7 +184,7 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // A timer cannot be stopped from outside here; the flags make it cancel itself on
@@ -268,7 +269,7 @@ public class P3 extends AppCompatActivity {
             long timeRemainingPause = timeRemaining;
             // A fresh timer is built from the saved remaining time because the first one has
             // already cancelled itself.
-            CountDownTimer countDownTimer1 = new CountDownTimer(timeRemainingPause, 100) {
+            countDownTimer = new CountDownTimer(timeRemainingPause, 100) {
                 @Override
                 public void onTick(long l) {
                     if (isPaused || isCanceled) {
@@ -296,7 +297,7 @@ public class P3 extends AppCompatActivity {
                     finishAffinity();
                 }
             };
-            countDownTimer1.start();
+            countDownTimer.start();
         });
 
         ImageView pausa = findViewById(R.id.pausa);

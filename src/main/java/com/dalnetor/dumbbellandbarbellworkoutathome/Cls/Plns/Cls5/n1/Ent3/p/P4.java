@@ -48,6 +48,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     //conteo
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     //descanso
     private int duration;
@@ -181,7 +182,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P4.this);
         // contador de descanso
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the next tick cancel this timer. timeRemaining keeps
@@ -262,7 +263,10 @@ public class P4 extends AppCompatActivity {
                 // CountDownTimer cannot continue. This local duration hides the field of the same
                 // name.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

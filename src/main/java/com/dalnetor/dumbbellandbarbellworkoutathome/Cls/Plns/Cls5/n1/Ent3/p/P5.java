@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -185,7 +186,7 @@ public class P5 extends AppCompatActivity {
         // With duration 10 this is 10000 ms.
         long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick after a flag is set.
                 // timeRemaining keeps the last value seen, which the continue button uses to start
@@ -263,7 +264,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled=false;
                 // A new timer resumes from the stored remaining time. It updates the same fields
                 // and moves on to M5 the same way the first timer does.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

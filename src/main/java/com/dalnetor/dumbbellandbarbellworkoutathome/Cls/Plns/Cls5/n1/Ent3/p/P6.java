@@ -88,6 +88,7 @@ public class P6  extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -192,7 +193,7 @@ public class P6  extends AppCompatActivity {
         // int multiplication before widening to long; fine for small durations.
         long totalTimeMillis = duration * 1000;
         // The 100 ms interval bounds how long a pause takes to stop the countdown.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly; the next tick sees the flag
@@ -272,7 +273,10 @@ public class P6  extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

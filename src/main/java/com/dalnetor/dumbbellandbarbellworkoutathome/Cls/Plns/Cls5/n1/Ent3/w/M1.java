@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     // exercise animation
     private GifImageView gifImageView;
@@ -196,7 +197,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Create a new count down task with the remaining time
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never cancelled from outside. Each tick polls the flags, so
@@ -330,7 +334,7 @@ public class M1 extends AppCompatActivity {
         // convert the duration to milliseconds
         long duracion = duration * 1000;
         // Create a new count down task
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag polling as the resumed timer. The two bodies must stay in step, or

@@ -48,6 +48,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -168,7 +169,10 @@ public class M2 extends AppCompatActivity {
 
                 // Each resume starts a fresh timer from the last value stored by a tick.
                 // timeRemaining stays 0 until the first tick of the initial timer has run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // The new timer ticks every 100 ms like the first one. Once paused or
                     // cancelled, it cancels itself on its next tick instead of updating the views.
                     // That leaves timeRemaining at the last running value for the next resume.
@@ -293,7 +297,7 @@ public class M2 extends AppCompatActivity {
 
         // This must be created after textView, progressBar and ttsManager are assigned, because
         // its ticks and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked here every 100 ms,
                 // and the timer cancels itself once either is set.

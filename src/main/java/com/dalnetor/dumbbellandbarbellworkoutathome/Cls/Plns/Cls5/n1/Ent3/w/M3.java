@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioGif;
@@ -247,7 +248,10 @@ public class M3 extends AppCompatActivity {
 
                 long timerDuration = timeRemaining;
 
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -437,7 +441,7 @@ public class M3 extends AppCompatActivity {
         // The full countdown is 20 s (20000 ms), with a tick every 100 ms.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -229,7 +229,10 @@ public class M4 extends AppCompatActivity {
 
                 // Iniciar el temporizador en el tiempo que quedó
                 long startTime = timeRemaining;
-                final CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or canceling never stops the timer directly. The next tick, at
@@ -257,7 +260,7 @@ public class M4 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // Anuncio con voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -382,7 +385,7 @@ public class M4 extends AppCompatActivity {
         // Iniciar el temporizador
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -407,7 +410,7 @@ public class M4 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override
@@ -472,6 +475,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Banner de anuncios
     private AdView mBottomBanner;

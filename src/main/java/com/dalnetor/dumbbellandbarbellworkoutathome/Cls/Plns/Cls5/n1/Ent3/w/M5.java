@@ -52,6 +52,7 @@ public class M5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -170,7 +171,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the value the last running tick stored. It stays 0 if no tick has
                 // run yet.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees a set flag
@@ -290,7 +294,7 @@ public class M5 extends AppCompatActivity {
         // Seconds to milliseconds: 20 gives a 20000 ms countdown ticking every 100 ms.
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

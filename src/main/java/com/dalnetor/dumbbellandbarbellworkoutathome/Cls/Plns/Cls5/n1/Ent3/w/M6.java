@@ -55,6 +55,7 @@ public class M6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -217,7 +218,10 @@ public class M6 extends AppCompatActivity {
                 // Snapshot of the last value a tick recorded, so the new timer continues where the
                 // paused one stopped. It stays 0 if no tick has run yet.
                 final long timeRemaining = M6.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. A running timer stops itself here on its next
@@ -361,7 +365,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 seconds become 20000 ms, ticking every 100 ms.
         final long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel check as the resume timer. Each tick also stores the remaining

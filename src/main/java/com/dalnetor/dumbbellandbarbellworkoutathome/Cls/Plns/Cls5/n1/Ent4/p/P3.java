@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //para los anuncios
     public static final String DEVICE_ID= "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -222,7 +223,7 @@ public class P3 extends AppCompatActivity {
         // Pausing never stops this timer directly: it checks isPaused and isCanceled on each tick
         // and cancels itself, so the stop can trail the tap by up to one 100 ms tick.
         // timeRemaining keeps the last ticked value for resuming.
-        new CountDownTimer(du, 100) {
+        countDownTimer = new CountDownTimer(du, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -328,7 +329,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer from the last ticked timeRemaining, because the
                 // earlier one has already cancelled itself. Each tap on continue creates another
                 // timer, and they all share the isPaused and isCanceled flags.
-                new CountDownTimer(du, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(du, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -77,6 +77,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +178,7 @@ public class P7 extends AppCompatActivity {
 
         // Start the countdown timer
         long countdownTime = duration * 1000; //10 seg
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks arrive every 100 ms. Pausing only sets a flag, so the timer is cancelled
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time, because a cancelled
                 // CountDownTimer cannot be restarted.
                 long countdownTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

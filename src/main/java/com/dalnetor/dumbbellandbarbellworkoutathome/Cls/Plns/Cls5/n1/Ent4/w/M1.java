@@ -55,6 +55,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -165,7 +166,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue builds a fresh timer from timeRemaining and clears both flags first.
                 // Otherwise the new timer would cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -267,7 +271,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The first countdown starts as soon as the screen is created, ticking every 100 ms.
-        CountDownTimer cdt = new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the next tick after either flag is set, so a pause
@@ -287,7 +291,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -186,7 +187,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from timeRemaining, which only earlier ticks of a running
                 // timer have set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is not applied to the timer directly; the timer stops
                         // itself on its next tick, within about 100 ms. timeRemaining keeps the
@@ -304,7 +308,7 @@ public class M3 extends AppCompatActivity {
         // smoothly.
         long ejercicio_duration = duration * 1000;
 
-        new CountDownTimer(ejercicio_duration, 100) {
+        countDownTimer = new CountDownTimer(ejercicio_duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same stop-on-next-tick rule as the resume timer: the pause, navigation and exit
                 // handlers only set the flags.

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -188,7 +189,10 @@ public class M4 extends AppCompatActivity {
 
                 // Starts a fresh countdown from the saved remaining time, since the previous timer
                 // cancelled itself when the pause was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
@@ -335,7 +339,7 @@ public class M4 extends AppCompatActivity {
 
         // Runs for duration seconds (20 gives 20000 ms) with a tick every 100 ms; the first timer
         // starts as soon as the screen opens.
-        new CountDownTimer(duration*1000,100) {
+        countDownTimer = new CountDownTimer(duration*1000,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

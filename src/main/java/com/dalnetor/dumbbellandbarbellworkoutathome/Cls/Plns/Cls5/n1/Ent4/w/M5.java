@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /*** Ad Mob ***/
@@ -204,7 +205,10 @@ public class M5 extends AppCompatActivity {
                 // The countdown restarts from the last value saved by a running tick. Setting the
                 // flags back to false first keeps this new timer from cancelling itself on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)
                         {
@@ -361,7 +365,7 @@ public class M5 extends AppCompatActivity {
 
         final long temps = duration * 1000;
 
-        new CountDownTimer(temps, 100) {
+        countDownTimer = new CountDownTimer(temps, 100) {
 
 
             public void onTick(long millisUntilFinished) {

@@ -71,6 +71,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +167,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from timeRemaining rather than from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
                         // cancels it, and timeRemaining keeps the last value shown so a resume can
@@ -288,7 +292,7 @@ public class M6 extends AppCompatActivity {
         duration2 = duration * 1000;
         // Started last in onCreate because onTick and onFinish use textView, progressBar and
         // ttsManager, which are only assigned just above.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Integer division rounds down, so 19999 ms shows "19" right after the start.

@@ -65,6 +65,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false ;
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in this file, opened in private mode (0), not in the default
      * preferences.
@@ -185,7 +186,7 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; a set flag cancels it at the next tick,
                 // up to 100 ms later. timeRemaining keeps the last value from before that.
@@ -267,7 +268,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

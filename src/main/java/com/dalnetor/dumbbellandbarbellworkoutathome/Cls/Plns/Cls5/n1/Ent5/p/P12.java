@@ -59,6 +59,7 @@ public class P12 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     /**
      * Pausing works by flag, not by a direct call. The running timer sees the flag on its next
@@ -232,7 +233,7 @@ public class P12 extends AppCompatActivity {
 
         //Milliseconds
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -335,7 +336,10 @@ public class P12 extends AppCompatActivity {
 
                 // This resumes from the last recorded tick, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
 
@@ -169,7 +170,7 @@ public class P13 extends AppCompatActivity {
 
         // The timer never stops itself from outside: pausing or leaving only sets isPaused or
         // isCanceled, and the timer cancels itself on its next 100 ms tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -252,7 +253,10 @@ public class P13 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Pausing cancels the old timer, so resuming starts a fresh one for the time left
                 // on its last tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long timeUntilFinished) {
                         if (!isPaused && !isCanceled) {

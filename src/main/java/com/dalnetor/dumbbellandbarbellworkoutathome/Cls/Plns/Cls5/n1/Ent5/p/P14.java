@@ -60,6 +60,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -183,7 +184,7 @@ public class P14 extends AppCompatActivity {
 
         // The product is computed in int: 60 * 1000 = 60000 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -273,7 +274,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -111,6 +111,7 @@ public class P15 extends AppCompatActivity {
     }
 
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -221,7 +222,7 @@ public class P15 extends AppCompatActivity {
         // Pause works by cancelling: each tick, with about 100 ms between them, checks the flags
         // and the timer cancels itself once isPaused or isCanceled is set, so a stop takes effect
         // within one tick. timeRemaining keeps the last running value for the continue control.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -297,7 +298,10 @@ public class P15 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time; progress still divides by the
                 // original duration, so the bar continues from where it stopped instead of
                 // refilling.
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -197,7 +198,7 @@ public class P2 extends AppCompatActivity {
         // Counts down 60 000 ms with 100 ms ticks. Pausing never cancels this timer directly: each
         // tick checks isPaused and isCanceled and stops the timer itself, so timeRemaining keeps
         // the last value shown.
-        new CountDownTimer(duration * 1000,100)   {
+        countDownTimer = new CountDownTimer(duration * 1000,100)   {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -279,7 +280,10 @@ public class P2 extends AppCompatActivity {
 
                 // A new timer replaces the one that stopped itself. It uses the same tick and
                 // progress rules as the first timer.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

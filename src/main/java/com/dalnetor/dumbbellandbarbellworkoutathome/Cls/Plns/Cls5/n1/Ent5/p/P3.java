@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private ProgressBar progressBar;
@@ -211,7 +212,7 @@ public class P3 extends AppCompatActivity {
 
         // 60 * 1000 = 60000 ms, with a tick every 100 ms.
         long millisInFuture = limit * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -305,7 +306,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick. The old timer has
                 // already cancelled itself on its flagged tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -162,7 +163,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         // Ticks every 100 ms. Pausing never stops this timer directly; the next tick sees isPaused
         // or isCanceled and cancels it, so it stops within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -238,7 +239,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is needed because a cancelled one is not resumed. This one runs
                 // only for the time left when the previous timer last ticked.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

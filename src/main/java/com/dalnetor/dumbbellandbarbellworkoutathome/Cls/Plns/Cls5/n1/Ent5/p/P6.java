@@ -64,6 +64,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /** Retrieve the shared preference object */
     private SharedPreferences getPreferenceObject() {
@@ -206,7 +207,7 @@ public class P6 extends AppCompatActivity {
         long duration2 = duration * 1000;
 
         // Ticks come every 100 ms, so the text and the bar update ten times a second.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -310,7 +311,10 @@ public class P6 extends AppCompatActivity {
 
                 long millsInFuture = timeRemaining;
 
-                new CountDownTimer(millsInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millsInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

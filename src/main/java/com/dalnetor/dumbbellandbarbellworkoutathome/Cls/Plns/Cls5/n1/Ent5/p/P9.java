@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -191,7 +192,7 @@ public class P9 extends AppCompatActivity {
 
         // Multiplied as int and then widened. 60 seconds gives 60000 ms, which fits easily.
         long x = duration * 1000;
-        new CountDownTimer(x, 100) {
+        countDownTimer = new CountDownTimer(x, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags cancel it on its next tick,
@@ -282,7 +283,10 @@ public class P9 extends AppCompatActivity {
                 // resuming always builds a fresh one with the saved time left.
                 long timeRemainingFinal = timeRemaining;
 
-                new CountDownTimer(timeRemainingFinal, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
 
@@ -179,7 +180,10 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                    final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself on the next tick once paused or cancelled. It
                         // keeps ticking until then.
@@ -199,7 +203,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues play unless the user has turned them off.
                 // "pito" works the same way for the whistle.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -294,7 +298,7 @@ public class M1 extends AppCompatActivity {
         // Ticks every 100 ms, so a pause or cancel flag stops this timer within about a tenth of a
         // second. Each tick saves the time left in timeRemaining so the continue button can resume
         // from it.
-        final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -312,7 +316,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -55,6 +55,7 @@ public class M10 extends AppCompatActivity {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioNext,ejercicioVideo;
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,10 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long newTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This is the same pause check as the first timer, and this timer also
                         // cancels itself once either flag is set.
@@ -268,7 +272,7 @@ public class M10 extends AppCompatActivity {
 
         //start the timer
         final long newTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(newTime, 100) {
+        countDownTimer = new CountDownTimer(newTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The running timer sees them on its next
                 // tick and cancels itself, so a pause takes effect within one 100 ms interval.

@@ -60,6 +60,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isPaused=false;
 	private boolean isCanceled=false;
 	private long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	private AdView mBottomBanner;
@@ -201,7 +202,10 @@ public class M11 extends AppCompatActivity {
 				isCanceled=false;
 				final String letsPlay= getResources().getString(R.string.sn_weiter);
 				// Resume the countdown from where it was paused
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining,100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops the timer directly. The timer checks these flags on
@@ -318,7 +322,7 @@ public class M11 extends AppCompatActivity {
 		// 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
 		long timeLimit = (duration)*1000;
 
-		CountDownTimer countDownTimer= new CountDownTimer(timeLimit,100) {
+		countDownTimer = new CountDownTimer(timeLimit,100) {
 			public void onTick(long millisUntilFinished) {
 				// Any handler that sets isPaused or isCanceled stops this countdown on its next
 				// tick. The screen freezes on the last value shown.

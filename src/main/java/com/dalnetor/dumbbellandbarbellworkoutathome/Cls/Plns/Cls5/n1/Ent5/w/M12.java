@@ -81,6 +81,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -192,7 +193,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a fresh timer from the last stored remaining time, since the
                 // cancelled one cannot be restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -325,7 +329,7 @@ public class M12 extends AppCompatActivity {
         final long duracion = duration * 1000;
         // This is started last because onTick uses textView and progressBar, which are only
         // assigned just above.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             //This is your CountDownTimer it will automaticaly call onTick and onFinish
 

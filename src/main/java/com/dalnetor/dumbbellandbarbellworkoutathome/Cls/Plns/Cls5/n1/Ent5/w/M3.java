@@ -90,6 +90,7 @@ public class M3 extends AppCompatActivity {
      * workout resumes.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE; this file holds the subscription flags read by
@@ -211,7 +212,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled=false;
                 // Resumes from the last value a tick stored in timeRemaining, not from the full
                 // duration, so the exercise keeps the time it had left at the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long milliSecLeft) {
                         // A pause does not stop the timer directly; the running timer cancels
                         // itself on its next tick, within 100 ms, and timeRemaining keeps the last
@@ -328,7 +332,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();//init the TTSManager
         ttsManager.init(this);
         // duration in milliseconds, ticking every 100 ms
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long milliSecLeft) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -185,7 +186,10 @@ public class M4 extends AppCompatActivity {
                 // still 0.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -296,7 +300,7 @@ public class M4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Create a timer that runs for the specified duration
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. Click handlers only set isPaused or

@@ -80,6 +80,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -211,7 +212,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick, so the new timer covers only the
                 // time left, not the full duration.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly, because no timer is kept in a
@@ -359,7 +363,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         // execute countdown
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*EXTRAS*/
     String ejercicioDesc;
     String ejercicioName;
@@ -203,7 +204,10 @@ public class M9 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Starts a new countdown from the saved remaining time. It ticks every 100 ms like
                 // the first one, so the text and the ring keep the same rate.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -331,7 +335,7 @@ public class M9 extends AppCompatActivity {
         // 40 s becomes 40000 ms, the length of this exercise.
         long countDownInMilliSeconds = duration * 1000;
         long tiempo = countDownInMilliSeconds;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only raise the flags, and the

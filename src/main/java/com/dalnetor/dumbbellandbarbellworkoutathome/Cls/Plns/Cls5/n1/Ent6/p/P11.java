@@ -81,6 +81,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -247,7 +248,7 @@ public class P11 extends AppCompatActivity {
 
         // Counts down 45000 ms in 100 ms ticks. onFinish runs only if no tick has seen a pause or
         // cancel flag first.
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -332,7 +333,10 @@ public class P11 extends AppCompatActivity {
                 // a 12340 ms timer, and the progress bar keeps the 45-second scale.
                 long initialTime = timeRemaining;
 
-                new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class P12 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -198,7 +199,7 @@ public class P12 extends AppCompatActivity
 
         // 45 s * 1000 = 45000 ms, counted down in 100 ms ticks.
         long millisInFuture2 = duration*1000; //Total countdown time
-        new CountDownTimer(millisInFuture2, 100)
+        countDownTimer = new CountDownTimer(millisInFuture2, 100)
         { // 100 ms intervals
 
             @Override
@@ -288,7 +289,10 @@ public class P12 extends AppCompatActivity
 
                 // Pause cancels the old timer, so resuming builds a fresh one for the time that
                 // was left. Its ticks use the same 0..100 scale, based on the full duration.
-                new CountDownTimer(remainingTime, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100)
                 { // 100 ms intervals
 
                     @Override

@@ -187,7 +187,10 @@ public class P13 extends AppCompatActivity {
         // multiplication.
         long milliSecond = duration * 1000;
 
-        new CountDownTimer(milliSecond, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milliSecond, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly. It cancels itself on the next tick after
@@ -319,10 +322,14 @@ public class P13 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private void createTimer2(long timeRemaining2) {
 
-        new CountDownTimer(timeRemaining2, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining2, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

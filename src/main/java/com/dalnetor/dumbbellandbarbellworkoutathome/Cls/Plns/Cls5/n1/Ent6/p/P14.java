@@ -57,6 +57,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
 
@@ -193,7 +194,7 @@ public class P14 extends AppCompatActivity {
 
         // 45 seconds becomes 45000 ms, counted down in 100 ms ticks.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // This timer cannot be paused. Once either flag is set, the next tick cancels it,
@@ -283,7 +284,10 @@ public class P14 extends AppCompatActivity {
                 // would see isPaused and cancel it at once. The same 45-second divisor is used, so
                 // the bar carries on from its paused level instead of refilling to 100.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled){

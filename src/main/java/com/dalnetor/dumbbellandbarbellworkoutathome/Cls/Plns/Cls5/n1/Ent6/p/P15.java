@@ -65,6 +65,7 @@ public class P15 extends AppCompatActivity {
      * timer resumes where it stopped, not at 45 s.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class P15 extends AppCompatActivity {
 
         int durationInMillis = duration * 1000;
         // Ticks every 100 ms. Example: 45 * 1000 = 45000 ms total.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class P15 extends AppCompatActivity {
                 // A fresh timer is needed because the previous one cancelled itself. The progress
                 // formula still divides by the full duration, so the bar resumes at the same
                 // level.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled ) {

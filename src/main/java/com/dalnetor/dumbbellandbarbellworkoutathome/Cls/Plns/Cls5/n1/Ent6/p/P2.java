@@ -64,6 +64,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags default to false, so a missing key counts as not
@@ -190,7 +191,7 @@ public class P2 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Progress runs from 100 down to 0 over the exercise duration
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so pausing works by cancelling on the next tick,
@@ -269,7 +270,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

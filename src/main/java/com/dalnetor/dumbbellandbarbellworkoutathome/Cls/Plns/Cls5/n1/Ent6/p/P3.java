@@ -53,6 +53,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif ;
 
@@ -192,7 +193,7 @@ public class P3 extends AppCompatActivity {
 
         // 45 s becomes 45000 ms, ticking every 100 ms.
         long timeInMilliSecond = (long) duration * 1000;
-        new CountDownTimer(timeInMilliSecond, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSecond, 100) {
 
             public void onTick(long timeRemaining) {
                 // Pause and cancel are flags, not calls on the timer, so this tick cancels the
@@ -272,7 +273,10 @@ public class P3 extends AppCompatActivity {
                     // Resumes from the last value stored by a tick. Ticks cancelled by the pause
                     // flag never store, so this is the time shown when pausing.
                     long timeInMilliSecond = timeRemaining;
-                    new CountDownTimer(timeInMilliSecond, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeInMilliSecond, 100) {
                         public void onTick(long timeRemaining) {
                             if (isPaused || isCanceled) {
                                 //If the user request to cancel or paused the

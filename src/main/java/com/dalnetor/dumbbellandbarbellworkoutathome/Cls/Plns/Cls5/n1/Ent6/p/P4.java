@@ -84,6 +84,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,7 @@ public class P4 extends AppCompatActivity {
         int countDownInterval = 100;
         long endTimerInterval = duration * 1000;
 
-        new CountDownTimer(endTimerInterval, countDownInterval) {
+        countDownTimer = new CountDownTimer(endTimerInterval, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting isPaused or isCanceled makes it
@@ -268,7 +269,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the old
                 // one. It uses the same 100 ms interval and the same progress formula, so the bar
                 // continues where it stopped.
-                new CountDownTimer(milisegundosRestantes, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundosRestantes, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     private InterstitialAd mInterstitialAd;
@@ -171,7 +172,7 @@ public class P6 extends AppCompatActivity {
         // 45 s gives 45000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
         long stepMillis = 100;
-        new CountDownTimer(millisInFuture, stepMillis){
+        countDownTimer = new CountDownTimer(millisInFuture, stepMillis){
 
             public void onTick(long millisUntilFinished){
                 // Pause and skip are only noticed here, so the timer keeps running up to one step
@@ -251,7 +252,10 @@ public class P6 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
                 long stepMillis = 100;
-                new CountDownTimer(millisInFuture, stepMillis){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, stepMillis){
 
                     public void onTick(long millisUntilFinished){
                         if(isPaused || isCanceled){

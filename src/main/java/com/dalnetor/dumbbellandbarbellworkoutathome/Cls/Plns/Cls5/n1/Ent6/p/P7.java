@@ -59,6 +59,7 @@ public class P7 extends AppCompatActivity {
     private boolean      isPaused     = false;
     private boolean      isCanceled   = false;
     private long         timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -216,7 +217,7 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -309,7 +310,10 @@ public class P7 extends AppCompatActivity {
                 // The resumed timer starts from timeRemaining rather than from duration. It relies
                 // on the earlier timer having already cancelled itself on a tick after isPaused
                 // was set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -87,6 +87,7 @@ public class P8 extends AppCompatActivity {
 	private int duration;
 	private TextView textView;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 
 	private AdView mBottomBanner;
@@ -200,7 +201,7 @@ public class P8 extends AppCompatActivity {
 		// Pausing never stops this timer directly. Each tick checks the flags, so the timer
 		// cancels itself within 100 ms of isPaused or isCanceled being set, and timeRemaining
 		// keeps the last value shown.
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					// Shows whole seconds, truncated, so 44950 ms shows 44.
@@ -267,7 +268,10 @@ public class P8 extends AppCompatActivity {
 				long currentTimeRemaining = timeRemaining;
 				// Resuming starts a fresh timer from the saved remaining time. Before the first
 				// tick of the original timer, timeRemaining is still 0.
-				new CountDownTimer(currentTimeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText("" + millisUntilFinished / 1000L);

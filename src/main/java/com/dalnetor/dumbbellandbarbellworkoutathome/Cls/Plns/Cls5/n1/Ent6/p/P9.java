@@ -63,6 +63,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     // Métodos SharedPreferences
@@ -182,7 +183,7 @@ public class P9 extends AppCompatActivity {
         final long timerDuration = duration * 1000;
 
             // Ticks every 100 ms; stops itself once paused or canceled
-            new CountDownTimer(timerDuration, 100) {
+            countDownTimer = new CountDownTimer(timerDuration, 100) {
                 @Override
                 public void onTick(long lengthTime) {
                     // Pausing never stops this timer directly. Setting isPaused or isCanceled
@@ -268,7 +269,10 @@ public class P9 extends AppCompatActivity {
                 // again.
                 final long lengthTime = timeRemaining;
 
-                    new CountDownTimer(lengthTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(lengthTime, 100) {
                         @Override
                         public void onTick(long lengthTime) {
                             if (!isPaused && !isCanceled) {

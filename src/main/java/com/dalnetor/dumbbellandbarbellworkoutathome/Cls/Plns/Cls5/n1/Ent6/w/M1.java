@@ -81,6 +81,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded tick, because a cancelled
                 // timer is not restarted.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -290,7 +294,7 @@ public class M1 extends AppCompatActivity {
         // First run of the exercise, from duration * 1000 ms with a tick every 100 ms. The timer
         // cannot be paused from outside; it cancels itself on the next tick once isPaused or
         // isCanceled is set, so a stop takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

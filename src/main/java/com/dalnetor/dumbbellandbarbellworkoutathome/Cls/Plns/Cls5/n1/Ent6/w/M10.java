@@ -62,6 +62,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -190,7 +191,10 @@ public class M10 extends AppCompatActivity {
                 long totalMillis = timeRemaining;
                 // A fresh timer is built from the last ticked value. The earlier timer stopped
                 // itself when it saw isPaused, so pausing never holds a timer object.
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing works only through these flags. The timer notices them on its
@@ -314,7 +318,7 @@ public class M10 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms.
         long totalMillis = (duration * 1000);
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -78,6 +78,7 @@ public class M2 extends AppCompatActivity {
      * after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -209,7 +210,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // A new countdown from the saved remaining time; both flags are cleared first,
                 // otherwise its first tick would cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -332,7 +336,7 @@ public class M2 extends AppCompatActivity {
 
 
         //vamos al Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

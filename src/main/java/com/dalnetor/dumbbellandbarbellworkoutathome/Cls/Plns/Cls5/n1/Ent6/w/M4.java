@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -209,7 +210,10 @@ public class M4 extends AppCompatActivity {
 
                 // A new timer starts from the saved remaining time with 100 ms ticks, so the
                 // seconds label updates promptly.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The flag is seen on the next
@@ -358,7 +362,7 @@ public class M4 extends AppCompatActivity {
         //Lee el tiempo restante o inicia
         long duration = M4.this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A set flag stops this timer on its next tick, so onCountdownFinish is not

@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences sharedPref;
@@ -180,7 +181,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last value a tick recorded, not from the full duration.
                 long millisecondsInFuture = timeRemaining;
                 long countdownInterval = 100; // 100 milliseconds
-                new CountDownTimer(millisecondsInFuture, countdownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsInFuture, countdownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -299,7 +303,7 @@ public class M5 extends AppCompatActivity {
         long countdownInterval = 100; // 100 milliseconds
         // The timer is not kept in a field; it is stopped only through isPaused and isCanceled,
         // which it checks on every tick.
-        new CountDownTimer(millisecondsInFuture, countdownInterval) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, countdownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 34900 ms shows as 34.

@@ -84,6 +84,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,10 @@ public class M7 extends AppCompatActivity {
                 long duration = timeRemaining;
 
                 // Set and start the countdown timer
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flag makes it cancel itself
@@ -318,7 +322,7 @@ public class M7 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
         // Set and start the countdown timer
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Checked on every tick so that pause, info, share, close and navigation all stop

@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -200,7 +201,7 @@ public class P3 extends AppCompatActivity {
         // This is int arithmetic: 40 seconds becomes 40000 ms. It stays within int range only
         // while duration is below about 2.1 million.
         final long milis = duration * 1000;
-        final CountDownTimer mc = new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick, at most about 100 ms
@@ -241,7 +242,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mc.start();
+        countDownTimer.start();
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +287,10 @@ public class P3 extends AppCompatActivity {
                 // The timer started in onCreate has cancelled itself on its first paused tick, so
                 // resuming needs a new timer that starts from the stored remaining time. Its ticks
                 // use the same formula and flags as the first timer.
-                CountDownTimer mc = new CountDownTimer(remain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {
@@ -312,7 +316,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mc.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -205,7 +206,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // empezar a contar:
-        new CountDownTimer(40000, 100) {
+        countDownTimer = new CountDownTimer(40000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own, so it cancels itself on the first tick after
                 // a flag is set. timeRemaining keeps the last ticked value, which the continue
@@ -286,7 +287,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // This starts a second timer from the saved remainder with the same tick logic,
                 // because the cancelled one cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -205,7 +206,7 @@ public class P7 extends AppCompatActivity {
         // The time is in milliseconds: 40 s becomes 40000, with a tick every 100 ms.
         long time = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The next tick, at most 100 ms later, cancels this
@@ -303,7 +304,10 @@ public class P7 extends AppCompatActivity {
                 long time2 = timeRemaining;
                 // Resuming builds a new timer from timeRemaining, because a cancelled timer is not
                 // restarted. It follows the same pause and cancel rules as the first one.
-                CountDownTimer countDownTimer2 = new CountDownTimer(time2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class P7 extends AppCompatActivity {
                         startActivity(i2);
                         overridePendingTransition(0, 0);
                         finishAffinity();         }      };
-                countDownTimer2.start();
+                countDownTimer.start();
 
             }
         });

@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -224,7 +225,7 @@ public class P8 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Ticks every 100 ms, so a pause or cancel takes effect within one tick.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -268,7 +269,7 @@ public class P8 extends AppCompatActivity {
                 P8.this.finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +312,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
                 //create new timer
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -341,7 +345,7 @@ public class P8 extends AppCompatActivity {
                         P8.this.finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
             }
         });

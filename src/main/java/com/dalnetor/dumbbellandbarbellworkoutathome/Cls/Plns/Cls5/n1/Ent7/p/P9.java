@@ -51,6 +51,7 @@ public class P9 extends AppCompatActivity {
 
 	private boolean isPaused = false , isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -217,7 +218,7 @@ public class P9 extends AppCompatActivity {
 		long durationMillis = duration *1000 ;
 		// durationMillis is int arithmetic, 40 × 1000 = 40000. Ticks come every 100 ms so the
 		// display and the bar update smoothly.
-		new CountDownTimer(durationMillis, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled ){
@@ -312,7 +313,10 @@ public class P9 extends AppCompatActivity {
 				// duration. The progress formula still divides by the original duration, so the
 				// bar continues from where it stopped.
 				long durationContinuarMillis = timeRemaining ;
-				new CountDownTimer(durationContinuarMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(durationContinuarMillis, 100) {
 
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled ){

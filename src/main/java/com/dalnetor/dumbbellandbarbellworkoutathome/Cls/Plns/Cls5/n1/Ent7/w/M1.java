@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -209,7 +210,10 @@ public class M1 extends AppCompatActivity {
                 long millisRemaining = timeRemaining;
 
                 // Iniciar contador con el tiempo restante
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -343,7 +347,7 @@ public class M1 extends AppCompatActivity {
         final long totalTimeInMillis = duration * 1000;//El segundo número debe multiplicarse por 1000 (de 1 segundo a cantida de segundos que desées)
 
         // Use same code in a counter for displaying the time counted
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
@@ -180,7 +181,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, not from the full duration, so a
                 // pause keeps the elapsed time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the running timer stops itself
@@ -305,7 +309,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = 1000 * duration;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class P3 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -213,7 +214,7 @@ public class P3 extends AppCompatActivity  {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees a
@@ -301,7 +302,10 @@ public class P3 extends AppCompatActivity  {
 
                 // resume the countdown from where it was paused
                 long millisRemaining = timeRemaining;
-                new CountDownTimer(millisRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled)

@@ -60,6 +60,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long  timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
 
@@ -207,7 +208,7 @@ public class P4 extends AppCompatActivity {
         // ten times a second.
         long durationInMillis = (long) (duration*1000);
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and leave both work through these flags. The timer stops itself on its
                 // next tick, up to 100 ms later, and timeRemaining keeps the value from the last
@@ -284,7 +285,10 @@ public class P4 extends AppCompatActivity {
                 long timeRemaining1 = timeRemaining;
                 // Each click starts a separate timer that reads the same isPaused and isCanceled
                 // flags as every other timer.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ( !isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

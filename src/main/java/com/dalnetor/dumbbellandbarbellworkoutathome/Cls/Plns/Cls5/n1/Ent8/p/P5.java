@@ -70,6 +70,7 @@ public class P5  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -202,7 +203,7 @@ public class P5  extends AppCompatActivity {
 
         // The countdown runs for duration * 1000 ms (35000 here) and ticks every 100 ms. Pausing
         // does not stop it directly: the next tick sees the flag and cancels the timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -281,7 +282,10 @@ public class P5  extends AppCompatActivity {
                 // This resume starts a new timer for what is left, but duration is unchanged.
                 // Progress therefore stays scaled to the full 35 s and carries on from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

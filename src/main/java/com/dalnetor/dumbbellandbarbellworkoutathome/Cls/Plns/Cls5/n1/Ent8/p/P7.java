@@ -59,6 +59,7 @@ public class P7 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -171,7 +172,7 @@ public class P7 extends AppCompatActivity {
 		ttsManager = new TTSManager();
 		ttsManager.init(P7.this);
 
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -249,7 +250,10 @@ public class P7 extends AppCompatActivity {
 				// The resumed timer starts from timeRemaining, so the count picks up where the
 				// last tick left off. Both flags are cleared first, or its first tick would cancel
 				// it.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -212,7 +213,10 @@ public class M1 extends AppCompatActivity {
                 // the full duration.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be stopped from outside here. Pausing only sets a flag,
                         // and the timer cancels itself on its next tick, at most 100 ms later.
@@ -330,7 +334,7 @@ public class M1 extends AppCompatActivity {
 
         // 25 s becomes 25000 ms, ticking every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
 	private boolean isPaused=false;
 	private boolean isCanceled=false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	public static final String PREF_FILE = "MyPrfDB"; 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
@@ -191,7 +192,10 @@ public class M3 extends AppCompatActivity {
 
 				// Resumes from the last time recorded by a tick. timeRemaining is 0 until the
 				// first tick has run.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 
@@ -356,7 +360,7 @@ public class M3 extends AppCompatActivity {
 
 
 		// CountDownTimer:
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 
 			public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -215,7 +216,10 @@ public class M4 extends AppCompatActivity {
 
                 // Reanudar el temporizador con el tiempo restante
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -348,7 +352,7 @@ public class M4 extends AppCompatActivity {
         // 25 seconds becomes 25000 ms. This is also the upper bound for every value passed to
         // onTick.
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

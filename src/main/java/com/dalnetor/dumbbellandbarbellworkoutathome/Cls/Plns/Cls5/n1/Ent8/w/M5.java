@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioNext,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity {
 
                 // A new timer is built on each resume, starting from the time the old one last
                 // stored.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         // The timer cannot be suspended, so a pause cancels it on its next tick
@@ -316,7 +320,7 @@ public class M5 extends AppCompatActivity {
 
         // The first run is for the full duration. Pause, cancel and resume all follow the same
         // flag rules as the resume timer above.
-        CountDownTimer timer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -332,7 +336,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

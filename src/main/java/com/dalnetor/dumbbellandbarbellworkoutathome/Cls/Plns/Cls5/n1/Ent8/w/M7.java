@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -219,7 +220,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, the last value a tick stored. If this is tapped
                 // before any tick has run, the new timer starts from 0 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long msUntilFinished) {
                         // A pause or cancel is not applied from outside. The timer notices the
@@ -348,7 +352,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds are converted to milliseconds, so 25 becomes 25000.
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long msUntilFinished) {
                 if (!isPaused && !isCanceled) {

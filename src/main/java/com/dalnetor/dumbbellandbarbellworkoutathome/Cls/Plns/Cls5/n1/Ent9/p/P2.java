@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
         long total = (long) duration * 1000;
         // With ticks every 100 ms, the shown seconds are truncated: at l = 54950 the screen shows
         // 54.
-        new CountDownTimer(total,100) {
+        countDownTimer = new CountDownTimer(total,100) {
             @Override
             public void onTick(long l) {
                 // A paused or canceled timer cancels itself on its next tick, up to 100 ms after
@@ -289,7 +290,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // This resumes from the remaining time of the last tick, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -89,6 +89,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -226,7 +227,7 @@ public class P3 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // A 100 ms tick means a pause or cancel flag is noticed within about 100 ms. The timer
         // then cancels itself rather than being cancelled from outside.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si el contador está pausado o la actividad ha sido cancelada, cancelar el contador
                 if (isPaused || isCanceled) {
@@ -313,7 +314,10 @@ public class P3 extends AppCompatActivity {
                 long remainingTimeMillisCopy = timeRemaining;
                 // Each press starts a new timer. Any older timer has already cancelled itself once
                 // isPaused was set.
-                new CountDownTimer(remainingTimeMillisCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeMillisCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Cancel the timer if it's paused or canceled

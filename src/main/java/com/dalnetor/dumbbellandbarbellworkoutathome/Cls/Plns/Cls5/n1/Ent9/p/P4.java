@@ -48,6 +48,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private GifImageView gifImageView;
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
 
         // 55 s gives 55000 ms, ticking every 100 ms.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
@@ -297,7 +298,10 @@ public class P4 extends AppCompatActivity {
                 // A fresh timer is started from timeRemaining because a cancelled one is not
                 // restarted. Its bar math still divides by the full duration, so the bar picks up
                 // where it stopped instead of refilling.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

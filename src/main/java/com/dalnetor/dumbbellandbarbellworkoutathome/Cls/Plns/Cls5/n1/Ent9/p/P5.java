@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
@@ -190,7 +191,7 @@ public class P5 extends AppCompatActivity {
         // at this size. Progress then runs from 55000 / 550 = 100 down to 0, e.g. 27500 ms left
         // gives 50.
         final long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on each 100 ms
@@ -269,7 +270,10 @@ public class P5 extends AppCompatActivity {
 
                 // This timer restarts from the last recorded remaining time rather than the full
                 // duration, and uses the same tick and cancel rules as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

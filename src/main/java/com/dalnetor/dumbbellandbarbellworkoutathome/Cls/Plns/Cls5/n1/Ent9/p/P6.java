@@ -93,6 +93,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -230,7 +231,7 @@ public class P6 extends AppCompatActivity {
 
         // This timer ticks every 100 ms, so the seconds label and the bar update ten times per
         // second.
-        CountDownTimer cTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are read on each tick, and
@@ -318,7 +319,10 @@ public class P6 extends AppCompatActivity {
                 // the same 550 ms per unit, so the bar resumes at the same fill instead of
                 // starting again at 100.
                 long time = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

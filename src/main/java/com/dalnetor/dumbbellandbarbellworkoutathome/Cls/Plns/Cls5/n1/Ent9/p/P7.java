@@ -52,6 +52,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     
     //get sharepref object
     private SharedPreferences getPreferenceObject() {
@@ -213,7 +214,7 @@ public class P7 extends AppCompatActivity {
         // int multiplication: 55 * 1000 = 55000 ms, well inside int range.
         final long mtimerInMillisecond = duration * 1000;
         
-        new CountDownTimer(mtimerInMillisecond, 100)
+        countDownTimer = new CountDownTimer(mtimerInMillisecond, 100)
         {
             @Override
             public void onTick(long millisecondUntilFinished) {
@@ -307,7 +308,10 @@ public class P7 extends AppCompatActivity {
     
                 // Same tick rules as the first timer, and it shares the same flags. Pause, info,
                 // share and close still stop this one too.
-                new CountDownTimer(remaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100)
                 {
                     @Override
                     public void onTick(long millisecondUntilFinished) {

@@ -65,6 +65,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -215,7 +216,7 @@ public class P9 extends AppCompatActivity {
         // Pausing never stops this timer directly: each 100 ms tick checks isPaused and isCanceled
         // and cancels itself, so up to one tick may pass after a pause request. timeRemaining
         // keeps the last ticked value for resuming.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -293,7 +294,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved timeRemaining, because the
                 // earlier timer has already cancelled itself. The tick logic must stay the same as
                 // in the first timer.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -216,7 +217,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by a tick. A paused timer cancels
                 // itself on its next tick, up to 100 ms after the pause, so timeRemaining holds
                 // the value from the last tick before that.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Every tick checks both flags and
@@ -240,7 +244,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" setting has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -352,7 +356,7 @@ public class M7 extends AppCompatActivity {
         long timeRemainingFinal = (duration * 1000);
         // This must be created after progressBar, textView and ttsManager are assigned, because
         // its ticks and onCountdownFinish use all three.
-        CountDownTimer timers = new CountDownTimer(timeRemainingFinal, 100) {
+        countDownTimer = new CountDownTimer(timeRemainingFinal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -371,7 +375,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timers.start();
+        countDownTimer.start();
 
         // INIT ADMOB
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());

@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold the
@@ -184,7 +185,10 @@ public class M9 extends AppCompatActivity {
 				// This resumes from the last stored tick, not from the full duration. Pause and
 				// continue therefore lose at most one 100 ms interval.
 				long durationInMillis = timeRemaining;
-				new CountDownTimer(durationInMillis, 100) { // Update every 100 milliseconds (0.1 seconds)
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(durationInMillis, 100) { // Update every 100 milliseconds (0.1 seconds)
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel();
@@ -322,7 +326,7 @@ public class M9 extends AppCompatActivity {
 		// The timer cannot be paused in place. Each tick checks the flags and cancels itself, so a
 		// pause takes effect within about 100 ms. timeRemaining keeps the last ticked value for
 		// the continue button.
-		new CountDownTimer(durationInMillis, 100) { // Update every 100 milliseconds (0.1 seconds)
+		countDownTimer = new CountDownTimer(durationInMillis, 100) { // Update every 100 milliseconds (0.1 seconds)
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();

@@ -70,6 +70,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -215,7 +216,7 @@ public class P10 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms.
         long milisegundos = duration * 1000;
 
-        new CountDownTimer(milisegundos, countDownInterval) {
+        countDownTimer = new CountDownTimer(milisegundos, countDownInterval) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -318,7 +319,10 @@ public class P10 extends AppCompatActivity {
 
                 // Resuming creates a new timer from timeRemaining with the same 100 ms interval,
                 // so progress continues from where the old timer stopped.
-                new CountDownTimer(milisegundos, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {

@@ -57,6 +57,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -176,7 +177,7 @@ public class P11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // 40 seconds expressed in milliseconds, 40 * 1000 = 40000, ticking every 100 ms.
-        CountDownTimer cdt = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Flags are set elsewhere, and the timer
@@ -216,7 +217,7 @@ public class P11 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView closeBoton = findViewById(R.id.buttonClose);
         closeBoton.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +256,10 @@ public class P11 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, since a cancelled one is not
                 // restarted. The bar keeps the same 0 to 100 scale because the divisor still uses
                 // the full duration.
-                CountDownTimer cdt2 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,7 +283,7 @@ public class P11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdt2.start();
+                countDownTimer.start();
             }
         });
 

@@ -64,6 +64,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -171,7 +172,7 @@ public class P12 extends AppCompatActivity {
 
         // This timer cannot be suspended. A tick that sees isPaused or isCanceled cancels it, and
         // the on-screen continue control later starts a new timer from timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -250,7 +251,10 @@ public class P12 extends AppCompatActivity {
                         isCanceled = false;
                         // Starts from the last value a running tick saved, not from the full
                         // duration.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

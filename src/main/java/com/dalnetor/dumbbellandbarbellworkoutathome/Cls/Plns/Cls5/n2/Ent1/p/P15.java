@@ -50,6 +50,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -186,7 +187,7 @@ public class P15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // duration is in seconds: 40 gives a 40000 ms countdown with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -270,7 +271,10 @@ public class P15 extends AppCompatActivity {
                 milis = timeRemaining;
                 // Resuming starts a fresh timer from the last recorded timeRemaining, because the
                 // paused one was cancelled. Up to one tick of time may be counted again.
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

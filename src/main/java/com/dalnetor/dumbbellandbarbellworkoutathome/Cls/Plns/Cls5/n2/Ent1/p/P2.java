@@ -71,6 +71,7 @@ public class P2 extends AppCompatActivity {
      * resume can repeat up to one tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -197,7 +198,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over duration*1000 = 40000 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
@@ -279,7 +280,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded tick, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled) {
                             cancel();

@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
     String ejercicioVideo;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private boolean isCanceled = false;
 // SubsCheckInicio
@@ -187,7 +188,7 @@ private AdView mBottomBanner;
     ttsManager = new TTSManager();
     ttsManager.init(this);
 
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
         @Override
         public void onTick(long millisUntilFinished) {
             // Pausing works by cancelling this timer from inside a tick. timeRemaining keeps the
@@ -270,7 +271,10 @@ private AdView mBottomBanner;
                 isCanceled = false;
                 // Starts a fresh timer from the saved remainder. It uses the same tick logic and
                 // the same percentage scale based on the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

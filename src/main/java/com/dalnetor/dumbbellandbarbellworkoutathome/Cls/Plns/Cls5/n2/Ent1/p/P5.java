@@ -67,6 +67,7 @@ public class P5 extends AppCompatActivity {
      * It stays 0 until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -214,7 +215,7 @@ public class P5 extends AppCompatActivity {
 
         // Ticks every 100 ms. A finer tick keeps the remaining time saved for resume close to the
         // real value.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class P5 extends AppCompatActivity {
                 // Pause discards the old timer, so resuming creates a new one seeded with the last
                 // saved remaining time.
                 long timeRemaining2 = timeRemaining;
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -78,6 +78,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -176,7 +177,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long d = duration * 1000;
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside; pause and cancel only set flags, and
@@ -262,7 +263,10 @@ public class P7 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved time left, since the paused one has
                 // already cancelled itself.
                 long d = timeRemaining;
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

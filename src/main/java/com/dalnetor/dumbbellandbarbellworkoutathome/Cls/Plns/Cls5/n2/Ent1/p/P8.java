@@ -51,6 +51,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     String ejercicio0Name;
@@ -174,7 +175,7 @@ public class P8 extends AppCompatActivity {
         // Ticks come every 100 ms. The progress divisor is duration * 10 = 400, so 40000 ms gives
         // 100 and 20000 ms gives 50. The seconds are truncated, so 39999 ms shows 39 and the last
         // second shows 0.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The next tick sees it and cancels this timer, and
@@ -251,7 +252,10 @@ public class P8 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
                 // The progress still divides by the full duration, so the bar continues from where
                 // it stopped instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

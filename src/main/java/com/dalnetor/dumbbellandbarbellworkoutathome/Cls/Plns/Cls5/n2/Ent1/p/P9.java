@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -222,7 +223,7 @@ public class P9 extends AppCompatActivity {
         // The cast to long happens before the multiply, so the milliseconds are computed in long
         // arithmetic. 40 s gives 40000 ms.
         long millisInFuture = (long) duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and skip only set flags. The timer checks them on its next tick, up to 100
                 // ms later, and then stops itself. timeRemaining keeps the last value counted
@@ -314,7 +315,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining instead of restarting
                 // the old one. Every pause followed by continue creates a fresh CountDownTimer.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

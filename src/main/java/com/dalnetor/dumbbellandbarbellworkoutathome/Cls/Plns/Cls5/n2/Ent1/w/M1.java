@@ -46,6 +46,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private InterstitialAd mInterstitialAd;
@@ -183,7 +184,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last remaining time stored by a tick.
                 // timeRemaining stays 0 until the first tick has run.
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel rule as the first timer, so a second pause stops
@@ -302,7 +306,7 @@ public class M1 extends AppCompatActivity {
         // Duration is in seconds; 40 gives 40000 ms.
         long timerDuration = duration * 1000; // Duration in milliseconds
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly; the flags are read here and the timer

@@ -52,6 +52,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -168,7 +169,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the remaining time saved by the previous timer's last tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops itself on its next tick, up
@@ -291,7 +295,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(this);
         // Main countdown of duration seconds, ticking every 100 ms; when it finishes, the screen
         // moves on to P11.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancelar el temporizador si está pausado o cancelado

@@ -61,6 +61,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private: the file is readable only by this app.
@@ -178,7 +179,10 @@ public class M11 extends AppCompatActivity {
 
                 // Start a new countdown with the remaining time
 
-                new CountDownTimer(countdownInterval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownInterval, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown has been paused or canceled
@@ -305,7 +309,7 @@ public class M11 extends AppCompatActivity {
         long countdownInterval = duration * 1000;
         // This must start after progressBar and textView are assigned above, because onTick writes
         // to both on every tick.
-        new CountDownTimer(countdownInterval, 100) {
+        countDownTimer = new CountDownTimer(countdownInterval, 100) {
 
             // Pausing only sets a flag, so a running timer stops at its next tick, up to 100 ms
             // later. Resuming starts a new timer from timeRemaining.

@@ -56,6 +56,7 @@ public class M12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -188,7 +189,10 @@ public class M12 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long interval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -337,7 +341,7 @@ public class M12 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long interval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same logic as the timer started by the continue button. Keep the two in step

@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private TTSManager ttsManager = null;
@@ -167,7 +168,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the time the previous one recorded before it cancelled
                 // itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -284,7 +288,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(M3.this);
         // 40 s becomes 40000 ms. The timer ticks every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the separate "MyPrfDB" file, apart from the default preferences
@@ -198,7 +199,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes with a new timer from the last recorded tick rather than from the full
                 // duration. Stopping still goes through the isPaused and isCanceled flags.
                 long remainingDuration = timeRemaining;
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     @Override
                     public void onTick(long millis) {
@@ -334,7 +338,7 @@ public class M5 extends AppCompatActivity {
 
         //Circle timer starting
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millis) {

@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private AdView mBottomBanner;
 
@@ -194,7 +195,10 @@ public class M7 extends AppCompatActivity {
                 // Before any tick has run, this is 0, and the timer finishes at once.
                 long timeInMilliseconds = timeRemaining;
 
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -327,7 +331,7 @@ public class M7 extends AppCompatActivity {
 
         // Configurar CountDownTimer
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

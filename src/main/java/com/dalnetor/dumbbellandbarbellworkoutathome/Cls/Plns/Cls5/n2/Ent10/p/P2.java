@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -212,7 +213,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Create Timer to run every 0.1 secs
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -315,7 +316,10 @@ public class P2 extends AppCompatActivity {
                     // Resuming starts a fresh timer from the last stored remaining time. duration
                     // stays the same, so the progress scale is still relative to the whole
                     // interval.
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private InterstitialAd mInterstitialAd;
@@ -164,7 +165,7 @@ public class P4 extends AppCompatActivity {
 
         // The duration is in seconds and the timer takes milliseconds: 10 becomes 10000.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused. Setting isPaused or isCanceled makes the next tick
                 // cancel it, and timeRemaining keeps the value from the last running tick so
@@ -238,7 +239,10 @@ public class P4 extends AppCompatActivity {
                 // This builds a fresh timer from the saved timeRemaining, because the old one has
                 // already cancelled itself. The flags must be cleared first or this timer would
                 // cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Declare that this is the device on which we want to test ads in test mode
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,7 @@ public class P5 extends AppCompatActivity {
 
         //Time
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -282,7 +283,10 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

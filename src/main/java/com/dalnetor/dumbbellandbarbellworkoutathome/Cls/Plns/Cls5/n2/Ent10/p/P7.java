@@ -78,6 +78,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private GifImageView gifImageView;
@@ -187,7 +188,7 @@ public class P7 extends AppCompatActivity {
 
         long milisecons = duration * 1000;
 
-        new CountDownTimer(milisecons, 100) {
+        countDownTimer = new CountDownTimer(milisecons, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; once isPaused or isCanceled is set, the
@@ -276,7 +277,10 @@ public class P7 extends AppCompatActivity {
 
                 // A new timer is started from the saved remaining time because the paused one has
                 // cancelled itself.
-                new CountDownTimer(milisecons, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisecons, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -171,7 +172,10 @@ public class M1 extends AppCompatActivity {
 
                 // Starts a fresh countdown from timeRemaining, which the previous timer left
                 // behind when it stopped.
-                new CountDownTimer(timeRemaining, 100) { // Starts a timer that ticks every 100 milliseconds.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Starts a timer that ticks every 100 milliseconds.
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -301,7 +305,7 @@ public class M1 extends AppCompatActivity {
 
         // duration is in seconds, so 20 gives a 20000 ms countdown. progressBar, textView and
         // ttsManager are all set above, before the first tick can use them.
-        new CountDownTimer(duration * 1000, 100) { // Starts a timer that ticks every 100 milliseconds.
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // Starts a timer that ticks every 100 milliseconds.
 
             @Override
             public void onTick(long millisUntilFinished) {

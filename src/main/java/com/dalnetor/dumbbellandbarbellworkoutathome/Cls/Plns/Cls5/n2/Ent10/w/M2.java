@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
 	 * value.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private ProgressBar progressBar;
 	private TextView textView;
 
@@ -206,7 +207,10 @@ public class M2 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last remaining time saved by the earlier timer's ticks, which
 				// stopped on the tick after isPaused or isCanceled was set.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class M2 extends AppCompatActivity {
 
 		// 20 seconds gives 20000 ms, counted down in 100 ms steps.
 		int durationMs = duration * 1000;
-		new CountDownTimer(durationMs, 100) {
+		countDownTimer = new CountDownTimer(durationMs, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The timer is not stored; pausing, skipping or leaving only sets a flag, and the

@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -214,7 +215,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Create a new timer with the remaining time
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The next tick sees the flag
@@ -365,7 +369,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create a new timer with the specified duration
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private AdView mBottomBanner;
@@ -187,7 +188,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer cannot be resumed, so a fresh one counts down from the millis
                 // saved on the last live tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -295,7 +299,7 @@ public class M4 extends AppCompatActivity {
         int progressBarDuration = duration * 1000;
         // Initial run of 20 × 1000 = 20000 ms, ticking every 100 ms. Both timers share the same
         // tick body, so keep them in step.
-        CountDownTimer countDownTimer = new CountDownTimer(progressBarDuration, 100) {
+        countDownTimer = new CountDownTimer(progressBarDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick either updates the display and timeRemaining or, once paused or
                 // cancelled, cancels the timer. timeRemaining keeps the last value shown.

@@ -65,6 +65,7 @@ public class M5 extends AppCompatActivity {
      * countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restarts from the value the last running tick saved, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -322,7 +326,7 @@ public class M5 extends AppCompatActivity {
         // 20 seconds gives 20000 ms.
         int TIME_LIMIT = this.duration * 1000;
 
-        new CountDownTimer(TIME_LIMIT, 100) {
+        countDownTimer = new CountDownTimer(TIME_LIMIT, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

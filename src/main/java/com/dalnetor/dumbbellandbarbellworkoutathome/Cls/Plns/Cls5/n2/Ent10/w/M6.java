@@ -48,6 +48,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 /**fin_contador-regresivo*/
 
 /**datos_de_la_actividad*/
@@ -185,7 +186,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume starts a new timer from timeRemaining, the last recorded tick. Up to
                 // about 100 ms before the pause is counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer itself. The next tick sees the flag,
@@ -311,7 +315,7 @@ public class M6 extends AppCompatActivity {
 
         // The first countdown starts only here, after progressBar, textView and ttsManager are
         // set, because onTick and onCountdownFinish use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resume timer. Once a flag is set, this timer

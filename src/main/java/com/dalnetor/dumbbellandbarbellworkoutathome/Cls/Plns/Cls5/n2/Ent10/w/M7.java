@@ -83,6 +83,7 @@ public class M7 extends AppCompatActivity {
      * Last millisecond count seen while running; Continue restarts the countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     String ejercicioName;
@@ -211,7 +212,10 @@ public class M7 extends AppCompatActivity {
 
                 // A new timer is created, since the earlier one cancelled itself on pause.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Once paused or canceled, the tick cancels this timer instead of
@@ -354,7 +358,7 @@ public class M7 extends AppCompatActivity {
         // tenth of a second.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

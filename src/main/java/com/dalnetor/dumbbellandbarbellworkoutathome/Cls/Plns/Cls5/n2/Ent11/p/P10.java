@@ -97,6 +97,7 @@ public class P10 extends AppCompatActivity {
      * Stays 0 until the first tick records a value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing has no direct handle on the timer: the next tick sees
         // isPaused or isCanceled and cancels it, and continuing starts a fresh timer from
         // timeRemaining.
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if ((!isPaused) && (!isCanceled)) {
@@ -304,7 +305,10 @@ public class P10 extends AppCompatActivity {
                     isCanceled = false;
 
                     long milliSeconds = timeRemaining;
-                    new CountDownTimer(milliSeconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
                         public void onTick(long millisUntilFinished) {
 

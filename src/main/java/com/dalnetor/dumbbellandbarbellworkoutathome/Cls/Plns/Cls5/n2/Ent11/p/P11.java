@@ -63,6 +63,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; this file keeps the subscription flags apart from the default
@@ -180,7 +181,7 @@ public class P11 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms; the tick interval of 100 ms sets how fresh timeRemaining is.
         final long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millis) {
                 // Pausing works only through these flags; the timer stops itself at its next tick
                 // (within 100 ms), and the last saved timeRemaining is where Continue restarts.
@@ -255,7 +256,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from the saved remainder because the paused one cancelled
                 // itself and is not reused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millis) {
                         if (isPaused || isCanceled) {
                             cancel();

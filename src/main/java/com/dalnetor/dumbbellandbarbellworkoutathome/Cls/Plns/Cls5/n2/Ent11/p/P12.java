@@ -53,6 +53,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private InterstitialAd mInterstitialAd;
@@ -177,7 +178,7 @@ public class P12 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Any button that sets isPaused or
                 // isCanceled makes the next tick, up to 100 ms later, cancel it. timeRemaining
@@ -253,7 +254,10 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Iniciar una nueva cuenta regresiva desde el último estado del temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isCanceled || isPaused) {
                             cancel();

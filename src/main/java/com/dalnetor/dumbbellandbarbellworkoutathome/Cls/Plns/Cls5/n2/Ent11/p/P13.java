@@ -75,6 +75,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -195,7 +196,7 @@ public class P13 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms. Ticks arrive about every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer from outside. The next tick sees the flag and
@@ -282,7 +283,10 @@ public class P13 extends AppCompatActivity {
                 // A new timer is needed because the first one cancelled itself on a tick. This
                 // copy runs from timeRemaining, but progress still scales against the full
                 // duration.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -119,6 +119,7 @@ public class P15 extends AppCompatActivity {
      * left.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,7 +188,7 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
         // The long literal keeps the millisecond multiplication in long arithmetic.
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             // Pausing never stops this timer directly. On the next 100 ms tick it sees isPaused or
             // isCanceled and cancels itself. timeRemaining keeps the last ticked value so the
             // timer can be resumed.
@@ -250,7 +251,10 @@ public class P15 extends AppCompatActivity {
                 // The pause already cancelled the earlier timer, so a new one is started for
                 // whatever time was left at the last tick.
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled)
                         { textView.setText(String.valueOf(millisUntilFinished / 1000L)); progressBar.setProgress((int) (millisUntilFinished / (duration * 10))); timeRemaining = millisUntilFinished;

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -191,7 +192,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms; the timer is never kept in a field, so it is stopped only through
         // the isPaused and isCanceled flags checked on each tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused == false && isCanceled == false) {
@@ -272,7 +273,10 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused == false && isCanceled == false) {

@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,7 @@ public class P6 extends AppCompatActivity {
         // 40 s becomes 40000 ms, and the timer ticks every 100 ms.
         long inicio = duration * 1000;
 
-        new CountDownTimer(inicio, 100) {
+        countDownTimer = new CountDownTimer(inicio, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -272,7 +273,10 @@ public class P6 extends AppCompatActivity {
                 // 100 ms interval more than the time actually left when pause was pressed.
                 long inicio = timeRemaining;
 
-                new CountDownTimer(inicio, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(inicio, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

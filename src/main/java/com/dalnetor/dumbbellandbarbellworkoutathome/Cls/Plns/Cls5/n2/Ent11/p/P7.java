@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -181,7 +182,7 @@ public class P7 extends AppCompatActivity {
         // Ticks every 100 ms over duration*1000 ms (40000 ms for 40 s). Pausing never cancels this
         // timer directly: each tick checks the flags and cancels itself, so a pause takes effect
         // within one tick.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long milisUntilFinish) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 39999 ms shows 39.
@@ -252,7 +253,10 @@ public class P7 extends AppCompatActivity {
                 // A new timer with the same tick logic as the first one, running for the saved
                 // remainder. The progress divisor still uses the full duration, so the bar
                 // continues from where it stopped.
-                new CountDownTimer(millisuntilFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisuntilFinish, 100) {
                     public void onTick(long milisUntilFinish) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(milisUntilFinish / 1000));

@@ -69,6 +69,7 @@ public class P8 extends AppCompatActivity {
 	 * point.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class P8 extends AppCompatActivity {
 		ttsManager = new TTSManager();
 		ttsManager.init(this);
 
-		CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@Override
 			public void onTick(long leftTimeInMilliseconds) {
 				if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class P8 extends AppCompatActivity {
 				isCanceled = false;
 
 				// Create and start a new timer
-				CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long remainingTime) {
 						if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class P8 extends AppCompatActivity {
 						finishAffinity();
 					}
 				};
-				newCountDownTimer.start();
+				countDownTimer.start();
 			}
 		});
 

@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms, so timeRemaining is kept to within about a tenth of a second for a
         // later resume.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -290,7 +291,10 @@ public class P9 extends AppCompatActivity {
 
                     // Resumes from the time stored at the last tick. Progress is still divided by
                     // the full duration, so the bar continues from the level it had.
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
 

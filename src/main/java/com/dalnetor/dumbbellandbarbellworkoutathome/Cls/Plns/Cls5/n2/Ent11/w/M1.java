@@ -88,6 +88,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -194,7 +195,10 @@ public class M1 extends AppCompatActivity {
                 // its first tick after a pause or cancel.
                 long startTime = timeRemaining; // millisegundos
                 long interval = 100;
-                new CountDownTimer(startTime, interval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval){
                     public void onTick(long millisUntilFinished){
                         // Paused or canceled timers leave timeRemaining untouched, so it keeps the
                         // value from the last tick before the stop.
@@ -305,7 +309,7 @@ public class M1 extends AppCompatActivity {
         long startTime = duration * 1000; // millisegundos
         long interval = 100;
 
-        new CountDownTimer(startTime, interval){
+        countDownTimer = new CountDownTimer(startTime, interval){
             public void onTick(long millisUntilFinished){
                 // Same rule as the resume timer: once either flag is set this timer cancels on its
                 // next tick, within one 100 ms interval.

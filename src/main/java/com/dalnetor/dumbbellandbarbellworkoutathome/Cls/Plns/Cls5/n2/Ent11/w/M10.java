@@ -50,6 +50,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -179,7 +180,10 @@ public class M10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time, because the earlier
                 // one cancelled itself on its first tick after the pause.
                 long totalMillis = timeRemaining;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -301,7 +305,7 @@ public class M10 extends AppCompatActivity {
 
         // Initial countdown over the full duration, ticking every 100 ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

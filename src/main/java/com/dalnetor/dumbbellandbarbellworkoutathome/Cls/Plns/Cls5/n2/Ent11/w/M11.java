@@ -66,6 +66,7 @@ public class M11 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -203,7 +204,10 @@ public class M11 extends AppCompatActivity {
                 // on pause.
                 long timeLeft = timeRemaining;
                 // Start a new CountDownTimer
-                CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -225,7 +229,7 @@ public class M11 extends AppCompatActivity {
                     }
                 };
                 // Start the timer
-                timer.start();
+                countDownTimer.start();
                 //sound
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -346,7 +350,7 @@ public class M11 extends AppCompatActivity {
         // 40 s becomes 40000 ms, with a tick every 100 ms.
         long timeLeft = duration * 1000;
         // Start a new CountDownTimer
-        CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -367,7 +371,7 @@ public class M11 extends AppCompatActivity {
             }
         };
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
         //Inters
         mInterstitialAd = new InterstitialAd(getApplicationContext());

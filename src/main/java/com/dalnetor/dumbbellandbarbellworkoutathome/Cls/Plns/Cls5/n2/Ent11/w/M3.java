@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // tiempo restante en ms
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,10 @@ public class M3 extends AppCompatActivity {
                 // The resumed timer starts from the last saved tick, so up to 100 ms of the run
                 // may be counted again. If no tick has run unpaused yet, timeRemaining is still 0
                 // and the new timer starts at zero.
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     // hacer lo mismo que en el código anterior
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -333,7 +337,7 @@ public class M3 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         // El temporizador con un intervalo de 100 milisegundos
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             // El método que se llama en cada cuenta regresiva
             // El parámetro es el tiempo restante en milisegundos
             @Override

@@ -74,6 +74,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last value saved by a tick, so the
                 // countdown continues where it paused instead of restarting at the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             // Integer division truncates, so 39999 ms shows as 39.
@@ -316,7 +320,7 @@ public class M4 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -197,7 +198,10 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -329,7 +333,7 @@ public class M5 extends AppCompatActivity {
 
         // Runs 40 s (40000 ms) and ticks every 100 ms, so the label and the bar update about ten
         // times a second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -62,6 +62,7 @@ public class M6 extends  AppCompatActivity{
     public static final String PREF_FILE = "MyPrfDB";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -194,7 +195,10 @@ public class M6 extends  AppCompatActivity{
                 // Resumes from the time saved by the last tick, not the full duration, so a pause
                 // costs at most about 100 ms. If tapped before any tick has run, timeRemaining is
                 // still 0.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer stops itself on its next
                         // tick (within 100 ms). Cancelling here also means onFinish is not
@@ -219,7 +223,7 @@ public class M6 extends  AppCompatActivity{
                     }
                 };
 
-                cTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the user has never set "voz".
                 if (sharedPref.getBoolean("voz", true)) {
@@ -328,7 +332,7 @@ public class M6 extends  AppCompatActivity{
 // Configurar el CountDownTimer
         long milisegundo = duration * 1000;
         // Must come after progressBar and textView are assigned, because onTick writes to both.
-        CountDownTimer cTimer = new CountDownTimer(milisegundo, 100) {
+        countDownTimer = new CountDownTimer(milisegundo, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -346,7 +350,7 @@ public class M6 extends  AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
     }
     @Override

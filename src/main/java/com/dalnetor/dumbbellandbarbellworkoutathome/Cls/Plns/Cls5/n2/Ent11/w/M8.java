@@ -60,6 +60,7 @@ public class M8 extends AppCompatActivity {
      * Remaining milliseconds as of the last tick. The play button restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -203,7 +204,10 @@ public class M8 extends AppCompatActivity {
                 // canceled one.
                 long timeRemaining = M8.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -335,7 +339,7 @@ public class M8 extends AppCompatActivity {
         // and onFinish use them.
         long totalTimeMillis = duration * 1000;
 
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds left, so 39999 ms shows "39".

@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -193,7 +194,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the time saved by the last tick, because the
                 // paused timer cancelled itself.
                 long duration2 = timeRemaining; // Set the new duration to the remaining time
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once; the next tick, at most 100 ms
                         // later, sees the flag and cancels it. timeRemaining keeps the value from
@@ -313,7 +317,7 @@ public class M9 extends AppCompatActivity {
         // This local shadows the duration field, so the tick below must use M9.this.duration,
         // which holds seconds and not milliseconds.
         long duration = 1000 * this.duration;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -99,6 +99,7 @@ public class P11 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -204,7 +205,7 @@ public class P11 extends AppCompatActivity {
 
         // 40 s * 1000 = 40000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, e.g. 39999 ms shows "39".
@@ -278,7 +279,10 @@ public class P11 extends AppCompatActivity {
 
 
                 long countdown = timeRemaining;
-                new CountDownTimer(countdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

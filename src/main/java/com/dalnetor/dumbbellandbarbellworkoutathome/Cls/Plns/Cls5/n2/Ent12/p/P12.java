@@ -59,6 +59,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -199,7 +200,7 @@ public class P12 extends AppCompatActivity {
         // The 40 seconds become 40000 ms, counted in 100 ms ticks.
         final long TimerTime = duration * 1000;
 
-        new CountDownTimer(TimerTime, 100) {
+        countDownTimer = new CountDownTimer(TimerTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pause, close, skip and exit never stop the timer directly. They only set flags,
@@ -294,7 +295,10 @@ public class P12 extends AppCompatActivity {
                 long TimerTime = timeRemaining;
                 // A fresh timer is built from the saved remainder, because the earlier one has
                 // already cancelled itself.
-                new CountDownTimer(TimerTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TimerTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -195,7 +196,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(P14.this);
 
         // Ticks every 100 ms, which is the same interval the resumed timer uses.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flags are checked on each tick, so
@@ -276,7 +277,10 @@ public class P14 extends AppCompatActivity {
                 // down from here, not from the full duration.
                 long myTime = timeRemaining;
 
-                new CountDownTimer(myTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(myTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;    //TIMER
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,7 @@ public class P15 extends AppCompatActivity {
         //COUNTDOWN TIMER
         long startTime = duration*1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Ticks arrive every 100 ms. Once a pause or cancel flag is set, the timer calls
@@ -291,7 +292,10 @@ public class P15 extends AppCompatActivity {
                 // Both flags are cleared before the new timer starts. Otherwise its first tick
                 // would see them set and cancel at once.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

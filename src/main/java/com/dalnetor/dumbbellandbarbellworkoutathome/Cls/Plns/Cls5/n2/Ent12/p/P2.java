@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     String ejercicio0Name,
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
         // 40 × 1000 = 40000 ms, ticking every 100 ms.
         final long mills = duration * 1000;
         //create a new CountDownTimer
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer object is never stored, so it cannot be cancelled from outside; each
@@ -288,7 +289,10 @@ public class P2 extends AppCompatActivity {
                 // cancelled itself, so only one timer counts down.
                 final long mills = timeRemaining;
                 //create a new CountDownTimer
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     String ejercicio0Name, ejercicioName,ejercicioDesc, ejercicioGif,ejercicioVideo;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // The name on the device to access our custom SharedPreferences
@@ -186,7 +187,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The timer runs duration * 1000 = 40000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Its next tick sees a flag and cancels
@@ -268,7 +269,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, which is the last ticked value
                 // and can be up to 100 ms stale. Progress still divides by the full duration, so
                 // the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

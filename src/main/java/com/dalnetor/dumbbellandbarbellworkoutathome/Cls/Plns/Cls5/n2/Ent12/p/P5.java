@@ -61,6 +61,7 @@ private TTSManager ttsManager = null;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 
 
         /***************************
@@ -221,7 +222,7 @@ public void onClick(View view) {
 
         // inicializamos el progressBar
         // con la duración total y un Intervalo para actualizar ontick()
-        new CountDownTimer(duracion_total, 100) {
+        countDownTimer = new CountDownTimer(duracion_total, 100) {
 
         // En intervalos actualizamos la UI con el tiempo restante
         public void onTick(long millisUntilFinished) {
@@ -316,7 +317,10 @@ public void onClick(View view) {
 
         // inicializamos el progressBar
         // con la duración restante y un Intervalo para actualizar ontick()
-        new CountDownTimer(duracion_restante, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(duracion_restante, 100) {
 
         // En intervalos actualizamos la UI con el tiempo restante
         public void onTick(long millisUntilFinished) {

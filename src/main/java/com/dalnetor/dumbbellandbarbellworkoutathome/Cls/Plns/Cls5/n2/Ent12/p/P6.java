@@ -73,6 +73,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE= "MyPrfDB";
     String ejercicio0Name = null;
@@ -206,7 +207,7 @@ public class P6 extends AppCompatActivity {
         // Seconds to milliseconds: 40 becomes 40000 ms.
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -297,7 +298,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved timeRemaining, because the cancelled
                 // one cannot be restarted. It uses the same full-duration divisor, so the bar
                 // continues from where it stopped instead of refilling.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Preference Storage
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,7 @@ public class P9 extends AppCompatActivity {
 
         // No reference to this timer is kept. It stops itself on its next tick once isPaused or
         // isCanceled is set, so a pause takes effect within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,7 +269,10 @@ public class P9 extends AppCompatActivity {
                 // The continue button starts a new timer from the stored remaining time, because
                 // the old one has already cancelled itself. Clearing both flags first keeps this
                 // timer from cancelling on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

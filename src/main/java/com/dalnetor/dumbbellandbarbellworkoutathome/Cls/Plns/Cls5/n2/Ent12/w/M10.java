@@ -60,6 +60,7 @@ public class M10 extends AppCompatActivity {
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Tiempo restante en ms
     private int duration;
     //vars
@@ -192,7 +193,10 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Iniciar nuevo countdown con el Tiempo Restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             // Pausar el temporizador
@@ -315,7 +319,7 @@ public class M10 extends AppCompatActivity {
         // ttsManager, which are assigned just above. The duration is in seconds, so 40 becomes
         // 40000 ms.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. Handlers only set these flags, and the
                 // timer cancels itself on its next tick, about 100 ms later.

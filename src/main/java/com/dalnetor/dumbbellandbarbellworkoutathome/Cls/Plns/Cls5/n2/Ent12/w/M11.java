@@ -58,6 +58,7 @@ public class M11 extends AppCompatActivity {
 
     /*CONTADORES*/
     private long timeRemaining = 0;     //CONTADOR REGRESIVO
+    private CountDownTimer countDownTimer;
     private int duration;               //CONTADOR DE DEFINIR TIEMPO
     private ProgressBar progressBar;    //BARRA DE PROGRESO
     private TextView textView;          //NUMERO DENTRO DE CIRCULO
@@ -196,7 +197,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuing starts a new timer from the millis stored at the last running tick,
                 // because a paused timer has cancelled itself and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished1) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M11 extends AppCompatActivity {
 
         // Seconds to milliseconds, 40 * 1000 = 40000.
         long miliDartion = duration * 1000; //create object of CountDownTimer
-        new CountDownTimer(miliDartion, 100) {
+        countDownTimer = new CountDownTimer(miliDartion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect on the next tick, up to 100 ms later, when

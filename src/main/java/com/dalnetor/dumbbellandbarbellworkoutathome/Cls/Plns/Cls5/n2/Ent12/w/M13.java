@@ -82,6 +82,7 @@ public class M13 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -202,7 +203,10 @@ public class M13 extends AppCompatActivity {
                 // timeRemaining holds the value from the last tick before the pause, so a new
                 // timer resumes from there instead of from the full duration.
                 long durationInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause is cooperative. The timer object is not kept, so the running
@@ -342,7 +346,7 @@ public class M13 extends AppCompatActivity {
         long durationInMillis = duration*1000;
         // The first countdown runs duration*1000 ms with a tick every 100 ms, for example 40000 ms
         // for duration 40.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

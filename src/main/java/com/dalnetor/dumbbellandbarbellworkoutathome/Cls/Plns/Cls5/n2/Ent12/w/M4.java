@@ -50,6 +50,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -173,7 +174,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last stored tick rather than restarting the
                 // old one, which cancelled itself on the tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -275,7 +279,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         int interval = 100; // Intervalo de actualización en milisegundos
         //cronometro ------------------------------------------------------------------------
-        new CountDownTimer(duration * 1000, interval) {
+        countDownTimer = new CountDownTimer(duration * 1000, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly; the flags are read on each tick and
                 // the timer cancels itself, so it stops at most one interval after a pause.

@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 // This resumes from the last tick's remaining time, not from the full duration. A
                 // new timer is created because the paused one cancelled itself.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag,
@@ -310,7 +314,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

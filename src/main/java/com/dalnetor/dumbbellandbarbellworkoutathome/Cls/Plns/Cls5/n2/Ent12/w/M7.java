@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private int duration;
@@ -204,7 +205,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -229,7 +233,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 boolean voice = sharedPref.getBoolean("voz", true);
                 if (voice) {
                     String wieter = getResources().getString(R.string.sn_weiter);
@@ -337,7 +341,7 @@ public class M7 extends AppCompatActivity {
         // Int multiplication: 40 seconds gives 40000 ms.
         final long timeInMilliseconds = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -355,7 +359,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -58,6 +58,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -201,7 +202,7 @@ public class P2 extends AppCompatActivity {
         //duration= tiempo en segundos
         long realDuration = duration * 1000;
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
-        new CountDownTimer(realDuration, 100) {
+        countDownTimer = new CountDownTimer(realDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinish) {
@@ -300,7 +301,10 @@ public class P2 extends AppCompatActivity {
                 // tick has run, and it is never reset here, so the time left carries over across
                 // every pause.
                 long realDuration = timeRemaining;
-                new CountDownTimer(realDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(realDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinish) {

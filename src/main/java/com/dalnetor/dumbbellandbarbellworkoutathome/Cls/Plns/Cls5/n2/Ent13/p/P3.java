@@ -82,6 +82,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -186,7 +187,7 @@ public class P3 extends AppCompatActivity {
         // 40000 ms.
         long milliInFuture = duration * 1000;
         long countDownInterval = 100;
-        final CountDownTimer timer = new CountDownTimer(milliInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(milliInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // A paused timer cancels itself on its next tick, up to 100 ms after the flag is
@@ -225,7 +226,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +265,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the time left when it was paused
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -290,7 +294,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

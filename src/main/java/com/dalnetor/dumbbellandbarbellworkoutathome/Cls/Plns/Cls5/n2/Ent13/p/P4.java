@@ -55,6 +55,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -217,7 +218,7 @@ public class P4 extends AppCompatActivity {
         long durationInMilliNSeconds = duration * 1000;
         // 40 s countdown with 100 ms ticks. Ticks this frequent keep the pause delay and the text
         // refresh short.
-        new CountDownTimer(durationInMilliNSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliNSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms later.
@@ -308,7 +309,10 @@ public class P4 extends AppCompatActivity {
                 // still divided by the full duration, so the bar continues from the same level
                 // instead of restarting at 100.
                 long durationInMilliSeconds = timeRemaining;
-                new CountDownTimer(durationInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

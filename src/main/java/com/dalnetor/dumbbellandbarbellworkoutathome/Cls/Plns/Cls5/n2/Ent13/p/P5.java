@@ -92,6 +92,7 @@ public class P5 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class P5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it, so up to one 100 ms tick passes after a pause and timeRemaining keeps the
@@ -281,7 +282,10 @@ public class P5 extends AppCompatActivity {
                 long timeRemainingLocal = timeRemaining;
                 // Creates a new timer for what is left; the paused one has already cancelled
                 // itself on its own tick.
-                new CountDownTimer(timeRemainingLocal, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLocal, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

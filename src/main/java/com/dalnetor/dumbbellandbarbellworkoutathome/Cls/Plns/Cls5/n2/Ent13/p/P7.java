@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -210,7 +211,7 @@ public class P7 extends AppCompatActivity {
 
         // Seconds to milliseconds: 40 becomes 40000, counted down in 100 ms ticks.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -297,7 +298,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last ticked value, which can lag the real remaining time by up
                 // to one 100 ms tick.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -74,6 +74,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Returns the preferences that hold the subscription state
@@ -216,7 +217,7 @@ public class P8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P8.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -307,7 +308,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the last saved remaining time rather than from duration, so a pause
                 // does not reset the exercise.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -254,7 +255,7 @@ public class P9 extends AppCompatActivity {
         // Pausing never stops this timer from outside. The next tick sees the flag, cancels it and
         // leaves timeRemaining at the last value shown, and "continuar" then starts a new timer
         // from there.
-        new CountDownTimer(duration * (long) 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * (long) 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -335,7 +336,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // This is a fresh timer built from the last saved remainder. If pressed before any
                 // tick has stored a value, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class M1 extends AppCompatActivity {
 	private GifImageView gifImageView;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is private. Subscription flags live in "MyPrfDB", apart from the default
@@ -201,7 +202,10 @@ public class M1 extends AppCompatActivity {
 						// P2.
 						long millisInFuture = timeRemaining;
 						long countDownInterval = 100;
-						new CountDownTimer(millisInFuture, countDownInterval) {
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+						}
+						countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 							@Override
 							public void onTick(long millisUntilFinished) {
 
@@ -343,7 +347,7 @@ public class M1 extends AppCompatActivity {
 		long millisInFuture = duration * 1000;
 		long countDownInterval = 100;
 
-		new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 

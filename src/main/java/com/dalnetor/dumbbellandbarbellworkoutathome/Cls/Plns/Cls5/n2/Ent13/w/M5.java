@@ -80,6 +80,7 @@ public class M5 extends AppCompatActivity {
      * the timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer11;
     ImageView ejer12;
@@ -210,7 +211,10 @@ public class M5 extends AppCompatActivity {
                         // This local shadows the field, so the progress divisor below must use
                         // M5.this.duration.
                         long duration = timeRemaining;
-                        new CountDownTimer(duration, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(duration, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
@@ -361,7 +365,7 @@ public class M5 extends AppCompatActivity {
 
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

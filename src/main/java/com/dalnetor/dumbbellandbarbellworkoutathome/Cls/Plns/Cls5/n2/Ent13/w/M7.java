@@ -95,6 +95,7 @@ public class M7 extends AppCompatActivity
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -217,7 +218,10 @@ public class M7 extends AppCompatActivity
                 // Resuming builds a new timer from the saved remainder because the paused one has
                 // already cancelled itself.
                 long unfinishedTime = timeRemaining;
-                new CountDownTimer(unfinishedTime, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(unfinishedTime, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -352,7 +356,7 @@ public class M7 extends AppCompatActivity
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long timeToEnd = duration * 1000;
-        new CountDownTimer(timeToEnd, 100)
+        countDownTimer = new CountDownTimer(timeToEnd, 100)
         {
             @Override
             public void onTick(long millisUntilFinished) {

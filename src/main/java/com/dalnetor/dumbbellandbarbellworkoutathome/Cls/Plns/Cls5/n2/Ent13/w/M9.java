@@ -70,6 +70,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -231,7 +232,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, the last value stored by a tick.
                 // The paused timer has already cancelled itself, so play continues where the
                 // countdown stopped rather than from 40 s.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -374,7 +378,7 @@ public class M9 extends AppCompatActivity {
 
 
         //_______________Cuenta regresiva del ejercicio_______________________________//
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Stopping is cooperative: a timer ends only on its next tick after isPaused or

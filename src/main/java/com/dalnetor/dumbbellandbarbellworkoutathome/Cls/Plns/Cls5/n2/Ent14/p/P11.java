@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
 
     /**
@@ -168,7 +169,7 @@ public class P11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 s × 1000 = 40000 ms in total, ticking every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,7 +253,10 @@ public class P11 extends AppCompatActivity {
 
                 // A fresh timer is built from the remembered remaining time. The old one is only
                 // ever cancelled, never restarted.
-                CountDownTimer continuar = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -70,6 +70,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -197,7 +198,7 @@ public class P12 extends AppCompatActivity {
 
         // For 40 s this is 40000 ms, ticking every 100 ms.
         long timeInMilliSeconds = duration*1000;
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors, so the display reads 39 just after start and 0
@@ -276,7 +277,10 @@ public class P12 extends AppCompatActivity {
                 // Resumes from the last ticked value, not from the full duration. The progress
                 // math still divides by duration, so the bar continues from where it stopped.
                 long timeInMilliSeconds = timeRemaining;
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -73,6 +73,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -194,7 +195,7 @@ public class P13 extends AppCompatActivity {
         long timeInMilliSeconds = duration * 1000;
 
         // Temporizador del ejercicio
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilDone)
@@ -298,7 +299,10 @@ public class P13 extends AppCompatActivity {
 
                 // rerun timer from previous remaining time
                 long timeInMilliSeconds = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilDone)

@@ -75,6 +75,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*Temporizador*/
     private TextView textView;
     private ProgressBar progressBar;
@@ -187,7 +188,7 @@ public class P14 extends AppCompatActivity {
 
         // The product is computed as an int before it becomes a long: 40 * 1000 = 40000 ms.
         long duration10 = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration10, 100) {
+        countDownTimer = new CountDownTimer(duration10, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly: the next tick, up to 100 ms later,
                 // sees the flag and cancels it, and timeRemaining keeps the value from the last
@@ -265,7 +266,10 @@ public class P14 extends AppCompatActivity {
                 long duration11 = timeRemaining;
                 // Restarts from the time left at the last tick before the pause rather than from
                 // the full duration, so progress still uses the original duration as its scale.
-                CountDownTimer countDownTimer2 = new CountDownTimer(duration11, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration11, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             String Timenew = String.valueOf(millisUntilFinished/1000);
@@ -289,7 +293,7 @@ public class P14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countDownTimer2.start();
+                countDownTimer.start();
             }
         });
         final ImageView pausa = (ImageView) findViewById(R.id.pausa);

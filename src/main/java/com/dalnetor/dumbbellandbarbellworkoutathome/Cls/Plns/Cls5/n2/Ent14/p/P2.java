@@ -78,6 +78,7 @@ public class P2 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class P2 extends AppCompatActivity {
 
         // Counts 40 * 1000 = 40000 ms in 100 ms ticks. Integer division shows whole seconds, so
         // 39950 ms reads "39".
-        CountDownTimer counter = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

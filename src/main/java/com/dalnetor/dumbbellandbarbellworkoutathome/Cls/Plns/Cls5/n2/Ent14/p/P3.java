@@ -87,6 +87,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //////////////////////////////////////////  TIMER FIN  ////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -202,7 +203,7 @@ public class P3 extends AppCompatActivity {
 
         // The countdown runs for duration seconds, here 40 × 1000 = 40000 ms, and ticks every 100
         // ms to keep the text and bar smooth.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting either flag makes the next tick,
@@ -283,7 +284,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume from the time left when paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

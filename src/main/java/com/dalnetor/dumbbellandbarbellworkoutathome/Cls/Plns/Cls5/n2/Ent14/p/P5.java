@@ -74,6 +74,7 @@ public class P5 extends AppCompatActivity {
      * CountDownTimer cannot be paused in place.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Subscription flags are read from this file, not from the
@@ -202,7 +203,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // The 1000L factor makes the product a long, giving 40000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             @Override
             public void onTick(long milliSecondsUntilFinished) {
                 // A timer cannot be stopped from outside here, so each tick checks the flags and
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded remaining time, not from the full duration. The
                 // progress bar keeps its 100..0 scale because duration is unchanged.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliSecondsUntilFinished) {
                         if (isPaused || isCanceled) {

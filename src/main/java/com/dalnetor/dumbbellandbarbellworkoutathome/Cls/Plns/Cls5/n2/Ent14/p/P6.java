@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private AdView mBottomBanner;
@@ -187,7 +188,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(P6.this);
 
         long millis  = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Setting isPaused or isCanceled makes
                 // the next tick call cancel(), so a pause takes effect within one 100 ms tick.
@@ -270,7 +271,10 @@ public class P6 extends AppCompatActivity {
                 long timeRemainingLong = timeRemaining;
                 // Resuming starts a fresh timer for whatever time was left. The cancelled timer is
                 // not reused, and the total is still measured against duration for the bar.
-                new CountDownTimer(timeRemainingLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingLong, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

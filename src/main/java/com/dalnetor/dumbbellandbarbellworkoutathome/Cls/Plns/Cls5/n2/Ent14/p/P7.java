@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class P7 extends AppCompatActivity {
 
         // Empezar el contador al cargar la actividad
         long countDown = duration * 1000;
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Si la actividad está pausada o cancelada, detener el contador
@@ -268,7 +269,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el contador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

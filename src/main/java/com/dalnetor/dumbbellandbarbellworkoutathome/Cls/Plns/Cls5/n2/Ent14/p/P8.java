@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -184,7 +185,7 @@ public class P8 extends AppCompatActivity {
         long countDownDuration = duration * 1000;
         // Ticks every 100 ms, so a pause or cancel flag is acted on within about 100 ms by the
         // next tick.
-        CountDownTimer countDownTimer = new CountDownTimer(countDownDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly; handlers only set flags, and the next tick
@@ -267,7 +268,10 @@ public class P8 extends AppCompatActivity {
                 // divisor below still uses the full duration, so the bar carries on from where it
                 // stopped.
                 long countDownDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(countDownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -179,7 +180,10 @@ public class M1 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // The 100 ms tick is also how often the pause and cancel flags are checked, so a
                 // pause takes effect up to 100 ms late.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Comprueba si está pausado el temporizador
                         if (isPaused || isCanceled) {
@@ -298,7 +302,7 @@ public class M1 extends AppCompatActivity {
         final long millisInFuture = duration*1000;
         // This uses the same tick logic as the resume timer. Both write timeRemaining, so a later
         // resume starts where this one stopped.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Comprueba si está pausado el temporizador
                 if (isPaused || isCanceled) {

@@ -47,6 +47,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -193,7 +194,10 @@ public class M11 extends AppCompatActivity {
                 // Each resume starts a new timer from the saved remaining time, not from the full
                 // duration. isCanceled is cleared first so that this timer's ticks are not
                 // cancelled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     public void onTick(long millisUntilFinished) {
@@ -338,7 +342,7 @@ public class M11 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, with a tick every 100 ms.
         final long millisInFuture = duration * 1000;
         //tiempo cuenta regresiva , tiempo intervalo
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private InterstitialAd mInterstitialAd;
 	/* Begin Banner ADD */
 	private AdView mBottomBanner;
@@ -175,7 +176,10 @@ public class M13 extends AppCompatActivity {
 				// A fresh timer is needed on every resume because the previous one cancelled
 				// itself. It starts from the last value a running tick stored, not from the full
 				// duration.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -303,7 +307,7 @@ public class M13 extends AppCompatActivity {
 		long totalMillis = duration * 1000;
 
 		// Create a new CountDownTimer with the given duration and interval
-		CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+		countDownTimer = new CountDownTimer(totalMillis, 100) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

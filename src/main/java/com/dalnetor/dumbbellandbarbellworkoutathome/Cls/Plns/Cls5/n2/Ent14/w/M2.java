@@ -56,6 +56,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID ="899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -167,7 +168,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // This resumes from timeRemaining, which only a running tick updates, so the count
                 // picks up where the last pause stopped it. Each press builds a new timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -283,7 +287,7 @@ public class M2 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms. The 100 ms ticks drive both the seconds label and the bar.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer sees them at its next tick and

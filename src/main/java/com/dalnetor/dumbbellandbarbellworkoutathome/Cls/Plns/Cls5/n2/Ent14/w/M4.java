@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -217,7 +218,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un objeto CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same pause and cancel check as the first timer, so later pauses and
@@ -381,7 +385,7 @@ public class M4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         // Crear un objeto CountDownTimer con la duración y el intervalo de actualización
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the running timer sees them here and stops

@@ -54,6 +54,7 @@ public class M5  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     /**
@@ -187,7 +188,10 @@ public class M5  extends AppCompatActivity {
                 // from the full duration.
                 long timerDuration = timeRemaining;
 
-                CountDownTimer cdtimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -210,7 +214,7 @@ public class M5  extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cdtimer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so the resume announcement plays unless the setting has
                 // been turned off.
@@ -315,7 +319,7 @@ public class M5  extends AppCompatActivity {
         // tenemos que convertir (35) a milisegundos y usar esa variable en la función de temporizador.
         long timerDuration = duration * 1000; // 35 seconds in milliseconds
 
-        CountDownTimer cdtimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -341,7 +345,7 @@ public class M5  extends AppCompatActivity {
                 onCountdownFinish(); // Llama al método cuando el tiempo haya finalizado
             }
         };
-        cdtimer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

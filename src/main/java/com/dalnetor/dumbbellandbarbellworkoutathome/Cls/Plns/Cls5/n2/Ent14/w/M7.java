@@ -66,6 +66,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     //AD
@@ -207,7 +208,10 @@ public class M7 extends AppCompatActivity {
                 // A resume builds a fresh timer from timeRemaining rather than restarting the old
                 // one. The progress still divides by the full duration, so the bar continues from
                 // where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -354,7 +358,7 @@ public class M7 extends AppCompatActivity {
 
 
         // Inicia la cuenta regresiva
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The buttons only set flags, and the next

@@ -77,6 +77,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
 
@@ -187,7 +188,10 @@ public class M9 extends AppCompatActivity {
                 // flags are cleared first, otherwise the new timer would cancel itself on its
                 // first tick.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving never stops the timer directly. The flags are checked
@@ -310,7 +314,7 @@ public class M9 extends AppCompatActivity {
 
         // The exercise runs for duration seconds. With 35 that is 35000 ms, ticking every 100 ms.
         long timerDuration = duration*1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

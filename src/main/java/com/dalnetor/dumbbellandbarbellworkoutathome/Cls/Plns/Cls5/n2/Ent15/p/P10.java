@@ -68,6 +68,7 @@ public class P10 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   /**
    * Subscription flags live in this private file (mode 0), separate from the default preferences
@@ -216,7 +217,7 @@ public class P10 extends AppCompatActivity {
     ttsManager.init(this);
 
     // 40 s gives 40000 ms, ticking every 100 ms.
-    CountDownTimer count = new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
       public void onTick(long millisUntilFinished) {
         // A paused or canceled timer stops itself on its next tick and is never resumed.
@@ -306,7 +307,10 @@ public class P10 extends AppCompatActivity {
 
             // Restarts from the last ticked value. Unlike the first timer, its finish always
             // speaks the name and plays no whistle.
-            CountDownTimer continuarCount = new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
               public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

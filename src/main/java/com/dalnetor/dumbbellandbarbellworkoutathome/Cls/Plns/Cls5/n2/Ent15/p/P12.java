@@ -52,6 +52,7 @@ public class P12 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -191,7 +192,7 @@ public class P12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P12.this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only set flags, so the timer stops itself on its next tick,
@@ -272,7 +273,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // A stopped timer cannot be resumed, so a fresh one is built for the time left
                 // when the pause took effect.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

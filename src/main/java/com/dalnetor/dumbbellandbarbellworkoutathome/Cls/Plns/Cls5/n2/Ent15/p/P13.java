@@ -169,7 +169,7 @@ public class P13 extends AppCompatActivity {
         // int arithmetic widened to long: 40 seconds gives 40000 ms. The 100 ms interval sets how
         // often the text and bar update.
         final long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long progreso) {
                 // A running CountDownTimer has no pause, so pausing only sets a flag and the timer
@@ -245,7 +245,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the last remaining time saved by a tick. Because ticks
                 // come every 100 ms, the resumed countdown can repeat up to about 100 ms.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long progreso) {
                         if (isPaused || isCanceled) {
@@ -393,6 +396,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;

@@ -85,6 +85,7 @@ public class P14 extends AppCompatActivity {
      * Milliseconds left as of the last tick. The continue button restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,7 @@ public class P14 extends AppCompatActivity {
         // The timer can't be paused in place. onTick cancels it once isPaused or isCanceled is
         // set, and the continue button starts a new timer from timeRemaining. A pause takes effect
         // on the next tick, up to 100 ms later.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class P14 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -182,7 +183,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts down duration seconds (40 → 40000 ms) with a tick every 100 ms. Pausing doesn't
         // stop this timer directly; the next tick sees the flag and cancels it.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // When paused or canceled, the tick cancels the timer without touching
                 // timeRemaining, so a resume starts from the last value shown.
@@ -253,7 +254,10 @@ public class P2 extends AppCompatActivity {
 
                 // Starts a new timer from the value the previous one last stored. The old timer
                 // has already canceled itself on a paused tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));

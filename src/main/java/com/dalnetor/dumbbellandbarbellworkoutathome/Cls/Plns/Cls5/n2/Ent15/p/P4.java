@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -191,7 +192,7 @@ public class P4 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms; ticks come every 100 ms so the bar moves smoothly.
         long duracion = (duration * 1000);
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never held from outside; pause, info, share, close and the arrows
@@ -272,7 +273,10 @@ public class P4 extends AppCompatActivity {
 
                 // A fresh timer resumes from the last stored time left, so the countdown keeps its
                 // place after a pause; the progress scale still uses the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class P5 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, ticking every 100 ms.
         long endTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(endTime, 100) {
+        countDownTimer = new CountDownTimer(endTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag makes the timer cancel itself
@@ -239,7 +240,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value, not from the full duration.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer1 = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused | isCanceled){
@@ -313,7 +317,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer1.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; //flag for canceled function
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -170,7 +171,7 @@ public class P6 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, counted down in 100 ms ticks.
         long seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,7 +246,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from where the last timer stopped. Each pause and resume pair leaves one
                 // cancelled timer and starts one new one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
      * because a paused timer cancels itself.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -189,7 +190,7 @@ public class P7 extends AppCompatActivity {
         // This local shadows the field: 40 s * 1000 = 40000 ms. The timer ticks every 100 ms.
         long duration = this.duration * 1000;
 
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick after isPaused or
                 // isCanceled is set cancels it, so up to about 100 ms can pass first.
@@ -271,7 +272,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than from the full 40 s.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(""

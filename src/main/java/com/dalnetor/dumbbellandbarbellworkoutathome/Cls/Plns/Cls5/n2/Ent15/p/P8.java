@@ -62,6 +62,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -197,7 +198,7 @@ public class P8 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not stop this timer directly: it cancels itself on the
         // next tick once a flag is set.
-        new CountDownTimer(timerDurationInMillis, 100) {
+        countDownTimer = new CountDownTimer(timerDurationInMillis, 100) {
             @Override
             public void onTick(long millisUntIlFinished) {
                 // Outside this branch the last saved timeRemaining is left untouched, so resume
@@ -285,7 +286,10 @@ public class P8 extends AppCompatActivity {
                 long timerDurationInMillis = timeRemaining;
                 // Resuming starts a new timer for the remaining time, e.g. 23400 ms, and keeps the
                 // same divisor, so the bar continues from 58 instead of refilling.
-                new CountDownTimer(timerDurationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDurationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntIlFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -174,7 +175,7 @@ public class P9 extends AppCompatActivity {
         // The duration is in seconds and the timer takes milliseconds, so 40 becomes 40000.
         long longRun = duration * 1000;
 
-        new CountDownTimer(longRun, 100) {
+        countDownTimer = new CountDownTimer(longRun, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -247,7 +248,10 @@ public class P9 extends AppCompatActivity {
                 // Resumes from the last saved tick rather than the full duration.
                 final long longRun = timeRemaining;
 
-                new CountDownTimer(longRun, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(longRun, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

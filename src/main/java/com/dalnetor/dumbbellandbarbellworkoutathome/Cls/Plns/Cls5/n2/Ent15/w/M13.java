@@ -56,6 +56,7 @@ public class M13 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TextView textView;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -160,7 +161,10 @@ public class M13 extends AppCompatActivity {
                 M13.this.isPaused = false;
                 M13.this.isCanceled = false;
                 long millis = M13.this.timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100L) {
                     @Override // com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer
                     public void onFinish() {
                         M13.this.onCountdownFinish();
@@ -266,7 +270,7 @@ public class M13 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never cancels this timer directly: the next onTick sees
         // isPaused or isCanceled and cancels it, so it stops within one tick. Resuming builds a
         // new timer.
-        final CountDownTimer countDownTimer = new CountDownTimer(this.duration * 1000, 100L) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100L) {
             @Override // com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer
             public void onFinish() {
                 M13.this.onCountdownFinish();

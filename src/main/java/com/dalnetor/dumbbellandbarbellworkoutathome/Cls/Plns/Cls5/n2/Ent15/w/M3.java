@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity { //z38
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,10 @@ public class M3 extends AppCompatActivity { //z38
                 // Resumes from the last saved tick. If pressed before any tick has run,
                 // timeRemaining is still 0 and the countdown finishes almost at once, moving to
                 // the next exercise.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick, at most 100 ms
@@ -214,7 +218,7 @@ public class M3 extends AppCompatActivity { //z38
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Spoken feedback is on unless "voz" has been switched off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.sn_weiter);
@@ -306,7 +310,7 @@ public class M3 extends AppCompatActivity { //z38
 
         // The first countdown runs the full 35000 ms, ticking every 100 ms. progressBar and
         // textView are assigned above, so they exist before the first tick.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class M3 extends AppCompatActivity { //z38
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Ads Free / Premium -----------------------------//
         // Set up the interstitial ad.

@@ -164,7 +164,10 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the last remaining milliseconds recorded by a tick that ran while
                 // not paused.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -281,7 +284,7 @@ public class M4 extends AppCompatActivity {
         long remainingTime = duration;
         // Ticks every 100 ms. The label shows whole seconds truncated, so 34999 ms displays as
         // "34".
-        CountDownTimer countDownTimer = new CountDownTimer(remainingTime * 1000, 100) {
+        countDownTimer = new CountDownTimer(remainingTime * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -363,6 +366,7 @@ public class M4 extends AppCompatActivity {
      * Remaining time in milliseconds, written only by ticks that are not paused or canceled.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Read by every timer's onTick. Once either flag is set, the next tick cancels that timer.
      */

@@ -46,6 +46,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private InterstitialAd mInterstitialAd;
@@ -181,7 +182,10 @@ public class M5 extends AppCompatActivity {
                 // the last stored tick value.
                 long initialMillis = timeRemaining;
 
-                new CountDownTimer(initialMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialMillis, 100) {
                     @Override
                     public void onTick(long millisRemaining) {
                         // Same self-cancel rule as the first timer: any pause or leave action
@@ -310,7 +314,7 @@ public class M5 extends AppCompatActivity {
 
         // Runs after textView, progressBar and ttsManager are assigned, because its ticks and
         // onFinish use all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisRemaining) {
                 // Pausing only sets flags; the running timer stops itself on the next tick, at

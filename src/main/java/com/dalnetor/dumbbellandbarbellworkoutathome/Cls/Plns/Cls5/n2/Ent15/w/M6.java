@@ -86,6 +86,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,10 @@ public class M6 extends AppCompatActivity {
                 // is created because a cancelled one is not restarted.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, within 100 ms,
@@ -338,7 +342,7 @@ public class M6 extends AppCompatActivity {
         long millis = duration * 1000;
 
         // start the countdown timer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that sets isPaused or isCanceled relies on this check to end the

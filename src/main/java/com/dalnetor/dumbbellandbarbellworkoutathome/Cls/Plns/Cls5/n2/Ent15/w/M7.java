@@ -58,6 +58,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -186,7 +187,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded while running, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; it cancels itself on its next
@@ -327,7 +331,7 @@ public class M7 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms; the multiplication is done in int before widening to long.
         final long originalDuration = duration * 1000; // multiply by 1000 because CountDownTimer accepts milliseconds
-        new CountDownTimer(originalDuration, 100) {
+        countDownTimer = new CountDownTimer(originalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every tick, so pause, the arrows, the info screens and

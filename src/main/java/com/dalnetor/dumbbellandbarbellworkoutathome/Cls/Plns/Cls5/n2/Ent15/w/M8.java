@@ -71,6 +71,7 @@ public class M8 extends AppCompatActivity {
      * until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -201,7 +202,10 @@ public class M8 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the saved remaining time, not from the full duration.
                 // Both flags are cleared first; otherwise it would cancel on its first tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -222,7 +226,7 @@ public class M8 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String contar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(contar);
@@ -326,7 +330,7 @@ public class M8 extends AppCompatActivity {
         ttsManager.init(M8.this);
 
         //CUENTA ATRAS DEL TIEMPO
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class M8 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

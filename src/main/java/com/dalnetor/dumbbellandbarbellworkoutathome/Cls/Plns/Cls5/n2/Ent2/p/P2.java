@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject(){
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
 
         // 50 seconds becomes 50000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by having the timer cancel itself on its next tick. timeRemaining
                 // keeps the last ticked value, so at most one 100 ms step is counted again on
@@ -286,7 +287,10 @@ public class P2 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the saved remainder. The cancelled timer is
                 // never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

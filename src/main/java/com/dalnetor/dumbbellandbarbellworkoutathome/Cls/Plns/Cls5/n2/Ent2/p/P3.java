@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. The file is named by PREF_FILE and is separate from the
@@ -194,7 +195,7 @@ public class P3 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer at its next tick, at most 100 ms later,
                 // instead of stopping it directly. Resuming starts a fresh timer from
@@ -278,7 +279,10 @@ public class P3 extends AppCompatActivity {
                 // This timer replaces the cancelled one and counts only the saved remainder. The
                 // progress formula still divides by the full duration, so the bar continues from
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -208,7 +209,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The timer ticks every 100 ms, so the text and progress bar update ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer cancels itself on its next tick, up to
@@ -291,7 +292,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming builds a new timer from the remaining time saved by the last tick,
                 // because the cancelled one is not restarted. isPaused must already be false here
                 // or the new timer cancels itself on its first tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){ cancel(); }

@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while the "pito" and "voz"
@@ -206,7 +207,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so pausing only sets a flag. The timer
@@ -296,7 +297,10 @@ public class P5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Each resume starts a fresh timer from timeRemaining. The paused timer has
                 // already cancelled itself on the first tick that saw isPaused.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

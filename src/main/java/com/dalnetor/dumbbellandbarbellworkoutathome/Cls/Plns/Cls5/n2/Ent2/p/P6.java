@@ -88,6 +88,7 @@ public class P6 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +206,7 @@ public class P6 extends AppCompatActivity{
         ttsManager.init(this);
 
         // countdown of "duration" seconds, ticking every 100 ms
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -289,7 +290,10 @@ public class P6 extends AppCompatActivity{
                 // Resuming starts a new timer from the saved timeRemaining. The earlier timer
                 // stops only on a tick where isPaused or isCanceled was set.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name;
     String ejercicioName;
@@ -208,7 +209,7 @@ public class P7 extends AppCompatActivity {
 
         // Ticks every 100 ms. The text shows whole seconds rounded down, so the first display
         // reads 49 once the first tick arrives.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot pause, so a pause or cancel flag stops this timer at its
@@ -298,7 +299,10 @@ public class P7 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remaining time, since the cancelled
                 // one cannot be restarted. Progress still divides by the full duration, so the bar
                 // continues from where it stopped rather than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicio0Name;
@@ -209,7 +210,7 @@ public class P9 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never keeps a reference to this timer. Instead, the next
         // tick sees isPaused or isCanceled and cancels it, so timeRemaining holds the value from
         // the last tick before the pause.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -290,7 +291,10 @@ public class P9 extends AppCompatActivity {
                 // Resumes from the last remaining time that a tick recorded. Each resume creates a
                 // fresh timer for that amount.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

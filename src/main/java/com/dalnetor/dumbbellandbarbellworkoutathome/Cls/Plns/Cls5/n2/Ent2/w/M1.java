@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -198,7 +199,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick rather than the full duration;
                 // both flags are cleared first, or the new timer would cancel itself on its first
                 // tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick (every 100 ms)
                         // calls cancel(), so timeRemaining holds the last value shown.
@@ -309,7 +313,7 @@ public class M1 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Must start after progressBar, textView and ttsManager are assigned, because its tick and
         // finish callbacks use them.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag makes the next tick call
                 // cancel(), and timeRemaining keeps what continuar resumes from.

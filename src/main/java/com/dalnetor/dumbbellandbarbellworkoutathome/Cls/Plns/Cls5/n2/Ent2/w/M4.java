@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Tarea
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear nuevo temporizador con la duración restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The resumed timer also stops itself on the first tick after a pause or a
@@ -313,7 +317,7 @@ public class M4 extends AppCompatActivity {
 
         // Crear el temporizador inicial
         int durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause does not stop the timer at once; the next tick, at most 100 ms later,

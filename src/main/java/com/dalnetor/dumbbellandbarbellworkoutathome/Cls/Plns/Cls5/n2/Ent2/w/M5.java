@@ -46,6 +46,7 @@ public class M5 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -199,7 +200,10 @@ public class M5 extends AppCompatActivity {
                 // The resumed timer starts from the last saved remaining time. It is 0 until the
                 // first tick of the initial timer has run.
                 long millisToFinish = timeRemaining;
-                new CountDownTimer(millisToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisToFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stored, so pausing only sets flags; the timer stops
@@ -326,7 +330,7 @@ public class M5 extends AppCompatActivity {
         // above this line because the tick and finish callbacks use them.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer. Back, close, info, share, left and right

@@ -72,6 +72,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,10 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is not kept in a field, so it stops itself
                         // on its next tick, at most 100 ms later. The resume button then starts a
@@ -298,7 +302,7 @@ public class M7 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick,
         // onFinish and the click handlers all use them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     // Whole seconds, truncated: 39999 ms shows "39".

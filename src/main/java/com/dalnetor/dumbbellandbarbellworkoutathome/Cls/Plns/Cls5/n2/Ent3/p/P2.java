@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -227,7 +228,7 @@ public class P2 extends AppCompatActivity {
             ttsManager = new TTSManager();
             ttsManager.init(this);
 
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A pause or cancel doesn't stop the timer at once. The next tick, within 100
@@ -317,7 +318,10 @@ public class P2 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // The resumed timer starts from the last recorded tick, not from the full
                 // duration.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -169,7 +170,7 @@ public class P3 extends AppCompatActivity {
 
         // Runs the 10-second get-ready countdown (duration * 1000 = 10,000 ms) with a tick every
         // 100 ms. When it ends, it moves on to M3.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every pause path sets a flag, and the
@@ -263,7 +264,10 @@ public class P3 extends AppCompatActivity {
 
                 // Uses the same tick and progress rules as the first countdown, so the bar and the
                 // seconds pick up where they stopped.
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true) {

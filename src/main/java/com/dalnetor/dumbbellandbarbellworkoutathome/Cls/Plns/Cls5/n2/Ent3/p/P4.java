@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class P4 extends AppCompatActivity{
         long interval = 100;
 
 
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The first tick that sees a flag set
                 // cancels it, and timeRemaining keeps the last value written here.
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity{
                 long interval = 100;
 
 
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -173,7 +174,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         // 1000 * 10 = 10000 ms. Ticks every 100 ms refresh the whole-second label and the bar.
         int firstTimerDuration = 1000 * duration;
-        CountDownTimer firstTimer = new CountDownTimer(firstTimerDuration, 100) {
+        countDownTimer = new CountDownTimer(firstTimerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. The next tick, within 100 ms,
@@ -214,7 +215,7 @@ public class P5 extends AppCompatActivity {
                 P5.this.finishAffinity();
             }
         };
-        firstTimer.start();
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +262,10 @@ public class P5 extends AppCompatActivity {
                 // Every resume builds a new timer from timeRemaining. Its ticks still divide by
                 // the full duration, so the bar carries on from the same fraction rather than
                 // refilling.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -43,6 +43,7 @@ public class M1 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private ProgressBar progressBar;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private GifImageView gifImageView;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -149,7 +150,10 @@ public class M1 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last saved remaining time rather than the full duration. If no
 				// tick has run yet, this is 0.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// A pause or skip only takes effect on the next tick, up to 100 ms later.
 						// The timer then stops itself.
@@ -248,7 +252,7 @@ public class M1 extends AppCompatActivity {
 
 		// The total is duration seconds, 20000 ms for 20, ticking every 100 ms. progressBar,
 		// textView and ttsManager are all assigned above, so the ticks and onFinish can use them.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {
 					cancel();

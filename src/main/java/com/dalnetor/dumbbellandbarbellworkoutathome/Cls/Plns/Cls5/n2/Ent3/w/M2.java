@@ -83,6 +83,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,10 @@ public class M2 extends AppCompatActivity {
                 // Resumes from the last tick's value rather than the full duration. Pausing leaves
                 // the earlier timer to cancel itself on its next tick, so this new timer takes
                 // over the countdown. timeRemaining is still 0 if no tick has run yet.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -307,7 +311,7 @@ public class M2 extends AppCompatActivity {
 
         // duration is in seconds, so 20 becomes 20000 ms, counted down in 100 ms ticks.
         final long totalTime = duration * 1000; // Convertir la duración a milisegundos
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly; the flags are checked here, so

@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     String ejercicioNext;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
                 // Initialize countdown timer
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update TextView with remaining time
@@ -307,7 +311,7 @@ public class M4 extends AppCompatActivity {
 
         // A pause or leave does not stop this timer directly. The next tick sees the flag and
         // calls cancel().
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Update TextView with remaining time

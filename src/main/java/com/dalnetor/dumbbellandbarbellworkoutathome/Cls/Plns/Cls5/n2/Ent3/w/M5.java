@@ -98,6 +98,7 @@ private SharedPreferences sharedPref;
      * The time remaining in the countdown when the timer is paused
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,10 @@ gifImageView.stopAnimation();
                 isCanceled = false;
             // Continues from the value saved by the last tick, not from the full length.
             long countdownLength = timeRemaining;
-            CountDownTimer timer = new CountDownTimer(countdownLength, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(countdownLength, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pause and skip only set flags, so the timer stops itself on the next tick. A
@@ -226,7 +230,7 @@ gifImageView.stopAnimation();
                 onCountdownFinish();
                 }
             };
-            timer.start();
+            countDownTimer.start();
 
             if (sharedPref.getBoolean("voz", true)) {
                 String button = getResources().getString(R.string.sn_weiter);
@@ -327,7 +331,7 @@ gifImageView.stopAnimation();
         long timerLength2 = duration * 1000;
         // Must be started only after progressBar, textView and ttsManager are assigned above,
         // because onTick and onFinish use them.
-        CountDownTimer timer = new CountDownTimer(timerLength2, 100) {
+        countDownTimer = new CountDownTimer(timerLength2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -347,7 +351,7 @@ gifImageView.stopAnimation();
             }
         };
 
-        timer.start();
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 

@@ -63,6 +63,7 @@ public class M6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -214,7 +215,10 @@ public class M6 extends AppCompatActivity{
                 long remaining = timeRemaining;
                 // Resumes from the last value a tick stored in timeRemaining, not from the full
                 // duration.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick, at most 100 ms
@@ -377,7 +381,7 @@ public class M6 extends AppCompatActivity{
         long totalMillis = duration * 1000;
         // The progress bar, text view and TTS manager are assigned above. They must stay before
         // this start, because every tick and the finish callback use them.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resumed timer. The flag is only cleared again by the play

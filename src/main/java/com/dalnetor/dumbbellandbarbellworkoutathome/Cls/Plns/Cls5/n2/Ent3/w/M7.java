@@ -75,6 +75,7 @@ public class M7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -171,7 +172,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining, the value saved by the last tick
                 // that ran. Paused time is therefore not counted.
-                final CountDownTimer requestTimerpause = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // No reference to a running timer is kept anywhere. Pausing and leaving
                         // only set flags, and the timer cancels itself on its next tick, within
@@ -191,7 +195,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                requestTimerpause.start();
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text2 = getResources().getString(R.string.sn_weiter);
@@ -288,7 +292,7 @@ public class M7 extends AppCompatActivity {
         int timerDuration = duration * 1000;
         // This must start after progressBar and textView are assigned, because onTick writes to
         // both.
-        CountDownTimer requestTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -303,7 +307,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        requestTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     String ejercicio0Name;
     private int duration;
@@ -205,7 +206,7 @@ public class P2 extends AppCompatActivity {
 
         // 10 s * 1000 = 10000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class P2 extends AppCompatActivity {
                 // Resume length comes from the last tick of the cancelled timer rather than the
                 // full duration.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -175,7 +176,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Temporizador
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself; timeRemaining keeps the last
@@ -215,7 +216,7 @@ public class P3 extends AppCompatActivity {
                 finishAffinity();//cerrar todas las activies anteriores
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Cerrar pantalla
         ImageView buttonCerrar = findViewById(R.id.buttonClose);
@@ -259,7 +260,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from the last value stored on a tick, not from the full
                 // duration, while the bar still uses the full duration as its 100 percent.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -285,7 +289,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();//cerrar todas las activies anteriores
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

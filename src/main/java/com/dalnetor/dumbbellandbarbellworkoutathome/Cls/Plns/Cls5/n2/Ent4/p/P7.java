@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -188,7 +189,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms so the progress bar moves in steps of 1% for a 10 s countdown.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused&&!isCanceled){
@@ -275,7 +276,10 @@ public class P7 extends AppCompatActivity {
 
                 // Continues from the stored remaining time. Both flags are cleared just above so
                 // this timer's first tick does not cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){

@@ -65,6 +65,7 @@ public class M1 extends AppCompatActivity {
      * restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -196,7 +197,10 @@ public class M1 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resumes from timeRemaining rather than the full duration. This relies on the
                 // earlier timer having cancelled itself on a tick after isPaused was set.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

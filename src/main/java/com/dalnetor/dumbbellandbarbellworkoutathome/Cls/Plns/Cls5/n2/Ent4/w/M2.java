@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -173,7 +174,10 @@ public class M2 extends AppCompatActivity {
                 // Each press builds a new timer from the saved remaining time; the earlier timer
                 // has already cancelled itself once isPaused was set.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the timer checks it here and cancels itself on
@@ -310,7 +314,7 @@ public class M2 extends AppCompatActivity {
         // duration is in seconds; 20 gives 20000 ms.
         long duracionMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -181,7 +182,10 @@ public class M3 extends AppCompatActivity{
                 // Resumes from the last value saved by onTick, in a new timer, because the old one
                 // cancelled itself on its first tick after the pause.
                 long totalMillis = timeRemaining;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through these flags: the next tick (at most 100 ms later)
@@ -313,7 +317,7 @@ public class M3 extends AppCompatActivity{
         // progressBar and textView must be assigned before this start, because onTick writes to
         // them.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

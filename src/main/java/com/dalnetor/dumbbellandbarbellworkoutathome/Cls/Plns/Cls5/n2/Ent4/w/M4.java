@@ -58,6 +58,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private TextView textView;
@@ -199,7 +200,10 @@ public class M4 extends AppCompatActivity {
 
                 // Starts a new timer from the saved remaining time, not from the full duration.
                 // The timer cancelled on pause is not reused.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -341,7 +345,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -172,7 +173,10 @@ public class M6 extends AppCompatActivity {
 
                 // Resumes from the last remaining time saved by a tick rather than restarting the
                 // full duration. The old timer has already stopped itself, so only this one runs.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer stops itself at its next tick,
@@ -290,7 +294,7 @@ public class M6 extends AppCompatActivity {
 
         // Started last in onCreate because onTick uses progressBar, textView and duration, which
         // must already be assigned.
-        new CountDownTimer(duration * 1000, 100) {// 100 mili secs
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {// 100 mili secs
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer. The flag is checked on every tick, so a

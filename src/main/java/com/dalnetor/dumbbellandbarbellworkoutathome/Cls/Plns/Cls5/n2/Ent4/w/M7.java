@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity
     private boolean isCanceled = false;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -186,7 +187,10 @@ public class M7 extends AppCompatActivity
                     long remaining = timeRemaining;
 
                     // here i have to run the countdown timer from the remaining time.
-                    new CountDownTimer(remaining, 100)
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remaining, 100)
                     {
                         public void onTick(long millisRemaining)
                         {
@@ -325,7 +329,7 @@ public class M7 extends AppCompatActivity
 
         long duration2 = duration*1000;
         // let's start the countdown
-        new CountDownTimer(duration2, 100)
+        countDownTimer = new CountDownTimer(duration2, 100)
         {
             public void onTick(long millisRemaining)
             {

@@ -64,6 +64,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
 
@@ -195,7 +196,7 @@ public class P10 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. The label shows whole seconds truncated, so 54999 ms left
         // shows "54".
-        new CountDownTimer(duration * 1000, 100) { //tiempo de descanso en milisegundos y la cuenta del timer
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { //tiempo de descanso en milisegundos y la cuenta del timer
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class P10 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled = false;
 
-                new CountDownTimer( timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -82,6 +82,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -202,7 +203,7 @@ public class P11 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Den Timer starten
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. A pause or a cancel only sets a flag, the
                 // next tick (at most 100 ms later) calls cancel(), and "Continuar" starts a new
@@ -290,7 +291,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Den Timer starten
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

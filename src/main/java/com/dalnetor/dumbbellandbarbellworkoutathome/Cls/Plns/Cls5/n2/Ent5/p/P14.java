@@ -63,6 +63,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class P14 extends AppCompatActivity {
         // Multiplied as int before widening to long. This is fine unless duration exceeds about
         // 2,147,483 seconds.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended. Any pause or cancel stops it for good on its next
                 // 100 ms tick, and continuar starts a new one from timeRemaining.
@@ -275,7 +276,10 @@ public class P14 extends AppCompatActivity {
                 // zero length.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     // Same tick handling as the first timer, so pause and cancel stop this one
                     // too.
                     public void onTick(long millisUntilFinished) {

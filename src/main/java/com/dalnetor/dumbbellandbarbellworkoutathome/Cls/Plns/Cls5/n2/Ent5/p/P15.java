@@ -60,6 +60,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -214,7 +215,7 @@ public class P15 extends AppCompatActivity {
 
 
         // Ticks every 100 ms. The text shows whole seconds, so 54999 ms reads "54".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long l) {
 
@@ -301,7 +302,10 @@ public class P15 extends AppCompatActivity {
                 //Reiniciamos contador
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long l) {
 

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences getPreferenceObject() {
@@ -184,7 +185,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
         // Countdown length in milliseconds, ticking every 100 ms.
         long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class P3 extends AppCompatActivity {
                 // Resumes from where the paused timer stopped instead of restarting the full
                 // duration.
                 long total = timeRemaining;
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // REALIZAR UNA CUENTA REGRESIVA Y ACTUALIZAR LA BARRA DE PROGRESO DE CIRCLE CON EL MISMO TIEMPO QUE EL TEMPORIZADOR
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -290,7 +291,10 @@ public class P4 extends AppCompatActivity {
                 // Starts a fresh timer from the last remembered tick rather than from duration. It
                 // still divides by the full duration, so the bar resumes at the same fraction. If
                 // no tick has happened yet, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

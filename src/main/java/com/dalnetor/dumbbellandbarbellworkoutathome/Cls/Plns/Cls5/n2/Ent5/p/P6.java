@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -203,7 +204,7 @@ public class P6 extends AppCompatActivity {
         // Pause works without stopping the timer directly: each 100 ms tick checks the flags and
         // cancels itself, so a pause takes effect within one tick and onFinish never runs for that
         // timer.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -289,7 +290,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

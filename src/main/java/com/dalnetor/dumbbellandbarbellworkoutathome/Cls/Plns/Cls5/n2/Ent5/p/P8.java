@@ -60,6 +60,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -221,7 +222,7 @@ public class P8 extends AppCompatActivity {
         // The timer cannot be paused, so every tick checks the flags and cancels itself, and
         // timeRemaining keeps the last value seen. A pause therefore takes effect on the next
         // tick, up to 100 ms later.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the timer if paused
@@ -310,7 +311,10 @@ public class P8 extends AppCompatActivity {
                 // Resuming builds a new timer from the last remaining time saved by a tick,
                 // because a cancelled timer cannot be restarted.
                 long totalDurationMillis = timeRemaining;
-                CountDownTimer count = new CountDownTimer(totalDurationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel(); // Cancel the timer if paused
@@ -341,7 +345,7 @@ public class P8 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                count.start();
+                countDownTimer.start();
             }
         });
 

@@ -52,6 +52,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*AdMob*/
     private AdView mBottomBanner;
@@ -187,7 +188,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
 
         //numero de segundos a cuenta atras multiplicados ^ 1000
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Runs every 100 ms. A pause or cancel takes effect here: the timer cancels itself on
             // the next tick after a flag is set, so it can run up to 100 ms more. timeRemaining
             // then holds the last value shown before the stop.
@@ -270,7 +271,10 @@ public class P9 extends AppCompatActivity {
 
                 // Continuing starts a new timer from timeRemaining, the last value stored by a
                 // tick that was not paused. Only ticks update that value, not the initial start.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText("" + millisUntilFinished / 1000);

@@ -71,6 +71,7 @@ public class M1 extends AppCompatActivity {
      * once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /////// COMPRAR
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -224,7 +225,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than from the full duration.
                 long startMillis = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(startMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -249,7 +253,7 @@ public class M1 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -362,7 +366,7 @@ public class M1 extends AppCompatActivity {
 
         // textView and progressBar are assigned above. That order is needed because the first tick
         // writes to both.
-        CountDownTimer timer = new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -382,7 +386,7 @@ public class M1 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -64,6 +64,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own preference file, apart from the default preferences
@@ -209,7 +210,10 @@ public class M10 extends AppCompatActivity {
 
                 // Starts from the milliseconds saved on the last tick before the pause.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A CountDownTimer can't be paused. Setting a flag stops it at the next
                         // tick, within about 100 ms, and the text and bar keep their last values.
@@ -345,7 +349,7 @@ public class M10 extends AppCompatActivity {
 
         // setup countdown timer
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

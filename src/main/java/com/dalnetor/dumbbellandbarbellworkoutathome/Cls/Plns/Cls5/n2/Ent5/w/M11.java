@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -197,7 +198,10 @@ public class M11 extends AppCompatActivity {
                 // Resumes from the last saved timeRemaining rather than the full duration. The
                 // earlier timer stops itself on its next tick, because isPaused and isCanceled
                 // were set when the set was interrupted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Any tick after a pause or a cancel stops this timer for good. Resuming
@@ -337,7 +341,7 @@ public class M11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // progress is the remaining time as a percentage of the full duration
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     // Shared preference file holding subscription state
     public static final String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,10 @@ public class M2 extends AppCompatActivity {
                 // Resuming builds a new timer from the last stored timeRemaining instead of
                 // restarting the old one. The progress formula still divides by the full duration,
                 // so the bar continues from where it stopped rather than refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class M2 extends AppCompatActivity {
         // it. Progress is millisUntilFinished / (duration * 10), which gives a percentage. With
         // duration 45, 45000 ms gives 100 and 22500 ms gives 50. The seconds label truncates, so
         // 44999 ms shows 44.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -199,7 +200,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last value stored by an unpaused tick, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No reference to the timer is kept, so these flags are the only way to
@@ -339,7 +343,7 @@ public class M3 extends AppCompatActivity {
 
         // This is the first countdown. Pausing cancels it for good, and resuming starts a new
         // timer from timeRemaining.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -46,6 +46,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioVideo,ejercicioGif,ejercicioName,ejercicioDesc,ejercicioNext;
     private GifImageView gifImageView;
@@ -157,7 +158,10 @@ public class M4 extends AppCompatActivity {
                 // timer directly; it cancels itself on its next tick (within 100 ms) when it sees
                 // the flag, so a new timer is started here.
                 long startTimeMillis = timeRemaining;
-                new CountDownTimer(startTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are flags only, so any running timer stops itself here
@@ -271,7 +275,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         long timeInSeconds = duration ;
         long timeInMillis = timeInSeconds * 1000;
-        new CountDownTimer(timeInMillis , 100) {
+        countDownTimer = new CountDownTimer(timeInMillis , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class M6 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -183,7 +184,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the last value stored by onTick, so a pause keeps the seconds
                 // already counted.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause and cancel only set flags; the running timer notices them on its
@@ -308,7 +312,7 @@ public class M6 extends AppCompatActivity {
 
         // 45 * 1000 = 45000 ms; ticks every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

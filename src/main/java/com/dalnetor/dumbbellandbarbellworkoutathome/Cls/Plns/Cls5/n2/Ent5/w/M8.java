@@ -53,6 +53,7 @@ public class M8 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioName;
 	String ejercicioDesc;
@@ -166,7 +167,10 @@ public class M8 extends AppCompatActivity {
 				long remainingTime = timeRemaining;
 				// Resumes from the last tick's timeRemaining rather than the full duration,
 				// because the paused timer has already cancelled itself.
-				CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing only sets a flag, so a running timer notices it on its next
@@ -292,7 +296,7 @@ public class M8 extends AppCompatActivity {
 		long millisInFuture = timeInSeconds * 1000; // Convert seconds to milliseconds
 		long countDownInterval = 100; // Interval in milliseconds
 
-		CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

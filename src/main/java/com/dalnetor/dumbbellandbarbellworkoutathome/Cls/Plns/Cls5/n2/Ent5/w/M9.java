@@ -75,6 +75,7 @@ public class M9 extends AppCompatActivity {
      * until the first unpaused tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -212,7 +213,10 @@ public class M9 extends AppCompatActivity {
                 long folBleib = timeRemaining ;
                 // Resumes from the remaining time, not the full duration. The tick body must match
                 // the first timer's so text, progress and timeRemaining stay in step.
-                new CountDownTimer(folBleib, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(folBleib, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -343,7 +347,7 @@ public class M9 extends AppCompatActivity {
         // first tick uses them.
         final long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + (millisUntilFinished / 1000));

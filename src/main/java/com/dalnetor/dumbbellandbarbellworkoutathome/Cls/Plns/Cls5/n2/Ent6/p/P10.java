@@ -62,6 +62,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -206,7 +207,7 @@ public class P10 extends AppCompatActivity {
         ttsManager.init(this);
 
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
 
             @SuppressLint({"ResourceAsColor"})
             public void onTick(long millisUntilFinished) {
@@ -289,7 +290,10 @@ public class P10 extends AppCompatActivity {
 
                 // timeRemaining stays 0 until the first tick has run.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
 
                     @SuppressLint({"ResourceAsColor"})
                     public void onTick(long millisUntilFinished) {

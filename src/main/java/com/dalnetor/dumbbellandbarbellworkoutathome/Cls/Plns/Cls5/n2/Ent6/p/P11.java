@@ -55,6 +55,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
     String ejercicioName;
@@ -184,7 +185,7 @@ public class P11 extends AppCompatActivity {
         long interval = 100;
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture , interval) {
+        countDownTimer = new CountDownTimer(millisInFuture , interval) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The flags are checked here, and the
@@ -285,7 +286,10 @@ public class P11 extends AppCompatActivity {
                 // CountDownTimer cannot be restarted. The flags must be cleared before start(), or
                 // the new timer would cancel itself on its first tick.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timeout = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
 

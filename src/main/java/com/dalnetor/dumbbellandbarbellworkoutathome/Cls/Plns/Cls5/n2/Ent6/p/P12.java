@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -202,7 +203,7 @@ public class P12 extends AppCompatActivity {
         // This timer is never suspended. Pausing sets a flag, the next tick sees it and cancels
         // the timer, and timeRemaining keeps the last value seen, which is at most one 100 ms tick
         // old.
-        CountDownTimer countDownTimer = new CountDownTimer( miliseconds,100) {
+        countDownTimer = new CountDownTimer( miliseconds,100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     // Shows whole seconds, truncated, so 39950 ms displays as 39.
@@ -290,7 +291,10 @@ public class P12 extends AppCompatActivity {
                 // divides by the full duration, so the bar picks up where it stopped.
                 long miliseconds = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer( miliseconds,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( miliseconds,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));

@@ -50,6 +50,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -190,7 +191,7 @@ public class P15 extends AppCompatActivity {
 
         // Counts down duration seconds (40 gives 40000 ms), ticking every 100 ms. The label shows
         // whole seconds truncated, so 39999 ms reads "39".
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -229,7 +230,7 @@ public class P15 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = this.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +271,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a fresh timer from timeRemaining because the earlier one
                 // cancelled itself on pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

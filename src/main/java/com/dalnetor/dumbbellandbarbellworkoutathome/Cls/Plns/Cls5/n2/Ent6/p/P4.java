@@ -55,6 +55,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private InterstitialAd mInterstitialAd;
@@ -172,7 +173,7 @@ public class P4 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long durationMilliSec = duration *1000;
-        new CountDownTimer(durationMilliSec, 100) {
+        countDownTimer = new CountDownTimer(durationMilliSec, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the running timer cancels itself on its
                 // next tick, at most 100 ms later, and timeRemaining keeps the last value it
@@ -250,7 +251,10 @@ public class P4 extends AppCompatActivity {
 
                 // This resumes from the last recorded tick rather than the full 40 seconds.
                 long durationMilliSec = timeRemaining;
-                new CountDownTimer(durationMilliSec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMilliSec, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

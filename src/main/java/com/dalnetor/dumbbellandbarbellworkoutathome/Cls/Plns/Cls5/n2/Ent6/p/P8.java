@@ -55,6 +55,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -193,7 +194,7 @@ public class P8 extends AppCompatActivity {
         // The timer ticks every 100 ms, so a pause is noticed within about one tick.
         final long countDownInterval=100;
 
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
             // Texto del timer inicial
             @Override
             public void onTick(long millisUnitFinished){
@@ -275,7 +276,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built from timeRemaining because the earlier one cancelled itself
                 // on its paused tick.
-                new CountDownTimer(timeRemaining,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,countDownInterval){
                     // Texto del timer principal
                     @Override
                     public void onTick(long millisUnitFinished){

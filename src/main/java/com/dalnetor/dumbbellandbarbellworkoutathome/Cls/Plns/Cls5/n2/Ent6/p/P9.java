@@ -52,6 +52,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -199,7 +200,7 @@ public class P9 extends AppCompatActivity {
         long durationMiliseg = duration * 1000;
 
 
-        new CountDownTimer(durationMiliseg, 100) {
+        countDownTimer = new CountDownTimer(durationMiliseg, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -308,7 +309,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, because the old one cancelled
                 // itself. Its progress still divides by the full duration, so the bar carries on
                 // from where it stopped instead of refilling.
-                new CountDownTimer(durationm, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationm, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -81,6 +81,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @SuppressLint("SetTextI18n")
@@ -177,7 +178,10 @@ public class M10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time recorded by a tick,
                 // so it restarts at most about 100 ms behind where it stopped.
                 long timeleft = timeRemaining;
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Stopping works through these flags: a timer cancels itself on its next
@@ -292,7 +296,7 @@ public class M10 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, ticking every 100 ms.
         final long timeleft = duration * 1000;
-        new CountDownTimer(timeleft,100) {
+        countDownTimer = new CountDownTimer(timeleft,100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,10 @@ public class M11 extends AppCompatActivity {
                 // A new timer is started from the saved remaining time, not the full duration, so
                 // the work already done is kept.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -330,7 +334,7 @@ public class M11 extends AppCompatActivity {
         long millisInFuture = duration * 1000;//total time
         long interval = 100;//100 ms
 
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

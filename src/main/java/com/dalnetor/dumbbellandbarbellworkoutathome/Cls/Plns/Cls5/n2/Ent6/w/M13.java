@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private InterstitialAd mInterstitialAd;
@@ -181,7 +182,10 @@ public class M13 extends AppCompatActivity {
                 // Resumes from the last tick saved by whichever timer ran before, so time spent
                 // paused is not counted.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on its next tick,
@@ -309,7 +313,7 @@ public class M13 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, ticking every 100 ms. The remaining seconds shown are
         // truncated, so 39950 ms shows 39.
         final long startTime = duration * 1000;
-        final CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

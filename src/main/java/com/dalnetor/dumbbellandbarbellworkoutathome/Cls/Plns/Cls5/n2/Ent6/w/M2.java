@@ -80,6 +80,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +179,10 @@ public class M2 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved timeRemaining, because the old
                 // one cancelled itself on pause. Its tick logic must match the first timer so the
                 // progress and text stay the same.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) { @SuppressLint("DefaultLocale")
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { @SuppressLint("DefaultLocale")
                 public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); return;} textView.setText(String.valueOf(millisUntilFinished/1000));
                 // Same 0–100 scaling as the first timer. Keep the two in step if duration changes.
                 int timeRemainingInSeconds = (int)(millisUntilFinished / (duration*10));
@@ -294,7 +298,7 @@ public class M2 extends AppCompatActivity {
         // The timer cannot be stopped from outside. Each tick checks isPaused/isCanceled, cancels
         // itself and returns before saving timeRemaining, so a paused run does not reach onFinish.
         // The value kept is the one from the last tick that ran, at most 100 ms old.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) { @SuppressLint("DefaultLocale")
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { @SuppressLint("DefaultLocale")
         public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); return;} textView.setText(String.valueOf(millisUntilFinished/1000));
         // Progress runs from 0 to 100, not in seconds. The divisor is duration*10, so with
         // duration 40 it is 400: 40000 ms gives 100, 20000 ms gives 50, and 399 ms gives 0.

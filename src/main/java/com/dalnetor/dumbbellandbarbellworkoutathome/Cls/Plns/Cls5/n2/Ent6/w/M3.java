@@ -48,6 +48,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -189,7 +190,10 @@ public class M3 extends AppCompatActivity {
                 // This starts a fresh countdown from the last saved tick. The paused timer calls
                 // cancel() from its own next tick because isPaused was true, so timeRemaining
                 // holds the position where the pause took effect.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
         // 40 s * 1000 gives a 40000 ms countdown that ticks every 100 ms.
         long totalDuration = duration * 1000;
         int interval = 100;
-        new CountDownTimer(totalDuration, interval) {
+        countDownTimer = new CountDownTimer(totalDuration, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID ="899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     private int duration;
@@ -168,7 +169,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last remaining time stored by onTick, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing is checked on each 100 ms tick, so the timer stops within one
@@ -288,7 +292,7 @@ public class M7 extends AppCompatActivity {
 
         // The long literal keeps the seconds-to-ms product in long arithmetic.
         long millis = duration * 1000L;
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Every control that leaves or pauses the screen sets one of these flags, so the

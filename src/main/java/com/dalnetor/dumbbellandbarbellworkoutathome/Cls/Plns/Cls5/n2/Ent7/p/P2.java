@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private SharedPreferences sharedPref;
     private int duration;
@@ -188,7 +189,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly: the flags are read here and the timer
@@ -269,7 +270,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
      * Last milliseconds-left value seen by a live tick; the continue button restarts from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -201,7 +202,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 * 1000 = 35000 ms, with a tick every 100 ms.
         final int millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself at its next tick, and timeRemaining
@@ -281,7 +282,10 @@ public class P3 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remainder. The progress formula still
                 // divides by the full duration, so the bar continues from where it stopped.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are read from this file, not from the default
@@ -192,7 +193,7 @@ public class P4 extends AppCompatActivity {
         // The countdown ticks every 100 ms, so a pause or cancel takes effect on the next tick, up
         // to 100 ms after the flag is set. Progress is millis / (duration * 10): at 35000 ms left
         // that is 35000 / 350 = 100, falling to 0 at the end.
-        CountDownTimer countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value stored in timeRemaining, because
                 // the earlier timer cancelled itself once isPaused was set. If this runs before
                 // any tick has stored a value, timeRemaining is still 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the first timer, so a later pause cancels this one

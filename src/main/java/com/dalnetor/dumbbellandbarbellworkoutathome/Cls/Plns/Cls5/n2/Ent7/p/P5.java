@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -218,7 +219,7 @@ public class P5 extends AppCompatActivity {
         // This timer cannot be paused directly. On the first tick after isPaused or isCanceled is
         // set, it cancels itself, so onFinish never runs. timeRemaining keeps the last value shown
         // so that resuming can start a new timer from there, within about one 100 ms tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -298,7 +299,10 @@ public class P5 extends AppCompatActivity {
                 // restarting the old one. The bar still divides by the full duration, so it
                 // carries on from where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -209,7 +210,7 @@ public class P6 extends AppCompatActivity {
 
         // Pausing never stops this timer directly. Setting isPaused or isCanceled makes its next
         // tick cancel it, and the last value written to timeRemaining is where a resume restarts.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34 999 ms shows "34".
@@ -285,7 +286,10 @@ public class P6 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long remaining = timeRemaining;
                 // Every press starts a new timer from the last saved timeRemaining.
-                new CountDownTimer(remaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining , 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class P7 extends AppCompatActivity {
 
     //tiempo en milisegundos que queda de la cuenta atras
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //PREFERENCIAS
     public static final String PREF_FILE = "MyPrfDB";
@@ -228,7 +229,7 @@ public class P7 extends AppCompatActivity {
         long duracion = duration * 1000; //MILISEGUNDOS
 
         //iniciar el contador (35 segundos)
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 //verificar si el contador se pausó
                 if (!isPaused && !isCanceled) {
@@ -340,7 +341,10 @@ public class P7 extends AppCompatActivity {
                 // Replaces the timer that cancelled itself on pause. It counts only the remaining
                 // time but keeps the 35 s divisor, so the bar carries on from where it stopped
                 // instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //segundos que quedan de la cuenta atras

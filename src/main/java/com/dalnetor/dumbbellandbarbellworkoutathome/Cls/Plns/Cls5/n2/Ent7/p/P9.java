@@ -65,6 +65,7 @@ public class P9 extends AppCompatActivity {
          * running ticks. It is the length given to the timer that continuar starts.
          */
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private SharedPreferences sharedPref;
 
         /**
@@ -231,7 +232,7 @@ public class P9 extends AppCompatActivity {
 
                 // 35 s gives 35 * 1000 = 35000 ms, ticking every 100 ms.
                 long durationInMilliseconds = duration * 1000;
-                new CountDownTimer(durationInMilliseconds, 100) { // Start the timer for duration period
+                countDownTimer = new CountDownTimer(durationInMilliseconds, 100) { // Start the timer for duration period
                         public void onTick(long millisUntilFinished) {
                                 // Once either flag is set, the timer cancels itself on this tick.
                                 // timeRemaining then keeps the value from the last tick that ran
@@ -322,7 +323,10 @@ public class P9 extends AppCompatActivity {
                                 isCanceled = false; // The timer is not canceled (or resumed)
                                 long timeRemainingInMillis = timeRemaining; // Remaining time in milliseconds
 
-                                new CountDownTimer(timeRemainingInMillis, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeRemainingInMillis, 100) {
                                         // Start timer for the remaining period
 
                                         public void onTick(long millisUntilFinished) {

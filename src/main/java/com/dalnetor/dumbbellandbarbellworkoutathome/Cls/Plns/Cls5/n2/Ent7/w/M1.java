@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Banner
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -221,7 +222,10 @@ public class M1 extends AppCompatActivity {
                 // the first tick it is still 0, so this timer would end at once and go to P2.
                 final String[] act_name;
 
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel buttons only set flags, so the timer stops itself
@@ -243,7 +247,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)){
                     act_name = new String[1];
 
@@ -353,7 +357,7 @@ public class M1 extends AppCompatActivity {
         long milliseconds = duration * 1000L;
         // 40 * 1000L = 40000 ms, with a tick every 100 ms; the text shows whole seconds, so 39950
         // ms displays 39.
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -371,7 +375,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //FULL
         mInterstitialAd = new InterstitialAd(getApplicationContext ());

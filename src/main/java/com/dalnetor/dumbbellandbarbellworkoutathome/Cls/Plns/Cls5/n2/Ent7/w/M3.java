@@ -56,6 +56,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
         private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick, so the new timer picks up where
                 // the cancelled one stopped.
                 long millisInFuture = M3.this.timeRemaining;
-                new CountDownTimer(millisInFuture, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer stops itself on its next
@@ -334,7 +338,7 @@ public class M3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // This timer is started only after progressBar, textView and ttsManager are assigned,
         // because its ticks and finish use all three.
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -192,7 +193,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume starts a new timer from the saved remaining time, because a
                 // cancelled one is not restarted.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself on its next tick,
                         // within 100 ms. The last stored timeRemaining is what Continue resumes
@@ -322,7 +326,7 @@ public class M5 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms for the initial countdown.
         long sec = duration * 1000;
-        new CountDownTimer(sec, 100){
+        countDownTimer = new CountDownTimer(sec, 100){
 
             public void onTick(long millisUntilFinished) {
                 // Stopping here leaves timeRemaining at the last tick's value, so Continue can

@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Flag, um zu überprüfen, ob der Countdown abgebrochen wurde
     private long timeRemaining = 0;     // Variable, um die verbleibende Zeit zu speichern
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     //DETALLE DE ACTIVIDADES
@@ -202,7 +203,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last value a tick saved. timeRemaining is 0 until the first
                 // tick, and a timer started with 0 finishes at once and moves on to P8.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause does not stop the timer directly. The next tick, within 100 ms,
@@ -329,7 +333,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         //TIMER
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si está pausado o cancelado

@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Both ad requests mark this device ID as a test device.
      */
@@ -199,7 +200,10 @@ public class M9 extends AppCompatActivity {
 
                 // This restarts from the stored remaining time, not from the full duration, so the
                 // countdown continues where the pause left it.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class M9 extends AppCompatActivity {
         // Seconds to milliseconds: 40 * 1000 = 40000 ms.
         long totalTime = duration*1000;
 
-        new CountDownTimer(totalTime, 100L) {
+        countDownTimer = new CountDownTimer(totalTime, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&& !isCanceled) {

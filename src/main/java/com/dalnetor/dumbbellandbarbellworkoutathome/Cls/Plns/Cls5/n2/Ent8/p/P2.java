@@ -82,6 +82,7 @@ public class P2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
         // The 1000L literal keeps the multiplication in long arithmetic.
         final long mills = duration * 1000L;
 
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
 
             @Override
             public void onTick(long l) {
@@ -293,7 +294,10 @@ public class P2 extends AppCompatActivity {
                 long millis = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
 
                     @Override
                     public void onTick(long l) {

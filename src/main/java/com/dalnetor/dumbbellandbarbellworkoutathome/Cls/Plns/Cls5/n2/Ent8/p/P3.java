@@ -79,6 +79,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private GifImageView gifImageView;
@@ -229,7 +230,7 @@ public class P3 extends AppCompatActivity {
 
         // 30 seconds gives 30000 ms, counted down in 100 ms ticks.
         long mills = duration * 1000;
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked here, so a pause
@@ -306,7 +307,10 @@ public class P3 extends AppCompatActivity {
                 // The new timer starts from the value the last tick recorded, not from the full
                 // duration, so the text and bar carry on from where they stopped.
                 long mills = timeRemaining;
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

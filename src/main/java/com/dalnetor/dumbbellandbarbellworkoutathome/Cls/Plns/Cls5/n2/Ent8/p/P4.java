@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
     String ejercicioVideo;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -221,7 +222,7 @@ public class P4 extends AppCompatActivity {
 
         long durationMilli = duration * 1000;
 
-        new CountDownTimer(durationMilli, 100) {
+        countDownTimer = new CountDownTimer(durationMilli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -312,7 +313,10 @@ public class P4 extends AppCompatActivity {
                 // duration, so the bar carries on from where it stopped.
                 long timeMax = timeRemaining;
 
-                new CountDownTimer(timeMax, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMax, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class P5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -242,7 +243,7 @@ public class P5 extends AppCompatActivity {
 
         // 30 s becomes 30000 ms. This is also the remaining time the first timer works from.
         long millisInFuture = duration * 1000; // convert to milliseconds
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -349,7 +350,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming does not continue the old timer. It starts a new one from the last
                 // ticked value. timeRemaining starts at 0 and only a running tick sets it.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

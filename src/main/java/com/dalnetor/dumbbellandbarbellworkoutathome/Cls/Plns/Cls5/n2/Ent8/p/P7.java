@@ -60,6 +60,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, apart from the default
@@ -192,7 +193,7 @@ public class P7 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         // Ticks every 100 ms so the bar moves smoothly. The text only shows whole seconds.
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
 
             public void onTick(long millisUntilFinished){
                 // Pause works by letting the next tick cancel this timer once a flag is set.
@@ -272,7 +273,10 @@ public class P7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
 
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {

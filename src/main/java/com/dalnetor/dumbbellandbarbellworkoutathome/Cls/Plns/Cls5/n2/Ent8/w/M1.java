@@ -57,6 +57,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -206,7 +207,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the time the last tick stored, not from the full duration. A paused
                 // timer only stops itself on its next tick, up to 100 ms after the flag is set, so
                 // each pause needs a new timer here.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside the tick means a paused or cancelled timer never
@@ -233,7 +237,7 @@ public class M1 extends AppCompatActivity {
                 };
 
                 // Iniciar el contador
-                timer.start();
+                countDownTimer.start();
 
                 // Speech is on unless "voz" has been set to false.
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         final int totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             // Same tick logic as the Continuar timer. The two must stay in step, or resuming would
             // show different progress.

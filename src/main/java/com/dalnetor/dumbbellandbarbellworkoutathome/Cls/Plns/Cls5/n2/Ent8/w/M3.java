@@ -58,6 +58,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -239,7 +240,10 @@ public class M3 extends AppCompatActivity {
                 // get the time remaining from the previous session, if available
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside; every flow that should halt it
@@ -379,7 +383,7 @@ public class M3 extends AppCompatActivity {
 
         // Iniciar counter
         final long duration2 = duration * 1000;
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();

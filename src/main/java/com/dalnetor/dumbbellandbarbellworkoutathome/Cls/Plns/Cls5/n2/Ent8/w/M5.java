@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String EjercicioName,Ejerciciodesc,EjercicioNext,EjercicioGif,EjercicioVideo;
@@ -198,7 +199,10 @@ public class M5 extends AppCompatActivity{
                 // timeRemaining is written only by onTick, so this resumes from the last tick that
                 // ran before the pause; if no tick has run yet it is 0.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flag makes the timer cancel
@@ -318,7 +322,7 @@ public class M5 extends AppCompatActivity{
         // 30 seconds gives 30000 ms, counted down in 100 ms ticks.
         int DURATION = duration * 1000;
 
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
   private SharedPreferences getPreferenceObject() {
     return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
   }
@@ -198,7 +199,10 @@ public class M7 extends AppCompatActivity {
                 // timeRemaining is still 0.
                 long timeToCountDown = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
                 	@Override
 					public void onTick(long millisUntilFinished) {
@@ -331,7 +335,7 @@ public class M7 extends AppCompatActivity {
 		// every 100 ms.
 		long timeToCountDown = duration * 1000;
 
-		CountDownTimer countDownTimer = new CountDownTimer(timeToCountDown, 100) {
+		countDownTimer = new CountDownTimer(timeToCountDown, 100) {
 
         	@Override
 			public void onTick(long millisUntilFinished) {

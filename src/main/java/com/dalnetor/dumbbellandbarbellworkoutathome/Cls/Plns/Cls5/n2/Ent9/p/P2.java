@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -219,7 +220,7 @@ public class P2 extends AppCompatActivity{
         // Runs 50 s with a tick every 100 ms. A paused or cancelled screen does not stop the timer
         // directly: the next tick sees the flag and cancels it, so up to 100 ms can pass after the
         // tap.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down: 49950 ms shows "49".
@@ -305,7 +306,10 @@ public class P2 extends AppCompatActivity{
                 // Starts a fresh timer from the stored remainder; the cancelled one cannot be
                 // restarted. The flags are reset first so the new ticks are not cancelled straight
                 // away.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

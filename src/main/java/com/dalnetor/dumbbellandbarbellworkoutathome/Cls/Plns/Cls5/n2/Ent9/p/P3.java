@@ -65,6 +65,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -203,7 +204,7 @@ public class P3 extends AppCompatActivity {
 
         // The timer runs for 50 * 1000 = 50000 ms and ticks every 100 ms, so the text and bar
         // update ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels. timeRemaining keeps the last value shown, and the
@@ -282,7 +283,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuing starts a new timer for only the time that was left, because a
                 // cancelled timer cannot be resumed.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(P5.this);
 
         // 50 seconds becomes 50000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick sees a flag, cancels this
                 // timer and leaves timeRemaining at the last value written. Resuming then relies
@@ -288,7 +289,10 @@ public class P5 extends AppCompatActivity {
 
                 // A fresh timer starts from the last recorded remaining time, because the first
                 // one cancelled itself on the tick after the pause.
-                new CountDownTimer(timeRemaininger, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaininger, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -212,7 +213,7 @@ public class P6 extends AppCompatActivity {
 
         // Counts down duration seconds in milliseconds, 50 * 1000 = 50000, ticking every 100 ms,
         // so timeRemaining is never more than about 100 ms stale.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -294,7 +295,10 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Crear un nuevo contador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   String ejercicio0Name;
   String ejercicioName;
@@ -198,7 +199,7 @@ public class P7 extends AppCompatActivity
 
     int MILLIS_IN_FUTURE = duration * 1000;
     int COUNTDOWN_INTERVAL = 100;
-    new CountDownTimer(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL) {
+    countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL) {
       @Override
       public void onTick(long millisUntilFinished) {
         // Pausing never stops the timer directly. The next tick, at most 100 ms later, sees the
@@ -274,7 +275,10 @@ public class P7 extends AppCompatActivity
         // timer has cancelled itself.
         long MILLIS_IN_FUTURE = timeRemaining;
         int COUNTDOWN_INTERVAL = 100;
-        new CountDownTimer(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNTDOWN_INTERVAL) {
           @Override
           public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {

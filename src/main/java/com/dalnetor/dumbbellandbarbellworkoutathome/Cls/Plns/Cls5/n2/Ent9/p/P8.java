@@ -86,6 +86,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
         // 50 seconds becomes 50000 ms, ticking every 100 ms.
         final int dur = duration * 1000;
-        CountDownTimer count = new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick checks the flags, so a pause or cancel from any button stops this
                 // timer within one 100 ms tick; no reference to the timer is kept.
@@ -260,7 +261,10 @@ public class P8 extends AppCompatActivity {
                 long timeRemain = timeRemaining;
                 // A fresh timer starts from the saved remainder; its tick logic matches the first
                 // timer and its percentage is still taken against the full 50 seconds.
-                CountDownTimer count = new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private android.content.SharedPreferences getPreferenceObject(){
@@ -231,7 +232,7 @@ public class P9 extends AppCompatActivity {
         // This is 50 seconds in milliseconds, 50000.
         long timerDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
@@ -319,7 +320,10 @@ public class P9 extends AppCompatActivity {
                 long remainingTime = timeRemaining; // Obtener el tiempo restante
 
                 // Inicializar un nuevo temporizador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -240,7 +241,10 @@ public class M5 extends AppCompatActivity {
                 // Each resume starts a fresh timer from the last value a running tick saved, so
                 // progress and text continue from where the pause was seen (within one 100 ms
                 // tick).
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is noticed only on the next tick, which then calls
@@ -338,7 +342,7 @@ public class M5 extends AppCompatActivity {
         long countdownTime = duration * 1000;
 
         // Temporizador
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

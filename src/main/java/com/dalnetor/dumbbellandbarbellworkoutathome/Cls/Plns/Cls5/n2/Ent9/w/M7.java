@@ -61,6 +61,7 @@ public class M7 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	// Track the time left, used for pausing/resuming
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -210,7 +211,10 @@ public class M7 extends AppCompatActivity {
 				// Pausing never cancels a timer directly; the old timer stops itself on its next
 				// tick once it sees isPaused. This starts a fresh timer from the last remaining
 				// time it recorded.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class M7 extends AppCompatActivity {
 		long durationInMilliseconds = duration * 1000;
 
 // Create and start the CountDownTimer
-		new CountDownTimer(durationInMilliseconds, 100) {
+		countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Check if it's paused or canceled and disable onTick if so

@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity{
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE.
@@ -188,7 +189,7 @@ public class P10 extends AppCompatActivity{
 		// For example, 35 * 1000 gives 35000 ms.
 		long milliSecondsInFuture = duration * 1000;
 
-		new CountDownTimer(milliSecondsInFuture, 100) {
+		countDownTimer = new CountDownTimer(milliSecondsInFuture, 100) {
 			@Override
 			public void onTick(long millisRemaining) {
 
@@ -276,7 +277,10 @@ public class P10 extends AppCompatActivity{
 				// full duration.
 				long millisInFuture = timeRemaining;
 
-				new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -208,7 +209,7 @@ public class P11 extends AppCompatActivity {
 
 
         // The timer ticks every 100 ms, so a pause takes effect within about a tenth of a second.
-        new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -298,7 +299,10 @@ public class P11 extends AppCompatActivity {
                 long max = min;
 
 
-                new CountDownTimer(max, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(max, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private SharedPreferences sharedPref;
@@ -194,7 +195,7 @@ public class P13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // A CountDownTimer cannot be paused. Each tick checks the flags and cancels itself, and
         // Continue starts a new timer from timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -272,7 +273,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same pause/cancel check as the first timer, so a pause from any

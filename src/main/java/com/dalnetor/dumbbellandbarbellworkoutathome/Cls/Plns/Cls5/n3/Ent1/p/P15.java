@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -192,7 +193,7 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Temp
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only seen here. Once either flag is set, the timer cancels
@@ -281,7 +282,10 @@ public class P15 extends AppCompatActivity {
                 final long timeRemaining = P15.this.timeRemaining;
 
                 //Temp
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -75,6 +75,7 @@ public class P4 extends AppCompatActivity {
      * Milliseconds left at the last processed tick; used as the start value when resuming.
      */
     private long timeRemaining = 0; // REANUDAR
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -218,7 +219,7 @@ public class P4 extends AppCompatActivity {
 
         // Total time in ms (35 s gives 35000) with a 100 ms tick. The seconds label uses integer
         // division, so it shows 34 until 34000 ms remain.
-        new CountDownTimer(duration * 1000L, 100) { // Cuenta en milisegundos: Contador a 0.1 Segundo.
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) { // Cuenta en milisegundos: Contador a 0.1 Segundo.
             @Override
             public void onTick(long millisUntilFinished) { // Se llama cada vez que transcurre el intervalo
                 // Pausing or cancelling doesn't stop the timer at once. The next tick sees a flag
@@ -302,7 +303,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resuming starts a new timer from timeRemaining. The earlier timer has already
                 // cancelled itself on the tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) { // Tiempo de cuenta
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Tiempo de cuenta
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -205,7 +206,7 @@ public class P6 extends AppCompatActivity{
 
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer from its own tick, so it stops up to 100
                 // ms after the flag is set. The last tick's value is kept in timeRemaining for the
@@ -297,7 +298,10 @@ public class P6 extends AppCompatActivity{
                 // restarted.
                 long remainingTime = (long) timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

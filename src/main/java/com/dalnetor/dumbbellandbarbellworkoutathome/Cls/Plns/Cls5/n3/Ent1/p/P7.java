@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class P7 extends AppCompatActivity {
 
         // 35 s × 1000 = 35000 ms. The product is computed in int and only then widened to long.
         long timerDuration = (duration) * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended. A pause or cancel stops it on the next tick, so
@@ -282,7 +283,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last saved tick. The interrupted timer was already cancelled by
                 // the paused flag.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

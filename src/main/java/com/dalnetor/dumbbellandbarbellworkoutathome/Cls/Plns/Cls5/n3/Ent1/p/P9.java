@@ -47,6 +47,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -191,7 +192,7 @@ public class P9 extends AppCompatActivity {
         int segundos = duration * 1000;
 
         // Ticks every 100 ms. The label shows whole seconds rounded down, so 34999 ms shows "34".
-        new CountDownTimer(segundos, 100) {
+        countDownTimer = new CountDownTimer(segundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer cancels itself on its next tick. timeRemaining keeps
                 // the value from the last running tick, and the resume button restarts from it.
@@ -274,7 +275,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing leaves no timer running, so resuming starts a new one for what was left.
                 long currentTime = timeRemaining;
-                new CountDownTimer(currentTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -72,6 +72,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,10 @@ public class M10 extends AppCompatActivity {
                 // flags are cleared first so that this new timer does not cancel itself on its
                 // first tick.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -283,7 +287,7 @@ public class M10 extends AppCompatActivity {
         // above, because onTick and onFinish use them. With duration 45 this runs 45000 ms and
         // ticks every 100 ms.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; it cancels itself on its next

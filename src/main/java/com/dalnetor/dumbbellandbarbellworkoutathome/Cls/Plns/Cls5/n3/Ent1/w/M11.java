@@ -60,6 +60,7 @@ public class M11 extends AppCompatActivity {
     private TextView textView;
     private int duration; // Duración en segundos
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -189,7 +190,10 @@ public class M11 extends AppCompatActivity {
                 // onCountdownFinish.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing works through flags, not by holding a reference to the timer.
@@ -333,7 +337,7 @@ public class M11 extends AppCompatActivity {
         // and onCountdownFinish use all three. Example: 45 s gives 45000 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Same pause and cancel rule as the resume timer. Any screen change sets

@@ -61,6 +61,7 @@ public class M12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -174,7 +175,10 @@ public class M12 extends AppCompatActivity {
                 // The value is 0 if no tick has been recorded yet. Continuar then starts a timer
                 // with nothing left to count.
                 long remain = timeRemaining;
-                new CountDownTimer(remain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remain, 100) {
                     @Override
                     public void onTick(long phase1Remaining) {
                         // Pausing only sets a flag. The timer stops itself here on its next tick,
@@ -311,7 +315,7 @@ public class M12 extends AppCompatActivity {
         long longDuration = duration * 1000;
 
         // Create a new countdown timer with a 100-millisecond interval
-        CountDownTimer countDownTimer = new CountDownTimer(longDuration, 100) {
+        countDownTimer = new CountDownTimer(longDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity{
 	private boolean   isPaused          = false;
 	private boolean   isCanceled        = false;
 	private long      timeRemaining     = 0;
+	private CountDownTimer countDownTimer;
 	private ProgressBar progressBar;
 	private TextView textView;
 	private InterstitialAd mInterstitialAd;
@@ -180,7 +181,10 @@ public class M13 extends AppCompatActivity{
 				// Resuming starts a new timer from the last value a tick stored. Up to 100 ms of
 				// elapsed time can be counted again.
 				long remaining = timeRemaining;
-				new CountDownTimer(remaining,100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining,100) {
 					public void onTick(long millisUntilFinished) {
 						// A timer is never stopped from outside. It cancels itself on its next
 						// tick once either flag is set, so pausing takes effect within 100 ms.
@@ -310,7 +314,7 @@ public class M13 extends AppCompatActivity{
 		ttsManager.init(M13.this);
 
 		// TODO: Start Progress
-		new CountDownTimer(duration*1000,100) {
+		countDownTimer = new CountDownTimer(duration*1000,100) {
 
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {

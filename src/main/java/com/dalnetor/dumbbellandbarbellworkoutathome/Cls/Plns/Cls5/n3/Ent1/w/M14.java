@@ -57,6 +57,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is private to this app.
@@ -195,7 +196,10 @@ public class M14 extends AppCompatActivity {
 
                 // Resumes from the stored remainder instead of the full duration.
                 long countDownTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer (countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (countDownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Nothing stops a timer from outside. Pausing, leaving or closing only set
@@ -219,7 +223,7 @@ public class M14 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ftxt = getResources().getString(R.string.sn_weiter);
@@ -318,7 +322,7 @@ public class M14 extends AppCompatActivity {
 
         //Temporizador - al Inicio
         long countDownTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer (countDownTime, 100) {
+        countDownTimer = new CountDownTimer (countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused == true || isCanceled == true) {
@@ -337,7 +341,7 @@ public class M14 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -194,7 +195,10 @@ public class M3 extends AppCompatActivity {
 
                 // Each press starts a fresh timer. The earlier one already stopped itself on the
                 // tick after isPaused was set.
-                new CountDownTimer(timeRemaining, updateInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, updateInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pruefe, ob die Animation pausiert wurde
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
         // Aktualisierungsintervall festlegen
         long updateInterval = 100;
 
-        new CountDownTimer(timeRemaining, updateInterval) {
+        countDownTimer = new CountDownTimer(timeRemaining, updateInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pruefe, ob die Animation pausiert wurde

@@ -78,6 +78,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioNext;
@@ -179,7 +180,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick rather than from the full duration.
                 // A pause only takes effect at the next tick, so up to 100 ms of that tick may be
                 // repeated.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; each tick checks the flags and
@@ -302,7 +306,7 @@ public class M5 extends AppCompatActivity {
 
         // 45 * 1000 = 45000 ms. Ticks come every 100 ms.
         long startTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -68,6 +68,7 @@ public class M6 extends AppCompatActivity {
      * resuming before then starts a zero-length timer that finishes at once and moves on to P7.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
 
@@ -194,7 +195,10 @@ public class M6 extends AppCompatActivity {
                 // Timers are never kept in a field. Pausing only sets the flags, and the running
                 // timer cancels itself on its next tick, within about 100 ms. Resuming starts a
                 // fresh timer from the saved time.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // The whole seconds are truncated, so 44999 ms shows as 44.
@@ -342,7 +346,7 @@ public class M6 extends AppCompatActivity {
 
         // Progressbar & Timer
         final long mseconds = duration * 1000;
-        new CountDownTimer(mseconds, 100) {
+        countDownTimer = new CountDownTimer(mseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -58,6 +58,7 @@ public class M7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // these method are used to get and save data to preference Manager
 
     private SharedPreferences getPreferenceObject(){ //getPreferenceManager
@@ -192,7 +193,10 @@ public class M7 extends AppCompatActivity {
                 // timeRemaining stays 0 until the first tick has run.
                 long millisInFuture = timeRemaining;
                 long millisInterval = (long) 100;
-                new CountDownTimer(millisInFuture,millisInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,millisInterval) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -344,7 +348,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000;
         long millisInterval = (long) 100;
 
-        new CountDownTimer(millisInFuture,millisInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,millisInterval) {
 
             public void onTick(long millisUntilFinished) {
 

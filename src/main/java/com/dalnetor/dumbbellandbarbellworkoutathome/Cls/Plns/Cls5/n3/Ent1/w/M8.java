@@ -48,6 +48,7 @@ public class M8 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -150,7 +151,10 @@ public class M8 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, not from the full duration. A pause
                 // does not stop the old timer at once; it cancels itself at its next tick.
                 final long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -282,7 +286,7 @@ public class M8 extends AppCompatActivity {
         // 45 s becomes 45000 ms. Ticks every 100 ms keep the display and timeRemaining close to
         // the real time left.
         final long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100 ) {
+        countDownTimer = new CountDownTimer(timerDuration, 100 ) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the only place a pause or exit stops the timer. Setting isPaused or

@@ -55,6 +55,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     /**
@@ -194,7 +195,10 @@ public class M9 extends AppCompatActivity {
                 // already cancelled itself on its first tick after isPaused was set, so only this
                 // new one keeps counting.
                 long startTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling never stop the timer directly. The next 100 ms
@@ -318,7 +322,7 @@ public class M9 extends AppCompatActivity {
         long startTime = 1000 * duration;
 
         // Countdown Timer Set
-        CountDownTimer init = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -336,7 +340,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        init.start();
+        countDownTimer.start();
 
         // ADS
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -88,6 +88,7 @@ public class P2 extends AppCompatActivity {
      * pause can lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -191,7 +192,7 @@ public class P2 extends AppCompatActivity {
 
         // With duration 10 this is 10000 ms, ticking every 100 ms.
         long seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -267,7 +268,10 @@ public class P2 extends AppCompatActivity {
                 long seconds = timeRemaining;
                 // A new timer continues from timeRemaining. Unlike the first timer, its onFinish
                 // plays no whistle; it only speaks and moves to M2.
-                new CountDownTimer(seconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(seconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

@@ -80,6 +80,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +186,7 @@ public class P3 extends AppCompatActivity {
         // but past about 2147483 seconds the product overflows.
         final long durationMillis = duration*1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels it. timeRemaining then keeps the value from the last tick that
@@ -257,7 +258,10 @@ public class P3 extends AppCompatActivity {
                 // duration, so the countdown continues where it stopped.
                 long durationMillis = timeRemaining;
 
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Same rule as the first timer: any pause or cancel set after this starts

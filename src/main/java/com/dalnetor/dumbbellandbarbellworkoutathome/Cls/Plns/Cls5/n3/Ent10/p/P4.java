@@ -88,6 +88,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -195,7 +196,7 @@ public class P4 extends AppCompatActivity {
         // 10 seconds gives 10000 ms, counted down in 100 ms steps.
         long count = duration * 1000;
 
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -282,7 +283,10 @@ public class P4 extends AppCompatActivity {
                 // old one, which has already cancelled itself.
                 long count = timeRemaining;
 
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
 
@@ -182,7 +183,7 @@ public class P5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through the flags: the timer stops itself on its next tick, within
                 // 100 ms, and timeRemaining keeps the last value shown so the continue button can
@@ -266,7 +267,10 @@ public class P5 extends AppCompatActivity {
 
                 // The stopped timer is not reused; a new one runs for the time left at the last
                 // tick. If it is pressed before any tick has run, timeRemaining is still 0.
-                CountDownTimer c1 = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -292,7 +296,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                c1.start();
+                countDownTimer.start();
             }
         });
 

@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioDesc;
     String ejercicioName;
@@ -202,7 +203,7 @@ public class P6 extends AppCompatActivity {
         // Computed as long so the millisecond product cannot overflow int if duration grows; 10 s
         // gives 10000 ms.
         long durationInMillis = (long) duration * 1000;
-        new CountDownTimer(durationInMillis,100) {
+        countDownTimer = new CountDownTimer(durationInMillis,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only takes effect here, on the next 100 ms tick, where the
@@ -292,7 +293,10 @@ public class P6 extends AppCompatActivity {
 
                 // A fresh timer is started from the saved remaining time because a cancelled
                 // CountDownTimer cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -73,6 +73,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -178,7 +179,7 @@ public class P7 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly and a pause is noticed within a tenth of a
         // second.
-        new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The pause, skip and exit handlers only
@@ -268,7 +269,10 @@ public class P7 extends AppCompatActivity {
                 // old one. The old one cancelled itself when it saw the pause flag.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

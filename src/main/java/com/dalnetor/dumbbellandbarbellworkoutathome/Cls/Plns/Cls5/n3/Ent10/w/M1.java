@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,10 @@ public class M1 extends AppCompatActivity {
                 // builds a countdown of zero length.
                 long durationInMillis = (long) (timeRemaining);
 
-                CountDownTimer countdown = new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and leaving only raise flags. The next tick, at most 100 ms
@@ -215,7 +219,7 @@ public class M1 extends AppCompatActivity {
                     }
                 };
 
-                countdown.start();
+                countDownTimer.start();
 
                 // The voice and whistle settings default to true when never set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -311,7 +315,7 @@ public class M1 extends AppCompatActivity {
 
         // The duration is in seconds, so 20 gives a 20000 ms countdown with a tick every 100 ms.
         long durationInMillis = (long) (duration) * 1000;
-        CountDownTimer countdown = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
 
             }
         };
-        countdown.start();
+        countDownTimer.start();
 
         //ADMOB INERSTICIAL
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -65,6 +65,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the
@@ -174,7 +175,10 @@ public class M5 extends AppCompatActivity {
                 // A paused timer cancels itself, so resuming starts a fresh one from the last
                 // stored remainder. Because the remainder is saved only on running ticks, up to
                 // one 100 ms tick can be replayed.
-                new CountDownTimer(resumeTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated: 19999 ms shows 19.
@@ -294,7 +298,7 @@ public class M5 extends AppCompatActivity {
 
         // Iniciar el cronómetro
         long initialDuration = duration * 1000;
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
                 // it, so onFinish does not fire for a paused or abandoned exercise.

@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioName;
@@ -165,7 +166,10 @@ public class M6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The first tick that sees
@@ -287,7 +291,7 @@ public class M6 extends AppCompatActivity {
         // 20 s becomes 20000 ms. Ticks every 100 ms update the whole-second label, so 19999 ms
         // shows 19.
         final int countdownTimerDuration = duration * 1000; // Convert to milliseconds
-         CountDownTimer countDownTimer = new CountDownTimer(countdownTimerDuration, 100) {
+         countDownTimer = new CountDownTimer(countdownTimerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class P10 extends AppCompatActivity {
      * Milliseconds left at the last tick. "continuar" restarts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -209,7 +210,7 @@ public class P10 extends AppCompatActivity {
         // Timer
         // Timer
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself here, and timeRemaining keeps the value from the previous
@@ -292,7 +293,10 @@ public class P10 extends AppCompatActivity {
                 // The new timer counts from the last recorded tick. The progress math still uses
                 // the full duration, so the bar continues from where it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -200,7 +201,7 @@ public class P11 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, counted down in 100 ms ticks.
         long actualDuration = duration * 1000;
 
-        new CountDownTimer(actualDuration, 100) {
+        countDownTimer = new CountDownTimer(actualDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -282,7 +283,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the time left at the last tick rather than
                 // restarting the cancelled one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -78,6 +78,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -195,7 +196,7 @@ public class P12 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the bar moves smoothly while the text only changes once per
         // second.
-        CountDownTimer timer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +292,10 @@ public class P12 extends AppCompatActivity {
                 // is not restarted.
                 long duracion = timeRemaining;
 
-                CountDownTimer timer1 = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

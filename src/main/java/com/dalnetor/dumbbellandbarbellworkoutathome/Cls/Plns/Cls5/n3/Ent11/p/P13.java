@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicio0Name, ejercicioVideo, ejercicioDesc, ejercicioGif;
@@ -208,7 +209,7 @@ public class P13 extends AppCompatActivity {
         // Initialised before the timer starts so onFinish and the buttons can queue speech.
         ttsManager.init(P13.this);
 
-        CountDownTimer cdt = new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -257,7 +258,7 @@ public class P13 extends AppCompatActivity {
         };
 
 
-        cdt.start();
+        countDownTimer.start();
 
         ImageView cerrar = (ImageView)findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -305,7 +306,10 @@ public class P13 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the last value a running tick
                 // stored. The progress divisor still uses the full duration, so the bar continues
                 // from where it stopped instead of refilling.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining , 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -338,7 +342,7 @@ public class P13 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
             }
         });
 

@@ -57,6 +57,7 @@ public class P15  extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -192,7 +193,7 @@ public class P15  extends AppCompatActivity {
 
         // Ticks every 100 ms, so timeRemaining is at most about 100 ms older than the true
         // remaining time.
-        new CountDownTimer(durationInMillis,100) { //intervalo en ms
+        countDownTimer = new CountDownTimer(durationInMillis,100) { //intervalo en ms
 
             @Override
             public void onTick(long millisUnitFinished) {
@@ -277,7 +278,10 @@ public class P15  extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer is built from timeRemaining on each press; the old one stopped
                 // itself on a tick while isPaused was set.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

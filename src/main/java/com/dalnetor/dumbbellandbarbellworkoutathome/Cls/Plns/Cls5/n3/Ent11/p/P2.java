@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /*
      *
      *
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels it. Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 34999 ms shows "34".
@@ -312,7 +313,10 @@ public class P2 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each press of continue starts a separate timer. The previous one only stops once
                 // it ticks while paused.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

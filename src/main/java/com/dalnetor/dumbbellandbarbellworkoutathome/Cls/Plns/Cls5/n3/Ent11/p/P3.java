@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -194,7 +195,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //----CONTADOR-DE-TIEMPO-------------------------------------------------------------------------
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be resumed, so a pause cancels this one on its next
                 // tick. timeRemaining keeps the last tick's value, up to 100 ms before the pause,
@@ -273,7 +274,10 @@ public class P3 extends AppCompatActivity {
                 // The new timer starts from the last value the previous timer wrote. isPaused and
                 // isCanceled were cleared just above so its ticks are not cancelled at once.
                 long initialTime = timeRemaining;
-                new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

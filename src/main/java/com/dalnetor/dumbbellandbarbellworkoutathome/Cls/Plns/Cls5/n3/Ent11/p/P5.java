@@ -56,6 +56,7 @@ public class P5  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is a private file. Subscription flags live here, apart from the default preferences
      * used for sound and voice.
@@ -167,7 +168,7 @@ public class P5  extends AppCompatActivity {
 
         // Ticks every 100 ms so a pause is noticed quickly. The displayed number changes only once
         // per second.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -244,7 +245,10 @@ public class P5  extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved timeRemaining rather than
                 // restarting the stopped one. The old instance already cancelled itself once
                 // isPaused was seen.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(""+millisUntilFinished / 1000);

@@ -69,6 +69,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -194,7 +195,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timer = duration * 1000 ;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The next tick sees the
@@ -280,7 +281,10 @@ public class P6 extends AppCompatActivity {
                 long timer = timeRemaining;
 
                 // resumes the countdown from the remaining time, ticking every 100 ms
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

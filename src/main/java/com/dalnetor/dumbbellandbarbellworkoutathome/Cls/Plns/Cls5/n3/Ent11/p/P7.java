@@ -83,6 +83,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -189,7 +190,7 @@ public class P7 extends AppCompatActivity {
         // A running timer cannot be paused. Each tick checks the flags and cancels itself once
         // either is set, and timeRemaining keeps the last tick's value so the continue button can
         // start a fresh timer from there.
-        new CountDownTimer(initialDuration, interval) {
+        countDownTimer = new CountDownTimer(initialDuration, interval) {
 
             @Override
             public void onTick(long duration) {
@@ -273,7 +274,10 @@ public class P7 extends AppCompatActivity {
                 long initialDuration = timeRemaining;
                 long interval = 100;
 
-                new CountDownTimer(initialDuration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialDuration, interval) {
 
                     @Override
                     public void onTick(long duration) {

@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private int duration;
@@ -181,7 +182,7 @@ public class P9 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
         int countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // If the user request to "stop" or leave the screen
@@ -266,7 +267,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // If the user request to "stop" or leave the screen

@@ -89,6 +89,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -196,7 +197,10 @@ public class M1 extends AppCompatActivity {
                 // A fresh timer starts from the last recorded remaining time. The earlier one
                 // cancels itself on its next tick, when it sees the pause flag.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -313,7 +317,7 @@ public class M1 extends AppCompatActivity {
 
         // 45 seconds becomes 45000 ms, ticked every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

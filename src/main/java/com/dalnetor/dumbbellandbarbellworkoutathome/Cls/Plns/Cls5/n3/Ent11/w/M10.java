@@ -83,6 +83,7 @@ public class M10 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer has cancelled itself, so resuming starts a new one from the last
                 // ticked remaining time instead of restarting the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -292,7 +296,7 @@ public class M10 extends AppCompatActivity {
 
         // Ticks every 100 ms, while the text shows whole seconds by integer division, e.g. 44900
         // ms shows 44.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees the flag and cancels

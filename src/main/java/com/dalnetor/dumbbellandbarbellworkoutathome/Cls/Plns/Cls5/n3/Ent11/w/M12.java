@@ -84,6 +84,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -171,7 +172,10 @@ public class M12 extends AppCompatActivity {
                 // this is 0, and the timer finishes at once and moves on to the next exercise.
                 long currentTime = timeRemaining;
                 isCanceled = false;
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. Every tick checks the flags,
@@ -285,7 +289,7 @@ public class M12 extends AppCompatActivity {
         ttsManager.init(this);
         // Started last because onTick and onFinish use progressBar, textView and ttsManager, which
         // are only assigned just above.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

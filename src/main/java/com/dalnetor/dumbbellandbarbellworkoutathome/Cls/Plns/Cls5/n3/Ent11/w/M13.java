@@ -53,6 +53,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -227,7 +228,10 @@ public class M13 extends AppCompatActivity {
 
                 // Resumes from the last stored tick value rather than the full duration. Before
                 // the first tick, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTime) {
                         // Pausing does not stop a timer directly. The flags are polled here, so a
@@ -359,7 +363,7 @@ public class M13 extends AppCompatActivity {
 
         //-------------------------- Tworzenie i uruchomienie CountDownTimer ----------------------------//
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long remainingTime) {
                 if (isPaused || isCanceled) {

@@ -47,6 +47,7 @@ public class M2 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -177,7 +178,10 @@ public class M2 extends AppCompatActivity{
                 long timeRemaining = M2.this.timeRemaining;
                 // Starts a fresh timer from the last saved timeRemaining, because the earlier one
                 // cancels itself on its first tick after a pause. Each click starts another timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick, at most 100 ms
                         // later, sees the flag and cancels it.
@@ -301,7 +305,7 @@ public class M2 extends AppCompatActivity{
 
         // duration is taken as seconds here: 45 gives 45000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -188,7 +189,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is created on each resume because the previous one cancelled itself.
                 // Both flags are cleared first so this timer does not cancel on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick, within 100 ms, sees
@@ -314,7 +318,7 @@ public class M5 extends AppCompatActivity {
         int millisInFuture = 1000 * duration;
         // This must start after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use them.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling scheme as the resume timer. Pause and info buttons set

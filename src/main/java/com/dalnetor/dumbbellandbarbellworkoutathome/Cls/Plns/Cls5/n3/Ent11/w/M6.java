@@ -69,6 +69,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration = 0;
 
@@ -174,7 +175,10 @@ public class M6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never stopped from outside: each tick checks the flags and
@@ -285,7 +289,7 @@ public class M6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // First run: 45 s at 100 ms ticks. Displayed seconds are truncated, so 44999 ms shows 44.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();

@@ -64,6 +64,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -209,7 +210,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                  isCanceled = false;
                 // Crear un nuevo contador con el tiempo restante
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Verificar si se ha pausado o cancelado el contador
@@ -235,7 +239,7 @@ public class M7 extends AppCompatActivity {
                 };
 
                 // Iniciar el nuevo contador
-                timer.start();
+                countDownTimer.start();
 
                 // Aplicar voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -374,7 +378,7 @@ public class M7 extends AppCompatActivity {
         int mTime = duration * 1000;
         // First run of the countdown. It uses the same pause/cancel flags as the timer created by
         // the continue button.
-        new CountDownTimer(mTime, 100) {
+        countDownTimer = new CountDownTimer(mTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si se ha pausado o cancelado el contador

@@ -62,6 +62,7 @@ public class M8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so only this app reads the file.
@@ -185,7 +186,10 @@ public class M8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the remaining time stored by the last live tick, not from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect here: the timer cancels itself on its
@@ -316,7 +320,7 @@ public class M8 extends AppCompatActivity {
         //iniciamos el countdown timer parametrizado con la duracion anterior
         long totalMillis = duration * 1000; // converting seconds to milliseconds
         // Ticks every 100 ms. The text shows whole seconds, so 44999 ms displays as 44.
-        CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This check is the only way the timer stops early. Pausing just sets the flags,

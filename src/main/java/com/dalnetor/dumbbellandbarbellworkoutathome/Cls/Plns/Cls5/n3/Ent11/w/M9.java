@@ -52,6 +52,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -173,7 +174,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes from the last remaining time saved by the previous timer's ticks, not
                 // from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick sees the flag,
@@ -302,7 +306,7 @@ public class M9 extends AppCompatActivity {
 
         // progressBar, textView and ttsManager are assigned above, so they exist before any tick
         // or finish callback uses them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer: a pause or cancel flag makes this timer stop

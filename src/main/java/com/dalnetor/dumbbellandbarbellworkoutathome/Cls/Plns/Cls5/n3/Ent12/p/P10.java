@@ -89,6 +89,7 @@ public class P10 extends AppCompatActivity {
      * whatever is stored here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -194,7 +195,7 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P10.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by polling. Setting isPaused or isCanceled does not stop the timer
                 // directly; the timer cancels itself on its next 100 ms tick. timeRemaining then
@@ -277,7 +278,10 @@ public class P10 extends AppCompatActivity {
                 // This resumes from the last stored remaining time. The progress formula still
                 // divides by the full duration, so the bar carries on from where it stopped rather
                 // than refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -56,6 +56,7 @@ public class P11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     @Override
@@ -166,7 +167,7 @@ public class P11 extends AppCompatActivity {
 
         // Runs a 40 s countdown with 100 ms ticks. There is no resume API, so pausing cancels this
         // timer on its next tick and the continue button starts a new one from timeRemaining.
-        new CountDownTimer(this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(this.duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -249,7 +250,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                          if (!isPaused && !isCanceled) {

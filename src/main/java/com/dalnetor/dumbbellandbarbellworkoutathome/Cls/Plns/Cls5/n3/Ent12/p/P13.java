@@ -86,6 +86,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //
@@ -196,7 +197,7 @@ public class P13 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms.
         long totalTimeCountInMilliseconds = durationInSeconds * 1000;
 
-        CountDownTimer cdt = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // A pause does not stop the timer directly. On the next tick, at most 100 ms
@@ -244,7 +245,7 @@ public class P13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         //BACK
         final ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -291,7 +292,10 @@ public class P13 extends AppCompatActivity {
 
                 // handle resume event
                 long millisInFuture = timeRemaining;
-                CountDownTimer cdt = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if(!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
             }
         });
 

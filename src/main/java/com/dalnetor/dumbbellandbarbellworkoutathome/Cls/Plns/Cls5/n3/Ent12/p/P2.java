@@ -68,6 +68,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -191,7 +192,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks are requested every 100 ms. The timer never checks the flags between ticks, so
         // pausing takes effect on the next tick.
-        new CountDownTimer(millis, 100){
+        countDownTimer = new CountDownTimer(millis, 100){
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -267,7 +268,10 @@ public class P2 extends AppCompatActivity {
                 long millis = timeRemaining;
 
                 // resume the countdown from the remaining time
-                new CountDownTimer(millis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

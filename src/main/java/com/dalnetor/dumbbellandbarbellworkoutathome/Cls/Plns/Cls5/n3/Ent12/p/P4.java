@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name, ejercicioName, ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -194,7 +195,7 @@ public class P4 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. A stopped or cancelled state is only noticed on a tick, so
         // it can take up to one interval to take effect.
-        new CountDownTimer(totalDuration, delay) {
+        countDownTimer = new CountDownTimer(totalDuration, delay) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -279,7 +280,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last stored remaining time, because a
                 // cancelled timer is not restarted. The progress scale still uses the full
                 // duration, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, delay) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, delay) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;

@@ -50,6 +50,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;     // boolean flag to indicate whether Timer is paused or not
     private boolean isCanceled = false;
     private long timeRemaining = 0;       // variable to hold remaining time of Timer
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -190,7 +191,7 @@ public class P5 extends AppCompatActivity {
         // Pausing never stops this timer directly: each tick checks the flags and the timer
         // cancels itself on the next tick, within about 100 ms. timeRemaining keeps the last value
         // shown so that "continuar" can start a new timer from there.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +273,10 @@ public class P5 extends AppCompatActivity {
                 // The new timer starts from the last value saved by a tick, not from the full
                 // duration.
                 final long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

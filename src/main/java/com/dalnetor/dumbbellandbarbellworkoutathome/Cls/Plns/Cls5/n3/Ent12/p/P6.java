@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -194,7 +195,7 @@ public class P6 extends AppCompatActivity {
         // Assumes duration is in seconds: 40 gives 40000 ms, ticking every 100 ms.
         long millisInFuture = 1000*duration;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, so the timer stops at its first tick after they
@@ -273,7 +274,10 @@ public class P6 extends AppCompatActivity {
                 // from the last saved remainder.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished/1000));

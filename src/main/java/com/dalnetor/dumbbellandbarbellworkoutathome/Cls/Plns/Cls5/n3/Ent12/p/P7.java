@@ -53,6 +53,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -171,7 +172,7 @@ public class P7 extends AppCompatActivity {
 
         // Both operands are int. 40 * 1000 = 40000 ms fits easily before it is widened to long.
         long millisInFuture = duration * 1000;//segundos
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -256,7 +257,10 @@ public class P7 extends AppCompatActivity {
                 // Resumes from the last tick seen before the pause, not from the full duration.
                 // This is a new timer; the cancelled one is never restarted.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

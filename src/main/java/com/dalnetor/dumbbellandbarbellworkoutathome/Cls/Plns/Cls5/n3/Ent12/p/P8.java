@@ -86,6 +86,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(P8.this);
 
         // go to the exercise screen when the countdown finishes
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // if isPaused or isCanceled is true
@@ -286,7 +287,10 @@ public class P8 extends AppCompatActivity {
 
                 // Each press builds a new timer from the last stored timeRemaining. It reuses the
                 // same flags, so a later pause or cancel stops it the same way.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // if isPaused or isCanceled is true

@@ -51,6 +51,7 @@ public class P9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -175,7 +176,7 @@ public class P9 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(P9.this);
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture,100) {
+        countDownTimer = new CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick (within 100 ms) sees the
                 // flag and cancels it. timeRemaining is only updated while running, so it keeps
@@ -256,7 +257,10 @@ public class P9 extends AppCompatActivity{
                 // Each resume starts a fresh timer from timeRemaining, because a cancelled timer
                 // cannot be restarted. Ticks from an earlier timer that has not cancelled yet also
                 // write timeRemaining and the views.
-                new CountDownTimer(millisRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -56,6 +56,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -187,7 +188,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Create a new CountDownTimer with the updated remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the timer text view
@@ -315,7 +319,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the CountDownTimer
-        new CountDownTimer(duration * 1_000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1_000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if paused or canceled
                 if (!isPaused && !isCanceled) {

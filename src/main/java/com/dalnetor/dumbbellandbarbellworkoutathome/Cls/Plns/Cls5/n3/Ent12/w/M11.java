@@ -50,6 +50,7 @@ public class M11  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -155,7 +156,10 @@ public class M11  extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored. The count starts from that value, not
                 // from the full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling takes effect on the next tick, within about 100
                         // ms. timeRemaining keeps the last value written before that tick.
@@ -171,7 +175,7 @@ public class M11  extends AppCompatActivity {
                     }
                     public void onFinish() {onCountdownFinish();}
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -244,7 +248,7 @@ public class M11  extends AppCompatActivity {
         ttsManager = new TTSManager(); ttsManager.init(this);
 
 
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself here once a button sets isPaused or isCanceled. No
                 // reference to it is kept, so nothing else can stop it.
@@ -259,7 +263,7 @@ public class M11  extends AppCompatActivity {
             public void onFinish() {onCountdownFinish();}
 
         };
-        timer.start();
+        countDownTimer.start();
 
         // Loaded up front and reloaded after each close, so an ad is ready when the routine is
         // closed.

@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -171,7 +172,10 @@ public class M12 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
 
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags, so a running timer stops itself on its
                         // next tick. timeRemaining keeps the value from the tick before.
@@ -289,7 +293,7 @@ public class M12 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

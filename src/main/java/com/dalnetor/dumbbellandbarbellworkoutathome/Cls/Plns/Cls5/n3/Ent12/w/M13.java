@@ -54,6 +54,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -199,7 +200,10 @@ public class M13 extends AppCompatActivity {
                 long startTime = timeRemaining;
 
                 // Crear una nueva instancia de CountDownTimer con el tiempo restante y el intervalo actual
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,7 @@ public class M13 extends AppCompatActivity {
         long startTime = duration * 1000; // 40 segundos
 
 
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -191,7 +192,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining, the value stored at the last
                 // tick before the pause. The old timer has already cancelled itself.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The timer object is not kept, so the

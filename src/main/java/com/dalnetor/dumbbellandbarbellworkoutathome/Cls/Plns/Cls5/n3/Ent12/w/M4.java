@@ -61,6 +61,7 @@ public class M4 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -175,7 +176,10 @@ public class M4 extends AppCompatActivity {
                 // tick, not from the full duration.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. A running timer stops on its next tick, at most
@@ -304,7 +308,7 @@ public class M4 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, and the timer ticks every 100 ms.
         final long duracionMillis = (duration * 1000);
 
-        new CountDownTimer(duracionMillis, 100) {
+        countDownTimer = new CountDownTimer(duracionMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -193,7 +194,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick instead of the full duration; before the
                 // first tick timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer is stopped on its next tick, up to 100 ms
@@ -323,7 +327,7 @@ public class M7 extends AppCompatActivity {
         long durationInMillis = duration * 1000;
         // The tick handler writes to textView and progressBar, so this timer must start only after
         // both are looked up above.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {

@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -206,7 +207,7 @@ public class P2 extends AppCompatActivity {
 
         // time count down for 40 seconds,
         // with 100 miliseconds count down interval
-        new CountDownTimer(durationIntro * 1000, 100) {
+        countDownTimer = new CountDownTimer(durationIntro * 1000, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -297,7 +298,10 @@ public class P2 extends AppCompatActivity {
 
                 // This timer shares the flags and timeRemaining with the first one, so pause, skip
                 // and exit stop whichever timer is running.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioDesc,ejercicioVideo;
 
@@ -232,7 +233,7 @@ public class P5 extends AppCompatActivity  {
         ttsManager.init(P5.this);
 
         long MillisInFuture = duration * 1000;
-        new CountDownTimer(MillisInFuture, 100) {
+        countDownTimer = new CountDownTimer(MillisInFuture, 100) {
 
 
             @Override
@@ -315,7 +316,10 @@ public class P5 extends AppCompatActivity  {
                 // Resume starts a fresh timer from the last recorded remaining time, with the same
                 // 100 ms tick and the same pause check.
                 long MillisInFuture = timeRemaining;
-                new CountDownTimer(MillisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(MillisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class P6 extends AppCompatActivity {
         // Counts down 40 000 ms, ticking every 100 ms. Pausing never cancels the timer directly:
         // each tick checks the flags and cancels itself, so it stops within one tick and
         // timeRemaining keeps the last value for a resume.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -274,7 +275,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value the previous timer stored on its last uncancelled tick.
                 long currentTime = timeRemaining;
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -209,7 +210,7 @@ public class P7 extends AppCompatActivity {
         // and exit only set flags, and the timer cancels itself on its next tick, at most 100 ms
         // later. While it runs, timeRemaining holds the last ticked value so that continuar can
         // start again from there.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -294,7 +295,10 @@ public class P7 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming starts a new timer from timeRemaining, the value of the last tick
                 // before the pause. The old timer has already cancelled itself in its own onTick.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -69,6 +69,7 @@ public class P8 extends AppCompatActivity {
      * only be written while the timer is actually running.
      */
     long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private ImageView ejer8, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -172,7 +173,7 @@ public class P8 extends AppCompatActivity {
         ttsManager= new TTSManager(); ttsManager.init(this);
         // 40 s gives 40000 ms.
         long millisInFuture = duration*1000;
-        final CountDownTimer myCountDownTimer = new CountDownTimer(millisInFuture,  100) {
+        countDownTimer = new CountDownTimer(millisInFuture,  100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel stops this timer; continue starts a new one rather than
                 // resuming this one.
@@ -198,7 +199,7 @@ public class P8 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        myCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +229,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's value, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) { cancel();
                         } else { textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -188,7 +189,10 @@ public class M3 extends AppCompatActivity {
                 // The timer stopped on pause cannot be restarted, so a fresh one counts down from
                 // the last saved timeRemaining. The flags are cleared first so this timer's own
                 // first tick does not cancel it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -311,7 +315,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //The one timer of the exercise
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only set flags, so the running timer stops itself here on

@@ -52,6 +52,7 @@ public class M5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -177,7 +178,10 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer cancels itself on its next tick, at
@@ -299,7 +303,7 @@ public class M5 extends AppCompatActivity {
         // This timer starts only after progressBar, textView and ttsManager are assigned above,
         // because its first tick uses all three. The duration is in seconds, so 40 becomes 40000
         // ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

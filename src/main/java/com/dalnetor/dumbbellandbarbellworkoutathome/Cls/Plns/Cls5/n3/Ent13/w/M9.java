@@ -79,6 +79,7 @@ public class M9 extends AppCompatActivity  {
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioNext,ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,10 @@ public class M9 extends AppCompatActivity  {
                 isCanceled = false;
                 // Resumes from the last tick's remaining time. The old timer has already cancelled
                 // itself because isPaused or isCanceled was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. On its next tick, within 100
@@ -305,7 +309,7 @@ public class M9 extends AppCompatActivity  {
 
         // 40 seconds gives 40000 ms. The product is int arithmetic before widening to long.
         final long time_value = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(time_value, 100) {
+        countDownTimer = new CountDownTimer(time_value, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

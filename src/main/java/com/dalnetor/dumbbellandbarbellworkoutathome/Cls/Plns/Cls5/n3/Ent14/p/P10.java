@@ -87,6 +87,7 @@ public class P10 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -201,7 +202,7 @@ public class P10 extends AppCompatActivity {
         long millisInFuture = ((long) duration * 1000);
 
         // Ticks every 100 ms so pause and cancel take effect quickly.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -295,7 +296,10 @@ public class P10 extends AppCompatActivity {
                 // full 40 s, so the bar continues from where it stopped.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

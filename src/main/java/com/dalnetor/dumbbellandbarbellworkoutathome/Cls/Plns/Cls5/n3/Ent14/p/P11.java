@@ -82,6 +82,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -236,7 +237,7 @@ public class P11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // 40 * 1000 = 40000 ms in total, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // isPaused and isCanceled are the only way this timer is stopped. Every handler
                 // that leaves or pauses sets one of them.
@@ -318,7 +319,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the last ticked value, for example 23400 ms. Progress is still
                 // divided by the full duration, so the bar continues from about 58.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

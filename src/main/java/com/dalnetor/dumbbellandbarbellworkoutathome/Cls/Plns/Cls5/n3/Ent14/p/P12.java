@@ -64,6 +64,7 @@ public class P12 extends AppCompatActivity {
      * Milliseconds left at the last tick, and 0 before the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
     private SharedPreferences sharedPref;
 
@@ -170,7 +171,7 @@ public class P12 extends AppCompatActivity {
         ttsManager= new TTSManager();
         ttsManager.init(this);
         final long TIMER_DURATION = duration * 1000;
-        new CountDownTimer(TIMER_DURATION,100) {
+        countDownTimer = new CountDownTimer(TIMER_DURATION,100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is never held. A pause or cancel flag makes it cancel itself on the
@@ -250,7 +251,10 @@ public class P12 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the value saved on the last tick, so up to
                 // 100 ms already shown can be counted again.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -191,7 +192,7 @@ public class P13 extends AppCompatActivity {
 		// Ticks every 100 ms. Pausing never stops the timer directly: once isPaused or isCanceled
 		// is set, the next tick cancels it, and timeRemaining keeps the last value saved before
 		// that.
-		CountDownTimer CountDownTimer = new CountDownTimer(millis, 100) {
+		countDownTimer = new CountDownTimer(millis, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled){
 					// Whole seconds, truncated, so 39999 ms shows as 39.
@@ -278,7 +279,10 @@ public class P13 extends AppCompatActivity {
 				long startTime = timeRemaining;
 				// Builds a new timer because the paused one has already cancelled itself. It uses
 				// the same 100 ms step and the same progress formula.
-				CountDownTimer CountDownTimer = new CountDownTimer(startTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(startTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled){
 							textView.setText(String.valueOf(millisUntilFinished / 1000));

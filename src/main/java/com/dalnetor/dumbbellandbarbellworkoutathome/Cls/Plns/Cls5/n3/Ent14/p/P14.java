@@ -55,6 +55,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -189,7 +190,7 @@ public class P14 extends AppCompatActivity {
         //Tiempo
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. The label shows whole seconds, truncated, so 39950 ms reads as 39.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer cancel itself on its next tick.
@@ -272,7 +273,10 @@ public class P14 extends AppCompatActivity {
                 // This starts from the last value a tick recorded, so time spent paused is not
                 // counted. isPaused and isCanceled are cleared first, or this timer would cancel
                 // itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ import org.apache.commons.io.IOUtils;
         private boolean isPaused = false;
         private boolean isCanceled = false;
         private long timeRemaining = 0 ;
+        private CountDownTimer countDownTimer;
 
         public final static String PREF_FILE = "MyPrfDB";
 
@@ -188,7 +189,7 @@ import org.apache.commons.io.IOUtils;
             ttsManager.init(this);
             // Counts down 40 s in 100 ms ticks. Progress is millis / (duration * 10), so with
             // duration 40 the divisor is 400: 40000 ms gives 100, 20000 ms gives 50, 0 gives 0.
-            CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millis) {
                     // Pausing never stops this timer directly. The next tick sees the flag and
@@ -266,7 +267,10 @@ import org.apache.commons.io.IOUtils;
                     // Each resume builds a fresh timer from timeRemaining. The old one has already
                     // cancelled itself through the flags. If continuar is tapped while a timer is
                     // still running, two timers tick until a pause.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millis) {
                             if(!isPaused && !isCanceled) {

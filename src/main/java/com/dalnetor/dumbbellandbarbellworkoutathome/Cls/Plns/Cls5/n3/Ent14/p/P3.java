@@ -71,6 +71,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private int duration;
@@ -277,7 +278,10 @@ public class P3 extends AppCompatActivity {
                     // If no tick has run yet this is 0, and the new timer has no time to count
                     // down.
                     long remainingTime = timeRemaining; // obtiene el tiempo restante pendiente
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         @SuppressLint("SetTextI18n")
                         public void onTick(long millisUntilFinished) {
                             // Pausa el temporizador si se pulsa el botón pausa

@@ -84,6 +84,7 @@ public class P4 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -210,7 +211,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 seconds gives 40000 ms, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer is never paused in place. On the first tick after a pause or cancel it
                 // cancels itself, and resuming starts a new timer from timeRemaining.
@@ -295,7 +296,10 @@ public class P4 extends AppCompatActivity {
                 // The new timer counts only what was left, but the progress formula still divides
                 // by the full duration, so the bar carries on from where it stopped rather than
                 // refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));

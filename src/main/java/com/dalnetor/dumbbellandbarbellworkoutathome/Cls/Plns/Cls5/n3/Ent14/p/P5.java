@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -244,7 +245,7 @@ public class P5 extends AppCompatActivity {
 
         long counter = (long) duration * 1000;
 
-        new CountDownTimer(counter, 100) {
+        countDownTimer = new CountDownTimer(counter, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -334,7 +335,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume from the remaining time when userPaused is false
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -169,7 +170,7 @@ public class P6 extends AppCompatActivity {
         long durationInMillis = (long) duration * 1000L;
 
         // Ticks every 100 ms so the bar moves smoothly while the text shows whole seconds.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             // The timer cannot be paused, so a tick that sees either flag cancels it; resuming
             // starts a new timer from timeRemaining.
@@ -243,7 +244,10 @@ public class P6 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer for the remaining time only, using the same percentage formula so
                 // the bar continues from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

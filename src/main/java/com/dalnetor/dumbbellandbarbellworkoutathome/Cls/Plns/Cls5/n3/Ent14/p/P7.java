@@ -68,6 +68,7 @@ public class P7 extends AppCompatActivity {
      * down from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -200,7 +201,7 @@ public class P7 extends AppCompatActivity {
 
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked only here, so a pause or cancel takes effect at the next
                 // tick, up to 100 ms later.
@@ -284,7 +285,10 @@ public class P7 extends AppCompatActivity {
                 long secInMilli = timeRemaining;
                 // A new timer replaces the cancelled one and starts from the saved remaining time.
                 // It uses the same 100 ms step and the same progress formula as the first timer.
-                new CountDownTimer(secInMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(secInMilli, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

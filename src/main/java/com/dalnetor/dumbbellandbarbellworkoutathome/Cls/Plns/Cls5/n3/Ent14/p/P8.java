@@ -58,6 +58,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final java.lang.String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,7 @@ public class P8 extends AppCompatActivity {
 
         // The timer object is not kept, so it can only be stopped through isPaused or isCanceled,
         // which each tick checks before cancelling itself.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +273,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Each continue starts a new timer from timeRemaining. Unlike the first timer, its
                 // onFinish plays no whistle.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

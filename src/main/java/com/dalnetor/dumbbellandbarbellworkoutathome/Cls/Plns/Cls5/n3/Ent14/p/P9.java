@@ -98,6 +98,7 @@ public class P9 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +229,7 @@ public class P9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long scheduleCountDown = 100;
 
-        new CountDownTimer(millisInFuture, scheduleCountDown) {
+        countDownTimer = new CountDownTimer(millisInFuture, scheduleCountDown) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -325,7 +326,10 @@ public class P9 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long scheduleCountDown = 100;
 
-                new CountDownTimer(millisInFuture, scheduleCountDown) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, scheduleCountDown) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -199,7 +200,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume creates a fresh timer for the remaining milliseconds. isPaused and
                 // isCanceled are cleared just before, so its first tick doesn't cancel it.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     //Resume the count down from the remaining time
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -327,7 +331,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         //Countdown for the exercise
         long milliseconds = duration * 1000;
-        CountDownTimer countDownTimer1 = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -352,7 +356,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDownTimer1.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

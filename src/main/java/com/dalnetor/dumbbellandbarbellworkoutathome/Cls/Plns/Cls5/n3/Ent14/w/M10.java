@@ -59,6 +59,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the PREF_FILE store, which is separate from the default
@@ -182,7 +183,10 @@ public class M10 extends AppCompatActivity {
                 // Resuming builds a new timer from the last recorded timeRemaining, because a
                 // cancelled timer is not restarted. timeRemaining is only updated while running,
                 // so it holds the value from the last tick before the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         // Pausing never cancels the timer directly; the flag is checked here and
@@ -322,7 +326,7 @@ public class M10 extends AppCompatActivity {
         long duration_ms = duration * 1000;
 
 
-        CountDownTimer cd = new CountDownTimer(duration_ms, 100) {
+        countDownTimer = new CountDownTimer(duration_ms, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long leftTimeInMilliseconds) {
                 if (!isPaused && !isCanceled) {
@@ -342,7 +346,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        cd.start();
+        countDownTimer.start();
     }
 
 

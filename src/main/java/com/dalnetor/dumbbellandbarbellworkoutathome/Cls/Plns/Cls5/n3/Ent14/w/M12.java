@@ -47,6 +47,7 @@ public class M12 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -171,7 +172,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's timeRemaining rather than the full duration. If no
                 // tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once: the next tick sees the flag and
@@ -297,7 +301,7 @@ public class M12 extends AppCompatActivity {
 
         // Started last because onTick uses progressBar and textView, which are assigned just
         // above. The total is 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioName;
@@ -201,7 +202,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // A stopped timer is never resumed. A fresh one starts from the last remaining
                 // time that onTick saved.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, close and navigation only set flags. The running timer stops
@@ -343,7 +347,7 @@ public class M2 extends AppCompatActivity {
         long durationInMilliseconds = durationInSeconds * 1000;
 
         // Inicialización del temporizador
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioName;
 	String ejercicioDesc;
@@ -187,7 +188,10 @@ public class M3 extends AppCompatActivity {
 				// Resumes from the last value a tick stored, not from the full duration. The new
 				// timer keeps the same flag checks, so it can be paused again.
 				long duracionInicial = timeRemaining;
-				new CountDownTimer(duracionInicial, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(duracionInicial, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -303,7 +307,7 @@ public class M3 extends AppCompatActivity {
 
 		long startTime = duration * 1000;
 
-		CountDownTimer cTimer = new CountDownTimer(startTime, 100) {
+		countDownTimer = new CountDownTimer(startTime, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				// Pause and cancel are not separate timer calls. Either flag makes the next tick,
@@ -324,7 +328,7 @@ public class M3 extends AppCompatActivity {
 			}
 		};
 		//Start Timer
-		cTimer.start();
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

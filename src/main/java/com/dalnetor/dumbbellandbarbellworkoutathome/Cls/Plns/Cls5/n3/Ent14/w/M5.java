@@ -59,6 +59,7 @@ public class M5 extends AppCompatActivity {
   private TextView textView;
   private int duration;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   private SharedPreferences sharedPref;
 
@@ -182,7 +183,10 @@ public class M5 extends AppCompatActivity {
         long countdown = timeRemaining;
         // A fresh timer restarts from the time saved by the last tick, since a paused timer has
         // already cancelled itself. timeRemaining stays 0 until the first tick has run.
-        new CountDownTimer(countdown, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countdown, 100) {
 
           public void onTick(long millisUntilFinished) {
             // Pausing never stops a timer directly. The next tick sees the flag and cancels, so a
@@ -300,7 +304,7 @@ public class M5 extends AppCompatActivity {
 
     // Duration is in seconds, so 35 becomes 35000 ms.
     long countdown = duration * 1000;
-    new CountDownTimer(countdown, 100) {
+    countDownTimer = new CountDownTimer(countdown, 100) {
 
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {

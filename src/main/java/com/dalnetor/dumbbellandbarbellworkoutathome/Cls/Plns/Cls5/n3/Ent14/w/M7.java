@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is a private file for this app.
@@ -190,7 +191,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer each time, because a paused one has already cancelled itself; both
                 // flags are cleared first or its first tick would cancel it again.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -331,7 +335,7 @@ public class M7 extends AppCompatActivity {
 
         // Start StopWatch
         int totalTime = duration * 1000; // duration in seconds to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the timer cancels itself on its next tick, at most 100
                 // ms later, and timeRemaining keeps the last value seen.

@@ -48,6 +48,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -200,7 +201,10 @@ public class M9 extends AppCompatActivity {
                         long remainingTime = timeRemaining;
 
                         // Create a new CountDownTimer with the remaining time
-                        new CountDownTimer(remainingTime, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(remainingTime, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
@@ -364,7 +368,7 @@ public class M9 extends AppCompatActivity {
         // 35 s becomes 35000 ms. Ticks come every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on every tick. Setting either one stops this timer within

@@ -68,6 +68,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -194,7 +195,7 @@ public class P11 extends AppCompatActivity {
         // int arithmetic: 40 * 1000 = 40000 ms, well within range.
         long timeInMilliseconds = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The timer calls cancel() on its own
@@ -280,7 +281,10 @@ public class P11 extends AppCompatActivity {
                 // A fresh timer starts from the saved timeRemaining, because the original one has
                 // already cancelled itself. duration is left unchanged, so the progress bar keeps
                 // its scale relative to the full 40 s.
-                CountDownTimer resumeTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -308,7 +312,7 @@ public class P11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                resumeTimer.start();
+                countDownTimer.start();
             }
         });
 

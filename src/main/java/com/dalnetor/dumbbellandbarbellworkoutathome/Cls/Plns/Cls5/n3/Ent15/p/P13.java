@@ -55,6 +55,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false; // Track if the activity is paused
     private boolean isCanceled = false; // Track if the countdown was canceled
     private long timeRemaining = 0; // Store the time remaining for the current tick
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -180,7 +181,7 @@ public class P13 extends AppCompatActivity {
         long intervalLong = 1000;
         // The total is 40 × 1000 = 40000 ms, with a tick every 100 ms, so the seconds label and
         // the bar update ten times a second.
-        new CountDownTimer(duration * intervalLong, 100) {
+        countDownTimer = new CountDownTimer(duration * intervalLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the activity is paused
                 if (!isPaused && !isCanceled) {
@@ -268,7 +269,10 @@ public class P13 extends AppCompatActivity {
                 // would see isPaused and cancel it straight away.
                 long remainingTime = timeRemaining;
 
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Check if the activity is paused

@@ -93,6 +93,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +194,7 @@ public class P14 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. The cast to long is done before the multiply.
         final long millisInFuture = (long) duration * 1000;
         // It ticks every 100 ms, which is also how long it can take for a pause to take effect.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept. Pause, previous, next and exit stop it by
@@ -283,7 +284,10 @@ public class P14 extends AppCompatActivity {
                 // This resumes from the value saved at the last tick, not from the full duration.
                 // Each press starts a new timer instance.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

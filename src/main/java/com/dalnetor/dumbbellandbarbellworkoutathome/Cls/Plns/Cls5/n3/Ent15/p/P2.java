@@ -68,6 +68,7 @@ public class P2 extends AppCompatActivity {
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 	private InterstitialAd mInterstitialAd;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	public static final String PREF_FILE = "MyPrfDB";
 
 	/**
@@ -183,7 +184,7 @@ public class P2 extends AppCompatActivity {
 		ttsManager.init(this);
 		long durationInMillis = duration * 1000;
 
-		CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// A CountDownTimer cannot pause, so either flag cancels it on its next tick;
@@ -266,7 +267,10 @@ public class P2 extends AppCompatActivity {
 
 				// Progress here still divides by the full duration, so the bar picks up where the
 				// cancelled timer left it.
-				new CountDownTimer(durationInMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(durationInMillis, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -179,7 +180,7 @@ public class P5 extends AppCompatActivity {
         // 40 s becomes 40000 ms. The 1000L keeps the multiplication in long arithmetic.
         long totalTime = duration * 1000L;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Each tick checks the flags and the timer
@@ -260,7 +261,10 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -189,7 +190,7 @@ public class P7 extends AppCompatActivity {
 
 
         // Ticks every 100 ms; the label truncates to whole seconds, so 39999 ms shows 39.
-        @SuppressLint("StaticFieldLeak") CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly; the next tick (within 100 ms) sees a
@@ -231,7 +232,7 @@ public class P7 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -276,7 +277,10 @@ public class P7 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last recorded remaining time, because the
                 // paused one has already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -304,7 +308,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

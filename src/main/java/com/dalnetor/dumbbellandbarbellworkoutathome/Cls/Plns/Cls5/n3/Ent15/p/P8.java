@@ -68,6 +68,7 @@ public class P8 extends AppCompatActivity {
 	 * the countdown from this value, so it must be updated on every tick that isn't paused.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private InterstitialAd mInterstitialAd;
 
@@ -201,7 +202,7 @@ public class P8 extends AppCompatActivity {
 		ttsManager = new TTSManager();
 		ttsManager.init(this);
 
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				// A CountDownTimer cannot be suspended, so pausing works by letting the timer
 				// cancel itself on its next tick. This can take up to one 100 ms interval.
@@ -274,7 +275,10 @@ public class P8 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long step = timeRemaining;
-				new CountDownTimer(step, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(step, 100) {
 					// Override methods
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -207,7 +208,7 @@ public class P9 extends AppCompatActivity {
         long initialDuration = duration * 1000;
 
         // Ticks every 100 ms. The label shows whole seconds rounded down, so 39999 ms shows 39.
-        new CountDownTimer(initialDuration, 100) {
+        countDownTimer = new CountDownTimer(initialDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -305,7 +306,10 @@ public class P9 extends AppCompatActivity {
                 // Continuing builds a new timer from the last timeRemaining, because the paused
                 // one has already cancelled itself. Its onFinish gives only the voice cue, without
                 // the whistle.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

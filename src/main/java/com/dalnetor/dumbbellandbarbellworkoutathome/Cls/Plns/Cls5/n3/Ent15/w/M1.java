@@ -81,6 +81,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -183,7 +184,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last ticked value instead of the full duration. The local copy
                 // keeps the field free for the new timer's ticks to update.
                 long timeRemaining = M1.this.timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer directly. The timer
@@ -295,7 +299,7 @@ public class M1 extends AppCompatActivity {
         // 35 s gives 35000 ms. Ticks every 100 ms update the seconds label, which floors, so 34999
         // shows 34.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

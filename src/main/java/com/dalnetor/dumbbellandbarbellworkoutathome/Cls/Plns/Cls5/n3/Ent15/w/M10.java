@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -174,7 +175,10 @@ public class M10 extends AppCompatActivity {
                 // Restarts from the last remaining time stored by a tick. If no tick has stored a
                 // value yet, this is 0 and the timer finishes at once and moves on to P11.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing is checked on each tick: a paused or cancelled timer cancels
@@ -293,7 +297,7 @@ public class M10 extends AppCompatActivity {
 
         //setup a countdown timer
         long duration = i * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!(isPaused || isCanceled)){

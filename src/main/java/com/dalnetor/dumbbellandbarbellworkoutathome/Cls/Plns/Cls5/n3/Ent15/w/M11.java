@@ -58,6 +58,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
 
@@ -183,7 +184,10 @@ public class M11 extends AppCompatActivity {
                 // The timer cannot be resumed in place, so a new one is built from the last saved
                 // timeRemaining. timeRemaining stays 0 until the first timer has ticked at least
                 // once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling from inside onTick, so a pause or cancel
                         // takes effect on the next 100 ms tick rather than at once.
@@ -312,7 +316,7 @@ public class M11 extends AppCompatActivity {
 
         // Runs for duration seconds, ticking every 100 ms. It is built only after progressBar and
         // textView are assigned, because onTick writes to both.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

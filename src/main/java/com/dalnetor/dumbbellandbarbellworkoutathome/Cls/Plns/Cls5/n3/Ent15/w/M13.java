@@ -52,6 +52,7 @@ public class M13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String  PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -160,7 +161,7 @@ public class M13 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, with ticks every 100 ms driving the label and the bar.
         long timelimit = duration * 1000;
-        new CountDownTimer(timelimit, 100) {
+        countDownTimer = new CountDownTimer(timelimit, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. A flag set by any handler makes the next
                 // tick, at most 100 ms later, cancel this instance.
@@ -209,7 +210,10 @@ public class M13 extends AppCompatActivity {
                 // Resumes from the value the last tick stored. The time between that tick and the
                 // pause, under 100 ms, is counted again.
                 long timelimit = timeRemaining;
-                new CountDownTimer(timelimit, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timelimit, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

@@ -99,6 +99,7 @@ public class M3 extends AppCompatActivity {
      * Last tick's remaining milliseconds. The "continuar" button restarts the countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -214,7 +215,10 @@ public class M3 extends AppCompatActivity {
 
                 // Starts a new timer from the saved remaining time instead of resuming the
                 // cancelled one. The 100 ms interval matches the initial timer.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as 34.
@@ -357,7 +361,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(M3.this);
 
         // timer()
-        new CountDownTimer((int) (this.duration*1000), 100) {
+        countDownTimer = new CountDownTimer((int) (this.duration*1000), 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled){

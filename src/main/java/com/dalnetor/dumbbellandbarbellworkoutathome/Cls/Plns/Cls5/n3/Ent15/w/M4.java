@@ -57,6 +57,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -193,7 +194,10 @@ public class M4 extends AppCompatActivity {
                 // timeRemaining starts at 0 and is only set by ticks. Before the first tick, this
                 // timer is zero-length.
                 long milliseconds = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -218,7 +222,7 @@ public class M4 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String vozWeiter = getResources().getString(R.string.sn_weiter);
@@ -315,7 +319,7 @@ public class M4 extends AppCompatActivity {
         // This timer starts only after progressBar, textView and ttsManager are assigned, because
         // onTick and onFinish use all three.
         long milliseconds = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -331,7 +335,7 @@ public class M4 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

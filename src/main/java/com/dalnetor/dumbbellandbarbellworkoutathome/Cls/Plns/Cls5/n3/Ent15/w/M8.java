@@ -49,6 +49,7 @@ public class M8 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -174,7 +175,10 @@ public class M8 extends AppCompatActivity {
                 // dialog is dismissed.
                 isCanceled = false;
                 // Reanuda la cuenta atrás con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer cancels itself on its next tick,
@@ -294,7 +298,7 @@ public class M8 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms. The 100 ms interval sets how often the display refreshes.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -68,6 +68,7 @@ public class M9  extends AppCompatActivity {
      * Milliseconds left at the last tick while running.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -184,7 +185,10 @@ public class M9  extends AppCompatActivity {
 
                 // A fresh timer is built on every resume because the previous one cancelled
                 // itself. Ticking every 100 ms keeps the seconds label and bar smooth.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick. timeRemaining
@@ -208,7 +212,7 @@ public class M9  extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true) == true){
                     String ejercicioAnten = getResources().getString(R.string.sn_weiter);
@@ -315,7 +319,7 @@ public class M9  extends AppCompatActivity {
         long startTime = duration * 1000;
         // Full run: 35 s * 1000 = 35000 ms. It starts only after textView, progressBar and
         // ttsManager are assigned above, because ticks and the finish handler use them.
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -333,7 +337,7 @@ public class M9  extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
          // loading interstitial ad
          mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * ejercicio0Name is spoken before going back to M1. ejercicioName is the title and is spoken
      * before moving to M2.
@@ -208,7 +209,7 @@ public class P2 extends AppCompatActivity  {
 
         // 1000 * 40 = 40000 ms, with a tick every 100 ms.
         int myduration = 1000 * duration;
-        new CountDownTimer(myduration, 100) {
+        countDownTimer = new CountDownTimer(myduration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class P2 extends AppCompatActivity  {
                 // A fresh timer is built from timeRemaining because a cancelled one is not
                 // restarted. duration is unchanged, so the progress scale still treats 40000 ms as
                 // 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

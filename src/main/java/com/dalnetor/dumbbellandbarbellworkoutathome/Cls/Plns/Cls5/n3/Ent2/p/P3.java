@@ -74,6 +74,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -186,7 +187,7 @@ public class P3 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long duration2 = 1000L * duration;
 
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Once either flag is set, it cancels itself
@@ -266,7 +267,10 @@ public class P3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // This is a new timer for the remaining time only. The cancelled one is never
                 // restarted.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

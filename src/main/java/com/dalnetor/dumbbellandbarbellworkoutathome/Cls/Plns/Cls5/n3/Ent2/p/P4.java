@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -218,7 +219,7 @@ public class P4 extends AppCompatActivity {
 
         // The countdown runs for duration seconds in milliseconds, so 40 becomes 40000.
         long duration_M = duration * 1000;
-        CountDownTimer cTimer = new CountDownTimer(duration_M, 100) {
+        countDownTimer = new CountDownTimer(duration_M, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never stop the timer directly; the next tick sees the
                 // flag and cancels, so timeRemaining keeps the last value shown.
@@ -251,7 +252,7 @@ public class P4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose =  findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -304,7 +305,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from the saved remaining time, because a cancelled
                 // timer is not restarted.
-                CountDownTimer cTimer = new CountDownTimer(time2go, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time2go, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText("" + millisUntilFinished / 1000);
@@ -329,7 +333,7 @@ public class P4 extends AppCompatActivity {
 
 
                 };
-                cTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioDesc;
     String ejercicioGif;
@@ -207,7 +208,7 @@ public class P6 extends AppCompatActivity {
         // This timer cannot be paused. Each tick saves the time left in timeRemaining, and the
         // Continue button starts a new timer from that value. Ticks every 100 ms, so a pause takes
         // effect within about 100 ms.
-        new CountDownTimer(tiempoDescanso, 100) {
+        countDownTimer = new CountDownTimer(tiempoDescanso, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -300,7 +301,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last saved tick, not from the full duration.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -79,6 +79,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
@@ -185,7 +186,7 @@ public class P7 extends AppCompatActivity {
 
         // Whole seconds to milliseconds: 40 becomes 40000. The tick interval is 100 ms.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it, so timeRemaining keeps the value from the last
@@ -260,7 +261,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -85,6 +85,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     String ejercicio0Name;
@@ -219,7 +220,7 @@ public class P8 extends AppCompatActivity {
         // 40 s gives 40000 ms. Ticks every 100 ms let a pause take effect quickly.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -309,7 +310,10 @@ public class P8 extends AppCompatActivity {
                 // A cancelled timer cannot restart, so resuming builds a new one from the snapshot
                 // of the time left.
                 final long timeleft = timeRemaining;
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ String ejercicioNext;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0; // Track remaining time
+    private CountDownTimer countDownTimer;
 
 
     //consume preference
@@ -206,7 +207,10 @@ String ejercicioNext;
                 long remainingTime = timeRemaining;
                 // A new timer starts from the saved remaining time. The timer started in onCreate
                 // has already stopped itself through the pause flag.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -339,7 +343,7 @@ String ejercicioNext;
         // start the countdown timer
         long totalDuration = duration * 1000L; // Convert to milliseconds
         // Must start after progressBar and textView are assigned, since onTick writes to both.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are only checked on a tick, so a pause stops this timer at its next

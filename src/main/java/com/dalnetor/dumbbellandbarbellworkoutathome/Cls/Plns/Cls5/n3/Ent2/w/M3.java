@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -194,7 +195,10 @@ public class M3 extends AppCompatActivity {
                 // its first tick.
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the timer stops itself on the
                         // first tick after a flag is set, up to 100 ms later, and timeRemaining
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
 
         // The first run lasts duration seconds. textView, progressBar and ttsManager are assigned
         // above because the ticks and onCountdownFinish use them.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
                     cancel();

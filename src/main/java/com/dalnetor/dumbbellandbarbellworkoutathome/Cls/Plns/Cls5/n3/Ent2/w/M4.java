@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -177,7 +178,10 @@ public class M4 extends AppCompatActivity {
 
                  // Resumes from the last time saved by a tick. The earlier timer has already
                  // cancelled itself on its first tick after the pause.
-                 CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                 if (countDownTimer != null) {
+                     countDownTimer.cancel();
+                 }
+                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                      public void onTick(long millisUntilFinished) {
                          // A pause or cancel flag stops this timer on its next tick, so it never
                          // reaches onFinish. timeRemaining keeps the last value shown.
@@ -291,7 +295,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Runs for 50 s (50000 ms) and ticks every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: a set flag makes the timer cancel itself,
                 // and timeRemaining holds the value to resume from.

@@ -48,6 +48,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -197,7 +198,10 @@ public class M5 extends AppCompatActivity {
                 // must use M5.this.duration.
                 long duration = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
@@ -216,7 +220,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String strText= getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(strText);
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity {
         // from timeRemaining instead.
         final long duration1 = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never holds a reference to the timer. The flag makes the timer cancel
@@ -344,7 +348,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Crear anuncios del interstitial en fondo de la app..................
         mInterstitialAd = new InterstitialAd(getApplicationContext());

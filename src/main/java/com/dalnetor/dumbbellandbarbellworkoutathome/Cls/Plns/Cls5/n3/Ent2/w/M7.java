@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
 
     private SharedPreferences getPreferenceObject() {
@@ -168,7 +169,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the remaining time saved by the previous timer's last tick, not
                 // from duration.
                 long durationToContinue = timeRemaining;
-                new CountDownTimer(durationToContinue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationToContinue, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -287,7 +291,7 @@ public class M7 extends AppCompatActivity {
 
         // duration is in seconds; 50 becomes 50000 ms.
         long durationForStart = duration * 1000;
-        new CountDownTimer(durationForStart, 100) {
+        countDownTimer = new CountDownTimer(durationForStart, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the timer sees them on its next 100 ms tick
                 // and cancels itself, so up to one tick can pass after the click.

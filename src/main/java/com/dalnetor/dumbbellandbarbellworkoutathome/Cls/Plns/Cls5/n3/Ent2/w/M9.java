@@ -85,6 +85,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -186,7 +187,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value the last uncancelled tick saved, not from the full
                 // duration. timeRemaining stays 0 until such a tick has run.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -309,7 +313,7 @@ public class M9 extends AppCompatActivity {
 
         // 50 seconds becomes 50,000 ms, counted down in 100 ms ticks.
         long milliseconds = (duration * 1000);
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
      * accurate only to within one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -208,7 +209,7 @@ public class P3 extends AppCompatActivity {
         long timerMilliSeconds = interval * 1000;
         // Ticks every 100 ms. Pausing never stops this timer from outside. It stops itself on the
         // first tick that sees isPaused or isCanceled.
-        new CountDownTimer(timerMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -275,7 +276,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name;
@@ -163,7 +164,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         // TODO ***************************************************** TIMER DE TIEMPO
             final long millisInFuture = duration * 1000;
-            CountDownTimer timerT = new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 public void onTick(long millisUntilFinished) {
                 // The flags are only seen on the next tick, so a pause takes effect up to 100 ms
                 // late. timeRemaining keeps the last running value so Continue can resume from it.
@@ -196,7 +197,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timerT.start();
+        countDownTimer.start();
         //todo FIN TIMER TIEMPO
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +236,10 @@ public class P5 extends AppCompatActivity {
             isCanceled = false;
             // Continue starts a fresh timer from timeRemaining instead of restarting the stopped
             // one. timeRemaining is still 0 if no tick has run yet.
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));

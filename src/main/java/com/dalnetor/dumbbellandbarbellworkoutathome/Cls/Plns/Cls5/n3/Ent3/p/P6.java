@@ -101,6 +101,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused  = false;
 	private boolean isCanceled  = false;
 	private long timeRemaining=0;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class P6 extends AppCompatActivity {
         // This timer cannot be paused directly. Each tick checks the flags and cancels itself, and
         // stores the time left in timeRemaining so the continue button can start a fresh timer
         // from that point.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -275,7 +276,10 @@ public class P6 extends AppCompatActivity {
                 // run.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class P7  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -170,7 +171,7 @@ public class P7  extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long countDown = duration*1000;
-        new CountDownTimer(countDown, 100) {
+        countDownTimer = new CountDownTimer(countDown, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel don't stop the timer directly. The next tick, at most 100 ms
                 // later, sees the flag and cancels. timeRemaining keeps the value from the last
@@ -240,7 +241,10 @@ public class P7  extends AppCompatActivity {
                 // Each tap starts a new timer from the saved remainder. The flags are cleared
                 // first so its ticks aren't cancelled straight away.
                 long countDown = timeRemaining;
-                new CountDownTimer(countDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

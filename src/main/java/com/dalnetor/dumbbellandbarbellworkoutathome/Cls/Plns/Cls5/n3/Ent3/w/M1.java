@@ -68,6 +68,7 @@ public class M1 extends AppCompatActivity {
      * Milliseconds left at the last tick. Resuming starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in this file. The "voz" and "pito" sound settings are read from
@@ -217,7 +218,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last tick, not from the full 20 seconds.
                 long duration = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -242,7 +246,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
                 boolean isSoundEnabled = sharedPref.getBoolean("voz", true);
                 if(isSoundEnabled) {
                     String mTitle = getResources().getString(R.string.sn_weiter);
@@ -357,7 +361,7 @@ public class M1 extends AppCompatActivity {
         // 20 seconds becomes 20000 ms, ticking every 100 ms.
         long duration = this.duration*1000;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -376,7 +380,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         // Uses the application context rather than the activity.
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -83,6 +83,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -195,7 +196,10 @@ public class M2 extends AppCompatActivity {
                 long duration = timeRemaining;
                 // Resumes from the last tick saved before the pause; a pause only takes effect at
                 // the next 100 ms tick, so up to one tick of time can be lost.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only read here, so a running timer stops
@@ -323,7 +327,7 @@ public class M2 extends AppCompatActivity {
 
         // First run of the countdown, in milliseconds: 20 s gives 20000 ms, ticking every 100 ms.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

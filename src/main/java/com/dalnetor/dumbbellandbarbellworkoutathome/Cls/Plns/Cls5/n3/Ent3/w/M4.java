@@ -51,6 +51,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -201,7 +202,10 @@ public class M4 extends AppCompatActivity {
                         //tomar elt tiempo
                         long tiempoRestante = timeRemaining;
                         //iniciar y terminar
-                        CountDownTimer countDownTimer = new CountDownTimer(tiempoRestante, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(tiempoRestante, 100) {
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {
                                     // Update the TextView with the remaining time
@@ -344,7 +348,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // cuenta regresiva
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             // A pause never stops this timer directly. The flags are checked on each 100 ms tick,
             // and the timer cancels itself on the first tick after isPaused or isCanceled is set.

@@ -41,6 +41,7 @@ import org.apache.commons.io.IOUtils;
 public class M5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private TTSManager ttsManager = null;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 // Ticks every 100 ms, so the seconds label and bar update ten times a second and a
                 // pause lands quickly.
                 final long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // A running timer is never paused in place. The next tick after isPaused
                         // or isCanceled is set cancels it, and timeRemaining keeps the last ticked
@@ -323,7 +327,7 @@ public class M5 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // Stopping works by cancelling on the next tick, so a pause takes hold within one

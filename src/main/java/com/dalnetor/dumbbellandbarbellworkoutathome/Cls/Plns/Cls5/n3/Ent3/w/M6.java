@@ -48,6 +48,7 @@ public class M6 extends AppCompatActivity{
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	// sonido
 	private TTSManager ttsManager = null;
@@ -175,7 +176,10 @@ public class M6 extends AppCompatActivity{
 				// Resuming starts a new timer from the last tick's remaining time, since the
 				// earlier timer has cancelled itself.
 				long timerRemaining = timeRemaining;
-				new CountDownTimer(timerRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timerRemaining, 100) {
 					@SuppressLint("SetTextI18n")
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class M6 extends AppCompatActivity{
 		// 20 seconds becomes 20000 ms; each tick, every 100 ms, shows whole seconds, so 19999 ms
 		// shows 19.
 		long duracion = duration * 1000;
-		new CountDownTimer(duracion, 100) {
+		countDownTimer = new CountDownTimer(duracion, 100) {
 			@SuppressLint("SetTextI18n")
 			@Override
 			public void onTick(long millisUntilFinished) {

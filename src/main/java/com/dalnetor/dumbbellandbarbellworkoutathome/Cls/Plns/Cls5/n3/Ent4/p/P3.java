@@ -86,6 +86,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
 
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer from outside: each tick checks the
         // flags and cancels itself. timeRemaining only changes while running, so it keeps the last
         // value for the resume button.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -290,7 +291,10 @@ public class P3 extends AppCompatActivity {
 
                 // Continues from the last recorded tick rather than the full duration. The old
                 // timer has already cancelled itself on the tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

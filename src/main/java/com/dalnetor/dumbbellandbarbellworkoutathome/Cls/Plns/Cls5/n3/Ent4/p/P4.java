@@ -66,6 +66,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -196,7 +197,7 @@ public class P4 extends AppCompatActivity {
 
         // The L makes the product a long: 10 * 1000 = 10000 ms.
         long durationMillis = duration * 1000L;
-        CountDownTimer cTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or skip takes effect at the next 100 ms tick. That tick calls cancel()
@@ -280,7 +281,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeRemainingMillis = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             String strValue = String.valueOf (millisUntilFinished / 1000);

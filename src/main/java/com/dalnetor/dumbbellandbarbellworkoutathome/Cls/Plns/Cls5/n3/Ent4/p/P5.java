@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Preference related
@@ -185,7 +186,7 @@ public class P5 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling. The first tick that sees isPaused or isCanceled
                 // stops this timer, and timeRemaining keeps the last value shown, so a later
@@ -223,7 +224,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
         //endregion
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -264,7 +265,10 @@ public class P5 extends AppCompatActivity {
                 // was cancelled. The percentage still uses the full duration, so the bar continues
                 // from where it stopped.
                 long millisUntilFinished = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -287,7 +291,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -72,6 +72,7 @@ public class P7 extends AppCompatActivity {
      * the time left at the moment of pausing.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioVideo;
     private AdView mBottomBanner;
@@ -200,7 +201,7 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -238,7 +239,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +282,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long start = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -310,7 +314,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

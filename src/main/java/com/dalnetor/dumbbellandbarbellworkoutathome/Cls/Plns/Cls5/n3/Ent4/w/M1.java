@@ -91,6 +91,7 @@ public class M1 extends AppCompatActivity {
      * Milliseconds left, updated on each running tick. It starts at 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ACTIVIDAD
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -204,7 +205,10 @@ public class M1 extends AppCompatActivity {
                 // from the full duration.
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -342,7 +346,7 @@ public class M1 extends AppCompatActivity {
         long millis = duration * 1000;
 
         //INICIO DE CUENTA ATRAS
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 

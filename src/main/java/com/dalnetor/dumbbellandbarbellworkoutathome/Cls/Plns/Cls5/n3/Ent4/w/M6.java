@@ -55,6 +55,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -227,7 +228,10 @@ public class M6 extends AppCompatActivity {
                 long remaining = timeRemaining; // Resume from the remaining time
                 // This starts a new timer from timeRemaining, which only the last tick before the
                 // pause updated. Up to one 100 ms step can be lost on each pause and resume.
-                new CountDownTimer(remaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -406,7 +410,7 @@ public class M6 extends AppCompatActivity {
         long totalMillis = duration * 1000;
         // CountDownTimer class is responsible for processing the countdown
 
-        new CountDownTimer(totalMillis, 100){
+        countDownTimer = new CountDownTimer(totalMillis, 100){
 
             // Called on every 100ms, calculate % for progress bar and update its progress.
             // Also, update timer textview and set time remaining

@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -168,7 +169,10 @@ public class M7 extends AppCompatActivity {
                 // effect within one 100 ms interval.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -295,7 +299,7 @@ public class M7 extends AppCompatActivity {
         long countDownInterval = 100;
         // The local duration shadows the field and holds milliseconds (20 s gives 20000). The tick
         // below uses M7.this.duration so the progress divisor stays in seconds.
-        new CountDownTimer(duration, countDownInterval) {
+        countDownTimer = new CountDownTimer(duration, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops this timer directly. It stops itself on the next

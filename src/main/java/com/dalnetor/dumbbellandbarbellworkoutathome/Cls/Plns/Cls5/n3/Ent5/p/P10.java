@@ -62,6 +62,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration; //duration of timer in seconds
     private long timeRemaining = 0; //used to save the time remaining if activity is paused
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -205,7 +206,7 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -295,7 +296,10 @@ public class P10 extends AppCompatActivity {
                 // Resume starts a fresh timer at the saved remaining time. Progress is still
                 // divided by the full duration, so 30000 ms left puts the bar at 60, where it
                 // stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

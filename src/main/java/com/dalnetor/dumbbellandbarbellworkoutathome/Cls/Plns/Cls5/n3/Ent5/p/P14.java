@@ -88,6 +88,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds; 50 s runs as 50000 ms with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -312,7 +313,10 @@ public class P14 extends AppCompatActivity {
 
                 // The new timer runs only the part of the 50 s still left.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -49,6 +49,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private android.widget.ProgressBar progressBar;
     private TextView textView;
@@ -183,7 +184,7 @@ public class P2 extends AppCompatActivity {
         // Counts down duration seconds with a tick every 100 ms, 50 s giving 50000 ms. Pausing
         // never stops this timer directly: onTick sees isPaused or isCanceled and cancels itself,
         // so a pause takes effect within one tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -268,7 +269,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // The resumed timer starts from timeRemaining, but its percentage still uses the
                 // full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
 
@@ -182,7 +183,7 @@ public class P3 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees isPaused
         // or isCanceled and cancels it, so it runs at most one interval past the click.
-        new CountDownTimer(duracion,100) {
+        countDownTimer = new CountDownTimer(duracion,100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 49 999 ms left shows 49.
@@ -257,7 +258,10 @@ public class P3 extends AppCompatActivity {
                 // Resumes from the remaining time of the last tick, not from the full duration;
                 // progress keeps the same 0–100 scale because the divisor is still duration * 10.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion,100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

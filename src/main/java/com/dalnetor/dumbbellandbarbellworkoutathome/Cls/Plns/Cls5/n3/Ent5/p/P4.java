@@ -82,6 +82,7 @@ public class P4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,7 +210,7 @@ public class P4 extends AppCompatActivity {
         // overflow int.
         long milisegundos = (long)duration * 1000;
         // Ticks every 100 ms, so the seconds label and the bar update ten times a second.
-        new CountDownTimer(milisegundos, 100){
+        countDownTimer = new CountDownTimer(milisegundos, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -306,7 +307,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming builds a fresh timer from timeRemaining. When it is still 0, this timer
                 // finishes at once and moves on to M4.
                 long milisegundos = (long)timeRemaining;
-                new CountDownTimer(milisegundos, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class P5 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -205,7 +206,7 @@ public class P5 extends AppCompatActivity {
         // A CountDownTimer cannot be paused, so pausing works through the flags: the next tick (at
         // most 100 ms later) sees isPaused or isCanceled and cancels itself, leaving timeRemaining
         // at the last unpaused tick.
-        CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -245,7 +246,7 @@ public class P5 extends AppCompatActivity {
             }
 
         };
-        cTimer.start();
+        countDownTimer.start();
 
         //CERRAR RUTINA
 
@@ -294,7 +295,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved timeRemaining. The progress formula
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class P5 extends AppCompatActivity {
                     }
 
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
 

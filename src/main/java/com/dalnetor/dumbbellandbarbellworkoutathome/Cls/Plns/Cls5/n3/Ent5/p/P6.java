@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * ejercicio0Name is the exercise spoken when stepping back to M5. The others describe the
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
         // This local shadows the field: 50 s * 1000 = 50000 ms. The tick callbacks reach the
         // seconds value through P6.this.duration.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. The next tick sees a flag and
@@ -284,7 +285,10 @@ public class P6 extends AppCompatActivity {
 
                 //Count Down using previous time remaining data
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P7 extends AppCompatActivity{
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name, ejercicioName, ejercicioVideo, ejercicioDesc, ejercicioGif;
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class P7 extends AppCompatActivity{
         // 50 s * 1000 = 50,000 ms, ticking every 100 ms.
         long timeToCountDown = duration * 1000;
 
-        new CountDownTimer(timeToCountDown, countDownSteps) {
+        countDownTimer = new CountDownTimer(timeToCountDown, countDownSteps) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class P7 extends AppCompatActivity{
                 isCanceled = false;
                 // This starts from the last reported tick. Up to 100 ms may have passed after it
                 // before the pause took effect.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

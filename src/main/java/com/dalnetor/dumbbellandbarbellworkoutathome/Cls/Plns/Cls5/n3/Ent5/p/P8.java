@@ -179,7 +179,7 @@ public class P8 extends AppCompatActivity {
         long mRemaining = duration * 1000;
 
         // Ticks every 100 ms, so the text and bar are refreshed ten times a second.
-        new CountDownTimer(mRemaining,100) {
+        countDownTimer = new CountDownTimer(mRemaining,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,7 +264,10 @@ public class P8 extends AppCompatActivity {
                 // duration.
                 long mRemaining = timeRemaining;
 
-                new CountDownTimer(mRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mRemaining,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -386,6 +389,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -211,7 +212,7 @@ public class P9 extends AppCompatActivity {
         // total is the number of milliseconds to count down
         long total = duration * 1000;
         // 100 is the tick interval in milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -306,7 +307,10 @@ public class P9 extends AppCompatActivity {
                 // A fresh timer is created from the saved remaining time, because the cancelled
                 // one cannot be restarted. It repeats the same tick and finish rules as the first
                 // timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

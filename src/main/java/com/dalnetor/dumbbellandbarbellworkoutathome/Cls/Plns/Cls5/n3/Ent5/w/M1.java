@@ -73,6 +73,7 @@ public class M1 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private int duration;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	/* SHARED PREF */
     private SharedPreferences sharedPref;
     /* STRING */
@@ -177,7 +178,10 @@ public class M1 extends AppCompatActivity {
 			// Resuming starts a fresh timer from the last remaining time. That value is only
 			// updated while the timer runs, so the count picks up where the display stopped.
 			long total = timeRemaining;
-			CountDownTimer countDownTimer = new CountDownTimer(total, 100) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			countDownTimer = new CountDownTimer(total, 100) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					// Same rule as the first timer: a set flag stops this timer at its next tick
@@ -291,7 +295,7 @@ public class M1 extends AppCompatActivity {
     		long total = duration * 1000;
     		// Ticks every 100 ms. Pausing or skipping only sets flags; the running timer cancels
     		// itself on its next tick, so no handle to it is kept.
-    		CountDownTimer countDownTimer = new CountDownTimer(total, 100) {
+    		countDownTimer = new CountDownTimer(total, 100) {
     			@Override
     			public void onTick(long millisUntilFinished) {
     				if(!isPaused && !isCanceled){

@@ -52,6 +52,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     String ejercicioNext;
 
@@ -185,7 +186,10 @@ public class M11 extends AppCompatActivity {
                 // Resumes from the value the last tick stored by starting a fresh timer, not by
                 // restarting the cancelled one.
                 long remainingMillis = timeRemaining;
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -313,7 +317,7 @@ public class M11 extends AppCompatActivity {
         // Whole exercise length in milliseconds. With duration 50 this is 50000, ticked every 100
         // ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and skipping only set flags. The next tick sees them and cancels this
                 // timer, leaving timeRemaining at the last value shown.

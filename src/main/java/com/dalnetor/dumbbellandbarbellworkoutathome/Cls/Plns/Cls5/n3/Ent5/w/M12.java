@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -186,7 +187,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Iniciar el CountDownTimer desde el tiempo guardado cada vez que se presiona el botón
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,7 +319,7 @@ public class M12 extends AppCompatActivity {
         long timerValue = duration * 1000;
         // This runs after progressBar, textView and ttsManager are assigned, and the ticks and
         // button clicks only run after onCreate returns, so they always see these fields set.
-        new CountDownTimer(timerValue, 100) {
+        countDownTimer = new CountDownTimer(timerValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

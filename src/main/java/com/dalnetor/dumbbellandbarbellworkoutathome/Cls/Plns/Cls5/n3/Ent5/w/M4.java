@@ -77,6 +77,7 @@ public class M4 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private AdView mBottomBanner;
@@ -168,7 +169,10 @@ public class M4 extends AppCompatActivity{
                 // Resumes from the last value recorded by a tick. The previous timer has already
                 // cancelled itself, because a tick that sees isPaused or isCanceled calls
                 // cancel().
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the next tick stop this timer. timeRemaining
@@ -276,7 +280,7 @@ public class M4 extends AppCompatActivity{
         // Runs for duration seconds (50 × 1000 = 50000 ms) and ticks every 100 ms. textView and
         // progressBar are assigned above, so they must stay before start(), because onTick uses
         // them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

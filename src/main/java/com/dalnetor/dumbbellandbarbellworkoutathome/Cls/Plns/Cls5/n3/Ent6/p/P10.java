@@ -83,6 +83,7 @@ public class P10 extends AppCompatActivity {
     // Milliseconds left as of the last running tick. The continuar button starts a new timer from
     // this value.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private int duration;
@@ -204,7 +205,7 @@ public class P10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over 35000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +292,10 @@ public class P10 extends AppCompatActivity {
                 // The new timer starts from the saved time, but progress still divides by the full
                 // duration, so the bar continues where it stopped. For example, 20000 ms left
                 // gives 20000/350 = 57.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class P11 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -179,7 +180,7 @@ public class P11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -262,7 +263,10 @@ public class P11 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
                 // This timer restarts from the last recorded remaining time. If no tick has run
                 // yet, timeRemaining is still 0 and it finishes at once.
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -61,6 +61,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in PREF_FILE, separate from the default
@@ -188,7 +189,7 @@ public class P14 extends AppCompatActivity {
         // Integer product widened to long, so 35 s gives 35000 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -274,7 +275,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press of play builds a fresh timer from timeRemaining. The earlier timer
                 // has already cancelled itself on the tick after pausing.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

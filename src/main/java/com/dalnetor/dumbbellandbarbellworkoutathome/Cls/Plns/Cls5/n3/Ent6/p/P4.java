@@ -47,6 +47,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -215,7 +216,7 @@ public class P4 extends AppCompatActivity {
         long timerDuration = duration * 1000; // Duración del temporizador en milisegundos
 
         // Crear un CountDownTimer que cuenta hacia abajo
-        new CountDownTimer(timerDuration, 100) { // Añadimos un intervalo de 100ms para ajustes rápidos
+        countDownTimer = new CountDownTimer(timerDuration, 100) { // Añadimos un intervalo de 100ms para ajustes rápidos
             @Override
             public void onTick(long millisUntilFinished) {
                 // Actualizar el TextView y la ProgressBar solo si no está en pausa o cancelado
@@ -305,7 +306,10 @@ public class P4 extends AppCompatActivity {
                 long timerDuration = timeRemaining; // Duración del temporizador en milisegundos
 
                 // Crear un CountDownTimer que cuenta hacia abajo
-                new CountDownTimer(timerDuration, 100) { // Añadimos un intervalo de 100ms para ajustes rápidos
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) { // Añadimos un intervalo de 100ms para ajustes rápidos
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el TextView y la ProgressBar solo si no está en pausa o cancelado

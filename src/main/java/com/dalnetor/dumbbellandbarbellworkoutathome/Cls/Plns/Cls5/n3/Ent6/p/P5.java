@@ -49,6 +49,7 @@ public class P5 extends AppCompatActivity{
     private TextView textView;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -183,7 +184,7 @@ public class P5 extends AppCompatActivity{
         ttsManager.init(this);
 
         long milliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer object is not kept, so nothing outside can cancel it. Every path that
@@ -269,7 +270,10 @@ public class P5 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
     String ejercicioGif, ejercicioVideo;
@@ -180,7 +181,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.TTSManager();
         ttsManager.init(this);
         final long totalTime = duracion * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel never stops this timer directly; it stops itself on its next
                 // tick, at most 100 ms later, and the last value it saw stays in timeRemaining.
@@ -252,7 +253,10 @@ public class P6 extends AppCompatActivity {
                 // cancelled timer cannot be restarted. The tick formula still divides by the full
                 // duration, so the bar picks up where it stopped.
                 final long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. The subscription flags live in this file, not in the
@@ -169,7 +170,7 @@ public class P7 extends AppCompatActivity {
 
         // Crea CountDownTimer inicial
         long totalTimeInMillis = duration * 1000;
-        new CountDownTimer(totalTimeInMillis, 100L) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100L) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing works by cancelling it on the next
                 // tick after isPaused or isCanceled is set. timeRemaining keeps the last running
@@ -248,7 +249,10 @@ public class P7 extends AppCompatActivity {
                 // share isPaused, isCanceled and timeRemaining, so a later pause stops this one
                 // the same way.
                 long remainingTimeInMillis = timeRemaining;
-                new CountDownTimer(remainingTimeInMillis, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100L) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000L));

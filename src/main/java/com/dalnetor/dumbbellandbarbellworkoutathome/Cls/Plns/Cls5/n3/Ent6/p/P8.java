@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private  long timeRemaining = 0 ; // Set default time
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -177,7 +178,7 @@ public class P8 extends AppCompatActivity {
         // 1000 = 1 sec, 1000 * 60 = 1 min, 1000 * 60 * 60 = 1 hora
         long millisUpTo = duration * 1000;
         // contador de 'x' seg a 'y' seg
-        new CountDownTimer(millisUpTo, 100) {
+        countDownTimer = new CountDownTimer(millisUpTo, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly. Pausing or cancelling only sets a flag, and
                 // the next tick sees it and calls cancel(). Resuming builds a new timer from
@@ -257,7 +258,10 @@ public class P8 extends AppCompatActivity {
                 // where the display stopped.
                 long countdownTimer = timeRemaining; // reanuda desde el tiempo restante
                 // contador de ms'z' a ms'y'
-                new CountDownTimer(countdownTimer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTimer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // onTick() se invoca cada 0.1 segundo

@@ -53,6 +53,7 @@ public class M1 extends AppCompatActivity {
      * value when the countdown resumes.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -226,7 +227,10 @@ public class M1 extends AppCompatActivity {
 
                 // Each continue starts a new timer from the last stored timeRemaining. It does not
                 // restart the full duration.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milliseconds
                     @Override
                     public void onTick(long milliUntilFinished) {
                         // Same tick rule as the first timer. Setting isPaused or isCanceled stops
@@ -351,7 +355,7 @@ public class M1 extends AppCompatActivity {
 
         // The progress bar, text view and TTS manager are assigned above because onTick and
         // onFinish use them. This starts the full 45 s run (45 * 1000 ms).
-        new CountDownTimer(duration * 1000, 100) { // adjust the milliseconds
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milliseconds
             public void onTick(long milliUntilFinished) {
                 // The timer cannot be paused. When either flag is set, the next tick, at most
                 // about 100 ms later, cancels it. The last stored timeRemaining is what the

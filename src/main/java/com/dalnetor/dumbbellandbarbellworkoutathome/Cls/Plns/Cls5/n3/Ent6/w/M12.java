@@ -48,6 +48,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioNext;
     String ejercicioName;
@@ -157,7 +158,10 @@ public class M12 extends AppCompatActivity {
                 // Resuming creates a fresh timer from the remaining milliseconds; the earlier
                 // timer has already cancelled itself on a paused tick.
                 long TimerCountdown = timeRemaining;
-                new CountDownTimer(TimerCountdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TimerCountdown, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect here, on the next 100 ms tick; the last value
@@ -276,7 +280,7 @@ public class M12 extends AppCompatActivity {
         // Whole exercise length in milliseconds: 45 * 1000 = 45000. Started last, after textView,
         // progressBar and ttsManager exist, because onTick uses them.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel flags are polled each tick; the timer stops itself at most 100

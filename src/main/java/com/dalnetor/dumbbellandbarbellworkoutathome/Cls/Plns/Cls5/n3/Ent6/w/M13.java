@@ -68,6 +68,7 @@ public class M13 extends AppCompatActivity {
 
     // Variable para almacenar el tiempo restante del temporizador
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -218,7 +219,10 @@ public class M13 extends AppCompatActivity {
                 isCanceled = false;
 
                 long oneMinuteInMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(oneMinuteInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(oneMinuteInMillis, 100) {
 
                     @SuppressLint({"ResourceAsColor", "SetTextI18n"})
                     public void onTick(long millisUntilFinished) {
@@ -384,7 +388,7 @@ public class M13 extends AppCompatActivity {
 
         // 45 seconds gives 45 000 ms. Ticks come every 100 ms.
         long oneMinuteInMillis = (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(oneMinuteInMillis, 100) {
+        countDownTimer = new CountDownTimer(oneMinuteInMillis, 100) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {

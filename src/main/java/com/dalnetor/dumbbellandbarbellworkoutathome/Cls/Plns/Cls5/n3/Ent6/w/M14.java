@@ -47,6 +47,7 @@ public class M14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -184,7 +185,10 @@ public class M14 extends AppCompatActivity {
                 // Resumes from the last tick that ran before the pause, not from the moment the
                 // pause button was pressed.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flags make it cancel itself on
                         // its next tick, at most about 100 ms later, and timeRemaining keeps the
@@ -298,7 +302,7 @@ public class M14 extends AppCompatActivity {
         ttsManager.init(this);
         //Timer; progress is the remaining time as a percentage of duration
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -76,6 +76,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioVideo,ejercicioDesc,ejercicioName,ejercicioGif;
     String ejercicioNext;
     private int duration;
@@ -171,7 +172,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer has already cancelled itself, so resuming means starting a fresh
                 // one from the last saved remaining time, not the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -282,7 +286,7 @@ public class M3 extends AppCompatActivity {
         final long millis = duration * 1000;
         // Started only after the progress bar, timer text and TTS manager are assigned, because
         // onTick and onCountdownFinish use them.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // Pausing never stops this timer directly. The next tick, within 100 ms, sees the

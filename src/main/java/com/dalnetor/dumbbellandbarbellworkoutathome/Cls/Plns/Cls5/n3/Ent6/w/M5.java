@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() { // Get the App preference
@@ -212,7 +213,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last tick stored in timeRemaining, not from the full duration.
                 // Pausing cancels the old timer on its next tick, so only this new one keeps
                 // running.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A running timer stops itself on its
@@ -349,7 +353,7 @@ public class M5 extends AppCompatActivity {
         // 45 seconds gives 45000 ms here.
         final long timeInMilliseconds = duration * 1000;
         // Inicializar el CountDownTimer
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M6  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -206,7 +207,10 @@ public class M6  extends AppCompatActivity {
                 long totalDuration = timeRemaining; // remaining time in milliseconds
                 long interval = 100; // update interval in milliseconds
 
-                new CountDownTimer(totalDuration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; it cancels itself on its next
                         // tick, at most 100 ms later.
@@ -346,7 +350,7 @@ public class M6  extends AppCompatActivity {
         long totalDuration = duration*1000; // Convertimos en milisegundos
         long interval = 100; // update interval in milliseconds
 
-        new CountDownTimer(totalDuration, interval) {
+        countDownTimer = new CountDownTimer(totalDuration, interval) {
             public void onTick(long millisUntilFinished) {
                 // isPaused can already be set here if a dialog or the detail screen opened before
                 // the first tick.

@@ -43,6 +43,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining  = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences sharedPref;
@@ -196,7 +197,10 @@ public class M8 extends AppCompatActivity {
                 // cancelled itself on its first paused tick.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -347,7 +351,7 @@ public class M8 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
             public void onTick(long millisUntilFinished){
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms later.
                 // The last running value is kept in timeRemaining so the continue button can start

@@ -44,6 +44,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private TextView textView;
     private ProgressBar progressBar;
@@ -195,7 +196,10 @@ public class M9 extends AppCompatActivity {
                 // M9.this.duration. The new timer starts from the last value stored on a tick, so
                 // a resume goes on from where the pause stopped.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // No reference to a timer is kept. A timer only stops when its own next
                         // tick sees one of these flags set, so every pause or exit path must set a
@@ -329,7 +333,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
         // 45 seconds becomes 45000 ms, counted down in 100 ms ticks.
         long initialTime = duration * 1000;
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -216,7 +217,7 @@ public class P2 extends AppCompatActivity {
         String timer = "30";
         long duracion = Integer.parseInt(timer) * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -312,7 +313,10 @@ public class P2 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // This starts a fresh timer from the saved time. It relies on the earlier timer
                 // having already cancelled itself after isPaused was set.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

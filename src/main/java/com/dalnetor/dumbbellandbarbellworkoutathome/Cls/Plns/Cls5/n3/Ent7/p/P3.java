@@ -58,6 +58,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. These subscription flags live in a separate file from the default
@@ -205,7 +206,7 @@ public class P3 extends AppCompatActivity {
         // Thirty-second count with a 100 ms tick. The timer is not stored anywhere, so the only
         // way to stop it is through the isPaused and isCanceled flags, which are checked on every
         // tick.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 // A pause only takes effect on the next tick, up to 100 ms later. The timer then
@@ -302,7 +303,10 @@ public class P3 extends AppCompatActivity {
                 // refilling.
                 long countDownTime = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Subs
     private SharedPreferences getPreferenceObject() {
@@ -200,7 +201,7 @@ public class P4 extends AppCompatActivity {
         // Speech is set up before the timer starts, so it is in place when onFinish speaks.
         ttsManager.init(this);
 
-        new CountDownTimer(totaltime, 100) {
+        countDownTimer = new CountDownTimer(totaltime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and leave only set flags; the timer itself stops at its next 100 ms tick,
                 // so timeRemaining can lag the real pause moment by up to one tick.
@@ -284,7 +285,10 @@ public class P4 extends AppCompatActivity {
 
                 // A fresh timer is built because the old one cancelled itself; it reuses the same
                 // flags and progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

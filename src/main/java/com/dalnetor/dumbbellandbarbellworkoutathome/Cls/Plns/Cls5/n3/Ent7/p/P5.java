@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //  ----- Subscription ------------------------
@@ -225,7 +226,7 @@ public class P5 extends AppCompatActivity  {
         ttsManager.init(this);
 
         //Temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -327,7 +328,10 @@ public class P5 extends AppCompatActivity  {
                 // Resuming starts a new timer from timeRemaining, so it depends on the last tick
                 // having stored it; both flags are cleared first or the new timer would cancel
                 // itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -90,6 +90,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Para cancelarla y que no suene
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -254,7 +255,7 @@ public class P6 extends AppCompatActivity {
         // 30 seconds gives 30000 ms.
         long durSeg = duration * 1000;
 
-        new CountDownTimer(durSeg, 100) {
+        countDownTimer = new CountDownTimer(durSeg, 100) {
 
             // El 100 indica que en cada intervalo va a pasar 0.1 segundo (100 Millis)
 
@@ -364,7 +365,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // El 100 indica que en cada intervalo va a pasar 0.1 segundo (100 Millis)
 

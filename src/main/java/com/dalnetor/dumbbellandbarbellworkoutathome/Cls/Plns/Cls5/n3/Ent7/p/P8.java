@@ -97,6 +97,7 @@ public class P8 extends AppCompatActivity {
      * Last remaining time seen by a live tick; the continue button restarts the countdown from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //endregion
     private AdView mBottomBanner;
@@ -206,7 +207,7 @@ public class P8 extends AppCompatActivity {
 
         long millis = duration * 1000;//segundos a milisegundos
         // Ticks every 100 ms, so the seconds text and bar update ten times a second.
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down: 29999 ms displays "29".
@@ -250,7 +251,7 @@ public class P8 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
         //endregion
 
         //region Cerrar/Share MP
@@ -294,7 +295,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from the remaining time
                 long millis = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -326,7 +330,7 @@ public class P8 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -51,6 +51,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer11;
     ImageView ejer12;
@@ -218,7 +219,7 @@ public class P9 extends AppCompatActivity {
         // The countdown ticks every 100 ms. Pausing never stops it directly: a flag is set, and
         // the next tick (within 100 ms) cancels this timer. The last remaining time is kept in
         // timeRemaining so "continuar" can start a new timer from there.
-        new CountDownTimer(timerTimeInit, 100) {
+        countDownTimer = new CountDownTimer(timerTimeInit, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, this timer cancels itself instead of running on to
@@ -304,7 +305,10 @@ public class P9 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
 
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M1 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -187,7 +188,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer starts from the saved remaining time. If no tick has run yet,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are not applied at the moment the button is pressed.
@@ -302,7 +306,7 @@ public class M1 extends AppCompatActivity {
         // Despite the name, this value is in milliseconds: 45 * 1000 = 45000.
         int timerSeconds = duration * 1000;
 
-        new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(timerSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public  class M2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
 
@@ -184,7 +185,10 @@ public  class M2 extends AppCompatActivity {
 
             // Same tick logic as the first timer in onCreate. Keep both in step if the progress
             // formula changes.
-            new CountDownTimer(timeRemaining, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); } else {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); } else {
                 // Example: duration 45 gives a divisor of 450. A tick at 45000 ms shows 100, and
                 // one at 22500 ms shows 50.
                 textView.setText(String.valueOf(millisUntilFinished / 1000)); int progress = (int) (millisUntilFinished / (duration *10));
@@ -295,7 +299,7 @@ public  class M2 extends AppCompatActivity {
 
         // Starts automatically. It runs duration * 1000 ms and ticks every 100 ms. While it runs,
         // each tick stores the remaining time so a pause can resume from it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A countdown cannot be paused, only cancelled, so a pause ends this timer and the

@@ -84,6 +84,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @Override
@@ -195,7 +196,10 @@ public class M4 extends AppCompatActivity {
                 // already stopped itself, or will on its next tick, because of the pause flag.
                 long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer object is never stored, so these flags are the only way to
@@ -324,7 +328,7 @@ public class M4 extends AppCompatActivity {
 
         // 45 seconds becomes 45000 ms, with a tick every 100 ms.
         long completeTime = (duration * 1000);
-        new CountDownTimer(completeTime, 100) {
+        countDownTimer = new CountDownTimer(completeTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rules as the resume timer. Pause, cancel, the info screens and the close

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /*PREFERENCIAS DE SUSCRIPCION*/
@@ -208,7 +209,10 @@ public class M5 extends AppCompatActivity {
                 // Starts a fresh timer from the last stored tick rather than restarting the paused
                 // one. The progress math still divides by the full duration, so the bar resumes at
                 // the same fraction.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // check if paused or cancelled
@@ -358,7 +362,7 @@ public class M5 extends AppCompatActivity {
         // (44999 ms shows 44), and dividing by duration*10 = 450 gives a 0–100 progress value
         // (45000 ms gives 100, 0 ms gives 0).
         final long timeRemain = duration * 1000; // duration in milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled makes the running timer cancel itself at its next

@@ -49,6 +49,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -182,7 +183,10 @@ public class M6 extends AppCompatActivity {
                 // tick.
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
                 long initialTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
                         // ms. Resuming builds a new timer from timeRemaining rather than
@@ -208,7 +212,7 @@ public class M6 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 boolean isVoz = sharedPref.getBoolean("voz", true);
                 if (isVoz) {
@@ -302,7 +306,7 @@ public class M6 extends AppCompatActivity {
         final long initialTime = duration * 1000;
         // This runs after progressBar, textView and ttsManager are assigned, because its ticks and
         // onFinish use them.
-        CountDownTimer timer = new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) { cancel(); }
                 else {
@@ -321,7 +325,7 @@ public class M6 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

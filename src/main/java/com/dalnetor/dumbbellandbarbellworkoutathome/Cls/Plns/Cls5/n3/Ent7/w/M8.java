@@ -91,6 +91,7 @@ public class M8 extends AppCompatActivity {
      * then starts a 0 ms timer that finishes at once and moves on to P9.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
 
@@ -226,7 +227,10 @@ public class M8 extends AppCompatActivity {
                         long millisInFuture = timeRemaining;
                         // Same tick logic as the first timer at the end of onCreate; keep the two
                         // in step.
-                        new CountDownTimer(millisInFuture, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(millisInFuture, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (isPaused || isCanceled) {
@@ -376,7 +380,7 @@ public class M8 extends AppCompatActivity {
         // 44). It sets progress to the milliseconds left divided by duration*10, which is the
         // percent remaining: 45000/450 = 100 and 22500/450 = 50.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

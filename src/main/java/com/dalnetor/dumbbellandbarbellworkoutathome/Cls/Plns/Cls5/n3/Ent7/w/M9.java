@@ -48,6 +48,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -205,7 +206,10 @@ public class M9 extends AppCompatActivity {
                 // written only in onTick, so it can be up to one 100 ms tick more than the time
                 // actually shown.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer from outside. The timer sees
                         // the flags on its next tick, within 100 ms, and cancels itself. That tick
@@ -331,7 +335,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked every 100 ms. Setting isPaused or isCanceled anywhere ends
                 // this timer on its next tick, and timeRemaining keeps the last value it showed.

@@ -61,6 +61,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms so pause and cancel take effect within a tenth of a second.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The timer cancels itself on its next tick
@@ -292,7 +293,10 @@ public class P2 extends AppCompatActivity {
                 // Each press starts a fresh timer from the last saved remaining time. The old
                 // timer has already stopped itself through the pause flag.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -222,7 +223,7 @@ public class P5 extends AppCompatActivity {
         // 25 s becomes 25,000 ms. The timer ticks every 100 ms and runs onFinish when the count
         // reaches zero.
         long timeInMilliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long milliseconds) {
                 // Listeners cannot reach this timer because it is only a local. Pausing works
                 // through the flags instead, and the timer cancels itself on the next tick after
@@ -302,7 +303,10 @@ public class P5 extends AppCompatActivity {
                 // A paused timer cannot be resumed, so a new one is built for whatever time was
                 // left at the last tick.
                 long restartTime = timeRemaining;
-                CountDownTimer restartTimer = new CountDownTimer(restartTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(restartTime, 100) {
                     public void onTick(long milliseconds) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -327,7 +331,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                restartTimer.start();
+                countDownTimer.start();
             }
         });
 

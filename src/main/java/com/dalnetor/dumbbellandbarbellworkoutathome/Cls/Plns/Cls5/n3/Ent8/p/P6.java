@@ -81,6 +81,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicio0Name;
 
@@ -246,7 +247,7 @@ public class P6 extends AppCompatActivity {
         // in timeRemaining, so the countdown stops within about one 100 ms tick of a flag being
         // set. Only the continuar button starts a new timer from timeRemaining. Any handler that
         // only sets isPaused leaves the countdown stopped until then.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long a) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -323,7 +324,10 @@ public class P6 extends AppCompatActivity {
                 long t = timeRemaining;
                 // Resumes from the last recorded tick rather than from the full duration. This
                 // keeps the same 25-second scale for the progress bar.
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     public void onTick(long a) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -109,6 +109,7 @@ public class P7 extends AppCompatActivity {
      * most about 100 ms behind the real remaining time.
      */
     private long timeRemaining = 0; //used to set countdown to the remaining value left before the pause by user
+    private CountDownTimer countDownTimer;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -278,7 +279,7 @@ public class P7 extends AppCompatActivity {
         /**
          * Setup countdown.
          */
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             // Runs every 100 ms while the countdown is active.
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -337,7 +338,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //Some calculation to convert milliseconds to seconds

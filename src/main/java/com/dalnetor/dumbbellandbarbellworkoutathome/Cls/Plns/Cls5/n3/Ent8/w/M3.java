@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, apart from the default
@@ -181,7 +182,10 @@ public class M3 extends AppCompatActivity {
                 // The new timer starts from the value saved by the last tick. The previous timer
                 // has already cancelled itself once it saw isPaused.
                 final long interval = timeRemaining;
-                new CountDownTimer(interval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(interval, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -284,7 +288,7 @@ public class M3 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, counted down in 100 ms ticks.
         int milliseconds = (duration*1000);
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it, so onFinish is not reached and the last value

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Subscribed Local Values
     private SharedPreferences.Editor getPreferenceEditObject() {
@@ -213,7 +214,10 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the value saved on the last tick. It may be up to 100 ms behind the
                 // real remaining time.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisRemaining) {
 
@@ -345,7 +349,7 @@ public class M4 extends AppCompatActivity {
         int time = duration;
         int timeInMS = time * 1000;
         long millisInFuture = timeInMS;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisRemaining) {
 

@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
      * one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String  ejercicioDesc;
@@ -217,7 +218,10 @@ public class M5 extends AppCompatActivity {
 
                 // A cancelled timer cannot be resumed, so a new one starts from the saved
                 // timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Calling cancel() here is how pause, skip and exit stop the countdown.
@@ -350,7 +354,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Started only after progressBar and textView are bound, because onTick writes to both.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -69,6 +69,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -273,7 +274,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time a running tick stored. If no tick has run
                 // yet, timeRemaining is still 0 and the new timer has no time left.
                 long millisInFuture = timeRemaining;
-                final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -401,7 +405,7 @@ public class M7 extends AppCompatActivity {
 
         long millisInFuture = duration * 1000;
 
-        final CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

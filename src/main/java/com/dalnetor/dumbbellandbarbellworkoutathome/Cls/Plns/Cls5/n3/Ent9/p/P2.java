@@ -73,6 +73,7 @@ public class P2 extends AppCompatActivity {
      * of length 0.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Para guardar compras:
     public static final String PREF_FILE = "MyPrfDB";
@@ -249,7 +250,7 @@ public class P2 extends AppCompatActivity {
         final long miliss = duration * 1000;
         // 		    TIMER
         //		    COUNT DOWN TIMER
-        new CountDownTimer (miliss, 100) {
+        countDownTimer = new CountDownTimer (miliss, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick after a flag is set
                 // cancels it, so it can run up to 100 ms longer. timeRemaining then keeps the
@@ -351,7 +352,10 @@ public class P2 extends AppCompatActivity {
                 final long miliss = timeRemaining;
                 // A new timer is created on each resume because the earlier one cancelled itself.
                 // Its onFinish announces the exercise without checking "voz" and plays no whistle.
-                new CountDownTimer (miliss, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (miliss, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

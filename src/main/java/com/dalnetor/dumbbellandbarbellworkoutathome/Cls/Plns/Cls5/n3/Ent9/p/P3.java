@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -212,7 +213,7 @@ public class P3 extends AppCompatActivity {
         // 45 s becomes 45000 ms. The timer ticks every 100 ms, so the text and bar update ten
         // times a second.
         long mMillisInFuture = duration * 1000;
-        new CountDownTimer(mMillisInFuture, 100) {
+        countDownTimer = new CountDownTimer(mMillisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, so the timer stops itself at its next tick,
@@ -287,7 +288,10 @@ public class P3 extends AppCompatActivity {
                 // progress divisor still uses the full duration, so the bar continues from where
                 // it stopped instead of refilling.
                 long mMillisInFuture = timeRemaining;
-                new CountDownTimer(mMillisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mMillisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if((isPaused) || (isCanceled)){

@@ -43,6 +43,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -217,7 +218,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the countdown stops on the next tick, within about
@@ -260,7 +261,7 @@ public class P5 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView cerrar = findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +307,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from the remaining time
-                final CountDownTimer timer1 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -330,7 +334,7 @@ public class P5 extends AppCompatActivity {
                     }
                 };
 
-                timer1.start();
+                countDownTimer.start();
 
             }
         });

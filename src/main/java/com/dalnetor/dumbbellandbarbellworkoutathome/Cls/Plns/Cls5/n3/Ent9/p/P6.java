@@ -68,6 +68,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms over duration * 1000 ms, which is 45000 ms here.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The next tick, at most 100 ms later, cancels this
                 // timer. timeRemaining keeps the value from the last uncancelled tick, so a resume
@@ -287,7 +288,10 @@ public class P6 extends AppCompatActivity {
                 // cancel it.
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -55,6 +55,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private int duration;
@@ -182,7 +183,7 @@ public class P8 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms, which fits in int before widening to long.
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. The label shows whole seconds truncated, so 44999 ms displays as 44.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the next tick sees the
@@ -261,7 +262,10 @@ public class P8 extends AppCompatActivity {
                 // Resumes by building a new timer from timeRemaining, because a cancelled
                 // CountDownTimer is not restarted here.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (! isPaused && !isCanceled) {

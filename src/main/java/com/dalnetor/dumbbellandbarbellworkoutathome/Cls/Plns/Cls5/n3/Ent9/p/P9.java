@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
      * Milliseconds left at the last tick that ran unpaused; it stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -217,7 +218,7 @@ public class P9 extends AppCompatActivity {
 
         // Seconds to milliseconds in int arithmetic: 45 becomes 45000.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both work by stopping this timer at its next tick, so a
@@ -303,7 +304,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time rather than
                 // restarting the earlier one, which has already stopped itself.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -188,7 +189,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a tick stored. Each running timer must be stopped
                 // through the flags, because this new timer does not know about older ones.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the timer is cancelled here, up to 100 ms
@@ -304,7 +308,7 @@ public class M1 extends AppCompatActivity {
 
         // 45 s gives 45000 ms. The text shows whole seconds rounded down, so 44900 ms reads "44".
         long initialValue = duration * 1000;
-        new CountDownTimer(initialValue, 100) {
+        countDownTimer = new CountDownTimer(initialValue, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -91,6 +91,7 @@ public class M2 extends AppCompatActivity {
      * from this value after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Play Gif
     private GifImageView gifImageView;
@@ -204,7 +205,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // This is a fresh timer for the remaining time, not a resumed one. Its progress
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -227,7 +231,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdown.start();
+                countDownTimer.start();
                 // Voice cues are on unless "voz" is stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String Weiter = getResources().getString(R.string.sn_weiter);
@@ -332,7 +336,7 @@ public class M2 extends AppCompatActivity {
 
         // Started last, because onTick writes to textView and progressBar, which are assigned just
         // above.
-        CountDownTimer countdown = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -352,7 +356,7 @@ public class M2 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdown.start();
+        countDownTimer.start();
     }
     @Override
     protected void onStart() {

@@ -67,6 +67,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE   = "MyPrfDB";
     private AdView mBottomBanner;
@@ -211,7 +212,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value a running tick recorded. A fresh timer is started
                 // because the previous one cancelled itself when the pause was seen.
                 long duration4Countdown = M3.this.timeRemaining;
-                new CountDownTimer(duration4Countdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration4Countdown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ( !isPaused && !isCanceled ) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -333,7 +337,7 @@ public class M3 extends AppCompatActivity {
 
         // This is int arithmetic: 45 * 1000 = 45,000 ms.
         long duration4Countdown = duration * 1000;
-        new CountDownTimer(duration4Countdown, 100) {
+        countDownTimer = new CountDownTimer(duration4Countdown, 100) {
             public void onTick(long millisUntilFinished) {
                 if ( !isPaused && !isCanceled ) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

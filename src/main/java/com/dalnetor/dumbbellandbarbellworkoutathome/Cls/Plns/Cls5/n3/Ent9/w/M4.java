@@ -57,6 +57,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     ImageView ejer8, ejer9, ejer10;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -189,7 +190,10 @@ public class M4 extends AppCompatActivity {
 
                 // A new timer resumes from the last stored timeRemaining rather than from the full
                 // duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The first tick that sees isPaused or
                         // isCanceled cancels this timer, and timeRemaining keeps the value from
@@ -315,7 +319,7 @@ public class M4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

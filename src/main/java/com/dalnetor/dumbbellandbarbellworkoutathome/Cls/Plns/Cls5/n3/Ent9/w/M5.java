@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -197,7 +198,10 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving does not stop this timer at once. It cancels itself
                         // on its next tick, at most 100 ms later, and timeRemaining keeps the last
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000; // convert seconds to milliseconds
         // progressBar, textView and duration must already be set before this start, because onTick
         // uses them straight away.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates the seconds, so 44999 ms shows "44".

@@ -61,6 +61,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -220,7 +221,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the last value saved by a running tick. timeRemaining stays 0 until
                 // a first tick has run, and a timer started with 0 finishes at once.
                 long countdownDuration=timeRemaining;
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause, navigation and the dialogs only set flags. The timer stops itself
@@ -356,7 +360,7 @@ public class M6 extends AppCompatActivity {
         // The first tick arrives after 100 ms. The label shows whole seconds rounded down, so
         // 44999 ms displays "44".
         long countdownDuration = duration*1000;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -92,6 +92,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -196,7 +197,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from the last value onTick stored. The old timer
                 // cancels itself on its first paused tick instead of being stopped here.
-                new CountDownTimer(timeRemaining, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100 ) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -311,7 +315,7 @@ public class M7 extends AppCompatActivity {
         // The first countdown starts only after textView and progressBar are bound, because its
         // ticks write to both. It ticks every 100 ms.
         long tiempo = duration *1000;
-        new CountDownTimer(tiempo, 100 ) {
+        countDownTimer = new CountDownTimer(tiempo, 100 ) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

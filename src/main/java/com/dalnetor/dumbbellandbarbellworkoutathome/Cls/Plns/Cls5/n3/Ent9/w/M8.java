@@ -55,6 +55,7 @@ public class M8 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -201,7 +202,10 @@ public class M8 extends AppCompatActivity {
                 long timeToStartFrom = timeRemaining;
                 // A paused timer has already cancelled itself, so resuming builds a new timer from
                 // the saved remaining time rather than restarting the old one.
-                CountDownTimer timer = new CountDownTimer(timeToStartFrom, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStartFrom, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -218,7 +222,7 @@ public class M8 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String go = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(go);
@@ -316,7 +320,7 @@ public class M8 extends AppCompatActivity {
 
         /**********************TIMER***************************/
         long durationInMillis = (duration * 1000);
-        CountDownTimer c = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are checked here, so the timer
                 // cancels itself on its first tick after a pause, close or skip.
@@ -337,7 +341,7 @@ public class M8 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        c.start();
+        countDownTimer.start();
     }
     @Override
     protected void onStart() {

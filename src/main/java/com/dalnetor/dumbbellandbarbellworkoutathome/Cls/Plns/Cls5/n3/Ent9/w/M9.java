@@ -47,6 +47,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -220,7 +221,10 @@ public class M9 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // This starts a fresh timer from the last saved remaining time. If play is pressed
                 // before any tick has been saved, timeRemaining is still 0.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags, so a running timer stops
@@ -349,7 +353,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(M9.this);
 
         // Start the countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own private file, apart from the default preferences that
@@ -179,7 +180,7 @@ public class P11 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel never stop the timer directly. They only set flags, and the
@@ -257,7 +258,10 @@ public class P11 extends AppCompatActivity {
                 // already cancelled itself.
                 long millisInFutures = timeRemaining;
 
-                new CountDownTimer(millisInFutures, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutures, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

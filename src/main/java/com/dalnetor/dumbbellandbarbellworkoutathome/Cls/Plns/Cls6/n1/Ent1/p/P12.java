@@ -56,6 +56,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +192,7 @@ public class P12 extends AppCompatActivity {
         // Starts the 45-second exercise countdown with a tick every 100 ms. A timer cannot be
         // paused, so pausing works by cancelling it on the next tick and starting a new one from
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long ms) {
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down, so 900 ms left shows as 0.
@@ -268,7 +269,10 @@ public class P12 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Starts a fresh timer from the stored remainder. The progress math still divides
                 // by the full duration, so the bar resumes where it stopped.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long ms) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(ms / 1000));

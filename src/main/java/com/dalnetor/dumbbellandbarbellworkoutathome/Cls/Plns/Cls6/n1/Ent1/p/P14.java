@@ -73,6 +73,7 @@ public class P14 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     /**
@@ -199,7 +200,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(P14.this);
 
         // duration is 45 s, so the timer runs 45000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A cancelled timer is never restarted; resuming always creates a new one from
@@ -276,7 +277,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 // Clearing both flags first keeps this new timer from cancelling itself on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
 
@@ -197,7 +198,7 @@ public class P15 extends AppCompatActivity {
 
         // A 45 s countdown that ticks every 100 ms. Each tick stores timeRemaining so the continue
         // button can resume from it.
-        CountDownTimer countdown_timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The buttons never stop the timer directly. They set these flags, and the timer
@@ -245,7 +246,7 @@ public class P15 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countdown_timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonclose = findViewById(R.id.buttonClose);
@@ -288,7 +289,10 @@ public class P15 extends AppCompatActivity {
                     long duration = timeRemaining;
                     // A new timer starts from timeRemaining, the last value saved before the
                     // pause. The earlier timer has already cancelled itself.
-                    CountDownTimer countdown_timer = new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
                         public void onTick(long millisUntilFinished) {
 
                             if (!isPaused && !isCanceled) {
@@ -322,7 +326,7 @@ public class P15 extends AppCompatActivity {
                             finishAffinity();
                         }
                     };
-                    countdown_timer.start();
+                    countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Ads
     private AdView mBottomBanner;
@@ -212,7 +213,7 @@ public class P2 extends AppCompatActivity {
 
 
         // 45 seconds becomes 45000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -298,7 +299,10 @@ public class P2 extends AppCompatActivity {
 
                 // Starts a fresh timer for the rest of the time. The old one has already cancelled
                 // itself on a flagged tick.
-                new CountDownTimer(valor, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(valor, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

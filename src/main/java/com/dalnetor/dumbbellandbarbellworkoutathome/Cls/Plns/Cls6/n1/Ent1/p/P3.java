@@ -49,6 +49,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private  GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -153,7 +154,7 @@ public class P3 extends AppCompatActivity {
         long milliSecondsInFuture = duration * 1000;
         // Ticks every 100 ms. A tick that sees isPaused or isCanceled cancels this timer, so
         // onFinish never runs for it, and timeRemaining keeps the last value for a later resume.
-        final CountDownTimer countDownTimer = new CountDownTimer(milliSecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliSecondsInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -218,7 +219,10 @@ public class P3 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false; isCanceled = false;
                 // Reloj
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -93,6 +93,7 @@ public class P4 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Tiempo descanso  entre ejercicios
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -300,7 +301,10 @@ public class P4 extends AppCompatActivity {
 
                 // The new timer starts from timeRemaining, not from the full duration. The earlier
                 // timer has already cancelled itself on its first tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

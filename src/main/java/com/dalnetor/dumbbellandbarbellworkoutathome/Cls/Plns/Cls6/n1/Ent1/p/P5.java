@@ -68,6 +68,7 @@ public class P5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -228,7 +229,7 @@ public class P5 extends AppCompatActivity {
         // Counts down duration seconds in 100 ms ticks. There is no direct stop call: pausing or
         // leaving only sets flags, and the next tick cancels this instance, so it stops within
         // about 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long leftTimeInSeconds) {
@@ -334,7 +335,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, because the cancelled one cannot
                 // be restarted. Both flags are cleared first so the new timer's first tick does
                 // not cancel it.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long leftTimeInSeconds) {

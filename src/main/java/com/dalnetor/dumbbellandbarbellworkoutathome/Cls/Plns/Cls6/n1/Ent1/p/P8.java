@@ -69,6 +69,7 @@ public class P8 extends AppCompatActivity {
      * a cancelled CountDownTimer can't be resumed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ejercicio Actual
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -213,7 +214,7 @@ public class P8 extends AppCompatActivity {
         // above about 2,147,483 s would overflow.
         long timerDuration = duration*1000;
         // Instantiate a CountDownTimer deriving from standard
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause works by cancelling on the next tick. timeRemaining keeps the last shown
                 // value for Continuar.
@@ -303,7 +304,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start the count down timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
                             // Displays the number of seconds to user

@@ -49,6 +49,7 @@ public class P9 extends AppCompatActivity {
     private AdView mBottomBanner;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences sharedPref;
@@ -176,7 +177,7 @@ public class P9 extends AppCompatActivity {
             ttsManager.init(this);
             // The countdown runs for duration seconds: 45 gives 45000 ms, ticking every 100 ms.
             long milliseconds = (long) duration * 1000;
-            new CountDownTimer(milliseconds, 100) {
+            countDownTimer = new CountDownTimer(milliseconds, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing only sets flags. The running timer sees them on its next tick and
@@ -263,7 +264,10 @@ public class P9 extends AppCompatActivity {
                     // A fresh timer is built from timeRemaining because the paused one cancelled
                     // itself. It reuses the same progress scale, so the bar continues from where
                     // it stopped.
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {

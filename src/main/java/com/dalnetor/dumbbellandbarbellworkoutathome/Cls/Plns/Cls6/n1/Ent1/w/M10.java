@@ -58,6 +58,7 @@ public class M10 extends AppCompatActivity {
      * restarts from there, up to one 100 ms interval back.
      */
     private long timeRemaining = 0; // variable para guardar el tiempo restante
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -165,7 +166,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only takes effect on the next tick, so the timer can run up to
@@ -295,7 +299,7 @@ public class M10 extends AppCompatActivity {
         long countDownInterval = 100;
         // The first run uses the full length; later runs come from the continue button with
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
 
             @Override

@@ -50,6 +50,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -165,7 +166,10 @@ public class M11 extends AppCompatActivity {
 				isCanceled = false;
 				// Resuming builds a new timer from the last remaining time recorded by a tick,
 				// because a timer stopped by the pause flag is not restarted.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pause and cancel are only flags: the running timer checks them on its
 						// next 100 ms tick and cancels itself there, leaving timeRemaining at its
@@ -284,7 +288,7 @@ public class M11 extends AppCompatActivity {
 		ttsManager.init(this);
 		// Duration is in seconds and the timer takes milliseconds, so 35 becomes 35000.
 		final int countdowntimer = duration * 1000;
-		CountDownTimer countDownTimer = new CountDownTimer(countdowntimer, 100) {
+		countDownTimer = new CountDownTimer(countdowntimer, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

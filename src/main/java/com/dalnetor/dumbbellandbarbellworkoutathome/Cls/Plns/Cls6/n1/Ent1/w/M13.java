@@ -83,6 +83,7 @@ public class M13 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -205,7 +206,10 @@ public class M13 extends AppCompatActivity {
                 // If no tick has run yet, timeRemaining is still 0.
                 long startTime = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
 
 
                     @Override
@@ -334,7 +338,7 @@ public class M13 extends AppCompatActivity {
 
         long startTime = duration * 1000;
         long interval = 100;
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
 
 
             @Override

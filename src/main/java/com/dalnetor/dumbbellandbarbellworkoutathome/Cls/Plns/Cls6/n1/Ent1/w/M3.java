@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
      * of the next timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 // The field starts at 0 and holds a real value only after a timer has ticked once.
                 long remaining = M3.this.timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The flag makes this tick
@@ -349,7 +353,7 @@ public class M3 extends AppCompatActivity {
 
         long durationInMillis = 1000L * duration;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, swipe and close only set flags. This tick cancels the first timer, and

@@ -49,6 +49,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
 
                 // Starts a new timer from the last saved remaining time. timeRemaining is 0 until
                 // the first timer has ticked once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -308,7 +312,7 @@ public class M4 extends AppCompatActivity {
 
         // Runs after progressBar, textView and ttsManager are assigned above, since onTick and
         // onCountdownFinish use all three. 35 s gives 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -174,7 +175,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time, so the countdown continues instead
                 // of restarting.
                 long m = timeRemaining;
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
@@ -308,7 +312,7 @@ public class M5 extends AppCompatActivity {
 
         // Initial countdown of 35 * 1000 = 35000 ms, ticking every 100 ms.
         long checked = duration * 1000;
-        new CountDownTimer(checked, 100) {
+        countDownTimer = new CountDownTimer(checked, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

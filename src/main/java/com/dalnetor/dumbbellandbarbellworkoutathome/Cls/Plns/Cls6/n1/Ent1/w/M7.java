@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -194,7 +195,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the last saved remaining time. timeRemaining stays 0
                 // until the first tick has run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -333,7 +337,7 @@ public class M7 extends AppCompatActivity {
 
         // The timer is never stored. Pausing works by raising isPaused or isCanceled, which makes
         // it cancel itself on its next tick, within about 100 ms, so onFinish never runs.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -66,6 +66,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -192,7 +193,10 @@ public class M9 extends AppCompatActivity {
                 // A paused timer cancels itself and cannot be resumed, so a fresh timer is built
                 // from the last saved timeRemaining. The flags are cleared first so the new
                 // timer's first tick doesn't cancel it straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and leave only set flags. The running timer notices them on its
@@ -319,7 +323,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Countdown
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The same pause check as the resume timer. Both timers share isPaused, isCanceled

@@ -89,6 +89,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
 
         // 10000 ms with a tick every 100 ms, so the displayed second and the bar update ten times
         // per second.
-        CountDownTimer timerToStart = new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and
                 // cancels it. timeRemaining keeps the last value shown, and continuar resumes from
@@ -235,7 +236,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timerToStart.start();
+        countDownTimer.start();
 
         ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +286,10 @@ public class P2 extends AppCompatActivity {
                 // A new timer is built from the remaining time because a cancelled CountDownTimer
                 // is not resumed here. Its ticks use the same progress formula, so the bar
                 // continues from where it stopped.
-                CountDownTimer timerToStart3s = new CountDownTimer(millseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timerToStart3s.start();
+                countDownTimer.start();
             }
         });
 

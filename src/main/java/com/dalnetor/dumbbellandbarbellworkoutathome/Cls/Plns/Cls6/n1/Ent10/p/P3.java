@@ -51,6 +51,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -164,7 +165,7 @@ public class P3 extends AppCompatActivity {
 
         //Countdown
         long mins = duration * 1000L;
-        new CountDownTimer(mins, 100) {
+        countDownTimer = new CountDownTimer(mins, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick after isPaused or
@@ -241,7 +242,10 @@ public class P3 extends AppCompatActivity {
                 long mins = timeRemaining;
                 // Resuming starts a new timer from timeRemaining, since a cancelled CountDownTimer
                 // cannot be restarted.
-                new CountDownTimer(mins, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mins, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -202,7 +203,7 @@ public class P4 extends AppCompatActivity {
 
         // duration is in seconds, so 10 becomes 10000 ms. The tick interval is 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
                     // Integer division drops the fraction, so 9900 ms shows as "9".
@@ -288,7 +289,10 @@ public class P4 extends AppCompatActivity {
                 // A new timer is started from the saved time because the paused one has already
                 // cancelled itself and cannot be restarted.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

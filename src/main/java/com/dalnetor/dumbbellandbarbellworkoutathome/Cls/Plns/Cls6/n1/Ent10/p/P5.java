@@ -76,6 +76,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     @Override
@@ -185,7 +186,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P5.this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -274,7 +275,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

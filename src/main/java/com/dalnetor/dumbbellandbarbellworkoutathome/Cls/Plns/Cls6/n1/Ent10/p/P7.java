@@ -71,6 +71,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Preferencia para bloquear el anuncio
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Converted to milliseconds, 10 s is 10000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +292,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from the saved time rather than resuming the old one,
                 // because the old one cancelled itself when it saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private, so only this app can read the subscription flags.
@@ -178,7 +179,10 @@ public class M2 extends AppCompatActivity {
 
                 // Each continue starts a fresh timer from timeRemaining, because the earlier one
                 // cancelled itself on its pause tick.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are read on the next
@@ -307,7 +311,7 @@ public class M2 extends AppCompatActivity {
 
         // A 20 second countdown (20 times 1000 ms), ticking every 100 ms so the bar moves
         // smoothly.
-        new CountDownTimer(duration*1000, 100L) {
+        countDownTimer = new CountDownTimer(duration*1000, 100L) {
 
             @Override
             public void onTick(long millisUntilFinished) {

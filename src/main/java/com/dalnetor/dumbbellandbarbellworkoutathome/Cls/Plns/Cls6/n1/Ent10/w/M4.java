@@ -46,6 +46,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -176,7 +177,10 @@ public class M4 extends AppCompatActivity {
 
                 // A new timer is built on each resume because the old one cancelled itself. It
                 // starts from the last value a tick stored in timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // A pause or cancel is only noticed on the next tick, so the timer stops
@@ -317,7 +321,7 @@ public class M4 extends AppCompatActivity {
         long millis = duration * 1000;
 
         // Reloj
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -180,7 +181,10 @@ public class M5 extends AppCompatActivity {
                 // This resumes from the saved remainder rather than the full `duration`. If no
                 // tick has run yet, `timeRemaining` is still 0.
                 long timeToRun = timeRemaining;
-                new CountDownTimer(timeToRun, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRun, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeToRun = duration * 1000;
-        new CountDownTimer(timeToRun, 100L) {
+        countDownTimer = new CountDownTimer(timeToRun, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself on the first tick after a flag is set, so it can run up

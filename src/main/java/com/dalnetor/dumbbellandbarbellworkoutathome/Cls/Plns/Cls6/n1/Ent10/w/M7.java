@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining= 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -202,7 +203,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by a tick. It is 0 until the first
                 // tick has run, so a timer started before then has no length.
                 long totalMillis = timeRemaining;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer directly; the next tick sees
                         // the flag and cancels itself, and the stored remaining time stays as it
@@ -351,7 +355,7 @@ public class M7 extends AppCompatActivity {
         // countdown length in milliseconds
         final int tamano = segundos * 1000;
 
-        new CountDownTimer(tamano, 100){
+        countDownTimer = new CountDownTimer(tamano, 100){
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {

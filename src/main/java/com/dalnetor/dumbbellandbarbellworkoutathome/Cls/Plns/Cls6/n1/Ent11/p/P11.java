@@ -56,6 +56,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,7 @@ public class P11 extends AppCompatActivity {
         ttsManager.init(P11.this);
         // A CountDownTimer cannot be paused, so pausing cancels it and continuar starts a new one
         // from timeRemaining. Ticks come every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Cancel happens on the first tick after a flag is set, so the display can lag a
@@ -263,7 +264,10 @@ public class P11 extends AppCompatActivity {
                 // The new timer's length is whatever was left when ticks stopped; duration still
                 // scales the bar, so progress continues from the same percentage.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -69,6 +69,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -178,7 +179,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
         long totalMillis = duration * 1000;
 
-        new CountDownTimer(totalMillis,100){
+        countDownTimer = new CountDownTimer(totalMillis,100){
             @Override
             public void onTick(long l) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -257,7 +258,10 @@ public class P12 extends AppCompatActivity {
                 // Each resume builds a new timer from timeRemaining instead of restarting the old
                 // one. It checks the same pause and cancel flags, so pausing again stops it the
                 // same way.
-                new CountDownTimer(timeLeft,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft,100){
                     @Override
                     public void onTick(long left) {
                         if(!isPaused && !isCanceled) {

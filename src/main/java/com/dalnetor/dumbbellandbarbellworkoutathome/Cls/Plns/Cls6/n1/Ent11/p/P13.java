@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -224,7 +225,7 @@ public class P13 extends AppCompatActivity
         // timer directly: the next tick sees the flag, cancels the timer and leaves timeRemaining
         // at the last running value.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100)
+        countDownTimer = new CountDownTimer(millis, 100)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -327,7 +328,10 @@ public class P13 extends AppCompatActivity
                 // timer cancelled itself on its first tick after the pause. duration stays 45, so
                 // the progress scale matches the first timer.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -63,6 +63,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -197,7 +198,7 @@ public class P14 extends AppCompatActivity {
         // is only reached above roughly 2.1 million seconds.
         long convertirsec = duration * 1000;
 
-        new CountDownTimer(convertirsec , 100) {
+        countDownTimer = new CountDownTimer(convertirsec , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly. Pause, close and navigation only set flags,
@@ -287,7 +288,10 @@ public class P14 extends AppCompatActivity {
                 // be restarted. It then runs to the same onFinish path as the first timer.
                 long timeRemaining2 = timeRemaining;
 
-                new CountDownTimer(timeRemaining2 , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2 , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

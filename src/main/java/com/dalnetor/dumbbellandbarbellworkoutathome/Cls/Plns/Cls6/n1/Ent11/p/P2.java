@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;  // check if is paused or not
     private boolean isCanceled = false;//check if cancelled
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //ejercicios
     String ejercicio0Name;
     String ejercicioName;
@@ -176,7 +177,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(P2.this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the flags are checked on each 100 ms
@@ -263,7 +264,10 @@ public class P2 extends AppCompatActivity {
                 // A cancelled timer cannot be restarted, so resuming builds a new one from the
                 // saved remaining time. The progress formula still divides by the full duration so
                 // the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -190,7 +191,7 @@ public class P3 extends AppCompatActivity {
         // Computed in int and then widened: 45 * 1000 = 45000 ms.
         final long totalMillis = duration * 1000;
         
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -274,7 +275,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 final long totalMillis = timeRemaining;
                 
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -81,6 +81,7 @@ public class P4 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // SharedPreferences
     private SharedPreferences getPreferenceObject() {
@@ -221,7 +222,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
         //// COUNTDOWN
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -296,7 +297,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

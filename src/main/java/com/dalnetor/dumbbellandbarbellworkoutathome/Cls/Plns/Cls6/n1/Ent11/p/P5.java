@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -164,7 +165,7 @@ public class P5 extends AppCompatActivity {
 
         // The countdown runs duration seconds (45 s = 45000 ms) and ticks every 100 ms, so both
         // the seconds label and the bar move smoothly.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly. The timer stops itself
@@ -243,7 +244,10 @@ public class P5 extends AppCompatActivity {
                 // full duration, so the bar picks up where it stopped: 30000 ms left gives 30000 /
                 // 450 = 66.
                 final long r = timeRemaining;
-                new CountDownTimer(r, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(r, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

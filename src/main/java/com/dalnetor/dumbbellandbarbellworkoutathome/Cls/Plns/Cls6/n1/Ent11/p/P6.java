@@ -51,6 +51,7 @@ public class P6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicio0Name;
     String ejercicioName;
@@ -169,7 +170,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
         // 45 seconds becomes 45000 ms, ticking every 100 ms.
         int milliseconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -251,7 +252,10 @@ public class P6 extends AppCompatActivity {
                 // its first tick.
                 isCanceled = false;
                 // Resumes the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -79,6 +79,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override
@@ -201,7 +202,7 @@ public class P7 extends AppCompatActivity {
         long totalTime = duration * 1000;
 
         //timer settings
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is kept in no field, so these flags are the only way to stop it; it
@@ -292,7 +293,10 @@ public class P7 extends AppCompatActivity {
                 // fraction.
                 long totalTime = timeRemaining;
 
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

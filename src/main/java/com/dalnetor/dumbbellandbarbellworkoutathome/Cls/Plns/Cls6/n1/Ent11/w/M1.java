@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -204,7 +205,10 @@ public class M1 extends AppCompatActivity {
                 // paused, so at most one 100 ms tick is lost.
                 long remain = timeRemaining;
 
-                new CountDownTimer(remain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remain, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause, close and next only set flags. The running timer stops itself on
@@ -337,7 +341,7 @@ public class M1 extends AppCompatActivity {
         // only after the multiplication.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

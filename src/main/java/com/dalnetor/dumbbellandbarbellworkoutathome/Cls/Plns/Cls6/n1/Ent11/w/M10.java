@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Subscription flags live in this named file. Voice and whistle settings are read from the
@@ -158,7 +159,10 @@ public class M10 extends AppCompatActivity {
 
                 // Resuming starts a new timer for the saved remaining time, because a paused timer
                 // has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once. It stops itself on
                         // its next tick, at most 100 ms later.
@@ -275,7 +279,7 @@ public class M10 extends AppCompatActivity {
 
         // Seconds to milliseconds. For 35 this is 35000.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     // Whole seconds, rounded down: 34999 ms shows 34.

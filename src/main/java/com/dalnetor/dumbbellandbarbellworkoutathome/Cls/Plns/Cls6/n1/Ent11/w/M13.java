@@ -63,6 +63,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled=false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -191,7 +192,10 @@ public class M13 extends AppCompatActivity {
 
                 // Continue starts a new timer from the time left at the last tick, because a
                 // paused timer has been cancelled and cannot resume.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -217,7 +221,7 @@ public class M13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -323,7 +327,7 @@ public class M13 extends AppCompatActivity {
 
         // First run of the exercise, started as soon as the screen opens. The duration is in
         // seconds, so 35 becomes 35000 ms, with a tick every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -346,7 +350,7 @@ public class M13 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(

@@ -91,6 +91,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,10 @@ public class M4 extends AppCompatActivity {
 
                 // A new timer is built on every resume, because the paused one cancels itself and
                 // is never restarted.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Ticks only touch the views and timeRemaining while running, so
@@ -307,7 +311,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; 35 gives 35000 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: it only updates while running and cancels itself

@@ -74,6 +74,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; //boolean to check activity state
     private long timeRemaining = 0; //Time remaining
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -185,7 +186,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity {
         long runtime = duration * 1000;
 
         // This timer ticks every 100 ms and stops itself once the user pauses or leaves.
-        new CountDownTimer(runtime, 100) {
+        countDownTimer = new CountDownTimer(runtime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving only take effect at the next tick, up to 100 ms later.
                 // Cancelling here keeps timeRemaining at the last shown value, so Continue can

@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a fresh timer from the saved timeRemaining, not from the full
                 // duration. The old timer cancelled itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -211,7 +215,7 @@ public class M6 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true) == true){
                     String welcome = getResources().getString(R.string.sn_weiter);
@@ -317,7 +321,7 @@ public class M6 extends AppCompatActivity {
         // multiplication.
         long millisInFuture = this.duration * 1000; // Calcula la duración del contador en milisegundos
         long countDownInterval = 100; // Intervalo en milisegundos (en este caso, 100 ms)
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer. Saving millisUntilFinished here is what
@@ -338,7 +342,7 @@ public class M6 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

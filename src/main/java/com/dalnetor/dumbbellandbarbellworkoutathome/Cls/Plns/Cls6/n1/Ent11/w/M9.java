@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Flag to track whether the countdown is canceled
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -190,7 +191,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last remaining time saved by a tick,
                 // because the earlier timer has cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // No reference to this timer is kept, so pausing works through the flags:
                         // the next tick, at most 100 ms later, sees them and cancels the timer.
@@ -213,7 +217,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice and whistle settings come from the default preferences and count as on
                 // until set to false. Subscription flags live in PREF_FILE instead.
@@ -339,7 +343,7 @@ public class M9 extends AppCompatActivity {
 
         // The first run lasts duration * 1000 ms, 35000 ms here, with a tick every 100 ms.
         // Reaching the end moves on to the next exercise screen.
-        CountDownTimer timer = new CountDownTimer(timeInMilliSeconds, interval) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -359,7 +363,7 @@ public class M9 extends AppCompatActivity {
         };
 
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
         //InterstitialAd
         mInterstitialAd = new InterstitialAd(getApplicationContext());

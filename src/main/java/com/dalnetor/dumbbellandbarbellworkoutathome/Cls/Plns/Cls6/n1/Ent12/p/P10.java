@@ -56,6 +56,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -185,7 +186,7 @@ public class P10 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing does not suspend this timer: the first tick after isPaused
         // or isCanceled is set cancels it, and timeRemaining keeps the last value shown.
-        CountDownTimer counter = new CountDownTimer(durationSecs * 1000L, 100L) {
+        countDownTimer = new CountDownTimer(durationSecs * 1000L, 100L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -221,7 +222,7 @@ public class P10 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +264,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer counterB = new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -289,7 +293,7 @@ public class P10 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                counterB.start();
+                countDownTimer.start();
             }
         });
 

@@ -83,6 +83,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
@@ -199,7 +200,7 @@ public class P11 extends AppCompatActivity {
 
         // Integer multiply: 65 s becomes 65000 ms.
         long milisegundos = duration * 1000;
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags, so this timer stops itself on the next tick, up to 100
@@ -288,7 +289,10 @@ public class P11 extends AppCompatActivity {
                 long currentTimeRemaining = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(currentTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

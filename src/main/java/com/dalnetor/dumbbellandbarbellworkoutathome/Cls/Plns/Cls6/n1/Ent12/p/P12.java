@@ -83,6 +83,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +177,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is multiplied in int before widening to long, so 65 gives 65000 ms.
         long durationInMilliSec = duration * 1000;
-        new CountDownTimer(durationInMilliSec, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSec, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be resumed in place, so a paused timer cancels itself on its next
                 // tick. timeRemaining keeps the value from the last tick, and the continue button
@@ -247,7 +248,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than the full duration.
                 long durationInMilliSec = timeRemaining;
-                new CountDownTimer(durationInMilliSec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMilliSec, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

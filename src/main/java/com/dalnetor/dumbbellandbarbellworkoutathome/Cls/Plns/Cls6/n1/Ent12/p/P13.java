@@ -62,6 +62,7 @@ public class P13 extends AppCompatActivity {
      * so up to one 100 ms interval can be lost on each pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref;
@@ -189,7 +190,7 @@ public class P13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 (duration * 1000),
                 100) {
             @Override
@@ -275,7 +276,10 @@ public class P13 extends AppCompatActivity {
 
                 // A fresh timer picks up from the saved remaining time, with the same tick and
                 // progress rules as the first one.
-                CountDownTimer countDownTimer = new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         timeRemaining,
                         100) {
                     @Override

@@ -73,6 +73,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
 
@@ -172,7 +173,7 @@ public class P15 extends AppCompatActivity {
         long startTime = duration * 1000;
         // The timer has no outside handle, so pausing works through flags: each tick checks
         // isPaused/isCanceled and cancels itself, which takes effect within one 100 ms tick.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();
@@ -251,7 +252,10 @@ public class P15 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A new timer replaces the one that cancelled itself on pause; it keeps the same
                 // tick and progress rules.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

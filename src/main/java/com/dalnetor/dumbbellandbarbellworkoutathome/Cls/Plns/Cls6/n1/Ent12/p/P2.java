@@ -62,6 +62,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -183,7 +184,7 @@ public class P2 extends AppCompatActivity {
         // 65 s becomes 65000 ms. Ticks every 100 ms keep the text and progress updated between
         // whole seconds.
         long durationRun = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationRun, 100) {
+        countDownTimer = new CountDownTimer(durationRun, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -264,7 +265,10 @@ public class P2 extends AppCompatActivity {
                 // A fresh timer is built from the saved remaining time because a cancelled timer
                 // is not restarted. Progress still divides by the full duration, so the bar
                 // continues from where it stopped instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -191,7 +192,7 @@ public class P3 extends AppCompatActivity {
 
         // Ticks every 100 ms. A tick that finds the screen paused or canceled cancels this timer
         // instead of updating it, so a pause stops the count at the last tick.
-        new CountDownTimer(timerInicial, 100) {
+        countDownTimer = new CountDownTimer(timerInicial, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long l = timeRemaining;
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P4 extends AppCompatActivity {
      * value, so a pause can lose up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -194,7 +195,7 @@ public class P4 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Ticks every 100 ms, which bounds how long a pause takes to take effect.
-        new CountDownTimer(durationInMillis, 100){
+        countDownTimer = new CountDownTimer(durationInMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity {
 
                 long durationInMillis = timeRemaining;
 
-                new CountDownTimer(durationInMillis, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 

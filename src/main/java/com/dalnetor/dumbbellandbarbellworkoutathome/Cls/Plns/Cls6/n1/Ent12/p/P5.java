@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 65 seconds gives 65000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timers are never stored, so this check is the only way to stop one. Setting
@@ -271,7 +272,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the saved time; the paused one has already cancelled
                 // itself on its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -90,6 +90,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,7 @@ public class P6 extends AppCompatActivity {
 
         // Ticks every 100 ms. This means a pause or cancel flag is noticed within about a tenth of
         // a second.
-        new CountDownTimer((long) duration * 1000, 100) {
+        countDownTimer = new CountDownTimer((long) duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -287,7 +288,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resuming creates a new timer from the last saved remaining time, because the old
                 // one cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -82,6 +82,7 @@ public class P9 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -191,7 +192,7 @@ public class P9 extends AppCompatActivity {
 
         // Preparate
         long Preparate = duration * 1000;
-        CountDownTimer timer_preparate = new CountDownTimer(Preparate, 100) {
+        countDownTimer = new CountDownTimer(Preparate, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer cancels itself on its next tick,
@@ -238,7 +239,7 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer_preparate.start();
+        countDownTimer.start();
 
 
         // Button close
@@ -293,7 +294,10 @@ public class P9 extends AppCompatActivity {
                 // it stopped.
                 long millisInFuture = timeRemaining;
 
-                CountDownTimer tiempo_ejercicio = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                tiempo_ejercicio.start();
+                countDownTimer.start();
 
             }
         });

@@ -58,6 +58,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -179,7 +180,10 @@ public class M11 extends AppCompatActivity {
                 long timeRemaining = M11.this.timeRemaining;
                 // Each resume starts a new timer from the saved remainder; the old one has
                 // cancelled itself, so only one drives the views.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or a screen change is only seen on the next tick, so the timer
                         // stops within 100 ms and timeRemaining keeps the last value shown.
@@ -301,7 +305,7 @@ public class M11 extends AppCompatActivity {
 
         // Despite the name this holds milliseconds: 35 * 1000 = 35000.
         long seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the flags are read on every tick, and once
                 // set, this timer cancels itself instead of finishing.

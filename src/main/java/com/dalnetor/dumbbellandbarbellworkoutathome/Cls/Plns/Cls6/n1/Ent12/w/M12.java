@@ -54,6 +54,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -201,7 +202,10 @@ public class M12 extends AppCompatActivity {
                 // Resumes from the last time recorded while running. The earlier timer stops
                 // itself on its next tick because isPaused was set when pausing. If no tick has
                 // run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Click handlers never stop a timer directly. Each timer checks these
                         // flags on every tick and cancels itself once either is set, so it can run
@@ -345,7 +349,7 @@ public class M12 extends AppCompatActivity {
         // Initialize countdown timer
         long totalTimeMillis = duration * 1000;
         // First run of the exercise. With duration 35 this is 35000 ms, ticking every 100 ms.
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

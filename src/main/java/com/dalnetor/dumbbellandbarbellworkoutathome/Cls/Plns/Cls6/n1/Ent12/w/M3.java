@@ -56,6 +56,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private  InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -175,7 +176,10 @@ public class M3 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A new timer is built from the saved remainder because the earlier one cancelled
                 // itself when paused.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -318,7 +322,7 @@ public class M3 extends AppCompatActivity {
 
         // This runs after progressBar, textView and ttsManager are assigned above; onTick and
         // onCountdownFinish use them, so the timer must not start earlier.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -63,6 +63,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //test devices for ads
@@ -208,7 +209,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer starts from the saved remaining time. Before the first tick has run,
                 // that value is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same tick logic as the initial timer. It is repeated here because every
@@ -233,7 +237,7 @@ public class M4 extends AppCompatActivity {
                     }
                 };
                 // Start the timer
-                timer.start();
+                countDownTimer.start();
 
                 // The voice flag "voz" defaults to true, so announcements are on until they are
                 // turned off.
@@ -342,7 +346,7 @@ public class M4 extends AppCompatActivity {
 
 
         // Create a new timer object
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. It sets flags, and the timer cancels
@@ -369,7 +373,7 @@ public class M4 extends AppCompatActivity {
         };
 
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
     }
 

@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext,ejercicioVideo;
 
@@ -180,7 +181,10 @@ public class M5 extends AppCompatActivity{
                 long milliLeft = timeRemaining;
                 // Starts a new timer from the last saved tick. If no tick has saved a value yet,
                 // timeRemaining is still 0 and the countdown begins at zero.
-                new CountDownTimer(milliLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity{
         // The timer is not kept in a field, so the only way to stop it is through isPaused and
         // isCanceled, which each tick checks before it cancels itself. A pause therefore takes
         // effect on the next tick, up to 100 ms later.
-        new CountDownTimer(milliLeft, 100) {
+        countDownTimer = new CountDownTimer(milliLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private AdView mBottomBanner;
@@ -183,7 +184,10 @@ public class M7 extends AppCompatActivity {
                 // Each resume starts a new timer from the last remaining time saved by a tick.
                 // Clearing both flags first keeps the new timer from cancelling itself on its
                 // first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class M7 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, counted down in 100 ms ticks.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity{
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own file, apart from the default preferences that hold
@@ -187,7 +188,7 @@ public class P5 extends AppCompatActivity{
         // cada cuanto se ejecuta onTick()
         long countDownInterval = 100;
 
-        new CountDownTimer(milisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(milisInFuture,countDownInterval){
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -268,7 +269,10 @@ public class P5 extends AppCompatActivity{
 
                 // Same tick logic as the first timer, so the progress bar keeps its scale after a
                 // resume.
-                new CountDownTimer(milisInFuture,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture,countDownInterval){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

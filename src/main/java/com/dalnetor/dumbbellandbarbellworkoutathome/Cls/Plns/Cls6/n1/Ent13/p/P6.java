@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences  sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -194,7 +195,7 @@ public class P6 extends AppCompatActivity {
         int countDownInterval = 100; // 0.1 second interval
 
         // Create a new instance of the CountDownTimer class
-        CountDownTimer timer = new CountDownTimer( millisecondsInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer( millisecondsInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -239,7 +240,7 @@ public class P6 extends AppCompatActivity {
             }
         };
         // Start the timer
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +289,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resumes from the last saved remaining time, which can lag the real pause point
                 // by up to one 100 ms interval.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -323,7 +327,7 @@ public class P6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot pause, so either flag makes the timer cancel itself at its
@@ -286,7 +287,10 @@ public class P7 extends AppCompatActivity {
                 // Restarts from the last tick seen before the pause, not from the full duration. A
                 // new timer is needed because the old one cancelled itself.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -93,6 +93,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining  = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,10 @@ public class M1 extends AppCompatActivity {
                 // previous one.
                 long millisToCountDown = timeRemaining;
 
-                new CountDownTimer(millisToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisToCountDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer cancels itself on its
                         // next tick, within 100 ms, and timeRemaining keeps the last value shown.
@@ -296,7 +300,7 @@ public class M1 extends AppCompatActivity {
 
         // This first timer runs from onCreate. Once it cancels on a pause, the play button
         // continues with a new timer.
-        new CountDownTimer(millisToCountDown, 100) {
+        countDownTimer = new CountDownTimer(millisToCountDown, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -88,6 +88,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +204,10 @@ public class M2 extends AppCompatActivity {
                 // A resume always builds a new timer from the last value a tick stored in
                 // timeRemaining. That value is still 0 if no tick has run yet.
                 long timeInMillisecond = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(timeInMillisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillisecond, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The next tick after isPaused or
@@ -227,7 +231,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     final String descrip = getResources().getString(R.string.sn_weiter);
                     // ttsManager is only created at the end of onCreate. Clicks cannot arrive
@@ -329,7 +333,7 @@ public class M2 extends AppCompatActivity {
 
         // duracion "20" gives 20 × 1000 = 20000 ms, ticking every 100 ms.
         long timeInMillisecond = Integer.parseInt(duracion) * 1000;
-        CountDownTimer timer = new CountDownTimer(timeInMillisecond, 100) {
+        countDownTimer = new CountDownTimer(timeInMillisecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause rule as the resume timer: any tick seen while paused or
@@ -350,7 +354,7 @@ public class M2 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicioNext;
     private GifImageView gifImageView;
 
@@ -182,7 +183,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick. This stays 0 if no tick has run
                 // yet.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -315,7 +319,7 @@ public class M3 extends AppCompatActivity {
 
         // Start Countdown
         int totalTimeCountInMilliseconds = duration * 1000;
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

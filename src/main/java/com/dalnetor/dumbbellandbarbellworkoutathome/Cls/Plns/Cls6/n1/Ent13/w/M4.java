@@ -201,7 +201,10 @@ public class M4 extends AppCompatActivity {
 
                 // A paused timer has already cancelled itself, so resuming always starts a new
                 // timer from the saved remaining time instead of reusing the old one.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel act through these flags, so a running timer stops on
@@ -319,7 +322,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 s becomes 20000 ms, ticking every 100 ms.
         final long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -340,6 +343,7 @@ public class M4 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onStart() {

@@ -94,6 +94,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -198,7 +199,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue starts a new timer from the time stored by the last tick, rather than
                 // resuming the old timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It only sets a flag, and the
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity {
 
         // This must come after progressBar and textView are assigned above, because onTick writes
         // to both.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the Continue timer. Once the timer is cancelled here,

@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -188,7 +189,10 @@ public class M6 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 // Reanuda la cuenta regresiva desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are checked on each
@@ -307,7 +311,7 @@ public class M6 extends AppCompatActivity {
         // Converts the 20 s duration to 20000 ms. The text, progress and timeRemaining fields must
         // all be assigned above this line, because the first tick writes to them.
         long durationInMilliseconds = duration * 1000;
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resumed timer. The first countdown and any

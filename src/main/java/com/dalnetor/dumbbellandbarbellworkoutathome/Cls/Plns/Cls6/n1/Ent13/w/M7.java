@@ -83,6 +83,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -176,7 +177,10 @@ public class M7 extends AppCompatActivity {
                 // Each continue tap builds a new timer from the saved remainder, because a paused
                 // timer has already cancelled itself.
                 long millisFinished = timeRemaining;
-                new CountDownTimer(millisFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisFinished, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -313,7 +317,7 @@ public class M7 extends AppCompatActivity {
         // 20 s becomes 20000 ms, counted down in 100 ms ticks. The label shows whole seconds,
         // rounded down.
         long millisFinished = duration * 1000;
-        new CountDownTimer(millisFinished, 100) {
+        countDownTimer = new CountDownTimer(millisFinished, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

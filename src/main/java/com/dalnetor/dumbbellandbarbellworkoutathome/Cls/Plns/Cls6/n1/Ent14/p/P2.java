@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
         // Full countdown in milliseconds, 55 * 1000 = 55000, ticking every 100 ms.
         long duration0 = duration*1000;
         // Start the countdown timer
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -285,7 +286,10 @@ public class P2 extends AppCompatActivity {
                 // The resume timer starts from the last tick's remaining time, so up to one 100 ms
                 // tick can be counted again. Its onFinish announces the exercise name without
                 // checking the "voz" setting and plays no whistle, unlike the first timer.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -312,7 +316,7 @@ public class P2 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
 
             }
         });

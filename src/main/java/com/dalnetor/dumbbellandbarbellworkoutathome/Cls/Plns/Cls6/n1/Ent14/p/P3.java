@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -187,7 +188,7 @@ public class P3 extends AppCompatActivity {
         // timeRemaining keeps the last tick's value, so the resume button can start a fresh timer
         // from there.
         long millisecondsToStart = duration * 1000;
-        new CountDownTimer(millisecondsToStart, 100) {
+        countDownTimer = new CountDownTimer(millisecondsToStart, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -271,7 +272,10 @@ public class P3 extends AppCompatActivity {
                 long millisecondsToStart = timeRemaining;
                 // This timer starts from the last remaining time, not the full duration. Its
                 // onFinish speaks the name without checking the "voz" setting.
-                new CountDownTimer(millisecondsToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsToStart, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

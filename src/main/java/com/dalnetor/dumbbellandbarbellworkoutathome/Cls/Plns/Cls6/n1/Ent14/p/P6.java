@@ -59,6 +59,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(P6.this);
 
         // The whole countdown is duration seconds (55 s = 55000 ms) with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The first tick after isPaused or
@@ -286,7 +287,10 @@ public class P6 extends AppCompatActivity {
                 // A fresh timer is started from the remaining time, because the paused one
                 // cancelled itself. isPaused and isCanceled must be cleared before start, or its
                 // first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

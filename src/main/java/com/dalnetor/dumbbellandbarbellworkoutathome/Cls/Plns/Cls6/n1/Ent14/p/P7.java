@@ -80,6 +80,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicio0Name;
     private GifImageView gifImageView;
@@ -194,7 +195,7 @@ public class P7 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long interval = 100;
 
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. Every tick checks the flags and
                 // cancels the timer itself, so a pause takes effect within one 100 ms interval.
@@ -274,7 +275,10 @@ public class P7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 final long interval = 100;
 
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -86,6 +86,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     // Milliseconds left when the countdown was paused, used to resume it
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -220,7 +221,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the countdown timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             //can change the gap to 1000 milliseconds which is 1 second and also modify the progress bar max time accordingly
             @Override
             public void onTick(long millisUntilFinished) {
@@ -312,7 +313,10 @@ public class P8 extends AppCompatActivity {
                 // A paused countdown is not resumed. A new one starts from timeRemaining and still
                 // uses the full duration for the progress scale, so the bar carries on from where
                 // it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     //can change the gap to 1000 milliseconds which is 1 second and also modify the progress bar max time accordingly
                     @Override

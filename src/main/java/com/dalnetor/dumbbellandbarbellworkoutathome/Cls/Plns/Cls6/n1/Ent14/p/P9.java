@@ -64,6 +64,7 @@ public class P9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -208,7 +209,7 @@ public class P9 extends AppCompatActivity{
         ttsManager.init(this);
 
         int mTimerMilliSecond = duration * 1000;
-        new CountDownTimer(mTimerMilliSecond, 100) {
+        countDownTimer = new CountDownTimer(mTimerMilliSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are checked on the next tick,
@@ -292,7 +293,10 @@ public class P9 extends AppCompatActivity{
                 // Starts a fresh timer from the last remaining time. Progress still divides by the
                 // full 55 s, so the bar continues from where it stopped instead of restarting at
                 // 100.
-                new CountDownTimer(mNewTimerLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mNewTimerLong, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -192,7 +193,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last ticked value. If no tick has stored a value yet,
                 // timeRemaining is still 0 and this countdown has zero length.
                 long timeToCountDown = timeRemaining;
-                new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The buttons only set flags and never hold this timer, so it stops itself
                         // on the first tick after either flag is set.
@@ -303,7 +307,7 @@ public class M1 extends AppCompatActivity {
         // Started after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
         long timeToCountDown = duration * 1000;
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

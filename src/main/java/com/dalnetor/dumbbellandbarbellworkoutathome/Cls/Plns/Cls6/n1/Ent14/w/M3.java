@@ -69,6 +69,7 @@ public class M3 extends AppCompatActivity {
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager;
     private int duration;
@@ -217,7 +218,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // This snapshot is taken before the new timer starts overwriting timeRemaining.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -347,7 +351,7 @@ public class M3 extends AppCompatActivity {
 
         // This local copy fixes the progress divisor for this timer.
         int durationCopy = duration;
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

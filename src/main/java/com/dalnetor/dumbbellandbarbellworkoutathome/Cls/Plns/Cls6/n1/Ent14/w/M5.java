@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false; // "boolean" (minuscula) -> valor por defecto debe siempre ser falso sin importar nada
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -198,7 +199,10 @@ public class M5 extends AppCompatActivity {
                 // A new timer resumes from the last value a tick stored, so up to one 100 ms tick
                 // is repeated. Pausing never stops the old timer directly; it cancels itself on
                 // its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Checked on every tick, so a pause or exit stops this timer within 100
@@ -321,7 +325,7 @@ public class M5 extends AppCompatActivity {
         long timeIcon = duration * 1000;
         // Must start after progressBar and textView are assigned above, because its first tick
         // writes to both.
-        new CountDownTimer(timeIcon, 100) {
+        countDownTimer = new CountDownTimer(timeIcon, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {

@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -191,7 +192,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -302,7 +306,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeUntilFinished = duration * 1000;
-        new CountDownTimer(timeUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(timeUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused= false;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -208,7 +209,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last saved timeRemaining. Both flags are
                 // cleared first, because a timer whose tick sees either flag set cancels itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, within 100 ms,
@@ -328,7 +332,7 @@ public class M9 extends AppCompatActivity {
 
         long timeLeft = duration * 1000;
 
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Both must stay in step so pause and resume

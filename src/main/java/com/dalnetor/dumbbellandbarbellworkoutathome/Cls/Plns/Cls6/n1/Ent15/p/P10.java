@@ -70,6 +70,7 @@ public class P10 extends AppCompatActivity {
      * it. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,7 @@ public class P10 extends AppCompatActivity {
         long millis = time * 1000;
 
 // start countdown timer
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -296,7 +297,10 @@ public class P10 extends AppCompatActivity {
                 // The new timer starts from the saved remaining time, not from duration.
                 long timeRemaining1 = timeRemaining;
 // start countdown timer again
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

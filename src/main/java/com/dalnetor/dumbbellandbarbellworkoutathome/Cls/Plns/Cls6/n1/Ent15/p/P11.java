@@ -66,6 +66,7 @@ public class P11 extends AppCompatActivity {
      * Holds the milliseconds left at the last tick. Continuar starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioVideo;
@@ -213,7 +214,7 @@ public class P11 extends AppCompatActivity {
 
         long changedPDuration = duration * 1000;
         // Ticks every 100 ms, so a pause takes effect within about 0.1 s of the flag being set.
-        CountDownTimer countDownTimer = new CountDownTimer(changedPDuration,100)
+        countDownTimer = new CountDownTimer(changedPDuration,100)
         {
             @Override
             public void onTick(long l) {
@@ -297,7 +298,10 @@ public class P11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100)
                 {
                     @Override
                     public void onTick(long l) {

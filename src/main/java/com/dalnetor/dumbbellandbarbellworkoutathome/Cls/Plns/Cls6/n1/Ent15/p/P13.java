@@ -90,6 +90,7 @@ public class P13 extends AppCompatActivity {
      * timer picks up within about 100 ms of where the pause happened.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,7 @@ public class P13 extends AppCompatActivity {
 
         // 45 * 1000 = 45000 ms, ticking every 100 ms.
         int waitTime = duration * 1000;
-        CountDownTimer myCountDown = new CountDownTimer(waitTime, 100) {
+        countDownTimer = new CountDownTimer(waitTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -231,7 +232,7 @@ public class P13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        myCountDown.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +269,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // This is 0 if no tick has run yet.
                 long timerTime = timeRemaining;
-                CountDownTimer myCountDown = new CountDownTimer(timerTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -295,7 +299,7 @@ public class P13 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                myCountDown.start();
+                countDownTimer.start();
             }
         });
 

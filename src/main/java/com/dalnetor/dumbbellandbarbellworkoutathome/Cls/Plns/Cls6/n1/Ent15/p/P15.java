@@ -54,6 +54,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -186,7 +187,7 @@ public class P15 extends AppCompatActivity {
 
         // 45 s as milliseconds, so 45000; the ticks below fire every 100 ms.
         long countdownLength = duration * 1000;
-        CountDownTimer timer = new CountDownTimer (countdownLength, 100) {
+        countDownTimer = new CountDownTimer (countdownLength, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place, so a paused or cancelled screen stops it on
@@ -230,7 +231,7 @@ public class P15 extends AppCompatActivity {
 
             }
         };
-        timer.start ();
+        countDownTimer.start ();
 
 
         ImageView closeButton = (ImageView) findViewById(R.id.buttonClose);
@@ -279,7 +280,10 @@ public class P15 extends AppCompatActivity {
 
                 // Each press starts a new timer for what is left. Any timer still running stops
                 // itself once isPaused or isCanceled is true when it ticks.
-                CountDownTimer countDownTimer = new CountDownTimer (timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -193,7 +194,7 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing does not stop the timer directly; the next tick, up to 100 ms later,
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
                 // A cancelled CountDownTimer cannot be resumed, so a new one is built from
                 // timeRemaining; progress still divides by the full duration so the bar carries on
                 // from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused&&!isCanceled) {

@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -188,7 +189,7 @@ public class P4 extends AppCompatActivity {
         // The product is computed in int and then widened. 45 gives 45000 ms, and only durations
         // past about 2.1 million seconds would overflow.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot pause itself. A pause or cancel is noticed on the next tick,
@@ -269,7 +270,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. duration keeps its
                 // full value, so the progress scale above stays relative to the whole 45 seconds,
                 // not to what was left.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -89,6 +89,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     /**
      * CountDownTimer cannot pause itself. These flags are read on each tick, and a tick that sees
      * either one cancels its own timer. Pausing therefore takes effect within one 100 ms tick.
@@ -198,7 +199,7 @@ public class P5 extends AppCompatActivity {
 
         // 45 s gives 45000 ms, which fits easily in an int before widening to long.
         long millis = duration*1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -283,7 +284,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer replaces the one cancelled on pause. It uses the same progress math,
                 // so the bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioVideo;
@@ -194,7 +195,7 @@ public class P6 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
         float maxTime = duration * 1000;
-        new CountDownTimer((long) maxTime, 100) {
+        countDownTimer = new CountDownTimer((long) maxTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +292,10 @@ public class P6 extends AppCompatActivity{
                 long preTime = ((long) (timeRemaining));
                 // The cancelled timer is not reused. A new one runs for the time left at the last
                 // recorded tick, with the same tick interval and progress scale.
-                new CountDownTimer(preTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(preTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

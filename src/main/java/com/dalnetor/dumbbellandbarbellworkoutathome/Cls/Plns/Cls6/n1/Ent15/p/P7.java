@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -181,7 +182,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         int start = duration * 1000;
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so pausing only sets a flag and the timer
                 // cancels itself on its next tick, within 100 ms.
@@ -266,7 +267,10 @@ public class P7 extends AppCompatActivity {
                 // The earlier timer has cancelled itself, so a new one is started for only the
                 // time that was left when it stopped.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

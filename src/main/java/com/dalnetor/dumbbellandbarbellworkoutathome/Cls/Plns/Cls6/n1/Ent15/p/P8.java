@@ -76,6 +76,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
     private InterstitialAd mInterstitialAd;
@@ -203,7 +204,7 @@ public class P8 extends AppCompatActivity {
 
         // The duration is given in seconds and converted to milliseconds, ticking every 100 ms; 45
         // becomes 45000 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer from outside. The timer stops itself
@@ -246,7 +247,7 @@ public class P8 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView imageView5 = findViewById(R.id.buttonClose);
         imageView5.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +293,10 @@ public class P8 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved timeRemaining, since the earlier
                 // one has already stopped itself. Progress is still scaled by the full duration,
                 // so the bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -321,7 +325,7 @@ public class P8 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -63,6 +63,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is MODE_PRIVATE.
         return getApplicationContext().getSharedPreferences(PREF_FILE,0);
@@ -199,7 +200,10 @@ public class M1 extends AppCompatActivity {
                     // A fresh timer is built from timeRemaining because the earlier one cancelled
                     // itself on its first tick after the pause. Its ticks use the same progress
                     // scale as the first timer.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (isPaused == false && isCanceled == false){
@@ -338,7 +342,7 @@ public class M1 extends AppCompatActivity {
         // Runs for duration * 1000 ms, ticking every 100 ms. A pause or cancel is not acted on
         // here directly: the next tick that sees either flag cancels the timer, so it stops within
         // about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused == false && isCanceled == false){

@@ -59,6 +59,7 @@ public class M10 extends AppCompatActivity {
      * Indica el tiempo restante del countdown (en milisegundos)
      */
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -226,7 +227,10 @@ public class M10 extends AppCompatActivity {
                 long durationms = timeRemaining;
 
                 // resume the countdown from the remaining time
-                new CountDownTimer(durationms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationms, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling only sets a flag. The next tick sees it and
@@ -387,7 +391,7 @@ public class M10 extends AppCompatActivity {
         // widening to long.
         long durationms = duration * 1000; // milliseconds of the java countdown
 
-        new CountDownTimer(durationms, 100) {
+        countDownTimer = new CountDownTimer(durationms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -191,7 +192,10 @@ public class M11 extends AppCompatActivity {
                 //for continuing timer from the point where it was paused earlier
                 long duration = timeRemaining;
 
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The running timer stops itself at
@@ -337,7 +341,7 @@ public class M11 extends AppCompatActivity {
 
         // This timer first runs the moment onCreate reaches this point. progressBar, textView and
         // ttsManager are all assigned above it, so its first tick and its finish can use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 //1. /1000 is to convert to second ; this time is in millis per second.

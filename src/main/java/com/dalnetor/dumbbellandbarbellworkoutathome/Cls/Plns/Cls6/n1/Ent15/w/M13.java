@@ -59,6 +59,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -196,7 +197,10 @@ public class M13 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(final long millis) {
                         // A pause or cancel is picked up on the next tick, at most 100 ms later.
                         // The timer then cancels itself, since no reference to it is kept.
@@ -331,7 +335,7 @@ public class M13 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             // This has the same tick logic as the resume timer and must stay in step with it.
             public void onTick(final long millis) {
                 if (isPaused || isCanceled) {

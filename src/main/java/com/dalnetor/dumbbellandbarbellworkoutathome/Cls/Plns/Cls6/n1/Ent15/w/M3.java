@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private int duration;
@@ -194,7 +195,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from timeRemaining, the value stored by the last active tick, not from
                 // the full duration. The previous timer is not cancelled here; it cancels itself
                 // in its own onTick once it sees isPaused or isCanceled.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The timer stops at its next tick (every 100 ms)
@@ -326,7 +330,7 @@ public class M3 extends AppCompatActivity {
 
         // This must start after progressBar and textView are looked up above, because onTick
         // writes to both.
-        new CountDownTimer(millisTotal, 100) {
+        countDownTimer = new CountDownTimer(millisTotal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class M4 extends AppCompatActivity {
      * Last remaining time seen by a tick; the play button restarts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -177,7 +178,10 @@ public class M4 extends AppCompatActivity {
 
 
                 // Resumes from the value the paused timer last stored, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -310,7 +314,7 @@ public class M4 extends AppCompatActivity {
         // widening.
         long durationInMillis = durationInSeconds * 1000;
 
-        new CountDownTimer(durationInMillis, 100){
+        countDownTimer = new CountDownTimer(durationInMillis, 100){
 
             public void onTick(long millisUntilFinished) {
 

@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE= "MyPrfDB";
@@ -179,7 +180,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value stored by onTick rather than from the full duration.
                 long countdownMillis = timeRemaining;
-                new CountDownTimer(countdownMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect on the next tick, up to 100 ms later, when
@@ -303,7 +307,7 @@ public class M5 extends AppCompatActivity {
         // The timer's onTick uses textView and progressBar, so both are assigned above before it
         // starts.
         long countdownMillis = duration * 1000;
-        new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

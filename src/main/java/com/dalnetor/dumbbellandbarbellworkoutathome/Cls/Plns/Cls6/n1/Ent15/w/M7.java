@@ -60,6 +60,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -188,7 +189,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by a tick, so a pause loses at most
                 // one 100 ms tick. The old timer is not cancelled here; it cancelled itself on its
                 // first tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,7 +306,7 @@ public class M7 extends AppCompatActivity {
 
         // Must start after progressBar, textView and ttsManager are assigned, because the first
         // tick and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Pausing never cancels this timer directly. The next tick sees the flag, cancels it
             // and leaves timeRemaining at the last value shown, which the continue button restarts
             // from.

@@ -75,6 +75,7 @@ public class P10 extends AppCompatActivity {
      * The milliseconds left at the last tick while running; 0 before the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
 
@@ -224,7 +225,7 @@ public class P10 extends AppCompatActivity {
 
 
         // 40 × 1000 = 40000 ms in total, with a tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -298,7 +299,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -205,7 +206,7 @@ public class P11 extends AppCompatActivity {
         // Pausing never stops this timer directly. Setting isPaused or isCanceled makes the next
         // tick cancel it, and timeRemaining keeps the value from the last live tick so the
         // continuar handler can resume from there.
-        new CountDownTimer(duration * 1000, step) {
+        countDownTimer = new CountDownTimer(duration * 1000, step) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&& !isCanceled) {
@@ -292,7 +293,10 @@ public class P11 extends AppCompatActivity {
 
                 // A fresh timer is needed because the old one cancelled itself. Pressing continuar
                 // while one is already running starts a second one.
-                new CountDownTimer(remainingTime, step) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, step) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

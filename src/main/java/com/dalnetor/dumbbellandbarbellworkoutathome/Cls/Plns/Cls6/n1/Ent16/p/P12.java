@@ -70,6 +70,7 @@ public class P12 extends AppCompatActivity {
      * a pause gives back up to one tick of time.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -221,7 +222,7 @@ public class P12 extends AppCompatActivity {
         // 40 s × 1000 = 40000 ms, computed in int before widening to long.
         long convertir = this.duration * 1000;
 
-        new CountDownTimer(convertir, 100) {
+        countDownTimer = new CountDownTimer(convertir, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39".
@@ -312,7 +313,10 @@ public class P12 extends AppCompatActivity {
 
                 // Each press starts a new timer from timeRemaining. The earlier timer stopped only
                 // if it saw a flag set on a tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

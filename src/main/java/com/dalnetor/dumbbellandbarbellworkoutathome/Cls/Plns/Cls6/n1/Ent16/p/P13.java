@@ -58,6 +58,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -199,7 +200,7 @@ public class P13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P13.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +293,10 @@ public class P13 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from timeRemaining, because the earlier one
                 // cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(isPaused||isCanceled){

@@ -53,6 +53,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -180,7 +181,7 @@ public class P15 extends AppCompatActivity {
         // The multiply is done in int before widening to long. This is fine for short durations
         // like 40.
         long millisForCount = duration*1000;
-        new CountDownTimer(millisForCount, 100) {
+        countDownTimer = new CountDownTimer(millisForCount, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. The next tick (at most 100
                 // ms later) sees the flag and cancels, and timeRemaining keeps the last unpaused
@@ -263,7 +264,10 @@ public class P15 extends AppCompatActivity {
                 // A new timer resumes from the last recorded tick. If no tick ran yet,
                 // timeRemaining is 0.
                 long millisForCount = timeRemaining;
-                new CountDownTimer(millisForCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisForCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -196,7 +197,7 @@ public class P2 extends AppCompatActivity {
         // Pausing never stops this timer directly. Each tick checks the flags and cancels itself,
         // so a pause takes effect up to 100 ms late. timeRemaining keeps the value from the last
         // tick that ran, and the resume button starts a fresh timer from it.
-        new CountDownTimer(cd, 100) {
+        countDownTimer = new CountDownTimer(cd, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Check if the activity is paused or canceled
@@ -282,7 +283,10 @@ public class P2 extends AppCompatActivity {
                 // This is a new timer built from the saved remaining time, not a restart of the
                 // cancelled one. Progress still divides by the full duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(cd, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(cd, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Check if the activity is paused or canceled

@@ -65,6 +65,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the "MyPrfDB" file. The sound and voice flags ("pito", "voz") are
@@ -188,7 +189,7 @@ public class P4 extends AppCompatActivity {
 
         // Counts 40 s down in 100 ms steps. The progress is millis / (duration * 10), so a full
         // 40000 ms gives 100, 20000 ms gives 50, and the last ticks give 0.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Buttons only set the flags, and the
@@ -229,7 +230,7 @@ public class P4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         final ImageView btnclose = (ImageView) findViewById(R.id.buttonClose);
         btnclose.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +272,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming builds a new timer from the remaining time saved by the last tick. The
                 // old timer is not reused. duration stays 40, so the progress keeps the same
                 // 0..100 scale.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -300,7 +304,7 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -89,6 +89,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Add a flag to check if the CountDownTimer is canceled
     private long timeRemaining = 0; // Variable to store remaining time
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(P5.this);
 
         // 40 × 1000 = 40000 ms in total, with a tick every 100 ms.
-        new CountDownTimer(duration*1000,100){
+        countDownTimer = new CountDownTimer(duration*1000,100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if not paused or canceled
@@ -262,7 +263,10 @@ public class P5 extends AppCompatActivity {
 
                 // If the user pauses again, timeRemaining keeps whatever the latest tick left in
                 // it.
-                new CountDownTimer(timeRemaining,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Check if not paused or canceled

@@ -66,6 +66,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -277,7 +278,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
         // The countdown is 40 seconds, so 40000 ms, ticking every 100 ms.
         final long timeCountInMilliSeconds = duration * 1000;
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The next tick, at most 100
@@ -360,7 +361,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 final long timeCountInMilliSeconds = timeRemaining;
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

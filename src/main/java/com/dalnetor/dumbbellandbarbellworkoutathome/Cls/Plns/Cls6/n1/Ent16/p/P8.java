@@ -66,6 +66,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ads
     private AdView mBottomBanner;
@@ -217,7 +218,7 @@ public class P8 extends AppCompatActivity {
         // here, so 40000 ms left maps to 100 and 20000 ms to 50.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture,countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The flags make the next tick cancel
                 // it, up to 100 ms later, and timeRemaining keeps the last ticked value for
@@ -299,7 +300,10 @@ public class P8 extends AppCompatActivity {
                 // cleared above, so this timer's ticks are not treated as paused.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture,countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

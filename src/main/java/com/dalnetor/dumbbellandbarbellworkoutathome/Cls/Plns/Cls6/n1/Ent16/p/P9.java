@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -187,7 +188,7 @@ public class P9 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer directly: the flags are checked on
         // each tick, and the timer cancels itself on the first tick after either one is set, so it
         // can lag by up to 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 39999 ms shows "39".
@@ -265,7 +266,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false; // Resetear el estado de pausa
                 isCanceled = false; // Resetear el estado de cancelado
                 // Reanudar el temporizador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Actualizar el progreso del temporizador
                         if (!isPaused && !isCanceled) {

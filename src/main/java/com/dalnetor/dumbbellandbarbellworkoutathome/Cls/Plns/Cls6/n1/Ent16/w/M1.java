@@ -76,6 +76,7 @@ public class M1 extends AppCompatActivity {
      * once.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // clase
 
@@ -263,7 +264,10 @@ public class M1 extends AppCompatActivity {
 
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -452,7 +456,7 @@ public class M1 extends AppCompatActivity {
 
         // textView, progressBar and ttsManager are all assigned above. This timer must start only
         // after them, because onTick and onCountdownFinish use them.
-        new CountDownTimer(duration_millisecond, 100) {
+        countDownTimer = new CountDownTimer(duration_millisecond, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -180,7 +181,10 @@ public class M10 extends AppCompatActivity {
                 // Resumes from the last stored tick. timeRemaining is 0 until a tick has run, so
                 // the new timer then starts with nothing left.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the next tick sees a flag, cancels
@@ -313,7 +317,7 @@ public class M10 extends AppCompatActivity {
 
         // Acciones para actualizar el tiempo restante cada 100 ms
         final long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a set flag makes this timer cancel itself on its
                 // next tick, keeping timeRemaining for a resume.

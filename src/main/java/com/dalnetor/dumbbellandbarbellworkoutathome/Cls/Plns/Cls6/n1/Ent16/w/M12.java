@@ -57,6 +57,7 @@ public class M12 extends AppCompatActivity {
      * time.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Length of the countdown in seconds. The progress math divides by duration * 10, so it must
      * not be 0.
@@ -183,7 +184,10 @@ public class M12 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer continues from timeRemaining with the same 100 ms tick as the
                 // first one.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // CountDownTimer keeps ticking until cancelled, so each tick checks the
@@ -314,7 +318,7 @@ public class M12 extends AppCompatActivity {
 
         // textView and progressBar are assigned above. They must exist before this timer starts
         // because onTick writes to them.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

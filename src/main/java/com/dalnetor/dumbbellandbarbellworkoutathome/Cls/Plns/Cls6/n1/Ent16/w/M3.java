@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /*Video*/
@@ -197,7 +198,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming starts a new timer from the last ticked value. The paused timer has
                 // already cancelled itself on its next tick. timeRemaining is still 0 if no tick
                 // has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer from outside. The next tick, at most 100
@@ -325,7 +329,7 @@ public class M3 extends AppCompatActivity {
         final long durationMillis = duration * 1000;
 
         /*BUCLE timer*/
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

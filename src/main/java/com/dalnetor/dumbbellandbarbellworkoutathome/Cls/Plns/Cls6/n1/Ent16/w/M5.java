@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID="YOUR_TEST_DEVICE_ID";
 
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity
 
                 // Resuming starts a fresh timer from the saved remaining time, with the same 100
                 // ms tick as the first run.
-                new CountDownTimer(milliseconds, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -348,7 +352,7 @@ public class M5 extends AppCompatActivity
 
         // Started only after textView and progressBar are assigned, because every tick writes to
         // them.
-        new CountDownTimer(milliseconds, 100)
+        countDownTimer = new CountDownTimer(milliseconds, 100)
         {
             public void onTick(long millisUntilFinished)
             {

@@ -78,6 +78,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioName;
@@ -177,7 +178,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuing starts a new timer from the time saved by the last tick, because the
                 // old timer cancelled itself once isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -290,7 +294,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Progress is the remaining time as a percentage of the full duration
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pause and cancel are only seen on the next tick, so the timer stops within about

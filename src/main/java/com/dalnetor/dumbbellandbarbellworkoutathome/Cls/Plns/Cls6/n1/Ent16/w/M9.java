@@ -77,6 +77,7 @@ public class M9 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName,
             ejercicioDesc,
@@ -198,7 +199,10 @@ public class M9 extends AppCompatActivity{
                 isCanceled = false;
                 // Restarts from the last saved remaining time with the same 100 ms tick. Clearing
                 // both flags first lets the new timer's ticks run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -348,7 +352,7 @@ public class M9 extends AppCompatActivity{
         /* Cronometro */
 
         int time = this.duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     private ProgressBar progressBar;
     private TextView textView;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
         // 40000 ms.
         long duracionEnMs = (long) duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duracionEnMs, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMs, 100) {
 
             @Override
             public void onTick(long l) {
@@ -291,7 +292,10 @@ public class P2 extends AppCompatActivity {
                 // 0 until the first such tick. Resuming relies on the earlier timer having already
                 // cancelled itself on a paused tick.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer2 = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -163,7 +163,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long seconds = (duration * 1000);
-        new CountDownTimer(seconds, 100L) {
+        countDownTimer = new CountDownTimer(seconds, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and navigation only set flags. The timer stops itself on its next tick, at
@@ -244,7 +244,10 @@ public class P3 extends AppCompatActivity {
                 // CountDownTimer is not restarted. isCanceled must be cleared first, or the new
                 // timer would cancel on its first tick.
                 long mills = timeRemaining;
-                new CountDownTimer(mills, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if ( !isPaused && !isCanceled) {
@@ -393,6 +396,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     //***********SP***********
     private SharedPreferences sharedPref;

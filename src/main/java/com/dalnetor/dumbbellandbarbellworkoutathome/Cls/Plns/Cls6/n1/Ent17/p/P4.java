@@ -47,6 +47,7 @@ public class P4 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -218,7 +219,7 @@ public class P4 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         // A 100 ms tick keeps the bar smooth and lets a pause take effect quickly.
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags; the running timer notices them on its next tick, within
@@ -295,7 +296,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time, because a cancelled
                 // timer is not restarted.
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

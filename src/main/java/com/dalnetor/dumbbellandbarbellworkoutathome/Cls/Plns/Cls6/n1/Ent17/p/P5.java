@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
 
     ImageView ejer8;
@@ -218,7 +219,7 @@ public class P5 extends AppCompatActivity {
 
         long duration1 = duration * 1000;
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing never cancels this timer directly; the next tick (at most 100 ms later)
@@ -265,7 +266,7 @@ public class P5 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
 
         findViewById(R.id.buttonClose).setOnClickListener(new View.OnClickListener() {
@@ -317,7 +318,10 @@ public class P5 extends AppCompatActivity {
                 // keeps its place on the same 0..100 scale.
                 long duration1 = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -349,7 +353,7 @@ public class P5 extends AppCompatActivity {
                     }
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
 
             }
         });

@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -228,7 +229,7 @@ public class P7 extends AppCompatActivity {
 
         // 1000 * 40 = 40000 ms, counted down in 100 ms ticks.
         long durationMillis = 1000 * duration;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so pausing cancels it here. The pause takes effect on
@@ -320,7 +321,10 @@ public class P7 extends AppCompatActivity {
                 // The new timer resumes from the last value recorded by a tick, not from the full
                 // duration.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -59,6 +59,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms. The text shows whole seconds rounded down, so 39999 ms reads "39".
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long remainingTimeInMillis) {
                 // Pause, close, info and share only set flags. The running timer checks them on
@@ -270,7 +271,10 @@ public class P8 extends AppCompatActivity {
                 // Continuing starts a new timer from timeRemaining, because the earlier one has
                 // cancelled itself. isPaused and isCanceled are cleared first, or the new timer
                 // would cancel on its first tick.
-                CountDownTimer countDownTimer =new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long remainingTimeInMillis) {
                         if (!isPaused && !isCanceled) {

@@ -72,6 +72,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //</TIMER>
 
 
@@ -290,7 +291,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Continue starts a new timer from timeRemaining instead of resuming the old one,
                 // which has already cancelled itself on a flag.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override public void onTick(long l) {
                         // Pausing and cancelling only set flags. The timer stops itself on its
                         // next 100 ms tick, so it can take up to one tick to halt.
@@ -475,7 +479,7 @@ public class M5 extends AppCompatActivity {
         final int minutesInMs = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(minutesInMs, 100) {
+        countDownTimer = new CountDownTimer(minutesInMs, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

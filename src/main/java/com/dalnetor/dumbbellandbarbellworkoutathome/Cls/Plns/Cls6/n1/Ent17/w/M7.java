@@ -77,6 +77,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     ImageView ejer11; ImageView ejer12; ImageView ejer13; ImageView ejer14; ImageView ejer15;
@@ -207,7 +208,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, which only a non-paused tick
                 // writes. The flags must be cleared first, or this timer's first tick would cancel
                 // it.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels a timer directly. The timer's own next tick sees
@@ -232,7 +236,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Reproduce el sonido
                 if (sharedPref.getBoolean("voz", true)) {
@@ -347,7 +351,7 @@ public class M7 extends AppCompatActivity {
 
         // Calcule duración restante
         long millisInFuture = duration * 1000;
-        final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flag check on each tick is the only thing that stops this timer. Without it,
@@ -372,7 +376,7 @@ public class M7 extends AppCompatActivity {
         };
         // The timer is started only after progressBar and textView are looked up, because its
         // first tick writes to both.
-        timer.start();
+        countDownTimer.start();
 
         //ANUNCIOS INTERSTITIALS PRIMERO SE CONFIGURAN Y SE PREPARAN *******IMPORTANTE*******
         mInterstitialAd = new InterstitialAd(getApplicationContext());

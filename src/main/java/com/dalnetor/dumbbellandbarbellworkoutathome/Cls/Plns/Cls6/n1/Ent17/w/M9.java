@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -185,7 +186,10 @@ public class M9 extends AppCompatActivity {
                 // A new timer is built from the last saved tick, because a cancelled timer is not
                 // restarted. Both flags are cleared first, or the new timer would cancel itself on
                 // its first tick.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -205,7 +209,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Speaks the resume cue only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -314,7 +318,7 @@ public class M9 extends AppCompatActivity {
         // The countdown is never stopped from outside. Pause, skip and exit only set isPaused or
         // isCanceled, and the next onTick cancels the timer, so a stop takes effect within one 100
         // ms tick. Each live tick saves timeRemaining so the continue button can resume from it.
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -336,7 +340,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Created after the timer has started. It is only used on ad close or from the exit
         // dialog's button, both after onCreate has returned.

@@ -56,6 +56,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -174,7 +175,7 @@ public class P11 extends AppCompatActivity {
         // Duration is in seconds; the long multiply gives 40000 ms for the 40 s here.
         long durationMillis = duration * 1000L;
         // Ticks every 100 ms so the countdown and bar update well within each second.
-        new CountDownTimer(durationMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot pause, so pausing or leaving only sets a flag and the
@@ -258,7 +259,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last value recorded by the previous timer's ticks.
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -193,7 +194,7 @@ public class P12 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countdownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countdownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countdownInterval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -278,7 +279,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is started from the saved timeRemaining, while progress still uses
                 // the full duration, so the bar resumes at the same level it stopped at.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

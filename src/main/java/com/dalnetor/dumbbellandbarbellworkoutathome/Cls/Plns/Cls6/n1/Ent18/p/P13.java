@@ -50,6 +50,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -176,7 +177,7 @@ public class P13 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms; the tick interval is 100 ms.
         long CTinMilis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(CTinMilis, 100) {
+        countDownTimer = new CountDownTimer(CTinMilis, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -255,7 +256,10 @@ public class P13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Restore the timer from the saved time remaining
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -76,6 +76,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Clase para el temporizador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -288,7 +289,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining because the earlier one has
                 // already cancelled itself. Progress is still scaled by the full duration, so the
                 // bar does not jump back to 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -51,6 +51,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private int duration;
     private ProgressBar progressBar;
@@ -190,7 +191,7 @@ public class P15 extends AppCompatActivity {
 
         long millisecondsDuration = duration * 1000;
 
-        new CountDownTimer(millisecondsDuration, 100) {
+        countDownTimer = new CountDownTimer(millisecondsDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class P15 extends AppCompatActivity {
                 // was cancelled rather than suspended.
                 long millisecondsDuration = timeRemaining;
 
-                new CountDownTimer(millisecondsDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

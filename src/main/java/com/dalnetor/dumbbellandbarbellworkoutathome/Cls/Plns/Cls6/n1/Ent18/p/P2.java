@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
 
         // Contador
         long timer = duration*1000;
-        new CountDownTimer(timer,100) {
+        countDownTimer = new CountDownTimer(timer,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -317,7 +318,10 @@ public class P2 extends AppCompatActivity {
 
                 // The stopped timer cannot be restarted, so a new one runs for the time that was
                 // left, with the same 100 ms tick and the same percentage scale.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -53,6 +53,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -200,7 +201,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Duracion de la Prepacion para iniciar el primer ejercicio
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing, leaving and the close dialog only set these flags, and the timer stops
@@ -294,7 +295,10 @@ public class P3 extends AppCompatActivity {
                 // Starts a fresh timer from the last saved remaining time, because a cancelled
                 // timer is not restarted. The progress still uses the full duration, so the bar
                 // carries on from the same level.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -79,6 +79,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private SharedPreferences sharedPref;
@@ -192,7 +193,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         int countdownDuration = duration*1000;
-        CountDownTimer timer = new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -233,7 +234,7 @@ public class P4 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         final ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +275,10 @@ public class P4 extends AppCompatActivity {
                 long timeLeft = timeRemaining; // Usa el tiempo restante almacenado
                 // A fresh timer is built for each resume because the previous one has already been
                 // canceled from its own onTick.
-                CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -303,7 +307,7 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

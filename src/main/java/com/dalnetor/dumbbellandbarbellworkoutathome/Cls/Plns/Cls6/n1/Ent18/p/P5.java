@@ -49,6 +49,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -191,7 +192,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 s becomes 40000 ms, counted down in 100 ms ticks.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly. Within 100 ms the next tick sees a
                 // flag, cancels the timer and leaves timeRemaining at the last shown value, which
@@ -274,7 +275,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts again from the value the previous timer saved at its last active tick.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

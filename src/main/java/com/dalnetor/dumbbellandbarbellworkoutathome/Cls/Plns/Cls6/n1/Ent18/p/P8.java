@@ -65,6 +65,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -192,7 +193,7 @@ public class P8 extends AppCompatActivity {
 
         // 40 s times 1000 gives 40000 ms. Ticks every 100 ms update the text and the bar.
         int contador = duration*1000;//milisegundos
-        new CountDownTimer(contador, 100) {
+        countDownTimer = new CountDownTimer(contador, 100) {
             @Override
             public void onTick(long l) {
                 // The running timer is never kept in a field, so it can only stop itself. Once
@@ -285,7 +286,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start a new timer with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private SharedPreferences sharedPref;
 
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
         // duration is in seconds. 40 s becomes 40000 ms, and ticks arrive every 100 ms.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly. The next tick (at most 100 ms later)
@@ -271,7 +272,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remaining time. isPaused and
                 // isCanceled are cleared above first, so the new timer's first tick does not
                 // cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished/1000));

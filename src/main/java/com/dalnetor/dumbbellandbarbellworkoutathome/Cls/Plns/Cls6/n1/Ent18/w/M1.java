@@ -51,6 +51,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -180,7 +181,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than the full duration. Before the
                 // first tick timeRemaining is still 0.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millis) {
                         // Pausing and cancelling only set flags, so the timer stops on its next
@@ -295,7 +299,7 @@ public class M1 extends AppCompatActivity {
         // Countdown timer//
         long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millis) {
                 if (isPaused || isCanceled) {

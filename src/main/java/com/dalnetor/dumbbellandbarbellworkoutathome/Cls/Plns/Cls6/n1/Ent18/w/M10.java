@@ -73,6 +73,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -180,7 +181,10 @@ public class M10 extends AppCompatActivity {
                 // Each press starts a new timer from the last ticked value, because the old one
                 // has cancelled itself.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a running timer stops itself on its next
@@ -302,7 +306,7 @@ public class M10 extends AppCompatActivity {
 
         // Start the countdown timer
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioDesc;
     String ejercicioGif;
@@ -185,7 +186,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from the saved remaining time rather than restarting
                 // the old one.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer stops itself on the next tick, so a pause takes effect within
@@ -310,7 +314,7 @@ public class M11 extends AppCompatActivity {
         final long count = duration*1000;
         // progressBar, textView and ttsManager must be assigned before this starts, because its
         // ticks and onCountdownFinish use them.
-        new CountDownTimer(count,100) {
+        countDownTimer = new CountDownTimer(count,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

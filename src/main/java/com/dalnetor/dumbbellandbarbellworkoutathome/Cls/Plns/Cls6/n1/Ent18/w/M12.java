@@ -49,6 +49,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -156,7 +157,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never cancels the timer directly. The flags are checked on the
@@ -179,7 +183,7 @@ public class M12 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
@@ -272,7 +276,7 @@ public class M12 extends AppCompatActivity {
         long durationInMillis = (long)duration * millisecondsInSecond;
         long countDownInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(durationInMillis, countDownInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Same pause and cancel check as the resumed timer, so either timer stops on its
@@ -294,7 +298,7 @@ public class M12 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     // Iniciar la animación del GIF cuando la actividad se vuelve visible

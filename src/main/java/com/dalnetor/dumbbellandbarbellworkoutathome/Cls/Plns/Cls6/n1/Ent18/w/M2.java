@@ -81,6 +81,7 @@ public class M2 extends AppCompatActivity {
      * the play button reads it to resume.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     /**
      * Whole seconds for this exercise, set to 35 below. The timers run on duration * 1000 ms.
@@ -227,7 +228,10 @@ public class M2 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Resumes from the last ticked value, not the moment of the pause, so up to one
                 // 100 ms tick is replayed. Each press starts a new timer object.
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         //Ukoliko je pauzirano, zatvaramo tajmer
@@ -250,7 +254,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -375,7 +379,7 @@ public class M2 extends AppCompatActivity {
 
         // The first run starts automatically with the full duration; later runs come from the play
         // button.
-        CountDownTimer timer = new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //Ukoliko je pauzirano, zatvaramo tajmer
@@ -400,7 +404,7 @@ public class M2 extends AppCompatActivity {
         };
 
         //Pokrenemo odbrojavanje
-        timer.start();
+        countDownTimer.start();
 
     }
 

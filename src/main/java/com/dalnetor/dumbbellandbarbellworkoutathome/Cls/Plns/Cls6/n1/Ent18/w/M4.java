@@ -52,6 +52,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -185,7 +186,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time, because the old one
                 // has already stopped itself on a tick.
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or abandoned timer is never cancelled from outside. It stops
@@ -209,7 +213,7 @@ public class M4 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Spoken prompts are on unless the user has stored "voz" as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String sContinuar = getResources().getString(R.string.sn_weiter);
@@ -317,7 +321,7 @@ public class M4 extends AppCompatActivity {
         // The view lookups and the speech engine set up above must exist before this starts. Ticks
         // write to textView and progressBar, and the finish handler queues speech.
         long duration = this.duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -336,7 +340,7 @@ public class M4 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private SharedPreferences sharedPref;
 
 
@@ -182,7 +183,10 @@ public class M5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// Create an object of CountDownTimer
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					// Callback function, fired on regular interval
 					public void onTick(long millisUntilFinished) {
 						// A pause or cancel does not stop this timer at once; it cancels itself on
@@ -311,7 +315,7 @@ public class M5 extends AppCompatActivity {
 		// Duration is in seconds; the timer ticks every 100 ms.
 		int timeMilisec = duration * 1000;
 		// Create an object of CountDownTimer
-		new CountDownTimer(timeMilisec, 100) {
+		countDownTimer = new CountDownTimer(timeMilisec, 100) {
 			// Callback function, fired on regular interval
 			public void onTick(long millisUntilFinished) {
 				if(!isPaused && !isCanceled) {

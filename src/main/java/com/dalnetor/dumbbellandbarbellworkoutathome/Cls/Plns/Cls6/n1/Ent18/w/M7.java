@@ -78,6 +78,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -179,7 +180,10 @@ public class M7 extends AppCompatActivity {
 
                         // The timer resumes from the value the last timer saved. It stays 0 until
                         // the first timer has ticked once.
-                        new CountDownTimer(timeRemaining, 100 ) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100 ) {
                             public void onTick(long millisUntilFinished) {
                                 // A CountDownTimer cannot be paused, so pausing only sets a flag
                                 // and the next tick cancels the timer. timeRemaining keeps the
@@ -309,7 +313,7 @@ public class M7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100 ) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100 ) {
             //miliis, interval
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

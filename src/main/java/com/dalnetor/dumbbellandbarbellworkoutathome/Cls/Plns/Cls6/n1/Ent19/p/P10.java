@@ -64,6 +64,7 @@ public class P10  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -215,7 +216,7 @@ public class P10  extends AppCompatActivity {
         ttsManager.init(this);
         // 40 × 1000 = 40000 ms, computed in int before widening to long.
         long resume = duration * 1000;
-        new CountDownTimer(resume, 100) {
+        countDownTimer = new CountDownTimer(resume, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -301,7 +302,10 @@ public class P10  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliToFinish = timeRemaining;
-                new CountDownTimer(milliToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliToFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -216,7 +217,7 @@ public class P12 extends AppCompatActivity {
         // 40 s gives 40000 ms, computed in int and then widened to long.
         long milisegundos = duration * 1000;
 
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled anywhere stops this countdown on its next 100 ms
                 // tick, and timeRemaining keeps the last value shown, which the continue button
@@ -306,7 +307,10 @@ public class P12 extends AppCompatActivity {
 
                 // Resumes with a fresh countdown from the last recorded timeRemaining. The earlier
                 // countdown cancels itself once it sees a pause flag on a tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

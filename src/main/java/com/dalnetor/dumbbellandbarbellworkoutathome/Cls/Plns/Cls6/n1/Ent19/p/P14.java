@@ -45,6 +45,7 @@ import org.apache.commons.io.IOUtils;
 public class P14 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -192,7 +193,7 @@ public class P14 extends AppCompatActivity {
         // Counts down 40000 ms in 100 ms ticks. A pause works by this timer cancelling itself on
         // its next tick once isPaused or isCanceled is set; the last remaining time seen is kept
         // in timeRemaining for the continue button.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -275,7 +276,10 @@ public class P14 extends AppCompatActivity {
                 // Resumes from the last value stored by whichever timer ran before, rather than
                 // from the full duration. Both flags are cleared first so the new timer does not
                 // cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class P15 extends AppCompatActivity {
      * it, so it can lag the real value by up to one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //Suscripción
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -202,7 +203,7 @@ public class P15 extends AppCompatActivity {
         // 40 s becomes 40000 ms, ticked every 100 ms. This timer is never paused directly. Each
         // tick checks the flags and cancels itself, and resuming builds a new timer from
         // timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -290,7 +291,10 @@ public class P15 extends AppCompatActivity {
                 final long countDownInterval = 100;
                 // Starts from the saved remaining time, not from duration. Progress still divides
                 // by duration, so the bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

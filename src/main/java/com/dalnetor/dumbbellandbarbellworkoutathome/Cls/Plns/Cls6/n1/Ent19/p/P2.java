@@ -61,6 +61,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
 
         // 40 seconds counted down in 100 ms ticks. Each tick updates the label, the bar and
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 
             @Override
@@ -303,7 +304,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This is a fresh timer over the time left. The stopped one is never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

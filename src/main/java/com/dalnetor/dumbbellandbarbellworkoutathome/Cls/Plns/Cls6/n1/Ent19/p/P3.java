@@ -52,6 +52,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID ="899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -181,7 +182,7 @@ public class P3 extends AppCompatActivity {
         // Computed as an int before widening to long; fine at 40 s, but an int overflows past
         // about 2147483 seconds.
         long time = duration * 1000;
-        new CountDownTimer(time,100) {
+        countDownTimer = new CountDownTimer(time,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself: any button that sets isPaused
@@ -271,7 +272,10 @@ public class P3 extends AppCompatActivity {
                 // A resume always starts a fresh timer for the remaining milliseconds, while the
                 // progress math still divides by the full duration, so the bar picks up where it
                 // stopped.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

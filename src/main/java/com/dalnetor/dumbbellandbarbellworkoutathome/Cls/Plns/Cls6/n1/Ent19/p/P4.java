@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE ="MyPrfDB";
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pause and cancel are not applied from outside: the timer checks the
         // two flags on each tick and stops itself.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -252,7 +253,7 @@ public class P4 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         //Imagen botón cerrar
@@ -302,7 +303,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 long time = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -335,7 +339,7 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

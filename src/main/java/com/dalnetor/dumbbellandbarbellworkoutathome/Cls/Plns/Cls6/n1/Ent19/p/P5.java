@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is only readable by this app.
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
         // Seconds to milliseconds: 40 gives 40000. The second argument is the tick interval in
         // milliseconds.
         long millisInFuture = duration * 1000; // Asignar el tiempo a la barra progresiva
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -296,7 +297,10 @@ public class P5 extends AppCompatActivity {
                 // tick and the same pause and cancel checks as the first one.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished)
                     {
                         if (!isPaused && !isCanceled) // Correr el contador cuando isPaused sea false

@@ -68,6 +68,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         final long interval = 100;
 
-        new CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -296,7 +297,10 @@ public class P6 extends AppCompatActivity {
                 // most one interval of time is lost or repeated.
                 long millisInFuture = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(millisInFuture, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, interval) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

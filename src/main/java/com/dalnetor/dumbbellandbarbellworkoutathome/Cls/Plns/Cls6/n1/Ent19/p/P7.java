@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -189,7 +190,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create a new CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Pausing never stops this timer directly. The click handlers only set the flags, and
             // the next tick (within about 100 ms) cancels it. timeRemaining then holds the last
             // shown value, so Continue can resume from there.
@@ -273,7 +274,10 @@ public class P7 extends AppCompatActivity {
                 // A fresh timer is built from the saved remaining time because the paused one
                 // already cancelled itself. Each press starts a new timer, so the old one must
                 // already have stopped through the flag check.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -51,6 +51,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Below String Ejercicio Global
 
@@ -212,7 +213,7 @@ public class P8 extends AppCompatActivity {
 
         // Timer
 
-        CountDownTimer countDownTimer = new CountDownTimer((duration * 1000), 100 /*tick*/) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100 /*tick*/) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; each tick checks the flags and the timer
                 // cancels itself, so a pause takes effect within one 100 ms tick.
@@ -299,7 +300,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the stored remaining time, not from the full
                 // duration.
-                CountDownTimer countDownTimerPausa = new CountDownTimer((timeRemaining), 100 /*tick*/) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100 /*tick*/) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

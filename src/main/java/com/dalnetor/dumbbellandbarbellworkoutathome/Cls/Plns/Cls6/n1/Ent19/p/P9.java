@@ -67,6 +67,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
@@ -198,7 +199,7 @@ public class P9 extends AppCompatActivity {
         // either is set. The last running tick's value is kept in timeRemaining so that Continue
         // can start a new timer from there. With 100 ms ticks, a pause takes effect within about
         // 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -277,7 +278,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer from the time saved at the last tick before the pause. Both
                 // flags are cleared above first, or its first tick would cancel it at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -175,7 +176,10 @@ public class M1 extends AppCompatActivity {
 
                 // Restarts the countdown from the value saved by the last tick of the previous
                 // timer, so a pause resumes where it stopped, to within one 100 ms tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeMillis) {
                         // The timer object is not kept anywhere, so these flags are the only way
@@ -294,7 +298,7 @@ public class M1 extends AppCompatActivity {
         // Duration is in seconds; 35 s becomes 35000 ms for the timer.
         long startTime = duration * 1000;
         final long interval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long leftTimeMillis) {
                 // Pause, info, share, dialog and skip only set flags; this check is where the

@@ -49,6 +49,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -191,7 +192,10 @@ public class M11 extends AppCompatActivity {
                 // is never restarted.
                 long currentTime = timeRemaining;
 
-                new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and navigation only set flags, and the timer cancels itself on its
                         // next tick. It checks every 100 ms, so a pause can take up to one tick to
@@ -314,7 +318,7 @@ public class M11 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms.
         long duracion = duration * 1000;
-        new CountDownTimer( duracion, 100) {
+        countDownTimer = new CountDownTimer( duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same pause and cancel check as the resume timer. Both timers share
                 // isPaused, isCanceled and timeRemaining.

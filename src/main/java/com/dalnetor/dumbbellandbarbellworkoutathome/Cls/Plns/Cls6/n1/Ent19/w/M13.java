@@ -67,6 +67,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // method to get the SharedPreference Data Object
     private SharedPreferences getPreferenceObject() {
@@ -195,7 +196,10 @@ public class M13 extends AppCompatActivity {
 
                 // Ticks every 100 ms so the progress bar moves smoothly rather than once per
                 // second.
-                CountDownTimer timer = new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -219,7 +223,7 @@ public class M13 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto3 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto3);
@@ -324,7 +328,7 @@ public class M13 extends AppCompatActivity {
 
         long futureTime = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(futureTime, 100) {
+        countDownTimer = new CountDownTimer(futureTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the timer notices them here and cancels on
@@ -350,7 +354,7 @@ public class M13 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -56,6 +56,7 @@ public class M3 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     /**
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 long time = timeRemaining;
                 // Each resume creates a new timer. The previous one has already cancelled itself
                 // on a tick where isPaused or isCanceled was true.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -339,7 +343,7 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // A paused or cancelled timer is cancelled rather than skipped. The elapsed time

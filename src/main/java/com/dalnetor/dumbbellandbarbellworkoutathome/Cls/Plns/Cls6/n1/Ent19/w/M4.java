@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -168,7 +169,10 @@ public class M4 extends AppCompatActivity {
                 // Start or resume countdown
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flag is seen on the next
@@ -287,7 +291,7 @@ public class M4 extends AppCompatActivity {
         // Start Countdown
         long millisInFuture = this.duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause, a skip or a close is handled on the next tick by this cancel, so the

@@ -93,6 +93,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /////----REGION ON COUNTDOWN FINISH WITH NEXT EXERCISE----/////
@@ -265,7 +266,10 @@ public class M5 extends AppCompatActivity {
                 // the full duration.
                 long durationTotal = timeRemaining; // use remaining time
 
-                new CountDownTimer(durationTotal, durationBetweenTicks) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationTotal, durationBetweenTicks) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the timer text view
@@ -418,7 +422,7 @@ public class M5 extends AppCompatActivity {
 
         /////----REGION COUNTDOWN FUNCTION----/////
 
-        new CountDownTimer(duration_ext, 100) {
+        countDownTimer = new CountDownTimer(duration_ext, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update the timer text view

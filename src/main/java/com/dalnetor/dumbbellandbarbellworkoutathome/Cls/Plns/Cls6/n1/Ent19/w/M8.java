@@ -70,6 +70,7 @@ public class M8 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioNext;
@@ -176,7 +177,10 @@ public class M8 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Create a new countdown timer with the remaining time
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -307,7 +311,7 @@ public class M8 extends AppCompatActivity{
         long totalDuration = duration * 1000;
 
         // Initialize the countdown timer2 with the total duration
-        CountDownTimer countDownTimer2 = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Uses the same pause and cancel rule as the resume timer. Both timers share
@@ -327,7 +331,7 @@ public class M8 extends AppCompatActivity{
                 onCountdownFinish();
             }
         };
-        countDownTimer2.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -183,7 +184,10 @@ public class M9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Each resume starts a new timer from the saved remainder, since a cancelled timer
                 // cannot be restarted.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause flag stops this timer on its next tick, within 100 ms;
@@ -309,7 +313,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         int millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stopping here also keeps onFinish from running, so a paused or cancelled screen

@@ -63,6 +63,7 @@ public class P3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -201,7 +202,7 @@ public class P3 extends AppCompatActivity {
         // Seconds to milliseconds: 55 gives 55000.
         long duracion = (duration * 1000);
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick; the last unpaused value
@@ -284,7 +285,10 @@ public class P3 extends AppCompatActivity {
                 // 0, so it has a value only after a tick has run.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

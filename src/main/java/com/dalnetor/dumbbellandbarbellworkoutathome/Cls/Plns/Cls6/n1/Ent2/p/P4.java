@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
 
@@ -188,7 +189,7 @@ public class P4 extends AppCompatActivity {
 
         // duration * 1000 is int arithmetic; at 55 it is 55000, far from overflow.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a pause or cancel stops it on the next 100 ms
@@ -269,7 +270,10 @@ public class P4 extends AppCompatActivity {
                 // can be skipped or repeated.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same pause/cancel rule as the first timer: the next tick after

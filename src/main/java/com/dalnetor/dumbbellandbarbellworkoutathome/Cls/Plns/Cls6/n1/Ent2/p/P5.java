@@ -61,6 +61,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // variable to store time remaining
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -216,7 +217,7 @@ public class P5 extends AppCompatActivity {
         // duration is in seconds and the timer takes milliseconds: 55 * 1000 = 55000.
         long timerDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly; the flags are read only here, so a
@@ -299,7 +300,10 @@ public class P5 extends AppCompatActivity {
                 // progress bar and the text go on from where the pause stopped them.
                 long timerDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

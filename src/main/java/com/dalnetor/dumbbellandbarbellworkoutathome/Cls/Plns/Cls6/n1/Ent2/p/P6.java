@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 55 * 1000 = 55000 ms total, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is local and never stored, so the flags are the only way to stop it;
@@ -276,7 +277,10 @@ public class P6 extends AppCompatActivity {
 
                 // A fresh timer built from the saved remaining time; progress still divides by the
                 // full duration, so the bar continues from where it stopped rather than refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE= "MyPrfDB";
     /**
@@ -203,7 +204,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         //  Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -302,7 +303,10 @@ public class P7 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the saved remainder; it keeps the original
                 // duration in the progress divisor so the bar continues from where it stopped.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
      * from this value, so it holds progress across pauses.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     /**
@@ -211,7 +212,7 @@ public class P8 extends AppCompatActivity {
         // 55 seconds is 55 000 ms.
         long timeInMili = duration * 1000;
 
-        new CountDownTimer(timeInMili, 100) {
+        countDownTimer = new CountDownTimer(timeInMili, 100) {
             @Override
             public void onTick(long l) {
 
@@ -296,7 +297,10 @@ public class P8 extends AppCompatActivity {
 
                 // A fresh timer resumes from the last recorded remaining time. The cancelled one
                 // cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
 

@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long  timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -190,7 +191,10 @@ public class M3 extends AppCompatActivity {
 
                 // This is a new timer starting from the stored remaining time. The paused one has
                 // already cancelled itself, because the flags are cleared only after that tick.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -340,7 +344,7 @@ public class M3 extends AppCompatActivity {
 
         // The flags are only read on each tick, roughly every 100 ms, so pausing or leaving takes
         // effect at the next tick, when this timer cancels itself instead of updating the screen.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

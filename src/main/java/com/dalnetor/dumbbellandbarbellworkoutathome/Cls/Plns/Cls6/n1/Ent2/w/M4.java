@@ -51,6 +51,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -192,7 +193,10 @@ public class M4 extends AppCompatActivity {
                 // last recorded.
                 long timerDuration = timeRemaining;
 
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly; the flags are read here, so
                         // the timer stops on its next tick, at most 100 ms later.
@@ -338,7 +342,7 @@ public class M4 extends AppCompatActivity {
         // The 1000L keeps the seconds-to-milliseconds product in long arithmetic.
         long timerDuration = duration * 1000L;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
                     cancel();

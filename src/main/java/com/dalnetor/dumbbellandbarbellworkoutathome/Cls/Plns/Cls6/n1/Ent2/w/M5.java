@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioNext, ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo;
 
 
@@ -187,7 +188,10 @@ public class M5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags, so a pause takes effect on the
@@ -312,7 +316,7 @@ public class M5 extends AppCompatActivity {
 
         // Starts only after progressBar, textView and ttsManager are assigned above, because
         // onTick and onCountdownFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -197,7 +198,10 @@ public class M7 extends AppCompatActivity {
 
                 // Each resume builds a new timer from the last saved tick. timeRemaining stays 0
                 // until a tick has run, and the tick before the pause may be up to 100 ms old.
-                CountDownTimer timer = new CountDownTimer(countdownMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated: 34999 ms shows "34".
@@ -221,7 +225,7 @@ public class M7 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // A missing "voz" key counts as true, so speech is on by default.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -324,7 +328,7 @@ public class M7 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms; the tick interval of 100 ms matches the resume timer.
         long countdownMillis = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -343,7 +347,7 @@ public class M7 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Prepare an InterstitialAd object
         // Sets the ad unit ID of the InterstitialAd object

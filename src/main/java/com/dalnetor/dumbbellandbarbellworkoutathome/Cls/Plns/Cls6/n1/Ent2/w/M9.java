@@ -70,6 +70,7 @@ public class M9  extends AppCompatActivity {
 
     // Declare the variable to store the time remaining in the countdown timer
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -219,7 +220,10 @@ public class M9  extends AppCompatActivity {
                 // A stopped timer is not resumed; continuing starts a new one from timeRemaining.
                 // timeRemaining is only written in onTick, so it is still 0 if no tick ran before
                 // the pause.
-                new CountDownTimer(newTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTimeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if isPaused is true
                         if (isPaused || isCanceled) {
@@ -360,7 +364,7 @@ public class M9  extends AppCompatActivity {
 
         // Started after progressBar and textView are found, because every tick writes to both.
         // With duration 35 this runs 35000 ms, ticking every 100 ms.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if isPaused is true
                 if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE, so this reads the same file the editor below writes.
@@ -199,7 +200,7 @@ public class P2 extends AppCompatActivity {
         final long[] millisUntilFinished = {duration * 1000};
         // Ticks every 100 ms, so the seconds shown only change every tenth tick. A timer cancelled
         // inside onTick never reaches onFinish.
-        new CountDownTimer(millisUntilFinished[0], 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished[0], 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, so it can run up to 100
@@ -284,7 +285,10 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 /*Caso for continue*/
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -214,7 +215,7 @@ public class P3 extends AppCompatActivity {
         long timerInMilliseconds = mySecond * 1000;
 
         // timer
-        new CountDownTimer(timerInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timerInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels this timer directly; the next tick sees isPaused or
@@ -295,7 +296,10 @@ public class P3 extends AppCompatActivity {
 
                 // resume the countdown from where it was paused
                 long timerInMilliseconds1 = timeRemaining;
-                new CountDownTimer(timerInMilliseconds1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerInMilliseconds1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
     private SharedPreferences getPreferenceObject() {
@@ -226,7 +227,7 @@ public class P4 extends AppCompatActivity {
         // Computed as int before widening to long. For example, 40 * 1000 gives 40000 ms.
         long milis = x * 1000;
         // Ticks come every 100 ms, so a pause takes effect within about one tick.
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing stops this timer from inside its own tick. timeRemaining keeps the value
@@ -308,7 +309,10 @@ public class P4 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -209,7 +210,7 @@ public class P5 extends AppCompatActivity {
 
         int count = Integer.parseInt(durationText) * 1000;
 
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only set flags. The running timer stops itself at its
@@ -293,7 +294,10 @@ public class P5 extends AppCompatActivity {
                 // The paused timer is not reused. A fresh timer starts from the saved remaining
                 // time, so after a pause at 12345 ms the countdown resumes from 12345 ms.
                 long count = timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioDesc;
     String ejercicioGif;
@@ -210,7 +211,7 @@ public class P6 extends AppCompatActivity{
         ttsManager.init(this);
 
         //CountDownTimer 40 s
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works through the flags. The timer is cancelled on its next tick, within
                 // about 100 ms. timeRemaining keeps the last value that ran, and the continue
@@ -302,7 +303,10 @@ public class P6 extends AppCompatActivity{
                 // A fresh timer starts from the saved remaining time, but progress is still
                 // divided by the full duration. Resuming at 25000 ms shows 62, not a bar refilled
                 // to 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -64,6 +64,7 @@ public class P7 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
   private AdView mBottomBanner;
   // Shared Preferences
   public static final String PREF_FILE = "MyPrfDB";
@@ -200,7 +201,7 @@ public class P7 extends AppCompatActivity {
     ttsManager.init(this);
     // Tiempo
     long milliseconds = duration * 1000;
-    CountDownTimer mCountDownTimer = new CountDownTimer(milliseconds, 100) {
+    countDownTimer = new CountDownTimer(milliseconds, 100) {
 
       @Override
       public void onTick(long millisUntilFinished) {
@@ -239,7 +240,7 @@ public class P7 extends AppCompatActivity {
 
       }
     };
-    mCountDownTimer.start();
+    countDownTimer.start();
     ImageView buttonClose = findViewById(R.id.buttonClose);
     buttonClose.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
@@ -275,7 +276,10 @@ public class P7 extends AppCompatActivity {
         isCanceled = false;
 
         long milliseconds = timeRemaining ;
-        CountDownTimer mCountDownTimer = new CountDownTimer(milliseconds, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
           @Override
           public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
@@ -300,7 +304,7 @@ public class P7 extends AppCompatActivity {
             P7.this.finishAffinity();
           }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
       }
     });
 

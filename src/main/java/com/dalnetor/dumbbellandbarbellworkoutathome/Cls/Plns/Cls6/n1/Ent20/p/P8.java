@@ -60,6 +60,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private InterstitialAd mInterstitialAd;
@@ -240,7 +241,7 @@ public class P8 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, with a tick every 100 ms.
         long duration1 = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long l) {
                 // Pausing never stops the timer directly: the next tick sees either flag and
                 // cancels it instead of updating the display, so timeRemaining keeps the last
@@ -278,7 +279,7 @@ public class P8 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -330,7 +331,10 @@ public class P8 extends AppCompatActivity {
                 // A new timer starts from the last value the old one ticked, so the countdown
                 // picks up where it stopped, to within one 100 ms tick.
                 long duration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));
@@ -358,7 +362,7 @@ public class P8 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -218,7 +219,7 @@ public class P9 extends AppCompatActivity {
         // size.
         long start = duration * 1000;
 
-        new CountDownTimer(start, 100) { //100 means, onTick function will be called at every 100 milliseconds
+        countDownTimer = new CountDownTimer(start, 100) { //100 means, onTick function will be called at every 100 milliseconds
 
             @Override
             public void onTick(long leftTimeInMilliseconds) {
@@ -306,7 +307,10 @@ public class P9 extends AppCompatActivity {
                 // last recorded remaining time. If this runs before the first tick, timeRemaining
                 // is still 0 and the timer finishes at once, moving on to M9.
                 long start = timeRemaining;
-                new CountDownTimer(start, 100) { //100 means, onTick function will be called at every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) { //100 means, onTick function will be called at every 100 milliseconds
 
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0; //in millisecond
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
 
     private TextView textView;
@@ -211,7 +212,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored. timeRemaining stays 0 until some tick
                 // has run.
-                new CountDownTimer(timeRemaining , 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining , 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The next tick sees a flag and
@@ -351,7 +355,7 @@ public class M3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture , countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture , countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -192,7 +193,10 @@ public class M5 extends AppCompatActivity {
 
                 // Starts a new timer from the last stored remaining time. The earlier timer has
                 // already cancelled itself on a tick while isPaused was set.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The flags are only checked here,
@@ -320,7 +324,7 @@ public class M5 extends AppCompatActivity {
 
         // Start the countdown timer
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -69,6 +69,7 @@ public class M7 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //get the subscription preferences
     private SharedPreferences getPreferenceObject() {
@@ -211,7 +212,10 @@ public class M7 extends AppCompatActivity {
                 // A new timer is started from the saved remaining time, because a paused timer has
                 // already cancelled itself.
                 long durationInMilliSecondToStart = timeRemaining;
-                new CountDownTimer(durationInMilliSecondToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMilliSecondToStart, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pause and cancel take effect at the next tick, at most 100 ms later, and
@@ -331,7 +335,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(M7.this);
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long durationInMilliSecondToStart = duration*1000;
-        new CountDownTimer(durationInMilliSecondToStart, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSecondToStart, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled){

@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -218,7 +219,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(P2.this);
 
         int timeLeft = duration * 1000;
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -305,7 +306,10 @@ public class P2 extends AppCompatActivity {
                 // If play is pressed before the first timer has ticked, timeRemaining is still 0
                 // and the new timer goes straight to onFinish.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

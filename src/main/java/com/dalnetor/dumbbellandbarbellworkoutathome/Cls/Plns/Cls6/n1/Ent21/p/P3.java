@@ -71,6 +71,7 @@ public class P3 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -211,7 +212,7 @@ public class P3 extends AppCompatActivity {
 
 		// The timer is never held in a field, so pausing works through the flags: the next tick,
 		// within 100 ms, sees isPaused or isCanceled and cancels the timer from inside.
-		CountDownTimer countdowntimer = new CountDownTimer(durationMillis, 100) {
+		countDownTimer = new CountDownTimer(durationMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					final String currentTime = String.valueOf(millisUntilFinished / 1000);
@@ -249,7 +250,7 @@ public class P3 extends AppCompatActivity {
 			}
 
 		};
-		countdowntimer.start();
+		countDownTimer.start();
 
 		ImageView close =  findViewById(R.id.buttonClose);
 		close.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +295,10 @@ public class P3 extends AppCompatActivity {
 				long remainingTimeMillis = timeRemaining;
 				// A fresh timer is built from timeRemaining because a cancelled one is not
 				// restarted; duration stays the full length, so the bar keeps its 0 to 100 scale.
-				CountDownTimer countdowntimer = new CountDownTimer(remainingTimeMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTimeMillis, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							final String currentTime = String.valueOf(millisUntilFinished / 1000);
@@ -317,7 +321,7 @@ public class P3 extends AppCompatActivity {
 						finishAffinity();
 					}
 				};
-				countdowntimer.start();
+				countDownTimer.start();
 			}
 		});
 

@@ -50,6 +50,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -220,8 +221,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P5.this);
 
-        CountDownTimer countDownTimer =
-                new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
                     // 1000 = 1 sec
                     public void onTick(long millis) {
@@ -306,8 +306,10 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer countDownTimer =
-                        new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                             // 1000 = 1 sec
                             public void onTick(long millis) {

@@ -59,6 +59,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -228,7 +229,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause takes effect only at the next tick, up to 100 ms later, when the timer
@@ -330,7 +331,10 @@ public class P6 extends AppCompatActivity {
                 // Starts a fresh timer from the time saved at the last tick. Both flags are
                 // cleared first, or the new timer would cancel itself on its first tick.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

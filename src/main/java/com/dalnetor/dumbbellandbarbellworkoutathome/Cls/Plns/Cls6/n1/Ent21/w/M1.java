@@ -83,6 +83,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -207,7 +208,10 @@ public class M1 extends AppCompatActivity {
                 long timeRemaining = M1.this.timeRemaining;
                 // Resuming starts a new timer from the last ticked remaining time, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // 100 means, onTick function will be called at every 100 milliseconds
 
                     @Override
@@ -342,7 +346,7 @@ public class M1 extends AppCompatActivity {
         // 35 s becomes 35000 ms, the same total that the progress formula divides by duration*10.
         long timer = duration * 1000; // Converting to milliseconds because Android uses milliseconds
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             // 100 means, onTick function will be called at every 100 milliseconds
 
             @Override

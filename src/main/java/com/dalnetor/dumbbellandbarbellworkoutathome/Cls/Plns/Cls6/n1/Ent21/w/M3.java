@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -222,7 +223,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick. Before any tick has run,
                 // timeRemaining is still 0.
                 long timeToFinish = timeRemaining;
-                new CountDownTimer(timeToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -372,7 +376,7 @@ public class M3 extends AppCompatActivity {
 
         // CRONOMETRO
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the continue timer; both timers call onCountdownFinish when

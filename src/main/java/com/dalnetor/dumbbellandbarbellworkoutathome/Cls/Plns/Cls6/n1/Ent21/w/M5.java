@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -195,7 +196,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder instead of reusing the
                 // stopped one.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -329,7 +333,7 @@ public class M5 extends AppCompatActivity {
 
         int time = duration;
         time = time * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

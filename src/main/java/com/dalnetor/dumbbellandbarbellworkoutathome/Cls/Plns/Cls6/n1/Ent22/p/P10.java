@@ -109,6 +109,7 @@ public class P10 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -212,7 +213,7 @@ public class P10 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 * 1000 = 40000 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -307,7 +308,10 @@ public class P10 extends AppCompatActivity {
                 // Starts from the saved remainder, but progress still divides by the full
                 // duration, so the bar resumes where it stopped. For example, 15000 ms left gives
                 // 15000 / 400 = 37.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     String ejercicio0Name;
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class P12 extends AppCompatActivity {
 
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished){
                 // The timer has no outside handle, so pause and cancel are polled here. On the
                 // tick that cancels, the second check skips the update, so timeRemaining keeps the
@@ -266,7 +267,10 @@ public class P12 extends AppCompatActivity {
                 // Resuming creates a new timer from the last recorded remaining time. Progress is
                 // still divided by the full duration, so the bar carries on from where it stopped.
                 // Example: 18000 ms left resumes at 45.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -62,6 +62,7 @@ public class P13 extends AppCompatActivity {
      * timer created on resume.
      */
     private long timeRemaining = 0; // Variable to store the remaining time
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID"; //testDevice
     private AdView mBottomBanner;
@@ -188,7 +189,7 @@ public class P13 extends AppCompatActivity {
         // Only element 0 is read, once, when the first timer is created.
         final long[] durationMillis_tmp = {duration * 1000}; // Duration in milliseconds
 
-        new CountDownTimer(durationMillis_tmp[0], 100) {
+        countDownTimer = new CountDownTimer(durationMillis_tmp[0], 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -268,7 +269,10 @@ public class P13 extends AppCompatActivity {
         // Copied before the new timer starts, because each tick of that timer overwrites
         // timeRemaining.
         long timeRemaining_tmp = timeRemaining;
-        new CountDownTimer(timeRemaining_tmp, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining_tmp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,7 @@ public class P3 extends AppCompatActivity {
         // Converts seconds to milliseconds, so 40 s becomes 40000 ms, counted down in 100 ms
         // ticks.
         long DURATION = duration * 1000;
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Its next tick, at most 100 ms later,
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 final long DURATION = timeRemaining;
-                new CountDownTimer(DURATION, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The same self-cancel rule as the first timer applies, so pausing again

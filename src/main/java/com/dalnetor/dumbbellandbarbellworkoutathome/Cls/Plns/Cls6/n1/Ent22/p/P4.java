@@ -91,6 +91,7 @@ public class P4 extends AppCompatActivity {
      * resumed countdown.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -199,7 +200,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         int milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, the next tick cancels this timer, and timeRemaining
@@ -285,7 +286,10 @@ public class P4 extends AppCompatActivity {
 
                 // This timer has the same pause and cancel rules as the first one, but it runs
                 // only for the remaining time.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

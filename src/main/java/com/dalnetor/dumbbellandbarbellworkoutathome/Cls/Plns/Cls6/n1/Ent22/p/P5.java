@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //In App Purchases
     private SharedPreferences getPreferenceObject() {
@@ -189,7 +190,7 @@ public class P5 extends AppCompatActivity {
 
         // Counts 40000 ms in 100 ms ticks. Pausing only sets a flag; the timer calls cancel on its
         // next tick, and timeRemaining keeps the last value shown.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -267,7 +268,10 @@ public class P5 extends AppCompatActivity {
 
                 // Restarts from the last saved timeRemaining rather than the full duration, so the
                 // bar and seconds pick up where the pause left them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             this.cancel();

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class P7 extends AppCompatActivity {
 
         // Start the countdown
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving does not stop the timer directly. It cancels itself on its
@@ -293,7 +294,10 @@ public class P7 extends AppCompatActivity {
                                                    // A fresh timer starts from the last remaining time
                                                    // saved by the previous one. timeRemaining is 0
                                                    // until the first tick has run.
-                                                   new CountDownTimer(timeRemaining, 100) {
+                                                   if (countDownTimer != null) {
+                                                       countDownTimer.cancel();
+                                                   }
+                                                   countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                                                        public void onTick(long millisUntilFinished) {
                                                            if (!isPaused && !isCanceled)    {

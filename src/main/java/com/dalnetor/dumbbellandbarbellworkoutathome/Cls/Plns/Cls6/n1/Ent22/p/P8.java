@@ -54,6 +54,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -179,7 +180,7 @@ public class P8 extends AppCompatActivity {
         // The first run lasts duration * 1000 = 40000 ms and ticks every 100 ms. Pausing does not
         // stop it directly: a set flag makes the next tick call cancel(), and Continuar starts a
         // new timer from timeRemaining.
-        CountDownTimer cdt = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 39950 ms shows "39".
@@ -216,7 +217,7 @@ public class P8 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +258,10 @@ public class P8 extends AppCompatActivity {
 
                 // This is a fresh timer for whatever was left at the last running tick. It uses
                 // the same flags, so Pausa can stop it the same way.
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -281,7 +285,7 @@ public class P8 extends AppCompatActivity {
                             finishAffinity();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
             }
         });
 

@@ -79,6 +79,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -186,7 +187,10 @@ public class M1 extends AppCompatActivity {
                 long timeRemainingInMilli = timeRemaining;
                 // A new timer is built from the saved remaining time, because the old one
                 // cancelled itself when paused.
-                new CountDownTimer(timeRemainingInMilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingInMilli, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -321,7 +325,7 @@ public class M1 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // 35 seconds gives 35000 ms at a 100 ms interval, about 350 ticks.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; it stops itself on its

@@ -63,6 +63,7 @@ public class M11 extends AppCompatActivity {
      * Remaining millis from the last running tick. Stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -198,7 +199,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // Pausing never stops a timer directly. The next tick sees isPaused or isCanceled
                 // and cancels it. Resuming builds a new timer from the last saved timeRemaining.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -320,7 +324,7 @@ public class M11 extends AppCompatActivity {
 
         int millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

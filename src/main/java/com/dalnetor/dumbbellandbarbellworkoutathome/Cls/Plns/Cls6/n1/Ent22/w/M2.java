@@ -47,6 +47,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused , isCanceled;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioVideo, ejercicioDesc;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private ProgressBar progressBar;
@@ -185,7 +186,10 @@ public class M2 extends AppCompatActivity {
                 // Each press starts a new timer from the value the last tick stored in
                 // timeRemaining.
                 long duration1 = timeRemaining;
-                CountDownTimer countDownTimer1 = new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long milliseconds) {
                         // Pause, skip and exit only set flags. The timer is cancelled here on its
@@ -209,7 +213,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimer1.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String sonidoContinuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sonidoContinuar);
@@ -324,7 +328,7 @@ public class M2 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because its ticks
         // and onCountdownFinish use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             @Override
             public void onTick(long milliseconds) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -193,7 +194,10 @@ public class M3 extends AppCompatActivity {
                     // Resuming starts a fresh countdown from the last remaining time saved by a
                     // running tick, rather than from the full duration.
                     long countdownTime = timeRemaining;
-                    new CountDownTimer(countdownTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(countdownTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             // Same rule as the first countdown: any tick after a pause or cancel
                             // stops this timer, and ticks never update timeRemaining while paused.
@@ -329,7 +333,7 @@ public class M3 extends AppCompatActivity {
 
         // duration is in seconds and the countdown takes milliseconds, so 35 becomes 35000.
         long countdownTime = duration * 1000;
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // This countdown has no pause of its own. Once isPaused or isCanceled is set, the
                 // next tick cancels it, and timeRemaining keeps the last value reached while

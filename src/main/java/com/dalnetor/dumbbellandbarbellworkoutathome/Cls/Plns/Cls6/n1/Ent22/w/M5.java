@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -190,7 +191,10 @@ public class M5 extends AppCompatActivity {
 
                 // Resumes from where the last timer stopped instead of from the full duration.
                 long startTimeInMillis = timeRemaining;
-                new CountDownTimer(startTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled state stops this timer at its next tick, within
@@ -326,7 +330,7 @@ public class M5 extends AppCompatActivity {
 
         // Duration is in seconds; 35 gives a 35000 ms countdown ticking every 100 ms.
         long startTimeInMillis = duration * 1000;
-        new CountDownTimer(startTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -173,7 +174,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last value a tick recorded. If no tick has run yet, this is 0,
                 // so the new countdown ends at once.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, at most 100 ms
@@ -295,7 +299,7 @@ public class M7 extends AppCompatActivity {
         int durationInMillis = duration * 1000;
         // Ticks every 100 ms so a pause takes effect quickly. The text shows whole seconds
         // truncated, so 34999 ms reads as 34.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same cancel-on-next-tick rule as the resumed countdown: any handler that sets

@@ -75,6 +75,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -209,7 +210,10 @@ public class M9 extends AppCompatActivity {
                 // this is 0, so the new timer finishes at once and moves on to P10.
                 long timeRemainingCountDown = timeRemaining;
                 // Second counter with the remaining time
-                new CountDownTimer(timeRemainingCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCountDown, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The same check as the first timer: a pause, back press, close or skip
@@ -339,7 +343,7 @@ public class M9 extends AppCompatActivity {
         long durationCountDown = duration * 1000; //convert to milliseconds
         // Ticks every 100 ms. Pausing only sets flags; this timer stops itself on its next tick.
         // timeRemaining keeps the last value it showed, so the continue button can resume from it.
-        new CountDownTimer(durationCountDown, 100) {
+        countDownTimer = new CountDownTimer(durationCountDown, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     ImageView ejer10;
@@ -212,7 +213,7 @@ public class P2 extends AppCompatActivity {
 
         // Timer length in milliseconds: 40 * 1000 = 40000. Ticks come every 100 ms.
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
                 // Nothing outside the timer holds a reference to it. Pausing and leaving set these
                 // flags instead, and the timer calls cancel() on itself at its next tick, up to
@@ -291,7 +292,10 @@ public class P2 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time, because the paused
                 // one has already cancelled itself. Both flags are cleared first, so the new timer
                 // does not cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -63,6 +63,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -178,7 +179,7 @@ public class P3 extends AppCompatActivity {
         this.textView = (TextView) findViewById(R.id.timer);
         this.ttsManager = new TTSManager();
         this.ttsManager.init(this);
-        new CountDownTimer((this.duration * 1000), 100L) {
+        countDownTimer = new CountDownTimer((this.duration * 1000), 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel never stops this timer directly. The timer cancels itself on
@@ -252,7 +253,10 @@ public class P3 extends AppCompatActivity {
                 P3.this.isPaused = false;
                 P3.this.isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(P3.this.timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(P3.this.timeRemaining, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!P3.this.isPaused && !P3.this.isCanceled) {

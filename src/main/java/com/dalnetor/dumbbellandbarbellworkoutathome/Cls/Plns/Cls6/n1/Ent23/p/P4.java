@@ -73,6 +73,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     //Subs
@@ -228,7 +229,7 @@ public class P4 extends AppCompatActivity {
 
         long counterMax = duration * 1000;
 
-        new CountDownTimer(counterMax, 100) {
+        countDownTimer = new CountDownTimer(counterMax, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel has no handle to this timer; it stops itself on the next tick
@@ -324,7 +325,10 @@ public class P4 extends AppCompatActivity {
                 // resume from the time left when the previous timer stopped
                 long counterMax = timeRemaining;
 
-                new CountDownTimer(counterMax, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counterMax, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

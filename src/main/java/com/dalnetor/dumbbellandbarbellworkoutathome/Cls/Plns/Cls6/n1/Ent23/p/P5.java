@@ -88,6 +88,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     @Override
@@ -214,7 +215,7 @@ public class P5 extends AppCompatActivity {
 
         // Ticks arrive every 100 ms. The label shows whole seconds rounded down, so 39999 ms
         // displays as "39".
-        new CountDownTimer(dyration, 100) {
+        countDownTimer = new CountDownTimer(dyration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place. It cancels itself on the first tick after
                 // isPaused or isCanceled is set, so a stopped timer never reaches onFinish.
@@ -299,7 +300,10 @@ public class P5 extends AppCompatActivity {
                 // the full duration.
                 long dura = timeRemaining;
 
-                new CountDownTimer(dura, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dura, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

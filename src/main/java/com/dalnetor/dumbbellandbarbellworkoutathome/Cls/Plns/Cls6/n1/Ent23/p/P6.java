@@ -54,6 +54,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -200,7 +201,7 @@ public class P6 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly: the next tick sees
         // isPaused or isCanceled and cancels it, so the countdown stops at most one tick after the
         // flag is set.
-        new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class P6 extends AppCompatActivity {
                     // Restarts from the value the last tick recorded, not from the full duration.
                     long timeLeftInMilliseconds = timeRemaining;
                     // A fresh timer is needed because the previous one was cancelled on pause.
-                    new CountDownTimer(timeLeftInMilliseconds, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {

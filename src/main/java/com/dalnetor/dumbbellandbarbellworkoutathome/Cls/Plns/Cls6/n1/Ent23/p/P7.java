@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start countdown timer
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
@@ -232,7 +233,7 @@ public class P7 extends AppCompatActivity {
             }
 
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +274,10 @@ public class P7 extends AppCompatActivity {
                 // A fresh timer is built from timeRemaining, because a cancelled timer is not
                 // restarted. Both flags are cleared first; otherwise its first tick would cancel
                 // it straight away.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
 
                     public void onTick(long millisUntilFinished) {
@@ -298,7 +302,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

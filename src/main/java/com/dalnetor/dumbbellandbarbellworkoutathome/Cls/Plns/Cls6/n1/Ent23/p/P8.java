@@ -77,6 +77,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -206,7 +207,7 @@ public class P8 extends AppCompatActivity {
         long timer = duration * 1000;
         // Ticks every 100 ms. Pausing only sets a flag, and the next tick cancels this timer.
         // Resuming starts a new timer from timeRemaining.
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -291,7 +292,10 @@ public class P8 extends AppCompatActivity {
                 long temp = timeRemaining;
 
                 // Resume the countdown from the remaining time
-                new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -81,6 +81,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -202,7 +203,7 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works only through these flags. The next tick, within about 100 ms,
@@ -244,7 +245,7 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,10 @@ public class P9 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last saved tick instead of restarting the
                 // first one. It checks the same flags, so pause and navigation stop it the same
                 // way.
-                CountDownTimer cTimerContinuar = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -308,7 +312,7 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimerContinuar.start();
+                countDownTimer.start();
 
             }
         });

@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0; // soll das aktuelle cnt speichern
+    private CountDownTimer countDownTimer;
     private int duration; // Timer dauer
 
 
@@ -203,7 +204,10 @@ public class M1 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -336,7 +340,7 @@ public class M1 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Must start after textView and progressBar are found, since onTick writes to both.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling both end this timer at its next tick, within 100 ms.

@@ -68,6 +68,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. This file holds the subscription flags, separate from
@@ -234,7 +235,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes by starting a fresh timer from the saved remaining time, because the
                 // earlier timer cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -384,7 +388,7 @@ public class M9 extends AppCompatActivity {
         // time count down for progress bar and text
         long timer = (duration * 1000);
 
-        new CountDownTimer(timer,100) {
+        countDownTimer = new CountDownTimer(timer,100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees

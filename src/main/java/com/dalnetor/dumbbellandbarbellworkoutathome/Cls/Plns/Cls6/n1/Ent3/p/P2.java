@@ -74,6 +74,7 @@ public class P2 extends AppCompatActivity {
      * Milliseconds left at the last tick; the continue button starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -214,7 +215,7 @@ public class P2 extends AppCompatActivity {
 
         // 10 seconds gives 10000 ms, with a tick every 100 ms.
         long totalDuration = duration * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -312,7 +313,10 @@ public class P2 extends AppCompatActivity {
 
                 // Resumes from the time saved at the last tick; progress is still computed against
                 // the full duration, so the bar picks up where it stopped.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

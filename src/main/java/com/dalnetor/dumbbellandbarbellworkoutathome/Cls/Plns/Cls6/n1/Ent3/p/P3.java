@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
      * Stays 0 until the first tick, so a timer resumed before any tick starts from zero.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -183,7 +184,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -261,7 +262,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long interval = 100;
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     //PREF CONTROL
     public static final String PREF_FILE = "MyPrfDB";
@@ -202,7 +203,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long x = duration * 1000;
-        new CountDownTimer(x, 100) {
+        countDownTimer = new CountDownTimer(x, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so it can only stop itself, on its next tick
@@ -285,7 +286,10 @@ public class P4 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time. The old one has already
                 // cancelled itself on a paused tick, because isPaused was true.
                 long x = timeRemaining;
-                new CountDownTimer(x, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(x, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

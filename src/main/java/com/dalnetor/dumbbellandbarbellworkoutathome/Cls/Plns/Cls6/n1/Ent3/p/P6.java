@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -193,7 +194,7 @@ public class P6 extends AppCompatActivity {
         long timerLength = duration * 1000;
 
         //Count Down
-        new CountDownTimer(timerLength, 100) {
+        countDownTimer = new CountDownTimer(timerLength, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so these flags are the only way to stop it.
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
 
                 // This starts a fresh timer for whatever was left at the last tick. Every stop
                 // action leaves isPaused true, so this is the only path that resumes counting.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

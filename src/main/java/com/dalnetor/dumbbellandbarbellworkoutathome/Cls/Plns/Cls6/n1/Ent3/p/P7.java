@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private  ProgressBar progressBar;
     private TextView textView;
     private android.content.SharedPreferences sharedPref;
@@ -178,7 +179,7 @@ public class P7 extends AppCompatActivity {
 
         // 10 seconds at a 100 ms tick gives about 100 ticks.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not freeze this timer. The next tick sees the flag and cancels it,
@@ -262,7 +263,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -74,6 +74,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
     //Parametros del Objeto
@@ -186,7 +187,10 @@ public class M3 extends AppCompatActivity {
                 // any tick has run, timeRemaining is still 0 and the countdown finishes at once,
                 // moving to the next screen.
                 long currentTime = timeRemaining;
-                new CountDownTimer(currentTime,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime,100) {
                     public void onTick(long timeLeft) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -302,7 +306,7 @@ public class M3 extends AppCompatActivity {
         // The duration is in seconds and is converted here to milliseconds, so 20 becomes 20000.
         int minutes = duration * 1000;
         long currentTime = minutes;
-        new CountDownTimer(currentTime,100) {
+        countDownTimer = new CountDownTimer(currentTime,100) {
             public void onTick(long timeLeft) {
                 // Pausing never stops the timer directly; it only sets a flag, and the next tick
                 // (within 100 ms) cancels it. This also stops onCountdownFinish from opening the

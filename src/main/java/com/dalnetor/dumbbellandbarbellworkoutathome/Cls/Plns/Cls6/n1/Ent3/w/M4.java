@@ -47,6 +47,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -174,7 +175,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                CountDownTimer timer0 = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause, skip and close handlers never cancel a timer directly. They
@@ -200,7 +204,7 @@ public class M4 extends AppCompatActivity {
                         M4.this.onCountdownFinish();
                     }
                 };
-                timer0.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text_weiter = getResources().getString(R.string.sn_weiter);
@@ -301,7 +305,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 20 s at a 100 ms tick. The seconds label rounds down, so 19999 ms shows "19".
-        final CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -321,7 +325,7 @@ public class M4 extends AppCompatActivity {
                 M4.this.onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -187,7 +188,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // reanudar cuenta regresiva
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside. It cancels itself on the first
@@ -320,7 +324,7 @@ public class M5 extends AppCompatActivity {
 
         // iniciar cuenta regresiva
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resumed timer: the shown seconds, the bar and

@@ -49,6 +49,7 @@ public class M6 extends AppCompatActivity{
     private boolean isPaused = false; // flag to check if countdown is paused
     private boolean isCanceled = false; // flag to check if countdown is cancelled
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,10 @@ public class M6 extends AppCompatActivity{
                 // restarted, so resuming always means starting a fresh one.
                 long remainingTime = timeRemaining; // get the remaining time
                 // start the timer with the remaining time
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The next tick sees the flag
@@ -322,7 +326,7 @@ public class M6 extends AppCompatActivity{
         // is computed.
         long durationCorregida = duration * 1000;
         //Starting to Countdown
-        CountDownTimer countDownTimer = new CountDownTimer(durationCorregida, 100) {
+        countDownTimer = new CountDownTimer(durationCorregida, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -197,7 +198,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder rather than from
                 // duration, so the bar and the label carry on where they stopped.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the buttons only set flags, and
@@ -346,7 +350,7 @@ public class M7 extends AppCompatActivity {
         // ttsManager must already be assigned here, because onTick and the click handlers use
         // them.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the tick that finds isPaused or isCanceled

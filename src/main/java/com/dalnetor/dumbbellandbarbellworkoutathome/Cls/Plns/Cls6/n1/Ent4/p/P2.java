@@ -68,6 +68,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name, ejercicioVideo;
 
@@ -209,7 +210,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks are requested every 100 ms, so a pause or cancel flag takes effect within about
         // one tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -301,7 +302,10 @@ public class P2 extends AppCompatActivity {
 
                 // Same tick logic as the first timer. Progress keeps using the full duration as
                 // its scale, so the ring continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P4 extends AppCompatActivity {
 
     // time remaining in milliseconds
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -206,7 +207,7 @@ public class P4 extends AppCompatActivity {
         //inicia el cronometro
         long duration2 = duration * 1000;
         // The duration of 10 seconds becomes 10000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             //CountDownTimer(miliseconds, interval)
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be stopped from outside, so it checks the flags on each tick and
@@ -286,7 +287,10 @@ public class P4 extends AppCompatActivity {
                 // Starts a new timer from the last recorded time. The paused timer has already
                 // cancelled itself and is not resumed.
                 long duration2 = timeRemaining;
-                new CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration2, 100) {
                     //CountDownTimer(miliseconds, interval)
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

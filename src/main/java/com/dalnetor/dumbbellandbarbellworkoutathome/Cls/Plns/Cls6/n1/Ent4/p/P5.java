@@ -59,6 +59,7 @@ public class P5 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     /**
@@ -189,7 +190,7 @@ public class P5 extends AppCompatActivity {
 
         final long durationMillis = (long) (duration * 1 * 1000) ;
         // Ticks every 100 ms, so a pause takes effect within about 100 ms.
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -230,7 +231,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         // Boton Cerrar
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -275,7 +276,10 @@ public class P5 extends AppCompatActivity {
                 // Resumes from the time left at the last unpaused tick, not from the full
                 // duration.
                 long durationMillis = timeRemaining;
-                CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -304,7 +308,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
         // Boton Pausa

@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
     String ejercicioDesc;
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
         // The first countdown runs duration seconds with 100 ms ticks. A timer is never paused in
         // place. Each tick checks the flags and cancels itself when either is set, so the last
         // value saved in timeRemaining is where a new timer resumes.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -303,7 +304,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // code for countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -212,7 +213,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last stored remaining time, because the
                 // old one cancelled itself on its first tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -360,7 +364,7 @@ public class M1 extends AppCompatActivity {
 
         // 20 seconds times 1000 gives 20000 ms, counted down in 100 ms ticks.
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
 
             public void onTick(long millisUntilFinished) {

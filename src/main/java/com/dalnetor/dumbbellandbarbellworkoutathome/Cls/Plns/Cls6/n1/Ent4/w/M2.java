@@ -50,6 +50,7 @@ public class M2 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0; // initialize the value of timeRemaining
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -202,7 +203,10 @@ public class M2 extends AppCompatActivity {
 
                 // Resuming does not restart the old timer. It starts a new one from timeRemaining,
                 // which the last unpaused tick saved.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer sees them on its next tick,
@@ -350,7 +354,7 @@ public class M2 extends AppCompatActivity {
         // 20 × 1000 = 20000 ms.
         final long timeInSeconds = duration * 1000;
 
-        new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -179,7 +180,10 @@ public class M3 extends AppCompatActivity {
                 long toMillis = timeRemaining;
                 // Resuming never restarts the old timer. It starts a fresh one from timeRemaining,
                 // which is 0 if no tick has run yet.
-                new CountDownTimer(toMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(toMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +304,7 @@ public class M3 extends AppCompatActivity {
         long toMillis = duration * 1000L;
 
         // Start the first timer
-        new CountDownTimer(toMillis, 100) {
+        countDownTimer = new CountDownTimer(toMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the next tick see the flag and cancel this timer, so a
                 // pause takes effect within one 100 ms tick. timeRemaining keeps the last shown

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -196,7 +197,10 @@ public class M4 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last stored tick, because the old one
                 // cancels itself once it sees isPaused.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
@@ -318,7 +322,7 @@ public class M4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

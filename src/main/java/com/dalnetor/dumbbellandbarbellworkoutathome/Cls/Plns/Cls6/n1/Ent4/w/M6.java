@@ -54,6 +54,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -199,7 +200,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the value saved on the last tick before the pause, using a new
                 // timer.
                 long duration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Nothing keeps a reference to a running timer; it stops itself here, so
                         // setting isPaused or isCanceled is how every control ends it, within one
@@ -333,7 +337,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(this);
         final long duration = (this.duration*1000);
 
-        CountDownTimer countDownTimer1 = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {
@@ -351,7 +355,7 @@ public class M6 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDownTimer1.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class M7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -184,7 +185,10 @@ public class M7 extends AppCompatActivity {
                 // finishes at once.
                 long durationInMillis = timeRemaining;
 
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the running timer on its next 100 ms tick.
@@ -308,7 +312,7 @@ public class M7 extends AppCompatActivity {
 
         //CountDown
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -74,6 +74,7 @@ public class P10 extends AppCompatActivity {
      * value, so a pause resumes where it stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in "MyPrfDB", separate from the default
@@ -197,7 +198,7 @@ public class P10 extends AppCompatActivity {
         // 60 s gives 60000 ms, ticking every 100 ms.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -269,7 +270,10 @@ public class P10 extends AppCompatActivity {
                 // the last tick's value.
                 long millis = timeRemaining;
 
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -63,6 +63,7 @@ public class P11 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     String ejercicio0Name;
@@ -190,7 +191,7 @@ public class P11 extends AppCompatActivity {
         // Converts seconds to milliseconds: 60 * 1000 = 60000. This multiplies as int before
         // widening to long.
         long duracion = duration * 1000;
-        CountDownTimer counter =  new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -231,7 +232,7 @@ public class P11 extends AppCompatActivity {
 
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         ImageView closeDialog = findViewById(R.id.buttonClose);
         closeDialog.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +274,10 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // Picks up from the last unpaused tick instead of the full duration. Progress
                 // still divides by the full length, so the bar continues from where it stopped.
-                CountDownTimer newCounter = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -302,7 +306,7 @@ public class P11 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                newCounter.start();
+                countDownTimer.start();
             }
         });
 

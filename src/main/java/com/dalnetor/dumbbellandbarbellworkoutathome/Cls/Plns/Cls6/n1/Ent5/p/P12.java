@@ -54,6 +54,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Ads
     private InterstitialAd mInterstitialAd;
@@ -184,7 +185,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
         // 60 s * 1000 gives 60000 ms, counted down in 100 ms ticks.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millis) {
                 // Pausing works by letting the running timer cancel itself on its next tick.
@@ -278,7 +279,10 @@ public class P12 extends AppCompatActivity {
                 long continueTime = timeRemaining;
                 // Uses the same progress formula and self-cancel rule as the first timer. It also
                 // updates timeRemaining, so pausing again resumes from where this timer stopped.
-                new CountDownTimer(continueTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTime, 100) {
                     @Override
                     public void onTick(long millis) {
                         if ((!isPaused) && (!isCanceled)) {

@@ -60,6 +60,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the private "MyPrfDB" file, separate from the default preferences
@@ -188,7 +189,7 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Define un contador de cuenta regresiva que dura duración * 1000 ms (tiempo en segundos) y se actualiza cada 100 ms (1/10 de segundo)
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; it cancels itself here on the next tick,
                 // up to 100 ms later, and timeRemaining keeps the last ticked value for resuming.
@@ -270,7 +271,10 @@ public class P13 extends AppCompatActivity {
 
                 // A fresh timer built from the saved remaining time, because a cancelled
                 // CountDownTimer is not restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualiza el texto en la vista en el intervalo de cuenta atrás

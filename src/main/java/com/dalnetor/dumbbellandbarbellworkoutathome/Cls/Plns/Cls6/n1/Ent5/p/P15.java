@@ -58,6 +58,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -201,7 +202,7 @@ public class P15 extends AppCompatActivity {
 
         // Runs 60 s in 100 ms ticks; duration is in seconds, hence the multiplication to
         // milliseconds.
-        CountDownTimer progreso = new CountDownTimer(duracion * 1000, frecuencia) {
+        countDownTimer = new CountDownTimer(duracion * 1000, frecuencia) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -253,7 +254,7 @@ public class P15 extends AppCompatActivity {
             }
         };
 
-        progreso.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -303,7 +304,10 @@ public class P15 extends AppCompatActivity {
                 final long duracion = (timeRemaining); // progreso
                 final long frecuencia = 100; // velocidad
 
-                CountDownTimer progreso = new CountDownTimer(duracion, frecuencia) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, frecuencia) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -335,7 +339,7 @@ public class P15 extends AppCompatActivity {
                         P15.this.finishAffinity();
                     }
                 };
-                progreso.start();
+                countDownTimer.start();
             }
         });
 

@@ -46,6 +46,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the default
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity {
         // Pausing does not stop this timer directly. The next tick sees isPaused or isCanceled and
         // cancels the timer, and timeRemaining keeps the last value it stored, which the continue
         // button later resumes from.
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && (!isCanceled)) {
@@ -278,7 +279,10 @@ public class P2 extends AppCompatActivity {
 
                         // This resumes from the value the last active tick saved, not from the
                         // full duration.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && (!isCanceled)) {

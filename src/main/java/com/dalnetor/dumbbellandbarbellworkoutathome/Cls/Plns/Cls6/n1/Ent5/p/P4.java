@@ -90,6 +90,7 @@ public class P4 extends AppCompatActivity {
         private boolean isPaused = false;//TIMER
         private boolean isCanceled = false;//TIMER
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
 
         private GifImageView gifImageView;
 
@@ -198,7 +199,7 @@ public class P4 extends AppCompatActivity {
             // Pausing and cancelling work through the isPaused and isCanceled flags. The timer
             // checks them on its next tick and cancels itself, so it can run up to one more
             // interval after a button is pressed.
-            new CountDownTimer(duration * 1000 ,100) {
+            countDownTimer = new CountDownTimer(duration * 1000 ,100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class P4 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled= false;
-                    new CountDownTimer(timeRemaining ,100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining ,100) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, // Nombre del ejercicio anterior
             ejercicioName, // Nombre ejercicio actual
@@ -196,7 +197,7 @@ public class P5 extends AppCompatActivity {
         long durationMillis = this.duration * 1000;
 
         // Ticks every 100 ms; the shown seconds are floored, so 59999 ms shows 59.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Verificar si el temporizador está en pausa o cancelado
@@ -277,7 +278,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from the saved remainder because the old one cancelled
                 // itself on pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

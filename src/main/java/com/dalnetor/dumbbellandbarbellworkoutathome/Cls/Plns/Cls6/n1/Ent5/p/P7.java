@@ -93,6 +93,7 @@ public class P7 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -210,7 +211,7 @@ public class P7 extends AppCompatActivity {
         // Pausing does not stop this timer directly. On the next tick (at most 100 ms later) it
         // sees isPaused or isCanceled and cancels itself. timeRemaining keeps the last value from
         // a running tick, and the continue button restarts from that value.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59950 ms shows 59 and the last second shows
@@ -296,7 +297,10 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume counting from where the previous timer stopped
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -218,7 +219,7 @@ public class P8 extends AppCompatActivity  {
 
         // Ticks every 100 ms, so the bar moves smoothly while the text shows whole seconds (l /
         // 1000).
-        CountDownTimer pauseTimer = new CountDownTimer(timInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timInMilliSeconds, 100) {
             @Override
             public void onTick(long l) {
 
@@ -314,7 +315,10 @@ public class P8 extends AppCompatActivity  {
 
                 // A cancelled timer cannot be restarted, so resuming builds a new one from
                 // timeRemaining and keeps the same 100 ms tick and progress formula.
-                CountDownTimer pauseTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
 

@@ -61,6 +61,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Get Preference Object.
     private SharedPreferences getPreferenceObject()
@@ -184,7 +185,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms so the bar moves smoothly, while the text only changes once per whole
         // second.
-        new CountDownTimer(initialTime, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(initialTime, 100) { // adjust the milli seconds here
             public void onTick(long millisUntilFinished) {
 
                 // CountDownTimer cannot be paused, so a pause or cancel flag makes the timer
@@ -270,7 +271,10 @@ public class P9 extends AppCompatActivity {
                 // above so this new timer's ticks are not cancelled.
                 long initialTime = timeRemaining;
 
-                new CountDownTimer(initialTime, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialTime, 100) { // adjust the milli seconds here
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

@@ -76,6 +76,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +188,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Si ya se ha pausado el contador, volvemos a x segundos:
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer has no pause of its own, so pausing works through flags. The
                         // first tick after isPaused or isCanceled is set cancels this timer, about
@@ -306,7 +310,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Contador inicial
-        CountDownTimer timer = new CountDownTimer(duration * 1000,100) {
+        countDownTimer = new CountDownTimer(duration * 1000,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resumed timer. Once cancelled, this timer never reaches
@@ -331,7 +335,7 @@ public class M1 extends AppCompatActivity {
         };
         // Start only after progressBar, textView and ttsManager are assigned, since the ticks and
         // onCountdownFinish use them.
-        timer.start();
+        countDownTimer.start();
 
         //ANUNCIOS
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -52,6 +52,7 @@ public class M10 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -188,7 +189,10 @@ public class M10 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration. A tick left running is never stopped directly; pausing works only
                 // through the isPaused and isCanceled flags.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or skip is noticed only on the next tick, so the timer can stop
@@ -210,7 +214,7 @@ public class M10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
@@ -312,7 +316,7 @@ public class M10 extends AppCompatActivity {
 
         // This timer is started only after progressBar, textView and ttsManager are assigned
         // above, because onTick and onCountdownFinish use them.
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not kept in a field, so other handlers stop it only by setting
@@ -335,7 +339,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
     }

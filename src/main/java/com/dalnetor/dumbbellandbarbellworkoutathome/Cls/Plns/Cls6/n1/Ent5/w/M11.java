@@ -52,6 +52,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName;
@@ -200,7 +201,10 @@ public class M11 extends AppCompatActivity {
                 // A paused timer cancels itself, so resuming starts a new one from the last saved
                 // remainder. If no tick has run yet, timeRemaining is still 0 and this timer
                 // finishes at once, moving on to P12.
-                CountDownTimer countDownTimer = new CountDownTimer(timeToStart, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. It only sets the flags, and the
@@ -333,7 +337,7 @@ public class M11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: a set flag cancels the timer on the next tick, so

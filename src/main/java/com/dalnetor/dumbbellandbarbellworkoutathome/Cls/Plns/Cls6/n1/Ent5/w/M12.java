@@ -62,6 +62,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -191,7 +192,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This is a new timer sized to what was left, not the original 40 s one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeLeftInMilliseconds) {
                         // Pausing does not stop this timer directly; it cancels itself on the next
@@ -333,7 +337,7 @@ public class M12 extends AppCompatActivity {
 
         // Converts the duration in seconds to milliseconds for the timer.
         int newTimeToShow = duration * 1000;
-        new CountDownTimer(newTimeToShow, 100) {
+        countDownTimer = new CountDownTimer(newTimeToShow, 100) {
             @Override
             public void onTick(long timeLeftInMilliseconds) {
                 // Same pause rule as the resumed timer: a set flag makes the timer cancel itself

@@ -64,6 +64,7 @@ public class M4 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -186,7 +187,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
 
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -313,7 +317,7 @@ public class M4 extends AppCompatActivity {
 
         // 40 s × 1000 = 40000 ms, ticking every 100 ms.
         long time = duration * 1000; //in Millis
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

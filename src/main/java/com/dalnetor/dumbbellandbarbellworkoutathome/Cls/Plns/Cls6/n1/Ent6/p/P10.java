@@ -91,6 +91,7 @@ public class P10 extends AppCompatActivity {
      * Milliseconds left at the last running tick. Continue restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -202,7 +203,7 @@ public class P10 extends AppCompatActivity {
         long countdownDuration = duration * 1000;
         // Ticks every 100 ms. The label shows whole seconds, rounded down, so 44950 ms displays
         // "44".
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
@@ -281,7 +282,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long countdownDuration = timeRemaining;
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

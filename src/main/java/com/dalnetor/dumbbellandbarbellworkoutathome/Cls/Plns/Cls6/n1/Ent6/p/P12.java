@@ -64,6 +64,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. PREF_FILE is the store that also holds the subscription flags
@@ -189,7 +190,7 @@ public class P12 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -265,7 +266,10 @@ public class P12 extends AppCompatActivity {
                 // Resumes from the last recorded remaining time rather than the full duration, so
                 // the display and progress carry on where they stopped.
                 long count= timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -87,6 +87,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +195,7 @@ public class P14 extends AppCompatActivity {
         // 45 * 1000 = 45000 ms, with a tick every 100 ms so the bar moves smoothly while the text
         // changes once per second.
         long millisInFuture = (duration * 1000);
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags don't stop the timer directly. The next tick, at most 100 ms later,
@@ -279,7 +280,10 @@ public class P14 extends AppCompatActivity {
                 // Resumes from the last ticked value, not from the full duration. If no tick has
                 // run yet, timeRemaining is still 0.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

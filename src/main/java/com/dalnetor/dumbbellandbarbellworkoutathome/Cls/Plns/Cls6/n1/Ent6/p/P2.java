@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
 
@@ -164,7 +165,7 @@ public class P2 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer c25 = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 // A paused or canceled timer cancels itself on its next tick and is never
@@ -202,7 +203,7 @@ public class P2 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        c25.start();
+        countDownTimer.start();
 
         ((ImageView) findViewById(R.id.buttonClose)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +237,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // timeRemaining starts at 0 and holds whatever the last running tick stored.
                 long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused & !isCanceled) {

@@ -81,6 +81,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //ADS
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -195,7 +196,7 @@ public class P3 extends AppCompatActivity {
         long timeInMili = duration * 1000;
 
         //TIMER 1
-        new CountDownTimer(timeInMili, 100) {
+        countDownTimer = new CountDownTimer(timeInMili, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -280,7 +281,10 @@ public class P3 extends AppCompatActivity {
                 // one has already cancelled itself.
                 long time = timeRemaining;
                 //TIMER 2
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled) {

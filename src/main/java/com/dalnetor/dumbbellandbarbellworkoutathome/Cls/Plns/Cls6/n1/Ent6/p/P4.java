@@ -157,7 +157,7 @@ public class P4 extends AppCompatActivity {
 
 
         // Create a new CountDownTimer
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTimerDuration, countdownTimerInterval) {
+        countDownTimer = new CountDownTimer(countdownTimerDuration, countdownTimerInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick (within about 100 ms)
@@ -249,7 +249,10 @@ public class P4 extends AppCompatActivity {
                 // When the user clicks on the button, the timer is restarted
                 long countdownTimerDuration = timeRemaining;
                 long countdownTimerInterval = 100; // 100 milliseconds
-                CountDownTimer countDownTimer = new CountDownTimer(countdownTimerDuration, countdownTimerInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTimerDuration, countdownTimerInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -518,6 +521,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false; // Indica si el temporizador está en pausa o no
     private boolean isCanceled = false; // Indica si el temporizador se ha cancelado o no
     private long timeRemaining = 0; // Tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioVideo;

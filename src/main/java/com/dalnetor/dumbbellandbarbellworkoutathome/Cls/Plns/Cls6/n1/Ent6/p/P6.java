@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
         // 45 seconds times 1000 gives 45000 ms, well inside int range.
         long millisInFuture = duration * 1000; //1000 means 1 sec
         // ticks every 100 ms
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through the flags: the next tick after isPaused or isCanceled is
@@ -306,7 +307,10 @@ public class P6 extends AppCompatActivity {
                 // duration.
                 long millisInFuture = timeRemaining; //1000 means 1 sec
                 // ticks every 100 ms
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){

@@ -87,6 +87,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,7 @@ public class P7 extends AppCompatActivity {
 
         // Runs 45 * 1000 = 45000 ms and ticks every 100 ms. Pausing cancels this timer; continuar
         // starts a new one from timeRemaining.
-        final CountDownTimer countDownTimer = new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info, share, left and right only set flags, so the timer ends on
@@ -287,7 +288,10 @@ public class P7 extends AppCompatActivity {
 
                 // The resumed timer keeps the original duration in the progress formula, so the
                 // bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -171,7 +171,7 @@ public class P8 extends AppCompatActivity {
         int time = duration*1000;
 
         // Ticks every 100 ms; progress runs from 100 down to 0 over the duration
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flag: once isPaused or isCanceled is set, the next tick calls
@@ -251,7 +251,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -463,4 +466,5 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 }

@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     /**
      * Mode 0 is private. This file holds the subscription flags, kept apart from the default
@@ -174,7 +175,7 @@ public class P9 extends AppCompatActivity {
         // Duration is in seconds. With 45 this gives 45000 ms, and changing duration also changes
         // the progress divisor above.
         long total = 1000 * duration;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag. The timer stops itself on its next tick, within 100
                 // ms. timeRemaining keeps the last value seen before that, and the play button
@@ -249,7 +250,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // The old timer has already cancelled itself, so resuming builds a new timer from
                 // timeRemaining with the same tick rules.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar la interfaz

@@ -74,6 +74,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -205,7 +206,10 @@ public class M11 extends AppCompatActivity {
                 // ticks then overwrite the field as it runs down.
                 long timeRemaining =  M11.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -342,7 +346,7 @@ public class M11 extends AppCompatActivity {
         long duration = this.duration * 1000;
 
 // 2nd  param  is at which rate   state    should  update.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Every handler only sets isPaused or

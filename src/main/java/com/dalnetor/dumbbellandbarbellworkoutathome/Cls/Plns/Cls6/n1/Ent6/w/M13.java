@@ -54,6 +54,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName ;
@@ -181,7 +182,10 @@ public class M13 extends AppCompatActivity {
                 // Resuming restarts from the last value a running tick stored. timeRemaining is 0
                 // until the first timer has ticked at least once.
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving does not stop the timer at once. It cancels itself on
@@ -303,7 +307,7 @@ public class M13 extends AppCompatActivity {
         long millisInFuture = duration * 1000L;
 
         // Initialize the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: the isPaused and isCanceled flags end this timer

@@ -69,6 +69,7 @@ public class M2 extends AppCompatActivity {
      * paused nor canceled, so a resume restarts from the last tick seen before pausing.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own "MyPrfDB" file opened with mode 0, which is private.
@@ -214,7 +215,10 @@ public class M2 extends AppCompatActivity {
                 // Resuming always creates a fresh timer from the stored remaining time. The
                 // previous timer cancels itself on its next tick once isPaused is set.
                 long remainingTime = timeRemaining; // Obtener tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -344,7 +348,7 @@ public class M2 extends AppCompatActivity {
 
         // Configura el temporizador cuenta regresiva
         final long duration2 = duration * 1000; // en milisegundos
-        new CountDownTimer(duration2, 100) {
+        countDownTimer = new CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -183,7 +184,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last ticked value. That value is still 0 if no tick has run
                 // yet.
                 long timeRemainingNew = timeRemaining;
-                new CountDownTimer(timeRemainingNew, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingNew, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. A set flag makes the timer
                         // cancel itself on its next tick, at most 100 ms later, and timeRemaining
@@ -299,7 +303,7 @@ public class M3 extends AppCompatActivity {
         // Started only after progressBar and textView are assigned, because onTick writes to both.
         // A tick every 100 ms keeps the label current, and the label shows truncated seconds
         // (34999 ms shows "34").
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();

@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private int duration;
@@ -182,7 +183,10 @@ public class M4 extends AppCompatActivity {
                 // from just before the pause.
                 long remaining = M4.this.timeRemaining;
                 // Restart the countdown timer from the remaining time
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -314,7 +318,7 @@ public class M4 extends AppCompatActivity {
         long totalDuration = 1000 * duration;
 
         // Start the countdown timer
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

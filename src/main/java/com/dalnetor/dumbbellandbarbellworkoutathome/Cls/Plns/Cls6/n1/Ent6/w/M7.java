@@ -61,6 +61,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
     // get current preference...
     private SharedPreferences getPreferenceObject() {
@@ -197,7 +198,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled=false;
                 // Each resume starts a new timer from timeRemaining, the value saved by the last
                 // tick that ran before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -323,7 +327,7 @@ public class M7 extends AppCompatActivity {
 
             // 35 seconds in milliseconds, ticking every 100 ms. textView, progressBar and
             // ttsManager are all set above this point, because onTick and onFinish use them.
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // A pause or cancel does not stop this timer at once. The next tick sees the

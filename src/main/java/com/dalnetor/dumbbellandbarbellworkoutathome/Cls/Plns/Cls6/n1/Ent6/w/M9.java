@@ -49,6 +49,7 @@ private ProgressBar progressBar;
 private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
+private CountDownTimer countDownTimer;
 private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -152,7 +153,10 @@ public void onClick(View view) {
         // Resumes from the last position saved by a running tick. Setting isPaused or isCanceled
         // does not stop the previous timer at once; it cancels itself on its next tick, within 100
         // ms.
-        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
         // Actualiza el TextView y la ProgressBar
@@ -283,7 +287,7 @@ Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 
         // Thirty-five seconds becomes 35000 ms, counted down in 100 ms ticks.
         int durationMillis = duration* 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 public void onTick(long millisUntilFinished) {
         if (!isPaused&&!isCanceled) {
         // Actualiza el TextView y la ProgressBar

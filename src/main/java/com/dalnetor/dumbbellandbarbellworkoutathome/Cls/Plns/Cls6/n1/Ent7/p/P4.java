@@ -73,6 +73,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private AdView mBottomBanner;
@@ -190,7 +191,7 @@ public class P4 extends AppCompatActivity {
 
         // Ticks every 100 ms. The label shows whole seconds rounded down, so 39999 ms displays as
         // 39.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels it. timeRemaining keeps the last ticked value so that
@@ -264,7 +265,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer from the saved remaining time. The cancelled timer cannot be
                 // restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -195,7 +196,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer progressBarA = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, within 100 ms, sees the
@@ -235,7 +236,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        progressBarA.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -279,7 +280,10 @@ public class P5 extends AppCompatActivity {
 
                 // A paused timer cannot be restarted, so resuming builds a fresh one that runs for
                 // the saved timeRemaining.
-                CountDownTimer progressBarA = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,7 +309,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                progressBarA.start();
+                countDownTimer.start();
             }
         });
 

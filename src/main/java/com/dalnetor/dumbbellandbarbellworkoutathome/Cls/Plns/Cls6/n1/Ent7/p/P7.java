@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
         // No reference to this timer is kept, so it can't be cancelled from outside. Instead,
         // every tick checks isPaused and isCanceled, and the timer cancels itself within 100 ms of
         // either being set.
-        new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -298,7 +299,10 @@ public class P7 extends AppCompatActivity {
 
 
                 // 2. Create a new CountDownTimer with the saved time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

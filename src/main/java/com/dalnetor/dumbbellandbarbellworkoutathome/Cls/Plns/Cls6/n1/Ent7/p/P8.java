@@ -58,6 +58,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
 
     String ejercicioName;
@@ -197,7 +198,7 @@ public class P8 extends AppCompatActivity {
         // on it.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on its next tick, up
@@ -276,7 +277,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the full duration. Both flags were
                 // cleared just above so this new timer does not cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -205,7 +206,7 @@ public class P9 extends AppCompatActivity {
 
         final int time = (duration*1000);
 
-        CountDownTimer cdt = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, at most 100 ms later,
@@ -252,7 +253,7 @@ public class P9 extends AppCompatActivity {
 
             }
         };
-        cdt.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +298,10 @@ public class P9 extends AppCompatActivity {
                 // example, pausing at 23400 ms resumes with a 23.4 second countdown.
                 long time = timeRemaining;
 
-                CountDownTimer cdt = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -325,7 +329,7 @@ public class P9 extends AppCompatActivity {
 
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
             }
         });
 

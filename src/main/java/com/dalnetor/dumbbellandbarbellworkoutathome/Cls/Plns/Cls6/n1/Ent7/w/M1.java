@@ -75,6 +75,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
 
@@ -196,7 +197,10 @@ public class M1 extends AppCompatActivity {
                 isPaused = false; isCanceled = false;
                 // Resumes from the last value a running tick saved. Ticks skipped while paused
                 // never update timeRemaining, so the pause point is kept.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // No reference to either timer is kept, so these flags are the only way to
@@ -315,7 +319,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // progress goes from 100 down to 0 over the exercise duration
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -47,6 +47,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -220,7 +221,10 @@ public class M5 extends AppCompatActivity {
                 // has run.
                 millisInFuture = timeRemaining;
                 // Iniciamos el contador
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so this timer keeps ticking until its next
@@ -246,7 +250,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Si el audio está activado se lee un mensaje
                 if (sharedPref.getBoolean("voz", true) == true) {
@@ -375,7 +379,7 @@ public class M5 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
 
         // Iniciamos el contador
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -398,7 +402,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Anuncio intesticial
 

@@ -75,6 +75,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -209,7 +210,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // An interval of 100 ms means a paused or canceled timer stops within about a
                 // tenth of a second of the flag changing.
-                CountDownTimer t = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -234,7 +238,7 @@ public class M7 extends AppCompatActivity {
                     }
                 };
 
-                t.start();
+                countDownTimer.start();
                 // Voice prompts default to on when "voz" has never been stored.
                 if (sharedPref.getBoolean("voz", true)) {
                     String keyWeiter = getResources().getString(R.string.sn_weiter);
@@ -330,7 +334,7 @@ public class M7 extends AppCompatActivity {
 
         // 35 * 1000 = 35000 ms. The int product is widened to long only after multiplying.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -351,7 +355,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

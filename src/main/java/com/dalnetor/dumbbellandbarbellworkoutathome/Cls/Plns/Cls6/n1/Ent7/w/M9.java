@@ -81,6 +81,7 @@ public class M9 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Restarts counting from timeRemaining, the last value stored by a tick that
                     // ran while not paused. The earlier timer cancelled itself on its own tick and
                     // is not reused.
@@ -315,7 +319,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create a new CountDownTimer object
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Ticks every 100 ms over duration * 1000 ms (35000 ms). Pausing or cancelling never
             // stops the timer directly. The flags are only read here, so it cancels itself on the
             // next tick, at most about 100 ms later.

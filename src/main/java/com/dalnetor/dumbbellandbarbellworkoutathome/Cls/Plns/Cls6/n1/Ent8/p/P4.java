@@ -77,6 +77,7 @@ public class P4 extends AppCompatActivity {
      * Last millisecond value reached before a pause. The resumed countdown starts from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     /**
@@ -269,7 +270,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 s gives 35000 ms, with a tick every 100 ms.
         long d = duration * 1000;
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -350,7 +351,10 @@ public class P4 extends AppCompatActivity {
                 long d = timeRemaining;
                 // A fresh timer covers only the remaining time. Progress is still measured against
                 // the full duration, so the bar carries on from its paused level.
-                new CountDownTimer(d, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(d, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

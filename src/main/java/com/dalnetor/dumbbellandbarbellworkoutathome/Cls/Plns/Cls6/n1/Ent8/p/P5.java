@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,7 @@ public class P5 extends AppCompatActivity {
 
         // The 1000L literal makes the multiplication use long arithmetic.
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are only checked here, so a paused timer stops at its
                 // next tick, up to 100 ms later. A cancelled timer cannot restart, so resuming
@@ -251,7 +252,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long durationInMillis = timeRemaining;
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This has the same flag check as the first timer, so pause works again
                         // after resuming.

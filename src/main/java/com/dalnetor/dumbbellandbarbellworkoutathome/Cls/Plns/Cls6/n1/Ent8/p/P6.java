@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo;
 
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
 
         // A 35000 ms countdown with a tick every 100 ms. The fine interval keeps the pause latency
         // and the progress steps small.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
@@ -300,7 +301,10 @@ public class P6 extends AppCompatActivity {
                 // Resumes with a fresh timer from the saved remainder, because the earlier one
                 // cancelled itself on a tick. The progress divisor still uses the full duration,
                 // so the bar carries on from where it stopped instead of refilling to 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused != true && isCanceled != true) {

@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long TiempoRestante = 0;
     public static final String PREF_FILE= "MyPrfDB" ;
     /**
@@ -194,7 +195,7 @@ public class P7 extends AppCompatActivity {
         // int range.
         long milliseconds = duration*1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisecondsUntilDone) {
                 // Pausing never stops the timer directly. The click handlers only set flags, and
@@ -272,7 +273,10 @@ public class P7 extends AppCompatActivity {
                         isCanceled = false;
                         // Resuming builds a fresh timer from the stored remaining time, because a
                         // cancelled timer is not restarted.
-                        new CountDownTimer(TiempoRestante, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(TiempoRestante, 100) {
                             @Override
                             public void onTick(long millisecondsUntilDone) {
                                 if (isPaused ||isCanceled){

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Publicidad ---------------------------------
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -218,7 +219,10 @@ public class M3 extends AppCompatActivity {
                 // Starts a fresh timer from the last saved value. If no tick has run yet this is
                 // 0, and a 0 ms timer goes straight to onFinish and moves on to P4.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division floors the seconds, so 24999 ms shows 24.
@@ -351,7 +355,7 @@ public class M3 extends AppCompatActivity {
         // Full length in ms for the first countdown: 25 s gives 25000.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing doesn't stop this timer directly. The next tick (within 100 ms) sees the
                 // flag and cancels it. The continue button then starts a new timer from

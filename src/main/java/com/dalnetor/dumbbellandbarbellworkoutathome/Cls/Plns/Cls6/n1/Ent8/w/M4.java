@@ -57,6 +57,7 @@ public class M4 extends AppCompatActivity {
      * continue button starts a fresh timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -208,7 +209,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 long startTime2;
                 startTime2 = timeRemaining;
-                new CountDownTimer(startTime2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime2, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -323,7 +327,7 @@ public class M4 extends AppCompatActivity {
 
         // The first countdown starts at once with the full 25000 ms. It ticks every 100 ms and
         // updates the text, the bar and timeRemaining.
-        new CountDownTimer(startTime1, 100) {
+        countDownTimer = new CountDownTimer(startTime1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -75,6 +75,7 @@ public class M7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Basics
     String ejercicioName;
@@ -215,7 +216,10 @@ public class M7 extends AppCompatActivity{
                 // has already cancelled itself.
                 long duracion1 = timeRemaining;
 
-                new CountDownTimer(duracion1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion1, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause and cancel only take effect at the next tick, up to 100 ms later,
@@ -344,7 +348,7 @@ public class M7 extends AppCompatActivity{
         // The first countdown runs the full 25 seconds with a tick every 100 ms. It starts only
         // after progressBar, textView and ttsManager are set above, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(dauer2, 100) {
+        countDownTimer = new CountDownTimer(dauer2, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Any press of pause, info, share, close, back or skip raises isPaused. That makes

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -190,7 +191,7 @@ public class P2 extends AppCompatActivity {
 
         // Counts down duration seconds (55000 ms) with a 100 ms interval. When it runs out, it
         // moves on to M2.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer from outside: the timer cancels
                 // itself on its next tick once a flag is set. timeRemaining keeps the last running
@@ -261,7 +262,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer from the value saved at the last tick. The progress formula
                 // still uses the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -206,7 +207,7 @@ public class P3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The tick interval is 100 ms, so the seconds label and progress bar update ten times per
         // second. A pause also takes effect only at the next tick.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -301,7 +302,10 @@ public class P3 extends AppCompatActivity {
                         // Resuming starts a new timer from the last saved remaining time. If no
                         // tick has run yet, timeRemaining is still 0 and this timer finishes at
                         // once, moving on to M3.
-                        new CountDownTimer(remainingTime, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(remainingTime, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 if (!isPaused && !isCanceled) {

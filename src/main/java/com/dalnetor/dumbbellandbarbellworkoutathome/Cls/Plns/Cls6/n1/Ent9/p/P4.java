@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -228,7 +229,7 @@ public class P4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 100ms, 1sec = 1000ms , 60sec= 60000ms
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisRemaining) {
                 // Pausing never stops the timer directly. The flag makes it cancel itself on the
@@ -326,7 +327,10 @@ public class P4 extends AppCompatActivity {
                 // Resumes from the last stored tick by starting a new timer. If no tick has run
                 // yet, timeRemaining is still 0, so the new timer finishes at once and moves on.
                 long milLef = timeRemaining;
-                new CountDownTimer(milLef, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milLef, 100) {
 
                     @Override
                     public void onTick(long millisRemaining) {

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -206,7 +207,7 @@ public class P5 extends AppCompatActivity {
         long DURATION = duration * 1000;
         // No reference to this timer is kept. Pausing works only through isPaused and isCanceled,
         // which make the next tick, at most 100 ms later, call cancel().
-        new CountDownTimer(DURATION, 100) {
+        countDownTimer = new CountDownTimer(DURATION, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,7 +284,10 @@ public class P5 extends AppCompatActivity {
                 long Tiempo = timeRemaining;
                 // This starts a fresh timer for the remaining milliseconds. If the continue button
                 // is pressed before the first tick, timeRemaining is still 0.
-                new CountDownTimer(Tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Tiempo, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

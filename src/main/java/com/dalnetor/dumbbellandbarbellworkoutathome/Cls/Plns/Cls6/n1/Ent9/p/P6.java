@@ -72,6 +72,7 @@ public class P6 extends AppCompatActivity{
      * pause can lose up to one tick interval (100 ms).
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -221,7 +222,7 @@ public class P6 extends AppCompatActivity{
 
         // This timer has no pause of its own. Pausing cancels it, and continuar starts a new one
         // from timeRemaining.
-        new CountDownTimer(counter, x) {
+        countDownTimer = new CountDownTimer(counter, x) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -302,7 +303,10 @@ public class P6 extends AppCompatActivity{
 
                 // This replacement timer runs from the saved remaining time. Its finish plays no
                 // whistle, only the voice.
-                new CountDownTimer(counters, x) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counters, x) {
 
 
                     public void onTick(long millisUntilFinished) {

@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
      * tick runs. The continuar handler starts its new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -178,7 +179,7 @@ public class P7 extends AppCompatActivity {
         // A running timer cannot be paused. Each tick checks the flags and calls cancel() once
         // isPaused or isCanceled is set, so a stop takes effect at the next 100 ms tick. The last
         // unpaused tick's time is kept in timeRemaining for the resume button.
-        new CountDownTimer(milisegundos, 100) {
+        countDownTimer = new CountDownTimer(milisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -254,7 +255,10 @@ public class P7 extends AppCompatActivity {
                 // duration in the progress formula, so the bar carries on from where it stopped
                 // instead of refilling.
                 long milisegundos = timeRemaining;
-                new CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -63,6 +63,7 @@ public class P8 extends AppCompatActivity {
     /*************ProgressBar*************/
     private ProgressBar progressBar;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     /*************ProgressBar*************/
@@ -245,7 +246,7 @@ public class P8 extends AppCompatActivity {
         /*************TTS*************/
 
         long total = duration * 1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The timer cancels itself on its next
@@ -341,7 +342,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resumes from the time left when the previous timer last ticked.
                 long total = timeRemaining;
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

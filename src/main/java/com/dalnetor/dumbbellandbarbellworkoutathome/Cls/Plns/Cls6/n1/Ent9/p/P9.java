@@ -78,6 +78,7 @@ public class P9 extends AppCompatActivity {
      * Remaining milliseconds stored on each tick; Continue restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences getPreferenceObject() {
@@ -219,7 +220,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millis3 = duration * 1000L;
-        new CountDownTimer(millis3, 100){
+        countDownTimer = new CountDownTimer(millis3, 100){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -309,7 +310,10 @@ public class P9 extends AppCompatActivity {
                 // a paused timer has already cancelled itself.
                 long millis2 = timeRemaining;
 
-                new CountDownTimer(millis2, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis2, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
 

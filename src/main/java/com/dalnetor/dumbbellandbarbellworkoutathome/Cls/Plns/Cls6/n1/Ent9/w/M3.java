@@ -84,6 +84,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName;
@@ -210,7 +211,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // This tick logic and progress formula are the same as the first timer's, so
                     // the two must change together.
@@ -334,7 +338,7 @@ public class M3 extends AppCompatActivity {
         // This starts only after progressBar, textView and ttsManager are assigned, because onTick
         // and onCountdownFinish use them. It ticks every 100 ms over duration*1000 ms, which is
         // 35000 ms here.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The timer cancels itself on its next

@@ -47,6 +47,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -220,7 +221,10 @@ public class M7 extends AppCompatActivity {
                 long interval = 100;
                 // A pause never holds the timer. The old timer cancels itself on its next tick,
                 // and this new one restarts from the last timeRemaining it saved.
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     public void onTick(long millisUntilFinished) {
                         // isPaused and isCanceled are only checked here, so a timer stops at most
                         // one interval (100 ms) after either flag is set.
@@ -350,7 +354,7 @@ public class M7 extends AppCompatActivity {
         long interval = 100;
         // The first run of the exercise, duration seconds long. onTick saves timeRemaining so the
         // continuar button can resume from it.
-        new CountDownTimer(duration * 1000, interval) {
+        countDownTimer = new CountDownTimer(duration * 1000, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

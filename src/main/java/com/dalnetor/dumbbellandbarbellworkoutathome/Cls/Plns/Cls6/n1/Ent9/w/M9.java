@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -204,7 +205,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // This is a new timer started from the saved remaining time, not the full
                 // duration, so the bar and the seconds pick up where the pause left them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the timer stops itself on the next tick, up
@@ -326,7 +330,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(M9.this);
 
         // progress is the remaining time as a percentage of the full duration
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused ||isCanceled) {
                     cancel();

@@ -103,6 +103,7 @@ public class P10 extends AppCompatActivity {
      * first tick it is still 0.
      */
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class P10 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, counted down in 100 ms ticks.
         long t = duration * 1000L;
-        new CountDownTimer(t, 100) {
+        countDownTimer = new CountDownTimer(t, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -272,7 +273,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from the stored remainder rather than resuming the old one.
                 long t = timeRemaining;
-                new CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(t, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

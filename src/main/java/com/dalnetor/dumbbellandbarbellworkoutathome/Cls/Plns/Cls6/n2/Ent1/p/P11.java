@@ -54,6 +54,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -174,7 +175,7 @@ public class P11 extends AppCompatActivity {
         // This timer cannot resume after a pause. Instead, onTick cancels it once isPaused or
         // isCanceled is set, and the Continue button starts a new timer from timeRemaining. A flag
         // change takes effect only at the next tick, up to 100 ms later.
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms is shown as 39.
@@ -252,7 +253,10 @@ public class P11 extends AppCompatActivity {
                 // full 40 s. The progress formula still divides by the full duration, so the bar
                 // continues where it stopped.
                 long total = timeRemaining;
-                new CountDownTimer(total, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(total, 100) {
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(l / 1000));

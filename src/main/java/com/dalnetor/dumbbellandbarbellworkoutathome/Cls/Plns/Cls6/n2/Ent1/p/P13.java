@@ -58,6 +58,7 @@ public class P13 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences.Editor getPreferenceEditObject() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
         return pref.edit();
@@ -214,7 +215,7 @@ public class P13 extends AppCompatActivity {
         // The long literal keeps the product in long arithmetic, as CountDownTimer expects.
         long durationInMillis = duration * 1000L;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly; it stops itself here on the
                 // next tick, within about 100 ms of the flag being set.
@@ -314,7 +315,10 @@ public class P13 extends AppCompatActivity {
 
                 // Resumes from the time saved by the last tick before the pause, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The same flags stop this resumed timer, so pause and continue can repeat
                         // any number of times.

@@ -67,6 +67,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -193,7 +194,7 @@ public class P14 extends AppCompatActivity {
         // 40 s becomes 40000 ms, counted down in 100 ms ticks.
         long long_duration= duration * 1000;
 
-        new CountDownTimer(long_duration, 100) {
+        countDownTimer = new CountDownTimer(long_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only checked here, so the timer stops at the next 100 ms
@@ -283,7 +284,10 @@ public class P14 extends AppCompatActivity {
                 // old one cancelled itself.
                 long i = timeRemaining;
 
-                new CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(i, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicio0Name;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -215,7 +216,7 @@ public class P2 extends AppCompatActivity {
 		// The multiply is done in int before widening to long. 40 * 1000 = 40000 fits easily.
 		final long timeInMs = duration * 1000;
 
-		new CountDownTimer(timeInMs, 100) {
+		countDownTimer = new CountDownTimer(timeInMs, 100) {
 			@Override
 			public void onTick(long l) {
 
@@ -317,7 +318,10 @@ public class P2 extends AppCompatActivity {
 
 				// The paused timer cancelled itself, so resuming builds a new timer from the saved
 				// remainder rather than restarting the old one.
-				new CountDownTimer(millisecondsRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisecondsRemaining, 100) {
 					@Override
 					public void onTick(long l) {
 

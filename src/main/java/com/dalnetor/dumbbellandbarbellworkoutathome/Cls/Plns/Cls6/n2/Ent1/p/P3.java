@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled =false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -188,7 +189,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 * 1000L = 40000 ms. The L keeps the multiplication in long arithmetic.
         Long lon = duration * 1000L; //in milisecond
-        CountDownTimer countDownTimer = new CountDownTimer(lon, 100) {
+        countDownTimer = new CountDownTimer(lon, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so pausing works by letting the next tick (within
@@ -274,7 +275,10 @@ public class P3 extends AppCompatActivity {
                 // cancelled itself. The flags above are cleared first so its first tick does not
                 // cancel it too.
                 long lon =timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(lon, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(lon, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

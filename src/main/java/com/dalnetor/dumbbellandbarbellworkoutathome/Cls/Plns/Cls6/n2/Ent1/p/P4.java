@@ -60,6 +60,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -193,7 +194,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
 
         // Counts down duration * 1000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // No reference to the timer is kept, so it cannot be stopped from outside. Each
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity {
                 // no time left.
                 long continueTime = timeRemaining;
 
-                new CountDownTimer(continueTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTime, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

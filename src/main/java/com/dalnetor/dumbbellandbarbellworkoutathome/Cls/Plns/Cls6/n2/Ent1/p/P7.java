@@ -68,6 +68,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -192,7 +193,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
         //Timer
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pausing never suspends this timer. The first tick after isPaused or isCanceled
@@ -269,7 +270,10 @@ public class P7 extends AppCompatActivity {
                 // Restarts from the last live tick. If no tick has recorded a value yet,
                 // timeRemaining is still 0 and this countdown has no time left.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (!isPaused && !isCanceled) {

@@ -69,6 +69,7 @@ public class M1 extends AppCompatActivity {
      * Milliseconds left at the last tick. The resume button restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE. The voice and whistle settings are read from the
@@ -188,7 +189,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer that starts from the remaining time, not from the
                 // full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Timers are never cancelled from outside. Each tick checks these flags,
                         // so a pause or skip takes effect on the next tick, within about 100 ms.
@@ -305,7 +309,7 @@ public class M1 extends AppCompatActivity {
         // 40 s becomes 40000 ms.
         long totalTimeInMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalTimeInMillis,100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis,100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
                     cancel();

@@ -66,6 +66,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in PREF_FILE, separate from the default
@@ -195,7 +196,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
                 // The paused timer has already cancelled itself, so a new one starts from the last
                 // remaining time saved by a tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling from inside onTick, so the timer stops
@@ -330,7 +334,7 @@ public class M11 extends AppCompatActivity {
 
         // This is the first countdown. It ticks every 100 ms and moves to the next exercise when
         // it finishes.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -194,7 +195,10 @@ public class M13 extends AppCompatActivity {
                 // cancelled itself. The 100 ms tick and the progress formula match the first
                 // timer.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A timer is never stopped from outside. It stops itself on its next tick
                         // once either flag is set. timeRemaining keeps the last shown value, which
@@ -321,7 +325,7 @@ public class M13 extends AppCompatActivity {
         final long durationDataLong = (long) (duration * 1000);
         // Ticks every 100 ms. The label shows whole seconds, cut off rather than rounded, so 39950
         // ms reads as 39.
-        new CountDownTimer(durationDataLong, 100) {
+        countDownTimer = new CountDownTimer(durationDataLong, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -47,6 +47,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private GifImageView gifImageView;
@@ -198,7 +199,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Update the text view with the remaining time
                         if (!isPaused && !isCanceled) {
@@ -350,7 +354,7 @@ public class M4 extends AppCompatActivity {
         // Main countdown, ticking every 100 ms. A tick that sees isPaused or isCanceled cancels
         // the timer, so pausing takes effect within one interval and leaves timeRemaining at the
         // last unpaused tick.
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             public void onTick(long millisUntilFinished) {
                 // Update the text view with the remaining time
                 if (!isPaused && !isCanceled) {

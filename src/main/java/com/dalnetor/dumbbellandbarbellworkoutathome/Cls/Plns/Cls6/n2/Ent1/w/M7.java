@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -169,7 +170,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by onTick, not from the full
                 // duration. The flags are cleared first so this timer's own ticks do not cancel it
                 // at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each timer checks the flags on its
                         // next tick, at most 100 ms later, and cancels itself.
@@ -291,7 +295,7 @@ public class M7 extends AppCompatActivity {
 
 
         //PRIMERA CUENTA ATRAS
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

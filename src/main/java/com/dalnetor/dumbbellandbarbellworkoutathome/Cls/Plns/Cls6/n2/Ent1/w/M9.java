@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -232,7 +233,10 @@ public class M9 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by whichever timer ticked last.
                 // Pausing never stops a timer directly: the next tick sees isPaused and cancels,
                 // so timeRemaining holds the value from the tick before the pause.
-                final CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -255,7 +259,7 @@ public class M9 extends AppCompatActivity {
                     }
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 /** timer end **/
 
@@ -394,7 +398,7 @@ public class M9 extends AppCompatActivity {
 
         // Starts counting as soon as the screen is created, without waiting for the play button.
         // progressBar and textView must be assigned above, before start().
-        final CountDownTimer mCountDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -421,7 +425,7 @@ public class M9 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         /** timer end **/
 

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity
         // Counts down duration seconds in 100 ms ticks. Every control that leaves or pauses this
         // screen sets isPaused or isCanceled, so that this timer cancels itself instead of
         // reaching onFinish and opening M2.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Shows whole seconds, truncated: 7350 ms displays as 7.
@@ -279,7 +280,10 @@ public class P2 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
                 //restart con el tiempo que quedo
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

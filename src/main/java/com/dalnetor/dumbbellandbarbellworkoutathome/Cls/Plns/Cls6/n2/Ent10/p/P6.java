@@ -60,6 +60,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc,ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -182,7 +183,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -268,7 +269,10 @@ public class P6 extends AppCompatActivity {
 
                 // Start the countdown again
                 final long timeToCountDown = timeRemaining;
-                new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

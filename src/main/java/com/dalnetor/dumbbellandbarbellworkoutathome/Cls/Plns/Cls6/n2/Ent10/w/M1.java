@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
 
@@ -198,7 +199,10 @@ public class M1 extends AppCompatActivity {
 
                 // The resumed timer counts down from the last value saved on a tick, not from the
                 // full duration, so the remaining time carries over after a pause.
-                CountDownTimer mCountDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be cancelled from outside, so pause and cancel only set
                         // flags and the timer cancels itself on its next tick, at most 100 ms
@@ -226,7 +230,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -319,7 +323,7 @@ public class M1 extends AppCompatActivity {
 
         // The first countdown starts at once when the screen opens. Later runs are new timers
         // started by the continue button.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -53,6 +53,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -201,7 +202,10 @@ public class M2 extends AppCompatActivity {
                 // timer starts where the old one stopped. It is still 0 if no tick has run yet.
                 long timerMax = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerMax, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerMax, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer cannot be reached from the buttons, so each one stops itself
@@ -340,7 +344,7 @@ public class M2 extends AppCompatActivity {
 
         // First countdown, started as soon as the screen is created. The continue button makes a
         // new timer each time, resuming from timeRemaining.
-        CountDownTimer countDown = new CountDownTimer(total, interval) {
+        countDownTimer = new CountDownTimer(total, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -358,7 +362,7 @@ public class M2 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDown.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -76,6 +76,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     // AdMob Interstitial
@@ -187,7 +188,10 @@ public class M3 extends AppCompatActivity {
                 // is 0 until a first tick has run.
                 long timer = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -330,7 +334,7 @@ public class M3 extends AppCompatActivity {
         // 20 s becomes 20000 ms, counted down in 100 ms ticks.
         long timer = (duration) * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -59,6 +59,7 @@ public class M6 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private AdView mBottomBanner;
 
@@ -177,7 +178,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the time left at the last recorded tick, using a new timer because
                 // the old one has cancelled itself.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer has no outside handle, so pausing works by setting the flags
@@ -310,7 +314,7 @@ public class M6 extends AppCompatActivity {
         // Creamos un nuevo temporizador
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, leaving and closing never cancel this timer directly. Only these flags

@@ -56,6 +56,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -179,7 +180,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from the remaining time saved by the last tick that
                 // was not paused. The previous timer cancelled itself once it saw isPaused, so
                 // this one takes over the countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The flags are checked here, so a
@@ -315,7 +319,7 @@ public class M7 extends AppCompatActivity {
 
         // The timer starts only after progressBar and textView are assigned above, because its
         // first tick writes to both.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences getPreferenceObject() {
@@ -210,7 +211,7 @@ public class P10 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Pausing cancels it rather than suspending it, so continuar
         // starts a fresh timer from timeRemaining.
-        new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
             @Override
             public void onTick(long millisUntil) {
                 if (isPaused || isCanceled) {
@@ -293,7 +294,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // The new timer resumes from the value stored at the last tick before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntil) {

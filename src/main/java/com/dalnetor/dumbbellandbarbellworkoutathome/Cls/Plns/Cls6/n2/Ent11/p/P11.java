@@ -58,6 +58,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -183,7 +184,7 @@ public class P11 extends AppCompatActivity {
         // times a second.
         long startTime = duration * 1000;
         long interval = 100;
-        new CountDownTimer(startTime, interval) {
+        countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and cancels
                 // it, so up to 100 ms can pass first. timeRemaining keeps the last running value
@@ -262,7 +263,10 @@ public class P11 extends AppCompatActivity {
                 // CountDownTimer cannot continue where it stopped.
                 long startTime = timeRemaining;
                 long interval = 100;
-                new CountDownTimer(startTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

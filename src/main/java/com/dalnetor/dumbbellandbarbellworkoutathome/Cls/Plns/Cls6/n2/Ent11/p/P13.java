@@ -57,6 +57,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -206,7 +207,7 @@ public class P13 extends AppCompatActivity {
         int timerDuration = duration * 1000;
         // The timer is never suspended. A pause lets the next tick cancel it, and Continuar later
         // starts a new timer from timeRemaining, so a pause takes effect within one 100 ms tick.
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -289,7 +290,10 @@ public class P13 extends AppCompatActivity {
 
                 // Starts from the time left at the last tick, not from the full duration.
                 long timerDuration = timeRemaining;
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -191,7 +192,7 @@ public class P5 extends AppCompatActivity {
 
         // For example, 40 s times 1000 gives 40000 ms, ticking every 100 ms.
         long timeCountInMiliSeconds = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(timeCountInMiliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMiliSeconds, 100) {
 
             @Override
             public void onTick(final long l) {
@@ -235,7 +236,7 @@ public class P5 extends AppCompatActivity {
             }
         };
 
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //boton cerrar  rutina
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                 // timer starting from timeRemaining.
                 long timeCountInMiliSeconds = timeRemaining;
 
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeCountInMiliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMiliSeconds, 100) {
 
                     @Override
                     public void onTick(final long l) {
@@ -314,7 +318,7 @@ public class P5 extends AppCompatActivity {
                     }
                 };
 
-                mCountDownTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     //file to store app subscription
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         long counter = duration*1000;
         // Ticks come every 100 ms. The text shows whole seconds rounded down, so 39,950 ms shows
         // "39".
-        new CountDownTimer(counter, 100) {
+        countDownTimer = new CountDownTimer(counter, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only noticed here, so the timer stops itself at its next
@@ -284,7 +285,10 @@ public class P7 extends AppCompatActivity {
                 // unchanged, so the bar keeps its scale. A pause at 25,000 ms restarts at 25
                 // seconds with the bar at 62.
                 long counter = timeRemaining;
-                new CountDownTimer(counter, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counter, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){

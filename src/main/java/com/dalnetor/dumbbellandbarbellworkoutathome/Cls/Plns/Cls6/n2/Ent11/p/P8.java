@@ -55,6 +55,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicio0Name,ejercicioGif,ejercicioVideo,ejercicioDesc;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -221,7 +222,7 @@ public class P8 extends AppCompatActivity {
         // 40 seconds times 1000 gives 40000 ms. The product is an int before it widens to long.
         long totalMilliseconds = duration * 1000;
 
-        new CountDownTimer(totalMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -314,7 +315,10 @@ public class P8 extends AppCompatActivity {
                 // reused, and each resume creates a new one from the last saved remaining time.
                 long timeRemaining = P8.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

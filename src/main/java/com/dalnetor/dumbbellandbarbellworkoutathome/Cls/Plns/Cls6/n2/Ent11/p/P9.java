@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -203,7 +204,7 @@ public class P9 extends AppCompatActivity {
         long countDownInterval = 100;
 
         //COUNTDOWN TIMER
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, which also keeps
@@ -298,7 +299,10 @@ public class P9 extends AppCompatActivity {
                 // A fresh timer that runs only for the time left when the previous one stopped.
                 // The progress formula still divides by the full duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -52,6 +52,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -188,7 +189,10 @@ public class M10 extends AppCompatActivity {
                 // Pausing only sets a flag and the running timer cancels itself on its next tick,
                 // so resuming starts a new timer from the last remaining time stored by an
                 // unpaused tick.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M10 extends AppCompatActivity {
         // Countdown length in milliseconds: 40 seconds gives 40000.
         long T_time = duration * 1000;
 
-        new CountDownTimer(T_time, 100) {
+        countDownTimer = new CountDownTimer(T_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every path away from this screen sets isPaused or isCanceled, and the timer

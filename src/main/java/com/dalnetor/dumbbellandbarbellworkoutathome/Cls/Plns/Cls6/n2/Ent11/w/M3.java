@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -219,7 +220,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by whichever timer ran before, not
                 // from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(continueTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continueTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer object is local and has no other handle, so pausing or leaving
                         // works only through these flags. The timer stops on its next tick, within
@@ -370,7 +374,7 @@ public class M3 extends AppCompatActivity {
         // while duration is under about 2.1 million.
         final long totalDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This timer is stopped only by the flags, checked here on each tick. Callers set

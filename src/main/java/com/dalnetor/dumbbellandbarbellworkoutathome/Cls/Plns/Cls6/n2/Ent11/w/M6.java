@@ -69,6 +69,7 @@ public class M6 extends AppCompatActivity {
      * the countdown.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";  //Reference ID for preference file
     //0 means private mode
@@ -196,7 +197,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value the earlier timer stored at a tick. Until the first
                 // tick has run, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -335,7 +339,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(this);
         // Integer arithmetic: 40 * 1000 = 40000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through the flags. The timer cancels itself at its next tick once

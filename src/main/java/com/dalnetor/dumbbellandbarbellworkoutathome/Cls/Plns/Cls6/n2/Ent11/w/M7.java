@@ -75,6 +75,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -168,7 +169,10 @@ public class M7 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A paused timer cannot be restarted, so resuming builds a new one from
                 // timeRemaining with the same 100 ms interval.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -302,7 +306,7 @@ public class M7 extends AppCompatActivity {
         // ticks use them, so this start must stay after them.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long l) {
                 // Pausing never stops the timer directly; the flags make it cancel itself at its

@@ -51,6 +51,7 @@ public class M8 extends AppCompatActivity {
      * this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -177,7 +178,10 @@ public class M8 extends AppCompatActivity {
                 // A fresh timer for each resume, because a paused timer has already cancelled
                 // itself. It picks up at the last recorded tick, so up to one 100 ms interval can
                 // be lost.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -197,7 +201,7 @@ public class M8 extends AppCompatActivity {
                         M8.this.onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so voice cues play unless the user has turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoInicial = getResources().getString(R.string.sn_weiter);
@@ -295,7 +299,7 @@ public class M8 extends AppCompatActivity {
 
         // The first run starts at once at the full duration. Ticks every 100 ms keep the progress
         // bar smooth, while the text only changes each second.
-        CountDownTimer timer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class M8 extends AppCompatActivity {
                 M8.this.onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

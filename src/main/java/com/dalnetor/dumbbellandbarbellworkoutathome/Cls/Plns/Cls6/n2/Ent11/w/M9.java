@@ -50,6 +50,7 @@ public class M9 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -201,7 +202,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Only the timer started with the flags clear keeps running; every other
                         // timer stops here without reaching onFinish.
@@ -337,7 +341,7 @@ public class M9 extends AppCompatActivity {
         // Runs for duration seconds (40 * 1000 = 40000 ms) and ticks every 100 ms; textView,
         // progressBar and ttsManager are assigned just above so the first tick and onFinish find
         // them set.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

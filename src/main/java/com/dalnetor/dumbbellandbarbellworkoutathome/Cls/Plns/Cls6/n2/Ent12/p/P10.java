@@ -68,6 +68,7 @@ public class P10 extends AppCompatActivity {
      * must leave it untouched.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -183,7 +184,7 @@ public class P10 extends AppCompatActivity {
         // 60 s × 1000 gives 60000 ms, counted down in 100 ms ticks.
         long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -257,7 +258,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's value rather than the full duration.
                 long newStartTime = timeRemaining;
-                new CountDownTimer(newStartTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newStartTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

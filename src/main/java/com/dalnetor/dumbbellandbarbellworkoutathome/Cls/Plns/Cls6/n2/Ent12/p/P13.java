@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;      // Para controlar si el timer está en pausa
     private boolean isCanceled = false;    // Para controlar si el timer fue cancelado
     private long timeRemaining = 0;        // Para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioVideo;
@@ -189,7 +190,7 @@ public class P13 extends AppCompatActivity {
 
         // The timer ticks every 100 ms so the progress bar moves smoothly, while the text shows
         // whole seconds.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Its next tick sees a flag and cancels
@@ -273,7 +274,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar el contador

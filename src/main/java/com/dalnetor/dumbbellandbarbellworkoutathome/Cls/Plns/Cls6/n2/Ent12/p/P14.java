@@ -47,6 +47,7 @@ public class P14 extends AppCompatActivity
     private boolean isPaused      = false;
     private boolean isCanceled    = false;
     private long    timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -210,7 +211,7 @@ public class P14 extends AppCompatActivity
         ttsManager.init(this);
         // Create a CountDownTimer with the desired duration and interval
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture,100)
+        countDownTimer = new CountDownTimer(millisInFuture,100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -328,7 +329,10 @@ public class P14 extends AppCompatActivity
 
                 // Create a CountDownTimer with the desired duration and interval
                 final long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture,100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,100)
                 {
                     public void onTick(long millisUntilFinished)
                     {

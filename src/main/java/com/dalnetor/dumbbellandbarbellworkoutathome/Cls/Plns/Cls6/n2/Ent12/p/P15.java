@@ -66,6 +66,7 @@ public class P15 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Name of the previous exercise, announced when going back
     String ejercicio0Name;
@@ -202,7 +203,7 @@ public class P15 extends AppCompatActivity{
         // second counts like 60.
         long durationInMillis = (duration * 1000);
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be paused, so once either flag is set it cancels itself on its
@@ -299,7 +300,10 @@ public class P15 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Resumes from the last recorded tick, so up to 100 ms may be lost on each pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused & !isCanceled){

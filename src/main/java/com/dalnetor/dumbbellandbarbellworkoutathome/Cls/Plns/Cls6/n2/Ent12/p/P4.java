@@ -71,6 +71,7 @@ public class P4 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -199,7 +200,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 60 × 1000 = 60000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilDone) {
                 // Pause and cancel are only noticed on the next tick, up to 100 ms later. The
@@ -279,7 +280,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilDone) {
                         if (!isPaused && !isCanceled) {

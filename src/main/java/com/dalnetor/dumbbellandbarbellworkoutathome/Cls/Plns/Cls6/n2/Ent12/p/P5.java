@@ -73,6 +73,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -183,7 +184,7 @@ public class P5 extends AppCompatActivity {
         // The duration is in seconds: 60 * 1000 = 60000 ms.
         long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer cancel itself on its next tick,
@@ -278,7 +279,10 @@ public class P5 extends AppCompatActivity {
                 // is counted again.
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

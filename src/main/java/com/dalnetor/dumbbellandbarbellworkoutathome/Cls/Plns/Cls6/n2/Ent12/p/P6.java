@@ -82,6 +82,7 @@ private TextView textView;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,7 @@ private TextView textView;
         ttsManager.init(this);
         // Ticks every 100 ms so a pause is noticed quickly, while the label only changes once per
         // whole second.
-        new CountDownTimer(mills, 100) {
+        countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing means the running timer cancels itself
@@ -260,7 +261,10 @@ private TextView textView;
                 // Pausing discarded the old timer, so this new one starts from the last remaining
                 // time instead of the full duration.
                 long mills = timeRemaining;
-                new CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -76,6 +76,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -192,7 +193,7 @@ public class P7 extends AppCompatActivity {
         // The timer is asked to tick every 100 ms. Pausing, leaving and navigating never stop it
         // directly: they set isPaused or isCanceled, and the next tick sees the flag and cancels,
         // so a pause takes effect at the following tick.
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -264,7 +265,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long DURATION = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(DURATION, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(DURATION, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
 
         // The timer is never cancelled from outside. Each tick checks isPaused and isCanceled and
         // cancels itself, so it stops at most 100 ms after a flag is set.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
@@ -266,7 +267,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining = P9.this.timeRemaining;
                 // resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -61,6 +61,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -192,7 +193,10 @@ public class M11 extends AppCompatActivity {
                 long countdownTime = timeRemaining;
                 // Resuming starts a new timer from the last remaining time saved by a tick, since
                 // a paused timer cancels itself on its next tick rather than at the click.
-                new CountDownTimer(countdownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -303,7 +307,7 @@ public class M11 extends AppCompatActivity {
         // Ticks every 100 ms; a pause or cancel stops this timer on its next tick
         long countdownTimes = duration * 1000;
         // Must start after progressBar and textView are assigned, because onTick writes to both.
-        new CountDownTimer(countdownTimes, 100) {
+        countDownTimer = new CountDownTimer(countdownTimes, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect here, on the next 100 ms tick, so the timer
                 // may run one more tick after the click.

@@ -50,6 +50,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -156,7 +157,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remainder. The old one has already
                 // cancelled itself through the isPaused check.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick. timeRemaining
@@ -274,7 +278,7 @@ public class M12 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds, so 40 gives 40000 ms.
         long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

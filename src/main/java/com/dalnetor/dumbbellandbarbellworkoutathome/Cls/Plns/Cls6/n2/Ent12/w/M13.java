@@ -48,6 +48,7 @@ public class M13 extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private int duration;
@@ -202,7 +203,10 @@ public class M13 extends AppCompatActivity {
                 // Resuming builds a new timer from the remaining milliseconds, because a cancelled
                 // timer is not restarted.
                 long millisInFuture1 = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture1, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -233,7 +237,7 @@ public class M13 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -354,7 +358,7 @@ public class M13 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms. The timer starts as soon as the screen is created, with no
         // button press.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -378,7 +382,7 @@ public class M13 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         // Defined in res/values/strings.xml

@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -165,7 +166,10 @@ public class M5 extends AppCompatActivity {
                 long millisRemainingAfterPause = timeRemaining;
 
                 // Recreate countdown timer with remaining time
-                new CountDownTimer(millisRemainingAfterPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisRemainingAfterPause, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -278,7 +282,7 @@ public class M5 extends AppCompatActivity {
 
         // Started only after textView, progressBar and ttsManager are assigned, because the ticks
         // and onFinish use them.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 39999 ms shows 39.

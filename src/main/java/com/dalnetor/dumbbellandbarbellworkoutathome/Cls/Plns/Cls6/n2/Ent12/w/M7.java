@@ -75,6 +75,7 @@ public class M7 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
 
     private TextView textView;
@@ -178,7 +179,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming builds a new timer from the time recorded at the last tick, because a
                 // cancelled timer is not restarted.
                 long temp = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never held anywhere, so pause and cancel work through
@@ -299,7 +303,7 @@ public class M7 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long temp = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(temp, 100) {
+        countDownTimer = new CountDownTimer(temp, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

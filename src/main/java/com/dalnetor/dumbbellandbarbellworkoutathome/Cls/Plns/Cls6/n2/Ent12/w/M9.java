@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -190,7 +191,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes from the last tick value saved in timeRemaining instead of the full
                 // duration, so a pause keeps the elapsed time.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The flag is read on the next
                         // tick, at most 100 ms later, and the timer then cancels itself.
@@ -214,7 +218,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The voice setting defaults to on when never saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -323,7 +327,7 @@ public class M9 extends AppCompatActivity {
         // 40 seconds gives 40000 ms. Ticks come every 100 ms so the seconds label and the bar
         // update smoothly.
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same pause rule as the resumed timer. Any click that sets isPaused or
                 // isCanceled stops this timer on its next tick.
@@ -345,7 +349,7 @@ public class M9 extends AppCompatActivity {
         };
 
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Use milliseconds as unit for timer
             @Override
             public void onTick(long millisUntilFinished) {
@@ -273,7 +274,10 @@ public class P4 extends AppCompatActivity {
                 // earlier one has already cancelled itself. Its bar still uses duration as the
                 // divisor, so the bar picks up where it stopped.
                 long l = timeRemaining;
-                new CountDownTimer(l, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l, 100) {
                     // Use milliseconds as unit for timer
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -62,6 +62,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //para guardar si se subscribio o no
     private SharedPreferences getPreferenceObject() {
@@ -178,7 +179,7 @@ public class P5 extends AppCompatActivity {
 
         // duration * 1000 is computed as an int before it is widened to long.
         final long millis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. It cancels itself on the first tick
                 // after a flag is set, up to 100 ms later, and timeRemaining keeps the last value
@@ -262,7 +263,10 @@ public class P5 extends AppCompatActivity {
                 // Resumes with a fresh timer from the last saved tick, since a cancelled timer
                 // cannot be restarted. It keeps the same 100 ms tick and progress formula, so the
                 // bar continues where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -189,7 +190,7 @@ public class P6 extends AppCompatActivity {
         // Seconds to milliseconds in int arithmetic: 10 gives 10000.
         long tiempo = duration * 1000;
 
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long l) {
                 // The timer keeps ticking after a pause; the flags are polled every 100 ms tick,
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
                 // is needed because the old one cancelled itself.
                 long tiempo = timeRemaining;
 
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

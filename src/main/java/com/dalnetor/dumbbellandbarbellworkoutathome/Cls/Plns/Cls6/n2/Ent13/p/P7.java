@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //preference file name
     public static final String PREF_FILE = "MyPrfDB";
@@ -193,7 +194,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(P7.this);
 
         long seconds = duration * 1000;
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so pausing and leaving work only through
@@ -283,7 +284,10 @@ public class P7 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // The stopped timer cannot be resumed, so a new one counts down from the saved
                 // remaining time.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -189,7 +190,10 @@ public class M2 extends AppCompatActivity {
                         // Resuming starts a new timer from the time the last tick saved. The
                         // earlier timer has already cancelled itself after seeing isPaused.
                         // timeRemaining stays 0 until a first tick has run.
-                        new CountDownTimer(timeLimit, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeLimit, 100) {
 
                             @Override
                             public void onTick(long timeRemainingOnTick) {
@@ -322,7 +326,7 @@ public class M2 extends AppCompatActivity {
         // With duration 20 this is 20000 ms, ticking every 100 ms.
         long timeLimit = duration * 1000;
 
-        new CountDownTimer(timeLimit, 100) {
+        countDownTimer = new CountDownTimer(timeLimit, 100) {
 
             @Override
             public void onTick(long timeRemainingOnTick) {

@@ -50,6 +50,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.AdView mBottomBanner;
     String ejercicioDesc;
     String ejercicioGif;
@@ -162,7 +163,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last tick value recorded before the pause, not from the full
                 // duration.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Each 100 ms tick checks the
@@ -276,7 +280,7 @@ public class M3 extends AppCompatActivity {
 
         // Seconds to milliseconds: 20 gives 20000 ms, with a tick every 100 ms.
         long millisInFuture = this.duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same flag check as the resume timer. Any handler that sets isPaused or

@@ -52,6 +52,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -192,7 +193,10 @@ public class M4 extends AppCompatActivity {
                 // Starts a new timer from the last remaining time recorded by a tick. The old
                 // timer is not stored; it stops itself on its next tick because the pause flag was
                 // set. timeRemaining stays 0 until the first tick records a value.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -330,7 +334,7 @@ public class M4 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. Resuming later creates a
         // fresh timer from timeRemaining instead of reusing this one.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

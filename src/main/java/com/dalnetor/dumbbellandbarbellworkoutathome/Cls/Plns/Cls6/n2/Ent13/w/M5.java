@@ -67,6 +67,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -208,7 +209,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last stored tick value. If no tick has run yet, timeRemaining
                 // is still 0 and this timer starts with nothing left to count.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +358,7 @@ public class M5 extends AppCompatActivity {
         // progressBar, textView and ttsManager are assigned above, because onTick and onFinish use
         // them.
         long millisInFuture = duration * 1000; // convert seconds to milliseconds
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -61,6 +61,7 @@ public class M6 extends AppCompatActivity {
      * restarts the countdown from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     /**
      * Subscription flags are kept in this store. The voice and whistle switches are kept in the
@@ -197,7 +198,10 @@ public class M6 extends AppCompatActivity {
 
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new one
                 // from the saved remaining time.
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -320,7 +324,7 @@ public class M6 extends AppCompatActivity {
         long rep = duration * 1000;
         // Ticks every 100 ms. Pausing does not stop the timer directly: the next tick sees the
         // flag, cancels, and leaves timeRemaining at the last shown value.
-        new CountDownTimer(rep, 100) {
+        countDownTimer = new CountDownTimer(rep, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -62,6 +62,7 @@ public class M7 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
@@ -175,7 +176,10 @@ public class M7 extends AppCompatActivity {
 
                 // A new timer is started on every resume. The previous one has already cancelled
                 // itself on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -195,7 +199,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // ttsManager is assigned later in onCreate, but clicks can only arrive after
                 // onCreate returns.
@@ -279,7 +283,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = (duration * 1000);
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -298,7 +302,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -188,7 +189,7 @@ ejercicioVideo = "SzlE8B9SV6U";
         ttsManager.init(this);
         // 55 s becomes 55000 ms, ticking every 100 ms.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. The flags make it cancel
                 // itself on its next tick, at most 100 ms later, and timeRemaining keeps the last
@@ -258,7 +259,10 @@ ejercicioVideo = "SzlE8B9SV6U";
                 // Resuming starts a fresh timer from the last remaining time, not from the full
                 // duration, so the countdown picks up where it stopped.
                 long countDownInterval = timeRemaining;
-                new CountDownTimer(countDownInterval, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownInterval, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

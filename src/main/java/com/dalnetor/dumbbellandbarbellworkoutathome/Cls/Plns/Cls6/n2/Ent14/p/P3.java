@@ -48,6 +48,7 @@ public class P3 extends AppCompatActivity { private int duration;
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID  = "YOUR_TEST_DEVICE_ID";
 
@@ -210,7 +211,7 @@ public class P3 extends AppCompatActivity { private int duration;
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onFinish() {
@@ -297,7 +298,10 @@ public class P3 extends AppCompatActivity { private int duration;
 
                 // Pausing cancels the timer, so resuming starts a fresh one from timeRemaining
                 // instead of continuing the old one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("voz", true)) {

@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -188,7 +189,7 @@ public class P5 extends AppCompatActivity {
 
         // convert to milliseconds
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer stops on its next tick, up to 100 ms
                 // later. Every path that leaves or pauses the screen must set isPaused or
@@ -270,7 +271,10 @@ public class P5 extends AppCompatActivity {
                 // The new timer resumes from the last recorded tick rather than from the full
                 // duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

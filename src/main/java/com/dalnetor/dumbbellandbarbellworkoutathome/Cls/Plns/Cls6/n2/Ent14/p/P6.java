@@ -51,6 +51,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -208,7 +209,7 @@ public class P6 extends AppCompatActivity {
 
         // 55 * 1000 = 55000 ms in total, ticking every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused; it cancels itself on the first tick after either
                 // flag is set, so stopping can lag by up to one 100 ms tick. Resume starts a fresh
@@ -293,7 +294,10 @@ public class P6 extends AppCompatActivity {
                 // Resumes from the last recorded tick. Without an earlier pause this is the
                 // current countdown's latest value, not the full duration.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -70,6 +70,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -207,7 +208,7 @@ public class P7 extends AppCompatActivity {
         // but a duration above about 2.1 million seconds would overflow.
         final long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. The next tick after isPaused or isCanceled
                 // is set cancels it, and timeRemaining keeps the last value written while running,
@@ -281,7 +282,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue the countdown from the saved time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

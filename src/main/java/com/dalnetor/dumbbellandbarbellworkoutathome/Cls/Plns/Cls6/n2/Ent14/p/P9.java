@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -207,7 +208,7 @@ public class P9 extends AppCompatActivity {
 
         // duration is in seconds and the tick is 100 ms. The 1000L factor makes the product a long
         // before it is passed as milliseconds.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -311,7 +312,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

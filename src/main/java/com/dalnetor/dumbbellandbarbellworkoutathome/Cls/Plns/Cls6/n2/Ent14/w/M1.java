@@ -73,6 +73,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -194,7 +195,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last saved remaining time, because a
                 // cancelled timer cannot be restarted.
                 long remaining = M1.this.timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The running timer cancels itself
                         // on its next tick, at most 100 ms later, and timeRemaining keeps the
@@ -308,7 +312,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the CountdownTimer
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

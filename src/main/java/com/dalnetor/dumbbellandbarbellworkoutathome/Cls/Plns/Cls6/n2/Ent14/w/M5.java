@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -215,7 +216,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the time saved by the last tick of the previous timer rather than
                 // restarting the full duration.
                 final long timeLeftInMillis = timeRemaining;
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the next tick, at most 100 ms
@@ -336,7 +340,7 @@ public class M5 extends AppCompatActivity {
 
         // First run of the countdown; the continue button repeats this body but starts from
         // timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {

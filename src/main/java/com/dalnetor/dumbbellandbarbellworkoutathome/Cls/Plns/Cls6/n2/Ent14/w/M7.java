@@ -202,7 +202,10 @@ public class M7 extends AppCompatActivity {
                 // duration. isCanceled is cleared above so that this new timer's ticks are not
                 // cancelled at once.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -317,7 +320,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing works by cancelling it on the next
@@ -495,6 +498,7 @@ public class M7 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onDestroy() {

@@ -85,6 +85,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo, ejercicioNext;
 
@@ -203,7 +204,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;  isCanceled = false;
                 // Resumes from timeRemaining, which only unpaused ticks update. Before the first
                 // tick it is still 0, so the countdown starts at zero.
-                CountDownTimer countdownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer never stops at once on pause. It cancels itself on its next
@@ -226,7 +230,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
 
 
                 // "voz" defaults to true, so speech is on until the user turns it off.
@@ -316,7 +320,7 @@ public class M9 extends AppCompatActivity {
 
         // duracion "35" means 35 seconds, so the first countdown runs 35000 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countdownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -336,7 +340,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdownTimer.start();
+        countDownTimer.start();
 
 
 

@@ -61,6 +61,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -186,7 +187,7 @@ public class P12 extends AppCompatActivity {
         // The countdown runs for duration seconds (40 × 1000 = 40000 ms) and ticks every 100 ms.
         // It can't be paused in place. A tick that sees isPaused or isCanceled cancels the timer.
         // The continue button later starts a new timer from timeRemaining.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long l) {
                 // After cancel() the timer never reaches onFinish, so no navigation happens.
@@ -275,7 +276,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

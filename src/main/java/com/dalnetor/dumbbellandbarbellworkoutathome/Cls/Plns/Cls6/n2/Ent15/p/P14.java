@@ -84,6 +84,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -189,7 +190,7 @@ public class P14 extends AppCompatActivity {
 
         // Count down timer
         long startTimeInMilis = (duration * 1000);
-        new CountDownTimer(startTimeInMilis, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMilis, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -271,7 +272,10 @@ public class P14 extends AppCompatActivity {
                 // Resumes from the last tick recorded by the cancelled timer, not from the full
                 // duration.
                 long startTimeInMilis = timeRemaining;
-                new CountDownTimer(startTimeInMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMilis, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -92,6 +92,7 @@ public class P2 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class P2 extends AppCompatActivity{
 
         // 40 s × 1000 = 40000 ms, ticking every 100 ms.
         long duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
@@ -282,7 +283,10 @@ public class P2 extends AppCompatActivity{
                 // This starts a fresh timer from the saved remainder. It relies on the earlier
                 // timer having already cancelled itself on a tick while isPaused was set.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {

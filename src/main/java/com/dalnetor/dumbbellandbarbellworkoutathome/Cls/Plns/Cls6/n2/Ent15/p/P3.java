@@ -68,6 +68,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -194,7 +195,7 @@ public class P3 extends AppCompatActivity {
         // seconds would overflow before the widening.
         final long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling only take effect here, on the next tick, so the timer can
@@ -282,7 +283,10 @@ public class P3 extends AppCompatActivity {
                 // duration, so the bar resumes at the same level rather than refilling.
                 final long time = timeRemaining;
 
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -60,6 +60,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -185,7 +186,7 @@ public class P4 extends AppCompatActivity {
         // 40 * 1000 gives 40000 ms. The interval of 100 ms gives about ten ticks per second.
         long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works only through the flags. Buttons set isPaused or isCanceled, and
@@ -269,7 +270,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the saved timeRemaining. It keeps the
                 // original duration, so the progress bar continues from the same share instead of
                 // refilling.
-                new CountDownTimer(timeRemaining, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -60,6 +60,7 @@ public class P5 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private AdView mBottomBanner;
@@ -215,7 +216,7 @@ public class P5 extends AppCompatActivity {
         long duationLong = duration * 1000L;
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
         // cancels it, so the flags are the only way to freeze it.
-        CountDownTimer countDownTimer = new CountDownTimer(duationLong, 100) {
+        countDownTimer = new CountDownTimer(duationLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused or canceled
                 if (!isPaused && !isCanceled) {
@@ -299,7 +300,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resume from where it was left
                 long timerDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

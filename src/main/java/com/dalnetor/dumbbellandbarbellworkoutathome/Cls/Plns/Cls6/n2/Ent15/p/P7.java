@@ -73,6 +73,7 @@ public class P7 extends AppCompatActivity {
      * resume can lose up to one 100 ms tick interval.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 //----------------------------------------------------------------------------------------------------------------------------------------------
 
@@ -239,7 +240,7 @@ public class P7 extends AppCompatActivity {
         long countdownDurationMillis = duration * 1000;
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
-        CountDownTimer countdown = new CountDownTimer(countdownDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownDurationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -349,7 +350,10 @@ public class P7 extends AppCompatActivity {
 
                 // A new timer is built for the remaining time. Its onFinish speaks the exercise
                 // name without reading the voz setting, and it plays no whistle.
-                CountDownTimer countdown = new CountDownTimer(countdownDurationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDurationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

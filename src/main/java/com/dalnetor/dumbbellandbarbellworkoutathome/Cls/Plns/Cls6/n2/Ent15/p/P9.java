@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -182,7 +183,7 @@ public class P9 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause or cancel flag stops the timer within about a tenth of a
         // second.
-        final CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be suspended, so pausing only sets a flag and the next tick
                 // cancels the timer. Because a cancelled timer never reaches onFinish, the screen
@@ -271,7 +272,10 @@ public class P9 extends AppCompatActivity {
                 // cancelled itself on its first paused tick. The bar still scales against the full
                 // duration, so the percentage continues from where it stopped.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -295,7 +299,7 @@ public class P9 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -55,6 +55,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -189,7 +190,10 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start the countdown with the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -309,7 +313,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         final long totalTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Cancelling on the next tick is the only way pause, skip and close stop this

@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	String ejercicioName;
@@ -175,7 +176,10 @@ public class M10 extends AppCompatActivity {
 				// and the pause is counted again.
 				long remainingTime = timeRemaining;
 
-				CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pausing does not stop the timer at once; the next tick sees the flag and
@@ -291,7 +295,7 @@ public class M10 extends AppCompatActivity {
 		long totalDuration = duration * 1000;
 
 		// Create and start a new CountDownTimer
-		CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+		countDownTimer = new CountDownTimer(totalDuration, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Same tick logic as the resume timer: timeRemaining is updated only while

@@ -73,6 +73,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -171,7 +172,10 @@ String video= ejercicioVideo;
                 isCanceled = false;
                 // Starts a new timer from the time left when the last one stopped. timeRemaining
                 // is only written by running ticks, so it holds whatever the last tick saw.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -292,7 +296,7 @@ String video= ejercicioVideo;
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is only noticed on the next 100 ms tick. The timer then stops

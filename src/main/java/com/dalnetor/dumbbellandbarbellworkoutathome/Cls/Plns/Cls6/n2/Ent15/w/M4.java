@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private AdView mBottomBanner;
@@ -185,7 +186,7 @@ public class M4 extends AppCompatActivity {
         long durationInMilliseconds = duration * 1000;
 
         // Start initial countdown
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels,
@@ -224,7 +225,10 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start countdown with updated timeRemaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

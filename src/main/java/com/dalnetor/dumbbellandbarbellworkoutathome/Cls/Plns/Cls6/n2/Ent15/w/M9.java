@@ -58,6 +58,7 @@ public class M9 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -204,7 +205,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is built from timeRemaining on every resume. The old one has already
                 // cancelled itself because it saw isPaused or isCanceled.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 s gives 40000 ms, which at a 100 ms interval is about 400 ticks.
         long fullTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(fullTime, 100) {
+        countDownTimer = new CountDownTimer(fullTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -118,6 +118,7 @@ public class P10 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -240,7 +241,7 @@ public class P10 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms. This is int arithmetic, widened to long only on assignment.
         long millis = duration * 1000;
         // The timer ticks every 100 ms, so a pause takes effect within that interval.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms displays as 39.
@@ -313,7 +314,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from the saved remaining time, but the progress formula
                 // still divides by the full duration. 20000 ms left therefore shows 50, not 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -231,7 +232,7 @@ public class P11 extends AppCompatActivity {
         ttsManager.init(this);
 
         // ---> Timer Countdown <--------------------------------------------------------------->
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -350,7 +351,10 @@ public class P11 extends AppCompatActivity {
                 // This continues from the stored remainder rather than from the full duration. The
                 // progress is still divided by the full duration, so the bar picks up where it
                 // stopped and does not refill.
-                new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
 
                     public void onTick(long millisUntilFinished) {
 

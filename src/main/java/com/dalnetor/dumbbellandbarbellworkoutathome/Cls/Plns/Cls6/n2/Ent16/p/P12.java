@@ -65,6 +65,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -194,7 +195,7 @@ public class P12 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         int ACTIVITY_DURATION = duration * 1000;
 
-        new CountDownTimer(ACTIVITY_DURATION, 100) {
+        countDownTimer = new CountDownTimer(ACTIVITY_DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Any pause, close or navigation sets a flag,
@@ -272,7 +273,10 @@ public class P12 extends AppCompatActivity {
                 long tiempo = timeRemaining;
                 // Resuming starts a fresh timer from the last ticked remaining time, so up to one
                 // tick interval (100 ms) is lost on each pause.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -184,7 +185,7 @@ public class P13 extends AppCompatActivity {
         // Ticks every 100 ms for 40 000 ms. Handlers never stop this timer directly. They set
         // isPaused or isCanceled, and the timer cancels itself on its next tick, so a pause takes
         // effect up to 100 ms late.
-        new CountDownTimer(i, 100) {
+        countDownTimer = new CountDownTimer(i, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -266,7 +267,10 @@ public class P13 extends AppCompatActivity {
                 // A cancelled timer is not restarted. A new one is built from the saved remaining
                 // time, with the same tick interval and progress scale.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -79,6 +79,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
 
@@ -186,7 +187,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         // The timer is duration seconds in milliseconds and ticks every 100 ms; the label shows
         // whole seconds left, rounded down.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick (at most 100 ms later)
                 // sees the flag and cancels it, so timeRemaining keeps the last unpaused value.
@@ -219,7 +220,7 @@ public class P14 extends AppCompatActivity {
                 P14.this.finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //Cerrar rutina
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -263,7 +264,10 @@ public class P14 extends AppCompatActivity {
                 // Resumes from the last recorded timeRemaining rather than the full duration, so
                 // up to one tick interval is replayed. If no tick has run yet, timeRemaining is
                 // still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled){
@@ -293,7 +297,7 @@ public class P14 extends AppCompatActivity {
                         P14.this.finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -69,6 +69,7 @@ public class P15 extends AppCompatActivity {
      * value for the timer that continuar creates.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -198,7 +199,7 @@ public class P15 extends AppCompatActivity {
 
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -274,7 +275,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // The countdown restarts from the last recorded tick, so up to about 100 ms from
                 // before the pause can be counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

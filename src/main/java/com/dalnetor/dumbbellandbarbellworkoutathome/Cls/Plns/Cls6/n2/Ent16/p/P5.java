@@ -71,6 +71,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -186,7 +187,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer stops itself on its next tick, up to
@@ -225,7 +226,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         final ImageView cerrarButton = findViewById(R.id.buttonClose);
         cerrarButton.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +268,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last recorded timeRemaining, because the
                 // old timer has already cancelled itself.
-                CountDownTimer cT = new CountDownTimer(timeRemaining,100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) { // adjust the milli seconds here
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -295,7 +299,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cT.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -194,7 +195,7 @@ public class P7 extends AppCompatActivity {
         // Counts down 40000 ms with a tick every 100 ms. Pausing and cancelling never stop this
         // timer directly. The next tick sees a flag and cancels it, so it stops within about 100
         // ms.
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -273,7 +274,10 @@ public class P7 extends AppCompatActivity {
 
                 // Resuming makes a new timer, because the old one cancelled itself once isPaused
                 // was set. Both flags are cleared first so that the new ticks are not rejected.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;

@@ -66,6 +66,7 @@ public class P8 extends AppCompatActivity {
      * Milliseconds left at the last running tick, used to resume after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -217,7 +218,7 @@ public class P8 extends AppCompatActivity {
 
         //Inicia el Timer
         long finallength = 1000 * duration;
-        new CountDownTimer(finallength, 100) {
+        countDownTimer = new CountDownTimer(finallength, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -318,7 +319,10 @@ public class P8 extends AppCompatActivity {
                 // The new timer covers only what was left. The bar still divides by duration * 10,
                 // so it goes on from where it stopped instead of refilling.
                 long finallength = timeRemaining;
-                new CountDownTimer(finallength, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finallength, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -61,6 +61,7 @@ public class M10 extends AppCompatActivity {
      * 100 ms interval can be counted twice.
      */
     private long timeRemaining = 0; // in milliseconds
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
@@ -172,7 +173,10 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) { // Update every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) { // Update every 100 milliseconds
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -286,7 +290,7 @@ public class M10 extends AppCompatActivity {
 
         // Create a CountDownTimer object with the given duration and updateInterval
         long millisInFuture = duration * 1000; // Convert seconds to milliseconds
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(millisInFuture, 100) { // Update every 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -310,7 +314,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class M12 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -199,7 +200,10 @@ public class M12 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining; // in milliseconds
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Stopping happens inside onTick, up to one 100 ms interval after the flag
@@ -327,7 +331,7 @@ public class M12 extends AppCompatActivity {
         long durationMs = duration * 1000;
 
         // Create CountDownTimer with the calculated duration
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

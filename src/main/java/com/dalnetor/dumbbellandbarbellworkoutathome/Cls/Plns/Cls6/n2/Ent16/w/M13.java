@@ -72,6 +72,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class M13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start or resume the countdown timer
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick, up to 100 ms
@@ -305,7 +309,7 @@ public class M13 extends AppCompatActivity {
 
         // Starts as soon as the screen opens, so it is built only after textView, progressBar and
         // ttsManager exist, since onTick and onFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

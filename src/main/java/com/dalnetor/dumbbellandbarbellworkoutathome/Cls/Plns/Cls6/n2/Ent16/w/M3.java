@@ -48,6 +48,7 @@ public class M3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration; //set duration
     private InterstitialAd mInterstitialAd;
@@ -181,7 +182,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //start count down
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millis) {
                         // The flags are shared with every timer started here, so any running timer
@@ -204,7 +208,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 //TTS module voice
                 if (sharedPref.getBoolean("voz", true)) {              // si esta desactivado no agrega a la cola
                     String tts = getResources().getString(R.string.sn_weiter);
@@ -310,7 +314,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //start count down
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millis) {
                 // No reference to this timer is kept, so pausing only sets the flags and the timer
@@ -332,7 +336,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 //init Interstitial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());

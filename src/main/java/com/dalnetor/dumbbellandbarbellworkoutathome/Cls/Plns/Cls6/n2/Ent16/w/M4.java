@@ -46,6 +46,7 @@ public class M4 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioGif;
 	String ejercicioName;
@@ -178,7 +179,10 @@ public class M4 extends AppCompatActivity {
 				isCanceled = false;
 				// This resumes from the last recorded tick, not from the full duration.
 				long totalMillis = timeRemaining;
-				new CountDownTimer(totalMillis, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(totalMillis, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Update timer text and progress
 						if (!isPaused && !isCanceled) {
@@ -298,7 +302,7 @@ public class M4 extends AppCompatActivity {
 		ttsManager.init(M4.this);
 
 		long totalMillis = duration * 1000;
-		new CountDownTimer(totalMillis, 100) {
+		countDownTimer = new CountDownTimer(totalMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Update timer text and progress
 				if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
 
@@ -175,7 +176,10 @@ public class M9 extends AppCompatActivity {
                 // Resuming starts a new timer from the timeRemaining saved by the last tick of the
                 // previous timer, not from the full duration. The old timer has already cancelled
                 // itself because isPaused was set.
-                new CountDownTimer(duration1, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never cancelled from outside. Each tick checks the flags
@@ -299,7 +303,7 @@ public class M9 extends AppCompatActivity {
         long duration = this.duration * 1000;
         // progressBar and textView are assigned above, before this timer starts, because every
         // tick writes to them.
-        new CountDownTimer(duration, 100L) {
+        countDownTimer = new CountDownTimer(duration, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -197,7 +198,7 @@ public class P2 extends AppCompatActivity {
         // Ticks every 100 ms, and a pause only takes effect on the next tick, which cancels this
         // timer from inside onTick. timeRemaining therefore keeps the value of the last tick
         // before the pause, so resuming loses at most one tick.
-        new CountDownTimer(sTime, 100) {
+        countDownTimer = new CountDownTimer(sTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
                     cancel();
@@ -273,7 +274,10 @@ public class P2 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved remainder instead of restarting the
                 // old one. The old timer has already cancelled itself because isPaused was set.
                 long sTime= timeRemaining;
-                new CountDownTimer(sTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

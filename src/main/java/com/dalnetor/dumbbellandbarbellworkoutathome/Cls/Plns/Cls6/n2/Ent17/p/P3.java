@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -199,7 +200,7 @@ public class P3 extends AppCompatActivity {
         // Pausing never stops this timer directly: the next tick after isPaused or isCanceled is
         // set cancels it, within about 100 ms. The last running value is kept in timeRemaining for
         // resuming.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -275,7 +276,10 @@ public class P3 extends AppCompatActivity {
                 // The resumed timer starts from the last ticked value, so up to one tick interval
                 // is lost on each pause. It follows the same cancel-on-flag rule as the first
                 // timer.
-                CountDownTimer countDownTimer = new CountDownTimer(millisecond, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecond, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

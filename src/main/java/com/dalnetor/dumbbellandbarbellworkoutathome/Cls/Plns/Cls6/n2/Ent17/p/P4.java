@@ -49,6 +49,7 @@ public class P4 extends AppCompatActivity {
     private int duration;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
@@ -180,7 +181,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Initialize countdown timer
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling the timer on its next tick, at most 100 ms later.
                 // timeRemaining keeps the last value shown, and continuar starts a new timer from
@@ -263,7 +264,10 @@ public class P4 extends AppCompatActivity {
                         // This is a fresh timer for the rest of the time. The progress formula
                         // still divides by the full duration, so the bar carries on from where it
                         // stopped.
-                        new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         public void onTick(long millisUntilFinished) {
                             if(isPaused || isCanceled){
                                 cancel();

@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -227,7 +228,7 @@ public class P5 extends AppCompatActivity {
 
         // The countdown lasts duration seconds, in milliseconds, and ticks every 100 ms so it
         // reacts quickly to pause and cancel.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -319,7 +320,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // CONTAR HASTA
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

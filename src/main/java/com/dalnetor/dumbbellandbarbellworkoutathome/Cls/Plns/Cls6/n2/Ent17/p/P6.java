@@ -60,6 +60,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -207,7 +208,7 @@ public class P6 extends AppCompatActivity {
             ttsManager.init(this);
         }
 
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished) {
                 // The timer reference is not kept, so pausing works through these flags. The next
                 // tick after a flag is set stops this timer. timeRemaining keeps the last value
@@ -301,7 +302,10 @@ public class P6 extends AppCompatActivity {
 
                 // A new timer is started on every press. The old one has already cancelled itself
                 // on its first tick after the pause.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled)

@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false; // Track the paused state
     private boolean isCanceled = false; // Flag to track cancellation state
     private long timeRemaining = 0; // Track the remaining time
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -208,7 +209,7 @@ public class P7 extends AppCompatActivity {
 
         // The L suffix does the multiplication in long arithmetic. The tick is 100 ms, so a pause
         // or cancel flag is seen within about 0.1 s.
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick sees the flag and the
                 // timer cancels itself, so onFinish never runs after a pause, a step left or
@@ -302,7 +303,10 @@ public class P7 extends AppCompatActivity {
                 isPaused = false; // Unpause the timer
                 isCanceled = false; // Reset the canceled flag
                 // Resume the timer using the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -52,6 +52,7 @@ public class P9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
@@ -210,7 +211,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Inicializa y inicia el temporizador
-        new CountDownTimer(duration * 1000L, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000L, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -306,7 +307,10 @@ public class P9 extends AppCompatActivity {
                 // Restarts from the saved remaining time, not from duration. Progress still
                 // divides by the full duration, so the bar picks up where it stopped. For example,
                 // 20000 ms left still shows 50.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     /**
@@ -182,7 +183,10 @@ public class M1 extends AppCompatActivity {
                 // 0, so if no tick has run yet this timer finishes at once and moves on to the
                 // next exercise.
                 long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -290,7 +294,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 s * 1000 = 40000 ms, ticking every 100 ms.
         long newDuration = duration * 1000;
-        new CountDownTimer(newDuration, 100) {
+        countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Restarts from the last saved tick, so a pause with 23450 ms left resumes with
                 // 23450 ms instead of the full 40000.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing does not stop a timer directly. The timer cancels itself here on
@@ -216,7 +220,7 @@ public class M5 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
                 // Voice cues default to on when "voz" has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -311,7 +315,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 s * 1000 = 40000 ms, counted down in 100 ms ticks.
         long totalDuration = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -330,7 +334,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

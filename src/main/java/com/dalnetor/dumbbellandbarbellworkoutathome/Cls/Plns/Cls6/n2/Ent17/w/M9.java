@@ -63,6 +63,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -211,7 +212,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes from the time saved by the last tick of the previous timer rather than
                 // from the full duration.
-                new CountDownTimer(timeRemaining, 100) { // Update every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Update every 100 milliseconds
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the timer stops itself on its next tick
@@ -351,7 +355,7 @@ public class M9 extends AppCompatActivity {
         // The initial countdown is duration seconds long (40 * 1000 = 40000 ms) and ticks every
         // 100 ms, so timeRemaining is refreshed often enough for a resume to lose at most about a
         // tenth of a second.
-        new CountDownTimer(duration * 1000, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // Update every 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

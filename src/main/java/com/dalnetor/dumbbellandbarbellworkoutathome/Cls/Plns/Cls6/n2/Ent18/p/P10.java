@@ -76,6 +76,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
     String ejercicio0Name;
@@ -195,7 +196,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. The pause and cancel flags are read only on a tick, so a pause takes
         // effect up to 100 ms after it is set. The timer stops itself by calling cancel() from its
         // own tick.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 //check for pause state
                 if (isPaused || isCanceled) {
@@ -277,7 +278,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer for the time left at the last recorded tick.
                 long timeToCount = timeRemaining;
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         //check for pause state
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled=false;
     private int duration;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private GifImageView gifImageView;
@@ -198,7 +199,7 @@ public class P14 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100){
+        countDownTimer = new CountDownTimer(duration*1000, 100){
 
             public void onTick(long millisUntilFinished){
                 // Pausing does not stop this timer directly. It cancels itself on the first tick
@@ -287,7 +288,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming always builds a fresh timer from timeRemaining, because the earlier
                 // timer has already cancelled itself. The same progress formula still divides by
                 // the full duration, so the bar continues from where it stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     public void onTick(long millisUntilFinished){
 

@@ -56,6 +56,7 @@ public class P15 extends AppCompatActivity {
 
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,7 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 × 1000 = 40000 ms in total, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing works only through these flags. The timer stops itself on its next tick,
@@ -264,7 +265,10 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer for the remaining time. The paused one was already cancelled from
                 // its own onTick, so it cannot fire.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if(isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicio0Name;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
         // init count down timer
         final int maxTime = duration * 1000;
-        new CountDownTimer(maxTime, 100) {
+        countDownTimer = new CountDownTimer(maxTime, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing never holds a reference to this timer. Handlers only set the flags, and
@@ -309,7 +310,10 @@ public class P2 extends AppCompatActivity {
                 // if play is clicked it continues with previous remaining time
                 long remainingTime = timeRemaining;
                 // init a new count down timer with remaining time
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) // If timer is playing

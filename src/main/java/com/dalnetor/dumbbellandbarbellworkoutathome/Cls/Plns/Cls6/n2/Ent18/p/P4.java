@@ -89,6 +89,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +221,7 @@ public class P4 extends AppCompatActivity {
          * INICIO COUNTDOWN TIMER
          */
 
-        CountDownTimer cdt = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -269,7 +270,7 @@ public class P4 extends AppCompatActivity {
             }
         };
 
-        cdt.start();
+        countDownTimer.start();
 
 
         //FIN CUENTA ATRAS
@@ -329,7 +330,10 @@ public class P4 extends AppCompatActivity {
 
                 // This runs the same tick logic as the first timer, so the pause, info and close
                 // handlers can stop it through the same flags.
-                CountDownTimer cdt = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -360,7 +364,7 @@ public class P4 extends AppCompatActivity {
                     }
                 };
 
-                cdt.start();
+                countDownTimer.start();
                 //Fin Reiniciar Cuenta Atras
             }
         });

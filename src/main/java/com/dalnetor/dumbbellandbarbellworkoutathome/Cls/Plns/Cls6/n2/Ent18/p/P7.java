@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -207,7 +208,7 @@ public class P7 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long totalDuration = duration * 1000;
 
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Setting isPaused or isCanceled does not stop the timer at once; the next tick
@@ -301,7 +302,10 @@ public class P7 extends AppCompatActivity {
                 // cancelled itself when paused.
                 long totalDuration = timeRemaining;
 
-                new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

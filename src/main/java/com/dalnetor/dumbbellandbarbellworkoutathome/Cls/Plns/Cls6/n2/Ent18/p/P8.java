@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     /**
@@ -193,7 +194,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
 // Tiempo en milisegundos
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are set elsewhere, and the
@@ -278,7 +279,10 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 //Resume Timer
                 long timeLeftInMillis = timeRemaining;
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -190,7 +191,7 @@ public class P9 extends AppCompatActivity {
 
         // Start timer initial
         long initialTimerValue = duration * 1000;
-        new CountDownTimer(initialTimerValue, 100) {
+        countDownTimer = new CountDownTimer(initialTimerValue, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused in place. Setting a flag makes the next tick (within
                 // 100 ms) cancel this timer, and timeRemaining keeps the value from the last tick
@@ -280,7 +281,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

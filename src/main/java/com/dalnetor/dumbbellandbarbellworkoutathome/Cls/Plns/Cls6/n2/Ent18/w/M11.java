@@ -69,6 +69,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
@@ -195,7 +196,10 @@ public class M11 extends AppCompatActivity {
                 long timeToCount = timeRemaining;
 
                 //initialize countdown timer
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //convert milliseconds to seconds
@@ -316,7 +320,7 @@ public class M11 extends AppCompatActivity {
 
         // The timer is created only after progressBar, textView and ttsManager are assigned above,
         // because its callbacks use all three.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The first tick after isPaused or
                 // isCanceled is set cancels it, and timeRemaining keeps the value from the last

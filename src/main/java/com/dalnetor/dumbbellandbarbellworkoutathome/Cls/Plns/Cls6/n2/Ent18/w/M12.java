@@ -54,6 +54,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -174,7 +175,10 @@ public class M12 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved remaining time, not from
                 // duration. The old timer has already cancelled itself on a paused tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -292,7 +296,7 @@ public class M12 extends AppCompatActivity {
 
         // The countdown length in milliseconds, for example 35 * 1000 = 35000.
         long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Buttons only set isPaused or
                 // isCanceled, and the next tick, requested every 100 ms, takes the else branch and

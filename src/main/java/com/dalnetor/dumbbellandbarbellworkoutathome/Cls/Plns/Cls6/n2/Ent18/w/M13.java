@@ -70,6 +70,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
     String ejercicioDesc;
@@ -175,7 +176,10 @@ public class M13 extends AppCompatActivity {
                 long time;
                 // Resumes from the last recorded tick instead of the full duration.
                 time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by the timer cancelling itself here, so a pause or cancel
                         // takes effect at the next tick, within about 100 ms.
@@ -301,7 +305,7 @@ public class M13 extends AppCompatActivity {
         long time;
         // Seconds to milliseconds: 35 × 1000 = 35000 ms.
         time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

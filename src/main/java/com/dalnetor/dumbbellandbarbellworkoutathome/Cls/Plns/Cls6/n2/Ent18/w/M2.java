@@ -48,6 +48,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioVideo;
@@ -177,7 +178,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Actualizar el contador con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags, so a running timer stops itself
                         // here on its next tick, up to 100 ms after the click.
@@ -299,7 +303,7 @@ public class M2 extends AppCompatActivity {
 
         //Initialize CountDownTimer with startTime
         //and a countdown interval of 100 milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 duration * 1000,
                 100
         ) {

@@ -80,6 +80,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Creamos un temporizador
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -219,7 +223,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The spoken prompt is queued after the timer starts, so speech does not delay the
                 // countdown.
@@ -343,7 +347,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Creamos un temporizador
-        CountDownTimer timer = new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -366,7 +370,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -49,6 +49,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -177,7 +178,10 @@ public class M4 extends AppCompatActivity {
                 // time already used stays used.
                 long startTime = timeRemaining;
 
-                final CountDownTimer timer  = new CountDownTimer(startTime, 100) { // Update every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) { // Update every 100 milliseconds
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer stops itself on its next tick, up to 100 ms
@@ -201,7 +205,7 @@ public class M4 extends AppCompatActivity {
                     }
                 };
 
-                timer .start();
+                countDownTimer .start();
 
                 // The voice prompt is queued only when voice is enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -303,7 +307,7 @@ public class M4 extends AppCompatActivity {
         // 35 s becomes 35000 ms for the first run.
         long startTime = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(startTime, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(startTime, 100) { // Update every 100 milliseconds
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -320,7 +324,7 @@ public class M4 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -204,7 +205,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time, because the paused
                 // one has cancelled itself.
                 long countDownInMillis = timeRemaining;
-                new CountDownTimer(countDownInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and skip do not stop this timer directly. They set the flags, and
@@ -337,7 +341,7 @@ public class M5 extends AppCompatActivity {
         // 35 s becomes 35000 ms, ticking every 100 ms. This timer starts only after progressBar,
         // textView and ttsManager are set, because its ticks and its finish use them.
         long countDownInMillis = duration * 1000;
-        new CountDownTimer(countDownInMillis, 100) {
+        countDownTimer = new CountDownTimer(countDownInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This mirrors the resume timer. Both read and write the same flags and

@@ -63,6 +63,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -199,7 +200,10 @@ public class M9 extends AppCompatActivity {
                 // from the full duration.
                 long remaining = timeRemaining;
 
-                CountDownTimer timer = new CountDownTimer(remaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Update the TextView with the remaining time
@@ -222,7 +226,7 @@ public class M9 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompt goes out after the timer starts, so speaking does not delay the
                 // countdown.
@@ -351,7 +355,7 @@ public class M9 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms.
         long durationMillis = duration * 1000; // Duration in milliseconds (seconds * 1000)
 
-        CountDownTimer timer = new CountDownTimer(durationMillis, interval) {
+        countDownTimer = new CountDownTimer(durationMillis, interval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets flags. This timer notices them at its next tick, at most 100
                 // ms later, and cancels itself. The continuar button resumes with a new timer.
@@ -378,7 +382,7 @@ public class M9 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         // Create the interstitial.
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -58,6 +58,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -235,7 +236,7 @@ public class P12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        final CountDownTimer cTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -339,7 +340,10 @@ public class P12 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining. If no tick has run yet,
                 // timeRemaining is still 0.
-                final CountDownTimer cTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -54,6 +54,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -186,7 +187,7 @@ public class P13 extends AppCompatActivity {
         // The timer is never cancelled from outside. Pause and leave only set flags, and the next
         // tick (at most 100 ms later) cancels the timer before it can reach onFinish.
         // timeRemaining keeps the last ticked value so Continue can start a fresh timer from it.
-        CountDownTimer countDownTimerInitial = new CountDownTimer(millisInitial, 100) {
+        countDownTimer = new CountDownTimer(millisInitial, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si el estado es Pausa o Reiniciar
                 if (!isPaused && !isCanceled) {
@@ -219,7 +220,7 @@ public class P13 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDownTimerInitial.start();
+        countDownTimer.start();
 
         //cerrar actividad
         ImageView btnCerrar = (ImageView)findViewById(R.id.buttonClose);
@@ -266,7 +267,10 @@ public class P13 extends AppCompatActivity {
                 // This builds a new timer for the remaining time, because the old one has already
                 // cancelled itself. Unlike the first timer, its finish path plays no whistle and
                 // speaks the name without checking "voz".
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Verificar si el estado es Pausa o Restablecer
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P14 extends AppCompatActivity {
      * Milliseconds left at the most recent tick. This is where a resume after a pause starts from.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -195,7 +196,7 @@ public class P14 extends AppCompatActivity {
         long millisInFuture= (long)duration *1000;
         long countDownInterval=100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags. The timer stops itself at its next tick,
                 // at most 100 ms later, and timeRemaining keeps the value from the last tick that
@@ -280,7 +281,10 @@ public class P14 extends AppCompatActivity {
                 long millisInFuture= timeRemaining;
                 long countDownInterval=100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

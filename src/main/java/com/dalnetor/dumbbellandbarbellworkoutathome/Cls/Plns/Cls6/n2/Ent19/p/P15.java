@@ -51,6 +51,7 @@ public class P15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private AdView mBottomBanner;
 
 	// Device id of android test device for AdMob
@@ -188,7 +189,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
 		// Timer
 		long millisInFuture = duration * 1000;
-	new CountDownTimer(millisInFuture, 100) {
+	countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 		public void onTick(long millisUntilFinished) {
 			// Pausing never stops this timer directly; the flags are checked on each 100 ms tick
@@ -271,7 +272,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			long millisInFuture = timeRemaining;
 			// The paused timer has already cancelled itself, so a fresh timer is started for
 			// whatever time was left rather than the full duration.
-			new CountDownTimer(millisInFuture, 100) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
+			countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 				public void onTick(long millisUntilFinished) {
 					// Same pause/cancel check as the first timer, so pausing again stops this one

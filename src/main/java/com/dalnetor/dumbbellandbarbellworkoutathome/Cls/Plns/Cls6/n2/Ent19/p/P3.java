@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
      * Milliseconds left at the last active tick. Read when resuming.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -214,7 +215,7 @@ public class P3 extends AppCompatActivity {
         // Done in int before widening to long: 40 * 1000 = 40000 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -303,7 +304,10 @@ public class P3 extends AppCompatActivity {
                 // cancelled itself because of isPaused.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -90,6 +90,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,7 @@ public class P4 extends AppCompatActivity {
 
         // 40 s × 1000 = 40000 ms, counted down in 100 ms ticks.
         long timelapse = duration * 1000;
-        new CountDownTimer(timelapse, 100) {
+        countDownTimer = new CountDownTimer(timelapse, 100) {
             @Override
             public void onTick(long l) {
                 if (!(isPaused) && !(isCanceled)) {
@@ -263,7 +264,10 @@ public class P4 extends AppCompatActivity {
                 // Starts a new timer from the remaining time rather than the full 40 s, so the
                 // countdown continues where it stopped.
                 long timelapse = timeRemaining;
-                new CountDownTimer(timelapse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timelapse, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!(isPaused) && !(isCanceled)) {

@@ -96,6 +96,7 @@ public class P5 extends AppCompatActivity {
      * The last millisUntilFinished seen by a tick. "continuar" starts a new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private int duration;
@@ -199,7 +200,7 @@ public class P5 extends AppCompatActivity {
         long duracion = duration * 1000;
 
         // Preparation countdown; when it ends, the next exercise screen opens
-        new CountDownTimer (duracion, 100) {
+        countDownTimer = new CountDownTimer (duracion, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -280,7 +281,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining2 = timeRemaining;
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

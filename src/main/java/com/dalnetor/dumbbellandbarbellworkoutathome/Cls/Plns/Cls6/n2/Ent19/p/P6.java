@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -191,8 +192,7 @@ public class P6 extends AppCompatActivity {
         long millisInFuture = 0;
             // Integer arithmetic: 40 * 1000 = 40000 ms.
             millisInFuture = duration*1000;
-        CountDownTimer countDownTimer =
-                new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
                     @Override
@@ -290,8 +290,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resume from where the paused timer stopped
                 long millisInFuture =  timeRemaining;
-                CountDownTimer countDownTimer =
-                        new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {

@@ -67,6 +67,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     /**
@@ -202,7 +203,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long l) {
@@ -300,7 +301,10 @@ public class P7 extends AppCompatActivity {
                 // A new timer is built because a cancelled one cannot be restarted. It runs only
                 // for the time recorded by the last tick before the pause.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long l) {

@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //AD Stuff
     private AdView mBottomBanner;
@@ -311,7 +312,10 @@ public class P9 extends AppCompatActivity {
                 final long remainingTime = timeRemaining; // Use the saved remaining time
                 final long interval = 100;
 
-                new CountDownTimer(remainingTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

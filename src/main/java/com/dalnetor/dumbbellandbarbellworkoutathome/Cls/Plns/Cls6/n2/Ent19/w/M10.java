@@ -57,6 +57,7 @@ public class M10 extends AppCompatActivity {
     private boolean        isPaused   = false;
     private boolean        isCanceled = false;
     private long           timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Subscription flags live in this file; the "voz" and "pito" settings are read from the
      * default preferences instead (see sharedPref).
@@ -169,7 +170,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value a tick saved, so up to one 100 ms step is repeated.
                 // Before any tick, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled)
@@ -289,7 +293,7 @@ public class M10 extends AppCompatActivity {
 
         // Ticks every 100 ms. A pause or cancel does not stop it at once: it cancels itself on the
         // next tick that sees the flag.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled)

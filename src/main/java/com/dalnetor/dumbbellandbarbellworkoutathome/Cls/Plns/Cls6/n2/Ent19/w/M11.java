@@ -55,6 +55,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -185,7 +186,10 @@ public class M11 extends AppCompatActivity {
                 long remainingMillis = timeRemaining;
                 // Resumes from the last tick recorded before the pause rather than from the full
                 // duration, so up to one 100 ms interval can be repeated.
-                CountDownTimer cT = new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags do not stop the timer directly; it stops
                         // itself on the next tick that sees either flag set.
@@ -320,7 +324,7 @@ public class M11 extends AppCompatActivity {
         final long millisInFuture = duration*1000;
 
         final long countDownInterval = 100;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling stops this timer on its next tick, and timeRemaining keeps
                 // the last running value so the continue button can pick up from it.

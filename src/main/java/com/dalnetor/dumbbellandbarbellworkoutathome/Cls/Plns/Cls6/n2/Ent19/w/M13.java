@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -189,7 +190,10 @@ public class M13 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Resume the countdown from the time left when it was paused
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (M13.this.isPaused || M13.this.isCanceled) {
@@ -336,7 +340,7 @@ public class M13 extends AppCompatActivity {
 
         // This must start after progressBar and textView are assigned, because onTick writes to
         // both.
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer notices on its next tick, at most about

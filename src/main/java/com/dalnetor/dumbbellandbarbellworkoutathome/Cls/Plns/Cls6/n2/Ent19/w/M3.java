@@ -72,6 +72,7 @@ public class M3 extends AppCompatActivity {
 
     //-----Reference Variable Time Remaining-----//
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //-----Reference variables Actividad-----//
     String ejercicioName;
@@ -206,7 +207,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts from the last stored timeRemaining rather than the full duration, so the
                 // bar and text carry on where the pause left them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -345,7 +349,7 @@ public class M3 extends AppCompatActivity {
         long timerFinish = duration * 1000;
         // Every countdown ends on its first tick after isPaused or isCanceled is set, so a pause
         // stops this timer for good. Resuming builds a new timer from timeRemaining.
-        new CountDownTimer(timerFinish, 100) {
+        countDownTimer = new CountDownTimer(timerFinish, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -218,7 +219,10 @@ public class M5 extends AppCompatActivity {
                 long millisUntilFinished = timeRemaining;
                 // Builds a fresh timer from the saved remaining time. Resuming relies on the
                 // previous timer having cancelled itself on a tick after isPaused was set.
-                CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -357,7 +361,7 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -175,7 +176,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // This continues from the value saved by the last unpaused tick, not from the full
                 // duration. Its ticks use the same 0..100 mapping as the initial timer.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -299,7 +303,7 @@ public class M6 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // This timer cannot be paused. Setting isPaused or isCanceled makes the next tick cancel
         // it, up to 100 ms later, and "continuar" then starts a new timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -76,6 +76,7 @@ public class M7 extends AppCompatActivity {
 
     // Variable para almacenar el tiempo restante cuando se pausa
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Función para obtener las preferencias compartidas
     private SharedPreferences getPreferenceObject() {
@@ -210,7 +211,10 @@ public class M7 extends AppCompatActivity {
 
                 // The new timer repeats the first timer's tick logic, so the same pause and cancel
                 // flags stop it.
-                new CountDownTimer(timeInMilliseconds, 100) { // Update every 100 milliseconds
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) { // Update every 100 milliseconds
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
                             int seconds = (int) (millisUntilFinished / 1000); // Convert milliseconds to seconds
@@ -335,7 +339,7 @@ public class M7 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000; // Convert seconds to milliseconds
 
         // `progressBar` and `textView` are assigned above because every tick writes to them.
-        new CountDownTimer(timeInMilliseconds, 100) { // Update every 100 milliseconds
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) { // Update every 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if the timer is paused or canceled
                     // Integer division rounds down, so 34999 ms shows 34 and the whole last second

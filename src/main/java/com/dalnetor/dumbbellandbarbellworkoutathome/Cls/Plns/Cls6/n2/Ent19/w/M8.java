@@ -78,6 +78,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -210,7 +211,10 @@ public class M8 extends AppCompatActivity {
                 // Resuming creates a fresh timer from the last stored remainder, because a
                 // cancelled CountDownTimer cannot be restarted. If no tick has run yet,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -309,7 +313,7 @@ public class M8 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationInMilliseconds = duration * 1000;
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the next tick, at most 100 ms later,
                 // sees the flag and cancels it, so timeRemaining keeps the last tick's value.

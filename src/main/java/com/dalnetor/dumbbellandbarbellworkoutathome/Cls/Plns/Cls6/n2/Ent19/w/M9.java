@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -172,7 +173,10 @@ public class M9 extends AppCompatActivity {
                 // Restarts from the remaining time saved by the last tick, not from the full
                 // duration, so a pause resumes where it stopped.
                 final long timeRemaining = M9.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(final long millisUntilFinished) {
                         // Pausing or leaving only sets flags; the timer stops itself on its next
                         // tick, up to 100 ms later, and timeRemaining keeps the last value shown.
@@ -283,7 +287,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
         final long timeLeftInMilliseconds = duration * 1000;
         // Must start after progressBar and textView are found, since every tick writes to both.
-        new CountDownTimer(timeLeftInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMilliseconds, 100) {
             public void onTick(final long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

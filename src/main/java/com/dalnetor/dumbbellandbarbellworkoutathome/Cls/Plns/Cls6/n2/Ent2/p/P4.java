@@ -55,6 +55,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicio0Name;
@@ -223,7 +224,7 @@ public class P4 extends AppCompatActivity {
 
         // 50 * 1000 = 50,000 ms, ticking every 100 ms.
         long counterTime = duration * 1000;
-        new CountDownTimer(counterTime, 100) {
+        countDownTimer = new CountDownTimer(counterTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling takes effect on the next tick, at most 100 ms later, when
@@ -319,7 +320,10 @@ public class P4 extends AppCompatActivity {
                 // the full duration, so the bar carries on from where it stopped instead of
                 // refilling.
                 long counterTime = timeRemaining;
-                new CountDownTimer(counterTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(counterTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == false && isCanceled == false) {

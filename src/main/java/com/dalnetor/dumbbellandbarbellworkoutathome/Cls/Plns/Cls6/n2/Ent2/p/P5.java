@@ -101,6 +101,7 @@ public class P5 extends AppCompatActivity {
      * up to one 100 ms tick can be replayed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timeRemain = duration * 1000;
-        new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer checks the flags here and cancels itself. A pause therefore takes
                 // effect at the next tick, at most 100 ms later.
@@ -288,7 +289,10 @@ public class P5 extends AppCompatActivity {
                 long timeRemain = timeRemaining;
                 // This timer is created on every press of continue. Unlike the first timer, its
                 // onFinish announces by voice only and plays no whistle.
-                new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

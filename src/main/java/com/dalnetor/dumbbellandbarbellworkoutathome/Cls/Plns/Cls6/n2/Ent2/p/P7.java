@@ -51,6 +51,7 @@ public class P7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private ProgressBar mProgressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -184,7 +185,7 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel stops this timer on its next tick rather than at the click.
                 // Resuming never restarts this instance; "continuar" starts a new timer from
@@ -269,7 +270,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer from where the previous one stopped, at most one 100 ms
                 // tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             mTextField.setText("" + millisUntilFinished / 1000);

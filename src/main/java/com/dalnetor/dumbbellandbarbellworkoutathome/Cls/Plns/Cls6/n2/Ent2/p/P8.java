@@ -62,6 +62,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the PREF_FILE store, separate from the default preferences read
@@ -185,7 +186,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
     //Funcion tiempo
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause never stops the timer directly. The flags are checked on each tick, the
                 // timer cancels itself, and timeRemaining keeps the last value shown so Continue
@@ -262,7 +263,10 @@ public class P8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A new timer replaces the one that cancelled itself, using the same 100 ms tick
                 // and the same progress formula so the bar picks up where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -77,6 +77,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class P9 extends AppCompatActivity {
 
         // Multiplied as int before widening to long: 50 seconds gives 50000 ms.
         final long duracionN = (duration * 1000) ;
-        new CountDownTimer(duracionN, 100) {
+        countDownTimer = new CountDownTimer(duracionN, 100) {
             public void onTick(long millisUntilFinished) {
                 // Update the progress bar and display the
                 // current value in the text view
@@ -282,7 +283,10 @@ public class P9 extends AppCompatActivity {
                 long milis=timeRemaining ;
                 // Resuming starts a fresh timer from the stored remaining time, because a
                 // cancelled timer cannot be restarted.
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this named file, not in the
@@ -190,7 +191,10 @@ public class M4 extends AppCompatActivity {
                 long activeDuration = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(activeDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(activeDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause only raises a flag. The timer stops itself at its next tick, so
                         // up to 100 ms can pass after the click. cancel() also keeps onFinish from
@@ -328,7 +332,7 @@ public class M4 extends AppCompatActivity {
         // Seconds are converted to milliseconds, so 40 gives 40000.
         long activeDuration = duration * 1000;
 
-        new CountDownTimer(activeDuration, 100) {
+        countDownTimer = new CountDownTimer(activeDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

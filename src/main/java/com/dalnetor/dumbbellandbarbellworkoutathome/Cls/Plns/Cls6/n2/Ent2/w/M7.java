@@ -82,6 +82,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -210,7 +211,10 @@ public class M7 extends AppCompatActivity {
                 // Obtain the remaining time
                 long millisUntilFinished = timeRemaining;
                 // Start a new CountDownTimer with the remaining time
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -342,7 +346,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // Create a new CountdownTimer object with the specified duration
         long millisUntilFinished = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause the timer if the activity is paused

@@ -66,6 +66,7 @@ public class M9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private SharedPreferences sharedPref;
@@ -211,7 +212,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -337,7 +341,7 @@ public class M9 extends AppCompatActivity {
         final long milliseconds = duration * 1000;
         // A tick does not stop the timer directly. Each tick checks isPaused and isCanceled and
         // calls cancel() itself, so the timer object never needs to be kept.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -86,6 +86,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
 
@@ -198,7 +199,7 @@ public class P2 extends AppCompatActivity {
 
         // The countdown runs in milliseconds: 40 seconds gives 40000 ms, ticking every 100 ms.
         long START_TIME_IN_MILLIS = duration * 1000;
-        new CountDownTimer(START_TIME_IN_MILLIS, 100) {
+        countDownTimer = new CountDownTimer(START_TIME_IN_MILLIS, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Every handler only sets a flag, and the
                 // timer cancels itself on its next tick, at most 100 ms later.
@@ -271,7 +272,10 @@ public class P2 extends AppCompatActivity {
                 // resume the countdown from where it was paused
                 long TIME_IN_MILLIS = timeRemaining;
 
-                new CountDownTimer(TIME_IN_MILLIS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(TIME_IN_MILLIS, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -49,6 +49,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -221,7 +222,7 @@ public class P3 extends AppCompatActivity {
         long totalTimeInMilliseconds = totalTimeInSeconds * 1000;
 
         // Ticks every 100 ms, so the text and bar update about ten times a second.
-        new CountDownTimer(totalTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or cancel does not stop the countdown at once. It takes effect on the
@@ -321,7 +322,10 @@ public class P3 extends AppCompatActivity {
                 // Resuming builds a fresh countdown from the saved time, because a cancelled one
                 // is not restarted. It resets the shared paused and cancelled flags first so the
                 // new countdown is not stopped on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             long seconds = millisUntilFinished / 1000;

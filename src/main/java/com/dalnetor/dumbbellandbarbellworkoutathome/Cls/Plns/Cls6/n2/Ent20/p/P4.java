@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -213,7 +214,7 @@ public class P4 extends AppCompatActivity {
         // a pause takes effect.
         long mTimeInMilliseconds = (duration * 1000);
 
-        CountDownTimer countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -308,7 +309,10 @@ public class P4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining, because the old one has
                 // already cancelled itself. Each pause and resume cycle therefore creates a new
                 // timer instance.
-                CountDownTimer countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mTimeInMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -205,7 +206,7 @@ public class P5 extends AppCompatActivity {
         // 1000 * 40 = 40000 ms, ticking every 100 ms.
         long milliInFuture2 = 1000 * duration;
 
-        new CountDownTimer(milliInFuture2, 100) {
+        countDownTimer = new CountDownTimer(milliInFuture2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not keep this timer. It cancels on its next tick, and continuar
@@ -286,7 +287,10 @@ public class P5 extends AppCompatActivity {
                 // timeRemaining starts at 0 and is set only by ticks. It holds a real time only
                 // after the first timer has ticked at least once.
                 long milliInFuture2 = timeRemaining;
-                new CountDownTimer(milliInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliInFuture2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
      * tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class P7 extends AppCompatActivity {
 
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // CountDownTimer cannot be paused, so once either flag is set the timer cancels
@@ -278,7 +279,10 @@ public class P7 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
 
                 // Same tick logic as the first timer; it also stops itself when a flag is set.
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -70,6 +70,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -216,7 +217,7 @@ public class P8 extends AppCompatActivity {
         // duration is in seconds and the timer needs milliseconds, so 40 becomes 40000.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer at once. The next tick, within 100 ms,
                 // sees the flag and cancels it, so onFinish never runs for a stopped timer.
@@ -307,7 +308,10 @@ public class P8 extends AppCompatActivity {
                 // remaining time. Both flags are cleared first so its ticks are not cancelled.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if(! isPaused && ! isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

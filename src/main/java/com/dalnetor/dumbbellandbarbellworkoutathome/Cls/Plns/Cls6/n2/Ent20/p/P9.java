@@ -58,6 +58,7 @@ public class P9  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -207,7 +208,7 @@ public class P9  extends AppCompatActivity {
         // 40 seconds become 40000 ms, ticked every 100 ms so the bar moves smoothly while the text
         // changes once a second.
         long duracionLong = duration * 1000;
-        CountDownTimer cTimer = new CountDownTimer (duracionLong, 100) {
+        countDownTimer = new CountDownTimer (duracionLong, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Buttons only set the flags, and the next
@@ -248,7 +249,7 @@ public class P9  extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cTimer.start();
+        countDownTimer.start();
 
         ///////// FINALIZAR + compartir ///////////////////////////////////////
         ImageView buttonCerrar = (ImageView)findViewById(R.id.buttonClose);
@@ -291,7 +292,10 @@ public class P9  extends AppCompatActivity {
                 // Resumes from the value saved by the last tick before the pause. A pause lands up
                 // to 100 ms after that tick, so that much time is counted again.
                 long duracionLong = timeRemaining;
-                CountDownTimer cTimer = new CountDownTimer (duracionLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (duracionLong, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancel rule as the first timer. A later pause cancels this
@@ -317,7 +321,7 @@ public class P9  extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                cTimer.start();
+                countDownTimer.start();
             }
         });
 

@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private GifImageView gifImageView;
@@ -235,7 +236,10 @@ public class M1 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // Restart the timer with the remaining time
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -255,7 +259,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Code to play sound here
                 boolean enableVoiceName = sharedPref.getBoolean("voz", true);
@@ -352,7 +356,7 @@ public class M1 extends AppCompatActivity {
         // int arithmetic: 35 × 1000 = 35000, which fits easily.
         long millis = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -368,7 +372,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));
         // Prepare the Interstitial Ad Listener

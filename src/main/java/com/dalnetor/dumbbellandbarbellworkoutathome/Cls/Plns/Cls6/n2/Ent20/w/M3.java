@@ -60,6 +60,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -198,7 +199,10 @@ public class M3 extends AppCompatActivity {
                 long timeRemi = timeRemaining;
                 // Starts a fresh timer from the last remaining time saved by a running tick;
                 // pausing never stops a timer directly, it cancels itself on its next tick.
-                new CountDownTimer(timeRemi, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemi, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once paused or canceled this timer ends itself, and cancel() keeps
                         // onFinish from firing, so a stopped timer never moves to the next screen.
@@ -321,7 +325,7 @@ public class M3 extends AppCompatActivity {
 
         // Progress is the remaining time as a percentage of the full duration
         final long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Any handler that sets isPaused or isCanceled stops this countdown at the next
                 // 100 ms tick.

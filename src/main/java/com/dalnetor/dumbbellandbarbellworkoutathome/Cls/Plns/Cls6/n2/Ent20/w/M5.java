@@ -52,6 +52,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -201,7 +202,10 @@ public class M5 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // The new timer starts from the last value stored by an unpaused tick. Both flags
                 // are cleared first so that its own ticks do not cancel it at once.
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             // This timer keeps no outside reference, so pausing works only through the flags. The
             // first tick after isPaused or isCanceled is set cancels it, which is at most about
             // 100 ms later.

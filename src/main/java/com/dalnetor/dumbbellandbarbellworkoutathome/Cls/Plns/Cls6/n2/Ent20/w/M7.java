@@ -93,6 +93,7 @@ public class M7 extends AppCompatActivity {
      * tick starts a zero-length timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -212,7 +213,10 @@ public class M7 extends AppCompatActivity {
                 // leave button has set it.
                 isCanceled = false;
                 // resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Same pause rule as the first timer. Pausing again cancels this instance,
@@ -348,7 +352,7 @@ public class M7 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because the tick
         // and finish callbacks use all three. It ticks every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled state cancels this timer on its next tick. timeRemaining

@@ -49,6 +49,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif;
     String ejercicioNext;
@@ -211,7 +212,10 @@ public class M9 extends AppCompatActivity {
                 // cancelled itself on its first tick after the pause. duration is unchanged, so
                 // the progress still scales against the full 35 seconds.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -346,7 +350,7 @@ public class M9 extends AppCompatActivity {
         // textView, progressBar and ttsManager are assigned just above because onTick and
         // onCountdownFinish use them, so they must be set before this start.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here on the next

@@ -90,6 +90,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -230,7 +231,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms. The text shows whole seconds by truncation, so 24999 ms reads 24.
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
 
             public void onTick(long millisUntilFinished) {
 
@@ -328,7 +329,10 @@ public class P2 extends AppCompatActivity {
                 // Resuming starts a new timer for the time that was left, because a cancelled
                 // CountDownTimer cannot be restarted. Its tick math uses the full duration, so the
                 // bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
 
                     public void onTick(long millisUntilFinished) {
 

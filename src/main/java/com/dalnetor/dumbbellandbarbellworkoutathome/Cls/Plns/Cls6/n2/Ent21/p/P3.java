@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
         private boolean isCanceled = false;
         private ProgressBar progressBar;
         private long timeRemaining = 0;
+        private CountDownTimer countDownTimer;
         private TextView textView;
         private int duration;
         private SharedPreferences sharedPref;
@@ -230,7 +231,7 @@ public class P3 extends AppCompatActivity {
             long millisInFuture = duration * 1000;
             long countDownInterval = 100;
 
-            new CountDownTimer(millisInFuture, countDownInterval) {
+            countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Pausing works by letting the timer stop itself. Once isPaused or isCanceled
@@ -319,7 +320,10 @@ public class P3 extends AppCompatActivity {
                             long millisInFuture = timeRemaining;
                             long countDownInterval = 100;
 
-                            new CountDownTimer(millisInFuture, countDownInterval) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
+                            countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     if (!isPaused && !isCanceled) {

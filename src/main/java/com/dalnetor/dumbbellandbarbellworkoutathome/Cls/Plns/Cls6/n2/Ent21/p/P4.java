@@ -70,6 +70,7 @@ public class P4 extends AppCompatActivity {
      * Updated on every live tick. It is the start value for the timer that continuar creates.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -224,7 +225,7 @@ public class P4 extends AppCompatActivity {
 
         long millisTime = duration * 1000;
 
-        new CountDownTimer(millisTime, 100) {
+        countDownTimer = new CountDownTimer(millisTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so any tick after isPaused or isCanceled is set
@@ -302,7 +303,10 @@ public class P4 extends AppCompatActivity {
                 // first timer showed. It uses the same progress formula, so the bar continues from
                 // where it stopped.
                 long miliTime = timeRemaining;
-                new CountDownTimer(miliTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){

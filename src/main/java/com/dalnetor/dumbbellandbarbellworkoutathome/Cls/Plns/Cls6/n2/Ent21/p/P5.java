@@ -74,6 +74,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so this file is readable only by this app.
@@ -229,7 +230,7 @@ public class P5 extends AppCompatActivity {
         // This is int arithmetic: 25 * 1000 = 25000, well within range.
         long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -330,7 +331,10 @@ public class P5 extends AppCompatActivity {
 
                 // A new timer is created because the earlier one cancelled itself when the pause
                 // flag was seen.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -207,7 +208,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
         // 25 * 1000 = 25000 ms. This is computed in int and then widened to long.
         long time = duration * 1000;
-        new CountDownTimer(time, 100){
+        countDownTimer = new CountDownTimer(time, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing is polled, not immediate: the timer cancels itself on the first tick (at
@@ -292,7 +293,10 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 //Resume from the previous remaining time
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused|| isCanceled){

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -195,7 +196,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick of the previous timer, not from
                 // the full duration.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A running timer cannot be reached from outside, so pausing only sets
@@ -320,7 +324,7 @@ public class M3 extends AppCompatActivity {
         // Must run after textView, progressBar and ttsManager are assigned, because the first tick
         // and onCountdownFinish use them. With duration 35 this is 35000 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the flags are checked each tick, and a

@@ -94,6 +94,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	/**
 	 * Passed to addTestDevice on every banner and interstitial request.
 	 */
@@ -220,7 +221,10 @@ public class M5 extends AppCompatActivity {
 				long startTime = timeRemaining;
 				long intervalMs = 100;
 
-				new CountDownTimer(startTime, intervalMs) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(startTime, intervalMs) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
 							// Whole seconds, rounded down: 34999 ms shows "34".
@@ -370,7 +374,7 @@ public class M5 extends AppCompatActivity {
 		long startTime = duration * 1000;
 		long intervalMs = 100;
 
-		new CountDownTimer(startTime, intervalMs) {
+		countDownTimer = new CountDownTimer(startTime, intervalMs) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -230,7 +231,7 @@ public class P10 extends AppCompatActivity {
 
 
         //Check Timers get value
-        new CountDownTimer((1000 * duration), 100) {
+        countDownTimer = new CountDownTimer((1000 * duration), 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -331,7 +332,10 @@ public class P10 extends AppCompatActivity {
                 long mseconds = timeRemaining;
                 // Restarts from the saved remaining time on the same scale, since duration is
                 // unchanged. For example, 12000 ms shows 12 and progress 30.
-                new CountDownTimer(mseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

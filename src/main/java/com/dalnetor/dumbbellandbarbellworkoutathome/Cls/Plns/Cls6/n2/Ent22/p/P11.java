@@ -58,6 +58,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -202,7 +203,7 @@ public class P11 extends AppCompatActivity {
         long timerDuration = duration * 1000 ;
         long interval = 100 ;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, interval) {
+        countDownTimer = new CountDownTimer(timerDuration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by the timer cancelling itself on its next tick. timeRemaining
@@ -304,7 +305,10 @@ public class P11 extends AppCompatActivity {
                 long timerDuration = timeRemaining;
                 long interval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timerDuration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -59,6 +59,7 @@ public class P13 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences sharedPref;
@@ -183,7 +184,7 @@ public class P13 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long count = duration * 1000;
-        new CountDownTimer(count, 100) {
+        countDownTimer = new CountDownTimer(count, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer never stops on its own when paused; the next tick after isPaused or
@@ -255,7 +256,10 @@ public class P13 extends AppCompatActivity {
                 // Pausing kills the old timer, so continuing starts a new one from the last stored
                 // tick. Up to one tick interval (100 ms) may be counted twice.
                 long count = timeRemaining;
-                new CountDownTimer(count, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(count, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused) {

@@ -76,6 +76,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -186,7 +187,7 @@ public class P14 extends AppCompatActivity {
         // 40 seconds gives 40000 ms. The product is computed in int and then widened to long.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never cancelled from outside; once a button sets isPaused or
                 // isCanceled, it cancels itself on its next tick. timeRemaining keeps the last
@@ -266,7 +267,10 @@ public class P14 extends AppCompatActivity {
                 // A new timer starts from the value saved by the last tick. That value can be up
                 // to one 100 ms interval older than the moment of pausing.
                 long millisInFuturereune = timeRemaining;
-                new CountDownTimer(millisInFuturereune, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuturereune, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -60,6 +60,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags are read from this file, not from the default
@@ -194,7 +195,7 @@ public class P15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer cdt = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -245,7 +246,7 @@ public class P15 extends AppCompatActivity {
         };
 
         //Start Count down
-        cdt.start();
+        countDownTimer.start();
 
         final ImageView close = findViewById(R.id.buttonClose);
         close.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +301,10 @@ public class P15 extends AppCompatActivity {
                 // A fresh timer is built because the previous one cancelled itself. It counts only
                 // the saved remainder, while progress is still scaled by the full duration, so the
                 // bar resumes where it stopped.
-                CountDownTimer cdt = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -341,7 +345,7 @@ public class P15 extends AppCompatActivity {
                 };
 
                 //Start Count down
-                cdt.start();
+                countDownTimer.start();
 
             }
 

@@ -61,6 +61,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -207,7 +208,7 @@ public class P2 extends AppCompatActivity {
 
         final int millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The flags are checked here on each 100 ms
                 // tick, so the timer cancels itself within one tick. timeRemaining keeps the last
@@ -285,7 +286,10 @@ public class P2 extends AppCompatActivity {
                 // Play builds a new timer from timeRemaining because the old one cancelled itself.
                 // It reuses the same tick and progress rules, so the bar continues from where it
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -65,6 +65,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -223,7 +224,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             //cm is milliseconds remaining
             public void onTick(long cm) {
                 // Pausing or cancelling never stops this timer directly. It is cancelled here at
@@ -309,7 +310,10 @@ public class P6 extends AppCompatActivity {
                 // Continuar starts a fresh timer from timeRemaining, because the earlier one has
                 // already cancelled itself on a tick. Its progress still divides by the full
                 // duration, so the bar carries on from where it stopped.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     //cm is milliseconds remaining
                     public void onTick(long cm) {
                         if (!isPaused && !isCanceled) {

@@ -59,6 +59,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -195,7 +196,7 @@ public class P7 extends AppCompatActivity {
 
         final Long tiempo = duration*1000L;
 
-        new CountDownTimer(tiempo,100) {
+        countDownTimer = new CountDownTimer(tiempo,100) {
 
             // This runs every 100 ms. The label uses integer division, so 39999 ms shows "39".
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 Long tiempo=timeRemaining;
-                new CountDownTimer(tiempo,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo,100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /**
@@ -175,7 +176,7 @@ public class P9 extends AppCompatActivity {
         // At a 40 second duration this is 40000 ms. The countdown ticks every 100 ms, so the text
         // and bar update ten times a second.
         long milisInFuture = duration*1000;
-        new CountDownTimer(milisInFuture,100) {
+        countDownTimer = new CountDownTimer(milisInFuture,100) {
             @Override
             public void onTick(long l) {
                 // Pausing or leaving never stops the timer directly. The flags are checked here,
@@ -257,7 +258,10 @@ public class P9 extends AppCompatActivity {
                 // cancelled itself once isPaused was set. The progress formula still divides by
                 // the full duration, so the bar continues from where it stopped.
                 long milisInFuture = timeRemaining;
-                new CountDownTimer(milisInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milisInFuture,100) {
                     @Override
                     public void onTick(long l) {
                         if(!isPaused && !isCanceled){

@@ -61,6 +61,7 @@ public class M12 extends AppCompatActivity {
      * from it, so a pause keeps the time already spent.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -180,7 +181,10 @@ public class M12 extends AppCompatActivity {
                 // This starts a fresh timer from the remaining time rather than resuming the
                 // cancelled one, with the same 100 ms tick and progress formula as the first
                 // timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +304,7 @@ public class M12 extends AppCompatActivity {
         int totalTime = duration * 1000;
         // This first countdown starts last, once progressBar, textView and ttsManager have been
         // assigned, because its callbacks use all three.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

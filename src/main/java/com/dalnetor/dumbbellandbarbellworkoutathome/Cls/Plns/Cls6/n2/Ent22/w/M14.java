@@ -52,6 +52,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -185,7 +186,10 @@ public class M14 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the value the previous timer saved on its last
                 // tick, instead of from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect on the next tick: the timer cancels itself
                         // there, and timeRemaining keeps the value saved by the last tick.
@@ -306,7 +310,7 @@ public class M14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // progressBar and textView are assigned just above because the first tick needs both.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause, skip and close handlers only raise these flags. This timer stops
                 // itself within one 100 ms tick and saves its position for the continue button.

@@ -54,6 +54,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -156,7 +157,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el CountDownTimer con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by flags. The timer stops itself here on its next 100 ms
@@ -289,7 +293,7 @@ public class M2 extends AppCompatActivity {
         // duration is an int, so this is int math: 35 * 1000 = 35000 ms before widening to long.
         final long TIMER_DURATION = duration * 1000;
 
-        new CountDownTimer(TIMER_DURATION, 100) {
+        countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -79,6 +79,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick, not from the full
                 // duration.
                 long milliGo = timeRemaining;
-            new CountDownTimer(milliGo, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(milliGo, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing only sets a flag, so the timer stops at its next tick, at most 100
                     // ms later. timeRemaining keeps the last ticked value for the play button to
@@ -327,7 +331,7 @@ public class M4 extends AppCompatActivity {
 
         // Counts down the full duration in 100 ms steps. This starts after textView, progressBar
         // and ttsManager are assigned, because onTick and onFinish use them.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
    private boolean isPaused = false;
    private boolean isCanceled = false;
    private long timeRemaining = 0;
+   private CountDownTimer countDownTimer;
 
    public static final String PREF_FILE = "MyPrfDB";
 
@@ -186,7 +187,10 @@ public class M5 extends AppCompatActivity {
 
             // Resumes from the last value saved by a tick, so the countdown continues rather than
             // restarting at the full duration.
-            new CountDownTimer(timeRemaining, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining, 100) {
                public void onTick(long millisUntilFinished) {
                   // A paused or canceled timer is stopped on its next tick, at most 100 ms after
                   // the flag is set; a later play click starts a fresh timer.
@@ -325,7 +329,7 @@ public class M5 extends AppCompatActivity {
       // 35 seconds become 35000 ms; the progress formula below depends on this same duration.
       final long timeInterval = duration * 1000;
 
-      new CountDownTimer(timeInterval, 100) {
+      countDownTimer = new CountDownTimer(timeInterval, 100) {
          public void onTick(long millisUntilFinished) {
             if (isPaused || isCanceled) {
                cancel();

@@ -77,6 +77,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +182,10 @@ public class M6 extends AppCompatActivity {
                 // The timer is never resumed in place. Pausing makes the running timer cancel
                 // itself on its next tick, and continuing starts a fresh one from the last saved
                 // timeRemaining, so up to one 100 ms tick can be repeated.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -282,7 +286,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(M6.this);
         // Valor en milisegundos
         long durationInMilliseconds = duration * 1000;
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. This tick is where the timer notices them, so
                 // it stops at most 100 ms after a pause or navigation.

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -182,7 +183,10 @@ public class M7 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the saved timeRemaining, because the earlier
                 // one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -302,7 +306,7 @@ public class M7 extends AppCompatActivity {
         // This starts only after progressBar, textView and ttsManager are assigned above, because
         // onTick and onCountdownFinish use all three. The total is 35 * 1000 = 35000 ms, ticking
         // every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, within 100 ms, cancels

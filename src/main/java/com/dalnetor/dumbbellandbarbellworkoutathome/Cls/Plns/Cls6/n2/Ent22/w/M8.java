@@ -53,6 +53,7 @@ public class M8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in the private "MyPrfDB" file, separate from the default preferences
@@ -186,7 +187,10 @@ public class M8 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last value saved by onTick, since the
                 // stopped timer is never reused.
                 long remainingTime = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause works through the flags, not by holding a timer reference. The
                         // first tick after isPaused or isCanceled is set cancels this timer, and
@@ -330,7 +334,7 @@ public class M8 extends AppCompatActivity {
         ttsManager.init(this);
 
         long countdownTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once a flag is set, this tick cancels the timer without touching the text or
                 // progress.

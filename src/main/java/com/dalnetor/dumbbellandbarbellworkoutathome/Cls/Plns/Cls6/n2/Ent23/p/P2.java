@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -222,7 +223,7 @@ public class P2 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, counted down in 100 ms ticks.
         long timeLeft = duration * 1000;
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect on the next tick, up to 100 ms later; the timer
@@ -313,7 +314,10 @@ public class P2 extends AppCompatActivity {
                 // Starts from the last value stored by a running tick, so the countdown carries on
                 // instead of restarting at the full duration.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

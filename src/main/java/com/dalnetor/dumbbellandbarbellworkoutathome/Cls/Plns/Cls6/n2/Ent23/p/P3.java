@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -204,7 +205,7 @@ public class P3 extends AppCompatActivity {
         // The countdown is never paused in place. The first tick after isPaused or isCanceled is
         // set cancels it, and timeRemaining keeps the last value, at most one 100 ms interval old,
         // for continuar to restart from.
-        new CountDownTimer(durationInMillis, oneCountDownInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, oneCountDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -283,7 +284,10 @@ public class P3 extends AppCompatActivity {
                 // Starts a new timer from the saved remainder. Progress still divides by the full
                 // duration, so the bar resumes where it stopped. If no tick has run yet,
                 // timeRemaining is 0 and the timer starts with 0 ms.
-                new CountDownTimer(currentMillis, oneCountDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentMillis, oneCountDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
     private ProgressBar progressBar;
@@ -200,7 +201,7 @@ public class P4 extends AppCompatActivity {
         // Integer arithmetic: 40 s becomes 40000 ms.
         long timeInMS = duration * 1000;
 
-        new CountDownTimer(timeInMS, 100) {
+        countDownTimer = new CountDownTimer(timeInMS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; it cancels itself on its next tick, up
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity {
                 // If no tick has run since the screen opened, timeRemaining is still 0 and the
                 // resumed countdown starts from zero.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -199,7 +200,7 @@ public class P5 extends AppCompatActivity {
         // Steps every 100 ms. Once isPaused or isCanceled is set, the next tick calls cancel() on
         // this timer instead of updating. Resuming never restarts this object; the continue button
         // builds a new timer from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer (durationMillis, 100) {
+        countDownTimer = new CountDownTimer (durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -300,7 +301,10 @@ public class P5 extends AppCompatActivity {
 
                 // Each press builds a fresh timer. The earlier one has already cancelled itself on
                 // its first paused tick.
-                CountDownTimer countDownTimer = new CountDownTimer (duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

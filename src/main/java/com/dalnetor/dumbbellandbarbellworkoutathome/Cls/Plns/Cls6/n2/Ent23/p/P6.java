@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. The subscription flags are read from this file, not from the
@@ -192,7 +193,7 @@ public class P6 extends AppCompatActivity {
 		ttsManager.init(this);
 
 		millis[0] = duration * 1000;
-		new CountDownTimer(millis[0], 100) {
+		countDownTimer = new CountDownTimer(millis[0], 100) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class P6 extends AppCompatActivity {
 
 				// A new timer is needed because the old one cancelled itself. It runs only for the
 				// time left when the pause happened.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

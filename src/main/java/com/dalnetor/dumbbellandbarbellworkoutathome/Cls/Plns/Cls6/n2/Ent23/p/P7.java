@@ -89,6 +89,7 @@ public class P7 extends AppCompatActivity {
      * the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
         // timeRemaining is only updated on ticks.
         final int INTERVAL = 100;
         long sectionEnd = duration * 1000;
-        new CountDownTimer(sectionEnd, INTERVAL) {
+        countDownTimer = new CountDownTimer(sectionEnd, INTERVAL) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume from the last recorded tick, not from the full duration.
                 long sectionEnd = timeRemaining;
-                new CountDownTimer(sectionEnd, INTERVAL) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(sectionEnd, INTERVAL) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

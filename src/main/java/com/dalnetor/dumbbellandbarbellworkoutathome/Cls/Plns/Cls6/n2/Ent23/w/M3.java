@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -199,7 +200,10 @@ public class M3 extends AppCompatActivity {
                 long remainingMillis = timeRemaining;
                 // Starts a fresh timer from the last value saved while running. The old timer has
                 // already stopped itself on its first tick after the pause.
-                new CountDownTimer(remainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Whole seconds by integer division, so 34999 ms shows 34.
@@ -313,7 +317,7 @@ public class M3 extends AppCompatActivity {
         long countDownInterval = 100;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -49,6 +49,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
 
@@ -203,7 +204,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked remaining time, not from the full duration, with
                 // the same tick logic as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity {
         long duration1 = duration * 1000;
         // Started only after textView, progressBar and ttsManager are assigned above, because the
         // tick and finish code use all three.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer cancels itself on its next tick,

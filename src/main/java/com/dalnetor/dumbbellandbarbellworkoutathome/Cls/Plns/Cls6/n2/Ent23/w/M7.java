@@ -71,6 +71,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -201,7 +202,10 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer cdt = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -224,7 +228,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                cdt.start();
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)) {
                     String language = getResources().getString(R.string.sn_weiter);
                     // This runs only after onCreate has finished, so ttsManager has already been
@@ -328,7 +332,7 @@ public class M7 extends AppCompatActivity {
 
         // Ticks every 100 ms. The text shows whole seconds by integer division, so 34999 ms
         // displays as 34.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {

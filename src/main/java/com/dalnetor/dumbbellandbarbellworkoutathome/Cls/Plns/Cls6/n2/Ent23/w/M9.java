@@ -59,6 +59,7 @@ public class M9 extends AppCompatActivity{
      * button reads it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -228,7 +229,10 @@ public class M9 extends AppCompatActivity{
                     // Resumes from the value saved by the last tick before the pause. If no tick
                     // has run yet, timeRemaining is still 0 and the timer finishes at once, moving
                     // to the next exercise.
-                    CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
@@ -368,7 +372,7 @@ public class M9 extends AppCompatActivity{
         // Converts seconds to milliseconds for the countdown. 35 becomes 35000.
         final long timerDuration = duration* 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Setting either flag makes the next tick,

@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Preparate voice
     private TTSManager ttsManager = null;
@@ -217,7 +218,7 @@ public class P2 extends AppCompatActivity {
 
         // Timer
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long tiempo) {
 
@@ -308,7 +309,10 @@ public class P2 extends AppCompatActivity {
                 // Resumes from the last value recorded by onTick. If no tick has run yet, this is
                 // 0.
                 final long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long tiempo) {
 

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -195,7 +196,7 @@ public class P3 extends AppCompatActivity{
         // Ticks every 100 ms. Pause does not stop this timer directly. The next tick sees a flag
         // and cancels, which also suppresses onFinish. timeRemaining keeps the last value shown,
         // so the continue button can resume from it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled ) {
@@ -264,7 +265,10 @@ public class P3 extends AppCompatActivity{
                 // This starts a new timer for whatever time was left when the pause took effect.
                 // Because isCanceled is cleared above, a timer started after left, right or exit
                 // would also run.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

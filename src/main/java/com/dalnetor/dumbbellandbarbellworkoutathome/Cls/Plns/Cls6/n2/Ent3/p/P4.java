@@ -87,6 +87,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -190,7 +191,7 @@ public class P4 extends AppCompatActivity {
         // This timer can't be paused in place. Each tick checks the flags, and a paused or
         // cancelled timer stops itself; the continue button later starts a new timer from
         // timeRemaining.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -272,7 +273,10 @@ public class P4 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Same tick logic as the first timer. Here millisInFuture is what was left, but
                 // progress is still scaled against the full duration.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -66,6 +66,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file and default to false when they
@@ -189,7 +190,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the value saved on the last tick
                 // before the pause. The old timer has already cancelled itself on its next tick
                 // after isPaused or isCanceled was set.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Any pause or exit path only sets flags, and the timer stops itself here
                         // on its next 100 ms tick. timeRemaining keeps the last value shown.
@@ -292,7 +296,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duractionInMillies = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer ( duractionInMillies, 100 ) {
+        countDownTimer = new CountDownTimer ( duractionInMillies, 100 ) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in this file, while voice and whistle settings come from the default
@@ -197,7 +198,10 @@ public class M4 extends AppCompatActivity {
 
                 // Resumes from the last value a live tick stored, not from the full duration.
                 long timeInMillis = timeRemaining;
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A tick after pause or cancel stops this timer, so at most one live
@@ -328,7 +332,7 @@ public class M4 extends AppCompatActivity {
 
         // With duration 20 this is 20000 ms, ticking every 100 ms.
         final long timeInMillis = duration * 1000;
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees a flag and cancels

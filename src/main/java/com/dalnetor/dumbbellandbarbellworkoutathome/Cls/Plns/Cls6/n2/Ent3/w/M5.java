@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -191,7 +192,10 @@ public class M5 extends AppCompatActivity {
                 // sets it.
                 long finishTime = timeRemaining;
 
-                new CountDownTimer(finishTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(finishTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -339,7 +343,7 @@ public class M5 extends AppCompatActivity {
         // Seconds to milliseconds: 20 becomes 20000.
         long finishTime = duration * 1000;
 
-        new CountDownTimer(finishTime, 100) {
+        countDownTimer = new CountDownTimer(finishTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled= false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
 
     String ejercicioDesc;
@@ -192,7 +193,10 @@ public class M7 extends AppCompatActivity {
                 // cancelled itself. Both flags are cleared first; otherwise the new timer would
                 // cancel on its first tick.
                 final long millis_stop = timeRemaining;
-                new CountDownTimer(millis_stop, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis_stop, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -312,7 +316,7 @@ public class M7 extends AppCompatActivity {
         // duration is in seconds. Here 20 * 1000 gives 20000 ms, ticking every 100 ms.
         final long millis = duration * 1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, navigation and the close dialog
                 // only set flags, and the next tick (at most 100 ms later) cancels it. Cancelling

@@ -51,6 +51,7 @@ public class P5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -210,7 +211,7 @@ public class P5 extends AppCompatActivity {
 
         // duration is in seconds; 10 * 1 * 1000 gives 10000 ms, counted down in 100 ms ticks.
         final long totalDuration = duration * 1 * 1000;
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millis) {
                 // The timer cannot be paused from outside; it cancels itself on the first tick
@@ -293,7 +294,10 @@ public class P5 extends AppCompatActivity {
                 // Continuing starts a fresh timer from the remaining time saved by the old one's
                 // last tick, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {

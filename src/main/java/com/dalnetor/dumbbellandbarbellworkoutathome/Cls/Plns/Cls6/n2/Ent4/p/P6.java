@@ -79,6 +79,7 @@ public class P6 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Id do seu Prefereance file name------
     public static final String PREF_FILE = "MyPrfDB";
@@ -236,7 +237,7 @@ public class P6 extends AppCompatActivity {
         // timer
         //(tempo para executar, intervalo de 100 milisegundos entre as chamadas de onTick)
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeToRun, 100) {
+        countDownTimer = new CountDownTimer(timeToRun, 100) {
 
             public void onTick(long millisUntilFinished) { //Será chamado a cada 100 milisegundos, obtem o tempo restante.
 
@@ -330,7 +331,10 @@ public class P6 extends AppCompatActivity {
                 // Reanudar timer con el timeRemaining
                 long timeToRun = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeToRun, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRun, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -47,6 +47,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TTSManager ttsManager = null;
     String ejercicioName;
@@ -177,7 +178,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Iniciar contador
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works through these flags: the timer object is not kept, so it stops on
@@ -262,7 +263,10 @@ public class P7 extends AppCompatActivity {
                 // where it stopped.
                 long timeEntre = timeRemaining;
                 // Volver a empezar contador
-                new CountDownTimer(timeEntre, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeEntre, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

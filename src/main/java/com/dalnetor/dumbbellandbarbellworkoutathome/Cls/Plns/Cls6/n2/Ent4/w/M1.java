@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -193,7 +194,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from timeRemaining, the last value a running tick stored.
                 // Its ticks are up to 100 ms apart, so the resume point lags by at most that much.
-                final CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are only held in locals, so these flags are the only way to stop
@@ -218,7 +222,7 @@ public class M1 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so voice prompts play unless they were turned off.
                 if(sharedPref.getBoolean("voz", true)){
@@ -309,7 +313,7 @@ public class M1 extends AppCompatActivity {
         //Start the countdown
         long millisSinceEpoch = (long) duration * 1000;
         // 20 seconds becomes 20000 ms, ticking every 100 ms.
-        final CountDownTimer timer = new CountDownTimer(millisSinceEpoch, 100) {
+        countDownTimer = new CountDownTimer(millisSinceEpoch, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // check if not paused and not canceled
@@ -328,7 +332,7 @@ public class M1 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         //INTERSTITIAL AD - start loading the ad in the background
         mInterstitialAd = new InterstitialAd(getApplicationContext());

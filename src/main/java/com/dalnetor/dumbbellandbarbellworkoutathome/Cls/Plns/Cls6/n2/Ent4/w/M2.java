@@ -60,6 +60,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own preference file, apart from the default preferences
@@ -174,7 +175,10 @@ public class M2 extends AppCompatActivity {
                 // Each resume builds a new timer from timeRemaining, because a cancelled one
                 // cannot be restarted; the old one has already stopped itself on its first paused
                 // tick.
-                CountDownTimer mCountDownTimer = new CountDownTimer(startMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same checks as the first timer, so pausing again stops this one too.
@@ -194,7 +198,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeech = getResources().getString(R.string.sn_weiter);
@@ -293,7 +297,7 @@ public class M2 extends AppCompatActivity {
         // The countdown is never cancelled from outside: pause and navigation only set isPaused or
         // isCanceled, and the next tick (at most 100 ms later) sees the flag and cancels itself,
         // which also keeps onFinish from firing.
-        CountDownTimer mCountDownTimer = new CountDownTimer(startMillis, 100) {
+        countDownTimer = new CountDownTimer(startMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick only records timeRemaining while running, so after a pause it holds the
@@ -316,7 +320,7 @@ public class M2 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
     }
 
     @Override

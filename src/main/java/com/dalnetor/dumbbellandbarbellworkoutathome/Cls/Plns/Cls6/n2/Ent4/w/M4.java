@@ -51,6 +51,7 @@ public class M4 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
                 // Pausing does not stop a timer directly. The old timer cancels itself on its next
                 // tick once it sees isPaused or isCanceled, and this new one restarts from the
                 // last recorded timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {
@@ -307,7 +311,7 @@ public class M4 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -59,6 +59,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -176,7 +177,10 @@ public class M5 extends AppCompatActivity {
 
                 // A running timer can't be resumed, so continuing starts a new timer from the last
                 // saved timeRemaining. If nothing was saved yet, that value is 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -305,7 +309,7 @@ public class M5 extends AppCompatActivity {
 
         // First countdown: duration seconds at 100 ms ticks. For 20 that is 20000 ms, and the text
         // shows whole seconds truncated, so 19999 ms shows "19".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -52,6 +52,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -171,7 +172,10 @@ public class M6 extends AppCompatActivity {
 
                 // Starts a new timer from the last tick's remaining time, so a pause loses at most
                 // one 100 ms tick. The paused timer was already cancelled on its own next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel work only through these flags. The timer stops itself
                         // on the next tick after either flag is set, so a paused run never reaches
@@ -304,7 +308,7 @@ public class M6 extends AppCompatActivity {
 
         // With duration 20 this is 20000 ms, counted down in 100 ms ticks.
         int time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
                     cancel();

@@ -49,6 +49,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -229,7 +230,10 @@ public class M7 extends AppCompatActivity {
                 // A new timer is built on every resume because a cancelled one is not restarted.
                 // timeRemaining is 0 until the first tick of the initial timer has run.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and exit only set flags. The timer checks them on each 100 ms tick
@@ -359,7 +363,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Once a flag is set this timer cancels for good, and any later resume runs on a

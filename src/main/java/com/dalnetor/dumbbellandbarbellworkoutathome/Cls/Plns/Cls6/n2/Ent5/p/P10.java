@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags live in "MyPrfDB", apart from the
@@ -202,7 +203,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing or cancelling does not stop the timer from outside; it
         // cancels itself on its next tick. timeRemaining keeps the value of the last unpaused
         // tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisRemaining) {
                 if (!isPaused && !isCanceled) {
@@ -286,7 +287,10 @@ public class P10 extends AppCompatActivity {
                 long timemilli = timeRemaining;
                 // A fresh timer starts from timeRemaining, because the earlier one has already
                 // cancelled itself. Resuming can repeat up to one 100 ms tick.
-                new CountDownTimer(timemilli, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timemilli, 100) {
                     @Override
                     public void onTick(long millisRemaining) {
                         if (!isPaused && !isCanceled) {

@@ -86,6 +86,7 @@ public class P11 extends AppCompatActivity{
      * Updated on every active tick. The continue button restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -194,7 +195,7 @@ public class P11 extends AppCompatActivity{
         ttsManager.init(this);
         long timeToCountDown = duration * 1000;
         //Start clock
-        new CountDownTimer(timeToCountDown, 100){
+        countDownTimer = new CountDownTimer(timeToCountDown, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -276,7 +277,10 @@ public class P11 extends AppCompatActivity{
                 long timeToCountDownP = timeRemaining;
                 // A new timer is needed because a cancelled one is not restarted. It counts down
                 // only what was left.
-                new CountDownTimer(timeToCountDownP, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDownP, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -58,6 +58,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     LinearLayout info;
     ImageView image, ejer13;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -197,7 +198,7 @@ public class P13 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing doesn't stop this timer directly; it cancels itself on the
         // next tick after either flag is set.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -284,7 +285,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // A new timer is started from the saved remaining time. The earlier one has
                 // already cancelled itself on the tick after the pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -80,6 +80,7 @@ public class P14  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     @Override
@@ -180,7 +181,7 @@ public class P14  extends AppCompatActivity {
         // The timer cannot be paused. Setting isPaused or isCanceled makes the next tick cancel
         // it, within 100 ms, and timeRemaining keeps the last reported value for the continue
         // button to restart from.
-        new CountDownTimer(duration_secs, 100) {
+        countDownTimer = new CountDownTimer(duration_secs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -248,7 +249,10 @@ public class P14  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingDuration = timeRemaining;
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -206,7 +207,7 @@ public class P2 extends AppCompatActivity
         // 60 seconds become 60000 ms. The 100 ms interval is what bounds how quickly a pause takes
         // effect.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100)
+        countDownTimer = new CountDownTimer(startTime, 100)
         {
 
             @Override
@@ -297,7 +298,10 @@ public class P2 extends AppCompatActivity
                 long startTime = timeRemaining;
                 // The stopped timer cannot be restarted, so a new one is built from timeRemaining.
                 // It uses the same tick handling and the same move to M2.
-                new CountDownTimer(startTime, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100)
                 {
 
                     @Override

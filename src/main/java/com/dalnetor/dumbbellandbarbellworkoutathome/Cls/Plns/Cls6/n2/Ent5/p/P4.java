@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -195,7 +196,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P4.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -287,7 +288,10 @@ public class P4 extends AppCompatActivity {
                 // This local copy hides the field. The new timer writes each tick back to the
                 // field, so a later pause and continue resumes from the right point.
                 long timeRemaining = P4.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

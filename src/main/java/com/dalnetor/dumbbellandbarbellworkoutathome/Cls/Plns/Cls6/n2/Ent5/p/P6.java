@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to the app. This file is separate from the default preferences that
@@ -192,7 +193,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millis) {
 
                 // Pause, close, prev and next only set flags. The timer stops itself here on its
@@ -286,7 +287,10 @@ public class P6 extends AppCompatActivity {
 
                 // If no tick ran before the pause, timeRemaining is still 0 and this timer
                 // finishes at once, opening M6.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millis) {
 

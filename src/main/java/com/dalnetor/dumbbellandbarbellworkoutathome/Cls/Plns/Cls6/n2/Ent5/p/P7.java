@@ -75,6 +75,7 @@ public class P7 extends AppCompatActivity  {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private int duration;
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity  {
 
         // The timer is not kept in a field, so the only way to stop it is the isPaused or
         // isCanceled flag, which the next 100 ms tick checks before it cancels itself.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -288,7 +289,10 @@ public class P7 extends AppCompatActivity  {
 
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     private long timerPausado = 0L;
     private SharedPreferences sharedPref;
 
@@ -200,7 +201,7 @@ public class P9 extends AppCompatActivity {
 
         // Start the timer
         long timerLong = duration * 1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(timerLong, 100L) {
+        countDownTimer = new CountDownTimer(timerLong, 100L) {
             @Override
             public void onTick(long timeLeft) {
                 // Pausing does not suspend this timer. The next tick, at most 100 ms later, sees
@@ -245,7 +246,7 @@ public class P9 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         // Rutina
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
@@ -287,7 +288,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start Timer
-                CountDownTimer countDownTimer = new CountDownTimer(timerPausado, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerPausado, 100L) {
                     @Override
                     public void onTick(long timeLeft) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -190,7 +191,10 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Start countdown timer
-                new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100L) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. A flag set elsewhere is seen
                         // here on the next tick (at most 100 ms later), and the timer then cancels
@@ -325,7 +329,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start countdown timer
-        new CountDownTimer(duration * 1000, 100L) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100L) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, rounded down (39999 ms shows 39).

@@ -68,6 +68,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -216,7 +217,10 @@ public class M11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished0) {
                         // Pausing never stops the timer directly. The flags are read here, and the
                         // next tick, within 100 ms, cancels the timer. timeRemaining keeps the
@@ -340,7 +344,7 @@ public class M11 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms, ticking every 100 ms.
         long tiempoMillis = duration * 1000;
-        new CountDownTimer(tiempoMillis, 100) {
+        countDownTimer = new CountDownTimer(tiempoMillis, 100) {
             public void onTick(long millisUntilFinished0) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished0 / 1000);

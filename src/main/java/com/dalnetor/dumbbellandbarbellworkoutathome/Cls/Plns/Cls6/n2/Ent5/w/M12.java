@@ -66,6 +66,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -201,7 +202,10 @@ public class M12 extends AppCompatActivity {
 
                 // A new timer starts from the value saved by the last tick of the previous one,
                 // not from the full duration.
-                new CountDownTimer(
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(
                         timeRemaining,
                         100) {
 
@@ -346,7 +350,7 @@ public class M12 extends AppCompatActivity {
 
         long totalMillis = duration * 1000;
 
-        new CountDownTimer(
+        countDownTimer = new CountDownTimer(
                 totalMillis,
                 100) {
 

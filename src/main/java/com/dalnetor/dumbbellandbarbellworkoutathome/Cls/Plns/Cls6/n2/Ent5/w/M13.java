@@ -62,6 +62,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -195,7 +196,10 @@ public class M13 extends AppCompatActivity {
                 long totalTime = timeRemaining;
                 long countdownInterval = 100; // how often to fire ticks.
 
-                new CountDownTimer(totalTime, countdownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, countdownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M13 extends AppCompatActivity {
         long totalTime = duration * 1000;
         long countdownInterval = 100; // how often to fire ticks.
 
-        new CountDownTimer(totalTime, countdownInterval) {
+        countDownTimer = new CountDownTimer(totalTime, countdownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Once paused or canceled, this timer ends for good. A resume creates a new one

@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the time stored by the last tick that ran before the pause, so a
                 // resumed run continues where the paused one stopped instead of restarting the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing is only noticed here, so a running timer stops at its next 100
@@ -312,7 +316,7 @@ public class M4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(M4.this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if ( isPaused || isCanceled ) {

@@ -46,6 +46,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioName;
@@ -182,7 +183,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick; this is still 0 if no tick has
                 // run yet.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving does not stop the timer directly; it cancels itself
@@ -304,7 +308,7 @@ public class M5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer; while paused, timeRemaining keeps the

@@ -78,6 +78,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -179,7 +180,10 @@ public class M7 extends AppCompatActivity {
                 long countDownTime = timeRemaining;
                 // The paused timer has cancelled itself, so resuming starts a fresh timer from
                 // timeRemaining rather than restarting the full duration.
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause does not stop the timer directly; the next tick sees the flag and
@@ -307,7 +311,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // A tick every 100 ms means a pause or cancel takes effect within a tenth of a second.
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
 
@@ -193,7 +194,10 @@ public class M9 extends AppCompatActivity {
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration. The old timer has already stopped itself once it saw isPaused, so
                 // clearing both flags here only affects this new timer.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each timer checks these flags
@@ -221,7 +225,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String voz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(voz);
@@ -321,7 +325,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // First run of the exercise: duration seconds, ticking every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

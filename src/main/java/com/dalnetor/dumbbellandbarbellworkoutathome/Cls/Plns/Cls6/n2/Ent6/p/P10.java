@@ -88,6 +88,7 @@ public class P10 extends AppCompatActivity {
 
     /* Variable para guardar el tiempo restante del temporizador. */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /* Variables para definir los datos en el cuadro de info. */
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -227,7 +228,7 @@ public class P10 extends AppCompatActivity {
         /* Inicia el temporizador. */
         long timeMillis = duration*1000;
         // 40 * 1000 = 40000 ms total, with a tick every 100 ms.
-        new CountDownTimer(timeMillis,100){
+        countDownTimer = new CountDownTimer(timeMillis,100){
             @Override
             public void onTick(long l) {
                 // A tick after pause or cancel stops this timer and keeps the last timeRemaining.
@@ -323,7 +324,10 @@ public class P10 extends AppCompatActivity {
                 long timeMillis = timeRemaining;
                 // Same tick logic as the first timer, so display and progress continue from where
                 // they stopped.
-                new CountDownTimer(timeMillis,100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeMillis,100){
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -52,6 +52,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -169,7 +170,7 @@ public class P11 extends AppCompatActivity {
         ttsManager.init(this);
         // 40 seconds times 1000 gives 40000 ms for the countdown.
         long totalTime = (duration*1000);
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. These flags are read here instead, so
@@ -244,7 +245,10 @@ public class P11 extends AppCompatActivity {
                 long time = timeRemaining;
                 // Resuming starts a fresh timer from the last saved remaining time, because the
                 // old one has already cancelled itself.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -64,6 +64,7 @@ public class P13 extends AppCompatActivity {
      * it, so up to one tick interval is lost per pause.
      */
     private long timeRemaining = 0;           // variable to keep track of time remaining when paused
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class P13 extends AppCompatActivity {
         // Timer Countdown
         long countdownTime = duration*1000;
         // Ticks every 100 ms. With duration 40 this runs for 40,000 ms.
-        new CountDownTimer(countdownTime, 100){
+        countDownTimer = new CountDownTimer(countdownTime, 100){
             @Override
             public void onTick(long millis) {
                 // Integer division truncates, so 12,900 ms shows as "12". Progress is millis /
@@ -280,7 +281,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // create a new CountDownTimer to handle the remaining time
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100){
                     @Override
                     public void onTick(long millis) {
                         if (!isPaused && !isCanceled) {

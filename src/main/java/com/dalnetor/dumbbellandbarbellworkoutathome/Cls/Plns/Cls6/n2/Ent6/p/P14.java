@@ -74,6 +74,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -225,7 +226,7 @@ public class P14 extends AppCompatActivity {
         // Both flags are read on every 100 ms tick. Pause, close, back and the arrows set them,
         // and the timer cancels itself on the next tick, so it never reaches onFinish after
         // leaving.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled){
                     cancel();
@@ -309,7 +310,10 @@ public class P14 extends AppCompatActivity {
                 // This starts a fresh timer from the saved remainder, since a cancelled timer is
                 // not resumed. The duration is still used for the progress scale, so the bar picks
                 // up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused||isCanceled){
                             cancel();

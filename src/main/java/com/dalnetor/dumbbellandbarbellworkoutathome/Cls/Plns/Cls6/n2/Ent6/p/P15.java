@@ -57,6 +57,7 @@ public class P15 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicio0Name;
@@ -182,7 +183,7 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long duration_in_ms = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(duration_in_ms, 100) {
+        countDownTimer = new CountDownTimer(duration_in_ms, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or leaving only raises a flag, and the timer cancels itself on its next
@@ -261,7 +262,10 @@ public class P15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duration_in_ms = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(duration_in_ms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration_in_ms, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicio0Name;
     String ejercicioGif;
@@ -201,7 +202,7 @@ public class P3 extends AppCompatActivity {
         long millisInFuture = (long) duration * 1000; // Calculate total duration in milliseconds
         long countDownInterval = 100; // Update interval in milliseconds
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are checked on every tick instead of stopping the timer
@@ -243,7 +244,7 @@ public class P3 extends AppCompatActivity {
 
 
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -292,7 +293,10 @@ public class P3 extends AppCompatActivity {
                 // continues from where it stopped.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -319,7 +323,7 @@ public class P3 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

@@ -86,6 +86,7 @@ public class P4 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -196,7 +197,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer( (duration *1000),100)
+        countDownTimer = new CountDownTimer( (duration *1000),100)
         {
             @Override
             public void onTick(long l) {
@@ -268,7 +269,10 @@ public class P4 extends AppCompatActivity {
             isCanceled = false ;
 
             // Resume the countdown from where it was paused
-            new CountDownTimer(timeRemaining,100)
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemaining,100)
             {
                 @Override
                 public void onTick(long l) {

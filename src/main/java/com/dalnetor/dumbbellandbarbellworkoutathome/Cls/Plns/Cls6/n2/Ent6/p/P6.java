@@ -75,6 +75,7 @@ public class P6 extends AppCompatActivity {
      * while neither flag is set.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -218,7 +219,7 @@ public class P6 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         long totalDuration = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -321,7 +322,10 @@ public class P6 extends AppCompatActivity {
                 // Restarts from the last recorded tick, so up to one tick interval is replayed.
                 long totalDuration = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

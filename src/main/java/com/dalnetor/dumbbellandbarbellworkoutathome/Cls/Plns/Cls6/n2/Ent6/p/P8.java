@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     // [START declare_ad]
@@ -187,7 +188,7 @@ public class P8 extends AppCompatActivity {
 
         // 40 seconds × 1000 gives a 40000 ms countdown, ticking every 100 ms so the bar moves
         // smoothly while the text shows whole seconds.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -261,7 +262,10 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Create a new CountDownTimer instance using the current time remaining value
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

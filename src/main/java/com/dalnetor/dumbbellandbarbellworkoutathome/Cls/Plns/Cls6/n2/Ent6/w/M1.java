@@ -91,6 +91,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -198,7 +199,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // The timer restarts from the last value stored by onTick, so the resumed count
                 // continues where the paused one stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -223,7 +227,7 @@ public class M1 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 //TTS
                 if (sharedPref.getBoolean("voz", true)) {
@@ -337,7 +341,7 @@ public class M1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long totalDuration = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long l) {
                 // Stopping is cooperative. Pause, skip and exit only set flags, and the timer
@@ -364,7 +368,7 @@ public class M1 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

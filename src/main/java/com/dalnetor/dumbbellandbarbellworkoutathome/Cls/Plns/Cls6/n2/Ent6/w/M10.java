@@ -156,7 +156,10 @@ public class M10 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time. The earlier timer
                 // cancelled itself on the first tick after isPaused was set.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         // The flags are the only way to stop a timer, so each tick checks them and
                         // the timer cancels itself rather than reaching onCountdownFinish.
@@ -251,7 +254,7 @@ public class M10 extends AppCompatActivity {
         // The local variable shadows the field, so this.duration is the length in seconds. 40
         // seconds gives 40000 ms.
         long duration = 1000 * this.duration;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stop when paused or canceled
@@ -297,6 +300,7 @@ public class M10 extends AppCompatActivity {
     private int duration; private TTSManager ttsManager = null;
     private boolean isPaused = false; private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName; String ejercicioDesc; String ejercicioGif; String ejercicioNext; String ejercicioVideo;
     private GifImageView gifImageView;
 

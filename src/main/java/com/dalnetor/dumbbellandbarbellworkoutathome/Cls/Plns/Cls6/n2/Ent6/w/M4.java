@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -179,7 +180,10 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the value stored by the last tick, so up to one 100 ms tick can be
                 // repeated. timeRemaining starts at 0 and only ticks change it.
                 long millisInFuture = M4.this.timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing and leaving only set flags; the running timer notices them on
                         // its next tick and cancels itself. Any path that leaves this screen must
@@ -320,7 +324,7 @@ public class M4 extends AppCompatActivity {
         // ticks and finish use them. It runs for duration seconds with a 100 ms tick, so 40 gives
         // 40000 ms.
         int millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

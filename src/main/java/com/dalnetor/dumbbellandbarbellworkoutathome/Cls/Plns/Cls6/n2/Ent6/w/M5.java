@@ -56,6 +56,7 @@ public class M5 extends  AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -178,7 +179,10 @@ public class M5 extends  AppCompatActivity {
                 long remainingDuration = timeRemaining ;
                 // Continue restarts from the last saved timeRemaining, not from the full duration.
                 // Clearing both flags first stops the new timer from cancelling on its first tick.
-                new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -313,7 +317,7 @@ public class M5 extends  AppCompatActivity {
         // Both timers keep no handle. Pausing only sets a flag, and the timer cancels itself on
         // its next tick, at most 100 ms later. It saves the remaining milliseconds so Continue can
         // restart from there. onFinish runs only if no tick has seen a flag set.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){

@@ -61,6 +61,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     private SharedPreferences getPreferenceObject() {
@@ -177,7 +178,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudando el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only checked here. A timer stops at its
@@ -309,7 +313,7 @@ public class M7 extends AppCompatActivity {
 
         // Keep this after textView and progressBar are assigned, since onTick uses both. The run
         // lasts duration * 1000 ms, here 40 * 1000 = 40000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

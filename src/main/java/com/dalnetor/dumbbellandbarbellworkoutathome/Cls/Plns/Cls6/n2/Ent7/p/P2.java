@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start timer sin AsyncTask
-        CountDownTimer timer =new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 if(isPaused || isCanceled){
@@ -253,7 +254,7 @@ public class P2 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +296,10 @@ public class P2 extends AppCompatActivity {
                 long timeRemaining2 = timeRemaining;
 
                 // Start timer sin AsyncTask
-                CountDownTimer timer =new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long l) {
 
@@ -329,7 +333,7 @@ public class P2 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
             }
         });
 

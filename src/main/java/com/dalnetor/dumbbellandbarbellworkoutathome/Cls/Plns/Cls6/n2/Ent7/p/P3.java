@@ -73,6 +73,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -205,7 +206,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         int timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only raise flags; the timer stops itself on its next tick, up
                 // to 100 ms later. timeRemaining keeps the last value seen before the stop, and
@@ -282,7 +283,10 @@ public class P3 extends AppCompatActivity {
                 // A new timer is started from timeRemaining rather than restarting the old one.
                 // The old timer cancelled itself on a tick while isPaused was true.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();

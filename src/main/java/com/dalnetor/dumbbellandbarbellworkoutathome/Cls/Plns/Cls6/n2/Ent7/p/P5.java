@@ -70,6 +70,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -228,7 +229,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(P5.this);
 
         // countdowntimer is an abstract class, so extend it and fill in methods
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -316,7 +317,10 @@ public class P5 extends AppCompatActivity {
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the
                 // cancelled one. Both flags are cleared first so this timer's ticks are not
                 // cancelled at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -77,6 +77,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -214,7 +215,7 @@ public class P6 extends AppCompatActivity {
         int durationInMillis = duration * 1000;
 
         // Ticks every 100 ms so the bar moves smoothly, while the text shows whole seconds.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused. Setting isPaused or isCanceled makes it
                 // cancel itself on its next tick, within 100 ms. timeRemaining keeps the last
@@ -290,7 +291,10 @@ public class P6 extends AppCompatActivity {
                 // Both flags are cleared just above, before this replacement timer starts.
                 // Otherwise its first tick would cancel it at once. It counts down from the last
                 // recorded timeRemaining, not the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /* Mthods for Preferences */
     private SharedPreferences getPreferenceObject() {
@@ -203,7 +204,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended, so pausing works by letting it cancel itself on a
                 // tick once either flag is set. Resuming starts a new timer from timeRemaining.
@@ -282,7 +283,10 @@ public class P7 extends AppCompatActivity {
                 // Continues from the last recorded tick; time that passed after that tick is not
                 // restored.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -48,6 +48,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private ProgressBar progressBar;
     private int duration;
@@ -210,7 +211,7 @@ public class P8 extends AppCompatActivity {
         // The product is an int before it widens to long, so 35 gives 35000 ms; values above about
         // 2147483 seconds would overflow.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // A pause or cancel flag stops this timer on its next tick, at most about 100 ms
@@ -295,7 +296,10 @@ public class P8 extends AppCompatActivity {
 
                 // The paused timer has already cancelled itself, so resuming starts a new one from
                 // timeRemaining with the same display and progress formula.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if(!isPaused && !isCanceled) {

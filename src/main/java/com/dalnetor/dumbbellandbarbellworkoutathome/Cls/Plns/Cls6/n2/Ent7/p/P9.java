@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /* url ejercicio*/
     String ejercicioGif;
@@ -201,7 +202,7 @@ public class P9 extends AppCompatActivity {
         // The cast to long comes before the multiply, so the product is computed in long; 35 gives
         // 35000 ms.
         final long durationInMillis = (long) duration * 1000L;
-        new CountDownTimer(durationInMillis, 100L) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer keeps no outside reference, so pausing or cancelling only takes effect
@@ -281,7 +282,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last tick's remaining time, not from the
                 // full duration.
                 long milliSeconds = timeRemaining;
-                new CountDownTimer(milliSeconds, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

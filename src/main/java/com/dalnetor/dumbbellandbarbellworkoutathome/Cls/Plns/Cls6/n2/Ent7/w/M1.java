@@ -57,6 +57,7 @@ public class M1 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -197,7 +198,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // resume the countdown from where it was paused
-                CountDownTimer mCountDownTimer = new CountDownTimer(timeRemaining, countDownInterval2) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval2) {
                     public void onTick(long millisUntilFinished) {
                         // Integer division floors, so 39900 ms shows 39.
                         long I_Seconds = millisUntilFinished / 1000;
@@ -219,7 +223,7 @@ public class M1 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDownTimer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
@@ -313,7 +317,7 @@ public class M1 extends AppCompatActivity {
         // This timer must start after progressBar, textView and ttsManager are assigned, because
         // onTick and onFinish use all three.
         final int milliSeconds2 = duration * 1000;
-        CountDownTimer countDownTimer2 = new CountDownTimer(milliSeconds2, countDownInterval2) {
+        countDownTimer = new CountDownTimer(milliSeconds2, countDownInterval2) {
 
             public void onTick(long millisUntilFinished) {
                 long I_Seconds = millisUntilFinished / 1000;
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDownTimer2.start();
+        countDownTimer.start();
         /*---------------------fin programita------------*/
 
 

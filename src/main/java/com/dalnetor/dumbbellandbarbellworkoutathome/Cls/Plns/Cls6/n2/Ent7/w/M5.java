@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private int duration;
 
     long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -184,7 +185,10 @@ public class M5 extends AppCompatActivity {
                 long time = timeRemaining;
                 // Ticks every 100 ms, so a pause takes effect within about one tick and
                 // timeRemaining lags the real time by at most that much.
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -206,7 +210,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // The "voz" key defaults to true, so voice cues play unless the user has turned
                 // them off.
@@ -322,7 +326,7 @@ public class M5 extends AppCompatActivity {
 
         // Runs after progressBar and textView are bound above, since its ticks write to them.
         long time = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
 

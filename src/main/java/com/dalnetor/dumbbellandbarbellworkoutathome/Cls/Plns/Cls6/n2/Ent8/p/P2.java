@@ -90,6 +90,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +220,7 @@ public class P2 extends AppCompatActivity {
 
         // Countdown of 35 * 1000 = 35000 ms, ticking every 100 ms.
         final long timer = duration * 1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer at once. The next tick, up to 100 ms later, sees
                 // the flag and cancels it, so onFinish never runs for a paused or cancelled timer.
@@ -299,7 +300,10 @@ public class P2 extends AppCompatActivity {
                 // timeRemaining is still 0 and this timer finishes at once.
                 long timeRemaining1 = timeRemaining;
 
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private ProgressBar progressBar;
@@ -199,7 +200,7 @@ public class P3 extends AppCompatActivity {
         // Multiplied as int and then widened to long. 35 gives 35000 ms.
         long millisInFuture = duration * 1000; // Total time in milliseconds
         long countDownInterval = 100; // Interval in milliseconds
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused in place. Any pause or cancel flag stops it on the
@@ -282,7 +283,10 @@ public class P3 extends AppCompatActivity {
                 long countDownInterval = 100; // Intervalo de 100 ms
 
 
-                new CountDownTimer(resumeTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(resumeTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

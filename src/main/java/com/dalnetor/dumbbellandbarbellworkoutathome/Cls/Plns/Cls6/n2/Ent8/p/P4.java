@@ -65,6 +65,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Get reference of the app's SharedPreferences
     private SharedPreferences getPreferenceObject() {
@@ -208,7 +209,7 @@ public class P4 extends AppCompatActivity {
 
         // The timer ticks every 100 ms, so pausing takes effect within about 100 ms.
         long endTime = (duration * 1000);
-        CountDownTimer countDownTimer = new CountDownTimer(endTime, 100) {
+        countDownTimer = new CountDownTimer(endTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause works by cancelling this timer from inside its own tick. The flags are
@@ -288,7 +289,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resumes from the last recorded remaining time, not from the full 35 seconds.
                 long endTime = (timeRemaining);
-                CountDownTimer countDownTimer = new CountDownTimer(endTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(endTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity {
      * until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, while sound settings are read
      * from the default preferences.
@@ -199,7 +200,7 @@ public class P5 extends AppCompatActivity {
         long TIME = duration * 1000;
         // Ticks every 100 ms. The timer is never paused directly. Instead it cancels itself once
         // isPaused or isCanceled is set, and continuing creates a new timer.
-        new CountDownTimer(TIME, 100) {
+        countDownTimer = new CountDownTimer(TIME, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Checked on every tick, so a pause or leave takes up to 100 ms to stop this
@@ -282,7 +283,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's value rather than the full duration.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

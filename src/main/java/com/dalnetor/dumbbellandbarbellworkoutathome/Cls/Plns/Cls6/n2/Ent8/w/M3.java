@@ -85,6 +85,7 @@ public class M3 extends AppCompatActivity {
   private InterstitialAd mInterstitialAd;
 
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -246,7 +247,10 @@ public class M3 extends AppCompatActivity {
         // This resumes from where the last timer stopped. The progress is still scaled by the full
         // duration, so the bar continues from its previous level.
         long currentTimeRemaining = timeRemaining; // Store the current timeRemaining value
-        new CountDownTimer(currentTimeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(currentTimeRemaining, 100) {
 
           public void onTick(long millisUntilFinished) {
             // A paused or cancelled timer stops itself on its next tick. timeRemaining keeps the
@@ -402,7 +406,7 @@ public class M3 extends AppCompatActivity {
     ttsManager.init(this);
 
     // The first run starts at the full duration and ticks every 100 ms.
-    new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
       public void onTick(long millisUntilFinished) {
         if (isPaused||isCanceled) {
           cancel();

@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
 
@@ -179,7 +180,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false; // Restablece el estado de cancelación
                 // Starts a fresh timer from the last saved remaining time. A timer that hit a
                 // paused tick has already cancelled itself and can't be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Once paused or cancelled, this timer stops for good. timeRemaining keeps
@@ -299,7 +303,7 @@ public class M4 extends AppCompatActivity {
         // This timer starts only after progressBar, textView and ttsManager are assigned, because
         // its ticks and the click handlers use them. The 100 ms interval keeps the bar smooth,
         // while the text shows truncated whole seconds, e.g. 24900 ms shows 24.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

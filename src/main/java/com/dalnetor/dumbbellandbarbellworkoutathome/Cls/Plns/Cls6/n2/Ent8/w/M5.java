@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
 
     //Time remaining, used to resume the countdown
     private   long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -233,7 +234,10 @@ public class M5 extends AppCompatActivity {
             // Resumes from the last value stored by a tick, not from the full duration.
             final long startTime = timeRemaining;
             final long interval = 100;
-            new CountDownTimer(startTime, interval){
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(startTime, interval){
                 public void onTick(long millisUntilFinished) {
                     // Pausing never stops the timer directly; the running instance cancels itself
                     // on its next tick, at most 100 ms later, and the continue button starts a
@@ -385,7 +389,7 @@ public class M5 extends AppCompatActivity {
 
     final long startTime = duration*1000;
     final long interval = 100;
-    new CountDownTimer(startTime, interval){
+    countDownTimer = new CountDownTimer(startTime, interval){
 
         public void onTick(long millisUntilFinished) {
             // Same self-cancel rule as the resume timer: any pause, cancel, dialog or navigation

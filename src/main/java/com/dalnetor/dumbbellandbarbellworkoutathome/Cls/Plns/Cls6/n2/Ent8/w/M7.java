@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -198,7 +199,10 @@ public class M7 extends AppCompatActivity {
                 // A fresh timer continues from the stored remainder, because the old one cancelled
                 // itself when paused.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisInFuture) {
                         if (isPaused || isCanceled) {
@@ -319,7 +323,7 @@ public class M7 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Counts down from duration seconds (25 s = 25000 ms), ticking every 100 ms. Pausing or
         // leaving never stops it directly; the flags make it cancel itself on its next tick.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisInFuture) {
                 if (isPaused || isCanceled) {

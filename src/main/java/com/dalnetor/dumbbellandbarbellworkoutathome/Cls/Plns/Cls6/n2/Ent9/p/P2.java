@@ -63,6 +63,7 @@ public class P2 extends AppCompatActivity {
      * finishes at once and opens M2.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -210,7 +211,7 @@ public class P2 extends AppCompatActivity {
         // 50 s gives 50000 ms.
         long progressTime = duration * 1000;
 
-        new CountDownTimer(progressTime, 100) {
+        countDownTimer = new CountDownTimer(progressTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -300,7 +301,10 @@ public class P2 extends AppCompatActivity {
                 // scale matches the first timer.
                 long progressTime = timeRemaining;
 
-                new CountDownTimer(progressTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(progressTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -49,6 +49,7 @@ public class P3 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -228,7 +229,7 @@ public class P3 extends AppCompatActivity{
         // Both timers stop themselves: a click handler only sets isPaused or isCanceled, and the
         // next tick, at most 100 ms later, sees the flag and cancels. timeRemaining keeps the
         // value from the last tick that ran, so a resume restarts from that point.
-        CountDownTimer countDownTimer = new CountDownTimer(timeout, 100) {
+        countDownTimer = new CountDownTimer(timeout, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -330,7 +331,10 @@ public class P3 extends AppCompatActivity{
                 // Both flags are cleared above so the new timer's ticks are not cancelled at once.
                 long timeout = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(timeout, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeout, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -121,6 +121,7 @@ public class P5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name;
@@ -260,7 +261,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         int max=duration*1000;
-        CountDownTimer mCountDownTimer = new CountDownTimer(max,100) {
+        countDownTimer = new CountDownTimer(max,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -300,7 +301,7 @@ public class P5 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +347,10 @@ public class P5 extends AppCompatActivity {
                 long max = timeRemaining;
                 // A fresh timer is built because the first one cancelled itself on pause. It keeps
                 // the same tick and progress rules as the first one.
-                CountDownTimer mCountDownTimer2 = new CountDownTimer(max,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(max,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -376,7 +380,7 @@ public class P5 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                mCountDownTimer2.start();
+                countDownTimer.start();
             }
         });
 

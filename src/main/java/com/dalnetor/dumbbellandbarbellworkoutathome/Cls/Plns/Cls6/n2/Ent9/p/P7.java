@@ -84,6 +84,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -211,7 +212,7 @@ public class P7 extends AppCompatActivity {
 
         // 50 s counted in 100 ms ticks. Pausing never stops this timer directly; it cancels itself
         // on the next tick after isPaused or isCanceled is set.
-        CountDownTimer cntr_aCounter = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -246,7 +247,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        cntr_aCounter.start();
+        countDownTimer.start();
 
 
         final ImageView close = (ImageView) findViewById(R.id.buttonClose);
@@ -292,7 +293,10 @@ public class P7 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

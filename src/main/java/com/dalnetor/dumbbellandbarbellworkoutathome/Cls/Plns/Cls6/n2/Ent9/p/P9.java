@@ -61,6 +61,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -211,7 +212,7 @@ public class P9 extends AppCompatActivity {
         // 50 * 1000 = 50000 ms, which fits an int before widening to long. The 100 ms tick keeps
         // the bar moving smoothly.
         long timing = duration * 1000;
-        new CountDownTimer(timing, 100) {
+        countDownTimer = new CountDownTimer(timing, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so pausing works only through the flags: the
@@ -289,7 +290,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded time, because a cancelled
                 // CountDownTimer cannot be restarted.
                 long timing = timeRemaining;
-                new CountDownTimer(timing, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timing, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class M1 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -207,7 +208,10 @@ public class M1 extends AppCompatActivity {
                 // The old timer is never held. Pausing only sets a flag, and that timer cancels
                 // itself on its next tick, within 100 ms. Resuming starts a fresh timer from the
                 // last remaining time that a tick saved.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -323,7 +327,7 @@ public class M1 extends AppCompatActivity {
 
         // Started only after progressBar and textView are assigned above, because every tick
         // writes to both of them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -210,7 +211,10 @@ public class M3 extends AppCompatActivity{
                 // A running timer cannot be paused, so resuming starts a new one from
                 // timeRemaining, the last value the previous timer stored before it cancelled
                 // itself.
-                new CountDownTimer(durationInMillis, tickInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, tickInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags; the timer stops itself on its next
                         // tick, so timeRemaining keeps the value from the last tick that ran.
@@ -335,7 +339,7 @@ public class M3 extends AppCompatActivity{
         long tickInterval = 100;
 
         // Runs after progressBar and textView are assigned, because every tick writes to them.
-        new CountDownTimer(durationInMillis, tickInterval) {
+        countDownTimer = new CountDownTimer(durationInMillis, tickInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -213,7 +214,10 @@ public class M5 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time saved by a tick.
                 // Pausing does not keep the old timer alive, because its next tick sees the flag
                 // and cancels it.
-                new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         // The pause and cancel flags are only read here. Setting either one stops
@@ -349,7 +353,7 @@ public class M5 extends AppCompatActivity {
 
         // With duration 40 this runs for 40000 ms. The progress bar and text view must be assigned
         // before this line, since every tick writes to them.
-        new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -46,6 +46,7 @@ public class M7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -165,7 +166,10 @@ public class M7 extends AppCompatActivity {
                 // 0.
                 long msec = timeRemaining;
                 // Resume the countdown from the time left when paused
-                new CountDownTimer(msec, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(msec, 100) {
                     public void onTick(long timeLeft) {
                         // Pausing never stops the timer directly; the next tick sees the flag and
                         // cancels, so timeRemaining keeps the last value shown and a resume may
@@ -276,7 +280,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // duration is in seconds; 40 gives 40000 ms, ticking every 100 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long timeLeft) {
                 // Same rule as the resume timer: a set pause or cancel flag stops this timer at

@@ -89,6 +89,7 @@ public class M9 extends AppCompatActivity {
      * every 100 ms, so up to one tick of time can be repeated after a pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -204,7 +205,10 @@ public class M9 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     // Resume the countdown from where it was paused
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
@@ -326,7 +330,7 @@ public class M9 extends AppCompatActivity {
 
         // 40 s gives 40000 ms. The text shows whole seconds, so 39999 ms displays "39".
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -58,6 +58,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
     String ejercicioGif;
@@ -197,7 +198,7 @@ public class P10 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         final int timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling takes effect at the next tick, up to 100 ms later.
                 // timeRemaining keeps the last value shown so the resume can continue from it.
@@ -274,7 +275,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from timeRemaining while duration stays 40, so progress
                 // keeps the same scale. For example, resuming at 20000 ms continues at 50.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -45,6 +45,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -171,7 +172,7 @@ public class P11 extends AppCompatActivity {
         // The timer cannot be paused. A pause sets a flag, the timer cancels itself, and
         // "continuar" builds a new timer from timeRemaining. With duration 40 this runs 40000 ms
         // and ticks every 100 ms.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The flags are checked only here, so the timer stops on the first tick that sees
                 // a pause or a cancel. timeRemaining keeps the last value seen before that tick.
@@ -212,7 +213,7 @@ public class P11 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -255,7 +256,10 @@ public class P11 extends AppCompatActivity {
                 // timeRemaining starts at 0 and changes only while a timer is running unpaused.
                 // The new timer resumes from the last tick recorded before the pause.
                 long remaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             //TIMER the Timer 1000= 1second

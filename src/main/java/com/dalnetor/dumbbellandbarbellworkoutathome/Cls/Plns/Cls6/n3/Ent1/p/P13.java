@@ -55,6 +55,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -190,7 +191,7 @@ public class P13 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, well within int range before widening to long.
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the flags are checked here, so a pause
                 // or cancel takes effect on the next tick, at most 100 ms later.
@@ -268,7 +269,10 @@ public class P13 extends AppCompatActivity {
                 // Resuming starts a new timer from the last recorded tick rather than restarting
                 // the old one, which was cancelled in its own onTick.
                 long longValue = timeRemaining;
-                new CountDownTimer(longValue, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(longValue, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

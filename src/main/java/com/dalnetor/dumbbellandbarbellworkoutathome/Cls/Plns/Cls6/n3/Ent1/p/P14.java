@@ -83,6 +83,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private GifImageView gifImageView;
@@ -186,7 +187,7 @@ public class P14 extends AppCompatActivity {
 
         // 40 s × 1000 = 40000 ms. The timer ticks every 100 ms.
         long milliesInFuture = (duration) * 1000;
-        final CountDownTimer countdownTimer = new CountDownTimer(milliesInFuture, 100) {
+        countDownTimer = new CountDownTimer(milliesInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms later.
@@ -226,7 +227,7 @@ public class P14 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countdownTimer.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,10 @@ public class P14 extends AppCompatActivity {
                 // timeRemaining is 0 until the first tick has run, so a timer started from it has
                 // no time left to count.
                 long milliesInFuture = timeRemaining;
-                final CountDownTimer countdownTimer = new CountDownTimer(milliesInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliesInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,7 +295,7 @@ public class P14 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
             }
         });
 

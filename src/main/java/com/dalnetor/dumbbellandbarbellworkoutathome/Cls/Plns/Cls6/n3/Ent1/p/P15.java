@@ -59,6 +59,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 // -------------------------------ANUNCIOS---------------------
 
@@ -226,7 +227,7 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationInMills = duration*1000;
-        new CountDownTimer(durationInMills, 100) {
+        countDownTimer = new CountDownTimer(durationInMills, 100) {
             public void onTick(long millisUntilFinished) {
                 /**
                  * CONFIGURACION PAUSAR EJERCICIO
@@ -330,7 +331,10 @@ public class P15 extends AppCompatActivity {
                 // full duration, so the bar continues on the same scale; pausing at 25000 ms
                 // restarts with 25000 ms and the bar at 62.
                 long durationInMills = timeRemaining;
-                new CountDownTimer(durationInMills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMills, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true) {
                             this.cancel();

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold "pito"
      * and "voz".
@@ -183,7 +184,7 @@ public class P2 extends AppCompatActivity {
         long countDownInterval = 100;
         // This runs for 40 s and ticks every 100 ms. Resuming never restarts this timer; it starts
         // a fresh one from timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause, close, info or navigation click only sets the flags. The timer notices
@@ -263,7 +264,10 @@ public class P2 extends AppCompatActivity {
                 // pause, it is still 0.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

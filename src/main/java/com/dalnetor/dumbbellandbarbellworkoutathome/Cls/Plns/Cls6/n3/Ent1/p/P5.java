@@ -76,6 +76,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -192,7 +193,7 @@ public class P5 extends AppCompatActivity {
 
             // 40 s becomes 40,000 ms, ticking every 100 ms.
             long millisInFuture = duration * 1000;
-            CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -286,7 +287,10 @@ public class P5 extends AppCompatActivity {
                 // Resumes from the last recorded tick rather than the full duration. The display
                 // and progress still divide by the full 40 s.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

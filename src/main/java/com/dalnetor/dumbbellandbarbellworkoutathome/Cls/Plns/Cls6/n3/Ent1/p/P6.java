@@ -60,6 +60,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	// Timer END
 	// gif
 	private GifImageView gifImageView;
@@ -191,7 +192,7 @@ public class P6 extends AppCompatActivity {
 		final long MILLIS = duration * 1000;
 
 
-		CountDownTimer countDownTimer = new CountDownTimer(MILLIS,100){
+		countDownTimer = new CountDownTimer(MILLIS,100){
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -279,7 +280,10 @@ public class P6 extends AppCompatActivity {
 				long LongValue = timeRemaining;
 				// A fresh timer is built for the remaining time because the cancelled one is not
 				// restarted.
-				CountDownTimer countDownTimer = new CountDownTimer(LongValue, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(LongValue, 100) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -45,6 +45,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //banner view
     private AdView mBottomBanner;
@@ -197,7 +198,7 @@ public class P9 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
 
         // Ticks every 100 ms. The shown seconds are rounded down, so 39999 ms displays 39.
-        CountDownTimer mCountDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing only raises a flag, so the countdown stops at its next tick, up to 100
@@ -251,7 +252,7 @@ public class P9 extends AppCompatActivity {
 
             }
         };
-        mCountDownTimer.start();
+        countDownTimer.start();
 
         //para cerrar rutina
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -301,7 +302,10 @@ public class P9 extends AppCompatActivity {
 
                   // The paused timer was cancelled, so resuming builds a new countdown from the
                   // saved timeRemaining rather than restarting from the full duration.
-                  CountDownTimer mCountDownTimer = new CountDownTimer(remainingTime, 100) {
+                  if (countDownTimer != null) {
+                      countDownTimer.cancel();
+                  }
+                  countDownTimer = new CountDownTimer(remainingTime, 100) {
                       @Override
                       public void onTick(long millisUntilFinished) {
                           if (!isPaused && !isCanceled) {
@@ -342,7 +346,7 @@ public class P9 extends AppCompatActivity {
                     }
                     };
                     // Fin del intervalo del contador
-                    mCountDownTimer.start();
+                    countDownTimer.start();
                 }
             });
 

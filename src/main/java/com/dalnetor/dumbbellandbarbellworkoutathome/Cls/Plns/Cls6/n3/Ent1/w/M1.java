@@ -54,6 +54,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -213,7 +214,10 @@ public class M1 extends AppCompatActivity {
                 // Resuming builds a new timer from the last value saved by a tick, so at most
                 // about 100 ms of the interval is lost across a pause. The old timer is never
                 // stored; it stops itself on its next tick once a flag is set.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
 
         // Pausing only sets isPaused or isCanceled. The next tick, at most 100 ms later, calls
         // cancel() and leaves timeRemaining at the last shown value for the continue button.
-        final CountDownTimer countDownTimer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -66,6 +66,7 @@ public class M10 extends AppCompatActivity {
     private boolean isCanceled = false;
 //Guarda el tiempo
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 //Duración de la cuenta regresiva del timer
     private int duration;
 //Archivo de preferencias sobre las membresías activas
@@ -188,7 +189,10 @@ public class M10 extends AppCompatActivity {
                 // duration.
                 long remaining = timeRemaining;
         //Agregue otro CountDownTimer dentro del clic que inicia nuevamente el temporizador desde timeRemaining en lugar de la duración ininiciada original
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -309,7 +313,7 @@ public class M10 extends AppCompatActivity {
         // The multiplication is done as a long. With duration 40 this is 40000 ms.
         long durationMs = duration * 1000L;
     //Agrega una cuenta regresiva para el temporizador
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

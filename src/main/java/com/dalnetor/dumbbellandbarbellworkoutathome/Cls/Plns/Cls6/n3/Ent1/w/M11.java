@@ -79,6 +79,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -185,7 +186,10 @@ public class M11 extends AppCompatActivity {
                 // Resuming starts a new timer from the time stored by the last running tick. The
                 // old timer cancelled itself on its first tick after the pause, so its remaining
                 // time was never lost.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -322,7 +326,7 @@ public class M11 extends AppCompatActivity {
 
         long millisecond = duration * 1000;
 
-        new CountDownTimer(millisecond,100) {
+        countDownTimer = new CountDownTimer(millisecond,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -55,6 +55,7 @@ public class M12 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioNext;
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -172,7 +173,10 @@ public class M12 extends AppCompatActivity {
 				long remaining = timeRemaining;
 				// This timer starts from the saved remaining time rather than the full duration,
 				// so a resumed run still ends on the same onCountdownFinish path.
-				new CountDownTimer(remaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -318,7 +322,7 @@ public class M12 extends AppCompatActivity {
 		long durationInMillis = duration * 1000; // 40 seconds
 
 		// Create and start the countdown timer
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pausing or leaving never stops the timer directly; it cancels itself on the

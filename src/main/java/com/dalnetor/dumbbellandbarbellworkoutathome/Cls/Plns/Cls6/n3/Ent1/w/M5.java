@@ -53,6 +53,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -184,7 +185,10 @@ public class M5 extends AppCompatActivity {
 
                 // Resuming builds a new timer from timeRemaining. If no tick has stored a value
                 // yet, timeRemaining is 0 and the timer ends at once, moving on to P6.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
@@ -333,7 +337,7 @@ public class M5 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms.
         final long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -186,7 +187,10 @@ public class M7 extends AppCompatActivity {
                 // Starts from the last remaining time stored by a tick. The earlier timer stops
                 // only when one of its ticks sees isPaused or isCanceled, so resuming depends on
                 // that stop having happened.
-                CountDownTimer countDownTimer = new CountDownTimer (timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -315,7 +319,7 @@ public class M7 extends AppCompatActivity {
 
         long startTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer (startTime,100) {
+        countDownTimer = new CountDownTimer (startTime,100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -75,6 +75,7 @@ public class P2  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
 
     /**
      * Passed to addTestDevice on every banner and interstitial request built here.
@@ -265,7 +266,7 @@ public class P2  extends AppCompatActivity {
 
         // Se inicia la cuenta regresiva con tiempo de duration (10s se multiplica por 1000)
         // Cada 100 milisegundos
-        new CountDownTimer(duracionMilis, 100) {
+        countDownTimer = new CountDownTimer(duracionMilis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -358,7 +359,10 @@ public class P2  extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel on its first tick.
                 isCanceled = false;
                 long miliseconds = timeRemaining;
-                new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -83,6 +83,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicio0Name;
@@ -187,7 +188,7 @@ public class P3 extends AppCompatActivity {
 
         // Length is given in milliseconds with a 100 ms tick. With duration 10 that is 10000 ms,
         // or about 100 ticks.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling does not stop the timer directly. The next tick, at most
@@ -282,7 +283,10 @@ public class P3 extends AppCompatActivity {
 
                 // The skip button resumes the countdown by starting a new timer from the last
                 // recorded timeRemaining. The stopped timer is never reused.
-                final CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -183,7 +184,7 @@ public class P5 extends AppCompatActivity {
         // Countdown of duration seconds at 100 ms ticks, so 10 * 1000 = 10000 ms and about 100
         // ticks.
         long timer = duration*1000;
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop this timer directly. The next tick sees a flag and cancels
                 // it, and timeRemaining keeps the last value for the continue button to restart
@@ -285,7 +286,10 @@ public class P5 extends AppCompatActivity {
                 // The new timer begins from the saved remaining time, not from the full duration,
                 // so progress keeps the same 100 ms scale.
                 long timer = timeRemaining;
-                new CountDownTimer(timer, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused == false && isCanceled == false) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -52,6 +52,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioDesc;
@@ -217,7 +218,7 @@ public class P7 extends AppCompatActivity {
         long seconds = duration * 1000;
 
 
-        new CountDownTimer((seconds), 100) {
+        countDownTimer = new CountDownTimer((seconds), 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -314,7 +315,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer from the time recorded at the last tick before the pause. The
                 // original timer has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -80,6 +80,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -172,7 +173,10 @@ public class M2 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a tick. A fresh timer is built
                 // on every press because a paused timer has already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick sees a flag and
@@ -198,7 +202,7 @@ public class M2 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 boolean sound = sharedPref.getBoolean("voz", true);
                 if (sound) {
@@ -303,7 +307,7 @@ public class M2 extends AppCompatActivity {
 
         // This first timer starts as soon as the screen is created. Later timers are created by
         // the continue button from timeRemaining.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M2 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -75,6 +75,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
 
@@ -206,7 +207,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining, the last value a tick stored.
                 // The old timer is not reused because it stopped itself once isPaused or
                 // isCanceled was set.
-                new CountDownTimer (timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -345,7 +349,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer (duration*1000, 100) {
+        countDownTimer = new CountDownTimer (duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 

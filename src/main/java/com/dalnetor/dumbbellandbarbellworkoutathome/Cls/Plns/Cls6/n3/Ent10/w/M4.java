@@ -58,6 +58,7 @@ public class M4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private boolean isCanceled = false;
 
     private TTSManager ttsManager = null;
@@ -179,7 +180,10 @@ public class M4 extends AppCompatActivity {
                 // while neither paused nor canceled, so it is the time left at the moment of
                 // pausing.
                 long startTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and leave do not stop the timer directly. They set the flags, and
@@ -207,7 +211,7 @@ public class M4 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -314,7 +318,7 @@ public class M4 extends AppCompatActivity {
         // The first run starts from the full duration. Later runs start from timeRemaining
         // instead.
         long startTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -334,7 +338,7 @@ public class M4 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
     }
 

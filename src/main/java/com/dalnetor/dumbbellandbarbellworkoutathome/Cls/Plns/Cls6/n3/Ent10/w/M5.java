@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private InterstitialAd mInterstitialAd;
@@ -164,7 +165,10 @@ public class M5 extends AppCompatActivity {
                 long countdownDuration = timeRemaining;
                 // A paused timer ends itself on its next 100 ms tick, so resuming starts a new
                 // timer from timeRemaining rather than restarting the old one.
-                new CountDownTimer(countdownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,7 +283,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
         // 20 seconds gives 20000 ms, ticking every 100 ms.
         long countdownDuration = duration * 1000;
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class M6 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -172,7 +173,10 @@ public class M6 extends AppCompatActivity  {
                 // This is the value saved by the last tick. It stays 0 until the first tick, so a
                 // zero-length timer is started in that case.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags. The running timer cancels itself here on its
@@ -195,7 +199,7 @@ public class M6 extends AppCompatActivity  {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice cues default to on when the "voz" setting has never been saved.
                 boolean speech = sharedPref.getBoolean("voz", true);
                 if(speech) {
@@ -295,7 +299,7 @@ public class M6 extends AppCompatActivity  {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -314,7 +318,7 @@ public class M6 extends AppCompatActivity  {
                onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

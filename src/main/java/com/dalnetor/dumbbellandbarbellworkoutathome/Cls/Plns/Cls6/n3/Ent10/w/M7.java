@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     // Preferences Data
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +186,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining, because a cancelled timer is not
                 // restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so the running timer cancels itself on its
@@ -306,7 +310,7 @@ public class M7 extends AppCompatActivity {
         // This first run starts as soon as the screen opens, with the full duration in
         // milliseconds (20 s gives 20000). It must come after progressBar and textView are
         // assigned, because onTick writes to both.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -197,7 +198,7 @@ public class P10 extends AppCompatActivity {
         long durationMs = duration * 1000;
 
         // Ticks every 100 ms, so a pause or cancel flag is noticed within about 100 ms.
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished){
 
@@ -285,7 +286,10 @@ public class P10 extends AppCompatActivity {
                 // Resumes from the last recorded tick. The bar still divides by the full duration,
                 // so it continues from where it stopped.
                 long durationMs = timeRemaining;
-                new CountDownTimer(durationMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMs, 100) {
                     public void onTick(long millisUntilFinished){
                         if (isPaused || isCanceled){
                             cancel();

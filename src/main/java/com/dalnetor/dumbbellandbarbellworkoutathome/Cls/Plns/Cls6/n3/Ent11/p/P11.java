@@ -60,6 +60,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Sharepref --> check subscriber or not
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -186,7 +187,7 @@ public class P11 extends AppCompatActivity {
 
 
         // Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                 // Integer division shows whole seconds, rounded down: 39999 ms shows 39.
@@ -282,7 +283,10 @@ public class P11 extends AppCompatActivity {
                 // saved remaining time rather than resuming the old one.
                 final long timeLeft = timeRemaining;
 
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

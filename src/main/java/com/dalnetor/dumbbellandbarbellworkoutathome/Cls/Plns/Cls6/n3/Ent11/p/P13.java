@@ -61,6 +61,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName, ejercicio0Name, ejercicioVideo, ejercicioGif, ejercicioDesc;
@@ -231,7 +232,7 @@ public class P13 extends AppCompatActivity {
 
 
         // Inicializar el CountDownTimer con la duración del ejercicio
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -332,7 +333,10 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reanudar el CountDownTimer con el tiempo restante
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -90,6 +90,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +204,7 @@ public class P14 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing does not stop this timer directly: once isPaused or
         // isCanceled is set, the next tick calls cancel() instead of updating, so the timer stops
         // within about one tick.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -296,7 +297,10 @@ public class P14 extends AppCompatActivity {
                 // This is a new timer starting from the remaining time. It relies on the previous
                 // timer having cancelled itself while isPaused was set. Play is not guarded, so a
                 // second tap while running starts another timer.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -195,7 +196,7 @@ public class P15 extends AppCompatActivity {
         // The int product is 40 * 1000 = 40000 ms before it widens to long.
         long millisUntilFinished40 = duration * 1000;
 
-        new CountDownTimer(millisUntilFinished40, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished40, 100) {
             @Override
             public void onTick(long millisUntilFinished40) {
                 // Pausing or leaving only sets the flags, so a running timer stops itself on its
@@ -280,7 +281,10 @@ public class P15 extends AppCompatActivity {
                 // the old one.
                 long millisUntilFinished4 = timeRemaining;
 
-                new CountDownTimer(millisUntilFinished4, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished4, 100) {
                     @Override
                     public void onTick(long millisUntilFinished4) {
                         if (isPaused || isCanceled){

@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -185,7 +186,7 @@ public class P2 extends AppCompatActivity {
         // Pause works by letting the next tick see isPaused or isCanceled and call cancel();
         // timeRemaining keeps the last shown value so the continue button can start a fresh timer
         // from it.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -264,7 +265,10 @@ public class P2 extends AppCompatActivity {
                 // A new timer is built from timeRemaining because the first one cancelled itself;
                 // the progress formula still divides by the full duration, so the bar continues
                 // from where it stopped.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

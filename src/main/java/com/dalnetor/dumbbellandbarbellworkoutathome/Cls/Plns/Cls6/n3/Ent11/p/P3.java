@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -220,7 +221,7 @@ public class P3 extends AppCompatActivity {
 
         // Creamos nuestro nuevo CountDownTimer
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
 
             // Establecemos el método onTick, que se ejecutará cada 100 milisegundos.
@@ -330,7 +331,10 @@ public class P3 extends AppCompatActivity {
 
                 // Creamos nuestro nuevo CountDownTimer
 
-                CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
 
                     // Establecemos el método onTick, que se ejecutará cada 100 milisegundos.
                     // Este método reclama como parámetro un valor de tipo long que se refiere al tiempo

@@ -104,6 +104,7 @@ public class P4 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +227,7 @@ public class P4 extends AppCompatActivity {
         //Animacion----------------------------
         final long period = 100;
         // Runs for duration * 1000 = 40000 ms and ticks every 100 ms.
-        new CountDownTimer(duration * 1000, period) {
+        countDownTimer = new CountDownTimer(duration * 1000, period) {
 
             public void onTick(long millisUntilFinished) {
                 // A paused or cancelled timer is not stopped from outside. It cancels itself on
@@ -317,7 +318,10 @@ public class P4 extends AppCompatActivity {
                 //Animacion----------------------------
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
 

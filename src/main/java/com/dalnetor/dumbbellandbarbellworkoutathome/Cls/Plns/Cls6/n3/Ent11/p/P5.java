@@ -52,6 +52,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -205,7 +206,7 @@ public class P5 extends AppCompatActivity {
         long durationMillis = duration*1000;
 
         // Ticks every 100 ms. The label shows whole seconds, truncated, so 39999 ms shows "39".
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so pausing kills it: on the next tick after isPaused
                 // or isCanceled is set, it cancels itself. Resuming starts a new timer from
@@ -300,7 +301,10 @@ public class P5 extends AppCompatActivity {
                 // Resumes from the time saved by the last tick of the cancelled timer, not from
                 // the full duration.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE   = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -187,7 +188,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
                 // sees the flag and cancels, and timeRemaining keeps the last value shown.
@@ -257,7 +258,10 @@ public class P7 extends AppCompatActivity {
                 long newTime = timeRemaining;
                 // Resuming starts a fresh timer from the saved timeRemaining. The earlier timer
                 // has already cancelled itself because isPaused was true.
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -66,6 +66,7 @@ public class P8 extends AppCompatActivity{
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -205,7 +206,7 @@ public class P8 extends AppCompatActivity{
 
         // 40 seconds is 40000 ms, counted in 100 ms ticks.
         long remainingTime = duration * 1000;
-        new CountDownTimer(remainingTime, 100) {
+        countDownTimer = new CountDownTimer(remainingTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
                 // it. Continue later starts a new timer from timeRemaining.
@@ -290,7 +291,10 @@ public class P8 extends AppCompatActivity{
                 // The new timer continues from the value saved by the last tick of the previous
                 // one.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity
     private boolean isCanceled = false;
     String ejercicioName, ejercicio0Name;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioDesc;
@@ -197,7 +198,7 @@ public class P9 extends AppCompatActivity
         // progress is 20000 / (40 * 10) = 50.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished)
@@ -295,7 +296,10 @@ public class P9 extends AppCompatActivity
                 isCanceled = false;
 
                 // This starts from the value left by the last tick of the cancelled timer.
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -192,7 +193,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer from the last value the previous one stored. If it was paused
                 // at 23400 ms left, this runs 23.4 s more.
-                new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         // cancel() here also stops onFinish, so a paused or canceled run never
                         // moves on to P2.
@@ -317,7 +321,7 @@ public class M1 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -53,6 +53,7 @@ public class M13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // adMob
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -198,7 +199,10 @@ public class M13 extends AppCompatActivity {
                 // continues where the pause left off rather than from the full 40 s.
                 final long checkpoint = timeRemaining;
 
-                new CountDownTimer(checkpoint, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(checkpoint, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flags are read on the next
@@ -333,7 +337,7 @@ public class M13 extends AppCompatActivity {
 
         long value = (duration*1000);
         // The first run lasts duration * 1000 ms, which is 40000 ms for 40 s.
-        new CountDownTimer(value, 100) {
+        countDownTimer = new CountDownTimer(value, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private to the app.
@@ -183,7 +184,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time rather than the full duration.
                 // timeRemaining is only updated inside onTick, so it lags the true value by up to
                 // 100 ms. It is still 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by setting the flags; the running timer calls cancel()
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
 
         long interval = duration * 1000;
         // The first run starts at the full duration (40 s gives 40000 ms) and ticks every 100 ms.
-        new CountDownTimer(interval, 100) {
+        countDownTimer = new CountDownTimer(interval, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

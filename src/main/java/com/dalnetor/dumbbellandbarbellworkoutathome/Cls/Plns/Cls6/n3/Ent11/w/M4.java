@@ -54,6 +54,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags are kept in a file separate from the
@@ -183,7 +184,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last time the ticks saved. No reference
                 // to the earlier timer is kept, so it can only stop itself through the flags.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling happens inside a tick because these flags are the only link
@@ -313,7 +317,7 @@ public class M4 extends AppCompatActivity {
         // In milliseconds
         long timerDuration = (long) duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

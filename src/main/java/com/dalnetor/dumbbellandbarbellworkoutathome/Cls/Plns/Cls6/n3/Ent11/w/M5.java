@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -187,7 +188,10 @@ public class M5 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last saved timeRemaining, because a timer
                 // that cancelled itself cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long l) {
@@ -329,7 +333,7 @@ public class M5 extends AppCompatActivity {
 
         // Counts down 40 * 1000 = 40000 ms, ticking every 100 ms. Each tick updates the seconds
         // label, the bar and timeRemaining.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long l) {

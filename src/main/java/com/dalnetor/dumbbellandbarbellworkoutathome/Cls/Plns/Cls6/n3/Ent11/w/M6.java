@@ -65,6 +65,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false; // Estado de pausa
     private boolean isCanceled = false; // Estado de cancelado
     private long timeRemaining = 0; // Tiempo restante al pausar
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds only the subscription flags.
@@ -189,7 +190,10 @@ public class M6 extends AppCompatActivity {
                 long timeRemains = timeRemaining; // Obtén el tiempo restante al pausar
 
                 // Inicializa un nuevo CountDownTimer para reanudar la cuenta regresiva
-                new CountDownTimer(timeRemains, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemains, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never stopped from outside. Every 100 ms tick checks the
@@ -318,7 +322,7 @@ public class M6 extends AppCompatActivity {
         // For example, 40 seconds gives 40000 ms.
         long durationInMillis = duration * 1000; // Convertir segundos a milisegundos
         // Inicializar el CountDownTimer con la duración total en milisegundos
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as the resume timer: pause, skip, close and share

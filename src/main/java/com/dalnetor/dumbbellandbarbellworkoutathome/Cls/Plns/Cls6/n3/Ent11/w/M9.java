@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -195,7 +196,10 @@ public class M9 extends AppCompatActivity {
                 // tick, not from the full duration.
                 long durationInMillis = timeRemaining;
 
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel never stops the timer directly. The next tick, at most
@@ -326,7 +330,7 @@ public class M9 extends AppCompatActivity {
 
         // This is the first countdown over the full duration, ticking every 100 ms. Its tick logic
         // must stay the same as the copy in the continue handler.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

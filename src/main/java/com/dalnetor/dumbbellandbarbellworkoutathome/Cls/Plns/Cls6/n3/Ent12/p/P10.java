@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity
 	 * this value.
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject()
 	{
@@ -194,7 +195,7 @@ public class P10 extends AppCompatActivity
 
 		// duration is in seconds: 55 * 1000 = 55000 ms, ticking every 100 ms.
 		long dur = duration * 1000;
-		new CountDownTimer(dur, 100)
+		countDownTimer = new CountDownTimer(dur, 100)
 		{
 
 			public void onTick(long millisUntilFinished)
@@ -284,7 +285,10 @@ public class P10 extends AppCompatActivity
 				// Counts down from the last recorded tick instead of the full duration. Pausing at
 				// 30200 ms resumes at 30200 ms, with the bar at 30200 / 550 = 54.
 				long remainingTime = timeRemaining;
-				new CountDownTimer(remainingTime, 100)
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100)
 				{
 
 					public void onTick(long millisUntilFinished)

@@ -58,6 +58,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioName;
 
@@ -192,7 +193,7 @@ public class P2 extends AppCompatActivity {
         // Pausing and skipping never cancel this timer directly. They set flags, and the timer
         // cancels itself on its next tick, at most 100 ms later. The total is 55 × 1000 = 55,000
         // ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -278,7 +279,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -50,6 +50,7 @@ public class P3 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -187,7 +188,7 @@ public class P3 extends AppCompatActivity {
         long totalDuration = duration * 1000;
         // A CountDownTimer cannot be paused. Pausing sets isPaused, this timer cancels itself on
         // its next tick (within 100 ms), and "continuar" starts a new timer from timeRemaining.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if ((isPaused) || (isCanceled)) {
                     cancel();
@@ -270,7 +271,10 @@ public class P3 extends AppCompatActivity {
                 // Shadows the outer total: the resumed timer runs only for what is left, not the
                 // full 55 s.
                 long totalDuration = timeRemaining;
-                new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused) || (isCanceled)) {
                             cancel();

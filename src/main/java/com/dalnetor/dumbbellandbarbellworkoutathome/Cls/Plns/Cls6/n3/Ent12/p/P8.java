@@ -54,6 +54,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
         // The countdown stops itself from inside onTick: any handler that sets isPaused or
         // isCanceled ends it within one 100 ms tick, and timeRemaining keeps the last value seen
         // while it ran.
-        new CountDownTimer(miliInicial, 100) {
+        countDownTimer = new CountDownTimer(miliInicial, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -273,7 +274,10 @@ public class P8 extends AppCompatActivity {
                 // first so its own onTick does not cancel it at once.
                 final long miliInicial = timeRemaining;
 
-                new CountDownTimer(miliInicial, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliInicial, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

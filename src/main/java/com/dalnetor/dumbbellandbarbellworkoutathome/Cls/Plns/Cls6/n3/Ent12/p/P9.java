@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
         // int arithmetic: 55 * 1000 = 55 000 ms.
         long countDownTime = duration *1000;
 
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, up to 100 ms later, sees
                 // a flag and cancels it. timeRemaining then holds the value from the last running
@@ -264,7 +265,10 @@ public class P9 extends AppCompatActivity {
                 // Resume continues from the last ticked value, not from the moment pause was
                 // pressed, so up to one 100 ms interval is repeated.
                 long countDownTime = timeRemaining;
-                new CountDownTimer(countDownTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

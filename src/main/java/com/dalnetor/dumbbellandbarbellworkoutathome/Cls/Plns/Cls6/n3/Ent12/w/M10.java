@@ -61,6 +61,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the default
@@ -182,7 +183,10 @@ public class M10 extends AppCompatActivity {
                 // 0 until the first running tick has stored a value.
                 long remainingPausedTime = timeRemaining;
 
-                new CountDownTimer(remainingPausedTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingPausedTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -312,7 +316,7 @@ public class M10 extends AppCompatActivity {
         // The first countdown starts only after progressBar, textView and ttsManager are assigned
         // above, because its ticks use them. The click handlers use them too, but they can only
         // run after onCreate returns.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are shown by truncation, so 44999 ms displays as 44.

@@ -57,6 +57,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags are kept in the private PREF_FILE store, separate from the default
@@ -176,7 +177,10 @@ public class M11 extends AppCompatActivity {
                 // ms tick.
                 final long timeRemaining = M11.this.timeRemaining; // Store the remaining time
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -303,7 +307,7 @@ public class M11 extends AppCompatActivity {
         long timeLeft = duration * 1000;
         // progressBar and textView are assigned above; onTick uses them, so this timer must start
         // after those lookups.
-        new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -69,6 +69,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -168,7 +169,10 @@ public class M12 extends AppCompatActivity {
                 // Resumes from the value stored by the last tick of the stopped timer. This local
                 // shadows the field, while the tick below writes back to the field.
                 long timeRemaining = M12.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Timers are never kept in a field. Setting isPaused or isCanceled is the
@@ -293,7 +297,7 @@ public class M12 extends AppCompatActivity {
 
         // duration is in seconds. 45 becomes 45000 ms, ticking every 100 ms.
         long millisecondsInFuture = duration * 1000;
-        new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -52,6 +52,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     /**
@@ -184,7 +185,10 @@ public class M14 extends AppCompatActivity {
 
                 // Resumes from timeRemaining, the value saved by the last tick of the earlier
                 // timer, not from the full duration.
-                CountDownTimer timer = new CountDownTimer(timeRemainingMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -204,7 +208,7 @@ public class M14 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the "voz" key has never been saved.
                 boolean vozOn = sharedPref.getBoolean("voz", true);
@@ -331,7 +335,7 @@ public class M14 extends AppCompatActivity {
         // isCanceled and cancels the timer itself when either is set, and the Continue button
         // starts a fresh timer from the last saved timeRemaining. With a 100 ms tick, the saved
         // time trails the real time by at most about one tick.
-        CountDownTimer timer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -352,7 +356,7 @@ public class M14 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         //---------------------- //Cronometro
 
     }

@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif, ejercicioVideo, ejercicioName, ejercicioDesc, ejercicioNext;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -169,7 +170,10 @@ public class M2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Reanuda la cuenta desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer cannot be restarted, so pausing cancels it here on the
@@ -311,7 +315,7 @@ public class M2 extends AppCompatActivity {
 
         // Crear un CountDownTimer y actualizar el TextView y la ProgressBar
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

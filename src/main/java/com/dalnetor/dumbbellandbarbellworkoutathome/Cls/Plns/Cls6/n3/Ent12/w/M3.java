@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private long timeRemaining = 0;
+  private CountDownTimer countDownTimer;
 
   public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
   public static final String PREF_FILE = "MyPrfDB";
@@ -176,7 +177,10 @@ public class M3 extends AppCompatActivity {
         isCanceled = false;
         // Resuming builds a new timer from timeRemaining, the last value saved by an unpaused
         // tick, because a paused timer has cancelled itself and is not restarted.
-        CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
           public void onTick(long millisUntilFinished) {
             // Pausing only sets flags. The running timer cancels on its next tick, up to 100 ms
             // later, and that tick is not saved to timeRemaining.
@@ -195,7 +199,7 @@ public class M3 extends AppCompatActivity {
             onCountdownFinish();
           }
         };
-        countdown.start();
+        countDownTimer.start();
         if (sharedPref.getBoolean("voz", true)) {
           String showString = getResources().getString(R.string.sn_weiter);
           ttsManager.initQueue(showString);
@@ -288,7 +292,7 @@ public class M3 extends AppCompatActivity {
 
 
     // Progress is the remaining time as a percentage of the full duration
-    CountDownTimer countdown = new CountDownTimer(duration * 1000, 100) {
+    countDownTimer = new CountDownTimer(duration * 1000, 100) {
       public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
           textView.setText("" + millisUntilFinished / 1000);
@@ -304,7 +308,7 @@ public class M3 extends AppCompatActivity {
         onCountdownFinish();
       }
     };
-    countdown.start();
+    countDownTimer.start();
 
 
     mInterstitialAd = new InterstitialAd(getApplicationContext());

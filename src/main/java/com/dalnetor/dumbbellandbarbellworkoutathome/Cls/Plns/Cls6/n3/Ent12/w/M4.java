@@ -50,6 +50,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     String ejercicioGif;
@@ -175,7 +176,10 @@ public class M4 extends AppCompatActivity {
                 // Resuming builds a new timer from the saved remaining time, because a cancelled
                 // timer cannot continue.
                 long rev = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(rev, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(rev, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause works through these flags rather than a direct cancel. The next
@@ -303,7 +307,7 @@ public class M4 extends AppCompatActivity {
 
         // 45 s becomes 45000 ms. Ticks come every 100 ms.
         long milli = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milli, 100) {
+        countDownTimer = new CountDownTimer(milli, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

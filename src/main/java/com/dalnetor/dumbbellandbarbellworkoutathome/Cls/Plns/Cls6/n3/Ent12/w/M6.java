@@ -53,6 +53,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
 
@@ -180,7 +181,10 @@ public class M6 extends AppCompatActivity {
                 // Resuming starts a fresh countdown from the last value a running tick stored. A
                 // paused timer is never restarted, so timeRemaining is the only record of the
                 // remaining time.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause works by cancelling the timer on its next tick. Because
@@ -313,7 +317,7 @@ public class M6 extends AppCompatActivity {
         long DURATION_MS = duration * 1000;
         // This first countdown runs the full 45000 ms. Pausing ends it, and the continue button
         // later replaces it with a new one.
-        new CountDownTimer(DURATION_MS, 100) {
+        countDownTimer = new CountDownTimer(DURATION_MS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

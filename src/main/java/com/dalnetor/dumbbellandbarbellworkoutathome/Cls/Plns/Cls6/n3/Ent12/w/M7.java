@@ -87,6 +87,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -201,7 +202,10 @@ public class M7 extends AppCompatActivity {
                 // truncated (44999 ms shows "44"), and set progress as ms / (duration × 10). With
                 // 45 s that is 45000 / 450 = 100 at the start and 22500 / 450 = 50 halfway, so the
                 // bar runs 100 down to 0.
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -325,7 +329,7 @@ public class M7 extends AppCompatActivity {
 
         long totalMillis = duration*1000;
 
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

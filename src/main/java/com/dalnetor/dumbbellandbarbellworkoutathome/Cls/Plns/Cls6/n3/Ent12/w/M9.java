@@ -61,6 +61,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,10 @@ public class M9 extends AppCompatActivity {
                 // A remaining time of 0 finishes at once, so onFinish runs and moves straight on
                 // to the next exercise.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags. The running timer cancels itself on its
@@ -333,7 +337,7 @@ public class M9 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // Ticks use progressBar, textView and duration, so this timer must start only after they
         // are assigned above. 45 seconds become 45000 ms.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

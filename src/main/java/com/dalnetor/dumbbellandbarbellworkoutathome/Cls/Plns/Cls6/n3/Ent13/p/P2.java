@@ -90,6 +90,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -206,7 +207,7 @@ public class P2 extends AppCompatActivity {
         // Counts down duration seconds with a tick every 100 ms. A paused timer is never resumed;
         // it cancels itself on its next tick, and the continue button starts a fresh timer from
         // timeRemaining.
-        CountDownTimer timer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -251,7 +252,7 @@ public class P2 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
 
@@ -307,7 +308,10 @@ public class P2 extends AppCompatActivity {
 
                 // Starts from the last saved tick, not from the full duration. Only this button
                 // clears isPaused, so closing either dialog leaves the countdown stopped.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,7 @@ public class P2 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
             }
         });
 

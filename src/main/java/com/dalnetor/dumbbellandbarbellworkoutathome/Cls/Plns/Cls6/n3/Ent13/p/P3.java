@@ -65,6 +65,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
@@ -194,7 +195,7 @@ public class P3 extends AppCompatActivity {
         int time = duration * 1000;
 
         // Ticks every 100 ms over duration * 1000 ms (10 s gives 10000 ms).
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -272,7 +273,10 @@ public class P3 extends AppCompatActivity {
                 // The new timer starts from the last tick seen before the pause, not from the full
                 // duration.
                 long start = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(start, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(start, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class P7 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -205,7 +206,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the count down timer
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info, share and skip only set flags; the running timer stops
@@ -256,7 +257,7 @@ public class P7 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //close
         ImageView close= findViewById(R.id.buttonClose);
@@ -306,9 +307,10 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume from the time remaining
-                CountDownTimer
-                        countDownTimer =
-                        new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long l) {
                                 if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class M2 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo,ejercicioNext;
 
@@ -193,7 +194,10 @@ public class M2 extends AppCompatActivity  {
                 long timeLeftInMillis = timeRemaining;
                 // Pausing cancels the running timer, so resuming starts a new one from the last
                 // value stored by onTick.
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect on the next tick, up to 100 ms
                         // later, when the timer cancels itself.
@@ -316,7 +320,7 @@ public class M2 extends AppCompatActivity  {
         // It starts only after progressBar, textView and ttsManager are set, because the tick and
         // finish callbacks use them.
         long timeLeftInMillis = duration*1000;
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

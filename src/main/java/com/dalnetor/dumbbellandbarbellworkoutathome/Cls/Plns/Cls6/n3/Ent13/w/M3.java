@@ -90,6 +90,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName; //NOMBRE EJERCITO
     String ejercicioNext; //NOMBRE SIGUIENTE EJERCICIO
     String ejercicioDesc;//DESCRIPCION
@@ -212,7 +213,10 @@ public class M3 extends AppCompatActivity {
 
                 // This resumes from the last tick's remaining time. Before any tick has run,
                 // timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -349,7 +353,7 @@ public class M3 extends AppCompatActivity {
 
         //initialize the timer
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
      * the resume button starts its new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     String ejercicioName;
@@ -181,7 +182,10 @@ public class M5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or leaving only sets flags, so the running timer calls cancel()
@@ -313,7 +317,7 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long initialMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(initialMillis, 100) {
+        countDownTimer = new CountDownTimer(initialMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -164,7 +165,10 @@ public class M6 extends AppCompatActivity {
                 // If no tick ran before the pause, this is still 0 and the new timer starts with
                 // nothing left.
                 long millisInFuture = timeRemaining;
-                CountDownTimer mCountDown = new CountDownTimer( millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer on its next tick, 100 ms at most
@@ -186,7 +190,7 @@ public class M6 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mCountDown.start();
+                countDownTimer.start();
                 // Speech is on unless the "voz" preference was saved as false. The same default
                 // applies to "pito" for the whistle.
                 if (sharedPref.getBoolean("voz", true) == true) {
@@ -284,7 +288,7 @@ public class M6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         int valsMS = (vals * 1000);
-        CountDownTimer mCountDown = new CountDownTimer(valsMS, 100) {
+        countDownTimer = new CountDownTimer(valsMS, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Leaving with left, right or salir sets isCanceled, so the timer is cancelled
@@ -306,7 +310,7 @@ public class M6 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        mCountDown.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +183,10 @@ public class M7 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time, because the earlier one
                 // cancelled itself on pause. If no tick has run yet, timeRemaining is still 0 and
                 // this timer goes straight to onFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked here, so any handler that sets either one stops
                         // the countdown within about 100 ms.
@@ -319,7 +323,7 @@ public class M7 extends AppCompatActivity {
         // Runs once for duration seconds with a tick every 100 ms: 20 s gives a 20000 ms timer. It
         // cannot be paused in place, so pause, info, share and close only set flags and this timer
         // cancels itself on its next tick.
-        CountDownTimer countDownTimer = new CountDownTimer((((duration)) * 1000) , 100) {
+        countDownTimer = new CountDownTimer((((duration)) * 1000) , 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

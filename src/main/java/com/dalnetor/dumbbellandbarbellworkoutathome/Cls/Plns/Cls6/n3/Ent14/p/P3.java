@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -186,7 +187,7 @@ public class P3 extends AppCompatActivity {
         long durationInMillis = duration * 1000L;
         // With a 100 ms tick, a pause or cancel takes effect within about a tenth of a second. A
         // 50 second duration gives 50000 ms.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -276,7 +277,10 @@ public class P3 extends AppCompatActivity {
                 // timeRemaining is the last ticked value, in milliseconds, of the timer that was
                 // stopped.
                 long durationMillis = timeRemaining;
-                new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long remainingTimeMillis) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     String ejercicio0Name;
@@ -216,7 +217,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 50 seconds is 50000 ms, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The countdown cannot be suspended, so pausing cancels it at its next tick, up to
@@ -300,7 +301,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resumes with a new timer that starts at the last recorded timeRemaining and
                 // ticks every 100 ms, the same as the first one.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -183,7 +184,7 @@ public class P5 extends AppCompatActivity {
         // The product is computed as int before it is widened to long. 50 * 1000 = 50000 is well
         // within range.
         long duracion = duration*1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag, so the timer stops itself on its next tick, up to 100
                 // ms later. timeRemaining keeps the last ticked value so that continuar can start
@@ -257,7 +258,10 @@ public class P5 extends AppCompatActivity {
                 // The timer restarts from the last tick, not from the exact moment of the pause,
                 // so up to one 100 ms interval may be counted again.
                 long duracion = timeRemaining;
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused;
     private boolean isCanceled;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -219,7 +220,7 @@ public class P8 extends AppCompatActivity {
         // 50 s * 1000 gives 50000 ms. The product is computed in int before widening to long.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100; // 100 ms for smooth progress bar
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // The timer is never paused directly. Once isPaused or isCanceled is set, the next
                 // tick cancels it, and Continuar later starts a new timer from timeRemaining.
@@ -307,7 +308,10 @@ public class P8 extends AppCompatActivity {
                 //MI TIEMPO
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100; // 100 ms for smooth progress bar
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

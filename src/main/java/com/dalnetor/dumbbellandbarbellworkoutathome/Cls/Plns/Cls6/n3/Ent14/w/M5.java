@@ -78,6 +78,7 @@ public class M5 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -189,7 +190,10 @@ public class M5 extends AppCompatActivity {
                 // Resumes from the last value a tick stored. Pausing does not stop the old timer
                 // at once; its next tick sees the flag and cancels itself without updating
                 // timeRemaining.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class M5 extends AppCompatActivity {
 
         requestNewInterstitial();
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Every pause or leave path only sets the flags, so this check is what actually

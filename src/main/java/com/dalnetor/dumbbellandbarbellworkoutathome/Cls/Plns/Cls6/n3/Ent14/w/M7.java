@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -223,7 +224,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // This starts a fresh timer from the saved remainder. The old timer is not stopped
                 // here; it stopped itself on the tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Every tick (100 ms) checks the flags. Pausing or cancelling takes effect
                     // only on the next tick, so timeRemaining keeps the last value written before
                     // that.
@@ -376,7 +380,7 @@ public class M7 extends AppCompatActivity {
         int duration1 = duration * 1000;
         // progressBar, textView and ttsManager must already be assigned above before this timer
         // starts, because onTick and onFinish use them.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

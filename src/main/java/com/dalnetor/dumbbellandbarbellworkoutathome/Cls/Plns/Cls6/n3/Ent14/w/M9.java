@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8;
     ImageView ejer9;
     ImageView ejer10;
@@ -200,7 +201,10 @@ public class M9 extends AppCompatActivity {
                 // Starts a fresh timer from the last ticked remainder, since a stopped timer is
                 // never restarted. An older timer only stops itself on its next tick once a flag
                 // is set.
-                new CountDownTimer(timeFromPause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeFromPause, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // The flags are the only way to stop a running timer. Any timer that sees
@@ -322,7 +326,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Create the countdown timer object
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Countdown from duration to 0 seconds
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

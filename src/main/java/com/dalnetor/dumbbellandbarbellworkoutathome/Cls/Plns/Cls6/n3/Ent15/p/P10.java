@@ -55,6 +55,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -195,7 +196,7 @@ public class P10 extends AppCompatActivity {
 
          // Ticks every 100 ms. Pausing does not stop the timer directly. The next tick sees a flag
          // and cancels, so timeRemaining lags the pause by at most one tick.
-         new CountDownTimer(mili, 100) {
+         countDownTimer = new CountDownTimer(mili, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -280,7 +281,10 @@ public class P10 extends AppCompatActivity {
                 long timeInMilliseconds = timeRemaining;
                 // A new timer starts from the saved remainder. duration is unchanged, so the
                 // progress scale still matches the first run.
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -65,6 +65,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -205,7 +206,7 @@ public class P12 extends AppCompatActivity {
 
         // 45 s becomes 45000 ms, with a tick every 100 ms.
         long totalTimeInMillis = (duration * 1000);
-        new CountDownTimer(totalTimeInMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer can't be paused in place. Once either flag is set, it cancels itself on
@@ -291,7 +292,10 @@ public class P12 extends AppCompatActivity {
                 // Resumes by starting a fresh timer from the last recorded remaining time. The
                 // stopped timer has already cancelled itself.
                 long totalTimeInMillis = timeRemaining;
-                new CountDownTimer(totalTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -187,7 +188,7 @@ public class P13 extends AppCompatActivity {
 
         // Pausing never stops the timer directly. The next onTick sees a flag and cancels it, and
         // timeRemaining keeps the last tick's value for continuar to restart from.
-        new CountDownTimer(landscapeTime, 100) {
+        countDownTimer = new CountDownTimer(landscapeTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,7 +272,10 @@ public class P13 extends AppCompatActivity {
                 long lTR = timeRemaining;
                 // A fresh timer replaces the cancelled one, with the same tick handling as the
                 // first timer.
-                new CountDownTimer(lTR, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(lTR, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -86,6 +86,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -184,7 +185,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         // 45 seconds becomes 45000 ms, with a tick every 100 ms.
         final long millisInFuture = duration * 1000l;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 // The timer never stops by itself when paused. It cancels on its next tick, within
@@ -261,7 +262,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last stored tick, not from the full duration.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {

@@ -65,6 +65,7 @@ public class P15 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -200,7 +201,7 @@ public class P15 extends AppCompatActivity {
         // 45 s * 1000 = 45000 ms. The timer ticks every 100 ms.
         long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class P15 extends AppCompatActivity {
                 // Copied into a local so the new timer's length is fixed now, even though the
                 // field keeps changing as that timer ticks.
                 long tim = timeRemaining;
-                new CountDownTimer(tim, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tim, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -195,7 +196,7 @@ public class P2 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Nothing stops a timer from outside. Each one checks the flags on every tick and
                 // cancels itself.
@@ -273,7 +274,10 @@ public class P2 extends AppCompatActivity{
                 // Each press starts a fresh timer from the saved remaining time. If no tick has
                 // run yet, timeRemaining is still 0 and the new timer finishes at once.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

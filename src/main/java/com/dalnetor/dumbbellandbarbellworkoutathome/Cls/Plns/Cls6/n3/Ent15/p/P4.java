@@ -90,6 +90,7 @@ public class P4 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,7 @@ public class P4 extends AppCompatActivity{
 
         int duracion = (duration * 1000);
 
-        CountDownTimer timer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,7 +249,7 @@ public class P4 extends AppCompatActivity{
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -301,7 +302,10 @@ public class P4 extends AppCompatActivity{
                 // A fresh timer is needed because the earlier one cancelled itself; it ticks every
                 // 100 ms like the first and writes back to timeRemaining so a later pause can
                 // resume again.
-                CountDownTimer timerRemain = new CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemain, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -332,7 +336,7 @@ public class P4 extends AppCompatActivity{
                         finishAffinity();
                     }
                 };
-                timerRemain.start();
+                countDownTimer.start();
             }
         });
 

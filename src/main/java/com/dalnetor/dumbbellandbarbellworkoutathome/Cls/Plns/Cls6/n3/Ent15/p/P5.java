@@ -55,6 +55,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /**
@@ -176,7 +177,7 @@ public class P5 extends AppCompatActivity {
 
         // 45 s becomes 45000 ms. The int product stays in range for any realistic duration.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped directly when pausing. Setting isPaused or isCanceled
@@ -256,7 +257,10 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last remaining time. If no tick ran before
                 // the pause, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -228,7 +229,7 @@ public class P6 extends AppCompatActivity {
 
         // This is the countdown length in milliseconds: 45 * 1000 = 45000, ticking every 100 ms.
         long timerDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling never stop the timer directly. The timer cancels itself
@@ -306,7 +307,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, because the paused timer has
                 // already cancelled itself. Both timers share the same flags and the same end
                 // path.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -51,6 +51,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -201,7 +202,7 @@ public class P7 extends AppCompatActivity {
 
         // Ticks every 100 ms for duration seconds. The label shows whole seconds rounded down, so
         // 44999 ms reads "44".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A running timer cannot be paused, so pausing only sets a flag and the next tick
@@ -283,7 +284,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // Continues from the last ticked time and uses the same 0–100 progress mapping as
                 // the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

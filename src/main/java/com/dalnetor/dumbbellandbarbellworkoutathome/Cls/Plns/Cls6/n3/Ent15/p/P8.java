@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
 
@@ -190,7 +191,7 @@ public class P8 extends AppCompatActivity {
 
         long miliseconds = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(miliseconds, 100) {
+        countDownTimer = new CountDownTimer(miliseconds, 100) {
 
                     @Override
                     public void onTick(long miliseconds) {
@@ -274,7 +275,10 @@ public class P8 extends AppCompatActivity {
                 long miliseconds = timeRemaining;
                 // A fresh timer is built from timeRemaining, because a cancelled timer is not
                 // resumed here.
-                CountDownTimer countDownTimer = new CountDownTimer(miliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(miliseconds, 100) {
 
                     @Override
                     public void onTick(long miliseconds) {

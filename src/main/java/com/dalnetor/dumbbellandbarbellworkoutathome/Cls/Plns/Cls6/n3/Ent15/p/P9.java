@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -197,7 +198,7 @@ public class P9 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing works by the timer cancelling itself on its next tick once
         // isPaused or isCanceled is set, so onFinish never runs for a stopped timer. timeRemaining
         // keeps the last unpaused value so the continue button can start a fresh timer from there.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are rounded down: 44999 ms shows 44.
@@ -281,7 +282,10 @@ public class P9 extends AppCompatActivity {
                 // This new timer replaces the one that cancelled itself on pause. It counts only
                 // what was left, but the progress still divides by the full duration, so the bar
                 // resumes where it stopped.
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

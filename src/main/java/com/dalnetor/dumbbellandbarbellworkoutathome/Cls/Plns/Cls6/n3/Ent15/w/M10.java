@@ -52,6 +52,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -171,7 +172,10 @@ public class M10 extends AppCompatActivity {
 
                 // Resumes from the last remaining time saved by a running tick. The timer paused
                 // earlier has already cancelled itself on a tick, because it saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // timeRemaining is only updated while running, so it keeps the value from
                         // the moment of the pause.
@@ -314,7 +318,7 @@ public class M10 extends AppCompatActivity {
         int seconds = duration * 1000;
         // The first run uses the full duration; later runs after a pause use timeRemaining. Ticks
         // every 100 ms.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -78,6 +78,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -203,7 +204,10 @@ public class M11 extends AppCompatActivity {
 
                 // Resumes by starting a fresh timer from the remaining time, since the earlier one
                 // cancelled itself once the pause flags were set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick sees the flag
                         // and cancels it, and timeRemaining keeps the last ticked value for the
@@ -345,7 +349,7 @@ public class M11 extends AppCompatActivity {
 
         // The 35 s set is 35000 ms with a tick every 100 ms. The label shows whole seconds rounded
         // down, so 34999 ms shows 34.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: once isPaused or isCanceled is set, the
                 // next tick cancels, so onFinish never runs and never opens P12.

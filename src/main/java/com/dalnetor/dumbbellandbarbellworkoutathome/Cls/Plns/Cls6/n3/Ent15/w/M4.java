@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
 
@@ -175,7 +176,10 @@ public class M4 extends AppCompatActivity {
                 // A paused timer is never restarted. Resuming builds a fresh timer from the last
                 // remaining time a tick saved, so timeRemaining must be kept current by every
                 // tick.
-                new CountDownTimer(timeToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // update the UI with the new count down time
@@ -307,7 +311,7 @@ public class M4 extends AppCompatActivity {
         // The listeners above use textView, progressBar and ttsManager, which are assigned only
         // here. That is fine because clicks and ticks arrive after onCreate returns.
         long timeToFinish = duration * 1000;
-        new CountDownTimer(timeToFinish, 100) {
+        countDownTimer = new CountDownTimer(timeToFinish, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop ticks directly. The next tick, at most 100 ms later, sees
                 // the flag and calls cancel() instead of touching the views.

@@ -81,6 +81,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
 
@@ -189,7 +190,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // This starts a fresh timer from timeRemaining. timeRemaining is only set by ticks
                 // and starts at 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not suspend the timer. The next tick after isPaused or
                         // isCanceled is set cancels it, within 100 ms, and continue builds a new
@@ -318,7 +322,7 @@ public class M5 extends AppCompatActivity {
 
         // we create the CountDownTimer in an anonymous class
 
-        new CountDownTimer(d, 100) {
+        countDownTimer = new CountDownTimer(d, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, truncated: 34999 ms shows 34.

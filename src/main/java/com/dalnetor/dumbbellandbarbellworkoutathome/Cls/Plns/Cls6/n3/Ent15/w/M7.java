@@ -46,6 +46,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private ProgressBar progressBar;
@@ -167,7 +168,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from timeRemaining rather than restarting one. The
                 // countdown therefore continues from the last recorded tick, at most about 100 ms
                 // before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Setting isPaused or isCanceled
@@ -306,7 +310,7 @@ public class M7 extends AppCompatActivity {
 
         // The arithmetic is int: 35 seconds becomes 35000 ms.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

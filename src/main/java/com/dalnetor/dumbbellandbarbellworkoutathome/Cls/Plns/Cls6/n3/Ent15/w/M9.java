@@ -47,6 +47,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -219,7 +220,10 @@ public class M9 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration, so a pause keeps the elapsed part of the exercise.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining,100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags; the timer stops itself on its next
                         // tick, at most 100 ms later, and timeRemaining keeps the last value seen
@@ -353,7 +357,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Cuenta atrás
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: once isPaused or isCanceled is set, the
                 // next tick cancels this timer and leaves timeRemaining at its last running value.

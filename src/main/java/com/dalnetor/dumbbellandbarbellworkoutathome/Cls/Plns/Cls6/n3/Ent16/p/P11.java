@@ -64,6 +64,7 @@ public class P11 extends AppCompatActivity {
      * so it must be updated on every tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioVideo, ejercicioGif;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER"; // bottom banner test device ID
@@ -202,7 +203,7 @@ public class P11 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms, with a tick every 100 ms.
         int durationMtm = duration * 1000;
-        new CountDownTimer(durationMtm, 100) {
+        countDownTimer = new CountDownTimer(durationMtm, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -278,7 +279,10 @@ public class P11 extends AppCompatActivity {
                 // Captures the remaining time once. The new timer then writes its own progress
                 // back into timeRemaining.
                 long temTime = timeRemaining;
-                new CountDownTimer(temTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -86,6 +86,7 @@ public class P12 extends AppCompatActivity {
      * moment of the pause.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TextView textView;
     private int duration;
@@ -192,7 +193,7 @@ public class P12 extends AppCompatActivity {
 
         long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags; the running timer stops itself by cancelling
@@ -264,7 +265,10 @@ public class P12 extends AppCompatActivity {
                 // Resume starts a new timer from the last value a tick recorded, not from the full
                 // duration; before any tick has run this value is 0.
                 final long timerDurationEntreno = timeRemaining;
-                new CountDownTimer( timerDurationEntreno, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( timerDurationEntreno, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -81,6 +81,7 @@ public class P13 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -196,7 +197,7 @@ public class P13 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        CountDownTimer mCountDown = new CountDownTimer( (duration * 1000), 100) {
+        countDownTimer = new CountDownTimer( (duration * 1000), 100) {
             @Override
             public void onTick(long l) {
                 // The timer cannot be paused, so pausing works by letting the next tick cancel it.
@@ -238,7 +239,7 @@ public class P13 extends AppCompatActivity{
                 finishAffinity();
             }
         };
-        mCountDown.start();
+        countDownTimer.start();
 
         //Close
         ImageView close = (ImageView)findViewById(R.id.buttonClose);
@@ -287,7 +288,10 @@ public class P13 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 //continue the exercise
-                CountDownTimer mCountDown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if(!isPaused && !isCanceled){
@@ -316,7 +320,7 @@ public class P13 extends AppCompatActivity{
                         finishAffinity();
                     }
                 };
-                mCountDown.start();
+                countDownTimer.start();
             }
         });
 

@@ -53,6 +53,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -193,7 +194,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 s counted down in 100 ms ticks. When it finishes it moves on to M14.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing and cancelling take effect here. The timer is stopped on its next tick,
                 // within 100 ms, and timeRemaining keeps the last value for the resumed timer to
@@ -281,7 +282,10 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

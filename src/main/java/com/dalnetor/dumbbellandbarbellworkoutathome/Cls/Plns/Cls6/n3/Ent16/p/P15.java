@@ -58,6 +58,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -184,7 +185,7 @@ public class P15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millis) {
                 // Pausing only raises a flag; the timer stops itself on its next tick, up to 100
@@ -266,7 +267,10 @@ public class P15 extends AppCompatActivity {
                 // math still divides by the full duration, so the bar continues from where it
                 // stopped.
                 long tiempo = timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     @Override
                     public void onTick(long millis) {
                         if (isPaused||isCanceled){

@@ -63,6 +63,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -189,7 +190,7 @@ public class P2 extends AppCompatActivity {
 
         // Ticks every 100 ms. Each live tick stores millisUntilFinished in timeRemaining, which is
         // the point continuar resumes from.
-        new CountDownTimer((duration *1000), 100) {
+        countDownTimer = new CountDownTimer((duration *1000), 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -271,7 +272,10 @@ public class P2 extends AppCompatActivity {
 
 
                 // Resumes from the last saved timeRemaining, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

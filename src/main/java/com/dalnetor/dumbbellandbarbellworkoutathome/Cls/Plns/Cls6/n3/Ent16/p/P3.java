@@ -63,6 +63,7 @@ public class P3  extends AppCompatActivity {
      * Milliseconds left, updated only on ticks that run while not paused.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -197,7 +198,7 @@ public class P3  extends AppCompatActivity {
           // start the countdown timer
         final long totalTime = duration * 1000;
 
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Any click that sets a flag makes the
@@ -287,7 +288,10 @@ public class P3  extends AppCompatActivity {
                 // already cancelled itself, so clearing both flags here is what lets the new one
                 // run its ticks.
                 final long newTime = timeRemaining;
-                new CountDownTimer(newTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {

@@ -61,6 +61,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -172,7 +173,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         long time=duration*1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -250,7 +251,10 @@ public class P4 extends AppCompatActivity {
                 // Starts a fresh timer from the value the cancelled one left in timeRemaining; the
                 // bar still scales against the full duration, so it resumes at the same fill.
                 long time= timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -53,6 +53,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -163,7 +164,7 @@ public class P6 extends AppCompatActivity {
         // Whole seconds become milliseconds: 40 gives 40000. The 100 ms interval means about 400
         // ticks over the full run.
         long milliSecInFuture = duration*1000;
-        new CountDownTimer(milliSecInFuture,100) {
+        countDownTimer = new CountDownTimer(milliSecInFuture,100) {
 
             @Override
             public void onTick(long l) {
@@ -241,7 +242,10 @@ public class P6 extends AppCompatActivity {
                 // A new timer is built from the remaining time saved by the last tick of the
                 // previous one. If no tick has run yet, timeRemaining is still 0.
                 long milliSecInFuture = timeRemaining;
-                new CountDownTimer(milliSecInFuture,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSecInFuture,100) {
 
                     @Override
                     public void onTick(long l) {

@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //get the pref object
     private SharedPreferences getPreferenceObject() {
@@ -166,7 +167,7 @@ public class P7 extends AppCompatActivity {
         // Pausing works by cancelling: while isPaused or isCanceled is set, the next tick (at most
         // 100 ms later) cancels this timer, so onFinish never runs and timeRemaining keeps the
         // last value shown. Continuar then starts a new timer from that value.
-        new CountDownTimer(milliSeconds, 100) {
+        countDownTimer = new CountDownTimer(milliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down, so 39999 ms shows "39" and the last second
@@ -240,7 +241,10 @@ public class P7 extends AppCompatActivity {
                 long milliSeconds = timeRemaining;
                 // This timer restarts from timeRemaining, which is 0 until the first tick of the
                 // earlier timer has run. It uses the same pause-by-cancel rule as the first timer.
-                new CountDownTimer(milliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliSeconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -222,7 +223,7 @@ public class P8 extends AppCompatActivity {
         // Converts seconds to milliseconds for the timer, for example 40 * 1000 = 40000 ms.
         long v1 = duration * 1000;
 
-        new CountDownTimer(v1, 100){
+        countDownTimer = new CountDownTimer(v1, 100){
 
             //Despues de X tiempo se instancia el siguiente screen
             public void onTick(long millisUnitFinished) {
@@ -327,7 +328,10 @@ public class P8 extends AppCompatActivity {
                 // interval of time is lost on each pause.
                 final long v1 = timeRemaining;
 
-                new CountDownTimer(v1, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(v1, 100){
 
                     public void onTick(long millisUnitFinished) {
 

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
@@ -168,7 +169,7 @@ public class P9 extends AppCompatActivity {
         // The countdown runs 40 × 1000 = 40000 ms with a tick every 100 ms. It only stops through
         // the isPaused and isCanceled flags, because every pause or exit path sets one of them
         // rather than holding this timer.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // The first tick that sees a flag calls cancel(), so a pause takes effect within
                 // about one tick. timeRemaining keeps the last value seen before the pause.
@@ -241,7 +242,10 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from where it was paused
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled)
                         {

@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
@@ -185,7 +186,10 @@ public class M1 extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored. The earlier timer stops itself on its
                 // first tick after isPaused was set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(timeRemaining / 1000));
@@ -298,7 +302,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(M1.this);
 
         // Ticks every 100 ms. The text shows whole seconds, truncated, so 39999 ms displays "39".
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long timeRemaining) {
                 // Pausing does not stop this timer directly. The flag check cancels it here, and
                 // timeRemaining keeps the last shown value for the resume button.

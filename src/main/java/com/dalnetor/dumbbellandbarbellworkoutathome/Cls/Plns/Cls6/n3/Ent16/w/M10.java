@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -169,7 +170,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming creates a new timer that starts from the last saved timeRemaining. The
                 // timer from onCreate has already cancelled itself by this point.
-                CountDownTimer countdown = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer stops itself on its
                         // next tick (within 100 ms), and timeRemaining keeps the last value it
@@ -190,7 +194,7 @@ public class M10 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdown.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues stay on until the user stores false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -287,7 +291,7 @@ public class M10 extends AppCompatActivity {
         ttsManager.init(this);
 
         /////////////////////// Init countdown timer//////////////////////
-        CountDownTimer countdown = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -305,7 +309,7 @@ public class M10 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countdown.start();
+        countDownTimer.start();
     }
     @Override
     protected void onStart(){

@@ -46,6 +46,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -172,7 +173,10 @@ public class M11 extends AppCompatActivity {
                 // Each resume starts a fresh timer from the saved remaining time rather than the
                 // full duration. isCanceled is cleared first so this new timer is not cancelled at
                 // once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -299,7 +303,7 @@ public class M11 extends AppCompatActivity {
 
         // textView and progressBar are assigned above because the first tick uses them. duration
         // is in seconds, so 40 gives 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

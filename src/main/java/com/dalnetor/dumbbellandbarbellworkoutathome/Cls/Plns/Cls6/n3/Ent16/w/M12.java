@@ -49,6 +49,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -175,7 +176,10 @@ public class M12 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last recorded remaining time rather than
                 // restarting the paused one.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -294,7 +298,7 @@ public class M12 extends AppCompatActivity {
 
         // 40 s gives 40000 ms, ticking every 100 ms.
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // ads
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
                 // timeRemaining is the last ticked value, so resuming repeats at most one 100 ms
                 // interval instead of losing time.
                 long remaining = timeRemaining;
-                CountDownTimer countdownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -198,7 +202,7 @@ public class M4 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countdownTimer.start();
+                countDownTimer.start();
                 // A missing "voz" key counts as enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String infoejercicio = getResources().getString(R.string.sn_weiter);
@@ -302,7 +306,7 @@ public class M4 extends AppCompatActivity {
         // onCountdownFinish use all three.
         final long millisInFuture = duration * 1000;
         final long countDownInterval = 100;
-        CountDownTimer countdownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -319,7 +323,7 @@ public class M4 extends AppCompatActivity {
             }
         };
 
-        countdownTimer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private  int duration;
 
     //Extras
@@ -183,7 +184,10 @@ public class M7 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Resume the countdown from the remaining time, ticking every 100 ms
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -314,7 +318,7 @@ public class M7 extends AppCompatActivity{
         // onCountdownFinish use them as soon as the timer starts. With duration 40, wait is 40000
         // ms.
         long wait =(long) (duration*1000);
-        CountDownTimer countDownTimer = new CountDownTimer(wait, 100) {
+        countDownTimer = new CountDownTimer(wait, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

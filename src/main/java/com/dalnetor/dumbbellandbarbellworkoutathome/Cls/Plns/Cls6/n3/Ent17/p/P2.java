@@ -57,6 +57,7 @@ public class P2  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -207,7 +208,7 @@ public class P2  extends AppCompatActivity {
         // Ticks every 100 ms. Once isPaused or isCanceled is set, the timer cancels itself on its
         // next tick. Resuming always starts a new timer from timeRemaining and never restarts this
         // one.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -288,7 +289,10 @@ public class P2  extends AppCompatActivity {
                 // If continue is pressed before any tick has run, timeRemaining is still 0 and the
                 // new timer starts with no time left.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -211,7 +212,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Progress bar and logic here
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling on the next tick, at most 100 ms after the flag is
                 // set. timeRemaining keeps the last value seen so Continue can start a new timer
@@ -304,7 +305,10 @@ public class P4 extends AppCompatActivity {
                 long timeNextEx = timeRemaining;
 
                 // Progress bar and logic here
-                new CountDownTimer(timeNextEx, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeNextEx, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

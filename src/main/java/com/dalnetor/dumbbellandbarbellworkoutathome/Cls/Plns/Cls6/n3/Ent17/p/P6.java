@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or leave only takes effect at the next tick, up to 100 ms later.
@@ -302,7 +303,10 @@ public class P6 extends AppCompatActivity {
 
                 // Continues from the last recorded tick rather than from duration, so time already
                 // spent on this screen is not given back.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

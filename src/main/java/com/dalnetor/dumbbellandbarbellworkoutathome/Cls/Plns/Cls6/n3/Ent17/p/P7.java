@@ -68,6 +68,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -206,7 +207,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(P7.this);
        // Countdown length in milliseconds: 40 × 1000 = 40000.
        final long millis  = duration * 1000;
-        new CountDownTimer(millis,100) {
+        countDownTimer = new CountDownTimer(millis,100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick, at most 100 ms later,
@@ -302,7 +303,10 @@ public class P7 extends AppCompatActivity {
                 // timer is not restarted. The 100 ms tick and the progress formula match the first
                 // timer, so the bar continues from where it stopped.
                 long remainingTimeInMilliseconds = timeRemaining; // Obtén el tiempo restante en milisegundos
-                new CountDownTimer(remainingTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -62,6 +62,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -247,7 +248,7 @@ public class P8 extends AppCompatActivity {
         long countDownInterval = 100; //tick length
 
         // new countdowntimer for ejercicio.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if the timer should be running
@@ -343,7 +344,10 @@ public class P8 extends AppCompatActivity {
                 long millisInFuture2 = timeRemaining;
 
 
-                new CountDownTimer(millisInFuture2, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture2, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished2) {
                         if (!isPaused && !isCanceled) { // Check if the timer should be running

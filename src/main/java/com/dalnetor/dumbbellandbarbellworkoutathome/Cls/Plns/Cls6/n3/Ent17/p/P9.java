@@ -49,6 +49,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -189,7 +190,7 @@ public class P9 extends AppCompatActivity {
 
         //Definición Rutina
         long time = (duration * 1000);
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. Pause, close, info, share and
@@ -268,7 +269,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 //Ejecución Rutina
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -199,7 +200,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Pause never stops a timer directly. The old timer cancels itself on its next
                 // tick, and resuming starts a new one from the last remaining time it recorded.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so a pause or cancel takes effect
                         // within one 100 ms interval. timeRemaining keeps the last value shown.
@@ -316,7 +320,7 @@ public class M3 extends AppCompatActivity {
 
         // This starts only after progressBar, textView and ttsManager are assigned, because onTick
         // and onCountdownFinish use all three.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -48,6 +48,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -211,7 +212,10 @@ public class M5 extends AppCompatActivity {
 
                 // Resumes from where the last tick left off rather than from the full duration. A
                 // paused timer has already cancelled itself, so it cannot be resumed directly.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer object is not kept anywhere, so these flags are the only way
@@ -239,7 +243,7 @@ public class M5 extends AppCompatActivity {
                 };
 
                 // Start the countdown timer
-                timer.start();
+                countDownTimer.start();
 
                 // Voice cues are on unless the "voz" preference has been stored as false.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -358,7 +362,7 @@ public class M5 extends AppCompatActivity {
         long durationMs = duration * 1000;
 
         // Create a CountDownTimer object with the specified duration
-        CountDownTimer timer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -382,7 +386,7 @@ public class M5 extends AppCompatActivity {
         };
 
         // Start the CountDownTimer
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private TextView textView;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -198,7 +199,10 @@ public class M7 extends AppCompatActivity {
                 // A new timer is started from timeRemaining, the last tick seen before the pause.
                 // For example, pausing at 12 345 ms resumes from 12 345 ms.
                 long timeToRun = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(timeToRun, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToRun, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
                         // later, sees the flag and cancels it. timeRemaining keeps the last value
@@ -342,7 +346,7 @@ public class M7 extends AppCompatActivity {
 
         //Countdown//
         long timeToRun = Integer.parseInt(defaultValue) * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(timeToRun, 100) {
+        countDownTimer = new CountDownTimer(timeToRun, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, so 39 999 ms is shown as 39.

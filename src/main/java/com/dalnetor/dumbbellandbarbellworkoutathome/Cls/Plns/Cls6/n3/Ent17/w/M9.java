@@ -88,6 +88,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false; // Allow cancel of Timer
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +207,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false; // Reset isCanceled
                 // This starts a fresh timer from the saved remainder rather than the full
                 // duration. It uses the same tick interval and progress scale as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -340,7 +344,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 7) Start the count-down
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing, skipping and leaving only set flags. The timer stops itself here on its

@@ -93,6 +93,7 @@ public class P10 extends AppCompatActivity {
      * from this value. It stays zero until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -204,7 +205,7 @@ public class P10 extends AppCompatActivity {
 
         long durationL = duration * 1000;
 
-        new CountDownTimer(durationL, 100) { // Update interval is 100 milliseconds
+        countDownTimer = new CountDownTimer(durationL, 100) { // Update interval is 100 milliseconds
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39950 ms shows 39 and the final second shows
@@ -291,7 +292,10 @@ public class P10 extends AppCompatActivity {
                 // Copy of the last saved tick. Progress is still scaled against the full duration,
                 // so the bar continues from where it stopped.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) { // Update interval is 100 millisecond
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) { // Update interval is 100 millisecond
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000)); // Convert milliseconds to seconds

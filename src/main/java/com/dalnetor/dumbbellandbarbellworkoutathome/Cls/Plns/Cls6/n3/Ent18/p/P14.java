@@ -52,6 +52,7 @@ public class P14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -191,7 +192,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(P14.this);
         long duracion = duration *1000;
 
-        new CountDownTimer(duracion,100)
+        countDownTimer = new CountDownTimer(duracion,100)
         {
             @Override
             public void onTick(long l) {
@@ -281,7 +282,10 @@ public class P14 extends AppCompatActivity {
             // Resumes from the value saved at the last tick that ran unpaused.
             long duracion = timeRemaining;
 
-            new CountDownTimer(duracion,100)
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(duracion,100)
                 {
                     @Override
                     public void onTick(long l) {

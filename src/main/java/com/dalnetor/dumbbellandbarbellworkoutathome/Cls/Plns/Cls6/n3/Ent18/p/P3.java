@@ -83,6 +83,7 @@ public class P3 extends AppCompatActivity{
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class P3 extends AppCompatActivity{
         // Ticks every 100 ms. Pausing or leaving does not stop this timer directly; the flags make
         // its next tick call cancel(), and timeRemaining keeps the last value seen so a resume can
         // pick up from it.
-        new CountDownTimer(durationMillis, 100){
+        countDownTimer = new CountDownTimer(durationMillis, 100){
             @Override
             public void onTick(long untilFinished){
                 if (!isPaused && !isCanceled) {
@@ -264,7 +265,10 @@ public class P3 extends AppCompatActivity{
                 final long remainingTime = timeRemaining;
                 // Same 100 ms tick and progress scale as the first timer, but counting down only
                 // the remaining milliseconds.
-                new CountDownTimer(remainingTime, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100){
                     @Override
                     public void onTick(long untilFinished){
                         if (!isPaused && !isCanceled) {

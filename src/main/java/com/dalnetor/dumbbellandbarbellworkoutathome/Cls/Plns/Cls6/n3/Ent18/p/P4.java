@@ -62,6 +62,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -199,7 +200,7 @@ public class P4 extends AppCompatActivity {
 
         int timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
                     // Integer division shows whole seconds, truncated: 39999 ms shows "39".
@@ -278,7 +279,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer for the remaining time; the progress maths still
                 // uses the full duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -68,6 +68,7 @@ public class P5 extends AppCompatActivity {
     private int duration;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -199,7 +200,7 @@ public class P5 extends AppCompatActivity {
 
         // The 40-second exercise becomes 40000 ms, with a tick every 100 ms.
         int duracion = duration * 1000;
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop this timer at once. The timer cancels itself
                 // on its next tick, within 100 ms. timeRemaining keeps the last value shown so
@@ -274,7 +275,10 @@ public class P5 extends AppCompatActivity {
                 // already cancelled itself because isPaused was true.
                 long duracion = timeRemaining;
 
-                new CountDownTimer(duracion, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracion, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

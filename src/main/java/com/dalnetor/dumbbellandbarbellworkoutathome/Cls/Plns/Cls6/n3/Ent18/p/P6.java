@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -213,7 +214,7 @@ public class P6 extends AppCompatActivity {
 
 
         long countDownTime = duration * 1000;
-        new CountDownTimer( countDownTime, 100 ) {
+        countDownTimer = new CountDownTimer( countDownTime, 100 ) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -328,7 +329,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long countDownTime = timeRemaining;
-                new CountDownTimer( countDownTime, 100 ) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( countDownTime, 100 ) {
 
                     public void onTick(long millisUntilFinished) {
 

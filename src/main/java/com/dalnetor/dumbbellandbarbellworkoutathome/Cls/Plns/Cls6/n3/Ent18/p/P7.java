@@ -69,6 +69,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     //Declare ejercicio0 name;
@@ -218,7 +219,7 @@ public class P7 extends AppCompatActivity {
         // The product is computed as int before widening. 40 gives 40000 ms, and durations above
         // about 2147483 seconds would overflow.
         final long newTime = duration * 1000;
-        new CountDownTimer(newTime, 100) {
+        countDownTimer = new CountDownTimer(newTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to this timer is kept, so it cannot be cancelled from outside.
                 // Pause, close, info, share and the arrows set the flags instead, and the timer
@@ -304,7 +305,10 @@ public class P7 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // Resume starts a new timer from timeRemaining with the same tick rule. The
                 // earlier timer has already cancelled itself while the flags were set.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

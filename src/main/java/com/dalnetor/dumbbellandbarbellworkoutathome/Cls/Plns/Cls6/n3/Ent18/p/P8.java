@@ -84,6 +84,7 @@ public class P8 extends AppCompatActivity {
     // billing end
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     @Override
@@ -192,7 +193,7 @@ public class P8 extends AppCompatActivity {
 
         int s = duration * 1000;
 
-        new CountDownTimer(s, 100) {
+        countDownTimer = new CountDownTimer(s, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -280,7 +281,10 @@ public class P8 extends AppCompatActivity {
                 long RemainingTime = timeRemaining;
                 // Resuming starts a fresh timer from the stored time, because the paused one has
                 // already cancelled itself.
-                new CountDownTimer(RemainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(RemainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -195,7 +196,7 @@ public class P9 extends AppCompatActivity {
 
         long durationInMillis = (long)duration * 1000L;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class P9 extends AppCompatActivity {
 
                 // Starts a new timer from the last saved remaining time; the cancelled one cannot
                 // be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

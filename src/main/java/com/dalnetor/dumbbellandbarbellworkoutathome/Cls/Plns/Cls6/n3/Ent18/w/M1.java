@@ -57,6 +57,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private AdView mBottomBanner;
@@ -201,7 +202,10 @@ public class M1 extends AppCompatActivity {
                 // There is no real resume; a new timer is built from the remaining time saved by
                 // the last tick of the previous one.
                 long millisecondsLeft = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisecondsLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisecondsLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -326,7 +330,7 @@ public class M1 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000.
         long millisecondsInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer is not stopped from outside; it cancels itself on its

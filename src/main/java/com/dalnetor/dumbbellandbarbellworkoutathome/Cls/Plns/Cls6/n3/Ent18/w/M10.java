@@ -88,6 +88,7 @@ public class M10 extends AppCompatActivity {
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -202,7 +203,10 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reiniciar el temporizador con el tiempo restante antes de la pausa
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Si isPaused o isCanceled son verdaderos, cancelar el temporizador
@@ -344,7 +348,7 @@ public class M10 extends AppCompatActivity {
         // Tick interval 100 ms. Progress is millisUntilFinished / (duration * 10), so with 35 s it
         // is 35000 / 350 = 100 at start and 0 at the end. The text shows whole seconds rounded
         // down, so 34999 ms shows 34.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

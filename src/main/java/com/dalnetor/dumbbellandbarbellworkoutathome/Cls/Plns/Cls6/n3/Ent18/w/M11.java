@@ -86,6 +86,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -211,7 +212,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
 
                 long totalTimeRemaining = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(totalTimeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -235,7 +239,7 @@ public class M11 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // ttsManager is created later in onCreate, but clicks only arrive after onCreate
                 // returns, so it is set by then.
@@ -349,7 +353,7 @@ public class M11 extends AppCompatActivity {
         // 35 s gives 35000 ms; ticks every 100 ms.
         long totalTimeMilliseconds = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(totalTimeMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -368,7 +372,7 @@ public class M11 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

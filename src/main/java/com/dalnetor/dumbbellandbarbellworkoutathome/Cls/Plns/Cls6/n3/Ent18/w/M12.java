@@ -91,6 +91,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -210,7 +211,10 @@ public class M12 extends AppCompatActivity {
 
                 // timeRemaining holds the value stored by the last tick before the pause.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never suspended. Once isPaused or isCanceled is set, it
@@ -341,7 +345,7 @@ public class M12 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms, counted down in 100 ms ticks.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same self-cancel rule as the resume timer. timeRemaining is refreshed on every

@@ -73,6 +73,7 @@ public class M2 extends AppCompatActivity {
      * It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file is separate from the default preferences read into
@@ -226,7 +227,10 @@ public class M2 extends AppCompatActivity {
                 long timeToCount = timeRemaining;
 
 
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     @Override
                     public void onTick(long msUntilFinished) {
@@ -386,7 +390,7 @@ public class M2 extends AppCompatActivity {
         // Seconds to milliseconds: 35 becomes 35000.
         long timeToCount = duration * 1000;
 
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
 
             @Override
             public void onTick(long msUntilFinished) {

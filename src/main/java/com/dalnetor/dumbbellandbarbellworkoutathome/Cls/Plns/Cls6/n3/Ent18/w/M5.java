@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private int duration;
 	private GifImageView gifImageView;
 	private ProgressBar progressBar;
@@ -182,7 +183,10 @@ public class M5 extends AppCompatActivity {
 
 				// Resuming starts a fresh timer from the last saved timeRemaining, since the
 				// paused one has already cancelled itself.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// A pause or cancel does not stop the timer at once. It is dropped on its
@@ -300,7 +304,7 @@ public class M5 extends AppCompatActivity {
 		// 35 seconds becomes 35000 ms.
 		long totalTimeMillis = 1000 * duration;
 
-		new CountDownTimer(totalTimeMillis, 100) {
+		countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (isPaused || isCanceled) {

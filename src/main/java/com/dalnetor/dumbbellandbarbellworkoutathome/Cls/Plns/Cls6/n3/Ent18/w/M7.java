@@ -44,6 +44,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private GifImageView gifImageView;
@@ -200,7 +201,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long currentTime = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(currentTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -223,7 +227,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -345,7 +349,7 @@ public class M7 extends AppCompatActivity {
         long currentTime = seconds * 1000;
         // This first countdown follows the same pause and cancel rules as the one started by the
         // continue button. Its start length is 35 × 1000 = 35000 ms.
-        CountDownTimer timer = new CountDownTimer(currentTime, 100) {
+        countDownTimer = new CountDownTimer(currentTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -363,7 +367,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

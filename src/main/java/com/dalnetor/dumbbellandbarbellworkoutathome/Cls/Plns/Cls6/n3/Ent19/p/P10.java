@@ -55,6 +55,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -186,7 +187,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Pausing never stops this timer from outside. Instead the next tick
         // sees isPaused or isCanceled and cancels itself. timeRemaining keeps the value from the
         // last unpaused tick, so continuar can start a fresh timer from there.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -278,7 +279,10 @@ public class P10 extends AppCompatActivity {
                 // restarting at 100.
                 long timeRemaining2 = timeRemaining;
 
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

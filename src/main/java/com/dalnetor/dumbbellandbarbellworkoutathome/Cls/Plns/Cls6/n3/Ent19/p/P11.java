@@ -60,6 +60,7 @@ public class P11 extends AppCompatActivity {
      * timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
         String ejercicioName;
         String ejercicioDesc;
         String ejercicioGif;
@@ -189,7 +190,7 @@ public class P11 extends AppCompatActivity {
                 final long millisInFuture = (duration * 1000);
                 long countDownInterval = 100;
 
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // A pause is never applied to a running timer directly. The next tick sees
                         // the flag and cancels, so the timer stops within about one interval.
@@ -273,7 +274,10 @@ public class P11 extends AppCompatActivity {
 
                 // This timer is a fresh one covering only the remaining time. The progress formula
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

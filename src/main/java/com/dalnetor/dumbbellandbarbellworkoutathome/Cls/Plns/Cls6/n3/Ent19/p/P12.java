@@ -64,6 +64,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private storage; the subscription flags live in this file, apart from the default
@@ -198,7 +199,7 @@ public class P12 extends AppCompatActivity {
         // 40 seconds gives 40000 ms; the timer ticks every 100 ms.
         long length = duration * 1000;
 
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer directly; the next tick, at most
                 // 100 ms later, sees the flag and cancels it, and timeRemaining keeps the last
@@ -274,7 +275,10 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the time saved by the last tick before the pause, so the display
                 // and the bar carry on where they stopped rather than from 40 seconds.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioGif;
 
@@ -181,7 +182,7 @@ public class P13 extends AppCompatActivity {
 
         //Implementation of CountDownTimer java class using the duration
         long da = duration * 1000;
-        new CountDownTimer(da, 100) {
+        countDownTimer = new CountDownTimer(da, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flag is read on the next tick, up to
@@ -269,7 +270,10 @@ public class P13 extends AppCompatActivity {
                 long minuto = timeRemaining;
                 // A fresh timer is needed because a cancelled CountDownTimer cannot be restarted.
                 // It runs only for the time left at the last tick.
-                new CountDownTimer(minuto, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(minuto, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -62,6 +62,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioGif;
     String ejercicioVideo;
@@ -189,7 +190,7 @@ public class P2 extends AppCompatActivity {
 
         long videoSeconds = duration * 1000;
 
-        new CountDownTimer(videoSeconds, 100) {
+        countDownTimer = new CountDownTimer(videoSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -289,7 +290,10 @@ public class P2 extends AppCompatActivity {
                 // This resumes from the last value stored by a tick, not from the full duration.
                 long videoSeconds = timeRemaining;
 
-                new CountDownTimer(videoSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(videoSeconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

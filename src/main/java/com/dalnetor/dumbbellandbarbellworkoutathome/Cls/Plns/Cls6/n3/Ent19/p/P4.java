@@ -76,6 +76,7 @@ public class P4 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -187,7 +188,7 @@ public class P4 extends AppCompatActivity {
         // 40 * 1000 = 40 000 ms, ticked every 100 ms.
         long timer = duration * 1000;
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(final long millisUntilFinished) {
 
                 if (!isPaused && !isCanceled) {
@@ -272,7 +273,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(final long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {

@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity {
      * Last value the running timer reported, in ms. Continuing restarts the countdown from here.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -187,7 +188,7 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long min1 = duration * 1000;
-        new CountDownTimer(min1, 100) {
+        countDownTimer = new CountDownTimer(min1, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,7 +269,10 @@ public class P5 extends AppCompatActivity {
                 // The countdown restarts from the last recorded remaining time, not from the full
                 // duration.
                 long min2 = timeRemaining;
-                new CountDownTimer(min2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(min2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
 
@@ -190,7 +191,7 @@ public class P7 extends AppCompatActivity {
         // within range.
         final long counterTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(counterTime, 100) {
+        countDownTimer = new CountDownTimer(counterTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -276,7 +277,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
                 // A paused timer has already cancelled itself, so resuming starts a fresh timer
                 // from the saved timeRemaining rather than restarting the old one.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	public static final String PREF_FILE = "MyPrfDB";//Billing
 
 	String ejercicio0Name;
@@ -183,7 +184,7 @@ public class P8 extends AppCompatActivity {
 		int intValue = duration * 1000;
 		// 40 * 1000 = 40000 ms, ticking every 100 ms.
 		long longValue = (long)intValue;
-		new CountDownTimer(longValue, 100) {
+		countDownTimer = new CountDownTimer(longValue, 100) {
 			public void onTick(long millisUntilFinished) {
 				// A timer cannot be stopped from outside, so it cancels itself here. The last
 				// value stays in timeRemaining for resuming.
@@ -251,7 +252,10 @@ public class P8 extends AppCompatActivity {
 				// A new timer starts from the time left at the pause. Progress still divides by
 				// the full duration, so the bar continues from where it stopped.
 				long longValue1 = timeRemaining;
-				new CountDownTimer(longValue1, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(longValue1, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {
 							cancel(); }

@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private GifImageView gifImageView;
 
@@ -180,7 +181,10 @@ public class M1 extends AppCompatActivity {
                 // full duration. The old timer cancels itself on its next tick once isPaused was
                 // set.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a running timer stops at its next 100 ms
@@ -294,7 +298,7 @@ public class M1 extends AppCompatActivity {
 
         // Seconds to milliseconds: 35 becomes 35000.
         long startTime = duration  * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     String ejercicioName;
@@ -184,7 +185,10 @@ public class M11 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Resuming the play that was set on pause button before
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -312,7 +316,7 @@ public class M11 extends AppCompatActivity {
         long millis = duration * 1000;
         // This timer starts only after progressBar and textView are assigned, because the first
         // tick already writes to both.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

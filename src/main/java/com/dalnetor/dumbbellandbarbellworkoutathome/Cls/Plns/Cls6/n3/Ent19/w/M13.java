@@ -65,6 +65,7 @@ public class M13 extends AppCompatActivity  {
      * Milliseconds left at the last unpaused tick. It stays 0 until the first tick stores a value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Name of Shared Preferences that are managed/used by this class
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -215,7 +216,10 @@ public class M13 extends AppCompatActivity  {
                 // Each press starts a new timer from the last value a tick saved, which can be up
                 // to 100 ms stale. An older timer stops only when its own tick sees isPaused or
                 // isCanceled.
-                new CountDownTimer(timeRemaining, 100) { // Reanudar desde el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { // Reanudar desde el tiempo restante
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -354,7 +358,7 @@ public class M13 extends AppCompatActivity  {
         ttsManager.init(this);
         int duracion = duration * 1000;
 
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

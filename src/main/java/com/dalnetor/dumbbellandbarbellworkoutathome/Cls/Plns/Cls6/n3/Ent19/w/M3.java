@@ -69,6 +69,7 @@ public class M3 extends AppCompatActivity {
      * Milliseconds left at the last unpaused tick. This is the resume point for continuar.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Gif view
     private GifImageView gifImageView;
@@ -195,7 +196,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value saved by the last unpaused tick. timeRemaining stays 0
                 // until a first tick has recorded it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -309,7 +313,7 @@ public class M3 extends AppCompatActivity {
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long total_time = duration * seconds;
         // Started only after ttsManager exists, because onCountdownFinish speaks through it.
-        new CountDownTimer(total_time, 100) {
+        countDownTimer = new CountDownTimer(total_time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

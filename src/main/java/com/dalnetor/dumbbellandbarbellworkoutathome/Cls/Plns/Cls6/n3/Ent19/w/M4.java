@@ -71,6 +71,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     @Override
@@ -165,7 +166,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value saved by a tick, not from the full duration. For
                 // example, a pause at 20400 ms left restarts a 20400 ms countdown.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing only sets flags. Each running timer stops itself on its next
@@ -291,7 +295,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(this);
         // With duration 35 this is 35000 ms. Ticks arrive every 100 ms.
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -170,7 +171,10 @@ public class M5 extends AppCompatActivity {
                 // Snapshot of the last value a running tick stored. Ticks stop updating it once
                 // paused, so the new timer resumes from where the old one stopped.
                 long timeToCount = timeRemaining;
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -296,7 +300,7 @@ public class M5 extends AppCompatActivity {
 
         // duration is in seconds. 35 gives a 35000 ms countdown ticking every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

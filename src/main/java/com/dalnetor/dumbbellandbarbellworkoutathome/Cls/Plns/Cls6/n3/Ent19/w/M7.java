@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     /**
@@ -162,7 +163,10 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last saved tick rather than from the full duration.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause and cancel take effect only on the next tick, up to 100 ms later.
@@ -285,7 +289,7 @@ public class M7 extends AppCompatActivity {
         ttsManager.init(this);
         // Counts 35 s down in 100 ms ticks. The progress bar, timer text and ttsManager it touches
         // are assigned just above, so this must stay after them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {

@@ -73,6 +73,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -183,7 +184,10 @@ public class M8 extends AppCompatActivity {
                 // timeRemaining is written only by ticks. If no tick has run yet, it is still 0
                 // and the new timer starts from zero.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished)
                     {
                         // The timer itself cannot pause. Pausing cancels it on the next tick, and
@@ -311,7 +315,7 @@ public class M8 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long counter = duration * 1000;
-        new CountDownTimer(counter, 100)
+        countDownTimer = new CountDownTimer(counter, 100)
         {
             public void onTick(long millisUntilFinished)
             {

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // AdMob
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -206,7 +207,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds to milliseconds: 45 becomes 45000, ticking every 100 ms.
         long durationLong = 1000 * duration;
-        new CountDownTimer(durationLong, 100){
+        countDownTimer = new CountDownTimer(durationLong, 100){
             public void onTick(long millisUntilFinished) {
                 // Pausing cannot stop this timer from outside. The next tick, within 100 ms, sees
                 // the flag and cancels it, so timeRemaining keeps the last value from a running
@@ -291,7 +292,10 @@ public class P3 extends AppCompatActivity {
                 // A paused timer has already cancelled itself, so resuming starts a fresh timer
                 // from timeRemaining. It still divides by the full duration, so the bar carries on
                 // from where it stopped rather than refilling.
-                new CountDownTimer(durationLong, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationLong, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished/1000));

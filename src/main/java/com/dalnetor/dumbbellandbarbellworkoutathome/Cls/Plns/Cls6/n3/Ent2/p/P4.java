@@ -62,6 +62,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -199,7 +200,7 @@ public class P4 extends AppCompatActivity {
         long countDownInterval = 100;
 
         // Preparation countdown; when it ends the next exercise screen opens
-        new CountDownTimer(millisInFuture, countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval){
 
             @Override
             public void onTick(long millisUntilFinished){
@@ -281,7 +282,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(timeRemaining, countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval){
 
                     @Override
                     public void onTick(long millisUntilFinished){

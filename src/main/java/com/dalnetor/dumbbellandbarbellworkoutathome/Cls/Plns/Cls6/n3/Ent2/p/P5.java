@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     //PREFERENCE FILE NAME
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class P5 extends AppCompatActivity {
         // ms gives a progress of 100, 22500 ms gives 50, and under 450 ms gives 0.
         long ms_duration = duration * 1000;
 
-        new CountDownTimer(ms_duration, 100) {
+        countDownTimer = new CountDownTimer(ms_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +273,10 @@ public class P5 extends AppCompatActivity {
                 // Each resume starts a fresh timer from the saved remaining time. The old one has
                 // already stopped on its own flag check, so only one timer drives the view at a
                 // time.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

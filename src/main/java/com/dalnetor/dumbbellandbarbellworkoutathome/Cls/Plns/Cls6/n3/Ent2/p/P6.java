@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -202,7 +203,7 @@ public class P6 extends AppCompatActivity {
             // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled
             // and cancels it, up to 100 ms later, and timeRemaining keeps the last value seen
             // while it was running.
-            new CountDownTimer(durationInMillis, 100) {
+            countDownTimer = new CountDownTimer(durationInMillis, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
                         // Integer division truncates, so 44999 ms shows as 44.
@@ -285,7 +286,10 @@ public class P6 extends AppCompatActivity {
                     // Resuming starts a fresh timer from the saved timeRemaining, because a
                     // cancelled timer cannot be restarted. Progress still divides by the full
                     // duration, so the bar continues from where it stopped.
-                    new CountDownTimer(remainingTime, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(remainingTime, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));

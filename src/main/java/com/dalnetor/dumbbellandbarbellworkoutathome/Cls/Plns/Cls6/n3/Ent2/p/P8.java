@@ -60,6 +60,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //sharedPref
     private SharedPreferences getPreferenceObject(){
@@ -193,7 +194,7 @@ public class P8 extends AppCompatActivity {
         // INICIO
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture,countDownInterval){
+        countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -275,7 +276,10 @@ public class P8 extends AppCompatActivity {
                 // RESTART
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new CountDownTimer(millisInFuture,countDownInterval){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture,countDownInterval){
                     public void onTick(long millisUntilFinished) {
                         // Same rule as the first timer: a pause or cancel flag stops this one on
                         // its next tick.

@@ -80,6 +80,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +206,7 @@ public class P9 extends AppCompatActivity {
         // This is 45 * 1000 = 45000 ms. Keep it in step with duration, because the progress
         // divisor also uses duration.
         long durationInMilliSeconds = duration * 1000;
-        new CountDownTimer(durationInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, so this timer stops on its next tick, up
                 // to 100 ms later. timeRemaining is saved only on running ticks, so resuming
@@ -285,7 +286,10 @@ public class P9 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining because the old one cancelled
                 // itself on its first tick after the pause. It uses the same 100 ms tick and the
                 // same progress scale as the first timer.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isCanceled && !isPaused) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -60,6 +60,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -187,7 +188,10 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 final long remaining = timeRemaining;
                 // resume the countdown from where it was paused
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or skipping works only through these flags. The running timer
                         // cancels itself at its next tick, at most 100 ms later, and timeRemaining
@@ -298,7 +302,7 @@ public class M1 extends AppCompatActivity {
         // 45 s becomes 45000 ms. The ticks write timeRemaining, which the continue button reads to
         // resume.
         final long total = duration*1000;
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

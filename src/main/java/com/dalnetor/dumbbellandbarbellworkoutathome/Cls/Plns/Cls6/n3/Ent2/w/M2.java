@@ -60,6 +60,7 @@ public class M2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in their own private preferences file, separate from the default
@@ -190,7 +191,10 @@ public class M2 extends AppCompatActivity {
                 // Resumes from the value saved by the last tick of the previous timer, so up to
                 // one 100 ms interval may be repeated.
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the timer cancels itself on its
@@ -214,7 +218,7 @@ public class M2 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on by default when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -332,7 +336,7 @@ public class M2 extends AppCompatActivity {
 
         // Inicia el temporizador
         long millisInFuture = duration * 1000L;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

@@ -60,6 +60,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, and PREF_FILE is kept separate from the default preferences read
@@ -176,7 +177,10 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Stays 0 until a timer has ticked at least once.
                 long timeToCountDownMs = timeRemaining;
-                new CountDownTimer(timeToCountDownMs, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDownMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -287,7 +291,7 @@ public class M4 extends AppCompatActivity {
         ttsManager.init(M4.this);
         // 45 * 1000 = 45000 ms, ticking every 100 ms.
         long timeToCountDown = duration * 1000;
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

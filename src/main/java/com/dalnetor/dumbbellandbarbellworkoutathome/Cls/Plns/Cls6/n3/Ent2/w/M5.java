@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -178,7 +179,10 @@ public class M5 extends AppCompatActivity {
                 // no tick has recorded it yet, it is still 0 and this timer finishes at once,
                 // which moves on to P6.
                 final long dur = timeRemaining;
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the next tick sees the flag and
                         // cancels it, so its onFinish does not run. Resuming relies on this to
@@ -298,7 +302,7 @@ public class M5 extends AppCompatActivity {
 
         // Created only after progressBar, textView and ttsManager are set, because the first tick
         // uses them.
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

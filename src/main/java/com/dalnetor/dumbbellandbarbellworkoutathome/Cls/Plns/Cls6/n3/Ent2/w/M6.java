@@ -57,6 +57,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -222,7 +223,10 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the last remaining time saved by whichever timer ticked before. The
                 // old timer has already cancelled itself on its next tick after isPaused was set,
                 // so only one timer updates the views.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -341,7 +345,7 @@ public class M6 extends AppCompatActivity {
         // Starts after progressBar, textView and ttsManager are assigned, because every tick
         // writes to those views. A pause or cancel flag stops this timer only on its next tick, up
         // to 100 ms later, through cancel() inside onTick.
-        new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -310,7 +311,7 @@ public class M7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(M7.this);
 
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        mCountDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This follows the same rule as the resume timer: a set flag cancels it on the
@@ -330,7 +331,7 @@ public class M7 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
         //ANUNCIOS
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -51,6 +51,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. It is the same file that saveSubscribeItemValueToPref writes to.
@@ -180,7 +181,10 @@ public class M8 extends AppCompatActivity {
                 // Resuming builds a new timer from the last remaining time saved by a running
                 // tick. A paused timer never overwrites timeRemaining, so the count picks up where
                 // it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A timer can't be stopped from outside here. Each timer checks the flags
@@ -303,7 +307,7 @@ public class M8 extends AppCompatActivity {
         int millisInFuture = duration * 1000;
         // This timer is started last in onCreate, after progressBar, textView and ttsManager are
         // assigned, because its ticks and the button handlers use them.
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

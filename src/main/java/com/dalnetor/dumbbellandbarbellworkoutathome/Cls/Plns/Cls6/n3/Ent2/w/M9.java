@@ -43,6 +43,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private TextView textView;
@@ -195,7 +196,10 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume from the time left when the previous timer was stopped
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -322,7 +326,7 @@ public class M9 extends AppCompatActivity {
         // Counts duration seconds in 100 ms ticks. Pausing does not stop it directly: the next
         // tick sees isPaused or isCanceled and cancels it, so a stopped timer never reaches
         // onFinish.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -82,6 +82,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     ImageView ejer8;
@@ -214,7 +215,7 @@ public class P2 extends AppCompatActivity {
 
         // Counts down duration seconds with a 100 ms tick. The label shows whole seconds,
         // truncated: 39999 ms shows 39.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is never stopped from outside. The click handlers only set these
@@ -297,7 +298,10 @@ public class P2 extends AppCompatActivity {
                 long temp = timeRemaining;
                 // This timer replaces the one cancelled on pause. It uses the same progress
                 // formula, so the bar carries on from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -53,6 +53,7 @@ public class P3 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -198,7 +199,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(P3.this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // 100 means, onTick function will be called every 100 milliseconds
 
             @Override
@@ -292,7 +293,10 @@ public class P3 extends AppCompatActivity {
 
                 // Resumes from the last tick's value of timeRemaining, not from the full duration.
                 // Progress is still scaled by duration, so the bar continues where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // 100 means, onTick function will be called every 100 milli seconds
 
                     @Override

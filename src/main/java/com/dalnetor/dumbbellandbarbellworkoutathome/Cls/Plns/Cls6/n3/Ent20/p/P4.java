@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
             ejercicioVideo, ejercicioDesc;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,
             ejer13,ejer14,ejer15;
 
@@ -193,7 +194,7 @@ public class P4 extends AppCompatActivity {
         // The duration is in seconds and is converted to milliseconds with int arithmetic: 40
         // becomes 40000.
         final long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here on the next
                 // tick, at most 100 ms later, and the timer cancels itself. timeRemaining then
@@ -270,7 +271,10 @@ public class P4 extends AppCompatActivity {
                 // full duration, not by this shorter span, so the bar carries on from where it
                 // stopped instead of refilling.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100){
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
                             cancel();

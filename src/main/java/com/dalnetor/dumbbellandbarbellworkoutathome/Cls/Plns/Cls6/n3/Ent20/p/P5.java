@@ -65,6 +65,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -193,7 +194,7 @@ public class P5 extends AppCompatActivity {
 
         long duration1 = duration * 1000;
         // Ticks every 100 ms, so the shown second and the bar update ten times a second.
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the next tick sees the
@@ -284,7 +285,10 @@ public class P5 extends AppCompatActivity {
                 long timeRemaining1 = timeRemaining;
                 // A fresh timer for the remaining time; the bar still divides by the full
                 // duration, so it continues from where it stopped, e.g. 25000 ms shows 62.
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
 
@@ -211,7 +212,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms, so the text and bar update about ten times a second.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
 
 
             @Override
@@ -286,7 +287,10 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded remaining time with a new timer. The progress
                 // still divides by the full duration, so the bar continues from where it stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -50,6 +50,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicio0Name, ejercicioVideo;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
 
@@ -216,7 +217,7 @@ public class P7 extends AppCompatActivity {
        // Runs for duration seconds with a tick every 100 ms. Pausing never stops the timer
        // directly; the next tick sees a flag and cancels it, so timeRemaining keeps the last value
        // recorded before the pause.
-       new CountDownTimer(duration * 1000, 100) {
+       countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 39999 ms shows 39.
@@ -289,7 +290,10 @@ public class P7 extends AppCompatActivity {
 
                // Restarts from the time left at the pause. isPaused and isCanceled were cleared
                // above, so this timer's ticks are not cancelled.
-               new CountDownTimer(timeRemaining, 100) {
+               if (countDownTimer != null) {
+                   countDownTimer.cancel();
+               }
+               countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -211,7 +212,7 @@ public class P8 extends AppCompatActivity {
 
         // int arithmetic, 40 * 1000 = 40000 ms with a 100 ms tick.
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, close, info and share only set flags. The timer stops itself on its next
                 // tick, up to 100 ms later, and timeRemaining keeps the last value shown so that
@@ -296,7 +297,10 @@ public class P8 extends AppCompatActivity {
                 // Otherwise a second timer would count down next to it.
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

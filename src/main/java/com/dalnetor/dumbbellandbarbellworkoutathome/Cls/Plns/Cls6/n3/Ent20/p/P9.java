@@ -73,6 +73,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -225,7 +226,7 @@ public class P9 extends AppCompatActivity {
         // Countdown for this exercise; when it runs out the next exercise is opened
         long totalTimeCountInMilliseconds = duration * 1000;
 
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick, at most 100 ms later,
                 // sees a flag, cancels, and so skips onFinish. timeRemaining keeps the last value
@@ -319,7 +320,10 @@ public class P9 extends AppCompatActivity {
 
                 // Continuing always starts a fresh timer from timeRemaining, since the paused one
                 // has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -72,6 +72,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     ImageView ejer8;
     ImageView ejer9;
@@ -223,7 +224,10 @@ public class M1 extends AppCompatActivity {
                 // The countdown restarts from timeRemaining, which holds the last ticked value.
                 // The old timer stopped itself on its first tick after isPaused or isCanceled was
                 // set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisLeft) {
                         if (isPaused || isCanceled) {
@@ -369,7 +373,7 @@ public class M1 extends AppCompatActivity {
 
         // The first countdown runs for the full length. Ticks come every 100 ms, and a tick that
         // sees isPaused or isCanceled cancels this timer, so a pause takes effect within one tick.
-        new CountDownTimer(length, 100) {
+        countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

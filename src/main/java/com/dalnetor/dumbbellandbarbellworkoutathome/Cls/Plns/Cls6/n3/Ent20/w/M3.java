@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -215,7 +216,10 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Countdown Time
-                new CountDownTimer(timeRemaining, 1000/10) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 1000/10) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Cancelling from inside onTick stops the timer without reaching onFinish.
@@ -354,7 +358,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
         // Starts right away at 35000 ms for a duration of 35. textView and progressBar are
         // assigned above because the first tick writes to them.
-        new CountDownTimer(duration * 1000, 1000/10) {
+        countDownTimer = new CountDownTimer(duration * 1000, 1000/10) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

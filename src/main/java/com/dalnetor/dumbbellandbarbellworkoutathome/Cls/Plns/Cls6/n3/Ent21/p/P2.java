@@ -69,6 +69,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 opens the file as private to this app.
      */
@@ -226,7 +227,7 @@ public class P2 extends AppCompatActivity {
 
         // The timer can't be stopped from outside. Each tick checks the flags and cancels itself,
         // so a pause takes effect within one 100 ms tick.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millis) {
                 if (isPaused || isCanceled) {
@@ -306,7 +307,10 @@ public class P2 extends AppCompatActivity {
                 // Both flags are cleared so the new timer's first tick doesn't cancel it.
                 isPaused = false;
                 isCanceled = false;
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millis) {
                         if (isPaused || isCanceled){

@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
 	private boolean isCanceled	= false;
 
 	private long timeRemaining		= 0;
+	private CountDownTimer countDownTimer;
 
 	String ejercicioGif;
 	String ejercicioName;
@@ -233,7 +234,7 @@ public class P3 extends AppCompatActivity {
 		// The product is computed as long, in milliseconds. 25 seconds gives 25000.
 		long time1 = (long) duration * 1000;
 
-		new CountDownTimer(time1, 100) {
+		countDownTimer = new CountDownTimer(time1, 100) {
 			@Override
 			public void onTick(long time) {
 
@@ -321,7 +322,10 @@ public class P3 extends AppCompatActivity {
 				// duration.
 				long time2 = timeRemaining;
 
-				new CountDownTimer(time2, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(time2, 100) {
 					@Override
 					public void onTick(long time) {
 

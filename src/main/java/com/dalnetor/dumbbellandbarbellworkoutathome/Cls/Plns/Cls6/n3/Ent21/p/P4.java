@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -207,7 +208,7 @@ public class P4 extends AppCompatActivity {
 
         // 25 s * 1000 gives 25000 ms. The int product cannot overflow at this size.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel does not stop the timer directly. The next tick, at most 100
@@ -296,7 +297,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

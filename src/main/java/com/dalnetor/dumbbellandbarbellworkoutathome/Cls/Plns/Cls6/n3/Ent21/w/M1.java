@@ -69,6 +69,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     //END-Contador
 
     //GIF
@@ -275,7 +276,10 @@ public class M1 extends AppCompatActivity {
                 // A new timer is built because the old one has cancelled itself. Both flags are
                 // cleared first, or the new timer would cancel on its first tick.
                 long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) { //inicia contador
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) { //inicia contador
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -431,7 +435,7 @@ public class M1 extends AppCompatActivity {
         long durationInMillis = duration * 1000;  //Countdown timer
 
         //Empieza el contador
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. Either flag makes the next tick cancel
                 // it, and continuar later starts a new timer from timeRemaining.

@@ -54,6 +54,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -204,7 +205,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the last saved remaining time. The earlier
                 // timer has already cancelled itself while isPaused was true.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled){
@@ -226,7 +230,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // Speech is on unless the "voz" preference has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = M3.this.getResources().getString(R.string.sn_weiter);
@@ -334,7 +338,7 @@ public class M3 extends AppCompatActivity {
         // Set up the countdown timer
         long duration = this.duration * 1000; // Convert duration to milliseconds
 
-        CountDownTimer timer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. Each tick checks the flags and the
@@ -359,7 +363,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // initialize Interstitial Ad Object
         mInterstitialAd = new InterstitialAd(getApplicationContext());

@@ -76,6 +76,7 @@ public class P10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -224,7 +225,7 @@ public class P10 extends AppCompatActivity {
         // The timer ticks every 100 ms. Pausing never stops it directly: with isPaused or
         // isCanceled set, the next tick calls cancel(), so it stops within about 100 ms and
         // timeRemaining keeps the last running value.
-        new CountDownTimer(countDownTime, 100) {
+        countDownTimer = new CountDownTimer(countDownTime, 100) {
 
 
             // jo ye on tick hai ye tb tk chalega jb tk hmara duration khatm na ho jaye
@@ -312,7 +313,10 @@ public class P10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // resume the countdown from the remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (!isPaused && !isCanceled) {  // become pause if you are switching  to other activity

@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private int duration;
     private ProgressBar progressBar;
@@ -176,7 +177,7 @@ public class P11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P11.this);
         long total = seg_preparate * 1000;
-        CountDownTimer noTouchTimer = new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause button does not stop this timer. On the next tick (at most 100 ms
                 // later) the timer sees the flag and cancels itself, so onFinish never runs.
@@ -254,7 +255,10 @@ public class P11 extends AppCompatActivity {
                 // This starts a new timer from the last recorded tick, because the old one has
                 // cancelled itself. For example, a pause at 12345 ms resumes a 12345 ms countdown,
                 // and the bar continues from 12345 / 400 = 30.
-                CountDownTimer noTouchTimer = new CountDownTimer(base, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(base, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);

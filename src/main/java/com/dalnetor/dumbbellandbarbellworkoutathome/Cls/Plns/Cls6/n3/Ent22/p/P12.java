@@ -57,6 +57,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioVideo;
@@ -191,7 +192,7 @@ public class P12 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms.
         final long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer is not stopped directly by pause, prev, next or exit. It cancels
@@ -272,7 +273,10 @@ public class P12 extends AppCompatActivity {
                 // has cancelled itself. The flags must be cleared first, or the new timer would
                 // cancel on its first tick.
                 final long startTime = timeRemaining;
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -60,6 +60,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -212,7 +213,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Ticks every 100 ms for duration * 1000 ms (40000 here).
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing cannot stop the timer from outside, so it cancels itself here.
                 // timeRemaining keeps the last tick's value for resuming.
@@ -310,7 +311,10 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 // timeRemaining is the value from the last tick before pausing. Up to 100 ms of
                 // the pause interval can be repeated.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -54,6 +54,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -181,7 +182,7 @@ public class P15 extends AppCompatActivity {
 
         // The product is int arithmetic: 40 * 1000 = 40000 ms, well inside int range.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. Each 100 ms tick checks the flags and cancels
@@ -264,7 +265,10 @@ public class P15 extends AppCompatActivity {
                 // uses the full duration, so the bar continues from where it stopped rather than
                 // refilling.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
      * Milliseconds left at the last tick that ran. Continuar starts its new timer from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(timeLeft * 1000, 100) {
+        countDownTimer = new CountDownTimer(timeLeft * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // A timer cannot be paused, so any flag ends it here on its next tick, and
@@ -284,7 +285,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last ticked value rather than the full 40 seconds.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -94,6 +94,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;String ejercicioDesc;String ejercicioGif;String ejercicio0Name;String ejercicioVideo;
 
     @Override
@@ -203,7 +204,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
 
             @Override
@@ -290,7 +291,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last recorded timeRemaining. The
                 // cancelled timer is never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override

@@ -65,6 +65,7 @@ public class P5 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is Context.MODE_PRIVATE. The same "MyPrfDB" file is used for reading and writing
@@ -186,7 +187,7 @@ public class P5 extends AppCompatActivity {
 		ttsManager.init(P5.this);
 
 		// Ticks every 100 ms over duration*1000 ms, which is 40000 ms here.
-		new CountDownTimer(duration*1000, 100) {
+		countDownTimer = new CountDownTimer(duration*1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing or cancelling does not stop the timer directly. The timer calls cancel()
 				// on itself at its next tick. timeRemaining keeps the last value seen while
@@ -266,7 +267,10 @@ public class P5 extends AppCompatActivity {
 
                 // The new timer starts at the saved remaining time. The divisor still uses the
                 // full duration, so the bar continues from the same fraction instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!(isPaused || isCanceled)) {
                             textView.setText("" + millisUntilFinished / 1000);

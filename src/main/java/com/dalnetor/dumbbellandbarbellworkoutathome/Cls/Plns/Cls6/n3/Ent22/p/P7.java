@@ -90,6 +90,7 @@ public class P7 extends AppCompatActivity {
 
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,7 +201,7 @@ public class P7 extends AppCompatActivity {
 
 
         // Crea un CountDownTimer con la duración del ejercicio y un intervalo de 100 ms (0,1 segundo)
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set the flags, and the
@@ -291,7 +292,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Reinicia el CountDownTimer con el tiempo restante
-                CountDownTimer resumeTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -320,7 +324,7 @@ public class P7 extends AppCompatActivity {
                         finishAffinity();
                     }
                 };
-                resumeTimer.start();
+                countDownTimer.start();
             }
         });
 

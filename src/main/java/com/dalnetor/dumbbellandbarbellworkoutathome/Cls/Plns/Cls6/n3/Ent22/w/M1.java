@@ -78,6 +78,7 @@ public class M1 extends AppCompatActivity {
      * Timer
      **/
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Variable(s)
@@ -239,7 +240,10 @@ public class M1 extends AppCompatActivity {
                 long timeLeft = timeRemaining;
                 // Resumes from the last recorded tick, which may be up to 100 ms earlier than when
                 // the pause was pressed. timeRemaining is 0 until the first tick has run.
-                CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never cancels the timer directly. The flags are read here,
@@ -367,7 +371,7 @@ public class M1 extends AppCompatActivity {
         long timeLeft = duration * 1000;
         // 35 * 1000 = 35000 ms, ticking every 100 ms. It starts only after progressBar, textView
         // and ttsManager are set, because onTick and onCountdownFinish use all three.
-        CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

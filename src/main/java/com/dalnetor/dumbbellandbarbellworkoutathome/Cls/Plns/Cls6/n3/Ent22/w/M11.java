@@ -53,6 +53,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName;
     String ejercicioDesc;
@@ -189,7 +190,10 @@ public class M11 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resumes from the remaining time saved by the last tick. That value can be up to
                 // one tick interval (100 ms) older than the moment of the pause.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The timer checks the flags on each
@@ -343,7 +347,7 @@ public class M11 extends AppCompatActivity {
         // Duration is in seconds. The timer takes milliseconds, so 35 becomes 35000, ticking every
         // 100 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same tick rule as the resume timer. Only a tick that sees both flags clear

@@ -52,6 +52,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -194,7 +195,10 @@ public class M12 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 // CountDownTimer en la pausa y en el reanudar
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling only raises the flags; the timer stops here on its
@@ -326,7 +330,7 @@ public class M12 extends AppCompatActivity {
 
         // CountDownTimer al empezar el ejercicio, 1000 = 1seg
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

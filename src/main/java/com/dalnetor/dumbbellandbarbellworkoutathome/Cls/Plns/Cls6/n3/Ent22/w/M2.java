@@ -57,6 +57,7 @@ public class M2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 	public final static String PREF_FILE = "MyPrfDB";
@@ -183,7 +184,10 @@ public class M2 extends AppCompatActivity {
 				long time = timeRemaining;
 				// Same tick logic as the first timer, so pausing and resuming can repeat any
 				// number of times.
-				CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(time, 100) {
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused&&!isCanceled) {
 							textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -309,7 +313,7 @@ public class M2 extends AppCompatActivity {
 		ttsManager.init(this);
 		// duration * 1000 is computed as an int and then widened to long.
 		long time = duration*1000;
-		CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+		countDownTimer = new CountDownTimer(time, 100) {
 			public void onTick(long millisUntilFinished) {
 				// Pausing never cancels this timer directly; the flags are checked here, so the
 				// first tick after a pause or cancel stops it. timeRemaining keeps the last

@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -210,7 +211,10 @@ public class M3 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick that was not paused, so the bar and
                 // the seconds pick up where they stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -350,7 +354,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Countdown
-        new CountDownTimer((duration*1000), 100) {
+        countDownTimer = new CountDownTimer((duration*1000), 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

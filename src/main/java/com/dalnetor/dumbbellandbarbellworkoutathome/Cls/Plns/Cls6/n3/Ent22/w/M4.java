@@ -45,6 +45,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private GifImageView gifImageView;
     private int duration;
@@ -185,7 +186,10 @@ public class M4 extends AppCompatActivity {
                 // cancel it straight away.
                 isCanceled = false;
                 // Reanudar el temporizador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
                         // ms, so onFinish never runs for it; timeRemaining keeps the last value
@@ -319,7 +323,7 @@ public class M4 extends AppCompatActivity {
 
         //******* Temporizador *******//
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the timer is not kept in a field, so a
                 // tick that sees either flag set cancels this timer for good, and Continue must

@@ -47,6 +47,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -164,7 +165,10 @@ public class M6 extends AppCompatActivity {
                 // timeRemaining stays 0 until the first countdown has ticked at least once.
                 long remainingTime = timeRemaining;
                 // Resumes from the last ticked value rather than the full duration.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so a running countdown stops itself on its next
@@ -274,7 +278,7 @@ public class M6 extends AppCompatActivity {
         ttsManager.init(M6.this);
         // 35 seconds gives 35000 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -63,6 +63,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -202,7 +203,10 @@ public class M7 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // A new timer is built from the saved remaining time, because the earlier one has
                 // already cancelled itself.
-                CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled timer cancels itself on its next tick, within about
@@ -229,7 +233,7 @@ public class M7 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 // The "voz" setting defaults to true, so speech is on until the user turns it off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -345,7 +349,7 @@ public class M7 extends AppCompatActivity {
 
         // Start the timer
         long millisInFuture = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -365,7 +369,7 @@ public class M7 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(

@@ -52,6 +52,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining =  0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -190,7 +191,10 @@ public class M9 extends AppCompatActivity {
                 // Starts a fresh timer from the saved remaining time, since a cancelled one is not
                 // restarted.
                 long startMillis = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(startMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -220,7 +224,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts default to on when the preference was never set.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -335,7 +339,7 @@ public class M9 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms; the timer ticks every 100 ms.
         long startMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(startMillis, 100) {
+        countDownTimer = new CountDownTimer(startMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -359,7 +363,7 @@ public class M9 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         // Add Interstitial Ttitial
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());

@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -221,7 +222,7 @@ public class P2 extends AppCompatActivity {
         // Computed in int before widening to long: 40 * 1000 = 40000.
         long m = duration * 1000;
 
-        new CountDownTimer(m, 100) {
+        countDownTimer = new CountDownTimer(m, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -308,7 +309,10 @@ public class P2 extends AppCompatActivity {
                 // counted again.
                 long m = timeRemaining;
 
-                new CountDownTimer(m, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(m, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

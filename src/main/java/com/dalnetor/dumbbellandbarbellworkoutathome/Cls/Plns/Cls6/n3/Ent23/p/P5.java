@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private int duration;
     private ProgressBar progressBar;
@@ -237,7 +238,7 @@ public class P5 extends AppCompatActivity {
 
         // 40 * 1000 = 40000 ms. The int product is widened to long only after the multiplication.
         long ms = duration * 1000;
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The timer checks the flags on its next
@@ -323,7 +324,10 @@ public class P5 extends AppCompatActivity {
 
                 // Resumes from the last recorded timeRemaining, but progress is still scaled by
                 // the full duration. For example, 12000 ms left shows 30, not a restart at 100.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -68,6 +68,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -199,7 +200,7 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
         long millisInFuture = (duration * 1000); //En milisegundos
         long countDownInterval = 100L; //intervalo de 100ms
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the flags are checked on each 100 ms
@@ -282,7 +283,10 @@ public class P6 extends AppCompatActivity {
                 // where it stopped.
                 long millisInFuture = timeRemaining;//En milisegundos
                 long countDownInterval = 100L; //intervalo de 100ms
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused&&!isCanceled){

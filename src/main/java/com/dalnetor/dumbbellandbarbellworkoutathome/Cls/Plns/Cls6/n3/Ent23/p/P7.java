@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicio0Name;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
@@ -197,7 +198,7 @@ public class P7 extends AppCompatActivity {
         // The 40 s countdown ticks every 100 ms. Pausing never cancels it from outside: the next
         // tick sees isPaused or isCanceled and cancels the timer itself, so timeRemaining keeps
         // the last value from a running tick.
-        CountDownTimer timer = new CountDownTimer (duration*1000, 100) {
+        countDownTimer = new CountDownTimer (duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if ((!isPaused)&&(!isCanceled)){
@@ -271,7 +272,10 @@ public class P7 extends AppCompatActivity {
                 isCanceled =false;
                 // Recuperar la posición del temporizador al reanudar
                 long millisInFuture = timeRemaining;
-                CountDownTimer timer2 = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if ((!isPaused)&&(!isCanceled)){

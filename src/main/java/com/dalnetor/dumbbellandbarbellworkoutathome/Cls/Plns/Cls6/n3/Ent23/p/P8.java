@@ -67,6 +67,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -215,7 +216,7 @@ public class P8 extends AppCompatActivity {
         //Start Timer
         long durationLong = duration * 1000;
 
-        new CountDownTimer(durationLong, 100) {
+        countDownTimer = new CountDownTimer(durationLong, 100) {
 
             //When timer is running
             @Override
@@ -315,7 +316,10 @@ public class P8 extends AppCompatActivity {
                 // run yet, it is 0.
                 long durationLong =  timeRemaining;
 
-                new CountDownTimer(durationLong, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationLong, 100) {
 
                     //When timer is running
                     @Override

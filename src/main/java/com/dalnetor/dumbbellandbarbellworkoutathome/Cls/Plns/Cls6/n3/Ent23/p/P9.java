@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     private AdView mBottomBanner;
@@ -220,7 +221,7 @@ public class P9 extends AppCompatActivity {
         // count down
 
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Handlers only set these flags, and the
                 // timer cancels itself on its next tick, up to 100 ms later.
@@ -319,7 +320,10 @@ public class P9 extends AppCompatActivity {
                 long time = timeRemaining;
                 // This is a fresh timer for the remaining time only. The original timer has
                 // already cancelled itself, so progress still uses the full duration as its scale.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

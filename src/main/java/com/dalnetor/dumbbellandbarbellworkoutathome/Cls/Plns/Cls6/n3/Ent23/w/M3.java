@@ -86,6 +86,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -188,7 +189,10 @@ public class M3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resume builds a new timer from the time saved on the last live tick, because a
                 // cancelled timer is not restarted.
-                CountDownTimer timer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly: the next tick sees the flag and
@@ -210,7 +214,7 @@ public class M3 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz){
                     String sn = getResources().getString(R.string.sn_weiter);
@@ -305,7 +309,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds to milliseconds: 35 becomes 35000.
         long totalTime = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -324,7 +328,7 @@ public class M3 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         // Create the InterstitialAd and set it up.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         final String ui = getResources().getString(R.string.interstitial_ad_unit_id);

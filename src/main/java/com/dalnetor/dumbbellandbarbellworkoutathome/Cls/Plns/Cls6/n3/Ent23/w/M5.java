@@ -45,6 +45,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     ImageView ejer8;
     ImageView ejer9;
@@ -193,7 +194,10 @@ public class M5 extends AppCompatActivity {
 
                 // Starts a new timer from the saved remaining time. The old timer has already
                 // cancelled itself on its own tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel only takes effect on the next tick, up to 100 ms
@@ -324,7 +328,7 @@ public class M5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -51,6 +51,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0; // tiempo restante en milisegundos
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -224,7 +225,7 @@ public class M7 extends AppCompatActivity {
         // This is int arithmetic widened to long. 35 s becomes 35000 ms.
         long durationMillis = duration * 1000; // convertir duración a milisegundos
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so it cannot be stopped from outside. Each
                 // tick checks the flags and cancels itself, which means a pause takes effect
@@ -327,7 +328,10 @@ public class M7 extends AppCompatActivity {
                     // restarting the old one. Both flags must be cleared first, or the new timer
                     // would cancel itself on its first tick.
                     long millisUntilFinish = timeRemaining; // obtener el tiempo restante
-                    new CountDownTimer(millisUntilFinish, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(millisUntilFinish, 100) {
                         public void onTick(long millisUntilFinished) {
                             if (isPaused || isCanceled) {
                                 cancel(); // Detener el temporizador si está en pausa o cancelado

@@ -90,6 +90,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // AnzeigenVariablen
     private AdView mBottomBanner;
@@ -211,7 +212,7 @@ public class P4 extends AppCompatActivity {
 
         // With duration 10 this is 10,000 ms, ticking every 100 ms.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -292,7 +293,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resumes from the last saved tick, so up to 100 ms of the paused run is repeated.
                 long timeRemainingg = timeRemaining;
-                new CountDownTimer(timeRemainingg, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingg, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -59,6 +59,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     /////ADMOB/////////
@@ -204,7 +205,7 @@ public class P6 extends AppCompatActivity {
 
         // A 10-second lead-in (10000 ms) with a tick every 100 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -289,7 +290,10 @@ public class P6 extends AppCompatActivity {
                 // Continue starts a fresh timer from the last recorded tick, because the paused
                 // timer has already cancelled itself and cannot be restarted.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -47,6 +47,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private GifImageView gifImageView;
@@ -193,7 +194,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Guardar la cantidad de tiempo restante
                 // Iniciar el temporizador con el tiempo restante
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Actualizar la vista con el tiempo restante
@@ -319,7 +323,7 @@ public class M6 extends AppCompatActivity {
         long millisInFuture = (duration * 1000);
         // Ticks every 100 ms. A paused or cancelled timer stops itself on its next tick, and the
         // start button later resumes from timeRemaining with a new timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Actualizar la vista con el tiempo restante

@@ -91,6 +91,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -199,7 +200,10 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the full duration.
                 long duration1 = timeRemaining;
 
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -355,7 +359,7 @@ public class M7 extends AppCompatActivity {
         //in milliseconds
         long millisInFuture = duration * 1000;
 
-                new CountDownTimer(millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

@@ -52,6 +52,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -186,7 +187,7 @@ public class P2 extends AppCompatActivity {
         ttsManager.init(P2.this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer cancels itself on its next tick, within 100 ms.
                 // timeRemaining keeps the last value seen so the continue button can restart from
@@ -260,7 +261,10 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last recorded tick, so up to 100 ms
                 // already spent before the pause is counted again.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

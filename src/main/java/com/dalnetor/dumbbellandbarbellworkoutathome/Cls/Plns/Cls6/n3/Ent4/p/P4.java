@@ -51,6 +51,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused=false;
     private boolean isCanceled=false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref;
@@ -215,7 +216,7 @@ public class P4 extends AppCompatActivity {
         // 10 seconds times 1000 gives 10,000 ms for the preparation countdown.
         final long millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -348,7 +349,10 @@ public class P4 extends AppCompatActivity {
                 // still divided by the full duration, so the bar continues from where it stopped.
                 long millisInFutureNew = timeRemaining;
 
-                new CountDownTimer(millisInFutureNew, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureNew, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,7 +189,7 @@ public class P5 extends AppCompatActivity {
         // With duration 10 this is 10000 ms, ticking every 100 ms.
         int millisInFuture = duration * 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags: the timer cancels itself on the first
                 // tick that sees them, and timeRemaining keeps the value from the last tick before
@@ -273,7 +274,10 @@ public class P5 extends AppCompatActivity {
                 // Each press starts another timer from timeRemaining. An earlier timer stops only
                 // when one of its ticks sees isPaused or isCanceled, so a press while one is still
                 // running leaves two counting down together.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -60,6 +60,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicio0Name;
@@ -195,7 +196,7 @@ public class P7 extends AppCompatActivity {
 
         // Ticks every 100 ms. A tick while paused or canceled cancels this timer, so pausing is
         // done by flags, not by keeping a timer reference.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long t) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(t / 1000));
@@ -271,7 +272,10 @@ public class P7 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // A fresh timer is started from the saved remaining time, because the old one has
                 // already canceled itself.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -49,6 +49,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -175,7 +176,10 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last recorded tick, because a paused timer
                 // cancels itself on its next tick and cannot be resumed.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,7 +303,7 @@ public class M2 extends AppCompatActivity {
         // 20 seconds becomes 20000 ms.
         long initialTime = TimeUnit.SECONDS.toMillis(duration);
 
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

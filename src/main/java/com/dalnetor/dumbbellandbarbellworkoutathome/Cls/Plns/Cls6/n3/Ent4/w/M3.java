@@ -63,6 +63,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file; the voice and whistle switches
@@ -203,7 +204,10 @@ public class M3 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming creates a new timer from the saved time, because a timer that saw the
                 // pause flag has already cancelled itself.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -321,7 +325,7 @@ public class M3 extends AppCompatActivity {
         long totalTime = duration * 1000; // Total time in milliseconds
         // Started last in onCreate, after progressBar, textView and ttsManager are assigned,
         // because its ticks and onFinish use all three.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick that sees the pause or cancel flag calls cancel() instead of updating, so

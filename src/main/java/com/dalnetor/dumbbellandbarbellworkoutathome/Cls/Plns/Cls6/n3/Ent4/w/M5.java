@@ -72,6 +72,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0L;
+	private CountDownTimer countDownTimer;
 
 
 	private SharedPreferences getPreferenceObject() {
@@ -357,7 +358,7 @@ public class M5 extends AppCompatActivity {
 		// 20 seconds becomes 20000 ms. The timer starts only after textView, progressBar and
 		// ttsManager are assigned, because its callbacks use all three.
 		long duracion = duration*1000;
-			new CountDownTimer(duracion, 100) {
+			countDownTimer = new CountDownTimer(duracion, 100) {
 				public void onTick(long millisUntilFinished) {
 					// Same tick rule as the resume timer. Ticks arrive every 100 ms, so a pause
 					// takes effect within one tick.

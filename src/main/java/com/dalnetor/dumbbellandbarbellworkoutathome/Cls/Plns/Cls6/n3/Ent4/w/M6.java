@@ -46,6 +46,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -178,7 +179,10 @@ public class M6 extends AppCompatActivity {
                 // Resuming starts a new timer from the last saved remaining time, because the
                 // paused one has already cancelled itself.
                 long remainingTimeInMillis = timeRemaining;
-                new CountDownTimer(remainingTimeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(isPaused || isCanceled) {
@@ -310,7 +314,7 @@ public class M6 extends AppCompatActivity {
         // The multiplication is done in int before widening to long. That is fine for 20 seconds
         // (20000 ms).
         long miliUntilFinished = duration * 1000;
-        new CountDownTimer(miliUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(miliUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. The flags are read on each

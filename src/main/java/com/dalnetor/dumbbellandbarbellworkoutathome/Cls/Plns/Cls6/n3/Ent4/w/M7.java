@@ -89,6 +89,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -195,7 +196,10 @@ public class M7 extends AppCompatActivity {
                 // never resumed.
                 long milliseconds = timeRemaining;
 
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -324,7 +328,7 @@ public class M7 extends AppCompatActivity {
 
         // This is started only after progressBar and textView are assigned above, because onTick
         // writes to both.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 

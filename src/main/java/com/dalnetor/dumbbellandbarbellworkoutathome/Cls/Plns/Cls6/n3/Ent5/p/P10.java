@@ -72,6 +72,7 @@ public class P10 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Subscription flags live in PREF_FILE. The "pito" and "voz" settings are read from the
@@ -196,7 +197,7 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100)
+        countDownTimer = new CountDownTimer(duration * 1000, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -269,7 +270,10 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press of continue starts a new timer from timeRemaining, counting against
                 // the original duration for the progress value.
-                new CountDownTimer(timeRemaining, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P11 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -174,7 +175,7 @@ public class P11 extends AppCompatActivity{
         ttsManager.init(this);
 
         // Ticks every 100 ms. The text shows whole seconds.
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // No reference to the timer is kept, so these flags are the only way to stop it.
@@ -247,7 +248,10 @@ public class P11 extends AppCompatActivity{
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining, because the old one cancelled
                 // itself on its first tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -82,6 +82,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -185,7 +186,7 @@ public class P12 extends AppCompatActivity {
         // Seconds to milliseconds: 55 becomes 55000.
         long duration1 = duration * 1000;
 
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The flags are checked on each 100 ms
@@ -272,7 +273,10 @@ public class P12 extends AppCompatActivity {
                 // Resuming starts a new timer from the saved `timeRemaining`. The one that was
                 // paused has already cancelled itself, so both timers share the same flags and
                 // tick logic.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

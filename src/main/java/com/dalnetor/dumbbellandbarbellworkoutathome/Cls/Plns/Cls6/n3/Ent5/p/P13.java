@@ -97,6 +97,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -208,7 +209,7 @@ public class P13 extends AppCompatActivity {
 
         // 55 s becomes 55000 ms, with a tick every 100 ms.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing does not suspend this timer. It cancels itself on the next tick, and
@@ -289,7 +290,10 @@ public class P13 extends AppCompatActivity {
                 long continuarTime = timeRemaining;
                 // Starts from the time left at the last tick, with the same 100 ms step and
                 // percentage formula as the first timer.
-                new CountDownTimer(continuarTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(continuarTime, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -178,7 +179,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, Back and Next never stop this timer directly. The flags make it cancel
@@ -265,7 +266,10 @@ public class P14 extends AppCompatActivity {
 
                 // A fresh timer replaces the cancelled one. It updates timeRemaining the same way,
                 // so pausing and continuing again keeps working.
-                new CountDownTimer(currentRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(currentRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

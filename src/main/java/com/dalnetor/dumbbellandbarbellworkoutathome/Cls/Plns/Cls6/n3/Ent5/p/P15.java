@@ -62,6 +62,7 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Variables del nombre del ejercicio
     private GifImageView gifImageView;
@@ -194,7 +195,7 @@ public class P15 extends AppCompatActivity {
 
         // FUNCION DEL PROGRESSBAR
         final long eins = duration * 1000;
-        new CountDownTimer(eins, 100) {
+        countDownTimer = new CountDownTimer(eins, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick. The last
@@ -270,7 +271,10 @@ public class P15 extends AppCompatActivity {
                 // Continuar starts a new timer from the value saved at the last unpaused tick, so
                 // up to one 100 ms tick may be counted again.
                 final long eins = timeRemaining;
-                new CountDownTimer(eins, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(eins, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Inicializar a 0
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -204,7 +205,7 @@ public class P2 extends AppCompatActivity {
         // The countdown only stops itself: on the first tick after isPaused or isCanceled is set
         // it cancels, so onFinish never runs for a paused or abandoned countdown. It ticks every
         // 100 ms, and 55 * 1000 = 55000 ms fits easily in int arithmetic.
-        new CountDownTimer(durationInMillis, quita) {
+        countDownTimer = new CountDownTimer(durationInMillis, quita) {
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,7 +284,10 @@ public class P2 extends AppCompatActivity {
                 long duracionRestante = timeRemaining;
 
                 // Iniciar una nueva cuenta atrás con la duración restante
-                new CountDownTimer(duracionRestante, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duracionRestante, 100) {
                     public void onTick(final long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

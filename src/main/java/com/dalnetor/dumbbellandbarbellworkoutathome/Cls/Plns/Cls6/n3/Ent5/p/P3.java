@@ -89,6 +89,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -204,7 +205,7 @@ public class P3 extends AppCompatActivity {
         long time = duration * 1000;
         // Ticks every 100 ms so the number and the bar update smoothly; the text shows whole
         // seconds only.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never suspends this timer; the next tick cancels it for
                 // good. Continuar resumes by starting a new timer from timeRemaining.
@@ -289,7 +290,10 @@ public class P3 extends AppCompatActivity {
 
                 // Restarts from the remaining time saved by the last tick, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -48,6 +48,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private ProgressBar progressBar;
@@ -198,7 +199,7 @@ public class P6 extends AppCompatActivity {
         // size.
         final long duracion = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The first tick after isPaused or
                 // isCanceled is set cancels it, and timeRemaining keeps the last value shown. With
@@ -276,7 +277,10 @@ public class P6 extends AppCompatActivity {
                 // Resuming always builds a new timer from timeRemaining, because the earlier one
                 // has cancelled itself. Progress still uses the full duration as its base, so the
                 // bar continues from where it stopped instead of refilling.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; subscription flags live in this file, apart from the default
@@ -198,7 +199,7 @@ public class P7 extends AppCompatActivity {
         // Ticks every 100 ms; the timer cannot be paused, so once isPaused or isCanceled is set it
         // cancels itself on its next tick, and timeRemaining keeps the last value shown for a
         // later resume.
-        new CountDownTimer(timeInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -283,7 +284,10 @@ public class P7 extends AppCompatActivity {
 
                 // A fresh timer over the saved remainder; the original one has already cancelled
                 // itself on a tick after the pause.
-                new CountDownTimer(timeInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

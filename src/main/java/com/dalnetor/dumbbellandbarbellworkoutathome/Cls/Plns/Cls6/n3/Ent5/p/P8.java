@@ -80,6 +80,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -188,7 +189,7 @@ public class P8 extends AppCompatActivity {
         // Pausing works through the flags: the next tick after either is set (within about 100 ms)
         // cancels this timer, and timeRemaining keeps the last ticked value so a new timer can
         // resume from it.
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -263,7 +264,10 @@ public class P8 extends AppCompatActivity {
                 // Resumes from the last ticked value, so up to one tick interval of the countdown
                 // can be lost on each pause.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

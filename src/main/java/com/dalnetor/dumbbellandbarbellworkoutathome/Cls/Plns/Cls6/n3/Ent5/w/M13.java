@@ -50,6 +50,7 @@ public class M13 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -167,7 +168,10 @@ public class M13 extends AppCompatActivity {
 					long timeRemainingCopy = timeRemaining;
 					// A paused timer has already cancelled itself, so resuming starts a new one
 					// from the last ticked value, not from the full duration.
-					new CountDownTimer(timeRemainingCopy, 100) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
+					countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 						@Override
 						public void onTick(long timeRemainingMillis) {
 	                        // The timer is not kept in a field, so pausing works only through
@@ -282,7 +286,7 @@ public class M13 extends AppCompatActivity {
 			// With the fixed 45 seconds this is 45000 ms, which the progress formula maps to 100
 			// at the start.
 			long durationMillis = duration * 1000;
-			new CountDownTimer(durationMillis, 100) {
+			countDownTimer = new CountDownTimer(durationMillis, 100) {
 				@Override
 				public void onTick(long ms) {
 	                // This check runs before the display update, so a paused or navigated-away

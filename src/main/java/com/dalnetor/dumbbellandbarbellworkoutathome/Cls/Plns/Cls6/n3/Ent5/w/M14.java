@@ -49,6 +49,7 @@ public class M14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -198,7 +199,10 @@ public class M14 extends AppCompatActivity {
                 // Resumes from the last ticked value, so up to one tick interval of time can be
                 // repeated.
                 long startTime = timeRemaining; // Restore the time remaining when paused
-                CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -324,7 +328,7 @@ public class M14 extends AppCompatActivity {
         long startTime = duration * 1000; // Convert seconds to milliseconds
         // This is the first run, from the full duration. Later runs are created by the continue
         // button, starting from timeRemaining.
-        CountDownTimer countDownTimer = new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -48,6 +48,7 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -194,7 +195,10 @@ public class M2 extends AppCompatActivity {
                                 // (within about 100 ms), so timeRemaining keeps the last value
                                 // shown.
                                 long remainingTime = timeRemaining;
-                                new CountDownTimer(remainingTime, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                                     public void onTick(long millisUntilFinished) {
                                         // Pause and cancel are only noticed here. The timer keeps
@@ -328,7 +332,7 @@ public class M2 extends AppCompatActivity {
 
         // 45 s becomes 45 000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

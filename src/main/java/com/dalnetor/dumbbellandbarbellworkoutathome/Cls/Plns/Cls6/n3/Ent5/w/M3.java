@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     /**
@@ -171,7 +172,10 @@ public class M3 extends AppCompatActivity {
                 // Resumes from the last value the old timer stored, so the countdown and bar
                 // continue where they stopped.
                 long duration1 = timeRemaining;
-                new CountDownTimer(duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -284,7 +288,7 @@ public class M3 extends AppCompatActivity {
         final long totalDuration = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick
         // uses them.
-        new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -47,6 +47,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioNext;
     public static final String PREF_FILE = "MyPrfDB";
@@ -176,7 +177,10 @@ public class M4 extends AppCompatActivity {
                 // A new timer starts from the saved remaining time because the earlier one
                 // cancelled itself when paused. Its tick logic must stay identical to the first
                 // timer below.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -297,7 +301,7 @@ public class M4 extends AppCompatActivity {
         // 45 seconds gives 45000 ms, ticking every 100 ms. The TTS manager is created before the
         // timer so the finish and button handlers can speak.
         long totalMillis = this.duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make it cancel itself on its

@@ -86,6 +86,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -178,7 +179,10 @@ public class M5 extends AppCompatActivity {
 
                 // Resumes from the time left at the last tick, not from the full duration. Ticks
                 // come every 100 ms, so up to one tick of time is repeated after a pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops the timer directly. The flags make it cancel itself
@@ -302,7 +306,7 @@ public class M5 extends AppCompatActivity {
         // multiplication.
         long durationMillis = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

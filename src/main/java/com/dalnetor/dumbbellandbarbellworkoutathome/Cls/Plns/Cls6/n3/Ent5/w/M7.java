@@ -56,6 +56,7 @@ public class M7 extends AppCompatActivity {
      * stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -199,7 +200,10 @@ public class M7 extends AppCompatActivity {
                 // was set.
                 isCanceled = false;
                 long timeRemainingNew = timeRemaining ;
-                new CountDownTimer(timeRemainingNew, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingNew, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -330,7 +334,7 @@ public class M7 extends AppCompatActivity {
         long milliseconds = duration * 1000;
         // No reference to this timer is kept. It stops only by running out or by cancelling itself
         // when isPaused or isCanceled is set.
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -47,6 +47,7 @@ public class M8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -163,7 +164,10 @@ public class M8 extends AppCompatActivity {
                 // directly; the old timer cancels itself on its next tick once it sees isPaused,
                 // and this new one picks up the remaining time.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are the only way the buttons and dialogs stop a running timer,
@@ -277,7 +281,7 @@ public class M8 extends AppCompatActivity {
 
         // Start the countdown.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

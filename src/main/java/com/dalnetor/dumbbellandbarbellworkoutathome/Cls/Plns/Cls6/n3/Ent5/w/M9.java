@@ -46,6 +46,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE ="MyPrfDB";
@@ -166,7 +167,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled= false;
                 // Resumes from the time saved by the last tick, not the full duration. Progress
                 // still divides by the full duration, so the bar carries on from where it stopped.
-                CountDownTimer timer = new CountDownTimer(M9.this.timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(M9.this.timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is stopped from inside its own tick, so a pause or cancel
@@ -190,7 +194,7 @@ public class M9 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Speech is on unless the user turned "voz" off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -292,7 +296,7 @@ public class M9 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because its ticks
         // and finish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(M9.this.duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(M9.this.duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: either flag stops this timer at its next tick.

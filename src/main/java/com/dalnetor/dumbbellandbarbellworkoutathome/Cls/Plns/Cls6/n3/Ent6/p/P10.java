@@ -86,6 +86,7 @@ public class P10 extends AppCompatActivity {
      * than the moment of pausing. Continue restarts from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
@@ -199,7 +200,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms over 40,000 ms. Progress is remaining / (duration * 10), that is
         // remaining / 400. So 40,000 ms gives 100, 20,000 ms gives 50 and 0 gives 0. The seconds
         // label truncates, so 39,950 ms shows 39.
-        new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
 
             public void onTick(long remainingTime) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +270,10 @@ public class P10 extends AppCompatActivity {
                 // Runs a new timer for the time that was left. Progress still divides by the full
                 // duration, so the bar resumes at the same level. For example, 12,300 ms left
                 // gives 30.
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
 
                     public void onTick(long remainingTime) {
                         if (!isPaused && !isCanceled) {

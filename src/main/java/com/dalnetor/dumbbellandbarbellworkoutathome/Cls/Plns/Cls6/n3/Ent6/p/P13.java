@@ -52,6 +52,7 @@ public class P13 extends AppCompatActivity
     private boolean    isPaused   = false;
     private boolean    isCanceled = false;
     private long    timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     /**
      * Default app preferences hold the "pito" and "voz" switches; subscription flags live in the
@@ -206,7 +207,7 @@ public class P13 extends AppCompatActivity
         // exercise name.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer cd = new CountDownTimer(duration*1000,100)
+        countDownTimer = new CountDownTimer(duration*1000,100)
         {
             @Override
             public void onTick(long l)
@@ -255,7 +256,7 @@ public class P13 extends AppCompatActivity
                 finishAffinity();
             }
         };
-        cd.start();
+        countDownTimer.start();
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener()
@@ -304,7 +305,10 @@ public class P13 extends AppCompatActivity
                 // The resumed countdown starts from the saved remaining time, not from the full
                 // duration, and uses the same percentage formula as the first timer.
                 long time = timeRemaining;
-                CountDownTimer cd = new CountDownTimer(time, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100)
                 {
                     @Override
                     public void onTick(long l)
@@ -337,7 +341,7 @@ public class P13 extends AppCompatActivity
                     }
                 };
 
-                cd.start();
+                countDownTimer.start();
             }
         });
 

@@ -74,6 +74,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE= "MyPrfDB";
@@ -185,7 +186,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(P14.this);
 
         // 40 s becomes 40000 ms, with a tick every 100 ms.
-        new CountDownTimer(duration* 1000, 100) {
+        countDownTimer = new CountDownTimer(duration* 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by flag. The next tick, at most 100 ms later, sees isPaused or
@@ -273,7 +274,10 @@ public class P14 extends AppCompatActivity {
                 // Resuming starts a fresh timer for the remaining time only. Progress is still
                 // divided by the full duration, so the bar continues from where it stopped instead
                 // of refilling.
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

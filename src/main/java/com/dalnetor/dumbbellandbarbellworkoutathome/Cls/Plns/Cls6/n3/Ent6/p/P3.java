@@ -69,6 +69,7 @@ public class P3 extends AppCompatActivity {
      */
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -149,7 +150,7 @@ public class P3 extends AppCompatActivity {
 
         // The L keeps the multiply in long. Here 40 * 1000 = 40000 ms.
         long durationInMillis = duration * 1000L;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override public void onTick(long millisUntilFinished) {
             // The timer ticks every 100 ms. A pause is picked up within one tick.
             if (isPaused || isCanceled) {
@@ -199,7 +200,10 @@ public class P3 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long newDurationInMillis = timeRemaining;
 
-                new CountDownTimer(newDurationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDurationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

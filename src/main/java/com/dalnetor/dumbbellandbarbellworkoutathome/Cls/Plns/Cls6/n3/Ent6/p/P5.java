@@ -53,6 +53,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false; // Variable de control para detener el contador.
     private boolean isCanceled = false; // Variable de control para detener el contador.
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -160,7 +161,7 @@ public class P5 extends AppCompatActivity {
 
         int durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             // Pausing works through this check. A tap only sets the flags, and the running timer
             // then cancels itself at its next tick, within 100 ms. timeRemaining is only updated
@@ -256,7 +257,10 @@ public class P5 extends AppCompatActivity {
                 // paused timer has already cancelled itself.
                 long durationInMillis = timeRemaining;
 
-                new CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             timeRemaining = millisUntilFinished;

@@ -49,6 +49,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private TextView textView;
@@ -174,7 +175,7 @@ public class P6 extends AppCompatActivity {
         final int duration_time = (duration * 1000);
 
         // Ticks every 100 ms so pausing takes effect within a tenth of a second.
-        new CountDownTimer(duration_time, 100) {
+        countDownTimer = new CountDownTimer(duration_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick sees the flag and cancels
@@ -267,7 +268,10 @@ public class P6 extends AppCompatActivity {
 
                 // Resuming always starts a new timer from the saved timeRemaining, because the
                 // paused one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name, ejercicioName , ejercicioDesc , ejercicioGif, ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -182,7 +183,7 @@ public class P7 extends AppCompatActivity {
         // duration is an int, so the product is computed as an int before widening to long; 40
         // gives 40000 ms.
         long millisInTheFuture = duration * 1000;
-        new CountDownTimer(millisInTheFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // The countdown has no real pause. Setting isPaused or isCanceled makes the timer
@@ -258,7 +259,10 @@ public class P7 extends AppCompatActivity {
                 // The new timer starts from the last remaining time recorded by whichever timer
                 // ran before. Its progress still uses duration as the full span.
                 long millisInTheFuture = timeRemaining;
-                new CountDownTimer(millisInTheFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInTheFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -180,7 +181,7 @@ public class P8 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. Each tick first checks the pause and cancel flags, so setting either
         // flag stops this timer within one tick without keeping a reference to it.
-        new CountDownTimer((long) millisInFuture, 100) {
+        countDownTimer = new CountDownTimer((long) millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -264,7 +265,10 @@ public class P8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 // Starts a new timer from the saved remainder. Progress still divides by the full
                 // duration, so the bar resumes at the level it showed when paused.
-                new CountDownTimer((long) millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((long) millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

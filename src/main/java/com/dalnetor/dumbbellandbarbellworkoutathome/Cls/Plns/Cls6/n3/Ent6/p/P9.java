@@ -70,6 +70,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -171,7 +172,7 @@ public class P9 extends AppCompatActivity {
         // Int arithmetic: 40 * 1000 = 40000 ms, far below overflow.
         final long milliseconds = duration * 1000;
 
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -255,7 +256,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer each time, since a cancelled CountDownTimer is not restarted here.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

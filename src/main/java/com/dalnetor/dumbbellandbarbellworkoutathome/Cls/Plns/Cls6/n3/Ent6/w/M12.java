@@ -43,6 +43,7 @@ public class M12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private TextView textView;
@@ -159,7 +160,10 @@ public class M12 extends AppCompatActivity {
                 // counts down from 0.
                 long timeToCountDown = timeRemaining;
 
-                new CountDownTimer(timeToCountDown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCountDown, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, and the next tick (within 100 ms) cancels this
                         // timer. timeRemaining therefore keeps the last value seen while running,
@@ -270,7 +274,7 @@ public class M12 extends AppCompatActivity {
 
         // This is the first run of the exercise, from the full duration. Later runs come from the
         // resume button.
-        new CountDownTimer(timeToCountDown, 100) {
+        countDownTimer = new CountDownTimer(timeToCountDown, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);

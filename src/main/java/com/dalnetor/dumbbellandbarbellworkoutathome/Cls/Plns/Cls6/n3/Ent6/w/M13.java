@@ -60,6 +60,7 @@ public class M13 extends AppCompatActivity{
     private boolean isCanceled = false;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName ;
     String ejercicioDesc ;
@@ -192,7 +193,10 @@ public class M13 extends AppCompatActivity{
 
                 // A new timer is built from the last saved remaining time; the one cancelled by
                 // the pause is not reused.
-                CountDownTimer timer1 =new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick ( long timeFuture){
 
                         // Pause and cancel work only through these flags: the timer checks them on
@@ -325,7 +329,7 @@ public class M13 extends AppCompatActivity{
 
         // 45 seconds gives 45000 ms for the first countdown.
         long timeMilli=duration * 1000;
-        CountDownTimer timer =new CountDownTimer(timeMilli, 100) {
+        countDownTimer = new CountDownTimer(timeMilli, 100) {
             public void onTick ( long timeFuture){
 
                         // Same tick logic as the resume timer; keep the two in step when changing

@@ -48,6 +48,7 @@ public class M14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -172,7 +173,10 @@ public class M14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Iniciar el temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                             // This timer cannot be paused, so pausing means cancelling on the next
@@ -311,7 +315,7 @@ public class M14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Iniciar el temporizador
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Every screen action that leaves or pauses sets these flags, so the running timer

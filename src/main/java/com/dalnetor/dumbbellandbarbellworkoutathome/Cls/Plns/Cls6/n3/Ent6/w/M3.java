@@ -77,6 +77,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
 
@@ -201,7 +202,10 @@ public class M3 extends AppCompatActivity {
                 // Resuming starts a new timer from the last remaining time saved by a tick, not
                 // from the full duration.
                 long Millis = timeRemaining;
-                new CountDownTimer(Millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // No reference to the timer is kept, so pausing works through the flags.
@@ -342,7 +346,7 @@ public class M3 extends AppCompatActivity {
 
         // First countdown of 45000 ms, ticking every 100 ms. The screen goes to the next exercise
         // only through onFinish.
-        new CountDownTimer(Millis, 100) {
+        countDownTimer = new CountDownTimer(Millis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private to the app. This file is separate from the default preferences read into
@@ -181,7 +182,10 @@ public class M4 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick. That value can be up to 100 ms
                 // older than the moment of the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or a cancel stops this timer at its next tick. cancel() skips
@@ -316,7 +320,7 @@ public class M4 extends AppCompatActivity {
 
         // The main countdown is started last, so textView and progressBar are already assigned
         // when the first tick runs.
-        new CountDownTimer(totalDurationInMillis, 100) { // update timer every 100ms
+        countDownTimer = new CountDownTimer(totalDurationInMillis, 100) { // update timer every 100ms
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, so 44999 ms shows as 44.

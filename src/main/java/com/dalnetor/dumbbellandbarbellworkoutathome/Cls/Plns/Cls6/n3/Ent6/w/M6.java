@@ -52,6 +52,7 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -190,7 +191,10 @@ public class M6 extends AppCompatActivity {
                 // tick.
                 long remaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -326,7 +330,7 @@ public class M6 extends AppCompatActivity {
         long millisInFuture = this.duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer timer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -347,7 +351,7 @@ public class M6 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
     }
 
     @Override

@@ -76,6 +76,7 @@ public class P4 extends AppCompatActivity {
      * value, so a pause never loses more than one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -336,7 +337,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming restarts from the last recorded tick, not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -210,7 +211,7 @@ public class P5 extends AppCompatActivity {
         // 1000 * 35 = 35000 ms. The int product overflows only for durations above about 2.1
         // million seconds.
         long totalTimeCountInMilliseconds = 1000 * duration;
-        new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
             public void onTick(long timeLeftInMilliseconds) {
                 // Pausing never stops the timer directly. The next tick, at most 100 ms later,
                 // cancels it, and timeRemaining keeps the last value recorded before the pause.
@@ -298,7 +299,10 @@ public class P5 extends AppCompatActivity {
                 // cancels it the same way.
                 long totalTimeCountInMilliseconds = timeRemaining;
 
-                new CountDownTimer(totalTimeCountInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTimeCountInMilliseconds, 100) {
 
                     public void onTick(long timeLeftInMilliseconds) {
                         if (isPaused || isCanceled) {

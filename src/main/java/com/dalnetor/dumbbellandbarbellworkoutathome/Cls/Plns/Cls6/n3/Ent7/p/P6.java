@@ -80,6 +80,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicio0Name;
     String ejercicioDesc;
     String ejercicioGif;
@@ -187,7 +188,7 @@ public class P6 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms. The multiplication is done in int before widening to long.
         long timeCountInMilliSeconds = duration * 1000;
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -282,7 +283,10 @@ public class P6 extends AppCompatActivity {
                 long timeCountInMilliSeconds = timeRemaining;
                 // A cancelled CountDownTimer cannot be restarted, so resuming builds a new timer
                 // for the time that was left when it was cancelled.
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

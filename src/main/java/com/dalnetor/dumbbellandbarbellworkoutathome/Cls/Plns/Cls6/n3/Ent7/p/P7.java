@@ -71,6 +71,7 @@ public class P7  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
 
@@ -187,7 +188,7 @@ public class P7  extends AppCompatActivity {
 
         // The countdown runs for duration seconds with a tick every 100 ms. With duration 35 that
         // is 35000 ms, and the display goes 34, 33, … because the seconds are truncated.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not suspend this timer. The first tick after a flag is set cancels
                 // it, so onFinish never runs. Resuming builds a new timer from timeRemaining.
@@ -269,7 +270,10 @@ public class P7  extends AppCompatActivity {
                 // The continue button starts a fresh timer from the stored remaining time, not
                 // from duration. Before any tick has run, timeRemaining is still 0.
                 long time = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -78,6 +78,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -192,7 +193,7 @@ public class P8 extends AppCompatActivity {
         ttsManager.init(this);
         long dur = (long) duration * 1000;
 
-        new CountDownTimer(dur, 100) {
+        countDownTimer = new CountDownTimer(dur, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -281,7 +282,10 @@ public class P8 extends AppCompatActivity {
                 // the bar continues from where it stopped.
                 long dur = timeRemaining; // Reiniciar Temporizador
 
-                new CountDownTimer(dur, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(dur, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

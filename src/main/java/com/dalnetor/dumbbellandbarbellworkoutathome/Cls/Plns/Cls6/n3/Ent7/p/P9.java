@@ -75,6 +75,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -186,7 +187,7 @@ public class P9 extends AppCompatActivity {
 
         // Multiplied as int before widening; 35 * 1000 = 35000 is well within range.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -265,7 +266,10 @@ public class P9 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // Resuming builds a fresh timer from timeRemaining, because the cancelled one
                 // cannot be restarted.
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -46,6 +46,7 @@ public class M1 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -172,7 +173,10 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the last tick's remaining time. Before the first tick this is 0,
                 // giving a timer with no time left.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only seen on the next tick, so the timer stops
                         // within about 100 ms of the flag being set.
@@ -261,7 +265,7 @@ public class M1 extends AppCompatActivity {
 
         // duration is in seconds: 40 gives a 40000 ms countdown ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {cancel();} else {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -205,7 +206,10 @@ public class M5 extends AppCompatActivity{
                 // The resumed timer starts from the value saved on the last running tick, so time
                 // spent paused is not counted.
                 long remainingTime = timeRemaining;
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -340,7 +344,7 @@ public class M5 extends AppCompatActivity{
         // int arithmetic: 40 * 1000 gives 40000 ms, widened to long only after the multiplication.
         long durationInMillis = duration * 1000;
 
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

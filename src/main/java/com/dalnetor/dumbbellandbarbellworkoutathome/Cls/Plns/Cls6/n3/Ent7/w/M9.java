@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false; //Pause flag to stop progressBar counter
     private boolean isCanceled = false; //Cancel flag for cancel all activity
     private long timeRemaining = 0; //Time last progress
+    private CountDownTimer countDownTimer;
     private int duration;//total duration of time
 
     private SharedPreferences sharedPref;
@@ -216,7 +217,10 @@ public class M9 extends AppCompatActivity {
                 long temp = timeRemaining;
                 // Resuming builds a fresh timer from the saved timeRemaining, because a cancelled
                 // timer is not restarted.
-                new CountDownTimer(temp, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are only checked on a tick, so a pause or cancel stops the
@@ -348,7 +352,7 @@ public class M9 extends AppCompatActivity {
         // Whole workout length in milliseconds: 40 s gives 40000 ms; the timer ticks every 100 ms.
         long temp = (duration * 1000);
 
-        new CountDownTimer(temp, 100) {
+        countDownTimer = new CountDownTimer(temp, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, cancel, leaving and the dialogs all stop this timer only through these

@@ -81,6 +81,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false; // Variable para controlar el estado de pausa
     private boolean isCanceled = false; // Variable para controlar el estado de cancelación
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +197,7 @@ public class P2 extends AppCompatActivity {
         // 30 seconds gives 30000 ms, ticking every 100 ms.
         long time = duration * 1000;
 
-        new CountDownTimer(time,100) {
+        countDownTimer = new CountDownTimer(time,100) {
             @Override
             public void onTick(long l) {
                 // A tick only updates the screen while neither flag is set; otherwise it cancels
@@ -284,7 +285,10 @@ public class P2 extends AppCompatActivity {
                 long time = timeRemaining; // Recuperar el tiempo restante
                 // Pausing cancels the timer, so resuming builds a new one from the stored time
                 // rather than restarting the old one.
-                new CountDownTimer(time,100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time,100) {
                     @Override
                     public void onTick(long l) {
                         // Same tick rule as the first timer: either flag set cancels this timer on

@@ -53,6 +53,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioGif;
     String ejercicioVideo;
@@ -216,7 +217,7 @@ public class P3 extends AppCompatActivity {
         // (duration * 10): 30000 / 300 = 100 at the start, 15000 / 300 = 50 halfway, and 0 at the
         // end.
         final long totalTime = duration*1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving never stops the timer directly. It only sets a flag, and the
@@ -294,7 +295,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from the remaining time
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -93,6 +93,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -223,7 +224,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Asignar la clase CountDownTimer con todas sus funciones
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
                 // Ticks come every 100 ms. Once pause, close, back or skip sets a flag, the timer
@@ -311,7 +312,10 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Asignar la clase CountDownTimer con todas sus funciones
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -55,6 +55,7 @@ public class P6 extends AppCompatActivity {
     private  boolean isPaused = false;
     private  boolean isCanceled = false;
     private  long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -221,7 +222,7 @@ public class P6 extends AppCompatActivity {
         // 30 s becomes 30000 ms, ticking every 100 ms so the display and the pause check update
         // ten times a second.
         long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -310,7 +311,10 @@ public class P6 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // Resume the countdown from where it was paused
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

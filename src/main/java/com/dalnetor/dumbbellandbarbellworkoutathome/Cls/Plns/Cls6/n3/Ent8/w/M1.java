@@ -60,6 +60,7 @@ public class M1 extends AppCompatActivity {
      * value, so a pause loses at most one 100 ms tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -219,7 +220,10 @@ public class M1 extends AppCompatActivity {
                 // A new timer is built from timeRemaining because a cancelled timer is not
                 // restarted. The old one has already stopped itself on its first tick after the
                 // pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -333,7 +337,7 @@ public class M1 extends AppCompatActivity {
 
 
         // Start the exercise countdown
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -76,6 +76,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -216,7 +217,10 @@ public class M3 extends AppCompatActivity {
                 long totalMillis = timeRemaining;
                 // This replaces the timer that cancelled itself on pause. It starts from
                 // timeRemaining, which only onTick sets, so before the first tick it is 0.
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -365,7 +369,7 @@ public class M3 extends AppCompatActivity {
 
         // duration is in seconds, so 30 gives 30000 ms, ticking every 100 ms.
         long totalMillis = duration * 1000;
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

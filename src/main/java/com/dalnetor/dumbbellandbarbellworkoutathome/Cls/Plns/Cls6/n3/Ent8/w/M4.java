@@ -64,6 +64,7 @@ public class M4 extends AppCompatActivity {
      * Milisegundos restantes del temporizador.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -236,7 +237,10 @@ public class M4 extends AppCompatActivity {
                 // Obtener la duración restante del temporizador.
                 long timerDuration = timeRemaining;
                 // Crear una nueva instancia de CountDownTimer con la duración restante.
-                new CountDownTimer(timerDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(final long milisRemaining) {
                         // Solo si el temporizador no está pausado, se actualiza el texto y la barra de progreso.
@@ -370,7 +374,7 @@ public class M4 extends AppCompatActivity {
         final long timerDuration = this.duration * 1000; // Duración total en milisegundos.
         final long interval = 100; // Intervalo de tiempo en milisegundos (100ms = 0.1s).
 
-        new CountDownTimer(timerDuration, interval) {
+        countDownTimer = new CountDownTimer(timerDuration, interval) {
             @Override
             public void onTick(final long milisRemaining) {
                 // Solo si el temporizador no está pausado, se actualiza el texto y la barra de progreso.

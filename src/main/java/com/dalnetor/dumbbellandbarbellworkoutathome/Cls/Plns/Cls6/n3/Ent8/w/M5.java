@@ -45,6 +45,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * File holding the subscription flags, each false until saved.
@@ -219,7 +220,10 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Comenzar la cuenta regresiva desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -371,7 +375,7 @@ public class M5 extends AppCompatActivity {
         // 30 seconds become 30000 ms. The 100 ms interval lets a pause take effect within a tenth
         // of a second.
         long timerDuration = duration * 1000;
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The next tick, within 100 ms, sees the
                 // flag and cancels it. timeRemaining keeps the last value recorded while running,

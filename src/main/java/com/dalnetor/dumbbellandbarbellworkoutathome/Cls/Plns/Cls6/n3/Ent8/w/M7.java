@@ -49,6 +49,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private InterstitialAd   mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -200,7 +201,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, which only the last tick of the previous timer
                 // updated; until the first tick it is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or cancelled before ticking
                         if (isPaused || isCanceled) {
@@ -334,7 +338,7 @@ public class M7 extends AppCompatActivity {
         // Pause, back and navigation never stop this timer directly; they set isPaused or
         // isCanceled, and the next tick, up to 100 ms later, sees the flag, calls cancel() and
         // returns without touching the views.
-        new CountDownTimer(durationMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused or cancelled before ticking
                 if (isPaused || isCanceled) {

@@ -104,6 +104,7 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +236,7 @@ public class P2 extends AppCompatActivity {
         // The timer counts in milliseconds, so 50 seconds becomes 50000 ms. Ticks come every 100
         // ms.
         Integer seconds = duration;
-        new CountDownTimer((seconds * 1000), 100) {
+        countDownTimer = new CountDownTimer((seconds * 1000), 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or cancelling does not stop this timer at once. The next tick sees the
@@ -326,7 +327,10 @@ public class P2 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from the last recorded remaining time. Up to one
                 // 100 ms tick that passed before the pause is not counted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -188,7 +189,7 @@ public class P3 extends AppCompatActivity {
         int timerSec = duration * 1000;
         // Pausing cancels this timer; the remaining time is carried over in timeRemaining for the
         // timer the play button starts.
-        new CountDownTimer(timerSec, 100) {
+        countDownTimer = new CountDownTimer(timerSec, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on each tick, so a pause or leaving the screen stops the
@@ -266,7 +267,10 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemaining2 = timeRemaining;
                 // Same tick logic and progress math as the first timer.
-                new CountDownTimer(timeRemaining2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

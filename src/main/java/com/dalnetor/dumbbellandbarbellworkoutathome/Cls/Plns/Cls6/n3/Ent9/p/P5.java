@@ -85,6 +85,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
 
@@ -202,7 +203,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
         ttsManager.init(this);
 
 
-        CountDownTimer timer = new CountDownTimer(duration * 1000, periodSeconds) {
+        countDownTimer = new CountDownTimer(duration * 1000, periodSeconds) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -251,7 +252,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
                 finishAffinity();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
@@ -294,7 +295,10 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
                 // Starts from the time saved at the last active tick, with the same period and
                 // progress scaling as the first timer.
-                CountDownTimer nextTimer = new CountDownTimer(timeRemaining, periodSeconds) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, periodSeconds) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -323,7 +327,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
                         finishAffinity();
                     }
                 };
-                nextTimer.start();
+                countDownTimer.start();
             }
         });
 

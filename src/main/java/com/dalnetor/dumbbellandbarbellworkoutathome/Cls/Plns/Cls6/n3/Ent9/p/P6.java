@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
 
     ImageView ejer8;
@@ -206,7 +207,7 @@ public class P6 extends AppCompatActivity {
 
         // Ticks every 100 ms from 50000 ms. The timer stops itself on the first tick after
         // isPaused or isCanceled is set, so those flags are the only way the buttons halt it.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 4999 ms left shows "4".
@@ -287,7 +288,10 @@ public class P6 extends AppCompatActivity {
 
                 // A fresh timer is needed because the previous one cancelled itself when the pause
                 // flag was seen.
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -80,6 +80,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
 
@@ -213,7 +214,7 @@ public class P8 extends AppCompatActivity {
         // The 50000 ms countdown ticks every 100 ms. Pause, cancel and resume work only through
         // the isPaused and isCanceled flags and timeRemaining, because this timer instance is not
         // kept.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick cancels this timer instead of updating
                 // the display. timeRemaining keeps the last unpaused value for the continue
@@ -290,7 +291,10 @@ public class P8 extends AppCompatActivity {
 
                 // Resuming starts a new timer from the last recorded timeRemaining. Progress still
                 // divides by the full duration, so the bar carries on from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -56,6 +56,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -205,7 +206,7 @@ public class P9 extends AppCompatActivity {
 
         long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // isPaused and isCanceled are only checked here, so a pause or cancel takes effect
                 // at the next 100 ms tick. timeRemaining is updated only while running, and it is
@@ -286,7 +287,10 @@ public class P9 extends AppCompatActivity {
 
                 // Timers are not reused. Resuming starts a fresh one from the last saved
                 // timeRemaining, because the old one cancelled itself when it saw isPaused.
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

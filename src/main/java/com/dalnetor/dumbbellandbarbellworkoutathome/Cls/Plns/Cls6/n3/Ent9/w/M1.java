@@ -50,6 +50,7 @@ public class M1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -186,7 +187,10 @@ public class M1 extends AppCompatActivity {
                 // Each resume starts a new timer, because a cancelled one is not restarted;
                 // timeRemaining is written only by ticks.
                 long timeRemaining1 = timeRemaining;
-                new CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining1, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing is checked here: the timer cancels itself on the next tick,
                         // within 100 ms, and timeRemaining keeps the last ticked value so a later
@@ -294,7 +298,7 @@ public class M1 extends AppCompatActivity {
 
         // Started last in onCreate because onTick uses progressBar and textView, which must
         // already be assigned.
-        new CountDownTimer(timeRemain, 100) {
+        countDownTimer = new CountDownTimer(timeRemain, 100) {
             public void onTick(long millisUntilFinished) {
                 // Flags set by any button or dialog stop this first timer the same way.
                 if (isPaused == true || isCanceled == true) {

@@ -56,6 +56,7 @@ public class M3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     // Declaramos el CountDownTimer y las variables de tiempo
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -211,7 +212,10 @@ public class M3 extends AppCompatActivity {
                 // Starts a fresh timer from the last ticked value, because the paused one cancels
                 // itself rather than stopping where it was. Both flags are cleared first, or the
                 // new timer would cancel itself on its first tick.
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,7 @@ public class M3 extends AppCompatActivity {
         ttsManager.init(this);
 
         long tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pause and cancel are only checked on ticks, so the timer can run up to one more

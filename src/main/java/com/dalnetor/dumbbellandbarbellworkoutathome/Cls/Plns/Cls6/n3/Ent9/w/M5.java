@@ -50,6 +50,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private GifImageView gifImageView;
 
@@ -206,7 +207,10 @@ public class M5 extends AppCompatActivity {
 
                 // Each press builds a fresh timer from timeRemaining, the milliseconds left at the
                 // last tick before pausing.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -233,7 +237,7 @@ public class M5 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 // Voice cues are on unless "voz" is stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -360,7 +364,7 @@ public class M5 extends AppCompatActivity {
 
         // This is built after textView and progressBar are looked up, since onTick uses both. It
         // runs 40000 ms in 100 ms ticks.
-        CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Either flag stops this timer on its next tick. The value kept in timeRemaining
@@ -385,7 +389,7 @@ public class M5 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

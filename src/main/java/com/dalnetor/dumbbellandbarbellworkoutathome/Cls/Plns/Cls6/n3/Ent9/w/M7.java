@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
     String ejercicioDesc;
@@ -202,7 +203,10 @@ public class M7 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved by the stopped one, so the bar
                 // and label pick up where they left off.
                 long timeInMilliseconds = timeRemaining;
-                new CountDownTimer(timeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only seen here: the first tick after either flag is
                         // set stops this timer, and timeRemaining keeps the value from the last
@@ -324,7 +328,7 @@ public class M7 extends AppCompatActivity {
 
         // duration is in seconds: 40 gives 40000 ms, ticking every 100 ms.
         long timeInMilliseconds = (duration * 1000);
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
