@@ -72,6 +72,8 @@ public abstract class ClsHome extends ClsAds {
     private long timeRemaining = 10000;
     /** The countdown last built by start(), cancelled before a new one is built. */
     private CountDownTimer countDownTimer;
+    /** Set when onStop paused a running countdown that onStart resumes. */
+    private boolean resumeOnStart = false;
 
     /** Sets the fields above, through screen(), row() and chain(). */
     protected abstract void data();
@@ -290,6 +292,29 @@ public abstract class ClsHome extends ClsAds {
         countDownTimer.start();
         if (sharedPref.getBoolean("voz", true)) {
             ttsManager.initQueue(getResources().getString(R.string.start2));
+        }
+    }
+
+    /**
+     * A running countdown pauses while the home is hidden, so it cannot open the first screen
+     * from the background; onStart resumes it.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -75,6 +75,8 @@ public abstract class ClsScreen extends ClsAds {
     private long timeRemaining = 0;
     /** The timer started last by startTimer. */
     private CountDownTimer timer;
+    /** Set when onStop paused a running countdown that onStart resumes. */
+    private boolean resumeOnStart = false;
     protected String ejercicioName, ejercicioDesc, ejercicioOther;
     protected GifImageView gifImageView;
 
@@ -346,12 +348,25 @@ public abstract class ClsScreen extends ClsAds {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
+    /**
+     * A running countdown that opens a next screen pauses while the screen is hidden, so it
+     * cannot open that screen from the background; onStart resumes it.
+     */
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled && next != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
     }
 
     @Override

@@ -84,6 +84,7 @@ public class P2 extends AppCompatActivity {
     private long timeRemaining = 0;
 
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Preferencias
     public final static String PREF_FILE = "MyPrfDB";
@@ -444,11 +445,20 @@ public class P2 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -67,6 +67,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Subscription flags live in their own file, opened with mode 0 (private), separate from the
      * default preferences that hold "pito" and "voz".
@@ -361,10 +362,19 @@ public class P3 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, even while the countdown
         // stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

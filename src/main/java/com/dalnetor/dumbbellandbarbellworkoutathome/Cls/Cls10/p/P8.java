@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -555,11 +556,20 @@ public class P8 extends AppCompatActivity {
         // Start the GIF animation when the activity is visible
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the GIF animation when the activity is not visible
         gifImageView.stopAnimation();
     }

@@ -54,6 +54,7 @@ public class M5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer currentTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
 
@@ -385,11 +386,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible, matching onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            currentTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

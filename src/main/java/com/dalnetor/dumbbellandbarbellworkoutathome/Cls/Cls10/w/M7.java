@@ -57,6 +57,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -459,11 +460,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

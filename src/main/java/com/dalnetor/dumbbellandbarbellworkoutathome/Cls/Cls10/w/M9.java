@@ -78,6 +78,7 @@ public class M9 extends AppCompatActivity {
 	private TextView textView;
 	private long timeRemaining = 0;//millisUntilFinished
 	private CountDownTimer currentTimer;
+	private boolean resumeOnStart = false;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -321,9 +322,18 @@ public class M9 extends AppCompatActivity {
 		super.onStart();
 		// This restarts the animation on every start, even while the countdown is still paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			currentTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -63,6 +63,7 @@ public class P3 extends AppCompatActivity {
     private  boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is private. This file is separate from the default preferences that hold the "pito"
@@ -360,11 +361,20 @@ public class P3 extends AppCompatActivity {
         // The animation follows visibility: it restarts when the screen becomes visible and stops
         // in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

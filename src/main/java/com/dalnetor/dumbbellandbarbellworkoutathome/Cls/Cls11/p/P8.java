@@ -60,6 +60,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -401,11 +402,20 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

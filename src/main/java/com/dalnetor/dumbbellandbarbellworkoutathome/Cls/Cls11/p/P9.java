@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     private ProgressBar progressBar;
@@ -361,11 +362,20 @@ public class P9 extends AppCompatActivity {
         // onStart also runs right after onCreate, so the animation is started a second time there.
         // It also restarts after every return from another screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

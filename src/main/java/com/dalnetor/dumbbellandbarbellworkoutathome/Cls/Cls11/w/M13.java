@@ -52,6 +52,7 @@ public class M13 extends AppCompatActivity {
 	private int duration;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 
 	String ejercicioName;
@@ -356,11 +357,20 @@ public class M13 extends AppCompatActivity {
 		super.onStart();
 		// The gif runs only while the screen is visible. It is stopped again in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; // test device
@@ -351,10 +352,19 @@ public class M3 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, whatever the value of
         // isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

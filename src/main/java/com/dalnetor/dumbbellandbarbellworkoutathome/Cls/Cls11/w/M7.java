@@ -65,6 +65,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // este es el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref; //audio pito
 
@@ -343,10 +344,19 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF each time the screen becomes visible, whatever the pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -374,11 +375,20 @@ public class P10 extends AppCompatActivity {
         // Animation restarts on every start regardless of isPaused; the countdown itself stays
         // paused until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -77,6 +77,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // AD
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -376,11 +377,20 @@ public class P12 extends AppCompatActivity {
         // The animation runs only while the screen is visible, so it is started here and stopped
         // in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -431,11 +432,20 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // The GIF restarts each time the screen becomes visible and stops when it is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

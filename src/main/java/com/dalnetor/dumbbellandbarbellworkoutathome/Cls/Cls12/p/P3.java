@@ -84,6 +84,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -408,11 +409,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // Restarts only the animation; a paused countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -411,11 +412,20 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF when the screen becomes visible again after onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -94,6 +94,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -420,11 +421,20 @@ public class P5 extends AppCompatActivity {
 
         // The gif animates only while the activity is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -76,6 +76,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled= false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -340,10 +341,19 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible; onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -62,6 +62,7 @@ public class M9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner; public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     /**
      * Mode 0 is MODE_PRIVATE; the subscription flags live in the PREF_FILE store, not in the
@@ -357,10 +358,19 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // Reanudar el GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Pausar el GIF
         gifImageView.stopAnimation();
     }

@@ -55,6 +55,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining =0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. The file is read on every call, not cached in a field.
@@ -347,11 +348,20 @@ public class P15 extends AppCompatActivity {
         // Runs every time the activity becomes visible, including after returning from the detail
         // screen. isPaused is not cleared here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

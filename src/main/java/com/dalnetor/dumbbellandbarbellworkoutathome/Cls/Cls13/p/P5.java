@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private long timeRemaining = 0; // Declare timeRemaining as an instance variable
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Banner AdView
     private AdView mBottomBanner;
@@ -446,11 +447,20 @@ public class P5 extends AppCompatActivity {
         // Restarts the GIF every time the screen becomes visible, even when the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE.
@@ -399,11 +400,20 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it restarts in onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

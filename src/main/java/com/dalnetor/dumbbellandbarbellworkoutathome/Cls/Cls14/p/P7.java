@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, not in the default preferences
@@ -360,11 +361,20 @@ public class P7 extends AppCompatActivity {
         // Resumes the GIF whenever the screen becomes visible again. This happens even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

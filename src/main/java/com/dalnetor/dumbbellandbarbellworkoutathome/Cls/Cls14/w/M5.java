@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags read by
      * getSubscribeItemValueFromPref.
@@ -361,10 +362,19 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

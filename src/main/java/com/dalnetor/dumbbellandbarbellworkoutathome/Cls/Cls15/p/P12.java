@@ -63,6 +63,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
     public static final String PREF_FILE = "MyPrfDB";
@@ -383,11 +384,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -89,6 +89,7 @@ public class P2 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /*Anim CountDownTimer*/
     private ProgressBar progressBar;
     private TextView textView;
@@ -448,11 +449,20 @@ public class P2 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again. The countdown is not
         // restarted here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -72,6 +72,7 @@ public class P6 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     private InterstitialAd mInterstitialAd;
@@ -349,11 +350,20 @@ public class P6 extends AppCompatActivity {
         // Only the animation restarts here; isPaused is not cleared, so a paused timer stays
         // stopped until continuar is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
 
@@ -449,11 +450,20 @@ public class P7 extends AppCompatActivity {
         // Runs on every return to the foreground, so the GIF animates again even while the
         // countdown stays paused.
         gifImageView.startAnimation(); // Start the GIF animation
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Stop the GIF animation
     }
 

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -371,11 +372,20 @@ public class P9 extends AppCompatActivity {
         super.onStart();
         // Restart the GIF animation when the activity is started
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the GIF animation when the activity is stopped
         gifImageView.stopAnimation();
     }

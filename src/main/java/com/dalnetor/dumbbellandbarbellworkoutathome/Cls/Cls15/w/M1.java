@@ -76,6 +76,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -341,11 +342,20 @@ public class M1 extends AppCompatActivity {
         // Restarts the animation on every return to the foreground, whatever the pause state; the
         // timer is not resumed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity
     private boolean isCanceled = false; // Flag para indicar si se debe cancelar el CountDownTimer
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     private InterstitialAd mInterstitialAd;
@@ -416,12 +417,21 @@ public class M13 extends AppCompatActivity
         super.onStart();
         // The gif restarts whenever the screen becomes visible, whatever the pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class P2 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     ImageView ejer8;
     ImageView ejer9;
@@ -387,10 +388,19 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

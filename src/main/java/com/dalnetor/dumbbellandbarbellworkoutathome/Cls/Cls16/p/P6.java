@@ -52,6 +52,7 @@ public class P6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isPaused = false, isCanceled = false;
     private ProgressBar progressBar;
     private TextView textView;
@@ -399,12 +400,21 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts in onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Called when stopping the activity
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

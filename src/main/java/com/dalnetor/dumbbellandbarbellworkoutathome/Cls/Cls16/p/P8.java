@@ -72,6 +72,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private ProgressBar progressBar;
@@ -387,10 +388,19 @@ public class P8 extends AppCompatActivity {
         // The GIF is restarted when the screen becomes visible again and stopped in onStop, so it
         // does not animate while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

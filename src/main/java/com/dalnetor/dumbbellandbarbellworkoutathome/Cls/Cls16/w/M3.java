@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;//timeInMilliseconds;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -399,11 +400,20 @@ public class M3 extends AppCompatActivity {
         // Restarts the GIF whenever the screen returns to the foreground, whether or not the timer
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class M5 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8;
     ImageView ejer9;
     ImageView ejer10;
@@ -370,11 +371,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility; onStop halts it and onStart restarts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -67,6 +67,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**********SUBS**********/
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds only subscription flags, apart from the default
@@ -355,10 +356,19 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

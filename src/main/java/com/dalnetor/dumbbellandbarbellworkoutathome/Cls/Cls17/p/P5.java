@@ -65,6 +65,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /**
@@ -434,11 +435,20 @@ public class P5 extends AppCompatActivity {
         // The gif restarts on every return to the foreground, even while the timer is paused.
         gifImageView.startAnimation();                //iniciar gif en primer plano
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();                 //parar gif en segundo plano
     }
 

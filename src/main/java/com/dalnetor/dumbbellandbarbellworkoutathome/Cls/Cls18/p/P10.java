@@ -68,6 +68,7 @@ public class P10 extends AppCompatActivity{
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     /**
      * Holds the subscription flags read by getSubscribeItemValueFromPref. It is a separate file
@@ -411,11 +412,20 @@ public class P10 extends AppCompatActivity{
         // The GIF runs only while the activity is visible, and the animation thread stops in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

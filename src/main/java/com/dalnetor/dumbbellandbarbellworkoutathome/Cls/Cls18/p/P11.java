@@ -50,6 +50,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -364,11 +365,20 @@ public class P11 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible, including when returning from the
         // detail or share screens. The countdown's paused state is left as it is.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -74,6 +74,7 @@ public class P14 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -369,11 +370,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // The GIF restarts on every start, even while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

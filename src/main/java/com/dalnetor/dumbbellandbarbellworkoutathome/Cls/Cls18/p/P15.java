@@ -63,6 +63,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -371,11 +372,20 @@ public class P15 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
     String ejercicio0Name;
@@ -393,11 +394,20 @@ public class P4 extends AppCompatActivity {
         // The animation runs only while the activity is visible. It is restarted here after onStop
         // halted it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

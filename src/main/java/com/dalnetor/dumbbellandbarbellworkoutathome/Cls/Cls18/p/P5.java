@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -369,10 +370,19 @@ public class P5 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the activity, even when the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -394,11 +395,20 @@ public class P7 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, independent of the timer's
         // paused state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -74,11 +74,20 @@ public class P8 extends AppCompatActivity {
         // onStart runs after onCreate and after every return to the screen. It restarts the
         // animation that onStop halted.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is not visible. The countdown is not affected by this.
         gifImageView.stopAnimation();
     }
@@ -115,6 +124,7 @@ public class P8 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Variables de Locale //——————————————————————————————————————————————————————————————————————————
 

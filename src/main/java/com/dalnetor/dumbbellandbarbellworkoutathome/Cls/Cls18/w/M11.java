@@ -351,6 +351,7 @@ public class M11 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onStart() {
@@ -358,11 +359,20 @@ public class M11 extends AppCompatActivity {
         // The animation restarts when the screen becomes visible, even if the timer is still
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     /**
      * Subscription flags live in this private file (mode 0). The "voz" and "pito" toggles are read
@@ -422,11 +423,20 @@ public class M13 extends AppCompatActivity {
         // The GIF runs only while the screen is visible. This restarts it even if the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class M7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in this private file. The "voz" and "pito" settings are read from
@@ -392,10 +393,19 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // The animation only runs while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

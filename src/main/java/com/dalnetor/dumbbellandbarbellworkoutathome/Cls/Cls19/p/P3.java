@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -369,11 +370,20 @@ public class P3 extends AppCompatActivity {
         // Starts the GIF every time the activity becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

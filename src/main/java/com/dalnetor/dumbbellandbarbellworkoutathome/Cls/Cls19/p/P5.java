@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled =  false;
     private long timeRemaining = 0; // Almacenar el tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -402,11 +403,20 @@ public class P5 extends AppCompatActivity {
         // Restarts the animation when the screen becomes visible again. onStop stops it, but the
         // countdown keeps running unless paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -48,6 +48,7 @@ public class M1 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     ImageView ejer8;
@@ -360,11 +361,20 @@ public class M1 extends AppCompatActivity {
         // The gif is restarted whenever the screen becomes visible again and stopped when it is
         // hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     public void onBackPressed(){

@@ -51,6 +51,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -369,11 +370,20 @@ public class P4 extends AppCompatActivity {
         // This also runs when returning from the detail screen or the share chooser. The gif
         // restarts there, but the timer stays paused until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

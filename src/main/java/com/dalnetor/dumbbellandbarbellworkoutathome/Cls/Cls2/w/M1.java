@@ -58,6 +58,7 @@ public class M1 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioNext;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -372,10 +373,19 @@ public class M1 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
         gifImageView.stopAnimation();
     }
 

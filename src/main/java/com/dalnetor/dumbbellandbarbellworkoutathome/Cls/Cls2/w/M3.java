@@ -67,6 +67,7 @@ public class M3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     public static final String PREF_FILE = "MyPrfDB";
     private GifImageView gifImageView;
@@ -414,11 +415,20 @@ public class M3 extends AppCompatActivity {
         // The GIF runs only while the activity is visible. onStop halts it and onStart restarts
         // it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -358,11 +359,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // Only the animation restarts here. The countdown stays paused until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class M1 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
     private int duration;
@@ -355,11 +356,20 @@ public class M1 extends AppCompatActivity {
         // The GIF resumes whenever the activity becomes visible again, whether or not the timer is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

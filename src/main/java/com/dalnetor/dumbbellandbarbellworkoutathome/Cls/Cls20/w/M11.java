@@ -58,6 +58,7 @@ public class M11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -378,11 +379,20 @@ public class M11 extends AppCompatActivity {
         super.onStart();
         // GIF playback follows visibility. The countdown does not: it stays governed by isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -71,6 +71,7 @@ public class M7 extends AppCompatActivity {
     /*TIMER*/
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -393,12 +394,21 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // The animation only runs while the screen is visible. It is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class P10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -373,12 +374,21 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
 
         super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Getting Subscription Keys from SharedPref and default is false
     // Accessing the same SHaredPref Key which is used while Storing
@@ -362,11 +363,20 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // onStart restarts the GIF even when the countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -104,6 +104,7 @@ public class P12 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
@@ -416,11 +417,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 private GifImageView gifImageView;
 private AdView mBottomBanner;
 
@@ -379,10 +380,19 @@ go_right.setOnClickListener(new View.OnClickListener() {
         // The GIF restarts when the screen becomes visible again. The countdown stays paused until
         // Continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 @Override
 protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     // Detener la animación del GIF al detener la actividad
     gifImageView.stopAnimation();
 }

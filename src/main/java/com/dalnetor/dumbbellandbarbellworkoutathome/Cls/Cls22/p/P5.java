@@ -77,6 +77,7 @@ public class P5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -388,11 +389,20 @@ public class P5 extends AppCompatActivity {
         // The gif restarts whenever the activity becomes visible, whether or not the timer is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -62,6 +62,7 @@ public class M1 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Gets the preference object.
     private SharedPreferences getPreferenceObject() {
@@ -403,6 +404,10 @@ public class M1 extends AppCompatActivity {
 
         // Restarts the GIF on every return to the foreground, even if the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -411,6 +416,11 @@ public class M1 extends AppCompatActivity {
     protected void onStop() {
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class M9 extends AppCompatActivity  {
     private ProgressBar progressBar;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isCanceled = false;
 
     private InterstitialAd mInterstitialAd;
@@ -366,11 +367,20 @@ public class M9 extends AppCompatActivity  {
         super.onStart();
         // Pairs with onStop so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

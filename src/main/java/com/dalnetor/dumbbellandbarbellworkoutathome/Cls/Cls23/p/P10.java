@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     // Demo device ID
@@ -383,11 +384,20 @@ public class P10 extends AppCompatActivity {
         // The GIF follows visibility. It restarts on onStart even while the countdown stays
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

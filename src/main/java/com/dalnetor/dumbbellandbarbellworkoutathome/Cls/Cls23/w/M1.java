@@ -49,6 +49,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -332,11 +333,20 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible; onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class M3 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -349,11 +350,20 @@ public class M3 extends AppCompatActivity  {
         super.onStart();
         // Paired with onStop so the animation does not run while the screen is not visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -65,6 +65,7 @@ public class M9 extends AppCompatActivity {
 
     private long timeRemaining = 0; //variable to store remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to the app; subscription flags live in this named file, apart from the
@@ -364,11 +365,20 @@ public class M9 extends AppCompatActivity {
         // Only the gif restarts here; the timer stays stopped while isPaused is true, so after
         // info, share or the dialog the user has to press continue.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -59,6 +59,7 @@ public class P14 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicio0Name,ejercicioVideo;
 
     //********************** SUB *******************************
@@ -379,11 +380,20 @@ public class P14 extends AppCompatActivity {
         // Only the animation restarts on return to the foreground; a paused timer stays paused
         // until Continue.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

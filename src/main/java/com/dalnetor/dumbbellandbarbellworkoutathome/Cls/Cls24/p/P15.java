@@ -54,6 +54,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -372,10 +373,19 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
         super.onStart();
         // The animation is tied to visibility, starting in onStart and stopping in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo restante del temporizador
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -430,11 +431,20 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // Reanudar la animación del GifImageView cuando la actividad comienza
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GifImageView cuando la actividad se detiene
         gifImageView.stopAnimation();
     }

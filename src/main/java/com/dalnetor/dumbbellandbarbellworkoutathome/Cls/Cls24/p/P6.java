@@ -62,6 +62,7 @@ public class P6 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -381,11 +382,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicioName, ejercicioDesc, ejercicioNext, ejercicioGif, ejercicioVideo;
 
@@ -356,11 +357,20 @@ public class M13 extends AppCompatActivity {
         // Also runs when coming back from DetailActCls or the share chooser. It only affects the
         // GIF, not the countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -86,6 +86,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
 
@@ -417,11 +418,20 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible; this restarts it after onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopping the GIF here does not pause the countdown, which keeps running while the
         // activity is in the background.
         gifImageView.stopAnimation();

@@ -61,6 +61,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Passed to addTestDevice so this device gets test ads instead of live ones.
      */
@@ -373,12 +374,21 @@ public class P11 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again; onStop halts it while
         // hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Detenga el video GIF
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

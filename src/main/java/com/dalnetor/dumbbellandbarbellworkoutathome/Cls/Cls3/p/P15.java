@@ -56,6 +56,7 @@ public class P15 extends AppCompatActivity
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc;
     String ejercicioGif, ejercicioVideo;
 
@@ -373,11 +374,20 @@ public class P15 extends AppCompatActivity
         // Only the animation restarts when the screen becomes visible. The countdown stays as
         // isPaused left it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable to check if the countdown has been canceled
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -388,11 +389,20 @@ public class P3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation(); // Inicia la animación del gif cuando la actividad está visible
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detiene la animación del gif cuando la actividad ya no está visible
     }
 

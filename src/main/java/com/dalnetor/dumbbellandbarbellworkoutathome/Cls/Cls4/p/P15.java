@@ -97,6 +97,7 @@ public class P15 extends AppCompatActivity{
 
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
 
 
@@ -403,11 +404,20 @@ public class P15 extends AppCompatActivity{
                 // The animation follows visibility: it restarts whenever the screen becomes
                 // visible again and stops when it is hidden.
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
 
         @Override
         protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
         }
 

@@ -72,6 +72,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //OPCIONES
 
     //SUSCRIPCION
@@ -390,11 +391,20 @@ public class P9 extends AppCompatActivity {
         // Restarts the animation on every return to the foreground, even while the countdown is
         // paused. The timer itself stays cancelled until Continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

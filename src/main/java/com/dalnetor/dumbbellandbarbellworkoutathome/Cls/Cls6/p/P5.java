@@ -78,6 +78,7 @@ public class P5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TTSManager ttsManager = null;
 
@@ -400,11 +401,20 @@ public class P5 extends AppCompatActivity {
         // The animation is stopped whenever the activity is no longer visible and restarted when
         // it comes back.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -79,6 +79,7 @@ public class M1 extends AppCompatActivity {
     // Save the remaining time when the timer is paused
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -407,11 +408,20 @@ public class M1 extends AppCompatActivity {
         // The animation is restarted when the screen becomes visible and stopped in onStop. The
         // countdown itself is not tied to these calls.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -49,6 +49,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -425,11 +426,20 @@ public class M3 extends AppCompatActivity {
         // Restarts the GIF after returning from another screen. The countdown is not restarted
         // here; it stays paused until Start is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

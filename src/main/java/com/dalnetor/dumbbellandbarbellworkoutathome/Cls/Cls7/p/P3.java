@@ -68,6 +68,7 @@ public class P3  extends AppCompatActivity {
      */
     private long timeRemaining = 0; // tiempo restante del temporizador cuando se pausa
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -426,11 +427,20 @@ public class P3  extends AppCompatActivity {
         super.onStart();
         // The GIF animation follows visibility: it starts on every onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

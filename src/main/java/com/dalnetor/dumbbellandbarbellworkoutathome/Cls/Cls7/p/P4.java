@@ -59,6 +59,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -387,11 +388,20 @@ public class P4 extends AppCompatActivity {
         // Restarts the animation on return even though the countdown stays paused until continuar
         // is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

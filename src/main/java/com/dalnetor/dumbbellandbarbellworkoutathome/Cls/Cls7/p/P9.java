@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity
     private boolean isCanceled = false;
     private long    timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8;
     ImageView ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private GifImageView gifImageView;
@@ -427,12 +428,21 @@ public class P9 extends AppCompatActivity
 
         // Restarts only the animation. A paused countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

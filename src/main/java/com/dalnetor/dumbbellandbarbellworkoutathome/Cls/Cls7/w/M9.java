@@ -45,6 +45,7 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isCanceled = false;
     private int duration;
     private ProgressBar progressBar;
@@ -398,11 +399,20 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while visible. onStop halts it and onStart restarts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -84,6 +84,7 @@ public class P8 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
 
@@ -420,11 +421,20 @@ public class P8 extends AppCompatActivity {
         // Restarts only the GIF animation; the countdown stays paused until the continue button is
         // pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     String ejercicio0Name;
     String ejercicioName;
@@ -359,11 +360,20 @@ public class P12 extends AppCompatActivity {
         // Animation follows visibility. It restarts whenever the activity becomes visible again,
         // including on return from the detail screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -79,6 +79,7 @@ public class P15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -364,11 +365,20 @@ public class P15 extends AppCompatActivity {
         super.onStart();
         // Restarts only the GIF; the countdown stays paused until continue is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -355,11 +356,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // The GIF plays only while the activity is visible, and onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

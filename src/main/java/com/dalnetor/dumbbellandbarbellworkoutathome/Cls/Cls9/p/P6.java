@@ -66,6 +66,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	public static final String PREF_FILE = "MyPrfDB";
 
@@ -410,11 +411,20 @@ public class P6 extends AppCompatActivity {
 		super.onStart();
 		// start animating the new GIF bytes
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		// stop animating the new GIF bytes
 		gifImageView.stopAnimation();
 	}

@@ -74,6 +74,7 @@ public class P8 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -417,12 +418,21 @@ public class P8 extends AppCompatActivity {
         // This restarts only the GIF. isPaused keeps its value, so after returning from the detail
         // screen or the share chooser the countdown waits for continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

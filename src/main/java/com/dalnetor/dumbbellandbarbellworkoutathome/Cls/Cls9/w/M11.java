@@ -49,6 +49,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled; // Indica si la cuenta regresiva ha sido cancelada
     private long timeRemaining; // Tiempo restante cuando el temporizador se pausó
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -325,9 +326,18 @@ public class M11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -75,6 +75,7 @@ public class M5 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Length of the exercise in seconds. It scales both the countdown (duration * 1000 ms) and the
      * progress divisor (duration * 10).
@@ -405,10 +406,19 @@ public class M5 extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

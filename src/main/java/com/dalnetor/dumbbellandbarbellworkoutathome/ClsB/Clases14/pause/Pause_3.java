@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -362,11 +363,20 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // start playing the animation once the page loads in
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop the animation once the page is navigated away from
         gifImageView.stopAnimation();
     }

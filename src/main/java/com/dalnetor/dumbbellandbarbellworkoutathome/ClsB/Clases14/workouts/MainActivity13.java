@@ -60,6 +60,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer mCountDownTimer;
+    private boolean resumeOnStart = false;
 
 
     // ajustes
@@ -444,11 +445,20 @@ public class MainActivity13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -80,6 +80,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // ---------- mantener variables al cambiar de activity ----------
     private SharedPreferences getPreferenceObject() {
@@ -421,10 +422,19 @@ public class Pause_10 extends AppCompatActivity {
         super.onStart();
         // Only the GIF restarts here; the countdown keeps whatever state it had.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -358,11 +358,20 @@ public class MainActivity7 extends AppCompatActivity{
         super.onStart();
         // The GIF animates only while the activity is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -433,6 +442,7 @@ public class MainActivity7 extends AppCompatActivity{
 
     private long timeRemaining = 0; // stores time remaining when paused
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Runs when the timer reaches zero. It leads to the same Pause_8 screen as the right button
      * and announces ejercicioNext.

@@ -80,6 +80,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private int duration;
     private SharedPreferences sharedPref;
@@ -371,11 +372,20 @@ public class Pause_14 extends AppCompatActivity {
         super.onStart();
         // The animation is restarted each time the screen becomes visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // This stops the animation while the screen is not visible.
         gifImageView.stopAnimation();
     }

@@ -57,6 +57,7 @@ private TextView textView;
 private int duration;
 private long timeRemaining;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 
 /*boton para continuar y pausar*/
 private boolean isPaused = false;
@@ -462,10 +463,19 @@ String ejercicio0Name;
         // The animation is restarted on every return to the foreground, including after the Info
         // or share screens, even though the countdown itself stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stops decoding frames while the activity is not visible.
         gifImageView.stopAnimation();

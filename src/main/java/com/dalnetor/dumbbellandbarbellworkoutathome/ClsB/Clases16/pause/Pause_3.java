@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     /**
      * Mode 0 is MODE_PRIVATE. A subscription key that is absent reads as false, which shows the
@@ -370,11 +371,20 @@ public class Pause_3 extends AppCompatActivity  {
         super.onStart();
         // Animation restarts on every onStart even if the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

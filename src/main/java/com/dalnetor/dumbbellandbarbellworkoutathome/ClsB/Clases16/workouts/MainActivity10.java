@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
 	private int duration;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -344,11 +345,20 @@ public class MainActivity10 extends AppCompatActivity {
 		super.onStart();
 		// The GIF runs only while the activity is visible and is stopped again in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

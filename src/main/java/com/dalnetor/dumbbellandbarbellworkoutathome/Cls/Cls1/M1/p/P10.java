@@ -65,6 +65,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -402,11 +403,20 @@ public class P10 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, even if isPaused is still
         // true.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

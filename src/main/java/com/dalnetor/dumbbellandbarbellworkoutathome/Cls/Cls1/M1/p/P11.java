@@ -51,6 +51,7 @@ public class P11 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
     String ejercicioDesc, ejercicioGif,ejercicioVideo,ejercicioName,ejercicio0Name;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -358,10 +359,19 @@ public class P11 extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

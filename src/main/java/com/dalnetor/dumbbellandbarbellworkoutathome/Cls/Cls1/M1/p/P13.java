@@ -61,6 +61,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -373,11 +374,20 @@ public class P13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

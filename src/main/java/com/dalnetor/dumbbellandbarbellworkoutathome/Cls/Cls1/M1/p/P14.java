@@ -59,6 +59,7 @@ public class P14 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -373,11 +374,20 @@ public class P14 extends AppCompatActivity {
         // The GIF animates only while the activity is visible, and restarts even if the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -61,6 +61,7 @@ public class P15 extends AppCompatActivity {
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     /**
      * Last value a running timer reported. The resume button starts a new timer from here, so it
      * must be updated on every live tick.
@@ -391,11 +392,19 @@ public class P15 extends AppCompatActivity {
 
         // The GIF only animates while the activity is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
 
         gifImageView.stopAnimation();
     }

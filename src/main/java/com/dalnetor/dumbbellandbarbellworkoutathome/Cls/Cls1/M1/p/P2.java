@@ -348,11 +348,20 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: started in onStart and stopped in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -421,6 +430,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private void setUpBottomBanner() {
         AdRequest adRequest = new AdRequest.Builder()

@@ -58,6 +58,7 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private SharedPreferences sharedPref;
     private int duration;
@@ -440,11 +441,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // Only the animation restarts here. A paused countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

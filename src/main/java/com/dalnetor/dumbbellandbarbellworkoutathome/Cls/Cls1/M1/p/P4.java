@@ -53,6 +53,7 @@ public class P4 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -386,11 +387,20 @@ public class P4 extends AppCompatActivity {
     {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
 
@@ -344,11 +345,19 @@ public class P5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
 
     private SharedPreferences getPreferenceObject() {
@@ -421,10 +422,19 @@ public class P6 extends AppCompatActivity {
         // Animation follows visibility: it starts whenever the activity comes on screen and stops
         // when it is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -393,11 +394,20 @@ public class P7 extends AppCompatActivity {
         // Restarts the animation each time the screen becomes visible again, to match the stop in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

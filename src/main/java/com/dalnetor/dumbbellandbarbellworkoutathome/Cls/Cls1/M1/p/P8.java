@@ -80,6 +80,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -349,10 +350,19 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // Animation runs only while the activity is visible and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

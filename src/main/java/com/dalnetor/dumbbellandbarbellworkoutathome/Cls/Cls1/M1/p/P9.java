@@ -64,6 +64,7 @@ public class P9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -410,11 +411,20 @@ public class P9 extends AppCompatActivity {
         // Restarts the GIF each time the screen becomes visible. This does not change isPaused, so
         // a paused countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -45,6 +45,7 @@ public class M1 extends AppCompatActivity {
     private TTSManager ttsManager= null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     private long timeRemaining = 0;
     private int timerGeneration = 0;
     private GifImageView gifImageView;
@@ -348,11 +349,19 @@ public class M1 extends AppCompatActivity {
         // The gif follows the screen's visibility and starts again on return even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

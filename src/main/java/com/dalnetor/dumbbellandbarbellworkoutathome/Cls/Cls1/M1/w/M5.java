@@ -76,6 +76,7 @@ public class M5 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
 
     private int duration;
     private long timeRemaining = 0;
@@ -372,11 +373,19 @@ public class M5 extends AppCompatActivity {
         // Only the animation follows the lifecycle. isPaused is untouched, so the countdown state
         // stays as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

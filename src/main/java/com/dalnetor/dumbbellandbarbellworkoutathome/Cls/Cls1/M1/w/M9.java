@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //PREFERENCIAS PARA SONIDO/VOZ
     private SharedPreferences sharedPref;
@@ -438,10 +439,19 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -70,6 +70,7 @@ public class P10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /** ELEMENTOS DEL EJERCICIO */
     String ejercicio0Name;
@@ -410,11 +411,20 @@ public class P10 extends AppCompatActivity {
         // Restarts only the gif animation. The countdown depends on isPaused and is not resumed
         // here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

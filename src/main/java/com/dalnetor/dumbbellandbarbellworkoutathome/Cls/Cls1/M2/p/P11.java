@@ -51,6 +51,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -387,11 +388,20 @@ public class P11 extends AppCompatActivity {
         super.onStart();
         //Start animating when comes to foreground
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Stop animation when application goes to background
         gifImageView.stopAnimation();
     }

@@ -52,6 +52,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -369,6 +370,10 @@ public class P13 extends AppCompatActivity {
         // Restarts the gif when the screen becomes visible again, for example after the detail
         // screen. The countdown stays paused until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // ONSTOP //////////////////////////////////////////////////////////////////////////////////////
@@ -376,6 +381,11 @@ public class P13 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

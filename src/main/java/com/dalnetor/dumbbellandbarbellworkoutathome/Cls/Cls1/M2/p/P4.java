@@ -54,6 +54,7 @@ public class P4 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
 
@@ -411,11 +412,20 @@ public class P4 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible again. The countdown stays paused
         // until Continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -357,11 +358,20 @@ public class P5 extends AppCompatActivity {
         gifImageView.startAnimation();
 
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

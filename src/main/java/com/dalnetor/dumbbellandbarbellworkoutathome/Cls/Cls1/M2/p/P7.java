@@ -67,6 +67,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer currentTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -359,11 +360,20 @@ public class P7 extends AppCompatActivity {
         // The animation runs only while the screen is visible, saving work when it is in the
         // background.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            currentTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

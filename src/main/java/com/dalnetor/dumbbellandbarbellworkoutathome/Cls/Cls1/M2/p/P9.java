@@ -83,6 +83,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
 
@@ -407,11 +408,20 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -48,6 +48,7 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TextView textView;
 
@@ -353,11 +354,20 @@ public class M11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

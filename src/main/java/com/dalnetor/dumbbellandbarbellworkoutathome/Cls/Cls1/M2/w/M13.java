@@ -56,6 +56,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer activeTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -364,10 +365,19 @@ public class M13 extends AppCompatActivity {
         // Restarts the animation on every return to the foreground, whether or not the timer is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            activeTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

@@ -53,6 +53,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Track the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -363,11 +364,20 @@ public class P11 extends AppCompatActivity {
         super.onStart();
         // The GIF plays only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -408,11 +409,20 @@ public class P3 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, whatever isPaused says, so
         // the animation can run while the countdown is stopped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

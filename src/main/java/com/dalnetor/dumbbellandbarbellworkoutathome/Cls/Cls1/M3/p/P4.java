@@ -63,6 +63,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // TTS Manager
     private TTSManager ttsManager = null;
@@ -498,10 +499,19 @@ public class P4 extends AppCompatActivity {
         // Paired with onStop so the gif animates only while visible. This also restarts it after
         // any pause.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

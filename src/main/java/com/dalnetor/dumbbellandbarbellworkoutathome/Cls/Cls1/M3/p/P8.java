@@ -52,6 +52,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -387,11 +388,20 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility. It starts here and is stopped in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

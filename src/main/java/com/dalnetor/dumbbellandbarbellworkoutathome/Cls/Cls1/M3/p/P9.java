@@ -54,6 +54,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. The subscription flags live in PREF_FILE, separate from the
@@ -332,11 +333,20 @@ public class P9 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible again and stops in onStop. The
         // countdown is not resumed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

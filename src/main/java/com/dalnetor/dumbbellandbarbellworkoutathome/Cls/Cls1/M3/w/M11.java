@@ -75,6 +75,7 @@ public class M11 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //----------Subscription From InApp----------//
     public static final String PREF_FILE = "MyPrfDB";
     //----------Bottom Banner----------//
@@ -400,12 +401,21 @@ public class M11 extends AppCompatActivity {
         // The gif is restarted whenever the screen becomes visible again, even if the timer is
         // still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     ///...onStop().
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

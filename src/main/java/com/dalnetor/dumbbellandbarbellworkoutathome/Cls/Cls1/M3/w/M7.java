@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private CountDownTimer runningTimer;
+    private boolean resumeOnStart = false;
 
     //for preference functions
     private SharedPreferences getPreferenceObject() {
@@ -348,11 +349,20 @@ public class M7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            runningTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -64,6 +64,7 @@ public class P10 extends AppCompatActivity{
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioVideo;
     String ejercicio0Name;
@@ -355,11 +356,20 @@ public class P10 extends AppCompatActivity{
         super.onStart();
         // Restarts the GIF each time the screen becomes visible, whatever isPaused holds.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -63,6 +63,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     // Get preference file..
@@ -380,11 +381,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
         // Animation runs only while the activity is visible; onStop stops it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

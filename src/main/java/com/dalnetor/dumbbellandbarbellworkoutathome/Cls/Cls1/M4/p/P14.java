@@ -62,6 +62,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private long remainingTime = 0;
 
     // Ejercicios
@@ -468,11 +469,20 @@ public class P14 extends AppCompatActivity {
 
         // The animation runs only while the activity is visible; onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -56,6 +56,7 @@ public class P15 extends AppCompatActivity
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer runningTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -384,12 +385,21 @@ public class P15 extends AppCompatActivity
         // This pairs with onStop, so the gif only animates while the screen is visible. It
         // restarts the gif even when the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            runningTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -63,6 +63,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -399,11 +400,20 @@ public class P2 extends AppCompatActivity {
         // Restarts the gif whenever the screen becomes visible again. onStop halts it while
         // hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

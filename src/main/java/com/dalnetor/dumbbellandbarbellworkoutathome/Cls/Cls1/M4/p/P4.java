@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -365,11 +366,20 @@ public class P4 extends AppCompatActivity {
         // Coming back from another screen restarts the animation, but the countdown stays paused
         // until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -49,6 +49,7 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioVideo,ejercicioDesc;
@@ -366,10 +367,19 @@ public class P5 extends AppCompatActivity {
         super.onStart();
         // start the animation
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop the animation
         gifImageView.stopAnimation();
     }

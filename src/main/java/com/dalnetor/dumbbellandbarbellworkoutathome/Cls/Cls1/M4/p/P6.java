@@ -58,6 +58,7 @@ public class P6 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer currentTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -378,11 +379,20 @@ public class P6 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            currentTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -63,6 +63,7 @@ public class M5 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -401,11 +402,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // Only the animation restarts on return. The countdown stays as isPaused left it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

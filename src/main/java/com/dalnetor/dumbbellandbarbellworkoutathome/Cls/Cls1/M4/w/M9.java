@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Interstitial Ad
     private InterstitialAd mInterstitialAd;
 
@@ -429,11 +430,20 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the screen is visible and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

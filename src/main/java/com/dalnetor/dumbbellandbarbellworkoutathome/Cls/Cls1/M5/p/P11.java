@@ -60,6 +60,7 @@ public class P11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -351,11 +352,20 @@ public class P11 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class P13 extends AppCompatActivity {
     private long timeRemaining = 0;
 
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject() {
@@ -409,11 +410,20 @@ public class P13 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts on every onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

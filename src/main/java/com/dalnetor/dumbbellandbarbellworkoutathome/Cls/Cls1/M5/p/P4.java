@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -379,12 +380,21 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // The animation restarts on every start, even while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

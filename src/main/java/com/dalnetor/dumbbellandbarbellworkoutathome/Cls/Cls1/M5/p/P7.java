@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags are kept in this file, apart from the sound
@@ -390,11 +391,20 @@ public class P7 extends AppCompatActivity {
         // The animation restarts on every return to the foreground, whatever the timer's pause
         // state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class M11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countdownTimer;
+    private boolean resumeOnStart = false;
     //ad mod
     private AdView mBottomBanner;
     //ad mod interstitial
@@ -346,11 +347,20 @@ public class M11 extends AppCompatActivity {
         // state it had.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //Fin Gif
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countdownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -92,6 +92,7 @@ public class M3 extends AppCompatActivity {
     private long timeRemaining=0;
     /** The countdown started last; it is cancelled before another one starts. */
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // GifAnimation
     private GifImageView gifImageView;
@@ -368,10 +369,19 @@ public class M3 extends AppCompatActivity {
         // The GIF restarts on every return to the foreground. The countdown does not, because
         // isPaused stays set.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

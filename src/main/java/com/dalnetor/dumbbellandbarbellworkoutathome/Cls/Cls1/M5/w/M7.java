@@ -78,6 +78,7 @@ public class M7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     private long timeRemaining = 0;
     // Raised each time continue starts a timer; any older timer sees the change and stops.
     private int timerGeneration = 0;
@@ -351,10 +352,18 @@ public class M7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

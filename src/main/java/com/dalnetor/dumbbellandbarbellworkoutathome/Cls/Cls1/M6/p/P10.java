@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     /**
@@ -399,11 +400,20 @@ public class P10 extends AppCompatActivity {
         // The gif animation follows visibility: it stops in onStop and restarts in onStart, even
         // while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -73,6 +73,7 @@ public class P12 extends AppCompatActivity
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
@@ -396,12 +397,21 @@ public class P12 extends AppCompatActivity
         super.onStart();
         // The animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -76,6 +76,7 @@ public class P14 extends AppCompatActivity {
     private long timeRemaining = 0;
     private TTSManager ttsManager = null;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -387,11 +388,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground without checking isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -66,6 +66,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is a private preferences file. Keys that are missing read as false.
@@ -387,11 +388,20 @@ public class P15 extends AppCompatActivity {
         // The GIF animates only while the activity is visible, stopping in onStop and restarting
         // in onStart.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

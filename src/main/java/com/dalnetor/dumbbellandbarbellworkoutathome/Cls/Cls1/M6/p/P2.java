@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     private int timerId = 0;
     private TTSManager ttsManager = null;
 
@@ -364,10 +365,18 @@ public class P2 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
 
         gifImageView.stopAnimation();
     }

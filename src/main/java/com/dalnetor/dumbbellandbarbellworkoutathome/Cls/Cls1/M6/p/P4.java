@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -367,11 +368,20 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // Ties the gif to visibility. It restarts on return even if the timer is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

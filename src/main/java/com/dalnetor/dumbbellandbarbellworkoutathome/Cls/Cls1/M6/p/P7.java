@@ -57,6 +57,7 @@ public class P7 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -358,11 +359,20 @@ public class P7 extends AppCompatActivity {
         // onStart also runs right after onCreate, so the animation is started a second time there.
         // It is stopped again in onStop when the screen is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer currentTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -347,9 +348,18 @@ public class M13 extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            currentTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -352,11 +353,19 @@ public class M7 extends AppCompatActivity {
         // The animation runs only while the screen is visible.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

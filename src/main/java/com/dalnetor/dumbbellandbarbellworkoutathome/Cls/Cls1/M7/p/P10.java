@@ -61,6 +61,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -382,11 +383,20 @@ public class P10 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible, and onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -96,6 +96,7 @@ public class P11 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -398,11 +399,20 @@ public class P11 extends AppCompatActivity {
         super.onStart();
         // Animation follows visibility: started on onStart, stopped on onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

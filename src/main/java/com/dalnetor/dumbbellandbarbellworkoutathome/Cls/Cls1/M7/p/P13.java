@@ -54,6 +54,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -328,10 +329,19 @@ public class P13 extends AppCompatActivity {
         // The animation follows visibility: it restarts whenever the screen becomes visible and
         // stops when it is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -85,6 +85,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     private int duration;
 
@@ -397,11 +398,20 @@ public class P14 extends AppCompatActivity {
         // The GIF plays only while the screen is visible. It restarts in onStart and stops in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

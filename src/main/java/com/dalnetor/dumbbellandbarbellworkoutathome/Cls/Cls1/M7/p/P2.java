@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -367,10 +368,19 @@ public class P2 extends AppCompatActivity {
         // The animation restarts when the activity becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

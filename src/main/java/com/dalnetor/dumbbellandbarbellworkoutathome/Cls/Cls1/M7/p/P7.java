@@ -58,6 +58,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -379,11 +380,20 @@ public class P7 extends AppCompatActivity {
         // The animation runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

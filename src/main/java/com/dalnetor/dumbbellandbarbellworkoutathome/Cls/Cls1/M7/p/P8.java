@@ -82,6 +82,7 @@ public class P8 extends AppCompatActivity {
     private int duration;
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -396,10 +397,18 @@ public class P8 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

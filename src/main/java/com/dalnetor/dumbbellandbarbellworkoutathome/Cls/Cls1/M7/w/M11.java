@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -340,10 +341,19 @@ public class M11 extends AppCompatActivity {
 		super.onStart();
 		// The GIF animation follows visibility, independent of the pause state.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop(){
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	@Override

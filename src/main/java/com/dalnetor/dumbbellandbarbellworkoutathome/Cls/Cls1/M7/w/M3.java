@@ -63,6 +63,7 @@ public class M3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
 
@@ -396,10 +397,19 @@ public class M3 extends AppCompatActivity {
         // The GIF animates only while the screen is visible.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

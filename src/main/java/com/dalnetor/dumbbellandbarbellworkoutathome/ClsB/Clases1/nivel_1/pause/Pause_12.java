@@ -93,6 +93,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     //==================================================================================================================================
@@ -508,6 +509,10 @@ public class Pause_12 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again; onStop stops it.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //==================================================================================================================================
@@ -517,6 +522,11 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

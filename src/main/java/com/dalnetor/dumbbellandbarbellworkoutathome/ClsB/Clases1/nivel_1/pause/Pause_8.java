@@ -80,6 +80,7 @@ public class Pause_8 extends AppCompatActivity {
     private int duration; // Variables countDownTimer
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     // Variables Banner
@@ -410,11 +411,20 @@ public class Pause_8 extends AppCompatActivity {
         // Runs even while isPaused is true, so the gif moves again after returning from another
         // screen while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

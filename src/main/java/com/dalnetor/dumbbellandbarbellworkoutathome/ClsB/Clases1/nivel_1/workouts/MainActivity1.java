@@ -48,6 +48,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -379,11 +380,20 @@ public class MainActivity1 extends AppCompatActivity {
         super.onStart();
         // Si la actividad se reanuda, debe verificar la ejecución del GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Liberar los recursos del GIF si está inactivo
         gifImageView.stopAnimation();
     }

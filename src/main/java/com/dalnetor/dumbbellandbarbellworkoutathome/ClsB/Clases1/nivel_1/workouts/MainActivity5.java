@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //ads
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -376,11 +377,20 @@ public class MainActivity5 extends AppCompatActivity {
         // This restarts only the animation. A countdown paused before onStop stays paused until
         // "continuar" is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class MainActivity6 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -337,11 +338,20 @@ public class MainActivity6 extends AppCompatActivity {
 
 		//play GIF Image
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		//stop GIF Image
 		gifImageView.stopAnimation();

@@ -53,6 +53,7 @@ public class MainActivity8 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0; // Tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -398,12 +399,21 @@ public class MainActivity8 extends AppCompatActivity {
         //Start the gif display
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Method called when the activity is no longer visible
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -100,6 +100,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled= false;
     private long timeRemaining =0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private int duration;
@@ -405,11 +406,20 @@ public class Pause_21 extends AppCompatActivity {
         // The animation starts again whenever the screen becomes visible, but the countdown does
         // not.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -89,6 +89,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false; //cuando cerramos la rutina con el Dialog Cerrar Rutina
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -491,11 +492,20 @@ public class Pause_4 extends AppCompatActivity {
         super.onStart();
         //iniciamos el gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     } //fin onStart
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //apaga el gif
         gifImageView.stopAnimation();
     } //fin onStop

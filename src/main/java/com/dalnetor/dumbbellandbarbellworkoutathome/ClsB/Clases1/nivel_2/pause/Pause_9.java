@@ -54,6 +54,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioGif;
     String ejercicioDesc;
@@ -461,11 +462,20 @@ public class Pause_9 extends AppCompatActivity {
         // The GIF animation follows visibility. It starts whenever the activity becomes visible
         // and stops in onStop.
         gifImageView.startAnimation(); // Inicia la animación del GIF
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detiene la animación del GIF
     }
 

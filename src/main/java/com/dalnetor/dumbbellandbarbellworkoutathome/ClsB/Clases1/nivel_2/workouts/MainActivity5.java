@@ -51,6 +51,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 //ID DE DISPOSITIVO DE PRUEBA PARA ANUNCIOS
@@ -349,11 +350,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // Only the animation restarts here. The countdown state in isPaused is left as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

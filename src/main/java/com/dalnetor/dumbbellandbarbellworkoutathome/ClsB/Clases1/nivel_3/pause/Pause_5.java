@@ -57,6 +57,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -414,11 +415,20 @@ public class Pause_5 extends AppCompatActivity {
         super.onStart();
         // Restarts only the GIF; the countdown state is not touched here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class MainActivity12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -361,11 +362,20 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // Reiniciar el GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener el GIF cuando la actividad ya no está en primer plano
         gifImageView.stopAnimation();
     }

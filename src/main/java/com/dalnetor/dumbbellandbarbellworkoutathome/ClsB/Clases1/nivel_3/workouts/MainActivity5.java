@@ -92,6 +92,7 @@ public class MainActivity5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -387,11 +388,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // start()
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop()
         gifImageView.stopAnimation();
     }

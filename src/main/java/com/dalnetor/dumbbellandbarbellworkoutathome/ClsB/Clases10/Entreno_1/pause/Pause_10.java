@@ -67,6 +67,7 @@ public class Pause_10 extends AppCompatActivity {
          */
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         private com.felipecsl.gifimageview.library.GifImageView gifImageView;
         private InterstitialAd mInterstitialAd;
         private AdView mBottomBanner;
@@ -383,11 +384,20 @@ public class Pause_10 extends AppCompatActivity {
                 // Only the GIF restarts in onStart; the countdown stays as the flags left it.
                 gifImageView.startAnimation();
 
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
 
         @Override
         protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
 
         }

@@ -83,6 +83,7 @@ public class Pause_14 extends AppCompatActivity {
 	private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -385,11 +386,20 @@ public class Pause_14 extends AppCompatActivity {
 		super.onStart();
         // The animation runs only while the screen is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
         gifImageView.stopAnimation();
 	}
 

@@ -67,6 +67,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Creating shared preference method
     private SharedPreferences getPreferenceObject() {
@@ -380,11 +381,20 @@ public class Pause_21 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it restarts whenever the screen becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -336,11 +337,20 @@ public class Pause_23 extends AppCompatActivity {
         super.onStart();
         // Restarts only the animation; the countdown is not resumed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name; // nombre del ejercicio anterior
     String ejercicioName; // nombre del este ejercicio
@@ -393,10 +394,19 @@ public class Pause_3 extends AppCompatActivity {
         // The GIF animates only while the activity is visible. onStop halts it, and onStart starts
         // it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

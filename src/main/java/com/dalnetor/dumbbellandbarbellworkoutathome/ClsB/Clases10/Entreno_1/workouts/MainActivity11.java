@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     /**
      * Subscription flags live in "MyPrfDB", opened with mode 0 (private). Sound settings are kept
@@ -369,11 +370,20 @@ public class MainActivity11 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the screen is visible, matching the stop in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -50,6 +50,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -367,11 +368,20 @@ public class Pause_12 extends AppCompatActivity {
         // The GIF animation follows visibility: it starts when the screen becomes visible and
         // stops when it is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

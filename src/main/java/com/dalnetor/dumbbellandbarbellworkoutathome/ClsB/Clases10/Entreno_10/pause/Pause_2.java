@@ -63,6 +63,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; //Remaining Time Memory
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -383,10 +384,19 @@ public class Pause_2 extends AppCompatActivity {
         // This restarts the gif only. A paused countdown stays paused.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -57,6 +57,7 @@ public class Pause_20 extends AppCompatActivity {
     String ejercicio0Name;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private ProgressBar progressBar;
     private int duration;
@@ -397,11 +398,20 @@ public class Pause_20 extends AppCompatActivity {
         // The animation follows visibility: it starts on onStart and stops on onStop. This is
         // independent of the countdown flags.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class Pause_23 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicioDesc, ejercicio0Name, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
     private TTSManager ttsManager = null;
@@ -356,11 +357,20 @@ public class Pause_23 extends AppCompatActivity {
         // The animation follows visibility, so it stops while the screen is hidden and restarts
         // when shown again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;		String ejercicioDesc;
     String ejercicioGif;		String ejercicioVideo;
     String ejercicioNext;
@@ -407,11 +408,20 @@ public class MainActivity13 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility. It runs from onStart to onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TextView textView;
     ////////////////////////////GIF////////////////////
@@ -291,11 +292,20 @@ public class Pause_6 extends AppCompatActivity {
         // Restarts the animation when the screen comes back into view, for example after returning
         // from the detail screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden.
         gifImageView.stopAnimation();
     }

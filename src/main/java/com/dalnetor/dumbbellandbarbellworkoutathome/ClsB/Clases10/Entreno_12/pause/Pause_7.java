@@ -61,6 +61,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Both helpers open the same PREF_FILE that the subscription
@@ -354,11 +355,20 @@ public class Pause_7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // The animation is tied to visibility. It stops here and restarts in onStart, even if the
         // countdown is still paused.
         gifImageView.stopAnimation();

@@ -79,6 +79,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private int duration;														// Duracion
 	private long timeRemaining = 0;												// Tiempo restante
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences sharedPref;										// Preferencias
 	private TextView textView;													// Timer Count Regresivo
@@ -379,10 +380,19 @@ public class MainActivity1 extends AppCompatActivity {
 
 		// The animation runs only while the screen is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

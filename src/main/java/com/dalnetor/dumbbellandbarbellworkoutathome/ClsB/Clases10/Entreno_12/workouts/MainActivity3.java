@@ -61,6 +61,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false; //variable que indica si el conteo se canceló
     private long timeRemaining = 0; //variable que almacena el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -361,11 +362,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Resume the GIF when the activity starts
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Pause the GIF when the activity stops
         gifImageView.stopAnimation();
     }

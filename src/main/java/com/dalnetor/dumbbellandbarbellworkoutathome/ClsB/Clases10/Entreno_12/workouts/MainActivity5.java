@@ -48,6 +48,7 @@ public class MainActivity5 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     String ejercicioGif, ejercicioVideo, ejercicioName, ejercicioDesc, ejercicioNext;
@@ -369,11 +370,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // Starts and stops the GIF with visibility so it does not animate in the background.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

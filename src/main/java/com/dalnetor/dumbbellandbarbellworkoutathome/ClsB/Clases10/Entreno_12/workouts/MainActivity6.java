@@ -63,6 +63,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private SharedPreferences sharedPref;
@@ -364,11 +365,20 @@ public class MainActivity6 extends AppCompatActivity {
         /* Add Animation in GifImageView on onStart() */
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         /* Stop Animation in GifImageView on onStop() */
         gifImageView.stopAnimation();
 

@@ -56,6 +56,7 @@ public class Pause_12 extends AppCompatActivity {
        private int duration;
        private long timeRemaining = 0;
        private CountDownTimer countDownTimer;
+       private boolean resumeOnStart = false;
 
        private GifImageView gifImageView;
        private InterstitialAd mInterstitialAd;
@@ -392,11 +393,20 @@ public class Pause_12 extends AppCompatActivity {
               // The GIF is restarted whenever the screen becomes visible again, and stopped in
               // onStop while it is hidden.
               gifImageView.startAnimation();
+              if (resumeOnStart) {
+                  resumeOnStart = false;
+                  findViewById(R.id.continuar).performClick();
+              }
        }
 
        @Override
        protected void onStop() {
               super.onStop();
+              if (!isPaused && !isCanceled) {
+                  resumeOnStart = true;
+                  isPaused = true;
+                  countDownTimer.cancel();
+              }
               gifImageView.stopAnimation();
        }
 

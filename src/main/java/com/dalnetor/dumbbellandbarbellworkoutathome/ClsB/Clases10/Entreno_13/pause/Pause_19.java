@@ -67,6 +67,7 @@ public class Pause_19 extends AppCompatActivity {
     // variable cuando se brinde PAUSA
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // SharedPreferences de sonidos
     private SharedPreferences sharedPref;
@@ -455,11 +456,20 @@ public class Pause_19 extends AppCompatActivity {
         // Restarts the GIF when returning from the detail screen or dialog. The countdown stays
         // paused until the play button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -405,6 +405,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Gif ejercicios
     private GifImageView gifImageView;
@@ -418,10 +419,19 @@ public class Pause_20 extends AppCompatActivity {
         // This restarts only the GIF. If a button set isPaused, the countdown stays stopped until
         // continuar is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -65,6 +65,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Holds the subscription flags. Mode 0 is MODE_PRIVATE. The "pito" and "voz" sound settings
      * are read from the default preferences instead.
@@ -419,11 +420,20 @@ public class Pause_4 extends AppCompatActivity {
         // Animation is tied to visibility. It restarts on every return to the screen and stops
         // when the screen is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -343,11 +344,20 @@ public class Pause_22 extends AppCompatActivity {
                 // This restarts the GIF each time the screen becomes visible, even while isPaused
                 // is true; the countdown itself stays paused.
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
             }
 
             @Override
             protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
             }
 

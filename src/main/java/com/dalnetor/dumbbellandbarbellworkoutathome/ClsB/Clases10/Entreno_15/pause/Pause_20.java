@@ -63,6 +63,7 @@ public class Pause_20 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -420,11 +421,20 @@ public class Pause_20 extends AppCompatActivity {
         // Also runs on return from the detail screen or the share chooser; the GIF plays again,
         // but the countdown stays paused until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Parar movimiento
         gifImageView.stopAnimation();
     }

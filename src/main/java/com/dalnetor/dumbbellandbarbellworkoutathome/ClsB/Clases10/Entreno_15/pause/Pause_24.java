@@ -82,6 +82,7 @@ public class Pause_24 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /********* Save/Retrieve Item In/From Shared Preference ********/
     public static final String PREF_FILE = "MyPrfDB";
@@ -392,11 +393,20 @@ public class Pause_24 extends AppCompatActivity {
         super.onStart();
         // Animation runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class Pause_5 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
 
   private AdView mBottomBanner;
@@ -465,12 +466,21 @@ public class Pause_5 extends AppCompatActivity {
     // Only the animation restarts on return. The countdown stays stopped until Continuar is
     // pressed.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

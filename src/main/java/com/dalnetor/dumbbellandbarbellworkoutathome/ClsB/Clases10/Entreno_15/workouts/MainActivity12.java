@@ -54,6 +54,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Name of the private preference file that holds the subscription flags. It is separate from
      * the default preferences used for "voz" and "pito".
@@ -356,11 +357,20 @@ public class MainActivity12 extends AppCompatActivity {
         // The GIF animates only while the screen is visible. It is restarted here each time the
         // screen comes back.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

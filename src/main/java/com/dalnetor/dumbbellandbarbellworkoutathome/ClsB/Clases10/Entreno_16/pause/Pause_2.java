@@ -59,6 +59,7 @@ public class Pause_2 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	/**
 	 * Mode 0 is Context.MODE_PRIVATE. Subscription flags are read from this file, not from the
@@ -358,11 +359,20 @@ public class Pause_2 extends AppCompatActivity {
 		super.onStart();
 		// The animation runs only while the activity is visible and is stopped again in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

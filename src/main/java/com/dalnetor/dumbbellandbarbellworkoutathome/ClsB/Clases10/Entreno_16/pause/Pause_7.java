@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -410,11 +411,20 @@ public class Pause_7 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground, even if the user had paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the animation stops here; the countdown keeps running in the background unless a
         // pause flag was set.
         gifImageView.stopAnimation();

@@ -67,6 +67,7 @@ public class MainActivity11 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String  ejercicioName, ejercicioNext, ejercicioGif, ejercicioDesc, ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -484,10 +485,19 @@ public class MainActivity11 extends AppCompatActivity {
         // Runs after onCreate and again on return from another screen. It restarts the GIF even
         // while the timer is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

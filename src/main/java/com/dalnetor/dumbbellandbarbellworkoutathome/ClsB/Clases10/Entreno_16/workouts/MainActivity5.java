@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in PREF_FILE, opened in private mode (0). The "voz" and "pito"
@@ -348,12 +349,21 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF whenever the activity becomes visible again, because onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         // Stops the GIF animation
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

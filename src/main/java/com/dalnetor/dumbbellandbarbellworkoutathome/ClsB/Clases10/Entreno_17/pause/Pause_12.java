@@ -66,6 +66,7 @@ public class Pause_12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     
     String ejercicio0Name;
 
@@ -406,11 +407,20 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
         // This runs on every return to the foreground, including after DetailActCls or the share
         // chooser, even while the countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

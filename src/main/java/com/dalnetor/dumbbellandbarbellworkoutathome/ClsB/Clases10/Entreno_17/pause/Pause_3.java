@@ -59,6 +59,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
     // Test device id for advertisements.
@@ -356,11 +357,20 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // The GIF only animates while the activity is visible; onStop halts it.
         gifImageView.startAnimation();     //Resume gif
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();     //Pause gif
     }
 

@@ -55,6 +55,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE="MyPrfDB";
 
@@ -388,11 +389,20 @@ public class Pause_8 extends AppCompatActivity {
         super.onStart();
         // Animation is tied to visibility: started in onStart and stopped in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicioNext;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -367,10 +368,19 @@ public class MainActivity11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Variables BBDD
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID"; // AdMob test device id
@@ -427,11 +428,20 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // GifImageView inicia la animación
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // GifImageView detiene la animación
         gifImageView.stopAnimation();
     }

@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;  //Time remaining in milliseconds
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE= "MyPrfDB";
@@ -396,10 +397,19 @@ public class Pause_11 extends AppCompatActivity {
         // The animation runs only while the screen is visible. The countdown timer is not tied to
         // these callbacks.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

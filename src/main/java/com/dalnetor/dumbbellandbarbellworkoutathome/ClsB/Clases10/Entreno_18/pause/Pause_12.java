@@ -60,6 +60,7 @@ public class Pause_12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -382,11 +383,20 @@ public class Pause_12 extends AppCompatActivity {
         super.onStart();
         //Iniciar animación al comenzar la activity
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Detenemos la animación cuando no estamos en la app
         gifImageView.stopAnimation();
     }

@@ -53,6 +53,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false; // Indica cancelación
     private long timeRemaining = 0; // Tiempo restante del temporizador
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -400,10 +401,19 @@ public class Pause_7 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

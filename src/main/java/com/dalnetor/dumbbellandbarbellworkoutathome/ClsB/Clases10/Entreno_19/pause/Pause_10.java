@@ -76,6 +76,7 @@ public class Pause_10 extends AppCompatActivity {
     //flag for Count Down Timer remaining time status
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //INTERSTITIAL
     private InterstitialAd mInterstitialAd;
@@ -453,11 +454,20 @@ public class Pause_10 extends AppCompatActivity {
         // onStart and onStop only start and stop the GIF. The countdown is governed solely by
         // isPaused and isCanceled.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

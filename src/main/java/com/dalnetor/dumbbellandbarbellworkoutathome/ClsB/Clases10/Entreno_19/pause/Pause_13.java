@@ -92,6 +92,7 @@ public class Pause_13 extends AppCompatActivity {
 
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
 
     String ejercicioName;
@@ -423,11 +424,20 @@ public class Pause_13 extends AppCompatActivity {
         // The animation runs only while the activity is visible; onStop halts it. gifImageView is
         // always set in onCreate before this runs.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

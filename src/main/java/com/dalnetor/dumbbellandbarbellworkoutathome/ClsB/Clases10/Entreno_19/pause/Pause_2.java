@@ -56,6 +56,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private InterstitialAd mInterstitialAd;
     private GifImageView gifImageView;
@@ -375,11 +376,20 @@ public class Pause_2 extends AppCompatActivity {
         // The GIF animation follows visibility; it restarts here even if the countdown is paused,
         // which still waits for continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private AdView mBottomBanner;
 
 	private SharedPreferences getPreferenceObject() {
@@ -351,11 +352,20 @@ public class Pause_14 extends AppCompatActivity {
 		super.onStart();
 		// The animation runs only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

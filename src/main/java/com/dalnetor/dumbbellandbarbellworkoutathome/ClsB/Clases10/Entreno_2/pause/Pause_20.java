@@ -517,12 +517,21 @@ public class Pause_20 extends AppCompatActivity {
 
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         // Stops the gif while hidden. The countdown is not touched by the lifecycle.
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         //Stop/Parar
         gifImageView.stopAnimation (); //Cerrar el gif
@@ -619,6 +628,7 @@ public class Pause_20 extends AppCompatActivity {
          */
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
     // ==================== DIÁLOGOS (DIÁLOGOS , ETC) ====================
 

@@ -79,6 +79,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -343,11 +344,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // Runs after onCreate as well, and again each time the screen returns from being stopped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

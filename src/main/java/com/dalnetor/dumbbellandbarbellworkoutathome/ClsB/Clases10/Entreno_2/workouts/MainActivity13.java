@@ -57,6 +57,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // PREFS
     public static final String PREF_FILE = "MyPrfDB";
     //BANNER
@@ -385,9 +386,18 @@ public class MainActivity13 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible again and stops in onStop, so it
         // does not animate while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
         gifImageView.stopAnimation();
     }
 

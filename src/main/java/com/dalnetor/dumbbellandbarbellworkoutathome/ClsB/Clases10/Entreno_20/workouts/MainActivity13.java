@@ -62,6 +62,7 @@ public class MainActivity13 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 
 	private SharedPreferences getPreferenceObject() {
@@ -375,11 +376,20 @@ public class MainActivity13 extends AppCompatActivity {
 		// Only the animation follows visibility; the countdown keeps running while the screen is
 		// stopped.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

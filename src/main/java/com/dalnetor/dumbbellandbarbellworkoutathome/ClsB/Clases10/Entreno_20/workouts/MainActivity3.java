@@ -55,6 +55,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicioDesc,ejercicioNext,ejercicioVideo,ejercicioGif;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -384,11 +385,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Start Animation
         _gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop Animation
         _gifImageView.stopAnimation();
     }

@@ -60,6 +60,7 @@ public class Pause_10 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -378,6 +379,10 @@ public class Pause_10 extends AppCompatActivity {
         // Only the GIF restarts on return. isPaused stays true, so the countdown stays stopped
         // until the continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -385,6 +390,11 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

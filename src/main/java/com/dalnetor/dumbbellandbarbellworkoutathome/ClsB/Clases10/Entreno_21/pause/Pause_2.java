@@ -93,6 +93,7 @@ public class Pause_2 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -408,12 +409,21 @@ public class Pause_2 extends AppCompatActivity {
 		// The GIF animation follows the visible lifecycle. It starts when the screen is shown and
 		// stops in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -62,6 +62,7 @@ public class Pause_20 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0L;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         private GifImageView gifImageView;
 
@@ -413,11 +414,20 @@ public class Pause_20 extends AppCompatActivity {
                 // Animation follows visibility only. This does not change the timer flags, so the
                 // GIF can play while the countdown stays paused.
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
 
         @Override
         protected void onStop(){
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
         }
 

@@ -70,6 +70,7 @@ public class MainActivity1 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -397,11 +398,20 @@ public class MainActivity1 extends AppCompatActivity {
         super.onStart();
         // Inicia la animación del GIF cuando la actividad es visible
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detiene la animación del GIF cuando la actividad ya no es visible
         gifImageView.stopAnimation();
     }

@@ -348,11 +348,20 @@ public class MainActivity13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -434,6 +443,7 @@ public class MainActivity13 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Variable to store the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     public void onBackPressed() {

@@ -53,6 +53,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	private SharedPreferences sharedPref;
 	private InterstitialAd mInterstitialAd;
@@ -352,11 +353,20 @@ public class MainActivity9 extends AppCompatActivity {
 		super.onStart();
 		// The GIF plays only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -65,6 +65,7 @@ public class Pause_21 extends AppCompatActivity {
     //To save the time remaining when activity is paused
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //GIF
     String ejercicioName;
@@ -423,10 +424,19 @@ public class Pause_21 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible, even while the countdown is
         // paused. The countdown itself is unaffected.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

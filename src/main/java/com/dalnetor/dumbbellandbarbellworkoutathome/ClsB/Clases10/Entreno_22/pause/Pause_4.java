@@ -390,9 +390,18 @@ public class Pause_4 extends AppCompatActivity {
     protected void onStart (){
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop (){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /** Al dar atras*/
@@ -460,6 +469,7 @@ public class Pause_4 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /** Ads*/
     private void requestNewInterstitial() {
         // Marks the listed device as a test device so it receives test ads.

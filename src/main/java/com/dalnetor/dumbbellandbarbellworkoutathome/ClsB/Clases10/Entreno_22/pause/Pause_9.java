@@ -66,6 +66,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // AdMob test device ID
     public static final String DEVICE_ID="899ABEC6DA55F3824DEA401D5FBA9793";
@@ -379,10 +380,19 @@ public class Pause_9 extends AppCompatActivity {
         // The animation restarts on every return to the foreground, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -415,6 +415,7 @@ public class Pause_12 extends AppCompatActivity
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Resumes the countdown from the remaining time; progress stays scaled by the full pause duration
     private void startCountdownTimer(long duration)
@@ -466,6 +467,10 @@ public class Pause_12 extends AppCompatActivity
         super.onStart();
         // The gif animates only while the activity is visible, and onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -473,6 +478,11 @@ public class Pause_12 extends AppCompatActivity
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -65,6 +65,7 @@ public class Pause_4 extends AppCompatActivity {
     // Variable para almacenar el tiempo restante
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private InterstitialAd mInterstitialAd;
@@ -461,6 +462,10 @@ public class Pause_4 extends AppCompatActivity {
         super.onStart();
         // Animation follows visibility: it starts here and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //endregion
 
@@ -468,6 +473,11 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //endregion

@@ -55,6 +55,7 @@ public class MainActivity5 extends AppCompatActivity{
     private int duration;
     private long timeRemaining                                  = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -372,11 +373,20 @@ public class MainActivity5 extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -98,6 +98,7 @@ public class Pause_10 extends AppCompatActivity  {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     @Override
@@ -484,6 +485,10 @@ public class Pause_10 extends AppCompatActivity  {
         super.onStart();
         // The animation runs only while the screen is visible. It is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -493,6 +498,11 @@ public class Pause_10 extends AppCompatActivity  {
 
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -69,6 +69,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false; //saber si está cancelado el timer o no
     private long timeRemaining = 0; //tiempo restante del progressBar cuando es pausado
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -393,11 +394,20 @@ public class Pause_14 extends AppCompatActivity {
         // Restarts the gif whenever the screen becomes visible again, whether or not the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

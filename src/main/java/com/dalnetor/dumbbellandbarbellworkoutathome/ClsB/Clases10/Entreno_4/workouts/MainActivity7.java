@@ -71,6 +71,7 @@ public class MainActivity7 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Preguntar al PREF si el usuario compro el los productos
     private SharedPreferences getPreferenceObject() {
@@ -388,11 +389,20 @@ public class MainActivity7 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible again, even if the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //buil in interstitial RL
     private InterstitialAd mInterstitialAd;
     /**
@@ -365,11 +366,20 @@ public class MainActivity9 extends AppCompatActivity {
         super.onStart();
         //GIF IMAGE
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //GIF IMAGE
         gifImageView.stopAnimation();
     }

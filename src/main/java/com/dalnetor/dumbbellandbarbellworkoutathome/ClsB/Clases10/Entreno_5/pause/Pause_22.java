@@ -69,6 +69,7 @@ public class Pause_22 extends AppCompatActivity
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Confirmation shown by the close button and by Back. Closing the dialog or choosing Continuar
@@ -597,12 +598,21 @@ public class Pause_22 extends AppCompatActivity
         // state.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop()
     {
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

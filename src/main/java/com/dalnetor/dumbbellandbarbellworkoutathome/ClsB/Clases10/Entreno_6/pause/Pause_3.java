@@ -58,6 +58,7 @@ public class Pause_3 extends AppCompatActivity {
         private boolean isCanceled = false; // Variable para indicar si el CountDownTimer ha sido cancelado
         private long timeRemaining = 0; // Variable para almacenar el tiempo restante en milisegundos
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         // Main Code SharedPrefs Subs
         private SharedPreferences getPreferenceObject() {
@@ -497,11 +498,20 @@ public class Pause_3 extends AppCompatActivity {
             // The animation restarts whenever the screen becomes visible again, even if the
             // countdown is still paused.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
 
             // Stopping here keeps the GIF from animating while the screen is not visible.
             gifImageView.stopAnimation();

@@ -58,6 +58,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable to keep track of cancel state
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -359,10 +360,19 @@ public class MainActivity1 extends AppCompatActivity {
         super.onStart();
         gifImageView.startAnimation();
         // Avvia l'animazione qui
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Ferma l'animazione qui
         gifImageView.stopAnimation();
     }

@@ -57,6 +57,7 @@ public class MainActivity3 extends AppCompatActivity {
     private  int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private AdView mBottomBanner;
@@ -384,10 +385,19 @@ public class MainActivity3 extends AppCompatActivity {
         // The gif starts again after any return to this screen, but isPaused stays true. The
         // countdown stays stopped until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

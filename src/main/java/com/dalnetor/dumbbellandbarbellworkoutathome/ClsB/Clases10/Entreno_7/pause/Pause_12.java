@@ -65,6 +65,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //==============================================================================================
     private AdView mBottomBanner;
 
@@ -448,10 +449,19 @@ public class Pause_12 extends AppCompatActivity {
         super.onStart();
         // The gif runs only while the activity is visible. It is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 //==========================================================================

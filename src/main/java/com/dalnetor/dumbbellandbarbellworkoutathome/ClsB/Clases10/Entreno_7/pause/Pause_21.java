@@ -64,6 +64,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable para rastrear si se canceló el temporizador
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -365,12 +366,21 @@ public class Pause_21 extends AppCompatActivity {
         // The GIF restarts each time the activity becomes visible again. The countdown's paused
         // state is not changed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         // Call the superclass method first
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -64,6 +64,7 @@ public class Pause_6 extends AppCompatActivity {
     //Variable to store time remaining
     private long timeRemaining = 0l;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -373,11 +374,20 @@ public class Pause_6 extends AppCompatActivity {
         // The GIF animation follows visibility, but the countdown's pause state is not touched
         // here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -94,6 +94,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;//flag check if timer is canceled to stop counter
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -424,11 +425,20 @@ public class Pause_10 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF animates only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

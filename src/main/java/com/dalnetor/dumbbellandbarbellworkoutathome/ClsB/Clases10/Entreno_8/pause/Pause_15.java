@@ -54,6 +54,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false; // flag to track cancel state
     private long timeRemaining = 0; // variable to store remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -413,11 +414,20 @@ public class Pause_15 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible again, even if the countdown is
         // still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class Pause_20 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -428,11 +429,20 @@ public class Pause_20 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible. It is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

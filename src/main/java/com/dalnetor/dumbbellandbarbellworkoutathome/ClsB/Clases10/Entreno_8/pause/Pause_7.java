@@ -47,6 +47,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining= 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -431,11 +432,20 @@ public class Pause_7 extends AppCompatActivity {
         super.onStart();
         //ACTIVA EN INICIO
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //APAGA EN SALIDA
         gifImageView.stopAnimation();
     }

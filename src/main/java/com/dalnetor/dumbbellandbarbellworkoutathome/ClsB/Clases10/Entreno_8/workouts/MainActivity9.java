@@ -56,6 +56,7 @@ import org.apache.commons.io.IOUtils;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
      String ejercicioName;
      String ejercicioDesc;
@@ -403,10 +404,19 @@ import org.apache.commons.io.IOUtils;
          super.onStart();
          // The GIF animation follows visibility: it restarts in onStart and stops in onStop.
          gifImageView.startAnimation();
+         if (resumeOnStart) {
+             resumeOnStart = false;
+             findViewById(R.id.continuar).performClick();
+         }
      }
 
      @Override protected void onStop() {
          super.onStop();
+         if (!isPaused && !isCanceled) {
+             resumeOnStart = true;
+             isPaused = true;
+             countDownTimer.cancel();
+         }
          gifImageView.stopAnimation();
      }
 

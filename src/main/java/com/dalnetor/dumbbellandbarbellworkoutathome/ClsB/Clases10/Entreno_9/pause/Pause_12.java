@@ -50,6 +50,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -414,11 +415,20 @@ public class Pause_12 extends AppCompatActivity {
         super.onStart();
         // Iniciar la animación del GIF al iniciar la actividad
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIF al parar la actividad
         gifImageView.stopAnimation();
     }

@@ -64,6 +64,7 @@ public class Pause_16 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         private SharedPreferences sharedPref;
 
         private SharedPreferences getPreferenceObject() {
@@ -394,12 +395,21 @@ public class Pause_16 extends AppCompatActivity {
             super.onStart();
             // The GIF animates only while the activity is visible, and onStop stops it again.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop()
         {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
 

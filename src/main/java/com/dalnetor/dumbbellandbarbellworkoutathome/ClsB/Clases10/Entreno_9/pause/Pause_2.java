@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Preference file that holds the subscription flags read by getSubscribeItemValueFromPref.
@@ -394,12 +395,21 @@ public class Pause_2 extends AppCompatActivity{
         // Restarts the GIF when the activity becomes visible again. This does not resume the
         // countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

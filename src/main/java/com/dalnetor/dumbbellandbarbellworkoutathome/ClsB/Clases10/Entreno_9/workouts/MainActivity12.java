@@ -58,6 +58,7 @@ public class MainActivity12 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private  long timeRemaining=0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	String ejercicioGif,ejercicioDesc,ejercicioName,ejercicioVideo,ejercicioNext;
 
 	@Override
@@ -337,11 +338,20 @@ public class MainActivity12 extends AppCompatActivity {
 		// Restarts the GIF when returning from DetailActCls or the share chooser, which stopped
 		// it. The countdown stays paused until Start is pressed.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 
 	}

@@ -69,6 +69,7 @@ public class Pause_19 extends AppCompatActivity {
    */
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   private SharedPreferences getPreferenceObject() {
     return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -363,11 +364,20 @@ public class Pause_19 extends AppCompatActivity {
   protected void onStart() {
     super.onStart();
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

@@ -71,6 +71,7 @@ public class Pause_24 extends AppCompatActivity{
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicioGif;
     String ejercicioVideo;
@@ -352,10 +353,19 @@ public class Pause_24 extends AppCompatActivity{
         super.onStart();
          // The GIF animates only while the activity is visible. onStop halts it again.
          gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
          gifImageView.stopAnimation();
     }
 

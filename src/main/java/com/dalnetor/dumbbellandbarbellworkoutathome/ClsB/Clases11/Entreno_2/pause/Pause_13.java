@@ -51,6 +51,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -422,11 +423,20 @@ public class Pause_13 extends AppCompatActivity {
 
         // Paired with onStop, the GIF animates only while the screen is visible.
         gifImageView.startAnimation(); // Iniciar la animacion del GIF al comenzar
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animacion al cambiar de ventana
 
         gifImageView.stopAnimation();

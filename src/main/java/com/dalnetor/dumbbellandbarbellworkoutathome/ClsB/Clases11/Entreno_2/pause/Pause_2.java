@@ -60,6 +60,7 @@ public class Pause_2 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private  ProgressBar progressBar;
     private  TextView textView;
@@ -427,11 +428,20 @@ public class Pause_2 extends AppCompatActivity {
         // Restarts the animation alone. isPaused is left as it is, so a paused countdown stays
         // paused after returning.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

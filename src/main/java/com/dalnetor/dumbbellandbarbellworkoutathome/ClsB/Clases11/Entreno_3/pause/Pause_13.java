@@ -55,6 +55,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -481,11 +482,20 @@ public class Pause_13 extends AppCompatActivity {
         // Coming back from DetailActCls or the share chooser restarts the gif here, while the
         // countdown stays paused until Continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the gif stops here. The countdown is not tied to the lifecycle, so it keeps going
         // while the screen is hidden and can still open the next exercise.
         gifImageView.stopAnimation();

@@ -77,6 +77,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
     String ejercicioName;
@@ -375,11 +376,20 @@ public class MainActivity1 extends AppCompatActivity {
         // Restarting here means returning from the detail or share screen runs the GIF again even
         // while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

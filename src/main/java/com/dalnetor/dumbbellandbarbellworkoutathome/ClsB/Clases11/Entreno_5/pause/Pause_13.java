@@ -64,6 +64,7 @@ public class Pause_13 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -397,6 +398,10 @@ public class Pause_13 extends AppCompatActivity {
         // Runs on every return to the foreground, including after a pause, so the gif animates
         // even while the countdown is stopped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     /**
@@ -404,6 +409,11 @@ public class Pause_13 extends AppCompatActivity {
      */
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -83,6 +83,7 @@ public class Pause_15 extends AppCompatActivity{
     //VARIABLE THAT USED FOR HOLD THE TIME
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -402,10 +403,19 @@ public class Pause_15 extends AppCompatActivity{
         super.onStart();
         //START THE GIF AGAIN
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //STOP THE GIF
         gifImageView.stopAnimation();
     }

@@ -61,6 +61,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -434,12 +435,21 @@ public class Pause_8 extends AppCompatActivity {
         // still paused.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     //para animacion cuando va hacia atrás
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

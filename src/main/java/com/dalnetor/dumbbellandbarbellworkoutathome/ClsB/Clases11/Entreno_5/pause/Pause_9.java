@@ -51,6 +51,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -362,11 +363,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF each time the screen becomes visible again, since onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops decoding frames while the screen is hidden.
         gifImageView.stopAnimation();
     }

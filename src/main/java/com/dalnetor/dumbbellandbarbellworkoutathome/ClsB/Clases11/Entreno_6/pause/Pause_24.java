@@ -85,6 +85,7 @@ public class Pause_24 extends AppCompatActivity {
     
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     
@@ -415,11 +416,20 @@ public class Pause_24 extends AppCompatActivity {
         // The GIF animates only while the activity is visible, restarting on onStart and stopping
         // on onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

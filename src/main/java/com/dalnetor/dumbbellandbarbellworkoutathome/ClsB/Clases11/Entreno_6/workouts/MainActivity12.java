@@ -69,6 +69,7 @@ public class MainActivity12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Getting Preference object
     private SharedPreferences getPreferenceObject() {
@@ -375,11 +376,20 @@ public class MainActivity12 extends AppCompatActivity {
 
         // Comience el GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detenga el GIF
         gifImageView.stopAnimation();

@@ -67,6 +67,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable para controlar si la cuenta se canceló
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -521,12 +522,21 @@ public class Pause_2 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

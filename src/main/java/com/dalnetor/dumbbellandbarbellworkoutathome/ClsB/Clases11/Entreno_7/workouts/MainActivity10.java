@@ -52,6 +52,7 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -359,11 +360,20 @@ public class MainActivity10 extends AppCompatActivity {
         super.onStart();
         // INICIAMOS LA ANIMACION DEL GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // DETENEMOS LA ANIMACION DEL GIF
         gifImageView.stopAnimation();
     }

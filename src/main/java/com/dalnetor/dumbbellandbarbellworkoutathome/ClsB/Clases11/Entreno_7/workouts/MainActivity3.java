@@ -79,6 +79,7 @@ public class MainActivity3 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // variable para almacenar el tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Funciones Para Suscritos
     public static final String PREF_FILE = "MyPrfDB";
@@ -448,11 +449,20 @@ public class MainActivity3 extends AppCompatActivity {
 
         //Reiniciar Gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         //Pausar Gif en Segundo Plano
         gifImageView.stopAnimation();

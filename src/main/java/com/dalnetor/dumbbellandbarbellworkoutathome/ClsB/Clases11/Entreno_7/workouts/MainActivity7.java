@@ -50,6 +50,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     String ejercicioName, ejercicioNext, ejercicioGif, ejercicioVideo, ejercicioDesc;
@@ -373,10 +374,19 @@ public class MainActivity7 extends AppCompatActivity {
         super.onStart();
         //Start gif when activity opened
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Stop gif when activity closed
         gifImageView.stopAnimation();
     }

@@ -63,6 +63,7 @@ public class Pause_12 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Preferences holding the subscription state
     public static final String PREF_FILE = "MyPrfDB";
@@ -386,11 +387,20 @@ public class Pause_12 extends AppCompatActivity{
         // Coming back to the screen restarts the GIF but not the countdown, which stays paused
         // while isPaused is true.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

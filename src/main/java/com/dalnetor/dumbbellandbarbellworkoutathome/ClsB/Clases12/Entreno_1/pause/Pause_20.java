@@ -58,6 +58,7 @@ public class Pause_20 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicio0Name;
     String ejercicioDesc;
@@ -469,11 +470,20 @@ public class Pause_20 extends AppCompatActivity {
         // Restarts only the GIF. isPaused is untouched, so a paused countdown stays paused after
         // returning.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

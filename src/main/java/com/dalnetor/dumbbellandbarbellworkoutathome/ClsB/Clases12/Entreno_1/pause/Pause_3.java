@@ -66,6 +66,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Advertising
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -423,12 +424,21 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // Continuar animación del gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // La app se cierra volviendo a atrás
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detenemos animación del gif
         gifImageView.stopAnimation();
     }

@@ -61,6 +61,7 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioNext;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     /**
      * Sent in every ad request as a test device.
@@ -421,11 +422,20 @@ public class MainActivity12 extends AppCompatActivity {
         // Only the animation restarts here. isPaused is unchanged, so a paused countdown stays
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

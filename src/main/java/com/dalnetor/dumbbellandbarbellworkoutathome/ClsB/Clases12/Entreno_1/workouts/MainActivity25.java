@@ -51,6 +51,7 @@ public class MainActivity25 extends AppCompatActivity {
 
 		private long timeRemaining = 0;
 		private CountDownTimer countDownTimer;
+		private boolean resumeOnStart = false;
 		private SharedPreferences sharedPref;
 		private int duration;
 
@@ -351,11 +352,20 @@ public class MainActivity25 extends AppCompatActivity {
 		super.onStart();
 		// The animation runs only while the screen is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -54,6 +54,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -361,11 +362,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Inicia el GifImageView cuando el Activity comienza a mostrarse en la pantalla
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detiene el GifImageView cuando el Activity ya no se muestra en la pantalla
         gifImageView.stopAnimation();
     }

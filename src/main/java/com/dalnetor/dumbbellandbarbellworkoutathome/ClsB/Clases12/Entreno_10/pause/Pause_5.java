@@ -64,6 +64,7 @@ public class Pause_5 extends  AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in this private preference file, one boolean per product id. The
@@ -401,11 +402,20 @@ public class Pause_5 extends  AppCompatActivity {
         // from DetailActCls. isPaused is unchanged, so the countdown stays stopped until continuar
         // is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

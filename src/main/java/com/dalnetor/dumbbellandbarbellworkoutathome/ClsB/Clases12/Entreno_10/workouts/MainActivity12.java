@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -358,11 +359,20 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // Start or resume on your action here
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop or pause on your action here
         gifImageView.stopAnimation();
     }

@@ -59,6 +59,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private android.content.SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -362,11 +363,20 @@ public class Pause_17 extends AppCompatActivity {
         // This restarts only the animation. The countdown keeps whatever paused state it had.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
     String ejercicioVideo;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private  int duration;
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
@@ -357,11 +358,20 @@ public class MainActivity11 extends AppCompatActivity {
         // stays paused.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -69,6 +69,7 @@ public class MainActivity9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Imagen Gif
     private GifImageView gifImageView;
@@ -460,11 +461,20 @@ public class MainActivity9 extends AppCompatActivity {
         // Start the GIF animation
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stop the GIF animation
         gifImageView.stopAnimation();

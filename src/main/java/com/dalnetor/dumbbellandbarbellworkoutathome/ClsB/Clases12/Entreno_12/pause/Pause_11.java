@@ -72,6 +72,7 @@ public class Pause_11 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * returns shared preferences object
      */
@@ -425,11 +426,20 @@ public class Pause_11 extends AppCompatActivity {
         // Runs regardless of isPaused. After returning from the info screen the GIF moves again
         // while the countdown stays stopped until continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -75,6 +75,7 @@ public class Pause_16 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //Preferences file holding the subscription state
@@ -441,11 +442,20 @@ public class Pause_16 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible again. This is independent of
         // the countdown's paused state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -64,6 +64,7 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para guardar el tiempo restante cuando se pausa el programador
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Countdown length in seconds; the progress formula divides by it, so it must not be 0.
      */
@@ -370,11 +371,20 @@ public class Pause_20 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

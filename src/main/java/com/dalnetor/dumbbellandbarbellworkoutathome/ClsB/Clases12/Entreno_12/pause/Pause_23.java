@@ -62,6 +62,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -358,12 +359,21 @@ public class Pause_23 extends AppCompatActivity {
         // This restarts the animation every time the screen becomes visible, even if the countdown
         // is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     } //permite visualizar el gif
 
     //Parar  vizual GIF------------------------------------
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -50,6 +50,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioName;
     private GifImageView gifImageView;
     /**
@@ -407,11 +408,20 @@ public class Pause_8 extends AppCompatActivity {
         super.onStart();
         // Restarts the gif whenever the screen becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the gif while the screen is hidden.
         gifImageView.stopAnimation();
 

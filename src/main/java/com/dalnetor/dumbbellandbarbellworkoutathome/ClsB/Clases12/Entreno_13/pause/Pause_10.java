@@ -70,6 +70,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /*
      * Thông tin preference để kiểm tra người dùng đã mua chưa?
      */
@@ -431,10 +432,19 @@ public class Pause_10 extends AppCompatActivity {
         super.onStart();
         // Only the GIF restarts here; the countdown stays in whatever paused state it had.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -66,6 +66,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //ADG
     private AdView mBottomBanner;
@@ -430,11 +431,20 @@ public class Pause_16 extends AppCompatActivity {
         super.onStart();
         //Start the Animation on Start
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Stop the Animation on Stop
         gifImageView.stopAnimation();
     }

@@ -86,6 +86,7 @@ public class Pause_18 extends AppCompatActivity{
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -365,6 +366,10 @@ public class Pause_18 extends AppCompatActivity{
         super.onStart();
         // Restarts the animation each time the activity becomes visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -372,6 +377,11 @@ public class Pause_18 extends AppCompatActivity{
     {
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

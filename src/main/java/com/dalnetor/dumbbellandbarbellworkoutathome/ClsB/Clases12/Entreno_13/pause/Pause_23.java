@@ -59,6 +59,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
     private  long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
   String ejercicio0Name;
     public static final String PREF_FILE="MyPrfDB";
     //ADMOB
@@ -405,11 +406,20 @@ public class Pause_23 extends AppCompatActivity {
       // The gif restarts whenever the screen is visible again, for example after DetailActCls, but
       // isPaused stays true, so the countdown resumes only through the continue button.
       gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
       gifImageView.stopAnimation();
     }
 

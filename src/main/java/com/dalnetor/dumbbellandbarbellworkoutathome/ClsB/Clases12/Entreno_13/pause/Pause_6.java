@@ -71,6 +71,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
      String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
 
@@ -463,11 +464,20 @@ public class Pause_6 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF each time the activity becomes visible again after onStop stopped it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

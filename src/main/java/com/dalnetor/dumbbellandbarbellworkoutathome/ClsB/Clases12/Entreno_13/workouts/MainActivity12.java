@@ -59,6 +59,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;//Para cancelar el temporizador al salir de la actividad
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Variable para reproducir Gif:
     private GifImageView gifImageView;
@@ -334,10 +335,19 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // Iniciar la reproducción del GIF cuando la actividad comienza
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la reproducción del GIF cuando la actividad se detiene
         gifImageView.stopAnimation();
     }

@@ -58,6 +58,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //NOMBRES
@@ -478,11 +479,20 @@ public class MainActivity7 extends AppCompatActivity {
         // This runs on every return to the screen, whatever the pause state is, so the GIF can
         // animate while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

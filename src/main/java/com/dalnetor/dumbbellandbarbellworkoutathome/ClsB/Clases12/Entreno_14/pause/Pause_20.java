@@ -56,6 +56,7 @@ public class Pause_20 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //BILLING
     private AdView mBottomBanner;
@@ -366,11 +367,20 @@ public class Pause_20 extends AppCompatActivity {
         // The animation follows visibility: it starts whenever the screen is shown, even while the
         // timer is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is not visible.
         gifImageView.stopAnimation();
     }

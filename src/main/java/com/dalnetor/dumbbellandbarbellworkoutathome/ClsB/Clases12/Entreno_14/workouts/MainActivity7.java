@@ -67,6 +67,7 @@ public class MainActivity7 extends AppCompatActivity {
     String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioNext;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -345,11 +346,20 @@ public class MainActivity7 extends AppCompatActivity {
         // The GIF runs only while the activity is visible; onStop halts it.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     // pausa el bucle de GIF mientras la aplicación está detenida
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

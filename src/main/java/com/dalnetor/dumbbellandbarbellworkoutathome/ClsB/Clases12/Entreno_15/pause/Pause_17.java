@@ -76,6 +76,7 @@ public class Pause_17 extends AppCompatActivity {
     private GifImageView gifImageView; // vista
     private long timeRemaining = 0; //tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioDesc,ejercicioVideo;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";//reklame ubre
 
@@ -389,12 +390,21 @@ public class Pause_17 extends AppCompatActivity {
         // Restarts the GIF when the screen comes back, but isPaused stays as it was, so a paused
         // timer is not restarted here.
         gifImageView.startAnimation(); // relanza gif
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }//Fin GIF
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); //detiene gif
     }
 

@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /*** Remove/Block Ads ***/
     public static final String PREF_FILE = "MyPrfDB";
@@ -417,6 +418,10 @@ public class Pause_2 extends AppCompatActivity {
         // still true, for example on return from the detail screen.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     /*** onStop ****/
@@ -424,6 +429,11 @@ public class Pause_2 extends AppCompatActivity {
     protected void onStop() {
         // The GIF stops while the screen is hidden. The countdown is not affected by this.
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

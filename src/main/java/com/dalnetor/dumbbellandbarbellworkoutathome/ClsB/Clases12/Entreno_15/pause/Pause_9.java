@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -382,11 +383,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // The gif restarts on every onStart even when the countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();  // Always call the superclass method first
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

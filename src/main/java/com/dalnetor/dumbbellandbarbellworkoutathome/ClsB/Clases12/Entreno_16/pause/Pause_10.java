@@ -63,6 +63,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * ejercicio0Name is spoken when going back with left; ejercicioName when moving forward or
      * when the countdown ends.
@@ -439,11 +440,20 @@ public class Pause_10 extends AppCompatActivity {
 
         // GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // GIF
         gifImageView.stopAnimation();

@@ -85,6 +85,7 @@ public class Pause_20 extends AppCompatActivity {
 
     private long timeRemaining = 0; //Para almacenar el tiempo restante y reanudarlo.
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -395,11 +396,20 @@ public class Pause_20 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops GIF playback while the screen is hidden.
         gifImageView.stopAnimation();
     }

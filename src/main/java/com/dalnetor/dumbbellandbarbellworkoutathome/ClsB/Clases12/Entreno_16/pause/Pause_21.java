@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Constants (name of sharedPreference, device id for TestDevice)
     public static final String PREF_FILE = "MyPrfDB";
@@ -450,11 +451,20 @@ public class Pause_21 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, for example after returning
         // from the detail screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -344,12 +345,21 @@ public class MainActivity7 extends AppCompatActivity {
         super.onStart();
             // The GIF runs only while the activity is visible and is stopped again in onStop.
             gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 //    Define el método onStop de la clase, que se llama cuando la actividad no está visible para el usuario y se detiene su ejecución.
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
             gifImageView.stopAnimation();
     }
 

@@ -48,6 +48,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private GifImageView gifImageView;
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -363,11 +364,20 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF when the screen becomes visible again. onStop halts it while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Se pausa la animación.
         gifImageView.stopAnimation();
     }

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
     String ejercicioDesc;String ejercicioGif;String ejercicioVideo;
     private GifImageView gifImageView;
@@ -312,10 +313,19 @@ public class Pause_9 extends AppCompatActivity {
         // The animation is started and stopped with visibility, so it does not run while the
         // activity is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

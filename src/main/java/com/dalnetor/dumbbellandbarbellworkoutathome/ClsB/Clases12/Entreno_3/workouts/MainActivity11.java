@@ -45,6 +45,7 @@ public class MainActivity11 extends AppCompatActivity {
   private TTSManager ttsManager = null;
   private long timeRemaining;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
   private boolean isPaused = false;
   private boolean isCanceled = false;
   private ProgressBar progressBar;
@@ -333,10 +334,19 @@ public class MainActivity11 extends AppCompatActivity {
     super.onStart();
     // The animation runs only while the activity is visible.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
   @Override

@@ -54,6 +54,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -375,11 +376,20 @@ public class Pause_10 extends AppCompatActivity {
         // Restarts only the animation. isPaused is left as it is, so a countdown paused before
         // leaving stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //Pausar
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the animation stops here. isPaused is untouched, so the countdown keeps ticking
         // while hidden and can still open the next exercise when it ends.
         gifImageView.stopAnimation();

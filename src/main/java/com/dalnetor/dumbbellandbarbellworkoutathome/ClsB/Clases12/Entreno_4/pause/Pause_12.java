@@ -58,6 +58,7 @@ public class Pause_12 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioVideo,ejercicioDesc;
     private AdView mBottomBanner;
@@ -399,11 +400,20 @@ public class Pause_12 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible again, while the countdown
         // stays paused until continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

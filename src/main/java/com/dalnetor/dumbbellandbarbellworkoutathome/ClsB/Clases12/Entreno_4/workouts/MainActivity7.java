@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";	//TODO Insert your Device Id for testing ads
 	public static final String PREF_FILE = "MyPrfDB";
@@ -385,11 +386,20 @@ ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
 		super.onStart();
 		// The GIF animation follows visibility: it starts in onStart and stops in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

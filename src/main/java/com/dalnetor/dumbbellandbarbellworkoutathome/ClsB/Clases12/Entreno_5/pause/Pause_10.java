@@ -72,6 +72,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     private int duration; //duration in seconds
@@ -466,11 +467,20 @@ public class Pause_10 extends AppCompatActivity {
         super.onStart();
         // Resumir el Gif cuando la Activity vuelve a estar en primer plano
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Pausar el Gif cuando la Activity entra en segundo plano
         gifImageView.stopAnimation();
     }

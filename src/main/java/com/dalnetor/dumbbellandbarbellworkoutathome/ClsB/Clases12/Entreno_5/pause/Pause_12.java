@@ -86,6 +86,7 @@ public class  Pause_12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -461,11 +462,20 @@ public class  Pause_12 extends AppCompatActivity {
         super.onStart();
         //Ejercicio GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Ejercicio GIF
         gifImageView.stopAnimation();
     }

@@ -71,6 +71,7 @@ public class Pause_23 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Holds the subscription flags; the sound settings "pito" and "voz" come from the default
@@ -393,11 +394,20 @@ public class Pause_23 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, even while the countdown
         // stays paused; only the continue button resumes the timer.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

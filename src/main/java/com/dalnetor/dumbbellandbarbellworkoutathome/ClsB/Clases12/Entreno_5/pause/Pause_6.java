@@ -57,6 +57,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;  // Tracks if the timer is canceled
     private long timeRemaining = 0;  // Time remaining on the timer
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -381,11 +382,20 @@ public class Pause_6 extends AppCompatActivity {
         // This runs on every return to the screen, so the GIF animates again after the detail
         // screen even while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //Fin GIF player

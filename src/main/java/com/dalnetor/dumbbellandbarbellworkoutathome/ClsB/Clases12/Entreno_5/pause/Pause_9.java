@@ -72,6 +72,7 @@ public class Pause_9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // INSTANCES FOR SUBSCRIPTION //
     private SharedPreferences getPreferenceObject() {
@@ -398,6 +399,10 @@ public class Pause_9 extends AppCompatActivity {
         // Runs on every return to the foreground, for example after the detail screen or the share
         // chooser, so the GIF plays again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     ////// SI SE OCULTA LA ACTIVIDAD SE PARA EL GIF //////
@@ -405,6 +410,11 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the activity is hidden. The countdown keeps going unless a flag was
         // set.
         gifImageView.stopAnimation();

@@ -52,6 +52,7 @@ public class Pause_14 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioName, ejercicio0Name;
     private GifImageView gifImageView;
@@ -382,11 +383,20 @@ public class Pause_14 extends AppCompatActivity {
         // The GIF is started and stopped with visibility, so it does not animate while the screen
         // is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class Pause_16 extends AppCompatActivity{
 
     private long timeRemaining = 0; // Track the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -388,10 +389,19 @@ public class Pause_16 extends AppCompatActivity{
         // Restarts the animation whenever the screen becomes visible again, whether or not the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -58,6 +58,7 @@ public class MainActivity11 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Length of the exercise in seconds. It scales both the starting time and the progress
      * percentage.
@@ -361,11 +362,20 @@ public class MainActivity11 extends AppCompatActivity {
         super.onStart();
         // The GIF plays only while the screen is visible. It restarts here and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

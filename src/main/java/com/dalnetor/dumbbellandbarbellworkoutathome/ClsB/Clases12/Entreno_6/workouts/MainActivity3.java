@@ -53,6 +53,7 @@ public class MainActivity3 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     String ejercicioVideo, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioNext;
@@ -376,11 +377,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Animacion Start
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Animacion Stop
         gifImageView.stopAnimation();
     }

@@ -72,6 +72,7 @@ public class Pause_12 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Variable para mantener el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //subscripcion
     private SharedPreferences getPreferenceObject() {
@@ -469,11 +470,20 @@ public class Pause_12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation(); // Cuando la aplicación vuelva a estar activa, reanudar el GIF
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Cuando la aplicación pasa a segundo plano, pausar el GIF
     }
 

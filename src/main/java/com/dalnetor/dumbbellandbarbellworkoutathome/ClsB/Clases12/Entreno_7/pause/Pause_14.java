@@ -64,6 +64,7 @@ public class Pause_14 extends AppCompatActivity {
     //Timer control variables
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Set by every control that leaves or interrupts the screen; a running timer cancels itself on
      * its next tick instead of being held as a reference.
@@ -426,11 +427,20 @@ public class Pause_14 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

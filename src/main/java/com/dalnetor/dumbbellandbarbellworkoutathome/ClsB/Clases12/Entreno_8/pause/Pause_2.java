@@ -71,6 +71,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -433,12 +434,21 @@ public class Pause_2 extends AppCompatActivity {
         // Restarts the GIF when the screen becomes visible again after onStop.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     /* ---------------------------------------------- */
     /* Pausar gif animation (onStop) */
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stops the GIF while hidden so it does not keep animating in the background.
         gifImageView.stopAnimation();

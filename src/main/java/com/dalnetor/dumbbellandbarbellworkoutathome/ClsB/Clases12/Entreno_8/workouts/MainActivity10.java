@@ -70,6 +70,7 @@ public class MainActivity10 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
 
@@ -407,11 +408,20 @@ public class MainActivity10 extends AppCompatActivity {
         // Restart the animation when the activity becomes visible
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stop the animation when the activity becomes invisible
         gifImageView.stopAnimation();

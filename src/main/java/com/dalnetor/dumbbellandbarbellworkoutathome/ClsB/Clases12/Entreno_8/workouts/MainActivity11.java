@@ -50,6 +50,7 @@ public class MainActivity11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	private com.google.android.gms.ads.AdView mBottomBanner;
@@ -448,11 +449,20 @@ public class MainActivity11 extends AppCompatActivity {
 		// Restarts the animation even when isPaused is true. The countdown stays paused until
 		// continue is pressed.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop(){
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

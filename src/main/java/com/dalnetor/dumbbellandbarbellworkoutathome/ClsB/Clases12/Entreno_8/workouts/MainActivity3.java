@@ -351,11 +351,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Iniciar la animación
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación
         gifImageView.stopAnimation();
     }
@@ -378,6 +387,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     /**
      * This runs when the countdown ends. It takes the same path as the forward button: whistle and

@@ -345,11 +345,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible and stops again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -368,6 +377,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;

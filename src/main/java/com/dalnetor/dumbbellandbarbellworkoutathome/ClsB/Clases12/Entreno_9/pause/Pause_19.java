@@ -53,6 +53,7 @@ public class Pause_19 extends AppCompatActivity {
 
     private long timeRemaining= 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioGif, ejercicioDesc, ejercicioName, ejercicioVideo, ejercicio0Name;
 
@@ -407,11 +408,20 @@ public class Pause_19 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF whenever the activity becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

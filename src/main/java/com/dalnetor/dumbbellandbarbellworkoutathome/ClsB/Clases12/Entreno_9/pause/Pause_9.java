@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private ProgressBar progressBar;
@@ -400,11 +401,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // Reinicia la animación cuando la actividad vuelve a ser visible
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detiene la animación cuando la actividad ya no es visible
         gifImageView.stopAnimation();
     }

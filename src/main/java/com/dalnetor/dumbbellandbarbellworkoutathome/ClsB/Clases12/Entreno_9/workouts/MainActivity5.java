@@ -64,6 +64,7 @@ public class MainActivity5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private InterstitialAd mInterstitialAd;
@@ -426,11 +427,20 @@ public class MainActivity5 extends AppCompatActivity {
         // Restarts the animation whenever the activity becomes visible again. The countdown is not
         // affected by this.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ public class MainActivity9 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // obtain shared preference object
     private SharedPreferences getPreferenceObject() {
@@ -425,10 +426,19 @@ public class MainActivity9 extends AppCompatActivity {
         super.onStart();
         // Start the gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop () {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the gif
         gifImageView.stopAnimation();
     }

@@ -392,11 +392,20 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
         gifImageView.startAnimation();//continue the animation
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();// stop the GIF animation
     }
 
@@ -416,6 +425,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Exit confirmation. Dismissing it through either close control leaves the countdown paused;

@@ -76,6 +76,7 @@ public class Pause_27 extends AppCompatActivity {
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -361,11 +362,20 @@ public class Pause_27 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible again, even while the countdown is
         // still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

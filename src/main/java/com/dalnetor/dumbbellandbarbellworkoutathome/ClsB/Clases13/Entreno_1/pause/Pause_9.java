@@ -59,6 +59,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     /**********************/
@@ -426,11 +427,20 @@ public class Pause_9 extends AppCompatActivity {
         // Restarts the GIF on return from another screen, but isPaused stays true, so the
         // countdown still waits for continuar.
         gifImageView.startAnimation(); //activar el gif del ejercicio
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -71,6 +71,7 @@ public class Pause_12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -407,10 +408,19 @@ public class Pause_12 extends AppCompatActivity {
         // Restarts the gif whenever the screen becomes visible again, even if the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

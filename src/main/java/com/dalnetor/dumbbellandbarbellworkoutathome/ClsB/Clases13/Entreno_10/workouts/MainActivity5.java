@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -365,10 +366,19 @@ public class MainActivity5 extends AppCompatActivity {
 		// Restarts the GIF whenever the screen becomes visible again. onStop halts it while the
 		// screen is hidden.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -88,6 +88,7 @@ public class MainActivity7 extends AppCompatActivity {
  private boolean isCanceled = false;
  private long timeRemaining = 0;
  private CountDownTimer countDownTimer;
+ private boolean resumeOnStart = false;
  private int duration;
 
  //ADS
@@ -339,11 +340,20 @@ public class MainActivity7 extends AppCompatActivity {
   super.onStart();
   // Restarts the GIF paused in onStop; the countdown is not resumed here.
   gifImageView.startAnimation();
+  if (resumeOnStart) {
+      resumeOnStart = false;
+      findViewById(R.id.continuar).performClick();
+  }
  }
 
  @Override
  protected void onStop() {
   super.onStop();
+  if (!isPaused && !isCanceled) {
+      resumeOnStart = true;
+      isPaused = true;
+      countDownTimer.cancel();
+  }
   gifImageView.stopAnimation();
  }
 

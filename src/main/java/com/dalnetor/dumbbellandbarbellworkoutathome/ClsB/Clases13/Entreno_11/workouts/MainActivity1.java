@@ -76,6 +76,7 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private int duration; // duración de la cuenta regresiva en segundos
@@ -380,11 +381,20 @@ public class MainActivity1 extends AppCompatActivity {
         super.onStart();
         // Reanuda el GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detiene el GIF
         gifImageView.stopAnimation();
     }

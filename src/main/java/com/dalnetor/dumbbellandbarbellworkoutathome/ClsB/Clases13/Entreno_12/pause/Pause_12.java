@@ -61,6 +61,7 @@ public class Pause_12 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -467,11 +468,20 @@ public class Pause_12 extends AppCompatActivity {
 
         // inicia el GifImg
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detine el Gif si se cierra/oculta la aplicaion
         gifImageView.stopAnimation();

@@ -108,6 +108,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Variable miembro para almacenar el tiempo restante.
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -427,11 +428,20 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF plays only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -64,6 +64,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public final static String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -401,11 +402,20 @@ public class Pause_7 extends AppCompatActivity {
         // The GIF starts each time the activity becomes visible and stops in onStop, so it does
         // not run off screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

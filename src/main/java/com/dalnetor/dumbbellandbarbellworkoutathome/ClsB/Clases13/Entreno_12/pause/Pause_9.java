@@ -53,6 +53,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
     String ejercicioDesc;
@@ -374,11 +375,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // start the gif animation when the app is in foreground
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop the gif animation when the app is in background
         gifImageView.stopAnimation();
     }

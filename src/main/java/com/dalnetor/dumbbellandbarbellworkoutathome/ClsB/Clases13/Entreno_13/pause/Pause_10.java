@@ -58,6 +58,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private com.felipecsl.gifimageview.library.GifImageView GifImageView;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -359,11 +360,20 @@ public class Pause_10 extends AppCompatActivity {
         // The GIF follows visibility only. Coming back from DetailActCls restarts the animation,
         // but the countdown stays paused until continuar is pressed.
         GifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         GifImageView.stopAnimation();
     }
 

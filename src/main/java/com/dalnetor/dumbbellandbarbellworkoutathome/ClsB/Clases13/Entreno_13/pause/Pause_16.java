@@ -80,6 +80,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -425,6 +426,10 @@ public class Pause_16 extends AppCompatActivity {
         // gifImageView is assigned in onCreate, which always runs before onStart. The animation
         // restarts whenever the screen becomes visible, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // *************************************************************************************************** GIF STOP
@@ -432,6 +437,11 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is not visible.
         gifImageView.stopAnimation();
     }

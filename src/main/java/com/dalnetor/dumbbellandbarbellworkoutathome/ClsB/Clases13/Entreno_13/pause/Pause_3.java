@@ -56,6 +56,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining = 0; // Tiempo restante para la pausa
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
 
@@ -400,12 +401,21 @@ public class Pause_3 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible again, even if the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -66,6 +66,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private long timeRemaining =0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -366,6 +367,10 @@ public class Pause_7 extends AppCompatActivity {
         // Runs again when coming back from the detail or share screens, so the GIF animates even
         // while the countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //---Stop animation (You don't really need this if you don't want
@@ -374,6 +379,11 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

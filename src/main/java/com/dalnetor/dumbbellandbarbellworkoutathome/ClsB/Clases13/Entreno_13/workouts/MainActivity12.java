@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     /**
@@ -364,12 +365,21 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();  // Always call the superclass method first
         //Inicia la animacion del gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Esto es cuando ya no hago nada con la activity
     @Override
     protected void onStop() {
         super.onStop();  // Always call the superclass method first
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Detiene la animacion del gif
         gifImageView.stopAnimation();
     }

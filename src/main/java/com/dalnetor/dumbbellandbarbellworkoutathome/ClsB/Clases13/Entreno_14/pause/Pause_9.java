@@ -60,6 +60,7 @@ public class Pause_9 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -462,11 +463,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // Iniciar la animación del GIF cuando la actividad se inicia
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIF cuando la actividad se detiene
         gifImageView.stopAnimation();
     }

@@ -49,6 +49,7 @@ public class MainActivity5 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -374,11 +375,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF doesn't animate while the activity is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

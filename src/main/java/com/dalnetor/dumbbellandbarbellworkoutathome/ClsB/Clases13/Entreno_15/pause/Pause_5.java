@@ -79,6 +79,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;  // Variable de control para cancelar el temporizador
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @SuppressLint("WrongViewCast")
     @Override
@@ -364,11 +365,20 @@ public class Pause_5 extends AppCompatActivity {
         // The animation starts again whenever the screen becomes visible, and stops when it is
         // hidden, to avoid decoding frames off screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -72,6 +72,7 @@ public class Pause_13 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     String ejercicioName;
@@ -447,11 +448,20 @@ public class Pause_13 extends AppCompatActivity {
    protected void onStart() {
         super.onStart();
         gifImageView .startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView .stopAnimation();//Parar la animacion
 
     }

@@ -74,6 +74,7 @@ public class Pause_7 extends AppCompatActivity {
     // variable para almacenar el tiempo faltante para la cuenta regresiva en milisegundos
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //----------------------------------------------------------------------
 
@@ -481,11 +482,20 @@ public class Pause_7 extends AppCompatActivity {
         // This runs on every return to the screen, so the gif animates again even while the
         // countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class Pause_15 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -396,11 +397,20 @@ public class Pause_15 extends AppCompatActivity {
         // The animation follows visibility. It restarts whenever the screen becomes visible,
         // whether or not the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -91,6 +91,7 @@ public class Pause_18 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private long tiempoTemp = 0;
 
@@ -400,11 +401,20 @@ public class Pause_18 extends AppCompatActivity {
         super.onStart();
         // This resumes the animation only, never the countdown.
         gifImageView.startAnimation(); // RESUME TU ANIMATION
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // PAUSA TU ANIMATION
     }
 

@@ -71,6 +71,7 @@ public class Pause_2 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName; String ejercicio0Name; String ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /* Save Value of the key (property item) to Shared Prefrence in the Form of boolean */
@@ -307,11 +308,20 @@ public class Pause_2 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again. This does not resume the
         // countdown.
         super.onStart(); gifImageView.startAnimation(); //Continuar corriendo
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -56,6 +56,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences getPreferenceObject(){ return getApplicationContext().getSharedPreferences(PREF_FILE, 0); }
     private SharedPreferences.Editor getPreferenceEditObject(){ return getApplicationContext().getSharedPreferences(PREF_FILE, 0).edit();}
     public boolean getSubscribeItemValueFromPref(String value){ return getPreferenceObject().getBoolean(value, false);}
@@ -411,11 +412,20 @@ public class Pause_22 extends AppCompatActivity {
         // Also runs after returning from the details or share screens, so the GIF plays again even
         // though the countdown stays paused until continue is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class Pause_23 extends AppCompatActivity {
     private  boolean isCanceled = false;
     private  long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 //Ads
 private AdView mBottomBanner;
@@ -322,11 +323,20 @@ private AdView mBottomBanner;
         // The animation follows visibility: it starts when the screen becomes visible and stops in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

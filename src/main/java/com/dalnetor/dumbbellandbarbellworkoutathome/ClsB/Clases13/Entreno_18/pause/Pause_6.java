@@ -410,11 +410,20 @@ public class Pause_6 extends AppCompatActivity {
         // The GIF animates only while the activity is visible. onStop halts it to avoid drawing in
         // the background.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -436,6 +445,7 @@ public class Pause_6 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private SharedPreferences sharedPref;
 

@@ -71,6 +71,7 @@ public class MainActivity19 extends AppCompatActivity {
 
 	private long timeRemaining = 0; //Variable to store the remaining time
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 
 
@@ -404,10 +405,19 @@ public class MainActivity19 extends AppCompatActivity {
 		// The animation follows visibility: it runs while started and stops in onStop.
 		gifImageView.startAnimation();
 
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -55,6 +55,7 @@ public class MainActivity9 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
@@ -349,10 +350,19 @@ public class MainActivity9 extends AppCompatActivity {
 		super.onStart();
 		// Ties the GIF animation to whether the screen is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -57,6 +57,7 @@ public class Pause_16 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     ////////////////////// ADMOB  ////////////////////
     private AdView mBottomBanner;
@@ -456,12 +457,21 @@ public class Pause_16 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again. This happens even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Called at the end of the visible lifetime.
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //GifImageView
         gifImageView.stopAnimation();
     }

@@ -65,6 +65,7 @@ public class Pause_16 extends AppCompatActivity {
 
     private long timeRemaining = 0; // declare a variable to store the time remaining
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. These subscription flags live in PREF_FILE, not in the default
@@ -401,10 +402,19 @@ public class Pause_16 extends AppCompatActivity {
         super.onStart();
         // Start the GIF animation
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the GIF animation
         gifImageView.stopAnimation();
     }

@@ -65,6 +65,7 @@ public class Pause_19 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file is separate from the default preferences read in onCreate.
@@ -380,11 +381,20 @@ public class Pause_19 extends AppCompatActivity {
         // Paired with onStop so the GIF does not animate while the screen is hidden. It restarts
         // here even if the countdown is paused.
         gifImageView.startAnimation ();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class Pause_27 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -400,11 +401,20 @@ public class Pause_27 extends AppCompatActivity {
         super.onStart();
     /*Reaunudar el hilo del gifImageView*/
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     /*Detener el hilo del gifImageView*/
         gifImageView.stopAnimation();
     }

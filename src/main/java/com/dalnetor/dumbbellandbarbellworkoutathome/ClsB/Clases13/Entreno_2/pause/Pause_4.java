@@ -62,6 +62,7 @@ public class Pause_4 extends AppCompatActivity{
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	private AdView mBottomBanner;
@@ -401,10 +402,19 @@ public class Pause_4 extends AppCompatActivity{
 		super.onStart();
 		// Only the animation restarts here. isPaused and the countdown are left as they were.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	//SALIR RUTINA

@@ -86,6 +86,7 @@ public class Pause_17 extends AppCompatActivity {
    private boolean isCanceled = false;
    private long timeRemaining = 0;
    private CountDownTimer countDownTimer;
+   private boolean resumeOnStart = false;
 
    //GIF IE
    private GifImageView gifImageView;
@@ -407,11 +408,20 @@ public class Pause_17 extends AppCompatActivity {
       super.onStart();
       // Start the GIF animation
       gifImageView.startAnimation();
+      if (resumeOnStart) {
+          resumeOnStart = false;
+          findViewById(R.id.continuar).performClick();
+      }
    }
 
    @Override
    protected void onStop() {
       super.onStop();
+      if (!isPaused && !isCanceled) {
+          resumeOnStart = true;
+          isPaused = true;
+          countDownTimer.cancel();
+      }
       // Stop the GIF animation
       gifImageView.stopAnimation();
    }

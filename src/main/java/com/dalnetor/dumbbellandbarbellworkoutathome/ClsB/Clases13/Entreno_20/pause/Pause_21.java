@@ -65,6 +65,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Bottom Banner AdView
     private AdView mBottomBanner;
@@ -374,11 +375,20 @@ public class Pause_21 extends AppCompatActivity {
         // Restarts the GIF each time the screen becomes visible again, for example when returning
         // from the detail or share screens.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is hidden.
         gifImageView.stopAnimation();
     }

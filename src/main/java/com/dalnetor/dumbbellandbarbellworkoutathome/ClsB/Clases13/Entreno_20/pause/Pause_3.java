@@ -51,6 +51,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc , ejercicioGif, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB" ;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";//EL ID DEL DISPOSITIVO PARA PROBAR PUBLICIDAD
@@ -340,11 +341,20 @@ public class Pause_3 extends AppCompatActivity {
     @Override protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

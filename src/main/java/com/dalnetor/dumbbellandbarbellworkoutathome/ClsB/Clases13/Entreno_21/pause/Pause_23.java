@@ -54,6 +54,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable para rastrear si el temporizador ha sido cancelado, solo para saltar a otro temporizador si es el caso
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante cuando se pausa el temporizador
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -382,12 +383,21 @@ public class Pause_23 extends AppCompatActivity {
         // The animation restarts whenever the activity becomes visible, even if isPaused is still
         // true.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @SuppressLint("NewApi")
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

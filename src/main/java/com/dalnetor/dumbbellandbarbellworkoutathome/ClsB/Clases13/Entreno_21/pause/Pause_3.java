@@ -68,6 +68,7 @@ public class Pause_3 extends AppCompatActivity  {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds only the subscription flags. The sound and voice
@@ -391,11 +392,20 @@ public class Pause_3 extends AppCompatActivity  {
         // The GIF restarts whenever the activity becomes visible again, for example when returning
         // from the detail screen. This does not depend on isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

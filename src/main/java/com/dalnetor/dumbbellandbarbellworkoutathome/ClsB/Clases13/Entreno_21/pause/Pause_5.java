@@ -64,6 +64,7 @@ public class Pause_5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -371,10 +372,19 @@ public class Pause_5 extends AppCompatActivity {
 		// Animation runs only while the activity is visible, and stopping it in onStop saves work
 		// in the background.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

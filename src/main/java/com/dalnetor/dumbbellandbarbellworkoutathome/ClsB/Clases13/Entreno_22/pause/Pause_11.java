@@ -60,6 +60,7 @@ public class Pause_11 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private boolean isCanceled = false;
 
@@ -355,11 +356,20 @@ public class Pause_11 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground, even while isPaused is true.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

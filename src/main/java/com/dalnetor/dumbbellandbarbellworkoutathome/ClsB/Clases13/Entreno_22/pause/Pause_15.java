@@ -46,6 +46,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -388,11 +389,20 @@ public class Pause_15 extends AppCompatActivity {
         // This also runs when returning from the detail screen, so the GIF plays again while the
         // countdown stays paused.
         gifImageView.startAnimation(); // Iniciar la reproducción del GIF al entrar a la actividad
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Pausar la reproducción del GIF al salir de la actividad
     }
     @Override

@@ -65,6 +65,7 @@ public class MainActivity3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicioDesc, ejercicioNext,ejercicioGif,ejercicioVideo;
 
@@ -426,11 +427,20 @@ public class MainActivity3 extends AppCompatActivity {
         // Iniciar el GifImageView
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detener el GifImageView
         gifImageView.stopAnimation();

@@ -65,6 +65,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false; // Indicador de cancelación
     private long timeRemaining = 0; // Tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicio0Name,ejercicioDesc,ejercicioGif,ejercicioVideo;
     private GifImageView gifImageView;
     public static final String PREF_FILE = "MyPrfDB";
@@ -378,10 +379,19 @@ public class Pause_4 extends AppCompatActivity {
         // The animation follows visibility: it restarts on onStart and stops in onStop.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

@@ -48,6 +48,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioGif;
     String ejercicioName;
     String ejercicioDesc;
@@ -389,11 +390,20 @@ public class MainActivity24 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation that onStop halted when the activity becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the animation stops here. isPaused is not set, so the countdown keeps ticking while
         // the activity is not visible.
         gifImageView.stopAnimation();

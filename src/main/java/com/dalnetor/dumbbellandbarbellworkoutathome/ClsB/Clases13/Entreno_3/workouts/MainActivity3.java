@@ -86,6 +86,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled = false; // @Activer annuler mise pause
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Var du gestionnaire des préférences partagées
     private SharedPreferences sharedPref;
@@ -376,11 +377,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop, so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -72,6 +72,7 @@ public class MainActivity5 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Banner y Anuncio Interstitial de InterstitialAd
     private AdView mBottomBanner;
@@ -409,12 +410,21 @@ public class MainActivity5 extends AppCompatActivity {
 
         gifImageView.startAnimation(); // Continua el Movimiento en el Gif
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Parado el Gif
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Parar el Movimiento en el Gif
     }
 

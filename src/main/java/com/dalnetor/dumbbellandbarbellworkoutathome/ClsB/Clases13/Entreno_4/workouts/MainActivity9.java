@@ -51,6 +51,7 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;//patrocinador
     public static final String PREF_FILE = "MyPrfDB";
@@ -344,11 +345,20 @@ public class MainActivity9 extends AppCompatActivity {
         // Also runs right after onCreate, which has already started the animation. It restarts the
         // GIF when the activity becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the activity is not visible. The countdown keeps running.
         gifImageView.stopAnimation();
     }

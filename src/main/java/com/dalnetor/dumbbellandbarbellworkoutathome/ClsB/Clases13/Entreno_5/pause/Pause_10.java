@@ -73,6 +73,7 @@ public class Pause_10 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   private AdView mBottomBanner;
 
@@ -518,12 +519,21 @@ public class Pause_10 extends AppCompatActivity {
     // holds the countdown stopped.
     gifImageView.startAnimation();
 
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
 
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
 
     gifImageView.stopAnimation();
 

@@ -67,6 +67,7 @@ public class Pause_20 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Buscar GIFS HOMBRE
     private GifImageView gifImageView;
@@ -423,11 +424,20 @@ public class Pause_20 extends AppCompatActivity {
         // The animation follows visibility: it starts on every return to the screen and stops in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

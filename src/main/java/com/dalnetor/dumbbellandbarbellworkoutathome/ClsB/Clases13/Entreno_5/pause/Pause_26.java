@@ -53,6 +53,7 @@ public class Pause_26 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -344,11 +345,20 @@ public class Pause_26 extends AppCompatActivity {
 		// background.
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -54,6 +54,7 @@ public class Pause_8 extends AppCompatActivity {
 	private boolean isPaused=false;
 	private boolean isCanceled=false;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private long temps=0;
 	private GifImageView gifImageView;
 
@@ -440,10 +441,19 @@ public class Pause_8 extends AppCompatActivity {
 		// The animation follows the screen's visibility and is restarted even while the countdown
 		// is paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -67,6 +67,7 @@ public class MainActivity6 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private AdView mBottomBanner;
@@ -357,11 +358,20 @@ public class MainActivity6 extends AppCompatActivity {
         super.onStart();
         //Call this in onStart()
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Call this in onStop()
         gifImageView.stopAnimation();
     }

@@ -66,6 +66,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private SharedPreferences sharedPref;
 
@@ -500,10 +501,19 @@ public class Pause_2 extends AppCompatActivity {
                        //Start Animatin GIf
                        gifImageView.startAnimation();
 
+                    if (resumeOnStart) {
+                        resumeOnStart = false;
+                        findViewById(R.id.continuar).performClick();
+                    }
                    }
                    @Override
                    protected void onStop() {
                     super.onStop();
+                    if (!isPaused && !isCanceled) {
+                        resumeOnStart = true;
+                        isPaused = true;
+                        countDownTimer.cancel();
+                    }
                     gifImageView.stopAnimation();
                    }
 

@@ -57,6 +57,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicioVideo, ejercicioGif, ejercicioDesc;
     String ejercicio0Name;
@@ -397,10 +398,19 @@ ejercicioVideo = "sZkBV9rtU_k";
         // The animation restarts whenever the screen becomes visible, even while the countdown
         // stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

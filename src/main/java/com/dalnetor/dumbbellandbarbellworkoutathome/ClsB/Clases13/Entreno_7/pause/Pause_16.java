@@ -64,6 +64,7 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /* Metodo es necesario para guardar en preferencia las compra */
@@ -434,11 +435,20 @@ public class Pause_16 extends AppCompatActivity {
 
         /*Para que salga la imagen del GIF*/
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         /*Para que la imagen gif del ejercicio se pare*/
         gifImageView.stopAnimation();

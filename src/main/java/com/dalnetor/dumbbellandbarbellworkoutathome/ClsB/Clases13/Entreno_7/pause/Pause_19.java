@@ -120,6 +120,7 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -393,10 +394,19 @@ public class Pause_19 extends AppCompatActivity {
             // The gif restarts whenever the screen becomes visible. isPaused is untouched, so a
             // paused countdown stays paused.
             gifImageView.startAnimation();//For start animation
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             // Stops the gif while the screen is hidden. The countdown itself is not paused here.
             gifImageView.stopAnimation();
 

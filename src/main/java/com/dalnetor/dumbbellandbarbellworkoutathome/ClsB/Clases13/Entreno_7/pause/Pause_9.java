@@ -116,6 +116,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // SharedPreferences donde guardaremos la compra de las subscripciones
     private SharedPreferences getPreferenceObject() {
@@ -471,11 +472,20 @@ public class Pause_9 extends AppCompatActivity {
         // so after returning from the detail screen the animation runs while the countdown stays
         // stopped until Continue.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // detener gif; se reanuda en onStart
         gifImageView.stopAnimation();
     }

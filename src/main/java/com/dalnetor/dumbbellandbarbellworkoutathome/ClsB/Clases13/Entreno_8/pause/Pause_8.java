@@ -52,6 +52,7 @@ public class Pause_8 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         private SharedPreferences getPreferenceObject() {
             // Mode 0 is MODE_PRIVATE. This file holds the subscription flags and is separate from
@@ -356,11 +357,20 @@ public class Pause_8 extends AppCompatActivity {
             super.onStart();
             // Paired with onStop so the GIF only animates while the screen is visible.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
 

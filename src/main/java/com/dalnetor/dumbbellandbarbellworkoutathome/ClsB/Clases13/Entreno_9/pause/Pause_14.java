@@ -62,6 +62,7 @@ public class Pause_14 extends AppCompatActivity {
     // Variable para almacenar el tiempo restante
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicio0Name;
@@ -423,11 +424,20 @@ public class Pause_14 extends AppCompatActivity {
         // Coming back from the detail screen or the share chooser restarts the GIF, but the
         // countdown stays paused until "continuar" is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // sirve para poder almacenar el tiempo que falta para finalizar,
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //y lo uso en el metodo onClick() del button 'continuar'
     private SharedPreferences sharedPref;
     String ejercicio0Name;
@@ -387,11 +388,20 @@ public class Pause_21 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

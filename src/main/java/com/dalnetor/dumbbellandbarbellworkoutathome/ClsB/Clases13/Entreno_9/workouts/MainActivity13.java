@@ -52,6 +52,7 @@ public class MainActivity13 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -355,11 +356,20 @@ public class MainActivity13 extends AppCompatActivity {
         super.onStart();
         // The animation stops when the screen is hidden and starts again when it is shown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class MainActivity5 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private InterstitialAd mInterstitialAd;
 	private com.google.android.gms.ads.AdView mBottomBanner;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -316,11 +317,20 @@ public class MainActivity5 extends AppCompatActivity {
 	    // Restarts the GIF when the activity becomes visible again after another screen covered
 	    // it.
 	    gifImageView.startAnimation();
+	    if (resumeOnStart) {
+	    	resumeOnStart = false;
+	    	findViewById(R.id.continuar).performClick();
+	    }
 	}//onStart
 	//The image stops if another activity appears in front of it...
 	@Override
 	protected void onStop() {
 	    super.onStop();
+	    if (!isPaused && !isCanceled) {
+	    	resumeOnStart = true;
+	    	isPaused = true;
+	    	countDownTimer.cancel();
+	    }
 	    gifImageView.stopAnimation();
 	}
 	// Back button

@@ -79,6 +79,7 @@ public class Pause_8 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //--------------------------------------------------
@@ -480,10 +481,19 @@ public class Pause_8 extends AppCompatActivity {
         // Returning to the screen restarts only the GIF. The countdown stays paused until the
         // continuar button is pressed.
         gifImageView.startAnimation(); // Inicia la animación cuando la actividad se inicia
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detiene la animación cuando la actividad se detiene
     }
     //--------------------------------------------------

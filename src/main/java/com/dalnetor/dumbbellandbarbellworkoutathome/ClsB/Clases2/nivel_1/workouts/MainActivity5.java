@@ -54,6 +54,7 @@ public class MainActivity5 extends AppCompatActivity{
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String  ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioNext;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -371,12 +372,21 @@ public class MainActivity5 extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Stop gif when activity has stopped to run in background
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // The GIF stops while the screen is in the background and restarts in onStart.
         gifImageView.stopAnimation();
     }

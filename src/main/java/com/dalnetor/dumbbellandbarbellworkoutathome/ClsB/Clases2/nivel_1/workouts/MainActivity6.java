@@ -52,6 +52,7 @@ public class MainActivity6 extends AppCompatActivity{
     private boolean isCanceled =  false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicioVideo;
     private SharedPreferences sharedPref;
@@ -364,11 +365,20 @@ public class MainActivity6 extends AppCompatActivity{
         super.onStart();
         // Inicia la animación cuando la actividad se muestra
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detiene la animación cuando la actividad ya no es visible
         gifImageView.stopAnimation();
     }

@@ -67,6 +67,7 @@ public class Pause_10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer mCountDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -429,11 +430,20 @@ public class Pause_10 extends AppCompatActivity {
 
 
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer.cancel();
+        }
 
 
         gifImageView.stopAnimation();

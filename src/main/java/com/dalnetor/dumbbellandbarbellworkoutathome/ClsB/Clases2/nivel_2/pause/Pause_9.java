@@ -55,6 +55,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 private AdView mBottomBanner;
 private ProgressBar progressBar;
 
@@ -427,11 +428,20 @@ super.onCreate(savedInstanceState);
         super.onStart();
         // The gif is restarted on every return to the foreground, even if the countdown is paused.
         gifImageView.startAnimation(); // Playing the gif image at start
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Pausing the gif image at stop
     }
 

@@ -68,6 +68,7 @@ public class MainActivity11 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   ///Get and Save BD
   private SharedPreferences getPreferenceObject()
@@ -349,11 +350,20 @@ public class MainActivity11 extends AppCompatActivity {
     super.onStart();
     // The animation runs only while the activity is visible.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

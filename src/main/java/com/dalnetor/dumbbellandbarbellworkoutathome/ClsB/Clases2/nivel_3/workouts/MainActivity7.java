@@ -61,6 +61,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled = false; // Declarar una variable booleana para verificar si se ha cancelado
     private long timeRemaining = 0L; // Variable to store the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -442,11 +443,20 @@ public class MainActivity7 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

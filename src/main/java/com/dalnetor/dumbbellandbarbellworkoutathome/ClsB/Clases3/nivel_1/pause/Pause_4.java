@@ -68,6 +68,7 @@ public class Pause_4 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Use your device id to run ads on your device
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -430,11 +431,20 @@ public class Pause_4 extends AppCompatActivity{
         // The gif is restarted every time the screen becomes visible again, even while the
         // countdown remains paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private TTSManager ttsManager = null;
 	public static final String PREF_FILE= "MyPrfDB";
 	private AdView mBottomBanner;
@@ -403,12 +404,21 @@ public class Pause_21 extends AppCompatActivity
 		// The animation runs only while the screen is visible. It is stopped in onStop and
 		// restarted here.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -56,6 +56,7 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo;
     String ejercicioGif;
@@ -465,10 +466,19 @@ public class Pause_6 extends AppCompatActivity {
         // Keeps the animation tied to visibility: it starts when the screen becomes visible and
         // stops in onStop.
         gifImageView.startAnimation ();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation ();
     }
 

@@ -48,6 +48,7 @@ public class MainActivity10 extends AppCompatActivity{
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private int duration;
     private AdView mBottomBanner;
@@ -349,11 +350,20 @@ public class MainActivity10 extends AppCompatActivity{
         super.onStart();
         // Start animating the gif image view
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop animating the gif image view
         gifImageView.stopAnimation();
     }

@@ -56,6 +56,7 @@ public class Pause_24 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioDesc, ejercicioVideo;
 
     /**
@@ -367,11 +368,20 @@ public class Pause_24 extends AppCompatActivity {
         // Animation follows visibility: it starts in onStart and stops in onStop. onStart runs
         // again when the screen returns from another activity, even while the timer stays paused.
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         this.gifImageView.stopAnimation();
     }
 

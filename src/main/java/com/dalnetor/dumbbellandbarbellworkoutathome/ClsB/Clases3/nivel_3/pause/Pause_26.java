@@ -55,6 +55,7 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     /**
      * Mode 0 is MODE_PRIVATE; subscription flags live in the separate file named by PREF_FILE, not
@@ -341,11 +342,20 @@ public class Pause_26 extends AppCompatActivity {
         // Only the GIF restarts here; a countdown stopped by a pause stays stopped until the
         // resume button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false; // variable para indicar si el contador está cancelado
     private long timeRemaining = 0; // variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -367,11 +368,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible. It is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private int duration;
     private ProgressBar progressBar;
@@ -364,11 +365,20 @@ public class MainActivity11 extends AppCompatActivity {
         // This restarts only the animation. A paused countdown stays stopped until the continue
         // button is pressed.
         mGifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         mGifImageView.stopAnimation();
     }
 

@@ -135,6 +135,7 @@ public class MainActivity9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     private TextView textView;
@@ -146,11 +147,20 @@ public class MainActivity9 extends AppCompatActivity {
         super.onStart();
         // gifImageView is set in onCreate, which always runs before onStart.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopping here saves decoding work while the screen is not visible.
         gifImageView.stopAnimation();
     }

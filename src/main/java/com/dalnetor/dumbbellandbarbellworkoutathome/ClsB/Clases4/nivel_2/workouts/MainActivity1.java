@@ -50,6 +50,7 @@ public class MainActivity1 extends AppCompatActivity {
     private int duration;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -373,11 +374,20 @@ public class MainActivity1 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible again, including after returning
         // from the detail screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // The GIF stops while the activity is hidden. The countdown itself is not affected here.
         gifImageView.stopAnimation();
     }

@@ -362,10 +362,19 @@ public class MainActivity11 extends AppCompatActivity {
         // The gif restarts on every return to the screen, even when the workout is paused; the
         // timer's paused state is left as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     String ejercicioName;
@@ -396,6 +405,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable to store the remaining time when pausing
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private void onCountdownFinish() {

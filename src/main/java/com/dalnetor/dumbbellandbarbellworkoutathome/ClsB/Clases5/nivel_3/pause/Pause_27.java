@@ -72,6 +72,7 @@ public class Pause_27 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   public static final String PREF_FILE = "MyPrfDB";
 
@@ -446,12 +447,21 @@ public class Pause_27 extends AppCompatActivity {
     //INICIAR ANIMACION GIF
     gifImageView.startAnimation();
 
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }//END onStart
 
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     //DETENER GIF
     gifImageView.stopAnimation();
   }//END onStop

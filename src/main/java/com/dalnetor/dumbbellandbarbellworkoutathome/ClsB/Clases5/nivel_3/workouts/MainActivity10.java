@@ -59,6 +59,7 @@ public class MainActivity10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -390,12 +391,21 @@ public class MainActivity10 extends AppCompatActivity {
 
         // Iniciar la animación de la imagen GIF.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Este método se llama cuando la actividad ya no es visible para el usuario.
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detener la animación de la imagen GIF.
         gifImageView.stopAnimation();

@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         String ejercicioName;
         String ejercicioDesc;
         String ejercicioGif;
@@ -360,10 +361,19 @@ public class MainActivity11 extends AppCompatActivity {
                 // stops when it is hidden.
                 super.onStart();
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
         @Override
         protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
         }
 

@@ -55,6 +55,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -343,11 +344,20 @@ public class MainActivity12 extends AppCompatActivity {
         // The GIF stops while the activity is not visible and restarts when it is shown again. The
         // timer is not affected.
         gifImageView.startAnimation();  // Inicia la animación
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();  // Pausa el GIF
     }
 

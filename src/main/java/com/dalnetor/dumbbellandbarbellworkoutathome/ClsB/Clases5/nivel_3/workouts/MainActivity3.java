@@ -63,6 +63,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         private TTSManager ttsManager = null;
         private int duration;
@@ -385,11 +386,20 @@ public class MainActivity3 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible. onStop stops it to match.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -70,6 +70,7 @@ public class Pause_13 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	String ejercicioName,ejercicioVideo,ejercicioGif,ejercicioDesc,ejercicio0Name;
 
 
@@ -391,11 +392,20 @@ public class Pause_13 extends AppCompatActivity {
 		// Restarts the GIF whenever the screen becomes visible again. At launch this repeats the
 		// start already made in onCreate.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	/**

@@ -49,6 +49,7 @@ public class Pause_15 extends AppCompatActivity {
     private boolean isCanceled = false; //Controlar evento OnFinish
     private long timeRemaining = 0; //Para continuar el tiempo
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration; //to calculate progress bar value, we need to include it here
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
@@ -399,11 +400,20 @@ public class Pause_15 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -65,6 +65,7 @@ public class Pause_5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -376,10 +377,19 @@ public class Pause_5 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible, even while the countdown is
         // paused. The pause flag is not changed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops GIF decoding while the screen is not visible.
         gifImageView.stopAnimation();
     }

@@ -68,6 +68,7 @@ public class Pause_7 extends AppCompatActivity{
     // Variable para almacenar la cantidad de tiempo que falta cuando el temporizador se interrumpe
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, separate from the
@@ -398,11 +399,20 @@ public class Pause_7 extends AppCompatActivity{
         super.onStart();
         // Animation follows visibility: it starts with onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Zugriff auf Präferenzwerte
     private SharedPreferences getPreferenceObject() {
@@ -365,6 +366,10 @@ public class MainActivity12 extends AppCompatActivity {
         // onStart runs after onCreate and after every return from another screen, so the GIF
         // animates again whenever the activity becomes visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     /**
@@ -373,6 +378,11 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

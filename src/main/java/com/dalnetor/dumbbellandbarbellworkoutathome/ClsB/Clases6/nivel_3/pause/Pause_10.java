@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity {
     private int duration;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private boolean isPaused = false, isCanceled = false;
 
@@ -394,11 +395,20 @@ public class Pause_10 extends AppCompatActivity {
         // left it.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -67,6 +67,7 @@ public class Pause_20 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -363,10 +364,19 @@ public class Pause_20 extends AppCompatActivity {
         // Restarts the GIF after returning from the detail screen, share chooser or background.
         // The countdown pause state is not changed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name,ejercicioName, ejercicioGif, ejercicioVideo,ejercicioDesc;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -388,11 +389,20 @@ public class Pause_21 extends AppCompatActivity {
         // The animation runs only while the screen is visible. onStop halts it, and onStart
         // resumes it even if the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class MainActivity11 extends AppCompatActivity {
          */
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         //DATOS DEL EJERCICIO
         String ejercicioName; // ES EL TITULO = NOMBRE
         String ejercicioDesc; // ES LA DESCRIPCION DEL EJERCICIO
@@ -382,10 +383,19 @@ public class MainActivity11 extends AppCompatActivity {
                 // Only the animation restarts here. The countdown is driven solely by the flags
                 // and the continuar control.
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
         @Override
         protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 // The countdown is not stopped here and keeps running in the background unless
                 // isPaused is set.
                 gifImageView.stopAnimation();

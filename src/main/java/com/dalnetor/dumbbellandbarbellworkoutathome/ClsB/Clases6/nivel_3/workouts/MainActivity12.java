@@ -71,6 +71,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Test device ID for AdMob
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -332,11 +333,20 @@ public class MainActivity12 extends AppCompatActivity {
         // Only the animation restarts here. The countdown stays paused until the user taps
         // continue.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop () {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

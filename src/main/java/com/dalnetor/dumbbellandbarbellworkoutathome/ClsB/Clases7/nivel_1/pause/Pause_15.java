@@ -57,6 +57,7 @@ public class Pause_15 extends AppCompatActivity {
 	private boolean isPaused = false, isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 
 	private SharedPreferences getPreferenceObject() {
@@ -355,11 +356,20 @@ public class Pause_15 extends AppCompatActivity {
 		super.onStart();
 		// Inicio el gif
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		// Pauso el gif
 		gifImageView.stopAnimation();
 	}

@@ -55,6 +55,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false; // Indica si el temporizador está cancelado
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     /**
@@ -414,11 +415,20 @@ public class Pause_9 extends AppCompatActivity {
         // The GIF runs only while the activity is visible. onStop halts it and onStart restarts
         // it, independent of the countdown state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

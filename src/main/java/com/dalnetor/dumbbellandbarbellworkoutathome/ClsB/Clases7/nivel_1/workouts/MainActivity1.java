@@ -379,11 +379,20 @@ public class MainActivity1 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 
@@ -401,6 +410,7 @@ public class MainActivity1 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0; // Variable para realizar un seguimiento del cambio durante la pausa
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	// Tema a realizar cuando finaliza el countdown timer
 	private void onCountdownFinish() {

@@ -64,6 +64,7 @@ public class Pause_10 extends AppCompatActivity {
     // the true value by up to the 100 ms tick interval.
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Ad requests built with this id are marked as test requests for that device.
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -413,11 +414,20 @@ public class Pause_10 extends AppCompatActivity {
         // Only the animation restarts when the screen becomes visible again. The countdown stays
         // paused until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

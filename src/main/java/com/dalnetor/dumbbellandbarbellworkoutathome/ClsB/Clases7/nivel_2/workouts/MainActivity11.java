@@ -81,6 +81,7 @@ public class MainActivity11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	
 	//Datos ejercicio.
 	String ejercicioName;
@@ -396,11 +397,20 @@ public class MainActivity11 extends AppCompatActivity {
 		// The GIF follows visibility: it starts when the screen is shown and stops when it is
 		// hidden.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable de estado para indicar si el contador está cancelado
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -432,12 +433,21 @@ public class Pause_2 extends AppCompatActivity {
         super.onStart();
         // This runs on every return to the foreground, whether or not the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

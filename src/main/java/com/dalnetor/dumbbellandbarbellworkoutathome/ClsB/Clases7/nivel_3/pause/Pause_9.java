@@ -63,6 +63,7 @@ public class Pause_9 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicio0Name;
     String ejercicioName;
@@ -367,12 +368,21 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // Resumes the GIF whenever the activity becomes visible, whatever the countdown state.
         gifImageView .startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Cuando el estado es stopped
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView .stopAnimation();
     }
 

@@ -67,6 +67,7 @@ public class Pause_22 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //EXTRAS
@@ -392,12 +393,21 @@ public class Pause_22 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible again, even while the
         // countdown is still paused.
         gifImageView.startAnimation();//volvemos a iniciar el gif
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }// OnStop

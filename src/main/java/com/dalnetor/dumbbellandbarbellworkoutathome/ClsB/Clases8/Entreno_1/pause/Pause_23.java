@@ -52,6 +52,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Includi Sharedpreference manager
     public static final String PREF_FILE = "MyPrfDB";
@@ -369,10 +370,19 @@ public class Pause_23 extends AppCompatActivity {
         // Restarts the gif whenever the activity becomes visible again. This does not change
         // isPaused, so the countdown stays as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -77,6 +77,7 @@ public class Pause_12 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
 
@@ -323,11 +324,20 @@ public class Pause_12 extends AppCompatActivity {
         super.onStart();
         // Start animating gif when activity is started
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop animating gif when activity is stopped
         gifImageView.stopAnimation();
     }

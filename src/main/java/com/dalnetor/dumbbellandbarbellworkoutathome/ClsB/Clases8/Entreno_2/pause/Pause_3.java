@@ -57,6 +57,7 @@ public class Pause_3  extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -363,11 +364,20 @@ public class Pause_3  extends AppCompatActivity {
         // Restarts the GIF when returning from the detail screen or the share chooser. The
         // countdown still stays paused, because only the resume button clears isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

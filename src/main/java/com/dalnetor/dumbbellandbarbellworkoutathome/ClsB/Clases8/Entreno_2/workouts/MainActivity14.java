@@ -68,6 +68,7 @@ public class MainActivity14 extends AppCompatActivity {
     // Variable para almacenar el tiempo restante del temporizador
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Duración total del temporizador en segundos.
     private int duration;
@@ -84,11 +85,20 @@ public class MainActivity14 extends AppCompatActivity {
         super.onStart();
         // Reiniciar la animación.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación.
         gifImageView.stopAnimation();
     }

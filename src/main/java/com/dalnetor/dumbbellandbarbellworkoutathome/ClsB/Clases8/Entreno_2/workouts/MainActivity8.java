@@ -55,6 +55,7 @@ public class MainActivity8 extends  AppCompatActivity {
   private boolean isCanceled = false ;
   private long timeRemaining = 0 ;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
   private GifImageView gifImageView;
   String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
@@ -363,11 +364,20 @@ public class MainActivity8 extends  AppCompatActivity {
     super.onStart();
     // The GIF restarts on every return to the foreground, whatever the timer state.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

@@ -62,6 +62,7 @@ public class Pause_10 extends AppCompatActivity {
     String ejercicio0Name;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     //Add Banner
@@ -408,11 +409,20 @@ public class Pause_10 extends AppCompatActivity {
         // Also runs right after onCreate, and restarts the GIF when the screen becomes visible
         // again. The countdown is not restarted here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //OnStop
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops GIF decoding while the screen is not visible.
         gifImageView.stopAnimation();
     }

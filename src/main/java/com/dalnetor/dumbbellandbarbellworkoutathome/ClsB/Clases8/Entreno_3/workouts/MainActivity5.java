@@ -92,6 +92,7 @@ public class MainActivity5 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -451,11 +452,20 @@ public class MainActivity5 extends AppCompatActivity {
         super.onStart();
         // Cuando la actividad definitivamente se inicia, se inicia el GIF.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Cuando la actividad se detiene en m??todo stop, se detiene el GIF.
         gifImageView.stopAnimation();
     }

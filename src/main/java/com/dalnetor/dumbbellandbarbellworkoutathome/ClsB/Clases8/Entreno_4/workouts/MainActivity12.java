@@ -53,6 +53,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private GifImageView gifImageView;
@@ -315,11 +316,20 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every start, even when the countdown is still paused.
         gifImageView.startAnimation(); // Start the GIF animation
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Stop the GIF animation
     }
 

@@ -90,6 +90,7 @@ public class Pause_4 extends AppCompatActivity {
 
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -444,11 +445,20 @@ public class Pause_4 extends AppCompatActivity {
 		super.onStart();
 		// Animation follows visibility: started here, stopped in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -68,6 +68,7 @@ public class Pause_12 extends AppCompatActivity{
 	private boolean isCanceled=false;
 	private long timeRemaining=0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -365,11 +366,20 @@ public class Pause_12 extends AppCompatActivity{
 		super.onStart();
 		// The animation runs only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

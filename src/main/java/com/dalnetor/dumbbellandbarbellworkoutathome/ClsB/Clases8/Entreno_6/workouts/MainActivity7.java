@@ -66,6 +66,7 @@ public class MainActivity7 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     //Instancia del gif
@@ -450,11 +451,20 @@ public class MainActivity7 extends AppCompatActivity {
         //inicia el gif
         gifImageView.startAnimation();
         //################
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //#################
         //detiene el gif
         gifImageView.stopAnimation();

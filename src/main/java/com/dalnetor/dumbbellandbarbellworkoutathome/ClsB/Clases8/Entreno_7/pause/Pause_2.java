@@ -48,6 +48,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private int duration;
     private ProgressBar progressBar;
@@ -405,11 +406,20 @@ public class Pause_2 extends AppCompatActivity {
         // The GIF runs only while the activity is visible and restarts whenever it returns to the
         // foreground.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //INICIO ACTIVIDAD ANIMACION STOP
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //INICIO BOTON BACK

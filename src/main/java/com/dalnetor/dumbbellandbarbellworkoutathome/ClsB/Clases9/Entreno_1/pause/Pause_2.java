@@ -57,6 +57,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -408,11 +409,20 @@ public class Pause_2 extends AppCompatActivity {
         // Paired with onStop so the GIF only animates while the screen is visible. The countdown
         // is not affected by either call.
         gifImageView.startAnimation();// starting the animation in onStart()
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();// stopping the animation in onStop()
     }
 

@@ -63,6 +63,7 @@ public class Pause_4 extends AppCompatActivity
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //PARA LA SUSCRIPCIÓN
     private SharedPreferences getPreferenceObject() {
@@ -439,11 +440,20 @@ public class Pause_4 extends AppCompatActivity
         super.onStart();
         // Restarts the animation whenever the screen becomes visible, regardless of isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

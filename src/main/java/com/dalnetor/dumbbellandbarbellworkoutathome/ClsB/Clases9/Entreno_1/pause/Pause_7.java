@@ -51,6 +51,7 @@ public class Pause_7 extends AppCompatActivity {
 
     private long timeRemaining = 0; // Para guardar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -401,11 +402,20 @@ public class Pause_7 extends AppCompatActivity {
     // Start the GIF animation
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         // Stop the GIF animation
         super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class MainActivity10 extends AppCompatActivity {
         private boolean isCanceled = false;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         private int duration;
         private SharedPreferences sharedPref;
         public static final String PREF_FILE = "MyPrfDB";
@@ -344,10 +345,19 @@ public class MainActivity10 extends AppCompatActivity {
                 // countdown stays paused until continue is pressed.
                 super.onStart();
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
             }
             @Override
             protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
             }
 

@@ -83,6 +83,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable para controlar la cancelación
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
 
@@ -384,11 +385,20 @@ public class MainActivity11 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -88,11 +88,20 @@ public class Pause_13 extends AppCompatActivity {
         // onStop stops it again while the screen is hidden.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -110,6 +119,7 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // AdMob
     private AdView mBottomBanner;

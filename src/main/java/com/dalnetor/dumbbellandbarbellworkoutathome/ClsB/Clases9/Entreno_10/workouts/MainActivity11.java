@@ -52,6 +52,7 @@ public class MainActivity11 extends AppCompatActivity{
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private SharedPreferences getPreferenceObject() {
@@ -355,11 +356,20 @@ public class MainActivity11 extends AppCompatActivity{
         // The animation is restarted each time the activity becomes visible and stopped in onStop,
         // so it does not run off screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -70,6 +70,7 @@ public class Pause_10 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Variable para guardar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, separate from the default
@@ -449,11 +450,20 @@ public class Pause_10 extends AppCompatActivity {
         // Only the GIF resumes here. The countdown stays stopped until the continue button is
         // pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class Pause_15 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private AdView mBottomBanner;
@@ -365,11 +366,20 @@ public class Pause_15 extends AppCompatActivity {
         // The GIF restarts whenever the screen becomes visible again, even while paused. The
         // countdown stays stopped until the continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Declare an instance of InterstitialAd
     private InterstitialAd mInterstitialAd;
@@ -399,11 +400,20 @@ public class Pause_2 extends AppCompatActivity {
         super.onStart();
         // The gif is restarted on every return to the foreground, including right after onCreate.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // The animation is stopped while the screen is hidden. The countdown itself is not
         // affected here.
         gifImageView.stopAnimation();

@@ -50,6 +50,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -349,11 +350,20 @@ public class Pause_5 extends AppCompatActivity {
         // Runs again when returning from DetailActCls, so the GIF plays while the countdown stays
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

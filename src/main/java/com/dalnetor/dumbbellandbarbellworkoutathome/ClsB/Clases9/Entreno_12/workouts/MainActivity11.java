@@ -93,6 +93,7 @@ public class MainActivity11 extends AppCompatActivity {
     //attribute for remaining time before the countdown is done
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -383,11 +384,20 @@ public class MainActivity11 extends AppCompatActivity {
 
         // start animation
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // stop animation (or ImageView will run a lot of process in your app,
         gifImageView.stopAnimation();

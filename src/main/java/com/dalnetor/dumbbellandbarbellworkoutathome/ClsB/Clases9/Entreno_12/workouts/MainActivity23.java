@@ -57,6 +57,7 @@ public class MainActivity23 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	String ejercicioName;
 	String ejercicioDesc;
@@ -395,11 +396,20 @@ public class MainActivity23 extends AppCompatActivity {
 		super.onStart();
 		// Runs every time the activity becomes visible, whether or not the countdown is paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	// _______________________________STOP GIF
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

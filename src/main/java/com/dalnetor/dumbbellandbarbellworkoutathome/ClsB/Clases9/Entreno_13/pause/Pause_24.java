@@ -61,6 +61,7 @@ public class Pause_24 extends AppCompatActivity {
     private boolean isCanceled = false;   //Parar con el boton back
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     /**
@@ -394,11 +395,20 @@ public class Pause_24 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the gif only animates while visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

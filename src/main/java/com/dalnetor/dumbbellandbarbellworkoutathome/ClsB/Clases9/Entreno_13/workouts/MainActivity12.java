@@ -46,6 +46,7 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isCanceled = false; //state of the timer
     private long timeRemaining = 0; //how much time is remaining
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     String ejercicioName;
     String ejercicioNext;
@@ -330,11 +331,20 @@ public class MainActivity12 extends AppCompatActivity {
         // Pairs with onStop so the GIF animates only while the screen is visible.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -86,6 +86,7 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false; // Принимает значение когда кнопкa left или right нажата
     private long timeRemaining = 0; // Содержит оставшееся время обратного отсчета
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -454,10 +455,19 @@ public class Pause_8 extends AppCompatActivity {
         // This restarts the animation whenever the screen becomes visible, even while the
         // countdown is paused.
         gifImageView.startAnimation(); //TODO GIF продолжить анимацию gif
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); //TODO GIF стоп
     }
 

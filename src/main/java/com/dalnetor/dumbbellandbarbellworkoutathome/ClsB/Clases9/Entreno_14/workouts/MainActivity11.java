@@ -54,6 +54,7 @@ public class MainActivity11 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     private int duration;
@@ -416,11 +417,20 @@ public class MainActivity11 extends AppCompatActivity {
         super.onStart();
         // Start the GIF animation when the activity is started
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the GIF animation when the activity is stopped
         gifImageView.stopAnimation();
     }

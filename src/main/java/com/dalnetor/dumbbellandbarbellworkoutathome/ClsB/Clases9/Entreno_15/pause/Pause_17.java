@@ -55,6 +55,7 @@ public class Pause_17 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Agrega una variable para rastrear el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -338,11 +339,20 @@ public class Pause_17 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the gif animates only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

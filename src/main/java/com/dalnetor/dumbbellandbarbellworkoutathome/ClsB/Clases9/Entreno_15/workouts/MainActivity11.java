@@ -77,6 +77,7 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to track the cancellation state
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioNext;
@@ -367,11 +368,20 @@ public class MainActivity11 extends AppCompatActivity {
         // Restarts the animation when the screen returns, for example after the detail or share
         // screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden.
         gifImageView.stopAnimation();
     }

@@ -48,6 +48,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private long mTimeRemaining = 0;
     private GifImageView gifImageView;
@@ -351,12 +352,21 @@ public class MainActivity3 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, even if the workout is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //VIDEOS GIFS AL PAUSAR APP - INICIO
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ public class Pause_21 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref; //from preference settings activity
     private int duration;
@@ -379,11 +380,20 @@ public class Pause_21 extends AppCompatActivity {
         // The gif animates only while the screen is visible. onStop halts it, and onStart restarts
         // it even when the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop () {
         super.onStop ();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class Pause_3 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 	//Añadir Subscripcion
 	public static final String PREF_FILE = "MyPrfDB";
@@ -362,11 +363,20 @@ public class Pause_3 extends AppCompatActivity {
 		// The animation restarts whenever the activity becomes visible, even if the countdown is
 		// paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -69,6 +69,7 @@ public class Pause_6 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
    //Muestra si ya se ha comprado algún plan
     public static final String PREF_FILE = "MyPrfDB";
@@ -426,11 +427,20 @@ public class Pause_6 extends AppCompatActivity {
         // The animation follows visibility only; the countdown keeps running while the screen is
         // stopped unless it was paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

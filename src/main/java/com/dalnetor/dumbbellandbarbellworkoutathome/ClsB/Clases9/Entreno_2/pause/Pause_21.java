@@ -62,6 +62,7 @@ public class Pause_21 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //*************************SUBSCRIBE*************************
     private SharedPreferences getPreferenceObject() {
@@ -373,11 +374,20 @@ public class Pause_21 extends AppCompatActivity {
         // The animation runs only while the screen is visible and is restarted whenever it becomes
         // visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class Pause_24 extends AppCompatActivity {
 	private  boolean isCanceled = false;
 	private  long timeRemaining=0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	String ejercicio0Name;
@@ -333,10 +334,19 @@ public class Pause_24 extends AppCompatActivity {
 		// Restarts the GIF each time the screen becomes visible again, matching the stop in
 		// onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	@Override

@@ -52,6 +52,7 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext ;
@@ -387,11 +388,20 @@ public class MainActivity7 extends AppCompatActivity {
         // Restarts only the GIF when the screen becomes visible again, for example after the
         // detail screen. The countdown stays paused until start is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

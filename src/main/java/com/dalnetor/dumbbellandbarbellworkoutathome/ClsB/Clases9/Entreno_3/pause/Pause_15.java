@@ -45,6 +45,7 @@ public class Pause_15 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private int duration;
 	private ProgressBar progressBar;
@@ -378,12 +379,21 @@ gifImageView.startAnimation();
 		 super.onStart();
 		 // This restarts the gif whenever the screen returns, even while the countdown is paused.
 		 gifImageView.startAnimation();
+		 if (resumeOnStart) {
+		 	resumeOnStart = false;
+		 	findViewById(R.id.continuar).performClick();
+		 }
 	 }
 
 	 @Override
 	 protected void onStop()
 	 {
 		 super.onStop();
+		 if (!isPaused && !isCanceled) {
+		 	resumeOnStart = true;
+		 	isPaused = true;
+		 	countDownTimer.cancel();
+		 }
 		 gifImageView.stopAnimation();
 	 }
 

@@ -65,6 +65,7 @@ public class Pause_13 extends AppCompatActivity {
 
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -404,10 +405,19 @@ public class Pause_13 extends AppCompatActivity {
         super.onStart();
         // The gif restarts on every start, even when the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the gif stops here. isPaused is untouched, so the countdown keeps running while the
         // activity is hidden.
         gifImageView.stopAnimation();

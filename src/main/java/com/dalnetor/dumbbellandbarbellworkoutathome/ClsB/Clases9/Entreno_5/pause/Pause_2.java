@@ -62,6 +62,7 @@ public class Pause_2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //region memory preference
     private SharedPreferences getPreferenceObject() {
@@ -376,11 +377,20 @@ public class Pause_2 extends AppCompatActivity {
         // The GIF animation is tied to visibility. It restarts whenever the screen is shown again,
         // separately from the countdown's pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //endregion

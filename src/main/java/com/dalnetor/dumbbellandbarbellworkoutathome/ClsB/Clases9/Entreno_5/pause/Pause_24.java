@@ -55,6 +55,7 @@ public class Pause_24 extends AppCompatActivity {
   private GifImageView gifImageView;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
   String ejercicio0Name;
   String ejercicioName;
   String ejercicioGif;
@@ -336,11 +337,20 @@ public class Pause_24 extends AppCompatActivity {
     // Restarts only the animation. After returning from the detail or info screen, the countdown
     // stays paused until continue is pressed.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

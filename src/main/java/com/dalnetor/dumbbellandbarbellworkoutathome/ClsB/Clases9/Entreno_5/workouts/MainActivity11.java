@@ -56,6 +56,7 @@ private SharedPreferences sharedPref;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
 
@@ -379,11 +380,20 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
         super.onStart();
         // The GIF animates only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -72,6 +72,7 @@ public class Pause_17 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Inizializzazione delle costanti per le preferenze della Suscripciòn
     public static final String PREF_FILE= "MyPrfDB";
@@ -420,12 +421,21 @@ public class Pause_17 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF when the screen becomes visible again after onStop stopped it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Parar la animación del gif
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class Pause_21 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Test device ID for adMob banner ads.
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -481,11 +482,20 @@ public class Pause_21 extends AppCompatActivity {
         // The gif follows visibility. It restarts on every onStart, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopping here keeps the animation from running while the screen is hidden.
         gifImageView.stopAnimation();
     }

@@ -51,6 +51,7 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicioDesc,ejercicioGif,ejercicioName,ejercicio0Name,ejercicioVideo;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -349,10 +350,19 @@ public class Pause_4 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible, whether or not the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

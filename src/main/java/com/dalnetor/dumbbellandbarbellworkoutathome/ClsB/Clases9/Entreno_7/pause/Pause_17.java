@@ -56,6 +56,7 @@ public class Pause_17 extends AppCompatActivity{
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -247,8 +248,17 @@ public class Pause_17 extends AppCompatActivity{
      * The GIF animation follows visibility: it starts in onStart and stops in onStop.
      */
     @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
     }
     @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     }
 
     //Cerrar rutina

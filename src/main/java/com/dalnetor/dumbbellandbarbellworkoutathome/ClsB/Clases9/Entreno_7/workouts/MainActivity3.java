@@ -57,6 +57,7 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //Text-to speech
     private TTSManager ttsManager = null;
     //Animacion gif
@@ -403,11 +404,20 @@ public class MainActivity3 extends AppCompatActivity {
         // Starts the animation again whenever the screen becomes visible, and onStop stops it
         // while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

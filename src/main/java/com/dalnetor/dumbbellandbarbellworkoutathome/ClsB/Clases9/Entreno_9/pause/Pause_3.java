@@ -71,6 +71,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     String ejercicio0Name,ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -374,11 +375,20 @@ public class Pause_3 extends AppCompatActivity {
         super.onStart();
         // Start playing the GIF animation
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop playing the GIF animation
         gifImageView.stopAnimation();
     }

@@ -78,6 +78,7 @@ public class MainActivity7 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Acceso a shared preferences
     private SharedPreferences getPreferenceObject() {
@@ -384,9 +385,18 @@ public class MainActivity7 extends AppCompatActivity {
         // Paired with onStop so the gif only animates while the screen is visible; the countdown
         // isn't affected.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -91,6 +91,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining=0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	ImageView ejer8;
 	ImageView ejer9;
@@ -404,11 +405,20 @@ public class P6 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

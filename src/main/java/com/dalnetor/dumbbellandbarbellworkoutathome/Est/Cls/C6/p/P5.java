@@ -81,6 +81,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to indicate if the activity is canceled
     private long timeRemaining = 0; // Variable to store the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -356,11 +357,20 @@ public class P5 extends AppCompatActivity {
         super.onStart();
         // The GIF follows the visible lifecycle: it starts in onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -90,6 +90,7 @@ public class P11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -364,11 +365,20 @@ public class P11 extends AppCompatActivity {
 		// The animation restarts on every return to the foreground, while the timer flags keep
 		// their current values.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

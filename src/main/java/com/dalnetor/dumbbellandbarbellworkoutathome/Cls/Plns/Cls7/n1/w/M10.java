@@ -308,11 +308,20 @@ public class M10 extends AppCompatActivity {
 		super.onStart();
 		// onStart always follows onCreate, which has already assigned gifImageView.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	
@@ -366,6 +375,7 @@ public class M10 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	
 	// AdMob.
 	private AdView mBottomBanner;

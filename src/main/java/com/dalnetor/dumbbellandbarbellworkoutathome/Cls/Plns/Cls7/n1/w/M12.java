@@ -56,6 +56,7 @@ public class M12 extends AppCompatActivity{
      */
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Neither flag stops a timer directly. A running timer checks them on its next tick (up to 100
      * ms later) and cancels itself.
@@ -327,10 +328,19 @@ public class M12 extends AppCompatActivity{
         super.onStart();
         // The GIF animates only while the activity is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

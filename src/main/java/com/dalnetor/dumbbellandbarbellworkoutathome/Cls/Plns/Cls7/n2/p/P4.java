@@ -67,6 +67,7 @@ public class P4 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private ProgressBar progressBar;
 	private TextView textView;
 	private int duration;
@@ -448,12 +449,21 @@ public class P4 extends AppCompatActivity {
 
 		// This restarts only the animation. The countdown stays paused until play is pressed.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

@@ -57,6 +57,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //---info------------------------------------
     String ejercicioName, ejercicioDesc, ejercicio0Name;
     String ejercicioGif, ejercicioVideo;
@@ -365,11 +366,20 @@ public class P9 extends AppCompatActivity {
         // The animation restarts whenever the activity becomes visible again, including after the
         // detail screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopped while hidden so the animation does not keep running off screen.
         gifImageView.stopAnimation();
     }

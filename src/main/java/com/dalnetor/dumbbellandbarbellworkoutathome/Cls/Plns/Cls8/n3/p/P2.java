@@ -59,6 +59,7 @@ public class P2 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	private InterstitialAd mInterstitialAd;
@@ -391,11 +392,20 @@ public class P2 extends AppCompatActivity {
 		super.onStart();
 		// The animation is restarted whenever the activity becomes visible again.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

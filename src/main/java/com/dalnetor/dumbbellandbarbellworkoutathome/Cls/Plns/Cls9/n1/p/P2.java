@@ -73,6 +73,7 @@ public class P2 extends AppCompatActivity {
 
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private mode: only this app can read the file.
@@ -424,11 +425,20 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // Comienza la animación del gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detén la animación del gif
         gifImageView.stopAnimation();
     }

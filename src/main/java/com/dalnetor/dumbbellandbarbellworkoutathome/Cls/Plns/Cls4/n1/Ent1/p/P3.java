@@ -57,6 +57,7 @@ public class P3  extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -366,11 +367,20 @@ public class P3  extends AppCompatActivity {
         super.onStart();
         // Start the animation.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the animation.
         gifImageView.stopAnimation();
     }

@@ -63,6 +63,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Inicio SUBS
     private SharedPreferences getPreferenceObject() {
@@ -395,11 +396,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         //Inicio animacion
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Detener gif
         gifImageView.stopAnimation();
     }

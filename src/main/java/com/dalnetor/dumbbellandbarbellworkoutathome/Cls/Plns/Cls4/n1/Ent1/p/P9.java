@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Mode 0 is private to this app. Subscription flags are kept in this file, separate from the
      * default preferences that hold the sound settings.
@@ -366,11 +367,20 @@ public class P9 extends AppCompatActivity {
         // onStart also runs after onCreate, so the animation starts on first display as well as on
         // return from another screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

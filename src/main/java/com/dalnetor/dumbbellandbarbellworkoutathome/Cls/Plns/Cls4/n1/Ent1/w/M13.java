@@ -67,6 +67,7 @@ public class M13 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //SP SUBSCRIPTION
     private SharedPreferences getPreferenceObject() {
@@ -360,11 +361,20 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

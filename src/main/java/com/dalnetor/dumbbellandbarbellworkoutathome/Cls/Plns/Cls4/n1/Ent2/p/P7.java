@@ -54,6 +54,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //AdBanner
     private AdView mBottomBanner;
@@ -348,10 +349,19 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         //inicia animacion del gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //apaga animacion del gif
         gifImageView.stopAnimation();
     }

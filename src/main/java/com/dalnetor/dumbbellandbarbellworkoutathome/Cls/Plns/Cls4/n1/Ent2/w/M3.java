@@ -58,6 +58,7 @@ public class M3 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
   private TextView textView;
   private ProgressBar progressBar;
   private int duration;
@@ -345,10 +346,19 @@ public class M3 extends AppCompatActivity {
   @Override protected void onStart() {
     super.onStart();
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

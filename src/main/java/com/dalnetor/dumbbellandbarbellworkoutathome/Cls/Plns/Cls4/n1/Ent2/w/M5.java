@@ -58,6 +58,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to control counter cancellation
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -419,11 +420,20 @@ public class M5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

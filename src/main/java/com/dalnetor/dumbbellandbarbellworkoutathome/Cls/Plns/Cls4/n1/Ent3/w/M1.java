@@ -161,6 +161,7 @@ public class M1 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //texttospeach
     private TTSManager ttsManager = null;
@@ -472,12 +473,21 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // Restarts only the animation on return. The countdown stays paused if isPaused was set.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //pausar
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the animation stops here. A countdown that is not paused keeps running and can
         // still open P2.
         gifImageView.stopAnimation();

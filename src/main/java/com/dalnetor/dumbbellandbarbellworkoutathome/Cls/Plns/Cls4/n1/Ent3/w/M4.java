@@ -56,6 +56,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 
 /**
  * These flags live in PREF_FILE, kept apart from the default preferences that hold "voz" and
@@ -308,10 +309,19 @@ protected void onCreate(Bundle savedInstanceState) {
 protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 }
 @Override
 protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 }
 private class DialogCerrarRutina {

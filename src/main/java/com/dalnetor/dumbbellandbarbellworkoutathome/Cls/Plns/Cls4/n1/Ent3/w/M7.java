@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;  // Remaining time of the current countdown
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private int duration;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -343,11 +344,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Restarts only the GIF. The countdown depends on isPaused, which is not changed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Pause the animation when the activity is stopped
         gifImageView.stopAnimation();
     }

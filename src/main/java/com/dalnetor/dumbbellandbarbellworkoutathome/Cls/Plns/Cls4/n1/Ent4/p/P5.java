@@ -66,6 +66,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /////////////////////////////////////////////////////////////////
 
     private SharedPreferences getPreferenceObject() {
@@ -384,11 +385,20 @@ public class P5 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible. onStop stops it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     ////////////////////////////////////////////////////////////////

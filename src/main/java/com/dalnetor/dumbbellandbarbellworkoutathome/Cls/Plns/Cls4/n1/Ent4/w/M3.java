@@ -51,6 +51,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //    Interstitial
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -371,11 +372,20 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF when the screen becomes visible again after onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

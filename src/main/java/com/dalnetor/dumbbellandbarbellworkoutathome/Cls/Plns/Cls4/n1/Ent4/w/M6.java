@@ -52,6 +52,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView; // Variable global para el GifImageView
 
     private AdView mBottomBanner;
@@ -354,11 +355,20 @@ public class M6 extends AppCompatActivity {
         super.onStart();
         // Inicia la animación del GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detén la animación del GIF
         gifImageView.stopAnimation();

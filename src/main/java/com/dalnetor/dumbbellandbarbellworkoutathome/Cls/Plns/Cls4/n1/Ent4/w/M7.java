@@ -48,6 +48,7 @@ public class M7 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private boolean isCanceled = false;
     private GifImageView gifImageView;
@@ -343,11 +344,20 @@ public class M7 extends AppCompatActivity {
         // The animation follows visibility: it restarts on onStart and stops on onStop, apart from
         // the pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -59,6 +59,7 @@ public class M3 extends AppCompatActivity
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Holds the default preferences ("voz", "pito"). Subscription flags are kept apart in
      * PREF_FILE.
@@ -357,11 +358,20 @@ public class M3 extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         this.gifImageView.stopAnimation();
     }
 

@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Preferencia compartida para mantener las configuraciones de la aplicación.
     public static final String PREF_FILE = "MyPrfDB";
@@ -453,12 +454,21 @@ public class P10 extends AppCompatActivity {
         super.onStart();
         // Iniciar la animación del GIF cuando la actividad se vuelve visible
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Método que se llama cuando la actividad se detiene o ya no está en primer plano
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIF cuando la actividad ya no es visible
         gifImageView.stopAnimation();
     }

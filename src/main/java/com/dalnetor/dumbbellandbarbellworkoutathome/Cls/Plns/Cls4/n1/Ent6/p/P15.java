@@ -52,6 +52,7 @@ public class P15 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -324,10 +325,19 @@ public class P15 extends AppCompatActivity {
 		// Restarts only the GIF when the screen comes back into view. A paused countdown stays
 		// paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 	@Override

@@ -100,6 +100,7 @@ public class M5   extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private TTSManager ttsManager;
     String ejercicioName;
@@ -334,10 +335,19 @@ public class M5   extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // The animation stops while the screen is not visible.
         this.gifImageView.stopAnimation();
     }

@@ -75,6 +75,7 @@ public class P3 extends AppCompatActivity {
      */
     private long timeRemaining = 0; //Añadimos una variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Gif
     private GifImageView gifImageView;
@@ -440,11 +441,20 @@ public class P3 extends AppCompatActivity {
         // The gif restarts on every onStart, including the return from the details screen, even
         // while the timer stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -68,6 +68,7 @@ public class P4 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	ImageView ejer8;
 	ImageView ejer9;
 	ImageView ejer10;
@@ -382,10 +383,19 @@ public class P4 extends AppCompatActivity {
 		super.onStart();
 		// Animation runs only while the screen is visible and stops again in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -71,6 +71,7 @@ private boolean isCanceled = false;
 
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 
 private int duration;
 private InterstitialAd mInterstitialAd;
@@ -394,11 +395,20 @@ protected void onStart() {
     super.onStart();
     // The GIF runs only while the activity is visible, and onStop stops it again.
     this.gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
 }
 
 @Override
 protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     this.gifImageView.stopAnimation();
 }
 

@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -389,9 +390,18 @@ public class M9 extends AppCompatActivity {
         // The GIF restarts on every start even while isPaused is set. The timer stays paused until
         // Continue.
         super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop() {
         super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

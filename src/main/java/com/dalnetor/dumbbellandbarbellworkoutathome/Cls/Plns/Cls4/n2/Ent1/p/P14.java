@@ -55,6 +55,7 @@ public class P14 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -388,11 +389,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation on every return to the foreground, independent of the pause flag.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

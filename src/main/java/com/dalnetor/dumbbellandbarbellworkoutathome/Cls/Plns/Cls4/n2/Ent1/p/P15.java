@@ -92,6 +92,7 @@ public class P15 extends AppCompatActivity {
     //Esto es para que cuando pause el ejercicio y siga el contador siga desde donde se pauso
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * ejercicio0Name holds the previous exercise name spoken when moving back. The others describe
      * the current exercise and are passed to the detail screen.
@@ -417,11 +418,20 @@ public class P15 extends AppCompatActivity {
         // This restarts the GIF when returning from the detail screen or the share chooser.
         // isPaused stays true, so the clock stays stopped until "continuar" is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -115,6 +115,7 @@ public class P2 extends AppCompatActivity {
         }
     }
     private CountDownTimer downTimer;
+    private boolean resumeOnStart = false;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private int duration;
@@ -413,11 +414,20 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            downTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

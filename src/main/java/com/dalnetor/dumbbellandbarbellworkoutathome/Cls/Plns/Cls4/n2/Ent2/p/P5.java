@@ -45,6 +45,7 @@ public class P5 extends AppCompatActivity {
 
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 
@@ -431,11 +432,20 @@ public class P5 extends AppCompatActivity {
 		super.onStart();
 		// Restarts the GIF whenever the screen becomes visible, even while the timer is paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop () {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

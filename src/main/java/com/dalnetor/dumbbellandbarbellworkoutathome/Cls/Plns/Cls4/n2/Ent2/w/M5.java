@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -374,11 +375,20 @@ public class M5 extends AppCompatActivity{
         super.onStart();
         // The gif only animates while the activity is visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

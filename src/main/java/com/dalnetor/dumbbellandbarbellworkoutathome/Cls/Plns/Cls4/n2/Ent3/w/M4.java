@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //-------------Fin Gif--------//
 
     //-------------Inicio Detalles--------//
@@ -371,11 +372,20 @@ public class M4 extends AppCompatActivity {
         super.onStart();
         // The GIF restarts whenever the screen becomes visible, even if the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

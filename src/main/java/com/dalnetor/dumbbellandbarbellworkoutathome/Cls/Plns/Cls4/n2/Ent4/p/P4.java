@@ -57,6 +57,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //PREFERENCE------------
     public static final String PREF_FILE = "MyPrfDB";
@@ -450,10 +451,19 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         //Animacion
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Detiene la animacion
         gifImageView.stopAnimation();
     }

@@ -55,6 +55,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -352,11 +353,20 @@ public class M4 extends AppCompatActivity {
         super.onStart();
         // Continuar la animación del GIF cuando se inicia la actividad
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIF cuando se cierra la actividad
         gifImageView.stopAnimation();
     }

@@ -44,6 +44,7 @@ public class P15 extends AppCompatActivity {
 
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isCanceled = false;
     private boolean isPaused = false;
 
@@ -339,11 +340,20 @@ public class P15 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

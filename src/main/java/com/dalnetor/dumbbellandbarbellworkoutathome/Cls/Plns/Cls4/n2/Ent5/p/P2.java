@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -356,10 +357,19 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible, whether or not isPaused is set.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -53,6 +53,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -358,10 +359,19 @@ public class P8 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible again and stops when it is
         // hidden, independently of the countdown state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

@@ -80,6 +80,7 @@ public class M1 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /************************************SHARE PREFERENC METHOD*****************************************************************/
@@ -437,11 +438,20 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class M13 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String DEVICE_ID ="YOUR_TEST_DEVICE_ID";
     public static final String PREF_FILE = "MyPrfDB";
@@ -324,11 +325,20 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // The GIF only animates while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //Parar Gif:
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //Dialogo al darle Atras:

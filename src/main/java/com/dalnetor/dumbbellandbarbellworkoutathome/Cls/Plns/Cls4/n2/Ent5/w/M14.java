@@ -53,6 +53,7 @@ public class M14 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TextView textView;
 
@@ -377,11 +378,20 @@ public class M14 extends AppCompatActivity {
         super.onStart();
         // Restarts only the animation. The countdown depends on the pause flag, not on visibility.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -49,6 +49,7 @@ public class M5 extends AppCompatActivity {
     private boolean isPaused = false,isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -331,10 +332,19 @@ public class M5 extends AppCompatActivity {
         // Only the animation restarts here. isPaused is left unchanged, so a paused timer stays
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -51,6 +51,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     String ejercicioName;
@@ -335,10 +336,19 @@ public class M6 extends AppCompatActivity {
         // Runs after onCreate as well as on return from another screen, restarting the animation
         // even while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

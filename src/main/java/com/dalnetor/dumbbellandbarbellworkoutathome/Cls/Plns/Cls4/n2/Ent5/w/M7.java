@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
     //Lleva el tiempo restante cuando se pausa el contador
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Admob Test Device id
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
@@ -395,11 +396,20 @@ public class M7 extends AppCompatActivity {
         // Only the GIF restarts here. The timer keeps its paused state until the start button is
         // tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
 
     /**
@@ -409,11 +410,20 @@ public class P15 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible.
         gifImageView.startAnimation();//escala
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {//escala
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();//escala
     }
 

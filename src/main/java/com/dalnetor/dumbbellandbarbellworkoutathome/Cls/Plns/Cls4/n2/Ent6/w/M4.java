@@ -49,6 +49,7 @@ public class M4 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -381,11 +382,20 @@ public class M4 extends AppCompatActivity  {
 
         // The GIF plays only while the screen is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity  {
     private com.felipecsl.gifimageview.library.GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private AdView mBottomBanner;
@@ -360,11 +361,20 @@ public class M9 extends AppCompatActivity  {
         super.onStart();
         // Matches onStop: the animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity{
     String ejercicioNext;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     public static final String PREF_FILE = "MyPrfDB";
@@ -370,11 +371,20 @@ public class M5 extends AppCompatActivity{
         // The animation is restarted each time the screen becomes visible and stopped in onStop,
         // so it does not run while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

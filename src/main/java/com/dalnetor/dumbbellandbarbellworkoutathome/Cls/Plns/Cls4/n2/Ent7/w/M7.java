@@ -58,6 +58,7 @@ public class M7 extends AppCompatActivity {
     // variable saving time remaining, it's used when resuming countdown
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // countdown duration
     private int duration;
@@ -383,11 +384,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

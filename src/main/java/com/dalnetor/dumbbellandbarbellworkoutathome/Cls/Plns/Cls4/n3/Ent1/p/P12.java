@@ -58,6 +58,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -404,11 +405,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation on every start, including when the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     // DETENER LA ANIMACIÓN CUANDO LA ACTIVIDAD SE DETIENE
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 //********* BOTÓN RETROCEDER ***********************************************************************

@@ -365,11 +365,20 @@ public class P15 extends AppCompatActivity{
         // The animation restarts whenever the activity becomes visible again, even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }
@@ -489,4 +498,5 @@ public class P15 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining= 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 }

@@ -58,6 +58,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // MYTEXT
     String ejercicio0Name;
@@ -395,11 +396,20 @@ public class P5 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible, regardless of the pause flag.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is not visible; the timer is not stopped here.
         gifImageView.stopAnimation();
     }

@@ -59,6 +59,7 @@ public class M14 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Subscription flags are kept in the MyPrfDB file, apart from
@@ -394,11 +395,20 @@ public class M14 extends AppCompatActivity {
         super.onStart();
         // The animation restarts whenever the screen becomes visible, even if the timer is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class M4 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -336,10 +337,19 @@ public class M4 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible, whatever the pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

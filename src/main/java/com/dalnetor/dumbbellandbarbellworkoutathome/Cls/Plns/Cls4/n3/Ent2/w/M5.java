@@ -90,6 +90,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private int duration;
 
@@ -476,10 +477,19 @@ public class M5 extends AppCompatActivity {
         // The animation follows visibility: it starts when the screen is shown and stops in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -61,6 +61,7 @@ public class M6 extends AppCompatActivity {
 
     private long timeRemaining = 0; // Remaining time of the current countdown
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -357,11 +358,20 @@ public class M6 extends AppCompatActivity {
         // The gif animation starts and stops with the screen's visibility.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -79,6 +79,7 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isCanceled = false;
     private ProgressBar progressBar;
 
@@ -388,11 +389,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // Restarts only the GIF. The countdown stays paused if isPaused was set.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
 
@@ -381,11 +382,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // This only restarts the animation. The countdown's paused state is left unchanged.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private GifImageView gifImageView;
 
@@ -326,11 +327,20 @@ public class M11 extends AppCompatActivity {
 		// The animation follows visibility and restarts whenever the screen returns, whether or
 		// not the countdown is paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

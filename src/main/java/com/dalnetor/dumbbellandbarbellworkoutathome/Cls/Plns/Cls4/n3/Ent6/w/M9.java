@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity {
 	private TextView textView;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 	private int duration;
 	private InterstitialAd mInterstitialAd;
@@ -391,11 +392,20 @@ public class M9 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

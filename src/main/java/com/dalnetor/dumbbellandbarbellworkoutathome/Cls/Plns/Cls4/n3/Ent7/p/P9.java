@@ -79,6 +79,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14,ejer15;
@@ -362,10 +363,19 @@ public class P9 extends AppCompatActivity {
         super.onStart();
         // Only the GIF follows visibility here. The countdown keeps whatever paused state it had.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

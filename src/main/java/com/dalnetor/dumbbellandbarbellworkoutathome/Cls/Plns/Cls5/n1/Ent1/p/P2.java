@@ -65,6 +65,7 @@ public class P2 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Subscripcion
     private SharedPreferences getPreferenceObject() {
@@ -382,11 +383,20 @@ public class P2 extends AppCompatActivity {
         // The GIF is restarted on each return to the foreground and stopped in onStop, so it does
         // not animate while hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

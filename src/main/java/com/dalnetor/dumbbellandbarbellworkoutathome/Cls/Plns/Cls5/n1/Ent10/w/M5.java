@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Remaining time when the timer is paused
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -422,11 +423,20 @@ public class M5 extends AppCompatActivity {
         // The animation restarts each time the screen comes back into view. The timer state held
         // in isPaused is left as it is.
         gifImageView.startAnimation(); // Start animation
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Pause animation
     }
 

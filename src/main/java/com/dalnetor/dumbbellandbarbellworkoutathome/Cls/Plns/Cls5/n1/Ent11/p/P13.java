@@ -97,6 +97,7 @@ public class P13 extends AppCompatActivity {
     //temporizador restante
     private long timeRemaining = 0; // Variable to store the remaining timer
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -395,11 +396,20 @@ public class P13 extends AppCompatActivity {
         // Restarts the animation even if the countdown is still paused; the timer flags are not
         // touched here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

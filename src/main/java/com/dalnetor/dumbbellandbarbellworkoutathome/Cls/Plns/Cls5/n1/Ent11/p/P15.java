@@ -72,6 +72,7 @@ public class P15 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 	private int duration;
 	private TextView textView;
@@ -405,11 +406,20 @@ public class P15 extends AppCompatActivity {
 		super.onStart();
 		// The animation follows visibility: it starts again whenever the screen becomes visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

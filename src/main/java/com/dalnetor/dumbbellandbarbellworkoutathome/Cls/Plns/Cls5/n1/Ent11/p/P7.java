@@ -49,6 +49,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicioDesc, ejercicioGif,ejercicioVideo,ejercicio0Name;
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -399,11 +400,20 @@ public class P7 extends AppCompatActivity {
         // The animation follows visibility. It restarts when the activity is shown and stops in
         // onStop so it doesn't run off-screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -388,6 +389,10 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // Runs every time the activity becomes visible, including the first start after onCreate.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // método sobreescrito cuando la aplicación
@@ -395,6 +400,11 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class P5 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
 
@@ -420,11 +421,20 @@ public class P5 extends AppCompatActivity {
         gifImageView.startAnimation();
 
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Only the animation stops. The countdown is not paused and can still move on to M5 while
         // this screen is hidden.
         gifImageView.stopAnimation();

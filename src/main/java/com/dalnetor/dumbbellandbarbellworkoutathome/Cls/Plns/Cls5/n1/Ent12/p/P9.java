@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity
     private boolean isCanceled = false;
     private long timeRemaining = 0l;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences getPreferenceObject()
     {
         // Mode 0 is private to this app. This file is separate from the default preferences read
@@ -392,12 +393,21 @@ public class P9 extends AppCompatActivity
         super.onStart();
         // The animation runs only while the screen is visible. onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

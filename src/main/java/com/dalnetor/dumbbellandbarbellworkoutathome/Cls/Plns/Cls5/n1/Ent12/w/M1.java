@@ -64,6 +64,7 @@ public class M1 extends AppCompatActivity{
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in this private file, apart from the default preferences that hold
@@ -335,12 +336,21 @@ public class M1 extends AppCompatActivity{
         // Runs on every return to the screen, so the GIF moves again while isPaused stays true.
         // The timer stays stopped until Continue is pressed.
         gifImageView.startAnimation(); // Start the GIF animation
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Stop the GIF animation
     }
 

@@ -61,6 +61,7 @@ public class M10 extends AppCompatActivity {
      */
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Pausing never stops a timer directly. The timer's next tick sees this flag and cancels
@@ -363,11 +364,20 @@ public class M10 extends AppCompatActivity {
         super.onStart();
         // Also runs right after onCreate. It restarts only the animation, not the timer.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

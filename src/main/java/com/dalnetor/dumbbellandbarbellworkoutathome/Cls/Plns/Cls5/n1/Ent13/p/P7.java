@@ -55,6 +55,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public final static String PREF_FILE = "MyPrfDB";//this will be used to store data into preference
     public final static String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";//test device id, used to receive test ads during development
@@ -448,11 +449,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // The gif runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

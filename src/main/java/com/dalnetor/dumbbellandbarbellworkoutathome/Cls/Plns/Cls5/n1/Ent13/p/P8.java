@@ -95,6 +95,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     ImageView  ejer9, ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -489,11 +490,20 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The GIF animates whenever the activity becomes visible, whatever isPaused holds.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;    // Оставшееся время обратного отсчета
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -388,11 +389,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // Only the GIF restarts here. A paused timer stays paused until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -77,6 +77,7 @@ public class P14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0L; // Variable to store remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     // get the shared preference
@@ -547,6 +548,10 @@ public class P14 extends AppCompatActivity {
 
         // Restart the gif when the activity becomes visible
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -554,6 +559,11 @@ public class P14 extends AppCompatActivity {
     protected void onStop() {
         // Stopping the GIF while hidden saves work. The timer is not affected.
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stop the gif when not visible
         gifImageView.stopAnimation();

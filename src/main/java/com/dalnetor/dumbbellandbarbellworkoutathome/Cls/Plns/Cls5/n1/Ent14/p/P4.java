@@ -69,6 +69,7 @@ public class P4 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in PREF_FILE, kept apart from the default preferences that hold the
@@ -409,11 +410,20 @@ public class P4 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible again. isPaused is left as it
         // was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -59,6 +59,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -368,11 +369,20 @@ public class P7 extends AppCompatActivity {
         // This runs again after returning from the detail screen and restarts the GIF even though
         // isPaused is still true. The countdown only resumes through the continuar button.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //metodo stop gif pause
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

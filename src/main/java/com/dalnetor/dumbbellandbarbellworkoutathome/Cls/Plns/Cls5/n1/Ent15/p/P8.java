@@ -62,6 +62,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo,ejercicio0Name;
     /**
      * Subscription flags live in their own private file, separate from the default preferences
@@ -408,10 +409,19 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts here and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

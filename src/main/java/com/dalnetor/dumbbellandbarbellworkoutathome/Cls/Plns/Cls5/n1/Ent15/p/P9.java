@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds the subscription flags; the whistle and voice
@@ -350,11 +351,20 @@ public class P9 extends AppCompatActivity {
             // the info screen the GIF moves while the countdown is still stopped.
             gifImageView.startAnimation();
         }
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         {
             gifImageView.stopAnimation();
         }

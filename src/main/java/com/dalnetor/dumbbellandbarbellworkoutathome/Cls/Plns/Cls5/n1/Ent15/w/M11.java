@@ -61,6 +61,7 @@ public class M11 extends AppCompatActivity {
 	String ejercicioVideo;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 	private AdView mBottomBanner;
 	private SharedPreferences getPreferenceObject() {
@@ -367,11 +368,20 @@ public class M11 extends AppCompatActivity {
 		super.onStart();
 		// Restarts the GIF on every return to the foreground, whether or not the timer is paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -75,6 +75,7 @@ public class M5 extends AppCompatActivity {
 
     private long timeRemaining = 0l;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -346,11 +347,20 @@ public class M5 extends AppCompatActivity {
         // Restarts the GIF when the screen becomes visible again. The countdown stays paused until
         // continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is not visible.
         gifImageView.stopAnimation();
     }

@@ -65,6 +65,7 @@ public class P2 extends AppCompatActivity
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -433,12 +434,21 @@ public class P2 extends AppCompatActivity
         // The animation follows visibility. It restarts whenever the screen comes back into view,
         // even if the countdown is still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected  void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

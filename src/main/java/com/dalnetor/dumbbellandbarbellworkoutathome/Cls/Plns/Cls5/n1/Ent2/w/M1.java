@@ -82,6 +82,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "89C081CC2C9EB02C1BE6A991DA75E0CB";
     public static final String PREF_FILE = "MyPrfDB";
@@ -352,11 +353,20 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // The animation only runs while the screen is visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

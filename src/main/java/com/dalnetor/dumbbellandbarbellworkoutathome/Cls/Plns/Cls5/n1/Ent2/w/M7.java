@@ -53,6 +53,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag for cancel state
     private long timeRemaining = 0; // Time left when the timer was paused
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -361,11 +362,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // gifImageView is assigned in onCreate, which always runs before onStart.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -49,6 +49,7 @@ public class P4 extends AppCompatActivity {
     //conteo
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     //descanso
     private int duration;
@@ -373,11 +374,20 @@ public class P4 extends AppCompatActivity {
         // The animation follows visibility. It restarts on return even if the countdown is still
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

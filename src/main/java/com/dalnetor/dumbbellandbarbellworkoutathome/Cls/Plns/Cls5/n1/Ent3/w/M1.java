@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     // exercise animation
     private GifImageView gifImageView;
@@ -381,11 +382,20 @@ public class M1 extends AppCompatActivity {
         // Restarts the animation on every return, including from the info screen. isPaused stays
         // true, so the countdown waits for the continue button.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden; the countdown is governed only by the
         // flags.
         gifImageView.stopAnimation();

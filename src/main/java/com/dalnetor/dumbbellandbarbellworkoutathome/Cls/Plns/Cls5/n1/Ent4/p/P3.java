@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //para los anuncios
     public static final String DEVICE_ID= "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -447,11 +448,20 @@ public class P3 extends AppCompatActivity {
         // This restarts the GIF whenever the screen becomes visible, even while the timer is still
         // paused; only the continue button restarts the countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

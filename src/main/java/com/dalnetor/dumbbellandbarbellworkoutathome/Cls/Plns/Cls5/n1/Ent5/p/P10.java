@@ -66,6 +66,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false ;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Subscription flags live in this file, opened in private mode (0), not in the default
      * preferences.
@@ -382,11 +383,20 @@ public class P10 extends AppCompatActivity {
         super.onStart();
         // The GIF is stopped in onStop and restarted here when the screen becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

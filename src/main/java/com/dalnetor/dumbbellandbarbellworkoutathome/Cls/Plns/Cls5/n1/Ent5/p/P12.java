@@ -60,6 +60,7 @@ public class P12 extends AppCompatActivity {
      */
     private long timeRemaining = 0 ;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     /**
      * Pausing works by flag, not by a direct call. The running timer sees the flag on its next
@@ -461,11 +462,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -55,6 +55,7 @@ public class P9 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags live in this file, not in the default
@@ -373,11 +374,20 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is not visible. onStart starts it again when the screen
         // returns.
         gifImageView.stopAnimation();

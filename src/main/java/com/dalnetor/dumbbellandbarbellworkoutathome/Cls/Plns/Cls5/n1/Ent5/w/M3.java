@@ -91,6 +91,7 @@ public class M3 extends AppCompatActivity {
      */
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is Context.MODE_PRIVATE; this file holds the subscription flags read by
@@ -372,11 +373,20 @@ public class M3 extends AppCompatActivity {
         // Restarts the GIF on every return to the screen; isPaused is not touched, so a paused
         // timer stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

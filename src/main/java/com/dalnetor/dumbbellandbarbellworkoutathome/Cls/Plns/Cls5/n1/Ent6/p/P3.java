@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif ;
 
@@ -363,11 +364,20 @@ public class P3 extends AppCompatActivity {
             // Runs on every return to the foreground, including after the info or detail screen,
             // independent of the paused countdown.
             gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -88,6 +88,7 @@ public class P8 extends AppCompatActivity {
 	private TextView textView;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 
 	private AdView mBottomBanner;
@@ -363,11 +364,20 @@ public class P8 extends AppCompatActivity {
 		super.onStart();
 		// Restarts the gif whenever the screen becomes visible again, regardless of isPaused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

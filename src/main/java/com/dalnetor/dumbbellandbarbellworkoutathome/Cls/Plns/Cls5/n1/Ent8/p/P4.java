@@ -61,6 +61,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long  timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
 
@@ -388,11 +389,20 @@ public class P4 extends AppCompatActivity {
         // The animation follows visibility: it restarts whenever the screen comes back to the
         // foreground and stops when the screen is no longer visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

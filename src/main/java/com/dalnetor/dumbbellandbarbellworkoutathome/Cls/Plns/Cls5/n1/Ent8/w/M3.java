@@ -55,6 +55,7 @@ public class M3 extends AppCompatActivity {
 	private boolean isCanceled=false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	public static final String PREF_FILE = "MyPrfDB"; 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
@@ -420,11 +421,20 @@ public class M3 extends AppCompatActivity {
 		// Restarts the animation whenever the activity becomes visible again, whatever the pause
 		// state.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -57,6 +57,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicioNext,ejercicioDesc,ejercicioGif,ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -358,11 +359,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // This restarts the animation on every start, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

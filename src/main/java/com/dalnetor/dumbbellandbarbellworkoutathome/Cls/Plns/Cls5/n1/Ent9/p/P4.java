@@ -49,6 +49,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TextView textView;
     private GifImageView gifImageView;
@@ -400,11 +401,20 @@ public class P4 extends AppCompatActivity {
         // Restarts the animation on every return to the foreground, even while the countdown is
         // paused, because isPaused is left as it is.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

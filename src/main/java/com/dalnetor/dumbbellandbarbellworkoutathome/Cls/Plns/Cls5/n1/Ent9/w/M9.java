@@ -58,6 +58,7 @@ public class M9 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. This file is separate from the default preferences that hold the
@@ -376,11 +377,20 @@ public class M9 extends AppCompatActivity {
 		// is paused.
 		gifImageView.startAnimation();
 
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -62,6 +62,7 @@ public class P3 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private boolean isCanceled = false;
 // SubsCheckInicio
@@ -364,11 +365,20 @@ private AdView mBottomBanner;
             // The animation follows visibility only. The countdown keeps running while the screen
             // is stopped.
             gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
             gifImageView.stopAnimation();
     }
 

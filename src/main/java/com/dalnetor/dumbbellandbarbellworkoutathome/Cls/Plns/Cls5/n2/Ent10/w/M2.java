@@ -50,6 +50,7 @@ public class M2 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private ProgressBar progressBar;
 	private TextView textView;
 
@@ -380,11 +381,20 @@ public class M2 extends AppCompatActivity {
 		// Matches onStop so the GIF runs only while the screen is visible.
 		gifImageView.startAnimation();
 
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

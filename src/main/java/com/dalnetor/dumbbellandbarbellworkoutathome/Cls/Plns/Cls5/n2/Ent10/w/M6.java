@@ -49,6 +49,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 /**fin_contador-regresivo*/
 
 /**datos_de_la_actividad*/
@@ -347,11 +348,20 @@ public class M6 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**fin_GIF*/

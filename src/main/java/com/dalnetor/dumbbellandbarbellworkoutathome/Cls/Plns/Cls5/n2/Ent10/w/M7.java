@@ -84,6 +84,7 @@ public class M7 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
     String ejercicioName;
@@ -408,11 +409,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Start the gifImageView to really animate the Gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stop the gifImageView from being animated
         gifImageView.stopAnimation();
     }

@@ -70,6 +70,7 @@ public class P8 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -407,11 +408,20 @@ public class P8 extends AppCompatActivity {
 		super.onStart();
 		// Paired with onStop, so the GIF only animates while the screen is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

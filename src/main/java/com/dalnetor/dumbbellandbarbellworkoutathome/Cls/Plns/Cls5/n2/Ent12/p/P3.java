@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     // The name on the device to access our custom SharedPreferences
@@ -369,11 +370,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // Restarts only the GIF each time the screen becomes visible; isPaused is left as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

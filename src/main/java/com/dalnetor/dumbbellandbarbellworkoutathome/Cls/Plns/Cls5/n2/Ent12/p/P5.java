@@ -62,6 +62,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 
 
         /***************************
@@ -433,12 +434,21 @@ protected void onStart() {
         super.onStart();
         // The GIF runs only while the activity is visible; onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
         }
 
 
 @Override
 protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
         }
 

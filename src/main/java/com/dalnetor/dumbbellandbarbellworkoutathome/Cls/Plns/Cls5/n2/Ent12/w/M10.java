@@ -61,6 +61,7 @@ public class M10 extends AppCompatActivity {
     private GifImageView gifImageView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Tiempo restante en ms
     private int duration;
     //vars
@@ -352,10 +353,19 @@ public class M10 extends AppCompatActivity {
         // This restarts the GIF on every return to the screen, even while the countdown stays
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation(); // FINALIZAR GIF A TU IMAGEVIEW
     }

@@ -59,6 +59,7 @@ public class M11 extends AppCompatActivity {
     /*CONTADORES*/
     private long timeRemaining = 0;     //CONTADOR REGRESIVO
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;               //CONTADOR DE DEFINIR TIEMPO
     private ProgressBar progressBar;    //BARRA DE PROGRESO
     private TextView textView;          //NUMERO DENTRO DE CIRCULO
@@ -373,12 +374,21 @@ public class M11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //ON START STOP
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class M5 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -352,11 +353,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible. onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -83,6 +83,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -355,11 +356,20 @@ public class P3 extends AppCompatActivity {
         // Runs after onCreate on every start, so a GIF that loaded resumes animating when the
         // screen returns to view.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

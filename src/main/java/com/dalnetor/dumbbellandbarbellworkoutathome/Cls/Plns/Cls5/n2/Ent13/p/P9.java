@@ -61,6 +61,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -430,6 +431,10 @@ public class P9 extends AppCompatActivity {
         // Start rendering.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -437,6 +442,11 @@ public class P9 extends AppCompatActivity {
     protected void onStop() {
         // Stop rendering.
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -67,6 +67,7 @@ public class M1 extends AppCompatActivity {
 
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is private. Subscription flags live in "MyPrfDB", apart from the default
@@ -392,11 +393,20 @@ public class M1 extends AppCompatActivity {
 		// The animation restarts on return, but a paused timer stays paused until Continuar is
 		// pressed.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

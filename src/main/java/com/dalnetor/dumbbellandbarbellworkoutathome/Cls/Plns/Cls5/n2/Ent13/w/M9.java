@@ -71,6 +71,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     /**
@@ -436,11 +437,20 @@ public class M9 extends AppCompatActivity {
             // The GIF restarts whenever the screen becomes visible, even while the countdown is
             // paused. Only play resumes the timer.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
 

@@ -88,6 +88,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //////////////////////////////////////////  TIMER FIN  ////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -376,11 +377,20 @@ public class P3 extends AppCompatActivity {
         // Only the GIF restarts here. A countdown paused by a click stays paused until the
         // continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

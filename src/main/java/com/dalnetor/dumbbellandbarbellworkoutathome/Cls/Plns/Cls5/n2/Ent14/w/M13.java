@@ -58,6 +58,7 @@ public class M13 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private InterstitialAd mInterstitialAd;
 	/* Begin Banner ADD */
 	private AdView mBottomBanner;
@@ -357,11 +358,20 @@ public class M13 extends AppCompatActivity {
 	protected void onStart() { // inicia gif
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() { //para gif
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

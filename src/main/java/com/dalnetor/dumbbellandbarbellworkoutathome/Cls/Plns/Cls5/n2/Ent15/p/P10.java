@@ -69,6 +69,7 @@ public class P10 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   /**
    * Subscription flags live in this private file (mode 0), separate from the default preferences
@@ -425,11 +426,20 @@ public class P10 extends AppCompatActivity {
 
     // The animation runs only while the activity is visible.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
 
     gifImageView.stopAnimation();
   }

@@ -57,6 +57,7 @@ public class M13 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -312,11 +313,20 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts on onStart and stops on onStop.
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override // android.app.Activity
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         this.gifImageView.stopAnimation();
     }
 

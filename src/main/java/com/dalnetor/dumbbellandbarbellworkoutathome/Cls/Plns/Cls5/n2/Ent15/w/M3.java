@@ -52,6 +52,7 @@ public class M3 extends AppCompatActivity { //z38
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -356,11 +357,20 @@ public class M3 extends AppCompatActivity { //z38
         super.onStart();
         // The animation is tied to visibility: started in onStart, stopped in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class P9 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /*AdMob*/
     private AdView mBottomBanner;
@@ -365,11 +366,20 @@ public class P9 extends AppCompatActivity {
         // Only the animation is restarted here. If isPaused was set, the countdown still waits for
         // continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

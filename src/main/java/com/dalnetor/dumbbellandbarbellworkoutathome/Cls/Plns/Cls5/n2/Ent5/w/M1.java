@@ -72,6 +72,7 @@ public class M1 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /////// COMPRAR
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -416,12 +417,21 @@ public class M1 extends AppCompatActivity {
         // Runs on every return to the foreground, so the GIF animates even if the timer is still
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

@@ -50,6 +50,7 @@ public class M2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     // Shared preference file holding subscription state
     public static final String PREF_FILE = "MyPrfDB";
@@ -380,11 +381,20 @@ public class M2 extends AppCompatActivity {
         super.onStart();
         // Reanudar el GIF cuando la actividad vuelve a primer plano.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación cuando la actividad se detiene.
         gifImageView.stopAnimation();
     }

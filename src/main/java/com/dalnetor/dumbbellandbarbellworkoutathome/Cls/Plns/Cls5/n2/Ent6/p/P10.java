@@ -63,6 +63,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -397,11 +398,20 @@ public class P10 extends AppCompatActivity {
         // onStart and onStop only start and stop the gif. The countdown is controlled by isPaused,
         // not by these callbacks.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class P11 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicio0Name;
     String ejercicioName;
@@ -396,11 +397,20 @@ public class P11 extends AppCompatActivity {
         // Restarts the GIF whenever the activity becomes visible again. This also happens after
         // the detail screen or the share chooser returns.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while hidden. This does not pause the countdown.
         gifImageView.stopAnimation();
     }

@@ -61,6 +61,7 @@ public class P7 extends AppCompatActivity {
     //tiempo en milisegundos que queda de la cuenta atras
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //PREFERENCIAS
     public static final String PREF_FILE = "MyPrfDB";
@@ -466,12 +467,21 @@ public class P7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //GIF STOP EN SEGUNDO PLANO
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -66,6 +66,7 @@ public class P9 extends AppCompatActivity {
          */
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         private SharedPreferences sharedPref;
 
         /**
@@ -424,11 +425,20 @@ public class P9 extends AppCompatActivity {
                 // This restarts the GIF whenever the screen becomes visible again, even while
                 // isPaused is true. The countdown itself stays paused.
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
         }
 
         @Override
         protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
         }
 

@@ -54,6 +54,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag, um zu überprüfen, ob der Countdown abgebrochen wurde
     private long timeRemaining = 0;     // Variable, um die verbleibende Zeit zu speichern
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
     //DETALLE DE ACTIVIDADES
@@ -372,11 +373,20 @@ public class M7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

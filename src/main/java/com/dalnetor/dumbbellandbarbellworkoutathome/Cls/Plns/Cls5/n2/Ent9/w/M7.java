@@ -62,6 +62,7 @@ public class M7 extends AppCompatActivity {
 	// Track the time left, used for pausing/resuming
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -377,11 +378,20 @@ public class M7 extends AppCompatActivity {
 		super.onStart();
 		// The animation follows visibility: it starts when shown and stops in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

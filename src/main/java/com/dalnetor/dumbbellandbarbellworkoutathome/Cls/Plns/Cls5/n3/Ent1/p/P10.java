@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity{
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE.
@@ -387,11 +388,20 @@ public class P10 extends AppCompatActivity{
 		super.onStart();
 		// The GIF animates only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

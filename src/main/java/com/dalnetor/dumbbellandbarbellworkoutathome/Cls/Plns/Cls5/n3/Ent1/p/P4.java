@@ -76,6 +76,7 @@ public class P4 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // REANUDAR
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -423,11 +424,20 @@ public class P4 extends AppCompatActivity {
         // Restarts the animation whenever the activity becomes visible, even while the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -61,6 +61,7 @@ public class M11 extends AppCompatActivity {
     private int duration; // Duración en segundos
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -387,6 +388,10 @@ public class M11 extends AppCompatActivity {
         super.onStart();
         // This call to the method starts (or continues) the animation. If the animation hasn't yet been configured, this does nothing.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -394,6 +399,11 @@ public class M11 extends AppCompatActivity {
         // Only the animation stops here. The countdown's state is governed by isPaused and
         // isCanceled alone.
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //This call to the method stops the animation per se, so that its execution can be paused or terminated.
         gifImageView.stopAnimation();
     }

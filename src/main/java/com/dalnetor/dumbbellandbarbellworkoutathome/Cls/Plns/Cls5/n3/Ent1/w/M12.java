@@ -62,6 +62,7 @@ public class M12 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -350,10 +351,19 @@ public class M12 extends AppCompatActivity {
         // Runs after onCreate and on every return to this screen, e.g. from DetailActCls. The
         // animation restarts, but isPaused stays set until Continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity{
 	private boolean   isCanceled        = false;
 	private long      timeRemaining     = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private ProgressBar progressBar;
 	private TextView textView;
 	private InterstitialAd mInterstitialAd;
@@ -358,9 +359,18 @@ public class M13 extends AppCompatActivity{
 	protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

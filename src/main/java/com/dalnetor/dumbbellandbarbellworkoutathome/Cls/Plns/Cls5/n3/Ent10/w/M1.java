@@ -53,6 +53,7 @@ public class M1 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -361,12 +362,21 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every start, whatever isPaused holds.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Gif stop
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

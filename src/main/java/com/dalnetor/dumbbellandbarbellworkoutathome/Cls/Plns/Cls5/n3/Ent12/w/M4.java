@@ -62,6 +62,7 @@ public class M4 extends AppCompatActivity {
     String ejercicioNext;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private AdView mBottomBanner;
 
@@ -337,11 +338,20 @@ public class M4 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility. It starts again here even if the timer is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 //onStop
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 //botónvolver

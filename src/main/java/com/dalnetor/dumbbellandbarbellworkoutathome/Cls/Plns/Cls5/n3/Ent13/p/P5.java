@@ -64,6 +64,7 @@ public class P5 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name,ejercicioName,ejercicioGif,ejercicioDesc,ejercicioVideo;
 
@@ -416,11 +417,20 @@ public class P5 extends AppCompatActivity  {
         super.onStart();
         // This restarts the GIF whenever the screen becomes visible, regardless of isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

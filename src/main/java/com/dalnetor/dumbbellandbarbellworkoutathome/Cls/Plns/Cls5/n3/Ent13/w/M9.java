@@ -80,6 +80,7 @@ public class M9 extends AppCompatActivity  {
     String ejercicioName,ejercicioDesc,ejercicioGif,ejercicioNext,ejercicioVideo;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,11 +352,20 @@ public class M9 extends AppCompatActivity  {
         super.onStart();
         // The animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

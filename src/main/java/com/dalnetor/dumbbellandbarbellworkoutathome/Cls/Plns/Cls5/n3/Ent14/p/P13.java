@@ -54,6 +54,7 @@ public class P13 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private AdView mBottomBanner;
 	public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -375,11 +376,20 @@ public class P13 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		gifImageView1.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView1.stopAnimation();
 	}
 

@@ -64,6 +64,7 @@ import org.apache.commons.io.IOUtils;
         private boolean isCanceled = false;
         private long timeRemaining = 0 ;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         public final static String PREF_FILE = "MyPrfDB";
 
@@ -355,12 +356,21 @@ import org.apache.commons.io.IOUtils;
             super.onStart();
             // Restarts the GIF on every return to the foreground, even when the timer is paused.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop()
         {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
 

@@ -57,6 +57,7 @@ public class P5 extends AppCompatActivity {
 
     private long timeRemaining = 0; // Variable to store the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -438,11 +439,20 @@ public class P5 extends AppCompatActivity {
         // This restarts only the GIF. isPaused keeps its value, so a countdown paused for the
         // info, detail or share screens stays stopped after returning.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

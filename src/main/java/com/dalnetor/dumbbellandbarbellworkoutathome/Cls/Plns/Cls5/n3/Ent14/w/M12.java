@@ -48,6 +48,7 @@ public class M12 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -325,11 +326,20 @@ public class M12 extends AppCompatActivity {
         super.onStart();
         // El Activity está siendo iniciado, continuar con la animación del GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // El Activity está siendo detenido, detener la animación del GIF
         gifImageView.stopAnimation();
     }

@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
   private int duration;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
 
   private SharedPreferences sharedPref;
 
@@ -341,11 +342,20 @@ public class M5 extends AppCompatActivity {
     // The animation follows visibility only. The countdown keeps running while the activity is
     // stopped.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
 
   @Override
   protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

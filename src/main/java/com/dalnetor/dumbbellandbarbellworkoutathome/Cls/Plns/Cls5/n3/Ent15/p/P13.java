@@ -56,6 +56,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false; // Track if the countdown was canceled
     private long timeRemaining = 0; // Store the time remaining for the current tick
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -366,11 +367,20 @@ public class P13 extends AppCompatActivity {
         // The GIF animation follows visibility: it starts when the screen becomes visible and
         // stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -69,6 +69,7 @@ public class P8 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private InterstitialAd mInterstitialAd;
 
@@ -376,11 +377,20 @@ public class P8 extends AppCompatActivity {
 		// This restarts the animation whenever the screen becomes visible again, even if the
 		// countdown is still paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -60,6 +60,7 @@ public class P2 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * ejercicio0Name is spoken before going back to M1. ejercicioName is the title and is spoken
      * before moving to M2.
@@ -391,11 +392,20 @@ public class P2 extends AppCompatActivity  {
         // The GIF restarts on every start regardless of isPaused. The countdown stays paused until
         // continuar is tapped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ String ejercicioNext;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0; // Track remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //consume preference
@@ -400,11 +401,20 @@ String ejercicioNext;
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ public class P3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     private ProgressBar progressBar;
@@ -373,11 +374,20 @@ public class P3 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible, even if the countdown is paused.
         // If the asset failed to load, the view has no frames to play.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

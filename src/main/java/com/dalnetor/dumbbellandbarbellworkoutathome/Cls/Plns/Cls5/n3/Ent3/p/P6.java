@@ -102,6 +102,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isCanceled  = false;
 	private long timeRemaining=0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -381,11 +382,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // The gif runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 	@Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -69,6 +69,7 @@ public class M1 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags are kept in this file. The "voz" and "pito" sound settings are read from
@@ -406,11 +407,20 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation stopped in onStop. The countdown itself is not affected.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -49,6 +49,7 @@ public class M6 extends AppCompatActivity{
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	// sonido
 	private TTSManager ttsManager = null;
@@ -337,12 +338,21 @@ public class M6 extends AppCompatActivity{
 	protected void onStart() {
 		super.onStart();
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	// SE PARA LA ANIMACION DEL GIF
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

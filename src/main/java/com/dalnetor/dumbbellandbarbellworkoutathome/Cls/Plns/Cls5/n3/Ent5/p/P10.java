@@ -63,6 +63,7 @@ public class P10 extends AppCompatActivity {
     private int duration; //duration of timer in seconds
     private long timeRemaining = 0; //used to save the time remaining if activity is paused
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -410,11 +411,20 @@ public class P10 extends AppCompatActivity {
         // The gif follows visibility: started here, stopped in onStop. This restarts only the
         // animation; a paused timer stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

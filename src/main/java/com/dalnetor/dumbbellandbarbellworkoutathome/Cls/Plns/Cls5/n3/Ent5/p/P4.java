@@ -83,6 +83,7 @@ public class P4 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -445,6 +446,10 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation whenever the screen becomes visible, whatever isPaused holds.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((( ON START!
 
@@ -452,6 +457,11 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden. The countdown is not affected.
         gifImageView.stopAnimation();
     }

@@ -74,6 +74,7 @@ public class M1 extends AppCompatActivity {
 	private int duration;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	/* SHARED PREF */
     private SharedPreferences sharedPref;
     /* STRING */
@@ -330,10 +331,19 @@ public class M1 extends AppCompatActivity {
 		super.onStart();
 		// The animation only runs while the activity is visible, starting again in onStart.
 		this.gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		this.gifImageView.stopAnimation();
 	}
 

@@ -48,6 +48,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -425,11 +426,20 @@ public class P4 extends AppCompatActivity {
 
         // Iniciar la animación del GIF cuando la actividad se inicie
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Detener la animación del GIF cuando la actividad se detenga
         gifImageView.stopAnimation();

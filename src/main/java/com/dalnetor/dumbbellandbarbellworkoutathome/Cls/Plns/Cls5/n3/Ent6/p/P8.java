@@ -58,6 +58,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private  long timeRemaining = 0 ; // Set default time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -358,10 +359,19 @@ public class P8 extends AppCompatActivity {
         // The GIF restarts every time the screen becomes visible, whether or not the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -69,6 +69,7 @@ public class M13 extends AppCompatActivity {
     // Variable para almacenar el tiempo restante del temporizador
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -445,11 +446,20 @@ public class M13 extends AppCompatActivity {
         // Restarts the GIF on return, for example from DetailActCls or the share chooser.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

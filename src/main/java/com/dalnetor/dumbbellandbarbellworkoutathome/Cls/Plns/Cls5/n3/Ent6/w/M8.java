@@ -44,6 +44,7 @@ public class M8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining  = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
 
     private SharedPreferences sharedPref;
@@ -387,12 +388,21 @@ public class M8 extends AppCompatActivity {
         super.onStart();
         // The GIF plays only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

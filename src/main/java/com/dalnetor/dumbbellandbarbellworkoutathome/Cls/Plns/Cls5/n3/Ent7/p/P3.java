@@ -59,6 +59,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. These subscription flags live in a separate file from the default
@@ -409,11 +410,20 @@ public class P3 extends AppCompatActivity {
         // The GIF restarts every time the screen becomes visible again, whatever the isPaused
         // state is.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF animation while the screen is not visible.
         gifImageView.stopAnimation();
     }

@@ -64,6 +64,7 @@ public class P5 extends AppCompatActivity  {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     //  ----- Subscription ------------------------
@@ -444,12 +445,21 @@ public class P5 extends AppCompatActivity  {
         // Restarts the GIF whenever the screen becomes visible again; onStop stops it so it does
         // not run in the background.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Para no consumir recursos, termina imagen animada cuando finaliza la actividad
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -91,6 +91,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false; // Para cancelarla y que no suene
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -510,11 +511,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -110,6 +110,7 @@ public class P7 extends AppCompatActivity {
      */
     private long timeRemaining = 0; //used to set countdown to the remaining value left before the pause by user
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -431,10 +432,19 @@ public class P7 extends AppCompatActivity {
     @Override protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -74,6 +74,7 @@ public class P2 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Para guardar compras:
     public static final String PREF_FILE = "MyPrfDB";
@@ -478,12 +479,21 @@ requestNewInterstitial();
 
     super.onStart();
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
 }
 
     @Override
     protected void onStop() {
 
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
 
 }

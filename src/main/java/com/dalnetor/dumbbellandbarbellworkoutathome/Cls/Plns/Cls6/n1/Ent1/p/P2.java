@@ -56,6 +56,7 @@ public class P2 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Ads
     private AdView mBottomBanner;
@@ -418,11 +419,20 @@ public class P2 extends AppCompatActivity {
 
         //inicia gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         //detiene gif
         gifImageView.stopAnimation();

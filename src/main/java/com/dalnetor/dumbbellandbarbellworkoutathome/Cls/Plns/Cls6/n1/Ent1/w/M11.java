@@ -51,6 +51,7 @@ public class M11 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -325,11 +326,20 @@ public class M11 extends AppCompatActivity {
 		super.onStart();
 		// The GIF only animates while the activity is visible. onStop stops it again.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

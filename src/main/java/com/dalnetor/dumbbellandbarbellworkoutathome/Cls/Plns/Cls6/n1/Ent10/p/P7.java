@@ -72,6 +72,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Preferencia para bloquear el anuncio
     private SharedPreferences getPreferenceObject() {
@@ -380,11 +381,20 @@ public class P7 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible again. The countdown stays as the
         // flags left it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class M2 extends AppCompatActivity {
     private AdView mBottomBanner;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private, so only this app can read the subscription flags.
@@ -343,11 +344,20 @@ public class M2 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible, and onStop stops it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

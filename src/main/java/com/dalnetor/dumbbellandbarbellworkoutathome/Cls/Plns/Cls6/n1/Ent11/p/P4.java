@@ -82,6 +82,7 @@ public class P4 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // SharedPreferences
     private SharedPreferences getPreferenceObject() {
@@ -406,11 +407,20 @@ public class P4 extends AppCompatActivity {
         // Restarts the GIF each time the activity becomes visible again, whether or not the timer
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

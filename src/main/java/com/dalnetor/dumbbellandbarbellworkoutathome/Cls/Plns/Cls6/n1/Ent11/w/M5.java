@@ -75,6 +75,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false; //boolean to check activity state
     private long timeRemaining = 0; //Time remaining
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -369,11 +370,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility. It starts in onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to track whether the countdown is canceled
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -386,11 +387,20 @@ public class M9 extends AppCompatActivity {
         // This restarts the GIF after returning from the detail screen or the share chooser. The
         // countdown stays paused until the continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

@@ -57,6 +57,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -424,11 +425,20 @@ public class P10 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, even while the countdown is
         // paused; the timer state is left untouched.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

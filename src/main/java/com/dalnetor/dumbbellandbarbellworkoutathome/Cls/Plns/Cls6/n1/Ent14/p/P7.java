@@ -81,6 +81,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicioDesc, ejercicioVideo, ejercicioGif, ejercicio0Name;
     private GifImageView gifImageView;
@@ -369,10 +370,19 @@ public class P7 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible. The countdown is still
         // governed by isPaused, not by this call.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     // PopUp Dialog Cancel

@@ -52,6 +52,7 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -342,11 +343,20 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // Restarts only the animation. isPaused is not changed here.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops only the animation. isPaused is not set, so the countdown is not paused by leaving
         // the screen.
         gifImageView.stopAnimation();

@@ -90,6 +90,7 @@ public class P5 extends AppCompatActivity {
     private int duration;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * CountDownTimer cannot pause itself. These flags are read on each tick, and a tick that sees
      * either one cancels its own timer. Pausing therefore takes effect within one 100 ms tick.
@@ -385,11 +386,20 @@ public class P5 extends AppCompatActivity {
         // Paired with onStop so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

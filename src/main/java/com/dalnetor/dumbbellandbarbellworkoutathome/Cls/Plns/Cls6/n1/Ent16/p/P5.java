@@ -90,6 +90,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false; // Add a flag to check if the CountDownTimer is canceled
     private long timeRemaining = 0; // Variable to store remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -362,9 +363,18 @@ public class P5 extends AppCompatActivity {
     @Override protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

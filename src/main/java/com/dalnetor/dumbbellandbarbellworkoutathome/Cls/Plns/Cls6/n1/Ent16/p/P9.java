@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -361,11 +362,20 @@ public class P9 extends AppCompatActivity {
         super.onStart();
         // Iniciar la animación del GIFImageView cuando la actividad se inicie
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIFImageView cuando la actividad se detenga
         gifImageView.stopAnimation();
     }

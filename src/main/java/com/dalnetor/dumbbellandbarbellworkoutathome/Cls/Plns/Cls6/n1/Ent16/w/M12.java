@@ -58,6 +58,7 @@ public class M12 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Length of the countdown in seconds. The progress math divides by duration * 10, so it must
      * not be 0.
@@ -344,11 +345,20 @@ public class M12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation(); // Iniciar la animación GIF
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detener la animación GIF
     }
     @Override

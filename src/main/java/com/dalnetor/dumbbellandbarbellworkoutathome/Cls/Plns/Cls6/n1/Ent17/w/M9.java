@@ -50,6 +50,7 @@ public class M9 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -362,11 +363,20 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible. onStop stops it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -50,6 +50,7 @@ public class M12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
@@ -307,12 +308,21 @@ public class M12 extends AppCompatActivity {
         super.onStart();
         // This restarts only the GIF. The countdown resumes only through the continuar button.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Detener la animación del GIF cuando la actividad deja de ser visible
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -82,6 +82,7 @@ public class M2 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     /**
      * Whole seconds for this exercise, set to 35 below. The timers run on duration * 1000 ms.
@@ -415,10 +416,19 @@ public class M2 extends AppCompatActivity {
         super.onStart();
         // Only the gif is restarted here. A paused countdown stays paused until play is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class M5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private SharedPreferences sharedPref;
 
 
@@ -363,11 +364,20 @@ public class M5 extends AppCompatActivity {
 		// The animation restarts whenever the activity becomes visible, even if the timer is
 		// paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

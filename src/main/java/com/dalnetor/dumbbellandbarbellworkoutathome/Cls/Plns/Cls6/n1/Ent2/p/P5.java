@@ -62,6 +62,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0; // variable to store time remaining
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -392,11 +393,20 @@ public class P5 extends AppCompatActivity {
         // Restarts the animation even when the timer is paused; the countdown itself is not
         // resumed here.
         gifImageView.startAnimation(); // Reanudar animación al volver a la actividad
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detener animación al salir de la actividad
     }
 

@@ -55,6 +55,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioNext, ejercicioDesc, ejercicioName, ejercicioGif, ejercicioVideo;
 
 
@@ -356,11 +357,20 @@ public class M5 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible again, after onStop halted
         // it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -66,6 +66,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE, so this reads the same file the editor below writes.
@@ -401,11 +402,20 @@ public class P2 extends AppCompatActivity {
         // Called after onCreate too, so the animation is started again when it may already be
         // running.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden. The countdown is not paused by this.
         gifImageView.stopAnimation();
     }

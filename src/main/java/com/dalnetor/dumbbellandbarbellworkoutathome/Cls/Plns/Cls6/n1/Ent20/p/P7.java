@@ -65,6 +65,7 @@ public class P7 extends AppCompatActivity {
   private boolean isCanceled = false;
   private long timeRemaining = 0;
   private CountDownTimer countDownTimer;
+  private boolean resumeOnStart = false;
   private AdView mBottomBanner;
   // Shared Preferences
   public static final String PREF_FILE = "MyPrfDB";
@@ -360,9 +361,18 @@ public class P7 extends AppCompatActivity {
   @Override protected void onStart() {
     super.onStart();
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
   }
   @Override protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
   }
 

@@ -61,6 +61,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private InterstitialAd mInterstitialAd;
@@ -451,12 +452,21 @@ public class P8 extends AppCompatActivity {
         // This restarts the GIF even when isPaused is still true, while the countdown stays
         // stopped until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopping the GIF here does not pause the countdown.
         gifImageView.stopAnimation();
     }

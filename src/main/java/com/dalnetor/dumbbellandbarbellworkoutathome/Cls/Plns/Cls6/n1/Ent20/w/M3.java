@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0; //in millisecond
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
 
     private TextView textView;
@@ -403,11 +404,20 @@ public class M3 extends AppCompatActivity {
         // The animation runs only while the screen is visible.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

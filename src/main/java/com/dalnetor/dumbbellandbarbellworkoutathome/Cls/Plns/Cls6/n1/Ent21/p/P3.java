@@ -72,6 +72,7 @@ public class P3 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 
 	public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -387,11 +388,20 @@ public class P3 extends AppCompatActivity {
 		super.onStart();
 		// Animation follows visibility: started in onStart, stopped in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -63,6 +63,7 @@ public class P13 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // Variable to store the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID"; //testDevice
     private AdView mBottomBanner;
@@ -355,10 +356,19 @@ public class P13 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible, even if the countdown is still
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private  ProgressBar progressBar;
     private TextView textView;
     private android.content.SharedPreferences sharedPref;
@@ -359,11 +360,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // Cuando la actividad es visible para el usuario, el GIF debe estar animado
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Cuando la actividad no es visible para el usuario, el GIF debe detenerse
         gifImageView.stopAnimation();
     }

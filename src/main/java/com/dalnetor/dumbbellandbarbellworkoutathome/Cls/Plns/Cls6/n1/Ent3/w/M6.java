@@ -50,6 +50,7 @@ public class M6 extends AppCompatActivity{
     private boolean isCanceled = false; // flag to check if countdown is cancelled
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -359,11 +360,20 @@ public class M6 extends AppCompatActivity{
         // Animation restarts whenever the screen becomes visible again and stops in onStop, so it
         // does not run in the background.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

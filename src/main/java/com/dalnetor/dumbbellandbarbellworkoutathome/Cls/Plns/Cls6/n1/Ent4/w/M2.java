@@ -51,6 +51,7 @@ public class M2 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0; // initialize the value of timeRemaining
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -386,11 +387,20 @@ public class M2 extends AppCompatActivity {
         super.onStart();
         // The GIF restarts whenever the screen becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class M10 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioNext;
     String ejercicioDesc;
@@ -350,11 +351,20 @@ public class M10 extends AppCompatActivity {
         // The animation follows visibility. It starts on every onStart and stops on every onStop,
         // even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

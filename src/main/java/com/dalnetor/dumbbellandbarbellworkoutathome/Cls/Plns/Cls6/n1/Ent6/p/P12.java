@@ -65,6 +65,7 @@ public class P12 extends AppCompatActivity {
 
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. PREF_FILE is the store that also holds the subscription flags
@@ -364,11 +365,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible and is restarted when it returns.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -49,11 +49,20 @@ public class P4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
@@ -522,6 +531,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled = false; // Indica si el temporizador se ha cancelado o no
     private long timeRemaining = 0; // Tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioVideo;

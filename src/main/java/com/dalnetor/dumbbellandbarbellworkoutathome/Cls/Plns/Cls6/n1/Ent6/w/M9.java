@@ -50,6 +50,7 @@ private boolean isPaused = false;
 private boolean isCanceled = false;
 private long timeRemaining = 0;
 private CountDownTimer countDownTimer;
+private boolean resumeOnStart = false;
 private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -331,12 +332,21 @@ protected void onStart() {
         super.onStart();
         // The animation restarts on every return to the foreground.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
         }
 
 /**Stop animation when activity is not running*/
 @Override
 protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
         }
 

@@ -63,6 +63,7 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private long TiempoRestante = 0;
     public static final String PREF_FILE= "MyPrfDB" ;
     /**
@@ -362,11 +363,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // Animation follows visibility: it starts on onStart and stops on onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isCanceled =false;
     private long timeRemaining =0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -455,11 +456,20 @@ public class P4 extends AppCompatActivity {
         // Restarts only the GIF. The timer's paused state does not change here.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the activity is not visible.
         gifImageView.stopAnimation();
 

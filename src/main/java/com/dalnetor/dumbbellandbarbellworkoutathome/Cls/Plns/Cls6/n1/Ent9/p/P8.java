@@ -64,6 +64,7 @@ public class P8 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private TextView textView;
     /*************ProgressBar*************/
@@ -457,11 +458,20 @@ public class P8 extends AppCompatActivity {
         // The GIF animates only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

@@ -59,6 +59,7 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences.Editor getPreferenceEditObject() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_FILE, 0);
         return pref.edit();
@@ -423,10 +424,19 @@ public class P13 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts here and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

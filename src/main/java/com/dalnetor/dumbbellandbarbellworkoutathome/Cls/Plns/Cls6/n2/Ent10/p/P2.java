@@ -58,6 +58,7 @@ public class P2 extends AppCompatActivity
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -390,12 +391,21 @@ public class P2 extends AppCompatActivity
         // Restarts the GIF every time the screen returns to the foreground, whatever the value of
         // isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

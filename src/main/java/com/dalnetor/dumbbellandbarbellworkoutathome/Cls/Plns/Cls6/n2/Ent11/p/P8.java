@@ -56,6 +56,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName,ejercicio0Name,ejercicioGif,ejercicioVideo,ejercicioDesc;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -438,11 +439,20 @@ public class P8 extends AppCompatActivity {
         // Restarts the GIF whenever the activity becomes visible again. onStop halts it while
         // hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override

@@ -54,6 +54,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;    // Para controlar si el timer fue cancelado
     private long timeRemaining = 0;        // Para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioDesc;
     String ejercicioGif;
     String ejercicioVideo;
@@ -367,11 +368,20 @@ public class P13 extends AppCompatActivity {
         // Returning to the screen restarts only the GIF animation. A paused countdown stays paused
         // until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

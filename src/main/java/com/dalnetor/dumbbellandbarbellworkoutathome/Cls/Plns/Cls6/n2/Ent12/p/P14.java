@@ -48,6 +48,7 @@ public class P14 extends AppCompatActivity
     private boolean isCanceled    = false;
     private long    timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -490,11 +491,20 @@ public class P14 extends AppCompatActivity
         // Restarts only the animation when the screen becomes visible again. isPaused is left as
         // it was, so a paused timer stays stopped until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     //

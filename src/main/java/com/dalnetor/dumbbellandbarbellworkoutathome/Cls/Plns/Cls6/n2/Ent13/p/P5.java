@@ -63,6 +63,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //para guardar si se subscribio o no
     private SharedPreferences getPreferenceObject() {
@@ -343,11 +344,20 @@ public class P5 extends AppCompatActivity {
         // Animation follows visibility: it starts in onStart and stops in onStop, independent of
         // the countdown flags.
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         this.gifImageView.stopAnimation();
     }
 

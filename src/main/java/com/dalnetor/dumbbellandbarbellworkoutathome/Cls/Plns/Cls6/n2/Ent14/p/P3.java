@@ -49,6 +49,7 @@ public class P3 extends AppCompatActivity { private int duration;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID  = "YOUR_TEST_DEVICE_ID";
 
@@ -404,11 +405,20 @@ public class P3 extends AppCompatActivity { private int duration;
         // The GIF animates only while the activity is visible, whatever the state of the
         // countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -86,6 +86,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName, ejercicioDesc, ejercicioGif,ejercicioVideo, ejercicioNext;
 
@@ -367,11 +368,20 @@ public class M9 extends AppCompatActivity {
         // onStart also runs right after onCreate, so at launch the animation is started twice. The
         // animation is tied to visibility, and onStop halts it.
         gifImageView.startAnimation();  // Starting/resuming animation here
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Stopping/pausing the animation here
     }
 

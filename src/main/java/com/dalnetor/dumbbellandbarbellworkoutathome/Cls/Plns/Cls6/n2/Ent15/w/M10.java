@@ -54,6 +54,7 @@ public class M10 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 	private AdView mBottomBanner;
 	String ejercicioName;
@@ -324,11 +325,20 @@ public class M10 extends AppCompatActivity {
 		// The GIF is restarted on every return to the foreground and stopped in onStop, so it does
 		// not animate while hidden.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

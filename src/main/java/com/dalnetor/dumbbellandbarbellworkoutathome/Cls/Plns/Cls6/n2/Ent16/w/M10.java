@@ -62,6 +62,7 @@ public class M10 extends AppCompatActivity {
      */
     private long timeRemaining = 0; // in milliseconds
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private GifImageView gifImageView;
@@ -323,11 +324,20 @@ public class M10 extends AppCompatActivity {
         // Only the animation follows visibility. The countdown keeps running while the screen is
         // stopped.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

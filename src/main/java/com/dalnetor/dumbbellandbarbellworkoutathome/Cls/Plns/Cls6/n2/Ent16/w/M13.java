@@ -73,6 +73,7 @@ public class M13 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -351,10 +352,19 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible and restarts when it returns.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -63,6 +63,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false; // Flag to track cancellation state
     private long timeRemaining = 0; // Track the remaining time
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
@@ -405,11 +406,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // Animation restarts on every onStart, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -63,6 +63,7 @@ public class P14 extends AppCompatActivity {
     private int duration;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
     private GifImageView gifImageView;
@@ -402,11 +403,20 @@ protected void onStart() {
     // Restarts only the animation. isPaused stays true after returning from the info or detail
     // screens, so the countdown waits until Continue is pressed.
     gifImageView.startAnimation();
+    if (resumeOnStart) {
+        resumeOnStart = false;
+        findViewById(R.id.continuar).performClick();
+    }
 }
 
 @Override
 protected void onStop() {
     super.onStop();
+    if (!isPaused && !isCanceled) {
+        resumeOnStart = true;
+        isPaused = true;
+        countDownTimer.cancel();
+    }
     gifImageView.stopAnimation();
 }
 

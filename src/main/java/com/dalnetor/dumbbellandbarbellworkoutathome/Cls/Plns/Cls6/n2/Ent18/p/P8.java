@@ -62,6 +62,7 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private boolean isCanceled = false;
 
     /**
@@ -393,10 +394,19 @@ public class P8 extends AppCompatActivity {
         super.onStart();
 //Start Gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 //Stop Gif
         gifImageView.stopAnimation();
 

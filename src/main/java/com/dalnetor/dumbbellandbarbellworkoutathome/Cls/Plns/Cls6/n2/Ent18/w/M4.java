@@ -50,6 +50,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -333,10 +334,19 @@ public class M4 extends AppCompatActivity {
         {
             gifImageView.startAnimation();
         }
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         {
             gifImageView.stopAnimation();
         }

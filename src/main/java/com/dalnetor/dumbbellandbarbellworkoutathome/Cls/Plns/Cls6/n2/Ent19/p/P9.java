@@ -61,6 +61,7 @@ public class P9 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //AD Stuff
     private AdView mBottomBanner;
@@ -425,6 +426,10 @@ public class P9 extends AppCompatActivity {
         // This runs every time the activity becomes visible again, for example after DetailActCls.
         // isPaused is left alone, so the countdown stays stopped while the GIF plays.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     /**
@@ -433,6 +438,11 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class M10 extends AppCompatActivity {
     private boolean        isCanceled = false;
     private long           timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Subscription flags live in this file; the "voz" and "pito" settings are read from the
      * default preferences instead (see sharedPref).
@@ -319,10 +320,19 @@ public class M10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

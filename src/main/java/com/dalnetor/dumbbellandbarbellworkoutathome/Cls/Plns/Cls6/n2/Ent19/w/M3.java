@@ -73,6 +73,7 @@ public class M3 extends AppCompatActivity {
     //-----Reference Variable Time Remaining-----//
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //-----Reference variables Actividad-----//
     String ejercicioName;
@@ -395,11 +396,20 @@ public class M3 extends AppCompatActivity {
         // Only the animation restarts when the screen becomes visible again. The countdown stays
         // paused until Continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class P7 extends AppCompatActivity {
     private ProgressBar mProgressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -364,11 +365,20 @@ public class P7 extends AppCompatActivity {
         // Restarts the animation when the screen becomes visible again. isPaused is left as it is,
         // so the countdown only resumes through "continuar".
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     public void onBackPressed() {

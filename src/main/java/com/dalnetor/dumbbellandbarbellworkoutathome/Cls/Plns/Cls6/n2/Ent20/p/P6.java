@@ -56,6 +56,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false; //was this canceled?
     private long timeRemaining = 0;//time remaining on counter
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //my ads device id
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -439,11 +440,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // resume the exercise animation when the screen starts
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop the exercise animation when not visible
         gifImageView.stopAnimation();
     }

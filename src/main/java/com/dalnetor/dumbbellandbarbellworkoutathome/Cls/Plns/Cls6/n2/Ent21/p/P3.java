@@ -61,6 +61,7 @@ public class P3 extends AppCompatActivity {
         private ProgressBar progressBar;
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
         private TextView textView;
         private int duration;
         private SharedPreferences sharedPref;
@@ -427,10 +428,19 @@ public class P3 extends AppCompatActivity {
             // Restarts the animation each time the screen becomes visible, and onStop stops it.
             // Neither changes the countdown's paused state.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
         @Override

@@ -56,6 +56,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -463,12 +464,21 @@ public class P10 extends AppCompatActivity {
         // Runs every time the activity becomes visible, including on return from DetailActCls.
         // isPaused stays as it was, so the countdown stays stopped until continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stops the GIF while hidden. The countdown is governed only by the flags, not by this.
         gifImageView.stopAnimation();

@@ -55,6 +55,7 @@ public class M2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;  // Variable para almacenar el tiempo restante
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -320,12 +321,21 @@ public class M2 extends AppCompatActivity {
         // This also runs after returning from another screen, so the GIF moves again even while
         // the countdown is paused.
         gifImageView.startAnimation(); // Reinicia la animación
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop(); // Siempre se debe llamar a la superclase
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation(); // Detiene la animación
     }
 

@@ -60,6 +60,7 @@ public class M9 extends AppCompatActivity{
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private SharedPreferences getPreferenceObject() {
@@ -418,11 +419,20 @@ public class M9 extends AppCompatActivity{
         super.onStart();
         // START ANIMATION
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // STOP ANIMATION
         gifImageView.stopAnimation();
     }

@@ -55,6 +55,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
 
     String ejercicioDesc;
@@ -361,11 +362,20 @@ public class M7 extends AppCompatActivity {
         // The animation follows visibility: it restarts when the screen comes back and stops when
         // it is hidden. The countdown is not affected.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

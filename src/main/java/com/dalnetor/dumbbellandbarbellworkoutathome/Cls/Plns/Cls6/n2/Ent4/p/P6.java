@@ -80,6 +80,7 @@ public class P6 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Id do seu Prefereance file name------
     public static final String PREF_FILE = "MyPrfDB";
@@ -466,11 +467,20 @@ public class P6 extends AppCompatActivity {
         // The animation restarts on every start, including after returning from DetailActCls.
         // isPaused and the timer are left unchanged.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

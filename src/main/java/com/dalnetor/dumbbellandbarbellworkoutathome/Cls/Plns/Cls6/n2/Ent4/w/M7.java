@@ -50,6 +50,7 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -410,11 +411,20 @@ public class M7 extends AppCompatActivity {
         // The animation is tied to visibility, so it stops in onStop and restarts here.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject(){
         // Mode 0 is Context.MODE_PRIVATE. Subscription flags live in "MyPrfDB", apart from the
@@ -400,11 +401,20 @@ public class P10 extends AppCompatActivity {
         // The animation follows visibility, not isPaused. Returning from DetailActCls plays the
         // GIF again while the countdown stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,7 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private long timerPausado = 0L;
     private SharedPreferences sharedPref;
 
@@ -386,11 +387,20 @@ public class P9 extends AppCompatActivity {
         // The animation follows visibility, started here and stopped in onStop. The click handlers
         // also stop it when they pause.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop(){
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -89,6 +89,7 @@ public class P10 extends AppCompatActivity {
     /* Variable para guardar el tiempo restante del temporizador. */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /* Variables para definir los datos en el cuadro de info. */
     String ejercicio0Name,ejercicioName,ejercicioDesc,ejercicioGif,ejercicioVideo;
@@ -445,11 +446,20 @@ public class P10 extends AppCompatActivity {
         // The animation only runs while the screen is visible; onStop halts it.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -87,6 +87,7 @@ public class P4 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0 ;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -374,9 +375,18 @@ public class P4 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible again. This does not change
         // isPaused or the countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     @Override public void onBackPressed() {

@@ -281,9 +281,18 @@ public class M10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**
@@ -301,6 +310,7 @@ public class M10 extends AppCompatActivity {
     private boolean isPaused = false; private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName; String ejercicioDesc; String ejercicioGif; String ejercicioNext; String ejercicioVideo;
     private GifImageView gifImageView;
 

@@ -91,6 +91,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,11 +395,20 @@ public class M13 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, even if the timer is still
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     // Método para pausar la animación cuando la actividad esté en segundo plano.
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is hidden; the timer is not paused here.
         gifImageView.stopAnimation();
     }

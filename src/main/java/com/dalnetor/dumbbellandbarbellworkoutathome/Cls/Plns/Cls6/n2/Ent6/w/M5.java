@@ -57,6 +57,7 @@ public class M5 extends  AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
     public static final String PREF_FILE= "MyPrfDB";
@@ -360,11 +361,20 @@ public class M5 extends  AppCompatActivity {
         // This pairs with onStop, so the GIF animates only while the screen is visible.
         // gifImageView is set in onCreate, which always runs first.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,7 @@ public class P2 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -417,11 +418,20 @@ public class P2 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground, whether or not isPaused is set.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

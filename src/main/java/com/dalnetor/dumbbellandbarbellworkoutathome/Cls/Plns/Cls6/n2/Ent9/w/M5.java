@@ -51,6 +51,7 @@ public class M5 extends AppCompatActivity {
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private int duration;
     private SharedPreferences sharedPref;
@@ -398,11 +399,20 @@ public class M5 extends AppCompatActivity {
         super.onStart();
         // start animation on start
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // stop animation when not in use
         gifImageView.stopAnimation();
     }

@@ -60,6 +60,7 @@ public class P15 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 // -------------------------------ANUNCIOS---------------------
 
@@ -439,12 +440,21 @@ public class P15 extends AppCompatActivity {
         // The GIF restarts on every return to the screen, for example after the detail screen,
         // while the countdown stays as isPaused left it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // Detener la animación del GIF en onStop()
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

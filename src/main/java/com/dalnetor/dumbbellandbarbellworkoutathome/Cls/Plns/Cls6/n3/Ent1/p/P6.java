@@ -61,6 +61,7 @@ public class P6 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	// Timer END
 	// gif
 	private GifImageView gifImageView;
@@ -390,10 +391,19 @@ public class P6 extends AppCompatActivity {
 		super.onStart();
 		// The animation follows visibility: started here, stopped in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -46,6 +46,7 @@ public class P9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //banner view
     private AdView mBottomBanner;
@@ -420,11 +421,20 @@ public class P9 extends AppCompatActivity {
         // The animation restarts whenever the activity becomes visible again, independent of
         // isPaused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stopping the animation here keeps it from running while the activity is not visible.
         gifImageView.stopAnimation();
     }

@@ -67,6 +67,7 @@ public class M10 extends AppCompatActivity {
 //Guarda el tiempo
     private long timeRemaining = 0L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 //Duración de la cuenta regresiva del timer
     private int duration;
 //Archivo de preferencias sobre las membresías activas
@@ -340,12 +341,21 @@ public class M10 extends AppCompatActivity {
         // This restarts the gif whenever the screen becomes visible, even if isPaused is true. The
         // timer stays paused either way.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //Detener el giro de la imagen
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

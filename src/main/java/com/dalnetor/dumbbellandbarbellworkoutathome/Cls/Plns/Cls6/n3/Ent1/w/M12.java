@@ -56,6 +56,7 @@ public class M12 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	String ejercicioNext;
 	private AdView mBottomBanner;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -351,11 +352,20 @@ public class M12 extends AppCompatActivity {
 		super.onStart();
 
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

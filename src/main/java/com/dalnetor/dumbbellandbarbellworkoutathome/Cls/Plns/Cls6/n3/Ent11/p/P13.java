@@ -62,6 +62,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     String ejercicioName, ejercicio0Name, ejercicioVideo, ejercicioGif, ejercicioDesc;
@@ -438,11 +439,20 @@ public class P13 extends AppCompatActivity {
         // This restarts the GIF when returning from the detail or share screens, but isPaused
         // stays true, so the timer remains stopped until continuar is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -58,6 +58,7 @@ public class P9 extends AppCompatActivity
     String ejercicioName, ejercicio0Name;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     String ejercicioDesc;
@@ -418,10 +419,19 @@ public class P9 extends AppCompatActivity
         // the animation can run while the countdown stays paused.
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -66,6 +66,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false; // Estado de cancelado
     private long timeRemaining = 0; // Tiempo restante al pausar
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. This file holds only the subscription flags.
@@ -356,10 +357,19 @@ public class M6 extends AppCompatActivity {
         super.onStart ();
         // The GIF animates only while the activity is visible, and onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop () {
         super.onStop ();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

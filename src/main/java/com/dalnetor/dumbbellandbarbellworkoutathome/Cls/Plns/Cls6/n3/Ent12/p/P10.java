@@ -67,6 +67,7 @@ public class P10 extends AppCompatActivity
 	 */
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject()
 	{
@@ -401,12 +402,21 @@ public class P10 extends AppCompatActivity
 		// The animation restarts on return, for example from DetailActCls, but isPaused stays
 		// true, so the countdown stays stopped until "continuar" is pressed.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -91,6 +91,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName; //NOMBRE EJERCITO
     String ejercicioNext; //NOMBRE SIGUIENTE EJERCICIO
     String ejercicioDesc;//DESCRIPCION
@@ -399,11 +400,20 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

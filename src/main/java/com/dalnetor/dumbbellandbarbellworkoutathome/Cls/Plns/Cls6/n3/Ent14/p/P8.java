@@ -58,6 +58,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled;
     private long timeRemaining;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
 
@@ -425,11 +426,20 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // startAnimation animacion
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detente la animación cuando la actividad ya no está visible
         gifImageView.stopAnimation();
     }

@@ -57,6 +57,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8;
     ImageView ejer9;
     ImageView ejer10;
@@ -375,12 +376,21 @@ public class M9 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again. This is independent of the
         // timer's paused state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the GIF while the screen is not visible. The countdown is not touched here.
         gifImageView.stopAnimation();
     }

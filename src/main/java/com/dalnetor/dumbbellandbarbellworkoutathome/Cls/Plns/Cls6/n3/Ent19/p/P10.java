@@ -56,6 +56,7 @@ public class P10 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name, ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo;
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -398,11 +399,20 @@ public class P10 extends AppCompatActivity {
         // Restarts the GIF even when the countdown is paused, for example after returning from
         // DetailActCls.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

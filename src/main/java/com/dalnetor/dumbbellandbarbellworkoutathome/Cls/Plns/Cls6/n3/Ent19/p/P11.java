@@ -61,6 +61,7 @@ public class P11 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
         String ejercicioName;
         String ejercicioDesc;
         String ejercicioGif;
@@ -367,10 +368,19 @@ public class P11 extends AppCompatActivity {
             protected void onStart() {
                 super.onStart();
                 gifImageView.startAnimation();
+                if (resumeOnStart) {
+                    resumeOnStart = false;
+                    findViewById(R.id.continuar).performClick();
+                }
             }
             @Override
             protected void onStop() {
                 super.onStop();
+                if (!isPaused && !isCanceled) {
+                    resumeOnStart = true;
+                    isPaused = true;
+                    countDownTimer.cancel();
+                }
                 gifImageView.stopAnimation();
             }
         /**

@@ -57,6 +57,7 @@ public class P8 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	public static final String PREF_FILE = "MyPrfDB";//Billing
 
 	String ejercicio0Name;
@@ -343,11 +344,20 @@ public class P8 extends AppCompatActivity {
 		super.onStart();
 		// The GIF animates only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -54,6 +54,7 @@ public class M11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     String ejercicioName;
@@ -354,11 +355,20 @@ public class M11 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it is restarted in onStart and stopped in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

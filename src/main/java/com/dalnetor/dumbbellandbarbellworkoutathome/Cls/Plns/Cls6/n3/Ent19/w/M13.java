@@ -66,6 +66,7 @@ public class M13 extends AppCompatActivity  {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Name of Shared Preferences that are managed/used by this class
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -409,11 +410,20 @@ public class M13 extends AppCompatActivity  {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

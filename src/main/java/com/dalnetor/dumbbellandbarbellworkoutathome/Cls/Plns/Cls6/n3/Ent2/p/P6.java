@@ -57,6 +57,7 @@ public class P6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -394,11 +395,20 @@ public class P6 extends AppCompatActivity {
             // The animation follows visibility. It starts on every onStart, even while the
             // countdown is paused.
             gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
         }
 

@@ -54,6 +54,7 @@ public class P3 extends AppCompatActivity {
     private TextView textView;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -405,11 +406,20 @@ public class P3 extends AppCompatActivity {
             super.onStart();
             gifImageView.startAnimation();
 
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }
         }
 
         @Override
         protected void onStop() {
             super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();
 
         }

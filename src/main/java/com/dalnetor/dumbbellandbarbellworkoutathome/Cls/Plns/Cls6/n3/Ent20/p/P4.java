@@ -58,6 +58,7 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,
             ejer13,ejer14,ejer15;
 
@@ -366,11 +367,20 @@ public class P4 extends AppCompatActivity {
         // The animation follows visibility only. isPaused is left untouched, so returning to the
         // screen does not resume a paused countdown.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

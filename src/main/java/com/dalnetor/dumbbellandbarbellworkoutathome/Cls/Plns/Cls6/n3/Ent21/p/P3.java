@@ -62,6 +62,7 @@ public class P3 extends AppCompatActivity {
 
 	private long timeRemaining		= 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	String ejercicioGif;
 	String ejercicioName;
@@ -474,11 +475,20 @@ public class P3 extends AppCompatActivity {
 		super.onStart();
 		// The animation follows visibility: it restarts on every onStart and stops in onStop.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -60,6 +60,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     private AdView mBottomBanner;
     //Test devices
@@ -381,11 +382,20 @@ public class P13 extends AppCompatActivity {
         super.onStart();
         //start the gif
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     //función para que se pause el gif cuando se deja de mostrar la actividad (cuando va a otra actividad o se queda en un estado de pausa)
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //stop the gif
         gifImageView.stopAnimation();
     }

@@ -66,6 +66,7 @@ public class P5 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is Context.MODE_PRIVATE. The same "MyPrfDB" file is used for reading and writing
@@ -362,11 +363,20 @@ public class P5 extends AppCompatActivity {
         // The GIF runs only while the activity is visible, started in onStart and stopped in
         // onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -79,6 +79,7 @@ public class M1 extends AppCompatActivity {
      **/
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Variable(s)
@@ -413,11 +414,20 @@ public class M1 extends AppCompatActivity {
         // The gif animation follows visibility, starting in onStart and stopping in onStop,
         // separately from the countdown pause.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

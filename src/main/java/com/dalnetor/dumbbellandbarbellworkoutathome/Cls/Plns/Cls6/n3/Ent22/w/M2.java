@@ -58,6 +58,7 @@ public class M2 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 	public final static String PREF_FILE = "MyPrfDB";
@@ -339,11 +340,20 @@ public class M2 extends AppCompatActivity {
 		super.onStart();
 		// Inicia el GIF
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		// Para el GIF
 		gifImageView.stopAnimation();
 	}

@@ -53,6 +53,7 @@ public class M9 extends AppCompatActivity {
 
     private long timeRemaining =  0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -392,11 +393,20 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // The gif runs only while the activity is visible; onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

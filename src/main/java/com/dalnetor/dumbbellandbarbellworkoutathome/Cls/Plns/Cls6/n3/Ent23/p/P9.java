@@ -59,6 +59,7 @@ public class P9 extends AppCompatActivity {
     String ejercicioVideo;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
 
     private AdView mBottomBanner;
@@ -428,11 +429,20 @@ public class P9 extends AppCompatActivity {
         // The GIF animates only while the activity is visible. onStop halts it and onStart
         // restarts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -52,6 +52,7 @@ public class M7 extends AppCompatActivity {
 
     private long timeRemaining = 0; // tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -271,11 +272,20 @@ public class M7 extends AppCompatActivity {
         super.onStart();
         // Restarts only the gif. The countdown stays paused until continue is pressed.
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         this.gifImageView.stopAnimation();
     }
 

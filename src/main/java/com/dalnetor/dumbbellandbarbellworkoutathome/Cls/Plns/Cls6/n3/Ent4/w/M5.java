@@ -73,6 +73,7 @@ public class M5 extends AppCompatActivity {
 
 	private long timeRemaining = 0L;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 
 	private SharedPreferences getPreferenceObject() {
@@ -400,12 +401,21 @@ public class M5 extends AppCompatActivity {
 		super.onStart();
 
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 
 		gifImageView.stopAnimation();
 	}

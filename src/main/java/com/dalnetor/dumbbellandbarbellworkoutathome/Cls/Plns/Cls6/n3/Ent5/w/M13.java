@@ -51,6 +51,7 @@ public class M13 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	String ejercicioName;
 	String ejercicioDesc;
 	String ejercicioGif;
@@ -325,11 +326,20 @@ public class M13 extends AppCompatActivity {
 	    super.onStart();
 	    // The animation restarts on every start, even while the countdown is still paused.
 	    gifImageView.startAnimation();
+	    if (resumeOnStart) {
+	    	resumeOnStart = false;
+	    	findViewById(R.id.continuar).performClick();
+	    }
 	}
 
 	@Override
 	protected void onStop() {
 	    super.onStop();
+	    if (!isPaused && !isCanceled) {
+	    	resumeOnStart = true;
+	    	isPaused = true;
+	    	countDownTimer.cancel();
+	    }
 	    gifImageView.stopAnimation();
 	}
 

@@ -48,6 +48,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     String ejercicioName, ejercicioGif, ejercicioVideo, ejercicioDesc, ejercicioNext;
     public static final String PREF_FILE = "MyPrfDB";
@@ -334,11 +335,20 @@ public class M4 extends AppCompatActivity {
         // The GIF animation follows screen visibility; the countdown itself keeps its own pause
         // flags.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

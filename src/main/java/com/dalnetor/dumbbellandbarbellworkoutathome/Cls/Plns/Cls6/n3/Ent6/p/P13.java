@@ -53,6 +53,7 @@ public class P13 extends AppCompatActivity
     private boolean    isCanceled = false;
     private long    timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     /**
      * Default app preferences hold the "pito" and "voz" switches; subscription flags live in the
@@ -412,12 +413,21 @@ public class P13 extends AppCompatActivity
         super.onStart();
         // Animation follows visibility: it runs while the screen is started and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false; // Variable de control para detener el contador.
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
 
     /**
@@ -384,11 +385,20 @@ public class P5 extends AppCompatActivity {
         // Only the animation follows visibility here. The counter flags are left unchanged.
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -54,6 +54,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false; //Cancel flag for cancel all activity
     private long timeRemaining = 0; //Time last progress
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;//total duration of time
 
     private SharedPreferences sharedPref;
@@ -396,12 +397,21 @@ public class M9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
