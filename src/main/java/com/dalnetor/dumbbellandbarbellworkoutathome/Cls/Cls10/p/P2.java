@@ -541,6 +541,8 @@ public class P2 extends AppCompatActivity {
                     // Stops the timer on its next tick, so the routine does not move on while the
                     // overview is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

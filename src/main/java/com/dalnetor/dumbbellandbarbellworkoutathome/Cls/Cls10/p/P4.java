@@ -474,6 +474,8 @@ public class P4 extends AppCompatActivity {
 
                     // Stops the countdown so it cannot open M4 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

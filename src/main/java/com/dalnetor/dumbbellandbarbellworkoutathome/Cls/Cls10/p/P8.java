@@ -701,6 +701,8 @@ public class P8 extends AppCompatActivity {
                     // Stops the paused timer so its onFinish cannot open M8 after the user chose
                     // to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -503,6 +503,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the countdown, so it cannot move on to the next exercise while
                     // the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -434,6 +434,8 @@ public class M7 extends AppCompatActivity {
                     // Makes the running timer cancel itself on its next tick, so it does not go on
                     // to the next exercise.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
+                    finish();
                 }
 
             });

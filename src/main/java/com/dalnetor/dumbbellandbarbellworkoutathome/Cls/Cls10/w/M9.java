@@ -380,6 +380,8 @@ public class M9 extends AppCompatActivity {
 					// The activity is not finished after leaving; this flag makes its timer stop
 					// on the next tick, so the countdown cannot move to the next screen later.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

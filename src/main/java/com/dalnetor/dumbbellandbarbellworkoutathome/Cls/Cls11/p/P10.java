@@ -475,6 +475,8 @@ public class P10 extends AppCompatActivity {
                     }
                     // Any tick still pending now cancels the timer instead of counting.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

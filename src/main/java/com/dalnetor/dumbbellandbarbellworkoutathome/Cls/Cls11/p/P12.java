@@ -508,6 +508,8 @@ public class P12 extends AppCompatActivity
 
                     // Stops the countdown at its next tick, so it does not run on behind Cl11Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener()

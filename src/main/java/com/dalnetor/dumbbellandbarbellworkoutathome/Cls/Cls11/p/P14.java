@@ -600,6 +600,8 @@ public class P14 extends AppCompatActivity {
                     // flow runs.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

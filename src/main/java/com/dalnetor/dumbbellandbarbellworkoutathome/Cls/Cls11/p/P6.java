@@ -485,6 +485,8 @@ public class P6 extends AppCompatActivity {
                     // Marks the countdown canceled while Cl11Act opens, but this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog2.dismiss();
+                    finish();
                 }
             });
             // Handle Dialog reanudation

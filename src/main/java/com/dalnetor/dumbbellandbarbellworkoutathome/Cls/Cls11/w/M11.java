@@ -493,6 +493,8 @@ public class M11 extends AppCompatActivity {
                             }
 
                             isCanceled= true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

@@ -507,6 +507,8 @@ public class M13 extends AppCompatActivity {
 					// exercise behind the class list.
 					isCanceled=true;
 
+					dialog.dismiss();
+					finish();
 				}
 			});
 

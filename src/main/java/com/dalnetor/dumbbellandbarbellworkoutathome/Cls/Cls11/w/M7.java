@@ -431,6 +431,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the paused or running timer from moving on to P8 after Cl11Act has
                     // been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -417,6 +417,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running countdown at its next tick. This screen itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

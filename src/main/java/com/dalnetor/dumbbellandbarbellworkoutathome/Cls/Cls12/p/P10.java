@@ -438,6 +438,8 @@ public class P10 extends AppCompatActivity {
                     // Stops whichever countdown is running, so it cannot reach onFinish and open
                     // M10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

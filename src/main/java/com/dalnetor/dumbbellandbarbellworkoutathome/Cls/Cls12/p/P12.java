@@ -442,6 +442,8 @@ public class P12 extends AppCompatActivity {
                     // Stops the countdown, so that a paused or running timer cannot open the next
                     // exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -564,6 +564,8 @@ public class P2 extends AppCompatActivity {
                     // exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class P4 extends AppCompatActivity {
 
                     // Stops the paused timer for good so it cannot be resumed into onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

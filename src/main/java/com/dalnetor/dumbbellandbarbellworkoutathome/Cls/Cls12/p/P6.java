@@ -439,6 +439,8 @@ public class P6 extends AppCompatActivity {
                     }
                     // Stops the countdown, so its onFinish cannot later open M6 over Cl12Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -573,6 +573,8 @@ public class P8 extends AppCompatActivity {
                     //*************** Google ADMOB END ***************//
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

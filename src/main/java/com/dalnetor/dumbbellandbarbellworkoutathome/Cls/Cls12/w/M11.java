@@ -497,6 +497,8 @@ public class M11 extends AppCompatActivity {
                     // open P12.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

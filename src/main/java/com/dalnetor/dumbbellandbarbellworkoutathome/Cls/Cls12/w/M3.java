@@ -430,6 +430,8 @@ public class M3 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

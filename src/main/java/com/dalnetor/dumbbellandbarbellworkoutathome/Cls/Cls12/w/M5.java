@@ -434,6 +434,8 @@ public class M5 extends AppCompatActivity {
                     // onCountdownFinish does not move on to the next exercise behind the opened
                     // screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -500,6 +500,8 @@ public class M9 extends AppCompatActivity {
                     // Flags the countdown to stop on its next tick, so it does not advance to P10
                     // after the user chose to leave.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -453,6 +453,8 @@ public class P12 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it stops on its next tick instead of
                     // advancing to M12.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

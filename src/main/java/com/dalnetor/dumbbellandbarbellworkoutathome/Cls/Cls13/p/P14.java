@@ -499,6 +499,8 @@ public class P14 extends AppCompatActivity {
                     // Sets the flag so the countdown on this screen stops on its next tick rather
                     // than finishing after the class screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

@@ -469,6 +469,8 @@ public class P8 extends AppCompatActivity {
                     // Set after the next screen is started, so the paused timer here cannot fire
                     // onFinish later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

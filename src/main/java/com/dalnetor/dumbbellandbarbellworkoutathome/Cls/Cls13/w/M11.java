@@ -397,6 +397,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the countdown here so that, once the routine is left, it cannot finish
                     // and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -467,6 +467,8 @@ public class M13 extends AppCompatActivity {
                     // routine is being left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonAceptar.setOnClickListener(new View.OnClickListener() {

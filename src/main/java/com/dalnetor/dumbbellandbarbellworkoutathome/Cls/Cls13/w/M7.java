@@ -562,6 +562,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot move on to P8 while
                     // Cl13Act is opening. The dialog itself stays open.
                     isCanceled = true;
+                    alert.dismiss();
+                    finish();
                 }
             });
 

@@ -543,6 +543,8 @@ public class M9 extends AppCompatActivity {
                     // behind Cl13Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -537,6 +537,8 @@ public class P4 extends AppCompatActivity {
                     // This stops the running timer on its next tick. The dialog itself is left
                     // open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

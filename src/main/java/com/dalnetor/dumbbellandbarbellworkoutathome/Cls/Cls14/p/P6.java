@@ -454,6 +454,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to M6 after Cl14Act has been
                     // started. This dialog is not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

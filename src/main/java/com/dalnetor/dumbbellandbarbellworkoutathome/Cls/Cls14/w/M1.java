@@ -531,6 +531,8 @@ M1 extends AppCompatActivity {
                     // and open P2.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class M15 extends AppCompatActivity {
                     // here; the class screen is only started over it.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -429,6 +429,8 @@ public class M5 extends AppCompatActivity {
                     // Stops this screen's countdown, so it does not go on to P6 after the routine
                     // list has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

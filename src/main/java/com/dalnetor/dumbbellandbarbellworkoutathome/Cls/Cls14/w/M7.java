@@ -463,6 +463,8 @@ public class M7 extends AppCompatActivity {
                     // later.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

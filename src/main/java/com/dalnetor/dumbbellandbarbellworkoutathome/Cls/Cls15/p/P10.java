@@ -509,6 +509,8 @@ public class P10 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class P12 extends AppCompatActivity {
                     // onFinish and launch M12 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

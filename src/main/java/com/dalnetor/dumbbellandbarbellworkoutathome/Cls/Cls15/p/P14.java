@@ -429,6 +429,8 @@ public class P14 extends AppCompatActivity {
                     // itself stays open here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

@@ -567,6 +567,8 @@ public class P2 extends AppCompatActivity {
 
                     // Keeps any timer on this screen from starting again or reaching onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -414,6 +414,8 @@ public class P4 extends AppCompatActivity {
                     // isCanceled is set so this screen's timer cannot finish later and push M4 on
                     // top of Cl15Act. This screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -422,6 +422,8 @@ public class P6 extends AppCompatActivity {
                     // The dialog stays open and this activity is not finished; only the flag that
                     // stops the timer on its next tick is set.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -432,6 +432,8 @@ public class M1 extends AppCompatActivity {
                     }
                     // Marks the workout canceled so any running timer stops at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

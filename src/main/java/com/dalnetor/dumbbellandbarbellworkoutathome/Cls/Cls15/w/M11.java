@@ -565,6 +565,8 @@ public class M11 extends AppCompatActivity {
                     }
 
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

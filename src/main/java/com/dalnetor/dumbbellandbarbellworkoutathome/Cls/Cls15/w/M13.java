@@ -486,6 +486,8 @@ public class M13 extends AppCompatActivity
                     // Set after starting Cl15Act so the still-running timer cancels on its next
                     // tick, instead of reaching onCountdownFinish and opening P14.
                     isCanceled = true; // Activar el flag para detener el temporizador
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class M7 extends AppCompatActivity {
                     // to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

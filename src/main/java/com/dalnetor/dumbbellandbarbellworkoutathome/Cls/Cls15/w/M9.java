@@ -443,6 +443,8 @@ public class M9 extends AppCompatActivity {
                     // the next tick so it cannot move on to the next exercise in the background.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -449,6 +449,8 @@ public class P2 extends AppCompatActivity {
                     // Makes any running countdown stop on its next tick, so it cannot finish and
                     // open M2 after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

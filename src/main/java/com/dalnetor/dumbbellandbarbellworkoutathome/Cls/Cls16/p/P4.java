@@ -478,6 +478,8 @@ public class P4 extends AppCompatActivity{
                     // left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

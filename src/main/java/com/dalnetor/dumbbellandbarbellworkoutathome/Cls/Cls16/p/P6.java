@@ -472,6 +472,8 @@ public class P6 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

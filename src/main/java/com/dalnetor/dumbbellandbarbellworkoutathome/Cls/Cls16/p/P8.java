@@ -451,6 +451,8 @@ public class P8 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to M8 after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -479,6 +479,8 @@ public class M15 extends AppCompatActivity {
                     // This stops the running countdown at its next tick, so it cannot reach
                     // onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -467,6 +467,8 @@ public class M3 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick so it does not open P4 after the
                     // user has left for Cl16Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -497,6 +497,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the countdown so it does not move on to the next exercise behind
                     // the newly started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

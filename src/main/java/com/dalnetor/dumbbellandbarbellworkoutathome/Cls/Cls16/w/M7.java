@@ -499,6 +499,8 @@ public class M7 extends AppCompatActivity {
                     // Stops any timer still running so it cannot call onCountdownFinish and open
                     // P8 on top.
                     isCanceled = true;//esto es necesario para cuando salgamos que se cierre los timers
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -531,6 +531,8 @@ public class M9 extends AppCompatActivity {
                     // Marks the exercise as canceled so the timer stops on its next tick after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialog.show();

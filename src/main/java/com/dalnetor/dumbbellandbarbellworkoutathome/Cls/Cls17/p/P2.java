@@ -471,6 +471,8 @@ public class P2 extends AppCompatActivity {
                     // The dialog stays open and this activity is not finished. Setting the flag
                     // only keeps the countdown from moving on to M2 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

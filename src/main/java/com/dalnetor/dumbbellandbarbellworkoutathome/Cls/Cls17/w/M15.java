@@ -377,6 +377,8 @@ public class M15 extends AppCompatActivity {
 					}
 					// Stops a countdown that is still running on its next tick.
 					isCanceled= true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			dialogButtonContinue.setOnClickListener(new View.OnClickListener() {

@@ -609,6 +609,8 @@ public class M5 extends AppCompatActivity {
                     //Stop Timer
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class P10 extends AppCompatActivity{
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

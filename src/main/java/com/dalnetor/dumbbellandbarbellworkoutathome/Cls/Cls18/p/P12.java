@@ -568,6 +568,8 @@ public class P12 extends AppCompatActivity {
                     // onFinish never opens M12 after the user has left for Cl18Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class P14 extends AppCompatActivity {
                     // Setting isCanceled stops any running timer on its next tick. This activity
                     // is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -557,6 +557,8 @@ public class P2 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick while the class
                     // list opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

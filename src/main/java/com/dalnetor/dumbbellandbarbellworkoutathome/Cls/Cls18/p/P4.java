@@ -452,6 +452,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to M4 after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

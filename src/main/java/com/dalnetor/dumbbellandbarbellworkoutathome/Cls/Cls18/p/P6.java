@@ -480,6 +480,8 @@ public class P6 extends AppCompatActivity {
                     // The activity is not finished here; the flag only stops the countdown on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -622,6 +622,8 @@ public class P8 extends AppCompatActivity {
                     // Keeps any timer started later from running on once the user has chosen to
                     // leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 //______________________________________________________________________________________

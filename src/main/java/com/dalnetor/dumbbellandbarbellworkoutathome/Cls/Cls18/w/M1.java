@@ -433,6 +433,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown so it cannot open P2 after the user has left for
                     // Cl18Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -498,6 +498,8 @@ public class M11 extends AppCompatActivity {
                     // Keeps any timer that was started again from finishing and opening P12 in the
                     // background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class M3 extends AppCompatActivity {
                     // timer will cancel itself at its next tick.
                     isCanceled = true ;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -501,6 +501,8 @@ public class M5 extends AppCompatActivity {
                     // Makes the running timer cancel itself, so it cannot reach onFinish and open
                     // P6 after quitting.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

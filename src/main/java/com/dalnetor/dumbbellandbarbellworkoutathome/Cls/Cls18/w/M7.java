@@ -553,6 +553,8 @@ public class M7 extends AppCompatActivity {
                             // Stops the running timer on its next tick, so onCountdownFinish does
                             // not open P8 after leaving for Cl18Act.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

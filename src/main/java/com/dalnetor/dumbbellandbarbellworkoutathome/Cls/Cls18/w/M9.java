@@ -434,6 +434,8 @@ public class M9 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -520,6 +520,8 @@ public class P2 extends AppCompatActivity {
                     }
                     // Stops the countdown so it cannot open M2 after Cl19Act has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

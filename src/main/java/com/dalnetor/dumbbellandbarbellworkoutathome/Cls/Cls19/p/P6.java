@@ -528,6 +528,8 @@ public class P6 extends AppCompatActivity {
 
                     // Makes any running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -476,6 +476,8 @@ public class M15 extends AppCompatActivity {
                     // This makes any running timer cancel itself on its next tick, so it cannot
                     // reach onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

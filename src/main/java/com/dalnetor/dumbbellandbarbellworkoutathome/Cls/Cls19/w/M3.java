@@ -459,6 +459,8 @@ public class M3 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

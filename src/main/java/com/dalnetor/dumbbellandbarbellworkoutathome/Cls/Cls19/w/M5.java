@@ -545,6 +545,8 @@ public class M5 extends AppCompatActivity {
                     // Cancels the countdown for good, so onFinish cannot launch P6 on top of
                     // Cl19Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

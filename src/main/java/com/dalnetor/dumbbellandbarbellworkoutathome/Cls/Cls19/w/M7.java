@@ -481,6 +481,8 @@ public class M7 extends AppCompatActivity {
                     // This marks the countdown as canceled so it does not resume or finish after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

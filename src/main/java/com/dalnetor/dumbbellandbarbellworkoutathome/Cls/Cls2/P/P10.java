@@ -492,6 +492,8 @@ public class P10 extends AppCompatActivity {
                     // Stops the countdown. isPaused was already set by whichever action opened
                     // this dialog.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarBtn.setOnClickListener(new View.OnClickListener() {

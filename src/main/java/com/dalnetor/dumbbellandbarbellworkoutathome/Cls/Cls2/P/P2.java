@@ -445,6 +445,8 @@ public class P2 extends AppCompatActivity {
 						// This stops the countdown. Otherwise it would still reach onFinish and
 						// open M2 after the user has gone to Cl2Act.
 						isCanceled = true;
+						dialog.dismiss();
+						finish();
 					}
 				});
 

@@ -435,6 +435,8 @@ public class P4 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

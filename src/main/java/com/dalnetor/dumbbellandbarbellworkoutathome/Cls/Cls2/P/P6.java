@@ -405,6 +405,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the exercise timer so it does not move on to M6 behind the selection
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -456,6 +456,8 @@ public class P8 extends AppCompatActivity {
                     // cannot restart and advance to M8.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

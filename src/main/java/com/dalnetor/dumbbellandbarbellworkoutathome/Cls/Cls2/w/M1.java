@@ -514,6 +514,8 @@ public class M1 extends AppCompatActivity {
                     // This stops the running timer. Cl2Act has already been started, and this
                     // screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -412,6 +412,8 @@ public class M11 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick so it cannot move on to the next
                     // exercise behind the menu screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

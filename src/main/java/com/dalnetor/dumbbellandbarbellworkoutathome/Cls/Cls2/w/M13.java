@@ -431,6 +431,8 @@ public class M13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    alert.dismiss();
+                    finish();
                 }
             });
 

@@ -548,6 +548,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown so it cannot open P4 after the user has left for the
                     // class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

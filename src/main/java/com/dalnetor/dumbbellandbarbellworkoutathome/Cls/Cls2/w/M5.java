@@ -470,6 +470,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so onFinish does not open P6
                     // after the user has left for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -421,6 +421,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // Stops the timer on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

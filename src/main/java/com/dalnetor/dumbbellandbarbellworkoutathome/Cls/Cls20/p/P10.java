@@ -442,6 +442,8 @@ public class P10 extends AppCompatActivity {
                             && !getSubscribeItemValueFromPref(SubsActivity.biyearlyId)
                             && !getSubscribeItemValueFromPref(SubsActivity.yearlyId)) mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -479,6 +479,8 @@ public class P12 extends AppCompatActivity {
                     // Marking the run canceled makes the paused or running timer stop on its next
                     // tick, so it cannot open M12 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -425,6 +425,8 @@ public class P14 extends AppCompatActivity {
                     // This activity stays alive behind Cl20Act. The flag makes sure any timer
                     // still ticking cancels.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

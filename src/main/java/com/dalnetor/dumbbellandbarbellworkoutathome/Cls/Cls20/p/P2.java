@@ -418,6 +418,8 @@ public class P2 extends AppCompatActivity {
                     // This stops the running countdown on its next tick, so it does not open M2
                     // after the user has left for Cl20Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

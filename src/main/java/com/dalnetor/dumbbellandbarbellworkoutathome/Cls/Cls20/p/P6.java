@@ -457,6 +457,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the running countdown at its next tick so it does not advance to M6
                     // once Cl20Act is open. This screen itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -454,6 +454,8 @@ public class P8 extends AppCompatActivity {
                     // Stops the countdown on its next tick so its onFinish cannot open M8 over the
                     // list screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class M11 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, so it can't push P12 over
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

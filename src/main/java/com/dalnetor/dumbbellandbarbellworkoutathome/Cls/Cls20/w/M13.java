@@ -408,6 +408,8 @@ public class M13 extends AppCompatActivity {
                     }
                     // Stops the countdown. This screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -500,6 +500,8 @@ public class M15 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

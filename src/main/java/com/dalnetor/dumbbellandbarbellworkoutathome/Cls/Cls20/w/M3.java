@@ -483,6 +483,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to P4 after the user has chosen to
                     // exit to Cl20Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -521,6 +521,8 @@ public class M5 extends AppCompatActivity {
                     }
                     // Setting this makes any running countdown cancel itself on its next tick.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class M7 extends AppCompatActivity {
                     // Cancels this screen's countdown at its next tick, so it cannot finish later
                     // and open P8 over the class screen.
                     isCanceled = true;
+                    d.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

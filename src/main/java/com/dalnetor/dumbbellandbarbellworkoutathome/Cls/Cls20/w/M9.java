@@ -462,6 +462,8 @@ public class M9 extends AppCompatActivity {
 					}
 					// Cancel the countdown timer
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -437,6 +437,8 @@ public class P14 extends AppCompatActivity {
                     // Makes the countdown cancel on its next tick, so it does not go on to start
                     // M14 after Cl21Act has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

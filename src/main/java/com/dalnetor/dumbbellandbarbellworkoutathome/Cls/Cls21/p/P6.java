@@ -461,6 +461,8 @@ public class P6 extends AppCompatActivity{
                     // Stops the running timer on its next tick so it cannot open M6 after Cl21Act
                     // has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -492,6 +492,8 @@ public class M1 extends AppCompatActivity {
                     // the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class M13 extends AppCompatActivity {
                     // P14. The dialog is neither dismissed nor is this activity finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

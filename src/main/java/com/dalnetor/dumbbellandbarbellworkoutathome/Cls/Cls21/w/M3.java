@@ -497,6 +497,8 @@ public class M3 extends AppCompatActivity {
                     }
                     // Stops the running countdown. This screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -418,6 +418,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown so it does not open P8 after the user has chosen to
                     // leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

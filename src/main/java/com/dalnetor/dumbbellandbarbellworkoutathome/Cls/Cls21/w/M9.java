@@ -516,6 +516,8 @@ public class M9 extends AppCompatActivity {
                         // Cl21Act is started without finishing this activity. Cancelling stops the
                         // countdown so it cannot move on to P10 in the background.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 //BOTON CONTINUAR RUTINA

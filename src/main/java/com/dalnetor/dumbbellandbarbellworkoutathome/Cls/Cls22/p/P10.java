@@ -466,6 +466,8 @@ public class P10 extends AppCompatActivity {
 
                     // Cancelar la cuenta atrás
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

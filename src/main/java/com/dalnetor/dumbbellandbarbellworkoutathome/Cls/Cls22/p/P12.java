@@ -555,6 +555,8 @@ public class P12 extends AppCompatActivity {
                     }
                     // Stops the paused countdown for good so it cannot be resumed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

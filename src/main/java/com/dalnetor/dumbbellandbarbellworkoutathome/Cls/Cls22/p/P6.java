@@ -419,6 +419,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the timer so it cannot open M6 after the user has chosen to leave for
                     // Cl22Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

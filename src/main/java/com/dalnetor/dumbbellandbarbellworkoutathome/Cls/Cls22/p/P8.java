@@ -483,6 +483,8 @@ public class P8 extends AppCompatActivity {
                     // This stops the running timer after leaving the routine, so its onFinish
                     // cannot open the next exercise on top of the list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

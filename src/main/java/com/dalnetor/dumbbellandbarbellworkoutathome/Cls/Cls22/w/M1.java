@@ -541,6 +541,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown so it does not advance while the class list is open.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

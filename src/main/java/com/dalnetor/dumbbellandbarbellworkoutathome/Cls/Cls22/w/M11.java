@@ -494,6 +494,8 @@ public class M11 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

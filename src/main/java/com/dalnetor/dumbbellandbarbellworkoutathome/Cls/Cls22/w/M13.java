@@ -524,6 +524,8 @@ public class M13 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -491,6 +491,8 @@ public class M15 extends AppCompatActivity {
                     // Cancelling after the switch stops the timer on its next tick, so it cannot
                     // finish in the background.
                     isCanceled = true;
+                    dialogClose.dismiss();
+                    finish();
                 }
             });
 

@@ -517,6 +517,8 @@ public class M7 extends AppCompatActivity {
 
 					// Stops the countdown so it does not later open P8 on top of Cl22Act.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

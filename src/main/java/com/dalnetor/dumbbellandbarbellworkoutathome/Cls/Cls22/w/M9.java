@@ -518,6 +518,8 @@ public class M9 extends AppCompatActivity  {
                     // Stops the countdown on its next tick so it does not finish and open P10
                     // behind the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

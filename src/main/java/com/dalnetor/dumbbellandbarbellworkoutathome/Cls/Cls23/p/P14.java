@@ -457,6 +457,8 @@ public class P14 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a pending tick of the paused timer stops
                     // it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

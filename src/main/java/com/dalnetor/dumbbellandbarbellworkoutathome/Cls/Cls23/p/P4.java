@@ -465,6 +465,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open M4 on top of Cl23Act.
                     isCanceled = true; //ejercicioContador
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -494,6 +494,8 @@ public class P6 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

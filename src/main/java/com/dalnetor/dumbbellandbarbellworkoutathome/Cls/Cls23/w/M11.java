@@ -506,6 +506,8 @@ public class M11 extends AppCompatActivity {
                     // Setting the cancel flag stops the running timer on its next tick, so it does
                     // not move on to the next exercise after the user has left.
                     isCanceled = true;
+                    _timerDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -470,6 +470,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot open P14 after leaving
                     // for Cl23Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

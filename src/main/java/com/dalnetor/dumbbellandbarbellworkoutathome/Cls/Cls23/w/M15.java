@@ -392,6 +392,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops any running countdown on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -494,6 +494,8 @@ public class M3 extends AppCompatActivity  {
                     // Stops the running countdown at its next tick, so it cannot reach onFinish
                     // and open the next exercise after the list screen has started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

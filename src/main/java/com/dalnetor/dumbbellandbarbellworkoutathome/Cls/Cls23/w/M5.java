@@ -456,6 +456,8 @@ public class M5 extends AppCompatActivity {
                     // This screen is not finished here, so the flag makes any running timer stop
                     // itself rather than keep updating views or reach its finish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

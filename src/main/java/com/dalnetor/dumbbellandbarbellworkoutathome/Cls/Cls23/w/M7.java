@@ -419,6 +419,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so it does not reach
                     // onCountdownFinish and jump to P8 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -442,6 +442,8 @@ public class P14 extends AppCompatActivity {
 
                     // Stops the running timer on its next tick after leaving for Cl24Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -450,6 +450,8 @@ public class P2 extends AppCompatActivity{
                     // Marks the routine as cancelled so the timer stopped behind the dialog cannot
                     // be resumed into an onFinish later.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -498,6 +498,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not move on to M4 after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class P6 extends AppCompatActivity {
                     // Leaving stops the exercise timer, so it cannot move on to M6 behind the
                     // class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

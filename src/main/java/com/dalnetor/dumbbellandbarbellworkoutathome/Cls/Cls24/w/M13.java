@@ -437,6 +437,8 @@ public class M13 extends AppCompatActivity {
                     }
                     // Stops the countdown in case it was resumed.
                     isCanceled = true; // Set the isCanceled flag to true
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

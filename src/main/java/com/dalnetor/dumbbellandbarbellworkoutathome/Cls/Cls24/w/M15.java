@@ -537,6 +537,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so the countdown does not keep
                     // going behind the started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

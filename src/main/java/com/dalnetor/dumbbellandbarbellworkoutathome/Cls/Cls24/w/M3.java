@@ -400,6 +400,8 @@ public class M3 extends AppCompatActivity {
                     // for Cl24Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

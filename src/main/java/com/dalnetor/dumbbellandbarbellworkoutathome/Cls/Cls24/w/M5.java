@@ -451,6 +451,8 @@ public class M5 extends AppCompatActivity {
                     // onCountdownFinish after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -450,6 +450,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running timer so it cannot open P8 after the user chose to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class P10 extends AppCompatActivity {
                     // Marks the countdown as canceled, so any tick still pending cancels the
                     // timer.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -529,6 +529,8 @@ public class P12 extends AppCompatActivity {
                     }
                     // Marks the countdown cancelled so it stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

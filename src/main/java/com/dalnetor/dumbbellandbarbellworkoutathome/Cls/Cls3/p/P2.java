@@ -577,6 +577,8 @@ public class P2 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -522,6 +522,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so the timer can't open M6 after exit
                     // has been chosen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             resume.setOnClickListener(new View.OnClickListener() {

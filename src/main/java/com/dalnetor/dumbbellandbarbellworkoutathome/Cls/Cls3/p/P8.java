@@ -545,6 +545,8 @@ public class P8 extends AppCompatActivity {
                     // Cl3Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -430,6 +430,8 @@ public class M11 extends AppCompatActivity {
                     // This stops the countdown so it cannot finish later and open P12 on top of
                     // Cl3Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -345,6 +345,8 @@ public class M15 extends AppCompatActivity {
 					// Stops the countdown on its next tick. This activity itself is not finished
 					// here.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

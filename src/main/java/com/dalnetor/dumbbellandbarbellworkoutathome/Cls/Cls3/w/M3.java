@@ -411,6 +411,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the exercise timer on its next tick so it cannot finish and open P4
                     // over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButton_NEXT.setOnClickListener(new View.OnClickListener() {

@@ -408,6 +408,8 @@ public class M5 extends AppCompatActivity {
                         M5.this.mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -473,6 +473,8 @@ public class M7 extends AppCompatActivity {
                     // Stops this activity's countdown at its next tick, so it does not go on to P8
                     // after leaving for Cl3Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

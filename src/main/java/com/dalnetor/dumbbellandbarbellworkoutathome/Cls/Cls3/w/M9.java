@@ -454,6 +454,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running timer, so it cannot finish and open P10 on top of the
                     // class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -438,6 +438,8 @@ public class P14 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it cannot open M14 after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -454,6 +454,8 @@ public class P2 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it does not advance to M2 while
                     // the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

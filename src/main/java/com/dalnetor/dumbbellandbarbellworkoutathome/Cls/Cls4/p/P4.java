@@ -587,6 +587,8 @@ public class P4 extends AppCompatActivity
                     // leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -557,6 +557,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot later open M6 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

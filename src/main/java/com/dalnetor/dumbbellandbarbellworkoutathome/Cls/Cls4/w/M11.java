@@ -477,6 +477,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot move on to P12 while
                     // Cl4Act is opening.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -495,6 +495,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the running timer on its next tick once the user leaves for the class
                     // list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

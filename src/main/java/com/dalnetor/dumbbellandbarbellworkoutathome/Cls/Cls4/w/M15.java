@@ -459,6 +459,8 @@ public class M15 extends AppCompatActivity {
 
 
 
+                    builder.dismiss();
+                    finish();
                 }
             });
             dialogContinuarButton.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class M9 extends AppCompatActivity {
                     }
                     // Stops the timer at its next tick so it cannot reach onFinish and open P10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

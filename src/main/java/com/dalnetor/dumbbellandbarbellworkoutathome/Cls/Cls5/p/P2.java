@@ -505,6 +505,8 @@ public class P2 extends AppCompatActivity {
                     // Cl5Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -486,6 +486,8 @@ public class P4 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick so it doesn't move on to M4
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

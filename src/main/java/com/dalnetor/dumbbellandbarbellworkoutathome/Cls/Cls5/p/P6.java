@@ -494,6 +494,8 @@ public class P6 extends AppCompatActivity {
                     // next tick.
                     isCanceled = true;
 
+                    builder.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -468,6 +468,8 @@ public class M1 extends AppCompatActivity {
                     // Marks the countdown as canceled so any running timer cancels itself on its
                     // next tick.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -391,6 +391,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running countdown on its next tick; the dialog itself is left open
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new OnClickListener() {

@@ -533,6 +533,8 @@ public class M3 extends AppCompatActivity {
                     // Stops any running timer on its next tick so it cannot reach
                     // onCountdownFinish and open P4 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -564,6 +564,8 @@ public class M5 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the paused timer cannot later advance to
                     // P6 behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

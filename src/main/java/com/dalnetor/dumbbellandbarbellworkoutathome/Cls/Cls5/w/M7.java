@@ -449,6 +449,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not later jump to P15 behind
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

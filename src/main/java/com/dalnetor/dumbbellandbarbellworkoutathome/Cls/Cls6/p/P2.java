@@ -506,6 +506,8 @@ public class P2 extends AppCompatActivity {
                     // The countdown is cancelled so that it cannot finish and open M2 after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

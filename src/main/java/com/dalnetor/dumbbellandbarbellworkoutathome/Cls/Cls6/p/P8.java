@@ -463,6 +463,8 @@ public class P8 extends AppCompatActivity {
                     // This stops the countdown. The activity is not finished here, because
                     // finishing it is left to the newly started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

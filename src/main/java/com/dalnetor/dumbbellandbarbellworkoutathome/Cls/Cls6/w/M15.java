@@ -456,6 +456,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops this screen's countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -512,6 +512,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it does not reach onFinish
                     // and open P4 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

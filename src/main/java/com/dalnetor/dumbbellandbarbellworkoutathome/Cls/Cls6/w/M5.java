@@ -502,6 +502,8 @@ public class M5 extends AppCompatActivity {
                     // to leave for Cl6Act.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -477,6 +477,8 @@ public class M7 extends AppCompatActivity {
                 // next tick, so onCountdownFinish does not open P8 behind Cl6Act.
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -511,6 +511,8 @@ public class P2 extends AppCompatActivity {
                     // Stops the paused timer for good, so a later continuar press restarts it from
                     // timeRemaining.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -454,6 +454,8 @@ public class P4 extends AppCompatActivity {
                     // Makes the running timer cancel itself on its next tick, so its onFinish
                     // won't open M4 after the user has left.
                     isCanceled = true;
+                    closeDialog.dismiss();
+                    finish();
                 }
             });
 

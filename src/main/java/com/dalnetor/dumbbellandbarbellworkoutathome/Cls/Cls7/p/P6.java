@@ -609,6 +609,8 @@ public class P6 extends AppCompatActivity {
                     // Makes the running timer cancel on its next tick, so it does not open M6
                     // after the move to Cl7Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

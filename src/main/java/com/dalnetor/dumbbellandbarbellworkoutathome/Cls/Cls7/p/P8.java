@@ -459,6 +459,8 @@ public class P8 extends AppCompatActivity {
                     }
                     // Stops the countdown so it cannot open M8 on top of Cl7Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

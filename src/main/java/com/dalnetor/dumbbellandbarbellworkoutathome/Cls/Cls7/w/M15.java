@@ -417,6 +417,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the running countdown on its next tick while the class screen opens.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

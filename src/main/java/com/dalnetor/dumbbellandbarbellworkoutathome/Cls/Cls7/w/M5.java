@@ -493,6 +493,8 @@ public class M5 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick, so it cannot go on to P6
                     // after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -553,6 +553,8 @@ public class M7 extends AppCompatActivity {
                     // Keeps any timer from running on after leaving. continuar clears this flag
                     // again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -535,6 +535,8 @@ public class M9 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

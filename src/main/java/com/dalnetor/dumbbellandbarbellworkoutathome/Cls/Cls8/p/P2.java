@@ -526,6 +526,8 @@ public class P2 extends AppCompatActivity {
                     // This stops the paused countdown for good, so a later tick can't cancel and
                     // reschedule anything.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -515,6 +515,8 @@ public class P6 extends AppCompatActivity {
                     // The dialog is not dismissed here. Setting the flag stops this screen's timer
                     // on its next tick, so it cannot move on to M6 after Cl8Act has opened.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -549,6 +549,8 @@ public class P8 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it does not open M8 while Cl8Act is
                     // in front.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonAlternativa.setOnClickListener(new View.OnClickListener() {

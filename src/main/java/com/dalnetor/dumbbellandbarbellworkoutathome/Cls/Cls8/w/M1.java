@@ -559,6 +559,8 @@ public class M1 extends AppCompatActivity {
                     // Cancelling stops the running timer at its next tick, so it cannot reach
                     // onFinish and open P2 after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -540,6 +540,8 @@ public class M5 extends AppCompatActivity {
                     }
                     // Detener los metodos
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

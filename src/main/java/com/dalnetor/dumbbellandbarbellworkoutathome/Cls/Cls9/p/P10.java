@@ -483,6 +483,8 @@ public class P10 extends AppCompatActivity {
                     // next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

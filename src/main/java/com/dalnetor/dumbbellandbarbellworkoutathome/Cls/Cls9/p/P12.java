@@ -422,6 +422,8 @@ public class P12 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it cannot start M12 after the
                     // user leaves for Cl9Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

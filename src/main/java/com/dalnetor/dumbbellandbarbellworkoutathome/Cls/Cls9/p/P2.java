@@ -555,6 +555,8 @@ public class P2 extends AppCompatActivity {
                     // Stops this screen's counter so it cannot advance to M2 behind the class
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

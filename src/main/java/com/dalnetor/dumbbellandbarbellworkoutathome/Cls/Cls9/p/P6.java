@@ -539,6 +539,8 @@ public class P6 extends AppCompatActivity {
 					// Setting isCanceled stops the background countdown, so it does not open M6
 					// after the user has gone to Cl9Act.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			continuar.setOnClickListener(new View.OnClickListener() {

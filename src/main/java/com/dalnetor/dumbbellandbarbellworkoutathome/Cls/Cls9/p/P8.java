@@ -487,6 +487,8 @@ public class P8 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so leaving the routine does not
                     // later open M8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

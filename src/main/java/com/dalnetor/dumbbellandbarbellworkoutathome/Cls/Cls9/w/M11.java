@@ -444,6 +444,8 @@ public class M11 extends AppCompatActivity {
                     // The countdown stops on its next tick, so it cannot open P12 while Cl9Act is
                     // being shown.
                     isCanceled = true; // Cancelar la cuenta regresiva
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -445,6 +445,8 @@ public class M13 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot finish and move on to the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

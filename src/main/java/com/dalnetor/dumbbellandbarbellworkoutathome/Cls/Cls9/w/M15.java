@@ -371,6 +371,8 @@ private class DialogCerrarRutina {
                     mInterstitialAd.show();
                 }
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

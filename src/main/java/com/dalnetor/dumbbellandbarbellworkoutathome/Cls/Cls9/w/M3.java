@@ -527,6 +527,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer at its next tick so it cannot finish later and open
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class M5 extends AppCompatActivity {
 
                     // Stops any countdown still running on its next tick.
                     isCanceled = true; // Se cancelo el tiempo en curso
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -525,6 +525,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This cancels the running timer on its next tick, so it cannot open
                     // MainActivity10 after the user has left for ClaseB_14Activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

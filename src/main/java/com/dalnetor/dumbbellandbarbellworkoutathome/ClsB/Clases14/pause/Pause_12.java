@@ -506,6 +506,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot start MainActivity12 over
                     // the class screen just opened.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -459,6 +459,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not open the next exercise
                     // on top of the menu that was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -440,6 +440,8 @@ public class Pause_2 extends AppCompatActivity {
                     // MainActivity2.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -390,6 +390,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The timer sees this flag on its next tick and stops, so the countdown does
                     // not continue behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

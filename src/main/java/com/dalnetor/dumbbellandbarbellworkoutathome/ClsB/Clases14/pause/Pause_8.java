@@ -451,6 +451,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity8 after leaving for the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

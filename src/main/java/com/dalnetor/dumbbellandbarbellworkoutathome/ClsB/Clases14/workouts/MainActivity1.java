@@ -507,6 +507,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so it never opens the pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -563,6 +563,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // This marks the timer as cancelled. The dialog is not dismissed and this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -403,6 +403,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), ClaseB_14Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -548,6 +548,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Flag the running timer to cancel itself on its next tick once the user
                     // leaves for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -439,6 +439,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so it cannot finish and speak
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Continuar button

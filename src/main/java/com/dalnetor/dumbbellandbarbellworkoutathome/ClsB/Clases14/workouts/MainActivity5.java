@@ -477,6 +477,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick, so it cannot
                     // reach onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -606,6 +606,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // pause rutina
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

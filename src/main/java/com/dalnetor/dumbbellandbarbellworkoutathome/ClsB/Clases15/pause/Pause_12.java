@@ -486,6 +486,8 @@ public class Pause_12 extends AppCompatActivity {
                     // left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -460,6 +460,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the running countdown on its next tick, so it
                     // cannot open MainActivity4 after the user has left for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -534,6 +534,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Keeps any timer of this screen from opening the next exercise after the user
                     // has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -423,6 +423,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // class screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), ClaseB_15Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

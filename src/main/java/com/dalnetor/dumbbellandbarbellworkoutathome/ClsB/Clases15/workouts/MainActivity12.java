@@ -372,6 +372,8 @@ public class MainActivity12 extends AppCompatActivity {
                         // the pause screen.
                         isCanceled = true;
                         startActivity(new Intent(getApplicationContext(), ClaseB_15Activity.class));
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 buttonContinuar.setOnClickListener(new View.OnClickListener() {

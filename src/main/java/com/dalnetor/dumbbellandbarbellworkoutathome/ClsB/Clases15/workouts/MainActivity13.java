@@ -535,6 +535,8 @@ public class MainActivity13 extends AppCompatActivity {
                         // has left for ClaseB_15Activity.
                         isCanceled = true;
 
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -515,6 +515,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // Stops this screen's timer before opening the class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), ClaseB_15Activity.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

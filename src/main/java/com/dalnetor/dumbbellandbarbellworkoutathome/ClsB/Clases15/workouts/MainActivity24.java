@@ -421,6 +421,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // This stops the running timer on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -454,6 +454,8 @@ public class MainActivity3 extends AppCompatActivity
                     // after the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

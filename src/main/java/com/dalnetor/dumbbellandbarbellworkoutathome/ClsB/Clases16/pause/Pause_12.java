@@ -590,6 +590,8 @@ public class Pause_12 extends AppCompatActivity{
                     }
                     // Stops the paused timer for good so it cannot be resumed or finish later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -487,6 +487,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancelling the countdown stops its onFinish from opening the next exercise
                     // over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

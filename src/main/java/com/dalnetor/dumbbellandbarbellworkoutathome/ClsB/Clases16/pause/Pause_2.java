@@ -556,6 +556,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting the flag makes the paused timer stop for good, so it cannot resume
                     // into MainActivity2 after leaving for ClaseB_16Activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -491,6 +491,8 @@ public class Pause_4 extends AppCompatActivity
                     // Stops the countdown, so this screen cannot open MainActivity4 after the user
                     // has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -486,6 +486,8 @@ public class Pause_6 extends AppCompatActivity {
                     // leaving for ClaseB_16Activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

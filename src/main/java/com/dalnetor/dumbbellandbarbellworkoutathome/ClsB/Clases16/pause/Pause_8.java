@@ -500,6 +500,8 @@ public class Pause_8 extends AppCompatActivity {
                     // once it runs out. This button does not dismiss the dialog or finish this
                     // activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

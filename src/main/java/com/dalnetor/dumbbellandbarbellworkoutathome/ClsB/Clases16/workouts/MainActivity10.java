@@ -423,6 +423,8 @@ public class MainActivity10 extends AppCompatActivity {
 
 					Intent intent = new Intent(getApplicationContext(), ClaseB_16Activity.class);
 					startActivity(intent);
+					dialog.dismiss();
+					finish();
 				}
 			});
 

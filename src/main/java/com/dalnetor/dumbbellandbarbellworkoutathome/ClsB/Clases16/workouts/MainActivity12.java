@@ -463,6 +463,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), ClaseB_16Activity.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -524,6 +524,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // The timer is cancelled after the next screen is started, but this activity
                     // is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Setting this makes the running timer cancel itself on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

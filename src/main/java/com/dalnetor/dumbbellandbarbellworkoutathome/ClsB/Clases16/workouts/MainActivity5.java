@@ -515,6 +515,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so onCountdownFinish cannot open
                     // Pause_6 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -486,6 +486,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This stops any timer still ticking so its finish cannot open the next pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

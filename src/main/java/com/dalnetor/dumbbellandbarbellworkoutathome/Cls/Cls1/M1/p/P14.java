@@ -482,6 +482,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not open M14 over the
                     // routine screen that was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continueButton.setOnClickListener(new View.OnClickListener() {

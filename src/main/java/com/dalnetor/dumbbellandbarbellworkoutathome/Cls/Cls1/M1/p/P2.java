@@ -410,6 +410,8 @@ public class P2 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mButtonContinuar.setOnClickListener(new View.OnClickListener() {

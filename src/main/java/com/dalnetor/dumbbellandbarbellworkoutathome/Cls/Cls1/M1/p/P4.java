@@ -471,6 +471,8 @@ public class P4 extends AppCompatActivity {
                     // This stops the countdown so its finish cannot open M4 over C1ActM1. This
                     // activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -561,6 +561,8 @@ public class P6 extends AppCompatActivity {
                      // Cancels the running timer, so it does not open M6 after the user has left
                      // the routine.
                      isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -448,6 +448,8 @@ public class P8 extends AppCompatActivity {
                     } else
                         mInterstitialAd.show();
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

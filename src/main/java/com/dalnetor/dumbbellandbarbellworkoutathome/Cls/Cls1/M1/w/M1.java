@@ -433,6 +433,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown so it can't later jump to P2 after the user chose to
                     // leave.
                     isCanceled = true;
+                    infoi.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -498,6 +498,8 @@ public class M11 extends AppCompatActivity {
                     // Stops any running timer on its next tick, so it cannot advance to the next
                     // exercise behind the dialog.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

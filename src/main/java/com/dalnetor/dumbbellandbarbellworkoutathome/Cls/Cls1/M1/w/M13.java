@@ -439,6 +439,8 @@ public class M13 extends AppCompatActivity {
                     // This screen is not finished here, so cancelling keeps its timer from later
                     // jumping to P14 behind C1ActM1.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

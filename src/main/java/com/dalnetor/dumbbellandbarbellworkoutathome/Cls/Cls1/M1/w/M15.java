@@ -424,6 +424,8 @@ public class M15 extends AppCompatActivity {
                     // The activity is not finished here. This flag only stops the running
                     // countdown at its next tick.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

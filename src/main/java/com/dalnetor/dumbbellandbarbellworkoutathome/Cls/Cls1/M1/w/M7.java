@@ -465,6 +465,8 @@ public class M7 extends AppCompatActivity {
 					// Sets the cancel flag so the running timer stops on its next tick. The dialog
 					// and this activity stay as they are.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			okay.setOnClickListener(new View.OnClickListener() {

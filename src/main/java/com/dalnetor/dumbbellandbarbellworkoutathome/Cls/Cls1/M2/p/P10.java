@@ -521,6 +521,8 @@ public class P10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class P12 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

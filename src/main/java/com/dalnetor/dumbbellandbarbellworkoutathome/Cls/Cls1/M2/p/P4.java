@@ -481,6 +481,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the running timer on its next tick. The dialog is not dismissed and
                     // this screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // CONTINUA LA RUTINA

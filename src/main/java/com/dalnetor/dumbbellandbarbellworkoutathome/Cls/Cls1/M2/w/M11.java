@@ -505,6 +505,8 @@ public class M11 extends AppCompatActivity {
                     // This stops the timer so that running out of time after leaving for C1ActM2
                     // does not also open P12.
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -503,6 +503,8 @@ public class M13 extends AppCompatActivity {
 
                     // Stops the running timer at its next tick so the countdown does not open P14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -126,6 +126,8 @@ public class M3 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {

@@ -485,6 +485,8 @@ public class M7 extends AppCompatActivity {
 					// Stops the countdown at its next tick, so it cannot reach onCountdownFinish
 					// after leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

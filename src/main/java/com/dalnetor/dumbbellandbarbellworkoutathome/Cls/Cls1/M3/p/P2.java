@@ -604,6 +604,8 @@ public class P2 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, after the menu screen has been
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

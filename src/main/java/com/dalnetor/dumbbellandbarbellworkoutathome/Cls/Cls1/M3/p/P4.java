@@ -566,6 +566,8 @@ public class P4 extends AppCompatActivity {
                     }
                     // GoogleAd Code End
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

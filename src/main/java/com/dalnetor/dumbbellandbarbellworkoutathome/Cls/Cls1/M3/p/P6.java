@@ -557,6 +557,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the running countdown so it does not open M6 after the user has chosen
                     // to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

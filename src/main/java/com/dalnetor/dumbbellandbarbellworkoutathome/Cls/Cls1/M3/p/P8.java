@@ -452,6 +452,8 @@ public class P8 extends AppCompatActivity {
                     // Leaving opens C1ActM3 and marks the countdown as canceled, so any timer
                     // still running stops on its next tick.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

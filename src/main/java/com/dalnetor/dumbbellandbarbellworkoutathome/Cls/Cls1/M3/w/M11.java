@@ -496,6 +496,8 @@ public class M11 extends AppCompatActivity {
                     }
                     // This stops the running timer so it cannot open P12 on top of C1ActM3.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -501,6 +501,8 @@ public class M13 extends AppCompatActivity {
                     // no longer reaches onCountdownFinish.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -448,6 +448,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, because this activity stays
                     // alive under the newly started one.
                     isCanceled = true;
+                    mCerrarDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -425,6 +425,8 @@ public class M9 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick, so it does not go on to P10
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -428,6 +428,8 @@ public class P10 extends AppCompatActivity{
                     }
                     // Makes any still-running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

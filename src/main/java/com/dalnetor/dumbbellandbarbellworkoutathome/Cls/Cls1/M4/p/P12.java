@@ -446,6 +446,8 @@ public class P12 extends AppCompatActivity {
                     // The timer is already paused by the code that opened this dialog; this also
                     // marks it canceled before C1ActM4 takes over.
                     isCanceled = true ;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -601,6 +601,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the exercise timer so it does not open M14 after the routine has been
                     // left for C1ActM4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

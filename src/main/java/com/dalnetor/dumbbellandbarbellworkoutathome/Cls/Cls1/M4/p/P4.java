@@ -420,6 +420,8 @@ public class P4 extends AppCompatActivity {
                     }
                     // Stops the countdown so it does not open M4 after leaving for C1ActM4.
                     isCanceled = Boolean.TRUE;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -542,6 +542,8 @@ public class M11 extends AppCompatActivity {
                     // Pausa
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

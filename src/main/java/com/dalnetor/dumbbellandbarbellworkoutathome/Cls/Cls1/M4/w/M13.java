@@ -477,6 +477,8 @@ public class M13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonCon.setOnClickListener(new View.OnClickListener() {

@@ -527,6 +527,8 @@ public class M3 extends AppCompatActivity {
                     // This is set after the ad call, and the paused timer has already stopped
                     // ticking, so the order does not change the outcome.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -493,6 +493,8 @@ public class M5 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick so it cannot advance to P6
                     // afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -430,6 +430,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // Stops this screen's timer so it does not go on to P8 behind the opened list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

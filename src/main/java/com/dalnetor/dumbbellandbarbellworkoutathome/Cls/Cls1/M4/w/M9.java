@@ -410,6 +410,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the timer of this screen on its next tick so its finish handler does
                     // not open P10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -518,6 +518,8 @@ public class P12 extends AppCompatActivity {
                     // Makes the countdown cancel itself on its next tick so it does not keep
                     // running behind C1ActM5.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mContinuar.setOnClickListener(new View.OnClickListener() {

@@ -528,6 +528,8 @@ public class P14 extends AppCompatActivity {
                     // Without this flag, the countdown started in onCreate would keep running
                     // after the routine screen opens, and its onFinish would still start M14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -445,6 +445,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the countdown still pending behind the dialog, which would otherwise
                     // finish and open M4 on top of C1ActM5.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonEmpezar.setOnClickListener(new View.OnClickListener() {

@@ -443,6 +443,8 @@ public class P8 extends AppCompatActivity {
                     // isCanceled makes the timer stop on its next tick, so leaving through the
                     // dialog does not later continue to M8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

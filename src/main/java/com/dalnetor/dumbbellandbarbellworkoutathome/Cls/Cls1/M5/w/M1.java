@@ -421,6 +421,8 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class M11 extends AppCompatActivity {
                     // Stops any countdown still running, so it cannot reach onFinish and open P12
                     // after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

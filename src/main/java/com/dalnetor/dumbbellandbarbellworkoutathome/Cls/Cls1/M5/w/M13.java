@@ -526,6 +526,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it cannot finish and open the
                     // next screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnDialog_Continuar.setOnClickListener(new View.OnClickListener() {

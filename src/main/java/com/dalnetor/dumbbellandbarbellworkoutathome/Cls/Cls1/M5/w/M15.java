@@ -456,6 +456,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Definir isCanceled como verdadero al hacer clic en el botón de salir
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -491,6 +491,8 @@ public class M3 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     isCanceled = true;
+                    cerrarRutina.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -475,6 +475,8 @@ public class M5 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

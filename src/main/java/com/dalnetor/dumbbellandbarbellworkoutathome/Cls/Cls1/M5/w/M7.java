@@ -440,6 +440,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // Stops the countdown on its next tick so it cannot open P8 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

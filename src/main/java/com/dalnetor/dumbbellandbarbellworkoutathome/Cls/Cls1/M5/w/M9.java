@@ -463,6 +463,8 @@ public class M9 extends AppCompatActivity {
                     }
                     // Setting the flag makes the running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

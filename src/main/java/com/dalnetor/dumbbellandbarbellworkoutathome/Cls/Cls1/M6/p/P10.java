@@ -480,6 +480,8 @@ public class P10 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

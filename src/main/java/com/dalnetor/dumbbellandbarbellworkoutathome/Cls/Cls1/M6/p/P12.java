@@ -473,6 +473,8 @@ public class P12 extends AppCompatActivity
                     // This activity is not finished here; the flag stops its countdown at the next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

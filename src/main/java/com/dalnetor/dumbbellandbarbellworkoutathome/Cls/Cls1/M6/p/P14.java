@@ -487,6 +487,8 @@ public class P14 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick so it does not open M14 behind
                     // the newly started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

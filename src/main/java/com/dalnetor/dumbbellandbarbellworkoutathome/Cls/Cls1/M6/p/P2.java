@@ -502,6 +502,8 @@ public class P2 extends AppCompatActivity {
                         getSubscribeItemValueFromPref(SubsActivity.yearlyId);
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -439,6 +439,8 @@ public class P4 extends AppCompatActivity {
                     }
                     // Keeps the paused timer from running again if it ticks once more.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

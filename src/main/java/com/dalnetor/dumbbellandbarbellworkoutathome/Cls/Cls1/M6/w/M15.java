@@ -423,6 +423,8 @@ public class M15 extends AppCompatActivity {
                     // Stops any running timer on its next tick, now that the user has left for the
                     // routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -130,6 +130,8 @@ public class M3 extends AppCompatActivity {
                     // This stops the running timer at its next tick, so onCountdownFinish does not
                     // fire and open P4 after the user has left.
                     isCanceled = true; //Detener conteo
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

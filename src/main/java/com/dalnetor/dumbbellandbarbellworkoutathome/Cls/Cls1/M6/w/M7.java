@@ -474,6 +474,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

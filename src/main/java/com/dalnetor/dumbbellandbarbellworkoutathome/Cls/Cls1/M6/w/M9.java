@@ -492,6 +492,8 @@ public class M9 extends AppCompatActivity {
                     // This stops any countdown still running, so it cannot finish and open P10
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

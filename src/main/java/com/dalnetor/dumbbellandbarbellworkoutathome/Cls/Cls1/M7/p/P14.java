@@ -455,6 +455,8 @@ public class P14 extends AppCompatActivity {
                     // Exiting does not dismiss the dialog. Setting isCanceled stops the countdown,
                     // so it cannot start M14 on top of C1ActM7.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -430,6 +430,8 @@ public class P2 extends AppCompatActivity {
                     // Leaving through the dialog stops the countdown, so it cannot later jump to
                     // M2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

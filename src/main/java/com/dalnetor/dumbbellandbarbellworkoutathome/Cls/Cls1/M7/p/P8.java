@@ -468,6 +468,8 @@ public class P8 extends AppCompatActivity {
                     // C1ActM7.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -481,6 +481,8 @@ public class M1 extends AppCompatActivity {
                     }
                     // Stops any timer that is still ticking after the menu screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -402,6 +402,8 @@ public class M11 extends AppCompatActivity {
 					// Stops the running timer so it does not move on to the next exercise after
 					// leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			continuar.setOnClickListener(new View.OnClickListener() {

@@ -486,6 +486,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it no longer advances this
                     // screen while the user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the running countdown on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -480,6 +480,8 @@ public class M3 extends AppCompatActivity {
                     // Keeps a timer that was already paused from running on if this screen is
                     // still alive.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -415,6 +415,8 @@ public class M5 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

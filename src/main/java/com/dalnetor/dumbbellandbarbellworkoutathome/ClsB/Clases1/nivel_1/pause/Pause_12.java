@@ -587,6 +587,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Marks the countdown canceled; a timer still running cancels itself on its
                     // next tick.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

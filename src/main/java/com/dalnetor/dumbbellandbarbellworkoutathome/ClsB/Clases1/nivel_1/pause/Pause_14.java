@@ -530,6 +530,8 @@ public class Pause_14 extends AppCompatActivity {
 
                 // This stops the running timer at its next tick.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

@@ -560,6 +560,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Set after starting Clase1ActivityNivel_1 so that any countdown still running
                     // cancels on its next tick instead of opening MainActivity4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -472,6 +472,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity6 after the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

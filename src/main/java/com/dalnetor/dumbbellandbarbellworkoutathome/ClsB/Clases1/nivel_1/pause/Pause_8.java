@@ -538,6 +538,8 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     // Stops the running timer on its next tick; this screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -443,6 +443,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the timer at its next tick once the exercise list has been opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -416,6 +416,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, so it cannot reach
                     // onCountdownFinish and open Pause_12.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

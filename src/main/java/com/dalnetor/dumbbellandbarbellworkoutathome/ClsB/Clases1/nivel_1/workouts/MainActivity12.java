@@ -462,6 +462,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext()  , Clase1ActivityNivel_1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -568,6 +568,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -440,6 +440,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                     //parar la ejecucion del timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

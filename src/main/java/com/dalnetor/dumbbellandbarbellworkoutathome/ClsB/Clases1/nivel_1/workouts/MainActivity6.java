@@ -397,6 +397,8 @@ public class MainActivity6 extends AppCompatActivity {
 					// leaving.
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_1.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

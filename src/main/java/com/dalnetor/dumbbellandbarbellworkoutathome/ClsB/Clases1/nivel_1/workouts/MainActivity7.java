@@ -414,6 +414,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // on to the next pause screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

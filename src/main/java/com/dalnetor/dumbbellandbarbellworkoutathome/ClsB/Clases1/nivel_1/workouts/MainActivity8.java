@@ -458,6 +458,8 @@ public class MainActivity8 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent1 = new Intent( MainActivity8.this.getApplicationContext(), Clase1ActivityNivel_1.class );
                     startActivity( intent1 );
+                    dialog.dismiss();
+                    finish();
                 }
             } );
 

@@ -451,6 +451,8 @@ public class Pause_12 extends AppCompatActivity {
                     // The activity stays open behind the started screen. The flag only keeps the
                     // running timer from reaching onFinish and opening MainActivity12.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -471,6 +471,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Makes the running countdown cancel itself, so its onFinish cannot open the
                     // next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -574,6 +574,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                         //Detenemos el cronometro
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

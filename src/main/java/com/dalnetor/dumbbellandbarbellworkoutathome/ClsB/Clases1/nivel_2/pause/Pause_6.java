@@ -476,6 +476,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops the countdown so it cannot open MainActivity6 after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

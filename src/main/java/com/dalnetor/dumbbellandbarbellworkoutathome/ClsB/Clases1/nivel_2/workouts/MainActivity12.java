@@ -453,6 +453,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This stops the running timer on its next tick before the routine list opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

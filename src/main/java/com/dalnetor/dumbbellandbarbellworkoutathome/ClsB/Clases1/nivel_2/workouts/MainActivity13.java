@@ -483,6 +483,8 @@ public class MainActivity13 extends AppCompatActivity {
                     mInterstitialAd.show();
                 }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

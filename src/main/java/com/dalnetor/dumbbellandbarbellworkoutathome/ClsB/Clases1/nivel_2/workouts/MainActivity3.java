@@ -511,6 +511,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This activity is not finished here. Setting the flag makes the running timer
                     // cancel itself at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

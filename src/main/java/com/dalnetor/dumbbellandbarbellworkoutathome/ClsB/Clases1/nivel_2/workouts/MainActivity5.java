@@ -423,6 +423,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick so it cannot open Pause_6
                     // behind the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops a running timer at its next tick, so onCountdownFinish does not also
                     // open Pause_8 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mButtonTwo.setOnClickListener(new View.OnClickListener() {

@@ -514,6 +514,8 @@ public class Pause_14 extends AppCompatActivity{
                     // Marks the routine as cancelled, so any countdown still running stops at its
                     // next tick instead of opening MainActivity14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -479,6 +479,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it cannot advance to MainActivity2 after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -445,6 +445,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This screen is not finished here. The flag only stops any countdown still
                     // running.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

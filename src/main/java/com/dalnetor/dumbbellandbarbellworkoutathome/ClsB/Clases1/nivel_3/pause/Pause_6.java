@@ -461,6 +461,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -433,6 +433,8 @@ public class MainActivity11 extends AppCompatActivity {
                   // Marks the timer as cancelled so it stops on its next tick and never reaches
                   // onCountdownFinish after leaving for the class screen.
                   isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

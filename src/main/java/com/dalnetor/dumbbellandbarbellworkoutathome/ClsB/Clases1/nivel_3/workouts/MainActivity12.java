@@ -489,6 +489,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown at its next tick before opening Clase1ActivityNivel_3.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             ButtonContinuar.setOnClickListener(new View.OnClickListener() {

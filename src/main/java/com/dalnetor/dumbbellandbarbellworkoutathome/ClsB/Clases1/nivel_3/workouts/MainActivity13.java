@@ -471,6 +471,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // This dialog does not finish the activity. It only marks the timer as
                     // cancelled before Clase1ActivityNivel_3 opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

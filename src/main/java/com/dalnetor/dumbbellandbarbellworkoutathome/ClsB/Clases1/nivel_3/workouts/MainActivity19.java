@@ -445,6 +445,8 @@ public class MainActivity19 extends AppCompatActivity {
                                         // left.
                                         isCanceled = true;
                                         startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
+                                        dialog.dismiss();
+                                        finish();
                                 }
                         });
 

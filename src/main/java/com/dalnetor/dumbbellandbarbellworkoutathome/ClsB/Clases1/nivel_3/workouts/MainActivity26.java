@@ -607,6 +607,8 @@ public class MainActivity26 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -453,6 +453,8 @@ public class MainActivity27 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     MainActivity27.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

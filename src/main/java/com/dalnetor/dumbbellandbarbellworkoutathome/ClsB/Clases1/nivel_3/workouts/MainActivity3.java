@@ -463,6 +463,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so finishing the exercise cannot open
                     // Pause_4 after the user has gone to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -532,6 +532,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown so it does not open Pause_6 after the user has chosen to
                     // leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonNO.setOnClickListener(new View.OnClickListener() {

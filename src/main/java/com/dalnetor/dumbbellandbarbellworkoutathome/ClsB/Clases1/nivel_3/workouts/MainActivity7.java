@@ -476,6 +476,8 @@ public class MainActivity7 extends AppCompatActivity
                     // Stops the countdown on its next tick so that it cannot open the pause screen
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown for good. The callers have already paused it when they
                     // opened this dialog.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

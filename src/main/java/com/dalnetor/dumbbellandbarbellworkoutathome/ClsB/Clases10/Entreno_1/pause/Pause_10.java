@@ -494,6 +494,8 @@ public class Pause_10 extends AppCompatActivity {
                                         } else {
                                                 mInterstitialAd.show();}
                                         isCanceled = true;
+                                        dialog.dismiss();
+                                        finish();
                                 }
                         });
                         // Only closes the dialog. The countdown stays paused until "continuar" on

@@ -446,6 +446,8 @@ public class Pause_14 extends AppCompatActivity {
 					// Stops this screen's countdown so it cannot go on to open MainActivity14
 					// after the user chose to leave.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			b3.setOnClickListener(new View.OnClickListener() {

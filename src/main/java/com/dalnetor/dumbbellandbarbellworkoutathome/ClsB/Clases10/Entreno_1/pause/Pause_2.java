@@ -440,6 +440,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Keeps the current timer from reaching onFinish and opening MainActivity2
                     // after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

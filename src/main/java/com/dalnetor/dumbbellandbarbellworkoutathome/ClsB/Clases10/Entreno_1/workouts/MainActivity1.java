@@ -428,6 +428,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // This stops this screen's countdown at its next tick, after the routine
                     // screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

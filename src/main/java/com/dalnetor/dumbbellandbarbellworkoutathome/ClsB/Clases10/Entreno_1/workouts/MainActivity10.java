@@ -409,6 +409,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // tick stops it.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -444,6 +444,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
                     // Stops the countdown after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -428,6 +428,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i2 = new Intent(getApplicationContext(), Clase10ActivityEntreno1.class);
                     startActivity(i2);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

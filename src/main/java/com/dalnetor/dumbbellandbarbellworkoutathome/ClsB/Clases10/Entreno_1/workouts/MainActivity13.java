@@ -542,6 +542,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     // Marks the countdown as cancelled so its next tick stops it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

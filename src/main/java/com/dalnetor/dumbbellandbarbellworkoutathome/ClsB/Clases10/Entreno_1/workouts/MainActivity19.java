@@ -390,6 +390,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -507,6 +507,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuarEntrenamiento.setOnClickListener(new View.OnClickListener() {

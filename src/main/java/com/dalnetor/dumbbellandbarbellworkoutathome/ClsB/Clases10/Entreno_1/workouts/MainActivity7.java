@@ -429,6 +429,8 @@ public class MainActivity7 extends AppCompatActivity {
                     }
                     // The running timer sees this on its next tick and cancels itself.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -486,6 +486,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     //Stop timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -485,6 +485,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not open the next exercise
                     // after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

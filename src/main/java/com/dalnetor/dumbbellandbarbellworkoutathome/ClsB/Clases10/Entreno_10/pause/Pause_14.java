@@ -477,6 +477,8 @@ public class Pause_14 extends AppCompatActivity {
                     // the class list.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

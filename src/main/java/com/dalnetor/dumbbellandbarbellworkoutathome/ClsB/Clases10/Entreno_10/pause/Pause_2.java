@@ -453,6 +453,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it does not also navigate away when
                     // it runs out.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -545,6 +545,8 @@ public class Pause_6 extends AppCompatActivity {
                     // the user chose to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

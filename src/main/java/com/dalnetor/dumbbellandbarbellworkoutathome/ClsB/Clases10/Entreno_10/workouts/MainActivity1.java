@@ -492,6 +492,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // The countdown stops on its next tick, even though this activity is not
                     // finished here.
                     isCanceled = true; //para abandonar esta clase: detiene el countDownTimer
+                    info.dismiss();
+                    finish();
                 }
             });
 

@@ -403,6 +403,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno10.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

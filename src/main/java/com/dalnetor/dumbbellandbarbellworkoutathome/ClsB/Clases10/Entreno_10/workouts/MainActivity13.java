@@ -585,6 +585,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // for the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

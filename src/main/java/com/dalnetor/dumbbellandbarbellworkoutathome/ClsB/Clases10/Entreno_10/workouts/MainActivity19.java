@@ -433,6 +433,8 @@ public class MainActivity19 extends AppCompatActivity {
 
                     Intent pantallaB = new Intent(getApplicationContext(), Clase10ActivityEntreno10.class);
                     startActivity(pantallaB);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

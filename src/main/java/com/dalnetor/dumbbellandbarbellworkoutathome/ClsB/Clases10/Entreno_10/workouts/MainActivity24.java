@@ -422,6 +422,8 @@ public class MainActivity24 extends AppCompatActivity {
             Button.OnClickListener mContinuar = new Button.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
+                    dialog.dismiss();
+                    finish();
                 }
             };
             buttonContinuar.setOnClickListener(mContinuar);

@@ -559,6 +559,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

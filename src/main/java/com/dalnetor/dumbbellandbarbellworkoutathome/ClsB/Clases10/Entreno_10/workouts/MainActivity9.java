@@ -476,6 +476,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                     // Stop the running timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonDialogRemove.setOnClickListener(new View.OnClickListener() {

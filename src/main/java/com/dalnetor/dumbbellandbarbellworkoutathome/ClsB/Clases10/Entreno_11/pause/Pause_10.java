@@ -511,6 +511,8 @@ public class Pause_10 extends AppCompatActivity
                     // Makes the countdown cancel on its next tick, so its onFinish can't move on
                     // to MainActivity10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

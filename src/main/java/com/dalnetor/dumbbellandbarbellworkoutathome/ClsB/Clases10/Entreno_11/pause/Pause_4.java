@@ -493,6 +493,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot move on to the
                     // next screen after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){ //OnClickListener para buttonContinuar

@@ -548,6 +548,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     // This stops the countdown so it cannot also launch the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

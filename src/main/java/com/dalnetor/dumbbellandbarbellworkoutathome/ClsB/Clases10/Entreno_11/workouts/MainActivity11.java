@@ -443,6 +443,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting isCanceled stops the running countdown at its next tick, so it
                     // cannot reach onCountdownFinish and open Pause_12 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

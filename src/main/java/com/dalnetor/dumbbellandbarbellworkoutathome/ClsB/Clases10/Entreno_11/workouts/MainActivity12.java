@@ -435,6 +435,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno11.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -481,6 +481,8 @@ public class MainActivity13  extends AppCompatActivity{
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -442,6 +442,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Makes any running timer cancel itself at its next tick. The timers check
                     // this flag as well as isPaused.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -473,6 +473,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // pause screen in the background.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

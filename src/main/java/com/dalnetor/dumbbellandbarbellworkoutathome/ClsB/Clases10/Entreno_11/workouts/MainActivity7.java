@@ -535,6 +535,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot reach onCountdownFinish
                     // and open Pause_8 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

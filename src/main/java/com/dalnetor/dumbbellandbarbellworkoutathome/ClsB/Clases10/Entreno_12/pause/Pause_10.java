@@ -433,6 +433,8 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     // Makes the paused timer cancel on any later tick as well.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -489,6 +489,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     else mInterstitialAd.show();
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

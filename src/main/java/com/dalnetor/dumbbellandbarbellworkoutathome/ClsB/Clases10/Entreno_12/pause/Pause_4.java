@@ -520,6 +520,8 @@ public class Pause_4 extends AppCompatActivity {
                     // exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -521,6 +521,8 @@ public class Pause_6 extends AppCompatActivity  {
                     // This stops the countdown on its next tick, so it cannot open MainActivity6
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -478,6 +478,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open the next exercise after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

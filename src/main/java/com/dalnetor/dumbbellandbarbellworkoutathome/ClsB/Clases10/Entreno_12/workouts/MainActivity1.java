@@ -452,6 +452,8 @@ public class MainActivity1 extends AppCompatActivity {
 					// screen after leaving.
 					isCanceled = true;
 
+					dialog.dismiss();
+					finish();
 				}
 			});
 

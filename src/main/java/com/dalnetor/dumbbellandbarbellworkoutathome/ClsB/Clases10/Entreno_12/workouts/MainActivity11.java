@@ -554,6 +554,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so onCountdownFinish does not
                     // later open Pause_12.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button_continuar.setOnClickListener(new View.OnClickListener() {

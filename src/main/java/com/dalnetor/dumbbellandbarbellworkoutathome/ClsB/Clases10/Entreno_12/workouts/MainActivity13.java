@@ -513,6 +513,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Marks the countdown as canceled so it cannot reach onCountdownFinish after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -453,6 +453,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot reach onFinish while the
                     // class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

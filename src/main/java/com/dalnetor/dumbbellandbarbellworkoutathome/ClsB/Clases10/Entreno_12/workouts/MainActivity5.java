@@ -444,6 +444,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // open the next screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

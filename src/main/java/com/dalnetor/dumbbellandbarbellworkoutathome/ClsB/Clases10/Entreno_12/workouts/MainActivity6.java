@@ -423,6 +423,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled=true;
                     startActivity(new Intent(getApplicationContext(),
                             Clase10ActivityEntreno12.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

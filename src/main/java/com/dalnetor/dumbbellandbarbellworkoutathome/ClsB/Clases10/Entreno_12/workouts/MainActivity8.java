@@ -354,6 +354,8 @@ public class MainActivity8 extends AppCompatActivity {
                     // tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno12.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {

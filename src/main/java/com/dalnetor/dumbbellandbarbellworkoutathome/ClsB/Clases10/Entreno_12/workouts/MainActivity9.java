@@ -454,6 +454,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown so it can't finish and open the next pause screen after
                     // the user has chosen to leave.
                     isCanceled = true; // cancelar el contador de cuenta regresiva
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

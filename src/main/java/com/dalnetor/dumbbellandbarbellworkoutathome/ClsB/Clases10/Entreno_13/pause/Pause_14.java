@@ -505,6 +505,8 @@ public class Pause_14 extends AppCompatActivity {
                             // This stops the running countdown so it cannot open the next exercise
                             // after the user has left the routine.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

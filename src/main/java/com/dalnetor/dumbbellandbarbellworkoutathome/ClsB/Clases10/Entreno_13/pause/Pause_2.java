@@ -535,6 +535,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it cannot fire onFinish and open the next exercise on
                     // top of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -549,6 +549,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     // Setting this makes any timer still running cancel on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it can't resume and advance to the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -404,6 +404,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Any countdown that is still running cancels on its next tick rather than
                     // opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

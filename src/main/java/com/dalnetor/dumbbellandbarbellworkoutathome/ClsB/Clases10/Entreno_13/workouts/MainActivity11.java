@@ -528,6 +528,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnsalir1.setOnClickListener(new View.OnClickListener() {

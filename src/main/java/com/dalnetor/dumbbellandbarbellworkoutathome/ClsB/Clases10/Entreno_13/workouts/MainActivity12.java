@@ -409,6 +409,8 @@ String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo,ejercicioNext;
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno13.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

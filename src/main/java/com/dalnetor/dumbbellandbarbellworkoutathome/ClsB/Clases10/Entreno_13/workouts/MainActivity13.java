@@ -486,6 +486,8 @@ public class MainActivity13 extends AppCompatActivity{
                     // Stops any countdown still running here, so it cannot finish and open the
                     // next exercise on its own.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

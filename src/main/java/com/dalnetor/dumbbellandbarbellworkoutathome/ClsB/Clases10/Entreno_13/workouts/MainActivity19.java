@@ -447,6 +447,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno13.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

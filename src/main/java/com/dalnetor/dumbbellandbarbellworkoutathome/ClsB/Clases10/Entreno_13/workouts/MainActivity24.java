@@ -457,6 +457,8 @@ import org.apache.commons.io.IOUtils;
                     // Stops any timer that is still running, so it does not keep ticking after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

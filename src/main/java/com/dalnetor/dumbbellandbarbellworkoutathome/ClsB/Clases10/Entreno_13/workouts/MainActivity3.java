@@ -416,6 +416,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot finish and open Pause_4
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

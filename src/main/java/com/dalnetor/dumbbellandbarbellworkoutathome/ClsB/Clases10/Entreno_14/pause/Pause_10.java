@@ -557,6 +557,8 @@ public class Pause_10 extends AppCompatActivity {
                     // A timer still running at this point cancels itself on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -464,6 +464,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick if Continue had restarted it before the
                     // dialog was opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

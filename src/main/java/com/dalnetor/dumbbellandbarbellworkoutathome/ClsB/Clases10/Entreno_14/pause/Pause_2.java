@@ -140,6 +140,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Makes the running countdown cancel itself at its next tick, so it does not
                     // move on to MainActivity2 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {

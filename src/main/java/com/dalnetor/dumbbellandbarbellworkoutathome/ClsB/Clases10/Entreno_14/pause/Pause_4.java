@@ -448,6 +448,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This stops the countdown, so its finish does not open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

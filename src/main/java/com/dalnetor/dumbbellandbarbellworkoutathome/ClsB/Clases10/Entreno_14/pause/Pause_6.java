@@ -463,6 +463,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to the next exercise after the
                     // user chose to leave.
                     isCanceled = true;
+                    openDialog.dismiss();
+                    finish();
                 }
             });
 

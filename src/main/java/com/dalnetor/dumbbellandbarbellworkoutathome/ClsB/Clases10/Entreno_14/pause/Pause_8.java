@@ -464,6 +464,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so it cannot jump
                     // to MainActivity8 after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

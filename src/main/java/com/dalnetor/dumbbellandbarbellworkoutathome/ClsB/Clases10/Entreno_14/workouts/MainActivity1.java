@@ -443,6 +443,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Leaving through the dialog marks the countdown cancelled, so the timer stops
                     // on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

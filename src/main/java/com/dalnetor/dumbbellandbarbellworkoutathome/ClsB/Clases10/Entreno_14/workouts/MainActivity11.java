@@ -499,6 +499,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the timer from opening Pause_12 once the user has left for the workout
                     // list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -605,6 +605,8 @@ public class MainActivity12 extends AppCompatActivity {
 					 *  Abre ventana principal
 					 */
 					startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno14.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 			/**

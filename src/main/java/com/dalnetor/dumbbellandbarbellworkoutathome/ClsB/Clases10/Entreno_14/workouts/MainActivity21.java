@@ -457,6 +457,8 @@ public class MainActivity21 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno14.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarButton.setOnClickListener(new View.OnClickListener() {

@@ -435,6 +435,8 @@ public class MainActivity24 extends AppCompatActivity {
                     Intent intentsalir = new Intent(getApplicationContext(), Clase10ActivityEntreno14.class);
                     startActivity(intentsalir);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

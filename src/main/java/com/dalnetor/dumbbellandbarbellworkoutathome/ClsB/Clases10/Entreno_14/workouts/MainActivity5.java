@@ -517,6 +517,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The countdown stops at its next tick, so it cannot open a pause screen over
                     // the workout list.
                     isCanceled= true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             noButton.setOnClickListener(new View.OnClickListener() {

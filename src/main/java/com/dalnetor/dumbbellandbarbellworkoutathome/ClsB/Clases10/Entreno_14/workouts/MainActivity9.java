@@ -452,6 +452,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This stops the countdown so its finish does not open Pause_10 on top of the
                     // class screen that was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

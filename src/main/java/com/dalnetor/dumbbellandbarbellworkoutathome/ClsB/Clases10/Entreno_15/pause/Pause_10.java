@@ -410,6 +410,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled stops the paused countdown from ticking again if the user
                     // comes back and resumes.
                     Pause_10.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -440,6 +440,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown for good, so the pause cannot run out and open
                     // MainActivity12 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -459,6 +459,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the countdown at its next tick, so it does not move on to the
                     // next exercise behind the list screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

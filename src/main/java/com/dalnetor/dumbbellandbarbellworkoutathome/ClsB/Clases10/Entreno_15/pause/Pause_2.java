@@ -445,6 +445,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Stops the countdown. isPaused was already set when the dialog opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer canceled after opening the class screen. The on-screen
                     // continue button clears this flag again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

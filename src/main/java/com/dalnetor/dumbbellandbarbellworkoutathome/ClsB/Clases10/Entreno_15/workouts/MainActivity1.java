@@ -457,6 +457,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // and open Pause_2 behind the screen that was just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -403,6 +403,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // and this activity is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno15.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -474,6 +474,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot open the pause screen
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bt_continuar.setOnClickListener(new View.OnClickListener() {

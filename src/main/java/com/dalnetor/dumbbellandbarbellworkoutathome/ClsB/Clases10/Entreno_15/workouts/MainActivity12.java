@@ -491,6 +491,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // onCountdownFinish after leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno15.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -562,6 +562,8 @@ public class MainActivity13 extends AppCompatActivity {
                         // Stops this screen's countdown so it does not open Pause_14 behind the
                         // started activity. This activity itself is not finished here.
                         isCanceled=true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

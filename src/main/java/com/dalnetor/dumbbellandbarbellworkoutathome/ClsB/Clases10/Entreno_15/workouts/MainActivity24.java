@@ -488,6 +488,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Marks the countdown canceled, so the timer stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -452,6 +452,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bt_cancelarContinuar.setOnClickListener(new View.OnClickListener() {

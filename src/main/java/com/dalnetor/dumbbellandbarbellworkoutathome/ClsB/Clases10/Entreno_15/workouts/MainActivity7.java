@@ -517,6 +517,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer so it does not move on to the pause screen on its
                     // own.
                     isCanceled = true;
+                    info.dismiss();
+                    finish();
                 }
             });
 

@@ -468,6 +468,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot reach onFinish
                     // and open the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

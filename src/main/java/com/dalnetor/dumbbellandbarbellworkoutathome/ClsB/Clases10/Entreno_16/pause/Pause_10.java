@@ -553,6 +553,8 @@ public class Pause_10 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

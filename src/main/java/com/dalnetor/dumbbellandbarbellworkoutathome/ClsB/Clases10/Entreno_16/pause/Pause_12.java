@@ -492,6 +492,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Cancelling the countdown keeps it from opening MainActivity12 after the user
                     // has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

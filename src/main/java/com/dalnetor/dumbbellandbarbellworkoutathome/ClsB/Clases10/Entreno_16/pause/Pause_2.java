@@ -422,6 +422,8 @@ public class Pause_2 extends AppCompatActivity {
 					// isPaused was already set when this dialog opened. isCanceled additionally
 					// keeps the timer stopped for good.
 					isCanceled = true;
+					dialogCerrar.dismiss();
+					finish();
 				}
 			});
 

@@ -477,6 +477,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so it cannot launch
                     // the next exercise over the screen opened here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

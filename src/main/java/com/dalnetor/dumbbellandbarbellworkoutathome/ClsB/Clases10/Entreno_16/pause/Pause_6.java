@@ -497,6 +497,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown before it reaches onFinish and opens MainActivity6 over
                     // the class screen started above.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

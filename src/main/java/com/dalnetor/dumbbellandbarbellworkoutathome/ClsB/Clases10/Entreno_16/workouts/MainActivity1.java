@@ -427,6 +427,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

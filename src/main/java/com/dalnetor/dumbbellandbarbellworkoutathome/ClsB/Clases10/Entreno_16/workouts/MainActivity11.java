@@ -462,6 +462,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // jump to Pause_12 in the background.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -410,6 +410,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick, so it cannot finish
                     // and open the pause screen after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

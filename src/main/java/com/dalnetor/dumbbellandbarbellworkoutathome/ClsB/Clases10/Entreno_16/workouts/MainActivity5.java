@@ -408,6 +408,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running timer so onCountdownFinish does not start Pause_6 after
                     // leaving.
                     isCanceled = true;
+                    d.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -499,6 +499,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running timer so it cannot finish and open a pause screen; this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the routine canceled, so any timer still ticking stops at its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

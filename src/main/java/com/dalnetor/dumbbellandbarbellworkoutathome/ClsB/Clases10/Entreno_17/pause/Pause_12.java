@@ -474,6 +474,8 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

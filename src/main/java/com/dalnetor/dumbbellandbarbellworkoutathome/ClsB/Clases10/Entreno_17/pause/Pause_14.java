@@ -527,6 +527,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot start MainActivity14 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

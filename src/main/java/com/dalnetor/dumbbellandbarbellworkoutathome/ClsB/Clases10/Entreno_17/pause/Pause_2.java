@@ -516,6 +516,8 @@ public class Pause_2 extends AppCompatActivity {
                     // The screen is not finished here. Setting this flag only stops the countdown
                     // on its next tick, after Clase10ActivityEntreno17 has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -470,6 +470,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so it cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button_continuar.setOnClickListener(new View.OnClickListener() {

@@ -404,6 +404,8 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                     // Stops the timer on its next tick. This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

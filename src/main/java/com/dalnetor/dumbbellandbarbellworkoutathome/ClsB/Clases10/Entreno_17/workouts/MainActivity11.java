@@ -509,6 +509,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                dialog.dismiss();
+                finish();
                 }
             });
             // Continue only closes the dialog; the exercise stays paused until the resume button

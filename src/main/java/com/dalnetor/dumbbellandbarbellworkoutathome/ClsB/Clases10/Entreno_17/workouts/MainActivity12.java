@@ -490,6 +490,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent menu = new Intent(getApplicationContext(), Clase10ActivityEntreno17.class);
                     startActivity(menu);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

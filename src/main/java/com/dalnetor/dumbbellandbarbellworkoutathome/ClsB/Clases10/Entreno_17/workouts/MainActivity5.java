@@ -444,6 +444,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running countdown so it cannot reach onCountdownFinish after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

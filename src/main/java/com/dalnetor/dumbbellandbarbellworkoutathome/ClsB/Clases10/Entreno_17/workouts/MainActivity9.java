@@ -440,6 +440,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

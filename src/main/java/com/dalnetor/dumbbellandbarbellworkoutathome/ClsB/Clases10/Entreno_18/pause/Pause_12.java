@@ -446,6 +446,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown so it does not open MainActivity12 on top of the screen
                     // just started. This activity itself is not finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

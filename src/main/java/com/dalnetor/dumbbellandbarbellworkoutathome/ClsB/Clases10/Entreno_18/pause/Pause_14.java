@@ -509,6 +509,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled, so its next tick stops it before it can
                     // open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

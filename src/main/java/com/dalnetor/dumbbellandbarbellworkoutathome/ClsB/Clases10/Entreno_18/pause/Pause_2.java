@@ -472,6 +472,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Any timer still running stops on its next tick, so it does not send the user
                     // on to MainActivity2 after they have left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

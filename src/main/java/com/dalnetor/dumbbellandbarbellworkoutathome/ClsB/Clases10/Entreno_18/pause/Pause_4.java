@@ -493,6 +493,8 @@ public class Pause_4 extends AppCompatActivity {
                     // of going on to the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

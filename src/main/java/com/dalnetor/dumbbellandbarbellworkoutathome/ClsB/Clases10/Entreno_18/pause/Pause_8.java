@@ -525,6 +525,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the rest timer on its next tick, so it cannot open MainActivity8 once
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -419,6 +419,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onCountdownFinish does not run
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -420,6 +420,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno18.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

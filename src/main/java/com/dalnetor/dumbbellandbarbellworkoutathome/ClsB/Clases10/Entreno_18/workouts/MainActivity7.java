@@ -519,6 +519,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so the automatic move to Pause_8
                     // is not triggered after leaving this screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -450,6 +450,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This stops the paused timer for good, so onCountdownFinish cannot open
                     // Pause_10 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -532,6 +532,8 @@ public class Pause_10 extends AppCompatActivity {
                     // not restarted by any other path.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

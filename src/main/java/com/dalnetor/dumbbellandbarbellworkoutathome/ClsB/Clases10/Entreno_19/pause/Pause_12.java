@@ -587,6 +587,8 @@ public class Pause_12 extends AppCompatActivity {
                     // this activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Cancels the running timer on its next tick so it cannot open MainActivity14
                     // after Clase10ActivityEntreno19 has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

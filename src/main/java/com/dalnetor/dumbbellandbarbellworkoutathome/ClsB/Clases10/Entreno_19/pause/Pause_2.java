@@ -490,6 +490,8 @@ public class Pause_2 extends AppCompatActivity {
                     // The timer cancels itself on its next tick; the confirmation dialog itself is
                     // not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

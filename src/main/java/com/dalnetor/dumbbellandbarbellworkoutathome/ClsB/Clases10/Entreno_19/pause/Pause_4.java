@@ -442,6 +442,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This stops the running countdown on its next tick, so it does not move on to
                     // MainActivity4 behind the newly started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -537,6 +537,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting isCanceled stops the timer at its next tick, so it does not jump to
                     // the next exercise while the class screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -531,6 +531,8 @@ public class MainActivity1 extends AppCompatActivity {
                             // Stops the running countdown on its next tick so it does not open the
                             // pause screen after leaving.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

@@ -459,6 +459,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // screen after leaving the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it does not open the pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -478,6 +478,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -515,6 +515,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     // Stops the countdown at its next tick now that the routine is being left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new View.OnClickListener() {

@@ -465,6 +465,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick, so it will not
                     // go on to onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Cancels the countdown, which was already paused when the dialog opened, so
                     // it cannot move on to the next step later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

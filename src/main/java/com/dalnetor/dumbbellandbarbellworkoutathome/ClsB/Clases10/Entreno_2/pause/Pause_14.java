@@ -463,6 +463,8 @@ public class Pause_14 extends AppCompatActivity {
 					// Cancels the rest timer so it cannot open MainActivity14 once the user has
 					// left the routine.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

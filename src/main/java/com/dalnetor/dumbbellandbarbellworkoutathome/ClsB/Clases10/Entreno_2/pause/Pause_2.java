@@ -453,6 +453,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel itself on its next tick,
                     // so its onFinish cannot also open MainActivity2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -487,6 +487,8 @@ public class Pause_6 extends AppCompatActivity {
 					// Marks the countdown as cancelled, so its next tick stops it after leaving
 					// for the class screen.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -425,6 +425,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno2.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

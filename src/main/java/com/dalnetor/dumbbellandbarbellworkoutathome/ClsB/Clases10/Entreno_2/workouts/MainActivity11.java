@@ -502,6 +502,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick. This activity is not
                     // finished here, so it stays under the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -373,6 +373,8 @@ public class MainActivity12 extends AppCompatActivity{
                     isCanceled = true;
                     Intent h = new Intent(getApplicationContext(), Clase10ActivityEntreno2.class);
                     startActivity(h);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

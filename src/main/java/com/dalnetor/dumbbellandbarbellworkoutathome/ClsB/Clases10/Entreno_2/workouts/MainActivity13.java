@@ -446,6 +446,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // The running timer sees this flag on its next tick and cancels itself, so it
                     // never reaches onCountdownFinish after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

@@ -505,6 +505,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Stops a running countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

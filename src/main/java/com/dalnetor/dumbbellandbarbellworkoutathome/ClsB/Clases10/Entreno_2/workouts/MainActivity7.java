@@ -414,6 +414,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer so it cannot reach onFinish and open the next screen
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

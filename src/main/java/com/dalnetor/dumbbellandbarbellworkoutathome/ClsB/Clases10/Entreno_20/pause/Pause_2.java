@@ -455,6 +455,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Keeps the paused countdown from being resumed into MainActivity2 once the
                     // user has chosen to leave.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -542,6 +542,8 @@ public class Pause_6 extends AppCompatActivity {
                     // cannot open the next exercise after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

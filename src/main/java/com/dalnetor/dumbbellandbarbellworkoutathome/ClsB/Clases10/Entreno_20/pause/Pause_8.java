@@ -486,6 +486,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it cannot finish and push
                     // MainActivity8 over the screen started above.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

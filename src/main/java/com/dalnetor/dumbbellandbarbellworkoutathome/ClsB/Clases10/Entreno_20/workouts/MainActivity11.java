@@ -553,6 +553,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it never reaches
                     // onCountdownFinish after the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

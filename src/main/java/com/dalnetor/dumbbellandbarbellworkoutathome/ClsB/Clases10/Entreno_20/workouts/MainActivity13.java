@@ -522,6 +522,8 @@ public class MainActivity13 extends AppCompatActivity {
 					// Stops the running timer at its next tick so it cannot open the pause screen
 					// after leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -458,6 +458,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Cancels the timer so it cannot finish and open Pause_4 after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick; this screen
                     // itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // if button is clicked, close the custom dialog

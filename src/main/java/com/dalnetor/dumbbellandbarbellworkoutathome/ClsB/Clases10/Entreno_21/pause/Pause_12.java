@@ -461,6 +461,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown here so it does not run on in the background after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

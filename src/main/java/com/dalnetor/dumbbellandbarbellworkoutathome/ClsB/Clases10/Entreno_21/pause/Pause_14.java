@@ -519,6 +519,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so the exit is not followed by the
                     // automatic move to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

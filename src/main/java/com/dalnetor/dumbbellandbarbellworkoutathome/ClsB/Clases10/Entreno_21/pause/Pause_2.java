@@ -538,6 +538,8 @@ public class Pause_2 extends AppCompatActivity {
 					// The cancel flag makes the running countdown stop at its next tick, so it
 					// cannot move on to the next exercise after leaving the routine.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

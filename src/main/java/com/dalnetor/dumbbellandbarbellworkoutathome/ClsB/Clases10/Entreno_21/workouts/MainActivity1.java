@@ -563,6 +563,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled keeps any timer from going on if this screen is still
                     // alive.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

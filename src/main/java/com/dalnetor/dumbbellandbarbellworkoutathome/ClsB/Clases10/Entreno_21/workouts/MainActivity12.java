@@ -448,6 +448,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Makes the countdown cancel on its next tick before the routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno21.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -407,6 +407,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the timer so it cannot finish and open Pause_14 after leaving. This
                     // activity and the dialog are not closed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -536,6 +536,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting this flag stops the countdown on its next tick. Without it, the
                     // timer could still finish and open the next pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

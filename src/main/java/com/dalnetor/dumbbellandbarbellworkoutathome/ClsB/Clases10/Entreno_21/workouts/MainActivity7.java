@@ -542,6 +542,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Keeps the paused countdown stopped, so it cannot finish and open the next
                     // exercise behind the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

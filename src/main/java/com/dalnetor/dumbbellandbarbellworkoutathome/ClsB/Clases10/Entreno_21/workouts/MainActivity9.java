@@ -412,6 +412,8 @@ public class MainActivity9 extends AppCompatActivity {
 					}
 /*FIN		IAPP*/
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -469,6 +469,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as canceled so a later tick cannot open the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown at its next tick. This activity is not finished and
                     // stays beneath Clase10ActivityEntreno22.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

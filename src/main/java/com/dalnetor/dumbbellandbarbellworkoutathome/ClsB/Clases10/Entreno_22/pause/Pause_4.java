@@ -453,6 +453,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Lets a still-running tick cancel the rest countdown after leaving for
                     // Clase10ActivityEntreno22.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             ins05.setOnClickListener(new View.OnClickListener() {

@@ -456,6 +456,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open the next exercise on top
                     // of the routine screen. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the paused timer for good, so it cannot be resumed after the user has
                     // chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
             }});
             btnContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

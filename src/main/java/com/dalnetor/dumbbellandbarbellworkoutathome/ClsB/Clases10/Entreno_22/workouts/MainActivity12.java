@@ -494,6 +494,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown's ticks before the workout list is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno22.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -575,6 +575,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

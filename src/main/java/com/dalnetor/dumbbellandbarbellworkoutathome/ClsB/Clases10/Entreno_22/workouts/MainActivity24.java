@@ -406,6 +406,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Setting this stops the running timer at its next tick.
                     isCanceled = true;
 
+                    settingsDialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -550,6 +550,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the paused timer from resuming by its own ticks, since it stays
                     // cancelled.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -467,6 +467,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // after leaving for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -419,6 +419,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot reach onCountdownFinish
                     // behind the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -435,6 +435,8 @@ private void onCountdownFinish(){
                     // Stops the countdown on its next tick so it cannot move on to the next pause
                     // screen in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -568,6 +568,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

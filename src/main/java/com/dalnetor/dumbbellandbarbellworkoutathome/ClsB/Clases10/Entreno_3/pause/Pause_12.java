@@ -548,6 +548,8 @@ public class Pause_12 extends AppCompatActivity
                         // Setting this cancels the running countdown on its next tick, so it does
                         // not move on to the next exercise after the user has left.
                         isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -535,6 +535,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown, so it does not start the next exercise after the user
                     // has left the routine. The activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

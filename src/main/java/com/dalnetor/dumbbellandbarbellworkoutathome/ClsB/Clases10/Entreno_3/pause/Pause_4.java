@@ -537,6 +537,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open the next exercise
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

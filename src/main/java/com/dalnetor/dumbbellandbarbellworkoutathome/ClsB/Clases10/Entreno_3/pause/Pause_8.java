@@ -481,6 +481,8 @@ public class Pause_8 extends AppCompatActivity {
                     // user leaves for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // Marks the countdown cancelled before leaving for the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

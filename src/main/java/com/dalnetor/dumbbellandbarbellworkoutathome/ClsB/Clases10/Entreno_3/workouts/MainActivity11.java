@@ -525,6 +525,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                     // Stops any countdown still running in this screen on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -398,6 +398,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -572,6 +572,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -523,6 +523,8 @@ public class MainActivity5 extends AppCompatActivity{
                     // Stops the countdown so it cannot finish and open the next pause screen after
                     // leaving for the routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

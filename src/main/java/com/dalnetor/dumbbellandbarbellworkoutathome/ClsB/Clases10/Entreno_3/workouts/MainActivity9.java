@@ -501,6 +501,8 @@ public class MainActivity9 extends AppCompatActivity {
                  // Stops the timer on its next tick, since this screen is left behind rather than
                  // paused.
                  isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

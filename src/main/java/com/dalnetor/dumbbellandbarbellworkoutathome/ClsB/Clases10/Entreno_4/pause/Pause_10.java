@@ -572,6 +572,8 @@ public class Pause_10 extends AppCompatActivity  {
                     // Stops this screen's timer at its next tick, so it cannot open the next
                     // exercise after the user has chosen to leave.
                     isCanceled=true;
+                    d.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Salir opens Clase10ActivityEntreno4 but does not finish this screen or
                     // dismiss the dialog. Only the countdown is stopped.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

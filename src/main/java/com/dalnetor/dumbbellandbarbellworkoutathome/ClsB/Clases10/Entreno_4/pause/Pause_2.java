@@ -530,6 +530,8 @@ public class Pause_2 extends AppCompatActivity {
                 // MainActivity2 after Clase10ActivityEntreno4 is started.
                 isCanceled = true;
 
+                                                             dialog.dismiss();
+                                                             finish();
             }
         });
 

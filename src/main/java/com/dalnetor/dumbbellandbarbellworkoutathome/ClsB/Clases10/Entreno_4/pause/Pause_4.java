@@ -498,6 +498,8 @@ public class Pause_4 extends AppCompatActivity{
                     // Makes the paused or running timer stop on its next tick, so it cannot open
                     // MainActivity4 after leaving.
                     isCanceled = true;//close timer and implicit isPaused also
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -458,6 +458,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     }
                     isCanceled = true;
+                    rq.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

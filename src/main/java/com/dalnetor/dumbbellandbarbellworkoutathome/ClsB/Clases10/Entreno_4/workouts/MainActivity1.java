@@ -457,6 +457,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // The later finish callback then never opens the pause screen on top of the
                     // new one.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -500,6 +500,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Setting this stops the running countdown at its next tick, so
                     // onCountdownFinish does not open Pause_14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

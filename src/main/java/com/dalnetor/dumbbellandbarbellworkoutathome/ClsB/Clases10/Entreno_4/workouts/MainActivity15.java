@@ -445,6 +445,8 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                     // Stops this screen's timer so it cannot finish and speak after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonCon.setOnClickListener(new View.OnClickListener() {

@@ -512,6 +512,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Only marks the timer as canceled. The timer stops on its next tick, so
                     // onCountdownFinish is not reached after leaving to the routine screen.
                     isCanceled = true;
+                    myDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -567,6 +567,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not reach onCountdownFinish
                     // and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -506,6 +506,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onCountdownFinish does not also
                     // open Pause_10 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

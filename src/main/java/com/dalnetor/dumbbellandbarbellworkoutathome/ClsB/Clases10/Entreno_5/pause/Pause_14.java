@@ -582,6 +582,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the countdown as cancelled so its next tick stops it and it never
                     // opens MainActivity14.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

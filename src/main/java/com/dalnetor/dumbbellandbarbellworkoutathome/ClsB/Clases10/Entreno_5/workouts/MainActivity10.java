@@ -424,6 +424,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno5.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -409,6 +409,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent myIntent = new Intent(getApplicationContext(), Clase10ActivityEntreno5.class);
                     startActivity( myIntent );
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bt_listo.setOnClickListener(new View.OnClickListener() {

@@ -572,6 +572,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // after the user leaves.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

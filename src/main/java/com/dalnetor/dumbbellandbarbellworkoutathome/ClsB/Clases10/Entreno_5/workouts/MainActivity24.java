@@ -372,6 +372,8 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bcontinuar.setOnClickListener(new View.OnClickListener() {

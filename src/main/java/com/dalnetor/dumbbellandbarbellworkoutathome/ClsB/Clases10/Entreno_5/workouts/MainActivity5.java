@@ -443,6 +443,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

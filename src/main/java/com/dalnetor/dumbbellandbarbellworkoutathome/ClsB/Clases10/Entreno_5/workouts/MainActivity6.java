@@ -503,6 +503,8 @@ private class DialogCerrarRutina{
                 isCanceled=true;
                 Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno5.class);
                 startActivity(i);
+                dialog.dismiss();
+                finish();
             }
         });
 

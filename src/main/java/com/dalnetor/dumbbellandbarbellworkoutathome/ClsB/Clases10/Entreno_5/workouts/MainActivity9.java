@@ -558,6 +558,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot advance to the next exercise once the
                     // class screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonvideo.setOnClickListener(new View.OnClickListener() {

@@ -491,6 +491,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity14 over the screen that
                     // was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

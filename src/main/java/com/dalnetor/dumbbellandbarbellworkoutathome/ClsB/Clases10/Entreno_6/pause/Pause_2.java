@@ -462,6 +462,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not start the next
                     // exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot open the next exercise
                     // over the routine screen that was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

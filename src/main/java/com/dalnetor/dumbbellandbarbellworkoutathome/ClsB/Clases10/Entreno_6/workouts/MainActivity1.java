@@ -500,6 +500,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the countdown if it was still running, so it cannot later open Pause_2
                     // on its own.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             share.setOnClickListener(new View.OnClickListener() {

@@ -488,6 +488,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting this makes the running countdown cancel itself, so it cannot fire
                     // onCountdownFinish after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

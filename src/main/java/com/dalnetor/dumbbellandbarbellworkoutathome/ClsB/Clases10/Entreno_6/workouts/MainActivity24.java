@@ -486,6 +486,8 @@ public class MainActivity24 extends AppCompatActivity  {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

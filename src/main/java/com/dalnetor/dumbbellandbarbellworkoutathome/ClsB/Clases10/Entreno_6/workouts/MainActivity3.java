@@ -518,6 +518,8 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                     //CIERRO EL TIMER FORZOSAMENTE
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -551,6 +551,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // itself is not finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -493,6 +493,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // This stops the running countdown, so its onFinish cannot open Pause_8 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

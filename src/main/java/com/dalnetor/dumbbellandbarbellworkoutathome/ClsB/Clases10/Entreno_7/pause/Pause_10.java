@@ -479,6 +479,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops this screen's countdown so it does not go on to MainActivity10 after
                     // leaving for Clase10ActivityEntreno7.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

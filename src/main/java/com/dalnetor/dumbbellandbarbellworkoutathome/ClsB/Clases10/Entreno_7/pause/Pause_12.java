@@ -570,6 +570,8 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             añadir.setOnClickListener(new View.OnClickListener() {

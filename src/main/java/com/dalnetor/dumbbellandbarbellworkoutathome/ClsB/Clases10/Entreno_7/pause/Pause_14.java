@@ -514,6 +514,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it can't later open
                     // MainActivity14 over the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

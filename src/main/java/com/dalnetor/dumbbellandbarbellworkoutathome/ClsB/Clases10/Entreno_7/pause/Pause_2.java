@@ -506,6 +506,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stopping the countdown keeps its onFinish from opening the next exercise
                     // after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

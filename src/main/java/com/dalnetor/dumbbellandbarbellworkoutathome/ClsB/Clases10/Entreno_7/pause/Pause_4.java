@@ -129,6 +129,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled makes the running countdown stop on its next tick, so it
                     // cannot start the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -495,6 +495,8 @@ public class Pause_6 extends AppCompatActivity {
                     // next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

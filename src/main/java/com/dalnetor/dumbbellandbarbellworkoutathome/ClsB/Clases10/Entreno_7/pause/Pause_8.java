@@ -482,6 +482,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Flagging cancel makes any still running countdown stop on its next tick
                     // instead of opening MainActivity8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -494,6 +494,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot reach
                     // onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

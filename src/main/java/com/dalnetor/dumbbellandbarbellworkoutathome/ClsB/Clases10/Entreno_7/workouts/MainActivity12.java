@@ -438,6 +438,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // finish and navigate on its own.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

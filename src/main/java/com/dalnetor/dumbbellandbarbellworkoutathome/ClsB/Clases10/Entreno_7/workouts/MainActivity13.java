@@ -537,6 +537,8 @@ public class MainActivity13 extends AppCompatActivity {
                     isCanceled = true;
 
                     //----------------------------------ADMOB-------------------------------------------------
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonGoOn.setOnClickListener(new View.OnClickListener() {

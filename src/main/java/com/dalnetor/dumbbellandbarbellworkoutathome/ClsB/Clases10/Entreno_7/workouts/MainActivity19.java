@@ -471,6 +471,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // opening the pause screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

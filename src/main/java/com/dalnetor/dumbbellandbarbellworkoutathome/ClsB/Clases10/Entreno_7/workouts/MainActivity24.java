@@ -521,6 +521,8 @@ public class MainActivity24 extends AppCompatActivity {
                             // This stops the running countdown at its next tick, so it does not go
                             // on after leaving for the routine list.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
 
                     }

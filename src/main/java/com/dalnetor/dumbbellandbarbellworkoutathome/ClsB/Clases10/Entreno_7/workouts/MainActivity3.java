@@ -377,6 +377,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not reach
                     // onCountdownFinish after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

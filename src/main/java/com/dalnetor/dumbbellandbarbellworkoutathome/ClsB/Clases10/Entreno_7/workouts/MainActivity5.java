@@ -379,6 +379,8 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // if button is clicked, close the custom dialog

@@ -501,6 +501,8 @@ public class Pause_12 extends AppCompatActivity {
                     //Detener pausa o descanso timer
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

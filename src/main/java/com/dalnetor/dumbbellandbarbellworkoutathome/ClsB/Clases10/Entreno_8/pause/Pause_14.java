@@ -447,6 +447,8 @@ public class Pause_14 extends AppCompatActivity {
                     // the screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it never reaches onFinish and moves on to the next
                     // exercise after the user chose to leave.
                     isCanceled  = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

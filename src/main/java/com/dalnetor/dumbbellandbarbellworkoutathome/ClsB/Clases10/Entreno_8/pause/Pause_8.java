@@ -446,6 +446,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops any timer still running on its next tick. Continue clears this flag
                     // again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

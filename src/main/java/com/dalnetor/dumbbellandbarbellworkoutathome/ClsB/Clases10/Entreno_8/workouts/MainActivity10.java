@@ -422,6 +422,8 @@ public class MainActivity10 extends AppCompatActivity {
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno8.class);
                     startActivity(i);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -530,6 +530,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -414,6 +414,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),
                             Clase10ActivityEntreno8.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -418,6 +418,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's timer so its finish handler does not start the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

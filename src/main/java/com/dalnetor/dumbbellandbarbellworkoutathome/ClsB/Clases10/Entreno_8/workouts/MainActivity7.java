@@ -445,6 +445,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not go on in the background
                     // after the list screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -550,6 +550,8 @@ import org.apache.commons.io.IOUtils;
                          mInterstitialAd.show();
                      }
                      isCanceled = true;
+                     dialog.dismiss();
+                     finish();
                  }
              });
 

@@ -530,6 +530,8 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     // Makes the running countdown cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

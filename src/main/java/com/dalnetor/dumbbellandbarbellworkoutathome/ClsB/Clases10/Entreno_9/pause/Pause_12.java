@@ -482,6 +482,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Exiting sets the same cancel flag as the arrow buttons, so the paused
                     // countdown cannot be resumed or run on after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

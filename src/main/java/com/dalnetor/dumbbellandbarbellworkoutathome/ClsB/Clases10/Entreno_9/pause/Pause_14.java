@@ -509,6 +509,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so its finish does not also
                     // open the next exercise.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

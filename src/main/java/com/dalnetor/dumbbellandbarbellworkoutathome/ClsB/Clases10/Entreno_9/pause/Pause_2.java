@@ -521,6 +521,8 @@ public class Pause_2 extends AppCompatActivity{
                     // Keeps the countdown from finishing later and opening MainActivity2 on top of
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

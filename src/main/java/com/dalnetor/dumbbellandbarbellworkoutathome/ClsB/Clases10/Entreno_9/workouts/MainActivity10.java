@@ -445,6 +445,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent closeIntent = new Intent(getApplicationContext(), Clase10ActivityEntreno9.class);
                     startActivity(closeIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -531,6 +531,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Detiene el temporizador
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

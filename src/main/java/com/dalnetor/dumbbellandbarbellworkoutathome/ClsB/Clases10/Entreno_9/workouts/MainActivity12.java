@@ -421,6 +421,8 @@ public class MainActivity12 extends AppCompatActivity {
 					final Intent objetivos = new Intent(MainActivity12.this.getApplicationContext(), Clase10ActivityEntreno9.class);
 					startActivity(objetivos);
 
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -401,6 +401,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // reset it to false.
                     isCanceled = true; // Marcar el temporizador como cancelado
 
+                    dialog2.dismiss();
+                    finish();
                 }
             });
             tbnGo.setOnClickListener(new View.OnClickListener() {

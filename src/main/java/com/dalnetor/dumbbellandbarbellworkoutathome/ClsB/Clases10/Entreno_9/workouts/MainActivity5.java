@@ -523,6 +523,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown so it cannot open Pause_6 after the user has left for
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

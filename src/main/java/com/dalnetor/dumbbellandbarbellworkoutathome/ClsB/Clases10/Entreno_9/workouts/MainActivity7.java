@@ -445,6 +445,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown so onCountdownFinish can't open a pause screen after the
                     // user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

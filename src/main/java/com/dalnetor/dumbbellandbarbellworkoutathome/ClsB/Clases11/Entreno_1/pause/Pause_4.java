@@ -532,6 +532,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it stops on its next tick instead of
                     // opening the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -523,6 +523,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops any running countdown at its next tick. The dialog itself is left
                     // open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -467,6 +467,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Leaving the routine stops this countdown at its next tick, so it cannot open
                     // the next exercise afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -554,6 +554,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno1.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

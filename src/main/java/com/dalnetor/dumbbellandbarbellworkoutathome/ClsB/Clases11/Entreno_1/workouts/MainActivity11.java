@@ -403,6 +403,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Cancelling keeps the countdown from opening Pause_12 once the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -428,6 +428,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This stops the countdown before leaving for the class screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

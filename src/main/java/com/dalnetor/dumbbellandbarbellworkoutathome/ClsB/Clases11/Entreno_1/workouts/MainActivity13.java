@@ -470,6 +470,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
 
                     isCanceled = true; // Cancelar para que no vuelva a seguir.
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //Asignar función a botón de continuar

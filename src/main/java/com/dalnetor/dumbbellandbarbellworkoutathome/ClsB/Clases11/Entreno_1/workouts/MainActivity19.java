@@ -528,6 +528,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // abrir la otra actividad
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -396,6 +396,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // This stops the timer on its next tick, so it does not run on behind the
                     // opened class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

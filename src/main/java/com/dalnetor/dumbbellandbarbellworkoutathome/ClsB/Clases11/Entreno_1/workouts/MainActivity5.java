@@ -485,6 +485,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     // Set a boolean flag to canceled the countdown timer
                     isCanceled = true;
+                    menu.dismiss();
+                    finish();
                 }
             });
 

@@ -503,6 +503,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This stops the running timer at its next tick, so it cannot reach Pause_10
                     // after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -574,6 +574,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown on its next tick so its finish cannot open
                     // MainActivity10 over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the paused timer for good so it cannot later finish and open
                     // MainActivity12 over the class screen.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the running timer at its next tick so it cannot open the next exercise
                     // on top of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

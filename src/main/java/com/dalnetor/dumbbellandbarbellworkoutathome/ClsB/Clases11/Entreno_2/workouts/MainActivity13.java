@@ -411,6 +411,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not finish and open
                     // Pause_14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

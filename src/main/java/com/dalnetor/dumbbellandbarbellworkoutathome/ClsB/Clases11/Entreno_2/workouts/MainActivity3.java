@@ -525,6 +525,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // after leaving through this dialog.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -627,6 +627,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // stop the timer
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -469,6 +469,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -406,6 +406,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not finish and start
                     // Pause_10 behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

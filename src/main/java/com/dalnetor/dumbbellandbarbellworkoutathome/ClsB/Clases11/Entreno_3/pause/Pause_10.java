@@ -426,6 +426,8 @@ public class Pause_10 extends AppCompatActivity {
                     // the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -491,6 +491,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it can't open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -527,6 +527,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it never moves on to the
                     // next exercise behind the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -710,6 +710,8 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

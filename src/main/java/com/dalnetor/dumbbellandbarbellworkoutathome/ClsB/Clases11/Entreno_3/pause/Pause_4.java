@@ -439,6 +439,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancels the countdown so it cannot open MainActivity4 once the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

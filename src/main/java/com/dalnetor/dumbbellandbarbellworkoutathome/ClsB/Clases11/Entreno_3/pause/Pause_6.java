@@ -474,6 +474,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Makes the running timer cancel itself at its next tick, so it does not open
                     // the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

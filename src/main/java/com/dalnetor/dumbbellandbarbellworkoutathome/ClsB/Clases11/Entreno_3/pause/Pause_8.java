@@ -131,6 +131,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting this flag makes the running timer cancel itself on its next tick, so
                     // it never reaches onFinish and never opens the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

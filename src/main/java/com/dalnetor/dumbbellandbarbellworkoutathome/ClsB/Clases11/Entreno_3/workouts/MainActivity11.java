@@ -503,6 +503,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
                     // The countdown stops, but this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

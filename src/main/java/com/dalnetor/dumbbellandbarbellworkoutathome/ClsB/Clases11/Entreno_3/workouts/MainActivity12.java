@@ -418,6 +418,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent mainIntent = new Intent(getApplicationContext(), Clase11ActivityEntreno3.class);
                     startActivity(mainIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -549,6 +549,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // has already been started above.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops any still-running timer at its next tick after leaving for the routine
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

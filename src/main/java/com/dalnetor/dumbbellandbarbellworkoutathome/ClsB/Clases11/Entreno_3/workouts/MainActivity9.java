@@ -517,6 +517,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops any running countdown at its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -535,6 +535,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This stops the countdown. The dialog is not dismissed and this activity is
                     // not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -529,6 +529,8 @@ public class Pause_12 extends AppCompatActivity {
                     // exercise after the user has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

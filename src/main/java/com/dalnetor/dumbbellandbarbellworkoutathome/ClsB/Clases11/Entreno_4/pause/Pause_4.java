@@ -576,6 +576,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the rest timer at its next tick, so it does not move on to
                     // MainActivity4 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -456,6 +456,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled, so a timer that is still running stops on
                     // its next tick and does not open MainActivity6.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -574,6 +574,8 @@ public class Pause_8 extends AppCompatActivity {
                     // The countdown cancels on its next tick. The dialog is not dismissed and this
                     // activity is not finished here.
                     isCanceled = true;
+                    cuadroDialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -531,6 +531,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops any countdown still running in this activity after the routine screen
                     // has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

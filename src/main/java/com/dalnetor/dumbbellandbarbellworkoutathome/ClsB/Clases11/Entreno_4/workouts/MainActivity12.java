@@ -508,6 +508,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Opens the routine screen. This screen is not finished here.
                     Intent intent = new Intent(getApplicationContext(), Clase11ActivityEntreno4.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -476,6 +476,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // This stops the countdown so it cannot reach onCountdownFinish and open the
                     // pause screen after the user has left.
                     isCanceled = true; // Set isCanceled to true when canceling the CountDownTimer
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -443,6 +443,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it does not keep speaking or
                     // updating after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

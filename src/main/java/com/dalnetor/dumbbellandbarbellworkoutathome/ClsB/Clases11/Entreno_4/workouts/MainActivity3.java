@@ -480,6 +480,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it cannot finish and open
                     // the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class MainActivity7 extends AppCompatActivity{
                     // cancel on its next tick, so it does not go on to open Pause_8.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

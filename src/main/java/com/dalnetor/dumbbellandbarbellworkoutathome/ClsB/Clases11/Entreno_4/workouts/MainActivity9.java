@@ -440,6 +440,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running timer on its next tick. Without this, onCountdownFinish
                     // could still open the next pause screen after the user chose to quit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onFinish doesn't open
                     // MainActivity12 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class Pause_14 extends AppCompatActivity {
                     // exercise after leaving for the menu.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -448,6 +448,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the class
                     // screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -508,6 +508,8 @@ public class Pause_8 extends AppCompatActivity {
                     // MainActivity8 after leaving for Clase11ActivityEntreno5.
                     isCanceled = true;
 
+                    builder.dismiss();
+                    finish();
                 }
             });
 

@@ -501,6 +501,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick, so it cannot
                     // reach onFinish and open the rest screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

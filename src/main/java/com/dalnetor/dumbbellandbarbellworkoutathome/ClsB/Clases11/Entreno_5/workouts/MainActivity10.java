@@ -409,6 +409,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -478,6 +478,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown, so it does not open Pause_12 on top of the screen just
                     // started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -467,6 +467,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // onCountdownFinish behind the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -423,6 +423,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // so onCountdownFinish cannot open the next pause screen after leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),Clase11ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -386,6 +386,8 @@ public class MainActivity21 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase11ActivityEntreno5.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

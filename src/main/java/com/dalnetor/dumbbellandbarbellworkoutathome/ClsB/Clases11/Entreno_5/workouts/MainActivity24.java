@@ -503,6 +503,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Stops any running countdown at its next tick.
                     isCanceled = true;  // Set the isCanceled flag
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

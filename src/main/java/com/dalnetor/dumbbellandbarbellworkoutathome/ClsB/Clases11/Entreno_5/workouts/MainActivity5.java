@@ -419,6 +419,8 @@ public class MainActivity5 extends AppCompatActivity
                     // Stops this screen's timer on its next tick after leaving for the workout
                     // screen.
                     isCanceled = true;
+                    dialogoCerrar.dismiss();
+                    finish();
                 }
             });
 

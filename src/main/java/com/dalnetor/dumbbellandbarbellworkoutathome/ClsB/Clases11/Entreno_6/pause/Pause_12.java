@@ -390,6 +390,8 @@ public class Pause_12 extends AppCompatActivity {
                     } else if (!getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
                     }
                     isCanceled = true;
+                    d.dismiss();
+                    finish();
                 }
             });
 

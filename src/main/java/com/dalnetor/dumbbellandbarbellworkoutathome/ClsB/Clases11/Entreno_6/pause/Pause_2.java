@@ -494,6 +494,8 @@ public class Pause_2 extends AppCompatActivity {
                     // here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -554,6 +554,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The dialog is not dismissed here. Setting isCanceled stops the timer on its
                     // next tick, so it cannot open MainActivity4 after this exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -442,6 +442,8 @@ public class Pause_8 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it cannot open MainActivity8
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

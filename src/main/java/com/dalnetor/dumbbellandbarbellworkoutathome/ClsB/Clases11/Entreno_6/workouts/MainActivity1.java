@@ -570,6 +570,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
 
+                            dialog.dismiss();
+                            finish();
                         }
             });
 

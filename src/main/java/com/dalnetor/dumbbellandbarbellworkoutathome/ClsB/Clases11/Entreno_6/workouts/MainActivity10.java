@@ -390,6 +390,8 @@ public class MainActivity10 extends AppCompatActivity {
 					// next screen. This activity is not finished here.
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno6.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -461,6 +461,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // finished here, unlike the pause transitions.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno6.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -444,6 +444,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown so it cannot open Pause_14 after the routine screen has
                     // been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // This does not dismiss the dialog or finish this activity. It only sets the
                     // flag so the running timer cancels itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -429,6 +429,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Makes a running timer cancel itself on its next tick, so it does not finish
                     // and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

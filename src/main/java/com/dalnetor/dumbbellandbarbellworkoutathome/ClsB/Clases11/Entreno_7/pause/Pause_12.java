@@ -461,6 +461,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops any running timer on its next tick, so it cannot later open the
                     // exercise screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

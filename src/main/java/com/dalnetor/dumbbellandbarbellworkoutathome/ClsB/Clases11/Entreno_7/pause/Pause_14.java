@@ -454,6 +454,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // The timer stops on its next tick.
                     isCanceled = true; // cancela el  temporizador
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class Pause_2 extends AppCompatActivity {
                     // the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -476,6 +476,8 @@ public class Pause_4 extends AppCompatActivity {
                     // user has chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Closing or continuing only dismisses the dialog; the countdown stays paused until

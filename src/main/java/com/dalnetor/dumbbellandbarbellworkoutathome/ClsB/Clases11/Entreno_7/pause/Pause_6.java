@@ -588,6 +588,8 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
 
                     // FIN ANUNCIOS INTERSTICIAL
+                   dialog.dismiss();
+                   finish();
                 }
             });
 

@@ -425,6 +425,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                     Intent intent71 = new Intent(getApplicationContext(), Clase11ActivityEntreno7.class);
                     startActivity(intent71);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -496,6 +496,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

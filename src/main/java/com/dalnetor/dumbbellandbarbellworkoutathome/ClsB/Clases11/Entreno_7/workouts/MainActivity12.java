@@ -396,6 +396,8 @@ public class MainActivity12 extends AppCompatActivity {
                         // after the user has left for the routine screen.
                         isCanceled = true;
                         MainActivity12.this.startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno7.class));
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -446,6 +446,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // This screen is not finished here; the flag only makes any running timer
                     // cancel on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -424,6 +424,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;//cancela la iteración millis
                     Intent myIntentT = new Intent(getApplicationContext(), Clase11ActivityEntreno7.class);
                     MainActivity19.this.startActivity(myIntentT);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

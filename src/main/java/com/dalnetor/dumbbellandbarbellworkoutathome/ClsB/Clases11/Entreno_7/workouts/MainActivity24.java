@@ -357,6 +357,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not finish in the
                     // background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             c.setOnClickListener(new View.OnClickListener() {

@@ -599,6 +599,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true; // cambiar el isCanceled flag para indicar que el temporizador se canceló manualmente.
+                    dialog.dismiss();
+                    finish();
                 }
             });
             okBtn.setOnClickListener(new View.OnClickListener() {

@@ -443,6 +443,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the countdown so that onCountdownFinish does not open Pause_6
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

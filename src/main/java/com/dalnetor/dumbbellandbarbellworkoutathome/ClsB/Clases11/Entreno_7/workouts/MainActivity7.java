@@ -522,6 +522,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Keeps any timer from ticking again, so nothing sends this screen on to the
                     // pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -447,6 +447,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the paused timer for good, so a later resume cannot finish into
                     // Pause_10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarButton.setOnClickListener(new View.OnClickListener() {

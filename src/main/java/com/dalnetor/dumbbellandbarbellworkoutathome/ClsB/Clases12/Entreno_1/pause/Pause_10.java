@@ -483,6 +483,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This cancels the countdown so its finish does not open MainActivity10 over
                     // the routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -515,6 +515,8 @@ public class Pause_12 extends AppCompatActivity{
                     // Stops the running countdown so it cannot open MainActivity12 after the user
                     // chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -537,6 +537,8 @@ public class Pause_14 extends AppCompatActivity {
                     // the countdown cancel itself on its next tick, so it cannot later open
                     // MainActivity14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

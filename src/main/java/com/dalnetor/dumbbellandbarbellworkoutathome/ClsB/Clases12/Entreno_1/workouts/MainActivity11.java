@@ -506,6 +506,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so it does not later open the
                     // pause screen on top of the overview.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

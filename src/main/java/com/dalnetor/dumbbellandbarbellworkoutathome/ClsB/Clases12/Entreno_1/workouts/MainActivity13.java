@@ -573,6 +573,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

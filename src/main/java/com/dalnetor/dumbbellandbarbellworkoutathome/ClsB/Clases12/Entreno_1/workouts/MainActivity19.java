@@ -422,6 +422,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

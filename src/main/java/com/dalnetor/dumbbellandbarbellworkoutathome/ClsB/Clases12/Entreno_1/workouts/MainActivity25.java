@@ -433,6 +433,8 @@ public class MainActivity25 extends AppCompatActivity {
 					isCanceled = true;
 					Intent intent = new Intent(MainActivity25.this.getApplicationContext(), Clase12ActivityEntreno1.class);
 					startActivity(intent);
+					dialog.dismiss();
+					finish();
 				}
 			});
 

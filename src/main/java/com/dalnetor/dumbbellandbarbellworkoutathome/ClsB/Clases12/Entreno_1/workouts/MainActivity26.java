@@ -340,6 +340,8 @@ public class MainActivity26 extends AppCompatActivity {
                                 isCanceled = true;
 
                                 startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
+                                dialog.dismiss();
+                                finish();
                             }
                         });
 
@@ -474,6 +476,8 @@ public class MainActivity26 extends AppCompatActivity {
                         isCanceled = true;
 
                         startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -506,6 +506,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so it does not run on after
                     // leaving for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

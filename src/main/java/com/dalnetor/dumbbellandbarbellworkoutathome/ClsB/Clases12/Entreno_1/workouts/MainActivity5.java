@@ -518,6 +518,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The timer stops updating at its next tick. The dialog stays open over the
                     // started Clase12ActivityEntreno1.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

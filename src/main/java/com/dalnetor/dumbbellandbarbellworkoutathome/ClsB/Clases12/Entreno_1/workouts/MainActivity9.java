@@ -430,6 +430,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This stops the countdown at its next tick so it cannot reach its finish and
                     // open the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

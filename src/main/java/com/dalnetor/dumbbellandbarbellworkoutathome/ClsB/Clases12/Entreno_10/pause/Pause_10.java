@@ -401,6 +401,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

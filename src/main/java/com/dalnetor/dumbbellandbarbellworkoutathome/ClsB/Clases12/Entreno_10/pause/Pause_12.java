@@ -545,6 +545,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to the next exercise after the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

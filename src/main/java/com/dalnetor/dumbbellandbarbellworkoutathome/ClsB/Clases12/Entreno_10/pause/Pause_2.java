@@ -505,6 +505,8 @@ public class Pause_2 extends AppCompatActivity {
                     // This stops the paused timer from ever resuming through its onTick, even
                     // though the dialog stays open here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

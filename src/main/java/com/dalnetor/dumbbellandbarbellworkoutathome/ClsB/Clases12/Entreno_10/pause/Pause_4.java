@@ -526,6 +526,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The countdown stops on its next tick, so it does not go on to MainActivity4
                     // behind the started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -517,6 +517,8 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag keeps the countdown from opening MainActivity8 once the user has
                     // chosen to leave. The dialog and this activity are not closed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

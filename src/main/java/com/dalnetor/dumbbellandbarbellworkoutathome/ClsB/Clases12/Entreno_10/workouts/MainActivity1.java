@@ -421,6 +421,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Makes the running timer cancel on its next tick, so it cannot reach
                     // onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -468,6 +468,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // on the next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -531,6 +531,8 @@ public class MainActivity13 extends AppCompatActivity {
                             //ADDMOB INTERSTITIAL
                             isCanceled = true;
 
+                            dialogo.dismiss();
+                            finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener( ) {

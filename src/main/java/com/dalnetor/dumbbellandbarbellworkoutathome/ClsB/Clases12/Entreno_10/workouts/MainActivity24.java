@@ -428,6 +428,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -495,6 +495,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown so it does not fire onCountdownFinish and open
                     // the pause screen after the user has left.
                     isCanceled= true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // screen.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -410,6 +410,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it stops on its next tick after leaving
                     // the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             down.setOnClickListener(new View.OnClickListener() {

@@ -458,6 +458,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to the next exercise after the user
                     // has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown canceled, so a timer still ticking stops on its next
                     // tick.
                     isCanceled = true;
+                    mOverlayDialog.dismiss();
+                    finish();
                 }
             });
 

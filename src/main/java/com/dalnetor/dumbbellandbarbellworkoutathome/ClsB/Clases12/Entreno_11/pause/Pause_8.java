@@ -498,6 +498,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the timer on its next tick so it cannot open MainActivity8 after the
                     // routine was left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -493,6 +493,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    buttonClose.dismiss();
+                    finish();
                 }
             });
 

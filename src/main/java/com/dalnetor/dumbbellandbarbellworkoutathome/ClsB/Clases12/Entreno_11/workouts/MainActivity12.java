@@ -515,6 +515,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno11.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -582,6 +582,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // screen after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialogW.dismiss();
+                    finish();
                 }
             });
 

@@ -401,6 +401,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // activity is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno11.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running countdown at its next tick so it does not keep speaking or
                     // whistling after the user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mNoFeedBackClose.setOnClickListener(new View.OnClickListener() {

@@ -506,6 +506,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown of this screen, so onCountdownFinish cannot later open a
                     // pause screen behind the routine screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -471,6 +471,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This stops the countdown so it does not start the next exercise after
                     // leaving for Clase12ActivityEntreno12.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so that its onFinish does not
                     // open the next exercise on top of the overview.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

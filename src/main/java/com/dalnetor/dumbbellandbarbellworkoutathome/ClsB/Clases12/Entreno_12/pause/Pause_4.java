@@ -482,6 +482,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Makes any running timer cancel on its next tick so it cannot navigate to
                     // MainActivity4 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

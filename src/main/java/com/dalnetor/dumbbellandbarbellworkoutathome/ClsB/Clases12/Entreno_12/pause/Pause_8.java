@@ -487,6 +487,8 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     // cancelamos el timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -489,6 +489,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

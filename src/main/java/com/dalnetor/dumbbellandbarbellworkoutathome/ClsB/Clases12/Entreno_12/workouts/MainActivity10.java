@@ -471,6 +471,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // Cancels the countdown before opening the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno12.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

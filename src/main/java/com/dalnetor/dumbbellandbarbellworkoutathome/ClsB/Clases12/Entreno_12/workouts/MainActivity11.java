@@ -420,6 +420,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting isCanceled makes the running countdown cancel itself on its next
                     // tick, so it never reaches onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),
                             Clase12ActivityEntreno12.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -572,6 +572,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer so it does not reach onCountdownFinish and open the
                     // next pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -424,6 +424,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Marks the countdown cancelled so its timer stops on the next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -489,6 +489,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting this flag stops this screen's timer on its next tick, so it cannot
                     // finish and open the pause screen afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnC.setOnClickListener(new View.OnClickListener() {

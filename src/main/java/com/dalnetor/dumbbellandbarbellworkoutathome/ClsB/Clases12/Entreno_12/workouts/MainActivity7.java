@@ -586,6 +586,8 @@ public class MainActivity7 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

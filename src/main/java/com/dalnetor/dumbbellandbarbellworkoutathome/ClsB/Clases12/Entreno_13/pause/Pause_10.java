@@ -498,6 +498,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Marking the screen cancelled stops the countdown on its next tick, so
                     // onFinish never opens the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -435,6 +435,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown from reaching onFinish and opening the next exercise
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -493,6 +493,8 @@ public class Pause_4 extends AppCompatActivity {
                     // MainActivity4 and clearing the task after the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -545,6 +545,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the paused countdown for good, so a later continue tap is the only
                     // thing that could start a timer here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

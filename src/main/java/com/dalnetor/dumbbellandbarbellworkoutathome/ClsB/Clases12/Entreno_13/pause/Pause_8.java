@@ -471,6 +471,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the paused timer for good, so Continue is the only way to restart it
                     // on this screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarAviso.setOnClickListener(new View.OnClickListener() {

@@ -419,6 +419,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent( getApplicationContext() , Clase12ActivityEntreno13.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -455,6 +455,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // onCountdownFinish and open Pause_13 after leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno13.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

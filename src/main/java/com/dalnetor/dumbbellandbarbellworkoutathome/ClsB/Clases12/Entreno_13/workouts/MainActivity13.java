@@ -423,6 +423,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's countdown so it cannot move on to Pause_14 once the exit
                     // has started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
             }
         });
 

@@ -569,6 +569,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

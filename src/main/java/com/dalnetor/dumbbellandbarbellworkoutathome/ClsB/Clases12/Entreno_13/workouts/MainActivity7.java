@@ -553,6 +553,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // The next tick stops the running timer, so the countdown cannot reach
                     // onCountdownFinish and open Pause_8 after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -445,6 +445,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // keeps the timer from restarting its ticks.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

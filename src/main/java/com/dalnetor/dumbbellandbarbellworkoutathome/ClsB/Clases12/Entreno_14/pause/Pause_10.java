@@ -544,6 +544,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     }
                     isCanceled = true;  // stop the timer
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

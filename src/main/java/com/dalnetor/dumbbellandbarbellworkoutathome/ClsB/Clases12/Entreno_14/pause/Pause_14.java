@@ -467,6 +467,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Marking the countdown as canceled stops it on its next tick, so it does not
                     // move on to MainActivity14 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -470,6 +470,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     //cierre admob
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

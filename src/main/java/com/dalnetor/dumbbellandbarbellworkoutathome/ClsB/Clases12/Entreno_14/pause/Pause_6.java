@@ -480,6 +480,8 @@ public class Pause_6 extends AppCompatActivity {
                     // The flag stops the countdown from later finishing into MainActivity6 after
                     // the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

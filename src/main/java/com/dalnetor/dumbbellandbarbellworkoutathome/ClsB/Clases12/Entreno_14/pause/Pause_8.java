@@ -426,6 +426,8 @@ public class  Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             /*-------CONTNUAR DIALOG---------------*/

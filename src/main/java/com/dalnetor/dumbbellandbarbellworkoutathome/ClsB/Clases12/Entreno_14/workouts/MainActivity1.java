@@ -526,6 +526,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Leaving stops this activity's timer on its next tick, so it cannot reach
                     // onCountdownFinish in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // if button is clicked, close the custom dialog

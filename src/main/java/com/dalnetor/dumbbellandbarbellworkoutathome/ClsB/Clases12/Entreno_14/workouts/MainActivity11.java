@@ -453,6 +453,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to the next exercise after the user
                     // has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Marks the timer as canceled before leaving for Clase12ActivityEntreno14.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno14.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

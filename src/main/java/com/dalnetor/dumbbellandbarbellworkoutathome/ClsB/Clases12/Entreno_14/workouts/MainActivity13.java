@@ -484,6 +484,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -406,6 +406,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // Go back to the workout overview
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno14.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

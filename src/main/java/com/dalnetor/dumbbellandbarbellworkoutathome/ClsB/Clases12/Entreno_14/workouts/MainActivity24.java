@@ -480,6 +480,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // This stops the running countdown at its next tick, because the exercise is
                     // being left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -478,6 +478,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's timer so it no longer reaches onCountdownFinish.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     // Setting this flag makes the next tick cancel the timer.
                     isCanceled = true; // Marcar como cancelado
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -436,6 +436,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Stops any running timer on its next tick, so it cannot reach onFinish and open
                 // Pause_8 after leaving.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
             });
 

@@ -489,6 +489,8 @@ public class Pause_10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuarRutina.setOnClickListener(new View.OnClickListener() {

@@ -498,6 +498,8 @@ public class Pause_12 extends AppCompatActivity {
                     // exercise once the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class Pause_2 extends AppCompatActivity {
                     // The flag stops the countdown at its next tick. The dialog is not dismissed
                     // and this activity is not finished here.
                     isCanceled = true; // Stops the running countdown
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

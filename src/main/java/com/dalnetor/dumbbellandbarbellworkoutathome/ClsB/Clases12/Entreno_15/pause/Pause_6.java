@@ -469,6 +469,8 @@ public class Pause_6 extends AppCompatActivity {
                     // stays below the one just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

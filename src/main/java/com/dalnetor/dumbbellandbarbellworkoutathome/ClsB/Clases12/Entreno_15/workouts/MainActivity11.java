@@ -521,6 +521,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running countdown on its next tick. This activity is neither
                     // finished nor dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

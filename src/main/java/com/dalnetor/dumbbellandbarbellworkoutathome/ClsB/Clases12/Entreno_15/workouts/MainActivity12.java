@@ -394,6 +394,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent intent = new Intent(MainActivity12.this.getApplicationContext(), Clase12ActivityEntreno15.class);
                     MainActivity12.this.startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

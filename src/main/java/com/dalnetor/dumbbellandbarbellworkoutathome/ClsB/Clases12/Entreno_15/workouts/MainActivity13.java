@@ -518,6 +518,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it does not reach onFinish
                     // and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

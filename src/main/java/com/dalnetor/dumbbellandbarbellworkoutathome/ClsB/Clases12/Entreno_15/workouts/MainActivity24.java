@@ -537,6 +537,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                     // Makes the running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

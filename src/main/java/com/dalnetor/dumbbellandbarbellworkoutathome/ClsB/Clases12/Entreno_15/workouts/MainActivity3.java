@@ -470,6 +470,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This only stops the countdown at its next tick. This activity is not
                     // finished here, and the dialog is not dismissed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -436,6 +436,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running countdown on its next tick after leaving for the routine
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

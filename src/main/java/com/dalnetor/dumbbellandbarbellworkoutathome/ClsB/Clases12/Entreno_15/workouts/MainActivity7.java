@@ -479,6 +479,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the timer canceled so it stops on its next tick after leaving for the
                     // class screen.
                     MainActivity7.this.isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -483,6 +483,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                     //----------------------------------------
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -450,6 +450,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so leaving through this dialog ends
                     // the pause timer too.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

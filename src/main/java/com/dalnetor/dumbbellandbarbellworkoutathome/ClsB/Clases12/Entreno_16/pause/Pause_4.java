@@ -546,6 +546,8 @@ public class Pause_4 extends AppCompatActivity{
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class MainActivity10 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

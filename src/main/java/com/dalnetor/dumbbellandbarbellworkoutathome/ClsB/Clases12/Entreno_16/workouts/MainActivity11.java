@@ -483,6 +483,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's countdown so it cannot open Pause_12 over the list
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

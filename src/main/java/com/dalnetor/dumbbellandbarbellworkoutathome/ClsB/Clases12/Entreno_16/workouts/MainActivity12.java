@@ -457,6 +457,8 @@ public class MainActivity12 extends AppCompatActivity  {
 
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno16.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -478,6 +478,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     //Ads
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // reach onCountdownFinish and open the next pause screen after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -541,6 +541,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the screen as left so that any still-running timer cancels on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -494,6 +494,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown, so the timer can't open MainActivity12 after leaving to
                     // the class screen.
                     isCanceled = true;
+                    cuadroSalir.dismiss();
+                    finish();
                 }
             });
 

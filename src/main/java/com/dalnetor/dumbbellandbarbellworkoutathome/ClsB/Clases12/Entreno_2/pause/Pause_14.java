@@ -437,6 +437,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the countdown, so it cannot move on to the next exercise behind
                     // the dialog.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -529,6 +529,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity4 after the class screen
                     // has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Fin Salir

@@ -492,6 +492,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot open
                     // MainActivity8 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

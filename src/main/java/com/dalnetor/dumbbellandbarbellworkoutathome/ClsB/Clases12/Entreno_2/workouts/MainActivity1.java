@@ -455,6 +455,8 @@ public class MainActivity1 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

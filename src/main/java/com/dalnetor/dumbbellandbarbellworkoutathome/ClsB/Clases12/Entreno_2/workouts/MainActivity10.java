@@ -521,6 +521,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // routine list is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonGuardar.setOnClickListener(new View.OnClickListener() {

@@ -469,6 +469,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops on its next tick after leaving for
                     // the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

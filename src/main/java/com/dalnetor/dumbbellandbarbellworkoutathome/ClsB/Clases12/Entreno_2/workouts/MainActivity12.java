@@ -413,6 +413,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // the next pause screen after leaving.
                     isCanceled = true;
                     MainActivity12.this.startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

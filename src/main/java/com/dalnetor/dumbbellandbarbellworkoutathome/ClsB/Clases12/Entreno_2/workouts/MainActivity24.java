@@ -458,6 +458,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running countdown on its next tick. This activity is not finished
                     // here, and the routine screen is started on top of it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

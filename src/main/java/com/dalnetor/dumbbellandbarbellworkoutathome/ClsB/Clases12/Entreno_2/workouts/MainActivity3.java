@@ -435,6 +435,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown on its next tick so onCountdownFinish does not run after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

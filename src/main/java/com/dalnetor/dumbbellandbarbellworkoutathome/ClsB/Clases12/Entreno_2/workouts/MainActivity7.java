@@ -490,6 +490,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so it does not run on and open
                     // the pause screen after the user leaves.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }});
 
             dialog.show();

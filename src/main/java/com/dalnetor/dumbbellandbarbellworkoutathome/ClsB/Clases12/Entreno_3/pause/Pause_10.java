@@ -507,6 +507,8 @@ public class Pause_10 extends AppCompatActivity {
                     // The countdown stops on its next tick, so it does not go on to the next
                     // exercise behind the class screen. This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

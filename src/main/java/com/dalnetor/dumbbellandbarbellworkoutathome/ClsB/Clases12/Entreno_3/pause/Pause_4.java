@@ -506,6 +506,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This is set after the next screen has started, so the paused countdown in
                     // this activity cannot restart and finish later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -471,6 +471,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick so it does not
                     // move on to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

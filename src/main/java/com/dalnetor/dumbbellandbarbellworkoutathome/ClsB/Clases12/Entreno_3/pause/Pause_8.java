@@ -475,6 +475,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot move on to the next
                     // exercise after the routine list has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

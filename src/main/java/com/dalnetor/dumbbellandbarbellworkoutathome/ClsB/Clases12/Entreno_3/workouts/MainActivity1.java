@@ -388,6 +388,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marks the countdown canceled so it never reaches onCountdownFinish and opens
                     // the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class MainActivity11 extends AppCompatActivity {
           // Marking the routine cancelled stops the pending timer from later calling
           // onCountdownFinish and opening the pause screen on top of the class list.
           isCanceled=true;
+          dialog.dismiss();
+          finish();
         }
       });
 

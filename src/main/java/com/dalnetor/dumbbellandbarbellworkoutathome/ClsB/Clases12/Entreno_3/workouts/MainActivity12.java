@@ -425,6 +425,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // leaving for the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Makes the running timer cancel itself on its next tick, so onCountdownFinish
                     // cannot also open Pause_14 after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -395,6 +395,8 @@ public class MainActivity3 extends AppCompatActivity {
                         }
 
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -545,6 +545,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // cannot finish later and open Pause_6.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

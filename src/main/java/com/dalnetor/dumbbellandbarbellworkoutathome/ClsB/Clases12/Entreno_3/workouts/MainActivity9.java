@@ -529,6 +529,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // A running timer stops at its next tick once this is set, so its finish
                     // handler does not fire later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -440,6 +440,8 @@ public class Pause_10 extends AppCompatActivity {
                     // isCanceled stops the countdown on its next tick; this activity stays in the
                     // back stack behind the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             contiButton.setOnClickListener(new View.OnClickListener() {

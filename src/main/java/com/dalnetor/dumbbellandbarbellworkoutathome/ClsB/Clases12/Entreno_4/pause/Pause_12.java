@@ -469,6 +469,8 @@ public class Pause_12 extends AppCompatActivity {
                     // open MainActivity12 after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

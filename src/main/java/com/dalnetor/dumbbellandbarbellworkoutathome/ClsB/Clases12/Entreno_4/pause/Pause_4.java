@@ -420,6 +420,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stays set until the continue button clears it, so no timer counts down while
                     // this screen is still open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

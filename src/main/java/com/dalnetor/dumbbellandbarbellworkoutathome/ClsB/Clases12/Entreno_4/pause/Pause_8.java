@@ -135,6 +135,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so its onFinish cannot also open
                     // MainActivity8 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -408,6 +408,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown so it cannot open Pause_12 after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -380,6 +380,8 @@ String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
                     // opens.
                     isCanceled =true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno4.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -534,6 +534,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Cancels the running timer on its next tick, so it cannot reach
                     // onCountdownFinish and open Pause_14 over the new screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -440,6 +440,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // Stops the timer's ticks before leaving for Clase12ActivityEntreno4.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno4.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

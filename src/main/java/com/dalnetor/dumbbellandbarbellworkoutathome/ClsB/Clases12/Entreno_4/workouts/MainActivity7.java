@@ -530,6 +530,8 @@ ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
 					}
 
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			//Boton para continuar con la rutina

@@ -511,6 +511,8 @@ private class DialogCerrarRutina {
                 // This activity is not finished here. Setting isCanceled stops its timer on the
                 // next tick, so onCountdownFinish cannot later open Pause_10 over the main screen.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

@@ -544,6 +544,8 @@ public class Pause_10 extends AppCompatActivity {
                                 mInterstitialAd.show();
                             }
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

@@ -541,6 +541,8 @@ public class  Pause_12 extends AppCompatActivity {
                     // Stops the paused countdown for good, so a later Continuar-free tick cannot
                     // finish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -393,6 +393,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // Marks the timer as cancelled.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -528,6 +528,8 @@ public class Pause_2 extends AppCompatActivity {
                     // navigating after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

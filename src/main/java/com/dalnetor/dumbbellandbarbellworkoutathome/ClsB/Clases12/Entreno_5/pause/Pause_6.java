@@ -455,6 +455,8 @@ public class Pause_6 extends AppCompatActivity {
                     // after leaving for Clase12ActivityEntreno5. This activity itself is not
                     // finished here.
                     isCanceled = true;  // Set the timer to canceled
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -94,6 +94,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting the cancel flag stops this screen's countdown on its next tick after
                     // the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

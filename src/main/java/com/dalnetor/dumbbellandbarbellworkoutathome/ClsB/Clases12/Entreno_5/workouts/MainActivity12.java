@@ -426,6 +426,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // timer stop on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

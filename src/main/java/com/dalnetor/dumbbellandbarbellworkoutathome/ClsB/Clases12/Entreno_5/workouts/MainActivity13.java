@@ -434,6 +434,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick once the user leaves the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -462,6 +462,8 @@ public class MainActivity19 extends AppCompatActivity {
                     Context context = getApplicationContext();
                     Intent inteligente = new Intent(context, Clase12ActivityEntreno5.class);
                     startActivity(inteligente);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -399,6 +399,8 @@ public class MainActivity23 extends AppCompatActivity {
                     // opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -421,6 +421,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // This stops the countdown on its next tick. The activity itself is not
                     // finished here.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -549,6 +549,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running timer on its next tick after leaving for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Cerrar cuadro dialogo y continuar con el ejercicio

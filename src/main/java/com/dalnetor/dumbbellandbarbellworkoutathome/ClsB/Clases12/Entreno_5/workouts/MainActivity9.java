@@ -507,6 +507,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown in case its next tick comes before this screen goes
                     // away.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class  Pause_10 extends  AppCompatActivity {
                             // MainActivity10 after the user chose to leave.
                             isCanceled = true;
 
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

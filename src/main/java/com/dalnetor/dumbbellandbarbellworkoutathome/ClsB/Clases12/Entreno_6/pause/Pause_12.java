@@ -516,6 +516,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onFinish can no longer open
                     // MainActivity12 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

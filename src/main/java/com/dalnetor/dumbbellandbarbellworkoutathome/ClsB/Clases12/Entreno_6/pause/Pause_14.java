@@ -447,6 +447,8 @@ public class Pause_14 extends AppCompatActivity {
 
                     // Keeps the paused countdown from being restarted by its own ticks.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

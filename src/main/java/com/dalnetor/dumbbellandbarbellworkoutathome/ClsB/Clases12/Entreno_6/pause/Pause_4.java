@@ -495,6 +495,8 @@ public class Pause_4 extends AppCompatActivity {
                 // Stops the background countdown so it does not open MainActivity4 after the user
                 // has chosen to leave the routine.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         buttonContinuar.setOnClickListener(new View.OnClickListener() {

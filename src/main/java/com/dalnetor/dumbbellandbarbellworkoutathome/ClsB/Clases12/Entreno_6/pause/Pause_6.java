@@ -416,6 +416,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it does not open the next exercise
                     // after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -602,6 +602,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
                     isCanceled = true;
+                    cuadro.dismiss();
+                    finish();
                 }
             });
             btnContinue.setOnClickListener(new View.OnClickListener() {

@@ -502,6 +502,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

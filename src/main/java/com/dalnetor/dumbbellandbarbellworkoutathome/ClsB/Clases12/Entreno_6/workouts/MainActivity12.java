@@ -433,6 +433,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno6.class);
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

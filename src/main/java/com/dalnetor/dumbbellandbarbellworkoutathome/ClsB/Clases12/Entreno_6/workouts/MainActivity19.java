@@ -420,6 +420,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // started here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),Clase12ActivityEntreno6.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             

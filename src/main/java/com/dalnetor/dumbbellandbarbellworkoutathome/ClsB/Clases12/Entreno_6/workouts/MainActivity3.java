@@ -467,6 +467,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the routine cancelled keeps the countdown from later reaching
                     // onCountdownFinish and opening Pause_4 after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // dar valor con un metodo OnClick boton continuar

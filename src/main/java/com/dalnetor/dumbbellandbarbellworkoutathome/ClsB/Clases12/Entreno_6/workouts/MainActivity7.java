@@ -514,6 +514,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -452,6 +452,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not finish in the background
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){

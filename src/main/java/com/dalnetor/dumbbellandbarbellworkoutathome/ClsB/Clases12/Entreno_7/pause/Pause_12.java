@@ -549,6 +549,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Marks the countdown cancelled, so it stops if it is still ticking and does
                     // not advance to the exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -478,6 +478,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown cancelled so it cannot open the next exercise after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

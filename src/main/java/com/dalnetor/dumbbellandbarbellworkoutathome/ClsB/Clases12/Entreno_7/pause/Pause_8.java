@@ -535,6 +535,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancels the countdown so that its onFinish does not open MainActivity8 after
                     // the user chose to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

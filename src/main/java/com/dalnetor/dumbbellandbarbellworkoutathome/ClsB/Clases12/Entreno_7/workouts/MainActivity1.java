@@ -504,6 +504,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // This stops the countdown on its next tick after the routine screen has been
                     // started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

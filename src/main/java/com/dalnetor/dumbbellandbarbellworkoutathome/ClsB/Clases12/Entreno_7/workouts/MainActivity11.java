@@ -487,6 +487,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // onCountdownFinish and never opens the pause screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

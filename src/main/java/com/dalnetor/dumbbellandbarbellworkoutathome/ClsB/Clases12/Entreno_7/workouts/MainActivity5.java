@@ -478,6 +478,8 @@ public class MainActivity5 extends AppCompatActivity{
                     // Stops this screen's timer on its next tick. The activity itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

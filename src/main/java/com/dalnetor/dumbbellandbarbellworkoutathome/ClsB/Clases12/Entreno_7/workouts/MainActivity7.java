@@ -421,6 +421,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -573,6 +573,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onFinish never runs behind the
                     // exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

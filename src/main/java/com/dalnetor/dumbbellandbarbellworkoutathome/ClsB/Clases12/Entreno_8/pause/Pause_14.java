@@ -499,6 +499,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the countdown, so it cannot later open MainActivity14 over the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to the next exercise after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -482,6 +482,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it never reaches onFinish
                     // and opens the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

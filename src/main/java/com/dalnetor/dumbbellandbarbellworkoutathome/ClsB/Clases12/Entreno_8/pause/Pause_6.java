@@ -461,6 +461,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     //To cancel timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

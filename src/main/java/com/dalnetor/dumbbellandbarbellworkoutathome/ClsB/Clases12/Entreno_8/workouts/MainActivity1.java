@@ -403,6 +403,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // The next tick of any running timer sees this flag and cancels that timer.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno8.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -628,6 +628,8 @@ public class MainActivity11 extends AppCompatActivity {
 					// Stops the running countdown, so it cannot reach onCountdownFinish after
 					// leaving for the main screen.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

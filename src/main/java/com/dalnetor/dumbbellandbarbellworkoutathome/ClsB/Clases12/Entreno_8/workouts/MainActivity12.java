@@ -356,6 +356,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     final Intent i = new Intent(getApplicationContext(), Clase12ActivityEntreno8.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

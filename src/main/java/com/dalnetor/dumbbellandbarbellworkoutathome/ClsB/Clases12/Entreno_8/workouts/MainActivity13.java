@@ -492,6 +492,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     // Unlike the continue button, this never clears isPaused.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -404,6 +404,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno8.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -500,6 +500,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -504,6 +504,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Marking the timer canceled makes its next tick stop it after the routine
                     // screen is opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinueOne.setOnClickListener(new View.OnClickListener() {

@@ -510,6 +510,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The flag makes the countdown stop on its next tick, so it cannot open
                     // Pause_6 after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

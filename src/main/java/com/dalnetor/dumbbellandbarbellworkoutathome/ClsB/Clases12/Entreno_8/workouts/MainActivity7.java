@@ -413,6 +413,8 @@ public class MainActivity7 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnDescanso.setOnClickListener(new View.OnClickListener() {

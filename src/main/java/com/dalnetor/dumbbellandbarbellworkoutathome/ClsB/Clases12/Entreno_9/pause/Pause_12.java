@@ -451,6 +451,8 @@ public class Pause_12 extends AppCompatActivity {
                     } else {mInterstitialAd.show();}
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

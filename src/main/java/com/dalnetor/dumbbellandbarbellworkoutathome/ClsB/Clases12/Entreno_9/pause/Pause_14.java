@@ -500,6 +500,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // Setting isCanceled makes the countdown cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

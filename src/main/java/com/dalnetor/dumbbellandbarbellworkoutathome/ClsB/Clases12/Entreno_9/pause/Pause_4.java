@@ -450,6 +450,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not open MainActivity4
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -515,6 +515,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled, so any timer still running stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

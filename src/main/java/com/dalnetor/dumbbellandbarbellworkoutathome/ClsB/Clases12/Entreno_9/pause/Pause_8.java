@@ -499,6 +499,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Without this the still-scheduled timer, if resumed or not yet cancelled,
                     // could finish and navigate away from the screen the user chose.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

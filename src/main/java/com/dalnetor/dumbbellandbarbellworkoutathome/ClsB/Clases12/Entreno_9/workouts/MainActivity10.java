@@ -461,6 +461,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // Iniciar una nueva actividad
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno9.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

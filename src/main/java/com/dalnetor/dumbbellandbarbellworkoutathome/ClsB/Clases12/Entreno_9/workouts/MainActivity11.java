@@ -510,6 +510,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

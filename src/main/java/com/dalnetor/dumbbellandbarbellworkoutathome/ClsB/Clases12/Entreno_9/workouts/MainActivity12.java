@@ -518,6 +518,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the running timer at its next tick before the workout list opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno9.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

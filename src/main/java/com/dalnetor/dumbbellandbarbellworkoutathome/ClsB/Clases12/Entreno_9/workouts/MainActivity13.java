@@ -409,6 +409,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish and open Pause_14 while the user is
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mContinuar.setOnClickListener(new View.OnClickListener() {

@@ -452,6 +452,8 @@ public class MainActivity21 extends AppCompatActivity
                     isCanceled = true;
                     Intent ir = new Intent(getApplicationContext(), Clase12ActivityEntreno9.class);
                     startActivity(ir);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

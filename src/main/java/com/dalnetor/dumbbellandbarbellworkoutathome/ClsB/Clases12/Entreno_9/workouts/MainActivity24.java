@@ -452,6 +452,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running countdown at its next tick after leaving for the routine
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -618,6 +618,8 @@ public class MainActivity3 extends AppCompatActivity  {
                 // pause screen.
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }
         });
 

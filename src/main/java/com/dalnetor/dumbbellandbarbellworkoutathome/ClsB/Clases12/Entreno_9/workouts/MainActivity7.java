@@ -519,6 +519,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it cannot start Pause_8
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

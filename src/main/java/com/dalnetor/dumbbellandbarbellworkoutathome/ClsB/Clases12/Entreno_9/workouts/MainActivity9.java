@@ -518,6 +518,8 @@ public class MainActivity9 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

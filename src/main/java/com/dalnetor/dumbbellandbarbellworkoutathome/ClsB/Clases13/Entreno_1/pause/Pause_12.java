@@ -448,6 +448,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Closing the dialog, or pressing its continue button, leaves isPaused true.
                     // The countdown resumes only through the Continue button on the screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }//Salimos de la rutina y volvemos a Clase13ActivityEntreno1
             });
 

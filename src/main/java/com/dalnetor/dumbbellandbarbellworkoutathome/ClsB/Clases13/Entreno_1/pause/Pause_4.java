@@ -519,6 +519,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot open the next exercise
                     // after leaving; the dialog itself is not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

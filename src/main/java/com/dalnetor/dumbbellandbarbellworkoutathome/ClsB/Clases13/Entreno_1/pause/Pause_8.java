@@ -570,6 +570,8 @@ public class Pause_8 extends AppCompatActivity {
                     // MainActivity8 after the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // open the pause screen. The dialog stays open and this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -538,6 +538,8 @@ public class MainActivity11 extends AppCompatActivity {
                // screen.
                isCanceled = true;
 
+               dialog.dismiss();
+               finish();
             }
          });
 

@@ -437,6 +437,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno1.class);
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

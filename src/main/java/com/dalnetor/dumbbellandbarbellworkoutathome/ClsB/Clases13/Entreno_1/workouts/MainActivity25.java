@@ -429,6 +429,8 @@ public class MainActivity25 extends AppCompatActivity {
                     // is started.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

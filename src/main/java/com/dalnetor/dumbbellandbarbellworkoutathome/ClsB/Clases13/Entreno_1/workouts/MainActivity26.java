@@ -456,6 +456,8 @@ public class MainActivity26 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

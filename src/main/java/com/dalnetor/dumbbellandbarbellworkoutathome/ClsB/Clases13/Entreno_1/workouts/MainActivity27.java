@@ -435,6 +435,8 @@ public class MainActivity27 extends AppCompatActivity {
                     // here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -434,6 +434,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Keeps any timer still running from finishing into Pause_6 on top of the
                     // list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

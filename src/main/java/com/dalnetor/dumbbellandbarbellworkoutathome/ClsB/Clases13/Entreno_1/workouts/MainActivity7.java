@@ -356,6 +356,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

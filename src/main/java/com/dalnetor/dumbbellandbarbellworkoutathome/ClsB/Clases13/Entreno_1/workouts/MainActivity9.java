@@ -495,6 +495,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // it from finishing into the pause screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Marks the countdown as canceled, so its next tick stops it and it never
                     // reaches onFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class Pause_12 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonInfoClasesWeider.setOnClickListener(new View.OnClickListener() {

@@ -476,6 +476,8 @@ public class Pause_14 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new View.OnClickListener() {

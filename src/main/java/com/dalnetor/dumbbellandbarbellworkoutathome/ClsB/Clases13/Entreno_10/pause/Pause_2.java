@@ -443,6 +443,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the background timer so it cannot open MainActivity2 after the user
                     // has left for the routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

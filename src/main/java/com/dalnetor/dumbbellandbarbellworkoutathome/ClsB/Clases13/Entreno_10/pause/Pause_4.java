@@ -427,6 +427,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The countdown was already paused when the dialog opened. This flag also
                     // marks it as cancelled while the list screen starts.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -464,6 +464,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops the running countdown at its next tick so it does not open the
                     // next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

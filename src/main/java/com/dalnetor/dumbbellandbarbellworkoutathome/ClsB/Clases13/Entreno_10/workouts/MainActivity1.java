@@ -461,6 +461,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it doesn't finish and open
                     // the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // the user has chosen to exit.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno10.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -381,6 +381,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // The running timer cancels on its next tick once this flag is set.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno10.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

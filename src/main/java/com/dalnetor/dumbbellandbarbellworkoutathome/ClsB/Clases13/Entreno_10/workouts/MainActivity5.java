@@ -425,6 +425,8 @@ public class MainActivity5 extends AppCompatActivity {
 					// Stops the running countdown on its next tick, so it cannot reach
 					// onCountdownFinish after the user has left.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

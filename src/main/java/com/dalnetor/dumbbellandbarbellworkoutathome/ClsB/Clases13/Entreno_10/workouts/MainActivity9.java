@@ -466,6 +466,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancels the countdown so it cannot move on to Pause_10 after the user chose
                     // to leave. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

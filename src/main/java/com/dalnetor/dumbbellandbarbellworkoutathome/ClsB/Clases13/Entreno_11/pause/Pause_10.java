@@ -452,6 +452,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Clase13ActivityEntreno11 has started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

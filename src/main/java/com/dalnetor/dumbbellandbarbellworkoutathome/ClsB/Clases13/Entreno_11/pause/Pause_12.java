@@ -644,6 +644,8 @@ public class Pause_12 extends AppCompatActivity {
                     // dismissed here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

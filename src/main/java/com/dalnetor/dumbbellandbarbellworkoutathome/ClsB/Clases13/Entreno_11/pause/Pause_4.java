@@ -556,6 +556,8 @@ public class Pause_4 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             BtnCont.setOnClickListener(new View.OnClickListener() {

@@ -567,6 +567,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Dismissing does not resume the timer. isPaused stays true until the continue icon is

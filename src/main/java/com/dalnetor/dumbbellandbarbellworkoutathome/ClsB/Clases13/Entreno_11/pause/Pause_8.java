@@ -498,6 +498,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Marking the countdown cancelled keeps it from opening exercise 8 after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -537,6 +537,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Salir only sets isCanceled and does not dismiss the dialog or finish this
                     // activity.
                     isCanceled = true; // Cancela la cuenta regresiva
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

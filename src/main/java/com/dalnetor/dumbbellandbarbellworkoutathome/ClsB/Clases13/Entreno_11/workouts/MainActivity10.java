@@ -408,6 +408,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // Stops the countdown before going to Clase13ActivityEntreno11.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno11.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -512,6 +512,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Marks the countdown canceled so it stops at its next tick. If it were left
                     // running it could still reach onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener()

@@ -454,6 +454,8 @@ public class MainActivity12 extends AppCompatActivity{
                     // is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno11.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

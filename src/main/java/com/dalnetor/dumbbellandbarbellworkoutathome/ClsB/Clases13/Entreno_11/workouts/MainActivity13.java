@@ -447,6 +447,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Setting this makes the running timer cancel on its next tick, so it cannot
                     // reach onCountdownFinish and open Pause_14 after the user has gone home.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -399,6 +399,8 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

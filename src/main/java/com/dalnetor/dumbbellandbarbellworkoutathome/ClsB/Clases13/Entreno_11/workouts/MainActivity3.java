@@ -442,6 +442,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Cancels the running timer so it cannot reach onCountdownFinish and open
                     // Pause_4 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

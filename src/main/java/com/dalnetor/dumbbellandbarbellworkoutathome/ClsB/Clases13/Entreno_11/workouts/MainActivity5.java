@@ -415,6 +415,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot reach onCountdownFinish
                     // and open Pause_6 on top of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

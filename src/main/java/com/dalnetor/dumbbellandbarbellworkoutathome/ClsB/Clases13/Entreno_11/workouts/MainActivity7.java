@@ -437,6 +437,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer on its next tick so onCountdownFinish does not also
                     // open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

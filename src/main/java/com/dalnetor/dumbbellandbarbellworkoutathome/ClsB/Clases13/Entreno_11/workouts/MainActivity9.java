@@ -530,6 +530,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // pause screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

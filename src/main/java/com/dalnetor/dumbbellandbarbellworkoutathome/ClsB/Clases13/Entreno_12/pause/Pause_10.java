@@ -478,6 +478,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This marks the routine as abandoned so the countdown cancels itself on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -600,6 +600,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown at its next tick, so it cannot open MainActivity12
                     // over the activity just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

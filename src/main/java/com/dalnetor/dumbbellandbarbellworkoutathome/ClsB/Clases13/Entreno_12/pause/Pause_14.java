@@ -487,6 +487,8 @@ public class Pause_14 extends AppCompatActivity {
                     // routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -529,6 +529,8 @@ public class Pause_2 extends AppCompatActivity {
                     //------------
 
                     isCanceled = true; // Detener la cuenta regresiva
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity4 over the activity just
                     // started. This screen itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

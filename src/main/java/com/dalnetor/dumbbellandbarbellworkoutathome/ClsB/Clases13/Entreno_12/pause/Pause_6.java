@@ -551,6 +551,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot navigate to MainActivity6
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

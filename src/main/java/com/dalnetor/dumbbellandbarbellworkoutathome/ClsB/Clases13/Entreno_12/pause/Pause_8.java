@@ -506,6 +506,8 @@ public class Pause_8 extends AppCompatActivity {
                     // continuing resets this flag.
                     isCanceled = true;
 
+                    dialog1.dismiss();
+                    finish();
                 }
             });
 

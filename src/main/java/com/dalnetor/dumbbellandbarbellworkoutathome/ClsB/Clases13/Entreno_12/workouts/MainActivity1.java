@@ -513,6 +513,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                         // Stops this exercise's countdown on its next tick.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

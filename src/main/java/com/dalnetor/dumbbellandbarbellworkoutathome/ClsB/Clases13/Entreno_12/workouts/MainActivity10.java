@@ -431,6 +431,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno12.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

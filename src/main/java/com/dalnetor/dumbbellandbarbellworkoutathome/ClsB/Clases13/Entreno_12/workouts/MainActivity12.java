@@ -469,6 +469,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent activityIntent = new Intent (getApplicationContext(), Clase13ActivityEntreno12.class);
                     startActivity(activityIntent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

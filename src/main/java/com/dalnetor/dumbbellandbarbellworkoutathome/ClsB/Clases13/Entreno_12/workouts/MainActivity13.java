@@ -467,6 +467,8 @@ public class MainActivity13 extends AppCompatActivity {
                     //Detener cuenta atrás.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

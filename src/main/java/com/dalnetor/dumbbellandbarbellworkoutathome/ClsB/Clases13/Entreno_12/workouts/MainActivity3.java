@@ -462,6 +462,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to the pause screen after the user
                     // has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -395,6 +395,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops any running countdown on its next tick once the user leaves the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

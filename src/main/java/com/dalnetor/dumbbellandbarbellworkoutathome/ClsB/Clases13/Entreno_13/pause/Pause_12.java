@@ -545,6 +545,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the timer on its next tick, so it cannot open MainActivity12 over the
                     // menu screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

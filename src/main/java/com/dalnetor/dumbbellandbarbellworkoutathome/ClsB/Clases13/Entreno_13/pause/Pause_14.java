@@ -509,6 +509,8 @@ public class Pause_14 extends AppCompatActivity {
                     // after the workout screen has been opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

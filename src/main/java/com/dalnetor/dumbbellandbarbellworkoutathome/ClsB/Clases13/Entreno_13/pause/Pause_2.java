@@ -567,6 +567,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it cannot later open MainActivity2 over the screen
                     // just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

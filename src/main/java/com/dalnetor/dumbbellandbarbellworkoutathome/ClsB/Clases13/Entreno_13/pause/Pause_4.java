@@ -501,6 +501,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This makes the running timer cancel itself, so it can't reach onFinish and
                     // open the next exercise after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

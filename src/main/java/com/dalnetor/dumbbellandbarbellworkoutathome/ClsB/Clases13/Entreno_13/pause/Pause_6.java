@@ -457,6 +457,8 @@ public class Pause_6 extends AppCompatActivity {
                     /** End - Admob Interstitial Show and hide for changing billing status**/
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -461,6 +461,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot move on to the next
                     // exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -493,6 +493,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();}
                     // Any still-running timer cancels itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

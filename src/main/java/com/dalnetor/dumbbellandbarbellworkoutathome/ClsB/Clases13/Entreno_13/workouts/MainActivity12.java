@@ -502,6 +502,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent Pash_B2 = new Intent(getApplicationContext(), Clase13ActivityEntreno13.class);
                     startActivity(Pash_B2);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // screen after leaving.
                     isCanceled = true;
 
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

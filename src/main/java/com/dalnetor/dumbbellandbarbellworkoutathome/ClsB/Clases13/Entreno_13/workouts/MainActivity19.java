@@ -369,6 +369,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
                     Intent volver = new Intent(getApplicationContext(), Clase13ActivityEntreno13.class);
                     startActivity(volver);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mContinuar.setOnClickListener(new View.OnClickListener() {

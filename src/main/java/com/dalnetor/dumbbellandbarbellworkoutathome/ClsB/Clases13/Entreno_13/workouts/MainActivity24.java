@@ -413,6 +413,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running countdown on its next tick once the user leaves for the
                     // class screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

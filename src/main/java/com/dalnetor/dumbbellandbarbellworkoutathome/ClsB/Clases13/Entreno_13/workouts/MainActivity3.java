@@ -418,6 +418,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Setting isCanceled stops this screen's countdown on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

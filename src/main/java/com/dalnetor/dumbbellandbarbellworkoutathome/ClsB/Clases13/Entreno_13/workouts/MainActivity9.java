@@ -539,6 +539,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This screen is not finished here, so the flag makes its paused timer stop
                     // for good.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the running timer so it cannot open the next exercise after the user
                     // has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

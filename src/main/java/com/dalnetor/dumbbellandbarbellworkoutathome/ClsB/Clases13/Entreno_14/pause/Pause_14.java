@@ -572,6 +572,8 @@ public class Pause_14 extends AppCompatActivity {
             // next tick instead of moving on to the next exercise.
             isCanceled = true;
 
+               dialog.dismiss();
+               finish();
            }
        }
 

@@ -462,6 +462,8 @@ public class Pause_2 extends AppCompatActivity {
                     // the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new OnClickListener() {

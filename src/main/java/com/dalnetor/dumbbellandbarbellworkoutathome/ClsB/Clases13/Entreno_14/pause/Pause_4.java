@@ -481,6 +481,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The timer cancels itself on its next tick, so it does not also fire onFinish
                     // and open the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }});
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

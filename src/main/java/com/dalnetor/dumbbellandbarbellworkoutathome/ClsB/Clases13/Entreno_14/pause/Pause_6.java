@@ -483,6 +483,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot open MainActivity6 after
                     // the routine was left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Cancels the countdown so it does not open the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

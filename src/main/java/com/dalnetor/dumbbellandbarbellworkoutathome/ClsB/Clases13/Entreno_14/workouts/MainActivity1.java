@@ -491,6 +491,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Cancels this countdown on its next tick so it cannot reach onCountdownFinish
                     // in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -507,6 +507,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so its finish cannot also open the
                     // pause screen after the routine screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -437,6 +437,8 @@ public class MainActivity12 extends AppCompatActivity
                     isCanceled = true;
                     Intent home = new Intent(getApplicationContext(),Clase13ActivityEntreno14.class);
                     startActivity(home);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // the pause screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -438,6 +438,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, because this activity is
                     // neither finished nor left open for the dialog here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -580,6 +580,8 @@ public class MainActivity7 extends AppCompatActivity   {
                     // Stops the countdown on its next tick, so it cannot reach onCountdownFinish
                     // and open Pause_8 after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -539,6 +539,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick so onCountdownFinish cannot
                     // launch Pause_10 after leaving for Clase13ActivityEntreno14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled makes the countdown cancel itself, so it does not also
                     // move on to MainActivity10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             carry_on.setOnClickListener(new View.OnClickListener() {

@@ -550,6 +550,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown, so its finish cannot open the next exercise after
                     // leaving the routine.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

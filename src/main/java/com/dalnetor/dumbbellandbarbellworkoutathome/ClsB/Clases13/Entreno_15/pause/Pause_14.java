@@ -539,6 +539,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Makes any timer still running cancel on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

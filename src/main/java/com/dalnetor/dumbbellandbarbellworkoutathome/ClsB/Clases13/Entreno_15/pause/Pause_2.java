@@ -458,6 +458,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Marking the timer canceled means any countdown still running stops at its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -626,6 +626,8 @@ private class DialogCerrarRutina {
                 }
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }
         });
         // Continuing only closes the dialog. The countdown still waits for the continue arrow.

@@ -485,6 +485,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Stops the countdown on its next tick; this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

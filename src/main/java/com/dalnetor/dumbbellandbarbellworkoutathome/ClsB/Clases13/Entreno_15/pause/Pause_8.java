@@ -426,6 +426,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the pause timer on its next tick, so it doesn't open MainActivity8
                     // after Clase13ActivityEntreno15 has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });//the exit button
             buttonContinuar.setOnClickListener(new OnClickListener() {

@@ -487,6 +487,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot later open the pause screen after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -465,6 +465,8 @@ private class DialogCerrarRutina {
                 // onCountdownFinish and open Pause_12 after leaving.
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }
         });
         buttonContinuar.setOnClickListener(new View.OnClickListener() {

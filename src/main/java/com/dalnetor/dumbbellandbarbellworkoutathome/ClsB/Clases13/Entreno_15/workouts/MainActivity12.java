@@ -438,6 +438,8 @@ public class MainActivity12 extends AppCompatActivity {
                     //ir a la pantalla Clase13ActivityEntreno15
                     final Intent ir = new Intent(getApplicationContext(), Clase13ActivityEntreno15.class);
                     startActivity(ir);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -332,6 +332,8 @@ public class MainActivity24 extends AppCompatActivity {
                 // Stops the running timer on its next tick so no finish sound or speech follows
                 // the exit.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }});
             buttonContinuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
                 dialog.dismiss();

@@ -439,6 +439,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Makes the countdown cancel itself on its next tick instead of advancing to
                     // Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

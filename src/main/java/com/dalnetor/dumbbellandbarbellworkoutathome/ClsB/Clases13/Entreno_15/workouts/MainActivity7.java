@@ -517,6 +517,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown so it cannot open Pause_8 on top of the activity just
                     // started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -422,6 +422,8 @@ public class  MainActivity9 extends AppCompatActivity {
                     }
                     // The countdown cancels itself at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

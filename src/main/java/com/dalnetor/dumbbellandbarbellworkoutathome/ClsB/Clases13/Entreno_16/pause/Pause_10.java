@@ -480,6 +480,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's countdown on its next tick, so it
                     // does not go on to MainActivity10 after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

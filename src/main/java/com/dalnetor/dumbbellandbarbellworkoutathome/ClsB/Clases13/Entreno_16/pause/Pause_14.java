@@ -461,6 +461,8 @@ public class Pause_14 extends AppCompatActivity {
                     // user has chosen to leave.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -456,6 +456,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This screen itself
                     // is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -554,6 +554,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This stops the countdown so it cannot open MainActivity6 after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                         Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno16.class);
                         startActivity(intent);
+                        dialog.dismiss();
+                        finish();
                 }
             });
 

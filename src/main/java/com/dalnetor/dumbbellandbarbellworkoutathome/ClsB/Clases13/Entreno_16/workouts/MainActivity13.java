@@ -487,6 +487,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Marking the countdown canceled keeps its next tick from running on, so it
                     // cannot reach onFinish and open Pause_14 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -583,6 +583,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so onCountdownFinish does not open
                     // Pause_8 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -429,6 +429,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the exercise timer at its next tick, so it cannot finish and open the
                     // next pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

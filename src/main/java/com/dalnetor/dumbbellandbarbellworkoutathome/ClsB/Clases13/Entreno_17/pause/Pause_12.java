@@ -572,6 +572,8 @@ public class Pause_12 extends AppCompatActivity {
                     // exercise behind the screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

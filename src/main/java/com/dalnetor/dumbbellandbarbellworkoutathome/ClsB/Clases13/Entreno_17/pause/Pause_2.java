@@ -371,6 +371,8 @@ public class Pause_2 extends AppCompatActivity {
                     // The countdown stops on its next tick. Without this it would still reach
                     // onFinish and open MainActivity2 over the routine list.
                     isCanceled = true; // Cancelar cuenta atrás actual
+                    dialog.dismiss();
+                    finish();
                 }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { dialog.dismiss(); }});

@@ -626,6 +626,8 @@ public class Pause_4 extends AppCompatActivity {
                     // cannot open MainActivity4 on top of the screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -536,6 +536,8 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     // Marks the countdown canceled so it stops at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -489,6 +489,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it doesn't move on to MainActivity8
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -603,6 +603,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // the opened screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

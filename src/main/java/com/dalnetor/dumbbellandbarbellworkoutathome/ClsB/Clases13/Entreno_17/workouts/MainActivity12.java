@@ -563,6 +563,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno17.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

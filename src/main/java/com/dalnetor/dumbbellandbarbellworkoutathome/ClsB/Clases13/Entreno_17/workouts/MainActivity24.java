@@ -432,6 +432,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Makes the running timer cancel on its next tick. This activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

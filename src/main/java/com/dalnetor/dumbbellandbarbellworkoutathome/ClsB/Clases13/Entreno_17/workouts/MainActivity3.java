@@ -504,6 +504,8 @@ public class MainActivity3 extends AppCompatActivity {
 				}
 				// This stops the timer of the screen left behind, so it does not go on to Pause_4.
 				isCanceled =true;
+				dialogClose.dismiss();
+				finish();
 			}
     	});    
 					

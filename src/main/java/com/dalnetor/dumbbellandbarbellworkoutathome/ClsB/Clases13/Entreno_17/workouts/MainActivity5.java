@@ -487,6 +487,8 @@ public class MainActivity5 extends AppCompatActivity {
 						mInterstitialAd.show();
 					}
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 
 			});

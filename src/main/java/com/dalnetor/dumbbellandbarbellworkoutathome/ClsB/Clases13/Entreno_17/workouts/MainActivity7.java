@@ -472,6 +472,8 @@ public class MainActivity7 extends AppCompatActivity{
                     // Stops the running countdown on its next tick, so it cannot reach onFinish
                     // and open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -501,6 +501,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown so it does not reach onCountdownFinish after the
                     // user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -487,6 +487,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This flag makes the running countdown cancel itself on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -535,6 +535,8 @@ public class Pause_12 extends AppCompatActivity {
                     // timer's onFinish could still open the next exercise after the user chose to
                     // leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -534,6 +534,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Marks the timer cancelled so it stops on its next tick and cannot open the
                     // next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

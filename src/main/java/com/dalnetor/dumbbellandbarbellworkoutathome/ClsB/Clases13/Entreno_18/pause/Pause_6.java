@@ -492,6 +492,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot open MainActivity6 after
                     // the workout list has been started.
                     isCanceled = true;
+                    alertDialog.dismiss();
+                    finish();
                 }
             });
 

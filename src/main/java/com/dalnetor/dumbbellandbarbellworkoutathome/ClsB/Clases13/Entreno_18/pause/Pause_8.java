@@ -463,6 +463,8 @@ public class Pause_8 extends AppCompatActivity {
                     // the user has chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

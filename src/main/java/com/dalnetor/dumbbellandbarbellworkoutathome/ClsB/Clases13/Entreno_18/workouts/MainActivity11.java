@@ -546,6 +546,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled= true;
+                    dialogCr.dismiss();
+                    finish();
                 }
             });
 

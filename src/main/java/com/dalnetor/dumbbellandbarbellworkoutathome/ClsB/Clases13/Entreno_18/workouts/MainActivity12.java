@@ -433,6 +433,8 @@ public class MainActivity12 extends AppCompatActivity{
                     Intent homeIntent = new Intent(MainActivity12.this.getApplicationContext(), Clase13ActivityEntreno18.class);
                     startActivity(homeIntent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -566,6 +566,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // pause after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -538,6 +538,8 @@ public class MainActivity19 extends AppCompatActivity {
 
 					Intent intent = new Intent (getApplicationContext(), Clase13ActivityEntreno18.class);
 					startActivity(intent);
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -488,6 +488,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This activity is not finished here. Setting the flag makes the running timer
                     // cancel on its next tick, so it never reaches onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonSigir.setOnClickListener(new View.OnClickListener() {

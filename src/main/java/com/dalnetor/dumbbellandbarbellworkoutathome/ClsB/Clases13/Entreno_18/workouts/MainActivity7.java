@@ -446,6 +446,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it can't reach onFinish and open
                     // Pause_8 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

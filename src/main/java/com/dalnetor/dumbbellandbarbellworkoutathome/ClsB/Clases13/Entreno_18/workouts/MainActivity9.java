@@ -482,6 +482,8 @@ public class MainActivity9 extends AppCompatActivity {
 					// Stops the countdown on its next tick so it can't move on to the next
 					// exercise.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

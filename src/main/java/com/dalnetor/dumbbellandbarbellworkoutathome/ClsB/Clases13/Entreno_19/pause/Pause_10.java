@@ -476,6 +476,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     // This makes any timer still running cancel itself on its next tick.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

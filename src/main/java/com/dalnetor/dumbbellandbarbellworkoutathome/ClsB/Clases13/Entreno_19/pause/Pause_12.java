@@ -417,6 +417,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops any running countdown so it cannot reach onFinish and open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // ---------Continuar el entrenamiento----------------

@@ -549,6 +549,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open MainActivity14 after the
                     // routine screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -530,6 +530,8 @@ public class Pause_2 extends AppCompatActivity {
                     // opens.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class Pause_6 extends AppCompatActivity {
                     // The countdown is already paused from opening this dialog; the cancel flag
                     // keeps it from ever restarting on its own after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -567,6 +567,8 @@ public class Pause_8 extends AppCompatActivity {
                     // start the next exercise after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

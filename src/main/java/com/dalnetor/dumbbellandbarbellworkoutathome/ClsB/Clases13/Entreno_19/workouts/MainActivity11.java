@@ -515,6 +515,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // This activity is not finished here. Setting isCanceled stops its timer on
                     // the next tick, so the countdown doesn't carry on behind the new screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno19.class);
                     startActivity(intent);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

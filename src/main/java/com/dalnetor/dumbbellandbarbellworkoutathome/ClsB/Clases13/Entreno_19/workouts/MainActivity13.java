@@ -556,6 +556,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick so its onFinish cannot open
                     // Pause_14 after leaving.
                     isCanceled = true;
+                    uploadCateDialog.dismiss();
+                    finish();
                 }
             });
 

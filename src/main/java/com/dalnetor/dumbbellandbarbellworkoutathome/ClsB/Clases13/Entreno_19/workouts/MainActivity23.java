@@ -386,6 +386,8 @@ public class MainActivity23 extends AppCompatActivity {
                     // Stops the paused timer for good before the routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno19.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -392,6 +392,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Stops this screen's timer from ticking after the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

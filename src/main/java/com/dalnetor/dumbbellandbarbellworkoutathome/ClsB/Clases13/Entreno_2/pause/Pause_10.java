@@ -480,6 +480,8 @@ public class Pause_10 extends AppCompatActivity {
                     // MainActivity10 after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

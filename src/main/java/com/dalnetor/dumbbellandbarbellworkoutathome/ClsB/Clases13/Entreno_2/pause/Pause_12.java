@@ -513,6 +513,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown still running behind the dialog. The dialog is not
                     // dismissed and this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -522,6 +522,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting this flag stops the countdown on its next tick, so leaving the
                     // routine does not also start the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -484,6 +484,8 @@ public class Pause_2 extends AppCompatActivity {
                     // This activity is not finished on exit. isCanceled keeps any resumed timer
                     // from moving on to the next exercise behind the new screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

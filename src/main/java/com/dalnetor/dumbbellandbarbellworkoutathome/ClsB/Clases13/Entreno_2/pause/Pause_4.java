@@ -469,6 +469,8 @@ public class Pause_4 extends AppCompatActivity{
 					// Stops the countdown at its next tick so it cannot open MainActivity4 after
 					// the user has left the routine.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -460,6 +460,8 @@ public class Pause_6 extends AppCompatActivity {
                 // Keeps the countdown from carrying on behind the routine screen that was just
                 // started.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

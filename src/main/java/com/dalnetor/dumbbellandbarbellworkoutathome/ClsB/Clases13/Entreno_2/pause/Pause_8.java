@@ -491,6 +491,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open MainActivity8 after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                     Intent mIntent = new Intent(getApplicationContext(), Clase13ActivityEntreno2.class);
                     startActivity(mIntent);
+                    dialogo.dismiss();
+                    finish();
                 }
 
             });

@@ -483,6 +483,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown so it cannot reach onCountdownFinish after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -452,6 +452,8 @@ private class DialogCerrarRutina {
                 Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno2.class);
                 startActivity(intent);
 
+                dialog.dismiss();
+                finish();
             }
         });
         // Continuing only closes the dialog; the countdown stays paused until the continue button

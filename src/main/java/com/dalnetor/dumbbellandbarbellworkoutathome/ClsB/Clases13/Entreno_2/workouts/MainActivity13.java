@@ -503,6 +503,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the timer on its next tick, so it cannot advance to the pause screen
                     // after leaving for Clase13ActivityEntreno2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

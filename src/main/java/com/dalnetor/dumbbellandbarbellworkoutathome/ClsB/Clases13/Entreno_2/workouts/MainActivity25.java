@@ -473,6 +473,8 @@ public class MainActivity25 extends AppCompatActivity {
                     Intent detail = new Intent(getApplicationContext(), Clase13ActivityEntreno2.class);
                     startActivity(detail);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -391,6 +391,8 @@ public class MainActivity27 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, since the timer is not
                     // referenced directly.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mButtonContinueRutina.setOnClickListener(new View.OnClickListener() {

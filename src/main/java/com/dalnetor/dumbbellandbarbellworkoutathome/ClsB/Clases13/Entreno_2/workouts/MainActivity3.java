@@ -487,6 +487,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it cannot reach onFinish and
                     // open Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -453,6 +453,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This flag makes a still-running timer cancel itself on its next tick, so it
                     // cannot reach onCountdownFinish after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

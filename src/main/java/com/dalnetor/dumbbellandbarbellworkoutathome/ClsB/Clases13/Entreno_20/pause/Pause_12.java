@@ -447,6 +447,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown of this screen on its next tick, so it cannot fire
                     // onFinish after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -599,6 +599,8 @@ public class Pause_14 extends AppCompatActivity {
                     // finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

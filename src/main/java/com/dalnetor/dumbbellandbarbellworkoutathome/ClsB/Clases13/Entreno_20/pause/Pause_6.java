@@ -490,6 +490,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Marks the rest as abandoned so that no timer tick updates this screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -477,6 +477,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Setting the flag lets the running timer stop on its next tick instead of
                     // later opening the next exercise over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

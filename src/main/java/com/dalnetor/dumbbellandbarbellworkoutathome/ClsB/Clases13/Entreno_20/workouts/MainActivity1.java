@@ -553,6 +553,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting isCanceled stops this screen's countdown at its next tick after the
                     // user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

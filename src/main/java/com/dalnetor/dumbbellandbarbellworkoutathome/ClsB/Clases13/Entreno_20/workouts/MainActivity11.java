@@ -457,6 +457,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot start the pause screen
                     // behind the routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             CONTINUAR.setOnClickListener(new View.OnClickListener() {

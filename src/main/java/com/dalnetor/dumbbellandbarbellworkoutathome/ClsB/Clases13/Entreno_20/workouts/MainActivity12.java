@@ -381,6 +381,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // the class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno20.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -397,6 +397,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // onCountdownFinish and open Pause_20 over the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno20.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -514,6 +514,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the timer, so its onFinish cannot open the pause screen after the exit
                     // target has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -580,6 +580,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // onCountdownFinish and open the next pause screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -474,6 +474,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick so it does not reach
                     // onCountdownFinish after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -485,6 +485,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown of this screen so it cannot open the next exercise after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

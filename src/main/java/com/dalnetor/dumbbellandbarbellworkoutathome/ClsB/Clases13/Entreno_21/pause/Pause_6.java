@@ -474,6 +474,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the running countdown so it does not open the next exercise after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

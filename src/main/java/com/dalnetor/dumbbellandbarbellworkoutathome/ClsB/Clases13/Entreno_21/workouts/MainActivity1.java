@@ -471,6 +471,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot launch the pause screen after the
                     // user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

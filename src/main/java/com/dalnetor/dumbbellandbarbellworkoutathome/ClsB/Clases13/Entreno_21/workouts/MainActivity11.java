@@ -530,6 +530,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops any running countdown on its next tick; this activity is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

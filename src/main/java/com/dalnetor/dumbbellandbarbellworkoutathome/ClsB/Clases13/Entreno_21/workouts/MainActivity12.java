@@ -378,6 +378,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // workout screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno21.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarEntrenando.setOnClickListener(new View.OnClickListener()

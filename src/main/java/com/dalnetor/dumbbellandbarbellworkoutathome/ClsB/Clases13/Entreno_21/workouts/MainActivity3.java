@@ -422,6 +422,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Makes the running countdown cancel itself on its next tick, so it stops
                     // after the user leaves through the dialog.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown; the dialog is not dismissed and this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

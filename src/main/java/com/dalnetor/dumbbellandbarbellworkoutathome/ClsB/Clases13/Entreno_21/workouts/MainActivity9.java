@@ -460,6 +460,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Lets a running countdown cancel on its next tick once the user leaves for
                     // the routine screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

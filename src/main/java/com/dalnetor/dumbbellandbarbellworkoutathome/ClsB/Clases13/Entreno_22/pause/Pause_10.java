@@ -474,6 +474,8 @@ private class DialogCerrarRutina {
                     mInterstitialAd.show();
                 }
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         buttonContinuar.setOnClickListener(new View.OnClickListener() {

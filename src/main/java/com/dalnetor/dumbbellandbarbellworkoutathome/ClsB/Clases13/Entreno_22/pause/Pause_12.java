@@ -429,6 +429,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot open the next
                     // exercise after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);

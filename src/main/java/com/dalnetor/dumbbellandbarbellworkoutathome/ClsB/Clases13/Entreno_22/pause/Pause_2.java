@@ -488,6 +488,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Setting isCanceled makes the running countdown cancel itself on its next
                     // tick, so it cannot later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -565,6 +565,8 @@ private class DialogCerrarRutina {
                 // not finished here.
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }
         });
 

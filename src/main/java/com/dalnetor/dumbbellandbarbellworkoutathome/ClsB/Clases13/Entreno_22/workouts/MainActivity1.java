@@ -511,6 +511,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Makes any countdown still running cancel itself on its next tick, so it
                     // cannot reach onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

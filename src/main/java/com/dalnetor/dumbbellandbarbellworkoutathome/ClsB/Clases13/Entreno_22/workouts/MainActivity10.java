@@ -455,6 +455,8 @@ public class MainActivity10 extends AppCompatActivity {
 				public void onClick(View v) {
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno22.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 

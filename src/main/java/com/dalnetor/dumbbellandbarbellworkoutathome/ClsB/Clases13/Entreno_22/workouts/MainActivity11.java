@@ -411,6 +411,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Leaving stops the countdown here; this activity is not finished by this
                     // handler.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

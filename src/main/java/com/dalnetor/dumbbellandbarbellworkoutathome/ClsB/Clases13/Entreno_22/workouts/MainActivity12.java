@@ -405,6 +405,8 @@ public class MainActivity12 extends AppCompatActivity {
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno22.class);
                     startActivity(i);
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Flags the timer to stop on its next tick so it does not navigate on its own
                     // after the routine list has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -612,6 +612,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // pause screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

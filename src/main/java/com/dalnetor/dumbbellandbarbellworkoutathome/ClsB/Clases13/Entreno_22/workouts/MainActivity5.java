@@ -439,6 +439,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Marks the countdown as canceled so any running timer stops on its next tick.
                     // This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class MainActivity7 extends AppCompatActivity
                     // Stops the countdown at its next tick, so its finish cannot open Pause_8 over
                     // the routine screen. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

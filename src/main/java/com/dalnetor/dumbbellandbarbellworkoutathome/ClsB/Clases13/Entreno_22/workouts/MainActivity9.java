@@ -543,6 +543,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot move on to the
                     // next screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -528,6 +528,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so it cannot reach onFinish and open MainActivity10
                     // after exiting.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

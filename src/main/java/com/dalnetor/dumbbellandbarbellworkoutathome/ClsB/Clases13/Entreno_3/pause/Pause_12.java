@@ -529,6 +529,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }});
 
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -450,6 +450,8 @@ public class Pause_4 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true; // Cancelar el temporizador al salir
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class Pause_8 extends AppCompatActivity {
                     // cannot go on to MainActivity8 after the user leaves the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -511,6 +511,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running timer at its next tick so it cannot finish and open the
                     // pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

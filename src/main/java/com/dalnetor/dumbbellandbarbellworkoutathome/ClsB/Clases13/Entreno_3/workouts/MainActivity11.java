@@ -403,6 +403,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown so it can no longer reach onFinish and open the pause
                     // screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

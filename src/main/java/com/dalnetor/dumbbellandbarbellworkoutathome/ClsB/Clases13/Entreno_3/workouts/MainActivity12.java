@@ -452,6 +452,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Go Out
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -412,6 +412,8 @@ public class MainActivity21 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno3.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -447,6 +447,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the countdown before returning to the workout list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -489,6 +489,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown, so onCountdownFinish does not open Pause_4 after
                     // leaving for the workout list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

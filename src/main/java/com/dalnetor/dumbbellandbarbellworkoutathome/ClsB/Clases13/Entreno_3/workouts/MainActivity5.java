@@ -559,6 +559,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Exiting opens the routine screen and stops the countdown. This dialog and
                     // activity are not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

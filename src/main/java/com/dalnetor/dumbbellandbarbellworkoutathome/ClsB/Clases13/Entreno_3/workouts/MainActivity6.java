@@ -418,6 +418,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno3.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

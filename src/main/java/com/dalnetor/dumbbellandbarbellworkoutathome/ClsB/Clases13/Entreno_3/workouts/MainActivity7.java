@@ -484,6 +484,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the timer stops on its next tick and
                     // does not open the pause screen after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

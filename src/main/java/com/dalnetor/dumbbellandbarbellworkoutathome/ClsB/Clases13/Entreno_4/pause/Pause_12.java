@@ -441,6 +441,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the paused countdown from going on to the next exercise. The
                     // dialog stays open and this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

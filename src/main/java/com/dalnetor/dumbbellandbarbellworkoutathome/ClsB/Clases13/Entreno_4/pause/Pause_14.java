@@ -533,6 +533,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     //pausar ejercicio cerrar
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

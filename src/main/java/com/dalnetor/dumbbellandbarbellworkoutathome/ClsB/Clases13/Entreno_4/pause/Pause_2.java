@@ -449,6 +449,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Exiting from the dialog also sets this flag, so the countdown stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continueButton.setOnClickListener(new View.OnClickListener() {

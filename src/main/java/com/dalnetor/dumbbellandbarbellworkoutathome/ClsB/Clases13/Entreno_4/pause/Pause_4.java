@@ -509,6 +509,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Closing or continuing only dismisses the dialog. The countdown stays paused until

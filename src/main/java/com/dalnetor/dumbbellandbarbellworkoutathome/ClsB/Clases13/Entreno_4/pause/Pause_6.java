@@ -482,6 +482,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the timer cancelled so its next tick stops it after the routine screen
                     // has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -511,6 +511,8 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -397,6 +397,8 @@ public class MainActivity1 extends AppCompatActivity {
                                 mInterstitialAd.show();
                             }
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

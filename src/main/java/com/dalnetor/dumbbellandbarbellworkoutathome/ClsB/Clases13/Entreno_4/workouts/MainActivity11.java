@@ -453,6 +453,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                     // This stops the countdown so it cannot go on to open Pause_12 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -389,6 +389,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This activity is not finished here and the dialog is not dismissed; the new
                     // screen is simply started on top.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno4.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -454,6 +454,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so onCountdownFinish cannot
                     // later open Pause_6.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarDialogo.setOnClickListener(new View.OnClickListener() {

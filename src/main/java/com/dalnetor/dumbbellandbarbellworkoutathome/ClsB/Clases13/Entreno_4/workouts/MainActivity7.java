@@ -522,6 +522,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // next pause screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

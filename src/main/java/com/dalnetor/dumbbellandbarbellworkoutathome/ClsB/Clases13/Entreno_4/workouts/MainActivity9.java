@@ -486,6 +486,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot reach onCountdownFinish
                     // and open the next pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -591,6 +591,8 @@ public class Pause_10 extends AppCompatActivity {
 
 
           isCanceled = true;
+          dialog.dismiss();
+          finish();
         }
       });
       mContinueButton.setOnClickListener(new View.OnClickListener() {

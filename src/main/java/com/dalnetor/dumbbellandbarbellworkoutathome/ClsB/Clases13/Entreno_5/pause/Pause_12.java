@@ -524,6 +524,8 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                 }
             });
 

@@ -487,6 +487,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Clase13ActivityEntreno5 when it runs out.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -469,6 +469,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops this screen's countdown after the routine screen is opened, so it
                     // cannot later jump to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

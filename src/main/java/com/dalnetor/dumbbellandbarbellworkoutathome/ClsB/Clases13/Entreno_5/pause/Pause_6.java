@@ -576,6 +576,8 @@ public class Pause_6 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

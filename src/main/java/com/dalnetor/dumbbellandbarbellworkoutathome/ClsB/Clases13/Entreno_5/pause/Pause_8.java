@@ -422,6 +422,8 @@ public class Pause_8 extends AppCompatActivity {
 					// Stops the countdown so it does not open the next exercise behind the menu
 					// screen.
 					isCanceled=true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -459,6 +459,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Cancels this screen's countdown so it does not reach onCountdownFinish and
                     // open the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -422,6 +422,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

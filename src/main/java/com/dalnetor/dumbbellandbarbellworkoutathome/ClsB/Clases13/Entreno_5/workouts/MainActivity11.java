@@ -438,6 +438,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this activity's countdown on its next tick once the user leaves for
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -409,6 +409,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // onCountdownFinish and open Pause_20 after the user has left the routine.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno5.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

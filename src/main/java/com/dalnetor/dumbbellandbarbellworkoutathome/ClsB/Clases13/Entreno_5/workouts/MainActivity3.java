@@ -502,6 +502,8 @@ public class MainActivity3 extends AppCompatActivity {
                     }
                     // This stops the running countdown on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -523,6 +523,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not reach
                     // onCountdownFinish after leaving for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -411,6 +411,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     Intent start = new Intent(getApplicationContext(), Clase13ActivityEntreno5.class);
                     startActivity(start);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){

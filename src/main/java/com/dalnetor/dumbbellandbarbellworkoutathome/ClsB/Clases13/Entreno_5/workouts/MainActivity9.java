@@ -512,6 +512,8 @@ public class MainActivity9 extends AppCompatActivity {
 
 					// Makes sure no running timer resumes ticking on this screen.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

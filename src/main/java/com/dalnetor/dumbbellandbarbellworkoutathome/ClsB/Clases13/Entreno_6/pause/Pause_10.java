@@ -531,6 +531,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it can't finish and start
                     // MainActivity10 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

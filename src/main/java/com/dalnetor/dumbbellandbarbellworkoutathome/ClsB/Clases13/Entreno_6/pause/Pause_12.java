@@ -435,6 +435,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Setting the flag stops any running countdown on its next tick, so it cannot
                     // also launch the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -631,6 +631,8 @@ public class Pause_2 extends AppCompatActivity {
                         // timer cancel itself on its next tick, so it cannot open MainActivity2
                         // after leaving.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

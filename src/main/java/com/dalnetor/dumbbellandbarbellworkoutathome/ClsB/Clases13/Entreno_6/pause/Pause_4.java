@@ -631,6 +631,8 @@ public class Pause_4 extends AppCompatActivity {
                     // screen that was just opened.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonSeguir.setOnClickListener(new View.OnClickListener() {

@@ -461,6 +461,8 @@ public class Pause_6 extends AppCompatActivity {
                     // of opening MainActivity6 after the user has left.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

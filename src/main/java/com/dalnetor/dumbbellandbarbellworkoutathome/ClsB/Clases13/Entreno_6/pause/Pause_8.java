@@ -522,6 +522,8 @@ public class Pause_8 extends AppCompatActivity{
                     // still open MainActivity8 after the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

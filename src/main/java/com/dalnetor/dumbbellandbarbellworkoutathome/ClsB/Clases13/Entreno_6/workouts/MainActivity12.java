@@ -410,6 +410,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Vuelve a la lista del entrenamiento
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno6.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

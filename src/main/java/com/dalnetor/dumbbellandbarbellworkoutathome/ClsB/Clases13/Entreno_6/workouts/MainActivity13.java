@@ -446,6 +446,8 @@ public class MainActivity13 extends AppCompatActivity{
                     // Stops this screen's timer on its next tick, so it cannot move on to Pause_14
                     // behind the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

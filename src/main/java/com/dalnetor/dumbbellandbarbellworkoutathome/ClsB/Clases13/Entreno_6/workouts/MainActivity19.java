@@ -427,6 +427,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // This activity is not finished here, and the dialog is not dismissed.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno6.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

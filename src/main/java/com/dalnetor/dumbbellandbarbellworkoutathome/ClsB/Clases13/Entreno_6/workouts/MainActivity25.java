@@ -402,6 +402,8 @@ public class MainActivity25 extends AppCompatActivity {
                     // tick instead of finishing in the background.
                     isCanceled = true;
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

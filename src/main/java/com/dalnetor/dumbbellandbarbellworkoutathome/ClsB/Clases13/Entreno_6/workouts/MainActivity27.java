@@ -432,6 +432,8 @@ public class MainActivity27 extends AppCompatActivity {
                     }
                     // Setting this makes the running timer cancel itself on its next tick.
                     isCanceled = true;
+                    cuadroDialogo.dismiss();
+                    finish();
                 }
             });
             bMenos.setOnClickListener(new View.OnClickListener() {

@@ -481,6 +481,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This makes the still-running timer cancel on its next tick, so
                     // onCountdownFinish cannot open the next pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

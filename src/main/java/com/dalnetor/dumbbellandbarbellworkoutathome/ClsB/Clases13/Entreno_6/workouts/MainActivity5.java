@@ -565,6 +565,8 @@ public class MainActivity5 extends AppCompatActivity {
                      }
                      // This stops the countdown at its next tick after the user chose to leave.
                      isCanceled = true;
+                     dialog.dismiss();
+                     finish();
                  }
              });
              buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -530,6 +530,8 @@ ejercicioVideo = "sZkBV9rtU_k";
                     // Marking the timer cancelled makes it stop on its next tick, so it does not
                     // navigate to MainActivity14 after the user has exited.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class Pause_2 extends AppCompatActivity {
                     // has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

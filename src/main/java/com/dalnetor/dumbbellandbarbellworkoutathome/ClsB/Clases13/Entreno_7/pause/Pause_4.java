@@ -511,6 +511,8 @@ public class Pause_4 extends AppCompatActivity {
                     // running reaches onFinish behind the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -543,6 +543,8 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     // establecer isCanceled en verdadero para cancelar el temporizador
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // Detener el Timer en caso de que exista
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

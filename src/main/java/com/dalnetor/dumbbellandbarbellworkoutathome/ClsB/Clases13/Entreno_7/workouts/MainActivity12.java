@@ -427,6 +427,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // while the routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

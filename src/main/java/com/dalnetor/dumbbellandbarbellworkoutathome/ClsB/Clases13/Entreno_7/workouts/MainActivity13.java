@@ -443,6 +443,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                     // Stops a timer that is still running, so it can't also open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class MainActivity21 extends AppCompatActivity {
                     // Realizar tareas para el botón Salir
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                     }
             });
 

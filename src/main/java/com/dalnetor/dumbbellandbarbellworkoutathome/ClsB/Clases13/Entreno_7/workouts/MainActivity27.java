@@ -506,6 +506,8 @@ public class MainActivity27 extends AppCompatActivity {
 
                     // Stops any timer still running, at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

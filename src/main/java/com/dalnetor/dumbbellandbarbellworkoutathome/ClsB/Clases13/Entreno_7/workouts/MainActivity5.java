@@ -387,6 +387,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The activity is not finished here. The flag makes the timer cancel itself on
                     // its next tick rather than go on to the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

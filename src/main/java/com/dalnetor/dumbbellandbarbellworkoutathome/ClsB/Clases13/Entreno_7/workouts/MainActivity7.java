@@ -550,6 +550,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Makes any timer still running cancel on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -547,6 +547,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Makes sure a countdown left on this screen cancels on its next tick instead
                     // of finishing.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

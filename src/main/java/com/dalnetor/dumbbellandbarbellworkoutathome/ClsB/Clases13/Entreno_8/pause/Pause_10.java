@@ -604,6 +604,8 @@ public class Pause_10 extends AppCompatActivity {
                     // activity just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

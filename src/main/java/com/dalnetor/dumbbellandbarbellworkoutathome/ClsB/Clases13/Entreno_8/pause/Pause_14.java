@@ -370,6 +370,8 @@ public class Pause_14 extends AppCompatActivity {
                     // stops the countdown, so it cannot open the next exercise behind
                     // Clase13ActivityEntreno8.
                     Pause_14.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

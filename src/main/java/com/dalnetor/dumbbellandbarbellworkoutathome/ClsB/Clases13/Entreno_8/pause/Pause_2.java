@@ -482,6 +482,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops any timer still running so it cannot navigate to MainActivity2
                     // afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

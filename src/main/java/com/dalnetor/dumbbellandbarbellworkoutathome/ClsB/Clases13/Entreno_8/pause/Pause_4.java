@@ -562,6 +562,8 @@ public class Pause_4 extends AppCompatActivity {
                     // MainActivity4 after leaving for the routine screen.
                     isCanceled=true;
 
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

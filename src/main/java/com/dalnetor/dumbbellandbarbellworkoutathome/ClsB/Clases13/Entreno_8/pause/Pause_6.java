@@ -480,6 +480,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open MainActivity6 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -420,6 +420,8 @@ public class Pause_8 extends AppCompatActivity {
                         // Stops the countdown on its next tick so it cannot open the next exercise
                         // after leaving the routine.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -436,6 +436,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled=true;
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno8.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -478,6 +478,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running countdown at its next tick so it does not finish after the
                     // user has left.
                     isCanceled =true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

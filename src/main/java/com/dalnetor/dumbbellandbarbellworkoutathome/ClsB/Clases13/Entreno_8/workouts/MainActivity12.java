@@ -397,6 +397,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Termina todo
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno8.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -439,6 +439,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick. The activity is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

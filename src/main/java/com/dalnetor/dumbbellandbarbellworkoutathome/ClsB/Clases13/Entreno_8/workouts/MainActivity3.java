@@ -484,6 +484,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot fire
                     // onCountdownFinish and open Pause_4 over the screen just started.
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

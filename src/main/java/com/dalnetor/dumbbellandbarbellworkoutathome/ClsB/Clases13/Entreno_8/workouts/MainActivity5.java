@@ -539,6 +539,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -446,6 +446,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled=true;
                     Intent m = new Intent(getApplicationContext(), Clase13ActivityEntreno8.class);
                     startActivity(m);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

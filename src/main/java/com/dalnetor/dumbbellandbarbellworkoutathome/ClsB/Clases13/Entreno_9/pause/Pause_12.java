@@ -459,6 +459,8 @@ public class Pause_12  extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onFinish cannot open MainActivity12
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -498,6 +498,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the timer, but the dialog is not dismissed and this activity is
                     // not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -522,6 +522,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not start MainActivity2 after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

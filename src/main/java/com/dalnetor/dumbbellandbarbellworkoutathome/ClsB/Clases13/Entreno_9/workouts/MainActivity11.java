@@ -450,6 +450,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish in the background and open a pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -448,6 +448,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so leaving the workout does not also
                     // open the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

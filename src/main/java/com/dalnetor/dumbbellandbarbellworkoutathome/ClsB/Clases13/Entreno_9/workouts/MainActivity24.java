@@ -444,6 +444,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Marks the countdown as cancelled, so its next tick stops it without running
                     // the end cues.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

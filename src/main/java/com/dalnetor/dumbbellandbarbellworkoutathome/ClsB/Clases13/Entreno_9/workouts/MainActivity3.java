@@ -426,6 +426,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // isCanceled stops the countdown so it never reaches onCountdownFinish after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

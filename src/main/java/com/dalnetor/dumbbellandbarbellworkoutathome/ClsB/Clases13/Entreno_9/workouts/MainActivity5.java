@@ -398,6 +398,8 @@ public class MainActivity5 extends AppCompatActivity {
 					// Stops the countdown on its next tick, so it cannot finish and open the pause
 					// screen after leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
     			}
     		});
     		

@@ -457,6 +457,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it after leaving for
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             

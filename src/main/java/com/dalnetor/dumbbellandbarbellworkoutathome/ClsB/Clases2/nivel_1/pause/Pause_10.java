@@ -468,6 +468,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so it cannot start MainActivity10 on top of the class
                     // list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

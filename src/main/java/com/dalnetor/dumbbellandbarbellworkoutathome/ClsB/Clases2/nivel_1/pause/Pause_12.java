@@ -492,6 +492,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it before onFinish can
                     // open MainActivity12 behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //button rutina

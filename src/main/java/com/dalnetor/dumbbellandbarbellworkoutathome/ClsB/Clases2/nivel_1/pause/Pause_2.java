@@ -488,6 +488,8 @@ public class Pause_2 extends AppCompatActivity {
                     // This stops the countdown so its onFinish cannot open MainActivity2 after the
                     // class screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

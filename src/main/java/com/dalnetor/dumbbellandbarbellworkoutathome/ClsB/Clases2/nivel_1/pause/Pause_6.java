@@ -503,6 +503,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Setting this makes the paused timer cancel itself if it is still ticking.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -620,6 +620,8 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag stops the countdown so it cannot open the next exercise over the
                     // class list. This activity is not finished here.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
+                    finish();
                 }
 
             });

@@ -468,6 +468,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // The running timer sees this flag on its next tick and cancels itself.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -485,6 +485,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

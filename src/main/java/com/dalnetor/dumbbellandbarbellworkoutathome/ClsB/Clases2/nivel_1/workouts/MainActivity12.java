@@ -390,6 +390,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // screen. This activity is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

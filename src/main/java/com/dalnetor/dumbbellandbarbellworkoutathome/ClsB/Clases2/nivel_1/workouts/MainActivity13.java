@@ -460,6 +460,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot reach onFinish
                     // and open the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -470,6 +470,8 @@ public class MainActivity5 extends AppCompatActivity{
 
                     // Stops the countdown on its next tick after the list screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

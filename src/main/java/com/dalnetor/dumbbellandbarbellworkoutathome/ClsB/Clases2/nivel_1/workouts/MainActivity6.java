@@ -426,6 +426,8 @@ public class MainActivity6 extends AppCompatActivity{
                     isCanceled = true;
                     Intent pause2Intent = new Intent(getApplicationContext(), Clase2ActivityNivel_1.class);
                     startActivity(pause2Intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -427,6 +427,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Marks the timer as cancelled so it does not finish and open Pause_8 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

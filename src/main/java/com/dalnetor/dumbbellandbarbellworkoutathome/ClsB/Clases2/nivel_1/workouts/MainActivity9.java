@@ -540,6 +540,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Setting isCanceled stops the running countdown on its next tick, so it
                     // cannot open the next pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -507,6 +507,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick, so it
                     // does not later open MainActivity10 on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -461,6 +461,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the running countdown so it cannot move on to MainActivity12
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

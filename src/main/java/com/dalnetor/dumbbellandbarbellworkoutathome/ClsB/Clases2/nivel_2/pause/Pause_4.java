@@ -481,6 +481,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The exit path does not finish this activity. The flag makes any countdown
                     // still running cancel on its next tick instead of moving on to MainActivity4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

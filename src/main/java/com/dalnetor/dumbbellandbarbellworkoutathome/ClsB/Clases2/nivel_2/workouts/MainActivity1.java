@@ -443,6 +443,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             anuler.setOnClickListener(new View.OnClickListener() {

@@ -442,6 +442,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_2.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

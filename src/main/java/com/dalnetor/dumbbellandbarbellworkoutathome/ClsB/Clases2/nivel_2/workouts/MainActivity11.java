@@ -527,6 +527,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick, so onCountdownFinish can't open
                     // a pause screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnCancel2.setOnClickListener(new View.OnClickListener() {

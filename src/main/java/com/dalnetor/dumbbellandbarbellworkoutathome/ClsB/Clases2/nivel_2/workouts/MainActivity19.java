@@ -404,6 +404,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // has chosen to exit the routine.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

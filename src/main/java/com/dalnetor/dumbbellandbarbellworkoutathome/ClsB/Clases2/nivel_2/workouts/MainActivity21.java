@@ -448,6 +448,8 @@ public class MainActivity21 extends AppCompatActivity {
                     // class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

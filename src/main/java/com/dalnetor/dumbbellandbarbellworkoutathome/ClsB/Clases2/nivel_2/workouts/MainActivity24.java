@@ -400,6 +400,8 @@ public class MainActivity24 extends AppCompatActivity {
                             // Cancels the countdown so it does not keep running and speak the end
                             // message while the class list screen is open.
                             isCanceled=true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
             no.setOnClickListener(

@@ -466,6 +466,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not go on after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

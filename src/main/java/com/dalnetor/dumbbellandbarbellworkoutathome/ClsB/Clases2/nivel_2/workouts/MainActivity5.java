@@ -514,6 +514,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the timer so it cannot open Pause_6 after the user has left for
                     // Clase2ActivityNivel_2. This screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

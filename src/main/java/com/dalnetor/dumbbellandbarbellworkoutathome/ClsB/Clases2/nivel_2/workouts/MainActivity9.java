@@ -529,6 +529,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it does not reach the finish
                     // handler after leaving.
                     isCanceled = true;
+                    dialogo1.dismiss();
+                    finish();
                 }
             });
 

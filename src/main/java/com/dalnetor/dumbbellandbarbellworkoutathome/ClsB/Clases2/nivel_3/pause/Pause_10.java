@@ -625,6 +625,8 @@ public class Pause_10 extends AppCompatActivity {
                     // has chosen to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -449,6 +449,8 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     // FIN ANUNCIO INTERSTICIAL AL CLICK EN SALIR:
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

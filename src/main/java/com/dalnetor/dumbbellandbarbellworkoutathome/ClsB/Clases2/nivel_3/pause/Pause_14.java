@@ -432,6 +432,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     // Marks the countdown cancelled so it stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             seguir.setOnClickListener(new View.OnClickListener() {

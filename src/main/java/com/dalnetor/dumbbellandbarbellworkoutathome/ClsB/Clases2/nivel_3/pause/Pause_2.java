@@ -470,6 +470,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown at its next tick. The dialog is not dismissed and this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -602,6 +602,8 @@ public class Pause_6 extends AppCompatActivity {
                     // exercise after the user has chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -482,6 +482,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled after leaving, so it cannot later open the
                     // next exercise. The exit dialog is not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -479,6 +479,8 @@ public class MainActivity11 extends AppCompatActivity {
           // The running countdown stops on its next tick, so it does not also open the pause
           // screen.
           isCanceled = true;
+          dialog.dismiss();
+          finish();
         }
       });
       buttonContinuar.setOnClickListener(new View.OnClickListener() {

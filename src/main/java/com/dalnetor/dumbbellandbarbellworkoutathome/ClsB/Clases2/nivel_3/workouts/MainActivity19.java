@@ -454,6 +454,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent (getApplicationContext(), Clase2ActivityNivel_3.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -428,6 +428,8 @@ public class MainActivity22 extends AppCompatActivity {
                     // is not dismissed here and this activity is not finished.
                     isCanceled = true;
                     startActivity(new Intent(MainActivity22.this.getApplicationContext(), Clase2ActivityNivel_3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

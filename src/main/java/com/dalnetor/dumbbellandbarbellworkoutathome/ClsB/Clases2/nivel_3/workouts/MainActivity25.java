@@ -429,6 +429,8 @@ public class MainActivity25 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {

@@ -546,6 +546,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This stops the running timer at its next tick, so it does not count down to
                     // onCountdownFinish and open Pause_4 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 };
             });
 

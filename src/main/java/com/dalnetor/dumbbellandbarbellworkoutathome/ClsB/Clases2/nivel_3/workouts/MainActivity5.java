@@ -512,6 +512,8 @@ public class MainActivity5 extends AppCompatActivity {
                                 mInterstitialAd.show();
                             }
                             isCanceled = true; // Set the isCanceled flag to true to stop the timer
+                            cuadro.dismiss();
+                            finish();
                         }
                     }
             );

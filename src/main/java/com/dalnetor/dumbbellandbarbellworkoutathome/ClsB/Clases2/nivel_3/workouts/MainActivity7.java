@@ -509,6 +509,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick. Without it, the timer could
                     // still reach onCountdownFinish and open Pause_8 after leaving.
                     isCanceled = true; // Setear la variable en true al cerrar el dialog
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -551,6 +551,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // the next pause screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

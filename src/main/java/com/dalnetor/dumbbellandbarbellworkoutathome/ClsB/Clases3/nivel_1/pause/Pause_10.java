@@ -517,6 +517,8 @@ public class Pause_10 extends AppCompatActivity {
                     // class screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

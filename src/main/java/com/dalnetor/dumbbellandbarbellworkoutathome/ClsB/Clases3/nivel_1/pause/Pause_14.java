@@ -430,6 +430,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This cancels the running timer on its next tick. The dialog is not dismissed
                     // and this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //continuar

@@ -500,6 +500,8 @@ public class Pause_2 extends AppCompatActivity
 					}
 
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

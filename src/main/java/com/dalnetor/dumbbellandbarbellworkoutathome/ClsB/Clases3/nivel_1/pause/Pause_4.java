@@ -563,6 +563,8 @@ public class Pause_4 extends AppCompatActivity{
                     // is leaving the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

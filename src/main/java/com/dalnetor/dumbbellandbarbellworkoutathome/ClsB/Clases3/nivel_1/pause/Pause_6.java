@@ -620,6 +620,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Ensures the countdown stays stopped even if it was resumed before the dialog
                     // closed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

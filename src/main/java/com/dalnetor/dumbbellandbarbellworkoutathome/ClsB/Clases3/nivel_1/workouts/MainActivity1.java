@@ -518,6 +518,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // The timer stops itself on its next tick once this is set.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

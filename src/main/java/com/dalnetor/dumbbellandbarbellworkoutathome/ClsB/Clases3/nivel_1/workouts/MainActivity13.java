@@ -504,6 +504,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Keeps the countdown, already halted by isPaused when the dialog opened, from
                     // running again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

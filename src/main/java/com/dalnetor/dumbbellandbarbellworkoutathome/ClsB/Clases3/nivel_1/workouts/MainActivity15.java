@@ -444,6 +444,8 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                     // Stops the countdown of this screen; this activity itself is not finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -573,6 +573,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it does not keep counting
                     // behind the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

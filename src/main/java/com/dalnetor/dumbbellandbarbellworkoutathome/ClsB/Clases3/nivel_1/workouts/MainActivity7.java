@@ -447,6 +447,8 @@ public class MainActivity7 extends AppCompatActivity {
                     }
                     //---------END-------------------------
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

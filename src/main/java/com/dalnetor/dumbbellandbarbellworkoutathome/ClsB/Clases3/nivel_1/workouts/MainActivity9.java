@@ -459,6 +459,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // This makes the running timer cancel on its next tick, so it does not reach
                     // onCountdownFinish after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -487,6 +487,8 @@ public class Pause_10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    test.dismiss();
+                    finish();
                 }
             });
             // Continue only dismisses the dialog. The countdown stays stopped until the continuar

@@ -525,6 +525,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick so that it does not finish and open the
                     // next exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -552,6 +552,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Ensures any timer still running cancels on its next tick instead of opening
                     // MainActivity14 later.
                     Pause_14.this.isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

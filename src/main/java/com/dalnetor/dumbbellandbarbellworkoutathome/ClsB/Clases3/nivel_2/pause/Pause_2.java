@@ -460,6 +460,8 @@ public class Pause_2 extends AppCompatActivity {
                     // has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -454,6 +454,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog44.dismiss();
+                    finish();
                 }
             });
 

@@ -598,6 +598,8 @@ public class Pause_6 extends AppCompatActivity {
                     // next exercise after leaving for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -464,6 +464,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Cancels the running timer so it cannot open MainActivity8 on top of the
                     // screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -407,6 +407,8 @@ public class MainActivity10 extends AppCompatActivity{
                     // Stops the countdown, but this activity is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -514,6 +514,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running countdown at its next tick so it cannot reach onFinish and
                     // open the pause screen as well.
                     isCanceled = true; // setea la variable isCanceled en true para detener la cuenta regresiva
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

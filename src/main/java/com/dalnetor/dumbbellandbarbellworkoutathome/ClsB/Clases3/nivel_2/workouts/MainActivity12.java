@@ -417,6 +417,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // The timer cancels on its next tick. This activity is not finished here, only
                     // covered by the started one.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -524,6 +524,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot finish and open Pause_6
                     // on top of the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -528,6 +528,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // behind the newly started screen. The interstitial is shown only when the
                     // monthly subscription flag is not true.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -437,6 +437,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Marking the countdown canceled keeps a timer started later from running on
                     // after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new android.view.View.OnClickListener() {

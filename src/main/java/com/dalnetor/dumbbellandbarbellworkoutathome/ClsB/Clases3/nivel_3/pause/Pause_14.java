@@ -546,6 +546,8 @@ public class Pause_14 extends AppCompatActivity {
                     // MainActivity14 over the screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -458,6 +458,8 @@ public class Pause_6 extends AppCompatActivity {
                     // the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running timer at its next tick so it cannot reach
                     // onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialogo11.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting this makes the running timer cancel itself at its next tick. It then
                     // no longer updates this screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -385,6 +385,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so the finish step does not
                     // open the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Cancels the countdown on its next tick before opening the class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -521,6 +521,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     } isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -385,6 +385,8 @@ public class MainActivity5 extends AppCompatActivity{
                     // Lets the running timer cancel itself on its next tick, so onCountdownFinish
                     // does not open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -530,6 +530,8 @@ public class MainActivity6 extends AppCompatActivity {
 
                     Intent myIntent = new Intent(getApplicationContext(), Clase3ActivityNivel_3.class);
                     startActivity(myIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

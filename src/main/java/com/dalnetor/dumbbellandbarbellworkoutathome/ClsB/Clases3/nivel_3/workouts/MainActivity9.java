@@ -565,6 +565,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so the workout does not move on to the
                     // next pause screen in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class Pause_12 extends AppCompatActivity  {
                     // Stops the running countdown on its next tick, so it does not move on to
                     // MainActivity12 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Subscriptions
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -443,6 +443,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the running countdown so it does not open MainActivity6 after the user
                     // has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -479,6 +479,8 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     //CONTROL DE SUSCRIPCIÓN
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

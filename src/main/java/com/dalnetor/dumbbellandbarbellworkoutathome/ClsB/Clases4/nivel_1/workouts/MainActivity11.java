@@ -124,6 +124,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so onCountdownFinish cannot
                     // open the pause screen after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

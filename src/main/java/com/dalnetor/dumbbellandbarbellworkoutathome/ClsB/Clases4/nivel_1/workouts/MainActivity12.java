@@ -441,6 +441,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase4ActivityNivel_1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -430,6 +430,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open Pause_4 over the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

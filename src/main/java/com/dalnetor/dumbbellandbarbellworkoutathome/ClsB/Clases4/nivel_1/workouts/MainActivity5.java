@@ -434,6 +434,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot finish and open the pause
                     // screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonCancel.setOnClickListener(new View.OnClickListener() {

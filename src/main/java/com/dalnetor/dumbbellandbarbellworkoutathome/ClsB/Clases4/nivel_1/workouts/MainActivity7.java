@@ -548,6 +548,8 @@ public class MainActivity7 extends AppCompatActivity {
                        // Pause_8 after leaving for the level screen.
                        isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

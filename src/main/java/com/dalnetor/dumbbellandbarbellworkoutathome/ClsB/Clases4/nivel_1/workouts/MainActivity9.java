@@ -524,6 +524,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the running countdown so it cannot reach onCountdownFinish and open
                     // the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -409,6 +409,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not go on to open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -460,6 +460,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown, so leaving the routine does not later start the next
                     // exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -517,6 +517,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     //  FINISH
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

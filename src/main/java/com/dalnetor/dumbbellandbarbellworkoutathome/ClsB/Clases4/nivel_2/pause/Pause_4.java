@@ -522,6 +522,8 @@ public class Pause_4 extends AppCompatActivity {
                     // the running timer cancel at its next tick, so onFinish cannot later open
                     // MainActivity4 over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

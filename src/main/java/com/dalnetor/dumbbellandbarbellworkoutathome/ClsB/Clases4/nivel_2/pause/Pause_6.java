@@ -553,6 +553,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the pending countdown so it does not jump to the next exercise after
                     // the user chose to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -492,6 +492,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot start the next exercise on top of
                     // the activity just opened.
                     isCanceled = true;
+                    cuadro.dismiss();
+                    finish();
                 }
             });
 

@@ -522,6 +522,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

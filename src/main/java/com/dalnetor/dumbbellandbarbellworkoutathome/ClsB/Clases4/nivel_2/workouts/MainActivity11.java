@@ -459,6 +459,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);

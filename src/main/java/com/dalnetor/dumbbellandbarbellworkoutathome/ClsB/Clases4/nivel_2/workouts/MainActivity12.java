@@ -411,6 +411,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // gone back to the class list.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -601,6 +601,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so its onFinish does not open the
                     // next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -564,6 +564,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // finish and open a rest screen after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

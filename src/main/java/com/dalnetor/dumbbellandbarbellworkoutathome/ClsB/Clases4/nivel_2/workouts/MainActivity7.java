@@ -464,6 +464,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot open Pause_8
                     // after the user has left for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             } );
 

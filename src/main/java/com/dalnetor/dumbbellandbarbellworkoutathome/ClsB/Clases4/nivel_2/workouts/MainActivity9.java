@@ -508,6 +508,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick so onFinish does not open Pause_10
                     // after the user chose to quit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -580,6 +580,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown, so it cannot open MainActivity10
                     // after the user has already left for Clase4ActivityNivel_3.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

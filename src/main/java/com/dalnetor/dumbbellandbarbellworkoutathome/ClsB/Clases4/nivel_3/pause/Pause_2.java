@@ -538,6 +538,8 @@ public class Pause_2 extends AppCompatActivity {
                     // exercise after leaving the routine.
                     isCanceled = true;
 
+                    dialog_cerrar_rutina.dismiss();
+                    finish();
                 }
 
             });

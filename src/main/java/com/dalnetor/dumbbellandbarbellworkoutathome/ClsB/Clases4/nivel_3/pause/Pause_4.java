@@ -513,6 +513,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This stops the running timer at its next tick. This activity itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not open
                     // MainActivity8 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -552,6 +552,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting this flag keeps the countdown stopped while the level screen opens.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

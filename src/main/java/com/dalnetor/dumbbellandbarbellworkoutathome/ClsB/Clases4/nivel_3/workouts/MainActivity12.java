@@ -440,6 +440,8 @@ public class MainActivity12 extends AppCompatActivity {
                             getApplicationContext(),
                             Clase4ActivityNivel_3.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

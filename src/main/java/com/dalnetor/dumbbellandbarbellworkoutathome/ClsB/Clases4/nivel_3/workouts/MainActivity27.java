@@ -462,6 +462,8 @@ public class MainActivity27 extends AppCompatActivity {
                     // Setting this flag makes the running timer cancel itself on its next tick
                     // after leaving this screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

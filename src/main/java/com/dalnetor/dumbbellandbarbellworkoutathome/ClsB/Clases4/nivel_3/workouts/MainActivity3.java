@@ -433,6 +433,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

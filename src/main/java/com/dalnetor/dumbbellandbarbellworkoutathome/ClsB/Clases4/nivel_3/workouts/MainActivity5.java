@@ -432,6 +432,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                     //ADS
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -486,6 +486,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Cancelling keeps the paused timer from completing later and opening Pause_8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -492,6 +492,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Makes sure no timer started later by play can survive once the user has
                     // chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so its onFinish cannot open MainActivity10 after the
                     // user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

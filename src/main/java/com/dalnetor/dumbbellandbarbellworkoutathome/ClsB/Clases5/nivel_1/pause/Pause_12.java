@@ -446,6 +446,8 @@ public class Pause_12 extends AppCompatActivity{
                     // Setting this flag stops the countdown at its next tick, so it cannot move on
                     // to the next exercise behind the opened screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //Continuar con la rutina

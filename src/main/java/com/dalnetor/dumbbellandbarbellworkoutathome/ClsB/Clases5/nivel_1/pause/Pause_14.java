@@ -532,6 +532,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the running countdown so its onFinish cannot open the next
                     // exercise after leaving for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -447,6 +447,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to the next exercise once the
                     // class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

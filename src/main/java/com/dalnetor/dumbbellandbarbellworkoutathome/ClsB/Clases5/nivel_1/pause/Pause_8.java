@@ -540,6 +540,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a paused timer cannot be resumed into
                     // the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -470,6 +470,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // makes the running timer cancel itself on its next tick instead of going on
                     // to onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

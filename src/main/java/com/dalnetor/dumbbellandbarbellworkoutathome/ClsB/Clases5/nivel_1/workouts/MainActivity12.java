@@ -420,6 +420,8 @@ public class MainActivity12 extends AppCompatActivity {
                                                    // after the user leaves.
                                                    isCanceled = true;
                                                    startActivity(new Intent(getApplicationContext(), Clase5ActivityNivel_1.class));
+                                                   dialog.dismiss();
+                                                   finish();
                                                }
                                            }
             );

@@ -479,6 +479,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot run on into the pause
                     // screen while the class list is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

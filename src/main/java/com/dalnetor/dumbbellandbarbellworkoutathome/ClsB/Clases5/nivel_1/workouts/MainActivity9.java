@@ -423,6 +423,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marks the countdown so it cancels itself on its next tick, now that the
                     // routine list has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

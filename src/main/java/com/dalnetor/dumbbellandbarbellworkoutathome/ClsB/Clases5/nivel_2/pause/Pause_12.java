@@ -109,6 +109,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This flag stops the running countdown at its next tick, so its onFinish does
                     // not also open MainActivity12 after leaving for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bNo.setOnClickListener(new View.OnClickListener() {

@@ -432,6 +432,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops any timer that is still counting, so the routine does not move on to
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             botonSi.setOnClickListener(new View.OnClickListener() {

@@ -536,6 +536,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown as cancelled so a tick still pending cannot update the
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

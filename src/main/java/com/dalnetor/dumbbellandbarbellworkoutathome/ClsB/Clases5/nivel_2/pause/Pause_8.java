@@ -493,6 +493,8 @@ public class Pause_8 extends AppCompatActivity {
                     // is cancelled here to keep its onFinish from opening MainActivity8
                     // afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

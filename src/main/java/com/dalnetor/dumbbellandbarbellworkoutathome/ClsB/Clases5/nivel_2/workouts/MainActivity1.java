@@ -495,6 +495,8 @@ public class MainActivity1 extends AppCompatActivity {
                     //AD INTERSTICIAL FIN//
 
                     isCanceled = true;
+                    d.dismiss();
+                    finish();
                 }
             });
 

@@ -524,6 +524,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the paused timer at its next tick. This screen itself is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -474,6 +474,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // stay open.
                     isCanceled = true; // Cancelar el temporizador
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

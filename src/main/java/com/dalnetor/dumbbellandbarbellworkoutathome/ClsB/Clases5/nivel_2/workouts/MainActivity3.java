@@ -447,6 +447,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // screen after the user has chosen to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

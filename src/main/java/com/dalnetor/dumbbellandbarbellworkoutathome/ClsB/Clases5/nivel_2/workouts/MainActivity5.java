@@ -506,6 +506,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     // Marks the countdown as cancelled so that its next tick stops it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

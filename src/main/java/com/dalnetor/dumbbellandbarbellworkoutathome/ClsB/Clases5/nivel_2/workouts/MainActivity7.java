@@ -465,6 +465,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                     // Indicar que el contador está cancelado
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

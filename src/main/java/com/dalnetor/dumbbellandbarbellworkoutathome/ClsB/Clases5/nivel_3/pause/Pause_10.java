@@ -451,6 +451,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -501,6 +501,8 @@ public class Pause_12 extends AppCompatActivity  {
                     // after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -446,6 +446,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity14 after leaving for the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

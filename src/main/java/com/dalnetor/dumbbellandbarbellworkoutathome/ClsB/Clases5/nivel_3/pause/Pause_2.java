@@ -455,6 +455,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it does not open the next exercise after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -453,6 +453,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     // Detener si actividad y timer siguen corriendo
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

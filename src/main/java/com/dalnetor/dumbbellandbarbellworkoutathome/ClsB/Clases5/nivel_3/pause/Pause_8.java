@@ -436,6 +436,8 @@ private class DialogCerrarRutina {
                 // This marks the countdown as cancelled, on top of the pause set when the dialog
                 // was opened.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -514,6 +514,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // This stops any running countdown on its next tick, so onCountdownFinish does
                     // not open the pause screen as well.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -480,6 +480,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(MainActivity10.this.getApplicationContext(), Clase5ActivityNivel_3.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

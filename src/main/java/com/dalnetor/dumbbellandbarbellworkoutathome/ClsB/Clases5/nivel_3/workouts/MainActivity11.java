@@ -496,6 +496,8 @@ public class MainActivity11 extends AppCompatActivity {
                                                 mInterstitialAd.show();
                                         }
                                         isCanceled = true;
+                                        dialog.dismiss();
+                                        finish();
                                 }
                         });
                         buttonContinuar.setOnClickListener(new View.OnClickListener() {

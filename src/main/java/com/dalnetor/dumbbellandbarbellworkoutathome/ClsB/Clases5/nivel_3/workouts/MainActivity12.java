@@ -466,6 +466,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase5ActivityNivel_3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Button Continuar

@@ -486,6 +486,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     // Stops the countdown of this screen after leaving for the level list.
                     isCanceled = true;
+                    dialogcerrar.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -491,6 +491,8 @@ public class MainActivity27 extends AppCompatActivity {
 
                     // Stops any countdown that is still ticking once the user exits.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -492,6 +492,8 @@ public class MainActivity3 extends AppCompatActivity {
                         // running timer cancel itself on its next tick so it cannot reach
                         // onCountdownFinish.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 continuar.setOnClickListener(new View.OnClickListener() {

@@ -467,6 +467,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase5ActivityNivel_3.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

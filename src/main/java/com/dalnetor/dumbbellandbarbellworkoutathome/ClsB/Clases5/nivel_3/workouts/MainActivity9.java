@@ -493,6 +493,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick. This screen is not finished here; the
                     // chosen screen is started on top of it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

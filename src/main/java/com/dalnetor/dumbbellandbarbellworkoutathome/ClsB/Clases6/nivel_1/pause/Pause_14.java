@@ -438,6 +438,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This makes any still-running timer cancel itself instead of opening the next
                     // exercise.
                     isCanceled= true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){

@@ -567,6 +567,8 @@ public class Pause_2 extends AppCompatActivity {
                         isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -530,6 +530,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting this flag stops the countdown. Without it, the timer would still
                     // finish and open MainActivity4 over the class screen that was just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -462,6 +462,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot open Pause_2 after the user has left
                     // for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -383,6 +383,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intentInicio = new Intent(getApplicationContext(), Clase6ActivityNivel_1.class);
                     startActivity(intentInicio);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

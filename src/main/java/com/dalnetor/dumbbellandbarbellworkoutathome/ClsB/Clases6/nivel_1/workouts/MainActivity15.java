@@ -456,6 +456,8 @@ public class MainActivity15 extends AppCompatActivity {
                     }
                     // Stops the countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

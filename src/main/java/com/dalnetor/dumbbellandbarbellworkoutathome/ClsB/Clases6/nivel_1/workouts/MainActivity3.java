@@ -439,6 +439,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish and open Pause_4 after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -501,6 +501,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This stops the running countdown on its next tick, so it cannot finish and
                     // open Pause_6 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

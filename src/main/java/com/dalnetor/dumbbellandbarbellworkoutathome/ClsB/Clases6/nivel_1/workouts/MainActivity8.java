@@ -442,6 +442,8 @@ public class MainActivity8 extends AppCompatActivity {
                     // user chose to leave.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -450,6 +450,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not move on to Pause_10 by
                     // itself.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -558,6 +558,8 @@ public class Pause_12 extends AppCompatActivity {
                     // MainActivity12 over the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -536,6 +536,8 @@ public class Pause_14 extends AppCompatActivity {
                     // later jump to the next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -479,6 +479,8 @@ public class Pause_6 extends AppCompatActivity {
                     // overview is opened.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the routine as cancelled so a still-running countdown stops on its
                     // next tick and never opens MainActivity8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -436,6 +436,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // The activity is not finished here. This flag is what stops the countdown
                     // from moving on to Pause_14 behind the opened screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     //Stop Timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

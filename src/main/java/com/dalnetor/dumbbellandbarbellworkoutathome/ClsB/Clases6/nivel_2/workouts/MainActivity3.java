@@ -422,6 +422,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot open Pause_4 after leaving for the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

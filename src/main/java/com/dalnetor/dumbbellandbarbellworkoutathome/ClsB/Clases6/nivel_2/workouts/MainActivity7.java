@@ -471,6 +471,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not also move on to
                     // the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

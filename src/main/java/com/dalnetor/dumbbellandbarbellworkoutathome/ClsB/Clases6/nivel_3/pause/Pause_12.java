@@ -501,6 +501,8 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dismissButton2.setOnClickListener(new View.OnClickListener() {

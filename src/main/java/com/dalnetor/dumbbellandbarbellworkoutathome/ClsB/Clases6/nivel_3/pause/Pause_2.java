@@ -507,6 +507,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the background countdown so it does not open MainActivity2 over the
                     // class screen; neither the dialog nor this activity is closed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             } );
 

@@ -497,6 +497,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open the next exercise on top
                     // of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

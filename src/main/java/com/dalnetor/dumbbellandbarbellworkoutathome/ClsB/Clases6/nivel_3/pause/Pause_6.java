@@ -557,6 +557,8 @@ public class Pause_6 extends AppCompatActivity {
                     // timer from opening the next exercise after the class screen has started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -506,6 +506,8 @@ public class Pause_8 extends AppCompatActivity {
                     // user has left the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

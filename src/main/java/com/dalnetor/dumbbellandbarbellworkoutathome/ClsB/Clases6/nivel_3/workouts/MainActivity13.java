@@ -394,6 +394,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     // Stops the running timer so it cannot open Pause_14 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -506,6 +506,8 @@ public class MainActivity25 extends AppCompatActivity {
                 isCanceled = true;
                 // Return to the class screen
                 startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_3.class));
+                dialog.dismiss();
+                finish();
             }
         });
 

@@ -567,6 +567,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // screen behind the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -432,6 +432,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running timer on its next tick so that it cannot reach onFinish
                     // and open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             nobtn.setOnClickListener(new View.OnClickListener() {

@@ -454,6 +454,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown even if the dialog is not dismissed, so the timer
                     // never opens the next exercise once the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class Pause_2 extends AppCompatActivity {
                     // it, the count could still reach its finish and open MainActivity2 over
                     // Clase7ActivityNivel_1.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -447,6 +447,8 @@ public class Pause_6 extends AppCompatActivity {
                     // user has chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -485,6 +485,8 @@ public class Pause_8 extends AppCompatActivity {
                     // itself is not dismissed here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class MainActivity1 extends AppCompatActivity {
 					// Stops the countdown so it cannot open the pause screen after the user has
 					// left for the class screen.
 					isCanceled = true;  // Cancela el timepo
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -540,6 +540,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

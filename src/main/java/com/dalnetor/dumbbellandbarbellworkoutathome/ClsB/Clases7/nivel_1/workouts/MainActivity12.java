@@ -380,6 +380,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled=true;
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

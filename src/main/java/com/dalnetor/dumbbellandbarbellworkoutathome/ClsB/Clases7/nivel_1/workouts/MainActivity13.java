@@ -554,6 +554,8 @@ public class MainActivity13 extends AppCompatActivity {
                         // class screen.
                         isCanceled = true;
 
+                        dialog.dismiss();
+                        finish();
                     }
                 });
                 button_continue.setOnClickListener(new View.OnClickListener() {

@@ -499,6 +499,8 @@ public class MainActivity3 extends AppCompatActivity {
 					// This stops the running countdown at its next tick, so onCountdownFinish does
 					// not also open the pause screen.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

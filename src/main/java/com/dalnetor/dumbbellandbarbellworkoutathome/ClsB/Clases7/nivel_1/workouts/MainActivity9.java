@@ -430,6 +430,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the workout timer on its next tick so it does not move on to Pause_10
                     // behind the level screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //CONTINUAR

@@ -535,6 +535,8 @@ public class Pause_10 extends AppCompatActivity {
                 // Any countdown still running cancels on its next tick instead of opening
                 // MainActivity10.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

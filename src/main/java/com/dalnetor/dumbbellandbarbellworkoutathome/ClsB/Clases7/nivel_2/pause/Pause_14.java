@@ -500,6 +500,8 @@ public class Pause_14 extends AppCompatActivity {
 
 					isCanceled = true;
 
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -558,6 +558,8 @@ public class Pause_4 extends AppCompatActivity {
                     // The running timer sees this flag at its next tick and cancels itself, so it
                     // does not go on to open the next exercise.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

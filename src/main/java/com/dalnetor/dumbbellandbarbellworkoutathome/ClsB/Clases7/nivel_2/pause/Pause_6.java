@@ -477,6 +477,8 @@ public class Pause_6 extends AppCompatActivity {
                     // list is opening.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -534,6 +534,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to the next exercise after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                dialog.dismiss();
+                finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Marking the run as cancelled stops the countdown on its next tick, so it
                     // cannot finish and open Pause_2 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -559,6 +559,8 @@ public class MainActivity11 extends AppCompatActivity {
 					// Stops the running countdown so it does not go on to Pause_12 behind the
 					// routine screen opened above.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			

@@ -387,6 +387,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -488,6 +488,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick, so its finish never
                     // opens a rest screen after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -433,6 +433,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // The activity stays open behind Clase7ActivityNivel_2. This flag makes its
                     // timer stop at the next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -496,6 +496,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise after the user has
                     // left for the class screen.
                     isCanceled = true;
+                    dialogCerrar.dismiss();
+                    finish();
                 }
             });
 

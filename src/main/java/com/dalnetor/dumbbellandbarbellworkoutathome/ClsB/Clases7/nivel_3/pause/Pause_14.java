@@ -477,6 +477,8 @@ public class Pause_14 extends AppCompatActivity{
                     // Leaving the routine also cancels the countdown, so it cannot open the next
                     // exercise behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

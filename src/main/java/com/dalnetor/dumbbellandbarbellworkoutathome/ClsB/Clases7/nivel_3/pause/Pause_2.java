@@ -512,6 +512,8 @@ public class Pause_2 extends AppCompatActivity {
                         // The dialog is not dismissed, and this activity is not finished here.
                         isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

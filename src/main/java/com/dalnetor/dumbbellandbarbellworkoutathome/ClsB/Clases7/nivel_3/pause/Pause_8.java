@@ -422,6 +422,8 @@ public class Pause_8  extends AppCompatActivity {
                     // Stops the countdown on its next tick. Neither this activity nor the dialog
                     // is closed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -466,6 +466,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot switch to the pause
                     // screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -410,6 +410,8 @@ public class MainActivity24 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase7ActivityNivel_3.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -566,6 +566,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // the class list.
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

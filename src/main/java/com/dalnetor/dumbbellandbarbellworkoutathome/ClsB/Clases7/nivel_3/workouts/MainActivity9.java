@@ -447,6 +447,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot finish later and open the next pause
                     // screen over the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot open MainActivity10 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

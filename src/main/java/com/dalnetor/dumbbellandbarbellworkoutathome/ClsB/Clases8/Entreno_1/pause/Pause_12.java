@@ -472,6 +472,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot open MainActivity12 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

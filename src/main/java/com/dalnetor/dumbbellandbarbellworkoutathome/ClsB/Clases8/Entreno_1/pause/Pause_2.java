@@ -468,6 +468,8 @@ public class Pause_2 extends AppCompatActivity {
                     // after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

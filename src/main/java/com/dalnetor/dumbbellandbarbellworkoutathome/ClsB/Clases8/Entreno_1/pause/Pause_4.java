@@ -546,6 +546,8 @@ public class Pause_4 extends AppCompatActivity {
                     // countdown never resumes or fires onFinish.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -454,6 +454,8 @@ public class Pause_6 extends AppCompatActivity {
                     // This keeps any running timer from reopening the next exercise after the user
                     // chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

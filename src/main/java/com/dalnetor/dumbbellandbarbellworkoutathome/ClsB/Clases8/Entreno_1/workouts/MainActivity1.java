@@ -457,6 +457,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot reach
                     // onCountdownFinish and open Pause_2 after leaving for the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

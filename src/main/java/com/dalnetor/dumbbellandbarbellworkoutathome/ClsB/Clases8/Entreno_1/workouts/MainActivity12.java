@@ -442,6 +442,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Makes the countdown cancel on its next tick before the class screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the countdown so it cannot open Pause_14 once the user has left for
                     // the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

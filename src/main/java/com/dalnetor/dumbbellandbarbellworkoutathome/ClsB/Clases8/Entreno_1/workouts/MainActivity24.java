@@ -470,6 +470,8 @@ public class MainActivity24 extends AppCompatActivity {
 					// Stops this screen's countdown on its next tick after leaving for the workout
 					// list.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			

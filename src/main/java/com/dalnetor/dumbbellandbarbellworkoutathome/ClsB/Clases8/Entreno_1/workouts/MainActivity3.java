@@ -468,6 +468,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick so it does not finish and start
                     // Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -568,6 +568,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // the exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -458,6 +458,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancelling stops the running countdown on its next tick, so it cannot reach
                     // onFinish and open the next pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

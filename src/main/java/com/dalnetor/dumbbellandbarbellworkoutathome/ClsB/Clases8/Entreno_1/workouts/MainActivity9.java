@@ -559,6 +559,8 @@ private class DialogCerrarRutina {
                 // makes a timer still running cancel itself instead of reaching onFinish and
                 // opening Pause_10.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -502,6 +502,8 @@ public class Pause_14 extends AppCompatActivity {
 
                     // Stops the countdown so it cannot later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

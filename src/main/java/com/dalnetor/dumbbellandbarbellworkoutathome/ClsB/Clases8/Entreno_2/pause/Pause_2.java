@@ -524,6 +524,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Cancels the countdown so it does not move on to MainActivity2 once the user
                     // has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener () {

@@ -568,6 +568,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onFinish does not open the next
                     // exercise after the user chose to leave the routine.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class Pause_6 extends AppCompatActivity {
 					// Stops the countdown so it cannot open MainActivity6 after the user has
 					// chosen to exit.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -556,6 +556,8 @@ public class Pause_8 extends AppCompatActivity {
                     // its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -449,6 +449,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Marks the timer cancelled so it stops on its next tick after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

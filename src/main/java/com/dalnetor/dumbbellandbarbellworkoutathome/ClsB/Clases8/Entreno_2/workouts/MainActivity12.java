@@ -415,6 +415,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

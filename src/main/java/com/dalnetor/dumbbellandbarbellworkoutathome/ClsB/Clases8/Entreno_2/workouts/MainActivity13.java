@@ -503,6 +503,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // after the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

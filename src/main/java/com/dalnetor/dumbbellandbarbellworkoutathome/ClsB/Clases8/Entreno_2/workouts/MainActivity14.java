@@ -536,6 +536,8 @@ public class MainActivity14 extends AppCompatActivity {
                     // Detener el timer
                     isCanceled=true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             conStartBUTTON1.setOnClickListener(new View.OnClickListener() {

@@ -470,6 +470,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // This stops the countdown on its next tick. This activity is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

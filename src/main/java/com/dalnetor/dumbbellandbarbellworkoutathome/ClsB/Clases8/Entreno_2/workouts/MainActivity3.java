@@ -539,6 +539,8 @@ public class MainActivity3  extends AppCompatActivity {
                     // Stops the countdown on its next tick so that onCountdownFinish does not open
                     // Pause_4 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

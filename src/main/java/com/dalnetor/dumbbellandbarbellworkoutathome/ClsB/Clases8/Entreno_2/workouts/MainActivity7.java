@@ -540,6 +540,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not reach
                     // onCountdownFinish after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

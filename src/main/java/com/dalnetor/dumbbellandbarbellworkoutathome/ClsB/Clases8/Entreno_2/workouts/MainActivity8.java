@@ -419,6 +419,8 @@ public class MainActivity8 extends  AppCompatActivity {
           // This stops the timer, but this activity is not finished here.
           isCanceled = true ;
           startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno2.class));
+          dialog.dismiss();
+          finish();
         }
       });
 

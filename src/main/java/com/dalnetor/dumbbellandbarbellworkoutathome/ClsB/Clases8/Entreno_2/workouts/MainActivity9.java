@@ -484,6 +484,8 @@ public class MainActivity9 extends AppCompatActivity{
                     // Stops the countdown on its next tick. This activity is not finished here, so
                     // it stays on the back stack under the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

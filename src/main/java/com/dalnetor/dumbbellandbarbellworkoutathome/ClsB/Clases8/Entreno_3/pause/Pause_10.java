@@ -540,6 +540,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the paused countdown for good, so the continue button is the only way
                     // it restarts.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

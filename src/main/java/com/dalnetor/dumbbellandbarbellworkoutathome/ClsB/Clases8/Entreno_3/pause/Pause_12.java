@@ -497,6 +497,8 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     //=================================INTERSTITIAL AD
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -439,6 +439,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so leaving does not later jump
                     // into MainActivity14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

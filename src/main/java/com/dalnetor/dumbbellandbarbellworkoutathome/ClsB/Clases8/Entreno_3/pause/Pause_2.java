@@ -516,6 +516,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the paused countdown for good, so a later Continuar tick cannot reach
                     // onFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -521,6 +521,8 @@ public class Pause_4 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    infoDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -518,6 +518,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Marks the countdown cancelled. This activity is not finished here and stays
                     // on the stack behind Clase8ActivityEntreno3.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

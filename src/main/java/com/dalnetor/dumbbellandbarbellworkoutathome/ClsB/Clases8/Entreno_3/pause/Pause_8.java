@@ -493,6 +493,8 @@ public class Pause_8 extends AppCompatActivity  {
                     // This stops the countdown so that its onFinish does not start the next
                     // exercise over the routine screen that was just opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

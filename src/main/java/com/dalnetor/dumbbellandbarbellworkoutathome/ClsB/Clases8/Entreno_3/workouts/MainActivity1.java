@@ -490,6 +490,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 					// Keeps the paused timer from continuing while the routine screen opens.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

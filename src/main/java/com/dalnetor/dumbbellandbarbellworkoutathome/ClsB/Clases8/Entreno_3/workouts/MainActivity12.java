@@ -488,6 +488,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -409,6 +409,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot reach
                     // onCountdownFinish and open Pause_14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -463,6 +463,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -422,6 +422,8 @@ public class MainActivity21 extends AppCompatActivity {
                     // routine list opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

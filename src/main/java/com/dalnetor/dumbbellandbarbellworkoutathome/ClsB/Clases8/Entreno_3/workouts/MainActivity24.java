@@ -448,6 +448,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -534,6 +534,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This stops the countdown, so it never reaches onCountdownFinish and opens
                     // Pause_4 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

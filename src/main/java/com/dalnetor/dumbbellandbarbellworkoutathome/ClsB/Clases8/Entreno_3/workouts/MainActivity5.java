@@ -518,6 +518,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // The countdown is stopped so it cannot finish and open Pause_6 on top of the
                     // screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
 

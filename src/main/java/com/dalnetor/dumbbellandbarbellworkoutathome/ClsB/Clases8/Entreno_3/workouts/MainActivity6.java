@@ -367,6 +367,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // Setting isCanceled makes any running timer cancel itself on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

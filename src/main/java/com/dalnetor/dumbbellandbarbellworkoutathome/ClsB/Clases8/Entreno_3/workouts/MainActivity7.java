@@ -475,6 +475,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // This stops any running timer on its next tick, so it can't fire
                     // onCountdownFinish behind the list screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -481,6 +481,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                     // Stops this screen's countdown so it cannot finish later and open Pause_10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -463,6 +463,8 @@ public class Pause_10 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it cannot jump to the next
                     // exercise in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

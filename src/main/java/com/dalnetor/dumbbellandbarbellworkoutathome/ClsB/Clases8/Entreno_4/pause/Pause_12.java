@@ -536,6 +536,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick, so it cannot move
                     // on to MainActivity12 after the user leaves for Clase8ActivityEntreno4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new android.view.View.OnClickListener() {

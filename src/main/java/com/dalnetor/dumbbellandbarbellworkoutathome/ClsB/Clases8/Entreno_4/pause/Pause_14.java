@@ -460,6 +460,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot move on to MainActivity14
                     // after leaving to the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

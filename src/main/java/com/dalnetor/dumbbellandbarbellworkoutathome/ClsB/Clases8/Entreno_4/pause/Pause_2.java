@@ -516,6 +516,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Marking the countdown as cancelled stops it before onFinish can move on to
                     // the next exercise once the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -465,6 +465,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open the next exercise
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

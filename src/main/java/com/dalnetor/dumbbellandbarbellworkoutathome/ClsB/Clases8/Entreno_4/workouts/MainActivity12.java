@@ -366,6 +366,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true; // Set the flag to true when canceled
                     Intent main = new Intent(getApplicationContext(), Clase8ActivityEntreno4.class);
                     startActivity(main);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -482,6 +482,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // list is open.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -119,6 +119,8 @@ public class MainActivity15 extends AppCompatActivity {
                     // finish the activity.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -449,6 +449,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Setting the flag makes the countdown cancel itself on its next tick, so it
                     // cannot later open Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

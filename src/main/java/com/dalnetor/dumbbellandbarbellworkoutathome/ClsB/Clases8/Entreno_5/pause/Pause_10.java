@@ -558,6 +558,8 @@ public class Pause_10 extends AppCompatActivity {
                     // user has chosen to return to Clase8ActivityEntreno5.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             yesDeleteButton.setOnClickListener(new View.OnClickListener() {

@@ -556,6 +556,8 @@ public class Pause_12 extends AppCompatActivity {
                     // MainActivity12 after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

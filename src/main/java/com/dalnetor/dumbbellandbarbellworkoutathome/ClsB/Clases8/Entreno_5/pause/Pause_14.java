@@ -526,6 +526,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Marks the timer as cancelled so a countdown still running behind the new
                     // screen stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -413,6 +413,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -582,6 +582,8 @@ public class Pause_6 extends AppCompatActivity {
                     // running cancel on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops any running countdown so it cannot open the next exercise after
                     // leaving; this activity and the dialog are not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -515,6 +515,8 @@ public class MainActivity11 extends AppCompatActivity {
                     }
                     // Stops the countdown from resuming while the routine screen opens in front.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

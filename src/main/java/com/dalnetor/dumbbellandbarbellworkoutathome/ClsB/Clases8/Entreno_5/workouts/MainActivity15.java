@@ -440,6 +440,8 @@ public class MainActivity15 extends AppCompatActivity {
                     } else mInterstitialAd.show();
                     // Stops any running timer on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButton2.setOnClickListener(new View.OnClickListener() {

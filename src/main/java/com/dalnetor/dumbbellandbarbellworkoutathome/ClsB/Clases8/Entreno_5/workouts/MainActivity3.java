@@ -464,6 +464,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's running timer at its next tick after the routine list is
                     // opened.
                     isCanceled =  true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

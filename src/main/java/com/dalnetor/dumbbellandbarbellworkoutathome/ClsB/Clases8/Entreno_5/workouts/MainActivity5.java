@@ -464,6 +464,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick, so it
                     // cannot reach onCountdownFinish after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

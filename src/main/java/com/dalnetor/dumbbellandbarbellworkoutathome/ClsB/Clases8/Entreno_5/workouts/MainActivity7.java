@@ -500,6 +500,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Pause_8 after the user leaves.
                     isCanceled=true;
 
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -422,6 +422,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so it no longer counts down
                     // behind the new screen.
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it does not open the next exercise
                     // after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

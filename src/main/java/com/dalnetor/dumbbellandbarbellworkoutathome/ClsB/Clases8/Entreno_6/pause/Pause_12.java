@@ -481,6 +481,8 @@ public class Pause_12 extends AppCompatActivity{
 					// Keeps the paused timer from later opening MainActivity12 once the user has
 					// chosen to exit.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

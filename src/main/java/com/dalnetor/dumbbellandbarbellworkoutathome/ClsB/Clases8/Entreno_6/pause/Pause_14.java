@@ -444,6 +444,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot later open MainActivity14 after the user
                     // has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

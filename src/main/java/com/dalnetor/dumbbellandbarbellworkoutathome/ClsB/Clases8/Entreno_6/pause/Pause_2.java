@@ -450,6 +450,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Keeps this screen's timer from reaching onFinish and launching MainActivity2
                     // after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -416,6 +416,8 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             }));
             mclose.setOnClickListener((new View.OnClickListener() {

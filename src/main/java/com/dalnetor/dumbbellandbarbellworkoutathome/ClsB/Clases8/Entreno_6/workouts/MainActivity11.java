@@ -479,6 +479,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Lets the running timer cancel itself, so it does not later open Pause_12 on
                     // top of the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -405,6 +405,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent mainIntent= new Intent(getApplicationContext(), Clase8ActivityEntreno6.class);
                     startActivity(mainIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

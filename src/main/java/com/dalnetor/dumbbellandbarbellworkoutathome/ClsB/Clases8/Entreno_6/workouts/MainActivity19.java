@@ -460,6 +460,8 @@ public class MainActivity19 extends  AppCompatActivity {
                     // running timer cancel itself on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonClose3.setOnClickListener(new View.OnClickListener() {

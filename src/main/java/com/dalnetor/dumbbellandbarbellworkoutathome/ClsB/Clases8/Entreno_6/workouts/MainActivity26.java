@@ -473,6 +473,8 @@ public class MainActivity26 extends AppCompatActivity {
                     // Stops the running timer before leaving. This activity is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

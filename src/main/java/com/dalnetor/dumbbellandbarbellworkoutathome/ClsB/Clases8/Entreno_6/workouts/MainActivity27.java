@@ -474,6 +474,8 @@ public class MainActivity27 extends AppCompatActivity {
                     // Stops the running countdown at its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -497,6 +497,8 @@ public class MainActivity3 extends AppCompatActivity{
                     // Stops the running timer on its next tick so it cannot reach
                     // onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -498,6 +498,8 @@ public class MainActivity5 extends AppCompatActivity {
                     }
                     //stop timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

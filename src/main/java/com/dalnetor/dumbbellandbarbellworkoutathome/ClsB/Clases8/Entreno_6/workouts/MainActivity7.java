@@ -624,6 +624,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                     //cancela el temporizador
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //establecer listener al darle click

@@ -493,6 +493,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish behind the routine screen and open
                     // Pause_10.
                     isCanceled=true;
+                    cerrar.dismiss();
+                    finish();
                 }
             });
             continuer.setOnClickListener(new View.OnClickListener() {

@@ -540,6 +540,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown so its finish does not open the next exercise after
                     // the user has chosen to leave.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                     }
             });
 

@@ -535,6 +535,8 @@ private void setUpBottomBanner() {
 
                     //CÓDIGO FIN ANUNCIO INTERSTICIAL
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

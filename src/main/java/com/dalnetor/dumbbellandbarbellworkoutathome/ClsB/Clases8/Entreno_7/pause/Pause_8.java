@@ -430,6 +430,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops any countdown that is still running, so it cannot move on after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -560,6 +560,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // opens.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

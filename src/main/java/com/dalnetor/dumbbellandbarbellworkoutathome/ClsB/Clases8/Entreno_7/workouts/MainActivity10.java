@@ -409,6 +409,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // opened.
                     isCanceled=true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

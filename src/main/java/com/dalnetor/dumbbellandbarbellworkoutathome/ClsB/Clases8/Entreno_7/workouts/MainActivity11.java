@@ -473,6 +473,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it can't finish and open a pause
                     // screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

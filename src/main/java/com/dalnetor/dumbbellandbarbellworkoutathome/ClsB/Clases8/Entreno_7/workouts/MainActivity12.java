@@ -403,6 +403,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent back = new Intent(getApplicationContext(), Clase8ActivityEntreno7.class); //cambiar de activity
                     startActivity(back);
+                    dialog.dismiss();
+                    finish();
                 }
 	        });
 

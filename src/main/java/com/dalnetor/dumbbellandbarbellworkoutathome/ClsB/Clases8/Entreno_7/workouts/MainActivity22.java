@@ -421,6 +421,8 @@ public class MainActivity22 extends AppCompatActivity {
                     // routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno7.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class MainActivity25 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase8ActivityEntreno7.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class MainActivity27 extends AppCompatActivity {
                     // Stops the running countdown on its next tick. This activity is not finished
                     // here.
                     isCanceled = true; // counter end prevention
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mbuttoncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -460,6 +460,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // under Clase8ActivityEntreno7.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

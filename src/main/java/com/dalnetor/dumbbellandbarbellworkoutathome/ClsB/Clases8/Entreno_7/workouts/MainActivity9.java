@@ -432,6 +432,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the pause screen after leaving for the
                     // routine list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuarButton.setOnClickListener(new View.OnClickListener() {

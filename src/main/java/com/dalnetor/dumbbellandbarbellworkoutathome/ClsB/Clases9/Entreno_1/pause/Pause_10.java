@@ -481,6 +481,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open MainActivity10 after the
                     // user has left for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

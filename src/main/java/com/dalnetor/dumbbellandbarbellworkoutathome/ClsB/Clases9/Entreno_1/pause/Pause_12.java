@@ -538,6 +538,8 @@ public class Pause_12 extends AppCompatActivity {
                     // isCanceled keeps any countdown still running from opening MainActivity12
                     // after leaving to the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -586,6 +586,8 @@ public class Pause_14 extends AppCompatActivity {
                     //El reloj del contador avanza, a pesar de que se ha cerrado la actividad actual//
                     //Para ello usamos la siguiente linea//
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class Pause_4 extends AppCompatActivity
                     // Stops the running timer on its next tick. The dialog stays open and this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -455,6 +455,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Without this, the still-running countdown would open MainActivity6 after the
                     // user has left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

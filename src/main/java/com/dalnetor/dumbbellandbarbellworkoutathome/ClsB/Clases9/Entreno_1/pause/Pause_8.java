@@ -597,6 +597,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the paused timer so it cannot open the next exercise after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -479,6 +479,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true; // Stop the timer
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -421,6 +421,8 @@ public class MainActivity10 extends AppCompatActivity {
                             isCanceled = true;
                             Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno1.class); //Regresa a la activity donde eligio el entreno
                             startActivity(intent);
+                            dialog.dismiss();
+                            finish();
                         }
                     });
                     buttonCont.setOnClickListener(new View.OnClickListener() {

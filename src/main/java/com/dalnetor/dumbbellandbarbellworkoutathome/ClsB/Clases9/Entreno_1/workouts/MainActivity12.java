@@ -463,6 +463,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
 
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

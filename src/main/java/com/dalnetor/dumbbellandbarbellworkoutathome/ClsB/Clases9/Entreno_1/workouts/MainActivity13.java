@@ -550,6 +550,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not reach
                     // onCountdownFinish and open the pause screen over the menu just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -414,6 +414,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, because this activity stays
                     // behind the list that was just opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

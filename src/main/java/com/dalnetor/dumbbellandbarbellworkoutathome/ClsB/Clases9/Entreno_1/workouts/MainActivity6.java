@@ -411,6 +411,8 @@ public class MainActivity6 extends AppCompatActivity {
                     // finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -389,6 +389,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot go on to move
                     // this activity to the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

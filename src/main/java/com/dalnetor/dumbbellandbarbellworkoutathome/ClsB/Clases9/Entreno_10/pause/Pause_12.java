@@ -499,6 +499,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot launch the next
                     // exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class Pause_2 extends AppCompatActivity {
                     // to the next exercise after the user chose to leave.
                     isCanceled = true; // cancelo contador
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -599,6 +599,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancelling stops the countdown's onFinish from opening the next exercise
                     // after the user has already left for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

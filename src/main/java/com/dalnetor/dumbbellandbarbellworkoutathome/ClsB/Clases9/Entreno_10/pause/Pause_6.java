@@ -377,6 +377,8 @@ public class Pause_6 extends AppCompatActivity {
 					// Stops the rest countdown on its next tick so it does not open MainActivity6
 					// after leaving the routine.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			continuar.setOnClickListener(new View.OnClickListener() {

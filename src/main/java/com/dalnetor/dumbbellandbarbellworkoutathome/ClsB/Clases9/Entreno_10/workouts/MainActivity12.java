@@ -386,6 +386,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown before opening the class screen.
                     isCanceled = true;
                     startActivity(new Intent(MainActivity12.this.getApplicationContext(), Clase9ActivityEntreno10.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -389,6 +389,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Stops the running timer on its next tick.
                     isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

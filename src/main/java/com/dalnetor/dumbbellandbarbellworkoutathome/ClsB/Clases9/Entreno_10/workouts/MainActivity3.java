@@ -451,6 +451,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This makes the running timer cancel on its next tick, so it won't move on to
                     // Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

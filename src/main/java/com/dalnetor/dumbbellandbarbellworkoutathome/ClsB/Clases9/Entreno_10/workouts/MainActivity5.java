@@ -437,6 +437,8 @@ public class MainActivity5 extends AppCompatActivity{
                     // Stops this screen's timer at its next tick so it cannot reach
                     // onCountdownFinish and open the next pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

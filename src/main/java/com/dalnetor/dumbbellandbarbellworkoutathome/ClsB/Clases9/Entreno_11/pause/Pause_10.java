@@ -531,6 +531,8 @@ public class Pause_10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    mBuilder.dismiss();
+                    finish();
                 }
             });
 

@@ -460,6 +460,8 @@ public class Pause_12 extends AppCompatActivity {
                     // leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

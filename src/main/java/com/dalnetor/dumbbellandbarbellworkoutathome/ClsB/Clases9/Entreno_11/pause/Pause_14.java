@@ -504,6 +504,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This makes the running countdown cancel on its next tick, so it does not
                     // open MainActivity14 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

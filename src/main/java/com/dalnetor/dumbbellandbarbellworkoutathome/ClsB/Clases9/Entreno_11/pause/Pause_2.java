@@ -539,6 +539,8 @@ public class Pause_2 extends AppCompatActivity {
                     // This stops the countdown at its next tick, so it does not also fire onFinish
                     // after leaving for Clase9ActivityEntreno11.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Ensures the paused timer, if still ticking, cancels rather than advancing to
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

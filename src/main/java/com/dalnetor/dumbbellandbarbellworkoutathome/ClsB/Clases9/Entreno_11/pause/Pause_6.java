@@ -481,6 +481,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops this screen's countdown so it does not move on to the next exercise
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

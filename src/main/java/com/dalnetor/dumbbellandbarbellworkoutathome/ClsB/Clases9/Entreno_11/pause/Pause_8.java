@@ -487,6 +487,8 @@ public class Pause_8 extends AppCompatActivity {
                     // cannot navigate to MainActivity8 after the user leaves.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

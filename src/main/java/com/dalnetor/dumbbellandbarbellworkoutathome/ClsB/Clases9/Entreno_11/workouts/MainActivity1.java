@@ -469,6 +469,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Keeps the countdown from finishing and opening the rest screen after the
                     // user chose to leave.
                     isCanceled = true;
+                    settingsDlg.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -511,6 +511,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // The timer is cancelled so that its finish does not open Pause_12 over the
                     // activity just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -418,6 +418,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent start = new Intent(getApplicationContext(), Clase9ActivityEntreno11.class);
                     startActivity(start);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -436,6 +436,8 @@ public class MainActivity19 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno11.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

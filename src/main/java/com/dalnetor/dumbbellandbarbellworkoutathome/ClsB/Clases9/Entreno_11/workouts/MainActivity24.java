@@ -464,6 +464,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     // Cancela el temporizador
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

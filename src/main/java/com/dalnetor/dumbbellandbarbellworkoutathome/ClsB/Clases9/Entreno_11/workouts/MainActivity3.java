@@ -619,6 +619,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                     // Marks the countdown canceled so it stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -522,6 +522,8 @@ public class MainActivity5 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

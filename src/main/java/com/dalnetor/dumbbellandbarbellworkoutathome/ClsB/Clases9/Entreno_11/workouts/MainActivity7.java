@@ -430,6 +430,8 @@ public class MainActivity7 extends AppCompatActivity{
                     // Stops this activity's timer on its next tick, so it does not go on to
                     // Pause_8 after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -539,6 +539,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancelling makes the running timer stop on its next tick, so
                     // onCountdownFinish does not later open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

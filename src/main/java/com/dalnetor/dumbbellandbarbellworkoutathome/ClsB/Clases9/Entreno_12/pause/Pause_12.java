@@ -473,6 +473,8 @@ public class Pause_12 extends AppCompatActivity {
                     // MainActivity12 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -466,6 +466,8 @@ public class Pause_14 extends AppCompatActivity{
                     }
                     // Stops the paused countdown for good, so continuing later cannot restart it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //CONTINUAR

@@ -533,6 +533,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

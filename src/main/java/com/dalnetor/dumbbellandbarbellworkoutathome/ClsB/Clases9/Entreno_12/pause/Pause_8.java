@@ -514,6 +514,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the paused or running timer at its next tick, so it cannot move on to
                     // MainActivity8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

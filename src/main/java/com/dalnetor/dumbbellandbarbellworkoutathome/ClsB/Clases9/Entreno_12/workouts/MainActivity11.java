@@ -454,6 +454,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // This activity is not finished here; the flag makes its running timer cancel
                     // on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -577,6 +577,8 @@ public class MainActivity13 extends AppCompatActivity{
                             // Makes the countdown cancel itself instead of reaching
                             // onCountdownFinish after the user has left for the class screen.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

@@ -456,6 +456,8 @@ public class MainActivity19 extends AppCompatActivity {
 
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno12.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -446,6 +446,8 @@ public class MainActivity23 extends AppCompatActivity {
 					// opens.
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno12.class));
+					dialog.dismiss();
+					finish();
 				}
 			});
 			button2.setOnClickListener(new View.OnClickListener() {

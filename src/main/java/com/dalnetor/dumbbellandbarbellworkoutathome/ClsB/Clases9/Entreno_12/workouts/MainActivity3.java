@@ -493,6 +493,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open Pause_4 after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

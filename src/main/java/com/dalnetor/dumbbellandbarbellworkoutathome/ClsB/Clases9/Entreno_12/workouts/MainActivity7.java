@@ -531,6 +531,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // This marks the session as cancelled, so any timer still running stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -383,6 +383,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the paused timer is not taken as still
                     // running.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -507,6 +507,8 @@ public class Pause_10 extends AppCompatActivity {
                     // after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
                 buttonContinu.setOnClickListener(new View.OnClickListener() {

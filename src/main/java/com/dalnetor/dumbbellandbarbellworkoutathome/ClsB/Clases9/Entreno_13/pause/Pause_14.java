@@ -555,6 +555,8 @@ public class Pause_14 extends AppCompatActivity{
                     // Leaves any running timer cancelled on its next tick after the routine is
                     // left. Only the continue button clears the flag again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not move on to the
                     // next exercise behind the newly started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -519,6 +519,8 @@ public class Pause_4 extends AppCompatActivity {
                     // the user has chosen to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

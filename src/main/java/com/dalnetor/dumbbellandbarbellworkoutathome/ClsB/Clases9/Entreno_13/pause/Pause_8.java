@@ -541,6 +541,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it does not move on to MainActivity8
                     // after leaving for Clase9ActivityEntreno13.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

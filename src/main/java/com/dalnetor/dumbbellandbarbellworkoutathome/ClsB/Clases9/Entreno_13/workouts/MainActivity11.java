@@ -571,6 +571,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // finish and open the pause screen after the user left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

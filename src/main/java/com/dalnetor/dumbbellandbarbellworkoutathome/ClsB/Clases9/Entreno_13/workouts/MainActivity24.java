@@ -424,6 +424,8 @@ public class MainActivity24 extends AppCompatActivity {
                     } else{
                         mInterstitialAd.show();
                     } isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -482,6 +482,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // cancel itself on its next tick, so it never reaches onCountdownFinish and
                     // opens the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -496,6 +496,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Leaving starts the class screen but does not finish this activity. The
                     // countdown stops on its next tick through isCanceled.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -438,6 +438,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // user has left. This activity itself is not finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

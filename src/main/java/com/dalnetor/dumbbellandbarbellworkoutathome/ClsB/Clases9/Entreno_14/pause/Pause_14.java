@@ -494,6 +494,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This only stops the countdown. The activity and the dialog stay open while
                     // the class screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

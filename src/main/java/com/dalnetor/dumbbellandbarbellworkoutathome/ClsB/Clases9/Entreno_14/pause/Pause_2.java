@@ -516,6 +516,8 @@ public class Pause_2 extends AppCompatActivity {
                     // This stops the countdown at its next tick so it cannot open MainActivity2
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -566,6 +566,8 @@ public class Pause_4 extends AppCompatActivity {
                     // its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -423,6 +423,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so it does not open the next exercise after leaving for
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -578,6 +578,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so onCountdownFinish cannot also open
                     // Pause_12 after the user left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -489,6 +489,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent openActivityIntent = new Intent(getApplicationContext(), Clase9ActivityEntreno14.class);
                     startActivity(openActivityIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -532,6 +532,8 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                     // Stops the paused timer for good so it cannot open Pause_14 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

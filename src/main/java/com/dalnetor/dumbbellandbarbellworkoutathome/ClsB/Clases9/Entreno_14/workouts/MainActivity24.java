@@ -531,6 +531,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops this screen's running timer on its next tick. The dialog itself is not
                     // dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

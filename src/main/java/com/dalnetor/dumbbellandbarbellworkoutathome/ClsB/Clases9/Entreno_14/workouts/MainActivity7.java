@@ -427,6 +427,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Cancels the countdown so it stops on its next tick after leaving to the
                     // class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

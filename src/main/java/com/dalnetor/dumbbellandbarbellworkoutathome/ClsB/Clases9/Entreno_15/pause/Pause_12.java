@@ -525,6 +525,8 @@ public class Pause_12 extends AppCompatActivity {
                     // on top of the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -466,6 +466,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so its onFinish cannot open
                     // MainActivity14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

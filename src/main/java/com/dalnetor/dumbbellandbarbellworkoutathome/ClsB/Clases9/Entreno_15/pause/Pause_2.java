@@ -527,6 +527,8 @@ public class Pause_2  extends AppCompatActivity {
                     // Stops the countdown on its next tick, so the rest timer cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -450,6 +450,8 @@ public class Pause_4 extends AppCompatActivity {
                     // class screen just started. The dialog stays open and this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

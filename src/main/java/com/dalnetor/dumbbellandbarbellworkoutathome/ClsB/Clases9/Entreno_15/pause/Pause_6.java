@@ -435,6 +435,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the pending countdown from reaching onFinish and starting the next
                     // exercise after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

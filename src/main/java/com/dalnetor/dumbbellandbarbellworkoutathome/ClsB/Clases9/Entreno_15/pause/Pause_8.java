@@ -438,6 +438,8 @@ public class Pause_8 extends AppCompatActivity {
                     // This stops the countdown of this screen after leaving for
                     // Clase9ActivityEntreno15.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -448,6 +448,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running timer so it cannot fire onCountdownFinish after the user
                     // has left for the class list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

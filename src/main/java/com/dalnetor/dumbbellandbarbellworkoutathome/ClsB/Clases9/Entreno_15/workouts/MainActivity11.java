@@ -520,6 +520,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the paused timer for good, so it cannot finish later and open
                     // Pause_12.
                     isCanceled = true; // Set the cancellation state
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -383,6 +383,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This stops any running countdown before the routine screen opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno15.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

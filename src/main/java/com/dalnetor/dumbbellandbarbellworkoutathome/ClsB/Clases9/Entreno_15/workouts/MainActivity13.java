@@ -506,6 +506,8 @@ public class MainActivity13 extends AppCompatActivity {
 
                    //anuncios
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
 

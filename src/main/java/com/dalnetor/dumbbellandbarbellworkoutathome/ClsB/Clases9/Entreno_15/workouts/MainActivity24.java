@@ -407,6 +407,8 @@ public class MainActivity24 extends AppCompatActivity {
 					// This activity is not finished here. Setting the flag stops its countdown on
 					// the next tick instead.
 					isCanceled=true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -520,6 +520,8 @@ public class MainActivity3 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog1.dismiss();
+                    finish();
                 }
             });
 

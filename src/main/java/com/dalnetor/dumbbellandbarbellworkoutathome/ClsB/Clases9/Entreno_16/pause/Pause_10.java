@@ -461,6 +461,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so it does not start
                     // MainActivity10 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -603,6 +603,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     // stop loops
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

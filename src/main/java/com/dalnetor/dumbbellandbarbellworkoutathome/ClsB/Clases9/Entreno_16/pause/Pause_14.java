@@ -512,6 +512,8 @@ public class Pause_14 extends AppCompatActivity {
 
                     //ad//
                     isCanceled = true;
+                    dialogCloseWorkout.dismiss();
+                    finish();
                 }
             });
 

@@ -528,6 +528,8 @@ public class Pause_2 extends AppCompatActivity {
                     // MainActivity2 over the screen just started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -591,6 +591,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so its onFinish does not open
                     // the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

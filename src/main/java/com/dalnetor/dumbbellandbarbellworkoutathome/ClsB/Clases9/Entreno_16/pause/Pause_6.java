@@ -506,6 +506,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting this stops the countdown, so it does not move on to the next
                     // exercise behind the class screen.
                     isCanceled = true;
+                    ventana.dismiss();
+                    finish();
                 }
             });
 

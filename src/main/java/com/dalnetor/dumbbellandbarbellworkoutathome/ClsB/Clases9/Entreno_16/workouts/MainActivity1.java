@@ -490,6 +490,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                     // Makes sure any running timer cancels itself on its next tick.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -375,6 +375,8 @@ public class MainActivity10  extends AppCompatActivity {
                     isCanceled = true;
                     Intent instant = new Intent(getApplicationContext(), Clase9ActivityEntreno16.class);
                     startActivity(instant);
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

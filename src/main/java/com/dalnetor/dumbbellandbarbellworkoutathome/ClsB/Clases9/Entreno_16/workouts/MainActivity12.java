@@ -419,6 +419,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown at its next tick before the routine list is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno16.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -440,6 +440,8 @@ public class MainActivity13 extends AppCompatActivity {
                 // left.
                 isCanceled = true;
 
+                dialog.dismiss();
+                finish();
             }
         });
 

@@ -408,6 +408,8 @@ public class MainActivity24 extends AppCompatActivity {
 					mInterstitialAd.show();
 				}
 	                isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -557,6 +557,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // This activity stays open, and the flag only stops its timer at the next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -537,6 +537,8 @@ public class Pause_10 extends AppCompatActivity {
                     // MainActivity10.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

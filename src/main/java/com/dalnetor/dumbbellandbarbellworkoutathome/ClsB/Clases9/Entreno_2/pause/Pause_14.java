@@ -536,6 +536,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This marks the countdown cancelled, so a timer still ticking stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button_continuar.setOnClickListener(new View.OnClickListener() {

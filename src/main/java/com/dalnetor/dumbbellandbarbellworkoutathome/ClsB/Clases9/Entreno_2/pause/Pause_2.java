@@ -502,6 +502,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so its onFinish does not open the
                     // next exercise on top of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

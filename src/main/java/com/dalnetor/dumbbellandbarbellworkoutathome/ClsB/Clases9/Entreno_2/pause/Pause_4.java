@@ -443,6 +443,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This stops the countdown from finishing, which would otherwise start
                     // MainActivity4 over the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(v1 -> dialog.dismiss());

@@ -551,6 +551,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Makes sure the countdown stops on its next tick if it is still running.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

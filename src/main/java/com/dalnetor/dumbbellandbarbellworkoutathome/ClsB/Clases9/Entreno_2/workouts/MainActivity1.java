@@ -540,6 +540,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Leaving sets isCanceled so any timer still running here stops at its next
                     // tick instead of reaching onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // This only closes the dialog. The countdown resumes only through the screen's

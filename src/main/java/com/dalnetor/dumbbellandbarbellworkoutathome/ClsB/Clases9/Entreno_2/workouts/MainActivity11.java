@@ -530,6 +530,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer at its next tick, so it does not
                     // go on to the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

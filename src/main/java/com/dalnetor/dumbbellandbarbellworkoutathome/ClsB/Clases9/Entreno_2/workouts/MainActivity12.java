@@ -424,6 +424,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // screen started here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -546,6 +546,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it never reaches
                     // onCountdownFinish and opens Pause_14 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -456,6 +456,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // the user chose to leave.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

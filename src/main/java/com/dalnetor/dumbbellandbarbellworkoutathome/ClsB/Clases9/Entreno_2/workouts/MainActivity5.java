@@ -655,6 +655,8 @@ public class MainActivity5  extends AppCompatActivity {
                     // pause screen after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -451,6 +451,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // This only stops the timer. The dialog stays up and this activity is not
                     // finished here.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -628,6 +628,8 @@ public class MainActivity9 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -554,6 +554,8 @@ public class Pause_12 extends AppCompatActivity {
                     // leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -522,6 +522,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so the timer cannot fire
                     // onFinish and open MainActivity2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -464,6 +464,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick. This handler
                     // neither dismisses the dialog nor finishes the activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -512,6 +512,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown on its next tick so it can't open
                     // MainActivity6 after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

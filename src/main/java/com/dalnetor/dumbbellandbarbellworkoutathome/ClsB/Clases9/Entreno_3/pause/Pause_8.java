@@ -442,6 +442,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Stops the countdown on its next tick so its onFinish does not open the next
                     // exercise on top of the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Sets the flag so the running timer cancels on its next tick instead of
                     // reaching onCountdownFinish and opening Pause_12.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

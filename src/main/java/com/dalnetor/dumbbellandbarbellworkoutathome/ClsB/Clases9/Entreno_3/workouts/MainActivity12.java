@@ -389,6 +389,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // after leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),Clase9ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

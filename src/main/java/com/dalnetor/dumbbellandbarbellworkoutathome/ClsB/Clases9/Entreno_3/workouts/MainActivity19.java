@@ -415,6 +415,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

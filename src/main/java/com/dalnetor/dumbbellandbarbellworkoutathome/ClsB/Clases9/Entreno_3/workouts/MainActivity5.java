@@ -544,6 +544,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Setting this only makes the running countdown cancel itself on its next
                     // tick. This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

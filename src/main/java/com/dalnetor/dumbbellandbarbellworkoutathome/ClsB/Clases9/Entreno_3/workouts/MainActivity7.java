@@ -491,6 +491,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown, so its finish cannot open the pause screen after
                     // leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -542,6 +542,8 @@ public class Pause_12 extends AppCompatActivity {
                     // Stops the paused countdown for good so no later tick or finish continues the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -556,6 +556,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown so it does not open MainActivity2 over the exercise list
                     // just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

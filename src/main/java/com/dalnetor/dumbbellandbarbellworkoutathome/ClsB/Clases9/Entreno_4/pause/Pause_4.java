@@ -549,6 +549,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the countdown so it cannot reach onFinish and open MainActivity4 after
                     // the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

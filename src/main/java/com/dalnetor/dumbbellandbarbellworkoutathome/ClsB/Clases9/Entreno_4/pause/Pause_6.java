@@ -494,6 +494,8 @@ public class Pause_6 extends AppCompatActivity {
                     // MainActivity6 after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -561,6 +561,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the countdown for good. A paused timer alone could otherwise be
                     // resumed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

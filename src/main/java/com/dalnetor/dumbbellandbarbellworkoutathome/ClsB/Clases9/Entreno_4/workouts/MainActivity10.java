@@ -428,6 +428,8 @@ public class MainActivity10 extends AppCompatActivity {
                     // leaves.
                     isCanceled = true;
                     MainActivity10.this.startActivity(new Intent(MainActivity10.this.getApplicationContext(), Clase9ActivityEntreno4.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

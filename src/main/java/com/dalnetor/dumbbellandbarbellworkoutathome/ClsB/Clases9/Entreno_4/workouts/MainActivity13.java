@@ -545,6 +545,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // after leaving for the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -480,6 +480,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Makes the running countdown cancel itself at its next tick. The dialog is
                     // not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops this screen's countdown so it does not reach onFinish and open
                     // Pause_4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -538,6 +538,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown at its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

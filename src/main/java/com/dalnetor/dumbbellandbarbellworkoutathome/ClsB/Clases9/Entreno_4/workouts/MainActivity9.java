@@ -491,6 +491,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // Cancels the already paused timer for good so it cannot fire
                     // onCountdownFinish later. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog1.dismiss();
+                    finish();
                 }
             });
 

@@ -502,6 +502,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so MainActivity10 is not opened behind
                     // Clase9ActivityEntreno5.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

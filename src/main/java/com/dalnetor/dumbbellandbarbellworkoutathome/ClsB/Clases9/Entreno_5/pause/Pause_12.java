@@ -522,6 +522,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the paused timer for good, so a later continue cannot jump to the
                     // next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -504,6 +504,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting this flag makes the countdown cancel itself at its next tick, so it
                     // cannot open MainActivity14 after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -502,6 +502,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the paused timer so that it cannot finish later and start
                     // MainActivity2 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

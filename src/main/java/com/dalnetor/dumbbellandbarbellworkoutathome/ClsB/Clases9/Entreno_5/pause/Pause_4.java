@@ -520,6 +520,8 @@ public class Pause_4 extends AppCompatActivity {
                     // This stops the countdown on its next tick. Without it, the timer could still
                     // finish and open MainActivity4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

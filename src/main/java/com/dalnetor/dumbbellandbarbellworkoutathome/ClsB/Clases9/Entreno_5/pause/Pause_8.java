@@ -459,6 +459,8 @@ public class Pause_8 extends AppCompatActivity {
                     // The flag stops the running countdown, so it does not open MainActivity8 on
                     // top of the class screen started above.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

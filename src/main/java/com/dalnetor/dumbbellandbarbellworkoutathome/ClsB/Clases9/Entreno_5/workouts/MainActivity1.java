@@ -460,6 +460,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so onCountdownFinish does not
                     // also open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -490,6 +490,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent i = new Intent(getApplicationContext(), Clase9ActivityEntreno5.class);
                     startActivity(i);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

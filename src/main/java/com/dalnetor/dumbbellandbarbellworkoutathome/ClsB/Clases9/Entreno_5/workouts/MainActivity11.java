@@ -481,6 +481,8 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
 
                     // Stops the running countdown at its next tick. The dialog stays open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

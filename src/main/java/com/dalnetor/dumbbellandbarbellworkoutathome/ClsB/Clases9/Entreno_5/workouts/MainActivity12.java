@@ -407,6 +407,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(),Clase9ActivityEntreno5.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //Continuar

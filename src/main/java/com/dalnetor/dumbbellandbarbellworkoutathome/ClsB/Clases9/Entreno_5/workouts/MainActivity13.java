@@ -385,6 +385,8 @@ public class MainActivity13 extends AppCompatActivity {
                     } else { mInterstitialAd.show(); }
                     // Stops the timer on its next tick so it no longer drives this screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

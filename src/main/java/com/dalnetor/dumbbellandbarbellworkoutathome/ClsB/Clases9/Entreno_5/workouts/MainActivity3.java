@@ -521,6 +521,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // This stops the paused or running timer for good, so it cannot finish behind
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

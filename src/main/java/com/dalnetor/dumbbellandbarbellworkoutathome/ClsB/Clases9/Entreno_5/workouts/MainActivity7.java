@@ -412,6 +412,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not finish and open the next
                     // pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //BOTON CONTINUAR

@@ -535,6 +535,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
                     // Stops the running timer so it cannot open a pause screen after leaving.
                     isCanceled = true;
+                    myDialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

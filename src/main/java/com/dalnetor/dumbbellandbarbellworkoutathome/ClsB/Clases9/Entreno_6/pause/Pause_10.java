@@ -430,6 +430,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown at its next tick, so it cannot open MainActivity10 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

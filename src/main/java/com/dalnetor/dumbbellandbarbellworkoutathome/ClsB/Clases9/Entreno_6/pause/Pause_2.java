@@ -502,6 +502,8 @@ public class Pause_2 extends AppCompatActivity{
                     // Stops the countdown on its next tick so it cannot open MainActivity2 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -461,6 +461,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the paused countdown for good so it cannot resume or finish after
                     // leaving for Clase9ActivityEntreno6.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

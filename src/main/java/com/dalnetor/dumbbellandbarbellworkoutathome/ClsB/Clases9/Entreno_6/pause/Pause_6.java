@@ -559,6 +559,8 @@ public class Pause_6 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

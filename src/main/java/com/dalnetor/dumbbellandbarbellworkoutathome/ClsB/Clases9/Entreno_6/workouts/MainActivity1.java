@@ -476,6 +476,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 					// endregion
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -482,6 +482,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so this screen's countdown cannot
                     // fire onCountdownFinish behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

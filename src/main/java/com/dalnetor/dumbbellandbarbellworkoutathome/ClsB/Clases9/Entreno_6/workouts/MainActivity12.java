@@ -376,6 +376,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // after leaving. This activity itself is not finished here.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno6.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -537,6 +537,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Parar btn
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -538,6 +538,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the countdown on its next tick; this screen itself is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

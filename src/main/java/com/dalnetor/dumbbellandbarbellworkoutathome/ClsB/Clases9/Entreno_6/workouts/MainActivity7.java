@@ -440,6 +440,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Setting the flag stops the running countdown at its next tick. The dialog
                     // stays open and this activity is not finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -461,6 +461,8 @@ public class Pause_12 extends AppCompatActivity {
                     // The timer stays stopped because the dialog was opened with isPaused already
                     // set. This also blocks any later tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -497,6 +497,8 @@ public class Pause_4 extends AppCompatActivity {
                     // it stays below Clase9ActivityEntreno7.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -653,6 +653,8 @@ public class Pause_6 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
 
 

@@ -545,6 +545,8 @@ public class Pause_8 extends AppCompatActivity {
                     // Marks the countdown as canceled so a timer still ticking stops instead of
                     // reaching MainActivity8.
                     isCanceled = true;
+                    dg.dismiss();
+                    finish();
                 }
             });
 

@@ -438,6 +438,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it does not reach
                     // onCountdownFinish after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -433,6 +433,8 @@ public class MainActivity11 extends AppCompatActivity{
                     // Stops the countdown so its next tick cancels it rather than reaching
                     // onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }});
             buttonContinuar.setOnClickListener(new View.OnClickListener(){
                 @Override

@@ -418,6 +418,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno7.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

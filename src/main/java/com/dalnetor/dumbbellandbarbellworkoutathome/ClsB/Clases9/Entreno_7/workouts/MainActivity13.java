@@ -460,6 +460,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's countdown so it cannot finish in the background and open
                     // the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

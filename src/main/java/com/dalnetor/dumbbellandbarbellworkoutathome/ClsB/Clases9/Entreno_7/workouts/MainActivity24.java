@@ -434,6 +434,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot reach the finish cues
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener(){

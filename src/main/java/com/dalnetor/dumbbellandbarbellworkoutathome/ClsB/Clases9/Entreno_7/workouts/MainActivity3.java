@@ -502,6 +502,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running timer at its next tick so that it cannot open the next
                     // pause screen after the user has left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

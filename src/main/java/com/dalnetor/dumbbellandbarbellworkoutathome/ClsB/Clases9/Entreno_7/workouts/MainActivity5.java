@@ -444,6 +444,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick, so onCountdownFinish cannot open
                     // the pause screen after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

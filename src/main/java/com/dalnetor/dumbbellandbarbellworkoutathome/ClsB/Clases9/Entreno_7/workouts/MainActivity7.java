@@ -525,6 +525,8 @@ public class MainActivity7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    DialogCerrarRutinas.dismiss();
+                    finish();
                 }
             });
 

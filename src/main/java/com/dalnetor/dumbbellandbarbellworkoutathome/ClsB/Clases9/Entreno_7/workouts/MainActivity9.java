@@ -537,6 +537,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // onCountdownFinish and open Pause_10.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btContinuar.setOnClickListener(new View.OnClickListener() {

@@ -500,6 +500,8 @@ public class Pause_12 extends AppCompatActivity {
                     /*****************************************************************/
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

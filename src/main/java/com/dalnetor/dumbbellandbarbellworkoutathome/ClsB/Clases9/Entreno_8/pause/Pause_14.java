@@ -440,6 +440,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next exercise behind the workout
                     // screen started above.
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -494,6 +494,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Cancelling stops the running countdown at its next tick, so its finish does
                     // not open the next exercise on top of the class screen.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
+                    finish();
                 }
             });
 

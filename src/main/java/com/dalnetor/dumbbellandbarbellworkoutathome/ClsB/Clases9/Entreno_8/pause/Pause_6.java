@@ -421,6 +421,8 @@ public class Pause_6  extends AppCompatActivity {
                     // Stops the countdown that the dialog's caller already paused, so onFinish
                     // cannot open MainActivity6 afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class Pause_8 extends AppCompatActivity {
                     // This stops the countdown even if it was running, so it cannot move on to
                     // MainActivity8 after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

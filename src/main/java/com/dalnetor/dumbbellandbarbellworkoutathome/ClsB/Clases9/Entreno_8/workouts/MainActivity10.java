@@ -412,6 +412,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno8.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

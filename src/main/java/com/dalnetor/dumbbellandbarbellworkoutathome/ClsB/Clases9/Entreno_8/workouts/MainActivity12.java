@@ -413,6 +413,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     Intent mainMenuIntent = new Intent(MainActivity12.this.getApplicationContext(), Clase9ActivityEntreno8.class);
                     startActivity(mainMenuIntent);
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

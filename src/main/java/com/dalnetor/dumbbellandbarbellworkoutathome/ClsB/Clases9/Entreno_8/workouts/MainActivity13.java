@@ -118,6 +118,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

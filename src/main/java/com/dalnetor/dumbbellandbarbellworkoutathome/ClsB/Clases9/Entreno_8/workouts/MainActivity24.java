@@ -97,6 +97,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops the running timer on its next tick, since leaving this screen does not
                     // finish it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

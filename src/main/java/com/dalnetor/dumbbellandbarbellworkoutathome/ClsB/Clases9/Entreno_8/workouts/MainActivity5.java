@@ -424,6 +424,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Only marks the running timer to stop on its next tick. This activity is not
                     // finished here, and the dialog is not dismissed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -453,6 +453,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Without it, onFinish could still open Pause_8 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -537,6 +537,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     // detener cuenta atras
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

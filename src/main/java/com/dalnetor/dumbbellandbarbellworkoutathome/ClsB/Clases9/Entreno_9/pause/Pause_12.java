@@ -504,6 +504,8 @@ public class Pause_12 extends AppCompatActivity {
                     // This stops the countdown behind the dialog. Otherwise onFinish would still
                     // open the next exercise after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

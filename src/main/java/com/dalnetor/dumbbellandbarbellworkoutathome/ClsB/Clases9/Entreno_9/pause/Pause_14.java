@@ -398,6 +398,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     } else { mInterstitialAd.show(); }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }});
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -434,6 +434,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown on its next tick so that onFinish cannot open
                     // MainActivity2 after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

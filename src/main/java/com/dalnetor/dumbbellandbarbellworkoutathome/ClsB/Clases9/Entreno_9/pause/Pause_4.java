@@ -488,6 +488,8 @@ public class Pause_4 extends AppCompatActivity {
 					// Marks the countdown as cancelled so it does not resume on its own after
 					// leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			seguir.setOnClickListener(new View.OnClickListener() {

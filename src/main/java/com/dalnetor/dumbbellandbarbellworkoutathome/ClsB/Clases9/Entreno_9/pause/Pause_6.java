@@ -475,6 +475,8 @@ public class Pause_6 extends AppCompatActivity {
                     // Stops the countdown so its onFinish does not open MainActivity6 after the
                     // user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

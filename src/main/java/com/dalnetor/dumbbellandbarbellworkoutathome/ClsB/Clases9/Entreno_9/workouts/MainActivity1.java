@@ -412,6 +412,8 @@ public class MainActivity1 extends AppCompatActivity {
                     // Setting this stops the running timer on its next tick, so it cannot later
                     // open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -501,6 +501,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not move on to the pause
                     // screen after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

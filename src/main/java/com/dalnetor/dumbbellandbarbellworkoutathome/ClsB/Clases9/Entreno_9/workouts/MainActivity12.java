@@ -389,6 +389,8 @@ public class MainActivity12 extends AppCompatActivity {
                     MainActivity12.this.startActivity(new Intent(MainActivity12.this.getApplicationContext(),
                             Clase9ActivityEntreno9.class));
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             ((Button) dialog.findViewById(R.id.buttonContinuar)).setOnClickListener(new View.OnClickListener() {

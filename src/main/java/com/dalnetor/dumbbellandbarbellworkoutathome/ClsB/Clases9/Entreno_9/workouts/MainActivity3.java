@@ -460,6 +460,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running timer at its next tick so onFinish does not open the rest
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

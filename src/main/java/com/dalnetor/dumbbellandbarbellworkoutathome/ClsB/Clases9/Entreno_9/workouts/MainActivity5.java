@@ -504,6 +504,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the paused timer for good, so a later continue press is what would
                     // start one again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -449,6 +449,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Keeps this screen's timer from finishing and starting Pause_8 over the new
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

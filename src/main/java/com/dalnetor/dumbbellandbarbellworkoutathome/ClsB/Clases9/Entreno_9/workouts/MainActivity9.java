@@ -511,6 +511,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // tick. This screen is not finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -515,6 +515,8 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     // The timer stops on its next tick, but this screen is left open beneath the
                     // started activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }    });
 
             // Acción para continuar

@@ -446,6 +446,8 @@ public class P6 extends AppCompatActivity {
                     // The countdown stops on its next tick even though this dialog and activity
                     // stay open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -447,6 +447,8 @@ public class M15 extends AppCompatActivity {
                     // Cancelling stops the running timer on its next tick, so it does not finish
                     // in the background after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

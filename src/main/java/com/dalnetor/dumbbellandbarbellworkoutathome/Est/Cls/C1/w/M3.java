@@ -463,6 +463,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the timer so it does not open P4 on top of C1Act after leaving the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -500,6 +500,8 @@ public class M5 extends AppCompatActivity {
                     // Any timer still running stops on its next tick. This activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -536,6 +536,8 @@ public class P2 extends AppCompatActivity {
                     // Setting this flag stops any running countdown on its next tick, so its
                     // onFinish never opens M2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -449,6 +449,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the countdown so it does not open M4 after the user has chosen to
                     // leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //Botón para continuar la rutina

@@ -420,6 +420,8 @@ public class P6 extends AppCompatActivity {
                         // Stops the running timer on its next tick, so it cannot open M6 after the
                         // exit to C10Act.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

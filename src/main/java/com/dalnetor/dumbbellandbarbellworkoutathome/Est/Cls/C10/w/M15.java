@@ -517,6 +517,8 @@ public class M15 extends AppCompatActivity {
                     // The running timer stops on its next tick. This activity is not finished here
                     // and the dialog is not dismissed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -535,6 +535,8 @@ public class P2 extends AppCompatActivity {
                     // This flag stops the running timer on its next tick, so it does not move on
                     // to M2 after the exit button was pressed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -442,6 +442,8 @@ public class P4 extends AppCompatActivity {
                     // has opened. The dialog is not dismissed here and this activity is not
                     // finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

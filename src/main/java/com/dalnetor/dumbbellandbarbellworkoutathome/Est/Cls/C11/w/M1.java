@@ -531,6 +531,8 @@ public class M1 extends AppCompatActivity {
                     }
                     // Stops the running timer on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

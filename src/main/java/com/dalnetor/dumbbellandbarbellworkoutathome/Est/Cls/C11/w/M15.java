@@ -425,6 +425,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Setting isCanceled stops the running timer at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

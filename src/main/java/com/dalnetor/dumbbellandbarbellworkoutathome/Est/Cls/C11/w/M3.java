@@ -432,6 +432,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the paused timer for good, so Continue on this screen cannot start it
                     // again afterwards.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

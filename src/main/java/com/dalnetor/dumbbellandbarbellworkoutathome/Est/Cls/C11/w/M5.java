@@ -440,6 +440,8 @@ public class M5 extends AppCompatActivity {
                     // Marks the timer as canceled so it stops on its next tick while the home
                     // screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

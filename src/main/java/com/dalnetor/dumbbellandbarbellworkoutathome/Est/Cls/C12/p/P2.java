@@ -473,6 +473,8 @@ public class P2 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not move on to M2 after the
                     // user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -480,6 +480,8 @@ public class P6 extends AppCompatActivity {
 					// Stops the running timer at its next tick, so its onFinish cannot move on to
 					// M6 after the user chose to leave.
 					isCanceled=true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -491,6 +491,8 @@ public class M1 extends AppCompatActivity {
                     // Marks the countdown as cancelled, so a running timer stops itself on its
                     // next tick.
                     isCanceled = true; // Set the flag to cancel the countdown timer
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -464,6 +464,8 @@ public class M15 extends AppCompatActivity  {
                     }
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -463,6 +463,8 @@ public class M5 extends AppCompatActivity
                     // Cancels the countdown so it cannot finish in the background and open P6
                     // after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

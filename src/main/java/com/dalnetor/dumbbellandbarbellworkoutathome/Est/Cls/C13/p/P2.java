@@ -143,6 +143,8 @@ public class P2 extends AppCompatActivity {
                     // Cancels the running timer on its next tick so it cannot finish after the
                     // user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -526,6 +526,8 @@ public class P6 extends AppCompatActivity {
 
                     // Stops the countdown so it cannot reach onFinish and open M6 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

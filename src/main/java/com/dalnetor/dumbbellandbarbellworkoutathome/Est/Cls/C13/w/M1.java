@@ -492,6 +492,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer at its next tick so it cannot finish and open the
                     // rest screen as well.
                     isCanceled = true;
+                    dlg.dismiss();
+                    finish();
                 }
             });
 

@@ -438,6 +438,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the timer on its next tick. This activity is not finished here; C13Act
                     // is started on top of it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

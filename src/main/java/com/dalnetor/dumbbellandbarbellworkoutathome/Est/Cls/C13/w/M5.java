@@ -413,6 +413,8 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             oButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -466,6 +466,8 @@ public class P2 extends AppCompatActivity {
                     }
                     // This stops the countdown so its onFinish does not open M2 on top of C2Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -467,6 +467,8 @@ public class P4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialogo.dismiss();
+                    finish();
                 }
             });
 

@@ -469,6 +469,8 @@ public class P6 extends AppCompatActivity {
                     // The routine screen stays open under C2Act; isCanceled makes any running
                     // countdown cancel itself so it cannot later launch M6.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Dismissing the dialog does not resume the countdown; it stays paused until the

@@ -473,6 +473,8 @@ public class M1 extends AppCompatActivity {
                 }
                 // Stops this screen's timer once the user leaves for the class screen.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

@@ -452,6 +452,8 @@ public class M15 extends AppCompatActivity {
                     // Canceling stops the running timer on its next tick; this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

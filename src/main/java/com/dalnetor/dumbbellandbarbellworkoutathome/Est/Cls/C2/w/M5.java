@@ -531,6 +531,8 @@ public class M5 extends AppCompatActivity {
                     }
                     // Any timer still running stops on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -430,6 +430,8 @@ public class P4 extends AppCompatActivity {
                     // This button opens C3Act and stops any running countdown, but leaves this
                     // activity and the dialog open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -418,6 +418,8 @@ public class M1 extends AppCompatActivity {
                     }
                     // Marks the timer as canceled so it does not carry on counting behind C3Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinue.setOnClickListener(new View.OnClickListener() {

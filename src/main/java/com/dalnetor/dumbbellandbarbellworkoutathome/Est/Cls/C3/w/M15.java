@@ -443,6 +443,8 @@ public class M15 extends AppCompatActivity {
                     // on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -468,6 +468,8 @@ public class M3 extends AppCompatActivity {
                     }
                     // Stops any timer still running, so its onFinish will not open P4.
                     isCanceled = true;
+                    customDialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

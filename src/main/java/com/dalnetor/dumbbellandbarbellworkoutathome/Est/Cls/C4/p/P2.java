@@ -532,6 +532,8 @@ public class P2 extends AppCompatActivity {
                     } }                                                                     //ANUNCIOS VISIBLE-GONE
                     else { mInterstitialAd.show(); }                                        //ANUNCIOS VISIBLE-GONE
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             auf.setOnClickListener(new View.OnClickListener() {

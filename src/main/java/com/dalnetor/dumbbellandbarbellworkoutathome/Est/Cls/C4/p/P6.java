@@ -650,6 +650,8 @@ public class P6 extends AppCompatActivity {
                     // Setting the cancel flag makes the running timer stop on its next tick, so it
                     // cannot fire onFinish and open M6 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

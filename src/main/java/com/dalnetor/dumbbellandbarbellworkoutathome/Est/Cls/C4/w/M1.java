@@ -498,6 +498,8 @@ public class M1 extends AppCompatActivity {
                     // Cancels the running countdown so it cannot also open P2 after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -386,6 +386,8 @@ public class M15 extends AppCompatActivity {
                     // This stops the running countdown on its next tick. The dialog and this
                     // screen are left open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -568,6 +568,8 @@ public class M3 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, because the dialog opens
                     // C4Act without finishing this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -552,6 +552,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish in the background and open P6.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Only closes the dialog. isPaused stays true, so the timer stays stopped until

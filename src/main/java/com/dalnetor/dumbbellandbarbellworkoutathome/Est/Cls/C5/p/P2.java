@@ -480,6 +480,8 @@ public class P2 extends AppCompatActivity {
                 }
                 // Keeps the countdown stopped even though this activity is not finished.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 

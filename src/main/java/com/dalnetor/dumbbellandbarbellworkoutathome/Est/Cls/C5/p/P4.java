@@ -518,6 +518,8 @@ public class P4 extends AppCompatActivity {
 
                     //Stop program
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

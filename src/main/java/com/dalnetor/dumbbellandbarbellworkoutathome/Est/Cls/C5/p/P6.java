@@ -555,6 +555,8 @@ public class P6 extends AppCompatActivity {
                     // Exiting does not finish this activity. It only stops the timer on its next
                     // tick, so onFinish never runs.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

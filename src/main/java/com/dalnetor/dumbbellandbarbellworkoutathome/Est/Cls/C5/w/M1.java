@@ -472,6 +472,8 @@ public class M1 extends AppCompatActivity {
                     // Setting isCanceled stops the countdown at its next tick. This handler starts
                     // C5Act but does not finish this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

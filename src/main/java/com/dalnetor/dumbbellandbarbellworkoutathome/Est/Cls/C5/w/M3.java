@@ -441,6 +441,8 @@ public class M3 extends AppCompatActivity {
                     // This activity is not finished here; the flag only stops the timer on its
                     // next tick.
                     isCanceled = true; // Cancel the timer
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

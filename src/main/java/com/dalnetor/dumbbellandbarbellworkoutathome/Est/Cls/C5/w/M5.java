@@ -489,6 +489,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the running timer at its next tick, because the activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

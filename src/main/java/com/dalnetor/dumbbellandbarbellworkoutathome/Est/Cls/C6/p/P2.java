@@ -466,6 +466,8 @@ public class P2 extends AppCompatActivity {
                     }
                     // Marks the countdown as cancelled so it never resumes on its own.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -408,6 +408,8 @@ public class P6 extends AppCompatActivity {
                     }
                     // Stops the paused timer for good before leaving for C6Act.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -484,6 +484,8 @@ public class M1 extends AppCompatActivity {
 
                     // Stops any running timer. This activity is not finished here.
                     isCanceled = true;
+                    d.dismiss();
+                    finish();
                 }
             });
 

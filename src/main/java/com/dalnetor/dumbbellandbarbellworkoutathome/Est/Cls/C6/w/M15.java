@@ -512,6 +512,8 @@ public class M15 extends AppCompatActivity {
                     // the dialog is not dismissed here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -497,6 +497,8 @@ public class M3 extends AppCompatActivity {
                     // This activity is not finished here, so the flag makes the running timer
                     // cancel on its next tick instead of later advancing to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -434,6 +434,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot reach
                     // onCountdownFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

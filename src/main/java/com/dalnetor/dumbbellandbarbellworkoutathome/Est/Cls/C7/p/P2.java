@@ -123,6 +123,8 @@ public class P2 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it cannot finish and open M2
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new OnClickListener() {

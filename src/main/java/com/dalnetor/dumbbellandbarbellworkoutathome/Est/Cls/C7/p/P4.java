@@ -530,6 +530,8 @@ public class P4 extends AppCompatActivity {
                     // This cancels the running timer on its next tick after leaving for C7Act. The
                     // interstitial is shown only when the monthly flag is not set.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -458,6 +458,8 @@ public class P6 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot move to M6 after C7Act has
                     // been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

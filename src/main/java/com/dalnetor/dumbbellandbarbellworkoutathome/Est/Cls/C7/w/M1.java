@@ -557,6 +557,8 @@ public class M1 extends AppCompatActivity {
                     // Setting the flag makes this screen's timer stop on its next tick instead of
                     // reaching onCountdownFinish and opening P2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

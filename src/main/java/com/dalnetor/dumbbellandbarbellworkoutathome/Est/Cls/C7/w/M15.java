@@ -428,6 +428,8 @@ public class M15 extends AppCompatActivity {
 
                     // This stops the countdown on its next tick. This screen is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -453,6 +453,8 @@ public class P2 extends AppCompatActivity {
                     // Stops any timer that the continue button may have restarted, so it cannot
                     // move on to M2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

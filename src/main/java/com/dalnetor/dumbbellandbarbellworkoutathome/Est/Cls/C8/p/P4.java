@@ -521,6 +521,8 @@ public class P4 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot open M4 after the
                     // routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

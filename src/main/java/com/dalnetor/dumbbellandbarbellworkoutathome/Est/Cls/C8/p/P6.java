@@ -488,6 +488,8 @@ public class P6 extends AppCompatActivity {
                     // Marks the countdown cancelled, so a timer still ticking stops on its next
                     // tick even after C8Act has started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

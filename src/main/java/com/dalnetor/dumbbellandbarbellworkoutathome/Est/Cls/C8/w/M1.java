@@ -552,6 +552,8 @@ public class M1 extends AppCompatActivity {
                     // open the next screen after the user has left.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -421,6 +421,8 @@ public class M3 extends AppCompatActivity {
                     }
                     // Stops the countdown on its next tick once the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -462,6 +462,8 @@ public class P2 extends AppCompatActivity {
                     // The dialog stays open and this screen is not finished. The flag only makes
                     // sure the timer does not run again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -483,6 +483,8 @@ public class P4 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, so it cannot open M4 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -475,6 +475,8 @@ public class M15 extends AppCompatActivity {
                     // Marks the countdown canceled, so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

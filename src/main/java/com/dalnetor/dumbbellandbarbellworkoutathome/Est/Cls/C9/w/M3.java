@@ -516,6 +516,8 @@ public class M3 extends AppCompatActivity {
 
                     // This stops the countdown on its next tick, so onFinish cannot later open P4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -427,6 +427,8 @@ public class M3 extends AppCompatActivity {
                     // Without this flag the old timer would keep ticking after leaving for C4N1E4
                     // and could reach onCountdownFinish, which opens P4.
                     isCanceled = true;
+                    myDialog.dismiss();
+                    finish();
                 }
             });
 

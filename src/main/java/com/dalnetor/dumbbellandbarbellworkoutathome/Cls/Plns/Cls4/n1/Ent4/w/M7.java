@@ -412,6 +412,8 @@ public class M7 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, so it does not move on to
                     // P15 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -481,6 +481,8 @@ public class M1  extends AppCompatActivity {
                     // Stops any countdown still running so it cannot open P2 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

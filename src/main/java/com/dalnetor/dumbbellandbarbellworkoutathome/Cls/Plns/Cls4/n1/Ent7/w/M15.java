@@ -481,6 +481,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the running timer on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

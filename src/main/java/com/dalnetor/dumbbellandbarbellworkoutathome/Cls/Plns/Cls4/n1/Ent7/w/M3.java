@@ -474,6 +474,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the timer so it cannot later open P4 after the user has chosen to
                     // leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -513,6 +513,8 @@ public class M9 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick while the routine screen is
                     // shown.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -451,6 +451,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick. This activity is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -544,6 +544,8 @@ public class M1 extends AppCompatActivity {
                     // Stops this screen's countdown so it does not advance to the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -508,6 +508,8 @@ public class M15 extends AppCompatActivity {
                     // Stops this screen's running timer on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -419,6 +419,8 @@ public class M3 extends AppCompatActivity {
                     }
                     // Stops the paused timer for good so it cannot advance to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

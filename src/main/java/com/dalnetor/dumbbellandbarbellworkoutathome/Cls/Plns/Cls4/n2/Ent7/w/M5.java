@@ -509,6 +509,8 @@ public class M5 extends AppCompatActivity{
                     // Cancelling here stops the countdown on its next tick, so it does not go on
                     // to open P6 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

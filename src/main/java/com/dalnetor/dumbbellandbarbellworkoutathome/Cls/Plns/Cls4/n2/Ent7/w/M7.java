@@ -474,6 +474,8 @@ public class M7 extends AppCompatActivity {
                     // onCountdownFinish and open P8 after leaving. This dialog is not dismissed
                     // here, and the activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

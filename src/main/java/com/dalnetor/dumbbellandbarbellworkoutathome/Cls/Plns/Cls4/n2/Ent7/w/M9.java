@@ -518,6 +518,8 @@ public class M9 extends AppCompatActivity{
                     // Stops the workout timer on its next tick so it cannot finish and open P15
                     // after the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so the countdown cannot finish and
                     // open the next screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -362,6 +362,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the countdown so it does not finish, whistle or speak after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -522,6 +522,8 @@ public class M3 extends AppCompatActivity {
                     // Stops any running timer so the countdown cannot finish and jump to P4 after
                     // the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButtonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -130,6 +130,8 @@ public class M7 extends AppCompatActivity {
                         // Makes the running countdown cancel itself on its next tick, so it does
                         // not go on to onCountdownFinish and open the next step after leaving.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -499,6 +499,8 @@ public class M5 extends AppCompatActivity {
                     // Stops whatever timer is still running on this screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

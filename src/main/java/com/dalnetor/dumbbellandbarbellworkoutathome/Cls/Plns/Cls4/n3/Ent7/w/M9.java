@@ -538,6 +538,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to P15 after the user has chosen to
                     // leave.
                     isCanceled = true; // Cancelar el temporizador
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -493,6 +493,8 @@ public class M1 extends AppCompatActivity {
                     // Cancelling makes the running timer stop on its next tick, so onFinish does
                     // not also open P2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             dialogButton_continuar.setOnClickListener(new View.OnClickListener() {

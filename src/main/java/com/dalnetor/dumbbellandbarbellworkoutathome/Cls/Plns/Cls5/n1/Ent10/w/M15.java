@@ -386,6 +386,8 @@ public class M15 extends AppCompatActivity {
                     // This stops the running timer at its next tick. The activity itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -591,6 +591,8 @@ public class M3 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             aceptar.setOnClickListener(new View.OnClickListener() {

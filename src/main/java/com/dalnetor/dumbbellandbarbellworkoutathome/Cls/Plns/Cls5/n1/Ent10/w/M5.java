@@ -521,6 +521,8 @@ public class M5 extends AppCompatActivity {
                     // Leaving the routine opens C5N1E10 and marks the timer canceled, so the
                     // countdown on this screen stops at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

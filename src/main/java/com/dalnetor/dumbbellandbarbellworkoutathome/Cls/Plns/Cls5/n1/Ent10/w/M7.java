@@ -441,6 +441,8 @@ public class M7 extends AppCompatActivity {
                     // The timer stops here because leaving through this button does not finish
                     // this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

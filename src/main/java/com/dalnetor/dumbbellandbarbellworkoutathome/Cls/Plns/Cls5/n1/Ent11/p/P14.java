@@ -481,6 +481,8 @@ public class P14 extends AppCompatActivity{
                     // This stops the countdown from this screen on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

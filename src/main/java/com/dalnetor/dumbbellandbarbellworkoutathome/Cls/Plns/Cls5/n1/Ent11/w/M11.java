@@ -508,6 +508,8 @@ public class M11 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so no finish whistle or speech
                     // plays for the abandoned exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

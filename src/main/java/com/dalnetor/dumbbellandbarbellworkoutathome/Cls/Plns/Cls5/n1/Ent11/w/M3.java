@@ -407,6 +407,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it does not go on to
                     // onCountdownFinish and open the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -529,6 +529,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running timer; this screen is not finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

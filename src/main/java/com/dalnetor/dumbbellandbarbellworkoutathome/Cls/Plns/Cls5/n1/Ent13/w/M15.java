@@ -398,6 +398,8 @@ public class M15 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Continuar

@@ -465,6 +465,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so the countdown cannot move on to
                     // P4 after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

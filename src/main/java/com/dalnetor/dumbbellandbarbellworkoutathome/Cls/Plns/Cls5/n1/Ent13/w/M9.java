@@ -492,6 +492,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
 

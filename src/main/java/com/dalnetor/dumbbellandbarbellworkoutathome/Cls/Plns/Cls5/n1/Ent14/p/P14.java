@@ -623,6 +623,8 @@ public class P14 extends AppCompatActivity {
                     // stopped until the Start button clears both flags.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

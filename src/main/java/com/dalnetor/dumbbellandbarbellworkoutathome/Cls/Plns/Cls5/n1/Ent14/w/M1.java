@@ -455,6 +455,8 @@ public class M1 extends AppCompatActivity {
                     // Setting the flag stops this screen's timer on its next tick after leaving
                     // the workout.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -424,6 +424,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer at its next tick; the dialog itself is not dismissed
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Cerrar Dialog y continuar

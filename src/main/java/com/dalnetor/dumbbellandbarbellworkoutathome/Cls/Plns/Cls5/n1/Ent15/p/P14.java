@@ -443,6 +443,8 @@ public class P14 extends AppCompatActivity {
                 // Setting isCanceled stops the running countdown at its next tick, so it cannot
                 // advance to M14 after the class screen has been opened.
                 isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonno.setOnClickListener(new View.OnClickListener() {

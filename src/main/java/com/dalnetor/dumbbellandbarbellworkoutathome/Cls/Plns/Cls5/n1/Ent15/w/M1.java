@@ -499,6 +499,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot move on to P2 after
                     // leaving for C5N1E15.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

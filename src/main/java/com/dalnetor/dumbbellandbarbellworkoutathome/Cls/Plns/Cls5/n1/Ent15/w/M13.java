@@ -595,6 +595,8 @@ public class M13 extends AppCompatActivity {
                     // leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

@@ -507,6 +507,8 @@ public class M15 extends AppCompatActivity {
                     // after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

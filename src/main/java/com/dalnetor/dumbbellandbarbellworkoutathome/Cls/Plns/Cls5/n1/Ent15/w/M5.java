@@ -403,6 +403,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it does not move on to the next
                     // exercise behind the opened screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -432,6 +432,8 @@ public class M1 extends AppCompatActivity {
                     // Setting isCanceled stops the running timer at its next tick. This activity
                     // and the dialog stay open here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -491,6 +491,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not advance to P4 after
                     // leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

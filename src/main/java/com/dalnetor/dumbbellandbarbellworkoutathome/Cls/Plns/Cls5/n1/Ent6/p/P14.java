@@ -480,6 +480,8 @@ public class P14 extends AppCompatActivity {
                     // Cancels the countdown on its next tick, so the timer stops after leaving for
                     // the routine screen.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

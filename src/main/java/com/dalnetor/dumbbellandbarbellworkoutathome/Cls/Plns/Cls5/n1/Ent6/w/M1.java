@@ -411,6 +411,8 @@ public class M1 extends AppCompatActivity {
                     // Marks the countdown as cancelled so any running timer stops on its next tick
                     // after the routine screen opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -435,6 +435,8 @@ public class M15 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel itself on its next tick,
                     // so the whistle and spoken end do not fire for this screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

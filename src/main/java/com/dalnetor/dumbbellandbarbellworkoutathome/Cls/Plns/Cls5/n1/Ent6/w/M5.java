@@ -416,6 +416,8 @@ public class M5 extends AppCompatActivity {
 
                     // Keeps the timer from resuming through onTick once the routine has been left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -508,6 +508,8 @@ public class M7 extends AppCompatActivity {
                     // Makes the running countdown cancel on its next tick, so it cannot reach
                     // onFinish and open P8 after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

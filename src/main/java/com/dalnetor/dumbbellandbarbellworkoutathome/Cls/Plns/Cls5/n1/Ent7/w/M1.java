@@ -469,6 +469,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown so it doesn't open P2 on top of C5N1E7. The dialog is
                     // not dismissed here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

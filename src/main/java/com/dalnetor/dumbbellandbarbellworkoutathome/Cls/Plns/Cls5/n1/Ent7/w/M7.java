@@ -428,6 +428,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not finish and move on
                     // to P8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -430,6 +430,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // This stops the running timer at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

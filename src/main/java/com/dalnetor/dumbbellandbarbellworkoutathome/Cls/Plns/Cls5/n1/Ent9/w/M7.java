@@ -488,6 +488,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown so it cannot open P8 on top of C5N1E9. The dialog and
                     // this activity are left open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class M9 extends AppCompatActivity {
 					// finished here.
 					isCanceled = true;
 
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

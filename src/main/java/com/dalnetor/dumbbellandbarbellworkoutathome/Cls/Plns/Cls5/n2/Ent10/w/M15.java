@@ -515,6 +515,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // This makes the next tick of any running timer cancel it.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -532,6 +532,8 @@ public class M3 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so it cannot carry on to P4
                     // once the routine is left for C5N2E10.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

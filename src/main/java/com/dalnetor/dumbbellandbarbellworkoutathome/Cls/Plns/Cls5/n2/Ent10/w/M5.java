@@ -454,6 +454,8 @@ public class M5 extends AppCompatActivity {
                     // This activity is not finished here. The flag makes its countdown cancel
                     // itself on the next tick.
                     isCanceled = true;
+                    dialog_exit.dismiss();
+                    finish();
                 }
             });
 

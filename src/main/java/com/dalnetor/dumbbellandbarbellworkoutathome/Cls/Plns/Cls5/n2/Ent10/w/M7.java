@@ -583,6 +583,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // Marks the count canceled so later ticks stop the timer.
                     isCanceled = true; // ANULA LA CUENTA ///
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running countdown so it does not finish and open P2 on top of the
                     // screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

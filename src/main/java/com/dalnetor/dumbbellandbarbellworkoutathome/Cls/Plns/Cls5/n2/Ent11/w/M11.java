@@ -461,6 +461,8 @@ public class M11 extends AppCompatActivity {
                     }
                     // Stops the countdown so its finish doesn't open P12 on top of C5N2E11.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class M15 extends AppCompatActivity{
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -460,6 +460,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it won't go on to the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -469,6 +469,8 @@ public class M5 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             }); // Salir
 

@@ -497,6 +497,8 @@ public class M9 extends AppCompatActivity {
                     // exercise after leaving.
                     isCanceled = true;
 
+                    dialog2.dismiss();
+                    finish();
                 }
             });
 

@@ -536,6 +536,8 @@ public class M1 extends AppCompatActivity {
 
 					// Leaving cancels the timer but does not finish this activity.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

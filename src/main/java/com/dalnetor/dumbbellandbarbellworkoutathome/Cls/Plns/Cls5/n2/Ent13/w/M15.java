@@ -456,6 +456,8 @@ public class M15 extends AppCompatActivity {
 
                     // Stops the running timer on its next tick once the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -558,6 +558,8 @@ public class M5 extends AppCompatActivity {
                             // Stops the countdown on its next tick, so it cannot reach
                             // onCountdownFinish and open P6 as well.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

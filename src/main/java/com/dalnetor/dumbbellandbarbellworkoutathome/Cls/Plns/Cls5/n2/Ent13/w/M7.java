@@ -546,6 +546,8 @@ public class M7 extends AppCompatActivity
                     // Stops the running timer on its next tick, so it never reaches
                     // onCountdownFinish.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener()

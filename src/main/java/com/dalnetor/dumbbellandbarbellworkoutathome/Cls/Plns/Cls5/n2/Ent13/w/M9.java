@@ -607,6 +607,8 @@ public class M9 extends AppCompatActivity {
                     isCanceled = true;
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

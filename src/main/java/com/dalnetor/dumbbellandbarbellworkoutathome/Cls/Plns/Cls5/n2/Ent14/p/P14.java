@@ -426,6 +426,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the running countdown at its next tick so it does not open M14 after
                     // the user chose to leave.
                     isCanceled = true;
+                    alert.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

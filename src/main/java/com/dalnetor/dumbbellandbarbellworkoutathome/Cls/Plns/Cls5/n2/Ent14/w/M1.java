@@ -393,6 +393,8 @@ public class M1 extends AppCompatActivity {
                     // This is set after C5N2E14 is started, so this screen's timer cancels itself
                     // on its next tick. This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

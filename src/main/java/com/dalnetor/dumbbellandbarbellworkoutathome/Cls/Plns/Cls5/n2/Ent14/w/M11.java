@@ -466,6 +466,8 @@ public class M11 extends AppCompatActivity {
                     // open P12 after the user has chosen to leave the routine.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -496,6 +496,8 @@ public class M13 extends AppCompatActivity {
 					}
 					// Stops the paused timer for good so it cannot move on to P14 after leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			continueButton.setOnClickListener(new View.OnClickListener() {

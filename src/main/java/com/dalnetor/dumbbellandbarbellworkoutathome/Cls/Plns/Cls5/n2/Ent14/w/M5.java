@@ -430,6 +430,8 @@ public class M5  extends AppCompatActivity {
                     // The flag stops the countdown on its next tick, so it does not open P6 on top
                     // of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -397,6 +397,8 @@ public class M11 extends AppCompatActivity {
                         mInterstitialAd.show(); // show Interstitial Ad...
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -391,6 +391,8 @@ public class M13 extends AppCompatActivity {
                     // Exiting starts C5N2E15 without finishing this activity, so the flag is what
                     // stops the timer from later opening P14.
                     M13.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             mContinuarButton.setOnClickListener(new View.OnClickListener() {

@@ -498,6 +498,8 @@ public class M3 extends AppCompatActivity { //z38
                     //Ads Free / Premium -----------------------------//
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

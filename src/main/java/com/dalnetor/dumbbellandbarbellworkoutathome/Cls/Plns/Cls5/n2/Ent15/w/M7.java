@@ -531,6 +531,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

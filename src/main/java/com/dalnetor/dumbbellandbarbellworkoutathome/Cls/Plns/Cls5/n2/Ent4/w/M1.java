@@ -440,6 +440,8 @@ public class M1 extends AppCompatActivity {
                     }
                     //Turn Off Ads for paid members end
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

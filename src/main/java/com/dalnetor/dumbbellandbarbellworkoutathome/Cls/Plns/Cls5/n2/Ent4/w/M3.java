@@ -525,6 +525,8 @@ public class M3 extends AppCompatActivity{
                     // This activity is not finished here. The flag only makes its paused timer
                     // cancel if a tick runs again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -521,6 +521,8 @@ public class M7 extends AppCompatActivity
                     // This stops the running timer on its next tick so it cannot move on to P15
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -471,6 +471,8 @@ public class M11 extends AppCompatActivity {
                     // This stops the running timer on its next tick so it cannot fire after the
                     // user has left for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

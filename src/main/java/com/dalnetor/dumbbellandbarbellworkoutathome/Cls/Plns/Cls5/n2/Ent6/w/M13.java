@@ -508,6 +508,8 @@ public class M13 extends AppCompatActivity {
                     // This screen is not finished here. The flag stops its countdown so it does
                     // not jump to P14 behind the class screen.
                     isCanceled = true; // Set the canceled flag to true
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

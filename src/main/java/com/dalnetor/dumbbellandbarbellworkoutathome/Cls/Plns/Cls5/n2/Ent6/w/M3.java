@@ -462,6 +462,8 @@ public class M3 extends AppCompatActivity {
                     // also trigger the move to P4.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

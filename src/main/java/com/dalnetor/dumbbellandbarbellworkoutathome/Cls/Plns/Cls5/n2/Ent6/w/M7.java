@@ -476,6 +476,8 @@ public class M7 extends AppCompatActivity {
                     // Cancels the timer so onCountdownFinish does not start P8 after the user has
                     // left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -483,6 +483,8 @@ public class M9 extends AppCompatActivity {
                     // Marks the timer cancelled so it cannot advance to the next exercise once the
                     // exit dialog has opened C5N2E6. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -552,6 +552,8 @@ public class M1 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //CONTINUE

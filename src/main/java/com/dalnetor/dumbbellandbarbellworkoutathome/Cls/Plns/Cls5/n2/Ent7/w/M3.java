@@ -519,6 +519,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open the next exercise
                     // while the routine screen is being opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class M5 extends AppCompatActivity {
                     // Setting this flag makes the running countdown cancel itself on its next
                     // tick, so onCountdownFinish never opens P6.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -496,6 +496,8 @@ public class M9 extends AppCompatActivity {
                     // This stops the running countdown so it cannot finish and move to P15 behind
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

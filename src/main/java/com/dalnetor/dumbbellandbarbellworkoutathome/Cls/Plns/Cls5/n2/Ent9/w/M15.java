@@ -409,6 +409,8 @@ public class M15 extends AppCompatActivity {
                         }}else {mInterstitialAd.show();}
                     // Stops whichever countdown is running on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -527,6 +527,8 @@ public class M5 extends AppCompatActivity {
                     // Marks the routine as cancelled so the running timer cancels itself on its
                     // next tick instead of moving to the next exercise.
                     isCanceled = true;
+                    dialog2.dismiss();
+                    finish();
                 }
             });
 

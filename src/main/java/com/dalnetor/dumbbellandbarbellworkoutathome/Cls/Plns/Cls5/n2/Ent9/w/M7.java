@@ -537,6 +537,8 @@ public class M7 extends AppCompatActivity {
 					// Stops the timer on its next tick so it cannot finish and open P8 after
 					// leaving.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

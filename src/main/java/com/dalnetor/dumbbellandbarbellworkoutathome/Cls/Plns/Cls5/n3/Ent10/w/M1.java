@@ -503,6 +503,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot fire onCountdownFinish
                     // after the exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

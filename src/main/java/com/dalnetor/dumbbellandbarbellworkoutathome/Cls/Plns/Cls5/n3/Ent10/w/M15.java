@@ -475,6 +475,8 @@ public class M15 extends AppCompatActivity {
                     // Stops this screen's running timer on its next tick. This activity stays open
                     // under the started one.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -472,6 +472,8 @@ public class M5 extends AppCompatActivity {
                     }
                     // Pausar el cronómetro
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

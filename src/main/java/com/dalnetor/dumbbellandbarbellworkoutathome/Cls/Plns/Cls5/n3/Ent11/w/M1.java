@@ -494,6 +494,8 @@ public class M1 extends AppCompatActivity {
                     // Keeps the countdown stopped, including when the dialog was opened by a path
                     // that only set isPaused.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -563,6 +563,8 @@ public class M13 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick, so it cannot reach
                     // onCountdownFinish and open P14 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -388,6 +388,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it does not finish behind
                     // the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

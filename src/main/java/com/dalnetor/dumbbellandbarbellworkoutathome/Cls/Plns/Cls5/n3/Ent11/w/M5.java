@@ -467,6 +467,8 @@ public class M5 extends AppCompatActivity {
                     // Stops this screen's timer so it cannot go on to the next exercise after the
                     // user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

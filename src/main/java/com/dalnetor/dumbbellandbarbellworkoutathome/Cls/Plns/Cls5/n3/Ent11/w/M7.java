@@ -558,6 +558,8 @@ public class M7 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick. The activity itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -420,6 +420,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, whether or not an ad was
                     // shown.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

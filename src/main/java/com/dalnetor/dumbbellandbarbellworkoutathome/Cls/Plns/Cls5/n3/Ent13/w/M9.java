@@ -441,6 +441,8 @@ public class M9 extends AppCompatActivity  {
                     // Makes the running timer cancel at its next tick, so it cannot open the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -495,6 +495,8 @@ public class P14 extends AppCompatActivity {
                     }
                     // Stops the countdown so it does not later open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer on its next tick. The dialog stays open and this
                     // activity isn't finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -443,6 +443,8 @@ public class M3 extends AppCompatActivity {
 					// Stops the countdown so it cannot advance to P4 after the user has chosen to
 					// leave the routine.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -407,6 +407,8 @@ public class M5 extends AppCompatActivity {
             mInterstitialAd.show();
           }
           isCanceled = true;
+          dialog.dismiss();
+          finish();
         }
       });
       //accion continuar

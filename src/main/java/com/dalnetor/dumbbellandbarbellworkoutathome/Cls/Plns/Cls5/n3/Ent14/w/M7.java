@@ -453,6 +453,8 @@ public class M7 extends AppCompatActivity {
 
                     // StopWatch
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

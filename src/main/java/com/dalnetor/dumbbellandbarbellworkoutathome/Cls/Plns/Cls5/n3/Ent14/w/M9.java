@@ -515,6 +515,8 @@ public class M9 extends AppCompatActivity {
                     // is flagged to stop.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -471,6 +471,8 @@ public class P14 extends AppCompatActivity {
                     // This stops the running countdown so its onFinish cannot open M14 after
                     // C5N3E15 was started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -432,6 +432,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the countdown, so it cannot move on to P12 after the user has chosen
                     // to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

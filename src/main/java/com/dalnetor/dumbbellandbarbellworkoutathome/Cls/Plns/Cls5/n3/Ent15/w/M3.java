@@ -503,6 +503,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so onCountdownFinish does not
                     // navigate to P4 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

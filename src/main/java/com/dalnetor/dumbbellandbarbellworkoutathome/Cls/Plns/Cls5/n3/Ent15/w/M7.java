@@ -488,6 +488,8 @@ public class M7 extends AppCompatActivity {
                     // and open P8 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonSigue.setOnClickListener(new View.OnClickListener() {

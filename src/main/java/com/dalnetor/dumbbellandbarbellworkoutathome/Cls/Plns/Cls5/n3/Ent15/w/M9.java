@@ -512,6 +512,8 @@ public class M9  extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled =  true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -536,6 +536,8 @@ public class M1 extends AppCompatActivity {
                     // This stops the countdown so onCountdownFinish cannot open P2 on top of
                     // C5N3E4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -465,6 +465,8 @@ public class M7 extends AppCompatActivity {
                     // The activity stays open but the timer is flagged, so the countdown stops
                     // instead of moving to the next exercise.
                     isCanceled = true;
+                    confirmDialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() { // Continuar trabajando.

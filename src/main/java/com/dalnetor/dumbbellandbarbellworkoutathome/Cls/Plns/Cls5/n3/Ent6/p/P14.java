@@ -450,6 +450,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so its onFinish does not open
                     // M14 over the started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             bContinuarRutina.setOnClickListener(new View.OnClickListener() {

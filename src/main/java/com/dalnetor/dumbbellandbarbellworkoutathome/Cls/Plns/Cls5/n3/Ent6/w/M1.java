@@ -466,6 +466,8 @@ public class M1 extends AppCompatActivity {
                     // here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -613,6 +613,8 @@ public class M13 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

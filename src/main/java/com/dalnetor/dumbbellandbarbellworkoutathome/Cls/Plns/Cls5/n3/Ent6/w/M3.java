@@ -449,6 +449,8 @@ public class M3 extends AppCompatActivity {
                     // Marks the countdown as cancelled so it cannot move on to the next exercise
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -545,6 +545,8 @@ public class M9 extends AppCompatActivity {
 
                     isCanceled=true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -477,6 +477,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the timer on its next tick. This activity itself stays in the back
                     // stack.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -416,6 +416,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the countdown on its next tick. The dialog is not dismissed and this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -545,6 +545,8 @@ public class M5 extends AppCompatActivity {
                     // leaving for C5N3E7.
                     isCanceled = true;
 
+                    mDialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -451,6 +451,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot reach
                     // onCountdownFinish and open P15.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

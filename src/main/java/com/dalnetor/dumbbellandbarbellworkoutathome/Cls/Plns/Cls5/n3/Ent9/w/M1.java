@@ -495,6 +495,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the paused countdown for good, so it cannot reach onCountdownFinish
                     // and open P2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -431,6 +431,8 @@ public class M15 extends AppCompatActivity {
 						}
 					}
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -426,6 +426,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so it does not reach
                     // onCountdownFinish and open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

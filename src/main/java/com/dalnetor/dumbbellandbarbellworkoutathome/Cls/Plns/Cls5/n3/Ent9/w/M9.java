@@ -543,6 +543,8 @@ public class M9 extends AppCompatActivity {
                     // The timer is stopped through its flag on the next tick. This screen itself
                     // is not finished here.
                     isCanceled = true; // Set the isCanceled flag to stop the timer
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -431,6 +431,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so its onFinish cannot open
                     // P6 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

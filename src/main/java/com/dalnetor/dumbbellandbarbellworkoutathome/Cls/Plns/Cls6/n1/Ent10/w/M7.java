@@ -555,6 +555,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running timer on its next tick. This screen is not finished here,
                     // and the dialog is not dismissed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

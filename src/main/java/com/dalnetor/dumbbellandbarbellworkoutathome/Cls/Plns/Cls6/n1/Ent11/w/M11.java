@@ -447,6 +447,8 @@ public class M11 extends AppCompatActivity {
                     // Leaving the routine sets isCanceled so the timer cancels on its next tick
                     // and onCountdownFinish does not open P12 on top of the class screen.
                     isCanceled = true; //为了取消计时器
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -444,6 +444,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the countdown, so this screen does not also move on to P14 when the
                     // timer runs out.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

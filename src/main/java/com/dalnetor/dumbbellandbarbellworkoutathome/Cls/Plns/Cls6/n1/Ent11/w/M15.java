@@ -408,6 +408,8 @@ private class DialogCerrarRutina {
                 // Stops any running countdown on its next tick once the user leaves for the
                 // workout screen.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         resume.setOnClickListener(new View.OnClickListener() {

@@ -435,6 +435,8 @@ public class M5 extends AppCompatActivity {
                     // Leaving the routine stops the countdown so it cannot move on to the next
                     // exercise in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             Continuar.setOnClickListener(new View.OnClickListener() {

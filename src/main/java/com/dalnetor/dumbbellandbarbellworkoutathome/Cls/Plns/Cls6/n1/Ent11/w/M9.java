@@ -453,6 +453,8 @@ public class M9 extends AppCompatActivity {
                     // Marks the countdown canceled so this screen's timer stops on its next tick
                     // instead of moving on to P10 behind the opened screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

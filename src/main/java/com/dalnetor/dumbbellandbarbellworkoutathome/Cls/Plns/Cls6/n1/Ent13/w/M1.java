@@ -402,6 +402,8 @@ public class M1 extends AppCompatActivity {
                     // Set after leaving so that a timer still ticking cancels itself instead of
                     // finishing.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -520,6 +520,8 @@ public class M3 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick. Without
                     // it, onCountdownFinish could still open P4 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

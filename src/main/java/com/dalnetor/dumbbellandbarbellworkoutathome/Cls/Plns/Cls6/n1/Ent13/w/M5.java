@@ -525,6 +525,8 @@ public class M5 extends AppCompatActivity {
                                                        // Stops the countdown so this screen cannot still
                                                        // move on to P6 after the user exits.
                                                        isCanceled = true;
+                                                           dialog.dismiss();
+                                                           finish();
                                                        }
                                                    });
 

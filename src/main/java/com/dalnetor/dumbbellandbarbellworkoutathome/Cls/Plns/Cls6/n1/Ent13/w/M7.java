@@ -459,6 +459,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown so it cannot advance to P15 after the routine screen has
                     // been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -411,6 +411,8 @@ public class M1 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick. The dialog is not dismissed, and
                     // this activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -511,6 +511,8 @@ public class M15 extends AppCompatActivity {
 
                     // Makes the running countdown cancel itself at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

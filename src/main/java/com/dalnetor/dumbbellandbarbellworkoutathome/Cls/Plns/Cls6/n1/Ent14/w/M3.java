@@ -543,6 +543,8 @@ public class M3 extends AppCompatActivity {
                     // This stops this screen's timer on its next tick. M3 itself is not finished
                     // here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

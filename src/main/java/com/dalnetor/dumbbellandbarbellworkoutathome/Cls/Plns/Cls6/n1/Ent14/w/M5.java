@@ -462,6 +462,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it does not open P6 after the user
                     // chose to leave.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonDialogAdd.setOnClickListener(new View.OnClickListener() {

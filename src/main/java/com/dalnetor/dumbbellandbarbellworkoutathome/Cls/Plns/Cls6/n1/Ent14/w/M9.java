@@ -424,6 +424,8 @@ public class M9 extends AppCompatActivity {
                     } else { mInterstitialAd.show(); }
                     // Stops the running timer on its next tick after leaving for the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

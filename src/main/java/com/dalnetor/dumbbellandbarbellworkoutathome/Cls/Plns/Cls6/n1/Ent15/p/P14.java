@@ -492,6 +492,8 @@ public class P14 extends AppCompatActivity {
                     // This screen is not finished here and the dialog is not dismissed. The flag
                     // only stops the countdown on its next tick so it cannot move on to M14.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -529,6 +529,8 @@ public class M1 extends AppCompatActivity {
                     // Stops any countdown still running, so it cannot later open P2 after the user
                     // has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -546,6 +546,8 @@ public class M11 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick, so it never reaches
                     // onCountdownFinish and opens the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

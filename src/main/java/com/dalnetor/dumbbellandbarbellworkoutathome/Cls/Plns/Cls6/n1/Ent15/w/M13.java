@@ -458,6 +458,8 @@ public class M13 extends AppCompatActivity {
                     // This stops the timer of this screen so it cannot move on to the next
                     // exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -439,6 +439,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it does not advance to the
                     // next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -414,6 +414,8 @@ public class M5 extends AppCompatActivity {
                     // finished here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

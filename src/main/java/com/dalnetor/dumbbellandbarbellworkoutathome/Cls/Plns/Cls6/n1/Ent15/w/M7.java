@@ -490,6 +490,8 @@ public class M7 extends AppCompatActivity {
                     // leaving for the class overview. The dialog is not dismissed and this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -558,6 +558,8 @@ public class M3 extends AppCompatActivity {
                     // Cancelling stops the countdown so it cannot move on to P4 behind the screen
                     // just opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -721,6 +721,8 @@ public class M5 extends AppCompatActivity {
                 //</TIMER Cancelled>
 
 
+                dialog.dismiss();
+                finish();
             }
         });
 

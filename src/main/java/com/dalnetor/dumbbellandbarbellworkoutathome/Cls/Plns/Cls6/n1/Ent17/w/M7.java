@@ -552,6 +552,8 @@ public class M7 extends AppCompatActivity {
                     }
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -428,6 +428,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the paused or running countdown, so it cannot advance to P15 behind
                     // the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -562,6 +562,8 @@ public class P14 extends AppCompatActivity {
                     // Cancels the countdown so it cannot reach onFinish after the user has chosen
                     // to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                         }
                     });
 

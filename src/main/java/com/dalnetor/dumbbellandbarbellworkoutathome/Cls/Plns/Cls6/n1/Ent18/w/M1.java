@@ -467,6 +467,8 @@ public class M1 extends AppCompatActivity {
                     }
                     // Stops the countdown even if this activity remains in the back stack.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

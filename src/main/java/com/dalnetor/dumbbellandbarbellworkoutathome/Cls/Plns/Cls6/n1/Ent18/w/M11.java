@@ -487,6 +487,8 @@ public class M11 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick, so it cannot move on to P12
                     // in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -501,6 +501,8 @@ public class M1 extends AppCompatActivity {
                     // Stops this screen's timer on its next tick so it cannot finish and open the
                     // next exercise behind the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

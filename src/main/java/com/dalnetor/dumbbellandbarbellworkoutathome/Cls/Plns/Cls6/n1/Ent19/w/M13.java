@@ -468,6 +468,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot move on to the next screen
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

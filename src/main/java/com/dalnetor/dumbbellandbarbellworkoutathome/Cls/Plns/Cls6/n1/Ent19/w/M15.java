@@ -532,6 +532,8 @@ public class M15 extends AppCompatActivity {
                     // started.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -543,6 +543,8 @@ public class M3 extends AppCompatActivity {
                     // to the next exercise.
                     isCanceled = true;
                     
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

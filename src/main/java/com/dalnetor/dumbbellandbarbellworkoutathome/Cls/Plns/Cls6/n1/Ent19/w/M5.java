@@ -617,6 +617,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot open P6 after the user
                     // chose to exit. This activity itself is not finished here.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

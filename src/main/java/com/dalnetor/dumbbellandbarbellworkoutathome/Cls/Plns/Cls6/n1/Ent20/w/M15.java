@@ -502,6 +502,8 @@ public class M15 extends AppCompatActivity {
                     // Stops this activity's timer on its next tick, so it cannot reach onFinish
                     // after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

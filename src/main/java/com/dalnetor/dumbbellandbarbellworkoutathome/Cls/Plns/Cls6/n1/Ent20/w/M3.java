@@ -505,6 +505,8 @@ public class M3 extends AppCompatActivity {
 
                     // Makes the countdown cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

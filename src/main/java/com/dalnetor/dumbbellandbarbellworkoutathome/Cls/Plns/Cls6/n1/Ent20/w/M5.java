@@ -547,6 +547,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so onCountdownFinish does not open
                     // P6 after leaving. This activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

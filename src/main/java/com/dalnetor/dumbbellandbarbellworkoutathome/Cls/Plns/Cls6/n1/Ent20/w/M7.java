@@ -468,6 +468,8 @@ public class M7 extends AppCompatActivity {
 
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

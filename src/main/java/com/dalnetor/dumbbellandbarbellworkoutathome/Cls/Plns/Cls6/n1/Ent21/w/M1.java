@@ -483,6 +483,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot reach
                     // onCountdownFinish and open P2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -443,6 +443,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the running countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

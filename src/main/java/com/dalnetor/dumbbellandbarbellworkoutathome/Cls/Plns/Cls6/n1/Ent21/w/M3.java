@@ -485,6 +485,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown, so it cannot reach onFinish and open P4 on top of the
                     // screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -509,6 +509,8 @@ public class M5 extends AppCompatActivity {
 
                     // This stops the paused timer from running on behind the opened screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

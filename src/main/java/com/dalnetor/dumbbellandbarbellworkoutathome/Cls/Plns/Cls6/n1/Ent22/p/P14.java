@@ -565,6 +565,8 @@ public class P14 extends AppCompatActivity {
                     // started screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

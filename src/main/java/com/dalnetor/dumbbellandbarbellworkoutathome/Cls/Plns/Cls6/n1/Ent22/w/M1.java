@@ -470,6 +470,8 @@ public class M1 extends AppCompatActivity {
 
                     // Stops the countdown so it cannot finish and open P2 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the countdown so it cannot go on to P12 after leaving for the plan
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -542,6 +542,8 @@ public class M13 extends AppCompatActivity {
                     }
                     // Ends the paused timer so it cannot finish later and open P14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

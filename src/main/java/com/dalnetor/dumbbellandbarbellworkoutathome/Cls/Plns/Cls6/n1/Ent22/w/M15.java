@@ -430,6 +430,8 @@ public class M15 extends AppCompatActivity {
 
 
 
+                    dialogcerrar.dismiss();
+                    finish();
                 }
                     });
 

@@ -522,6 +522,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown on its next tick once the user chooses to leave the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -484,6 +484,8 @@ public class M5 extends AppCompatActivity {
                             // Stops the countdown so it cannot move on to the next exercise after
                             // leaving.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     }
             );

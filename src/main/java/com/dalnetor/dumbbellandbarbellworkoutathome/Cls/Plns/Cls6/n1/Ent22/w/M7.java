@@ -404,6 +404,8 @@ public class M7 extends AppCompatActivity {
 
                     // Stops the countdown at its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -459,6 +459,8 @@ public class M1 extends AppCompatActivity {
                     // back, left arrow or close handler that opened this dialog.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

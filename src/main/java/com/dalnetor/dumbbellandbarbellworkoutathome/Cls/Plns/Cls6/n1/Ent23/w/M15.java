@@ -444,6 +444,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops the countdown on its next tick so it cannot finish in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -491,6 +491,8 @@ public class M7 extends AppCompatActivity {
                     // P8 after the user chose to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -579,6 +579,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot finish and open the next
                     // screen after the user chose to leave.
                     isCanceled = true;
+                    dialogl.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -491,6 +491,8 @@ public class M3 extends AppCompatActivity {
                     // This activity is not finished here. The flag makes any timer still ticking
                     // cancel itself instead of advancing to the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -486,6 +486,8 @@ public class M7 extends AppCompatActivity {
                     // This stops the timer on its next tick so the countdown does not move on to
                     // P15 after leaving. This screen itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

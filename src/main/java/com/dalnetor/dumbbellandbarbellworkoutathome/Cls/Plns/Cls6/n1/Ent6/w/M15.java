@@ -539,6 +539,8 @@ public class M15 extends AppCompatActivity {
                     // here.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

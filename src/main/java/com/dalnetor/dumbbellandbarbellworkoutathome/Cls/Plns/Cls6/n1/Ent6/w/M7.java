@@ -524,6 +524,8 @@ public class M7 extends AppCompatActivity {
                     // Flags the running timer to cancel on its next tick. This activity itself is
                     // not finished here.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -437,6 +437,8 @@ public class M1 extends AppCompatActivity {
 
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -401,6 +401,8 @@ public class M15 extends AppCompatActivity {
                     // Marks the countdown cancelled so its next tick stops it, even though this
                     // activity is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

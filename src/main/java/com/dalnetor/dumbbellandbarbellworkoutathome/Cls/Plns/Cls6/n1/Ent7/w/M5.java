@@ -579,6 +579,8 @@ public class M5 extends AppCompatActivity {
                     // Stopping the timer here keeps onCountdownFinish from opening P6 after the
                     // user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

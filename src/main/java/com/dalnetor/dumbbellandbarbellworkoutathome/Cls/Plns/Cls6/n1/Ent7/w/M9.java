@@ -441,6 +441,8 @@ public class M9 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

@@ -521,6 +521,8 @@ public class M3 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it doesn't advance to P4 while
                     // the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonNo.setOnClickListener(new View.OnClickListener() {

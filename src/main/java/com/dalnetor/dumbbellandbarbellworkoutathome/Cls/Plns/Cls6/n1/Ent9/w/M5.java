@@ -390,6 +390,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not open the next exercise
                     // after the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -462,6 +462,8 @@ public class M7 extends AppCompatActivity {
                     // This stops the exercise timer on its next tick, so it does not move on to P8
                     // after leaving the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

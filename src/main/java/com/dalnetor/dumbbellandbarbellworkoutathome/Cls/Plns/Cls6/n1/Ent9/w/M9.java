@@ -496,6 +496,8 @@ public class M9 extends AppCompatActivity {
                     // This stops any running timer at its next tick, so it cannot open P15 after
                     // the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -508,6 +508,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not finish and open
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -417,6 +417,8 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog2.dismiss();
+                    finish();
                 }
             });
 

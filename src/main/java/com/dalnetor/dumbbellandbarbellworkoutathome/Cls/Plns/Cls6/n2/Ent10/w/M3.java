@@ -465,6 +465,8 @@ public class M3 extends AppCompatActivity {
                     // Setting the flag makes the running timer cancel itself instead of finishing
                     // and moving on to P4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

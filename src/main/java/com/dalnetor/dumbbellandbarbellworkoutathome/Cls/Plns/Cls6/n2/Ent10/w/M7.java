@@ -395,6 +395,8 @@ public class M7 extends AppCompatActivity {
                     // Setting this stops the running timer on its next tick, so it does not move
                     // on to P15 while the class screen is open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -420,6 +420,8 @@ public class P14 extends AppCompatActivity {
                     // the continue button clears the flag.
                     isCanceled = true;
 
+                    dialog1.dismiss();
+                    finish();
                 }
             });
 

@@ -451,6 +451,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the countdown so it does not later open P12 on top of the screen just
                     // started. This activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

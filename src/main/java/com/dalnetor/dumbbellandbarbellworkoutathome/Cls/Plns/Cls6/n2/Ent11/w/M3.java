@@ -567,6 +567,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown at its next tick. This activity is not finished here and
                     // the dialog is not dismissed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button2.setOnClickListener(new View.OnClickListener() {

@@ -486,6 +486,8 @@ public class M7 extends AppCompatActivity {
                     // Stops this screen's timer at its next tick so it does not move on to P8
                     // after the routine is left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -459,6 +459,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown on its next tick once the user leaves for the plan
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

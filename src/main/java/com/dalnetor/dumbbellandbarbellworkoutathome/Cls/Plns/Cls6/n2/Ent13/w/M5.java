@@ -561,6 +561,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot navigate to P6 after the
                     // user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -424,6 +424,8 @@ public class M15 extends AppCompatActivity {
 
                     // Stops the running timer on its next tick so it cannot finish after leaving.
                     isCanceled  = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

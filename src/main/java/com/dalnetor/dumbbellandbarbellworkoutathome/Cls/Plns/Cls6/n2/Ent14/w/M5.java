@@ -514,6 +514,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown so it does not move on to P6 while the class screen is
                     // open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

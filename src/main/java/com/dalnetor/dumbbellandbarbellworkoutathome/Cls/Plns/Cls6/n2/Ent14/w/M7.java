@@ -452,6 +452,8 @@ public class M7 extends AppCompatActivity {
                     // flag only stops the countdown at its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -541,6 +541,8 @@ public class M9 extends AppCompatActivity {
                         // Stops the running countdown on its next tick, so it cannot reach
                         // onCountdownFinish after the user has left.
                         isCanceled = true;
+                        dialog.dismiss();
+                        finish();
                     }
                 });
 

@@ -451,6 +451,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open M14 after the user
                     // chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the timer so it cannot finish and open P2 after the class screen has
                     // been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinue.setOnClickListener(new View.OnClickListener() {

@@ -464,6 +464,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer at its next tick, so no finish sound or speech plays
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -426,6 +426,8 @@ String video= ejercicioVideo;
                     // The countdown stops itself on its next tick, so it does not later fire
                     // onCountdownFinish and open the next screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

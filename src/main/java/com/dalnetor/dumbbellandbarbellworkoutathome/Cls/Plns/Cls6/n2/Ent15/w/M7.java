@@ -413,6 +413,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the running countdown on its next tick. Otherwise onFinish would still
                     // open the next exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -467,6 +467,8 @@ public class M9 extends AppCompatActivity {
                     // P10.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

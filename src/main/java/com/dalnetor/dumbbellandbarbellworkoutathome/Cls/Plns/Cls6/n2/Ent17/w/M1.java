@@ -389,6 +389,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown so onCountdownFinish cannot open P2 after the user has
                     // left.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

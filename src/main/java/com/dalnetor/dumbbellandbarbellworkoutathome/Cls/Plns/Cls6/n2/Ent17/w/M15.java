@@ -466,6 +466,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer at its next tick, since this screen stays alive
                     // behind the started activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -495,6 +495,8 @@ public class M5 extends AppCompatActivity {
                     // Marks the countdown cancelled so any timer still running stops on its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

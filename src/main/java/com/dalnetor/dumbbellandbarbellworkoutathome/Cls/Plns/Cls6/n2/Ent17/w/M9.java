@@ -537,6 +537,8 @@ public class M9 extends AppCompatActivity {
                             // Stops the countdown at its next tick so it cannot run on into the
                             // next exercise after leaving.
                             isCanceled  =true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

@@ -539,6 +539,8 @@ protected void onStop() {
                     // Stops this screen's countdown once the user leaves for the class screen,
                     // since this activity itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

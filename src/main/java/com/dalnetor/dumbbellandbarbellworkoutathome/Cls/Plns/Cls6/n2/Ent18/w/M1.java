@@ -459,6 +459,8 @@ public class M1  extends AppCompatActivity {
                     // Stops the countdown on its next tick even though this screen is not
                     // finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -522,6 +522,8 @@ public class M11 extends AppCompatActivity {
                     // Stops the countdown of this screen at its next tick while the class overview
                     // opens.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

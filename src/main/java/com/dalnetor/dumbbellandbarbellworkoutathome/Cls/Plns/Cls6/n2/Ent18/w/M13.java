@@ -401,6 +401,8 @@ public class M13 extends AppCompatActivity {
                     }
                     // Stops the countdown running on this screen once the user leaves the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

@@ -453,6 +453,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer at its next tick. The activity itself is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -537,6 +537,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown on its next tick; this screen is not finished here, so
                     // the flag is what keeps it from moving on to P4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

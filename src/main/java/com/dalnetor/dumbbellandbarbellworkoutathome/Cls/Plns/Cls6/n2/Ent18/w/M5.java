@@ -459,6 +459,8 @@ public class M5 extends AppCompatActivity {
                     // The running timer stops at its next tick, so it cannot keep counting behind
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -427,6 +427,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the countdown so it cannot move on to M14 after the user has left the
                     // routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -467,6 +467,8 @@ public class M11 extends AppCompatActivity {
 
 
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -464,6 +464,8 @@ public class M13 extends AppCompatActivity {
                     // This stops the countdown from going on to the next exercise after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

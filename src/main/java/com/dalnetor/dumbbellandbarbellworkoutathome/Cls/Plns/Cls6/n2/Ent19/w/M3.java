@@ -533,6 +533,8 @@ public class M3 extends AppCompatActivity {
                     // Stops this screen's countdown at its next tick, so it never reaches
                     // onCountdownFinish after the user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

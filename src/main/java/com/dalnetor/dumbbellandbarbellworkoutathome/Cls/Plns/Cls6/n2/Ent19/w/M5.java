@@ -487,6 +487,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it does not open P6 after the
                     // user has left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

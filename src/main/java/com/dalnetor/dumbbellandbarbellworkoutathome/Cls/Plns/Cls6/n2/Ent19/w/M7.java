@@ -519,6 +519,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // This makes the running timer stop itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -451,6 +451,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot finish and move on to
                     // P10 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

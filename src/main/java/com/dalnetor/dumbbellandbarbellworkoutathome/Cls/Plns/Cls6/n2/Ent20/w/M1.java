@@ -437,6 +437,8 @@ public class M1 extends AppCompatActivity {
 
                     // Stops the countdown so it cannot launch P2 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -535,6 +535,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick; the dialog and this activity are
                     // left open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

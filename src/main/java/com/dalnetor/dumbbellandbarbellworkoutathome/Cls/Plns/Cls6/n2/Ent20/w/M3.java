@@ -452,6 +452,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the running countdown so it cannot finish and open the next exercise
                     // after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -471,6 +471,8 @@ public class M7 extends AppCompatActivity {
                     // onCountdownFinish and does not move on to P8 behind the newly started
                     // screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
 
             });

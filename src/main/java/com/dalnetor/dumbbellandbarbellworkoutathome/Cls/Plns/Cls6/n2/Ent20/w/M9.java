@@ -471,6 +471,8 @@ public class M9 extends AppCompatActivity {
                     // Setting isCanceled makes the running timer cancel on its next tick, so it
                     // cannot move on to the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

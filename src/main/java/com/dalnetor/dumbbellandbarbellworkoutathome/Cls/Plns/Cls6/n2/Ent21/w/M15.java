@@ -408,6 +408,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // Stops any running timer on its next tick, since the user chose to leave.
                     M15.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             ((Button) dialog.findViewById(R.id.buttonContinuar)).setOnClickListener(new View.OnClickListener() {

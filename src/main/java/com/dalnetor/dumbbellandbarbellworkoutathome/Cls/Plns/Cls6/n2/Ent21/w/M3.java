@@ -514,6 +514,8 @@ public class M3 extends AppCompatActivity {
                     // Marks the timer as cancelled so it stops at its next tick once the user has
                     // left the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -558,6 +558,8 @@ public class M5 extends AppCompatActivity {
 					}
 
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

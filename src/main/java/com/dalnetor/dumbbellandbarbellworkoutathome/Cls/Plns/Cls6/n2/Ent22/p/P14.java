@@ -441,6 +441,8 @@ public class P14 extends AppCompatActivity {
                     // because the dialog is opened only after pausing. The dialog itself is not
                     // dismissed here.
                     isCanceled = true;
+                    dialogClose.dismiss();
+                    finish();
                 }
             });
 

@@ -520,6 +520,8 @@ public class M5 extends AppCompatActivity {
                // plan screen.
                isCanceled = true;
 
+               dialog.dismiss();
+               finish();
             }
          });
 

@@ -498,6 +498,8 @@ public class M7 extends AppCompatActivity {
                     // countdown on the next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -508,6 +508,8 @@ public class M5 extends AppCompatActivity {
                     // next exercise.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -512,6 +512,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot finish and open P8 behind
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -559,6 +559,8 @@ public class M9 extends AppCompatActivity{
                         getSubscribeItemValueFromPref(SubsActivity.yearlyId);
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

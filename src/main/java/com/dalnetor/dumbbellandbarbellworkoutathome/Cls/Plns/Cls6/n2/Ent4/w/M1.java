@@ -509,6 +509,8 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true; // set canceled to true
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class M15 extends AppCompatActivity {
                     // This stops any running countdown at its next tick. It is set after the new
                     // screen is started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -117,6 +117,8 @@ public class M7 extends AppCompatActivity {
                     // Stops the countdown so leaving the routine does not also run
                     // onCountdownFinish.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

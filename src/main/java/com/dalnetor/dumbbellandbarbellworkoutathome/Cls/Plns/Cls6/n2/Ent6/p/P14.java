@@ -495,6 +495,8 @@ public class P14 extends AppCompatActivity {
                     // Setting this stops the countdown on its next tick. This screen is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

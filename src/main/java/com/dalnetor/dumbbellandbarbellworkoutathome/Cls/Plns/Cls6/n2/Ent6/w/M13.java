@@ -511,6 +511,8 @@ public class M13 extends AppCompatActivity {
                     // Stops the timer on its next tick so it cannot open P14 after leaving for the
                     // plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -396,6 +396,8 @@ public class M15 extends AppCompatActivity {
                     // Setting the cancel flag stops the running timer on its next tick. The
                     // exercise screen itself is not finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -451,6 +451,8 @@ public class M5 extends  AppCompatActivity {
                     // This makes any running countdown cancel at its next tick, so it cannot go on
                     // to P6.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

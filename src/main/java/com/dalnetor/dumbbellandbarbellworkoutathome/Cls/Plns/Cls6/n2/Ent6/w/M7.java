@@ -501,6 +501,8 @@ public class M7 extends AppCompatActivity {
                     // This marks the countdown as cancelled so a timer still ticking stops on its
                     // next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -498,6 +498,8 @@ public class M1 extends AppCompatActivity {
                     // This stops the timer so that onFinish cannot open P2 after leaving for the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

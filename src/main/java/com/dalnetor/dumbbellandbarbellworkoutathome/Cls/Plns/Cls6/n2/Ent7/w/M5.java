@@ -467,6 +467,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer on its next tick so it cannot reach
                     // onCountdownFinish and open P6.
                     isCanceled=true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -548,6 +548,8 @@ public class M15 extends AppCompatActivity {
                     // the training list.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

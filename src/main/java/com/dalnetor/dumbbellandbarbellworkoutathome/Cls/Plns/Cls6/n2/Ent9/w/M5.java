@@ -496,6 +496,8 @@ public class M5 extends AppCompatActivity {
                     // This stops the countdown on its next tick, so the timer cannot move on to
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -412,6 +412,8 @@ public class M7 extends AppCompatActivity {
                     // onCountdownFinish after the routine screen opens; this activity is not
                     // finished here.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

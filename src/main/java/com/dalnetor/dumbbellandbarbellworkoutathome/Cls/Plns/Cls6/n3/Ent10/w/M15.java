@@ -448,6 +448,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick. This activity is not finished
                     // here.
                     isCanceled = true;
+                    dialog2.dismiss();
+                    finish();
                 }
             });
 

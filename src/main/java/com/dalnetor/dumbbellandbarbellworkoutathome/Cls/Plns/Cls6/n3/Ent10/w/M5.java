@@ -436,6 +436,8 @@ public class M5 extends AppCompatActivity {
                     // Setting isCanceled stops the timer, so it cannot open P6 after the user has
                     // chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -490,6 +490,8 @@ public class P14 extends AppCompatActivity {
                     // Stops any timer that is still running, so it cannot later open M14 on top of
                     // the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -533,6 +533,8 @@ public class M1 extends AppCompatActivity {
                     // the class screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

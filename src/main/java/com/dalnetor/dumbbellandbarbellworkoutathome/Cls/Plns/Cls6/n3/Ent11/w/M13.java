@@ -520,6 +520,8 @@ public class M13 extends AppCompatActivity {
                     // Marks the countdown cancelled so no later tick or resume carries on from
                     // this exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -427,6 +427,8 @@ public class M3 extends AppCompatActivity {
 
                     // Keeps the paused timer stopped. The continue button clears this flag again.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -485,6 +485,8 @@ public class M5 extends AppCompatActivity {
                     // leaving for the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

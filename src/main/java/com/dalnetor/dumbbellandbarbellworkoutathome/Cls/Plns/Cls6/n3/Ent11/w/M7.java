@@ -468,6 +468,8 @@ public class M7 extends AppCompatActivity {
                     // Stops this screen's countdown so it cannot run out and move on to P8 after
                     // the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -441,6 +441,8 @@ public class M9 extends AppCompatActivity {
                     // Marks the countdown as cancelled, and a later continue clears this again.
                     // The timer was already stopped by the pause set when the dialog opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

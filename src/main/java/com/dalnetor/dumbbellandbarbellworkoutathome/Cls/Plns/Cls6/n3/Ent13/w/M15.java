@@ -461,6 +461,8 @@ public class M15 extends AppCompatActivity {
                     // The exit button does not finish this activity. It only sets isCanceled, so
                     // the running countdown cancels itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

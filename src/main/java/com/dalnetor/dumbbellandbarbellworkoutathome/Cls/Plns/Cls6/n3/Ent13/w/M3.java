@@ -552,6 +552,8 @@ public class M3 extends AppCompatActivity {
                     // finish and open P4.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -488,6 +488,8 @@ public class M5 extends AppCompatActivity {
                     // Marks the countdown as canceled so a running timer stops on its next tick
                     // after leaving for the routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

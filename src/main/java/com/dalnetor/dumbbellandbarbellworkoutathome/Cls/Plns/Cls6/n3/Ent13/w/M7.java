@@ -457,6 +457,8 @@ public class M7 extends AppCompatActivity {
                     // that onFinish does not start P15 behind the routine screen.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

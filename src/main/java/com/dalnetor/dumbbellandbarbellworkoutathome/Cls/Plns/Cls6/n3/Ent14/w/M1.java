@@ -545,6 +545,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot open P2 after leaving to
                     // the plan screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

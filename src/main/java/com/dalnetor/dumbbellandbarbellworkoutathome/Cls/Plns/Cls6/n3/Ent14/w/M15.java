@@ -542,6 +542,8 @@ public class M15 extends AppCompatActivity {
 					// Setting this makes the running timer cancel itself on its next tick. The
 					// dialog stays open, and this activity is not finished.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 		        }
 		    });
 		            

@@ -423,6 +423,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer on its next tick so onCountdownFinish does not open
                     // the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

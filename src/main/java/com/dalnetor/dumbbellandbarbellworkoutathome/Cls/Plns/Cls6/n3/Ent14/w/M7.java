@@ -493,6 +493,8 @@ public class M7 extends AppCompatActivity {
                     // This does not finish the activity. Setting isCanceled only makes the running
                     // countdown cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -457,6 +457,8 @@ public class M9 extends AppCompatActivity {
                     }
                     // Stop the countdown timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -479,6 +479,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it does not go on to M14
                     // after the routine screen has been opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

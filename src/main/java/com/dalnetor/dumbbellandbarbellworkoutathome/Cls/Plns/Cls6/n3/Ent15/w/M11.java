@@ -465,6 +465,8 @@ public class M11 extends AppCompatActivity {
                     // P12 after the user has chosen to exit.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

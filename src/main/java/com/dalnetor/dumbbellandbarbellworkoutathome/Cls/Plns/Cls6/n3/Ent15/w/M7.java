@@ -417,6 +417,8 @@ public class M7 extends AppCompatActivity {
                     // This makes the still-running timer cancel itself on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

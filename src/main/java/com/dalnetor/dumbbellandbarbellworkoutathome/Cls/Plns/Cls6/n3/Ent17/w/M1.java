@@ -546,6 +546,8 @@ public class M1 extends AppCompatActivity {
                    // of the overview screen.
                    isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -443,6 +443,8 @@ public class M15 extends AppCompatActivity {
                     }
                     // This makes any running timer cancel itself on its next tick.
                     isCanceled = true;
+                    alertDialog.dismiss();
+                    finish();
                 }
             });
 

@@ -499,6 +499,8 @@ public class M3 extends AppCompatActivity {
                     // P4 after leaving.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

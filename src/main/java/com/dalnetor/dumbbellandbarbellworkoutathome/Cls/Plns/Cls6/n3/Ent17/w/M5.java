@@ -477,6 +477,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown so onCountdownFinish cannot later open P6 on top of the
                     // class screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btncontinuar.setOnClickListener(new View.OnClickListener() {

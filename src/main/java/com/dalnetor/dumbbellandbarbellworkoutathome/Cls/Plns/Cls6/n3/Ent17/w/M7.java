@@ -528,6 +528,8 @@ public class M7 extends AppCompatActivity {
                     // This stops the running timer on its next tick, so it will not open P8 after
                     // the class screen has been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuarDesafio.setOnClickListener(new View.OnClickListener() {

@@ -448,6 +448,8 @@ public class M9 extends AppCompatActivity {
                     // This stops the running timer at its next tick, so its finish step does not
                     // open the next exercise after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

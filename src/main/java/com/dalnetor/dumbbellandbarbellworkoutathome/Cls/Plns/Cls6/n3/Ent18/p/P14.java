@@ -449,6 +449,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it cannot start M14 on top of the
                     // activity just opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -486,6 +486,8 @@ public class M1 extends AppCompatActivity {
                     // Stops any timer restarted with Continue, so it cannot open the next exercise
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

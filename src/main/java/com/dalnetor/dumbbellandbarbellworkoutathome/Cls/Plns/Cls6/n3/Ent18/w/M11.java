@@ -549,6 +549,8 @@ public class M11 extends AppCompatActivity {
                     }
                     // Lets any still-running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

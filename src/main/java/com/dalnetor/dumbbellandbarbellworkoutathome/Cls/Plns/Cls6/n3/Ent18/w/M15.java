@@ -403,6 +403,8 @@ public class M15 extends AppCompatActivity {
                         }
                     // Setting isCanceled makes the running timer cancel itself on its next tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

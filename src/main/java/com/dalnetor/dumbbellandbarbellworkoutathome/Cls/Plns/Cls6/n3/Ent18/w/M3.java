@@ -449,6 +449,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown so it does not advance to P4 while this screen is left
                     // behind.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar2.setOnClickListener(new OnClickListener() {

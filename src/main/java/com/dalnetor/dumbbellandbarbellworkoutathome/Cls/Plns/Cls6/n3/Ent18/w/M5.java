@@ -460,6 +460,8 @@ public class M5 extends AppCompatActivity {
 					// Marks the timer as cancelled so it stops at its next tick if it is still
 					// running.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -459,6 +459,8 @@ public class M7 extends AppCompatActivity {
                     // This stops the countdown on its next tick so it cannot jump ahead to P8
                     // after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

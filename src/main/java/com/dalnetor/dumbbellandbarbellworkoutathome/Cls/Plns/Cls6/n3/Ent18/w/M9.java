@@ -513,6 +513,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the running timer on its next tick, since this path leaves the dialog
                     // and screen open.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

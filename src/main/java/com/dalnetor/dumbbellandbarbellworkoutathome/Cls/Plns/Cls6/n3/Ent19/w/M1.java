@@ -404,6 +404,8 @@ public class M1 extends AppCompatActivity {
                     // Stops this screen's countdown after leaving, so onCountdownFinish does not
                     // later open P2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

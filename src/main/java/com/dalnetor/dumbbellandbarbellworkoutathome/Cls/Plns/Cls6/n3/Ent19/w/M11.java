@@ -430,6 +430,8 @@ public class M11 extends AppCompatActivity {
                     // Cancelling makes the running timer stop at its next tick, so it cannot
                     // finish and open P12 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -572,6 +572,8 @@ public class M13 extends AppCompatActivity  {
                     // screen has already been started.
                     isCanceled = true;
 
+                    alerta_cerrar_rutina.dismiss();
+                    finish();
                 }
             });
             cont.setOnClickListener(new View.OnClickListener() {

@@ -507,6 +507,8 @@ public class M15 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

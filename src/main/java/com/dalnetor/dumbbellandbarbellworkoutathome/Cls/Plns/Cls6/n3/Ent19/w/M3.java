@@ -416,6 +416,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown from advancing to P4 behind the screen that was just
                     // opened.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -470,6 +470,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the countdown on its next tick so it does not advance to P6 behind the
                     // routine screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -387,6 +387,8 @@ public class M7 extends AppCompatActivity {
                     }
                     // Stops the running countdown on its next tick so it cannot open P8 later.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -460,6 +460,8 @@ public class M15 extends AppCompatActivity {
                     // This stops the running timer on its next tick, because another activity has
                     // been started over this one.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

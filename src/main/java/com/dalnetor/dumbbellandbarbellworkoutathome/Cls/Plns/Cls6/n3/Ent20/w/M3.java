@@ -537,6 +537,8 @@ public class M3 extends AppCompatActivity {
                     // Detener Tiempo
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -461,6 +461,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot later open P4 on top of
                     // the class screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -505,6 +505,8 @@ public class P14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show(); }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -579,6 +579,8 @@ public class M1 extends AppCompatActivity {
                 }
                 //Stop the countdown
                 isCanceled = true;
+                dialog56.dismiss();
+                finish();
             }
         });
 

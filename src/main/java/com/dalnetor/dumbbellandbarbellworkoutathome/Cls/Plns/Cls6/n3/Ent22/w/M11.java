@@ -453,6 +453,8 @@ public class M11 extends AppCompatActivity {
                 }
                 // Stops this screen's timer so it cannot advance to P12 behind the routine screen.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
         buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -465,6 +465,8 @@ public class M7 extends AppCompatActivity {
                     // This stops the timer of this screen, which stays behind the exercise list
                     // that has just been started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -495,6 +495,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the countdown so it cannot finish and open P10 after the user has
                     // chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

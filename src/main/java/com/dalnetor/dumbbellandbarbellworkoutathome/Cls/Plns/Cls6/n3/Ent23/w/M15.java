@@ -424,6 +424,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the timer still running here on its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

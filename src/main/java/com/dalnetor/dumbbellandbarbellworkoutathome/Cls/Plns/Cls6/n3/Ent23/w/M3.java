@@ -404,6 +404,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the countdown so it cannot fire onCountdownFinish and open P4 after
                     // the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -474,6 +474,8 @@ public class M5 extends AppCompatActivity {
                     // Makes the countdown that is still running stop on its next tick, so it
                     // cannot open the next exercise after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -539,6 +539,8 @@ public class M7 extends AppCompatActivity {
                     // This activity is not finished here. Marking the countdown canceled keeps its
                     // timer from running out in the background and starting P8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

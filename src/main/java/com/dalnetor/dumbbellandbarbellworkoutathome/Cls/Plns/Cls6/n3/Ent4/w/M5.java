@@ -549,6 +549,8 @@ public class M5 extends AppCompatActivity {
 
 					// This stops the running countdown, so its finish does not also open P6.
 					isCanceled = true;
+						dialog.dismiss();
+						finish();
 				}
 			});
 

@@ -515,6 +515,8 @@ public class P14 extends AppCompatActivity {
                     // Stops the countdown on its next tick, so it cannot move on to M14 after the
                     // user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -368,6 +368,8 @@ public class M1 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so it cannot finish later and
                     // open P2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonCo.setOnClickListener(new View.OnClickListener() {

@@ -427,6 +427,8 @@ public class M3 extends AppCompatActivity {
                     // Stops this screen's countdown so it no longer advances to P4 in the
                     // background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

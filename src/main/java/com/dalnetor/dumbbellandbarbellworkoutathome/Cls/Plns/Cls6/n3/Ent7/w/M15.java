@@ -453,6 +453,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick. This activity is not finished
                     // here.
                     isCanceled = true;
+                    dialogCerrarRutina.dismiss();
+                    finish();
                 }
             });
 

@@ -539,6 +539,8 @@ public class M3 extends AppCompatActivity {
                     // Makes any running countdown cancel itself on its next tick, so it cannot
                     // reach onCountdownFinish and open the next exercise behind the new screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // Der Button schließt den Dialog

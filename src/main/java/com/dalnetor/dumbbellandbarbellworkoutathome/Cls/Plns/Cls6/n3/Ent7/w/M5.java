@@ -465,6 +465,8 @@ public class M5 extends AppCompatActivity{
                     // Stops the running countdown on its next tick so it cannot reach onFinish
                     // after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

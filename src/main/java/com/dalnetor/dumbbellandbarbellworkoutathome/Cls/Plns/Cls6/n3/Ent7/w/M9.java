@@ -465,6 +465,8 @@ public class M9 extends AppCompatActivity {
                     // Stops the countdown on its next tick so onCountdownFinish does not fire
                     // after the user chose to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -385,6 +385,8 @@ public class M1 extends AppCompatActivity {
                     // Cancelling makes any running timer stop on its next tick, so it cannot open
                     // P2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             button3.setOnClickListener(new View.OnClickListener() {

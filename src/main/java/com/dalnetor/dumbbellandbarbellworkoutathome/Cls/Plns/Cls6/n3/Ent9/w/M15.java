@@ -394,6 +394,8 @@ public class M15 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it no longer drives this screen
                     // after the user leaves.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {

@@ -460,6 +460,8 @@ public class M3 extends AppCompatActivity {
                     // Stops the exercise timer on its next tick, so it cannot later open P4 on top
                     // of the class screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

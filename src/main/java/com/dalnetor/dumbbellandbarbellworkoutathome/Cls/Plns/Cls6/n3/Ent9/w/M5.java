@@ -556,6 +556,8 @@ public class M5 extends AppCompatActivity {
                     // its next tick.
                     isCanceled = true;
 
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

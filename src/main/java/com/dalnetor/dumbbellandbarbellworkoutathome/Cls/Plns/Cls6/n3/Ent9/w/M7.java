@@ -490,6 +490,8 @@ public class M7 extends AppCompatActivity {
                     }
                 // Stops the timer so it cannot move on to P8 after the user has chosen to leave.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
         });
 
